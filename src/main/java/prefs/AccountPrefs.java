@@ -81,4 +81,17 @@ public class AccountPrefs {
     public void setAutoStartPending(boolean pending) {
         prefs.edit().putBoolean(KEY_AUTO_START_PENDING, pending).apply();
     }
+
+    private static final String KEY_SETUP_PROMPT_ENABLED = "setup_prompt_enabled";
+    private static final String KEY_GMAIL_AUTH_PENDING = "gmail_auth_pending";
+
+    /** Whether the account setup asks for its confirmation (an OAuth sign-in, confirmed by its provider, turns it off). */
+    public void setPromptEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_SETUP_PROMPT_ENABLED, enabled).apply();
+    }
+
+    /** Whether a Gmail sign-in was begun and not finished yet. */
+    public void setGmailAuthPending(boolean pending) {
+        prefs.edit().putBoolean(KEY_GMAIL_AUTH_PENDING, pending).apply();
+    }
 }

@@ -25,6 +25,25 @@ public class ToastUtils {
         com.velberia.emailcommon.utility.Utility.showToast(text, duration);
     }
 
+    /** Whether the failure is the system's web view failing (none installed, or its package not loading). */
+    public static boolean isWebViewError(Context context, Throwable throwable) {
+        for (Throwable t = throwable; t != null; t = t.getCause()) {
+            String message = t.getMessage();
+            if (t.getClass().getName().contains("WebView") || (message != null && message.contains("WebView"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Shows or hides the screen's view of the id (View.VISIBLE, INVISIBLE or GONE); none there, nothing changes. */
+    public static void setViewVisibility(Activity activity, int id, int visibility) {
+        View view = activity == null ? null : activity.findViewById(id);
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
     public static void showToastRes(int resId) {
         com.velberia.emailcommon.utility.Utility.showToast(resId);
     }

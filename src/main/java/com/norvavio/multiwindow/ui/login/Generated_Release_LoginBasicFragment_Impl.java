@@ -28,125 +28,125 @@ public final class Generated_Release_LoginBasicFragment_Impl implements OnReleas
 
             // The callback has to run before the assignment, since afterwards the view can no
             // longer be reached through the fragment.
-            if (callback != null && obj.mEmailView != null) {
-                callback.onPreRelease(obj.mEmailView);
+            if (callback != null && obj.emailView != null) {
+                callback.onPreRelease(obj.emailView);
             }
-            obj.mEmailView = null;
+            obj.emailView = null;
 
-            if (callback != null && obj.mPasswordView != null) {
-                callback.onPreRelease(obj.mPasswordView);
+            if (callback != null && obj.passwordView != null) {
+                callback.onPreRelease(obj.passwordView);
             }
-            obj.mPasswordView = null;
+            obj.passwordView = null;
 
-            if (callback != null && obj.mNextButton != null) {
-                callback.onPreRelease(obj.mNextButton);
+            if (callback != null && obj.nextButton != null) {
+                callback.onPreRelease(obj.nextButton);
             }
-            obj.mNextButton = null;
+            obj.nextButton = null;
 
-            if (callback != null && obj.mDividerLine != null) {
-                callback.onPreRelease(obj.mDividerLine);
+            if (callback != null && obj.dividerLine != null) {
+                callback.onPreRelease(obj.dividerLine);
             }
-            obj.mDividerLine = null;
+            obj.dividerLine = null;
 
-            if (callback != null && obj.mPasswordContainer != null) {
-                callback.onPreRelease(obj.mPasswordContainer);
+            if (callback != null && obj.passwordContainer != null) {
+                callback.onPreRelease(obj.passwordContainer);
             }
-            obj.mPasswordContainer = null;
+            obj.passwordContainer = null;
 
-            if (callback != null && obj.mGmailNotify != null) {
-                callback.onPreRelease(obj.mGmailNotify);
+            if (callback != null && obj.gmailNotify != null) {
+                callback.onPreRelease(obj.gmailNotify);
             }
-            obj.mGmailNotify = null;
+            obj.gmailNotify = null;
 
-            if (callback != null && obj.mMiMailLoginHelp != null) {
-                callback.onPreRelease(obj.mMiMailLoginHelp);
+            if (callback != null && obj.miMailLoginHelp != null) {
+                callback.onPreRelease(obj.miMailLoginHelp);
             }
-            obj.mMiMailLoginHelp = null;
+            obj.miMailLoginHelp = null;
 
-            if (callback != null && obj.mAccountClearBtn != null) {
-                callback.onPreRelease(obj.mAccountClearBtn);
+            if (callback != null && obj.accountClear != null) {
+                callback.onPreRelease(obj.accountClear);
             }
-            obj.mAccountClearBtn = null;
+            obj.accountClear = null;
 
-            if (callback != null && obj.mShowPasswordImageButton != null) {
-                callback.onPreRelease(obj.mShowPasswordImageButton);
+            if (callback != null && obj.passwordShow != null) {
+                callback.onPreRelease(obj.passwordShow);
             }
-            obj.mShowPasswordImageButton = null;
+            obj.passwordShow = null;
 
-            if (callback != null && obj.mPwdClearView != null) {
-                callback.onPreRelease(obj.mPwdClearView);
+            if (callback != null && obj.passwordClear != null) {
+                callback.onPreRelease(obj.passwordClear);
             }
-            obj.mPwdClearView = null;
+            obj.passwordClear = null;
 
-            if (callback != null && obj.mLoginTip != null) {
-                callback.onPreRelease(obj.mLoginTip);
+            if (callback != null && obj.loginTip != null) {
+                callback.onPreRelease(obj.loginTip);
             }
-            obj.mLoginTip = null;
+            obj.loginTip = null;
 
-            if (callback != null && obj.accountTypeUi != null) {
-                callback.onPreRelease(obj.accountTypeUi);
+            if (callback != null && obj.protocolSelector != null) {
+                callback.onPreRelease(obj.protocolSelector);
             }
-            obj.accountTypeUi = null;
+            obj.protocolSelector = null;
 
-            if (callback != null && obj.accountTypeUiTxt != null) {
-                callback.onPreRelease(obj.accountTypeUiTxt);
+            if (callback != null && obj.protocolLabel != null) {
+                callback.onPreRelease(obj.protocolLabel);
             }
-            obj.accountTypeUiTxt = null;
+            obj.protocolLabel = null;
 
-            if (callback != null && obj.accountType != null) {
-                callback.onPreRelease(obj.accountType);
+            if (callback != null && obj.protocolSpinner != null) {
+                callback.onPreRelease(obj.protocolSpinner);
             }
-            obj.accountType = null;
+            obj.protocolSpinner = null;
 
-            if (callback != null && obj.mGetQQVerifyCode != null) {
-                callback.onPreRelease(obj.mGetQQVerifyCode);
+            if (callback != null && obj.qqHelpLink != null) {
+                callback.onPreRelease(obj.qqHelpLink);
             }
-            obj.mGetQQVerifyCode = null;
+            obj.qqHelpLink = null;
 
-            if (callback != null && obj.ll_qq_help != null) {
-                callback.onPreRelease(obj.ll_qq_help);
+            if (callback != null && obj.qqHelpContainer != null) {
+                callback.onPreRelease(obj.qqHelpContainer);
             }
-            obj.ll_qq_help = null;
+            obj.qqHelpContainer = null;
 
-            if (callback != null && obj.ll_outlook_tips != null) {
-                callback.onPreRelease(obj.ll_outlook_tips);
+            if (callback != null && obj.outlookTipsContainer != null) {
+                callback.onPreRelease(obj.outlookTipsContainer);
             }
-            obj.ll_outlook_tips = null;
+            obj.outlookTipsContainer = null;
 
-            if (callback != null && obj.iCouldTips != null) {
-                callback.onPreRelease(obj.iCouldTips);
+            if (callback != null && obj.icloudTipsContainer != null) {
+                callback.onPreRelease(obj.icloudTipsContainer);
             }
-            obj.iCouldTips = null;
+            obj.icloudTipsContainer = null;
 
-            if (callback != null && obj.tv_outlook_login_tips != null) {
-                callback.onPreRelease(obj.tv_outlook_login_tips);
+            if (callback != null && obj.outlookLoginTips != null) {
+                callback.onPreRelease(obj.outlookLoginTips);
             }
-            obj.tv_outlook_login_tips = null;
+            obj.outlookLoginTips = null;
 
-            if (callback != null && obj.tv_outlook_login_switch != null) {
-                callback.onPreRelease(obj.tv_outlook_login_switch);
+            if (callback != null && obj.outlookLoginSwitch != null) {
+                callback.onPreRelease(obj.outlookLoginSwitch);
             }
-            obj.tv_outlook_login_switch = null;
+            obj.outlookLoginSwitch = null;
 
-            if (callback != null && obj.tv_manual_setting != null) {
-                callback.onPreRelease(obj.tv_manual_setting);
+            if (callback != null && obj.manualSettingView != null) {
+                callback.onPreRelease(obj.manualSettingView);
             }
-            obj.tv_manual_setting = null;
+            obj.manualSettingView = null;
 
-            if (callback != null && obj.tvIcouldTips != null) {
-                callback.onPreRelease(obj.tvIcouldTips);
+            if (callback != null && obj.icloudLoginTips != null) {
+                callback.onPreRelease(obj.icloudLoginTips);
             }
-            obj.tvIcouldTips = null;
+            obj.icloudLoginTips = null;
 
-            if (callback != null && obj.tvLoginIcloudHelper != null) {
-                callback.onPreRelease(obj.tvLoginIcloudHelper);
+            if (callback != null && obj.howToLoginIcloud != null) {
+                callback.onPreRelease(obj.howToLoginIcloud);
             }
-            obj.tvLoginIcloudHelper = null;
+            obj.howToLoginIcloud = null;
 
-            if (callback != null && obj.mCustomSpinner != null) {
-                callback.onPreRelease(obj.mCustomSpinner);
+            if (callback != null && obj.domainSpinner != null) {
+                callback.onPreRelease(obj.domainSpinner);
             }
-            obj.mCustomSpinner = null;
+            obj.domainSpinner = null;
 
             // The action bar view is released last, matching its place at the end of the getLog
             // list.

@@ -20,10 +20,10 @@ public final class Generated_Release_OAuthAuthenticationFragment_Impl implements
                 Log.d("ReleaseLog", " start release: " + obj.getClass().getSimpleName() + getLog());
             }
 
-            if (callback != null && obj.mProgress != null) {
-                callback.onPreRelease(obj.mProgress);
+            if (callback != null && obj.progressBar != null) {
+                callback.onPreRelease(obj.progressBar);
             }
-            obj.mProgress = null;
+            obj.progressBar = null;
 
             if (callback != null && obj.mActionBarView != null) {
                 callback.onPreRelease(obj.mActionBarView);

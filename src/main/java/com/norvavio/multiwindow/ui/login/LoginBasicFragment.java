@@ -39,10 +39,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavDestination;
 
-import accountlist.AccountsViewModel;
+import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 
-import checkresults.AccountCheckResult;
-import checkresults.DomainResult;
+import com.norvavio.multiwindow.ui.login.controller.AccountLoginResultBean;
+import com.norvavio.multiwindow.ui.login.controller.GetDomainSetupData;
 
 import com.android.email.R;
 import com.email.sdk.mail.AccountInfo2;
@@ -65,7 +65,7 @@ import com.velberia.mailstat.EventId;
 import com.velberia.special.GmailHandle;
 import com.velberia.special.OauthInfo;
 import com.norvavio.multiwindow.main.viewmode.ShareData;
-import com.norvavio.multiwindow.ui.AccountBaseFragment;
+import com.norvavio.multiwindow.ui.BaseFragmentWithBundle;
 import com.norvavio.multiwindow.ui.BaseFragment;
 import com.norvavio.multiwindow.ui.login.dialog.MultiThreadErrorDialogFragment;
 import com.norvavio.multiwindow.ui.login.setup.AccountSetupHelperFragment;
@@ -73,9 +73,8 @@ import com.norvavio.multiwindow.ui.login.setup.PadSetupFragment;
 import com.norvavio.multiwindow.ui.login.setup.SetupDataContainer;
 import com.norvavio.multiwindow.view.PadCustomSpinner;
 
-import dialogs.LoadingProgressDialog;
+import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 
-import display.DisplayConfig;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -86,66 +85,69 @@ import java.util.function.Consumer;
 
 import logging.Logger2;
 
-import loginmodel.AccountCheckViewModel;
-import loginmodel.LoginViewModel;
+import com.norvavio.multiwindow.ui.login.viewmodel.LoginActualMultiConfigViewModel;
+import com.norvavio.multiwindow.ui.login.viewmodel.LoginBasicViewModel;
 
-import loginstat.LoginEvent;
+import com.velberia.email.statistics.event.LoginStatusEvent;
 
-import logtags.LogTags;
 
 import miuix.core.util.n_2;
 
-import navhelper.KeyboardHelper;
-import navhelper.NavArgsFactory;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
+import navoptions.NavArgsFactory;
 
 import com.norvavio.multiwindow.arch.OnFragmentResult;
-import observers.LifecycleBus;
-import observers.ValueObserver;
+import bus.EventBus;
+import com.norvavio.multiwindow.arch.IgnoreNullObserver;
 
 import prefs.AccountPrefs;
 import prefs.LoginFlags;
 
-import setupflow.SetupCallback;
+import account.AccountHelper;
 
-import setuputils.AccountFactory;
+import setuputils.BodyPartHeader;
 import setuputils.DialogFragmentHolder;
-import setuputils.DomainFlags;
-import setuputils.NetCheckDialog;
+import com.velberia.email.activity.setup.DomainHelper;
+import com.velberia.email.activity.setup.NetCheckDialogFragment;
 import setuputils.ProtocolItem;
-import setuputils.SetupErrors;
+import com.velberia.email.activity.setup.LoginServiceErrProm;
 import setuputils.SuggestionAdapter;
-import setuputils.ValidateAccountDialog;
+import com.velberia.email.activity.setup.ValidateAccountInputDialogFragment;
 
-import tasks.ActivityTasks;
 
-import tracking.EventLogger;
+import com.velberia.email.statistics.ExceptionUtils;
 import statistics.StatisticsTracker;
 
 import util.ToastUtils;
 
-import validation.EmailValidator;
+import com.velberia.email.EmailAddressValidator;
+import com.velberia.mail.preferences.MailPrefs;
+import com.velberia.mail.utils.Utils;
+import com.norvavio.multiwindow.utils.BundleUtils;
 
-public class LoginBasicFragment extends AccountBaseFragment implements View.OnClickListener, TextWatcher,
+public class LoginBasicFragment extends BaseFragmentWithBundle implements View.OnClickListener, TextWatcher,
         GmailHandle.OauthCallback, TextView.OnEditorActionListener, SetupDataContainer {
     public static final Boolean TEST_RUNNING_IN_CTS_MODE = Boolean.FALSE;
     TextView qqHelpLink;
     View qqHelpContainer;
     View icloudTipsContainer;
     TextView outlookLoginTips;
+    View outlookTipsContainer;
+    TextView outlookLoginSwitch;
     TextView manualSettingView;
     TextView icloudLoginTips;
     TextView howToLoginIcloud;
     DialogFragmentHolder.Loading loadingDialog;
     ViewTreeObserver.OnGlobalLayoutListener spinnerLayoutListener;
-    private SetupCallback setupCallback;
+    private AccountHelper setupCallback;
     PadCustomSpinner domainSpinner;
     private String domainFlag;
-    private LoadingProgressDialog progressDialog;
+    private WpsProgressDialog progressDialog;
     private boolean qqAuthAllowed;
     private String statisticsKey;
-    private LoginViewModel loginViewModel;
-    private AccountsViewModel accountsViewModel;
-    private AccountCheckViewModel checkViewModel;
+    private LoginBasicViewModel loginViewModel;
+    private ApplicationViewModel accountsViewModel;
+    private LoginActualMultiConfigViewModel checkViewModel;
     private String senderName;
     private ShareData shareData;
     private FragmentManager activityFragmentManager;
@@ -170,7 +172,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     ImageView passwordClear;
     TextView loginTip;
     private AccountInfo accountInfo;
-    private final EmailValidator emailValidator = new EmailValidator();
+    private final EmailAddressValidator emailValidator = new EmailAddressValidator();
     private boolean resumed = false;
     private boolean passwordVisible = false;
     ViewGroup protocolSelector = null;
@@ -187,8 +189,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     private String lastManualDomain = "";
     private boolean protocolChosen = false;
 
-    private void onCancelEvent(MultiThreadErrorDialogFragment.CancelEvent event) {
-        checkViewModel.cancel();
+    private void onCancelEvent(MultiThreadErrorDialogFragment.DismissEvent event) {
+        checkViewModel.cancelLoginAccountTasks();
     }
 
     /**
@@ -211,8 +213,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         }
         // True for an Outlook address, an Exchange flag, or direct login already set in the view
         // model.
-        boolean directLogin = ActionBarUtils.isOutlookAddress(email) || DomainFlags.isExchange(domainFlag)
-                || loginViewModel.isDirectLogin();
+        boolean directLogin = Utils.isOutlookDomainsMail(email) || DomainHelper.isOutlook(domainFlag)
+                || loginViewModel.isOutlookOauthLoginMode();
         if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(email)) {
             nextButton.setEnabled(true);
         } else if (directLogin && passwordContainer.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(email)) {
@@ -229,24 +231,24 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     private void toggleQqAuthMode() {
         String email = getEmailInput();
         String password = getPassword();
-        if (!loginViewModel.isQqOauthMode()) {
+        if (!loginViewModel.getQQAuthCodeLogin()) {
             emailView.requestFocus();
             passwordContainer.setVisibility(View.GONE);
             passwordClear.setVisibility(View.GONE);
-            loginViewModel.setQqOauthMode(true);
+            loginViewModel.setQQAuthCodeLogin(true);
             setQqHelpText(R.string.login_qq_psw);
             nextButton.setText(getResources().getString(R.string.get_oauth_code));
         } else {
             StatisticsTracker.getInstance().track(new PageClickEvent("login", "manualpswd", statisticsKey));
             passwordContainer.setVisibility(View.VISIBLE);
-            loginViewModel.setQqOauthMode(false);
+            loginViewModel.setQQAuthCodeLogin(false);
             setQqHelpText(R.string.help_me_get_qq_auth);
             nextButton.setText(getResources().getString(R.string.contact_list_add_btn));
         }
         // In QQ OAuth mode an email alone is enough, since the code is fetched rather than typed.
         if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(email)) {
             nextButton.setEnabled(true);
-        } else if (loginViewModel.isQqOauthMode() && !TextUtils.isEmpty(email)) {
+        } else if (loginViewModel.getQQAuthCodeLogin() && !TextUtils.isEmpty(email)) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);
@@ -260,7 +262,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     private void onEmailFocusChanged(View view, boolean hasFocus) {
         if (hasFocus) {
             updateAccountClearButton(true);
-            if (DomainFlags.requiresFullAddress(domainFlag)) {
+            if (DomainHelper.isDomainOthers(domainFlag)) {
                 loginViewModel.resetCredentials();
             }
             showKeyboardDelayed();
@@ -273,7 +275,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             }
             if (emailValidator.isValid(getEmailAddress())) {
                 setEmailValid(true);
-                checkViewModel.validateDomain(domain, providerType);
+                checkViewModel.getLoginConfig(domain);
             } else {
                 setEmailValid(false);
             }
@@ -353,11 +355,11 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void onContentClicked(View view) {
-        KeyboardHelper.hideKeyboard(thisActivity);
+        KeyboardUtil.hideSoftInput(thisActivity);
     }
 
     private static void logLoginEvent(String type, String address) {
-        EventLogger.log(type, -48, null, null, address, null, null);
+        ExceptionUtils.convertToJsonAndUpload(type, -48, null, null, address, null, null);
     }
 
     private void onManualSettingClicked(View view) {
@@ -380,7 +382,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
      */
     private CharSequence filterEmailInput(CharSequence source, int start, int end, Spanned dest, int dstart,
             int dend) {
-        if (!source.equals(" ") && (DomainFlags.requiresFullAddress(domainFlag) || !source.toString().contains("@"))) {
+        if (!source.equals(" ") && (DomainHelper.isDomainOthers(domainFlag) || !source.toString().contains("@"))) {
             return null;
         }
         return "";
@@ -425,12 +427,12 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void showEmailKeyboard() {
-        KeyboardHelper.showKeyboard(emailView);
+        KeyboardUtil.showSoftInput(emailView);
     }
 
     private void loadSuggestions(String input) {
-        loginViewModel.fetchSuggestions(input, suggestionAdapter.getItems())
-                .i(getViewLifecycleOwner(), this::onSuggestionsLoaded);
+        loginViewModel.autoEmailAddressPrompt(input, suggestionAdapter.getItems())
+                .observe(getViewLifecycleOwner(), this::onSuggestionsLoaded);
     }
 
     /**
@@ -465,14 +467,14 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     private void checkAccount(String email, boolean fromNextButton) {
         if (fromNextButton) {
             if (domainUnrecognized) {
-                if (checkViewModel.retryCount < 2) {
+                if (checkViewModel.mDomainInvalidCount < 2) {
                     ToastUtils.showToastRes(R.string.account_setup_domain_invalid_toast);
-                    checkViewModel.retryCount++;
+                    checkViewModel.mDomainInvalidCount++;
                 } else {
                     openServerSettings(false);
                 }
                 StatisticsTracker.getInstance()
-                        .track(new LoginEvent("login", "ineffective", getDomain(), EventId.emptyString));
+                        .track(new LoginStatusEvent("login", "ineffective", getDomain(), EventId.emptyString));
                 return;
             }
             trackNextClick();
@@ -480,12 +482,12 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         // onClick ignores the next button while this is true; onAccountChecked clears it when the
         // result arrives.
         checking = true;
-        checkViewModel.checkAccount(loginViewModel.getCheckMode(), accountInfo, email)
-                .a(getViewLifecycleOwner(), checkResult -> onAccountChecked(email, checkResult));
+        checkViewModel.getDuplicateCheckLiveData(loginViewModel.getLoginType(), accountInfo, email)
+                .observe(getViewLifecycleOwner(), checkResult -> onAccountChecked(email, checkResult));
     }
 
     private void openIcloudHelp() {
-        KeyboardHelper.hideKeyboard(emailView);
+        KeyboardUtil.hideSoftInput(emailView);
         String title = getString(R.string.how_to_login_icloud);
         Bundle bundle = new Bundle();
         bundle.putString("url_web", "https://help.example/icloud-help-page/index.html");
@@ -498,8 +500,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         intent.putExtra("email_address", address);
         intent.putExtra("provider", "Gmail");
         intent.putExtra("from_add_account", true);
-        sharedViewModel.forFragment(OAuthAuthenticationFragment.class).setArguments(intent.getExtras());
-        navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.getInstance().build());
+        sharedViewModel.getShareData(OAuthAuthenticationFragment.class).mergeData(intent.getExtras());
+        navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
         Bundle from = new Bundle();
         from.putInt("EXTRA_FROM_KEY", 1);
         registerFragmentResult(R.id.oauth_login, new OnFragmentResult() {
@@ -523,7 +525,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         protocolSpinner.setAdapter(protocolAdapter);
         // -1 means no protocol was chosen before. A saved position is replayed with protocolChosen
         // already true so the guard in onProtocolSelected lets it through.
-        int selectedProtocol = loginViewModel.getSelectedProtocol();
+        int selectedProtocol = loginViewModel.getSelectLoginAccountTypeIndex();
         if (selectedProtocol != -1) {
             protocolChosen = true;
             onProtocolSelected(selectedProtocol);
@@ -551,7 +553,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             manualSetupPending = true;
             lastManualDomain = domain;
             showProgressDialog();
-            checkViewModel.validateDomain(domain, providerType);
+            checkViewModel.getLoginConfig(domain);
         } else {
             openServerSettings(false);
         }
@@ -564,10 +566,10 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         if (qqHelpContainer == null) {
             return;
         }
-        // Provider codes are used as returned by DomainFlags.classifyInput. Code 40 returns early,
+        // Provider codes are used as returned by DomainHelper.getMailType. Code 40 returns early,
         // so updateLoginButton is skipped for it.
-        int provider = DomainFlags.classifyInput(getEmailAddress());
-        if (provider != 43 && DomainFlags.requiresFullAddress(domainFlag)) {
+        int provider = DomainHelper.getMailType(getEmailAddress());
+        if (provider != 43 && DomainHelper.isDomainOthers(domainFlag)) {
             qqHelpContainer.setVisibility(View.GONE);
         }
         if (provider == 40) {
@@ -579,7 +581,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         } else if (provider == 42) {
             // For 42, the QQ layout is used only when the stored preference asks for it; otherwise
             // the plain password layout.
-            if (AccountPrefs.getInstance(thisActivity.getApplication()).isLoginPreferred()) {
+            if (MailPrefs.get(thisActivity.getApplication()).getNtesAutoLoginSwitch()) {
                 showQqUi(false);
             } else {
                 showPasswordUi(provider);
@@ -622,8 +624,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 String password = getPassword();
                 // OAuth-IMAP and custom-provider addresses always use type 2. Other addresses use
                 // 2 or the chosen spinner type, unless an Exchange flag keeps the initial 0.
-                if (!ActionBarUtils.isOauthImapAddress(email) && !DomainFlags.isCustomProvider(email)) {
-                    if (!DomainFlags.isExchange(domainFlag) && !"EXCHANGE".equals(domainFlag)) {
+                if (!Utils.isQQDomainsMail(email) && !DomainHelper.isContainNetEase2(email)) {
+                    if (!DomainHelper.isOutlook(domainFlag) && !"EXCHANGE".equals(domainFlag)) {
                         if (protocolSpinner == null) {
                             accountType = 2;
                         } else {
@@ -639,8 +641,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 }
                 // When saveAccount returns false, the typed credentials are stored in SetupData so
                 // the server settings page can prefill them.
-                if (checkViewModel.saveAccount(email, password, accountType, currentAccountInfo, fallbackAccountInfo,
-                        getSetupData().getMode(), null, DomainFlags.getAccountTypeCode(domainFlag), false)) {
+                if (checkViewModel.loginAccount(email, password, accountType, currentAccountInfo, fallbackAccountInfo,
+                        getSetupData().getFlowMode(), null, DomainHelper.getDomainType(domainFlag), false)) {
                     if (!isCheckingDialogShown()) {
                         showCheckingDialog();
                     }
@@ -649,15 +651,16 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                     getSetupData().setPassword(password);
                     openServerSettings(true);
                 }
-            } else if (ActionBarUtils.isOauthAddress(email) && currentVisibility != View.VISIBLE) {
-                if (ActionBarUtils.isGmailAddress(email)) {
+            } else if ((Utils.isGmail(email) || Utils.isOutlookDomainsMail(email) || Utils.isQQDomainsMail(email)
+                    || Utils.isNTESDomainsMail(email)) && currentVisibility != View.VISIBLE) {
+                if (ActionBarUtils.isGmailAccount(email)) {
                     startGmailOauth(email);
-                } else if (ActionBarUtils.isOutlookAddress(email)) {
+                } else if (Utils.isOutlookDomainsMail(email)) {
                     startOutlookOauth(email);
-                } else if (ActionBarUtils.isOauthImapAddress(email)) {
+                } else if (Utils.isQQDomainsMail(email)) {
                     startOauthLogin(this, email);
                 } else {
-                    startProviderOauth(thisActivity, email, loginViewModel.getCheckMode());
+                    startProviderOauth(thisActivity, email, loginViewModel.getLoginType());
                 }
             } else {
                 openServerSettings(true);
@@ -680,11 +683,11 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         emailView.setThreshold(threshold);
     }
 
-    private void onDomainResult(DomainResult result) {
+    private void onDomainResult(GetDomainSetupData result) {
         String lastChecked = result.getDomain();
-        AccountInfo2 provider = result.getProvider();
-        AccountInfo2 fallback = result.getFallbackProvider();
-        domainUnrecognized = result.isUnrecognized();
+        AccountInfo2 provider = AccountHelper.toAccountInfo(result.getProvider());
+        AccountInfo2 fallback = AccountHelper.toAccountInfo(result.getDefaultProvider());
+        domainUnrecognized = result.getDomainInvalid();
         // Results for a domain other than the one currently typed are stale and are ignored; the
         // comparison is case-insensitive.
         if (lastChecked.equalsIgnoreCase(getDomain())) {
@@ -711,7 +714,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             // from the prefilled account info first, then from the chosen spinner item; -1 picks
             // the head of the chain.
             if (loadingDialog != null && loadingDialog.getDialog() != null && loadingDialog.getDialog().isShowing()) {
-                loadingDialog.E();
+                loadingDialog.dismissAllowingStateLoss();
                 currentAccountInfo = findAccountInfo(accountInfo != null ? getProtocolType(accountInfo.protocol)
                         : protocolChosen ? ((Integer) ((ProtocolItem) protocolSpinner.getSelectedItem()).type).intValue()
                         : -1);
@@ -754,7 +757,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         if (!protocolChosen) {
             return;
         }
-        loginViewModel.setSelectedProtocol(position);
+        loginViewModel.setSelectLoginAccountTypeIndex(position);
         ProtocolItem item = protocolAdapter.getItem(position);
         recommendProtocol = item.label.equals(getString(R.string.recommend_protocal));
         protocolLabel.setText(item.label);
@@ -779,31 +782,31 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private String getDomain() {
-        if (DomainFlags.requiresFullAddress(domainFlag)) {
+        if (DomainHelper.isDomainOthers(domainFlag)) {
             try {
                 return getEmailInput().split("@")[1].trim();
             } catch (Exception e) {
                 return "";
             }
         }
-        return DomainFlags.getDomainSuffix(domainFlag);
+        return DomainHelper.getDomainNoAt(domainFlag);
     }
 
     private void onNextClicked() {
-        ActionBarUtils.setLoginStarted(getContext(), true);
+        LoginFlags.getInstance(getContext()).setLoginStarted(true);
         hideKeyboards();
         if (!NetworkUtils.isNetworkAvailable()) {
-            NetCheckDialog dialog = NetCheckDialog.newInstance();
+            NetCheckDialogFragment dialog = NetCheckDialogFragment.newInstance();
             FragmentTransaction transaction = activityFragmentManager.beginTransaction();
             transaction.add(dialog, "NetCheckDialogFragment");
-            transaction.j();
+            transaction.commitAllowingStateLoss();
             return;
         }
         // The address is lowercased before normalizing. The watcher is removed while the rewritten
         // text is set, so afterTextChanged does not rerun the provider UI or reset credentials.
         String input = getEmailInput().toLowerCase();
-        if (ActionBarUtils.needsNormalize(input)) {
-            String normalized = ActionBarUtils.normalizeAddress(input);
+        if (!input.equals(com.email.sdk.utils.Utility.INSTANCE.normalizeEmail(input))) {
+            String normalized = com.email.sdk.utils.Utility.INSTANCE.normalizeEmail(input);
             emailView.removeTextChangedListener(this);
             emailView.setText(normalized);
             emailView.setSelection(normalized.length());
@@ -816,7 +819,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         }
         String email = getEmailInput();
         String domain;
-        if (DomainFlags.requiresFullAddress(domainFlag)) {
+        if (DomainHelper.isDomainOthers(domainFlag)) {
             String[] parts = email.split("@");
             if (parts.length > 1) {
                 domain = parts[1].trim();
@@ -825,25 +828,25 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             }
         } else {
             email = email + domainFlag;
-            domain = DomainFlags.getDomainSuffix(domainFlag);
+            domain = DomainHelper.getDomainNoAt(domainFlag);
         }
         // A new domain clears the unrecognized state and the retry counter used by checkAccount.
-        if (!domain.equals(checkViewModel.getLastDomain())) {
+        if (!domain.equals(checkViewModel.getLastCheckDomain())) {
             domainUnrecognized = false;
-            checkViewModel.retryCount = 0;
-            checkViewModel.setLastDomain(domain);
+            checkViewModel.mDomainInvalidCount = 0;
+            checkViewModel.setLastCheckDomain(domain);
         }
-        if (ToastUtils.matchesTrackedDomain(email)) {
+        if (DomainHelper.isHotDomain(email)) {
             LoginFlags.getInstance(thisActivity).setEnabled(true);
         }
         // Both domain branches do the same thing. The account check runs directly only when the
         // domain was already resolved.
         if (shouldCheckDomain(domain)) {
             showLoadingDialog();
-            checkViewModel.validateDomain(domain, providerType);
+            checkViewModel.getLoginConfig(domain);
         } else if (needsDomainCheck()) {
             showLoadingDialog();
-            checkViewModel.validateDomain(domain, providerType);
+            checkViewModel.getLoginConfig(domain);
         } else {
             checkAccount(email, true);
         }
@@ -855,7 +858,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
 
     private String getEmailAddress() {
         String input = getEmailInput();
-        return !DomainFlags.requiresFullAddress(domainFlag) ? input + domainFlag : input;
+        return !DomainHelper.isDomainOthers(domainFlag) ? input + domainFlag : input;
     }
 
     private AccountInfo2 findAccountInfo(int accountType) {
@@ -921,7 +924,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void updateTitle() {
-        setTitle(getString(R.string.account_login_type_title, loginViewModel.getProviderName()));
+        setTitle(getString(R.string.account_login_type_title, loginViewModel.getTitleExtraRes()));
     }
 
     /**
@@ -932,8 +935,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         String address = getEmailAddress();
         String input = getEmailInput();
         String password = getPassword();
-        if ((!DomainFlags.isQqAddress(input) && !DomainFlags.isCustomProvider(input) && !DomainFlags.isQq(domainFlag)
-                && !DomainFlags.isCustomProvider(domainFlag) && !loginViewModel.isQqOauthMode()
+        if ((!DomainHelper.isContainQQ2(input) && !DomainHelper.isContainNetEase2(input) && !DomainHelper.isContainQQ2(domainFlag)
+                && !DomainHelper.isContainNetEase2(domainFlag) && !loginViewModel.getQQAuthCodeLogin()
                 || provider != 43 && provider != 42) && provider != 41 && provider != 45) {
             passwordContainer.setVisibility(View.VISIBLE);
             boolean byExchange = "EXCHANGE".equals(domainFlag);
@@ -941,18 +944,18 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 protocolSelector.setVisibility(byExchange ? View.GONE : View.VISIBLE);
             }
             nextButton.setText(R.string.contact_list_add_btn);
-            loginViewModel.setQqOauthMode(false);
+            loginViewModel.setQQAuthCodeLogin(false);
         }
         dividerLine.setVisibility(View.GONE);
         gmailNotify.setVisibility(View.GONE);
-        if (fromEmailChange && DomainFlags.requiresFullAddress(domainFlag)) {
+        if (fromEmailChange && DomainHelper.isDomainOthers(domainFlag)) {
             loginViewModel.resetCredentials();
-            loginViewModel.updateEmail(address);
+            loginViewModel.requestPrompt(address);
         }
         // Empty input always disables next. Provider 42/43 in QQ OAuth mode, and 41 with the
         // password hidden, enable it without a password; every other case needs one.
         if (!TextUtils.isEmpty(input)) {
-            if ((provider != 43 && provider != 42 || !loginViewModel.isQqOauthMode())
+            if ((provider != 43 && provider != 42 || !loginViewModel.getQQAuthCodeLogin())
                     && (provider != 41 || !loginViewModel.isPasswordHidden())) {
                 nextButton.setEnabled(!TextUtils.isEmpty(password));
             } else {
@@ -962,12 +965,12 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             nextButton.setEnabled(false);
         }
         // The protocol selector is usable only once the address has a domain part.
-        setProtocolSelectorEnabled(!TextUtils.isEmpty(ActionBarUtils.getDomainPart(address)));
+        setProtocolSelectorEnabled(!TextUtils.isEmpty(com.android.email.utils.AccountUtils.INSTANCE.parseDomain(address, false)));
     }
 
     private void hideKeyboards() {
-        KeyboardHelper.hideKeyboard(emailView);
-        KeyboardHelper.hideKeyboard(passwordView);
+        KeyboardUtil.hideSoftInput(emailView);
+        KeyboardUtil.hideSoftInput(passwordView);
     }
 
     /**
@@ -989,7 +992,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void observeDomainSuggestions() {
-        loginViewModel.getDomains().i(getViewLifecycleOwner(), this::onDomainsLoaded);
+        loginViewModel.getAutoDomainPromptLiveData().observe(getViewLifecycleOwner(), this::onDomainsLoaded);
     }
 
     /**
@@ -1008,9 +1011,24 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         MailServiceProxy.instance.setLastProtocol(protocol);
     }
 
+    /** The part of the text becomes a link to the url. */
+    private static void setUrlSpan(SpannableString text, String part, String url) {
+        int start = text.toString().indexOf(part);
+        if (start >= 0) {
+            text.setSpan(new android.text.style.URLSpan(url), start, start + part.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    /** The WPS check's failure as the program's exception, which the page's error handling takes. */
+    private static MessagingException toProgramException(com.velberia.emailcommon.mail.MessagingException e) {
+        return e == null || e instanceof MessagingException ? (MessagingException) e
+                : new MessagingException(e.getExceptionType(), e.getMessage());
+    }
+
     private void setLinkText(TextView view, int textRes, int colorRes) {
         view.setText(textRes);
-        view.setTextColor(ContextCompat.c(getContext(), colorRes));
+        view.setTextColor(ContextCompat.getColor(getContext(), colorRes));
         view.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
@@ -1035,7 +1053,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void observeDomainResults(int type) {
-        checkViewModel.getDomainResults().i(getViewLifecycleOwner(), this::onDomainResult);
+        checkViewModel.getLoginDomainLiveData().observe(getViewLifecycleOwner(), this::onDomainResult);
     }
 
     private void showGmailUi(boolean clearPassword) {
@@ -1066,11 +1084,11 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         } else {
             nextButton.setEnabled(true);
         }
-        loginViewModel.setOauthMode(false);
+        loginViewModel.setAuthorEmail(false);
     }
 
     private void observeAccounts() {
-        accountsViewModel.getAccounts().i(getViewLifecycleOwner(), this::onAccountsLoaded);
+        accountsViewModel.getAccounts().observe(getViewLifecycleOwner(), this::onAccountsLoaded);
     }
 
     private void showIcloudUi() {
@@ -1082,7 +1100,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             protocolSelector.setVisibility(View.GONE);
         }
         SpannableString tips = new SpannableString(getString(R.string.icloud_login_tips));
-        ActionBarUtils.setUrlSpan(tips, getString(R.string.icloud_login_tips_url_part),
+        setUrlSpan(tips, getString(R.string.icloud_login_tips_url_part),
                 getString(R.string.icloud_official_url));
         icloudLoginTips.setText(tips);
         icloudLoginTips.setMovementMethod(new LinkMovementMethod());
@@ -1091,31 +1109,31 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void observeCheckResults() {
-        checkViewModel.getCheckResults().i(getViewLifecycleOwner(), new ValueObserver<AccountCheckResult>() {
+        checkViewModel.getLoginAccountLiveData().observe(getViewLifecycleOwner(), new IgnoreNullObserver<AccountLoginResultBean>() {
             @Override
-            protected void onValue(AccountCheckResult result) {
-                onAccountError(result.getSetupData(), result.getException(), result.getErrorInfo());
+            protected void onChagned(AccountLoginResultBean result) {
+                onAccountError(AccountHelper.toSdkSetupData(result.getSetup()), toProgramException(result.getResult()), result.getBean());
             }
         });
-        LifecycleBus.getInstance().observe(getViewLifecycleOwner(), MultiThreadErrorDialogFragment.ResultEvent.class)
+        EventBus.getInstance().observe(getViewLifecycleOwner(), MultiThreadErrorDialogFragment.ErrorActionEvent.class)
                 .subscribe(this::onResultEvent);
-        LifecycleBus.getInstance()
-                .observe(getViewLifecycleOwner(), MultiThreadErrorDialogFragment.ManualSetupEvent.class)
+        EventBus.getInstance()
+                .observe(getViewLifecycleOwner(), MultiThreadErrorDialogFragment.AutoDiscoverEvent.class)
                 .subscribe(this::onManualSetupEvent);
-        LifecycleBus.getInstance().observe(getViewLifecycleOwner(), MultiThreadErrorDialogFragment.CancelEvent.class)
+        EventBus.getInstance().observe(getViewLifecycleOwner(), MultiThreadErrorDialogFragment.DismissEvent.class)
                 .subscribe(this::onCancelEvent);
     }
 
     private void showPasswordUi(int provider) {
-        passwordView.setHint(Utilities.instance.usesAuthCode(getDomain())
+        passwordView.setHint((DomainHelper.isContainNetEase2(getDomain()) || DomainHelper.isContainQQ2(getDomain()))
                 ? R.string.account_setup_basics_password_label_authcode
                 : R.string.account_setup_basics_password_label);
         qqHelpContainer.setVisibility(View.GONE);
         icloudTipsContainer.setVisibility(View.GONE);
-        loginViewModel.setOauthMode(false);
+        loginViewModel.setAuthorEmail(false);
         // Making the container visible first ensures togglePasswordContainer takes its hiding
         // branch, so this provider always starts with the password hidden.
-        if (provider == 41 && !loginViewModel.isDirectLogin()) {
+        if (provider == 41 && !loginViewModel.isOutlookOauthLoginMode()) {
             passwordContainer.setVisibility(View.VISIBLE);
             if (protocolSelector != null) {
                 protocolSelector.setVisibility(View.GONE);
@@ -1128,7 +1146,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void initOauthMode() {
-        if (loginViewModel.isOauthDefault()) {
+        if (loginViewModel.getNetsAuthCodeLogin()) {
             passwordContainer.setVisibility(View.GONE);
             passwordClear.setVisibility(View.GONE);
             setQqHelpText(R.string.login_qq_psw);
@@ -1171,17 +1189,17 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             passwordContainer.setVisibility(View.VISIBLE);
             setQqHelpText(R.string.disallow_qq_auth_how_get_auth_code);
             nextButton.setText(R.string.contact_list_add_btn);
-            loginViewModel.setQqOauthMode(false);
+            loginViewModel.setQQAuthCodeLogin(false);
         } else if (!loginViewModel.isQqOauthSkipped() && !loginViewModel.isQqManualMode()) {
             passwordContainer.setVisibility(View.GONE);
             passwordClear.setVisibility(View.GONE);
-            loginViewModel.setQqOauthMode(true);
+            loginViewModel.setQQAuthCodeLogin(true);
             setQqHelpText(R.string.login_qq_psw);
             nextButton.setText(getResources().getString(R.string.get_oauth_code));
         } else if (loginViewModel.isQqManualMode()) {
             passwordContainer.setVisibility(View.VISIBLE);
             nextButton.setText(R.string.contact_list_add_btn);
-            loginViewModel.setQqOauthMode(false);
+            loginViewModel.setQQAuthCodeLogin(false);
             setQqHelpText(R.string.help_me_get_qq_auth);
         }
         if (protocolSelector != null) {
@@ -1189,13 +1207,13 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         }
         passwordView.setHint(R.string.qq_pwd_or_qq_auth_code);
         qqHelpContainer.setVisibility(View.VISIBLE);
-        loginViewModel.setOauthMode(true);
+        loginViewModel.setAuthorEmail(true);
         outlookLoginTips.setVisibility(View.GONE);
         icloudTipsContainer.setVisibility(View.GONE);
     }
 
     private void observeSenderName() {
-        loginViewModel.getSenderName().i(getViewLifecycleOwner(), this::onSenderNameLoaded);
+        loginViewModel.getOwnerLookup().observe(getViewLifecycleOwner(), this::onSenderNameLoaded);
     }
 
     /**
@@ -1203,9 +1221,9 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
      */
     private void initQqMode() {
         if (!qqAuthAllowed) {
-            loginViewModel.setQqOauthMode(false);
+            loginViewModel.setQQAuthCodeLogin(false);
         }
-        if (loginViewModel.isQqOauthMode()) {
+        if (loginViewModel.getQQAuthCodeLogin()) {
             passwordContainer.setVisibility(View.GONE);
             passwordClear.setVisibility(View.GONE);
             setQqHelpText(R.string.login_qq_psw);
@@ -1240,7 +1258,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
 
     private void updateLoginTip() {
         if (loginTip != null) {
-            if (thisActivity != null && DomainFlags.isMultiWindowHintDomain(domainFlag)
+            if (thisActivity != null && DomainHelper.shouldShowLoginTips(domainFlag)
                     && !thisActivity.isInMultiWindowMode()) {
                 loginTip.setVisibility(View.VISIBLE);
             } else {
@@ -1254,7 +1272,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
      * is added, because setText("") below fires afterTextChanged.
      */
     private void initViews(Bundle savedInstanceState) {
-        qqAuthAllowed = AccountPrefs.getInstance(getApplicationContext()).isQqAuthAllowed();
+        qqAuthAllowed = MailPrefs.get(getApplicationContext()).getQQAutoLoginSwitch();
         activityFragmentManager = thisActivity.getSupportFragmentManager();
         findViewById(miuix.waterbox.R.id.content).setOnClickListener(this::onContentClicked);
         passwordClear = (ImageView) findViewById(R.id.pwd_clear);
@@ -1266,6 +1284,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         qqHelpLink.setOnClickListener(this);
         domainSpinner = (PadCustomSpinner) findViewById(R.id.custom_spinner);
         outlookLoginTips = (TextView) findViewById(R.id.tv_outlook_login_tips);
+        outlookTipsContainer = findViewById(R.id.ll_outlook_tips);
+        outlookLoginSwitch = (TextView) findViewById(R.id.tv_outlook_login_switch);
         manualSettingView = (TextView) findViewById(R.id.manual_setting);
         icloudTipsContainer = findViewById(R.id.ll_icould_tips);
         if ("others".equals(domainFlag) || "EXCHANGE".equals(domainFlag)) {
@@ -1273,19 +1293,20 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             manualSettingView.setOnClickListener(this::onManualSettingClicked);
         }
         accountClear = (ImageView) findViewById(R.id.account_clear);
-        providerType = getIntArg("provider_type", 0);
-        loginViewModel.setProviderType(providerType);
+        providerType = getIntExtra("provider_type", 0);
+        checkViewModel.initGetDomainTask(providerType);
+        loginViewModel.setLoginType(providerType);
         updateTitle();
         observeDomainResults(providerType);
         setProtocolSelectorEnabled(false);
-        if (DomainFlags.requiresFullAddress(domainFlag)) {
+        if (DomainHelper.isDomainOthers(domainFlag)) {
             domainSpinner.setViewVisible(false);
         } else {
             domainSpinner.setText(domainFlag);
             domainSpinner.setViewVisible(true);
             // With a fixed domain, the lookup starts right away so a result can arrive before the
             // user presses next.
-            checkViewModel.validateDomain(DomainFlags.getDomainSuffix(domainFlag), providerType);
+            checkViewModel.getLoginConfig(DomainHelper.getDomainNoAt(domainFlag));
         }
         StatisticsTracker.getInstance().track(new PageViewEvent("login", statisticsKey));
         observeDomainSuggestions();
@@ -1297,13 +1318,13 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         passwordClear.setOnClickListener(this::onPasswordClearClicked);
         passwordView.setTypeface(emailView.getTypeface());
         passwordView.setOnFocusChangeListener(this::onPasswordFocusChanged);
-        if (ToastUtils.isRtl(passwordView)) {
+        if (ToastUtils.isLayoutRtl(getContext())) {
             passwordView.setGravity(8388629);
         } else {
             passwordView.setGravity(8388627);
         }
         nextButton = (Button) findViewById(R.id.next);
-        if (n_2.q(thisActivity) && DisplayConfig.isNavigationBarShown()) {
+        if (n_2.l(thisActivity) > 0) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) nextButton.getLayoutParams();
             layoutParams.bottomMargin = (int) (n_2.l(thisActivity)
                     + getResources().getDimension(R.dimen.miuix_theme_container_margin_bottom));
@@ -1331,7 +1352,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         if (savedInstanceState == null) {
             emailView.requestFocus();
         }
-        KeyboardHelper.showKeyboard(emailView);
+        KeyboardUtil.showSoftInput(emailView);
         passwordWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -1356,7 +1377,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         passwordShow = (ImageView) findViewById(R.id.account_password_show);
         passwordVisible = false;
         passwordShow.setOnClickListener(this::onPasswordShowClicked);
-        if ((AccountAuthenticatorResponse) getObjectArg("accountAuthenticatorResponse") != null) {
+        if ((AccountAuthenticatorResponse) get("accountAuthenticatorResponse") != null) {
             fromAuthenticator = true;
         }
         // Credentials handed over in SetupData are applied once and then cleared, so they are not
@@ -1373,23 +1394,23 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         }
         // Force-create mode runs only under a test harness, and only when EMAIL, USER, INCOMING
         // and OUTGOING are all non-empty. In every case, the rest of the setup is skipped.
-        if (getSetupData().getMode() == 4) {
+        if (getSetupData().getFlowMode() == 4) {
             if (!TEST_RUNNING_IN_CTS_MODE && !ActivityManager.isRunningInTestHarness()) {
-                Logger2.error(LogTags.LOG_TAG, "ERROR: Force account create only allowed while in test harness");
+                Logger2.error(Logger2.TAG, "ERROR: Force account create only allowed while in test harness");
                 finish();
                 return;
             }
-            String email = getStringArg("EMAIL");
-            String user = getStringArg("USER");
-            String incoming = getStringArg("INCOMING");
-            String outgoing = getStringArg("OUTGOING");
+            String email = getStringExtra("EMAIL");
+            String user = getStringExtra("USER");
+            String incoming = getStringExtra("INCOMING");
+            String outgoing = getStringExtra("OUTGOING");
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(user) && !TextUtils.isEmpty(incoming)
                     && !TextUtils.isEmpty(outgoing)) {
                 forceCreateAccount(email, user, incoming, outgoing);
                 onSetupResult(0, getSetupData());
                 return;
             }
-            Logger2.error(LogTags.LOG_TAG,
+            Logger2.error(Logger2.TAG,
                     "ERROR: Force account create requires extras EMAIL, USER, INCOMING, OUTGOING");
             finish();
             return;
@@ -1403,40 +1424,40 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         AccountInfo info = AccountInfo.fromShareData(shareData);
         accountInfo = info;
         if (info != null) {
-            emailView.setText(info.email);
+            emailView.setText(info.name);
             passwordView.setText(accountInfo.password);
             emailView.setSelection(emailView.getEditableText().length());
-            checkViewModel.validateDomain(getDomain(), providerType);
+            checkViewModel.getLoginConfig(getDomain());
             showLoadingDialog();
         }
-        setupCallback = new SetupCallback(thisActivity, this);
+        setupCallback = new AccountHelper(thisActivity, this);
         emailView.setOnEditorActionListener(this);
         passwordView.setOnEditorActionListener(this);
         setQqHelpText(R.string.login_qq_psw);
-        if (DomainFlags.isQq(domainFlag)) {
+        if (DomainHelper.isContainQQ2(domainFlag)) {
             initQqMode();
-        } else if (DomainFlags.isCustomProvider(domainFlag)) {
+        } else if (DomainHelper.isContainNetEase2(domainFlag)) {
             initOauthMode();
-        } else if (DomainFlags.isIcloud(domainFlag)) {
+        } else if (DomainHelper.isDomainIcloud(domainFlag)) {
             showIcloudUi();
         }
         initPasswordContainer();
-        if (DomainFlags.isExchange(domainFlag)) {
+        if (DomainHelper.isOutlook(domainFlag)) {
             nextButton.setText(getResources().getString(R.string.contact_list_add_btn));
-            loginViewModel.setDirectLogin(true);
+            loginViewModel.setOutlookOauthLoginMode(true);
         }
         if ("EXCHANGE".equals(domainFlag) && TextUtils.isEmpty(getEmailAddress())) {
-            loginViewModel.setEmptyExchange(true);
+            loginViewModel.setExchangeEnter(true);
         }
         loginTip = (TextView) findViewById(R.id.login_tip);
         loginTip.setText(String.format(Locale.ENGLISH, getString(R.string.login_tip),
-                DomainFlags.isExchange(domainFlag) ? getString(R.string.default_exchange)
+                DomainHelper.isOutlook(domainFlag) ? getString(R.string.default_exchange)
                         : getString(R.string.default_imap)));
         loginTip.setClickable(true);
     }
 
     private void showValidateDialog() {
-        ValidateAccountDialog.create(this::onValidateDialogClicked)
+        ValidateAccountInputDialogFragment.newInstance(this::onValidateDialogClicked)
                 .show(getChildFragmentManager(), "ValidateAccountInputDialogFragment");
     }
 
@@ -1450,7 +1471,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
      * dialog, so the dialog is never stacked twice.
      */
     private void showCheckingDialog() {
-        NavDestination destination = getNavController().h();
+        NavDestination destination = getNavController().getCurrentDestination();
         if (destination != null) {
             if (destination.getId() != checkingDialogId) {
                 navigate(checkingDialogId);
@@ -1474,7 +1495,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     private void showKeyboardNow() {
-        KeyboardHelper.showKeyboard(emailView);
+        KeyboardUtil.showSoftInput(emailView);
     }
 
     /**
@@ -1486,7 +1507,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = new LoadingProgressDialog(thisActivity);
+        progressDialog = new WpsProgressDialog(thisActivity);
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getResources().getString(R.string.translation_loading));
@@ -1506,8 +1527,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         finish();
     }
 
-    private void onResultEvent(MultiThreadErrorDialogFragment.ResultEvent event) {
-        onSetupResult(event.getResultCode(), event.getSetupData());
+    private void onResultEvent(MultiThreadErrorDialogFragment.ErrorActionEvent event) {
+        onSetupResult(event.getAction(), event.getSetupData());
     }
 
     /**
@@ -1516,10 +1537,10 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
      */
     private void startOutlookOauth(String address) {
         if (emailView != null) {
-            KeyboardHelper.hideKeyboard(emailView);
+            KeyboardUtil.hideSoftInput(emailView);
             emailView.clearFocus();
         }
-        ActivityTasks.runOnActivity(getActivity(), new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(getContext(), OAuthAuthenticationFragment.class);
@@ -1527,8 +1548,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 intent.putExtra("email_address", address);
                 intent.putExtra("provider", "OutLook");
                 intent.putExtra("from_add_account", true);
-                sharedViewModel.forFragment(OAuthAuthenticationFragment.class).setArguments(intent.getExtras());
-                navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.getInstance().build());
+                sharedViewModel.getShareData(OAuthAuthenticationFragment.class).mergeData(intent.getExtras());
+                navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
                 Bundle from = new Bundle();
                 from.putInt("EXTRA_FROM_KEY", 4);
                 registerFragmentResult(R.id.oauth_login, new OnFragmentResult() {
@@ -1541,8 +1562,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         });
     }
 
-    private void onManualSetupEvent(MultiThreadErrorDialogFragment.ManualSetupEvent event) {
-        openServerSettings(event.isFromError());
+    private void onManualSetupEvent(MultiThreadErrorDialogFragment.AutoDiscoverEvent event) {
+        openServerSettings(event.isEnabled());
     }
 
     /**
@@ -1554,11 +1575,11 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         intent.putExtra("email_address", address);
         intent.putExtra("REFERRER_FROM_ADD", true);
         intent.putExtra("loginType", 5);
-        fragment.navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.getInstance().build());
+        fragment.navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
     }
 
     public void openQqAuthHelp() {
-        KeyboardHelper.hideKeyboard(emailView);
+        KeyboardUtil.hideSoftInput(emailView);
         String title = getString(R.string.disallow_qq_auth_how_get_auth_code);
         Bundle bundle = new Bundle();
         bundle.putString("url_web", "https://help.example/qq/QQ%20aouth.html");
@@ -1573,7 +1594,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     public void updateSuggestions() {
         String address = getEmailAddress();
         boolean simple = !address.contains(" ") && Address.AddressListParser.isSimpleAddress(address);
-        if (DomainFlags.requiresFullAddress(domainFlag)) {
+        if (DomainHelper.isDomainOthers(domainFlag)) {
             boolean wellFormed = Address.AddressListParser.isWellFormed(address);
             if (!simple && !wellFormed) {
                 if (!address.isEmpty()) {
@@ -1597,7 +1618,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         setSetupData(data);
         if (resultCode == 0) {
             StatisticsTracker.getInstance()
-                    .track(new LoginEvent("login", "success", data.getAccount().getDomain(), EventId.emptyString));
+                    .track(new LoginStatusEvent("login", "success", data.getAccount().getDomain(), EventId.emptyString));
             if (setupCallback != null) {
                 setupCallback.finishSetup(data);
             }
@@ -1664,8 +1685,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         int accountType = currentAccountInfo != null ? currentAccountInfo.getAccountType() : -1;
         Intent intent = PadSetupFragment.createSetupIntentWithAccountType(getSetupData(), detectedAccountInfo, false,
                 "EXCHANGE".equals(domainFlag), accountType);
-        sharedViewModel.forFragment(PadSetupFragment.class).setArguments(intent.getExtras());
-        navigate(R.id.account_server_setting, intent.getExtras(), NavArgsFactory.getInstance().build());
+        sharedViewModel.getShareData(PadSetupFragment.class).mergeData(intent.getExtras());
+        navigate(R.id.account_server_setting, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1673,17 +1694,17 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             if (resultCode == 1) {
                 if (data != null) {
                     StatisticsTracker.getInstance()
-                            .track(new LoginEvent("oauth", "success", "gmail", EventId.emptyString));
+                            .track(new LoginStatusEvent("oauth", "success", "gmail", EventId.emptyString));
                     GmailHandle.onOauthTokenLoaded(data, getEmailAddress(), this);
                 }
             } else if (resultCode == 3) {
                 if (data != null) {
-                    StatisticsTracker.getInstance().track(new LoginEvent("oauth", "fail", "gmail", "permission"));
+                    StatisticsTracker.getInstance().track(new LoginStatusEvent("oauth", "fail", "gmail", "permission"));
                     Logger2.warn("BaseFragment",
                             "Gmail OAuth Failed with error: " + data.getStringExtra("result_oauth_failure_error"));
                 }
             } else if (resultCode == 0) {
-                StatisticsTracker.getInstance().track(new LoginEvent("oauth", "fail", "gmail", "cancle"));
+                StatisticsTracker.getInstance().track(new LoginStatusEvent("oauth", "fail", "gmail", "cancle"));
                 Logger2.warn("BaseFragment", "Gmail OAuth Canceled");
             }
         }
@@ -1719,10 +1740,10 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         }
         String text = editable.toString();
         updateProviderUi(true);
-        if (ActionBarUtils.isOutlookAddress(getEmailAddress())) {
-            loginViewModel.setDirectLogin(true);
+        if (Utils.isOutlookDomainsMail(getEmailAddress())) {
+            loginViewModel.setOutlookOauthLoginMode(true);
         } else {
-            loginViewModel.setDirectLogin(false);
+            loginViewModel.setOutlookOauthLoginMode(false);
         }
         updateAccountClearButton(emailView.isFocused());
         // The first edit after an invalid address only restores the normal color and threshold.
@@ -1744,7 +1765,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         }
     }
 
-    public void onAccountError(SetupData data, MessagingException exception, SetupErrors.Info errorInfo) {
+    public void onAccountError(SetupData data, MessagingException exception, LoginServiceErrProm.Result errorInfo) {
         // Results are acted on only while the checking dialog is the current destination;
         // otherwise they are dropped.
         if (isCheckingDialogShown()) {
@@ -1760,18 +1781,18 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 try {
                     AccountSetupHelperFragment.HelperType type =
                             AccountSetupHelperFragment.getHelperTypeByDomain(getDomain());
-                    StatisticsTracker.getInstance().track(new LoginEvent("login", "fail",
+                    StatisticsTracker.getInstance().track(new LoginStatusEvent("login", "fail",
                             getSetupData().getAccount().getDomain(), EventId.emptyString));
                     // The setup helper page is used only for domains with a specific helper type,
                     // an error that carries a URL, and an error code other than 5. Every other
                     // error goes to the multi-error dialog. Any exception raised here is
                     // swallowed.
-                    if (type != AccountSetupHelperFragment.HelperType.OTHER && !TextUtils.isEmpty(errorInfo.url)
-                            && errorInfo.errorCode != 5) {
+                    if (type != AccountSetupHelperFragment.HelperType.OTHER && !TextUtils.isEmpty(errorInfo.errUrl)
+                            && errorInfo.errKey != 5) {
                         fillSetupData(false);
                         navigate(R.id.action_loginBasic_to_setupHelper,
-                                AccountSetupHelperFragment.createIntent(thisActivity, type, errorInfo.provider,
-                                        exception.getLocalizedMessage(), errorInfo.url, getSetupData(),
+                                AccountSetupHelperFragment.createIntent(thisActivity, type, errorInfo.errMsg,
+                                        exception.getLocalizedMessage(), errorInfo.errUrl, getSetupData(),
                                         currentAccountInfo).getExtras());
                         Bundle from = new Bundle();
                         // EXTRA_FROM_KEY is the request code that onFragmentRestoreResult passes
@@ -1785,7 +1806,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                             }
                         }, from);
                     } else {
-                        Bundle args = MultiThreadErrorDialogFragment.createArguments(errorInfo.provider,
+                        Bundle args = MultiThreadErrorDialogFragment.createArgs(errorInfo.errMsg,
                                 exception.getLocalizedMessage(), data, true);
                         getActivityNavController().navigate(R.id.multi_error_dialog, args);
                     }
@@ -1877,12 +1898,11 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
 
     @Override
     protected void initBundleViewModel(Consumer bundleConsumer) {
-        loginViewModel = getFragmentViewModelWithOnCreate(LoginViewModel.class, bundleConsumer);
-        checkViewModel = getFragmentViewModelWithOnCreate(AccountCheckViewModel.class, bundleConsumer);
-        accountsViewModel = getActivityViewModel(AccountsViewModel.class);
+        loginViewModel = getFragmentViewModelWithOnCreate(LoginBasicViewModel.class, bundleConsumer);
+        checkViewModel = getFragmentViewModelWithOnCreate(LoginActualMultiConfigViewModel.class, bundleConsumer);
+        accountsViewModel = getActivityViewModel(ApplicationViewModel.class);
     }
 
-    @Override
     protected boolean isStoreViewFocus() {
         return false;
     }
@@ -1901,7 +1921,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             return;
         }
         currentAccountInfo.setOauth("Gmail");
-        AccountFactory.createAccount(thisActivity, setupData, currentAccountInfo, result).setTemporary(false);
+        BodyPartHeader.launch(thisActivity, setupData, currentAccountInfo, result).setTemporary(false);
         setSetupData(setupData);
         saveSenderInfo(getSenderName(), result.getEmailAddress());
         onSetupResult(0, setupData);
@@ -1909,7 +1929,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        checkViewModel.cancel();
+        checkViewModel.cancelLoginAccountTasks();
         StatisticsTracker.getInstance().track(new PageClickEvent("login", "return", statisticsKey));
         super.onBackPressed();
     }
@@ -1931,7 +1951,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 onNextClicked();
                 break;
             case R.id.qq_get_verify:
-                if (!qqAuthAllowed && DomainFlags.classifyInput(getEmailAddress()) == 43) {
+                if (!qqAuthAllowed && DomainHelper.getMailType(getEmailAddress()) == 43) {
                     openQqAuthHelp();
                     break;
                 }
@@ -1959,12 +1979,12 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         SetupData data = getSetupData();
         if (data == null) {
-            data = (SetupData) getObjectArg("com.android.email.setupdata");
+            data = (SetupData) get("com.android.email.setupdata");
         }
         setSetupData(data == null ? new SetupData() : data);
-        domainFlag = getStringArg("domain_flag");
-        statisticsKey = ToastUtils.getStatisticsKey(domainFlag);
-        int mode = getSetupData().getMode();
+        domainFlag = getStringExtra("domain_flag");
+        statisticsKey = DomainHelper.getDomainNoAt(domainFlag);
+        int mode = getSetupData().getFlowMode();
         if (mode == 5) {
             finish();
         } else if (mode == 7) {
@@ -1992,8 +2012,8 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             setupCallback = null;
         }
         hideKeyboards();
-        loginViewModel.reset();
-        checkViewModel.cancel();
+        loginViewModel.endGetPrompt();
+        checkViewModel.cancelLoginAccountTasks();
     }
 
     @Override
@@ -2014,7 +2034,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             passwordView.setOnFocusChangeListener(null);
             passwordView.removeTextChangedListener(passwordWatcher);
             passwordView.setOnEditorActionListener(null);
-            SafeEditText.release(passwordView);
+            passwordView.getText().clear();
             // After this, getPassword() returns "" because it null-checks the field, so later
             // callbacks see an empty password rather than crashing.
             passwordView = null;
@@ -2117,7 +2137,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     public boolean isCheckingDialogShown() {
-        NavDestination destination = getNavController().h();
+        NavDestination destination = getNavController().getCurrentDestination();
         return destination != null && destination.getId() == R.id.checking_multi_config_dialog;
     }
 
@@ -2132,7 +2152,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         if (detectedAccountInfo != null && domain.equalsIgnoreCase(detectedAccountInfo.getDomain())) {
             return false;
         }
-        return !domain.equalsIgnoreCase(checkViewModel.getCheckedDomain()) || checkViewModel.isChecked();
+        return !domain.equalsIgnoreCase(checkViewModel.getDomain()) || checkViewModel.isRunning();
     }
 
     @Override
@@ -2151,7 +2171,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         intent.putExtra("email_address", address);
         intent.putExtra("REFERRER_FROM_ADD", true);
         intent.putExtra("loginType", loginType);
-        sharedViewModel.forFragment(OAuthAuthenticationFragment.class).setArguments(intent.getExtras());
-        navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.getInstance().build());
+        sharedViewModel.getShareData(OAuthAuthenticationFragment.class).mergeData(intent.getExtras());
+        navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
     }
 }

@@ -16,24 +16,29 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import accountcheck.AccountChecker;
+import com.velberia.email.activity.setup.LoginServiceErrProm;
 
-import setupflow.AccountSetupHelper;
+import account.AccountHelper;
 
 import com.android.email.R;
-import com.email.sdk.mail.AuthenticationCache;
+import com.android.emailcommon.provider.Credential;
 import com.android.emailcommon.mail.MessagingException;
 import com.email.sdk.mail.AccountInfo2;
 import com.email.sdk.mail.setup.SetupData;
 import com.email.sdk.provider.Account2;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.email.statistics.event.PageViewEvent;
-import com.velberia.mail.utils.MessageUtils;
+import com.velberia.mail.utils.Utils;
+import com.velberia.email.activity.setup.DomainHelper;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
+import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.velberia.mailstat.EventId;
 import com.velberia.special.OauthInfo;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
-import com.norvavio.multiwindow.main.ui.toast.ToastDataSource;
-import com.norvavio.multiwindow.ui.BlockingRunner;
+import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
+import com.norvavio.multiwindow.ui.BaseFragmentWithBundle;
+import com.norvavio.multiwindow.main.viewmode.BaseViewModelWithBundle;
+import com.norvavio.multiwindow.main.viewmode.ShareData;
 import com.norvavio.multiwindow.ui.login.controller.FragmentOAuthWebViewListener;
 import com.norvavio.multiwindow.ui.login.setup.PadSetupFragment;
 import com.norvavio.multiwindow.ui.login.viewmodel.OAuthViewModel;
@@ -41,11 +46,11 @@ import com.norvavio.multiwindow.ui.login.viewmodel.OAuthViewModel;
 import setupresult.BodyPartHeader;
 import setupresult.ServerConfigResult;
 
-import weblogin.GmailLoginController;
-import weblogin.NtesLoginController;
-import weblogin.OutlookLoginController;
-import weblogin.QqLoginController;
-import weblogin.WebLoginController;
+import com.norvavio.multiwindow.ui.login.oauthview.OAuthBaseView;
+import com.norvavio.multiwindow.ui.login.oauthview.PadGmailWebView2;
+import com.norvavio.multiwindow.ui.login.oauthview.PadNetsWebView;
+import com.norvavio.multiwindow.ui.login.oauthview.PadOutLookWebView;
+import com.norvavio.multiwindow.ui.login.oauthview.PadQQWebView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -57,38 +62,37 @@ import setupmodel.AccountSetupViewModel;
 
 import miuix.appcompat.app.WpsAlertDialog;
 
-import uihelper.ActivityCleaner;
-import uihelper.NavArgsFactory;
+import navoptions.NavArgsFactory;
 
-import dialog.LoadingProgressDialog;
+import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 
 import observer.SafeObserver;
 
 import logging.Logger2;
 import prefs.AccountPrefs;
 import statistics.StatisticsTracker;
-import statsevent.ResultEvent;
+import com.velberia.email.statistics.event.LoginStatusEvent;
 import util.ToastUtils;
 
-public class OAuthAuthenticationFragment extends BlockingRunner implements
+public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implements
         FragmentOAuthWebViewListener {
     private OAuthViewModel oauthViewModel;
     private AccountSetupViewModel setupViewModel;
 
     WpsProgressBar progressBar;
-    private LoadingProgressDialog progressDialog;
-    private WebLoginController webViewAction;
+    private WpsProgressDialog progressDialog;
+    private OAuthBaseView webViewAction;
     private int webViewType;
 
     @Override
-    protected Set<String> getInSharedData() {
-        Set<String> set = new HashSet<>();
-        set.add(sharedViewModel.getSharedDataKey(this));
+    protected Set<ShareData> getInSharedData() {
+        Set<ShareData> set = new HashSet<>();
+        set.add(sharedViewModel.getShareData(this));
         return set;
     }
 
     @Override
-    protected void initBundleViewModel(Consumer<Bundle> out) {
+    protected void initBundleViewModel(Consumer<BaseViewModelWithBundle> out) {
         oauthViewModel = getFragmentViewModelWithOnCreate(OAuthViewModel.class, out);
         setupViewModel = getFragmentViewModelWithOnCreate(AccountSetupViewModel.class, out);
     }
@@ -127,7 +131,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         // The auth-result observer is registered only for Gmail addresses, login type 4, Outlook
         // addresses and Microsoft login types. QQ and NetEase logins never reach onAuthResult
         // through this path.
-        if (!MessageUtils.isGmailAddress(email) && currentLoginType != 4 && !MessageUtils.isOutlookAddress(email) && !Account2.Companion.isMicrosoftType(currentLoginType)) {
+        if (!Utils.isGmail(email) && currentLoginType != 4 && !Utils.isOutlookDomainsMail(email) && !Account2.Companion.isMicrosoftType(currentLoginType)) {
             return;
         }
 
@@ -149,8 +153,8 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         // webViewType records the branch taken: 0 Gmail, 1 QQ, 2 Outlook/Microsoft, 3 NetEase.
         // reportReturnClick, setupTitleBar and the state save/restore read it. If no branch
         // matches, webViewAction stays null.
-        if (!MessageUtils.isGmailAddress(email) && currentLoginType != 4) {
-            if (MessageUtils.isQqAddress(email)) {
+        if (!Utils.isGmail(email) && currentLoginType != 4) {
+            if (Utils.isQQDomainsMail(email)) {
                 LinearLayout qqLayout = (LinearLayout) findViewById(R.id.qq_webview_layout);
                 ViewGroup webContainer = (ViewGroup) qqLayout.findViewById(R.id.qq_login_webview_container);
                 // Old children are removed so a recreated view never holds two WebViews. The new
@@ -159,12 +163,12 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 webContainer.removeAllViews();
                 WebView webView = new WebView(getApplicationContext());
                 webContainer.addView(webView, new ViewGroup.LayoutParams(-1, -1));
-                webViewAction = new QqLoginController(this, webView, qqLayout, savedInstanceState);
-                webViewAction.fillCredentials(providerName, email, isFromAddAccount);
+                webViewAction = new PadQQWebView(this, webView, qqLayout, savedInstanceState);
+                webViewAction.init(providerName, email, isFromAddAccount);
                 StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "qq"));
                 webViewType = 1;
                 fetchProviderConfig(email);
-            } else if (MessageUtils.isOutlookAddress(email) || Account2.Companion.isMicrosoftType(currentLoginType)) {
+            } else if (Utils.isOutlookDomainsMail(email) || Account2.Companion.isMicrosoftType(currentLoginType)) {
                 if (currentLoginType == 6) {
                     StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "outlook"));
                 } else if (currentLoginType == 15 || currentLoginType == 17) {
@@ -176,19 +180,19 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 webContainer.removeAllViews();
                 WebView webView = new WebView(getApplicationContext());
                 webContainer.addView(webView, new ViewGroup.LayoutParams(-1, -1));
-                webViewAction = new OutlookLoginController(this, webView, currentLoginType, this, savedInstanceState);
-                webViewAction.fillCredentials(providerName, email, isFromAddAccount);
+                webViewAction = new PadOutLookWebView(this, webView, currentLoginType, this, savedInstanceState);
+                webViewAction.init(providerName, email, isFromAddAccount);
                 webViewType = 2;
-            } else if (MessageUtils.isNeteaseAddress(email)) {
+            } else if (Utils.isNTESDomainsMail(email)) {
                 RelativeLayout layout163 = (RelativeLayout) findViewById(R.id.ntes_webview_layout);
                 ViewGroup webContainer = (ViewGroup) layout163.findViewById(R.id.ntes_login_webview_container);
                 webContainer.removeAllViews();
                 WebView webView = new WebView(getApplicationContext());
                 webContainer.addView(webView, new ViewGroup.LayoutParams(-1, -1));
-                webViewAction = new NtesLoginController(this, webView, layout163, email, currentLoginType, savedInstanceState);
-                webViewAction.fillCredentials(providerName, email, isFromAddAccount);
+                webViewAction = new PadNetsWebView(this, webView, layout163, email, currentLoginType, savedInstanceState);
+                webViewAction.init(providerName, email, isFromAddAccount);
 
-                String host = MessageUtils.getDomain(email);
+                String host = DomainHelper.getDomainNoAt(email);
                 String reportHost = "";
                 // Maps the domain to a report label, for example "126.com" becomes "126". Any
                 // other NetEase domain becomes "ntes".
@@ -211,16 +215,16 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 fetchProviderConfig(email);
             }
         } else {
-            webViewAction = new GmailLoginController(this, this);
-            webViewAction.fillCredentials(providerName, email, isFromAddAccount);
+            webViewAction = new PadGmailWebView2(this, this);
+            webViewAction.init(providerName, email, isFromAddAccount);
             StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "gmail"));
             webViewType = 0;
         }
         setupTitleBar();
         if (webViewAction != null) {
             webViewAction.setLoginType(currentLoginType);
-            webViewAction.setViewModel(oauthViewModel);
-            webViewAction.showError(email, oauthViewModel.getAuthCode());
+            webViewAction.setOauthViewModel(oauthViewModel);
+            webViewAction.initLoader(email, oauthViewModel.getAuthCode());
         }
     }
 
@@ -229,22 +233,22 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
     private void showLoginError(boolean noUsefulProvider) {
         // For Outlook with stored web info, authorization is retried in place, and the page
         // neither toasts nor closes.
-        if (webViewAction instanceof OutlookLoginController) {
+        if (webViewAction instanceof PadOutLookWebView) {
             OAuthViewModel.PadOAuthWebInfo padOAuthWebInfo = oauthViewModel.getOAuthWebInfo();
             if (padOAuthWebInfo != null) {
                 OauthInfo oauthInfo = padOAuthWebInfo.getOauthInfo();
-                ((OutlookLoginController) webViewAction).retryAuthorize(oauthInfo);
+                ((PadOutLookWebView) webViewAction).toAccountSetupServer(oauthInfo);
                 return;
             }
         }
-        ToastUtils.showToast(noUsefulProvider ? R.string.sign_in_no_useful_provider_error : R.string.system_account_create_failed);
+        ToastUtils.showToastRes(noUsefulProvider ? R.string.sign_in_no_useful_provider_error : R.string.system_account_create_failed);
         reportReturnClick();
         finish();
     }
 
 
     private void fetchProviderConfig(String str) {
-        String extractDomain = MessageUtils.getDomain(str);
+        String extractDomain = DomainHelper.getDomainNoAt(str);
         setupViewModel.loadProviderConfig(extractDomain, oauthViewModel.getLoginType());
     }
 
@@ -274,7 +278,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 }
 
             case 3:
-                String host = MessageUtils.getDomain(oauthViewModel.getEmail());
+                String host = DomainHelper.getDomainNoAt(oauthViewModel.getEmail());
                 String reportHost = "";
                 switch (host) {
                     case "163.com":
@@ -326,34 +330,35 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 // The email from OauthInfo overwrites the account address and display name.
                 saveSenderInfo(oauthAccount.getSenderName(), oauthInfo.getEmail(), setupData);
                 if (oauthInfo.getMode() == 1) {
-                    AuthenticationCache.CacheEntry edi = AuthenticationCache.Companion.getInstance().getEntry(oauthAccount);
-                    edi.setAccessToken(oauthInfo.getAccessToken());
-                    edi.setRefreshToken(oauthInfo.getRefreshToken());
-                    // expiresIn is in seconds. For example, 3600 gives now + 3,600,000 ms. Because
-                    // of 1000L the product is computed as a long.
-                    edi.setExpirationTime(System.currentTimeMillis() + oauthInfo.getExpiresIn() * 1000L);
-                    AuthenticationCache.Companion.getInstance().putEntry(edi);
-                    long accountId = oauthAccount.getId();
-                    // An id of -1 means the account has no stored id yet. The id is then taken
-                    // from a stored account with the same address, and stays -1 if none exists.
-                    if (accountId == -1L) {
-                        Account2 exist = Account2.Companion.restoreAccountWithAddress(oauthAccount.getEmailAddress());
-                        if (exist != null) {
-                            accountId = exist.getId();
+                    // The address's account is there already: its stored sign-in (the receiving
+                    // server's credential) takes the new token. The id stays -1 without one.
+                    long accountId = -1L;
+                    com.android.emailcommon.provider.Account exist = com.android.emailcommon.provider.Account
+                            .restoreAccountWithAddress(getContext(), oauthAccount.getEmailAddress());
+                    if (exist != null) {
+                        accountId = exist.mId;
+                        Credential edi = exist.getOrCreateHostAuthRecv(getContext()).getCredential(getContext());
+                        if (edi != null && edi.isSaved()) {
+                            edi.mAccessToken = oauthInfo.getAccessToken();
+                            edi.mRefreshToken = oauthInfo.getRefreshToken();
+                            // expiresIn is in seconds. For example, 3600 gives now + 3,600,000 ms.
+                            // Because of 1000L the product is computed as a long.
+                            edi.mExpiration = System.currentTimeMillis() + oauthInfo.getExpiresIn() * 1000L;
+                            edi.update(getContext(), edi.toContentValues());
                         }
                     }
-                    ToastDataSource.showAccountToast(accountId, 64);
+                    ToastHelper.sendToastBarStatusBroadcast(true, 64, accountId);
                     // Popping up to nav_graph inclusive clears the login screens from the back
                     // stack.
                     navigate(R.id.mainfragment, null,
-                            NavArgsFactory.builder().setPopUpTo(R.id.nav_graph, true).build());
+                            NavArgsFactory.defaultOptionsBuilder().setPopUpTo(R.id.nav_graph, true).build());
                 } else {
                     // For modes other than 1, AccountSetupHelper finishes the setup. The success
                     // report is labelled "outlook" for OUTLOOK and "gmail" otherwise.
                     OAuthViewModel.OAuthWebType authType = padOAuthWebInfo.getOAuthType();
-                    AccountSetupHelper setupController = new AccountSetupHelper(thisActivity, this);
+                    AccountHelper setupController = new AccountHelper(thisActivity, this);
                     setupController.finishSetup(setupData);
-                    StatisticsTracker.getInstance().track(new ResultEvent(
+                    StatisticsTracker.getInstance().track(new LoginStatusEvent(
                             "oauth",
                             "success",
                             authType == OAuthViewModel.OAuthWebType.OUTLOOK ? "outlook" : "gmail",
@@ -367,7 +372,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         reportReturnClick();
         finish();
 
-        MessageUtils.hideSoftInput(thisActivity);
+        KeyboardUtil.hideSoftInput(thisActivity);
     }
 
     private void setupTitleBar() {
@@ -389,11 +394,11 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 String email = oauthViewModel.getEmail();
                 // Outside QQ and NetEase, back closes the page unless the controller is loading.
                 // In that case it calls onResume on the controller and the page stays open.
-                if (!MessageUtils.isQqAddress(email) && !MessageUtils.isNeteaseAddress(email)) {
-                    if (webViewAction == null || !webViewAction.isLoading()) {
+                if (!Utils.isQQDomainsMail(email) && !Utils.isNTESDomainsMail(email)) {
+                    if (webViewAction == null || !webViewAction.canGoBack()) {
                         cancelLogin();
                     } else {
-                        webViewAction.onResume();
+                        webViewAction.goBack();
                     }
                     return;
                 }
@@ -402,7 +407,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 // The positive button leaves the page and the negative button only dismisses the
                 // dialog.
                 builder.setPositiveButton(R.string.webview_logout_cancel, (dialogInterface, i) -> {
-                    ((WpsAlertDialog) dialogInterface).dismissWithoutAnimation();
+                    dialogInterface.dismiss();
                     reportReturnClick();
                     finish();
                 });
@@ -417,15 +422,15 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         // Arguments are read only on first creation. After recreation the view model already holds
         // these values.
         if (savedInstanceState == null) {
-            oauthViewModel.setEmail(getArgString("email_address"));
-            oauthViewModel.setProviderName(getArgString("provider"));
-            oauthViewModel.setFromAddAccount(getArgBoolean("from_add_account", false));
-            oauthViewModel.setLoginType(getArgInt("loginType", 0));
+            oauthViewModel.setEmail(getStringExtra("email_address"));
+            oauthViewModel.setProviderName(getStringExtra("provider"));
+            oauthViewModel.setFromAddAccount(getBooleanExtra("from_add_account", false));
+            oauthViewModel.setLoginType(getIntExtra("loginType", 0));
         }
         int loginType = oauthViewModel.getLoginType();
         String email = oauthViewModel.getEmail();
         if (loginType == 0) {
-            if (MessageUtils.isGmailAddress(email)) {
+            if (Utils.isGmail(email)) {
                 loginType = 4;
             }
             if (!TextUtils.isEmpty(email) && email.endsWith("@qq.com")) {
@@ -435,10 +440,10 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         oauthViewModel.setLoginType(loginType);
     }
 
-    public void forwardAuthResult(String str, AccountInfo2 inServerInfo, AccountInfo2 outServerInfo) {
+    public void forwardAuthResult(String str, com.velberia.emailcommon.WpsProvider inServerInfo, com.velberia.emailcommon.WpsProvider outServerInfo) {
         // The result is dropped when no controller exists.
         if (webViewAction != null) {
-            webViewAction.loadAccountConfig(str, inServerInfo, outServerInfo);
+            webViewAction.setProvider(str, inServerInfo, outServerInfo);
         }
     }
 
@@ -446,11 +451,11 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
      * The check state is reset and the dialog and keyboard are dismissed before any branch runs,
      * so every outcome leaves them cleared.
      */
-    public void onAuthResult(SetupData setupData, MessagingException exception, AccountChecker.Result checkResult) {
+    public void onAuthResult(SetupData setupData, MessagingException exception, LoginServiceErrProm.Result checkResult) {
         setupViewModel.resetCheck();
 
         dismissProgressDialog();
-        MessageUtils.hideSoftInput(thisActivity);
+        KeyboardUtil.hideSoftInput(thisActivity);
 
         if (exception == null) {
             handleOAuthSuccess(setupData);
@@ -505,7 +510,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         if (!isProgressDialogShowing()) {
             // The dialog is built once and reused until dismissProgressDialog clears it.
             if (progressDialog == null) {
-                progressDialog = new LoadingProgressDialog(thisActivity);
+                progressDialog = new WpsProgressDialog(thisActivity);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(getString(R.string.check_setup_data));
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -542,7 +547,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
     }
 
     @Override
-    public void onOAuthSuccess(String str, String str2, AccountInfo2 inServerInfo, AccountInfo2 outServerInfo, int flags, OAuthViewModel.PadOAuthWebInfo info) {
+    public void onOAuthSuccess(String str, String str2, com.velberia.emailcommon.WpsProvider inServerInfo, com.velberia.emailcommon.WpsProvider outServerInfo, int flags, OAuthViewModel.PadOAuthWebInfo info) {
         // The info is stored before the check starts, because handleOAuthSuccess reads it when the
         // result arrives.
         oauthViewModel.setOAuthWebInfo(info);
@@ -569,11 +574,11 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         initLoginState(savedInstanceState);
 
-        if (!isJ_18()) {
-            MessageUtils.hideSoftInput(thisActivity);
+        if (!PlatFormUtilKt.isJ18()) {
+            KeyboardUtil.hideSoftInput(thisActivity);
         }
 
-        setResult(2, null);
+        setResult(2, (Intent) null);
 
         registerBackHandler();
     }
@@ -582,7 +587,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
     public void onDestroy() {
         // Cleanup errors are caught so that dismissProgressDialog and super.onDestroy still run.
         try {
-            ActivityCleaner.clear(thisActivity);
+            KeyboardUtil.hideSoftInput(thisActivity);
             if (webViewAction != null) {
                 webViewAction.stop();
                 webViewAction.destroy();
@@ -619,11 +624,11 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
         int layoutResId = R.layout.fragment_webview_login;
 
         // QQ登录
-        if (MessageUtils.isQqAddress(email) || loginType == 5) {
+        if (Utils.isQQDomainsMail(email) || loginType == 5) {
             layoutResId = R.layout.qq_webview_login;
-        } else if (MessageUtils.isOutlookAddress(email) || Account2.Companion.isMicrosoftType(loginType) || "OutLook".equals(providerName)) {
+        } else if (Utils.isOutlookDomainsMail(email) || Account2.Companion.isMicrosoftType(loginType) || "OutLook".equals(providerName)) {
             // Outlook keeps the default layout
-        } else if (MessageUtils.isNeteaseAddress(email)) {
+        } else if (Utils.isNTESDomainsMail(email)) {
             layoutResId = R.layout.activity_ntes_webview_login;
         }
 
@@ -638,8 +643,8 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
 
         // The controller state is saved only on pad or J18, and never for Outlook (type 2).
         // onViewStateRestored uses the same condition, so the two stay paired.
-        if (isPadOrJ18() && webViewType != 2 && webViewAction != null) {
-            webViewAction.saveState(outState);
+        if (PlatFormUtilKt.isPadOrJ18() && webViewType != 2 && webViewAction != null) {
+            webViewAction.onSaveInstanceState(outState);
         }
     }
 
@@ -666,8 +671,8 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        if (isPadOrJ18() && webViewType != 2 && webViewAction != null) {
-            webViewAction.restoreState(savedInstanceState);
+        if (PlatFormUtilKt.isPadOrJ18() && webViewType != 2 && webViewAction != null) {
+            webViewAction.restoreLoginStatus(savedInstanceState);
         }
     }
 
@@ -675,7 +680,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
     public void finish() {
         // The controller is paused before the page finishes.
         if (webViewAction != null) {
-            webViewAction.onPause();
+            webViewAction.finish();
         }
         super.finish();
     }

@@ -17,8 +17,9 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 
 import com.android.email.R;
+import account.AccountHelper;
 import com.android.emailcommon.provider.Account;
-import com.velberia.email.activity.setup.AccountSettingsUtils;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.email.activity.setup.SetupData;
 import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.mail.store.GmailProxy;
@@ -28,7 +29,7 @@ import com.velberia.email.statistics.GmailProxyServerConfig.ProxyConfig;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.LoginStatusEvent;
-import com.velberia.emailcommon.OAuthProvider;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.velberia.emailcommon.WpsProvider;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
@@ -52,7 +53,7 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
 
     public final static String TAG = "GmailWebView";
 
-    private OAuthProvider mOAuthProvider;
+    private VendorPolicyLoader.OAuthProvider mOAuthProvider;
     private String mUrl = "";
     private boolean mFromAddAccount;
     private String email;
@@ -132,7 +133,7 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
             requestEmailAddress = "";
         }
         this.requestEmailAddress = requestEmailAddress;
-        mUrl = AccountSettingsUtils.createOAuthRegistrationRequest(mOAuthProvider, requestEmailAddress, true).toString();
+        mUrl = AccountSettingsUtils.buildAuthUri(mOAuthProvider, requestEmailAddress).toString();
         mFromAddAccount = isFromAddAccount;
         mIsFromBill = isFromBill;
         mIsWithoutProxy = isWithoutProxy;
@@ -211,7 +212,7 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
         // Does nothing if no proxy was applied. The reset runs on a pool thread, off the main
         // thread.
         if (proxyConfig != null) {
-            ThreadPoolUtil.getCommonThreadPool().execute(() -> ProxyUtil.resetHttpProxy(proxyConfig));
+            ThreadPoolUtil.getCommonThreadPool().execute(() -> ProxyUtil.resetProxy());
         }
     }
 
@@ -234,7 +235,7 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
                 new OAuthViewModel.PadOAuthWebInfo(OAuthViewModel.OAuthWebType.G_MAIL,
                         mOauthInfo, mIsFromBill);
         if (mOauthInfo != null) {
-            mOAuthWebViewListener.executeAccountCheckTask(mOauthInfo.email, null,
+            mOAuthWebViewListener.onOAuthSuccess(mOauthInfo.getEmailAddress(), null,
                     temp_incoming_provider, temp_outgoing_provider, 0, padOAuthWebInfo);
         }
     }
@@ -278,8 +279,8 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
                     authenticationFragment.setResult(3, intent);
                     authenticationFragment.finish();
                 } else {
-                    authenticationFragment.setAuthCode(addressUri.getQueryParameter("code"));
-                    oAuthViewModel.getOAuthToken(mOAuthProvider.id, authenticationFragment.getAuthCode(), getmLoginType());
+                    authenticationFragment.setEmailAddress(addressUri.getQueryParameter("code"));
+                    oAuthViewModel.loginWithAuthCode(mOAuthProvider.id, authenticationFragment.getLoginEmail(), getmLoginType());
                 }
                 return true;
             } else {
@@ -336,12 +337,12 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            authenticationFragment.setProgressRate(newProgress);
+            authenticationFragment.setProgressValue(newProgress);
             // A finished page gets the transparent drawable, which hides the bar.
             if (newProgress == 100) {
-                authenticationFragment.setProgressDrawable(R.color.gmail_webview_progress_transparent_color);
+                authenticationFragment.setProgressDrawableRes(R.color.gmail_webview_progress_transparent_color);
             } else {
-                authenticationFragment.setProgressDrawable(R.drawable.gmail_login_verify_progress_horizontal);
+                authenticationFragment.setProgressDrawableRes(R.drawable.gmail_login_verify_progress_horizontal);
             }
             LogUtils.d(TAG, view.getUrl() + " :: newProgress = " + newProgress);
             super.onProgressChanged(view, newProgress);
@@ -368,7 +369,7 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
             intentReturnArgs.putString("provider_id", providerId);
             intentReturnArgs.putString("authentication_code", authCode);
             intentReturnArgs.putString("email_address", email);
-            oAuthViewModel.getOAuthToken(providerId, authCode, getmLoginType());
+            oAuthViewModel.loginWithAuthCode(providerId, authCode, getmLoginType());
         }
     }
 
@@ -406,25 +407,25 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
         }
 
         Intent intentReturnArgs = new Intent();
-        intentReturnArgs.putExtra("accessToken", result.mAccessToken);
-        intentReturnArgs.putExtra("refreshToken", result.mRefreshToken);
-        intentReturnArgs.putExtra("expiresIn", result.mExpiresInSeconds);
-        intentReturnArgs.putExtra("emailAddress", result.mEmailAddress);
+        intentReturnArgs.putExtra("accessToken", result.accessToken);
+        intentReturnArgs.putExtra("refreshToken", result.refreshToken);
+        intentReturnArgs.putExtra("expiresIn", result.expiresInSeconds);
+        intentReturnArgs.putExtra("emailAddress", result.emailAddress);
         intentReturnArgs.putExtra("is_from_bill", mIsFromBill);
         // Set to 1 only when a duplicate exists. Reaching here with one means this is not the
         // add-account flow.
         intentReturnArgs.putExtra("updateExistAccount",
                 result.mAccountDuplicateName == null ? 0 : 1);
-        ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_01", -1, "Login Success!", null, result.mEmailAddress, "OAuthAuthenticationFragment.onLoadFinished()", null);
+        ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_01", -1, "Login Success!", null, result.emailAddress, "OAuthAuthenticationFragment.onLoadFinished()", null);
 
-        GmailHandle.onOauthTokenLoaded(intentReturnArgs, result.mEmailAddress, this);
+        GmailHandle.onOauthTokenLoaded(intentReturnArgs, result.emailAddress, this);
     }
 
     @Override
     public void onOauthLoginSuccess(OauthInfo oauthInfo) {
         // Stored before autoGetProvider, since setProvider reads mOauthInfo.
         mOauthInfo = oauthInfo;
-        mOAuthWebViewListener.autoGetProvider(oauthInfo.email);
+        mOAuthWebViewListener.onOAuthFailed(oauthInfo.getEmailAddress());
     }
 
     /**
@@ -433,13 +434,13 @@ public class PadGmailWebView extends OAuthBaseView implements PadWebViewAction, 
      */
     private void toAccountSetupServer(OauthInfo OauthInfo) {
         SetupData setupData = new SetupData();
-        setupData.setUsername(OauthInfo.email);
+        setupData.setUsername(OauthInfo.getEmailAddress());
         Account account = setupData.getAccount();
-        account.setEmailAddress(OauthInfo.email);
+        account.setEmailAddress(OauthInfo.getEmailAddress());
         account.mType = 4;
         account.getOrCreateHostAuthRecv(context)
                 .setConnection(authenticationFragment.getString(R.string.protocol_imap), "", -1, 0);
-        authenticationFragment.toAccountSetupServer(setupData, OauthInfo);
+        authenticationFragment.navigateToServerSetup(AccountHelper.toSdkSetupData(setupData), OauthInfo);
     }
 
     @Override

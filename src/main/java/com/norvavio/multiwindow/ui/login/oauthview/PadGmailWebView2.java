@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.android.email.R;
+import account.AccountHelper;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.activity.setup.SetupData;
 import com.android.email.mail.internet.OAuthAuthenticator;
@@ -42,15 +43,15 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
         // init must run before a success arrives, because mActivityResultLauncher is only assigned
         // there.
         mAuthRequest = new OpenIdAuthRequest(context,new AuthRequestListener() {
-            @Override public void onRequestSuccess(Intent openIdAuthIntent) {
+            @Override public void onAuthIntent(Intent openIdAuthIntent) {
                 // With a null intent nothing is launched, but loading is still dismissed.
                 if (openIdAuthIntent != null) {
                     mActivityResultLauncher.launch(openIdAuthIntent);
                 }
-                fragment.dismissLoading();
+                fragment.dismissProgressDialog();
             }
 
-            @Override public void onRequestError(String message) {
+            @Override public void onAuthFailed(String message) {
                 // Any other message gets the generic OAuth error toast. Both cases close the
                 // fragment.
                 if (REQUEST_FIND_BROWSER_ERROR.equals(message)) {
@@ -61,13 +62,13 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
                 fragment.finish();
             }
 
-            @Override public void displayNotAuthorized(String exceptionMessage) {
+            @Override public void onAuthMessage(String exceptionMessage) {
                 Utility.showToast(R.string.oauth_error_description);
                 fragment.finish();
             }
 
-            @Override public void displayAuthorized(OAuthAuthenticator.AuthenticationResult authenticationResult) {
-                handlerAuthTokenResult(authenticationResult);
+            @Override public void onAuthSuccess(com.email.sdk.api.OAuthToken oAuthToken) {
+                handlerAuthTokenResult(OAuthViewModel.toAuthenticationResult(oAuthToken));
             }
         });
     }
@@ -79,18 +80,18 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
             Utility.showToast(authenticationFragment.getResources().getString(R.string.account_duplicate_dlg_message_fmt, authResult.mAccountDuplicateName), 2000);
                 authenticationFragment.finish();
         } else {
-            authenticationFragment.showLoading();
+            authenticationFragment.showProgressDialog();
             Intent intent = new Intent();
-            intent.putExtra("accessToken", authResult.mAccessToken);
-            intent.putExtra("refreshToken", authResult.mRefreshToken);
-            intent.putExtra("expiresIn", authResult.mExpiresInSeconds);
-            intent.putExtra("emailAddress", authResult.mEmailAddress);
+            intent.putExtra("accessToken", authResult.accessToken);
+            intent.putExtra("refreshToken", authResult.refreshToken);
+            intent.putExtra("expiresIn", authResult.expiresInSeconds);
+            intent.putExtra("emailAddress", authResult.emailAddress);
             // 1 when a duplicate name came back (existing account), 0 for a new one.
             intent.putExtra("updateExistAccount", (authResult.mAccountDuplicateName == null ? 0 : 1));
-            ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_01", -1, "Login Success!", null, authResult.mEmailAddress, "OAuthAuthenticationFragment.onLoadFinished()", null);
+            ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_01", -1, "Login Success!", null, authResult.emailAddress, "OAuthAuthenticationFragment.onLoadFinished()", null);
             // Passes this as the GmailHandle.OauthCallback, so the loaded result comes back
             // through onOauthLoginSuccess.
-            GmailHandle.onOauthTokenLoaded(intent, authResult.mEmailAddress, this);
+            GmailHandle.onOauthTokenLoaded(intent, authResult.emailAddress, this);
         }
     }
 
@@ -108,7 +109,7 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
      */
     @Override public void setProvider(String username, WpsProvider serviceProvider, WpsProvider serviceProvider1) {
         if(serviceProvider == null && serviceProvider1 == null) {
-            authenticationFragment.dismissLoading();
+            authenticationFragment.dismissProgressDialog();
             toAccountSetupServer(mOauthInfo);
             return;
         }
@@ -122,7 +123,7 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
         OAuthViewModel.PadOAuthWebInfo webInfo = new OAuthViewModel.PadOAuthWebInfo(OAuthViewModel.OAuthWebType.G_MAIL, mOauthInfo);
         // Without OauthInfo no account check is started.
         if (mOauthInfo != null) {
-            mOAuthWebViewListener.executeAccountCheckTask(mOauthInfo.email, null, serviceProvider, serviceProvider1, 0, webInfo);
+            mOAuthWebViewListener.onOAuthSuccess(mOauthInfo.getEmailAddress(), null, serviceProvider, serviceProvider1, 0, webInfo);
         }
     }
 
@@ -132,7 +133,7 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
      */
     @Override public void init(String mail, String password, boolean fromAddAccount) {
         mFromAddAccount = fromAddAccount;
-        authenticationFragment.showLoading();
+        authenticationFragment.showProgressDialog();
         // AndroidX requires registerForActivityResult before the fragment reaches STARTED, so init
         // must run early. Calling it twice registers a second launcher.
         mActivityResultLauncher = authenticationFragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { onActivityResult(result.getData()); });
@@ -175,7 +176,7 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
      */
     @Override public void onOauthLoginSuccess(OauthInfo info) {
         mOauthInfo = info;
-        mOAuthWebViewListener.autoGetProvider(info.email);
+        mOAuthWebViewListener.onOAuthFailed(info.getEmailAddress());
     }
 
     /**
@@ -184,13 +185,13 @@ public class PadGmailWebView2 extends OAuthBaseView implements PadWebViewAction,
      */
     private void toAccountSetupServer(OauthInfo info) {
         SetupData setupData = new SetupData();
-        setupData.setUsername(info.email);
+        setupData.setUsername(info.getEmailAddress());
         Account account = setupData.getAccount();
-        account.setEmailAddress(info.email);
+        account.setEmailAddress(info.getEmailAddress());
         account.mType = 4;
         account.getOrCreateHostAuthRecv(context)
                 .setConnection(authenticationFragment.getString(R.string.protocol_imap), "", -1, 0);
-        authenticationFragment.toAccountSetupServer(setupData,info);
+        authenticationFragment.navigateToServerSetup(AccountHelper.toSdkSetupData(setupData), info);
     }
 
     private void onActivityResult(Intent data) {

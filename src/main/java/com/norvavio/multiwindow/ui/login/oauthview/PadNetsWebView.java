@@ -171,7 +171,7 @@ public class PadNetsWebView extends OAuthBaseView {
                     intent.putExtra("default_provider", padNetsWebView.mDefaultProvider);
                     intent.putExtra("loginType", padNetsWebView.mLoginType);
                     padNetsWebView.authenticationFragment
-                            .getSharedViewModel().getShareData(NetsLoginFragment.class).putAll(intent.getExtras());
+                            .getSharedViewModel().getShareData(NetsLoginFragment.class).mergeData(intent.getExtras());
                     padNetsWebView.authenticationFragment.navigate(R.id.action_oauth_login_to_nets_login, intent.getExtras());
 
                     // Cookies are cleared only after the cookie string has been copied into the

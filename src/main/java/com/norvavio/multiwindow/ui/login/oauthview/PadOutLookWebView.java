@@ -16,16 +16,17 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.email.R;
+import account.AccountHelper;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
-import com.velberia.email.activity.setup.AccountSettingsUtils;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.email.activity.setup.SetupData;
 import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.LoginStatusEvent;
-import com.velberia.emailcommon.OAuthProvider;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.velberia.emailcommon.WpsProvider;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
@@ -49,7 +50,7 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
     private String mUrl = "";
     private boolean mFirstLoadWeb = true;
     private boolean mFromAddAccount;
-    private OAuthProvider mOAuthProvider;
+    private VendorPolicyLoader.OAuthProvider mOAuthProvider;
     private OauthInfo mOauthInfo;
     private String email;
     private String requestEmailAddress;
@@ -87,7 +88,7 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
     public void init(String error, String emailAddress, boolean fromAddAccount) {
         mOAuthProvider = AccountSettingsUtils.findOutLookOAuthProvider(context, mType);
         requestEmailAddress = emailAddress;
-        mUrl = AccountSettingsUtils.createOAuthRegistrationRequest(mOAuthProvider, emailAddress, false).toString();
+        mUrl = AccountSettingsUtils.buildAuthUri(mOAuthProvider, emailAddress).toString();
         mFromAddAccount = fromAddAccount;
     }
 
@@ -131,7 +132,7 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
     @Override
     public void setProvider(String email, WpsProvider imapProvider, WpsProvider popProvider) {
         // With no IMAP and no POP provider, this falls back to manual server setup. It expects
-        // mOauthInfo to be set already, since toAccountSetupServer reads oauthInfo.email.
+        // mOauthInfo to be set already, since toAccountSetupServer reads oauthInfo.getEmailAddress().
         if (imapProvider == null && popProvider == null) {
             toAccountSetupServer(mOauthInfo);
             return;
@@ -146,7 +147,7 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
         // The account check runs only once OAuth info is present. Without it, the call does
         // nothing.
         if (mOauthInfo != null) {
-            mOAuthWebViewListener.executeAccountCheckTask(mOauthInfo.email, null, imapProvider, popProvider, 0, padOAuthWebInfo);
+            mOAuthWebViewListener.onOAuthSuccess(mOauthInfo.getEmailAddress(), null, imapProvider, popProvider, 0, padOAuthWebInfo);
         }
     }
 
@@ -197,7 +198,7 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
         if (result.isError()) {
             Intent intent = new Intent();
             intent.putExtra("result_oauth_failure_error", result.mErrorMessage + "\n" + result.mErroStack);
-            authenticationFragment.setResult(3, null);
+            authenticationFragment.setResult(3, (Intent) null);
             Utility.showToast(R.string.oauth_error_description);
             ExceptionUtils.convertToJsonAndUpload(getOAuthTokenExecption, result.mErrorType, result.mErrorMessage, result.mErroStack, requestEmailAddress, "OAuthAuthenticationActivity.onLoadFinished()", null);
             authenticationFragment.finish();
@@ -212,17 +213,17 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
                 mWebView.loadUrl(mUrl);
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("accessToken", result.mAccessToken);
-                intent.putExtra("refreshToken", result.mRefreshToken);
-                intent.putExtra("expiresIn", result.mExpiresInSeconds);
-                intent.putExtra("emailAddress", result.mEmailAddress);
+                intent.putExtra("accessToken", result.accessToken);
+                intent.putExtra("refreshToken", result.refreshToken);
+                intent.putExtra("expiresIn", result.expiresInSeconds);
+                intent.putExtra("emailAddress", result.emailAddress);
                 // A value of 1 marks a token for an account that already exists. This is only
                 // reached when not adding an account.
                 intent.putExtra("updateExistAccount", result.mAccountDuplicateName == null ? 0 : 1);
-                ExceptionUtils.convertToJsonAndUpload(getOAuthTokenExecption, -1, "Login Success!", null, result.mEmailAddress, "OAuthAuthenticationActivity.onLoadFinished()", null);
+                ExceptionUtils.convertToJsonAndUpload(getOAuthTokenExecption, -1, "Login Success!", null, result.emailAddress, "OAuthAuthenticationActivity.onLoadFinished()", null);
                 // This view is passed in as the OauthCallback. The flow continues in
                 // onOauthLoginSuccess.
-                GmailHandle.onOauthTokenLoaded(intent, result.mEmailAddress, this);
+                GmailHandle.onOauthTokenLoaded(intent, result.emailAddress, this);
             }
         }
     }
@@ -231,14 +232,14 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
     public void onOauthLoginSuccess(OauthInfo oauthInfo) {
         // Stored before the provider lookup because setProvider reads mOauthInfo.
         mOauthInfo = oauthInfo;
-        mOAuthWebViewListener.autoGetProvider(oauthInfo.email);
+        mOAuthWebViewListener.onOAuthFailed(oauthInfo.getEmailAddress());
     }
 
     public void toAccountSetupServer(OauthInfo oauthInfo) {
         SetupData setupData = new SetupData();
-        setupData.setUsername(oauthInfo.email);
+        setupData.setUsername(oauthInfo.getEmailAddress());
         Account account = setupData.getAccount();
-        account.setEmailAddress(oauthInfo.email);
+        account.setEmailAddress(oauthInfo.getEmailAddress());
         account.mType = mType;
         HostAuth recvAuth = account.getOrCreateHostAuthRecv(context);
         // Type 15 gets an IMAP receive server at outlook.office365.com:993 and an SMTP send server
@@ -260,18 +261,18 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
                 recvAuth.setConnection(imap4s, "", -1, 0);
             }
         }
-        authenticationFragment.toAccountSetupServer(setupData, oauthInfo);
+        authenticationFragment.navigateToServerSetup(AccountHelper.toSdkSetupData(setupData), oauthInfo);
     }
 
     private class MyWebViewChromClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            authenticationFragment.setProgressRate(newProgress);
+            authenticationFragment.setProgressValue(newProgress);
             // At 100 the progress drawable becomes transparent, which hides the finished bar.
             if (newProgress == 100) {
-                authenticationFragment.setProgressDrawable(R.color.gmail_webview_progress_transparent_color);
+                authenticationFragment.setProgressDrawableRes(R.color.gmail_webview_progress_transparent_color);
             } else {
-                authenticationFragment.setProgressDrawable(R.drawable.gmail_login_verify_progress_horizontal);
+                authenticationFragment.setProgressDrawableRes(R.drawable.gmail_login_verify_progress_horizontal);
             }
             LogUtils.d(TAG, view.getUrl() + " :: newProgress = " + newProgress);
             super.onProgressChanged(view, newProgress);
@@ -305,11 +306,11 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
                     authenticationFragment.finish();
                 } else {
                     // Set the authentication code and retrieve the oauth token
-                    authenticationFragment.setAuthCode(uri.getQueryParameter("code"));
+                    authenticationFragment.setEmailAddress(uri.getQueryParameter("code"));
                     Bundle args = new Bundle();
                     args.putString("provider_id", mOAuthProvider.id);
-                    args.putString("authentication_code", authenticationFragment.getAuthCode());
-                    oAuthViewModel.getOAuthToken(mOAuthProvider.id, authenticationFragment.getAuthCode(), getmLoginType());
+                    args.putString("authentication_code", authenticationFragment.getLoginEmail());
+                    oAuthViewModel.loginWithAuthCode(mOAuthProvider.id, authenticationFragment.getLoginEmail(), getmLoginType());
                 }
                 // Returning true keeps the WebView from navigating to the redirect URI once it has
                 // been handled. Any other URL returns false and loads normally.

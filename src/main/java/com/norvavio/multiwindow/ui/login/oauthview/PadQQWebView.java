@@ -47,7 +47,7 @@ import com.velberia.emailcommon.WpsProvider;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.ClipboardUtils;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mail.utils.Utils;
@@ -619,7 +619,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
             bundle.putString("provider_id", mProvider.id);
             bundle.putString("authentication_code", authCode);
             bundle.putString("email_address", mEmail);
-            oAuthViewModel.getOAuthToken(mProvider.id, authCode, mEmail);
+            oAuthViewModel.loginWithEmail(mProvider.id, authCode, mEmail);
         }
     }
 
@@ -636,7 +636,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
 
     private void handlerAuthTokenResult(OAuthAuthenticator.AuthenticationResult result) {
         if (result == null) {
-            authenticationFragment.setResult(3, null);
+            authenticationFragment.setResult(3, (Intent) null);
             // 展示token 错误措施
             Utility.showToast(R.string.oauth_error_description);
             LogUtils.e("OAuthAuthenticationActivity", "null oauth result");
@@ -650,14 +650,14 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
             }
             if (mFromAddAccount) {
                 // 添加账号,需要去校验
-                checkProvider(result.mAccessToken);
+                checkProvider(result.accessToken);
                 return;
             } else {
                 Intent intent  = new Intent();
-                intent.putExtra("accessToken", result.mAccessToken);
-                intent.putExtra("refreshToken", result.mRefreshToken);
-                intent.putExtra("expiresIn", result.mExpiresInSeconds);
-                intent.putExtra("emailAddress", result.mEmailAddress);
+                intent.putExtra("accessToken", result.accessToken);
+                intent.putExtra("refreshToken", result.refreshToken);
+                intent.putExtra("expiresIn", result.expiresInSeconds);
+                intent.putExtra("emailAddress", result.emailAddress);
                 authenticationFragment.setResult(1, intent);
             }
         }
@@ -670,7 +670,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
     private void onLoginSuccess(SetupData setup) {
         KingsoftAgent.onEventHappened("WPSMAIL_QQ_AUTHCODE_09");
         KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("oauth",
-                "success", "qq", EventId.EMPTY));
+                "success", "qq", EventId.emptyString));
 
         doAddAccountAndFinish(setup);
         dismissProgressDialog(false);
@@ -683,7 +683,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
     private void onLoginError() {
         KingsoftAgent.onEventHappened("WPSMAIL_QQ_AUTHCODE_0A");
         KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("oauth",
-                "fail", "qq", EventId.EMPTY));
+                "fail", "qq", EventId.emptyString));
         dismissProgressDialog(true);
         doSomeGather(false);
     }
@@ -713,7 +713,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
         acc.setSenderName(userName);
         acc.setEmailAddress(userAddress);
         acc.setDisplayName(userAddress);
-        LoginBasicFragment.setDefaultsForProtocol(context, acc);
+        com.android.email.activity.setup.AccountSetupBasics.setDefaultsForProtocol(context, acc);
     }
 
     private void onCheckSettingsComplete(SetupData setupData) {
@@ -755,7 +755,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
                 final Account unifiedAccount = Account.
                         restoreAccountWithAddress(context, mEmail);
                 if (unifiedAccount.mType == 5) {
-                    final long accountId = account.getAccountKey();
+                    final long accountId = account.accountKey();
                     setup.getAccount().mId = accountId;
                     return true;
                 }

@@ -42,7 +42,7 @@ class AccountDuplicateChecker extends PadSetupFragment.DuplicateCheckCallback {
         // goes to OAuth first. Otherwise it saves, and a taken address shows the dialog.
         if (fragment.isNewAccount() || available) {
             if (ActionBarUtils.isGmailAccount(email)) {
-                if (!account.isOAuth() && account.getAccountType() == 0) {
+                if (!account.isOAuth() && account.getType() == 0) {
                     fragment.startGmailOauth(email);
                 } else {
                     fragment.saveAndLogin();

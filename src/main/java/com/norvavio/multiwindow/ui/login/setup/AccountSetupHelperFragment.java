@@ -20,9 +20,9 @@ import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.mail.serialize.SerializeHelperKt;
 import com.norvavio.multiwindow.ui.login.LoginBasicFragment;
 
-import navigation.NavArgsFactory;
+import navoptions.NavArgsFactory;
 
-import setupbase.BaseSetupFragment;
+
 
 import statistics.StatisticsTracker;
 
@@ -30,7 +30,7 @@ import statistics.StatisticsTracker;
  * Help screen shown after a failed setup, with the error message, the error code and a help page,
  * and buttons that depend on the provider type.
  */
-public class AccountSetupHelperFragment extends BaseSetupFragment {
+public class AccountSetupHelperFragment extends PadServerBaseFragment {
 
     public enum HelperType {
         NETEASE,QQ,SINA,OTHER
@@ -171,14 +171,14 @@ public class AccountSetupHelperFragment extends BaseSetupFragment {
     }
 
     private void onOAuthClick(View view){
-        LoginBasicFragment.requestOAuthCode(this, mSetupData.getAccount().getEmailAddress());
+        LoginBasicFragment.startOauthLogin(this, getSetupData().getAccount().getEmailAddress());
     }
 
     private void onManualLoginClick(View view){
         StatisticsTracker.getInstance().track(new PageClickEvent("login",
-                "set", mSetupData.getAccount().getDomain()));
-        Intent settingIntent = com.norvavio.multiwindow.ui.login.setup.PadSetupFragment.createSetupIntent(mSetupData, mProvider, false);
-        navigate(R.id.account_server_setting,settingIntent.getExtras(), NavArgsFactory.getInstance().createNavOptions());
+                "set", getSetupData().getAccount().getDomain()));
+        Intent settingIntent = com.norvavio.multiwindow.ui.login.setup.PadSetupFragment.createSetupIntent(getSetupData(), mProvider, false);
+        navigate(R.id.account_server_setting,settingIntent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
     }
 
     /**
@@ -211,6 +211,11 @@ public class AccountSetupHelperFragment extends BaseSetupFragment {
         intent.putExtra("Provider", SerializeHelperKt.wrapProvider(provider));
         intent.putExtra("com.android.email.setupdata", SerializeHelperKt.wrapSetupData(setupData));
         return intent;
+    }
+
+    /** The help page has no next step: its buttons leave it. */
+    @Override
+    public void onNext() {
     }
 
     @Override

@@ -23,103 +23,103 @@ public final class Generated_Release_PadSetupFragment_Impl implements OnReleaseA
       // Each field follows the same pattern. The callback receives the view only when both are
       // non-null. The field is then nulled whether or not the callback ran, so no field keeps its
       // view after reset.
-      if(helperCallBack != null && classInstance.mAccountRecServerPreferenceLabel != null) {
-        helperCallBack.onPreRelease(classInstance.mAccountRecServerPreferenceLabel);
+      if(helperCallBack != null && classInstance.recvTypeLabel != null) {
+        helperCallBack.onPreRelease(classInstance.recvTypeLabel);
       }
-      classInstance.mAccountRecServerPreferenceLabel = null;
-      if(helperCallBack != null && classInstance.mUsernameView != null) {
-        helperCallBack.onPreRelease(classInstance.mUsernameView);
+      classInstance.recvTypeLabel = null;
+      if(helperCallBack != null && classInstance.recvUsername != null) {
+        helperCallBack.onPreRelease(classInstance.recvUsername);
       }
-      classInstance.mUsernameView = null;
-      if(helperCallBack != null && classInstance.mAddressView != null) {
-        helperCallBack.onPreRelease(classInstance.mAddressView);
+      classInstance.recvUsername = null;
+      if(helperCallBack != null && classInstance.emailAddressInput != null) {
+        helperCallBack.onPreRelease(classInstance.emailAddressInput);
       }
-      classInstance.mAddressView = null;
-      if(helperCallBack != null && classInstance.mPasswordView != null) {
-        helperCallBack.onPreRelease(classInstance.mPasswordView);
+      classInstance.emailAddressInput = null;
+      if(helperCallBack != null && classInstance.recvPassword != null) {
+        helperCallBack.onPreRelease(classInstance.recvPassword);
       }
-      classInstance.mPasswordView = null;
-      if(helperCallBack != null && classInstance.mServerLabelView != null) {
-        helperCallBack.onPreRelease(classInstance.mServerLabelView);
+      classInstance.recvPassword = null;
+      if(helperCallBack != null && classInstance.recvServerLabel != null) {
+        helperCallBack.onPreRelease(classInstance.recvServerLabel);
       }
-      classInstance.mServerLabelView = null;
-      if(helperCallBack != null && classInstance.mServerView != null) {
-        helperCallBack.onPreRelease(classInstance.mServerView);
+      classInstance.recvServerLabel = null;
+      if(helperCallBack != null && classInstance.recvServer != null) {
+        helperCallBack.onPreRelease(classInstance.recvServer);
       }
-      classInstance.mServerView = null;
-      if(helperCallBack != null && classInstance.mServerSmtpView != null) {
-        helperCallBack.onPreRelease(classInstance.mServerSmtpView);
+      classInstance.recvServer = null;
+      if(helperCallBack != null && classInstance.sendServer != null) {
+        helperCallBack.onPreRelease(classInstance.sendServer);
       }
-      classInstance.mServerSmtpView = null;
-      if(helperCallBack != null && classInstance.mPortView != null) {
-        helperCallBack.onPreRelease(classInstance.mPortView);
+      classInstance.sendServer = null;
+      if(helperCallBack != null && classInstance.recvPort != null) {
+        helperCallBack.onPreRelease(classInstance.recvPort);
       }
-      classInstance.mPortView = null;
-      if(helperCallBack != null && classInstance.mPortSmtpView != null) {
-        helperCallBack.onPreRelease(classInstance.mPortSmtpView);
+      classInstance.recvPort = null;
+      if(helperCallBack != null && classInstance.sendPort != null) {
+        helperCallBack.onPreRelease(classInstance.sendPort);
       }
-      classInstance.mPortSmtpView = null;
-      if(helperCallBack != null && classInstance.mSecurityButton != null) {
-        helperCallBack.onPreRelease(classInstance.mSecurityButton);
+      classInstance.sendPort = null;
+      if(helperCallBack != null && classInstance.recvSecurityButton != null) {
+        helperCallBack.onPreRelease(classInstance.recvSecurityButton);
       }
-      classInstance.mSecurityButton = null;
-      if(helperCallBack != null && classInstance.mSecurityButtonSmtp != null) {
-        helperCallBack.onPreRelease(classInstance.mSecurityButtonSmtp);
+      classInstance.recvSecurityButton = null;
+      if(helperCallBack != null && classInstance.sendSecurityButton != null) {
+        helperCallBack.onPreRelease(classInstance.sendSecurityButton);
       }
-      classInstance.mSecurityButtonSmtp = null;
+      classInstance.sendSecurityButton = null;
       // account_delete_policy_ll is released the same way as the m-prefixed fields.
-      if(helperCallBack != null && classInstance.account_delete_policy_ll != null) {
-        helperCallBack.onPreRelease(classInstance.account_delete_policy_ll);
+      if(helperCallBack != null && classInstance.deletePolicyLayout != null) {
+        helperCallBack.onPreRelease(classInstance.deletePolicyLayout);
       }
-      classInstance.account_delete_policy_ll = null;
-      if(helperCallBack != null && classInstance.mDeletePolicy != null) {
-        helperCallBack.onPreRelease(classInstance.mDeletePolicy);
+      classInstance.deletePolicyLayout = null;
+      if(helperCallBack != null && classInstance.deletePolicyLabel != null) {
+        helperCallBack.onPreRelease(classInstance.deletePolicyLabel);
       }
-      classInstance.mDeletePolicy = null;
-      if(helperCallBack != null && classInstance.mImapPathPrefixSectionView != null) {
-        helperCallBack.onPreRelease(classInstance.mImapPathPrefixSectionView);
+      classInstance.deletePolicyLabel = null;
+      if(helperCallBack != null && classInstance.imapPathPrefixSection != null) {
+        helperCallBack.onPreRelease(classInstance.imapPathPrefixSection);
       }
-      classInstance.mImapPathPrefixSectionView = null;
-      if(helperCallBack != null && classInstance.mImapPathPrefixView != null) {
-        helperCallBack.onPreRelease(classInstance.mImapPathPrefixView);
+      classInstance.imapPathPrefixSection = null;
+      if(helperCallBack != null && classInstance.imapPathPrefix != null) {
+        helperCallBack.onPreRelease(classInstance.imapPathPrefix);
       }
-      classInstance.mImapPathPrefixView = null;
-      if(helperCallBack != null && classInstance.mUsernameSendServerView != null) {
-        helperCallBack.onPreRelease(classInstance.mUsernameSendServerView);
+      classInstance.imapPathPrefix = null;
+      if(helperCallBack != null && classInstance.sendUsername != null) {
+        helperCallBack.onPreRelease(classInstance.sendUsername);
       }
-      classInstance.mUsernameSendServerView = null;
-      if(helperCallBack != null && classInstance.mPasswordSendServerView != null) {
-        helperCallBack.onPreRelease(classInstance.mPasswordSendServerView);
+      classInstance.sendUsername = null;
+      if(helperCallBack != null && classInstance.sendPassword != null) {
+        helperCallBack.onPreRelease(classInstance.sendPassword);
       }
-      classInstance.mPasswordSendServerView = null;
-      if(helperCallBack != null && classInstance.mAdvancedSettingsView != null) {
-        helperCallBack.onPreRelease(classInstance.mAdvancedSettingsView);
+      classInstance.sendPassword = null;
+      if(helperCallBack != null && classInstance.advancedSettingsLayout != null) {
+        helperCallBack.onPreRelease(classInstance.advancedSettingsLayout);
       }
-      classInstance.mAdvancedSettingsView = null;
-      if(helperCallBack != null && classInstance.mSMTPLoginCheckbox != null) {
-        helperCallBack.onPreRelease(classInstance.mSMTPLoginCheckbox);
+      classInstance.advancedSettingsLayout = null;
+      if(helperCallBack != null && classInstance.smtpLoginCheckbox != null) {
+        helperCallBack.onPreRelease(classInstance.smtpLoginCheckbox);
       }
-      classInstance.mSMTPLoginCheckbox = null;
-      if(helperCallBack != null && classInstance.mClientCertificateSelector != null) {
-        helperCallBack.onPreRelease(classInstance.mClientCertificateSelector);
+      classInstance.smtpLoginCheckbox = null;
+      if(helperCallBack != null && classInstance.certificateSelector != null) {
+        helperCallBack.onPreRelease(classInstance.certificateSelector);
       }
-      classInstance.mClientCertificateSelector = null;
-      if(helperCallBack != null && classInstance.mSwitchPop3 != null) {
-        helperCallBack.onPreRelease(classInstance.mSwitchPop3);
+      classInstance.certificateSelector = null;
+      if(helperCallBack != null && classInstance.popSwitchView != null) {
+        helperCallBack.onPreRelease(classInstance.popSwitchView);
       }
-      classInstance.mSwitchPop3 = null;
-      if(helperCallBack != null && classInstance.mSwitchImap != null) {
-        helperCallBack.onPreRelease(classInstance.mSwitchImap);
+      classInstance.popSwitchView = null;
+      if(helperCallBack != null && classInstance.imapSwitchView != null) {
+        helperCallBack.onPreRelease(classInstance.imapSwitchView);
       }
-      classInstance.mSwitchImap = null;
-      if(helperCallBack != null && classInstance.mSwitchExchange != null) {
-        helperCallBack.onPreRelease(classInstance.mSwitchExchange);
+      classInstance.imapSwitchView = null;
+      if(helperCallBack != null && classInstance.exchangeSwitchView != null) {
+        helperCallBack.onPreRelease(classInstance.exchangeSwitchView);
       }
-      classInstance.mSwitchExchange = null;
-      if(helperCallBack != null && classInstance.mSwitchView != null) {
-        helperCallBack.onPreRelease(classInstance.mSwitchView);
+      classInstance.exchangeSwitchView = null;
+      if(helperCallBack != null && classInstance.accountTypeSwitch != null) {
+        helperCallBack.onPreRelease(classInstance.accountTypeSwitch);
       }
-      classInstance.mSwitchView = null;
+      classInstance.accountTypeSwitch = null;
       // mActionBarView is cleared last, after every field of this fragment.
       if(helperCallBack != null && classInstance.mActionBarView != null) {
         helperCallBack.onPreRelease(classInstance.mActionBarView);

@@ -145,6 +145,11 @@ public abstract class PadServerBaseFragment extends BaseFragmentWithBundle
         }
     }
 
+    /** The set-up account is new (the setup flow), not one whose servers the settings edit. */
+    protected boolean isNewAccount() {
+        return !isSettingMode();
+    }
+
     protected boolean isSettingMode() {
         ServerSettingViewModel.SettingModeBean settingModeBean = serverSettingViewModel.getSettingMode();
         return settingModeBean == null ? false : settingModeBean.getSimpleMode();

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.lifecycle.Observer;
 
 import com.android.email.R;
@@ -35,7 +35,7 @@ import com.email.sdk.provider.HostAuth;
 import com.email.sdk.provider.Utilities;
 import com.email.sdk.service.MailServiceProxy;
 import com.velberia.email.activity.setup.SetupSwitchCallback;
-import com.velberia.email.view.CertificateSelector;
+import com.android.email.view.CertificateSelector;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.widget.SafeEditText;
 import com.velberia.mailstat.EventId;
@@ -49,19 +49,18 @@ import com.norvavio.multiwindow.ui.login.certificate.OnCertificateResult;
 import com.norvavio.multiwindow.ui.login.viewmodel.ServerSettingViewModel;
 
 import account.AccountHelper;
-import certificate.CertificateHandler;
-import event.StatEvent;
+import com.norvavio.multiwindow.ui.login.certificate.CertificateRequestController;
+import com.velberia.email.statistics.event.LoginStatusEvent;
 import logging.Logger2;
 import prefs.AccountPrefs;
-import result.ResultCallback;
+import com.norvavio.multiwindow.arch.OnFragmentResult;
 import setuputils.BodyPartHeader;
-import setuputils.CharsetValidator;
-import tag.LogTags;
+import com.velberia.email.activity.setup.DomainHelper;
 import util.ToastUtils;
 import statistics.StatisticsTracker;
 import uiutils.HoverHelper;
-import uiutils.KeyboardHelper;
-import uiutils.NavArgsFactory;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
+import navoptions.NavArgsFactory;
 import uiutils.ThemeUtils;
 import viewmodel.DuplicateAccountViewModel;
 import viewmodel.SingleConfigViewModel;
@@ -76,11 +75,11 @@ import miuix.appcompat.app.WpsAlertDialog;
  * singleConfigViewModel. The IMAP/POP3/Exchange switch gets click handlers only when
  * isNewAccount() is false.
  */
-public class PadSetupFragment extends BaseSetupFragment implements CertificateSelector.HostCallback,
+public class PadSetupFragment extends PadServerBaseFragment implements CertificateSelector.HostCallback,
         TextView.OnEditorActionListener, GmailHandle.OauthCallback,
         View.OnFocusChangeListener {
 
-    private CertificateHandler certificateHandler;
+    private CertificateRequestController certificateHandler;
     private SingleConfigViewModel singleConfigViewModel;
     private OauthInfo oauthInfo;
     private boolean oauthFlag = false;
@@ -137,6 +136,11 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      * paddingLeft and paddingRight.
      */
     private boolean paddingAdjusted = false;
+    /** The receiving server's protocol as loaded; fillRecvHostAuth writes it back. */
+    private String recvProtocol;
+    /** The login modes the servers were last tried with. */
+    private int recvAuthType;
+    private int sendAuthType;
     int paddingRight = 0;
     int paddingLeft = 0;
 
@@ -241,7 +245,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             return;
         }
 
-        settingViewModel.checkRepeatAccount(username)
+        serverSettingViewModel.checkRepeatAccount(username)
                 .observe(getViewLifecycleOwner(), new UsernameValidator(this, username));
     }
 
@@ -253,7 +257,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
         setTitle(R.string.account_settings_servers);
         setStartIcon(R.drawable.ic_close_normal, getString(R.string.back));
-        setEndIcon(ThemeUtils.resolveDrawable(appContext, R.attr.icDoneSelector), getString(R.string.ok));
+        setEndIcon(ThemeUtils.resolveDrawable(context, R.attr.icDoneSelector), getString(R.string.ok));
     }
 
     /**
@@ -274,7 +278,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
     private void applyProtocolLayout() {
         Account2 account = getSetupData().getAccount();
         if ((account == null) || (account.getHostAuthRecv() == null)) {
-            Logger2.debugFormat(LogTags.TAG, "null account or host auth. account null: %b", account == null);
+            Logger2.debug(Logger2.TAG, "null account or host auth. account null: %b", account == null);
             return;
         }
 
@@ -288,9 +292,9 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         }
 
         // Reset first so that a non-eas protocol clears an earlier Exchange state.
-        settingViewModel.setEas(false);
+        serverSettingViewModel.setEas(false);
         if ("eas".equalsIgnoreCase(recvProtocol)) {
-            settingViewModel.setEas(true);
+            serverSettingViewModel.setEas(true);
             ToastUtils.setViewVisibility(getActivity(), R.id.account_setup_server_send_title, View.GONE);
             ToastUtils.setViewVisibility(getActivity(), R.id.account_setup_server_send, View.GONE);
             ToastUtils.setViewVisibility(getActivity(), R.id.account_setup_server_sendtype_ll, View.GONE);
@@ -320,7 +324,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             deletePolicyLayout.setVisibility(View.VISIBLE);
         }
 
-        targetView.setOnEditorActionListener(editorActionListener);
+        targetView.setOnEditorActionListener(mDismissImeOnDoneListener);
     }
 
     /**
@@ -390,13 +394,13 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             return;
         }
 
-        settingViewModel.setCurrentAccountType(accountType);
+        serverSettingViewModel.setCurrentAccountType(accountType);
 
         this.accountType = accountType;
         exchangeSwitchView.setSelected(false);
         imapSwitchView.setSelected(false);
         popSwitchView.setSelected(false);
-        settingViewModel.setLoaded(false);
+        serverSettingViewModel.setLoaded(false);
         SetupData setupData = getSetupData();
         switch (accountType) {
             case IMAP:
@@ -407,7 +411,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
                 applyIncomingProtocolUi(getResources().getString(R.string.protocol_imap));
                 break;
             case POP3:
-                settingViewModel.setEas(false);
+                serverSettingViewModel.setEas(false);
                 popSwitchView.setSelected(true);
                 selectedProvider = findProviderByType(1);
                 applyIncomingProtocolUi(getResources().getString(R.string.protocol_pop3));
@@ -424,7 +428,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         // A matching template is applied only when the setup data also has a provider. Otherwise
         // the HostAuths are rebuilt from scratch.
         if ((selectedProvider != null) && (setupData.getProvider() != null)) {
-            BodyPartHeader.launch(appContext, setupData, selectedProvider, null);
+            BodyPartHeader.launch(context, setupData, selectedProvider, null);
         } else {
             configureHostAuths(accountType);
         }
@@ -595,11 +599,11 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      * label.
      */
     private void setDeletePolicy(int policy) {
-        if (settingViewModel.getLoadedDeletePolicy() == -1) {
-            settingViewModel.setLoadedDeletePolicy(policy);
+        if (serverSettingViewModel.getLoadedDeletePolicy() == -1) {
+            serverSettingViewModel.setLoadedDeletePolicy(policy);
         }
 
-        deletePolicyIndex = settingViewModel.getLoadedDeletePolicy();
+        deletePolicyIndex = serverSettingViewModel.getLoadedDeletePolicy();
     }
 
     /**
@@ -653,8 +657,8 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
             recvServer.setText(selectedProvider.getRecv_address());
             recvPort.setText(String.valueOf(selectedProvider.getRecvPort()));
-            recvAuthType = recvAuth.getAuthType();
-            settingViewModel.setLoaded(true);
+            recvAuthType = recvAuth.getAttemptMode();
+            serverSettingViewModel.setLoaded(true);
             HostAuth sendAuth = setupData.getAccount().getOrCreateHostAuthSend();
 
             sendFlags = selectedProvider.getSend_flag() & ~4 & ~0x10;
@@ -662,8 +666,8 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             sendSecurityButton.setChecked(isSecure);
             sendServer.setText(selectedProvider.getSend_address());
             sendPort.setText(Integer.toString(selectedProvider.getSendPort()));
-            sendAuthType = sendAuth.getAuthType();
-            settingViewModel.setLoaded(true);
+            sendAuthType = sendAuth.getAttemptMode();
+            serverSettingViewModel.setLoaded(true);
         } catch (Exception e) {
             loadAccountFields();
         }
@@ -674,7 +678,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      * onSaveInstanceState clear the flag.
      */
     private void loadAccountFields() {
-        if (settingViewModel.isLoaded()) {
+        if (serverSettingViewModel.isLoaded()) {
             return;
         }
 
@@ -683,7 +687,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         String emailAddr = account.getEmailAddress();
         String username = null;
 
-        if (!isNewAccount() && settingViewModel.isEas()) {
+        if (!isNewAccount() && serverSettingViewModel.isEas()) {
             if ((emailAddr != null) && emailAddr.contains("@")) {
                 String[] arr = emailAddr.split("@");
                 emailAddressInput.setText(account.getEmailAddress());
@@ -708,8 +712,8 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
                 emailAddressInput.setText(account.getEmailAddress());
 
-                if ((ActionBarUtils.isGmailAccount(account.getEmailAddress()) || ActionBarUtils
-                        .isOutlookAccount(account.getEmailAddress())) && account.isOAuth()) {
+                if ((ActionBarUtils.isGmailAccount(account.getEmailAddress()) || com.velberia.mail.utils.Utils
+                        .isOutlookDomainsMail(account.getEmailAddress())) && account.isOAuth()) {
                     recvUsername.setEnabled(false);
                     recvPassword.setEnabled(false);
                 }
@@ -763,7 +767,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         recvSecurityButton.setChecked(security);
         updateCertificateVisibility(security);
 
-        certificateSelector.setCertificate(recvAuth.getCertificate());
+        certificateSelector.setCertificate(recvAuth.getClientCertAlias());
 
         String recvServer = recvAuth.getAddress();
         if (recvServer != null) {
@@ -778,7 +782,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             updateRecvPort();
         }
 
-        this.recvAuthType = recvAuth.getAuthType();
+        this.recvAuthType = recvAuth.getAttemptMode();
         // The send section is loaded only for non-EAS protocols. For EAS, fillSendHostAuth reuses
         // the incoming server and port.
         if (!getString(R.string.protocol_eas).equalsIgnoreCase(recvAuth.getProtocol())) {
@@ -802,13 +806,13 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
                 updateSmtpPort();
             }
 
-            sendAuthType = hostAuthSmtp.getAuthType();
+            sendAuthType = hostAuthSmtp.getAttemptMode();
         }
 
         // For new accounts the SMTP-login checkbox comes from the per-address preference. When
         // that preference is on, the checkbox is locked.
         if (isNewAccount()) {
-            boolean isAdvancedSettingsEnabled = Utilities.Companion.isPreferenceEnabled(emailAddr);
+            boolean isAdvancedSettingsEnabled = Utilities.INSTANCE.isPreferenceEnabled(emailAddr);
             smtpLoginCheckbox.setChecked(isAdvancedSettingsEnabled);
             if (isAdvancedSettingsEnabled == false) {
                 ToastUtils.setViewVisibility(getActivity(), R.id.advanced_settings_text, View.GONE);
@@ -817,7 +821,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             }
         }
 
-        settingViewModel.setLoaded(true);
+        serverSettingViewModel.setLoaded(true);
     }
 
     /**
@@ -867,7 +871,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      * sendPassword copies its typeface.
      */
     public View bindViews(View view, Bundle savedInstanceState) {
-        Logger2.debug(LogTags.TAG, "AccountSetupIncomingFragment onCreateView");
+        Logger2.debug(Logger2.TAG, "AccountSetupIncomingFragment onCreateView");
 
         ViewGroup recvUsernameLayout = findViewById(R.id.account_incoming_username_ll);
         ViewGroup recvAddressLayout = findViewById(R.id.account_incoming_address_ll);
@@ -905,7 +909,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
         sendUsername = findViewById(R.id.account_username_send_server);
         if (sendUsername != null) {
-            if (ActionBarUtils.isDarkTheme()) {
+            if (ActionBarUtils.isNightMode()) {
                 sendUsername.setTextColor(Color.WHITE);
             }
         }
@@ -962,7 +966,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             recvUsername.setEnabled(false);
         } else {
             recvUsername.setEnabled(true);
-            if (ActionBarUtils.isDarkTheme()) {
+            if (ActionBarUtils.isNightMode()) {
                 recvUsername.setTextColor(Color.WHITE);
             }
         }
@@ -1012,11 +1016,19 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      * Checks the username for duplicates first. AccountDuplicateChecker goes on to save only when
      * it is unique.
      */
+    /** The next step is the done icon's: the username's duplicate check, then the save and check. */
+    @Override
+    public void onNext() {
+        String username = getLowercaseUsername();
+        serverSettingViewModel.checkRepeatAccount(username)
+                .observe(getViewLifecycleOwner(), new AccountDuplicateChecker(this, username));
+    }
+
     @Override
     public void endIconClick(View v) {
         super.endIconClick(v);
         String username = getLowercaseUsername();
-        settingViewModel.checkRepeatAccount(username)
+        serverSettingViewModel.checkRepeatAccount(username)
                 .observe(getViewLifecycleOwner(), new AccountDuplicateChecker(this, username));
     }
 
@@ -1106,7 +1118,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            this.host.settingViewModel.setLoadedDeletePolicy(which);
+            this.host.serverSettingViewModel.setLoadedDeletePolicy(which);
             this.host.deletePolicyLabel.setText(this.host.deletePolicyOptions[which]);
             dialog.dismiss();
         }
@@ -1138,7 +1150,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      */
     private void onSmtpLoginChanged(CompoundButton buttonView, boolean isChecked) {
         String emailAddr = emailAddressInput.getText().toString();
-        Utilities.Companion.setPreferenceFlag(emailAddr, smtpLoginCheckbox.isChecked());
+        Utilities.INSTANCE.setPreferenceFlag(emailAddr, smtpLoginCheckbox.isChecked());
         if (smtpLoginCheckbox.isChecked()) {
             advancedSettingsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1152,7 +1164,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      */
     private void observeSingleConfig() {
         singleConfigViewModel.getResult().observe(getViewLifecycleOwner(),
-                new OnLoginSingleConfigResult(this, singleConfigViewModel, false, false) {
+                new OnLoginSingleConfigResult(this, singleConfigViewModel.getChecker(), false, false) {
                     @
                             Override
                     protected void clearLoginProgress() {
@@ -1190,7 +1202,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         super.onAttach(context);
         // Created here and released in onDestroy. A null selection or a cancel keeps the current
         // certificate.
-        certificateHandler = new CertificateHandler(this, null, -1, new OnCertificateResult() {
+        certificateHandler = new CertificateRequestController(this, null, -1, new OnCertificateResult() {
             @
                     Override
             public void onCertificateSelected(String s) {
@@ -1208,8 +1220,8 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
     }
 
     @Override
-    public void onCertificateRequested() {
-        certificateHandler.requestCertificate();
+    public void onRetry() {
+        certificateHandler.start();
     }
 
     /**
@@ -1227,7 +1239,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
     @Override
     public void onDestroy() {
-        certificateHandler.release();
+        certificateHandler.onDestroy();
         super.onDestroy();
     }
 
@@ -1253,7 +1265,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         recvUsername = null;
         if (recvPassword != null) {
             recvPassword.removeTextChangedListener(inputWatcher);
-            SafeEditText.clearText(recvPassword);
+            recvPassword.getText().clear();
         }
         recvPassword = null;
         recvServerLabel = null;
@@ -1272,7 +1284,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         imapPathPrefixSection = null;
         imapPathPrefix = null;
         if (certificateSelector != null) {
-            certificateSelector.setHostActivity(null);
+            certificateSelector.setHostCallback(null);
             certificateSelector = null;
         }
         // Restores the parent padding saved in onResume. Any failure, such as no view or a parent
@@ -1337,11 +1349,11 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             AccountPrefs.getInstance(thisActivity).setPromptEnabled(false);
         }
 
-        LoginBasicFragment.applyProtocolSetting(getContext(), account);
+        LoginBasicFragment.recordProtocol(getContext(), account);
         accountHelper.finishSetup(setupData);
 
         if (ActionBarUtils.isGmailAccount(account.getEmailAddress()) || account.getType() == 4) {
-            StatisticsTracker.getInstance().track(new StatEvent("oauth",
+            StatisticsTracker.getInstance().track(new LoginStatusEvent("oauth",
                     "success",
                     "gmail", EventId.emptyString));
         }
@@ -1381,7 +1393,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         }
 
         hostAuth.setDomain(path);
-        hostAuth.setCertificate(certificateSelector.getCertificate());
+        hostAuth.setClientCertAlias(certificateSelector.getCertificate());
         return hostAuth;
     }
 
@@ -1397,7 +1409,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         hostAuth.setPassword(password);
         String address;
 
-        boolean isEas = settingViewModel.isEas();
+        boolean isEas = serverSettingViewModel.isEas();
 
         if (isEas) {
             address = recvServer.getText().toString().trim();
@@ -1440,7 +1452,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             }
         } catch (NumberFormatException e) {
             port = defaultRecvPort(useSsl);
-            Logger2.debug(LogTags.TAG, "Non-integer server port; using \'" + port + "\'");
+            Logger2.debug(Logger2.TAG, "Non-integer server port; using \'" + port + "\'");
         }
 
         return port;
@@ -1456,12 +1468,12 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         intent.putExtra("provider", "Gmail");
         intent.putExtra("from_add_account", false);
 
-        sharedViewModel.getViewModel(OAuthAuthenticationFragment.class).setArguments(intent.getExtras());
+        sharedViewModel.getShareData(OAuthAuthenticationFragment.class).mergeData(intent.getExtras());
         navigateToOauthLogin(intent);
 
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_FROM_KEY", 1);
-        registerFragmentResult(R.id.action_account_server_setting_to_oauth_login, new ResultCallback() {
+        registerFragmentResult(R.id.action_account_server_setting_to_oauth_login, new OnFragmentResult() {
             @
                     Override
             protected void onResult(int resultCode, Intent data) {
@@ -1472,7 +1484,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
     private void navigateToOauthLogin(Intent intent) {
         getActivityNavController().navigate(R.id.oauth_login, intent.getExtras(),
-                NavArgsFactory.getInstance().build());
+                NavArgsFactory.defaultOptionsBuilder().build());
     }
 
     public void startOutlookOauth(String emailAddress) {
@@ -1481,12 +1493,12 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         intent.putExtra("provider", "OutLook");
         intent.putExtra("from_add_account", false);
 
-        sharedViewModel.getViewModel(OAuthAuthenticationFragment.class).setArguments(intent.getExtras());
+        sharedViewModel.getShareData(OAuthAuthenticationFragment.class).mergeData(intent.getExtras());
         navigateToOauthLogin(intent);
 
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_FROM_KEY", 2);
-        registerFragmentResult(R.id.action_account_server_setting_to_oauth_login, new ResultCallback() {
+        registerFragmentResult(R.id.action_account_server_setting_to_oauth_login, new OnFragmentResult() {
             @
                     Override
             protected void onResult(int resultCode, Intent data) {
@@ -1552,15 +1564,15 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
     }
 
     public void handleAutoConfigSuccess(int result, SetupData setupData) {
-        updateSetupData(setupData);
+        setSetupData(setupData);
     }
 
     public void handleAutoConfigResult(int result, SetupData setupData) {
-        updateSetupData(setupData);
+        setSetupData(setupData);
         // For result 0 the setup data is saved first, and the login result is forwarded only after
         // the save completes.
         if (result == 0) {
-            settingViewModel.saveSetupData(setupData).observe(getViewLifecycleOwner(),
+            serverSettingViewModel.saveSetupData(setupData).observe(getViewLifecycleOwner(),
                     data -> forwardLoginResult(result, setupData, data));
         } else {
             handleLoginResult(result, setupData);
@@ -1572,7 +1584,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      * finishes. An IllegalStateException from these steps is printed and dropped.
      */
     public void handleLoginResult(int result, SetupData output) {
-        updateSetupData(output);
+        setSetupData(output);
 
         if (result == 0) {
             try {
@@ -1583,7 +1595,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
                         finish();
                     }
                 } else {
-                    StatisticsTracker.getInstance().track(new StatEvent("login",
+                    StatisticsTracker.getInstance().track(new LoginStatusEvent("login",
                             "success",
                             output.getAccount().getDomain(), EventId.emptyString));
                     if (accountHelper != null) {
@@ -1614,7 +1626,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             this.emailAddressInput.requestFocus();
             this.emailAddressInput.setSelection(email.length());
             ToastUtils.showToast(this.getActivity().getString(
-                    R.string.account_setup_correct_address_tips));
+                    R.string.account_setup_correct_address_tips), Toast.LENGTH_SHORT);
 
             return;
         }
@@ -1630,7 +1642,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         }
 
         this.fillRecvHostAuth(account, usernameString, passwordString);
-        boolean isEas = settingViewModel.isEas();
+        boolean isEas = serverSettingViewModel.isEas();
         int variations = 1;
 
         // When EAS is on or separate SMTP login is off, the send credentials mirror the incoming
@@ -1638,16 +1650,16 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         if (isEas || !smtpLoginCheckbox.isChecked()) {
             sendUsername.setText(usernameString);
             sendPassword.setText(passwordString);
-            Utilities.Companion.setPreferenceFlag(account.getEmailAddress(), false);
+            Utilities.INSTANCE.setPreferenceFlag(account.getEmailAddress(), false);
         } else {
-            Utilities.Companion.setPreferenceFlag(account.getEmailAddress(), true);
+            Utilities.INSTANCE.setPreferenceFlag(account.getEmailAddress(), true);
         }
 
         HostAuth sendAuth = fillSendHostAuth(account, sendUsername.getText().toString().trim(), sendPassword.getText().toString());
-        KeyboardHelper.hide(getActivity());
+        KeyboardUtil.hideSoftInput(getActivity());
         // Base variation is 1. It becomes 3 when the address fails CharsetValidator, and the
         // security type is then left unset.
-        if (CharsetValidator.isValidInput(getEmailAddressInput())) {
+        if (DomainHelper.isHotDomain(getEmailAddressInput())) {
             if (sendSecurityButton.isChecked()) {
                 sendAuth.setSecurityType(1);
             } else {
@@ -1658,7 +1670,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
         }
 
         if (isNewAccount()) {
-            if (hasPendingChanges()) {
+            if (haveSettingsChanged()) {
                 variations |= 0x40;
 
                 if (recvSecurityButton.isChecked()) {
@@ -1703,7 +1715,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      * checked only while that row is visible.
      */
     @Override
-    public boolean hasPendingChanges() {
+    public boolean haveSettingsChanged() {
         boolean changed = false;
 
         if ((deletePolicyLabel != null) && (deletePolicyLabel.getVisibility() == View.VISIBLE) &&
@@ -1714,7 +1726,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
             }
         }
 
-        if (changed || super.hasPendingChanges()) {
+        if (changed || super.haveSettingsChanged()) {
             return true;
         } else {
             return false;
@@ -1802,25 +1814,25 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
     @
             Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.debug(LogTags.TAG, "AccountSetupIncomingFragment onCreate");
+        Logger2.debug(Logger2.TAG, "AccountSetupIncomingFragment onCreate");
         super.onCreate(savedInstanceState);
         // OAuth arguments are read before any setup call that uses oauthFlag or oauthInfo.
-        oauthFlag = getArgBoolean("oauth_flag", false);
-        oauthInfo = (OauthInfo) getArgObject("oauth_info");
+        oauthFlag = getBooleanExtra("oauth_flag", false);
+        oauthInfo = (OauthInfo) get("oauth_info");
         Account2 account = getSetupData().getAccount();
         HostAuth recvAuth = account.getOrCreateHostAuthRecv();
         // protocolInfo is resolved early from the saved receive HostAuth, creating the HostAuth if
         // it is absent.
         protocolInfo = MailServiceProxy.Companion.findByProtocol(recvAuth.getProtocol());
-        settingViewModel.setDuplicateCheckState(new ServerSettingViewModel.DuplicateCheckState(isNewAccount()));
+        serverSettingViewModel.setState(new ServerSettingViewModel.DuplicateCheckState(isNewAccount()));
     }
 
     @
             Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Logger2.debug(LogTags.TAG, "AccountSetupIncomingFragment onActivityCreated");
+        Logger2.debug(Logger2.TAG, "AccountSetupIncomingFragment onActivityCreated");
         super.onActivityCreated(savedInstanceState);
-        certificateSelector.setHostActivity(this);
+        certificateSelector.setHostCallback(this);
         SetupData data = getSetupData();
         Account2 account = data.getAccount();
         HostAuth recvAuth = account.getHostAuthRecv();
@@ -1830,7 +1842,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
         // New accounts keep the stored protocol and load the fields directly. Only existing
         // accounts choose a type.
-        providerList = (AccountInfo2) getArgSerializable("CONFIG_PROVIDER");
+        providerList = (AccountInfo2) getSerializableExtra("CONFIG_PROVIDER");
         if (isNewAccount()) {
             setProtocolAndRefresh(recvAuth.getProtocol());
             loadAccountFields();
@@ -1840,11 +1852,11 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
             // force_exchange pins Exchange and hides IMAP and POP3. Otherwise account_type
             // decides.
-            if (getArgBoolean("force_exchange", false)) {
+            if (getBooleanExtra("force_exchange", false)) {
                 finalType = SetupSwitchCallback.AccountType.EXCHANGE;
                 hideImapAndPopSwitches();
             } else {
-                int accountType = getArgInt("account_type", -1);
+                int accountType = getIntExtra("account_type", -1);
                 switch (accountType) {
                     case 0:
                         finalType = SetupSwitchCallback.AccountType.EXCHANGE;
@@ -1860,7 +1872,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
                 String email = data.getAccount().getEmailAddress();
                 // For these addresses Exchange falls back to IMAP, and the Exchange and POP3
                 // switches are hidden.
-                if (CharsetValidator.isSupported(email) || ActionBarUtils.isEasAccount(email)) {
+                if (ActionBarUtils.isImapSyncable(email) || ActionBarUtils.isGmailAccount(email)) {
                     if (finalType == SetupSwitchCallback.AccountType.EXCHANGE) {
                         finalType = defaultType;
                     }
@@ -1871,7 +1883,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
             // The type stored in the view model wins over the arguments, so the user's choice
             // survives recreation.
-            SetupSwitchCallback.AccountType type = settingViewModel.getCurrentAccountType();
+            SetupSwitchCallback.AccountType type = serverSettingViewModel.getCurrentAccountType();
             if (type != null) {
                 finalType = type;
             }
@@ -1912,7 +1924,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Clearing the loaded flag makes loadAccountFields repopulate the fields after recreation.
-        settingViewModel.setLoaded(false);
+        serverSettingViewModel.setLoaded(false);
     }
 
     /**

@@ -22,7 +22,7 @@ class UsernameValidator extends PadSetupFragment.DuplicateCheckCallback {
     @Override
     public void applyResult(boolean isUnique) {
         // Ignores results arriving before the fields are loaded or after the fragment is detached.
-        if ((!fragment.settingViewModel.isLoaded() || fragment.isDetached())) {
+        if ((!fragment.serverSettingViewModel.isLoaded() || fragment.isDetached())) {
             return;
         }
 
@@ -39,7 +39,7 @@ class UsernameValidator extends PadSetupFragment.DuplicateCheckCallback {
         if (!TextUtils.isEmpty(value) && !value.contains(PadSetupFragment.pathSeparator) && isUnique && isValid) {
             fragment.usernameValid = true;
             if (!fragment.isNewAccount()) {
-                if (ActionBarUtils.isDarkTheme()) {
+                if (ActionBarUtils.isNightMode()) {
                     username.setTextColor(Color.WHITE);
                 } else {
                     username.setTextColor(Color.BLACK);
@@ -49,6 +49,6 @@ class UsernameValidator extends PadSetupFragment.DuplicateCheckCallback {
             fragment.usernameValid = false;
         }
 
-        fragment.settingViewModel.setCacheLoginCredential(fragment.recvUsername.getText().toString().trim());
+        fragment.serverSettingViewModel.setCacheLoginCredential(fragment.recvUsername.getText().toString().trim());
     }
 }

@@ -9,7 +9,8 @@ import androidx.lifecycle.SavedStateHandle
 import com.android.emailcommon.provider.Account
 import com.velberia.email.Preferences
 import com.velberia.email.activity.setup.AutoDomainPrompt
-import com.velberia.email.activity.setup.SetupData
+import com.email.sdk.mail.setup.SetupData
+import com.norvavio.mail.serialize.wrapSetupData
 import com.android.emailcommon.utility.EmailAsyncTask
 import com.velberia.log.utils.LogUtils
 import com.velberia.mail.utils.ThreadPoolUtil
@@ -178,8 +179,35 @@ class LoginBasicViewModel(application: Application, savedStateHandle: SavedState
         get() = _setupData?:getSaveStateOrNull("KEY_SAVED_SETTING_DATA")
         set(value) {
             _setupData = value
-            saveState("KEY_SAVED_SETTING_DATA",value)
+            saveState("KEY_SAVED_SETTING_DATA",value.wrapSetupData())
         }
+
+    /** Whether the password row is hidden (an Outlook address signs in on its provider's page first). */
+    var isPasswordHidden: Boolean
+        get() = getSaveState("KEY_PASSWORD_HIDDEN", false)
+        set(value) {
+            saveState("KEY_PASSWORD_HIDDEN", value)
+        }
+
+    /** Whether a QQ address signs in with its password, as the user chose, rather than with an authorization code. */
+    var isQqManualMode: Boolean
+        get() = getSaveState("KEY_QQ_MANUAL_MODE", false)
+        set(value) {
+            saveState("KEY_QQ_MANUAL_MODE", value)
+        }
+
+    /** Whether the QQ authorization-code sign-in was left for this address. */
+    var isQqOauthSkipped: Boolean
+        get() = getSaveState("KEY_QQ_OAUTH_SKIPPED", false)
+        set(value) {
+            saveState("KEY_QQ_OAUTH_SKIPPED", value)
+        }
+
+    /** The typed address changed: its sign-in choices start again from the defaults. */
+    fun resetCredentials() {
+        isQqManualMode = false
+        isQqOauthSkipped = false
+    }
 
     fun getTitleExtraRes(): String {
         // Unlisted types give an empty string. 0, 6 and 7 all show "OUTLOOK".

@@ -4,7 +4,9 @@ import android.app.Application
 import android.os.Parcelable
 import android.text.TextUtils
 import androidx.lifecycle.SavedStateHandle
-import com.norvavio.multiwindow.ui.login.viewmodel.BaseViewModelWithSavedState as BaseViewModel
+import com.norvavio.multiwindow.adapter.ResetAbleLiveData
+import com.android.email.mail.internet.OAuthAuthenticator
+import com.norvavio.multiwindow.main.viewmode.BaseViewModelWithBundle as BaseViewModel
 import com.email.sdk.api.OAuthToken
 import com.email.sdk.api.callback.OAuthAccessResultListener
 import com.email.sdk.core.MailDataSource
@@ -108,6 +110,7 @@ class OAuthViewModel(
             // same code can reuse it.
             model.setAuthResult(authenticationResultWithCode)
             model.resultLiveData.postValue(result)
+            model.oAuthTokenLiveData.postValue(toAuthenticationResult(result))
         }
     }
 
@@ -118,6 +121,7 @@ class OAuthViewModel(
                 val it = this.authenticationResult
                 if (it.isValid()) {
                     resultLiveData.postValue(it)
+                    oAuthTokenLiveData.postValue(toAuthenticationResult(it))
                     return
                 }
             }
@@ -126,6 +130,9 @@ class OAuthViewModel(
         // produced it.
         MailDataSource.requestOAuthAccess(oauthName, authCode, email, this.loginType, AuthResultListener(email, this, authCode))
     }
+
+    /** The token requests' outcomes in the sign-in pages' form (see [toAuthenticationResult]). */
+    val oAuthTokenLiveData = ResetAbleLiveData<OAuthAuthenticator.AuthenticationResult>()
 
     data class AuthenticationResultWithCode(
         val code: String,
@@ -137,9 +144,27 @@ class OAuthViewModel(
     }
 
     @Parcelize
-    data class PadOAuthWebInfo(val oAuthType: OAuthWebType, val oauthInfo: OauthInfo?) : Parcelable
+    data class PadOAuthWebInfo @JvmOverloads constructor(
+        val oAuthType: OAuthWebType, val oauthInfo: OauthInfo?, val isFromBill: Boolean = false
+    ) : Parcelable
 
     companion object {
+        /** The token in the sign-in pages' form: a request that brought no token is an error (the sign-in refused it). */
+        @JvmStatic
+        fun toAuthenticationResult(token: OAuthToken): OAuthAuthenticator.AuthenticationResult =
+            OAuthAuthenticator.AuthenticationResult().apply {
+                accessToken = token.accessToken
+                refreshToken = token.refreshToken
+                expiresIn = token.expiresIn
+                expiresInSeconds = token.expiresIn.toLong()
+                email = token.getEmail()
+                emailAddress = token.getEmail()
+                if (!token.isValid()) {
+                    mErrorMessage = "The sign-in brought no access token"
+                    mErroStack = mErrorMessage
+                }
+            }
+
         private const val KEY_OAUTH_WEB_INFO: String = "KEY_OAUTH_WEB_INFO"
         private const val KEY_NAME: String = "providerName"
         private const val KEY_LOGIN_TYPE: String = "loginType"
