@@ -214,4 +214,45 @@ public class LoggerPrinterAdapter implements PrinterAdapter {
     @Override
     public void stopSelf() {
     }
+
+    /* The interface's other names of the levels, as the short ones print them. */
+    @Override
+    public void verbose(String message, Object... args) {
+        v(message, args);
+    }
+
+    @Override
+    public void debug(String message, Object... args) {
+        d(message, args);
+    }
+
+    @Override
+    public void info(String message, Object... args) {
+        i(message, args);
+    }
+
+    @Override
+    public void warn(Throwable t, String message, Object... args) {
+        w(t, message, args);
+    }
+
+    @Override
+    public void error(Throwable t, String message, Object... args) {
+        e(t, message, args);
+    }
+
+    @Override
+    public void fatal(Throwable t, String message, Object... args) {
+        wtf(t, message, args);
+    }
+
+    @Override
+    public void json(String json, Object... args) {
+        json(args.length == 0 ? json : String.format(json, args));
+    }
+
+    @Override
+    public void xml(String xml, Object... args) {
+        xml(args.length == 0 ? xml : String.format(xml, args));
+    }
 }

@@ -17,4 +17,29 @@ public interface PrinterAdapter {
     void json(String json,Object... args);
 
     void xml(String xml,Object... args);
+
+    /*
+     * The form the adapters implement and LogFactory calls: the tag of the next message on this thread, the levels
+     * with and without a throwable, a collection, JSON and XML printed whole, the message written out, and the
+     * adapter stopped.
+     */
+    PrinterAdapter tag(String tag);
+    void d(Throwable throwable, String message, Object... args);
+    void d(String message, Object... args);
+    void e(String message, Object... args);
+    void e(Throwable throwable, String message, Object... args);
+    void w(Throwable throwable, String message, Object... args);
+    void w(String message, Object... args);
+    void i(Throwable throwable, String message, Object... args);
+    void i(String message, Object... args);
+    void v(String message, Object... args);
+    void v(Throwable throwable, String message, Object... args);
+    void wtf(String message, Object... args);
+    void collection(Object collection);
+    void json(String json);
+    void xml(String xml);
+    void log(int priority, String tag, String message, Throwable throwable);
+    void log(int priority, Throwable throwable, String msg, Object... args);
+    void log(int priority, String tag, String message);
+    void stopSelf();
 }

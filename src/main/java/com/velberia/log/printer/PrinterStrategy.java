@@ -6,4 +6,9 @@ package com.velberia.log.printer;
 public interface PrinterStrategy {
 
     void logMessage(int logLevel,String tag,String msg);
+
+    /** The adapters' name of {@link #logMessage}: prints the message of the level under the tag. */
+    default void log(int logLevel, String tag, String msg) {
+        logMessage(logLevel, tag, msg);
+    }
 }
