@@ -1,16 +1,18 @@
 package com.android.email.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
 
 import androidx.annotation.NonNull;
+import com.android.email.R;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
 /**
  * The tablet build's compose view: its scrolling form with the recipient, subject, event and body
  * parts, and the stubs of the attachments, quote and edit tools. Its layout name is the program's
- * own compose screen's, so nothing here inflates or binds that layout.
+ * own compose screen's, so it binds the tablet's own form, pad_compose.
  */
 public final class ComposeBinding implements ViewBinding {
   @NonNull
@@ -64,5 +66,22 @@ public final class ComposeBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ComposeBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.pad_compose, null, false));
+  }
+
+  @NonNull
+  public static ComposeBinding bind(@NonNull View rootView) {
+    return new ComposeBinding(rootView, rootView.findViewById(R.id.compose),
+        ComposeToBinding.bind(rootView.findViewById(R.id.to_binding)),
+        ComposeCcBccBinding.bind(rootView.findViewById(R.id.cc_bcc_binding)),
+        ComposeSubjectBinding.bind(rootView.findViewById(R.id.subject_binding)),
+        ComposeEventViewBinding.bind(rootView.findViewById(R.id.event_view_binding)),
+        ComposeBodyBinding.bind(rootView.findViewById(R.id.compose_body_binding)),
+        rootView.findViewById(R.id.attachments_stub), rootView.findViewById(R.id.quote_view_stub),
+        rootView.findViewById(R.id.edit_tools_view_stub));
   }
 }

@@ -20,24 +20,24 @@ import androidx.navigation.NavController;
 
 import viewmodel.AppViewModel;
 
-import binding.ComposeRootBinding;
-import binding.EditorBinding;
-import binding.MainBinding;
-import binding.QuoteBinding;
-import binding.ToolbarBinding;
+import com.android.email.databinding.CcBccViewBinding;
+import com.android.email.databinding.ComposeActionBarLayoutBinding;
+import com.android.email.databinding.ComposeAttachmentBinding;
+import com.android.email.databinding.ComposeBinding;
+import com.android.email.databinding.ComposeQuoteBinding;
 
 import com.android.email.R;
 import com.email.sdk.api.Attachment;
 import com.email.sdk.api.Account2;
 import com.email.sdk.customUtil.sdk.Uri2;
-import com.email.sdk.mail.providers.ProviderEvent;
+import com.velberia.mail.providers.Event;
 import com.email.sdk.utils.ContactHelper;
 import com.email.sdk.utils.ContactChoiceBinding;
 import com.velberia.email.EmailApplication;
 import com.velberia.mail.compose.AttachmentsView;
 import com.velberia.mail.compose.CcBccView;
 import com.velberia.mail.compose.ComposeEventView;
-import com.velberia.mail.compose.ComposeState;
+import com.velberia.mail.compose.ComposeEncrypter;
 import com.velberia.mail.utils.ReceiveContentUtils;
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;
 import com.norvavio.multiwindow.compose.bean.BodyInfo;
@@ -45,23 +45,23 @@ import com.norvavio.multiwindow.compose.send.SendMailTask;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import drag.DragContentListener;
+import drag.FileDropListener;
 
 import bus.EventBus;
 
-import handlers.AccountHandler;
-import com.norvavio.multiwindow.action.chain.ActionChain;
-import handlers.BlockingRunner;
-import handlers.BodyHandler;
-import handlers.ComposeStateHandler;
-import handlers.ContextHandler;
-import handlers.DetailsHandler;
+import com.norvavio.multiwindow.compose.view.AddAttachmentSelector;
+import com.norvavio.multiwindow.compose.view.ActionbarViewer;
+import com.norvavio.multiwindow.compose.view.ContactViewer;
+import com.norvavio.multiwindow.compose.view.MailEditorSelector;
+import com.norvavio.multiwindow.compose.view.ComposeBodyViewer;
+import com.norvavio.multiwindow.compose.view.EventViewer;
+import com.norvavio.multiwindow.compose.view.ComposeViewInsets;
 
-import helper.KeyboardHelper;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 
-import host.FragmentHost;
+import com.norvavio.mail.appcompat.app.Fragment;
 
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,32 +70,34 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-import logging.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
-import recipient.AccountPickerHandler;
-import recipient.RecipientInfo;
-import recipient.RecipientsHandler;
+import com.norvavio.multiwindow.compose.recipient.RecipientViewer;
+import com.norvavio.multiwindow.compose.recipient.ComposeRecipient;
+import com.norvavio.multiwindow.compose.recipient.RecipientMonitor;
 
-import setup.DraftHandler;
-import setup.EventHandler;
-import setup.FormatHandler;
-import setup.LayoutHandler;
-import setup.PathFileSystemResolver;
-import setup.ViewBinder;
+import com.norvavio.multiwindow.compose.monitor.ComposeBodyMonitor;
+import com.norvavio.multiwindow.compose.monitor.ComposeMonitor;
+import com.norvavio.multiwindow.compose.monitor.ComposeShareMonitor;
+import com.norvavio.multiwindow.compose.monitor.AttachmentsViewMonitor;
+import com.norvavio.multiwindow.compose.monitor.EventViewMonitor;
+import com.norvavio.multiwindow.compose.monitor.ActionbarViewMonitor;
 
-import tasks.AccountSelectionTask;
-import tasks.ActivityResultTask;
-import tasks.CharsetValidator;
-import tasks.ContactSyncTask;
-import tasks.EditorSetupTask;
-import tasks.ExitTask;
-import tasks.ResetBindingsTask;
-import tasks.SaveDraftTask;
+import com.norvavio.multiwindow.compose.send.AttendeeValidateStep;
+import com.norvavio.multiwindow.compose.send.SendMessageStep;
+import com.norvavio.multiwindow.compose.send.RecipientValidateStep;
+import com.norvavio.multiwindow.compose.send.EncryptStep;
+import com.norvavio.multiwindow.compose.send.SendConfirmStep;
+import com.norvavio.multiwindow.compose.send.SaveMessageStep;
+import com.norvavio.multiwindow.compose.send.FeedBackStep;
+import com.norvavio.multiwindow.compose.send.ValidateBlank;
 
 import util.ToastUtils;
 
-import viewmodel.BodyPartHeader;
-import viewmodel.ComposeActivityViewModel;
+import com.norvavio.multiwindow.compose.viewmode.ComposeViewModel;
+import com.norvavio.multiwindow.compose.viewmode.ShareComposeViewModel;
+import com.android.email.providers.Account;
+import com.android.email.providers.MailAppProvider;
 
 /**
  * 写邮件主控制器
@@ -106,31 +108,31 @@ public class ComposeController {
      * recorded cursor positions.
      */
     private static int singleItemCount = 1;
-    private ActionChain actionChain;
+    private ActionbarViewer actionChain;
     private FragmentAgent fragmentAgent;
 
-    private ComposeBindings bindingHolder;
+    private ComposeViewHolder bindingHolder;
     private NavController navController;
 
-    private RecipientsHandler recipientsHandler;
-    private BodyHandler bodyHandler;
-    private BlockingRunner resultHandler;
-    private DraftHandler draftHandler;
+    private RecipientMonitor recipientsHandler;
+    private MailEditorSelector bodyHandler;
+    private ContactViewer resultHandler;
+    private ComposeWatcher draftHandler;
 
-    private ComposeState composeState;
+    private ComposeEncrypter composeState;
 
-    private BodyPartHeader composeViewModel;
-    private ComposeActivityViewModel activityViewModel;
+    private ComposeViewModel composeViewModel;
+    private ShareComposeViewModel activityViewModel;
 
 
     public ComposeController(BaseFragment fragment, ComposeMessageInfo info, String composeFromActionText) {
-        composeViewModel = fragment.getFragmentViewModel(BodyPartHeader.class);
+        composeViewModel = fragment.getFragmentViewModel(ComposeViewModel.class);
         Uri2 accountUri = info.getAccountUri();
         if (!TextUtils.isEmpty(composeFromActionText)) {
-            composeViewModel.composeFromAction = composeFromActionText;
+            composeViewModel.signature = composeFromActionText;
 
         }
-        activityViewModel = fragment.getActivityViewModel(ComposeActivityViewModel.class);
+        activityViewModel = fragment.getActivityViewModel(ShareComposeViewModel.class);
         AppViewModel appViewModel = fragment.getActivityViewModel(AppViewModel.class);
         // If this reads as null, draft setup waits in an observer that runs initDraft once, on the
         // first non-null account; null emissions are ignored.
@@ -154,7 +156,7 @@ public class ComposeController {
         }
         // Must exist before setupChains, which hands it to FormatHandler and EventHandler, and
         // before bindViews.
-        composeState = new ComposeState();
+        composeState = new ComposeEncrypter();
         setupChains(fragment);
     }
 
@@ -179,7 +181,7 @@ public class ComposeController {
         //当传入的列表是Parcelable的子类型的时候需要使用putParcelableArrayList。否则会出现cast转换异常
         args.putParcelableArrayList("attachmentUris", (ArrayList) attachmentUriList);
         int dest = R.id.compose_drag_dialog;
-        controller.p(dest, args);
+        controller.navigate(dest, args);
     }
 
     /**
@@ -206,14 +208,14 @@ public class ComposeController {
         try {
             if (all) {
 
-                composeViewModel.addAllAttachments(attachmentUriList);
+                composeViewModel.chooseAttachments(attachmentUriList);
             } else {
-                composeViewModel.insertAttachments(attachmentUriList, cursorPos);
+                composeViewModel.chooseInline(attachmentUriList);
             }
         } catch (AttachmentFailureException exception) {
             LogUtils.e(LogUtils.TAG, exception, "Error adding attachment");
             if (exception.getType() == AttachmentFailureException.NO_EXIST) {
-                ToastUtils.showToast(EmailApplication.getInstance().getString(R.string.att_file_not_exists, exception.getFilePath()));
+                ToastUtils.showToast(EmailApplication.getInstance().getString(R.string.att_file_not_exists, exception.getFilePath()), 0);
             }
         }
     }
@@ -234,21 +236,26 @@ public class ComposeController {
         if (account == null) {
             account = appViewModel.getCurrentAccount().getValue();
         }
-        if (account.isVirtualAccount()) {
+        if (account.isCombined()) {
             account = findDefaultAccount(appViewModel);
         }
         // Only fills an empty value, so an account already held by the view model is kept.
-        if (composeViewModel.getAccount().e() == null) {
+        if (composeViewModel.getAccount().getValue() == null) {
 
-            composeViewModel.getAccount().p(account);
+            composeViewModel.getAccount().setValue(toAccount(account));
         }
         List accountList = getAccountList(appViewModel);
 
-        composeViewModel.getAccountList().p(accountList);
+        composeViewModel.getAccounts().setValue(accountList);
         // Message info is loaded once; later calls keep the existing content.
-        if (composeViewModel.getMessageInfo().e() == null) {
-            composeViewModel.initFromMessageInfo(info);
+        if (composeViewModel.getComposeMessageInfo().getValue() == null) {
+            composeViewModel.composeMessage(info);
         }
+    }
+
+    /** The program's account of the SDK account's id, which the compose view model holds. */
+    private static Account toAccount(Account2 account) {
+        return account == null ? null : MailAppProvider.getInstance().getAccountFromAccountKey(account.getId());
     }
 
     /**
@@ -261,7 +268,7 @@ public class ComposeController {
             return null;
         }
         for (Account2 acc : list) {
-            if (!acc.isVirtualAccount()) {
+            if (!acc.isCombined()) {
                 return acc;
             }
         }
@@ -276,8 +283,8 @@ public class ComposeController {
         List<Account2> list = appViewModel.getAccounts().getValue();
         if (list != null) {
             for (Account2 acc : list) {
-                if (!acc.isVirtualAccount()) {
-                    result.add(acc);
+                if (!acc.isCombined()) {
+                    result.add(toAccount(acc));
                 }
             }
         }
@@ -310,7 +317,7 @@ public class ComposeController {
                 String text = item.getText().toString();
                 if (!TextUtils.isEmpty(html)) {
                     // Removes U+FFFC object replacement characters left by the HTML conversion.
-                    text = HtmlUtils.fromHtml(text).toString().replaceAll("\ufffc", "");
+                    text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().replaceAll("\ufffc", "");
                     editText.getEditableText().insert(lastCursorPosition, text);
                     containsText = true;
                 }
@@ -335,16 +342,16 @@ public class ComposeController {
         if (bindingHolder == null) {
             return;
         }
-        MainBinding mainBinding = bindingHolder.getMainBinding();
+        ComposeBinding mainBinding = bindingHolder.getComposeBinding();
         if (mainBinding == null) {
             return;
         }
         //注册附件拖动确定对话框关闭处理
         EventBus.getDefault().observe(fragment.getViewLifecycleOwner(), ComposeDragDialogFragment.DragAddEvent.class).subscribe(this::addDraggedAttachments);
-        EditText editText = mainBinding.bodyLayout.bodyEditor.getEditText();
-        editText.setOnDragListener(new DragContentListener(true) {
+        EditText editText = mainBinding.composeBodyBinding.body.getEditText();
+        editText.setOnDragListener(new FileDropListener(true, fragment.getActivity()) {
             @Override
-            public boolean onDropContent(View view , DragEvent event, String text, List uris) {
+            public boolean onDragDrop(View view , DragEvent event, String text, List uris) {
                 // Dropped text takes precedence; it is inserted at the cursor and any URIs are
                 // ignored.
                 if (!TextUtils.isEmpty(text)) {
@@ -398,7 +405,7 @@ public class ComposeController {
 
     private boolean isNewDraftMode() {
         // Mode value 4 makes sendMail queue ResetBindingsTask first.
-        return composeViewModel.getComposeMode() == 4;
+        return composeViewModel.getAction() == 4;
     }
 
     public static final Pattern EMAIL_PATTERN =
@@ -421,28 +428,38 @@ public class ComposeController {
     public void setupChains(LifecycleStoreOwner fragment) {
         ComposeBindingHolder bindingHolder = new ComposeBindingHolder() {
             @Override
-            public MainBinding getMainBinding() {
-                return ComposeController.this.bindingHolder.getMainBinding();
+            public ComposeBinding getComposeBinding() {
+                return ComposeController.this.bindingHolder.getComposeBinding();
             }
 
             @Override
-            public QuoteBinding getQuoteBinding() {
-                return ComposeController.this.bindingHolder.getQuoteBinding();
+            public ComposeQuoteBinding getComposeQuoteBinding() {
+                return ComposeController.this.bindingHolder.getComposeQuoteBinding();
             }
 
             @Override
-            public EditorBinding getEditorBinding() {
-                return ComposeController.this.bindingHolder.getEditorBinding();
+            public ComposeAttachmentBinding getComposeAttachmentBinding() {
+                return ComposeController.this.bindingHolder.getComposeAttachmentBinding();
             }
 
             @Override
-            public ToolbarBinding getToolbarBinding() {
-                return ComposeController.this.bindingHolder.getToolbarBinding();
+            public CcBccViewBinding getCcBccViewBinding() {
+                return ComposeController.this.bindingHolder.getCcBccViewBinding();
             }
 
             @Override
-            public FragmentHost getFragment() {
-                return (FragmentHost) fragment;
+            public com.android.email.databinding.ComposeEditToolsBinding getComposeEditToolsBinding() {
+                return ComposeController.this.bindingHolder.getComposeEditToolsBinding();
+            }
+
+            @Override
+            public ComposeActionBarLayoutBinding getComposeActionBarLayoutBinding() {
+                return ComposeController.this.bindingHolder.getComposeActionBarLayoutBinding();
+            }
+
+            @Override
+            public Fragment getFragment() {
+                return (Fragment) fragment;
             }
         };
         ComposeAction composeAction = new ComposeAction() {
@@ -460,29 +477,34 @@ public class ComposeController {
                 // editor setup, activity result.
                 Queue result = new ConcurrentLinkedQueue<>();
                 if (isNewDraftMode()) {
-                    result.add(new ResetBindingsTask(ComposeController.this.bindingHolder));
+                    result.add(new FeedBackStep(ComposeController.this.bindingHolder));
                 }
-                result.add(new CharsetValidator(navController, ComposeController.this.bindingHolder.getMainBinding()));
+                result.add(new RecipientValidateStep(navController, ComposeController.this.bindingHolder.getComposeBinding()));
 
-                Account2 account = composeViewModel.getAccount().e();
+                Account account = composeViewModel.getAccount().getValue();
 
-                ProviderEvent event = composeViewModel.getInitialEvent().e();
+                Event event = composeViewModel.getEventLiveDate().getValue();
                 // Only if we have the event and if the account is valid.
                 if (event != null && account != null) {
-                    result.add(new AccountSelectionTask(navController, account.getEmailAddress(), ComposeController.this.bindingHolder));
+                    result.add(new AttendeeValidateStep(navController, account.getEmailAddress(), ComposeController.this.bindingHolder));
                 }
-                result.add(new ContactSyncTask(navController, composeState));
+                result.add(new EncryptStep(navController, composeState));
 
-                result.add(new EditorSetupTask(navController, ComposeController.this.bindingHolder.getMainBinding()));
+                result.add(new SendConfirmStep(navController, ComposeController.this.bindingHolder.getComposeBinding()));
 
-                result.add(new ActivityResultTask(activityViewModel));
+                result.add(new SendMessageStep(activityViewModel));
                 new SendMailTask(result, () -> onSendComplete()).execute();
 
             }
 
             @Override
             public void updateSubject(String subject) {
-                composeViewModel.updateSubject(subject);
+                composeViewModel.saveDraft(true);
+            }
+
+            @Override
+            public void chooseAccount(String emailAddress) {
+                composeViewModel.chooseAccount(emailAddress);
             }
 
             @Override
@@ -490,34 +512,34 @@ public class ComposeController {
                 // fragmentAgent is null after the view is destroyed; the keyboard is then left as
                 // it is.
                 if (fragmentAgent != null) {
-                    KeyboardHelper.hideKeyboard(fragmentAgent.getActivity());
+                    KeyboardUtil.hideSoftInput(fragmentAgent.getActivity());
                 }
                 onBackPressed();
             }
         };
 
         // Bound to the views later in bindViews, so the constructor's call here must come first.
-        actionChain = new ActionChain(composeAction);
-        PathFileSystemResolver pathFileSystemResolver = new PathFileSystemResolver();
-        pathFileSystemResolver.bind(fragment, bindingHolder);
+        actionChain = new ActionbarViewer(composeAction);
+        AttachmentsViewMonitor pathFileSystemResolver = new AttachmentsViewMonitor();
+        pathFileSystemResolver.monitor(fragment, bindingHolder);
 
-        draftHandler = new DraftHandler();
-        draftHandler.bind(fragment, bindingHolder);
+        draftHandler = new ComposeWatcher();
+        draftHandler.monitor(fragment, bindingHolder);
 
-        recipientsHandler = new RecipientsHandler();
-        recipientsHandler.bind(fragment, bindingHolder);
+        recipientsHandler = new RecipientMonitor();
+        recipientsHandler.monitor(fragment, bindingHolder);
 
-        LayoutHandler layoutHandler = new LayoutHandler();
-        layoutHandler.bind(fragment, bindingHolder);
+        ComposeBodyMonitor layoutHandler = new ComposeBodyMonitor();
+        layoutHandler.monitor(fragment, bindingHolder);
 
-        ContactToolbarBinding contactToolbarBinding = new ContactToolbarBinding();
-        contactToolbarBinding.bind(fragment, bindingHolder);
+        EventViewMonitor contactToolbarBinding = new EventViewMonitor();
+        contactToolbarBinding.monitor(fragment, bindingHolder);
 
-        FormatHandler formatHandler = new FormatHandler(composeState);
-        formatHandler.bind(fragment, bindingHolder);
+        ComposeMonitor formatHandler = new ComposeMonitor(composeState);
+        formatHandler.monitor(fragment, bindingHolder);
 
-        EventHandler eventHandler = new EventHandler(composeState);
-        eventHandler.bind(fragment, bindingHolder);
+        ComposeShareMonitor eventHandler = new ComposeShareMonitor(composeState);
+        eventHandler.monitor(fragment, bindingHolder);
     }
 
     public void saveRecipients() {
@@ -528,26 +550,30 @@ public class ComposeController {
         if (draftHandler != null) {
             draftHandler.saveState();
         }
-        RecipientInfo recipientInfo = new RecipientInfo();
-        EditText toEdit = bindingHolder.getToolbarBinding().toEdit;
-        EditText ccEdit = bindingHolder.getToolbarBinding().ccEdit;
-        EditText bccEdit = bindingHolder.getMainBinding().bccLayout.bccEdit;
+        ComposeRecipient recipientInfo = new ComposeRecipient();
+        EditText toEdit = bindingHolder.getComposeBinding().toBinding.to;
+        EditText ccEdit = bindingHolder.getCcBccViewBinding().cc;
+        EditText bccEdit = bindingHolder.getCcBccViewBinding().bcc;
         ContactHelper contactHelper = ContactHelper.INSTANCE;
-        recipientInfo.setTo(contactHelper.parseAddresses(toEdit.getText().toString(), false));
-        recipientInfo.setBcc(contactHelper.parseAddresses(bccEdit.getText().toString(), false));
-        recipientInfo.setCc(contactHelper.parseAddresses(ccEdit.getText().toString(), false));
-        composeViewModel.setRecipientInfo(recipientInfo);
+        recipientInfo.setTo(contactHelper.parseEmailAddresses(toEdit.getText().toString(), false));
+        recipientInfo.setBcc(contactHelper.parseEmailAddresses(bccEdit.getText().toString(), false));
+        recipientInfo.setCc(contactHelper.parseEmailAddresses(ccEdit.getText().toString(), false));
+        composeViewModel.changeRecipient(recipientInfo);
     }
 
     /**
      * Requires bindViews to have run; bindingHolder is dereferenced here without a null check.
      */
     public void collectComposeData() {
-        CopyOnWriteArrayList<Attachment> attachments = this.bindingHolder.getEditorBinding().attachmentsView.getAttachments();
-        composeViewModel.setAttachments(attachments);
+        CopyOnWriteArrayList<Attachment> attachments = this.bindingHolder.getComposeAttachmentBinding().attachments.getAttachments();
+        List<com.android.email.providers.Attachment> shownAttachments = new ArrayList<>();
+        for (Attachment attachment : attachments) {
+            shownAttachments.add(ComposeShareMonitor.toProviderAttachment(attachment));
+        }
+        composeViewModel.updateAttachments(shownAttachments);
 
         BodyInfo bodyInfo = new BodyInfo();
-        QuoteBinding quoteBinding = bindingHolder.getQuoteBinding();
+        ComposeQuoteBinding quoteBinding = bindingHolder.getComposeQuoteBinding();
         // The quote is captured only while it is visible; otherwise BodyInfo keeps its defaults.
         if (quoteBinding.quotedTextView.getVisibility() == View.VISIBLE) {
 
@@ -555,31 +581,31 @@ public class ComposeController {
             bodyInfo.hideQuote(quoteBinding.quotedTextView.isQuoteHidden());
         }
 
-        String bodyText = bindingHolder.getMainBinding().bodyLayout.bodyEditor.getHtml();
+        String bodyText = bindingHolder.getComposeBinding().composeBodyBinding.body.getHtml();
 
         bodyInfo.setBody(bodyText);
-        bodyInfo.setSubject(bindingHolder.getMainBinding().subjectLayout.subjectEdit.getText().toString());
+        bodyInfo.setSubject(bindingHolder.getComposeBinding().subjectBinding.subject.getText().toString());
 
-        bodyInfo.setSelectionStart(bindingHolder.getMainBinding().bodyLayout.bodyEditor.getSelectionStart());
-        composeViewModel.setBodyInfo(bodyInfo);
-        CcBccView ccBccView = bindingHolder.getMainBinding().ccBccLayout.ccBccView;
-        composeViewModel.setCcBccVisible(ccBccView.isCcBccVisible());
-        ComposeEventView eventView = bindingHolder.getMainBinding().eventLayout.eventView;
+        bodyInfo.setSelectionStart(bindingHolder.getComposeBinding().composeBodyBinding.body.getSelectionStart());
+        composeViewModel.updateBody(bodyInfo);
+        CcBccView ccBccView = bindingHolder.getComposeBinding().ccBccBinding.ccBccWrapper;
+        composeViewModel.updateBcc(ccBccView.isBccVisible());
+        ComposeEventView eventView = bindingHolder.getComposeBinding().eventViewBinding.eventLayout;
         // The event is stored only while its view is visible.
         if (eventView.getVisibility() == View.VISIBLE) {
-            composeViewModel.setEvent(eventView.getEvent());
+            composeViewModel.updateEvent(eventView.getEvent());
         }
-        recipientsHandler.saveState();
+        recipientsHandler.onDestroyView();
         // -1 is the resting dialog result that ComposeDialogFragment writes after every choice.
-        activityViewModel.setDialogResult(-1);
+        activityViewModel.setComposeSendStatus(ShareComposeViewModel.DEFAULT);
         if (bodyHandler != null) {
-            bodyHandler.saveState();
+            bodyHandler.onDestroyView();
         }
     }
 
     public void dispatchHandlerIndex(int requestCode) {
         if (recipientsHandler != null) {
-            recipientsHandler.handleRequest(requestCode);
+            miuix.internal.util.ViewUtils.k(bindingHolder.getComposeBinding().compose, requestCode);
         }
     }
 
@@ -588,7 +614,7 @@ public class ComposeController {
         if (resultHandler == null) {
             return;
         }
-        resultHandler.onActivityResult(requestCode, resultCode, resultData, arg0);
+        resultHandler.onFragmentRestoreResult(requestCode, resultCode, resultData, arg0);
 
     }
 
@@ -596,38 +622,38 @@ public class ComposeController {
      * attachLifecycle should run first; the handlers below receive fragmentAgent and would
      * otherwise get null.
      */
-    public void bindViews(BaseFragment fragment, MainBinding mainBinding, ComposeRootBinding composeRootBinding) {
+    public void bindViews(BaseFragment fragment, ComposeBinding mainBinding, ComposeActionBarLayoutBinding composeRootBinding) {
         navController = fragment.getActivityNavController();
-        bindingHolder = new ComposeBindings(mainBinding,composeRootBinding);
+        bindingHolder = new ComposeViewHolder(mainBinding,composeRootBinding);
 
-        actionChain.bind(bindingHolder, fragment);
-        new ViewBinder(actionChain).bind(
+        actionChain.onViewCreated(bindingHolder, fragment);
+        new ActionbarViewMonitor(actionChain).monitor(
                 fragment.getViewLifecycleOwner()
                 , bindingHolder
                 , composeViewModel);
 
-        ContextHandler contextHandler = new ContextHandler(composeViewModel, fragment.getContext());
-        contextHandler.bind(mainBinding);
+        EventViewer contextHandler = new EventViewer(composeViewModel, fragment.getContext());
+        contextHandler.onViewCreated(mainBinding);
 
-        resultHandler = new BlockingRunner(composeViewModel);
-        resultHandler.bind(bindingHolder, fragmentAgent);
+        resultHandler = new ContactViewer(composeViewModel);
+        resultHandler.onViewCreated(bindingHolder, fragmentAgent);
 
-        AccountHandler accountHandler = new AccountHandler(composeViewModel);
-        accountHandler.bind(bindingHolder, fragmentAgent);
+        AddAttachmentSelector accountHandler = new AddAttachmentSelector(composeViewModel);
+        accountHandler.onViewCreated(bindingHolder, fragmentAgent);
 
-        bodyHandler = new BodyHandler(composeViewModel);
-        bodyHandler.bind(bindingHolder, fragmentAgent);
+        bodyHandler = new MailEditorSelector(composeViewModel);
+        bodyHandler.onViewCreated(bindingHolder, fragmentAgent);
 
-        AccountPickerHandler accountPickerHandler = new AccountPickerHandler();
-        Account2 account = composeViewModel.getAccount().e();
-        accountPickerHandler.bind(bindingHolder, composeViewModel.getComposeData(), account);
+        RecipientViewer accountPickerHandler = new RecipientViewer();
+        Account account = composeViewModel.getAccount().getValue();
+        accountPickerHandler.onViewCreated(bindingHolder, composeViewModel.showBcc(), account);
 
-        composeState.bind(bindingHolder, fragment.getContext(), composeViewModel);
+        composeState.onViewCreated(bindingHolder, fragment.getContext(), composeViewModel);
 
-        ComposeStateHandler composeStateHandler = new ComposeStateHandler();
-        composeStateHandler.bind(bindingHolder, composeViewModel);
+        ComposeBodyViewer composeStateHandler = new ComposeBodyViewer();
+        composeStateHandler.onViewCreated(bindingHolder, composeViewModel);
 
-        new DetailsHandler().bind(bindingHolder, composeViewModel);
+        new ComposeViewInsets(fragment).onViewCreated(bindingHolder, composeViewModel);
         // Runs last because it needs bindingHolder set above.
         setupDragAndDrop(fragment);
     }
@@ -636,11 +662,11 @@ public class ComposeController {
     public void attachLifecycle(LifecycleOwner viewLifecycleOwner, FragmentAgent fragment) {
         // On view ON_DESTROY the observer is removed and fragmentAgent is cleared, so the
         // destroyed view's agent is not kept.
-        viewLifecycleOwner.getLifecycle().a(new LifecycleEventObserver() {
+        viewLifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    source.getLifecycle().c(this);
+                    source.getLifecycle().removeObserver(this);
                     ComposeController.this.fragmentAgent = null;
                 }
             }
@@ -654,24 +680,24 @@ public class ComposeController {
      * null initial event never takes the exit-only path.
      */
     public void onBackPressed() {
-        if (composeViewModel.isDraftChanged()) {
+        if (composeViewModel.shouldSave()) {
             Queue result = new ConcurrentLinkedQueue<>();
-            SaveDraftTask saveDraftTask = new SaveDraftTask(bindingHolder, composeViewModel);
+            ValidateBlank saveDraftTask = new ValidateBlank(bindingHolder, composeViewModel);
 
-            ExitTask exitTask = new ExitTask(activityViewModel, navController);
+            SaveMessageStep exitTask = new SaveMessageStep(activityViewModel, navController);
             result.add(saveDraftTask);
             result.add(exitTask);
             new SendMailTask(result, () -> popBackStackAfterSend()).execute();
 
         } else {
-            ProviderEvent initialEvent = composeViewModel.getInitialEvent().e();
-            ProviderEvent currentEvent = bindingHolder.getMainBinding().eventLayout.eventView.getEvent();
+            Event initialEvent = composeViewModel.getEventLiveDate().getValue();
+            Event currentEvent = bindingHolder.getComposeBinding().eventViewBinding.eventLayout.getEvent();
 
             if (initialEvent != null && !initialEvent.equals(currentEvent)) {
 
                 Queue result = new ConcurrentLinkedQueue<>();
 
-                ExitTask exitTask = new ExitTask(activityViewModel, navController);
+                SaveMessageStep exitTask = new SaveMessageStep(activityViewModel, navController);
                 result.add(exitTask);
                 new SendMailTask(result, () -> popBackStackAfterDiscard()).execute();
 

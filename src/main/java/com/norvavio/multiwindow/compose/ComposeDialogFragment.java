@@ -15,7 +15,7 @@ import helper.DialogHelper;
 import miuix.appcompat.app.WpsAlertDialog;
 import miuix.core.util.p_2;
 
-import viewmodel.ComposeActivityViewModel;
+import com.norvavio.multiwindow.compose.viewmode.ShareComposeViewModel;
 
 /**
  * 写信的dialog
@@ -38,8 +38,8 @@ public class ComposeDialogFragment extends DialogFragment {
         //这里是requestId 用于标识进行那个兜底id使用
         int requestId = args.getType();
 
-        ComposeActivityViewModel activityViewModel = new ViewModelProvider(getActivity())
-                .get(ComposeActivityViewModel.class);
+        ShareComposeViewModel activityViewModel = new ViewModelProvider(getActivity())
+                .get(ShareComposeViewModel.class);
 
         // When p_2.a() exceeds 2, the save-confirmation message gets the dedicated save dialog
         // instead of the standard builder.
@@ -71,29 +71,29 @@ public class ComposeDialogFragment extends DialogFragment {
     /**
      * Writes the choice, then -1, so -1 is always the value left between dialogs.
      */
-    private static void selectAndDismiss(ComposeActivityViewModel activityViewModel, int requestId) {
-        activityViewModel.setDialogResult(requestId);
-        activityViewModel.setDialogResult(-1);
+    private static void selectAndDismiss(ShareComposeViewModel activityViewModel, int requestId) {
+        activityViewModel.setComposeSendStatus(requestId);
+        activityViewModel.setComposeSendStatus(-1);
     }
 
-    private static void selectDiscard(ComposeActivityViewModel activityViewModel) {
+    private static void selectDiscard(ShareComposeViewModel activityViewModel) {
         // 3 is the discard result, also written by handleNegative for request 2.
-        activityViewModel.setDialogResult(3);
-        activityViewModel.setDialogResult(-1);
+        activityViewModel.setComposeSendStatus(3);
+        activityViewModel.setComposeSendStatus(-1);
     }
 
-    private static void handleNegative(int requestId, ComposeActivityViewModel activityViewModel, DialogInterface dialog, int which) {
+    private static void handleNegative(int requestId, ShareComposeViewModel activityViewModel, DialogInterface dialog, int which) {
         // Only request 2 reports its negative button, as a discard (3); for other requests the
         // button just closes.
         if (requestId == 2) {
-            activityViewModel.setDialogResult(3);
-            activityViewModel.setDialogResult(-1);
+            activityViewModel.setComposeSendStatus(3);
+            activityViewModel.setComposeSendStatus(-1);
         }
     }
 
-    private static void handlePositive(ComposeActivityViewModel activityViewModel, int requestId,DialogInterface dialog, int which) {
-        activityViewModel.setDialogResult(requestId);
-        activityViewModel.setDialogResult(-1);
+    private static void handlePositive(ShareComposeViewModel activityViewModel, int requestId,DialogInterface dialog, int which) {
+        activityViewModel.setComposeSendStatus(requestId);
+        activityViewModel.setComposeSendStatus(-1);
     }
 
 }

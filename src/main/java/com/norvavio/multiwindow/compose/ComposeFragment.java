@@ -1,9 +1,9 @@
 package com.norvavio.multiwindow.compose;
 
-import databinding.BlockingRunner;
-import databinding.CharsetValidator;
+import com.android.email.databinding.ComposeBinding;
+import com.android.email.databinding.ComposeActionBarLayoutBinding;
 
-import helper.ActivityLifecycleHelper;
+import lifecycle.ActivityLifecycleHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavDirections;
@@ -32,8 +32,9 @@ import com.norvavio.multiwindow.arch.OnFragmentResult;
 
 import com.norvavio.multiwindow.compose.utils.SignatureUtils;
 
-import util.KeyboardHelper;
-import util.NavArgsFactory;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
+import com.norvavio.multiwindow.utils.NavigationUtils;
+import com.android.email.providers.MailAppProvider;
 
 import viewmodel.AppViewModel;
 
@@ -42,8 +43,8 @@ import viewmodel.AppViewModel;
  * only gets its views in onViewCreated.
  */
 public class ComposeFragment extends BaseFragment {
-    BlockingRunner binding;
-    CharsetValidator actionBarHolder;
+    ComposeBinding binding;
+    ComposeActionBarLayoutBinding actionBarHolder;
     private ComposeController controller;
     private Account2 account;
 
@@ -64,8 +65,8 @@ public class ComposeFragment extends BaseFragment {
         // The account can be null here. onSaveInstanceState checks for that before reading the
         // signature.
         account = (Account2) appViewModel.getCurrentAccount().getValue();
-        ComposeArgs args = ComposeArgs.fromBundle(getArguments());
-        ComposeMessageInfo msgInfo = args.getMessageInfo();
+        ComposeFragmentArgs args = ComposeFragmentArgs.fromBundle(getArguments());
+        ComposeMessageInfo msgInfo = args.getComposeInfo();
         String sign = "";
         // A restored body replaces the argument body only when it is non-empty. sign stays "" on
         // first creation, and on restore it is null when no signature was saved.
@@ -77,7 +78,7 @@ public class ComposeFragment extends BaseFragment {
             sign = savedInstanceState.getString("composeSignature");
         }
         controller = new ComposeController(this, msgInfo,sign);
-        ActivityLifecycleHelper.Companion.of(this).attach();
+        ActivityLifecycleHelper.Companion.from(this).attach();
     }
 
     @Override
@@ -85,9 +86,9 @@ public class ComposeFragment extends BaseFragment {
         super.onDestroy();
         // onDestroy runs after onDestroyView, so collectComposeData has already run by the time
         // recipients are updated.
-        controller.updateRecipients();
-        ActivityLifecycleHelper.Companion.of(this).detach();
-        KeyboardHelper.hide(getActivity());
+        controller.saveRecipients();
+        ActivityLifecycleHelper.Companion.from(this).detach();
+        KeyboardUtil.hideSoftInput(getActivity());
     }
 
     @Override
@@ -111,7 +112,7 @@ public class ComposeFragment extends BaseFragment {
         if (actionBar == null) {
             return;
         }
-        ActionBarUtils.applyStyle(actionBar);
+        ActionBarUtils.configure(actionBar);
         actionBar.setDisplayShowTitleEnabled(false);
         // The custom view fills the bar: -1 is MATCH_PARENT. Options (16, 16) turn on
         // DISPLAY_SHOW_CUSTOM and leave the other display bits unchanged.
@@ -119,7 +120,7 @@ public class ComposeFragment extends BaseFragment {
         actionBar.setCustomView(customView, new ActionBar.LayoutParams(-1, -1));
         actionBar.setDisplayOptions(16, 16);
         // With no action bar this stays null, and bindViews receives that null.
-        actionBarHolder = CharsetValidator.bind(customView);
+        actionBarHolder = ComposeActionBarLayoutBinding.bind(customView);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class ComposeFragment extends BaseFragment {
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = BlockingRunner.inflate(inflater);
+        binding = ComposeBinding.inflate(inflater);
         return binding.getRoot();
     }
 
@@ -159,7 +160,7 @@ public class ComposeFragment extends BaseFragment {
         if (binding == null) {
             return;
         }
-        String editorBody = binding.body.editor.getText();
+        String editorBody = binding.composeBodyBinding.body.getText();
         // Empty bodies and bodies of 5000 or more characters are not saved. On restore the body
         // from the arguments is used instead.
         if (TextUtils.isEmpty(editorBody) || editorBody.length() >= 5000) {
@@ -172,7 +173,8 @@ public class ComposeFragment extends BaseFragment {
             outState.putString("composeBody", editorBody);
         }
         if(account!=null){
-            String signContent = SignatureUtils.getSignature(getContext(),account);
+            String signContent = SignatureUtils.getAccountSignature(getContext(),
+                    MailAppProvider.getInstance().getAccountFromAccountKey(account.getId()));
             // The signature is saved only when it occurs after the start of the body (index > 0).
             // A signature that is absent or sits at position 0 is not saved.
             int index = editorBody.indexOf(signContent);
@@ -209,12 +211,18 @@ public class ComposeFragment extends BaseFragment {
             public void navigate(NavDirections directions) {
                 // Every navigation goes to contactMultiChoiceFragment. Only the arguments of the
                 // directions are used.
-                ComposeFragment.this.navigate(R.id.contactMultiChoiceFragment, directions.getArguments(), NavArgsFactory.getInstance().build());
+                ComposeFragment.this.navigate(R.id.contactMultiChoiceFragment, directions.getArguments(), NavigationUtils.getNavOptions().build());
             }
 
             @Override
             public ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ActivityResultCallback callback) {
                 return ComposeFragment.this.registerForActivityResult(contract, callback);
+            }
+
+            @Override
+            public ActivityResultLauncher registerForActivityResult(ActivityResultContract contract,
+                    androidx.activity.result.ActivityResultRegistry registry, ActivityResultCallback callback) {
+                return ComposeFragment.this.registerForActivityResult(contract, registry, callback);
             }
 
             @Override

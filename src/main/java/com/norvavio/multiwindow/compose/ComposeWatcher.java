@@ -37,6 +37,11 @@ public class ComposeWatcher implements TextWatcher, ViewModeMonitor {
 
     }
 
+    /** The form's state is kept: the draft is marked to be saved, as any change of the form marks it. */
+    public void saveState() {
+        viewModel.saveDraft(true);
+    }
+
     @Override
     public void monitor(LifecycleStoreOwner lifecycleStoreOwner, ComposeBindingHolder holder) {
         viewHolder = holder;

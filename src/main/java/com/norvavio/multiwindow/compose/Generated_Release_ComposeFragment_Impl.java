@@ -21,11 +21,11 @@ public final class Generated_Release_ComposeFragment_Impl implements OnReleaseAb
           if (openLog) {
               Log.d("ReleaseLog"," start release: " + target.getClass().getSimpleName() + getLog());
           }
-          if(helper != null && (target.composeBinding != null)){
-              helper.onPreRelease(target.composeBinding);}
-          target.composeBinding = null;          if(helper != null && (target.actionBarLayoutBinding != null)){
-              helper.onPreRelease(target.actionBarLayoutBinding);}
-          target.actionBarLayoutBinding = null;          if(helper != null && (target.mActionBarView != null)){
+          if(helper != null && (target.binding != null)){
+              helper.onPreRelease(target.binding);}
+          target.binding = null;          if(helper != null && (target.actionBarHolder != null)){
+              helper.onPreRelease(target.actionBarHolder);}
+          target.actionBarHolder = null;          if(helper != null && (target.mActionBarView != null)){
               helper.onPreRelease(target.mActionBarView);}
           target.mActionBarView = null;  }
   }

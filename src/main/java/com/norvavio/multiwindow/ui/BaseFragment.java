@@ -151,6 +151,15 @@ public class BaseFragment extends BaseActionBarFragment {
 
     }
 
+    /** Whether the page keeps its focused view when it comes back; the pages that place their own focus say no. */
+    protected boolean isStoreViewFocus() {
+        return true;
+    }
+
+    /** The extra bottom padding the panels give the page changed; a page that lays out its own form takes it. */
+    protected void onFragmentExtraPaddingChanged(int extraPadding) {
+    }
+
     /**
      * Uses getInSharedData, or, when that returns null, the single ShareData the shared model
      * holds for this fragment. The action code is -1 without arguments. With arguments but no

@@ -283,7 +283,7 @@ public class ComposeShareMonitor implements ViewModeMonitor {
     }
 
     /** The message lists its attachments as the program's attachments: the shown SDK attachment's fields. */
-    private static Attachment toProviderAttachment(com.email.sdk.api.Attachment shown) {
+    public static Attachment toProviderAttachment(com.email.sdk.api.Attachment shown) {
         Attachment attachment = new Attachment();
         attachment.id = shown.getId();
         attachment.name = shown.getName();
