@@ -3,7 +3,8 @@ package com.norvavio.multiwindow.ui.setting;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.navigation.NavController;
+import account.AccountHelper;
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
@@ -82,8 +83,8 @@ public class AccountServerSettingFragment extends BasePreferenceFragment {
                 R.string.account_settings_server);
         serverPreference.setOnPreferenceClickListener(preference -> {
             SetupData setupData = new SetupData(3, account);
-            Intent intent = PadSetupFragment.actionIncomingSettings(mActivity, setupData, null, true, false);
-            NavController navController = getRightNavController();
+            Intent intent = PadSetupFragment.createExchangeSetupIntent(AccountHelper.toSdkSetupData(setupData), null, true, false);
+            NavControllerWrapper navController = getRightNavController();
             // Navigates on the right-hand NavController rather than this fragment's own, using the
             // intent's extras as the destination arguments.
             navController.navigate(R.id.action_settings_to_serverSetup, intent.getExtras());
