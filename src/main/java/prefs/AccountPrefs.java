@@ -94,4 +94,15 @@ public class AccountPrefs {
     public void setGmailAuthPending(boolean pending) {
         prefs.edit().putBoolean(KEY_GMAIL_AUTH_PENDING, pending).apply();
     }
+
+    private static final String KEY_NOTIFICATION_PERMISSION_REQUESTED = "notification_permission_requested";
+
+    /** Whether the account setup asked for the notification permission already (it asks once). */
+    public boolean isNotificationPermissionRequested() {
+        return prefs.getBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, false);
+    }
+
+    public void setNotificationPermissionRequested(boolean requested) {
+        prefs.edit().putBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, requested).apply();
+    }
 }

@@ -162,4 +162,21 @@ public class ActionBarUtils {
     public static void bindStartIcon(android.widget.ImageView startIcon) {
         startIcon.setContentDescription(startIcon.getResources().getString(com.android.email.R.string.mi_slide_menu));
     }
+
+    /**
+     * The privacy statement the account setup asks the user to agree to: agreeing goes on (the listener),
+     * refusing leaves the setup. The dialog is shown and handed back.
+     */
+    public static miuix.appcompat.app.AlertDialog showPrivacyDialog(androidx.fragment.app.FragmentActivity activity,
+            android.content.DialogInterface.OnClickListener agreeListener) {
+        return new miuix.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(com.android.email.R.string.email_privacy_protection_policy_title)
+                .setMessage(com.android.email.R.string.email_privacy_statement)
+                .setCancelable(false)
+                .setPositiveButton(com.android.email.R.string.email_privacy_protection_restricted_dialog_agree,
+                        agreeListener)
+                .setNegativeButton(com.android.email.R.string.email_privacy_protection_dialog_refuse,
+                        (dialog, which) -> activity.finish())
+                .show();
+    }
 }

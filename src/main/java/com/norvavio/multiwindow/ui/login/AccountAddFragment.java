@@ -40,13 +40,16 @@ import java.util.function.Consumer;
 
 import miuix.appcompat.app.AlertDialog;
 
-import callback.BodyPartHeader;
-import callback.ResultCallback;
+import observer.SafeObserver;
+import com.norvavio.multiwindow.arch.OnFragmentResult;
+import navoptions.NavArgsFactory;
 
-import accountsetup.CharsetValidator;
-import accountsetup.DeclareHelper;
-import accountsetup.KidsPrivacyChecker;
-import accountsetup.SwipeItemHolder;
+import com.velberia.email.activity.setup.DomainHelper;
+import com.velberia.email.activity.setup.PermissionDialogUtil;
+import com.velberia.email.activity.setup.KidsPrivacy;
+import com.velberia.email.activity.setup.NetCheckDialogFragment;
+import com.velberia.email.statistics.event.LoginStatusEvent;
+import com.velberia.mail.preferences.MailPrefs;
 
 import logging.Logger2;
 
@@ -100,7 +103,7 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
     private void initAccount() {
         requestNotificationPermission();
         // 在后台提前初始化Provider
-        AsyncExecutors.getBackgroundExecutor().execute(new AccountAddFragment.InitAccountTask());
+        AsyncExecutors.getExecutor().execute(new AccountAddFragment.InitAccountTask());
     }
 
     /**
@@ -156,7 +159,7 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
         setTitleResizable();
         // Shows the start icon once there is at least one account. This observer only turns it on
         // and never hides it again.
-        accountViewModel.getAccounts().observe(getViewLifecycleOwner(), new BodyPartHeader() {
+        accountViewModel.getAccounts().observe(getViewLifecycleOwner(), new SafeObserver<Object>() {
             @Override
             protected void onValueChanged(Object value) {
                 updateStartIcon((List) value);
@@ -177,11 +180,11 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
      */
     private void showNetCheckDialog() {
         if (thisActivity != null && !thisActivity.isFinishing()) {
-            SwipeItemHolder fragment = SwipeItemHolder.newInstance();
+            NetCheckDialogFragment fragment = NetCheckDialogFragment.newInstance();
             FragmentManager manage = getChildFragmentManager();
-            FragmentTransaction transaction = manage.n();
+            FragmentTransaction transaction = manage.beginTransaction();
             transaction.add(fragment, "NetCheckDialogFragment");
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -303,11 +306,11 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
         intent.putExtra("email_address", "");
         intent.putExtra("provider", "Gmail");
         intent.putExtra("from_add_account", true);
-        sharedViewModel.argumentsFor(OAuthAuthenticationFragment.class).set(intent.getExtras());
-        navigate(R.id.oauth_login, intent.getExtras(), util.NavArgsFactory.getInstance().create());
+        sharedViewModel.getShareData(OAuthAuthenticationFragment.class).mergeData(intent.getExtras());
+        navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_FROM_KEY", 1);
-        registerFragmentResult(R.id.oauth_login, new ResultCallback() {
+        registerFragmentResult(R.id.oauth_login, new OnFragmentResult() {
             @Override
             protected void onResult(int resultCode, Intent data) {
                 handleLoginResult(1, resultCode, new Intent(data));
@@ -341,11 +344,11 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
         intent.putExtra("provider", "OutLook");
         intent.putExtra("email_address", "");
         intent.putExtra("from_add_account", true);
-        sharedViewModel.argumentsFor(OAuthAuthenticationFragment.class).set(intent.getExtras());
-        navigate(R.id.oauth_login, intent.getExtras(), util.NavArgsFactory.getInstance().create());
+        sharedViewModel.getShareData(OAuthAuthenticationFragment.class).mergeData(intent.getExtras());
+        navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_FROM_KEY", 2);
-        registerFragmentResult(R.id.oauth_login, new ResultCallback() {
+        registerFragmentResult(R.id.oauth_login, new OnFragmentResult() {
             @Override
             protected void onResult(int resultCode, Intent data) {
                 handleLoginResult(2, resultCode, new Intent(data));
@@ -381,8 +384,8 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
      * inline. With consent, setup starts at once.
      */
     private void proceedAfterPermission() {
-        if (!DeclareHelper.isAccepted()) {
-            uiutil.ToastUtils.getMainHandler().postDelayed(() ->
+        if (!PermissionDialogUtil.checkNecessaryAuthorityAccessed()) {
+            com.velberia.emailcommon.utility.Utility.getMainThreadHandler().postDelayed(() ->
                 launchAccountPicker(), 100L);
         } else {
             initAccount();
@@ -397,7 +400,7 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
         AccountPrefs accountPrefs = AccountPrefs.getInstance(getContext());
 
         // 显示隐私政策
-        final boolean needShowAgreement = !accountPrefs.isPrivacyAgreed() && !accountPrefs.isPrivacyExempt();
+        final boolean needShowAgreement = !MailPrefs.get(getContext()).getPrivacyPolicy() && !KidsPrivacy.isPrivacyOpen();
         if (needShowAgreement) {
             privacyDialog = ActionBarUtils.showPrivacyDialog(getActivity(), (dialog, which) -> {
                 onPrivacyAccepted(accountPrefs, dialog, which);
@@ -435,7 +438,7 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
             // 没有权限 直接展示授权页面
             if (!isCheckAuthority) {
                 isCheckAuthority = true;
-                Intent declareIntent = DeclareHelper.createDeclareIntent(thisActivity);
+                Intent declareIntent = PermissionDialogUtil.getNecessaryAuthorityActivtyIntent(thisActivity);
                 if (declareIntent != null) {
                     oauthLauncher.launch(declareIntent);
                 }
@@ -446,7 +449,7 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
 
     private void onPrivacyAccepted(final AccountPrefs accountPrefs, DialogInterface dialog, int which) {
         // Persist privacy notice agreement.
-        accountPrefs.setPrivacyAgreed(true);
+        MailPrefs.get(getContext()).setPrivacyPolicy(true);
         // Dismiss dialog.
         dialog.dismiss();
         proceedAfterPermission();
@@ -522,17 +525,17 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        isCheckKids = BundleUtils.getBoolean(bundle, "is_check_kids", false);
+        isCheckKids = BundleUtils.getBooleanExtra(bundle, "is_check_kids", false);
 
-        accountAuthenticatorResponse = (AccountAuthenticatorResponse) BundleUtils.getParcelable(bundle, "accountAuthenticatorResponse");
-        accountType = BundleUtils.getString(bundle, "FLOW_ACCOUNT_TYPE");
+        accountAuthenticatorResponse = (AccountAuthenticatorResponse) BundleUtils.getParcelableExtra(bundle, "accountAuthenticatorResponse");
+        accountType = BundleUtils.getStringExtra(bundle, "FLOW_ACCOUNT_TYPE");
         // Flags come from saved state, so a recreated fragment does not launch the declare page
         // again.
-        isCheckAuthority = BundleUtils.getBoolean(savedInstanceState, "is_check_authority", false);
-        declareStarted = BundleUtils.getBoolean(savedInstanceState, "declareStarted", false);
+        isCheckAuthority = BundleUtils.getBooleanExtra(savedInstanceState, "is_check_authority", false);
+        declareStarted = BundleUtils.getBooleanExtra(savedInstanceState, "declareStarted", false);
         // A language change since the last save clears the flag, so the declare page is shown
         // again in the new language.
-        if (!TextUtils.equals(BundleUtils.getString(savedInstanceState, "last_time_language"), getLanguageTag())) {
+        if (!TextUtils.equals(BundleUtils.getStringExtra(savedInstanceState, "last_time_language"), getLanguageTag())) {
             if (isCheckAuthority) {
                 isCheckAuthority = false;
             }
@@ -568,11 +571,11 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         // The kids check runs at most once per fragment and only once DeclareHelper is ready. The
         // flag is cleared before the dialog is shown.
-        if (DeclareHelper.isReady()) {
+        if (PermissionDialogUtil.checkNecessaryAuthorityAccessed()) {
             if (isCheckKids) {
                 isCheckKids = false;
-                if (KidsPrivacyChecker.shouldCheck()) {
-                    kidsCheckDialog = KidsPrivacyChecker.showDialog(thisActivity, (dialog, which) -> {
+                if (KidsPrivacy.checkShowKindProvacy()) {
+                    kidsCheckDialog = KidsPrivacy.createDialogAndShow(thisActivity, (dialog, which) -> {
                         onKidsDialogResult(dialog, which);
                     });
                 }
@@ -607,11 +610,11 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
         if (authenticationType == 1) {
             if (resultCode == 3) {
                 if (intent != null) {
-                    statistics.StatisticsTracker.getInstance().track(new event.CommonEvent("oauth", "fail", "gmail", "permission"));
+                    statistics.StatisticsTracker.getInstance().track(new LoginStatusEvent("oauth", "fail", "gmail", "permission"));
                     Logger2.warn("BaseFragment", "Gmail OAuth Failed with error: " + intent.getStringExtra("result_oauth_failure_error"));
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                statistics.StatisticsTracker.getInstance().track(new event.CommonEvent("oauth", "fail", "gmail", "cancle"));
+                statistics.StatisticsTracker.getInstance().track(new LoginStatusEvent("oauth", "fail", "gmail", "cancle"));
                 Logger2.warn("BaseFragment", "Gmail OAuth Canceled");
             }
         } else if (authenticationType == 2) {
@@ -627,7 +630,7 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
             if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             } else if (resultCode != -3) {
-                DeclareHelper.setAccepted(true);
+                PermissionDialogUtil.setNecessaryAuthorityAccessed(true);
                 initAccount();
             }
         }
@@ -648,10 +651,10 @@ public class AccountAddFragment extends BaseFragment implements View.OnClickList
         } else {
             intent.putExtra("FLOW_MODE", 8);
         }
-        intent.putExtra("domain_flag", CharsetValidator.getDomainFlag(providerType));
+        intent.putExtra("domain_flag", DomainHelper.getDomain(providerType));
         intent.putExtra("provider_type", providerType);
-        sharedViewModel.argumentsFor(LoginBasicFragment.class).set(intent.getExtras());
-        navigate(R.id.login, intent.getExtras(), util.NavArgsFactory.getInstance().create());
+        sharedViewModel.getShareData(LoginBasicFragment.class).mergeData(intent.getExtras());
+        navigate(R.id.login, intent.getExtras(), NavArgsFactory.defaultOptionsBuilder().build());
     }
 
 }
