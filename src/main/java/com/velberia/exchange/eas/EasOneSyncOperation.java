@@ -29,6 +29,7 @@ import com.velberia.email.statistics.event.MailStatusEvent;
 import com.velberia.emailcommon.utility.Utility;
 import com.android.exchange.CommandStatusException;
 import com.android.exchange.EasResponse;
+import com.android.exchange.eas.EasOperation;
 import com.velberia.exchange.service.EasCalendarSyncHandler;
 import com.velberia.exchange.service.EasContactsSyncHandler;
 import com.velberia.exchange.service.EasMailboxSyncHandler;
