@@ -621,6 +621,16 @@ public class Utilities {
 		}
 	}
 
+    /** With no network, says so in a toast and answers true (the caller then stops its request). */
+    public static boolean showErrorToastIfNoNetwork(Context context) {
+        if (com.velberia.email.retrofit.NetworkUtils.isNetworkAvailable()) {
+            return false;
+        }
+        android.widget.Toast.makeText(context, com.android.email.R.string.error_no_network,
+                android.widget.Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
     public static boolean isAppOnForeground() {
         // Returns a list of application processes that are running on the
         // device

@@ -49,6 +49,10 @@ public class URLMap {
     public static String getSpamListUrl() { return url("blacklist/spamList"); }
     public static String getURLActivityList() { return url("info/activityList"); }
     public static String getURLInfoEntry() { return url("info/entry"); }
+    public static String getURLInfoArticles() { return url("info/articles"); }
+    public static String getURLInfoBanners() { return url("info/banners"); }
+    public static String getURLInfoChannels() { return url("info/channels"); }
+    public static String getURLInfoSubscribe() { return url("info/subscribe"); }
     public static String getURLNotifyNewMail() { return url("push/notifyNewMail"); }
     public static String getUpgradeUrl(Context context) { return url("upgrade/check"); }
     public static String getUploadFeedBackUrl() { return url("feedback/upload"); }

@@ -97,6 +97,17 @@ public class InfoDataSync {
             case InfoEvent.TYPE_LOAD_DRAWER_AD:
                 result = handler.getDrawerAd(event);
                 break;
+            case InfoEvent.TYPE_INFO_LOAD_FIRST:
+            case InfoEvent.TYPE_INFO_LOAD_LATEST:
+            case InfoEvent.TYPE_INFO_LOAD_OLDER:
+                result = handler.getInfoArticles(event);
+                break;
+            case InfoEvent.TYPE_INFO_LOAD_BANNER:
+                result = handler.getInfoBanners(event);
+                break;
+            case InfoEvent.TYPE_INFO_SUBSCRIBE:
+                result = handler.subscribeChannels(event);
+                break;
             default:
                 break;
         }

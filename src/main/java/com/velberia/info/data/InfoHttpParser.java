@@ -72,4 +72,69 @@ public class InfoHttpParser {
         return list;
     }
 
+
+    /**
+     * The articles of a news answer ({"count", "data": [...]}, each item as an entrance has it: docid, date,
+     * url, title, summary, source, ctype, dtype, images); null when it does not parse.
+     */
+    public static List<com.velberia.info.db.InfoContent.InfoMessage> getInfoMessagesFromResponse(String response) {
+        final List<InfoEntrance> items = getInfoEntranceFromResponse(response);
+        if (items == null) {
+            return null;
+        }
+        final List<com.velberia.info.db.InfoContent.InfoMessage> messages = new ArrayList<>(items.size());
+        for (InfoEntrance item : items) {
+            final com.velberia.info.db.InfoContent.InfoMessage message =
+                    new com.velberia.info.db.InfoContent.InfoMessage();
+            message.mServerID = item.getServerID();
+            message.mDate = item.getDate();
+            message.mWebUrl = item.getWebUrl();
+            message.mTitle = item.getTitle();
+            message.mSummary = item.getSummary();
+            message.mSource = item.getSource();
+            message.mPictureUrl = item.getPictureUrl();
+            messages.add(message);
+        }
+        return messages;
+    }
+
+    /** The banners of a news answer ({"data": [...]}, each as Banner reads it); null when it does not parse. */
+    public static List<com.velberia.info.model.Banner> getBannersFromResponse(String response) {
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+        try {
+            final JSONArray data = new JSONObject(response).getJSONArray("data");
+            final List<com.velberia.info.model.Banner> banners = new ArrayList<>(data.length());
+            for (int i = 0; i < data.length(); i++) {
+                final com.velberia.info.model.Banner banner = new com.velberia.info.model.Banner(data.getJSONObject(i));
+                if (banner.isUsable()) {
+                    banners.add(banner);
+                }
+            }
+            return banners;
+        } catch (JSONException e) {
+            LogUtils.e(TAG, "banners: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** The channels of a news answer ({"data": [{"id", "name"}, ...]}); null when it does not parse. */
+    public static java.util.TreeSet<com.velberia.info.model.Channel> getChannelsFromResponse(String response) {
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+        try {
+            final JSONArray data = new JSONObject(response).getJSONArray("data");
+            final java.util.TreeSet<com.velberia.info.model.Channel> channels = new java.util.TreeSet<>();
+            for (int i = 0; i < data.length(); i++) {
+                final JSONObject channel = data.getJSONObject(i);
+                channels.add(new com.velberia.info.model.Channel(channel.optString("id"), channel.optString("name")));
+            }
+            return channels;
+        } catch (JSONException e) {
+            LogUtils.e(TAG, "channels: " + e.getMessage());
+            return null;
+        }
+    }
 }

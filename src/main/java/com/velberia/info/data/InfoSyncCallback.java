@@ -7,4 +7,15 @@ public interface InfoSyncCallback {
 
     void onSyncFinish(InfoEvent event);
 
+    /** A step of the request (status 0: the request ended with nothing to add). */
+    default void onSyncStatus(InfoEvent event, int status) {
+    }
+
+    default void onSyncProgress(InfoEvent event, int progress) {
+    }
+
+    /** The request failed (no answer, or an error result). */
+    default void onSyncFailed(InfoEvent event) {
+    }
+
 }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.velberia.email.statistics.AppDeviceInfo;
 import com.velberia.email.statistics.KingsoftHttpUtils;
 import com.velberia.email.statistics.URLMap;
+import com.velberia.info.db.InfoContent;
+import com.velberia.info.model.Banner;
 import com.velberia.info.model.InfoTop;
 import com.velberia.info.utils.InfoUtils;
 import com.velberia.mail.preferences.InfoPreferences;
@@ -188,4 +190,59 @@ public class InfoSyncHandler {
 
     }
 
+
+    // 同步资讯文章: 100 the first page, 101 the articles newer than the event's date, 102 the older ones
+    public boolean getInfoArticles(InfoEvent event) {
+        final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair(NAME_APPID, deviceInfo.getAppID()));
+        pairs.add(new BasicNameValuePair("uid", InfoPreferences.getInstance(mContext).getInforUid()));
+        pairs.add(new BasicNameValuePair("channels",
+                InfoUtils.getChannelIds(InfoPreferences.getInstance(mContext).getInformationChannelList())));
+        if (event.type != 100 && event.data != null) {
+            pairs.add(new BasicNameValuePair(event.type == 101 ? "after" : "before", String.valueOf(event.data)));
+        }
+        final String result = InfoUtils.sendGetRequest(URLMap.getURLInfoArticles(), pairs);
+        final List<InfoContent.InfoMessage> messages = KingsoftHttpUtils.isErrorResult(result) ? null
+                : InfoHttpParser.getInfoMessagesFromResponse(result);
+        return finish(event, messages);
+    }
+
+    // 同步资讯轮播图
+    public boolean getInfoBanners(InfoEvent event) {
+        final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair(NAME_APPID, deviceInfo.getAppID()));
+        final String result = InfoUtils.sendGetRequest(URLMap.getURLInfoBanners(), pairs);
+        final List<Banner> banners = KingsoftHttpUtils.isErrorResult(result) ? null
+                : InfoHttpParser.getBannersFromResponse(result);
+        if (banners != null) {
+            InfoPreferences.getInstance(mContext).setBannerData(result);
+        }
+        return finish(event, banners);
+    }
+
+    // 订阅资讯频道: the event's data is the chosen channels' ids
+    public boolean subscribeChannels(InfoEvent event) {
+        final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair(NAME_APPID, deviceInfo.getAppID()));
+        pairs.add(new BasicNameValuePair("uid", InfoPreferences.getInstance(mContext).getInforUid()));
+        pairs.add(new BasicNameValuePair("channels", event.data == null ? "" : String.valueOf(event.data)));
+        final String result = InfoUtils.sendGetRequest(URLMap.getURLInfoSubscribe(), pairs);
+        return finish(event, KingsoftHttpUtils.isErrorResult(result) ? null : result);
+    }
+
+    /** Hands the parsed answer to the event's callback: finished with it as data, else failed. */
+    private boolean finish(InfoEvent event, Object data) {
+        if (data == null) {
+            LogUtils.d(TAG, "Failed to sync information event " + event.type);
+            if (event.callback != null) {
+                event.callback.onSyncFailed(event);
+            }
+            return false;
+        }
+        event.data = data;
+        if (event.callback != null) {
+            event.callback.onSyncFinish(event);
+        }
+        return true;
+    }
 }

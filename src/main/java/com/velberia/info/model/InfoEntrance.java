@@ -68,6 +68,11 @@ public class InfoEntrance {
         return mWebUrl;
     }
 
+    /** The item's picture addresses, from its "images". */
+    public String[] getPictureUrl() {
+        return mPictureUrl;
+    }
+
     @Override
     public String toString() {
         return "DistoveryEntrance{" + "title='" + getTitle() + "', summary='" + getSummary() + "'}";

@@ -126,4 +126,102 @@ public class InfoUtils {
         boolean isMiuiMode = Build.IS_INTERNATIONAL_BUILD;
         return isMiuiMode;
     }
+
+    /** Queues a news request (the list's articles: 100 first, 101 newer than date, 102 older) for the sync. */
+    public static void syncInfoData(Context context, int type, long date, com.velberia.info.data.InfoSyncCallback callback) {
+        com.velberia.info.data.InfoDataSync.getInstance(context).put2TimelyEventQueue(
+                new com.velberia.info.data.InfoEvent(type, date, callback));
+    }
+
+    /** Queues the request of the list's entrance items. */
+    public static void syncInfoEntrance(Context context) {
+        com.velberia.info.data.InfoDataSync.getInstance(context).put2TimelyEventQueue(
+                new com.velberia.info.data.InfoEvent(com.velberia.info.data.InfoEvent.TYPE_INFO_LOAD_ENTRANCE, null, null));
+    }
+
+    /** The entrance items of the last answer, null without one. */
+    public static List<com.velberia.info.model.InfoEntrance> getInfoEntranceList(Context context) {
+        return InfoHttpParser.getInfoEntranceFromResponse(InfoPreferences.getInstance(context).getInfoEntrance());
+    }
+
+    /** Which of the entrance items shows: the stored show position, within the items there are. */
+    public static int getInfoEntranceShowPos(Context context) {
+        final List<com.velberia.info.model.InfoEntrance> items = getInfoEntranceList(context);
+        final String data = getInfoEntranceShowData(context);
+        if (items == null || items.isEmpty() || android.text.TextUtils.isEmpty(data)) {
+            return 0;
+        }
+        try {
+            return Math.max(new org.json.JSONObject(data).optInt(
+                    com.velberia.info.data.InfoSyncHandler.NAME_ENTRANCE_SHOW_POSITION), 0) % items.size();
+        } catch (org.json.JSONException e) {
+            return 0;
+        }
+    }
+
+    /** The banners of the last answer, null without one. */
+    public static List<com.velberia.info.model.Banner> getBannerList(Context context) {
+        return InfoHttpParser.getBannersFromResponse(InfoPreferences.getInstance(context).getBannerData());
+    }
+
+    /** The page's user guide (type 1 the news list), shown once. */
+    public static void showUserGuideDialog(android.app.Activity activity, int type) {
+        final InfoPreferences prefs = InfoPreferences.getInstance(activity);
+        if (activity == null || activity.isFinishing() || prefs.getUserGuideShown(type)) {
+            return;
+        }
+        prefs.setUserGuideShown(type);
+        new android.app.AlertDialog.Builder(activity).setMessage(R.string.information_user_guide)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** All the news server's channels (a network request: off the main thread), null when it does not answer. */
+    public static java.util.TreeSet<com.velberia.info.model.Channel> getInformationChannelListDirectly(Context context) {
+        final List<org.apache.http.NameValuePair> pairs = new java.util.ArrayList<>();
+        final String result = sendGetRequest(URLMap.getURLInfoChannels(), pairs);
+        return com.velberia.email.statistics.KingsoftHttpUtils.isErrorResult(result) ? null
+                : InfoHttpParser.getChannelsFromResponse(result);
+    }
+
+    /** The channels the user subscribed to, as the news server keeps them for the user's id; null when it does not answer. */
+    public static java.util.TreeSet<com.velberia.info.model.Channel> getInformationChannelListByUid(Context context) {
+        final List<org.apache.http.NameValuePair> pairs = new java.util.ArrayList<>();
+        pairs.add(new org.apache.http.message.BasicNameValuePair("uid",
+                InfoPreferences.getInstance(context).getInforUid()));
+        final String result = sendGetRequest(URLMap.getURLInfoChannels(), pairs);
+        return com.velberia.email.statistics.KingsoftHttpUtils.isErrorResult(result) ? null
+                : InfoHttpParser.getChannelsFromResponse(result);
+    }
+
+    /** The chosen channels as stored: a JSON array of {"id", "name"}. */
+    public static String convertSubscribeListToJson(java.util.Collection<com.velberia.info.model.Channel> channels) {
+        final org.json.JSONArray array = new org.json.JSONArray();
+        try {
+            for (com.velberia.info.model.Channel channel : channels) {
+                array.put(new org.json.JSONObject().put("id", channel.getId()).put("name", channel.getName()));
+            }
+        } catch (org.json.JSONException e) {
+            // put with a string key and string values does not throw
+        }
+        return array.toString();
+    }
+
+    /** The ids of the stored chosen channels, comma-separated ("" without any). */
+    public static String getChannelIds(String channelsJson) {
+        final StringBuilder ids = new StringBuilder();
+        if (!android.text.TextUtils.isEmpty(channelsJson)) {
+            try {
+                final org.json.JSONArray array = new org.json.JSONArray(channelsJson);
+                for (int i = 0; i < array.length(); i++) {
+                    if (ids.length() > 0) {
+                        ids.append(',');
+                    }
+                    ids.append(array.getJSONObject(i).optString("id"));
+                }
+            } catch (org.json.JSONException e) {
+                return "";
+            }
+        }
+        return ids.toString();
+    }
 }

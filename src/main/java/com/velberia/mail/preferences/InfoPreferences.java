@@ -240,4 +240,67 @@ public class InfoPreferences {
         return prefs.getBoolean(INFO_HAVE_XIAOMI_EMAIL, false);
     }
 
+
+    private static final String INFO_LAST_SUBSCRIBE_SUCCESS = "info_last_subscribe_success";
+    private static final String INFO_CHANNEL_LIST = "info_channel_list";
+    private static final String INFO_CHANNEL_CHANGED = "info_channel_changed";
+    private static final String INFO_SUBSCRIBE_FIRST_SHOWN = "info_subscribe_first_shown";
+    private static final String INFO_BANNER_DATA = "info_banner_data";
+    private static final String INFO_USER_GUIDE_SHOWN = "info_user_guide_shown_";
+
+    /** Whether the channels last chosen reached the news server (false until they do). */
+    public boolean getLastSubscribeSucess() {
+        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_LAST_SUBSCRIBE_SUCCESS, false);
+    }
+
+    public void setLastSubscribeSucess(boolean success) {
+        mContext.getSharedPreferences(INFORMATION, 0).edit()
+                .putBoolean(INFO_LAST_SUBSCRIBE_SUCCESS, success).apply();
+    }
+
+    /** The channels the user chose, as InfoUtils.convertSubscribeListToJson writes them; null before any. */
+    public String getInformationChannelList() {
+        return mContext.getSharedPreferences(INFORMATION, 0).getString(INFO_CHANNEL_LIST, null);
+    }
+
+    public void setInformationChannelList(String channels) {
+        mContext.getSharedPreferences(INFORMATION, 0).edit().putString(INFO_CHANNEL_LIST, channels).apply();
+    }
+
+    /** Whether the chosen channels changed since the news list last loaded. */
+    public boolean getInformationChannelChanged() {
+        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_CHANNEL_CHANGED, false);
+    }
+
+    public void setInformationChannelChanged(boolean changed) {
+        mContext.getSharedPreferences(INFORMATION, 0).edit().putBoolean(INFO_CHANNEL_CHANGED, changed).apply();
+    }
+
+    /** Whether the channel page has not been left yet (it greets the user the first time). */
+    public boolean getSubscribeFirstShown() {
+        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_SUBSCRIBE_FIRST_SHOWN, true);
+    }
+
+    public void setSubscribeFirstShown(boolean firstShown) {
+        mContext.getSharedPreferences(INFORMATION, 0).edit()
+                .putBoolean(INFO_SUBSCRIBE_FIRST_SHOWN, firstShown).apply();
+    }
+
+    /** The news server's last banner answer, null before any. */
+    public String getBannerData() {
+        return mContext.getSharedPreferences(INFORMATION, 0).getString(INFO_BANNER_DATA, null);
+    }
+
+    public void setBannerData(String data) {
+        mContext.getSharedPreferences(INFORMATION, 0).edit().putString(INFO_BANNER_DATA, data).apply();
+    }
+
+    /** Whether the user guide of a page (by its type) was shown. */
+    public boolean getUserGuideShown(int type) {
+        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_USER_GUIDE_SHOWN + type, false);
+    }
+
+    public void setUserGuideShown(int type) {
+        mContext.getSharedPreferences(INFORMATION, 0).edit().putBoolean(INFO_USER_GUIDE_SHOWN + type, true).apply();
+    }
 }
