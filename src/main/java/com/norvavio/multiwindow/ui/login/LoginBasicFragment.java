@@ -1903,6 +1903,7 @@ public class LoginBasicFragment extends BaseFragmentWithBundle implements View.O
         accountsViewModel = getActivityViewModel(ApplicationViewModel.class);
     }
 
+    @Override
     protected boolean isStoreViewFocus() {
         return false;
     }
