@@ -52,13 +52,11 @@ object ClickEventHandler: IEventHandler {
         try {
             val account = Account.restoreAccountWithId(context, entity.accountId)
             if (account != null) {
-                val setupData = SetupData(3, account)
-                val intent = PadSetupFragment.actionIncomingSettings(
-                    owner.requireActivity(),
+                val setupData = com.email.sdk.mail.setup.SetupData(3, com.email.sdk.provider.Account2.restoreAccountWithId(account.mId))
+                val intent = PadSetupFragment.createSetupIntent(
                     setupData,
                     null,
-                    true,
-                    false
+                    true
                 )
                 val hostNavController = owner.rightNavController
                 hostNavController.navigate(R.id.account_server_setting, intent.extras)

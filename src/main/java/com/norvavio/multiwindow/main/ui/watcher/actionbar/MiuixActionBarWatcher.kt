@@ -20,6 +20,8 @@ import com.velberia.mail.utils.Utils
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener
 import com.norvavio.multiwindow.main.ui.watcher.OwnerWatcher
+import com.norvavio.multiwindow.main.ui.toast.ToastWatcher
+import com.velberia.mail.ui.cascadeanim.TopToastView
 import com.norvavio.multiwindow.action.platform.isPadOrJ18
 import miuix.appcompat.app.ActionBar
 import miuix.appcompat.app.TextViewDrawableConfig
@@ -542,6 +544,11 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : OwnerWatcher<Any
         mOwner.requireActivity().onBackPressedDispatcher.addCallback(
             mOwner.viewLifecycleOwner, callback
         )
+    }
+
+    /** The toast bar above the list: a toast watcher shows on it what the toast bar holds for the current account. */
+    fun initToastWatcher(toastView: TopToastView?) {
+        ToastWatcher(mOwner).watch(toastView)
     }
 
     fun attachSelectable(selectable: ISelectable<IItem>?) {
