@@ -1190,13 +1190,13 @@ public class LoginBasicFragment extends BaseFragmentWithBundle implements View.O
             setQqHelpText(R.string.disallow_qq_auth_how_get_auth_code);
             nextButton.setText(R.string.contact_list_add_btn);
             loginViewModel.setQQAuthCodeLogin(false);
-        } else if (!loginViewModel.isQqOauthSkipped() && !loginViewModel.isQqManualMode()) {
+        } else if (!loginViewModel.isQqOauthSkipped() && loginViewModel.getQQAuthCodeLogin()) {
             passwordContainer.setVisibility(View.GONE);
             passwordClear.setVisibility(View.GONE);
             loginViewModel.setQQAuthCodeLogin(true);
             setQqHelpText(R.string.login_qq_psw);
             nextButton.setText(getResources().getString(R.string.get_oauth_code));
-        } else if (loginViewModel.isQqManualMode()) {
+        } else if (!loginViewModel.getQQAuthCodeLogin()) {
             passwordContainer.setVisibility(View.VISIBLE);
             nextButton.setText(R.string.contact_list_add_btn);
             loginViewModel.setQQAuthCodeLogin(false);

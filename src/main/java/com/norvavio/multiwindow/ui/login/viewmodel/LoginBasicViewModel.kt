@@ -189,13 +189,6 @@ class LoginBasicViewModel(application: Application, savedStateHandle: SavedState
             saveState("KEY_PASSWORD_HIDDEN", value)
         }
 
-    /** Whether a QQ address signs in with its password, as the user chose, rather than with an authorization code. */
-    var isQqManualMode: Boolean
-        get() = getSaveState("KEY_QQ_MANUAL_MODE", false)
-        set(value) {
-            saveState("KEY_QQ_MANUAL_MODE", value)
-        }
-
     /** Whether the QQ authorization-code sign-in was left for this address. */
     var isQqOauthSkipped: Boolean
         get() = getSaveState("KEY_QQ_OAUTH_SKIPPED", false)
@@ -205,7 +198,6 @@ class LoginBasicViewModel(application: Application, savedStateHandle: SavedState
 
     /** The typed address changed: its sign-in choices start again from the defaults. */
     fun resetCredentials() {
-        isQqManualMode = false
         isQqOauthSkipped = false
     }
 
