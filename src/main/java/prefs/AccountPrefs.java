@@ -70,4 +70,39 @@ public class AccountPrefs {
     public boolean isSpamDetectEnabled() {
         return prefs.getBoolean(KEY_SPAM_DETECT, false);
     }
+
+    private static final String KEY_AUTO_START_PENDING = "auto_start_prompt_pending";
+
+    /** Whether the list still asks once to let the app start on its own (off until set). */
+    public boolean isAutoStartPending() {
+        return prefs.getBoolean(KEY_AUTO_START_PENDING, false);
+    }
+
+    public void setAutoStartPending(boolean pending) {
+        prefs.edit().putBoolean(KEY_AUTO_START_PENDING, pending).apply();
+    }
+
+    private static final String KEY_SETUP_PROMPT_ENABLED = "setup_prompt_enabled";
+    private static final String KEY_GMAIL_AUTH_PENDING = "gmail_auth_pending";
+
+    /** Whether the account setup asks for its confirmation (an OAuth sign-in, confirmed by its provider, turns it off). */
+    public void setPromptEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_SETUP_PROMPT_ENABLED, enabled).apply();
+    }
+
+    /** Whether a Gmail sign-in was begun and not finished yet. */
+    public void setGmailAuthPending(boolean pending) {
+        prefs.edit().putBoolean(KEY_GMAIL_AUTH_PENDING, pending).apply();
+    }
+
+    private static final String KEY_NOTIFICATION_PERMISSION_REQUESTED = "notification_permission_requested";
+
+    /** Whether the account setup asked for the notification permission already (it asks once). */
+    public boolean isNotificationPermissionRequested() {
+        return prefs.getBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, false);
+    }
+
+    public void setNotificationPermissionRequested(boolean requested) {
+        prefs.edit().putBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, requested).apply();
+    }
 }

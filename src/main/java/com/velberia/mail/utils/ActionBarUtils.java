@@ -117,6 +117,14 @@ public class ActionBarUtils {
         return account != null && isGmailAccount(account.getEmailAddress());
     }
 
+    /**
+     * An IMAP mailbox whose folders the server may leave empty until its web mail's IMAP option is
+     * set (QQ and NetEase mail), so an empty folder that synced before tells of that option.
+     */
+    public static boolean isImapSyncable(String emailAddress) {
+        return Utils.isQQDomainsMail(emailAddress) || Utils.isNTESDomainsMail(emailAddress);
+    }
+
     /** A page's plain bar: its title shown, no custom view. */
     public static void configure(miuix.appcompat.app.ActionBar actionBar) {
         actionBar.setDisplayShowCustomEnabled(false);
@@ -136,5 +144,39 @@ public class ActionBarUtils {
     /** Lets the page's window cover the whole screen, status bar included. */
     public static void setupFullScreenWindow(android.view.Window window) {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Shares the files of the content uris (strings or uris) with the app the user picks. */
+    public static void shareFiles(android.app.Activity activity, java.util.List<?> uris) {
+        java.util.ArrayList<android.net.Uri> list = new java.util.ArrayList<>();
+        for (Object uri : uris) {
+            list.add(uri instanceof android.net.Uri ? (android.net.Uri) uri : android.net.Uri.parse(String.valueOf(uri)));
+        }
+        android.content.Intent intent = com.velberia.email.mail.attachment.AttachmentManagerUtilities.createShareIntent(list);
+        if (intent != null) {
+            activity.startActivity(android.content.Intent.createChooser(intent, null));
+        }
+    }
+
+    /** Puts the bar's start icon back as the home page shows it: the side menu's. */
+    public static void bindStartIcon(android.widget.ImageView startIcon) {
+        startIcon.setContentDescription(startIcon.getResources().getString(com.android.email.R.string.mi_slide_menu));
+    }
+
+    /**
+     * The privacy statement the account setup asks the user to agree to: agreeing goes on (the listener),
+     * refusing leaves the setup. The dialog is shown and handed back.
+     */
+    public static miuix.appcompat.app.AlertDialog showPrivacyDialog(androidx.fragment.app.FragmentActivity activity,
+            android.content.DialogInterface.OnClickListener agreeListener) {
+        return new miuix.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(com.android.email.R.string.email_privacy_protection_policy_title)
+                .setMessage(com.android.email.R.string.email_privacy_statement)
+                .setCancelable(false)
+                .setPositiveButton(com.android.email.R.string.email_privacy_protection_restricted_dialog_agree,
+                        agreeListener)
+                .setNegativeButton(com.android.email.R.string.email_privacy_protection_dialog_refuse,
+                        (dialog, which) -> activity.finish())
+                .show();
     }
 }
