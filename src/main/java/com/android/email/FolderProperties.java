@@ -142,6 +142,28 @@ public final class FolderProperties {
         return v2DescrId != 0 ? this.appContext.getString(v2DescrId) : null;
     }
 
+    /**
+     * The count a folder list shows for a mailbox: all its messages for the drafts and the outbox, none for the sent
+     * mail and the trash, its unread ones otherwise.
+     */
+    public int getMessageCount(int type, int unreadCount, int messageCount) {
+        switch (type) {
+            case Mailbox.TYPE_DRAFTS:
+            case Mailbox.TYPE_OUTBOX:
+                return messageCount;
+            case Mailbox.TYPE_SENT:
+            case Mailbox.TYPE_TRASH:
+                return 0;
+            default:
+                return unreadCount;
+        }
+    }
+
+    /** A mailbox's icon for a list: the program has one icon set, so the folder's flags and the theme change none. */
+    public Drawable getIcon(int type, long id, int mailboxFlags, boolean darkTheme) {
+        return getIcon(type, id, 0);
+    }
+
     public Drawable getIcon(int type, long id, int iconSet) {
         TypedArray icons = null;
         try {

@@ -292,7 +292,7 @@ public class NavAccountMailboxesLoaderCallback extends EmailLoaderCallbacks<Curs
                 }
 
                 if (account != null) {
-                    boolean accountHidden = account.isHidden(mContext);
+                    boolean accountHidden = Account.isHidden(mContext, account.mId);
                     type = cursor.getInt(COLUMN_TYPE);
                     mailboxId = cursor.getLong(COLUMN_ID);
                     unreadCount = 0;
@@ -387,7 +387,7 @@ public class NavAccountMailboxesLoaderCallback extends EmailLoaderCallbacks<Curs
 
                         if (parentNode != null) {
                             // Add regular items to parent.
-                            name = fp.getDisplayName(type,  mailboxId, cursor.getString(COLUMN_DISPLAY_NAME));
+                            name = fp.getDisplayNameOrDefault(type,  mailboxId, cursor.getString(COLUMN_DISPLAY_NAME));
                             itemNode = parentNode.add(
                                     NavigationPaneInterface.NavTreeNode.NodeType.Item, mailboxId, name);
                             itemNode.layoutId = R.layout.navigation_item;

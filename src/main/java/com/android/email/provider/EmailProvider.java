@@ -113,6 +113,10 @@ public class EmailProvider extends ContentProvider {
     private static final int ATTACHMENT_MESSAGE_JOIN = 119;
     /** The same rows for a conversation list (EmailContent.Attachment.CONVERSATION_JOIN_URI). */
     private static final int ATTACHMENT_CONVERSATION_JOIN = 120;
+    /** The unread messages of the VIP mailboxes (EmailContent.Message.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
+    private static final int MESSAGE_VIP_UNREAD = 121;
+    /** The number of their subject groups (EmailContent.Conversation.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
+    private static final int MESSAGE_GROUP_VIP_UNREAD_COUNT = 122;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -171,6 +175,8 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "contextualUsageInfo/cat1/#", CONTEXTUAL_USAGE_CATEGORY);
         MATCHER.addURI(EmailContent.AUTHORITY, "attachment/messageJoin", ATTACHMENT_MESSAGE_JOIN);
         MATCHER.addURI(EmailContent.AUTHORITY, "attachment/conversationJoin", ATTACHMENT_CONVERSATION_JOIN);
+        MATCHER.addURI(EmailContent.AUTHORITY, "message/vipUnread", MESSAGE_VIP_UNREAD);
+        MATCHER.addURI(EmailContent.AUTHORITY, "messageGroupCount/vipUnread", MESSAGE_GROUP_VIP_UNREAD_COUNT);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -419,6 +425,17 @@ public class EmailProvider extends ContentProvider {
                                 com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/",
                                 ContentUris.parseId(uri)});
                 break;
+            case MESSAGE_VIP_UNREAD:
+                cursor = queryTable(EmailContent.Message.TABLE_NAME, projection,
+                        android.database.DatabaseUtils.concatenateWhere(VIP_UNREAD_SELECTION, selection),
+                        selectionArgs, sortOrder);
+                break;
+            case MESSAGE_GROUP_VIP_UNREAD_COUNT:
+                cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                        new String[] {"count(DISTINCT " + MESSAGE_GROUP + ")"},
+                        android.database.DatabaseUtils.concatenateWhere(VIP_UNREAD_SELECTION, selection),
+                        selectionArgs, null);
+                break;
             case ATTACHMENT_MESSAGE_JOIN:
             case ATTACHMENT_CONVERSATION_JOIN:
                 cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(ATTACHMENT_MESSAGE_JOIN_TABLE)
@@ -438,6 +455,9 @@ public class EmailProvider extends ContentProvider {
                 String[] table = TABLES[match / 2];
                 if (EmailContent.Message.TABLE_NAME.equals(table[1]) && projection != null) {
                     projection = meizuColumns(projection);
+                }
+                if (Mailbox.TABLE_NAME.equals(table[1]) && projection != null) {
+                    projection = mailboxColumns(projection);
                 }
                 if (match % 2 == ROW) {
                     selection = whereWithId(selection);
@@ -467,6 +487,23 @@ public class EmailProvider extends ContentProvider {
             + "ifnull(m.subjectIdentifies, 'm' || m._id)) AS conversationTimestamp FROM "
             + EmailContent.Attachment.TABLE_NAME + " a JOIN " + EmailContent.Message.TABLE_NAME
             + " m ON a.messageKey = m._id)";
+
+    /** The unread messages of the VIP mailboxes, of every account. */
+    private static final String VIP_UNREAD_SELECTION = EmailContent.MessageColumns.FLAG_READ + "=0 AND "
+            + EmailContent.Message.buildMailboxSelection(null, 0, -4);
+
+    /** The Amazon mailbox lists' unreadCount, which the Mailbox table does not keep: its unread messages, counted. */
+    private static String[] mailboxColumns(String[] projection) {
+        String[] columns = projection.clone();
+        for (int i = 0; i < columns.length; i++) {
+            if ("unreadCount".equals(columns[i])) {
+                columns[i] = "(SELECT count(*) FROM " + EmailContent.Message.TABLE_NAME + " WHERE "
+                        + EmailContent.MessageColumns.MAILBOX_KEY + "=" + Mailbox.TABLE_NAME + "._id AND "
+                        + EmailContent.MessageColumns.FLAG_READ + "=0) AS unreadCount";
+            }
+        }
+        return columns;
+    }
 
     /** A message's group in the Meizu list: its subject group, or the message alone when it has none. */
     private static final String MESSAGE_GROUP = "ifnull(" + EmailContent.MessageColumns.SUBJECT_IDENTIFIES

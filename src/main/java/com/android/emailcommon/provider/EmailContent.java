@@ -285,6 +285,10 @@ public abstract class EmailContent extends BaseObservable {
         private Conversation() {
         }
 
+        /** The number of subject groups (conversations) with unread mail in the VIP mailboxes. */
+        public static final Uri CONTENT_VIP_VIEW_UNREAD_COUNT_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/messageGroupCount/vipUnread");
+
         /**
          * The selection of a group's messages: the group (first argument), and, when only the
          * current mailbox counts, that mailbox (second argument).
@@ -575,6 +579,9 @@ public abstract class EmailContent extends BaseObservable {
          */
         public static final Uri GROUP_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroup");
         public static final Uri GROUP_COUNT_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroupCount");
+        /** The unread messages of the VIP mailboxes (buildMailboxSelection's -4), for their count. */
+        public static final Uri CONTENT_VIP_VIEW_UNREAD_COUNT_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/message/vipUnread");
 
         /**
          * The messages of a Meizu list's mailbox: a mailbox of the account, or one of the combined ones (-2 the

@@ -56,6 +56,13 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public static final String SYNC_TIME = "syncTime";
     public static final String FLAG_VISIBLE = "flagVisible";
     public static final String FLAGS = "flags";
+    /** The flag of a mailbox that holds mail (one that only holds folders has it clear). */
+    public static final int FLAG_HOLDS_MAIL = 8;
+
+    /** Whether a mailbox of these flags holds mail. */
+    public static boolean holdsMail(int flags) {
+        return (flags & FLAG_HOLDS_MAIL) != 0;
+    }
     public static final String VISIBLE_LIMIT = "visibleLimit";
     public static final String UI_SYNC_STATUS = "uiSyncStatus";
     public static final String UI_LAST_SYNC_RESULT = "uiLastSyncResult";
