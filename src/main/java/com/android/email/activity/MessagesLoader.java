@@ -267,7 +267,7 @@ public class MessagesLoader {
                     account = Account.restoreAccountWithId(mContext, mailbox.mAccountKey);
                     if (account != null) {
                         isFound = true;
-                        isRefreshable = Mailbox.isRefreshable(mContext, mMailboxId);
+                        isRefreshable = Mailbox.isRefreshable(mContext, mMailboxId, account.isEasAccount(mContext));
                     } else {
                         // No account: treat the mailbox as not found
                         mailbox = null;
@@ -362,9 +362,9 @@ public class MessagesLoader {
             // additionally needs label support and an archivable mailbox. In every other case the
             // type stays Unread.
             boolean supportsMoveMessages = account.supportsMoveMessages(mContext) &&
-                    mailbox.canHaveMessagesMoved();
+                    Mailbox.canHaveMessagesMoved(mailbox.mType);
             if (supportsMoveMessages) {
-                if (Account.supportsLabels(mContext, account.mId) && mailbox.isArchivable()) {
+                if (Account.supportsLabels(mContext, account.mId) && Mailbox.isArchivable(mailbox.mType)) {
                     triageType = Triage.Archive;
                 } else {
                     triageType = Triage.Move;

@@ -117,6 +117,12 @@ public class EmailProvider extends ContentProvider {
     private static final int MESSAGE_VIP_UNREAD = 121;
     /** The number of their subject groups (EmailContent.Conversation.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
     private static final int MESSAGE_GROUP_VIP_UNREAD_COUNT = 122;
+    /** The conversations (subject groups) of a mailbox (EmailContent.Conversation.getUri). */
+    private static final int CONVERSATION_VIEW = 123;
+    /** The conversations of a mailbox, of all the inboxes, or of the VIP mailboxes, with mail from a sender. */
+    private static final int CONVERSATION_SENDER_VIEW = 124;
+    private static final int CONVERSATION_SENDER_COMBINED_VIEW = 125;
+    private static final int CONVERSATION_SENDER_VIP_VIEW = 126;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -177,6 +183,10 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "attachment/conversationJoin", ATTACHMENT_CONVERSATION_JOIN);
         MATCHER.addURI(EmailContent.AUTHORITY, "message/vipUnread", MESSAGE_VIP_UNREAD);
         MATCHER.addURI(EmailContent.AUTHORITY, "messageGroupCount/vipUnread", MESSAGE_GROUP_VIP_UNREAD_COUNT);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/sender/*/*", CONVERSATION_SENDER_VIEW);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/senderCombined/*", CONVERSATION_SENDER_COMBINED_VIEW);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/senderVip/*", CONVERSATION_SENDER_VIP_VIEW);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/*", CONVERSATION_VIEW);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -425,6 +435,12 @@ public class EmailProvider extends ContentProvider {
                                 com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/",
                                 ContentUris.parseId(uri)});
                 break;
+            case CONVERSATION_VIEW:
+            case CONVERSATION_SENDER_VIEW:
+            case CONVERSATION_SENDER_COMBINED_VIEW:
+            case CONVERSATION_SENDER_VIP_VIEW:
+                cursor = queryConversationView(match, uri, projection, selection, selectionArgs, sortOrder);
+                break;
             case MESSAGE_VIP_UNREAD:
                 cursor = queryTable(EmailContent.Message.TABLE_NAME, projection,
                         android.database.DatabaseUtils.concatenateWhere(VIP_UNREAD_SELECTION, selection),
@@ -487,6 +503,37 @@ public class EmailProvider extends ContentProvider {
             + "ifnull(m.subjectIdentifies, 'm' || m._id)) AS conversationTimestamp FROM "
             + EmailContent.Attachment.TABLE_NAME + " a JOIN " + EmailContent.Message.TABLE_NAME
             + " m ON a.messageKey = m._id)";
+
+    /**
+     * The conversations (subject groups, a row each with its newest message's columns where they differ) of the uri's
+     * mailbox (-2 all the inboxes, -4 the VIP mailboxes for the sender views), the sender views keeping the groups'
+     * messages from the uri's sender; the caller's selection narrows the messages further.
+     */
+    private Cursor queryConversationView(int match, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder) {
+        java.util.List<String> segments = uri.getPathSegments();
+        long mailboxId;
+        String sender = null;
+        if (match == CONVERSATION_VIEW) {
+            mailboxId = Long.parseLong(segments.get(1));
+        } else if (match == CONVERSATION_SENDER_VIEW) {
+            mailboxId = Long.parseLong(segments.get(2));
+            sender = segments.get(3);
+        } else {
+            mailboxId = match == CONVERSATION_SENDER_COMBINED_VIEW ? -2 : -4;
+            sender = segments.get(2);
+        }
+        String where = EmailContent.Message.buildMailboxSelection(getContext(), 0, mailboxId);
+        String[] args = selectionArgs;
+        if (sender != null) {
+            where = android.database.DatabaseUtils.concatenateWhere(where,
+                    EmailContent.Message.SENDER_EMAIL + "=?");
+            args = android.database.DatabaseUtils.appendSelectionArgs(args, new String[] {sender});
+        }
+        return getDatabase().query(SupportSQLiteQueryBuilder.builder(EmailContent.Message.TABLE_NAME)
+                .columns(projection).selection(android.database.DatabaseUtils.concatenateWhere(where, selection),
+                        args).groupBy(MESSAGE_GROUP).orderBy(sortOrder).create());
+    }
 
     /** The unread messages of the VIP mailboxes, of every account. */
     private static final String VIP_UNREAD_SELECTION = EmailContent.MessageColumns.FLAG_READ + "=0 AND "

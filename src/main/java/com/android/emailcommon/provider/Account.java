@@ -660,6 +660,11 @@ public class Account extends EmailContent implements Parcelable {
         return mCalendarColors;
     }
 
+    /** Whether the account's server can move messages between its folders (a POP3 account has only its inbox). */
+    public boolean supportsMoveMessages(Context context) {
+        return !HostAuth.SCHEME_POP3.equals(getProtocol(context));
+    }
+
     /** Whether the account's messages carry Gmail labels: an IMAP account on Gmail's server. */
     public static boolean supportsLabels(Context context, long accountId) {
         Account account = restoreAccountWithId(context, accountId);

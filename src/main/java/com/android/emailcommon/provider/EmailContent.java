@@ -289,6 +289,56 @@ public abstract class EmailContent extends BaseObservable {
         public static final Uri CONTENT_VIP_VIEW_UNREAD_COUNT_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/messageGroupCount/vipUnread");
 
+        /** The conversations (subject groups) of a mailbox: this uri, then the mailbox's id (a combined one too). */
+        public static final Uri CONTENT_VIEW_URI = Uri.parse(EmailContent.CONTENT_URI + "/conversationView");
+        /** The conversations of a mailbox with mail from a sender: this uri, the mailbox, the sender's address. */
+        public static final Uri CONTENT_SENDER_EMAIL_VIEW_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/conversationView/sender");
+        /** The same over all the inboxes: this uri, then the sender's address. */
+        public static final Uri CONTENT_SENDER_EMAIL_COMBINED_VIEW_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/conversationView/senderCombined");
+        /** The same over the VIP mailboxes: this uri, then the sender's address. */
+        public static final Uri CONTENT_SENDER_EMAIL_VIP_VIEW_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/conversationView/senderVip");
+
+        /**
+         * A conversation row, its newest message's where a group's messages differ: 0 its id, 1 account, 2 mailbox,
+         * 3 the newest message's id, 4 its time, 5 subject, 6 the senders' names, 7 snippet, 9 flags, 10 whether all
+         * are read, 11 any starred, 12 any with attachments, 13 priority, 14 the number of messages, 16 the group's
+         * key, 19 the newest sender's address, 21 the senders' packed addresses (Sender.QUERY_ADDRESS_DELIMETER
+         * between them), 22 their read marks and 23 their times (comma-separated); the others none.
+         */
+        public static final String[] VIEW_PROJECTION = {MessageColumns.ID, MessageColumns.ACCOUNT_KEY,
+                MessageColumns.MAILBOX_KEY, MessageColumns.ID + " AS messageKey",
+                "max(" + MessageColumns.TIMESTAMP + ") AS " + MessageColumns.TIMESTAMP, MessageColumns.SUBJECT,
+                "group_concat(" + MessageColumns.DISPLAY_NAME + ", ',') AS senders", MessageColumns.SNIPPET,
+                "NULL AS column8", MessageColumns.FLAGS,
+                "(count(*) = sum(" + MessageColumns.FLAG_READ + ")) AS " + MessageColumns.FLAG_READ,
+                "(sum(" + MessageColumns.FLAG_FAVORITE + ") > 0) AS " + MessageColumns.FLAG_FAVORITE,
+                "(sum(" + MessageColumns.FLAG_ATTACHMENT + ") > 0) AS " + MessageColumns.FLAG_ATTACHMENT,
+                MessageColumns.PRIORITY, "count(*) AS conversationCount", "NULL AS column15",
+                "ifnull(" + MessageColumns.SUBJECT_IDENTIFIES + ", 'm' || " + MessageColumns.ID
+                        + ") AS conversationHash", "NULL AS column17", "NULL AS column18",
+                Message.SENDER_EMAIL + " AS senderEmail", "NULL AS column20",
+                "group_concat(" + MessageColumns.FROM_LIST + ", '\u200B') AS senderList",
+                "group_concat(" + MessageColumns.FLAG_READ + ", ',') AS senderReadList",
+                "group_concat(" + MessageColumns.TIMESTAMP + ", ',') AS senderTimestampList"};
+
+        /** The conversations of the mailbox, or, for a search (searchedMailboxId not -1), of the searched one. */
+        public static Uri getUri(long mailboxId, long searchedMailboxId) {
+            return CONTENT_VIEW_URI.buildUpon()
+                    .appendPath(Long.toString(searchedMailboxId != -1 ? searchedMailboxId : mailboxId)).build();
+        }
+
+        /**
+         * The messages whose text holds the query (the category's columns, as Message.buildMessageListSearchSelection
+         * has them); no query asks for none ("1"). The query's arguments are added to selectionArgs.
+         */
+        public static String buildConversationSearchSelection(Context context, Message.SearchCategory category,
+                String query, ArrayList<String> selectionArgs) {
+            return Message.buildTextSearchSelection(category, query, selectionArgs);
+        }
+
         /**
          * The selection of a group's messages: the group (first argument), and, when only the
          * current mailbox counts, that mailbox (second argument).
@@ -346,6 +396,31 @@ public abstract class EmailContent extends BaseObservable {
         public static final String DELETED_TABLE_NAME = "Message_Deletes";
 
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/message");
+
+        /** The first entry (address, then its name) of a message's packed senders' list. */
+        private static final String FIRST_SENDER = "(CASE WHEN instr(" + MessageColumns.FROM_LIST + ", char(1)) > 0 "
+                + "THEN substr(" + MessageColumns.FROM_LIST + ", 1, instr(" + MessageColumns.FROM_LIST
+                + ", char(1)) - 1) ELSE " + MessageColumns.FROM_LIST + " END)";
+        /** The sender's address of a message: the address of the first entry of its packed senders' list. */
+        public static final String SENDER_EMAIL = "(CASE WHEN instr(" + FIRST_SENDER + ", char(2)) > 0 THEN substr("
+                + FIRST_SENDER + ", 1, instr(" + FIRST_SENDER + ", char(2)) - 1) ELSE " + FIRST_SENDER + " END)";
+
+        /**
+         * The Amazon list's message row: 0 id, 1 mailbox, 2 account, 3 sender's name, 4 subject, 5 time, 6 read,
+         * 7 starred, 8 attachments, 9 flags, 10 snippet, 11 priority, 12 search info, 13 thread topic, 17 the
+         * sender's address (senderEmail, which a selection may name); 14 to 16 none.
+         */
+        public static final String[] MESSAGE_PROJECTION = {MessageColumns.ID, MessageColumns.MAILBOX_KEY,
+                MessageColumns.ACCOUNT_KEY, MessageColumns.DISPLAY_NAME, MessageColumns.SUBJECT,
+                MessageColumns.TIMESTAMP, MessageColumns.FLAG_READ, MessageColumns.FLAG_FAVORITE,
+                MessageColumns.FLAG_ATTACHMENT, MessageColumns.FLAGS, MessageColumns.SNIPPET, MessageColumns.PRIORITY,
+                MessageColumns.PROTOCOL_SEARCH_INFO, MessageColumns.THREAD_TOPIC, "NULL AS column14",
+                "NULL AS column15", "NULL AS column16", SENDER_EMAIL + " AS senderEmail"};
+
+        /** The messages of a list: the message rows (the mailbox, or a search's, is in the list's selection). */
+        public static Uri getUri(long mailboxId, long searchedMailboxId) {
+            return CONTENT_URI;
+        }
         /** The name the Huawei build's Exchange and compose helpers read the message table's uri under. */
         public static final Uri MESSAGE_CONTENT_URI = CONTENT_URI;
         public static final Uri SYNCED_CONTENT_URI =
@@ -626,6 +701,19 @@ public abstract class EmailContent extends BaseObservable {
             if (filter == null || filter.isEmpty()) {
                 return selection;
             }
+            return "(" + selection + ") AND (" + buildTextSearchSelection(category, filter, selectionArgs) + ")";
+        }
+
+        /**
+         * The messages whose text holds the filter text: the senders for FROM, the recipients for TO, the subject for
+         * SUBJECT, and subject, senders, recipients and snippet otherwise ("1", all, for no text). The text's
+         * arguments are added to selectionArgs.
+         */
+        public static String buildTextSearchSelection(SearchCategory category, String filter,
+                ArrayList<String> selectionArgs) {
+            if (filter == null || filter.isEmpty()) {
+                return "1";
+            }
             String[] columns;
             if (category == SearchCategory.FROM) {
                 columns = new String[] {MessageColumns.FROM_LIST};
@@ -643,7 +731,7 @@ public abstract class EmailContent extends BaseObservable {
                 match.append(match.length() == 0 ? "" : " OR ").append(column).append(" LIKE ? ESCAPE '\\'");
                 selectionArgs.add(pattern);
             }
-            return "(" + selection + ") AND (" + match + ")";
+            return match.toString();
         }
 
         /** The search's selection narrowed by a list filter's (none: the search's as it is). */
