@@ -2,7 +2,11 @@ package com.android.emailcommon.smime;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 
 /**
  * What the account's S/MIME options read of a certificate: the uses its key allows and the name of
@@ -43,5 +47,13 @@ public class CertificateUtil {
         }
         String name = Uri.parse(alias).getLastPathSegment();
         return name != null ? name : alias;
+    }
+
+    /** The certificate in PEM form (its DER encoding in base64, lines of 64, between the markers). */
+    public static byte[] convertToPem(X509Certificate cert)
+            throws CertificateEncodingException, IOException {
+        String body = Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(cert.getEncoded());
+        return ("-----BEGIN CERTIFICATE-----\n" + body + "\n-----END CERTIFICATE-----\n")
+                .getBytes(StandardCharsets.US_ASCII);
     }
 }
