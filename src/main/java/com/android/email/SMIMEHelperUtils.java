@@ -574,7 +574,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                 } else {
                     Log.i(TAG, " Using normal credential  ");
                     certMgr = new CertificateMgr(EmailUtility.getDeviceId(mContext),mContext);
-                    if (!CACManager.isSCAuthEnabled()) certAlias = acc.mSmimeOwnEncryptCertAlias;
+                    if (!CACManager.isSCAuthEnabled()) certAlias = acc.mEncryptKeyAlias;
                     else certAlias = getURIAlias(CACManager.getAliasForEncryption(acc.getEmailAddress()));
                 }
                 pKey = (PrivateKey) certMgr.getPrivateKey(certAlias);
@@ -850,7 +850,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                 if (!CACManager.isCredentialAccount(mContext, acc.getEmailAddress())) {
                     try {
                         CertificateMgr mgr = new CertificateMgr(EmailUtility.getDeviceId(mContext), mContext);
-                        PrivateKey ownPrivateKey1 = (PrivateKey) mgr.getPrivateKey(acc.mSmimeOwnEncryptCertAlias);
+                        PrivateKey ownPrivateKey1 = (PrivateKey) mgr.getPrivateKey(acc.mEncryptKeyAlias);
                         if (ownPrivateKey1 == null) {
                             attachmentProgress(false, smimeAttachmentInfo.mId, 3);
                             certIsNotInstalled();
@@ -872,7 +872,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                         // This only starts the download. The encrypted path of
                         // continueHandlingSmimeMessage needs downloadSmimeAttachment true and the
                         // downloaded attachment id, or it has no input file.
-                        mController.loadAttachment(smimeAttachmentInfo.mId, mMessage.mId, mMessage.mMailboxKey, accountId, null, false, false);
+                        mController.loadAttachment(smimeAttachmentInfo.mId, mMessage.mId, accountId, null);
                     }
                 }
             } else {
@@ -1395,7 +1395,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                         Uri attmtUri = newAttachment.save(mContext);
                         if (attmtUri != null && attmtUri.toString().contains("attachment")) {
                             try {
-                                LegacyConversions.saveAttachmentBody(mContext, pgpMsg.mAttachments.get(i).mAttachmentBody, newAttachment, mMessage.mAccountKey);
+                                saveAttachmentBody(mContext, pgpMsg.mAttachments.get(i).mAttachmentBody, newAttachment, mMessage.mAccountKey);
                             } catch (MessagingException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -1661,6 +1661,87 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
 
         @Override
         public String getDescription() throws javax.mail.MessagingException {
+            return null;
+        }
+
+        /* The rest of javax.mail's Part, as the members above: nothing to read, nothing set. */
+        @Override
+        public int getLineCount() {
+            return 0;
+        }
+
+        @Override
+        public boolean isMimeType(String mimeType) {
+            return false;
+        }
+
+        @Override
+        public String getDisposition() {
+            return null;
+        }
+
+        @Override
+        public void setDisposition(String disposition) {
+        }
+
+        @Override
+        public void setDescription(String description) {
+        }
+
+        @Override
+        public String getFileName() {
+            return null;
+        }
+
+        @Override
+        public void setFileName(String filename) {
+        }
+
+        @Override
+        public javax.activation.DataHandler getDataHandler() {
+            return null;
+        }
+
+        @Override
+        public void setDataHandler(javax.activation.DataHandler dh) {
+        }
+
+        @Override
+        public void setContent(Object obj, String type) {
+        }
+
+        @Override
+        public void setText(String text) {
+        }
+
+        @Override
+        public void setContent(javax.mail.Multipart mp) {
+        }
+
+        @Override
+        public void setHeader(String name, String value) {
+        }
+
+        @Override
+        public void addHeader(String name, String value) {
+        }
+
+        @Override
+        public void removeHeader(String name) {
+        }
+
+        @Override
+        public java.util.Enumeration<javax.mail.Header> getAllHeaders() {
+            return null;
+        }
+
+        @Override
+        public java.util.Enumeration<javax.mail.Header> getMatchingHeaders(String[] names) {
+            return null;
+        }
+
+        @Override
+        public java.util.Enumeration<javax.mail.Header> getNonMatchingHeaders(String[] names) {
             return null;
         }
     }

@@ -1306,6 +1306,15 @@ public abstract class EmailContent extends BaseObservable {
         public transient int mRetrySendTimes;
         public transient int mMailboxType;
         public transient boolean mFlagReply;
+        /**
+         * The Samsung S/MIME reader's marks of a decrypted or verified copy, in memory only: its
+         * signature verified, the copy processed, and hidden from the lists (1).
+         */
+        public transient boolean mVerified;
+        public transient boolean mProcessed;
+        public transient int mDeleteHidden;
+        /** The name of a message attached to another, as its .eml file and its server id carry it. */
+        public static final String ATTACHMENT_MESSAGE_PREFIX = "AttachedMessage";
 
         /**
          * Outbox rows as the Samsung send reads them: id, the answered message (the program keeps
@@ -1393,6 +1402,8 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        /** The Samsung builds' inline mark (1 for a part shown in the body), in memory only. */
+        public transient int mIsInline;
         public String getCachedFileUri() {
             return mCachedFileUri;
         }

@@ -128,6 +128,11 @@ public class AttachmentUtilities {
         return getAttachmentFilename(context, accountId, id);
     }
 
+    /** The path of the attachment's file. */
+    public static String getAttachmentFullPath(Context context, long accountId, long attachmentId) {
+        return getAttachmentFilename(context, accountId, attachmentId).getAbsolutePath();
+    }
+
     public static File getAttachmentFileByIds(long accountId, long id, String name) {
         return getAttachmentFile(EmailApplication.getInstance(), accountId, id);
     }

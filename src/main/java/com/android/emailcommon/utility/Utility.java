@@ -101,6 +101,11 @@ public class Utility {
         return "content://com.sec.enterprise.policy/ExchangeAccountPolicy";
     }
 
+    /** The uri of the device's enterprise policy provider for certificates; other devices have none. */
+    public static String getCertificatePolicy() {
+        return "content://com.sec.enterprise.policy/CertificatePolicy";
+    }
+
     /**
      * The device policy provider's text answer (its first column) to the method, asked with the
      * arguments; the default where the device has no such provider or it gives no answer.
