@@ -165,4 +165,9 @@ public class BaseDayView extends View {
             mPaint.setStyle(Paint.Style.FILL);
         }
     }
+
+    /** The selected time (the hour the view was moved to). */
+    public long getSelectedTimeInMillis() {
+        return mSelected.toMillis(false);
+    }
 }

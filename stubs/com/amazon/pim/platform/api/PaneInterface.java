@@ -16,6 +16,13 @@ public interface PaneInterface {
                 after.run();
             }
         }
+
+        @Override
+        public void setRightPanelView(android.view.View view, boolean show, Runnable after) {
+            if (after != null) {
+                after.run();
+            }
+        }
     };
 
     /** Whether the screen shows the right panel. */
@@ -23,4 +30,7 @@ public interface PaneInterface {
 
     /** Shows or hides the right panel, then runs the action (null: none). */
     void showRightPanel(boolean show, Runnable after);
+
+    /** Puts the view in the right panel (null: none) and shows or hides the panel, then runs the action. */
+    void setRightPanelView(android.view.View view, boolean show, Runnable after);
 }

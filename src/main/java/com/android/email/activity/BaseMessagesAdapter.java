@@ -278,6 +278,11 @@ public class BaseMessagesAdapter extends CursorAdapter {
 
     protected boolean mShowAccountColor;
     protected boolean mCheckmarkShown = false;
+
+    /** Whether the rows show their selection check box (where the mailbox allows one). */
+    public void showCheckmark(boolean shown) {
+        mCheckmarkShown = shown;
+    }
     private LongSparseArray<String> mAccountAddressTable = new LongSparseArray<String>();
 
     private boolean shouldShowAccountColor() {

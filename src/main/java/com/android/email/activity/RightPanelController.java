@@ -200,7 +200,7 @@ public class RightPanelController implements ContactsListener {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityHelper.openCalendar(mContext, view.getSelectedTimeInMillis());
+                        ActivityHelper.openCalendar((Activity) mContext, view.getSelectedTimeInMillis());
                     }
                 });
                 // The view is created and registered with the conflicts controller only once.

@@ -78,6 +78,22 @@ public abstract class UIControllerBase implements com.android.email.UIController
     /** Opens the older message for a rear pad gesture: the string resource that says what was done. */
     public abstract int moveToOlderForRearTouch();
 
+    /** The kind of mailbox a message is opened in (the Amazon right panel opens a sender's message in its own). */
+    public enum MailboxType {
+        Regular
+    }
+
+    /** The device's pane manager of the screen. */
+    public com.amazon.pim.platform.api.PaneInterface getPaneManager() {
+        return mPaneManager;
+    }
+
+    /** Opens the message (in a mailbox of the kind), the list's message it was reached from given. */
+    public abstract void openMessage(long messageId, MailboxType mailboxType, long fromMessageId);
+
+    /** Shows the list (a mailbox or a search); its screen's history keeps the one before when asked. */
+    public abstract void open(com.android.email.MessageListContext listContext, boolean keepHistory);
+
     /** A view of the right panel, asked whether it already shows what a message needs before it is replaced. */
     public interface RightPanelView {
         /** What the panel is asked to show. */

@@ -13,6 +13,15 @@ public class MailboxUtilities {
     }
 
     /**
+     * Whether the mailbox's list can search the account's server: a mailbox of an account whose protocol searches
+     * (all but POP3), not a combined view. The list's filter narrows only what is shown.
+     */
+    public static boolean canSupportServerSearch(Context context, Account account,
+            com.android.email.MessageListContext.MailboxFilter filter, long mailboxId) {
+        return account != null && !isVirtualMailbox(mailboxId) && !"pop3".equals(account.getProtocol(context));
+    }
+
+    /**
      * Gives a new account its inbox before the first folder sync, so the account opens on it; the
      * folder sync later finds it by its server id. An account that has an inbox keeps it.
      */

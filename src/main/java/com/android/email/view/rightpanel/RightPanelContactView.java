@@ -34,7 +34,7 @@ import com.android.email.MessageListContext;
 import com.android.email.R;
 import com.android.email.activity.EmailActivity;
 import com.android.email.activity.MessageListItem;
-import com.android.email.activity.MessagesAdapter;
+import com.android.email.activity.BaseMessagesAdapter;
 import com.android.email.activity.MessagesLoader;
 import com.android.email.activity.UIControllerBase;
 import com.android.email.events.ConfigurationChangedEvent;
@@ -98,7 +98,7 @@ public class RightPanelContactView extends FrameLayout
     private View mFooterView;
 
     private Address mSender;
-    private MessagesAdapter mListAdapter;
+    private BaseMessagesAdapter mListAdapter;
     private boolean mIsVip;
     private MessageListContext mListContext;
     private SetVipAsyncTask mSetVipAsyncTask;
@@ -203,7 +203,7 @@ public class RightPanelContactView extends FrameLayout
      */
     private void updateSearchButtonVisibility() {
         final Context context = getContext();
-        final Account account = Account.restoreAccountWithId(context, mListContext.mAccountId);
+        final Account account = Account.restoreAccountWithId(context, mListContext.accountId);
         mSearchButton.setVisibility(
                 MailboxUtilities.canSupportServerSearch(context, account,
                         mListContext.getMailboxFilter(), mListContext.getMailboxId()) ? VISIBLE
@@ -270,13 +270,13 @@ public class RightPanelContactView extends FrameLayout
                     @Override
                     public void run() {
                         if (mSender != null) {
-                            final long accountId = mListContext.mAccountId;
+                            final long accountId = mListContext.accountId;
                             final long mailboxId = mListContext.getMailboxId();
                             SearchParams searchParams = new SearchParams(mailboxId,
                                     mSender.getPersonal(), EmailContent.Message.SearchLocale.REMOTE,
                                     EmailContent.Message.SearchCategory.FROM);
                             MessageListContext listContext = MessageListContext.forSearch(
-                                    searchParams.mLocale, accountId, mailboxId, searchParams);
+                                    accountId, mailboxId, searchParams);
                             mActivity.getUIController().open(listContext, true);
                         }
                     }
@@ -286,7 +286,7 @@ public class RightPanelContactView extends FrameLayout
         mListView.addFooterView(mFooterView);
 
         if (mActivity != null) {
-            mListAdapter = new MessagesAdapter(context);
+            mListAdapter = new BaseMessagesAdapter(context);
             mListAdapter.showCheckmark(false);
             mListAdapter.showAccountColor(false);
             mListView.setAdapter(mListAdapter);
@@ -334,7 +334,7 @@ public class RightPanelContactView extends FrameLayout
         final MessageListContext listContext = mUIController.getListContext();
         // Only account id and mailbox id are compared, not full context equality.
         if (mListContext == null
-                || mListContext.mAccountId != listContext.mAccountId
+                || mListContext.accountId != listContext.accountId
                 || mListContext.getMailboxId() != listContext.getMailboxId()) {
             return false;
         }
@@ -459,7 +459,7 @@ public class RightPanelContactView extends FrameLayout
         // The address is lowercased before it goes into the loader bundle.
         bundle.putString(KEY_SENDER_EMAIL, senderEmail.toLowerCase());
         bundle.putLong(KEY_MAILBOX_ID, mListContext.getMailboxId());
-        bundle.putLong(KEY_ACCOUNT_ID, mListContext.mAccountId);
+        bundle.putLong(KEY_ACCOUNT_ID, mListContext.accountId);
 
         final Loader<Cursor> loader = lm.getLoader(LOADER_ID_MESSAGES_LOADER);
 
@@ -516,7 +516,7 @@ public class RightPanelContactView extends FrameLayout
         public void onEmailLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
             mListAdapter.showAccountColor(
                     mMailboxId == -2L ||
-                    AccountUtils.isVirtualMailbox(mListContext.mAccountId));
+                    AccountUtils.isVirtualMailbox(mListContext.accountId));
             mListAdapter.swapCursor(cursor);
         }
 
