@@ -369,6 +369,11 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return mailboxIds;
     }
 
+    /** Whether sync request extras ask for the push only (no mailbox sync). */
+    public static boolean isPushOnlyExtras(Bundle extras) {
+        return extras != null && extras.getBoolean("__push_only__", false);
+    }
+
     /** A new local mailbox of a system type, named by the caller. */
     public static Mailbox newSystemMailbox(Context context, long accountId, int type, String name) {
         Mailbox mailbox = new Mailbox();

@@ -168,6 +168,18 @@ public interface IEmailService extends IInterface {
     default void refreshExchangePolicy() throws RemoteException {
     }
 
+    /*
+     * The Huawei task sync adapter's requests (TaskSyncAdapterService), in the form the WPS build's
+     * services take them; no transactions of this binder either: a service that takes none leaves
+     * them undone and answers no result.
+     */
+    default void pushModify(long accountId) throws RemoteException {
+    }
+
+    default Bundle sync(long accountId, Bundle syncExtras) throws RemoteException {
+        return null;
+    }
+
     /**
      * Service-side base class. A subclass implements the methods, and onTransact unpacks incoming
      * transactions into calls on them.

@@ -156,7 +156,7 @@ public class TaskSyncAdapterService extends AbstractSyncAdapterService {
                     boolean isInitialAutoPingPre = EasUtils.isInitialSyncKeyForMailbox(
                         getContext(), easAccount.mId, 67);
 
-                    int syncResultCode = mEasService.sync(easAccount.mId, extras);
+                    int syncResultCode = getSyncResultCode(mEasService.sync(easAccount.mId, extras));
                     // The result code is written into syncResult before the auth check, which
                     // reads both.
                     AbstractSyncAdapterService.writeResultToSyncResult(syncResultCode, syncResult);
