@@ -2957,9 +2957,14 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         invalidateOptionsMenu();
     }
 
+    /** Whether the Samsung tool bar's drawing page is open (ToolBarView starts one at a time). */
+    public boolean isDrawingPopupMode;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the Samsung tool bar's drawing page (started for its result) has closed: it may be opened again
+        isDrawingPopupMode = false;
         paused = false;
         if (data == null)
             return;

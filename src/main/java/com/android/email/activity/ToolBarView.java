@@ -22,7 +22,8 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
+import com.samsung.android.view.PointerIcon;
+import com.samsung.android.widget.HoverPopupWindow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -450,22 +451,22 @@ public class ToolBarView extends FrameLayout {
 
             if (EmailFeature.isSupportHoveringUI(mContext)) {
 
-                mBtnDrawingMode.setHoverPopupType(1);
-                mBtnUndo.setHoverPopupType(1);
-                mBtnRedo.setHoverPopupType(1);
-                mBtnBold.setHoverPopupType(1);
-                mBtnItalic.setHoverPopupType(1);
-                mUnderLine.setHoverPopupType(1);
-                mBtnInsert.setHoverPopupType(1);
+                HoverPopupWindow.setHoverPopupType(mBtnDrawingMode, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnUndo, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnRedo, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnBold, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnItalic, 1);
+                HoverPopupWindow.setHoverPopupType(mUnderLine, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnInsert, 1);
                 setAirButton4ToolBar();
-                mFontSize.setHoverPopupType(1);
-                mFontColorLayout.setHoverPopupType(1);
-                mFontBgColorLayout.setHoverPopupType(1);
-                mBtnOrderList.setHoverPopupType(1);
-                mBtnUnorderList.setHoverPopupType(1);
-                mBtnIndent.setHoverPopupType(1);
-                mBtnOutdent.setHoverPopupType(1);
-                mBtnTranslate.setHoverPopupType(1);
+                HoverPopupWindow.setHoverPopupType(mFontSize, 1);
+                HoverPopupWindow.setHoverPopupType(mFontColorLayout, 1);
+                HoverPopupWindow.setHoverPopupType(mFontBgColorLayout, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnOrderList, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnUnorderList, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnIndent, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnOutdent, 1);
+                HoverPopupWindow.setHoverPopupType(mBtnTranslate, 1);
             }
 
             // CSC features
