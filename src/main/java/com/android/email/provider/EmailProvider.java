@@ -1456,4 +1456,23 @@ public class EmailProvider extends ContentProvider {
     public static void setIsNeedKillSelf(boolean isNeedKillSelf) {
         sIsNeedKillSelf = isNeedKillSelf;
     }
+
+    /** The message of that id, or null (for the Huawei provider's S/MIME hooks). */
+    public EmailContent.Message getMessageById(long id) {
+        return EmailContent.Message.restoreMessageWithId(getContext(), id);
+    }
+
+    /** The mailbox of that id, or null (none for no id). */
+    public Mailbox restoreMailboxWithId(Long id) {
+        return id == null ? null : Mailbox.restoreMailboxWithId(getContext(), id);
+    }
+
+    /** Deletes the saved files of the attachments of the message that the uri names. */
+    public void deleteMessageAttachments(Uri uri) {
+        EmailContent.Message message = getMessageById(ContentUris.parseId(uri));
+        if (message != null) {
+            com.android.emailcommon.utility.AttachmentUtilities.deleteAllAttachmentFiles(getContext(),
+                    message.mAccountKey, message.mId);
+        }
+    }
 }

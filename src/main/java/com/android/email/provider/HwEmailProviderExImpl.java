@@ -140,12 +140,12 @@ public class HwEmailProviderExImpl extends HwEmailProviderEx {
                 cv.put("htmlReply", "");
                 cv.put("textReply", "");
                 cv.put("introText", "");
-                context.getContentResolver().update(EmailContent.Body.BODY_CONTENT_URI, cv,
+                context.getContentResolver().update(EmailContent.Body.CONTENT_URI, cv,
                     "messageKey = ?", new String[] {
                         Long.toString(message.mId)
                     });
                 context.getContentResolver().delete(
-                    EmailContent.Attachment.ATT_CONTENT_URI,
+                    EmailContent.Attachment.CONTENT_URI,
                     "messageKey=?",
                     new String[] {
                         Long.toString(message.mId)
