@@ -53,6 +53,8 @@ public class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_SECURITY_HOLD = 32;
     public static final int FLAGS_DELETE_POLICY_MASK = 4 | 8;
     public static final int FLAGS_DELETE_POLICY_SHIFT = 2;
+    /** The delete policy: mail deleted here is deleted on the server too. */
+    public static final int DELETE_POLICY_ON_DELETE = 2;
     public static final int FLAGS_INITIAL_SYNC_DONE = 0x4000;
     /** Set when the account's removal starts (AccountUtils.deleteAccount). */
     public static final int FLAGS_DELETED = 0x8000;

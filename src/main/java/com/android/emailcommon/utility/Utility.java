@@ -325,6 +325,16 @@ public class Utility {
     /** The Samsung builds' tablet flag: this program's device is a phone. */
     public static final boolean IS_DEVICE_TB = false;
 
+    /** Whether the ZTE builds' overseas (AT&T) provider list is shown: not on this program. */
+    public static boolean isOverseaProviderlistNeeded() {
+        return false;
+    }
+
+    /** Whether this is the ZTE builds' China Telecom build (its 189 signature): it is not. */
+    public static boolean istelecom() {
+        return false;
+    }
+
     /**
      * The ZTE builds' storage helpers: the device's shared storage (the "external" card and, where
      * it is emulated on internal memory, the "virtual" one are the same volume here).

@@ -183,7 +183,7 @@ public class ProvidersList extends ListSetupActivity {
         	// On these builds the first entry opens Exchange setup directly instead of the
         	// per-provider setup.
         	if(Utility.testTargetCopy("P821A16", "P821A32") && position == 0){
-				Intent intent = AccountSetupBasics.actionSetupExchangeIntent(this);
+				Intent intent = AccountSetupBasics.newAccountIntent(this);
 				startActivity(intent);
         	}else{
 	            // Normal behavior, setup specific provider by index
@@ -191,7 +191,7 @@ public class ProvidersList extends ListSetupActivity {
         	}
         } else {
             // "Other" provider
-            AccountSetupBasics.actionOtherAccount(this, flowMode);
+            AccountSetupBasics.actionNewAccount(this);
         }
     }
 

@@ -29,9 +29,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.email.EmailAddressValidator;
+import com.velberia.email.EmailAddressValidator;
 import com.android.email.R;
-import com.android.email.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.Welcome;
@@ -40,8 +40,8 @@ import com.android.email.activity.setup.AccountSettings;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.activity.setup.AccountSetupAccountType;
 import com.android.email.activity.setup.AccountSetupActivity;
-import com.android.email.activity.setup.AccountSetupOptions;
-import com.android.email.activity.setup.DuplicateAccountDialogFragment;
+import com.velberia.email.activity.setup.AccountSetupOptions;
+import com.velberia.email.activity.setup.DuplicateAccountDialogFragment;
 import com.android.email.activity.setup.SetupData;
 import com.android.email.provider.EASPolicyController;
 import com.android.emailcommon.provider.Account;
@@ -99,7 +99,7 @@ public class ProvidersSetup extends AccountSetupActivity implements View.OnClick
     private String[] mMailTypesValue = new String[] {};
     private Button mManualButton;
     private Button mNextButton;
-    private AccountSettingsUtils.Provider mProvider;
+    private VendorPolicyLoader.Provider mProvider;
     private boolean mNextButtonInhibit;
     private boolean mPaused;
     private boolean mReportAccountAuthenticatorError;
@@ -351,14 +351,15 @@ public class ProvidersSetup extends AccountSetupActivity implements View.OnClick
             forceCreateAccount(email, user, incoming, outgoing);
             // Forced creation skips the server check and goes straight to the options step, as if
             // the check had passed.
-            onCheckSettingsComplete(AccountCheckSettingsFragment.CHECK_SETTINGS_OK);
+            onAccountCheckDone(AccountCheckSettingsFragment.CHECK_SETTINGS_OK,
+                    new com.velberia.email.activity.setup.SetupData(SetupData.getFlowMode(), SetupData.getAccount()));
             return;
         }
 
         // Restoring the provider matters when the activity is recreated while the note dialog is
         // showing. Its OK button calls finishAutoSetup(), which dereferences mProvider.
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_KEY_PROVIDER)) {
-            mProvider = (AccountSettingsUtils.Provider) savedInstanceState.getSerializable(STATE_KEY_PROVIDER);
+            mProvider = (VendorPolicyLoader.Provider) savedInstanceState.getSerializable(STATE_KEY_PROVIDER);
         }
 
         // Start the lookup of "me" name while the user enters the rest.
@@ -704,19 +705,19 @@ public class ProvidersSetup extends AccountSetupActivity implements View.OnClick
     }
 
     @Override
-    public void onAutoDiscoverComplete(int result, HostAuth settings) {
-        // This activity never starts autodiscovery, so this callback is never expected here.
+    public void onCheckFailed(int result, HostAuth settings) {
+        // The check reports its failures through onAccountCheckDone, so this callback is never expected here.
         throw new IllegalStateException();
     }
 
     @Override
-    public void onCheckSettingsComplete(int result) {
+    public void onAccountCheckDone(int result, com.velberia.email.activity.setup.SetupData setupData) {
         // Only CHECK_SETTINGS_OK is acted on; any other result leaves this screen open. Clearing
         // the flag before finish() stops finish() from reporting a cancel to the account
         // authenticator after a successful setup.
         if (result == AccountCheckSettingsFragment.CHECK_SETTINGS_OK) {
             // Settings checked; go on to options
-            AccountSetupOptions.actionOptions(this);
+            AccountSetupOptions.actionOptions(this, setupData, false);
             // Don't report auth failure results from the check settings step; we won't be
             // using them
             mReportAccountAuthenticatorError = false;
@@ -809,10 +810,10 @@ public class ProvidersSetup extends AccountSetupActivity implements View.OnClick
     private ArrayList<String> GetAllProviderDomain() {
         HashMap<String, String> domainMap = new HashMap<String, String>();
         ArrayList<String> domainList = new ArrayList<String>();
-        ArrayList<AccountSettingsUtils.Provider> providerList = AccountSettingsUtils
+        ArrayList<VendorPolicyLoader.Provider> providerList = AccountSettingsUtils
                 .getProviders(this);
         for (int i = 0; i < providerList.size(); i++) {
-            AccountSettingsUtils.Provider provider = providerList.get(i);
+            VendorPolicyLoader.Provider provider = providerList.get(i);
             if (!domainMap.containsKey(provider.domain)) {
                 domainList.add(provider.domain);
                 domainMap.put(provider.domain, "ZTE");
@@ -914,14 +915,15 @@ public class ProvidersSetup extends AccountSetupActivity implements View.OnClick
             if (duplicateAccount != null) {
                 DuplicateAccountDialogFragment dialogFragment =
                         DuplicateAccountDialogFragment.newInstance(duplicateAccount.mDisplayName);
-                dialogFragment.show(getFragmentManager(), "DuplicateAccountDialogFragment");
+                dialogFragment.show(getSupportFragmentManager(), "DuplicateAccountDialogFragment");
             } else {
                 // ...if not, we continue on to validate the account
                 AccountCheckSettingsFragment checkerFragment
-                    = AccountCheckSettingsFragment.newInstance(3, null);
+                    = AccountCheckSettingsFragment.newInstance(null,
+                            new com.velberia.email.activity.setup.SetupData(SetupData.getFlowMode(), SetupData.getAccount()));
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.add(checkerFragment,
-                        AccountCheckSettingsFragment.TAG_CHECKER_FRAGMENT);
+                        AccountCheckSettingsFragment.TAG);
                 transaction.addToBackStack("back");
                 transaction.commit();
             }

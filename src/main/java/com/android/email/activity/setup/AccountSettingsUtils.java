@@ -475,4 +475,43 @@ public class AccountSettingsUtils {
     public static String getXmlPathEmailLogoList() {
         return getCfgFilePath("email/email_logo_list.xml", "/data/cust/email/email_logo_list.xml");
     }
+
+    /**
+     * Every provider of the bundled providers file, in its order (the provider list's domain suggestions): each
+     * entry's id, label, domain expression, note and server templates.
+     */
+    public static java.util.ArrayList<VendorPolicyLoader.Provider> getProviders(Context context) {
+        java.util.ArrayList<VendorPolicyLoader.Provider> providers = new java.util.ArrayList<>();
+        try (XmlResourceParser xml = context.getResources().getXml(R.xml.providers_product)) {
+            VendorPolicyLoader.Provider provider = null;
+            int type;
+            while ((type = xml.next()) != XmlPullParser.END_DOCUMENT) {
+                if (type == XmlPullParser.START_TAG && "provider".equals(xml.getName())) {
+                    provider = new VendorPolicyLoader.Provider();
+                    provider.id = xmlAttribute(context, xml, "id");
+                    provider.label = xmlAttribute(context, xml, "label");
+                    provider.domain = xmlAttribute(context, xml, "domain");
+                    provider.note = xmlAttribute(context, xml, "note");
+                } else if (type == XmlPullParser.START_TAG && provider != null && "incoming".equals(xml.getName())) {
+                    provider.incomingUriTemplate = xmlAttribute(context, xml, "uri");
+                    provider.incomingUsernameTemplate = xmlAttribute(context, xml, "username");
+                } else if (type == XmlPullParser.START_TAG && provider != null && "outgoing".equals(xml.getName())) {
+                    provider.outgoingUriTemplate = xmlAttribute(context, xml, "uri");
+                    provider.outgoingUsernameTemplate = xmlAttribute(context, xml, "username");
+                } else if (type == XmlPullParser.END_TAG && provider != null && "provider".equals(xml.getName())) {
+                    providers.add(provider);
+                    provider = null;
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalStateException("Unable to read the providers", e);
+        }
+        return providers;
+    }
+
+    /** An attribute of the providers file: its text, or the string it names. */
+    private static String xmlAttribute(Context context, XmlResourceParser xml, String name) {
+        int resId = xml.getAttributeResourceValue(null, name, 0);
+        return resId == 0 ? xml.getAttributeValue(null, name) : context.getString(resId);
+    }
 }

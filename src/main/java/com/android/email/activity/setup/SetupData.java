@@ -195,6 +195,11 @@ public class SetupData {
         sAllowAutodiscover = allowAutodiscover;
     }
 
+    /** Whether the Exchange server screen may look the server up by autodiscovery (the address screen says). */
+    public static synchronized boolean isAllowAutodiscover() {
+        return sAllowAutodiscover;
+    }
+
     public static synchronized boolean isManualSetup() {
         return sManualSetup;
     }
