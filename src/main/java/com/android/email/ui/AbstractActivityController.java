@@ -727,4 +727,75 @@ public abstract class AbstractActivityController extends BaseActivityController 
             transaction.commitNow();
         }
     }
+
+    /*
+     * The Huawei list row's swipe actions (mail/ui/EmailSwipeLayout): the pad's secure page, the
+     * screen's context, a delete confirmed where the settings ask for it, a move to a picked folder.
+     */
+
+    /** The Huawei secure conversation page the screen shows, or null (the program's pages are others). */
+    public com.android.mail.ui.SecureConversationViewFragment getCurrentSecureConversationViewFragmentForPad() {
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.android.mail.ui.SecureConversationViewFragment
+                    && fragment.isVisible()) {
+                return (com.android.mail.ui.SecureConversationViewFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's activity, as a context. */
+    public android.content.Context getActivityContext() {
+        return mActivity.getActivityContext();
+    }
+
+    /**
+     * Deletes the conversations, as the list's delete does; the user confirms first where the
+     * settings ask for it (MailPrefs' confirm delete).
+     */
+    public void confirmAndDelete(final java.util.Collection<Conversation> conversations) {
+        if (conversations == null || conversations.isEmpty()) {
+            return;
+        }
+        final Runnable delete = () -> delete(R.id.delete, conversations,
+                getDestructiveAction(R.id.delete, conversations, false, null), false);
+        if (!com.android.email.preferences.MailPrefs.get(mContext).isConfirmDelete()) {
+            delete.run();
+            return;
+        }
+        int messageCount = 0;
+        for (Conversation conversation : conversations) {
+            messageCount += conversation.getMessageCount();
+        }
+        Folder folder = getFolder();
+        com.android.email.utils.helper.EmailDialogDeleteHelper.INSTANCE.createDeleteEmailDialog(
+                getActivityContext(), folder != null && folder.isPermanentDelete(), false,
+                messageCount, (dialog, which) -> delete.run());
+    }
+
+    /**
+     * Moves the conversations out of the current folder into one the user picks from the
+     * account's folders (the list's folder chooser, shown as a list dialog); the activity's
+     * conversation updater makes the move.
+     */
+    public void moveConversationsToFolder(Account account, Folder currentFolder,
+            java.util.Collection<Conversation> conversations, android.content.Context context,
+            ConversationUpdater updater, boolean batchOperation, boolean ignoreErrors) {
+        if (conversations == null || !(context instanceof androidx.activity.ComponentActivity)) {
+            return;
+        }
+        final FolderSelectionManager[] manager = new FolderSelectionManager[1];
+        manager[0] = new FolderSelectionManager(account, conversations, batchOperation, currentFolder,
+                ignoreErrors, (items, folders) -> {
+                    CharSequence[] names = new CharSequence[folders.size()];
+                    for (int i = 0; i < names.length; i++) {
+                        names[i] = folders.get(i).name;
+                    }
+                    new android.app.AlertDialog.Builder(context)
+                            .setItems(names, (dialog, which) ->
+                                    manager[0].moveConversationsToFolder(folders.get(which)))
+                            .show();
+                }, 0);
+        manager[0].show((androidx.activity.ComponentActivity) context);
+    }
 }

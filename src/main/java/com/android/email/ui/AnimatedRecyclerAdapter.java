@@ -1402,4 +1402,36 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             super((View) itemView);
         }
     }
+
+    /*
+     * The Huawei list row's swipe state (mail/ui/EmailSwipeLayout): a refresh held while a swiped
+     * row closes, until the list's data next changes; the program's rows show no swipe options.
+     */
+    private boolean mIfNeedDelayRefreshList;
+
+    public boolean getIfNeedDelayRefreshList() {
+        return mIfNeedDelayRefreshList;
+    }
+
+    public void setIfNeedDelayRefreshList(boolean needDelay) {
+        if (needDelay && !mIfNeedDelayRefreshList) {
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    mIfNeedDelayRefreshList = false;
+                    unregisterAdapterDataObserver(this);
+                }
+            });
+        }
+        mIfNeedDelayRefreshList = needDelay;
+    }
+
+    /** Whether a row's swipe options show: the program's rows have none. */
+    public boolean getOptionsViewShowingState() {
+        return false;
+    }
+
+    /** Closes a row's shown swipe options: none show here. */
+    public void closeShownOptionsView() {
+    }
 }

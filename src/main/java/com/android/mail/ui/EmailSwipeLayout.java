@@ -22,6 +22,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import com.android.email.ui.AbstractActivityController;
+import com.android.email.ui.AnimatedRecyclerAdapter;
+import com.android.email.ui.ControllableActivity;
+import com.android.email.ui.SwipeableRecyclerView;
 
 /**
  * Conversation list row that reveals mark read, move and delete buttons when swiped from the
@@ -48,7 +51,7 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
      */
     private ArrayList<HashMap<String, Integer>> mTargetViews = null;
     private  ConversationItemView mConversationItemView;
-    private AnimatedAdapter mAdapter;
+    private AnimatedRecyclerAdapter mAdapter;
     /**
      * 满参构造
      * @param context 上下文
@@ -96,7 +99,7 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
      * @param activity 当前的swipe Activity
      * @param adapter 列表适配器
      */
-    public void init(ControllableActivity activity, AnimatedAdapter adapter) {
+    public void init(ControllableActivity activity, AnimatedRecyclerAdapter adapter) {
         // Assumes the account controller is an AbstractActivityController. Otherwise the cast
         // throws.
         final AbstractActivityController activityController = (AbstractActivityController)
@@ -281,7 +284,7 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
         final Runnable unReadRunnable = new Runnable() {
             @Override
             public void run() {
-                mActivityController.markConversationsRead(targets, !con.isRead(), false);
+                mActivityController.markConversationsRead(0, targets, !con.isRead(), false);
             }
         };
         // close the shown option menu
@@ -292,7 +295,7 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
         unReadRunnable.run();
         // In a tablet two-pane layout whose list cannot collapse, the open conversation in the
         // detail pane gets con.read copied when it has the same id.
-        if (Utils.useTabletUI(getResources())
+        if (Utils.useTabletUIforPad(getResources())
                 && !Utils.isListCollapsibleForPad(getResources())) {
             SecureConversationViewFragment fragment = mActivityController
                     .getCurrentSecureConversationViewFragmentForPad();
@@ -389,9 +392,9 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
         return mConversationItemView;
     }
 
-    public SwipeableListView getListView(){
-        // Assumes the direct parent is a SwipeableListView. Otherwise the cast throws.
-        return (SwipeableListView)getParent();
+    public SwipeableRecyclerView getListView(){
+        // Assumes the direct parent is a SwipeableRecyclerView. Otherwise the cast throws.
+        return (SwipeableRecyclerView)getParent();
     }
 
     public void resetSwipeStatus() {

@@ -22,4 +22,11 @@ public class SecureConversationViewFragment extends Fragment {
     public boolean isLocalTrust() {
         return mLocalTrust;
     }
+
+    /** The page's conversation: none here (the Huawei pager that hands it one is not in the tree). */
+    private com.android.email.providers.Conversation mConversation;
+
+    public com.android.email.providers.Conversation getConversation() {
+        return mConversation;
+    }
 }
