@@ -798,4 +798,33 @@ public abstract class AbstractActivityController extends BaseActivityController 
                 }, 0);
         manager[0].show((androidx.activity.ComponentActivity) context);
     }
+
+    /*
+     * The Huawei search box above the list (huawei/mail/ui/SearchTypeView).
+     */
+
+    /** The search box took the focus: the screen's search view opens. */
+    public void searchViewFocusChange(boolean hasFocus) {
+        ColorSearchController searchController = getColorSearchController();
+        if (hasFocus && searchController != null) {
+            searchController.activateSearchView();
+        }
+    }
+
+    /**
+     * Shows or hides the search's status: the program's search panels follow the view mode
+     * (ColorSearchController), so there is no other status view to change.
+     */
+    public void setSearchStatusViewVisibility(boolean visible) {
+    }
+
+    /** The hint of the search box. */
+    public String getSearchHint() {
+        return mContext.getString(R.string.search_hint);
+    }
+
+    /** Whether the list gives way to the conversation (one pane at a time). */
+    public boolean isListCollapsible() {
+        return !isTwoPaneMode();
+    }
 }

@@ -89,6 +89,18 @@ public class ViewMode {
         return mode == SEARCH_NO_RESULT;
     }
 
+    /**
+     * The Huawei builds' aggregation group modes (huawei/mail/ui/SearchTypeView): the program's
+     * groups are no view mode (AggregationController shows them in the list mode), so no mode is one.
+     */
+    public static boolean isAggregationGroupMode(int mode) {
+        return false;
+    }
+
+    public static boolean isSearchResultsAggregationGroupMode(int mode) {
+        return false;
+    }
+
     public static boolean isBrowseMode(int mode) {
         return !isSearchMode(mode);
     }

@@ -11,7 +11,7 @@ import android.widget.SearchView;
 import com.android.baseutils.LogUtils;
 import com.android.email.ui.AbstractActivityController;
 import com.android.email.ui.ActivityController;
-import com.android.mail.ui.AnimatedAdapter;
+import com.android.email.ui.AnimatedRecyclerAdapter;
 import com.android.email.ui.ControllableActivity;
 import com.android.email.ui.MailActivity;
 import com.android.email.ui.ViewMode;
@@ -46,11 +46,11 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
 
     private EditText mSearchEditText;
 
-    private AnimatedAdapter mAdapter;
+    private AnimatedRecyclerAdapter mAdapter;
 
     public SearchTypeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mIsTablet = Utils.useTabletUI(context.getResources());
+        mIsTablet = Utils.useTabletUIforPad(context.getResources());
     }
 
     public SearchTypeView(Context context) {
@@ -77,18 +77,18 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
             LogUtils.w(TAG, "checkWhetherToShow-> mAAC should NOT be null.");
             // Without a controller, visibility depends only on the adapter. setAdapter() must have
             // been called before any focus change or updateVisibility().
-            return !mAdapter.isEmpty();
+            return mAdapter.getItemCount() > 0;
         }
 
         int conversationCursorCount = 0;
 
-        if (mAdapter.getConversationCursor() != null) {
-            conversationCursorCount = mAdapter.getConversationCursor().getCount();
+        if (mAdapter.getCursor() != null) {
+            conversationCursorCount = mAdapter.getCursor().getCount();
         }
 
         // Example: a conversation list whose cursor holds 0 rows stays hidden. A missing cursor
         // also counts as 0.
-        boolean isShow = (this.mAAC.isConversationList() || mAAC.isAggregationGroupMode())
+        boolean isShow = (this.mAAC.isConversationListVisible() || mAAC.isAggregating())
                 && conversationCursorCount > 0;
 
         if (mIsTablet) {
@@ -101,7 +101,7 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
         return isShow;
     }
 
-    public void setAdapter(AnimatedAdapter adapter) {
+    public void setAdapter(AnimatedRecyclerAdapter adapter) {
         mAdapter = adapter;
     }
 
@@ -215,7 +215,7 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
         // mAAC and the view-mode listener are set only for a MailActivity whose controller is an
         // AbstractActivityController. Otherwise onViewModeChanged() always returns early.
         if (mActivity instanceof MailActivity) {
-            ActivityController activityController = ((MailActivity) mActivity).getController();
+            ActivityController activityController = ((MailActivity) mActivity).getActivityController();
             if (activityController instanceof AbstractActivityController) {
                 mAAC = (AbstractActivityController) activityController;
                 mActivity.getViewMode().addListener(this);
@@ -265,7 +265,7 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
     }
 
     @Override
-    public void onViewModeChanged(int newMode) {
+    public void onViewModeChanged(int oldMode, int newMode) {
         if (mActivity == null || mAAC == null) {
             SearchHelper.i(TAG, "onViewModeChanged->mActivity or mAAC is null.");
             return;
@@ -273,31 +273,31 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
 
         // The checks below read the current mode from ViewMode. The newMode argument is used only
         // for the search-results aggregation-group test.
-        final int mPreviousMode = mActivity.getViewMode().getPreviousMode();
+        final int mPreviousMode = oldMode;
         final int newMode1 = mActivity.getViewMode().getMode();
         LogUtils.i(TAG, "onViewModeChanged->previousMode:" + mPreviousMode + ";" +
                 "newMode1: " + newMode1 + "; newMode:" + newMode);
 
         // Going from search results back to a list hides the search status view.
-        if (ViewMode.isSearchResultListMode(mPreviousMode) &&
-                (ViewMode.isConversationList(newMode1) || ViewMode.isAggregationGroupMode(newMode1)
+        if (ViewMode.isSearchResultsListMode(mPreviousMode) &&
+                (ViewMode.isConversationListType(newMode1) || ViewMode.isAggregationGroupMode(newMode1)
                 || ViewMode.isSearchResultsAggregationGroupMode(newMode))) {
             LogUtils.d(TAG, "onViewModeChanged->searchresultlist to conversation list ->" +
                     "setSearchStatusViewVisibility(false)");
             mAAC.setSearchStatusViewVisibility(false);
         }
 
-        if ((ViewMode.isSearchResultListMode(mPreviousMode) ||
-                ViewMode.isEnterSearchMode(mPreviousMode) ||
+        if ((ViewMode.isSearchResultsListMode(mPreviousMode) ||
+                ViewMode.isSuggestionMode(mPreviousMode) ||
                 ViewMode.isConversationMode(mPreviousMode)
                 ) &&
-                (ViewMode.isConversationList(newMode1) || ViewMode.isAggregationGroupMode(newMode1))) {
+                (ViewMode.isConversationListType(newMode1) || ViewMode.isAggregationGroupMode(newMode1))) {
             LogUtils.d(TAG, "onViewModeChanged->searchresultlist(enter search, conversation) to conversation list ->");
             updateSearchTypeView();
         }
 
-        if ((ViewMode.isConversationList(mPreviousMode) || ViewMode.isAggregationGroupMode(mPreviousMode))
-                && ViewMode.isEnterSearchMode(newMode1)) {
+        if ((ViewMode.isConversationListType(mPreviousMode) || ViewMode.isAggregationGroupMode(mPreviousMode))
+                && ViewMode.isSuggestionMode(newMode1)) {
             LogUtils.d(TAG, "onViewModeChanged->conversationlist to enter search ->");
             updateSearchTypeView();
         }
@@ -305,12 +305,12 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
         if (mIsTablet) {
             // Only when the list cannot be collapsed, which keeps the list visible beside the
             // conversation.
-            if (!mAAC.isListCollapsible() && ViewMode.isConversationList(mPreviousMode)
+            if (!mAAC.isListCollapsible() && ViewMode.isConversationListType(mPreviousMode)
                     && ViewMode.isConversationMode(newMode1)) {
             LogUtils.d(TAG, "for pad->onViewModeChanged->conversationlist to conversation ->");
             updateSearchTypeView();
-            } else if (ViewMode.isOnlyConversationMode(mPreviousMode)
-                    && ViewMode.isEnterSearchMode(newMode1)) {
+            } else if (mPreviousMode == ViewMode.CONVERSATION
+                    && ViewMode.isSuggestionMode(newMode1)) {
                 LogUtils.d(TAG, "for pad->onViewModeChanged->conversation to enterSearch ->");
                 updateSearchTypeView();
             }
