@@ -62,6 +62,8 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
     public boolean fromServer;
     /** The senders, read from the packed from list of the "senders" column. */
     public ConversationInfo conversationInfo;
+    /** The Huawei builds' S/MIME state of the conversation (0x10 encrypted), in memory only: none here. */
+    public int security;
     /** The ids of the conversation's messages, separated by commas. */
     public String queryKey;
 

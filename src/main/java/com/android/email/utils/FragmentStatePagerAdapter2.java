@@ -349,4 +349,9 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             currentPrimary = f;
         }
     }
+
+    /** The pages' fragments this adapter holds, by position (the Huawei secure page's hook reloads them). */
+    public SparseArrayCompat<Fragment> getCachedFragments() {
+        return fragments;
+    }
 }

@@ -1,7 +1,7 @@
 package com.android.mail.ui;
 
 import android.app.Activity;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,7 +32,7 @@ import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.mail.R;
 import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.ConversationPager;
-import com.android.mail.browse.ConversationPagerAdapter;
+import com.android.email.utils.FragmentStatePagerAdapter2;
 import com.android.email.providers.Conversation;
 import com.huawei.emailcommon.utility.HwUtils;
 
@@ -111,7 +111,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
         }
 
         if (message.mFlagLoaded == 1) {
-            context.getContentResolver().delete(Attachment.ATT_CONTENT_URI, "messageKey=?",
+            context.getContentResolver().delete(Attachment.CONTENT_URI, "messageKey=?",
                     new String[] { Long.toString(messageId) });
         }
 
@@ -121,7 +121,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
         cv.put("htmlReply", "");
         cv.put("textReply", "");
         cv.put("introText", "");
-        context.getContentResolver().update(Body.BODY_CONTENT_URI, cv, "messageKey = ?",
+        context.getContentResolver().update(Body.CONTENT_URI, cv, "messageKey = ?",
                 new String[] { Long.toString(messageId) });
 
         if ((mSecutiy & 2) != 0) {
@@ -362,7 +362,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
     }
     private void reLoadMessage(Activity activity) {
         ConversationPager pager = (ConversationPager) mViewController.getRootView().getParent();
-        ConversationPagerAdapter adapter = (ConversationPagerAdapter) pager.getAdapter();
+        FragmentStatePagerAdapter2 adapter = (FragmentStatePagerAdapter2) pager.getAdapter();
         SparseArrayCompat<Fragment> fragments = adapter.getCachedFragments();
         for (int i = 0, size = fragments.size(); i < size; i++) {
             SecureConversationViewFragment f = (SecureConversationViewFragment) fragments.valueAt(i);
@@ -585,8 +585,8 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
                                         mShowSmimeAttach = ATTACH_SMIME_FAIL;
                                     }
                                 }
-                                Utilities.copyOneMessageToProvider(activity, decodedMimeMessage, message,
-                                        1, Mailbox.getMailboxType(activity, message.mMailboxKey), true);
+                                Utilities.copyMessageContent(activity, decodedMimeMessage, message,
+                                        1, HwUtils.getAccountProtocolById(activity, message.mAccountKey));
                             }
                         }
                     }

@@ -136,4 +136,37 @@ public class SecureConversationViewController implements HyperlinkAsyncTask.Call
     public void changeWebViewVisState(boolean visible) {
         mWebView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
+
+    /*
+     * What the page's S/MIME hook (HwSecureConversationViewFragmentExImpl) asks of it.
+     */
+
+    /** The page's root: the web view's ancestor that the conversation pager holds. */
+    public View getRootView() {
+        View view = mWebView;
+        while (view.getParent() instanceof View
+                && !(view.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The page's S/MIME bars (signature, encryption): this page shows none. */
+    public View getLinearLayout(boolean signature) {
+        return null;
+    }
+
+    /** The page's secured-message type view: none on this page. */
+    public View getDisplayEmailTypeView() {
+        return null;
+    }
+
+    /** Whether the page's load-more view shows: the page has none. */
+    public boolean isLoadMoreViewVisible() {
+        return false;
+    }
+
+    /** The menu's certificate check: the sender certificate's screen is not in the tree. */
+    public void checkCertEvent() {
+    }
 }

@@ -29,4 +29,13 @@ public class SecureConversationViewFragment extends Fragment {
     public com.android.email.providers.Conversation getConversation() {
         return mConversation;
     }
+
+    /** The page's S/MIME hook, made by the extension factory. */
+    private final HwSecureConversationViewFragmentEx mSecureEx = HwSecureConversationViewFragmentEx.getInstance();
+
+    /** Loads the page's encrypted message again (its hook decrypts it). */
+    public void reLoadEncryptedMessage(android.app.Activity activity,
+            com.android.email.providers.Conversation conversation) {
+        mSecureEx.reLoadEncryptedMessage(activity, conversation);
+    }
 }
