@@ -120,4 +120,29 @@ public final class ConversationMessage extends Message {
     public String getBody() {
         return bodyHtml != null ? bodyHtml : bodyText;
     }
+
+    /**
+     * Stars the message or takes its star off, in its row (in the background); its conversation,
+     * when this is its only message, takes the same star.
+     */
+    public void star(final boolean newStarred) {
+        starred = newStarred;
+        Conversation conversation = getConversation();
+        if (conversation != null && conversation.getMessageCount() <= 1) {
+            conversation.starred = newStarred;
+        }
+        final Uri messageUri = uri;
+        if (messageUri == null) {
+            return;
+        }
+        android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                android.content.ContentValues values = new android.content.ContentValues(1);
+                values.put("starred", newStarred ? 1 : 0);
+                com.android.email.EmailApplication.getAppContext().getContentResolver()
+                        .update(messageUri, values, null, null);
+            }
+        });
+    }
 }

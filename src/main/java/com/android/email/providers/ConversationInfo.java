@@ -11,6 +11,22 @@ public class ConversationInfo {
     /** The senders as the provider hands them on: a packed address list. */
     public final String senders;
     public final List<ParticipantInfo> participantInfos = new ArrayList<>();
+    /**
+     * The conversation's messages as the Huawei builds list them: the provider hands on only the
+     * senders, so each sender stands for a message, with no star or recipients known.
+     */
+    public final List<MessageInfo> messageInfos = new java.util.AbstractList<MessageInfo>() {
+        @Override
+        public MessageInfo get(int index) {
+            ParticipantInfo participant = participantInfos.get(index);
+            return new MessageInfo(participant.name, participant.email, false);
+        }
+
+        @Override
+        public int size() {
+            return participantInfos.size();
+        }
+    };
 
     public ConversationInfo(String senders) {
         this.senders = senders;

@@ -827,4 +827,15 @@ public abstract class AbstractActivityController extends BaseActivityController 
     public boolean isListCollapsible() {
         return !isTwoPaneMode();
     }
+
+    /** The starred folder's conversation, its star taken off, is left for the list. */
+    @Override
+    public void backToListAfterRemoveStarIfNeeded() {
+        Folder folder = getFolder();
+        Conversation conversation = getCurrentConversation();
+        if (folder != null && folder.isStarred() && conversation != null && !conversation.starred
+                && isConversationMode()) {
+            onBackPressed();
+        }
+    }
 }

@@ -56,4 +56,12 @@ public interface ConversationUpdater {
 
     /** The listener of the confirmation dialog that a destructive action opened, if any. */
     DialogInterface.OnClickListener getConfirmListener();
+
+    /**
+     * After a star was taken off on the conversation screen: back to the list where the folder
+     * shows only starred conversations (the Huawei pad's contact pane). Updaters that show no
+     * conversation have nothing to leave.
+     */
+    default void backToListAfterRemoveStarIfNeeded() {
+    }
 }

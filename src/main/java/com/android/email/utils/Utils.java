@@ -229,6 +229,11 @@ public final class Utils {
         return res.getBoolean(R.bool.use_tablet_ui);
     }
 
+    /** Whether the Huawei pad's contact pane shows beside a conversation: with the tablet layout. */
+    public static boolean useTabletContactViewForPad(Resources res) {
+        return useTabletUIforPad(res);
+    }
+
     /** Whether the list gives way to the conversation (one pane at a time): not the tablet layout. */
     public static boolean isListCollapsibleForPad(Resources res) {
         return !useTabletUIforPad(res);

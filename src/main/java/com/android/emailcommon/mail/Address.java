@@ -171,6 +171,21 @@ public class Address implements ChipsInterface {
         return first == null ? null : first.getAddress();
     }
 
+    /**
+     * The first recipient of a message's to, cc and bcc lists (packed or header form), else its
+     * sender (the name and address given), or null when there is none.
+     */
+    public static Address getFirstMailAddress(String to, String cc, String bcc, String name,
+            String address) {
+        for (String list : new String[] {to, cc, bcc}) {
+            Address first = unpackFirst(list);
+            if (first != null) {
+                return first;
+            }
+        }
+        return address == null ? null : new Address(address, name);
+    }
+
     /** The form to show in a list of recipients: "personal &lt;address&gt;", or the address. */
     public String toDisplayString() {
         return personal == null ? address : personal + " <" + address + ">";

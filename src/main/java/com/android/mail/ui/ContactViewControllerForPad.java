@@ -16,10 +16,13 @@ import com.android.emailcommon.mail.Address;
 import com.android.email.ContactInfo;
 import com.android.email.ContactInfoSource;
 import com.android.email.browse.ConversationMessage;
+import com.android.email.ui.ContactLoaderCallbacks;
+import com.android.email.ui.ControllableActivity;
+import com.android.email.ui.SecureConversationViewControllerCallbacks;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.ConversationInfo;
 import com.android.email.providers.Folder;
-import com.android.mail.providers.MessageInfo;
+import com.android.email.providers.MessageInfo;
 import com.android.email.utils.Utils;
 import com.huawei.mail.avatar.AvatarUtils;
 import com.huawei.mail.utils.CommonHelper;
@@ -158,7 +161,7 @@ public class ContactViewControllerForPad {
 
     private boolean isOutboxOrSentboxForPad() {
         Folder folder = getFolder();
-        if (null != folder && (folder.isOutbox() || folder.isSentbox())) {
+        if (null != folder && (folder.isOutbox() || folder.isSent())) {
             return true;
         }
         return false;
@@ -242,7 +245,7 @@ public class ContactViewControllerForPad {
     }
 
     public Conversation getConversation() {
-        return this.mCallbacks.getConversation();
+        return mMessage == null ? null : mMessage.getConversation();
     }
 
     public ConversationMessage getMessage() {
@@ -286,7 +289,7 @@ public class ContactViewControllerForPad {
     private void setContactStarEnableIfNeed() {
         Folder currFolder = getFolder();
         // In the starred folder the star is disabled after one tap, so it cannot be toggled back.
-        if (null != currFolder && currFolder.isStarredBox()) {
+        if (null != currFolder && currFolder.isStarred()) {
             mContactStarForPad.setEnabled(false);
         }
     }
