@@ -497,7 +497,12 @@ public final class DBHelper {
     }
 
     public static void migrateFrom12To13(SupportSQLiteDatabase db) {
-        db.execSQL("alter table Mailbox add column " + Mailbox.GRAPH_LOAD_MORE_TOKEN + " text;");
+        // A table that the 1->5 step's reset made at the current schema has the column already.
+        try {
+            db.execSQL("alter table Mailbox add column " + Mailbox.GRAPH_LOAD_MORE_TOKEN + " text;");
+        } catch (android.database.SQLException e) {
+            com.android.email.utils.LogUtils.warn("DBHelper", "Mailbox already has %s", Mailbox.GRAPH_LOAD_MORE_TOKEN);
+        }
         createPolicyItemTable(db);
         createEmailAddressCacheTable(db);
         createLDAPAccountTable(db);
