@@ -318,6 +318,9 @@ open class Message {
 
     fun getFolderName(): String? = folderName
 
+    /** The row's list type (EmailContent.EmailMessage.messageType: 0 ordinary, 1 the primary list's, 2 and 999 circular). */
+    fun getType(): Int = EmailContent.EmailMessage.restoreWithId(messageId)?.messageType ?: 0
+
     private var from: String? = null
     private var to: String? = null
     private var cc: String? = null

@@ -236,7 +236,7 @@ public class SecureConversationViewModel extends BaseViewModel {
 
     private void analyzeCardInfo(Message message) {
         ConversationCardInfoAnalyzer analyzer = new ConversationCardInfoAnalyzer(getApplication());
-        mCardInfo = analyzer.analyze(message, Long.parseLong(message.getAccountInfo().getId()));
+        mCardInfo = analyzer.analyze(message, Long.parseLong(message.getMetadataAddress().getId()));
     }
 
     /**
@@ -250,7 +250,7 @@ public class SecureConversationViewModel extends BaseViewModel {
             // For a unified account, the per-account spam setting is looked up on the real account
             // behind the message. If none is found, the unified address is used.
             if (account.isCombined()) {
-                final Account2 realAccount = ProviderRegistry.getInstance().getRealAccount(pMessage.getAccountInfo());
+                final Account2 realAccount = ProviderRegistry.getInstance().getAccount(pMessage.getMetadataAddress());
                 if (realAccount != null) {
                     accountEmail = realAccount.getEmailAddress();
                 }
@@ -292,7 +292,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                 conversation.messageKey = pMessage.getMessageId();
                 conversation.ignore = false;
                 conversation.spam = pMessage.isSpam();
-                conversation.accountKey = Long.parseLong(pMessage.getAccountInfo().getId());
+                conversation.accountKey = Long.parseLong(pMessage.getMetadataAddress().getId());
                 dao.insert(conversation);
             }
         }
