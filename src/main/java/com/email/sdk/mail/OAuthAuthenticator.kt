@@ -1,5 +1,6 @@
 package com.email.sdk.mail
 
+import com.android.emailcommon.mail.AuthenticationFailedException
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.api.OAuthToken
 import com.email.sdk.customUtil.io.Base64Coder
@@ -16,9 +17,9 @@ import com.email.sdk.utils.currentTimeMillis
 import com.soywiz.klock.DateFormat
 import com.soywiz.klock.PatternDateFormat
 import com.soywiz.klock.parseUtc
-import events.StatsEvent
-import jsonkit.JsonObject
-import stats.StatsReporter
+import com.email.sdk.mail.setup.JsonObject
+import com.email.sdk.mail.statistics.event.MailStatusEvent
+import statistics.StatisticsTracker
 
 /**
  *      Objective: request access token and refresh access token for oauth authentication.
@@ -76,7 +77,7 @@ class OAuthAuthenticator {
             Logger2.error("OAuthAuthenticator", "Invalid JSON $jse")
             throw MessagingException("Invalid JSON", jse)
         } catch (nfe: NumberFormatException) {
-            Logger2.error("OAuthAuthenticator", "Invalid expiration $expireIn $nfe")
+            Logger2.error("OAuthAuthenticator", "Invalid expiration $nfe")
             throw MessagingException("Invalid number format", nfe)
         }
     }
@@ -89,9 +90,9 @@ class OAuthAuthenticator {
         headers: Map<String?, String?>?, urlString: String, email: String?, isFirstParty: Boolean): OAuthToken {
         //request access for new token
         val request = HttpBaseRequest.Builder()
-            .url(urlString)
-            .setHeaders(headers)
-            .postBody(params)
+            .setUrl(urlString)
+            .setHeaders(presentEntries(headers))
+            .setBody(presentEntries(params))
             .setMethod(HttpBaseRequest.Method.POST).build()
         val connection = RequestConnection(request)
         // Connect and read timeouts are 10 seconds each, so one URL can block for up to about 20
@@ -121,14 +122,14 @@ class OAuthAuthenticator {
                     Logger2.error("OAuthAuthenticator", "HTTP Authentication error getting oauth tokens for status: $responseCode")
                     // Failure stats are reported only for accounts that are not first-party.
                     if (!isFirstParty) {
-                        StatsReporter.report(StatsEvent("oauth", "fail", "gmail", "token"))
+                        StatisticsTracker.getInstance().track(MailStatusEvent("oauth", "fail", "gmail", "token"))
                     }
                     throw AuthenticationFailedException("Auth error getting auth token")
                 }
                 else -> {
                     Logger2.error("OAuthAuthenticator", "HTTP Error getting oauth tokens for status: $responseCode")
                     if (!isFirstParty) {
-                        StatsReporter.report(StatsEvent("oauth", "fail", "gmail", "other"))
+                        StatisticsTracker.getInstance().track(MailStatusEvent("oauth", "fail", "gmail", "other"))
                     }
                     throw MessagingException("HTTPError $responseCode getting oauth token")
                 }
@@ -243,6 +244,13 @@ class OAuthAuthenticator {
         })
     }
     //endregion
+
+    /** The entries of a header or parameter map that have both a name and a value. */
+    private fun presentEntries(map: Map<String?, String?>?): MutableMap<String, String> {
+        val entries = mutableMapOf<String, String>()
+        map?.forEach { (key, value) -> if (key != null && value != null) entries[key] = value }
+        return entries
+    }
 
     interface FunctionWithException<T, R> {
         @Throws(MessagingException::class)

@@ -132,6 +132,10 @@ open class Account2 : EmailContent {
     override fun toString(): String = "Account2[$id]"
 
     companion object {
+        /** Whether the account's protocol type signs in with a registered OAuth client of its provider. */
+        fun isFirstPartyAccount(protocolType: Int): Boolean =
+            com.email.sdk.utility.OAuthConfigProvider.hasProviderConfig(protocolType)
+
         const val TABLE_NAME = "Account"
         @JvmField
         val CONTENT_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/account")

@@ -8,6 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal fun getCurrentTimeMillis(): Long = System.currentTimeMillis()
 
+/** The time now, in milliseconds. */
+fun currentTimeMillis(): Long = getCurrentTimeMillis()
+
 internal fun getPlatformName(): String {
     return "Android"
 }

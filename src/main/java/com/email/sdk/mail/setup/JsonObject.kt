@@ -14,6 +14,8 @@ class JsonObject private constructor(private val json: org.json.JSONObject) {
 
     fun optInt(name: String): Int = json.optInt(name)
 
+    fun has(name: String): Boolean = json.has(name)
+
     /** The array under [name]; an absent one throws the SDK's [JSONException]. */
     fun getJsonArray(name: String): JsonArray =
         try {
