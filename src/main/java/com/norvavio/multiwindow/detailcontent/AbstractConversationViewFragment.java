@@ -18,7 +18,7 @@ import com.norvavio.mail.serialize.SerializeHelperKt;
 import com.norvavio.multiwindow.detailcontent.viewmodel.SecureConversationViewModel;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 
 import java.util.Collections;
@@ -79,7 +79,7 @@ public abstract class AbstractConversationViewFragment extends BaseFragment {
 
     private AppViewModel mSharedViewMode;
 
-    private com.email.sdk.api.Message2 mConversationMessage;
+    private com.email.sdk.mail.providers.Message mConversationMessage;
     /**
      * Each call is synchronized; iterating still needs a lock on the map.
      */
@@ -200,11 +200,11 @@ public abstract class AbstractConversationViewFragment extends BaseFragment {
         return original;
     }
 
-    public com.email.sdk.api.Message2 getConversationMessage() {
+    public com.email.sdk.mail.providers.Message getConversationMessage() {
         return mConversationMessage;
     }
 
-    public void setConversationMessage(com.email.sdk.api.Message2 message) {
+    public void setConversationMessage(com.email.sdk.mail.providers.Message message) {
         mConversationMessage = message;
     }
 
