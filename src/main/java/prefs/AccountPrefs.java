@@ -105,4 +105,13 @@ public class AccountPrefs {
     public void setNotificationPermissionRequested(boolean requested) {
         prefs.edit().putBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, requested).apply();
     }
+
+    /** Forgets the stored configuration (account and folder, widgetinfo.WidgetInfoStore's) of the widgets. */
+    public void removeWidgets(int[] appWidgetIds) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int id : appWidgetIds) {
+            editor.remove("widget_" + id);
+        }
+        editor.apply();
+    }
 }

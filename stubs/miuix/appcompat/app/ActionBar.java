@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class ActionBar {
+    private int icon;
     public static final int DISPLAY_SHOW_TITLE = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE;
     public static final int DISPLAY_SHOW_CUSTOM = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM;
     /** Kept among the options; the stand-in's bar draws no home or up button. */
@@ -135,6 +136,11 @@ public class ActionBar {
     /** Shows or hides the custom view (the DISPLAY_SHOW_CUSTOM option). */
     public void setDisplayShowCustomEnabled(boolean enabled) {
         setDisplayOptions(enabled ? displayOptions | DISPLAY_SHOW_CUSTOM : displayOptions & ~DISPLAY_SHOW_CUSTOM);
+    }
+
+    /** The bar's icon (kept; the stand-in's bar draws no icon). */
+    public void setIcon(int resId) {
+        icon = resId;
     }
 
     /** Sets the DISPLAY_HOME_AS_UP option (kept among the options; the stand-in's bar draws no up button). */

@@ -17,7 +17,7 @@ import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.widget.WidgetService;
 
 import com.velberia.log.utils.LogTag;
-import log.Logger2;
+import logging.Logger2;
 
 import prefs.AccountPrefs;
 

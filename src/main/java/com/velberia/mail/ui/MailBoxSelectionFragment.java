@@ -104,7 +104,7 @@ public class MailBoxSelectionFragment extends ListFragment {
                     TextView title = v.findViewById(R.id.mailbox_name);
                     Cursor c = (Cursor) getItem(position);
                     Account account = new Account(c);
-                    title.setText(account.name);
+                    title.setText(account.getEmailAddress());
                     return v;
                 }
             };

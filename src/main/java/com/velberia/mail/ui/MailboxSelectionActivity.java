@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
@@ -22,11 +22,11 @@ import com.norvavio.mail.appcompat.app.AppCompatActivity;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.main.ui.sidebar.SidebarFragment;
 
-import formatting.FolderTitleFormatter;
+import utils.FolderTitleFormatter;
 import com.velberia.log.utils.LogTag;
-import utils.ToastUtils;
+import util.ToastUtils;
 import viewmodel.AppViewModel;
-import widget.WidgetInfoStore;
+import widgetinfo.WidgetInfoStore;
 
 import java.util.List;
 
@@ -74,10 +74,10 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
      * existing fragment instead of adding another.
      */
     private void showFragment(Fragment fragment, int transit, String tag, int container) {
-        FragmentTransaction trans = getSupportFragmentManager().n();
-        trans.x(transit);
-        trans.s(container, fragment, tag);
-        trans.j();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setTransition(transit);
+        trans.replace(container, fragment, tag);
+        trans.commit();
     }
 
     /**
@@ -120,10 +120,10 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
     private void showMailboxList() {
         waitView.setVisibility(View.GONE);
 
-        ContactChoiceBinding fragment = (ContactChoiceBinding)
+        MailBoxSelectionFragment fragment = (MailBoxSelectionFragment)
                 getSupportFragmentManager().findFragmentByTag("list-fragment");
         if (fragment == null) {
-            fragment = ContactChoiceBinding.newInstance();
+            fragment = MailBoxSelectionFragment.newInstance();
             showFragment(fragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN,
                     "list-fragment", R.id.container);
         }
@@ -193,7 +193,7 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
             if (createShortcut) {
                 // Create a mail launcher shortcut for the selected folder of the selected account.
                 Intent shortcutIntent = ActionBarUtils.createViewFolderIntent(
-                        ToastUtils.parseUri(selectedMailbox.getFolderUri().getUriString()),
+                        ToastUtils.toUri(selectedMailbox.getFolderUri().getUri()),
                         selectedAccount);
 
                 data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
@@ -203,7 +203,7 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
                 data.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 
                 CharSequence name = (CharSequence) FolderTitleFormatter.INSTANCE
-                        .format(selectedMailbox.getName());
+                        .formatFolderName(selectedMailbox.getName());
 
                 data.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 
@@ -226,7 +226,7 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
         WidgetInfoStore.getInstance(getApplicationContext())
                 .saveWidgetInfo(appWidgetId, account, mailbox);
 
-        WidgetProvider.updateWidget(this, appWidgetId);
+        WidgetProvider.requestWidgetUpdate(this, appWidgetId);
 
         // Return an OK so that the widget picker stops now
         final Intent retValue = new Intent();
@@ -381,6 +381,11 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
     /**
      * Outside shortcut or widget mode, choosing an account just finishes.
      */
+    /** An account tapped in the account list (MailBoxSelectionFragment): the program's row, as the SDK account. */
+    public void selectAccount(com.android.email.providers.Account account, boolean fromUser) {
+        onAccountSelected(FolderSelectionDialog.toSdkAccount(account));
+    }
+
     public void onAccountSelected(Account2 account) {
         if (createShortcut || createWidget) {
             // Show a list of mailboxes for the selected account.

@@ -131,6 +131,39 @@ public class ActionBarUtils {
         actionBar.setDisplayShowTitleEnabled(true);
     }
 
+    /** The ids of the WPS mail widgets placed (those of its WidgetProvider). */
+    public static int[] getWidgetIds(Context context) {
+        return android.appwidget.AppWidgetManager.getInstance(context).getAppWidgetIds(
+                new android.content.ComponentName(context, "com.velberia.email.provider.WidgetProvider"));
+    }
+
+    /** A picker's bar, where it has one: plain, as configure makes it. */
+    public static void styleActionBar(miuix.appcompat.app.ActionBar actionBar) {
+        if (actionBar != null) {
+            configure(actionBar);
+        }
+    }
+
+    /**
+     * A launcher shortcut's intent for a folder of the account: the program's mail screen on the account
+     * (its row read by the SDK account's id), the folder's uri as its data.
+     */
+    public static android.content.Intent createViewFolderIntent(android.net.Uri folderUri,
+            com.email.sdk.api.Account2 account) {
+        final Context context = com.android.email.EmailApplication.getContext();
+        final android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, folderUri,
+                context, com.android.email.ui.MailActivity.class);
+        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.email.provider.EmailProvider.uiUri("uiaccount", account.getId()),
+                com.android.email.providers.UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                intent.putExtra("account", new com.android.email.providers.Account(c));
+            }
+        }
+        return intent;
+    }
+
     /** Readies a page's bar for the custom view the page puts in it: no title of its own. */
     public static void setupActionBar(miuix.appcompat.app.ActionBar actionBar) {
         actionBar.setDisplayShowTitleEnabled(false);
