@@ -47,6 +47,16 @@ public class Message3 {
         mailboxId = longOf(cursor, "mailboxKey");
     }
 
+    private Message3() {
+    }
+
+    /** The search list's last row: the footer that loads more results from the server. */
+    public static Message3 footer() {
+        Message3 row = new Message3();
+        row.type = TYPE_FOOTER;
+        return row;
+    }
+
     private static String stringOf(AccountCursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 ? null : cursor.getString(index);

@@ -22,34 +22,30 @@ public final class Generated_Release_MailSearchFragment_Impl implements OnReleas
       }
       // Each non-null view reaches the callback before its field is nulled. Reversing the order
       // would hand the callback null.
-      if (onReleaseObjCallback != null && target.mSearchEditText != null) {
-        onReleaseObjCallback.onPreRelease(target.mSearchEditText);
+      if (onReleaseObjCallback != null && target.searchEdit != null) {
+        onReleaseObjCallback.onPreRelease(target.searchEdit);
       }
-      target.mSearchEditText = null;
-      if (onReleaseObjCallback != null && target.mListView != null) {
-        onReleaseObjCallback.onPreRelease(target.mListView);
+      target.searchEdit = null;
+      if (onReleaseObjCallback != null && target.suggestionList != null) {
+        onReleaseObjCallback.onPreRelease(target.suggestionList);
       }
-      target.mListView = null;
-      if (onReleaseObjCallback != null && target.mResultView != null) {
-        onReleaseObjCallback.onPreRelease(target.mResultView);
+      target.suggestionList = null;
+      if (onReleaseObjCallback != null && target.resultList != null) {
+        onReleaseObjCallback.onPreRelease(target.resultList);
       }
-      target.mResultView = null;
-      if (onReleaseObjCallback != null && target.mMailSearchTab != null) {
-        onReleaseObjCallback.onPreRelease(target.mMailSearchTab);
+      target.resultList = null;
+      if (onReleaseObjCallback != null && target.searchTab != null) {
+        onReleaseObjCallback.onPreRelease(target.searchTab);
       }
-      target.mMailSearchTab = null;
-      if (onReleaseObjCallback != null && target.mDeleteButton != null) {
-        onReleaseObjCallback.onPreRelease(target.mDeleteButton);
+      target.searchTab = null;
+      if (onReleaseObjCallback != null && target.cancelView != null) {
+        onReleaseObjCallback.onPreRelease(target.cancelView);
       }
-      target.mDeleteButton = null;
-      if (onReleaseObjCallback != null && target.mTvCancel != null) {
-        onReleaseObjCallback.onPreRelease(target.mTvCancel);
+      target.cancelView = null;
+      if (onReleaseObjCallback != null && target.noMailView != null) {
+        onReleaseObjCallback.onPreRelease(target.noMailView);
       }
-      target.mTvCancel = null;
-      if (onReleaseObjCallback != null && target.mNoMailView != null) {
-        onReleaseObjCallback.onPreRelease(target.mNoMailView);
-      }
-      target.mNoMailView = null;
+      target.noMailView = null;
       if (onReleaseObjCallback != null && target.mActionBarView != null) {
         onReleaseObjCallback.onPreRelease(target.mActionBarView);
       }
@@ -63,13 +59,12 @@ public final class Generated_Release_MailSearchFragment_Impl implements OnReleas
   public final String getLog() {
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("{");
-    stringBuilder.append("mSearchEditText,");
-    stringBuilder.append("mListView,");
-    stringBuilder.append("mResultView,");
-    stringBuilder.append("mMailSearchTab,");
-    stringBuilder.append("mDeleteButton,");
-    stringBuilder.append("mTvCancel,");
-    stringBuilder.append("mNoMailView,");
+    stringBuilder.append("searchEdit,");
+    stringBuilder.append("suggestionList,");
+    stringBuilder.append("resultList,");
+    stringBuilder.append("searchTab,");
+    stringBuilder.append("cancelView,");
+    stringBuilder.append("noMailView,");
     stringBuilder.append("mActionBarView");
     stringBuilder.append("}");
     return stringBuilder.toString();

@@ -1,7 +1,5 @@
 package com.norvavio.multiwindow.search;
 
-import searchhistory.SearchHistoryAdapter;
-
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.email.R;
 import com.email.sdk.api.Account2;
@@ -33,9 +31,9 @@ import com.velberia.mail.ui.MailSearchTab;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.ui.BaseFragment;
 import searchmodel.SearchFragmentViewModel;
-import keyboard.KeyboardHelper;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 import viewmodel.AppViewModel;
-import util.ToastUtils;
+import com.android.emailcommon.utility.Utility;
 
 import java.util.List;
 
@@ -58,15 +56,15 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
     private SearchAdapter resultAdapter;
     protected Account2 account;
     private long mailboxId = -1;
-    private SearchHistoryAdapter historyAdapter;
+    private ListViewAdapter historyAdapter;
     private TextWatcher textWatcher;
     private String keyword;
     private boolean shouldRequestFocus = true;
     protected LiveData searchResults;
     private boolean isNewSearch;
     private long accountId;
-    private j_2 resultLiveDataSource;
-    private j_2 loadMoreSource;
+    private MutableLiveData resultLiveDataSource;
+    private MutableLiveData loadMoreSource;
     public static String lastRequestTag;
     protected AppViewModel activityViewModel;
     protected ChatViewModel chatViewModel;
@@ -119,7 +117,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
 
     private void saveHistoryItem(String text) {
         if (historyAdapter != null) {
-            historyAdapter.addHistory(text);
+            historyAdapter.addData(text);
         }
     }
 
@@ -134,7 +132,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         }
         // Looked up once; -1 means not yet resolved. 8 is passed as the mailbox type.
         if (mailboxId == -1) {
-            mailboxId = Mailbox.Companion.findMailboxIdOfType(account.getId(), 8);
+            mailboxId = Mailbox.Companion.findMailboxOfType(account.getId(), 8);
         }
         setResultsVisible(true);
         fragmentViewModel.setResults(objects);
@@ -142,20 +140,20 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         if (resultAdapter == null) {
             setupResultAdapter();
         } else {
-            resultAdapter.updateData(fragmentViewModel.getResults(),fragmentViewModel.getResultExtras());
+            resultAdapter.setItems(fragmentViewModel.getResults(),fragmentViewModel.getResultExtras());
             resultAdapter.setKeyword(keyword);
         }
     }
 
     private void hideKeyboard() {
-        KeyboardHelper.hideKeyboard(searchEdit);
+        KeyboardUtil.hideSoftInput(searchEdit);
     }
 
     private void setupResultAdapter() {
-        resultAdapter = new SearchAdapter(getActivity(), keyword, fragmentViewModel.getResults(), account.getProtocol(), fragmentViewModel.getResultExtras(), account.getId(), account.getEmailAddress());
+        resultAdapter = new SearchAdapter(getActivity(), keyword, fragmentViewModel.getResults(), account.getProtocol(), fragmentViewModel.getResultExtras(), account.getId(), fragmentViewModel.isSearchEnded());
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener((parent, view, position, id) -> onResultClicked(parent, view, position, id));
-        resultAdapter.setSearchRemoteCallBack(this);
+        resultAdapter.setCallBack(this);
     }
 
     private void initViews(View root) {
@@ -188,14 +186,14 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    KeyboardHelper.hideKeyboardFromActivity(getActivity());
+                    KeyboardUtil.hideSoftInput(getActivity());
                 }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Reaching the end of the list in state 4 requests more results from the server.
-                if (resultAdapter != null && resultAdapter.getState() == 4 && firstVisibleItem + visibleItemCount == totalItemCount) {
+                if (resultAdapter != null && resultAdapter.getFilterType() == 4 && firstVisibleItem + visibleItemCount == totalItemCount) {
                     MailSearchFragment.this.searchRemote();
                 }
             }
@@ -216,7 +214,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
                 hideKeyboard();
             }
         });
-        historyAdapter = new SearchHistoryAdapter(requireActivity());
+        historyAdapter = new ListViewAdapter(requireActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -240,7 +238,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
 
     private void onFocusChanged(View view, boolean hasFocus) {
         if (hasFocus && shouldRequestFocus) {
-            KeyboardHelper.showKeyboard(view);
+            KeyboardUtil.showSoftInput(view);
         }
     }
 
@@ -270,7 +268,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
             setResultsVisible(false);
         } else {
             // The fourth argument is the folder id kept in accountId.
-            resultLiveDataSource.p(MailQueries.Companion.createSearchQuery(account.getUri(), keyword, fragmentViewModel.getSearchType(), accountId));
+            resultLiveDataSource.setValue(MailQueries.Companion.createSearchQuery(account.getUri(), keyword, fragmentViewModel.getSearchType(), accountId));
         }
     }
 
@@ -351,7 +349,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            resultAdapter.setState(64);
+            resultAdapter.setFilterType(64);
             return;
         }
         if (searchResults == null) {
@@ -363,13 +361,13 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         int size = searchResults.getValue() == null ? 0 : ((List) searchResults.getValue()).size();
         // Static, so the newest request from any instance overwrites it.
         lastRequestTag = String.valueOf(System.currentTimeMillis());
-        loadMoreSource.p(MailQueries.Companion.createLoadMoreQuery(account.getId(), accountId, keyword, size >= 2 ? size - 1 : 0, lastRequestTag, isNewSearch, fragmentViewModel.getSearchType(), size < 2 ? String.valueOf(System.currentTimeMillis()) : String.valueOf(((Message3) ((List) searchResults.getValue()).get(size - 2)).getTimestamp())));
+        loadMoreSource.setValue(MailQueries.Companion.createLoadMoreQuery(account.getId(), accountId, keyword, size >= 2 ? size - 1 : 0, lastRequestTag, isNewSearch, fragmentViewModel.getSearchType(), size < 2 ? String.valueOf(System.currentTimeMillis()) : String.valueOf(((Message3) ((List) searchResults.getValue()).get(size - 2)).getTimestamp())));
         fragmentViewModel.onLoadMore();
         // Only the first load-more after performSearch is flagged as new.
         this.isNewSearch = false;
         // State 8 stops onScroll from paging again, since it requests more only in state 4.
         fragmentViewModel.setLoadState(8);
-        resultAdapter.setState(8);
+        resultAdapter.setFilterType(8);
     }
 
     @Override
@@ -425,7 +423,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         }
         if (searchRunnable != null) {
             // Removing the pending search keeps it from running against released views.
-            ToastUtils.getMainHandler().removeCallbacks(searchRunnable);
+            Utility.getMainHandler().removeCallbacks(searchRunnable);
         }
         super.releaseView();
     }
@@ -433,7 +431,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
     public void scheduleSearch(Editable text) {
         // Every edit cancels the pending search, so only text left unchanged for 1000 ms is
         // searched.
-        ToastUtils.getMainHandler().removeCallbacks(searchRunnable);
+        Utility.getMainHandler().removeCallbacks(searchRunnable);
         if (text == null) {
             return;
         }
@@ -444,7 +442,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
             // One runnable is reused; it keeps the Editable and turns it into a string only when
             // it runs.
             searchRunnable.setText(text);
-            ToastUtils.getMainHandler().postDelayed(searchRunnable, 1000);
+            Utility.getMainHandler().postDelayed(searchRunnable, 1000);
         }
     }
 

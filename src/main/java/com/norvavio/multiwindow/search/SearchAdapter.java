@@ -30,12 +30,12 @@ import com.norvavio.mail.serialize.SerializeHelperKt;
 
 import java.util.List;
 
-import account.AccountIconUtils;
-import util.ToastUtils;
-import graphics.BitmapUtils;
-import helper.KeyboardHelper;
-import helper.NavArgsFactory;
-import navigation.RightNavController;
+import com.velberia.email.activity.setup.AccountIconUtil;
+import com.velberia.mail.preferences.MailPrefs;
+import bitmap.BitmapUtils;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
+import navoptions.NavArgsFactory;
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 
 public class SearchAdapter extends BaseAdapter {
 
@@ -74,7 +74,7 @@ public class SearchAdapter extends BaseAdapter {
         this.context = context;
         this.keyword = keyword;
         this.inflater = LayoutInflater.from(context);
-        this.showPhotos = ToastUtils.shouldShowPhotos(context);
+        this.showPhotos = MailPrefs.get(context).getShowSenderImages();
         this.mailboxId = mailboxId;
         this.searchEnded = searchEnded;
         // Field initializers have run, so this.filterType is still 0 here and the max keeps the
@@ -95,12 +95,12 @@ public class SearchAdapter extends BaseAdapter {
         if (this.mailboxId == 268435456) {
             accountList = Account2.Companion.getAllAccounts();
         } else {
-            Mailbox.MailboxCompanion companion = Mailbox.Companion;
+            Mailbox.Companion companion = Mailbox.Companion;
             // A result of -1 means no mailbox of type 8 exists, and a type 0 mailbox is kept as a
             // fallback for the lazy retry in bindHolder.
-            this.targetMailboxId = companion.getMailboxIdOfType(mailboxId, 8).longValue();
+            this.targetMailboxId = companion.findMailboxOfType(mailboxId, 8);
             if (this.targetMailboxId == -1L) {
-                this.defaultMailboxId = companion.getMailboxIdOfType(mailboxId, 0).longValue();
+                this.defaultMailboxId = companion.findMailboxOfType(mailboxId, 0);
             }
         }
     }
@@ -203,13 +203,13 @@ public class SearchAdapter extends BaseAdapter {
                     }
 
                     cvsHolder.iconType.setVisibility(View.VISIBLE);
-                    cvsHolder.iconType.setImageResource(AccountIconUtils.getIconResId(accountName, accountId));
+                    cvsHolder.iconType.setImageResource(AccountIconUtil.getAccountTypeIconID(accountName, context));
                 } else {
                     // Repeats the type 8 lookup only while it is still missing, and only when a
                     // row comes from a mailbox other than the fallback one.
                     if (this.targetMailboxId == -1L) {
                         if (this.defaultMailboxId != -1L && this.defaultMailboxId != item.getMailboxId()) {
-                            this.targetMailboxId = Mailbox.Companion.getMailboxIdOfType(this.mailboxId, 8);
+                            this.targetMailboxId = Mailbox.Companion.findMailboxOfType(this.mailboxId, 8);
                         }
                     }
 
@@ -346,7 +346,7 @@ public class SearchAdapter extends BaseAdapter {
                     return;
                 }
 
-                this.callBack.onLoadFromRemote();
+                this.callBack.searchRemote();
                 break;
             }
             case 2: {
@@ -356,12 +356,12 @@ public class SearchAdapter extends BaseAdapter {
                     ((Message3) this.items.get(index)).setSelected(positon == index);
                 }
                 this.notifyDataSetChanged();
-                KeyboardHelper.hideKeyboard(view);
+                KeyboardUtil.hideSoftInput(view);
 
                 // Opens the conversation only when the callback is MailSearchFragment, whose
                 // account, navigation controller and chat model are needed here.
                 if (this.callBack instanceof MailSearchFragment) {
-                    RightNavController navController = ((MailSearchFragment) this.callBack).getRightNavController();
+                    NavControllerWrapper navController = ((MailSearchFragment) this.callBack).getRightNavController();
                     Bundle argMap = new Bundle();
                     Folder2 folder = AttachmentUtils.INSTANCE.loadFolder(item.getMailboxId());
                     argMap.putParcelable("account", SerializeHelperKt.wrapAccount(((MailSearchFragment) this.callBack).account));
@@ -370,11 +370,11 @@ public class SearchAdapter extends BaseAdapter {
                     argMap.putBoolean("search_remote_email", (item.getMailboxId() == this.targetMailboxId));
                     argMap.putInt("conversationsourceType", 7);
 
-                    ((MailSearchFragment) this.callBack).chatViewModel.updateChatConversationData(folder.getId(), item.getConversationId());
+                    ((MailSearchFragment) this.callBack).chatViewModel.updateChatConversationData(item.getConversationId(), item.getId());
                     // Single-top launch and popping back to the welcome screen keep repeated taps
                     // from stacking detail screens.
                     navController.navigate(R.id.secureConversationDetailFragment, argMap,
-                            NavArgsFactory.builder().setLaunchSingleTop(true).setPopUpTo(R.id.welcomeFragment, false).build());
+                            NavArgsFactory.defaultOptionsBuilder().setLaunchSingleTop(true).setPopUpTo(R.id.welcomeFragment, false).build());
                 }
                 break;
             }
@@ -499,6 +499,6 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     public interface SearchRemoteCallBack {
-        void onLoadFromRemote();
+        void searchRemote();
     }
 }
