@@ -186,6 +186,11 @@ public abstract class Store {
         return mAccount;
     }
 
+    /** The context the store works in. */
+    public Context getContext() {
+        return mContext;
+    }
+
     /** The folder of that server name (a mailbox's serverId). */
     public abstract Folder getFolder(String name) throws MessagingException;
 

@@ -388,4 +388,13 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setAuthenticationFailedStatus(boolean failed) {
         getEditor().putBoolean(AUTHENTICATION_FAILED, failed).apply();
     }
+
+    /** Whether the account's IMAP server is still taken to support push (IDLE): until it is found not to. */
+    public boolean getIsSupportImapPush() {
+        return getSharedPreferences().getBoolean("support-imap-push", true);
+    }
+
+    public void setIsSupportImapPush(boolean support) {
+        getEditor().putBoolean("support-imap-push", support).apply();
+    }
 }

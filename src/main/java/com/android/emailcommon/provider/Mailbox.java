@@ -377,6 +377,23 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return mTotalCount >= 0;
     }
 
+    /** The account's mailboxes that sync (their sync interval set), its outbox left out. */
+    public static Mailbox[] getMailboxesForSyncWithoutOutbox(android.content.ContentResolver resolver, long accountId) {
+        java.util.ArrayList<Mailbox> boxes = new java.util.ArrayList<Mailbox>();
+        Cursor c = resolver.query(CONTENT_URI, CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + SYNC_INTERVAL
+                + "!=0 AND " + TYPE + "!=?", new String[] {Long.toString(accountId), Integer.toString(TYPE_OUTBOX)}, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    boxes.add(getContent(c, Mailbox.class));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return boxes.toArray(new Mailbox[0]);
+    }
+
     /** A new local mailbox of a system type, named by the caller. */
     public static Mailbox newSystemMailbox(Context context, long accountId, int type, String name) {
         Mailbox mailbox = new Mailbox();

@@ -19,13 +19,13 @@ import com.android.emailcommon.provider.Mailbox;
 import com.google.common.collect.Sets;
 import com.android.email.EmailApplication;
 import com.velberia.email.mail.store.ImapPushFolder;
-import com.velberia.email.mail.store.ImapStore;
-import com.velberia.emailcommon.mail.MessagingException;
+import com.android.email.mail.store.ImapStore;
+import com.android.emailcommon.mail.MessagingException;
 import com.velberia.log.utils.LogUtils;
 import com.google.common.base.Preconditions;
 import com.velberia.mail.optimize.battery.BatterySavingManager;
 import com.android.email.preferences.AccountPreferences;
-import com.velberia.mail.utils.CustomThreadPoolFactory;
+import com.velberia.mail.querylib.utils.CustomThreadPoolFactory;
 import com.velberia.mail.utils.ThreadPoolUtil;
 
 import java.util.Collections;

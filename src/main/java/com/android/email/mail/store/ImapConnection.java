@@ -236,4 +236,48 @@ public class ImapConnection {
         return "ImapConnection: " + (isOpen() ? "open to " + mTransport.getRemoteSocketAddress() : "closed")
                 + ", commands sent " + mNextCommandTag;
     }
+
+    /** Whether the server announced IDLE (RFC 2177) at the last login. */
+    public boolean isIdleCapable() {
+        return mStore.isCapabilitySupported("IDLE");
+    }
+
+    /** How long a read waits for the server (milliseconds), e.g. while the server is idle. */
+    public void setReadTimeout(int timeoutMillis) throws IOException {
+        if (mTransport != null) {
+            mTransport.setSoTimeout(timeoutMillis);
+        }
+    }
+
+    /**
+     * Sends the command and reads its responses up to and with its tagged completion; each untagged
+     * response meanwhile goes to the handler as it comes (an IDLE's EXISTS, which the handler ends
+     * with DONE). A completion other than OK is thrown as a MessagingException with its text.
+     */
+    public List<ImapResponse> executeSimpleCommand(String command,
+            com.velberia.email.mail.store.ImapUntaggedHandler handler) throws IOException, MessagingException {
+        String tag = sendCommand(command, false);
+        ArrayList<ImapResponse> responses = new ArrayList<ImapResponse>();
+        ImapResponse response;
+        do {
+            response = mParser.readResponse();
+            responses.add(response);
+            if (!response.isTagged() && !response.isContinuationRequest() && handler != null) {
+                handler.handleAsyncUntaggedResponse(response);
+            }
+        } while (!response.isTagged() || !tag.equals(response.getTag()));
+        if (!response.isOk()) {
+            throw new ImapException(response.getStatusResponseTextOrEmpty().getString(), null);
+        }
+        return responses;
+    }
+
+    /** Sends a continuation line (the DONE that ends an IDLE); a connection that fails to take it is closed. */
+    public void sendContinuation(String command) {
+        try {
+            sendContinuationCommand(command, false);
+        } catch (IOException e) {
+            close();
+        }
+    }
 }

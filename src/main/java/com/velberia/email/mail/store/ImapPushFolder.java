@@ -11,13 +11,16 @@ import android.os.PowerManager;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.email.EmailApplication;
-import com.velberia.email.mail.store.imap.ImapElement;
-import com.velberia.email.mail.store.imap.ImapResponse;
-import com.velberia.email.mail.store.imap.ImapSimpleString;
+import com.android.email.mail.store.ImapException;
+import com.android.email.mail.store.ImapFolder;
+import com.android.email.mail.store.ImapStore;
+import com.android.email.mail.store.imap.ImapElement;
+import com.android.email.mail.store.imap.ImapResponse;
+import com.android.email.mail.store.imap.ImapString.ImapSimpleString;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.service.ImapPushService;
 import com.android.emailcommon.mail.Folder;
-import com.velberia.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.AndroidAccountUtils;
 import com.velberia.log.utils.LogUtility;
 import com.velberia.log.utils.LogUtils;
@@ -271,7 +274,7 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
                     LogUtils.i(TAG, "start imap idle "
                             + LogUtility.getLogStateEmailAddress(mAndroidAccount.name)
                             + " and mailbox is" + getName());
-                    openInternal(Folder.OpenMode.READ_ONLY);
+                    open(Folder.OpenMode.READ_ONLY, null);
                     // Push stops here rather than retrying when no connection could be made.
                     if(mConnection == null){
                         LogUtils.d(TAG, "Could not establish connection for IDLE");
@@ -361,7 +364,7 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
                         LogUtils.e(TAG, "iMap push:" + (e.getMessage() != null ? e.getMessage() : "unknownError"));
                         if (mConnection != null) {
                             try {
-                                mConnection.close();
+                                closeConnection();
                             } catch (Exception e1) {
                                 // Ignore this exception
                                 LogUtils.w(LogUtils.TAG, e1, "Ignoring this exception");
@@ -392,7 +395,7 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
         {
             LogUtils.i(TAG, "close connection");
             if (mConnection != null)
-                mConnection.close();
+                closeConnection();
             mConnection = null;
         } catch (Exception e1)
         {
@@ -408,7 +411,7 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
         stop.set(true);
         if (mConnection != null)
         {
-            mConnection.close();
+            closeConnection();
             mConnection = null;
         }
     }
@@ -456,8 +459,8 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
                 " NOT DELETED");
         String[] allServerIds;
         try {
-            allServerIds = searchForUids(requestStr, false);
-        } catch (ImapStore.ImapException e) {
+            allServerIds = searchForUids(requestStr);
+        } catch (ImapException e) {
             // Callers get null, not an empty array, when the search fails.
             allServerIds = null;
             e.printStackTrace();
