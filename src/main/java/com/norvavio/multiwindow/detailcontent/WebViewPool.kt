@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.view.ViewGroup
 import android.webkit.WebViewClient
-import com.velberia.mail.browse.ConversationWebView
+import com.velberia.mail.browse.MessageWebView as ConversationWebView
 
 /**
  * There is no locking. WebView calls must stay on the thread that created the views.
