@@ -93,6 +93,13 @@ public class ToastUtils {
         return result;
     }
 
+    /** Gives a list's search field the text colour of the list's search header (list_switch_color). */
+    public static void applySearchStyle(android.content.res.Resources resources, android.widget.EditText editText) {
+        if (editText != null) {
+            editText.setTextColor(resources.getColor(com.android.email.R.color.list_switch_color, null));
+        }
+    }
+
     /** The text as one segment of a uri path (encoded). */
     public static String toUriPart(String text) {
         return android.net.Uri.encode(text);

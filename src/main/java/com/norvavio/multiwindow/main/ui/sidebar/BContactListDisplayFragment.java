@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.sidebar;
 
-import databinding.ContactListBinding;
+import com.android.email.databinding.BcontactListBinding;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -24,24 +24,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.velberia.contact.ui.BContactListAdapter;
-import com.velberia.mail.utils.DeviceUtils;
-import com.velberia.mail.utils.MessageUtils;
+import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 import com.norvavio.mail.rom.db.mode.Contact;
 import com.norvavio.multiwindow.contact.AlphabetIndexerAdapter;
 import com.norvavio.multiwindow.j18.search.WpSearchActionModeCallback;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import contact.BContact;
+import com.norvavio.mail.rom.db.contact.BContact;
 
 import java.util.List;
 
 import miuix.view.SearchActionMode;
 import search.SearchBinder;
 import util.ToastUtils;
-import util.KeyboardHelper;
-import util.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 import viewmodel.AppViewModel;
-import viewmodel.BContactViewModel;
+import com.norvavio.multiwindow.main.viewmode.BContactListViewModel;
 
 /**
  * Contact list for the current account. It has a search action mode and an alphabet index view,
@@ -60,10 +59,10 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            ((SearchActionMode) mode).e(searchView);
-            ((SearchActionMode) mode).c(binding.searchBar);
+            ((SearchActionMode) mode).setSearchView(searchView);
+            ((SearchActionMode) mode).setAnimatedView(binding.flBcontactList);
             // Kept in a field so onDestroyActionMode can detach its listeners later.
-            searchEditText = ((SearchActionMode) mode).a();
+            searchEditText = ((SearchActionMode) mode).getSearchEditText();
             searchEditText.setHint(R.string.bContact_list_search_hint);
             // The fragment is the TextWatcher, so every text change runs a search through
             // onTextChanged.
@@ -76,14 +75,14 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        KeyboardHelper.hideKeyboard(v);
+                        KeyboardUtil.hideSoftInput(v);
                     }
                     // Returning false leaves the action to the editor's default handling once the
                     // keyboard is hidden.
                     return false;
                 }
             });
-            binding.indexView.setVisibility(View.GONE);
+            binding.alphabetIndexer.setVisibility(View.GONE);
             return true;
         }
 
@@ -107,17 +106,17 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
             }
             // On pads the index stays INVISIBLE, keeping its layout space, rather than VISIBLE.
             // setupIndexer uses the same rule.
-            if (DeviceUtils.isPad(thisActivity)) {
-                binding.indexView.setVisibility(View.INVISIBLE);
+            if (PlatFormUtilKt.isPad()) {
+                binding.alphabetIndexer.setVisibility(View.INVISIBLE);
             } else {
-                binding.indexView.setVisibility(View.VISIBLE);
+                binding.alphabetIndexer.setVisibility(View.VISIBLE);
             }
             // An empty query reloads the full list for the account.
             searchContacts("");
         }
     };
-    private BContactViewModel viewModel;
-    ContactListBinding binding;
+    private BContactListViewModel viewModel;
+    BcontactListBinding binding;
     private BContactListAdapter adapter;
     private AlphabetIndexerAdapter indexer;
 
@@ -134,20 +133,20 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
         args.putBoolean("contactBlack", true);
         // Without a left nav controller, the click does nothing.
         if (getLeftNavController() != null) {
-            getLeftNavController().navigate(R.id.contactDetailsFragment, args, NavArgsFactory.emptyArgs().build());
+            getLeftNavController().navigate(R.id.contactDetailsFragment, args, NavigationUtils.getNavOptions().build());
         }
     }
 
 
     private View setupSearchView() {
-        TextView searchView = binding.headerView.findViewById(android.R.id.input);
+        TextView searchView = binding.searchContainer.findViewById(android.R.id.input);
         searchView.setTextColor(getResources().getColor(R.color.list_switch_color,null));
         searchView.setMaxLines(1);
         searchView.setSingleLine(true);
         searchView.setEllipsize(TextUtils.TruncateAt.END);
         searchView.setOnClickListener(this::onSearchClick);
         searchView.setHint(R.string.bContact_list_search_hint);
-        return binding.headerView;
+        return binding.searchContainer;
     }
 
     private void applyTitle(String title) {
@@ -165,37 +164,37 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
             }
         };
         indexer.setOnScrollChangedListener(this);
-        binding.indexView.setIndexAdapter(indexer);
-        binding.indexView.setSectionIndexer(indexer);
-        binding.indexView.setVisibility(View.VISIBLE);
-        if (DeviceUtils.isPad(thisActivity)) {
-            binding.indexView.setVisibility(View.INVISIBLE);
+        binding.alphabetIndexer.attach(indexer);
+        binding.alphabetIndexer.setSectionIndexer(indexer);
+        binding.alphabetIndexer.setVisibility(View.VISIBLE);
+        if (PlatFormUtilKt.isPad()) {
+            binding.alphabetIndexer.setVisibility(View.INVISIBLE);
         } else {
-            binding.indexView.setVisibility(View.VISIBLE);
+            binding.alphabetIndexer.setVisibility(View.VISIBLE);
         }
     }
 
     private void setupList(Account2 account) {
-        binding.listView.setLayoutManager(new LinearLayoutManager(thisActivity));
+        binding.contactListTv.setLayoutManager(new LinearLayoutManager(thisActivity));
         // Photos are hidden only on pad/J18 in portrait orientation.
         boolean showPhoto = !isPadOrJ18() || Configuration.ORIENTATION_PORTRAIT != getResources().getConfiguration().orientation;
         adapter = new BContactListAdapter(getThemedContext(), this::onContactClick, showPhoto);
-        binding.listView.setAdapter(adapter);
-        binding.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.contactListTv.setAdapter(adapter);
+        binding.contactListTv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager manager = (LinearLayoutManager) binding.listView.getLayoutManager();
+                LinearLayoutManager manager = (LinearLayoutManager) binding.contactListTv.getLayoutManager();
                 if (manager == null) {
                     return;
                 }
-                int index = manager.b2();
+                int index = manager.findFirstVisibleItemPosition();
                 // A position of -1 is ignored, as is any scroll before the indexer exists.
                 if (index == -1) return;
                 if (indexer == null) return;
                 indexer.setCount(index);
                 if (indexer.hasItems()) {
-                    binding.indexView.onListScrolled(dx, dy);
+                    binding.alphabetIndexer.onScrolled(dx, dy);
                 }
             }
         });
@@ -203,7 +202,7 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
         setupViews();
         applyTitle(account.getDisplayName());
         // Contacts are loaded by the account's display name, not its id.
-        viewModel.loadContacts(account.getDisplayName())
+        viewModel.getBContacts(account.getDisplayName())
                 .observe(getViewLifecycleOwner(), this::submitContacts);
     }
 
@@ -215,7 +214,7 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
         openContactDetails(item);
     }
 
-    private void submitContacts(List<Contact> contacts) {
+    private void submitContacts(List<? extends Contact> contacts) {
         adapter.setContacts(contacts);
         indexer.setItems(contacts);
     }
@@ -235,7 +234,7 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
     /**
      * A null result leaves the current list and index unchanged.
      */
-    private void onContactsLoaded(List<Contact> contacts) {
+    private void onContactsLoaded(List<? extends Contact> contacts) {
         if (contacts == null) return;
         adapter.setContacts(contacts);
         indexer.setItems(contacts);
@@ -252,10 +251,10 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
     }
 
     private void searchContacts(String query) {
-        viewModel.setQuery(query);
+        viewModel.updateSearchKey(query);
         // Requires account to have been set by onAccountLoaded. The query is stored in the view
         // model before the search runs.
-        viewModel.search(query, account.getDisplayName())
+        viewModel.loadBContacts(account.getDisplayName(), query)
                 .observe(getViewLifecycleOwner(), this::onContactsLoaded);
     }
 
@@ -289,7 +288,7 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = ContactListBinding.inflate(inflater, container, false);
+        binding = BcontactListBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
@@ -299,9 +298,9 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
         // binding is null until onInflateView2 has run, so an early mode change is ignored.
         if (binding == null) return;
         if (isInMultiWindowMode) {
-            binding.indexView.setVisibility(View.INVISIBLE);
+            binding.alphabetIndexer.setVisibility(View.INVISIBLE);
         } else {
-            binding.indexView.setVisibility(View.VISIBLE);
+            binding.alphabetIndexer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -309,7 +308,7 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
     public void onScrollChanged(int position) {
         // -1 means no target position, so the list is not scrolled.
         if (position != -1) {
-            binding.listView.s1(position);
+            binding.contactListTv.scrollToPosition(position);
         }
     }
 
@@ -318,16 +317,16 @@ public class BContactListDisplayFragment extends BaseFragment implements TextWat
         super.onViewCreated(view, savedInstanceState);
         // The contact view model is scoped to this fragment. The account comes from the
         // activity-scoped model shared across screens.
-        viewModel = getFragmentViewModel(BContactViewModel.class);
+        viewModel = getFragmentViewModel(BContactListViewModel.class);
         AppViewModel appViewModel = getActivityViewModel(AppViewModel.class);
         appViewModel.getCurrentAccount().observe(getViewLifecycleOwner(), this::onAccountLoaded);
-        SearchBinder.bindSearch(viewModel.getSearchState(), searchCallback, this);
+        SearchBinder.bindSearch(viewModel.getSearchKey(), searchCallback, this);
     }
 
     @Override
     public void startIconClick(View v) {
         // The keyboard is dismissed first so it does not stay open after navigating up.
-        MessageUtils.dismissKeyboard(v);
+        KeyboardUtil.hideSoftInput(v);
         navigateUp();
     }
 

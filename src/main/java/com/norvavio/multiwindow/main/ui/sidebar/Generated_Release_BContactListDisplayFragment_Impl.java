@@ -16,18 +16,18 @@ public final class Generated_Release_BContactListDisplayFragment_Impl implements
             if (z) {
                 Log.d("ReleaseLog", " start release: " + obj.getClass().getSimpleName() + getLog());
             }
-            if (!(method == null || obj.mSearchAnchorView == null)) {
-                method.onPreRelease(obj.mSearchAnchorView);
+            if (!(method == null || obj.searchView == null)) {
+                method.onPreRelease(obj.searchView);
             }
-            obj.mSearchAnchorView = null;
-            if (!(method == null || obj.mEditText == null)) {
-                method.onPreRelease(obj.mEditText);
+            obj.searchView = null;
+            if (!(method == null || obj.searchEditText == null)) {
+                method.onPreRelease(obj.searchEditText);
             }
-            obj.mEditText = null;
-            if (!(method == null || obj.mListBinding == null)) {
-                method.onPreRelease(obj.mListBinding);
+            obj.searchEditText = null;
+            if (!(method == null || obj.binding == null)) {
+                method.onPreRelease(obj.binding);
             }
-            obj.mListBinding = null;
+            obj.binding = null;
             if (!(method == null || obj.mActionBarView == null)) {
                 method.onPreRelease(obj.mActionBarView);
             }
