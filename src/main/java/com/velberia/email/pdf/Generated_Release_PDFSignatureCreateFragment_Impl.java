@@ -18,19 +18,19 @@ public final class Generated_Release_PDFSignatureCreateFragment_Impl implements 
     if(isLogOpen) {
       Log.d("ReleaseLog"," start release: " + o.getClass().getSimpleName() + getLog());
     }
-    if(callback!=null&&o.mRootView!=null) callback.onPreRelease(o.mRootView);
-    o.mRootView=null;
-    if(callback!=null&&o.mDoneView!=null) callback.onPreRelease(o.mDoneView);
-    o.mDoneView=null;
-    if(callback!=null&&o.mClearView!=null) callback.onPreRelease(o.mClearView);
-    o.mClearView=null;
-    if(callback!=null&&o.mWhiteBoardView!=null) callback.onPreRelease(o.mWhiteBoardView);
-    o.mWhiteBoardView=null;
+    if(callback!=null&&o.rootView!=null) callback.onPreRelease(o.rootView);
+    o.rootView=null;
+    if(callback!=null&&o.doneView!=null) callback.onPreRelease(o.doneView);
+    o.doneView=null;
+    if(callback!=null&&o.cleanView!=null) callback.onPreRelease(o.cleanView);
+    o.cleanView=null;
+    if(callback!=null&&o.whiteBoard!=null) callback.onPreRelease(o.whiteBoard);
+    o.whiteBoard=null;
     if(callback!=null&&o.mActionBarView!=null) callback.onPreRelease(o.mActionBarView);
     o.mActionBarView=null;
   }
 
   public final String getLog() {
-    return "{mRootView,mDoneView,mClearView,mWhiteBoardView,mActionBarView}";
+    return "{rootView,doneView,cleanView,whiteBoard,mActionBarView}";
   }
 }

@@ -17,15 +17,15 @@ public final class Generated_Release_PDFSignatureManagerFragment_Impl implements
     if(isLogOpen) {
       Log.d("ReleaseLog"," start release: " + o.getClass().getSimpleName() + getLog());
     }
-    if(callback!=null&&o.mRootView!=null) callback.onPreRelease(o.mRootView);
-    o.mRootView=null;
-    if(callback!=null&&o.mRecyclerView!=null) callback.onPreRelease(o.mRecyclerView);
-    o.mRecyclerView=null;
+    if(callback!=null&&o.rootView!=null) callback.onPreRelease(o.rootView);
+    o.rootView=null;
+    if(callback!=null&&o.signatureList!=null) callback.onPreRelease(o.signatureList);
+    o.signatureList=null;
     if(callback!=null&&o.mActionBarView!=null) callback.onPreRelease(o.mActionBarView);
     o.mActionBarView=null;
   }
 
   public final String getLog() {
-    return "{mRootView,mRecyclerView,mActionBarView}";
+    return "{rootView,signatureList,mActionBarView}";
   }
 }

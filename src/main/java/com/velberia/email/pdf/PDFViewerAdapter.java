@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
-import com.velberia.mail.ui.PhotoView;
+import com.android.email.widget.photoview.PhotoView;
 import com.velberia.mail.ui.SignatureDragView;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 
@@ -150,7 +150,7 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
             }
         }
         if (mOnDeleteListener != null) {
-            mOnDeleteListener.onDeleted(dragView);
+            mOnDeleteListener.onDelete(dragView);
         }
     }
 
@@ -178,7 +178,7 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
     public void signatureAllReady(boolean needRefresh) {
         mIsNeedRefresh = needRefresh;
         for (SignatureDragView dragView : mSignatureDragViewList) {
-            dragView.ready();
+            dragView.hideFrame();
             dragView.setEnabled(!needRefresh);
         }
     }
@@ -193,14 +193,14 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
             if (signatureDragView != null) {
                 if (signatureDragView.getParent() == null) {
                     // Relies on mDragViewPosition being a valid index into mImgPathLists.
-                    signatureDragView.initView(
+                    signatureDragView.loadImage(
                             AttachmentUtils.getAbsoluteLocalFileUrl(mImgPathLists.get(mDragViewPosition)),
                             null,
                             mSignParentRectFMap.get(mDragViewPosition)
                     );
                     signatureDragView.setOnDeleteListener(new SignatureDragView.onDeleteListener() {
                         @Override
-                        public void onDeleted(SignatureDragView signatureDragView) {
+                        public void onDelete(SignatureDragView signatureDragView) {
                             cleanSignature(signatureDragView);
                         }
                     });
@@ -260,7 +260,7 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
                 mSignParentRectFMap.put(position, displayRect);
                 if (position == mDragViewPosition) {
                     for (SignatureDragView signatureDragView : mSignatureDragViewList) {
-                        signatureDragView.setScaleFactor(mScaleFactor, scale, previousCenter, displayRect);
+                        signatureDragView.zoom(mScaleFactor, scale, previousCenter, displayRect);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
                 mSignParentRectFMap.put(position, displayRect);
                 if (position == mDragViewPosition) {
                     for (SignatureDragView signatureDragView : mSignatureDragViewList) {
-                        signatureDragView.reInitView(displayRect);
+                        signatureDragView.onContainerChanged(displayRect);
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
                 mSignParentRectFMap.put(position, mParentRectF);
                 if (position == mDragViewPosition) {
                     for (SignatureDragView signatureDragView : mSignatureDragViewList) {
-                        signatureDragView.onOutsideDrag(mParentRectF);
+                        signatureDragView.setContainerRect(mParentRectF);
                     }
                 }
             }

@@ -29,56 +29,53 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.email.R;
 import com.email.sdk.api.Account2;
-import com.email.sdk.api.AttachmentBean;
-import com.email.sdk.customUtil.sdk.Uri2;
+import com.android.emailcommon.provider.EmailContent;
+import com.velberia.email.mail.attachment.AttachmentBean;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.email.permissons.PermissionCallback;
 import com.velberia.email.provider.AttachmentDragProvider;
 import com.velberia.mail.ui.SignatureDragView;
 import com.velberia.mail.utils.ActionBarUtils;
+import com.velberia.mail.utils.Utils;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
-import com.norvavio.multiwindow.compose.ComposeArgs;
+import com.norvavio.multiwindow.arch.OnFragmentResult;
+import com.norvavio.mail.rom.db.pdf.PdfEntity;
+import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.ui.BaseFragment;
-
-import entity.PdfEntity;
 
 import java.io.File;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 import miuix.appcompat.app.ActionBar;
 import miuix.appcompat.app.WpsAlertDialog;
 
-import navigation.NavArgsFactory;
-
-import pdfview.PdfPageAdapter;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 
 import permission.PermissionUtils;
 
-import result.FragmentResultCallback;
-
 import support.FragmentSupportUtils;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 public class PDFViewerFragment extends BaseFragment implements PermissionCallback {
     private static final int VIEW_MODE_NORMAL = 1;
     private static final int VIEW_MODE_WITH_REPLY = 2;
     private static final int VIEW_MODE_WITH_REPLY_ALL = 3;
     private static final int VIEW_MODE_SIGN_SAVE = 4;
-    private PdfViewModel viewModel;
-    private View rootView;
-    private ViewPager2 viewPager;
-    private TextView pageNumberText;
-    private WpsProgressBar loadingBar;
-    private PdfPageAdapter imageAdapter;
+    private PDFViewerViewModel viewModel;
+    View rootView;
+    ViewPager2 viewPager;
+    TextView pageNumberText;
+    WpsProgressBar loadingBar;
+    private PDFViewerAdapter imageAdapter;
     private int viewMode = 1;
     private boolean isExpanded = false;
     private boolean supportsExpand;
-    private ImageView actionBarStartIcon;
+    ImageView actionBarStartIcon;
     private int pdfStatus = -1;
     private final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
         @Override
@@ -117,16 +114,16 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
 
     @Override
     protected boolean isFragmentSupportExpand() {
-        return isPadOrJ18() && FragmentSupportUtils.isExpandable(this);
+        return isPadOrJ18() && FragmentSupportUtils.isSupported(this);
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onPermissionCallback(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1012) {
-            if (PermissionUtils.isAllGranted(grantResults)) {
+            if (PermissionUtils.hasPermission(getContext(), permissions)) {
                 startSaveSignature();
             } else {
-                ToastUtils.show(R.string.att_download_failed_permission_denied);
+                ToastUtils.showToastRes(R.string.att_download_failed_permission_denied);
             }
         }
     }
@@ -135,8 +132,8 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     protected void onBackPressed() {
         // In sign-save mode with placed signatures, back only removes them and restores the
         // earlier mode. The screen stays open.
-        if (viewMode == VIEW_MODE_SIGN_SAVE && imageAdapter != null && imageAdapter.getLastSignatureIndex() > -1) {
-            imageAdapter.clearSignatures();
+        if (viewMode == VIEW_MODE_SIGN_SAVE && imageAdapter != null && imageAdapter.getDrawViewPosition() > -1) {
+            imageAdapter.clearAllSignature();
             updateViewMode(false);
             return;
         }
@@ -158,7 +155,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
 
     @Override
     public boolean onCreateOptionsMenu(@NonNull Menu menu) {
-        MenuInflater inflater = getMenuInflater();
+        MenuInflater inflater = requireActivity().getMenuInflater();
         inflater.inflate(R.menu.pdf_viewer_actionbar_menu, menu);
         MenuItem menu_signature = menu.findItem(R.id.bottom_btn_signature);
         menu_signature.setVisible(true);
@@ -171,8 +168,8 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         // The listener is cleared so the released adapter holds no reference back to this
         // fragment.
         if (imageAdapter != null) {
-            imageAdapter.release();
-            imageAdapter.setSignatureListener(null);
+            imageAdapter.onDestroy();
+            imageAdapter.setOnDeleteListener(null);
             imageAdapter = null;
         }
     }
@@ -270,7 +267,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.checkFileExists();
+        viewModel.checkRenderFileExists();
     }
 
     @Override
@@ -290,7 +287,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
                 super.onPageSelected(position);
                 // The pager position is 0-based and currentPage is 1-based, so position 0 is page
                 // 1.
-                viewModel.currentPage = position + 1;
+                viewModel.mCurrentPage = position + 1;
                 updatePageNumber();
             }
         });
@@ -299,11 +296,11 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     private void setupActionBar() {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            ActionBarUtils.applyActionBarStyle(actionBar);
+            ActionBarUtils.styleActionBar(actionBar);
             actionBar.setDisplayOptions(8);
-            actionBar.setTitle(viewModel.attachment.getFileName());
+            actionBar.setTitle(viewModel.uiAttachment.mFileName);
             setStartIcon(R.drawable.ic_action_back, getString(R.string.back));
-            actionBarStartIcon = (ImageView) actionBar.getStartView();
+            actionBarStartIcon = (ImageView) mActionBarView.getStartView();
             updateExpandIcon();
         }
         // Tied to the view lifecycle, so the callback is removed when the view is destroyed and
@@ -316,15 +313,16 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         Bundle args = getArguments();
         // Arguments are read only when the view model has no attachment yet, so state already in
         // the view model is kept. From here on, attachment must be non-null.
-        if (args != null && viewModel.attachment == null) {
-            viewModel.attachment = args.getParcelable("intentAttachment");
+        if (args != null && viewModel.uiAttachment == null) {
+            viewModel.uiAttachment = EmailContent.Attachment.restoreAttachmentWithId(getContext(),
+                    ((com.android.email.providers.Attachment) args.getParcelable("intentAttachment")).id);
             viewModel.fromEmailDetail = args.getBoolean("intentIsFromEmailDetail", false);
-            viewModel.isSignPdf = args.getBoolean("intentIsOpenSignPdf", false);
+            viewModel.mIsOpenSignPdf = args.getBoolean("intentIsOpenSignPdf", false);
             viewModel.replyAllEnabled = args.getBoolean("reply_all_btn_enable", false);
         }
         // Computed once here. Changing the expand ability later does not update the start icon.
         supportsExpand = isFragmentSupportExpand();
-        viewModel.getAttachmentLiveData(viewModel.attachment.getId()).observe(this, this::onAttachmentChanged);
+        viewModel.getAttachmentLiveData(viewModel.uiAttachment.getId()).observe(this, this::onAttachmentChanged);
         if (viewModel.fromEmailDetail) {
             if (viewModel.replyAllEnabled) {
                 viewMode = VIEW_MODE_WITH_REPLY_ALL;
@@ -337,23 +335,23 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         // The adapter survives view recreation and keeps its placed signatures. It is released
         // only in onDestroy.
         if (imageAdapter == null) {
-            imageAdapter = new PdfPageAdapter();
-            imageAdapter.setSignatureListener(this::onSignatureDragged);
+            imageAdapter = new PDFViewerAdapter();
+            imageAdapter.setOnDeleteListener(this::onSignatureDragged);
         }
         viewPager.setAdapter(imageAdapter);
         cacheDir = UIAttachmentUtils.INSTANCE.getDefaultAccount();
         loadingBar.setIndeterminate(true);
-        if (viewModel.isSignPdf) {
+        if (viewModel.mIsOpenSignPdf) {
             observeAttachment();
         } else {
-            viewModel.filePath = AttachmentManagerUtilities.resolveFilePath(getContext(), viewModel.attachment.getContentUri());
-            loadPdf(true, viewModel.attachment.getId());
+            viewModel.mRenderPdfUrl = AttachmentManagerUtilities.resolveFilePath(getContext(), viewModel.uiAttachment.getContentUri());
+            loadPdf(true, viewModel.uiAttachment.getId());
         }
     }
 
     private void updatePageNumber() {
         // Shown as current/total, for example 3/10.
-        String pageInfo = viewModel.currentPage + "/" + imageAdapter.getItemCount();
+        String pageInfo = viewModel.mCurrentPage + "/" + imageAdapter.getItemCount();
         pageNumberText.setText(pageInfo);
     }
 
@@ -380,7 +378,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         } else {
             viewMode = VIEW_MODE_NORMAL;
         }
-        invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
         // Swiping is disabled while signatures are being placed, so the page under a signature
         // cannot change.
         viewPager.setUserInputEnabled(!result);
@@ -389,13 +387,13 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     private long getAccountKey() {
         // The account from cacheDir wins. The attachment's account key is used only when cacheDir
         // is null.
-        return cacheDir != null ? cacheDir.getId() : viewModel.attachment.getAccountKey();
+        return cacheDir != null ? cacheDir.getId() : viewModel.uiAttachment.mAccountKey;
     }
 
     private void initViewModel() {
-        viewModel = getFragmentViewModel(PdfViewModel.class);
-        viewModel.getSaveResult().observe(this, this::onEditStateChanged);
-        viewModel.getReloadEvent().observe(this, this::onSignStateChanged);
+        viewModel = getFragmentViewModel(PDFViewerViewModel.class);
+        viewModel.getSaveSignatureLiveData().observe(this, this::onEditStateChanged);
+        viewModel.getHandleInvalidPdfImageLiveData().observe(this, this::onSignStateChanged);
     }
 
     private void onSignatureResult(int requestCode, Intent intent) {
@@ -405,7 +403,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
             String url = intent.getStringExtra("intentSignatureUrl");
             if (new File(url).exists()) {
                 // Added to the page being shown; currentPage is 1-based, so page 1 is index 0.
-                imageAdapter.addSignature(getThemedContext(), viewModel.currentPage - 1, url);
+                imageAdapter.addDragView(getThemedContext(), viewModel.mCurrentPage - 1, url);
                 updateViewMode(true);
                 signatureSaved = true;
             }
@@ -415,11 +413,11 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     private void openSignatureManager() {
         Bundle bundle = new Bundle();
         bundle.putLong("intentAccountKey", getAccountKey());
-        bundle.putStringArrayList("intentSelectedUrl", imageAdapter.getSignatureUrls());
+        bundle.putStringArrayList("intentSelectedUrl", imageAdapter.getSignPathList());
         navigateRight(R.id.pdfSignatureManagerFragment, bundle);
         // The callback is registered under the same id that onFragmentRestoreResult checks, so a
         // result delivered after restore takes the same path.
-        registerFragmentResult(R.id.pdfSignatureManagerFragment, new FragmentResultCallback() {
+        registerFragmentResult(R.id.pdfSignatureManagerFragment, new OnFragmentResult() {
             @Override
             protected void onResult(int requestCode, Intent data) {
                 onSignatureResult(requestCode, data);
@@ -428,13 +426,13 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     }
 
     private void onSaveSignatureClicked() {
-        List<String> permissions = PermissionUtils.getDeniedPermissions(getContext());
+        List<String> permissions = PermissionUtils.getDeniedPermissions(requireActivity());
         HomeActivity activity = (HomeActivity) requireActivity();
         if (permissions.size() > 0) {
             // The activity forwards permission results to this fragment. The request code must
             // match the one checked in onPermissionsResult.
             activity.setPermissionCallback(this);
-            ActivityCompat.requestPermissions(activity, PermissionUtils.getPermissionsToRequest(
+            ActivityCompat.requestPermissions(activity, PermissionUtils.checkPermissions(
                     permissions.toArray(new String[0]), activity), 1012);
             return;
         }
@@ -454,22 +452,22 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
 
     private void navigateToSignEditor(boolean replyAll) {
         NavController navController = getActivityNavController();
-        ComposeArgs args;
+        ComposeDirectionsBuilder args;
         if (replyAll) {
-            args = ComposeArgs.replyAll();
+            args = ComposeDirectionsBuilder.replayAll();
         } else {
-            args = ComposeArgs.reply();
+            args = ComposeDirectionsBuilder.replay();
         }
-        if (viewModel.isSignPdf) {
-            args.setMessageKey(viewModel.attachment.getMessageKey())
+        if (viewModel.mIsOpenSignPdf) {
+            args.setMessage(viewModel.uiAttachment.mMessageKey)
                     .setAccount(cacheDir)
-                    .setAttachmentUri(Uri2.Companion.parse(viewModel.filePath));
+                    .setAttachment(Uri.parse(viewModel.mRenderPdfUrl));
         } else {
-            args.setMessageKey(viewModel.attachment.getMessageKey())
+            args.setMessage(viewModel.uiAttachment.mMessageKey)
                     .setAccount(cacheDir)
-                    .setAttachmentId(viewModel.attachment.getId());
+                    .setAttachment(viewModel.uiAttachment.getId());
         }
-        navController.z(args.build());
+        navController.navigate(args.buildMailDirections());
     }
 
     private void onEditClicked() {
@@ -495,23 +493,23 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
 
     private void openEditor() {
         NavController navController = getActivityNavController();
-        ComposeArgs args = ComposeArgs.compose();
-        if (viewModel.isSignPdf) {
-            args.setAttachmentUri(Uri2.Companion.parse(viewModel.filePath))
+        ComposeDirectionsBuilder args = ComposeDirectionsBuilder.compose();
+        if (viewModel.mIsOpenSignPdf) {
+            args.setAttachment(Uri.parse(viewModel.mRenderPdfUrl))
                     .setAccount(cacheDir);
         } else {
-            args.setAttachmentId(viewModel.attachment.getId())
+            args.setAttachment(viewModel.uiAttachment.getId())
                     .setAccount(cacheDir);
         }
-        navController.z(args.build());
+        navController.navigate(args.buildMailDirections());
     }
 
     private void sharePdf() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Uri uri = Uri.parse(viewModel.filePath);
+        Uri uri = Uri.parse(viewModel.mRenderPdfUrl);
         uri = AttachmentDragProvider.toDragProviderUri(uri);
-        ActionBarUtils.setIntentDataAndType(intent, uri, viewModel.attachment.getMimeType());
+        Utils.setIntentDataAndTypeAndNormalize(intent, uri, viewModel.uiAttachment.mMimeType);
         String packageName = AttachmentManagerUtilities.findWpsPackage(getContext(), false);
         if (!TextUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);
@@ -522,16 +520,16 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     private void startSaveSignature() {
         loadingBar.setVisibility(View.VISIBLE);
         loadingBar.setIndeterminate(true);
-        imageAdapter.setSaving(true);
+        imageAdapter.signatureAllReady(true);
         // The count is one past the last signature index, for example index 2 gives 3, and no
         // signature (-1) gives 0.
-        int exitSignatureCount = imageAdapter.getLastSignatureIndex() + 1;
-        viewModel.saveSignature(getAccountKey(), exitSignatureCount, imageAdapter.getSignatureUrls(), imageAdapter.getSignatureViews());
+        int exitSignatureCount = imageAdapter.getDrawViewPosition() + 1;
+        viewModel.saveSignature(getAccountKey(), exitSignatureCount, imageAdapter.getSignPathList(), imageAdapter.getAllActuallyImageRect());
     }
 
     private void onSignatureDragged(SignatureDragView view) {
         // Dragging away the last signature leaves sign-save mode and turns paging back on.
-        if (imageAdapter.getSignatureViews().isEmpty()) {
+        if (imageAdapter.getSignPathList().isEmpty()) {
             updateViewMode(false);
         }
     }
@@ -540,7 +538,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         // A null bean means the attachment is gone. The right pane pops up to and including
         // nav_right and shows the attachment detail screen instead.
         if (bean == null) {
-            NavOptions options = NavArgsFactory.create(true)
+            NavOptions options = NavigationUtils.getNavOptions(true)
                     .setPopUpTo(R.id.nav_right, true)
                     .build();
             getRightNavController().navigate(R.id.attachmentDetailFragment, null, options);
@@ -552,10 +550,10 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
      * failure leaves it pending, so back and the menu actions will ask or retry.
      */
     private void onEditStateChanged(boolean editSuccess) {
-        if (viewModel.needReload) {
-            viewModel.needReload = false;
+        if (viewModel.mIsNeedLoadSignPdfImage) {
+            viewModel.mIsNeedLoadSignPdfImage = false;
             // 重新加载PDF
-            loadPdf(false, viewModel.pdfEntity.id);
+            loadPdf(false, viewModel.mPdfEntity.uid);
         }
         // 重置状态
         signatureSaved = false;
@@ -568,7 +566,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         }
         // Placed signatures are cleared whatever the outcome, because they are now part of the
         // file or were given up.
-        imageAdapter.clearSignatures();
+        imageAdapter.clearAllSignature();
         loadingBar.setVisibility(View.GONE);
         updateViewMode(false);
         // 处理延迟的回复操作
@@ -587,8 +585,8 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         // A file opened for signing reloads by its PdfEntity id with the flag false. Any other
         // file reloads by attachment id with the flag true.
         if (signFilePath) {
-            boolean isSignOpen = viewModel.isSignPdf;
-            loadPdf(!isSignOpen, isSignOpen ? viewModel.pdfEntity.id : viewModel.attachment.getId());
+            boolean isSignOpen = viewModel.mIsOpenSignPdf;
+            loadPdf(!isSignOpen, isSignOpen ? viewModel.mPdfEntity.uid : viewModel.uiAttachment.getId());
         }
     }
 
@@ -599,7 +597,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
      */
     private void loadPdf(boolean isSignOpen, long accountKey) {
         // 如果之前在渲染中，要取消这次渲染
-        String pdfPath = UIAttachmentUtils.INSTANCE.stripFileScheme(viewModel.filePath);
+        String pdfPath = UIAttachmentUtils.INSTANCE.stripFileScheme(viewModel.mRenderPdfUrl);
         // When a rerender is requested, a render still running for the same file is cancelled
         // first.
         if (viewModel.needRerender && PDFManager.isRendering(pdfPath)) {
@@ -613,7 +611,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         // A count of 0 is treated as a damaged file: the user is told and the screen closes before
         // any observer is attached.
         if (this.pdfStatus == 0) {
-            ToastUtils.show(R.string.pdf_viewer_file_damage_toast);
+            ToastUtils.showToastRes(R.string.pdf_viewer_file_damage_toast);
             finish();
             return;
         }
@@ -622,13 +620,13 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         if (imageObserver != null) {
             pageLiveData.removeObserver(imageObserver);
         }
-        pageLiveData = viewModel.getPageImages(isSignOpen, accountKey);
+        pageLiveData = viewModel.loadImageUrls(isSignOpen, accountKey);
         imageObserver = new PdfImageObserver(isSignOpen, accountKey, this.pdfStatus);
         pageLiveData.observe(this, imageObserver);
     }
 
     private void observeAttachment() {
-        this.attachmentLiveData = viewModel.getPdfEntity(viewModel.attachment.getId());
+        this.attachmentLiveData = viewModel.loadSignPdfByAttachmentKey(viewModel.uiAttachment.getId());
         // 只需要首次结果，收到后即移除监听
         attachmentLiveData.observe(this, new Observer() {
             @Override
@@ -644,11 +642,11 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
     }
 
     private void onAttachmentLoaded(PdfEntity entity) {
-        viewModel.pdfEntity = entity;
-        viewModel.filePath = entity.filePath;
+        viewModel.mPdfEntity = entity;
+        viewModel.mRenderPdfUrl = entity.pdfUrl;
         // If the signed file is missing on disk, the screen closes instead of loading.
-        if (viewModel.checkFileExists()) {
-            loadPdf(false, entity.id);
+        if (viewModel.checkRenderFileExists()) {
+            loadPdf(false, entity.uid);
         } else {
             popBackStack();
         }
@@ -662,19 +660,19 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         String path = "Download/email/pdfSign";
         if (signatureSaved || hasPendingSave || savedLocally) {
             if (!signatureSaved && savedLocally) {
-                ToastUtils.show(getContext().getString(R.string.pdf_save_local) + path, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext().getString(R.string.pdf_save_local) + path, Toast.LENGTH_SHORT);
                 return;
             }
             if (signatureSaved) {
-                ToastUtils.show(getContext().getString(R.string.please_save_sign_first), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext().getString(R.string.please_save_sign_first), Toast.LENGTH_SHORT);
             } else if (hasPendingSave) {
                 viewModel.saveToLocal();
-                ToastUtils.show(getContext().getString(R.string.pdf_save_local) + path, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext().getString(R.string.pdf_save_local) + path, Toast.LENGTH_SHORT);
             }
         } else {
             viewModel.saveToLocal();
-            String savePath = viewModel.isSignPdf ? path : "Download/email";
-            ToastUtils.show(getContext().getString(R.string.pdf_save_local) + savePath, Toast.LENGTH_SHORT);
+            String savePath = viewModel.mIsOpenSignPdf ? path : "Download/email";
+            ToastUtils.showToast(getContext().getString(R.string.pdf_save_local) + savePath, Toast.LENGTH_SHORT);
         }
     }
 
@@ -703,7 +701,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
 
     private void removeImageObserver() {
         pageLiveData.removeObserver(imageObserver);
-        viewModel.restartRender();
+        viewModel.handleInvalidPdfImages();
     }
 
     @Override
@@ -738,8 +736,8 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
          * list, whose size equals pageCount, detaches it.
          */
         private void onImagePathsChanged(List<String> imagePaths) {
-            imageAdapter.setImagePaths(imagePaths);
-            Logger.log("PDFManager", "onChanged imagePaths size:%d", imagePaths.size());
+            imageAdapter.setImagePathList(imagePaths);
+            Logger2.log("PDFManager", "onChanged imagePaths size:%d", imagePaths.size());
             if (imagePaths.size() > 0) {
                 // A rerender was requested but the list does not cover every page, so it is
                 // dropped and rendering restarts instead of showing a mix of old and new pages.
@@ -751,15 +749,15 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
                     }
                     // The adapter was just given a new list, so the pager is moved back to the
                     // remembered page. currentPage is 1-based and the pager item is 0-based.
-                    if (viewModel.currentPage != viewPager.getCurrentItem() + 1) {
-                        viewPager.setCurrentItem(viewModel.currentPage - 1);
+                    if (viewModel.mCurrentPage != viewPager.getCurrentItem() + 1) {
+                        viewPager.setCurrentItem(viewModel.mCurrentPage - 1);
                     }
                     updatePageNumber();
                     pageNumberText.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
                 }
             } else {
-                viewModel.renderPdf(this.isSignOpen, this.accountKey, viewModel.filePath);
+                viewModel.renderPdfAsync(this.isSignOpen, this.accountKey, viewModel.mRenderPdfUrl);
             }
             // Cleared after every emission, so only the first result after a reload is checked
             // against the rerender rule.

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -65,6 +66,20 @@ public class PDFViewerViewModel extends BaseViewModel {
     public String mRenderPdfUrl;
 
     private LiveData<AttachmentBean> mAttachmentLiveData;
+
+    //从邮件详情打开（显示回复）
+    public boolean fromEmailDetail;
+
+    //邮件有多个收件人（显示回复全部）
+    public boolean replyAllEnabled;
+
+    //保存完成后要做的回复、编辑
+    public boolean pendingReply;
+    public boolean pendingReplyAll;
+    public boolean pendingEditAction;
+
+    //需要重新渲染
+    public boolean needRerender;
 
     private final MessageDao mMessageDao;
 
@@ -448,4 +463,49 @@ public class PDFViewerViewModel extends BaseViewModel {
         }
     }
 
+
+    /**
+     * Copies the open file into the device's Download folder: a signed copy into email/pdfSign,
+     * the attachment itself into email, under its file name.
+     */
+    public void saveToLocal() {
+        final String sourcePath = AttachmentUtils.getAbsoluteLocalFileUrl(mRenderPdfUrl);
+        final String fileName = uiAttachment != null ? uiAttachment.mFileName : new File(sourcePath).getName();
+        final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                mIsOpenSignPdf ? "email/pdfSign" : "email");
+        ThreadPoolUtil.getCommonThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                File target = new File(dir, fileName);
+                if ((dir.isDirectory() || dir.mkdirs()) && isInsideFolder(dir, target)) {
+                    boolean isSuccess = FileUtils.copyFile(sourcePath, target.getAbsolutePath());
+                    LogUtils.d(TAG, "saveToLocal isSuccess:%b,path:%s", isSuccess, target.getAbsolutePath());
+                }
+            }
+        });
+    }
+
+    /**
+     * Drops the signed copy of the attachment: its row, its page images and its file, and the
+     * attachment is no longer marked signed.
+     */
+    public void discardSignature() {
+        final PdfEntity pdfEntity = mPdfEntity;
+        if (pdfEntity == null || uiAttachment == null) {
+            return;
+        }
+        ThreadPoolUtil.getCommonThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                deleteInvalidPdfImages(true);
+                File file = new File(AttachmentUtils.getAbsoluteLocalFileUrl(pdfEntity.pdfUrl));
+                if (file.exists()) {
+                    file.delete();
+                }
+                updateAttachmentDb(uiAttachment.mId, false);
+            }
+        });
+        mPdfEntity = null;
+        mIsOpenSignPdf = false;
+    }
 }
