@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.android.email.R;
-import com.email.sdk.api.Message2;
+import com.email.sdk.mail.providers.Message;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 import com.norvavio.multiwindow.detailcontent.viewmodel.SecureConversationViewModel;
 import com.norvavio.multiwindow.ui.BaseFragment;
@@ -69,8 +69,8 @@ public class ConversationViewOnlyFragment extends BaseFragment {
     webSettings.setDomStorageEnabled(true);
   }
 
-  private void handleConversationMessage(Message2 message) {
-    String htmlContent = message.getHtmlContent();
+  private void handleConversationMessage(Message message) {
+    String htmlContent = message.getHtmlBody();
     // Empty base URL, text/html with utf-8 encoding, and no history URL.
     webView.loadDataWithBaseURL("", htmlContent, "text/html", "utf-8",
         null);
@@ -104,7 +104,7 @@ public class ConversationViewOnlyFragment extends BaseFragment {
       // When arguments exist they must carry "url"; otherwise toString() throws.
       Uri messageUri = (Uri) bundle.getParcelable("url");
       SecureConversationViewModel viewModel = getFragmentViewModel(SecureConversationViewModel.class);
-      viewModel.getConversationLargeMessage(messageUri.toString()).observe(getViewLifecycleOwner(),this::handleConversationMessage);
+      viewModel.getConversationLargeMessage(messageUri.toString()).observe(getViewLifecycleOwner(), message -> handleConversationMessage((Message) message));
     }
   }
 

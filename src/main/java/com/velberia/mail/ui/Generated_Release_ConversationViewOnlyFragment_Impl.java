@@ -18,10 +18,10 @@ public final class Generated_Release_ConversationViewOnlyFragment_Impl implement
     
     	// Each view is passed to the callback before its field is nulled, so the callback still
     	// sees the live view. Without a callback the fields are only cleared.
-    	if(callback != null && fragment.mWebView != null) callback.onPreRelease(fragment.mWebView);
-      fragment.mWebView = null;
-    	if(callback != null && fragment.mProgressBar != null) callback.onPreRelease(fragment.mProgressBar);
-      fragment.mProgressBar = null;
+    	if(callback != null && fragment.webView != null) callback.onPreRelease(fragment.webView);
+      fragment.webView = null;
+    	if(callback != null && fragment.progressBar != null) callback.onPreRelease(fragment.progressBar);
+      fragment.progressBar = null;
     	if(callback != null && fragment.mActionBarView != null) callback.onPreRelease(fragment.mActionBarView);
       fragment.mActionBarView = null;
     }
