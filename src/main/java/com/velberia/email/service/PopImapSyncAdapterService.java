@@ -10,17 +10,18 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.email.sdk.crypto.Key;
+import com.android.emailcommon.provider.EmailContent.Key;
+import com.email.sdk.provider.Account2;
+import com.email.sdk.service.EmailServiceProxy;
 import com.email.sdk.service.MailServiceProxy;
 import com.velberia.email.receivetime.Uploader;
 import com.velberia.mail.utils.ActionBarUtils;
+import com.velberia.email.receivetime.TimeAnalyzer;
+import com.norvavio.mail.work.EmailSyncWorker;
 
-import g5.BodyPartHeader;
-import g5.Logger2;
+import logging.Logger2;
 
-import m5.ReceiveTimeManager;
-
-import y4.SyncScheduler;
+import receivetime.ReceiveTimeManager;
 
 /**
  * Service that hands the system sync framework the binder of its POP/IMAP sync adapter.
@@ -48,34 +49,35 @@ public class PopImapSyncAdapterService extends Service {
 		public void onPerformSync(Account account, Bundle extras, String authority, final ContentProviderClient provider, SyncResult syncResult) {
 			Logger2.debug("sync_flow", "PopImapSyncAdapterService onPerformSync... start");
 			// Keys are loaded from the database before the account lookup and the sync.
-			Key.Companion.loadKeyValueFromDb();
+			Key.getKeyValueFromDB();
 			Logger2.debug("sync_flow", "PopImapSyncAdapterService getKeyValueFromDB end");
 			// The email account is found by the framework account's name. An unknown name skips
 			// the sync.
-			com.email.sdk.provider.Account emailAccount = com.email.sdk.provider.Account.Companion.getAccount(account.name);
+			Account2 emailAccount = Account2.Companion.restoreAccountWithAddress(account.name);
 			if (null == emailAccount) {
 				Logger2.info(TAG, "onPerformSync() - Could not find an Account, skipping email sync.");
 				return;
 			}
 
 			ReceiveTimeManager rManager = ReceiveTimeManager.getInstance();
-			// With receive-time monitoring enabled, monitoring is started; otherwise SyncScheduler
-			// schedules the next sync.
-			if (rManager.isEnabled(getContext())) {
-				rManager.startMonitoring(getContext());
+			// With the receive-time analysis on, what it collected is uploaded (at its own interval);
+			// otherwise the periodic sync worker schedules the next sync.
+			if (rManager.isAvailable(getContext())) {
+				new TimeAnalyzer().uploadData(getContext());
 			} else {
-				SyncScheduler.schedule(getContext());
+				EmailSyncWorker.schedulePeriodicSync(emailAccount.getSyncInterval() == Account2.CHECK_INTERVAL_PUSH,
+						emailAccount.getSyncInterval());
 			}
 
-			final BodyPartHeader mVendorPolicy = BodyPartHeader.getInstance();
-			if (mVendorPolicy.isUploadEnabled()) {
+			final ReceiveTimeManager mVendorPolicy = ReceiveTimeManager.getInstance();
+			if (mVendorPolicy.isUploadEnabled(getContext())) {
 				Uploader.recordSync(account.name, getContext());
 			}
 
-			MailServiceProxy mailService = MailServiceProxy.Companion.forAccount(emailAccount.getId());
+			EmailServiceProxy mailService = MailServiceProxy.Companion.getServiceForAccount(emailAccount.getId());
 			// The framework's extras are converted by ActionBarUtils before they reach the mail
 			// service.
-			mailService.startSync(emailAccount.getId(), ActionBarUtils.parseSyncExtras(extras));
+			mailService.sync(emailAccount.getId(), ActionBarUtils.parseSyncExtras(extras));
 
 			Logger2.debug("sync_flow", "PopImapSyncAdapterService onPerformSync... end ");
 		}

@@ -212,4 +212,15 @@ public class ActionBarUtils {
                         (dialog, which) -> activity.finish())
                 .show();
     }
+
+    /** The sync framework's extras of a sync request as the mail SDK's service takes them (each key and value). */
+    public static com.email.sdk.customUtil.sdk.Bundle2 parseSyncExtras(android.os.Bundle extras) {
+        com.email.sdk.customUtil.sdk.Bundle2 result = new com.email.sdk.customUtil.sdk.Bundle2(extras == null ? 0 : extras.size());
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                result.put(key, extras.get(key));
+            }
+        }
+        return result;
+    }
 }
