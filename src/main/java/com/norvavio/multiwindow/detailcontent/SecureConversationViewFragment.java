@@ -20,12 +20,12 @@ import com.email.sdk.api.Attachment;
 import com.email.sdk.api.Contact2;
 import com.email.sdk.api.Conversation;
 import com.email.sdk.api.Folder2;
-import com.email.sdk.api.Message2;
+import com.email.sdk.mail.providers.Message;
 import com.email.sdk.provider.Mailbox;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.mail.browse.ConversationViewHeader;
-import com.velberia.mail.ui.ConversationViewController;
+import com.velberia.mail.ui.SecureConversationViewController;
 import com.velberia.mail.ui.SecureConversationViewControllerCallbacks;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.MailTracker;
@@ -35,19 +35,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import support.FragmentSupportUtils;
-import o5.AccountPrefs;
-import oa.FolderTitleFormatter;
+import prefs.AccountPrefs;
+import common.FolderTitleFormatter;
 import util.ToastUtils;
 import logging.Logger2;
 
 /**
- * Shows one conversation's message body in a WebView through ConversationViewController. The page
+ * Shows one conversation's message body in a WebView through SecureConversationViewController. The page
  * width is tracked in dp and every loaded result is checked against the current width and dark
  * mode before it is rendered.
  */
 public class SecureConversationViewFragment extends AbstractConversationViewFragment implements SecureConversationViewControllerCallbacks, AttachmentManagerUtilities.PushWpsOfficeCallback {
 
-    private ConversationViewController mViewController;
+    private SecureConversationViewController mViewController;
     private boolean mPendingReloadMessage = false;
     int pageWidth = 0;
     private boolean mFragmentExpand = false;
@@ -77,7 +77,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         super.onCreate(savedInstanceState);
         // The controller is created before the account check, so later lifecycle calls still find
         // it after popBackStack.
-        mViewController = new ConversationViewController(this);
+        mViewController = new SecureConversationViewController(this);
         if (mConversationViewModel.isMessageHeadClickEnable()) {
             mMessageHeadClickEnable = true;
         }
@@ -115,7 +115,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         initViewModel();
     }
 
-    private void handleConversationMessage(Message2 message) {
+    private void handleConversationMessage(Message message) {
         // A null message leaves the fragment marked unloaded, so a later loadMessage can try
         // again.
         if (message == null) {
@@ -172,7 +172,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         if (isReLoadMessage(resultMap)) return;
         if (isConfigChanged(resultMap)) return;
         mUnloadedMessage = true;
-        Message2 message = (Message2) resultMap.get("message");
+        Message message = (Message) resultMap.get("message");
         setConversationMessage(message);
         String body = (String) resultMap.get("body");
         Boolean forceRender = (Boolean) resultMap.get("forceRender");
@@ -241,7 +241,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
     }
 
     private void loadDataPageWidthChanged(int width) {
-        Message2 message = getConversationMessage();
+        Message message = getConversationMessage();
         // pageWidth is updated even without a message, so the next result is judged against the
         // new width.
         setPageWidth(width);
@@ -441,8 +441,8 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
             UIMessageBodySync.Companion.reportBodyLoadStatus(mAccount, 47, "uri is null");
             return;
         }
-        LiveData<Message2> liveData = mConversationViewModel.getConversationMessage(mConversation.getUri());
-        if (!liveData.h()) {
+        LiveData<Message> liveData = mConversationViewModel.getConversationMessage(mConversation.getUri());
+        if (!liveData.hasObservers()) {
             liveData.observe(getViewLifecycleOwner(), this::handleConversationMessage);
         }
     }
@@ -467,7 +467,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
     @Override
     public void setupConversationHeaderView(ConversationViewHeader header) {
         if (mConversation != null) {
-            header.setSubject(FolderTitleFormatter.INSTANCE.format(mConversation.getSubject()));
+            header.setSubject(FolderTitleFormatter.INSTANCE.formatAddress(mConversation.getSubject(), true));
         }
     }
 
@@ -493,7 +493,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         return false;
     }
 
-    public ConversationViewController getmViewController() {
+    public SecureConversationViewController getmViewController() {
         return mViewController;
     }
 

@@ -112,11 +112,11 @@ public class SecureConversationViewModel extends BaseViewModel {
     private String mLastReplyContent = "";
 
     public BodySyncCallback mMessageBodySyncCallback;
-    public MutableLiveData mBodySyncFinish = new MutableLiveData();
-    public MutableLiveData mBodySyncFailed = new MutableLiveData();
+    public MutableLiveData<Boolean> mBodySyncFinish = new MutableLiveData<>();
+    public MutableLiveData<Boolean> mBodySyncFailed = new MutableLiveData<>();
     public MutableLiveData mPdfCreatedLiveData = new StringLiveData();
     public MutableLiveData mShareTextLiveData = new StringLiveData();
-    public MutableLiveData hashMapMutableLiveData = new MutableLiveData();
+    public MutableLiveData<HashMap<String, Object>> hashMapMutableLiveData = new MutableLiveData<>();
 
     /**
      * Volatile because setPageWidth writes it while background render tasks read it.
