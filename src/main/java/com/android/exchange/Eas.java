@@ -5,6 +5,10 @@ package com.android.exchange;
  */
 public class Eas {
 
+    /** The form of a message's Date header (RFC 822). */
+    public static final java.text.SimpleDateFormat DATE_FORMAT =
+            new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US);
+
     /** Whether the EAS code logs its traffic in detail. */
     public static boolean DEBUG = false;
 

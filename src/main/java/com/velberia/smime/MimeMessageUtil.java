@@ -69,7 +69,7 @@ public class MimeMessageUtil {
         // read receipt requested
         if ((message.mFlags & 0x800000) != 0) {
             // All three receipt headers carry the message's own From address.
-            String emailAddress = Address.unpackToString(message.mFrom);
+            String emailAddress = Address.packedToHeader(message.mFrom);
             writeAddressHeader(out, "Disposition-Notification-To", emailAddress);
             writeAddressHeader(out, "X-Confirm-Reading-To", emailAddress);
             writeAddressHeader(out, "Return-Receipt-To", emailAddress);
@@ -92,7 +92,7 @@ public class MimeMessageUtil {
         // are sent.
         if (attachments == null) {
             attachments = Arrays.asList(Attachment.restoreAttachmentsWithMessageId(context,
-                    message.mId,false,true));
+                    message.mId, false));
         }
 
         boolean hasAttachments = attachments.size() > 0;

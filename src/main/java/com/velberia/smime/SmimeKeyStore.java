@@ -33,10 +33,13 @@ public class SmimeKeyStore {
         return keys.toArray(new SmimeKey[0]);
     }
 
-    /** The identity installed under the alias, or null. */
-    public SmimeKey getPrivateKey(String alias, char[] password)
-            throws GeneralSecurityException, IOException {
-        return read(load(), alias, password);
+    /** The identity installed under the alias, or null; a key store that can't be read fails as a SmimeException. */
+    public SmimeKey getPrivateKey(String alias, char[] password) {
+        try {
+            return read(load(), alias, password);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new SmimeException(e.getMessage(), e);
+        }
     }
 
     private static KeyStore load() throws GeneralSecurityException, IOException {
@@ -50,7 +53,15 @@ public class SmimeKeyStore {
         Key key = keyStore.getKey(alias, password);
         Certificate certificate = keyStore.getCertificate(alias);
         if (key instanceof PrivateKey && certificate instanceof X509Certificate) {
-            return new SmimeKey((PrivateKey) key, (X509Certificate) certificate);
+            Certificate[] chain = keyStore.getCertificateChain(alias);
+            X509Certificate[] x509Chain = null;
+            if (chain != null) {
+                x509Chain = new X509Certificate[chain.length];
+                for (int i = 0; i < chain.length; i++) {
+                    x509Chain[i] = (X509Certificate) chain[i];
+                }
+            }
+            return new SmimeKey((PrivateKey) key, (X509Certificate) certificate, x509Chain);
         }
         return null;
     }

@@ -6,11 +6,11 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.mail.Address;
 import com.android.email.preferences.AccountPreferences;
-import com.velberia.smime.common.SMIMEEnvelopedGenerator;
-import com.velberia.smime.common.SMIMESignedGenerator;
+import org.bouncycastle.mail.smime.SMIMEEnvelopedGenerator;
+import org.bouncycastle.mail.smime.SMIMESignedGenerator;
 import com.velberia.smime.db.ContactCertificate;
 import com.velberia.smime.db.EasCertificate;
-import com.norvavio.mail.smime.MailSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -261,7 +261,7 @@ public class SmimeUtil2 {
     }
 
     private static SignerInfoGenerator getInfoGenerator(SmimeKey smimeKey) throws OperatorCreationException, CertificateEncodingException {
-        MailSignerInfoGeneratorBuilder mailSignerInfoGeneratorBuilder = new MailSignerInfoGeneratorBuilder();
+        JcaSimpleSignerInfoGeneratorBuilder mailSignerInfoGeneratorBuilder = new JcaSimpleSignerInfoGeneratorBuilder();
         return mailSignerInfoGeneratorBuilder.build("SHA256withRSA", smimeKey.getPrivateKey(), smimeKey.getCertificate());
     }
 

@@ -362,4 +362,40 @@ public class Utils {
         }
         return authorities;
     }
+
+    /**
+     * The HTML with NetEase's own additions taken out: each attachment-download block that its
+     * server writes into a mail (the div of class "netease-attDown", with all that it holds).
+     */
+    public static String getHtmlWithoutNetease(StringBuffer html) {
+        final String marker = "<div class=\"netease-attdown\"";
+        int start;
+        while ((start = html.toString().toLowerCase(java.util.Locale.US).indexOf(marker)) >= 0) {
+            String lower = html.toString().toLowerCase(java.util.Locale.US);
+            int end = lower.length();
+            int depth = 0;
+            int index = start;
+            while (true) {
+                int open = lower.indexOf("<div", index);
+                int close = lower.indexOf("</div", index);
+                if (close < 0) {
+                    break;
+                }
+                if (open >= 0 && open < close) {
+                    depth++;
+                    index = open + 4;
+                } else {
+                    depth--;
+                    index = close + 5;
+                    if (depth == 0) {
+                        int tagEnd = lower.indexOf('>', index);
+                        end = tagEnd < 0 ? lower.length() : tagEnd + 1;
+                        break;
+                    }
+                }
+            }
+            html.delete(start, end);
+        }
+        return html.toString();
+    }
 }
