@@ -104,4 +104,11 @@ public class ToastUtils {
     public static String toUriPart(String text) {
         return android.net.Uri.encode(text);
     }
+
+    /** Runs the script ("javascript:...") in the page the web view shows. */
+    public static void loadJavascript(android.webkit.WebView view, String script) {
+        if (view != null) {
+            view.loadUrl(script);
+        }
+    }
 }

@@ -5,9 +5,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.email.sdk.api.Account2;
-import com.velberia.mail.browse.ConversationWebView;
+import com.velberia.mail.browse.MessageWebView;
 import com.velberia.mail.ui.ConversationWebViewClient;
-import com.velberia.mail.ui.ConversationViewController;
+import com.velberia.mail.ui.SecureConversationViewController;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public class SecureConversationWebViewClient extends ConversationWebViewClient {
      * Resizes the WebView to the page height and pushes downloaded inline images into the page
      * once it has loaded.
      */
-    private final ConversationViewController mViewController;
+    private final SecureConversationViewController mViewController;
     private int webViewHeight;
     public float scale;
     private final WebviewPageFinishListener mListener;
@@ -33,7 +33,7 @@ public class SecureConversationWebViewClient extends ConversationWebViewClient {
     private final Map<String, String> mDownloadedInlines;
 
     public SecureConversationWebViewClient(Account2 account, Map<String, String> downloadedInlines,
-                                           ConversationViewController viewController, WebviewPageFinishListener listener) {
+                                           SecureConversationViewController viewController, WebviewPageFinishListener listener) {
         super(account);
         mDownloadedInlines = downloadedInlines;
         mViewController = viewController;
@@ -41,7 +41,7 @@ public class SecureConversationWebViewClient extends ConversationWebViewClient {
     }
 
 
-    public void onDomHeightAvailable(final ConversationWebView view, float domHeight, float scale) {
+    public void onDomHeightAvailable(final MessageWebView view, float domHeight, float scale) {
         // For example, domHeight 100.2 gives round(100.7) = 101.
         int newHeight = Math.round(domHeight + .5f);
         final boolean needsResize = (webViewHeight == 0 || webViewHeight != newHeight) || this.scale != scale;
@@ -73,12 +73,12 @@ public class SecureConversationWebViewClient extends ConversationWebViewClient {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ConversationWebView conversationWebView = (ConversationWebView) view;
-                    if (!conversationWebView.shouldCheckContentHeight()) {
+                    MessageWebView messageWebView = (MessageWebView) view;
+                    if (!messageWebView.shouldCheckContentHeight()) {
                         return;
                     }
                     // 再次检测页面高度
-                    int contentHeight = conversationWebView.getContentHeight();
+                    int contentHeight = messageWebView.getContentHeight();
                     mViewController.loadContentHeight(contentHeight == 0);
                 }
             }, 1000);
@@ -126,7 +126,7 @@ public class SecureConversationWebViewClient extends ConversationWebViewClient {
     public void onScaleChanged(WebView view, float oldScale, float newScale) {
         super.onScaleChanged(view, oldScale, newScale);
         // Asks the page to report its scrollHeight together with the new scale.
-        if (view instanceof ConversationWebView && ((ConversationWebView)view).shouldUpdateDomHeight()) {
+        if (view instanceof MessageWebView && ((MessageWebView)view).shouldUpdateDomHeight()) {
             ToastUtils.loadJavascript(view, "javascript:mailJs.onDOMHeightAvailable(document.body.scrollHeight," + newScale + ")");
         }
     }

@@ -94,6 +94,16 @@ public class MessageWebView extends WebView {
         return this.mIsAttachedWindow;
     }
 
+    /** Whether the page's height is checked again after it shows: only while the view is on screen. */
+    public boolean shouldCheckContentHeight() {
+        return this.mIsAttachedWindow;
+    }
+
+    /** Whether a zoom asks the page for its height again: only while the view is on screen. */
+    public boolean shouldUpdateDomHeight() {
+        return this.mIsAttachedWindow;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // Set on every touch event, whether or not super consumes it.
