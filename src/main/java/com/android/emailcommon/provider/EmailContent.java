@@ -1234,6 +1234,8 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        /** Why the last download failed (the WPS form's reason code); the rows keep none, so none (0) is known. */
+        public Integer iDownloadFailureReason = 0;
         public String getCachedFileUri() {
             return mCachedFileUri;
         }

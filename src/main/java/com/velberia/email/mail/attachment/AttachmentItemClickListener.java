@@ -24,7 +24,7 @@ import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.preferences.AccountPreferences;
-import com.velberia.mail.utils.MimeType;
+import com.android.email.utils.MimeType;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.j18.J18ManagerKt;
 import com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt;
@@ -46,7 +46,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
     public AttachmentItemClickListener(AttachmentManagerFragment fragment) {
         this.mFragment = fragment;
         AccountPreferences accountPreferences = AccountPreferences.get(this.mFragment.getContext(),
-                this.mFragment.getAccount().name);
+                this.mFragment.getAccount().getName());
         // Read once, when the listener is built, so a later change to the account preference is
         // not seen by this instance.
         mAttachmentSecurity = accountPreferences.getAttachmentSecurity();
@@ -54,8 +54,8 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long clickId) {
-        if (mFragment.isInCabMode()) {
-            mFragment.onItemCheckedStateChanged(pos, clickId);
+        if (mFragment.isSelectionMode()) {
+            mFragment.toggleItemSelection(pos, clickId);
             return;
         }
         ArrayList<String> permissions = new ArrayList<>();
@@ -85,9 +85,9 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
         if (PlatFormUtilKt.isPadOrJ18Extra(ScreenManagerKt::isShouldShowTwoPanel)) {
             if (AttachmentUtils.isAttachmentSaved(attachment)
                     && !checkAttachmentExistByContentUri(attachment.getContentUri())) {
-                mFragment.clearDownload(clickId);
+                mFragment.cancelAttachment(clickId);
             } else {
-                mFragment.toAttachmentDetailFragment(clickId);
+                mFragment.showAttachmentDetail(clickId);
             }
             return;
         }
@@ -112,8 +112,8 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
             }
             showAttachment(attachment);
         } else {
-            com.android.email.providers.Attachment attach =
-                    com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(attachment);
+            com.email.sdk.api.Attachment attach = com.email.sdk.mail.attachment.utils.AttachmentUtils.INSTANCE.toUiAttachment(
+                    com.email.sdk.provider.EmailContent.Attachment2.Companion.restoreWithId(clickId));
             // State 0 needs enough external space before it downloads. State 1 retries, except for
             // failure reason 35, which gets the request_entity_large toast. Any other state passes
             // false to downLoadOrCancelUIAttachment.
@@ -123,16 +123,16 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
                 if (!success) {
                     Utility.showToast(R.string.dialog_insufficient_space_on_external);
                 } else {
-                    mFragment.downLoadOrCancelUIAttachment(attach, true);
+                    mFragment.openAttachmentFile(attach, false);
                 }
             } else if (attachment.mUiState == 1) {
                 if (attachment.iDownloadFailureReason.intValue() == 35) {
                     Utility.showToast(R.string.request_entity_large);
                 } else {
-                    mFragment.downLoadOrCancelUIAttachment(attach, true);
+                    mFragment.openAttachmentFile(attach, false);
                 }
             } else {
-                mFragment.downLoadOrCancelUIAttachment(attach, false);
+                mFragment.cancelAttachment(clickId);
             }
         }
     }
@@ -150,7 +150,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
         if (attachment == null) {
             return;
         }
-        mFragment.addAttachmentPreviewTime(attachment.mId);
+        mFragment.recordPreviewTime(attachment.mId);
         // The file can vanish after the row was marked saved. In that case the download is cleared
         // and the user is asked to download it again.
         if (checkAttachmentExistByContentUri(attachment.getContentUri())) {
@@ -158,9 +158,9 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
             KingsoftAgent.onEventHappened("16");
 
             final Activity activity = this.mFragment.requireActivity();
-            if (MimeType.isPdfMimeType(attachment.getMimeType())) {
+            if (MimeType.isPdfMimeType(attachment.mMimeType)) {
                 AttachmentUtils.showDialogConfirmPdfFile(mFragment.getRightNavController(), activity, attachment, false);
-            } else if (MimeType.isEmlMimeType(attachment.getMimeType())) {
+            } else if (MimeType.isEmailMimeType(attachment.mMimeType)) {
                 Bundle args = new Bundle();
                 args.putParcelable("eml_file_uri", Uri.parse(attachment.getContentUri()));
                 J18ManagerKt.popUpInvalidNavigation(mFragment.getRightNavController(),
@@ -180,7 +180,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
                 }, null, isSecurity);
             }
         } else {
-            mFragment.clearDownload(attachment.mId);
+            mFragment.cancelAttachment(attachment.mId);
             Utility.showToast(R.string.file_not_found_redownload);
         }
     }
