@@ -114,4 +114,23 @@ public class AccountPrefs {
         }
         editor.apply();
     }
+
+    private static final String KEY_SMIME_ENABLED = "smime_enabled";
+    private static final String KEY_MAILBOX_NAME = "last_mailbox_name";
+    private static final String KEY_LAST_MESSAGE_KEY = "last_message_key";
+
+    /** Whether the reading screen checks signed messages (off until set). */
+    public boolean isSmimeEnabled() {
+        return prefs.getBoolean(KEY_SMIME_ENABLED, false);
+    }
+
+    /** The folder of the message the reading screen opened last. */
+    public void setMailboxName(String name) {
+        prefs.edit().putString(KEY_MAILBOX_NAME, name).apply();
+    }
+
+    /** The message the reading screen opened last. */
+    public void setLastMessageKey(String messageKey) {
+        prefs.edit().putString(KEY_LAST_MESSAGE_KEY, messageKey).apply();
+    }
 }

@@ -28,4 +28,9 @@ public class FragmentSupportUtils {
     public static boolean isWelcomeNeeded(androidx.fragment.app.Fragment fragment) {
         return isSupported(fragment);
     }
+
+    /** Whether the fragment's page may take the whole window: only where it stands beside another panel. */
+    public static boolean canExpand(androidx.fragment.app.Fragment fragment) {
+        return isSupported(fragment);
+    }
 }

@@ -111,4 +111,26 @@ public class ToastUtils {
             view.loadUrl(script);
         }
     }
+
+    private static android.content.SharedPreferences widthPrefs(Context context) {
+        return context.getSharedPreferences("reading_pane_width", Context.MODE_PRIVATE);
+    }
+
+    /** The reading pane's measured width in pixels; 0 before it was measured. */
+    public static int getViewWidth(Context context) {
+        return widthPrefs(context).getInt("view_width", 0);
+    }
+
+    public static void saveViewWidth(Context context, int width) {
+        widthPrefs(context).edit().putInt("view_width", width).apply();
+    }
+
+    /** The reading pane's measured width in pixels, expanded or not; 0 before it was measured so. */
+    public static int getExpandWidth(Context context, boolean expanded) {
+        return widthPrefs(context).getInt(expanded ? "expand_width" : "view_width", 0);
+    }
+
+    public static void saveExpandWidth(Context context, int width, boolean expanded) {
+        widthPrefs(context).edit().putInt(expanded ? "expand_width" : "view_width", width).apply();
+    }
 }

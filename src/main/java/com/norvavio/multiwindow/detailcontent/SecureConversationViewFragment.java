@@ -24,7 +24,7 @@ import com.email.sdk.mail.providers.Message;
 import com.email.sdk.provider.Mailbox;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
-import com.velberia.mail.browse.ConversationViewHeader;
+import com.android.email.browse.ConversationViewHeader;
 import com.velberia.mail.ui.SecureConversationViewController;
 import com.velberia.mail.ui.SecureConversationViewControllerCallbacks;
 import com.velberia.mail.utils.ActionBarUtils;
@@ -144,7 +144,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
     }
 
     private boolean isFirstLoadFragmentInViewPager() {
-        return getConversation() != null && mFirstLoadId == getConversation().getConversationId();
+        return getConversation() != null && mFirstLoadId == getConversation().getId();
     }
 
     private void initViewModel() {
@@ -213,7 +213,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         // non-null because the casts unbox them.
         boolean darkModeHasChanged = (boolean) resultMap.get("darkMode");
         int oldPageWidth = (int) resultMap.get("arg_screen_width");
-        return darkModeHasChanged != ActionBarUtils.isDarkMode() || oldPageWidth != pageWidth;
+        return darkModeHasChanged != ActionBarUtils.isNightMode() || oldPageWidth != pageWidth;
     }
 
     private void reloadMessagePageWidthChanged() {
@@ -322,7 +322,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
             loadMessage();
         }
         MailTracker.track(mConversation.getSubject(), "Open Email end");
-        MailTracker.track("open_email_from_conversation" + mConversation.getConversationId(), "open Email form chat end");
+        MailTracker.track("open_email_from_conversation" + mConversation.getId(), "open Email form chat end");
     }
 
     @Override
@@ -341,17 +341,17 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         if (mConversation != null && mUnloadedMessage && (!mViewController.isWebViewReady() || mViewController.isPendingRender())) {
             // The width has not been measured yet. loadData calls back here once it has.
             if (pageWidth == 0) return;
-            Mailbox mailbox = Mailbox.DAO.findById(mConversation.getAccountId());
+            Mailbox mailbox = Mailbox.Companion.restoreMailboxWithId(mConversation.getMailboxId());
             if (mailbox == null) {
                 return;
             }
             // EAS accounts store the mailbox display name. All others store the mailbox name.
-            if (ActionBarUtils.isEasAccountType(mAccount.getAccountType()) && "eas".equals(mAccount.getProtocol())) {
+            if (com.email.sdk.provider.Account2.isMicrosoftType(mAccount.getAccountType()) && "eas".equals(mAccount.getProtocol())) {
                 AccountPrefs.getInstance(getApplicationContext()).setMailboxName(mailbox.getDisplayName());
             } else {
-                AccountPrefs.getInstance(getApplicationContext()).setMailboxName(mailbox.getName());
+                AccountPrefs.getInstance(getApplicationContext()).setMailboxName(mailbox.getServerId());
             }
-            AccountPrefs.getInstance(getApplicationContext()).setLastMessageKey(mConversation.getServerId());
+            AccountPrefs.getInstance(getApplicationContext()).setLastMessageKey(mConversation.getMessageId());
             showLoadingProgress();
             startMessageLoader();
             // Type 1 requests the body directly. Other types go through
@@ -376,15 +376,15 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         }
         if (isFragmentNotAvailable()) return;
         // Without a server id there is nothing to fetch, so an empty body is shown.
-        if (TextUtils.isEmpty(mConversation.getServerId())) {
+        if (TextUtils.isEmpty(mConversation.getMessageId())) {
             mViewController.showEmptyBody(true);
             return;
         }
         if (1 == mConversation.getType()) {
             startBodyRequest();
         } else {
-            if (mConversation.getSmimeInfo() == null) return;
-            String myAddress = mConversation.getSmimeInfo().getDigits();
+            if (mConversation.getAccountUri() == null) return;
+            String myAddress = mConversation.getAccountUri().getLastPathSegment();
             // Other types need S/MIME info whose value is non-empty digits. Otherwise nothing is
             // requested and no loading is shown.
             if (TextUtils.isEmpty(myAddress) || !TextUtils.isDigitsOnly(myAddress)) return;
@@ -398,17 +398,17 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
             return;
         }
         if (isFragmentNotAvailable()) return;
-        if (TextUtils.isEmpty(mConversation.getServerId())) {
+        if (TextUtils.isEmpty(mConversation.getMessageId())) {
             mViewController.showEmptyBody(true);
             return;
         }
-        if (mConversation.getSmimeInfo() == null) return;
-        String myAddress = mConversation.getSmimeInfo().getDigits();
+        if (mConversation.getAccountUri() == null) return;
+        String myAddress = mConversation.getAccountUri().getLastPathSegment();
         if (TextUtils.isEmpty(myAddress) || !TextUtils.isDigitsOnly(myAddress)) return;
         mViewController.showLoading();
         // Marks the body as loading, so loadMessage does not start another request.
         mUnloadedMessage = false;
-        mConversationViewModel.startSmimeMessageBodyDownload(mConversation.getServerId(), myAddress, mConversation.getAccountId());
+        mConversationViewModel.startSmimeMessageBodyDownload(mConversation.getMessageId(), myAddress, mConversation.getMailboxId());
     }
 
     private boolean isFragmentNotAvailable() {
@@ -427,9 +427,9 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         // Cleared only after both checks pass, so a failed check leaves the body eligible for
         // loading.
         mUnloadedMessage = false;
-        mConversationViewModel.startBodyRequest(mConversation.getServerId(),
-                mConversation.getAccountId(),
-                mConversation.getConversationId(),
+        mConversationViewModel.startBodyRequest(mConversation.getMessageId(),
+                mConversation.getMailboxId(),
+                mConversation.getId(),
                 mAccount.getId());
 
     }

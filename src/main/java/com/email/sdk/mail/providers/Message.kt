@@ -318,6 +318,16 @@ open class Message {
 
     fun getFolderName(): String? = folderName
 
+    /** The conversation the reading screen shows this message in. */
+    var conversation: com.email.sdk.api.Conversation? = null
+
+    /** The row's S/MIME kind (EmailContent.EmailMessage.flagSmime: 1 signed, 2 encrypted, 0 neither). */
+    fun getSmimeFlag(): Int = EmailContent.EmailMessage.restoreWithId(messageId)?.flagSmime ?: 0
+
+    fun isSmimeSigned(): Boolean = getSmimeFlag() and 1 != 0
+
+    fun isSmimeEncrypted(): Boolean = getSmimeFlag() and 2 != 0
+
     /** The row's list type (EmailContent.EmailMessage.messageType: 0 ordinary, 1 the primary list's, 2 and 999 circular). */
     fun getType(): Int = EmailContent.EmailMessage.restoreWithId(messageId)?.messageType ?: 0
 
