@@ -398,4 +398,11 @@ public class Utils {
         }
         return html.toString();
     }
+
+    /** Shows the bottom bar as an action mode's bar comes in, hides it as the bar goes. */
+    public static void setBottomLayoutVisibility(android.view.View bottomLayout, boolean in) {
+        if (bottomLayout != null) {
+            bottomLayout.setVisibility(in ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
 }

@@ -67,7 +67,7 @@ public class SelectActionModeCallback implements ActionMode.Callback {
         AttachmentUtils.updateTopTitles(mRecyclerView.getContext(),
                 mActionMode, 0, mAdapter.getItemCount());
         // 进入选择模式
-        mAdapter.setMode(1);
+        mAdapter.setCabMode(1);
         mAdapter.notifyDataSetChanged();
         return true;
     }
@@ -114,7 +114,7 @@ public class SelectActionModeCallback implements ActionMode.Callback {
         mSearchInput.setEnabled(true);
         mCheckedMap.clear();
         // 恢复普通模式
-        mAdapter.setMode(0);
+        mAdapter.setCabMode(0);
         mAdapter.notifyDataSetChanged();
         // The mode is assumed to be an EditActionMode. Removing the listener keeps the finished
         // mode from holding a reference to the bottom layout.

@@ -1323,4 +1323,19 @@ public class AttachmentUtils {
     public static String getFileNameUnknown(String fileName) {
         return fileName == null ? "Unknown" : fileName;
     }
+
+    /**
+     * The selection mode's title, the number of attachments selected, and its second button: select none when all
+     * of them are selected, else select all.
+     */
+    public static void updateTopTitles(Context context, android.view.ActionMode mode, int selectedCount, int totalCount) {
+        if (mode == null) {
+            return;
+        }
+        mode.setTitle(context.getResources().getQuantityString(R.plurals.num_selected, selectedCount, selectedCount));
+        if (mode instanceof miuix.view.EditActionMode) {
+            ((miuix.view.EditActionMode) mode).setButton(android.R.id.button2, context.getString(
+                    totalCount > 0 && selectedCount == totalCount ? R.string.str_select_none : R.string.str_select_all));
+        }
+    }
 }
