@@ -397,4 +397,31 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setIsSupportImapPush(boolean support) {
         getEditor().putBoolean("support-imap-push", support).apply();
     }
+
+    /** The app-op mode of writing contacts the Exchange sync saw last (allowed until seen otherwise). */
+    public int getContactPermissionOpcode() {
+        return getSharedPreferences().getInt("contact-permission-opcode", android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    public void setContactPermissionOpcode(int opCode) {
+        getEditor().putInt("contact-permission-opcode", opCode).apply();
+    }
+
+    /** Whether the account's synced contacts are to be wiped once writing them is allowed; not until set. */
+    public boolean shouldWipeContacts() {
+        return getSharedPreferences().getBoolean("wipe-contacts", false);
+    }
+
+    public void setWipeContacts(boolean wipe) {
+        getEditor().putBoolean("wipe-contacts", wipe).apply();
+    }
+
+    /** The app-op mode of writing the calendar the Exchange sync saw last (allowed until seen otherwise). */
+    public int getCalendarPermissionOpcode() {
+        return getSharedPreferences().getInt("calendar-permission-opcode", android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    public void setCalendarPermissionOpcode(int opCode) {
+        getEditor().putInt("calendar-permission-opcode", opCode).apply();
+    }
 }

@@ -274,4 +274,30 @@ public class Utility {
         }
         return serverIds;
     }
+
+    /**
+     * Loads the whole bodies of the Exchange mailbox's messages that are not complete yet, each
+     * through the program's ItemOperations fetch.
+     */
+    public static void downloadMessageBody(Context context,
+            com.android.emailcommon.provider.Account account,
+            com.android.emailcommon.provider.Mailbox mailbox) {
+        java.util.List<com.android.emailcommon.provider.EmailContent.Message> messages =
+                new java.util.ArrayList<com.android.emailcommon.provider.EmailContent.Message>();
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_PROJECTION,
+                "mailboxKey=? AND flagLoaded!=?", new String[] {String.valueOf(mailbox.mId),
+                        String.valueOf(com.android.emailcommon.provider.EmailContent.Message.FLAG_LOADED_COMPLETE)},
+                null)) {
+            while (c != null && c.moveToNext()) {
+                messages.add(com.android.emailcommon.provider.EmailContent.getContent(c,
+                        com.android.emailcommon.provider.EmailContent.Message.class));
+            }
+        }
+        for (com.android.emailcommon.provider.EmailContent.Message message : messages) {
+            new com.android.exchange.eas.EasItemOperationsFetch(context, account, mailbox, message)
+                    .performOperation();
+        }
+    }
 }

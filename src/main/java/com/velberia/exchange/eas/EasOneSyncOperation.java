@@ -18,8 +18,9 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.emailcommon.service.syncpool.EmailOperation;
 import com.android.emailcommon.service.syncpool.OperationKey;
-import com.velberia.email.NotificationController;
-import com.velberia.email.activity.setup.AccountSettingsUtils;
+import com.android.email.NotificationController;
+import com.android.email.NotificationControllerCreatorHolder;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.email.provider.SyncResultBean;
 import com.velberia.email.provider.Utilities;
@@ -29,6 +30,7 @@ import com.velberia.email.statistics.event.MailStatusEvent;
 import com.velberia.emailcommon.utility.Utility;
 import com.android.exchange.CommandStatusException;
 import com.android.exchange.EasResponse;
+import com.android.exchange.eas.EasDeleteSync;
 import com.android.exchange.eas.EasOperation;
 import com.velberia.exchange.service.EasCalendarSyncHandler;
 import com.velberia.exchange.service.EasContactsSyncHandler;
@@ -100,14 +102,14 @@ public class EasOneSyncOperation extends EasOperation implements
 	}
 
 	@Override
-	protected byte[] getRequestEntity() throws IOException {
+	protected byte[] getRequestBody() throws IOException {
 		LogUtils.e(TAG,
 				"unexpected call to EasFullSyncOperation.getRequestEntity");
 		return null;
 	}
 
 	@Override
-	protected int handleResponse(EasResponse response, SyncResult syncResult)
+	protected int handleResponse(EasResponse response)
 			throws IOException, CommandStatusException {
 		LogUtils.e(TAG,
 				"unexpected call to EasFullSyncOperation.handleResponse");
@@ -139,8 +141,8 @@ public class EasOneSyncOperation extends EasOperation implements
 				return res;
 			}
 
-			EasSync sync = new EasSync(mContext, mAccount);
-			res = sync.upsync(syncResult);
+			EasDeleteSync sync = new EasDeleteSync(mContext, mAccount);
+			res = sync.upsyncDeletedMessages(!isManual);
 			if (isFatal(res)) {
 				LogUtils.i(TAG, "Fatal result %d on upsync", res);
 				return res;
@@ -155,7 +157,7 @@ public class EasOneSyncOperation extends EasOperation implements
 	@Override
 	public OperationKey key() {
 		// Operations for the same account and mailbox share one key.
-		return new OperationKey(mAccountId, mMailboxId);
+		return new OperationKey(getAccountId(), mMailboxId);
 	}
 
 	/**
@@ -237,15 +239,15 @@ public class EasOneSyncOperation extends EasOperation implements
 			          "AuthenticationFailedException is " + result.toString());
 			KingsoftAgent.onEventHappened("WPSMAIL_B2F",
 			        mAccount.getEmailAddress());
-			NotificationController
-			        .getInstance(mContext)
+			NotificationControllerCreatorHolder
+			        .getNotificationController(mContext)
 			        .showLoginFailedNotification(
 			                mAccount.mId);
 			mAccount.mFlags |= 0x10000;
 			ContentValues values = AccountSettingsUtils.getAccountContentValues(mAccount);
 			mAccount.update(mContext, values);
 		} else if (code == -8) {
-			NotificationController.getInstance(mContext)
+			NotificationControllerCreatorHolder.getNotificationController(mContext)
 					.showClientCertErrorNotification(mAccount.mId);
 			LogUtils.e(TAG, "certificate_validation_error :" + result.toString());
 		} else if (code == -100) {
@@ -330,7 +332,7 @@ public class EasOneSyncOperation extends EasOperation implements
 				// 特殊的发件箱
 				syncOutbox(concreteMailbox);
 
-				ToastDataSource.performCheckOutboxWhenSend(concreteMailbox.mAccountKey);
+				ToastDataSource.checkOutboxWhenSend(concreteMailbox.mAccountKey);
 				return new SyncResultBean(0);
 			} else {
 				if (isAuthenOperation) {
@@ -391,7 +393,7 @@ public class EasOneSyncOperation extends EasOperation implements
 				account);
 		// Bodies are downloaded only after a non-outbox sync that did not throw, and only for load
 		// types 3 or 4.
-		int downloadLoadType = preferences.getBodyLoadType(4);
+		int downloadLoadType = preferences.getRealBodyLoadType(4);
 		if (downloadLoadType == 4 || downloadLoadType == 3) {
 				Utility.downloadMessageBody(mContext, mAccount, concreteMailbox);
 		}
@@ -522,7 +524,7 @@ public class EasOneSyncOperation extends EasOperation implements
 				// Setting the in-memory sync key to "0" makes the sync that follows start from an
 				// initial key.
 				concreteMailbox.mSyncKey = "0";
-				EasContactsSyncHandler.wipeAccountFromContentProvider(mContext, mAccount.mEmailAddress);
+				EasContactsSyncHandler.wipeAccountFromContentProvider(mContext, mAccount.mEmailAddress, true);
 				EasContactsSyncHandler.wipeContactSyncKey(mContext, mAccount.mEmailAddress, false);
 			}
 		} else if (concreteMailbox.mType == 65) {
@@ -545,7 +547,7 @@ public class EasOneSyncOperation extends EasOperation implements
 				concreteMailbox.mSyncKey = "0";
 				// androidAccount.name is mAccount.mEmailAddress, so both wipes address the same
 				// account.
-				EasCalendarSyncHandler.wipeAccountFromContentProvider(mContext, androidAccount.name);
+				EasCalendarSyncHandler.wipeAccountFromContentProvider(mContext, androidAccount.name, true);
 				EasCalendarSyncHandler.wipeCalendarSyncKey(mContext, mAccount.mEmailAddress, false);
 			}
 		}

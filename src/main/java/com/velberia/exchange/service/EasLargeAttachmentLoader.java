@@ -109,7 +109,7 @@ public class EasLargeAttachmentLoader extends EasAttachmentLoader {
     }
 
     // Maps the sync lookback setting to the EAS filter value
-    private String getEmailFilter(Account account, Mailbox mailbox) {
+    static String getEmailFilter(Account account, Mailbox mailbox) {
         int lookback = mailbox.mSyncLookback;
         // A mailbox lookback of 0, or any mailbox of type 0, falls back to the account lookback;
         // for example mailbox 0 and account 4 gives "4". Values not listed give "3", and 7 maps to

@@ -50,4 +50,9 @@ public class EasMailboxSyncHandler extends EasSyncHandler {
         report.throwable = null;
         return true;
     }
+
+    /** The EAS filter of the mailbox's sync window ("1" one day, ...), as its lookback sets it. */
+    public String getEmailFilter() {
+        return EasLargeAttachmentLoader.getEmailFilter(mAccount, mMailbox);
+    }
 }

@@ -37,4 +37,25 @@ public class EasSyncHandler {
     public long getAccountId() {
         return mAccount.mId;
     }
+
+    /**
+     * Syncs the mailbox with its server folder through the program's Exchange sync; a refused
+     * login (-7) or another failure (-99) is counted in the sync result.
+     */
+    public com.velberia.email.provider.SyncResultBean performSync(SyncResult syncResult) {
+        try {
+            com.android.exchange.eas.EasSyncBase.syncMailbox(mContext, mAccount, mMailbox);
+            return new com.velberia.email.provider.SyncResultBean(0);
+        } catch (com.android.emailcommon.mail.AuthenticationFailedException e) {
+            syncResult.stats.numAuthExceptions++;
+            return new com.velberia.email.provider.SyncResultBean(
+                    com.android.exchange.eas.EasOperation.RESULT_AUTHENTICATION_ERROR,
+                    com.velberia.email.provider.SyncResultBean.OTHERS, e.getMessage());
+        } catch (com.android.emailcommon.mail.MessagingException e) {
+            syncResult.stats.numIoExceptions++;
+            return new com.velberia.email.provider.SyncResultBean(
+                    com.android.exchange.eas.EasOperation.RESULT_NETWORK_PROBLEM,
+                    com.velberia.email.provider.SyncResultBean.IO_ERROR, e.getMessage());
+        }
+    }
 }
