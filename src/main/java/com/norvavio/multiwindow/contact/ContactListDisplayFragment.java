@@ -1,20 +1,25 @@
 package com.norvavio.multiwindow.contact;
 
-import databinding.ContactChoiceBinding;
+import com.android.email.databinding.ContactChoiceBinding;
+import com.android.email.databinding.ConversationSearchItemBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.android.email.R;
 import com.email.sdk.api.Account2;
-import com.norvavio.multiwindow.main.ui.watcher.ViewModelHelper;
+import com.android.email.providers.Account;
+import com.android.email.providers.MailAppProvider;
+import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
 import com.norvavio.multiwindow.ui.BaseFragment;
+import com.norvavio.multiwindow.utils.ViewModelUtils;
 
-import contacts.ContactViewManager;
+import com.norvavio.multiwindow.contact.search.SearchViewer;
 
 import binder.ContactListBinder;
 
@@ -25,14 +30,15 @@ import viewmodel.AppViewModel;
  */
 public class ContactListDisplayFragment extends BaseFragment {
     ContactChoiceBinding binding;
-    ContactViewModel viewModel;
-    private ContactMainViewModel mainViewModel;
+    ConversationSearchItemBinding searchItemBinding;
+    ContactListMonitor viewModel;
+    private ContactViewModel mainViewModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setThemeRes(R.style.ContactListActivityTheme_DayNight);
-        viewModel = ViewModelHelper.get(this, ContactViewModel.class);
+        viewModel = WatcherFactory.createWatcher(this, ContactListMonitor.class);
     }
 
     @Override
@@ -54,8 +60,9 @@ public class ContactListDisplayFragment extends BaseFragment {
         binding = ContactChoiceBinding.inflate(inflater);
         // The layout holds both the display and the choice views, and only the display view is
         // shown here.
-        binding.displayView.setVisibility(View.VISIBLE);
+        binding.displayView.getRoot().setVisibility(View.VISIBLE);
         binding.choiceView.setVisibility(View.GONE);
+        searchItemBinding = ConversationSearchItemBinding.inflate(inflater, binding.displayView.searchContainer, true);
         return binding.getRoot();
     }
 
@@ -75,23 +82,23 @@ public class ContactListDisplayFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mainViewModel = util.ViewModelLoader.load(this, ContactMainViewModel.class,false);
-        ContactViewManager viewManager = new ContactViewManager(binding,mainViewModel);
+        mainViewModel = ViewModelUtils.getViewModel(this, ContactViewModel.class,false);
+        SearchViewer viewManager = new SearchViewer(searchItemBinding, binding.displayView, mainViewModel);
         viewManager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the first click starts action mode. While it is running, further clicks are
                 // ignored.
-                if (!viewManager.isActionModeStarted()) {
+                if (!viewManager.isEnterSearchMode()) {
                     ContactListDisplayFragment.this.startActionMode(viewManager);
                 }
             }
         });
 
         initActionBar();
-        viewModel.watch(binding);
+        viewModel.watch(binding.displayView);
 
-        AppViewModel appViewModel = util.ViewModelLoader.load(this, AppViewModel.class,true);
+        AppViewModel appViewModel = ViewModelUtils.getViewModel(this, AppViewModel.class,true);
         // Forwards every account change from the activity-level AppViewModel into the contact main
         // view model, observed through getLifecycleStoreOwner.
         appViewModel.getCurrentAccount().observe(getLifecycleStoreOwner(),new Observer<Account2>() {
@@ -101,12 +108,12 @@ public class ContactListDisplayFragment extends BaseFragment {
             }
 
             public void setAccount(Account2 account){
-                androidx.lifecycle.j_2 live = (androidx.lifecycle.j_2) mainViewModel.getAccount();
-                live.p(account);
+                MutableLiveData<Account> live = (MutableLiveData<Account>) mainViewModel.loadAccount();
+                live.setValue(account == null ? null : MailAppProvider.getInstance().getAccountFromAccountKey(account.getId()));
             }
         });
         // Binds the contact list to the view manager after account forwarding is in place.
-        ContactListBinder.bind(mainViewModel.getContactList(),viewManager,this);
+        ContactListBinder.bind(mainViewModel.loadContact(),viewManager,this);
     }
 
     private void initActionBar() {

@@ -42,6 +42,28 @@ public class SearchViewer implements WpSearchActionModeCallback, TextWatcher {
         binding.searchInput.setOnFocusChangeListener(focusChangeListener);
     }
 
+    /**
+     * The search entry of the list page: the search item shows its placeholder with the contact
+     * search hint instead of the input, and a tap on it goes to the listener (which starts the
+     * search mode).
+     */
+    public void setOnClickListener(View.OnClickListener clickListener) {
+        binding.searchInput.setVisibility(View.GONE);
+        binding.searchTextview.setVisibility(View.VISIBLE);
+        binding.searchTextview.setHint(R.string.contact_list_search_hint);
+        binding.conversationItemSearch.setOnClickListener(clickListener);
+    }
+
+    /**
+     * A contact list shown while the search mode is on keeps the index bar hidden, as the mode's
+     * start hid it (the list monitor shows it again for any list without a search key).
+     */
+    public void onContactsShown() {
+        if (isSearchMode) {
+            contactListBinding.alphabetIndexer.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         isSearchMode = true;
