@@ -24,9 +24,9 @@ import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.email.sdk.api.Conversation;
 import com.email.sdk.api.Folder2;
-import com.velberia.mail.ui.ActionBarController;
+import com.velberia.mail.ui.MailActionBarViewController;
 import com.velberia.mail.ui.ConversationActionBarCallback;
-import com.velberia.mail.ui.ConversationViewController;
+import com.velberia.mail.ui.SecureConversationViewController;
 import com.norvavio.mail.serialize.SerializeHelperKt;
 import com.norvavio.multiwindow.action.platform.PlatformType;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
@@ -48,10 +48,10 @@ import com.norvavio.multiwindow.main.viewmode.ConversationViewMode;
 import preferences.DomainSyncSettings;
 import logging.Logger2;
 import prefs.AccountPrefs;
-import navigation.RightNavController;
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 import platform.PlatformDetector;
 import helper.DialogHelper;
-import helper.NavArgsFactory;
+import navoptions.NavArgsFactory;
 import util.ToastUtils;
 
 /**
@@ -75,7 +75,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
     private static final int TIME_TO_SELF_FINISH = 1000 * 60;
 
     ViewPager2 mPager;
-    private ActionBarController mActionBarController;
+    private MailActionBarViewController mActionBarController;
     private Account2 mAccount;
     private Folder2 mFolder;
     private ConversationPagerAdapter mPagerAdapter;
@@ -154,7 +154,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
     }
 
     private boolean checkSaveReplyMessage() {
-        ConversationViewController mController = getCurrentFragmentViewController();
+        SecureConversationViewController mController = getCurrentFragmentViewController();
         return mController != null && mController.hasUnsavedReply();
     }
 
@@ -170,9 +170,9 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
             if (PlatformDetector.getInstance().getPlatformType() == PlatformType.PHONE) {
                 onBackPressed();
             } else {
-                RightNavController rightNavController = getRightNavController();
+                NavControllerWrapper rightNavController = getRightNavController();
                 if (rightNavController != null) {
-                    rightNavController.navigate(R.id.welcomeFragment, null, NavArgsFactory.defaultNavOptions());
+                    rightNavController.navigate(R.id.welcomeFragment, null, NavArgsFactory.defaultOptionsBuilder().build());
                 }
             }
             return;
@@ -193,8 +193,8 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
         }
     }
 
-    private ConversationViewController getCurrentFragmentViewController() {
-        ConversationViewController controller = null;
+    private SecureConversationViewController getCurrentFragmentViewController() {
+        SecureConversationViewController controller = null;
         if (mPagerAdapter != null && mPager != null) {
             // Null until the adapter has created the page fragment for the current item. Every
             // toolbar action checks for this.
@@ -208,7 +208,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     private void initActionBar() {
         if (mActionBarController == null) {
-            mActionBarController = new ActionBarController(
+            mActionBarController = new MailActionBarViewController(
                     this,
                     mFolder,
                     misRemoteSearch);
@@ -283,7 +283,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
     }
 
     private void saveReplyMessage() {
-        ConversationViewController mController = getCurrentFragmentViewController();
+        SecureConversationViewController mController = getCurrentFragmentViewController();
         if (mController != null) {
             mController.saveReplyMessage();
         }
@@ -343,7 +343,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void createFilterRule() {
-        ConversationViewController vc = getCurrentFragmentViewController();
+        SecureConversationViewController vc = getCurrentFragmentViewController();
         if(vc != null){
             vc.createFilterRule(vc.getConversation(), getNavController());
         }
@@ -351,7 +351,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void delete() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         // The trash flag decides how the controller deletes.
         if (conversationViewController == null || mFolder == null) return;
         conversationViewController.delete(mFolder.isTrash());
@@ -414,7 +414,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void markUnRead() {
-        ConversationViewController vc = getCurrentFragmentViewController();
+        SecureConversationViewController vc = getCurrentFragmentViewController();
         if (vc != null && vc.markUnread(false)) {
             onBackPressed();
         }
@@ -422,7 +422,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void moveTo() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (conversationViewController == null) return;
         // Passes true only for the notification and chat sources.
         conversationViewController.moveTo(mDataSourceType == DATA_SOURCE_TYPE_NOTIFICATION
@@ -560,36 +560,36 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void pdf() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (conversationViewController == null) return;
         conversationViewController.exportPdf();
     }
 
     @Override
     public void print() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (conversationViewController == null) return;
         conversationViewController.print();
     }
 
     @Override
     public void quickTranslate() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (conversationViewController == null) return;
         conversationViewController.quickTranslate();
     }
 
     @Override
     public void share() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (conversationViewController == null) return;
         conversationViewController.share();
     }
 
     public void showWelcomeBlankPage() {
         NavController navController = getNavController();
-        if (navController.m() == null) {
-            navController.navigate(R.id.welcomeFragment, null, NavArgsFactory.defaultNavOptions());
+        if (navController.getCurrentDestination() == null) {
+            navController.navigate(R.id.welcomeFragment, null, NavArgsFactory.defaultOptionsBuilder().build());
         } else {
             popBackStack();
         }
@@ -597,7 +597,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void spam() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         // No spam action is offered inside the spam folder itself.
         if (mFolder == null || conversationViewController == null || mFolder.isSpam()) return;
         conversationViewController.spam();
@@ -605,7 +605,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void star() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (conversationViewController != null) {
             Conversation conversation = mPagerAdapter.getConversation(mPager.getCurrentItem());
             // && binds tighter than ||, so the flag is true for codes 5, 6, 7 and 10 and for chat
@@ -628,7 +628,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public boolean supportSpam() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         return conversationViewController != null ? conversationViewController.supportSpam() : false;
     }
 
@@ -643,7 +643,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
 
     @Override
     public void unSpam() {
-        ConversationViewController conversationViewController = getCurrentFragmentViewController();
+        SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (mFolder.isSpam() && conversationViewController != null) {
             conversationViewController.unSpam(true);
         }
