@@ -114,6 +114,16 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         context.startActivity(intent, options);
     }
 
+    /** Opens a new message from the account to the address (a contact's card's "write to"). */
+    public static void composeTo(Context context, Account account, String to) {
+        final Intent intent = new Intent(context, ComposeActivity.class);
+        intent.putExtra(EXTRA_FROM_EMAIL, true);
+        intent.putExtra(EXTRA_ACTION, COMPOSE);
+        intent.putExtra(EXTRA_ACCOUNT, account);
+        intent.putExtra(EXTRA_TO, to);
+        context.startActivity(intent);
+    }
+
     private static void startWithAction(Context context, Account account, Message message,
             int action, String text, boolean pickPicture, boolean schedule) {
         final Intent intent = new Intent(context, ComposeActivity.class);

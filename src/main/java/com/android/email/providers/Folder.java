@@ -285,6 +285,11 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return isType(TYPE_SENT);
     }
 
+    /** Whether the folder is the junk folder shown as a virtual (combined) one. */
+    public boolean isVirtualJunk() {
+        return isSpam() && isVirtual();
+    }
+
     /** Whether the WPS list's swipe may mark rows read: not drafts or the outbox, whose mails have no read state. */
     public boolean isSupportSwipeRead() {
         return !isDraft() && !isOutbox();

@@ -300,4 +300,18 @@ public class Utility {
                     .performOperation();
         }
     }
+
+    /** A merged row's sender ("name <address>") as its name and address; null without one. */
+    public static String[] getSenderNameAndAddressFromMergedMessage(String sender) {
+        if (android.text.TextUtils.isEmpty(sender)) {
+            return null;
+        }
+        final android.text.util.Rfc822Token[] tokens = android.text.util.Rfc822Tokenizer.tokenize(sender);
+        if (tokens.length == 0) {
+            return null;
+        }
+        final String address = tokens[0].getAddress();
+        final String name = tokens[0].getName();
+        return new String[] {android.text.TextUtils.isEmpty(name) ? address : name, address};
+    }
 }

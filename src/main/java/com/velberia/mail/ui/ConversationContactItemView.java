@@ -144,6 +144,38 @@ public class ConversationContactItemView extends LinearLayout {
         }
     }
 
+    /** The card of the WPS phone list's contact row: the list's account and the contact it shows. */
+    private com.android.email.providers.Account providerAccount;
+
+    /**
+     * Binds the card from the phone list's contact row (ContactViewHolder): the list's account, the
+     * contact's address and name, the contact's account (its row id, -1 for none) and the card's type
+     * (2 a contact, 3 a blocked contact, whose card offers the removal instead of the edit row).
+     */
+    public void bindAccountAndSenderInfo(Activity activity, com.android.email.providers.Account account,
+            String email, String name, long accountId, int type) {
+        if (account == null) {
+            return;
+        }
+        this.activity = activity;
+        this.providerAccount = account;
+        this.account = FolderSelectionDialog.toSdkAccount(account);
+        if (accountId >= 0) {
+            this.account.setId(accountId);
+        }
+        this.emailAddress = email == null ? "" : email;
+        displayName = android.text.TextUtils.isEmpty(name) ? this.emailAddress : name;
+        nameView.setText(displayName);
+        emailView.setText(this.emailAddress);
+        this.contactType = type;
+        bindListeners();
+        new LoadCertificateTask().execute(this.emailAddress);
+        if (contactType == 3) {
+            removeView.setVisibility(View.VISIBLE);
+            findViewById(R.id.contact_edit_root).setVisibility(View.GONE);
+        }
+    }
+
     private void bindListeners() {
         certTrustToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -187,7 +219,11 @@ public class ConversationContactItemView extends LinearLayout {
                 });
                 // Navigation and dismissal happen immediately, without waiting for the background
                 // database work.
-                navHost.getNavControllerOwner().getLeftNavController().popBackStack();
+                if (navHost != null) {
+                    navHost.getNavControllerOwner().getLeftNavController().popBackStack();
+                } else {
+                    activity.onBackPressed();
+                }
                 dialog.dismiss();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -240,6 +276,11 @@ public class ConversationContactItemView extends LinearLayout {
         // Compose opens with this contact as the recipient, sending from the bound account.
         ComposeDirectionsBuilder composeBuilder = ComposeDirectionsBuilder.compose().setTo(emailAddress);
         composeBuilder.setAccount(account);
+        if (navHost == null) {
+            // The phone list's card (bindAccountAndSenderInfo): the program's compose screen.
+            com.android.email.compose.ComposeActivity.composeTo(activity, providerAccount, emailAddress);
+            return;
+        }
         navHost.getNavControllerOwner().getActivityNavController()
                 .navigate(composeBuilder.buildMailDirections(), NavigationUtils.getNavOptions().build());
     }

@@ -40,6 +40,10 @@ public class ConversationListFragment extends Fragment {
     private static final String ARG_LIST_CONTEXT = "conversation-list";
     private static final String ARG_MODE = "view-mode";
     private static final String ARG_CONTACT_EDIT = "is-contact-edit";
+    /** The contact whose mails a contact's list shows (the contact list's opener sets them). */
+    private static final String ARG_CONTACT_NAME = "contact-name";
+    private static final String ARG_FILTER_SENDER = "filter-sender";
+    private static final String ARG_FILTER_ACCOUNT = "filter-account";
     private static final int LOADER_CONVERSATION_LIST = 101;
 
     MailActionBarView mActionBarView;
@@ -162,6 +166,21 @@ public class ConversationListFragment extends Fragment {
         if (conversation != null && controller != null) {
             controller.onConversationSelected(conversation);
         }
+    }
+
+    /** A list opened for one contact's mails: the contact's name, null for another list. */
+    public String getContactName() {
+        return getArguments() == null ? null : getArguments().getString(ARG_CONTACT_NAME);
+    }
+
+    /** A list opened for one contact's mails: the sender it shows, null for another list. */
+    public String getFilterSender() {
+        return getArguments() == null ? null : getArguments().getString(ARG_FILTER_SENDER);
+    }
+
+    /** A list opened for one contact's mails: the account of the contact, -1 for another list. */
+    public long getFilterAccountKey() {
+        return getArguments() == null ? -1 : getArguments().getLong(ARG_FILTER_ACCOUNT, -1);
     }
 
     /** The rows the list shows, null until they are loaded. */
