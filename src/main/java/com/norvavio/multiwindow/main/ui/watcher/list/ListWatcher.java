@@ -246,7 +246,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         if (dataSet != null) {
             if (mAdapter != null) {
                 List<IItem> newDataSet = new ArrayList<>();
-                Account account = mAppModel.getAccount().getValue();
+                Account account = getListAccount();
                 for (Conversation conversation : dataSet) {
                     // Set before canAddList(), which reads this flag.
                     conversation.virtualAccount = (account != null && account.isVirtualAccount());
@@ -305,9 +305,9 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         return folder2;
     }
 
-    /** The folder whose conversations the list shows. */
+    /** The folder whose conversations the list shows (the one its query reads). */
     protected Folder getListFolder() {
-        return mAppModel.getFolder().getValue();
+        return mListViewMode.getFolder();
     }
 
     public MailOperation getMailOperation() {
@@ -363,7 +363,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
     }
 
     public Account getListAccount() {
-        return mAppModel.getAccount().getValue();
+        return mListViewMode.getAccount();
     }
 
     /**

@@ -67,7 +67,7 @@ public class NormalListWatcher extends ListWatcher {
     }
 
     private void loadMore() {
-        Folder folder = mAppModel.getFolder().getValue();
+        Folder folder = getListFolder();
         // A null folder is treated like one that is syncing: a toast is shown and no refresh is
         // submitted.
         if (folder != null && !folder.isSyncInProgress()) {
