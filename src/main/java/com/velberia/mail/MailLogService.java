@@ -3,7 +3,6 @@ package com.velberia.mail;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.media.a_2;
 
 import com.velberia.log.utils.LogTag;
 
@@ -41,7 +40,7 @@ public class MailLogService extends Service {
         writer.append("Logging for tag: \"");
         writer.append(tag);
         writer.append("\"\n");
-        a_2.a(tagLogs.get(tag));
+        java.util.Objects.requireNonNull(tagLogs.get(tag));
         // dumping a registered logger is not supported
         throw null;
     }

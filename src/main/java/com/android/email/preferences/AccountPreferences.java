@@ -49,6 +49,15 @@ public final class AccountPreferences extends VersionedPrefs {
         return get(context, account.getEmailAddress());
     }
 
+    /**
+     * The settings file's name under the older, address-keyed naming ("Account-" plus the address),
+     * which the WPS migration (PrefsUtils.scanSpFile) reads from. This class keeps its files under
+     * that same name.
+     */
+    public static String buildSharedOldPrefsName(String accountName) {
+        return PREFIX + accountName;
+    }
+
     public static synchronized void removeInstance(String accountKey) {
         INSTANCES.remove(accountKey);
     }

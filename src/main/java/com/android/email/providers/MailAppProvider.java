@@ -2,6 +2,8 @@ package com.android.email.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -189,6 +191,24 @@ public class MailAppProvider extends ContentProvider {
         }
         cursor.setNotificationUri(getContext().getContentResolver(), ACCOUNTS_URI);
         return cursor;
+    }
+
+    /** The authority this account cache is served under (a subclass registered elsewhere names its own). */
+    protected String getAuthority() {
+        return AUTHORITY;
+    }
+
+    /**
+     * The screen to open when no account exists, or null: the program's launcher opens its
+     * add-account page itself.
+     */
+    protected Intent getNoAccountsIntent(Context context) {
+        return null;
+    }
+
+    /** The authority of the search suggestions that go with these accounts; this cache serves none. */
+    public String getSuggestionAuthority() {
+        return null;
     }
 
     @Override

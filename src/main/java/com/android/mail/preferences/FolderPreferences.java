@@ -23,6 +23,14 @@ public class FolderPreferences extends VersionedPrefs {
         super(context, PREFS_NAME_PREFIX + "-" + account + "-" + folderId);
     }
 
+    /**
+     * A folder settings file's name under the older naming ("Folder-" account "-" folder), which the
+     * WPS migration (PrefsUtils.scanSpFile) reads from; this class keeps its files under that name.
+     */
+    public static String buildOldSharedPrefsName(String account, String folderId) {
+        return PREFS_NAME_PREFIX + "-" + account + "-" + folderId;
+    }
+
     /** Whether the vibration of this folder's notifications has been set at all. */
     public boolean isNotificationsVibrateEnabledSet() {
         return getSharedPreferences().contains(NOTIFICATION_VIBRATE);

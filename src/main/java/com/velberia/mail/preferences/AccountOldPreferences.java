@@ -2,6 +2,9 @@ package com.velberia.mail.preferences;
 
 import android.content.Context;
 
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.preferences.VersionedPrefs;
+
 /**
  * 邮箱设置作旧后的版本,只做数据读取服务，并不会备份
  *

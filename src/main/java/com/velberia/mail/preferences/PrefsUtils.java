@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import com.android.email.preferences.AccountPreferences;
+import com.android.mail.preferences.FolderPreferences;
 
 import java.io.File;
 import java.util.HashMap;

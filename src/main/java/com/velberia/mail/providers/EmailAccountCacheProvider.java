@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.android.email.R;
+import com.android.email.providers.MailAppProvider;
 
 /**
  * An account cache provider for the Email app.
