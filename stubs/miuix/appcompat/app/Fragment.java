@@ -77,6 +77,9 @@ public class Fragment extends androidx.fragment.app.Fragment {
     /** Starts an action mode (a search bar, a selection bar) on the fragment's view; null without one. */
     public android.view.ActionMode startActionMode(android.view.ActionMode.Callback callback) {
         View view = getView();
+        if (view != null && callback instanceof miuix.view.SearchActionMode.Callback) {
+            return miuix.view.PlatformSearchActionMode.start(view, callback);
+        }
         return view == null ? null : view.startActionMode(callback);
     }
 
