@@ -30,7 +30,7 @@ import com.velberia.mail.compose.controller.ContactListDisplayActivityController
 import java.util.ArrayList;
 
 import miui.app.Activity;
-import miui.view.SearchActionMode;
+import miuix.view.SearchActionMode;
 
 /**
  * Shows the contact list with an alphabet bar, search action mode and row clicks handled by the
@@ -169,7 +169,7 @@ public class ContactListDisplayActivity extends Activity implements AdapterView.
      */
     private View inflateSearchView(Activity activity, ActionMode.Callback searchCallback) {
         FrameLayout viewStub = (FrameLayout) activity.findViewById(R.id.search_container);
-        activity.getLayoutInflater().inflate(miui.R.layout.search_stub, viewStub);
+        activity.getLayoutInflater().inflate(R.layout.search_stub, viewStub);
         TextView view = (TextView) viewStub.findViewById(android.R.id.input);
         view.setHint(R.string.contact_list_search_hint);
         view.setOnClickListener(new View.OnClickListener() {
@@ -186,9 +186,9 @@ public class ContactListDisplayActivity extends Activity implements AdapterView.
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             SearchActionMode miuiMode = (SearchActionMode) mode;
-            miuiMode.setAnchorView(mSearchWidgetAnchorView);
-            miuiMode.setAnimateView(mListView);
-            searchEDT = miuiMode.getSearchInput();
+            miuiMode.setSearchView(mSearchWidgetAnchorView);
+            miuiMode.setAnimatedView(mListView);
+            searchEDT = miuiMode.getSearchEditText();
             searchEDT.setHint(R.string.contact_list_search_hint);
             searchEDT.addTextChangedListener(ContactListDisplayActivity.this);
             searchEDT.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -208,7 +208,7 @@ public class ContactListDisplayActivity extends Activity implements AdapterView.
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            Utility.setSearchBarViewBackground(getResources(), searchEDT);
+            util.ToastUtils.applySearchFieldStyle(getResources(), searchEDT);
             // Nothing in the menu changed.
             return false;
         }

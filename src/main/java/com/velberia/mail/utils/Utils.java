@@ -405,4 +405,39 @@ public class Utils {
             bottomLayout.setVisibility(in ? android.view.View.VISIBLE : android.view.View.GONE);
         }
     }
+    /** The view mode and the contact filter that a list opened by createViewModeIntent is asked to show. */
+    public static final String EXTRA_VIEW_MODE = "view-mode";
+    public static final String EXTRA_FILTER_SENDER = "filter-sender";
+
+    /**
+     * The virtual folder of one account that a filtered list (such as one contact's mails) stands in: no mailbox row
+     * holds it, so it is named by the account's key under the program's ui authority ("uivirtualfolder/<key>").
+     */
+    public static Uri makeVirtualFolderidFromAccount(String accountKey) {
+        return Uri.parse("content://" + com.android.emailcommon.provider.EmailContent.AUTHORITY
+                + "/uivirtualfolder/" + Uri.encode(accountKey == null ? "" : accountKey));
+    }
+
+    /**
+     * The list filter of one contact's mails: the sender as "name <address>" (the form the list's contact row parses
+     * back, Utility.getSenderNameAndAddressFromMergedMessage); the account goes with the intent that carries it.
+     */
+    public static String getFilterFromCondition(String email, String accountKey, String name) {
+        return new android.text.util.Rfc822Token(android.text.TextUtils.isEmpty(name) ? null : name, email, null)
+                .toString();
+    }
+
+    /**
+     * Opens the WPS mail screen on a list of the account in the given view mode (5: one contact's mails): the
+     * account as its account extra, the folder as the intent's data, the view mode and the sender filter as extras.
+     */
+    public static android.content.Intent createViewModeIntent(Context context, Uri folderUri,
+            com.android.email.providers.Account account, int viewMode, String filter) {
+        android.content.Intent intent = new android.content.Intent(context, com.velberia.mail.ui.MailActivity.class);
+        intent.setData(folderUri);
+        intent.putExtra(com.velberia.mail.ui.AbstractActivityController.EXTRA_ACCOUNT, account);
+        intent.putExtra(EXTRA_VIEW_MODE, viewMode);
+        intent.putExtra(EXTRA_FILTER_SENDER, filter);
+        return intent;
+    }
 }
