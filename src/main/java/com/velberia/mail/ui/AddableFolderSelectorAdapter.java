@@ -6,7 +6,8 @@ import android.database.MatrixCursor;
 
 import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
-import com.velberia.mail.utils.MatrixCursorWithCachedColumns;
+import com.android.email.ui.FolderSelectorAdapter;
+import com.android.email.utils.MatrixCursorWithCachedColumns;
 
 import java.util.Set;
 
@@ -14,7 +15,8 @@ public class AddableFolderSelectorAdapter extends FolderSelectorAdapter {
 
     public AddableFolderSelectorAdapter(Context context, Cursor cursor,
             Set<String> selectedUris, int type, String account) {
-        super(context, cursor, selectedUris, type, account);
+        // The program's base takes no account: its rows are the cursor's folders.
+        super(context, cursor, selectedUris, type);
     }
 
     /**
