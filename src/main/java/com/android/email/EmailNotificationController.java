@@ -88,6 +88,11 @@ public final class EmailNotificationController implements NotificationController
     }
 
     @Override
+    public void cancelAttachmentDownloadFailedNotification(long accountId) {
+        notificationManager().cancel("attachment_failed_" + accountId, 0);
+    }
+
+    @Override
     public void showAttachmentDownloadProgress(long accountId, String sourceName, String fileName,
             int progress, int max, boolean ongoing, int current, int total) {
         Notification notification = new Notification.Builder(context, CHANNEL_ID)

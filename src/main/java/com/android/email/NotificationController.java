@@ -25,6 +25,10 @@ public interface NotificationController {
     /** An attachment the user asked for (by its file name) could not be downloaded. */
     void showAttachmentDownloadFailedNotification(String fileName, long accountId);
 
+    /** Takes back the account's attachment download failure notice; a controller that posts none has none. */
+    default void cancelAttachmentDownloadFailedNotification(long accountId) {
+    }
+
     void cancelLoginFailedNotification(long accountId);
 
     /** The account's server asks for security settings (its policy) the user has to accept. */

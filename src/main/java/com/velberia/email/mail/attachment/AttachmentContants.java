@@ -41,6 +41,18 @@ public class AttachmentContants {
     public static final String MESSAGE_PROJECTION_MAILBOX_KEY =
             "(SELECT mailboxKey FROM Message WHERE _id=messageKey) AS mailboxKey";
 
+    /** The attachment columns the older attachment manager's list reads. */
+    public static final String[] ATTACHMENT_MGR_PROJECTION = {"_id", "fileName", "mimeType", "size", "contentUri",
+            "messageKey", "accountKey", "uiState", "uiDownloadedSize"};
+
+    /** The message columns joined to each attachment row (sender, receive time, mailbox). */
+    public static final String[] JOINT_MESSAGE_PROJECTION = {MESSAGE_PROJECTION_DISPLAY_NAME,
+            MESSAGE_PROJECTION_TIMESTAMP, MESSAGE_PROJECTION_FROM_LIST, MESSAGE_PROJECTION_MAILBOX_KEY};
+
+    /** The columns the older list's rows show as they are, and the views that show them. */
+    public static final String[] ATT_FROM_COLUMNS = {"fileName", JOINT_MESSAGE_COLUMN_ALIAS_DISPLAY_NAME};
+    public static final int[] ATT_TO_VIEWS = {R.id.attachment_mgr_name, R.id.attachment_mgr_sender};
+
     /**
      * Sort orders for attachment queries
      */

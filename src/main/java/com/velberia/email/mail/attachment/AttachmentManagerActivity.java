@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -38,16 +38,15 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
-import com.velberia.email.NotificationController;
+import com.android.email.NotificationController;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.service.AttachmentDownloadService;
+import com.velberia.email.service.attachment.AttachmentDataPoolHandler;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.browse.AttachmentActionHandler;
 import com.velberia.mail.browse.ConversationItemView;
-import com.velberia.mail.compose.ComposeActivity;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.MailAppProvider;
@@ -65,9 +64,9 @@ import java.util.Set;
 
 import miui.app.Activity;
 import miui.app.AlertDialog;
-import miui.view.ActionModeAnimationListener;
-import miui.view.EditActionMode;
-import miui.view.SearchActionMode;
+import miuix.view.ActionModeAnimationListener;
+import miuix.view.EditActionMode;
+import miuix.view.SearchActionMode;
 
 @SuppressLint("ValidFragment")
 public class AttachmentManagerActivity extends Activity implements
@@ -89,7 +88,7 @@ public class AttachmentManagerActivity extends Activity implements
     private static final int MAILBOX_LOADER = 11;
 
     private ListView mListview;
-    private AttachmentManagerAdapter mAdapter;
+    private AttachmentManagerCursorAdapter mAdapter;
 
     private int mCurrentSortCmd = 0;
     private boolean mIsCombineAccount = true;
@@ -127,10 +126,10 @@ public class AttachmentManagerActivity extends Activity implements
             SearchActionMode searchMode = (SearchActionMode) mode;
             // The search bar anchors to the search field and animates the list. Long press is
             // turned off while searching and turned back on in onDestroyActionMode.
-            searchMode.setAnchorView(mSearchWidgetAnchorView);
-            searchMode.setAnimateView(mListview);
+            searchMode.setSearchView(mSearchWidgetAnchorView);
+            searchMode.setAnimatedView(mListview);
             mListview.setLongClickable(false);
-            searchEDT = searchMode.getSearchInput();
+            searchEDT = searchMode.getSearchEditText();
             searchEDT.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView view, int action, KeyEvent event) {
@@ -168,7 +167,7 @@ public class AttachmentManagerActivity extends Activity implements
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            Utility.setSearchBarViewBackground(getResources(), searchEDT);
+            util.ToastUtils.applySearchFieldStyle(getResources(), searchEDT);
             return false;
         }
 
@@ -236,17 +235,17 @@ public class AttachmentManagerActivity extends Activity implements
 
                     // These in-progress checks come before any state branch, so a tap during
                     // cancelling or decoding only shows a toast.
-                    if (AttachmentDownloadService.isCancelingDownload(id)) {
+                    if (AttachmentDataPoolHandler.isCancelingDownload(id)) {
                         LogUtils.w(LOG_TAG, "it is canceling the downloading now, please wait...");
                         Utility.showToast(mContext, R.string.attachment_canceling);
                         return;
                     }
-                    if (AttachmentDownloadService.isNetworkSlowCancelDownload(id)) {
+                    if (AttachmentDataPoolHandler.isNetworkSlowCancelDownload(id)) {
                         LogUtils.w(LOG_TAG, "it is canceling the downloading now because of network slow, please wait...");
                         Utility.showToast(mContext, R.string.att_download_failed_network_slow);
                         return;
                     }
-                    if (AttachmentDownloadService.isDecoding(id)) {
+                    if (AttachmentDataPoolHandler.isDecoding(id)) {
                         LogUtils.w(LOG_TAG, "it is decoding the attachment now, please wait...");
                         Utility.showToast(mContext, R.string.attachment_decoding);
                         return;
@@ -271,7 +270,7 @@ public class AttachmentManagerActivity extends Activity implements
                                         R.string.dialog_insufficient_space_on_external);
                                 return;
                             } else {
-                                AttachmentDialogFragment.downloadAttachment(uiAttachment, getFragmentManager(), 0, getActivityContext());
+                                AttachmentDialogFragment.downloadAttachment(uiAttachment, getSupportFragmentManager(), 0, getActivityContext());
                             }
                         } else if (attachment.mUiState == 1) {
                             // Failure reason 35 gets its own toast and is not retried.
@@ -279,9 +278,9 @@ public class AttachmentManagerActivity extends Activity implements
                                 Utility.showToast(mContext, R.string.request_entity_large);
                                 return;
                             }
-                            AttachmentDialogFragment.downloadAttachment(uiAttachment, getFragmentManager(), 0, getActivityContext());
+                            AttachmentDialogFragment.downloadAttachment(uiAttachment, getSupportFragmentManager(), 0, getActivityContext());
                         } else {
-                            AttachmentDialogFragment.cancelAttachment(uiAttachment, getFragmentManager(), 2, getActivityContext());
+                            AttachmentDialogFragment.cancelAttachment(uiAttachment, getSupportFragmentManager(), 2, getActivityContext());
                         }
                     }
                 }
@@ -485,7 +484,7 @@ public class AttachmentManagerActivity extends Activity implements
         mHandler = new AttHandler();
 
         mAttachmentActionHandler = new AttachmentActionHandler(this, null);
-        mAdapter = new AttachmentManagerAdapter(
+        mAdapter = new AttachmentManagerCursorAdapter(
                 this, R.layout.att_mgr_group_layout, null,
                 AttachmentContants.ATT_FROM_COLUMNS, AttachmentContants.ATT_TO_VIEWS, 0, mCheckedMap);
 
@@ -651,7 +650,7 @@ public class AttachmentManagerActivity extends Activity implements
     private View inflateSearchView(Activity mActivity, ActionMode.Callback searchCallback) {
         FrameLayout searchContainer = (FrameLayout) mActivity
                 .findViewById(R.id.search_container);
-        mActivity.getLayoutInflater().inflate(miui.R.layout.search_stub, searchContainer);
+        mActivity.getLayoutInflater().inflate(R.layout.search_stub, searchContainer);
         TextView searchView = (TextView) searchContainer
                 .findViewById(android.R.id.input);
         searchView.setHint(R.string.attachment_list_search_hint);
@@ -774,7 +773,7 @@ public class AttachmentManagerActivity extends Activity implements
     public void deleteCheckFiles() {
         if (!mSelectedIds.isEmpty()) {
             for (Long id : mSelectedIds) {
-                mAttachmentActionHandler.deleteAttachment(id);
+                mAttachmentActionHandler.removeAttachments(java.util.Collections.singletonList(id));
             }
         }
         Utility.showToast(mContext, R.string.file_deleted_success);
@@ -827,7 +826,7 @@ public class AttachmentManagerActivity extends Activity implements
                 FlingListView flingListView = (FlingListView) mListview;
                 flingListView.clearState();
             } else if (msg.what == 261) {
-                mAttachmentActionHandler.clearDownloadAttachment((long) attId);
+                mAttachmentActionHandler.cancelAttachment((long) attId);
             }  else if (msg.what == 259) {
                 // show loading
                 mEmptyView.setVisibility(View.GONE);
@@ -846,7 +845,7 @@ public class AttachmentManagerActivity extends Activity implements
                 mSortAlertDialog.show();
             } else if (msg.what == 771) {
                 long deletedId = (long) msg.arg1;
-                mAttachmentActionHandler.deleteAttachment(deletedId);
+                mAttachmentActionHandler.removeAttachments(java.util.Collections.singletonList(deletedId));
                 FlingListView flingListView = (FlingListView) mListview;
                 flingListView.clearState();
             }
@@ -869,9 +868,9 @@ public class AttachmentManagerActivity extends Activity implements
                         mHandler.post(new Runnable() {
                             public void run() {
                                 if (download) {
-                                    AttachmentDialogFragment.downloadAttachment(attachment, getFragmentManager(), 1, getActivityContext());
+                                    AttachmentDialogFragment.downloadAttachment(attachment, getSupportFragmentManager(), 1, getActivityContext());
                                 } else {
-                                    AttachmentDialogFragment.cancelAttachment(attachment, getFragmentManager(), 3, getActivityContext());
+                                    AttachmentDialogFragment.cancelAttachment(attachment, getSupportFragmentManager(), 3, getActivityContext());
                                 }
                             }
                         });
@@ -976,7 +975,14 @@ public class AttachmentManagerActivity extends Activity implements
         }
 
         Account selectedAccount = getAccount();
-        ComposeActivity.composeForAttSharing(mContext, selectedAccount, attIds);
+        ArrayList<Attachment> attachments = new ArrayList<Attachment>();
+        for (Long attId : attIds) {
+            EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(mContext, attId);
+            if (attachment != null) {
+                attachments.add(com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(attachment));
+            }
+        }
+        com.android.email.utils.helper.AttachmentHelper.composeWithAttachments(mContext, selectedAccount, attachments);
     }
 
     private Account getAccount() {
@@ -999,7 +1005,7 @@ public class AttachmentManagerActivity extends Activity implements
             return;
         }
         for (PreviewTime pt : mPreviewTimeQueue) {
-            AttachmentUtilities.updateAttachmentPreviewTime(getApplicationContext(),
+            com.email.sdk.utility.AttachmentUtilities.INSTANCE.updatePreviewTime(
                     pt.mAttachmentId, pt.mPreviewTime);
         }
         mPreviewTimeQueue.clear();
@@ -1030,7 +1036,7 @@ public class AttachmentManagerActivity extends Activity implements
                 KingsoftAgent.onEventHappened("WPSMAIL_A0E");
                 AttachmentUtils.showAttachment(mContext, attachment);
             } catch (Exception e) {
-                AttachmentDialogFragment.showActivityNotFoundDialog(getFragmentManager());
+                AttachmentDialogFragment.showActivityNotFoundDialog(getSupportFragmentManager());
             }
 
         } else {
@@ -1060,8 +1066,8 @@ public class AttachmentManagerActivity extends Activity implements
             Account account = null;
             if (accountKey != -1) {
                 NotificationController controller = NotificationController.getInstance(this);
-                controller.cancelAttachmentDownloadFailedNotification();
-                account = MailAppProvider.getAccountFromAccountKey(accountKey);
+                controller.cancelAttachmentDownloadFailedNotification(accountKey);
+                account = MailAppProvider.getInstance().getAccountFromAccountKey(accountKey);
             }
 
             // This falls back to the last viewed account. If there is still no account, the query
@@ -1124,7 +1130,7 @@ public class AttachmentManagerActivity extends Activity implements
             // The query is escaped by buildEscapeParam and then wrapped for LIKE matching; for
             // example, "report" becomes "%report%".
             StringBuffer sbParam = new StringBuffer("%" + AttachmentUtils.buildEscapeParam(strSearchFilter) + "%");
-            specialSelection =  AttachmentUtils.buildSearchSelection();
+            specialSelection =  AttachmentUtils.buildSearchSelection("?");
             // The same pattern is bound twice. The number of added parameters must match the
             // placeholders produced by buildSearchSelection.
             lstParam.add(sbParam.toString());
@@ -1132,6 +1138,7 @@ public class AttachmentManagerActivity extends Activity implements
             updateActionbarTitle(mCurrentSortCmd, strSearchFilter);
         } else if (strSenderEmail != null && !strSenderEmail.isEmpty()) {
             specialSelection =  AttachmentUtils.buildSenderEmailSelection(strSenderEmail);
+            lstParam.add(strSenderEmail);
         }
         // With the default sort, the order string becomes "previewTime desc,recvTime desc", so
         // recently previewed attachments come first. Otherwise it is just "recvTime desc".

@@ -544,4 +544,44 @@ public abstract class AttachmentManagerUtilities {
         }
         return target;
     }
+
+    /**
+     * The send of attachment files to another app: one file as ACTION_SEND, several as
+     * ACTION_SEND_MULTIPLE, readable by the app chosen; null with no file.
+     */
+    public static Intent buildSendFile(Context context, ArrayList<Uri> streams) {
+        if (streams == null || streams.isEmpty()) {
+            return null;
+        }
+        Intent send;
+        if (streams.size() == 1) {
+            send = new Intent(Intent.ACTION_SEND);
+            send.putExtra(Intent.EXTRA_STREAM, streams.get(0));
+        } else {
+            send = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        }
+        send.setType("*/*");
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return send;
+    }
+
+    /**
+     * The mail an attachment came with, drawn into the row's mail part as the list slides the
+     * attachment away: its sender and subject; the part's tag is the intent that opens the mail.
+     */
+    public static void drawMail(Context context, android.view.ViewGroup mailContent, int mailboxKey,
+            long accountKey, int messageKey) {
+        com.android.emailcommon.provider.EmailContent.Message message =
+                com.android.emailcommon.provider.EmailContent.Message.restoreMessageWithId(context, messageKey);
+        if (message == null) {
+            return;
+        }
+        android.widget.TextView mailView = new android.widget.TextView(context);
+        mailView.setText(context.getString(R.string.attachment_mail_summary,
+                message.mDisplayName == null ? "" : message.mDisplayName,
+                message.mSubject == null ? "" : message.mSubject));
+        mailContent.addView(mailView);
+        mailContent.setTag(buildConversationIntent(context, mailboxKey, (int) accountKey, messageKey));
+    }
 }

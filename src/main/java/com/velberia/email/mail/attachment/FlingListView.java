@@ -90,8 +90,8 @@ class FlingListView extends ListView {
     private int getAdapterMode() {
         int mode = -1;
         mAdapter = this.getAdapter();
-        if (mAdapter != null && mAdapter instanceof AttachmentManagerAdapter) {
-            mode = ((AttachmentManagerAdapter) mAdapter).getMode();
+        if (mAdapter != null && mAdapter instanceof AttachmentManagerCursorAdapter) {
+            mode = ((AttachmentManagerCursorAdapter) mAdapter).getMode();
         }
         return mode;
     }
@@ -135,7 +135,7 @@ class FlingListView extends ListView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Swiping only applies when the adapter is an AttachmentManagerAdapter in mode 0; any
+        // Swiping only applies when the adapter is an AttachmentManagerCursorAdapter in mode 0; any
         // other adapter yields -1. SWIPE_BIT_ALL is -1, so the mask test fails only when
         // mSwipeMask is SWIPE_BIT_NONE.
         if (getAdapterMode() != 0
@@ -222,8 +222,8 @@ class FlingListView extends ListView {
                 		&& !this.mSlideOnAttachmentOutBorder 
                 		&& (viewHolder.attachmentContainer.getWidth()+viewHolder.attachmentContainer.getX()-viewHolder.toMail.getX()<10
                 		    && mDownX>viewHolder.toMail.getX() && mDownX<viewHolder.toMail.getX()+viewHolder.toMail.getWidth())){
-                	if (mAdapter != null && mAdapter instanceof AttachmentManagerAdapter){
-                		((AttachmentManagerAdapter)mAdapter).clickToMail(viewHolder);
+                	if (mAdapter != null && mAdapter instanceof AttachmentManagerCursorAdapter){
+                		((AttachmentManagerCursorAdapter)mAdapter).clickToMail(viewHolder);
                 		// Returning false skips super, so the list does not also treat the tap as
                 		// an item click.
                 		return false;
@@ -233,8 +233,8 @@ class FlingListView extends ListView {
                         && !this.mSlideOnAttachmentOutBorder){
                     // The save icon only reacts when tempState is 2 or 0; other values fall
                     // through to the list.
-                    if(mAdapter != null && mAdapter instanceof AttachmentManagerAdapter && (viewHolder.tempState == 2 || viewHolder.tempState == 0)) {
-                        ((AttachmentManagerAdapter)mAdapter).clickSaveIcon(viewHolder);
+                    if(mAdapter != null && mAdapter instanceof AttachmentManagerCursorAdapter && (viewHolder.tempState == 2 || viewHolder.tempState == 0)) {
+                        ((AttachmentManagerCursorAdapter)mAdapter).clickSaveIcon(viewHolder);
                         return false;
                     }
                 }

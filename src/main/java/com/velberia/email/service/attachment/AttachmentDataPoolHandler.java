@@ -138,6 +138,14 @@ public class AttachmentDataPoolHandler {
     }
 
     /**
+     * Whether the download is being cancelled because the network is too slow: the pool cancels
+     * downloads only on request (isCancelingDownload), never for the network's speed, so none is.
+     */
+    public static boolean isNetworkSlowCancelDownload(long id) {
+        return false;
+    }
+
+    /**
      * One Attachment object is reused for every matching row. The job is scheduled if the download
      * set holds any request, not only ones added here.
      */

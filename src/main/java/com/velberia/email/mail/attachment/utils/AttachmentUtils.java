@@ -1338,4 +1338,20 @@ public class AttachmentUtils {
                     totalCount > 0 && selectedCount == totalCount ? R.string.str_select_none : R.string.str_select_all));
         }
     }
+
+    /** The first projection's columns followed by the second's. */
+    public static String[] mergeProjection(String[] first, String[] second) {
+        String[] merged = new String[first.length + second.length];
+        System.arraycopy(first, 0, merged, 0, first.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
+    }
+
+    /**
+     * The attachments of mail from the sender: their message's sender list holds the address, given
+     * as the selection's one parameter.
+     */
+    public static String buildSenderEmailSelection(String senderEmail) {
+        return " instr(lower(" + AttachmentContants.JOINT_MESSAGE_COLUMN_ALIAS_SENDER_ADDRESS + "), lower(?)) > 0";
+    }
 }
