@@ -70,4 +70,67 @@ public class AccountPrefs {
     public boolean isSpamDetectEnabled() {
         return prefs.getBoolean(KEY_SPAM_DETECT, false);
     }
+
+    private static final String KEY_AUTO_START_PENDING = "auto_start_prompt_pending";
+
+    /** Whether the list still asks once to let the app start on its own (off until set). */
+    public boolean isAutoStartPending() {
+        return prefs.getBoolean(KEY_AUTO_START_PENDING, false);
+    }
+
+    public void setAutoStartPending(boolean pending) {
+        prefs.edit().putBoolean(KEY_AUTO_START_PENDING, pending).apply();
+    }
+
+    private static final String KEY_SETUP_PROMPT_ENABLED = "setup_prompt_enabled";
+    private static final String KEY_GMAIL_AUTH_PENDING = "gmail_auth_pending";
+
+    /** Whether the account setup asks for its confirmation (an OAuth sign-in, confirmed by its provider, turns it off). */
+    public void setPromptEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_SETUP_PROMPT_ENABLED, enabled).apply();
+    }
+
+    /** Whether a Gmail sign-in was begun and not finished yet. */
+    public void setGmailAuthPending(boolean pending) {
+        prefs.edit().putBoolean(KEY_GMAIL_AUTH_PENDING, pending).apply();
+    }
+
+    private static final String KEY_NOTIFICATION_PERMISSION_REQUESTED = "notification_permission_requested";
+
+    /** Whether the account setup asked for the notification permission already (it asks once). */
+    public boolean isNotificationPermissionRequested() {
+        return prefs.getBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, false);
+    }
+
+    public void setNotificationPermissionRequested(boolean requested) {
+        prefs.edit().putBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, requested).apply();
+    }
+
+    /** Forgets the stored configuration (account and folder, widgetinfo.WidgetInfoStore's) of the widgets. */
+    public void removeWidgets(int[] appWidgetIds) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int id : appWidgetIds) {
+            editor.remove("widget_" + id);
+        }
+        editor.apply();
+    }
+
+    private static final String KEY_SMIME_ENABLED = "smime_enabled";
+    private static final String KEY_MAILBOX_NAME = "last_mailbox_name";
+    private static final String KEY_LAST_MESSAGE_KEY = "last_message_key";
+
+    /** Whether the reading screen checks signed messages (off until set). */
+    public boolean isSmimeEnabled() {
+        return prefs.getBoolean(KEY_SMIME_ENABLED, false);
+    }
+
+    /** The folder of the message the reading screen opened last. */
+    public void setMailboxName(String name) {
+        prefs.edit().putString(KEY_MAILBOX_NAME, name).apply();
+    }
+
+    /** The message the reading screen opened last. */
+    public void setLastMessageKey(String messageKey) {
+        prefs.edit().putString(KEY_LAST_MESSAGE_KEY, messageKey).apply();
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class ActionBar {
+    private int icon;
     public static final int DISPLAY_SHOW_TITLE = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE;
     public static final int DISPLAY_SHOW_CUSTOM = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM;
     /** Kept among the options; the stand-in's bar draws no home or up button. */
@@ -97,6 +98,28 @@ public class ActionBar {
         subtitle.setText(text);
     }
 
+    /** Whether a tap on the title reaches the bar's listener; the stand-in's title takes taps as set. */
+    public void setTitleClickable(boolean clickable) {
+        title.setClickable(clickable);
+    }
+
+    /** The listener of a tap on the subtitle (null: none). */
+    public void setSubTitleClickListener(View.OnClickListener listener) {
+        setSubtitle(getSubtitle());
+        subtitle.setOnClickListener(listener);
+    }
+
+    /** The subtitle's view; the stand-in's bar has one subtitle, whatever the index. */
+    public View getSubTitleView(int index) {
+        return subtitle;
+    }
+
+    /** Puts the config's drawables around the subtitle's text (none: an empty config). */
+    public void setSubTitleDrawable(TextViewDrawableConfig config) {
+        setSubtitle(getSubtitle());
+        config.applyTo(subtitle);
+    }
+
     public CharSequence getSubtitle() {
         return subtitle == null ? null : subtitle.getText();
     }
@@ -113,6 +136,16 @@ public class ActionBar {
     /** Shows or hides the custom view (the DISPLAY_SHOW_CUSTOM option). */
     public void setDisplayShowCustomEnabled(boolean enabled) {
         setDisplayOptions(enabled ? displayOptions | DISPLAY_SHOW_CUSTOM : displayOptions & ~DISPLAY_SHOW_CUSTOM);
+    }
+
+    /** The bar's icon (kept; the stand-in's bar draws no icon). */
+    public void setIcon(int resId) {
+        icon = resId;
+    }
+
+    /** Sets the DISPLAY_HOME_AS_UP option (kept among the options; the stand-in's bar draws no up button). */
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? displayOptions | DISPLAY_HOME_AS_UP : displayOptions & ~DISPLAY_HOME_AS_UP);
     }
 
     /** Shows or hides the title (the DISPLAY_SHOW_TITLE option). */

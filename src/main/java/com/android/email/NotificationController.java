@@ -25,6 +25,10 @@ public interface NotificationController {
     /** An attachment the user asked for (by its file name) could not be downloaded. */
     void showAttachmentDownloadFailedNotification(String fileName, long accountId);
 
+    /** Takes back the account's attachment download failure notice; a controller that posts none has none. */
+    default void cancelAttachmentDownloadFailedNotification(long accountId) {
+    }
+
     void cancelLoginFailedNotification(long accountId);
 
     /** The account's server asks for security settings (its policy) the user has to accept. */
@@ -244,5 +248,14 @@ public interface NotificationController {
 
     default void removeDelaySendingNoti() {
         cancelNotification(DELAY_SENDING_NOTIFICATION_ID);
+    }
+
+    /** The account's login failed its client certificate check: the program's login-failed notice. */
+    default void showClientCertErrorNotification(long accountId) {
+        showLoginFailedNotification(accountId);
+    }
+
+    /** The account's login now passes a client certificate check: the program posts no client-certificate notice, so there is none to cancel. */
+    static void cancelClientCertErrorNotification(long accountId) {
     }
 }

@@ -49,6 +49,15 @@ public final class AccountPreferences extends VersionedPrefs {
         return get(context, account.getEmailAddress());
     }
 
+    /**
+     * The settings file's name under the older, address-keyed naming ("Account-" plus the address),
+     * which the WPS migration (PrefsUtils.scanSpFile) reads from. This class keeps its files under
+     * that same name.
+     */
+    public static String buildSharedOldPrefsName(String accountName) {
+        return PREFIX + accountName;
+    }
+
     public static synchronized void removeInstance(String accountKey) {
         INSTANCES.remove(accountKey);
     }
@@ -142,6 +151,15 @@ public final class AccountPreferences extends VersionedPrefs {
 
     public void setLastSyncTime(String dataType, long time) {
         getEditor().putLong(LAST_SYNC_TIME + dataType, time).apply();
+    }
+
+    /** When the account's mail last synced in full, 0 before its first. */
+    public long getLastSyncTime() {
+        return Math.max(getLastSyncTime("email"), 0L);
+    }
+
+    public void setLastSyncTime(long time) {
+        setLastSyncTime("email", time);
     }
 
     private static final String BOTH_PROMPT_TIME = "both-prompt-time";
@@ -384,5 +402,48 @@ public final class AccountPreferences extends VersionedPrefs {
     /** Keeps the combined account's visible folder types (their type flags ORed together). */
     public void setFolderVisibility(int visibleTypes) {
         getSharedPreferences().edit().putInt("folder-visibility", visibleTypes).apply();
+    }
+
+    private static final String AUTHENTICATION_FAILED = "authentication-failed";
+
+    /** Whether the account's last sign-in was refused (a later successful check clears it). */
+    public void setAuthenticationFailedStatus(boolean failed) {
+        getEditor().putBoolean(AUTHENTICATION_FAILED, failed).apply();
+    }
+
+    /** Whether the account's IMAP server is still taken to support push (IDLE): until it is found not to. */
+    public boolean getIsSupportImapPush() {
+        return getSharedPreferences().getBoolean("support-imap-push", true);
+    }
+
+    public void setIsSupportImapPush(boolean support) {
+        getEditor().putBoolean("support-imap-push", support).apply();
+    }
+
+    /** The app-op mode of writing contacts the Exchange sync saw last (allowed until seen otherwise). */
+    public int getContactPermissionOpcode() {
+        return getSharedPreferences().getInt("contact-permission-opcode", android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    public void setContactPermissionOpcode(int opCode) {
+        getEditor().putInt("contact-permission-opcode", opCode).apply();
+    }
+
+    /** Whether the account's synced contacts are to be wiped once writing them is allowed; not until set. */
+    public boolean shouldWipeContacts() {
+        return getSharedPreferences().getBoolean("wipe-contacts", false);
+    }
+
+    public void setWipeContacts(boolean wipe) {
+        getEditor().putBoolean("wipe-contacts", wipe).apply();
+    }
+
+    /** The app-op mode of writing the calendar the Exchange sync saw last (allowed until seen otherwise). */
+    public int getCalendarPermissionOpcode() {
+        return getSharedPreferences().getInt("calendar-permission-opcode", android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    public void setCalendarPermissionOpcode(int opCode) {
+        getEditor().putInt("calendar-permission-opcode", opCode).apply();
     }
 }

@@ -84,6 +84,10 @@ public interface IEmailService extends IInterface {
     default void readyToSend() throws RemoteException {
     }
 
+    /** The WPS build's command intent to its Exchange service (NullClient.sendCommand); as the requests above. */
+    default void onStartCommand(android.content.Intent intent) throws RemoteException {
+    }
+
     default void updateFolderList(long accountId) throws RemoteException {
     }
 
@@ -169,15 +173,39 @@ public interface IEmailService extends IInterface {
     }
 
     /*
-     * The Huawei task sync adapter's requests (TaskSyncAdapterService), in the form the WPS build's
-     * services take them; no transactions of this binder either: a service that takes none leaves
-     * them undone and answers no result.
+     * The WPS build's requests of its services (the Microsoft 365 service's binder takes them).
+     * They are no transactions of this binder either: a service that takes none leaves them undone.
      */
+    default Bundle autoDiscover(String userName, String password) throws RemoteException {
+        return null;
+    }
+
+    default void loadAttachment(IEmailServiceCallback cb, long attachmentId, boolean background)
+            throws RemoteException {
+    }
+
+    default void sendMail(long accountId) throws RemoteException {
+    }
+
+    default void deleteAccountPIMData(String emailAddress) throws RemoteException {
+    }
+
     default void pushModify(long accountId) throws RemoteException {
+    }
+
+    default Bundle validate(com.android.emailcommon.provider.HostAuth hostAuth) throws RemoteException {
+        return null;
     }
 
     default Bundle sync(long accountId, Bundle syncExtras) throws RemoteException {
         return null;
+    }
+
+    default void startSync(long mailboxId, boolean userRequest, int deltaMessageCount)
+            throws RemoteException {
+    }
+
+    default void manualSync(long accountId, long mailboxId, Bundle syncExtras) throws RemoteException {
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -65,6 +66,20 @@ public class PDFViewerViewModel extends BaseViewModel {
     public String mRenderPdfUrl;
 
     private LiveData<AttachmentBean> mAttachmentLiveData;
+
+    //从邮件详情打开（显示回复）
+    public boolean fromEmailDetail;
+
+    //邮件有多个收件人（显示回复全部）
+    public boolean replyAllEnabled;
+
+    //保存完成后要做的回复、编辑
+    public boolean pendingReply;
+    public boolean pendingReplyAll;
+    public boolean pendingEditAction;
+
+    //需要重新渲染
+    public boolean needRerender;
 
     private final MessageDao mMessageDao;
 
@@ -145,10 +160,10 @@ public class PDFViewerViewModel extends BaseViewModel {
     public void renderPdfSync(boolean isOriginal, long index, String renderPdfUrl) {
         String pdfPath = AttachmentUtils.getAbsoluteLocalFileUrl(renderPdfUrl);
         LogUtils.d(TAG, "renderPdfSync pdfPath:%s", pdfPath);
-        PDFManager.renderPdf(getApplication(), pdfPath, 1,
+        PDFManager.renderPdfFromPage(getApplication(), pdfPath, 1,
                 new PDFManager.OnPDFRenderListener() {
                     @Override
-                    public void onRender(int position, String url) {
+                    public void onPageRendered(int position, String url) {
                         LogUtils.d(TAG, "renderPdfSync onRender position:%d,url:%s", position, url);
                         PdfImage pdfImage = new PdfImage("file://" + url,
                                 index, System.currentTimeMillis(), position, isOriginal);
@@ -210,7 +225,7 @@ public class PDFViewerViewModel extends BaseViewModel {
                     mSaveSignatureLiveData.postValue(true);
                     return;
                 }
-                boolean isSuccess = PDFManager.generateSignatureByPageNum(signPDFUrl, signPathList,
+                boolean isSuccess = PDFManager.insertImagesIntoPage(signPDFUrl, signPathList,
                         pageNum, imgRectList);
                 LogUtils.d(TAG, "saveSignature isSuccess:%b,signPDFUrl:%s", isSuccess, signPDFUrl);
                 if (isSuccess) {
@@ -318,7 +333,7 @@ public class PDFViewerViewModel extends BaseViewModel {
         // Renders only the page pageNum. Image positions are 0-based, so page 3 updates the row at
         // position 2. Only an existing row is updated. The old file is deleted after the row
         // points at the new image.
-        List<String> urls = PDFManager.renderPdf(getApplication(), signPdfUrl, pageNum, pageNum, null);
+        List<String> urls = PDFManager.renderPdfToImages(getApplication(), signPdfUrl, pageNum, pageNum, null);
 
         //更新对应页码的图片和数据库记录
         if (!urls.isEmpty()) {
@@ -448,4 +463,49 @@ public class PDFViewerViewModel extends BaseViewModel {
         }
     }
 
+
+    /**
+     * Copies the open file into the device's Download folder: a signed copy into email/pdfSign,
+     * the attachment itself into email, under its file name.
+     */
+    public void saveToLocal() {
+        final String sourcePath = AttachmentUtils.getAbsoluteLocalFileUrl(mRenderPdfUrl);
+        final String fileName = uiAttachment != null ? uiAttachment.mFileName : new File(sourcePath).getName();
+        final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                mIsOpenSignPdf ? "email/pdfSign" : "email");
+        ThreadPoolUtil.getCommonThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                File target = new File(dir, fileName);
+                if ((dir.isDirectory() || dir.mkdirs()) && isInsideFolder(dir, target)) {
+                    boolean isSuccess = FileUtils.copyFile(sourcePath, target.getAbsolutePath());
+                    LogUtils.d(TAG, "saveToLocal isSuccess:%b,path:%s", isSuccess, target.getAbsolutePath());
+                }
+            }
+        });
+    }
+
+    /**
+     * Drops the signed copy of the attachment: its row, its page images and its file, and the
+     * attachment is no longer marked signed.
+     */
+    public void discardSignature() {
+        final PdfEntity pdfEntity = mPdfEntity;
+        if (pdfEntity == null || uiAttachment == null) {
+            return;
+        }
+        ThreadPoolUtil.getCommonThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                deleteInvalidPdfImages(true);
+                File file = new File(AttachmentUtils.getAbsoluteLocalFileUrl(pdfEntity.pdfUrl));
+                if (file.exists()) {
+                    file.delete();
+                }
+                updateAttachmentDb(uiAttachment.mId, false);
+            }
+        });
+        mPdfEntity = null;
+        mIsOpenSignPdf = false;
+    }
 }

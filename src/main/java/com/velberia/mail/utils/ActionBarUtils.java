@@ -117,10 +117,51 @@ public class ActionBarUtils {
         return account != null && isGmailAccount(account.getEmailAddress());
     }
 
+    /**
+     * An IMAP mailbox whose folders the server may leave empty until its web mail's IMAP option is
+     * set (QQ and NetEase mail), so an empty folder that synced before tells of that option.
+     */
+    public static boolean isImapSyncable(String emailAddress) {
+        return Utils.isQQDomainsMail(emailAddress) || Utils.isNTESDomainsMail(emailAddress);
+    }
+
     /** A page's plain bar: its title shown, no custom view. */
     public static void configure(miuix.appcompat.app.ActionBar actionBar) {
         actionBar.setDisplayShowCustomEnabled(false);
         actionBar.setDisplayShowTitleEnabled(true);
+    }
+
+    /** The ids of the WPS mail widgets placed (those of its WidgetProvider). */
+    public static int[] getWidgetIds(Context context) {
+        return android.appwidget.AppWidgetManager.getInstance(context).getAppWidgetIds(
+                new android.content.ComponentName(context, "com.velberia.email.provider.WidgetProvider"));
+    }
+
+    /** A picker's bar, where it has one: plain, as configure makes it. */
+    public static void styleActionBar(miuix.appcompat.app.ActionBar actionBar) {
+        if (actionBar != null) {
+            configure(actionBar);
+        }
+    }
+
+    /**
+     * A launcher shortcut's intent for a folder of the account: the program's mail screen on the account
+     * (its row read by the SDK account's id), the folder's uri as its data.
+     */
+    public static android.content.Intent createViewFolderIntent(android.net.Uri folderUri,
+            com.email.sdk.api.Account2 account) {
+        final Context context = com.android.email.EmailApplication.getContext();
+        final android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, folderUri,
+                context, com.android.email.ui.MailActivity.class);
+        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.email.provider.EmailProvider.uiUri("uiaccount", account.getId()),
+                com.android.email.providers.UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                intent.putExtra("account", new com.android.email.providers.Account(c));
+            }
+        }
+        return intent;
     }
 
     /** Readies a page's bar for the custom view the page puts in it: no title of its own. */
@@ -136,5 +177,50 @@ public class ActionBarUtils {
     /** Lets the page's window cover the whole screen, status bar included. */
     public static void setupFullScreenWindow(android.view.Window window) {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Shares the files of the content uris (strings or uris) with the app the user picks. */
+    public static void shareFiles(android.app.Activity activity, java.util.List<?> uris) {
+        java.util.ArrayList<android.net.Uri> list = new java.util.ArrayList<>();
+        for (Object uri : uris) {
+            list.add(uri instanceof android.net.Uri ? (android.net.Uri) uri : android.net.Uri.parse(String.valueOf(uri)));
+        }
+        android.content.Intent intent = com.velberia.email.mail.attachment.AttachmentManagerUtilities.createShareIntent(list);
+        if (intent != null) {
+            activity.startActivity(android.content.Intent.createChooser(intent, null));
+        }
+    }
+
+    /** Puts the bar's start icon back as the home page shows it: the side menu's. */
+    public static void bindStartIcon(android.widget.ImageView startIcon) {
+        startIcon.setContentDescription(startIcon.getResources().getString(com.android.email.R.string.mi_slide_menu));
+    }
+
+    /**
+     * The privacy statement the account setup asks the user to agree to: agreeing goes on (the listener),
+     * refusing leaves the setup. The dialog is shown and handed back.
+     */
+    public static miuix.appcompat.app.AlertDialog showPrivacyDialog(androidx.fragment.app.FragmentActivity activity,
+            android.content.DialogInterface.OnClickListener agreeListener) {
+        return new miuix.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(com.android.email.R.string.email_privacy_protection_policy_title)
+                .setMessage(com.android.email.R.string.email_privacy_statement)
+                .setCancelable(false)
+                .setPositiveButton(com.android.email.R.string.email_privacy_protection_restricted_dialog_agree,
+                        agreeListener)
+                .setNegativeButton(com.android.email.R.string.email_privacy_protection_dialog_refuse,
+                        (dialog, which) -> activity.finish())
+                .show();
+    }
+
+    /** The sync framework's extras of a sync request as the mail SDK's service takes them (each key and value). */
+    public static com.email.sdk.customUtil.sdk.Bundle2 parseSyncExtras(android.os.Bundle extras) {
+        com.email.sdk.customUtil.sdk.Bundle2 result = new com.email.sdk.customUtil.sdk.Bundle2(extras == null ? 0 : extras.size());
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                result.put(key, extras.get(key));
+            }
+        }
+        return result;
     }
 }

@@ -347,4 +347,97 @@ public class Utils {
                 context.getString(R.string.account_setting_message_body_load_complete)});
         preference.setEntryValues(new CharSequence[] {headers, "4"});
     }
+
+    /**
+     * The content authorities a sync of the account covers: its mail, calendar and contacts, each
+     * where the account's sync of it is switched on.
+     */
+    public static java.util.HashSet<String> getAuthsToSync(android.accounts.Account account) {
+        final java.util.HashSet<String> authorities = new java.util.HashSet<>();
+        for (String authority : new String[] {com.android.emailcommon.provider.EmailContent.AUTHORITY,
+                android.provider.CalendarContract.AUTHORITY, android.provider.ContactsContract.AUTHORITY}) {
+            if (android.content.ContentResolver.getSyncAutomatically(account, authority)) {
+                authorities.add(authority);
+            }
+        }
+        return authorities;
+    }
+
+    /**
+     * The HTML with NetEase's own additions taken out: each attachment-download block that its
+     * server writes into a mail (the div of class "netease-attDown", with all that it holds).
+     */
+    public static String getHtmlWithoutNetease(StringBuffer html) {
+        final String marker = "<div class=\"netease-attdown\"";
+        int start;
+        while ((start = html.toString().toLowerCase(java.util.Locale.US).indexOf(marker)) >= 0) {
+            String lower = html.toString().toLowerCase(java.util.Locale.US);
+            int end = lower.length();
+            int depth = 0;
+            int index = start;
+            while (true) {
+                int open = lower.indexOf("<div", index);
+                int close = lower.indexOf("</div", index);
+                if (close < 0) {
+                    break;
+                }
+                if (open >= 0 && open < close) {
+                    depth++;
+                    index = open + 4;
+                } else {
+                    depth--;
+                    index = close + 5;
+                    if (depth == 0) {
+                        int tagEnd = lower.indexOf('>', index);
+                        end = tagEnd < 0 ? lower.length() : tagEnd + 1;
+                        break;
+                    }
+                }
+            }
+            html.delete(start, end);
+        }
+        return html.toString();
+    }
+
+    /** Shows the bottom bar as an action mode's bar comes in, hides it as the bar goes. */
+    public static void setBottomLayoutVisibility(android.view.View bottomLayout, boolean in) {
+        if (bottomLayout != null) {
+            bottomLayout.setVisibility(in ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
+    /** The view mode and the contact filter that a list opened by createViewModeIntent is asked to show. */
+    public static final String EXTRA_VIEW_MODE = "view-mode";
+    public static final String EXTRA_FILTER_SENDER = "filter-sender";
+
+    /**
+     * The virtual folder of one account that a filtered list (such as one contact's mails) stands in: no mailbox row
+     * holds it, so it is named by the account's key under the program's ui authority ("uivirtualfolder/<key>").
+     */
+    public static Uri makeVirtualFolderidFromAccount(String accountKey) {
+        return Uri.parse("content://" + com.android.emailcommon.provider.EmailContent.AUTHORITY
+                + "/uivirtualfolder/" + Uri.encode(accountKey == null ? "" : accountKey));
+    }
+
+    /**
+     * The list filter of one contact's mails: the sender as "name <address>" (the form the list's contact row parses
+     * back, Utility.getSenderNameAndAddressFromMergedMessage); the account goes with the intent that carries it.
+     */
+    public static String getFilterFromCondition(String email, String accountKey, String name) {
+        return new android.text.util.Rfc822Token(android.text.TextUtils.isEmpty(name) ? null : name, email, null)
+                .toString();
+    }
+
+    /**
+     * Opens the WPS mail screen on a list of the account in the given view mode (5: one contact's mails): the
+     * account as its account extra, the folder as the intent's data, the view mode and the sender filter as extras.
+     */
+    public static android.content.Intent createViewModeIntent(Context context, Uri folderUri,
+            com.android.email.providers.Account account, int viewMode, String filter) {
+        android.content.Intent intent = new android.content.Intent(context, com.velberia.mail.ui.MailActivity.class);
+        intent.setData(folderUri);
+        intent.putExtra(com.velberia.mail.ui.AbstractActivityController.EXTRA_ACCOUNT, account);
+        intent.putExtra(EXTRA_VIEW_MODE, viewMode);
+        intent.putExtra(EXTRA_FILTER_SENDER, filter);
+        return intent;
+    }
 }

@@ -1323,4 +1323,35 @@ public class AttachmentUtils {
     public static String getFileNameUnknown(String fileName) {
         return fileName == null ? "Unknown" : fileName;
     }
+
+    /**
+     * The selection mode's title, the number of attachments selected, and its second button: select none when all
+     * of them are selected, else select all.
+     */
+    public static void updateTopTitles(Context context, android.view.ActionMode mode, int selectedCount, int totalCount) {
+        if (mode == null) {
+            return;
+        }
+        mode.setTitle(context.getResources().getQuantityString(R.plurals.num_selected, selectedCount, selectedCount));
+        if (mode instanceof miuix.view.EditActionMode) {
+            ((miuix.view.EditActionMode) mode).setButton(android.R.id.button2, context.getString(
+                    totalCount > 0 && selectedCount == totalCount ? R.string.str_select_none : R.string.str_select_all));
+        }
+    }
+
+    /** The first projection's columns followed by the second's. */
+    public static String[] mergeProjection(String[] first, String[] second) {
+        String[] merged = new String[first.length + second.length];
+        System.arraycopy(first, 0, merged, 0, first.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
+    }
+
+    /**
+     * The attachments of mail from the sender: their message's sender list holds the address, given
+     * as the selection's one parameter.
+     */
+    public static String buildSenderEmailSelection(String senderEmail) {
+        return " instr(lower(" + AttachmentContants.JOINT_MESSAGE_COLUMN_ALIAS_SENDER_ADDRESS + "), lower(?)) > 0";
+    }
 }
