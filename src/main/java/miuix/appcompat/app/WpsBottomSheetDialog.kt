@@ -68,10 +68,10 @@ class WpsBottomSheetDialog : BottomSheetModal {
             // called.
             dialog.setOnDismissListener(dismissListener)
             // Configure the sheet behavior: state 3, half-expanded skipping and two enabled flags
-            dialog.behavior.r1(3)
-            dialog.behavior.q1(skipHalfExpanded)
-            dialog.behavior.p1(true)
-            dialog.behavior.b1(true)
+            dialog.behavior.setState(3)
+            dialog.behavior.setSkipCollapsed(skipHalfExpanded)
+            dialog.behavior.setHideable(true)
+            dialog.behavior.setDraggable(true)
             return dialog
         }
 
