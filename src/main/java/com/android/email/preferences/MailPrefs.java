@@ -328,4 +328,13 @@ public final class MailPrefs {
     public boolean needValidateAccountOnLaunch() {
         return preferences.getBoolean("need_validate_account_on_launch", false);
     }
+
+    /** How often the Huawei list's read/unread sort tip was dismissed (it stops showing after three). */
+    public int getNumOfDismissesForReadUnReadSortTip() {
+        return preferences.getInt("num_of_dismisses_read_unread_sort_tip", 0);
+    }
+
+    public void incNumOfDismissesForReadUnReadSortTip() {
+        putInt("num_of_dismisses_read_unread_sort_tip", getNumOfDismissesForReadUnReadSortTip() + 1);
+    }
 }

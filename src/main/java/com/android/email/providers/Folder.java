@@ -300,6 +300,11 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return !isDraft() && !isOutbox() && !isTrash();
     }
 
+    /** Whether the Huawei list's read/unread sort tip may show: drafts, the outbox and sent mail have no read/unread sort. */
+    public boolean isFolderForSortTipView() {
+        return !isDraft() && !isOutbox() && !isSent();
+    }
+
     public boolean isTrash() {
         return isType(TYPE_TRASH);
     }

@@ -838,4 +838,42 @@ public abstract class AbstractActivityController extends BaseActivityController 
             onBackPressed();
         }
     }
+
+    /*
+     * The Huawei list's read/unread sort tip (mail/ui/ConversationReadUnReadSortTipView).
+     */
+
+    /**
+     * The tip's sort-type chooser: the folder's sort types (SortCursorManager), each named by its
+     * entry of R.array.conversation_sort_types; the one picked is kept for the folder's type.
+     */
+    public void createSortTypeChooseDialog() {
+        final Folder folder = getFolder();
+        if (folder == null) {
+            return;
+        }
+        final android.content.Context context = getActivityContext();
+        final android.net.Uri folderUri = folder.folderUri == null ? null : folder.folderUri.uri;
+        final int[] sortTypes = com.android.mail.utils.SortCursorManager.getValidateTypesByMailboxType(
+                folder.type, folderUri);
+        final int current = com.android.mail.utils.SortCursorManager.getSortTypeByFolderType(context,
+                folder.type, folderUri);
+        final String[] sortNames = context.getResources().getStringArray(R.array.conversation_sort_types);
+        final CharSequence[] names = new CharSequence[sortTypes.length];
+        int checked = -1;
+        for (int i = 0; i < sortTypes.length; i++) {
+            names[i] = sortNames[sortTypes[i]];
+            if (sortTypes[i] == current) {
+                checked = i;
+            }
+        }
+        new android.app.AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_sorting_title)
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    com.android.mail.utils.SortCursorManager.getInstance().changeSortMode(context,
+                            sortTypes[which], folder.type, folderUri);
+                    dialog.dismiss();
+                })
+                .show();
+    }
 }

@@ -40,4 +40,13 @@ public interface AdapterCallback {
 
     /** The swipe guide among the list's rows starts to show (MailPrefs holds it as shown already). */
     default void onGuideShown() {}
+
+    /** Whether the list holds no conversations. */
+    default boolean isEmpty() {
+        Cursor cursor = getCursor();
+        return cursor == null || cursor.getCount() == 0;
+    }
+
+    /** Whether the list's current mode shows tips among its rows. */
+    default boolean isCurrentModeShowTip() { return true; }
 }

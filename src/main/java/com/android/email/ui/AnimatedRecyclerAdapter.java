@@ -1129,6 +1129,12 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         return cabMode;
     }
 
+    /** Tips show among the rows unless rows are being selected. */
+    @Override
+    public boolean isCurrentModeShowTip() {
+        return !cabMode;
+    }
+
     public void onCabModeExited() {
         for (ConversationSpecialItemView specialItemView : specialItems) {
             specialItemView.onCabModeExited();

@@ -3,6 +3,10 @@ package com.android.mail.ui;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.email.ui.AbstractActivityController;
+import com.android.email.ui.ActivityController;
+import com.android.email.ui.ControllableActivity;
+import com.android.email.ui.MailActivity;
 import com.android.mail.utils.SortCursorManager;
 
 /**
@@ -25,7 +29,7 @@ public class ConversationReadUnReadSortTipView extends ConversationTipsView {
         // Only a MailActivity opens the sort chooser, and its controller is cast to
         // AbstractActivityController.
         if (mActivity != null && mActivity instanceof MailActivity) {
-            ActivityController activityController = ((MailActivity) mActivity).getController();
+            ActivityController activityController = ((MailActivity) mActivity).getActivityController();
             ((AbstractActivityController) activityController).createSortTypeChooseDialog();
         }
     }
@@ -39,7 +43,7 @@ public class ConversationReadUnReadSortTipView extends ConversationTipsView {
             // adapter is non-empty and in tip mode, and the tip has been dismissed fewer than 3
             // times. With mFolder null, mShown keeps its previous value.
             mShown = SortCursorManager.getSortTypeByFolderType(getContext().getApplicationContext(),
-                    mFolder.type, mFolder.folderUri.fullUri) == 6
+                    mFolder.type, mFolder.folderUri.uri) == 6
                     && mFolder.isFolderForSortTipView()
                     && mAdapter != null && !mAdapter.isEmpty()
                     && mAdapter.isCurrentModeShowTip()
