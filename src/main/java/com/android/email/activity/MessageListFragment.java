@@ -296,7 +296,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         default void updatePaneInSearchMode(boolean searchOpen) {
         }
 
-        // What the Pantech pick list (MessageAttachList) hears from its list; this list's other hosts hear nothing.
+        // The Pantech pick list's (MessageAttachList) callbacks, which it overrides: this list calls none of them.
 
         default void onMessageOpen(long messageId, long messageMailboxId, long listMailboxId, int type) {
         }

@@ -493,13 +493,14 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * The attachments with their messages' list columns: mailbox, times, marks, subject, senders, recipients, snippet,
-     * the sender's address (none: the program's messages keep only their senders' list) and the newest time of the
+     * the first sender's address (Message.SENDER_EMAIL, from the senders' list) and the newest time of the
      * message's group (its conversation, as the grouped list's MESSAGE_GROUP).
      */
     private static final String ATTACHMENT_MESSAGE_JOIN_TABLE = "(SELECT a.*, m.mailboxKey AS mailboxKey, "
             + "m.timeStamp AS timeStamp, m.syncServerTimeStamp AS syncServerTimeStamp, m.flagRead AS flagRead, "
             + "m.flagFavorite AS flagFavorite, m.subject AS subject, m.fromList AS fromList, m.toList AS toList, "
-            + "m.ccList AS ccList, m.snippet AS snippet, NULL AS senderEmail, (SELECT max(g.timeStamp) FROM "
+            + "m.ccList AS ccList, m.snippet AS snippet, " + EmailContent.Message.SENDER_EMAIL + " AS senderEmail, "
+            + "(SELECT max(g.timeStamp) FROM "
             + EmailContent.Message.TABLE_NAME + " g WHERE ifnull(g.subjectIdentifies, 'm' || g._id) = "
             + "ifnull(m.subjectIdentifies, 'm' || m._id)) AS conversationTimestamp FROM "
             + EmailContent.Attachment.TABLE_NAME + " a JOIN " + EmailContent.Message.TABLE_NAME
@@ -529,7 +530,7 @@ public class EmailProvider extends ContentProvider {
         if (sender != null) {
             where = android.database.DatabaseUtils.concatenateWhere(where,
                     EmailContent.Message.SENDER_EMAIL + "=?");
-            args = android.database.DatabaseUtils.appendSelectionArgs(args, new String[] {sender});
+            args = android.database.DatabaseUtils.appendSelectionArgs(new String[] {sender}, args);
         }
         return getDatabase().query(SupportSQLiteQueryBuilder.builder(EmailContent.Message.TABLE_NAME)
                 .columns(projection).selection(android.database.DatabaseUtils.concatenateWhere(where, selection),

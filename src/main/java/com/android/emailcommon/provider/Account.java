@@ -227,9 +227,7 @@ public class Account extends EmailContent implements Parcelable {
 
     /** Stores the account's flags alone. */
     public void updateFlagToDB(Context context) {
-        final ContentValues values = new ContentValues(1);
-        values.put(FLAGS, mFlags);
-        update(context, values);
+        writeFlags(context);
     }
 
     public String getEmailAddress() {
@@ -671,7 +669,7 @@ public class Account extends EmailContent implements Parcelable {
 
     /** Whether the account's server can move messages between its folders (a POP3 account has only its inbox). */
     public boolean supportsMoveMessages(Context context) {
-        return !HostAuth.SCHEME_POP3.equals(getProtocol(context));
+        return supportsMove(getProtocol(context));
     }
 
     /** Whether the account's messages carry Gmail labels: an IMAP account on Gmail's server. */

@@ -338,7 +338,7 @@ public abstract class EmailContent extends BaseObservable {
 
         /**
          * The messages whose text holds the query (the category's columns, as Message.buildMessageListSearchSelection
-         * has them); no query asks for none ("1"). The query's arguments are added to selectionArgs.
+         * has them); no query selects all ("1"). The query's arguments are added to selectionArgs.
          */
         public static String buildConversationSearchSelection(Context context, Message.SearchCategory category,
                 String query, ArrayList<String> selectionArgs) {
@@ -713,7 +713,7 @@ public abstract class EmailContent extends BaseObservable {
         /**
          * The messages of the list's mailbox (see buildMailboxSelection) whose text holds the filter text: the
          * senders for FROM, the recipients for TO, the subject for SUBJECT, and subject, senders, recipients and
-         * snippet otherwise; no text asks for none. The text's arguments are added to selectionArgs.
+         * snippet otherwise; no text selects all of the mailbox. The text's arguments are added to selectionArgs.
          */
         public static String buildMessageListSearchSelection(Context context, long accountId, long mailboxId,
                 SearchCategory category, String filter, ArrayList<String> selectionArgs) {
