@@ -93,8 +93,44 @@ public class ToastUtils {
         return result;
     }
 
+    /** Gives a list's search field the text colour of the list's search header (list_switch_color). */
+    public static void applySearchStyle(android.content.res.Resources resources, android.widget.EditText editText) {
+        if (editText != null) {
+            editText.setTextColor(resources.getColor(com.android.email.R.color.list_switch_color, null));
+        }
+    }
+
     /** The text as one segment of a uri path (encoded). */
     public static String toUriPart(String text) {
         return android.net.Uri.encode(text);
+    }
+
+    /** Runs the script ("javascript:...") in the page the web view shows. */
+    public static void loadJavascript(android.webkit.WebView view, String script) {
+        if (view != null) {
+            view.loadUrl(script);
+        }
+    }
+
+    private static android.content.SharedPreferences widthPrefs(Context context) {
+        return context.getSharedPreferences("reading_pane_width", Context.MODE_PRIVATE);
+    }
+
+    /** The reading pane's measured width in pixels; 0 before it was measured. */
+    public static int getViewWidth(Context context) {
+        return widthPrefs(context).getInt("view_width", 0);
+    }
+
+    public static void saveViewWidth(Context context, int width) {
+        widthPrefs(context).edit().putInt("view_width", width).apply();
+    }
+
+    /** The reading pane's measured width in pixels, expanded or not; 0 before it was measured so. */
+    public static int getExpandWidth(Context context, boolean expanded) {
+        return widthPrefs(context).getInt(expanded ? "expand_width" : "view_width", 0);
+    }
+
+    public static void saveExpandWidth(Context context, int width, boolean expanded) {
+        widthPrefs(context).edit().putInt(expanded ? "expand_width" : "view_width", width).apply();
     }
 }

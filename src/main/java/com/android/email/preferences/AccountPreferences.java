@@ -49,6 +49,15 @@ public final class AccountPreferences extends VersionedPrefs {
         return get(context, account.getEmailAddress());
     }
 
+    /**
+     * The settings file's name under the older, address-keyed naming ("Account-" plus the address),
+     * which the WPS migration (PrefsUtils.scanSpFile) reads from. This class keeps its files under
+     * that same name.
+     */
+    public static String buildSharedOldPrefsName(String accountName) {
+        return PREFIX + accountName;
+    }
+
     public static synchronized void removeInstance(String accountKey) {
         INSTANCES.remove(accountKey);
     }
@@ -400,5 +409,41 @@ public final class AccountPreferences extends VersionedPrefs {
     /** Whether the account's last sign-in was refused (a later successful check clears it). */
     public void setAuthenticationFailedStatus(boolean failed) {
         getEditor().putBoolean(AUTHENTICATION_FAILED, failed).apply();
+    }
+
+    /** Whether the account's IMAP server is still taken to support push (IDLE): until it is found not to. */
+    public boolean getIsSupportImapPush() {
+        return getSharedPreferences().getBoolean("support-imap-push", true);
+    }
+
+    public void setIsSupportImapPush(boolean support) {
+        getEditor().putBoolean("support-imap-push", support).apply();
+    }
+
+    /** The app-op mode of writing contacts the Exchange sync saw last (allowed until seen otherwise). */
+    public int getContactPermissionOpcode() {
+        return getSharedPreferences().getInt("contact-permission-opcode", android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    public void setContactPermissionOpcode(int opCode) {
+        getEditor().putInt("contact-permission-opcode", opCode).apply();
+    }
+
+    /** Whether the account's synced contacts are to be wiped once writing them is allowed; not until set. */
+    public boolean shouldWipeContacts() {
+        return getSharedPreferences().getBoolean("wipe-contacts", false);
+    }
+
+    public void setWipeContacts(boolean wipe) {
+        getEditor().putBoolean("wipe-contacts", wipe).apply();
+    }
+
+    /** The app-op mode of writing the calendar the Exchange sync saw last (allowed until seen otherwise). */
+    public int getCalendarPermissionOpcode() {
+        return getSharedPreferences().getInt("calendar-permission-opcode", android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    public void setCalendarPermissionOpcode(int opCode) {
+        getEditor().putInt("calendar-permission-opcode", opCode).apply();
     }
 }

@@ -113,6 +113,16 @@ public class EmailProvider extends ContentProvider {
     private static final int ATTACHMENT_MESSAGE_JOIN = 119;
     /** The same rows for a conversation list (EmailContent.Attachment.CONVERSATION_JOIN_URI). */
     private static final int ATTACHMENT_CONVERSATION_JOIN = 120;
+    /** The unread messages of the VIP mailboxes (EmailContent.Message.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
+    private static final int MESSAGE_VIP_UNREAD = 121;
+    /** The number of their subject groups (EmailContent.Conversation.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
+    private static final int MESSAGE_GROUP_VIP_UNREAD_COUNT = 122;
+    /** The conversations (subject groups) of a mailbox (EmailContent.Conversation.getUri). */
+    private static final int CONVERSATION_VIEW = 123;
+    /** The conversations of a mailbox, of all the inboxes, or of the VIP mailboxes, with mail from a sender. */
+    private static final int CONVERSATION_SENDER_VIEW = 124;
+    private static final int CONVERSATION_SENDER_COMBINED_VIEW = 125;
+    private static final int CONVERSATION_SENDER_VIP_VIEW = 126;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -172,6 +182,12 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "contextualUsageInfo/cat1/#", CONTEXTUAL_USAGE_CATEGORY);
         MATCHER.addURI(EmailContent.AUTHORITY, "attachment/messageJoin", ATTACHMENT_MESSAGE_JOIN);
         MATCHER.addURI(EmailContent.AUTHORITY, "attachment/conversationJoin", ATTACHMENT_CONVERSATION_JOIN);
+        MATCHER.addURI(EmailContent.AUTHORITY, "message/vipUnread", MESSAGE_VIP_UNREAD);
+        MATCHER.addURI(EmailContent.AUTHORITY, "messageGroupCount/vipUnread", MESSAGE_GROUP_VIP_UNREAD_COUNT);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/sender/*/*", CONVERSATION_SENDER_VIEW);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/senderCombined/*", CONVERSATION_SENDER_COMBINED_VIEW);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/senderVip/*", CONVERSATION_SENDER_VIP_VIEW);
+        MATCHER.addURI(EmailContent.AUTHORITY, "conversationView/*", CONVERSATION_VIEW);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -420,6 +436,23 @@ public class EmailProvider extends ContentProvider {
                                 com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/",
                                 ContentUris.parseId(uri)});
                 break;
+            case CONVERSATION_VIEW:
+            case CONVERSATION_SENDER_VIEW:
+            case CONVERSATION_SENDER_COMBINED_VIEW:
+            case CONVERSATION_SENDER_VIP_VIEW:
+                cursor = queryConversationView(match, uri, projection, selection, selectionArgs, sortOrder);
+                break;
+            case MESSAGE_VIP_UNREAD:
+                cursor = queryTable(EmailContent.Message.TABLE_NAME, projection,
+                        android.database.DatabaseUtils.concatenateWhere(VIP_UNREAD_SELECTION, selection),
+                        selectionArgs, sortOrder);
+                break;
+            case MESSAGE_GROUP_VIP_UNREAD_COUNT:
+                cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                        new String[] {"count(DISTINCT " + MESSAGE_GROUP + ")"},
+                        android.database.DatabaseUtils.concatenateWhere(VIP_UNREAD_SELECTION, selection),
+                        selectionArgs, null);
+                break;
             case ATTACHMENT_MESSAGE_JOIN:
             case ATTACHMENT_CONVERSATION_JOIN:
                 cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(ATTACHMENT_MESSAGE_JOIN_TABLE)
@@ -440,6 +473,9 @@ public class EmailProvider extends ContentProvider {
                 if (EmailContent.Message.TABLE_NAME.equals(table[1]) && projection != null) {
                     projection = meizuColumns(projection);
                 }
+                if (Mailbox.TABLE_NAME.equals(table[1]) && projection != null) {
+                    projection = mailboxColumns(projection);
+                }
                 if (match % 2 == ROW) {
                     selection = whereWithId(selection);
                     selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
@@ -457,17 +493,66 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * The attachments with their messages' list columns: mailbox, times, marks, subject, senders, recipients, snippet,
-     * the sender's address (none: the program's messages keep only their senders' list) and the newest time of the
+     * the first sender's address (Message.SENDER_EMAIL, from the senders' list) and the newest time of the
      * message's group (its conversation, as the grouped list's MESSAGE_GROUP).
      */
     private static final String ATTACHMENT_MESSAGE_JOIN_TABLE = "(SELECT a.*, m.mailboxKey AS mailboxKey, "
             + "m.timeStamp AS timeStamp, m.syncServerTimeStamp AS syncServerTimeStamp, m.flagRead AS flagRead, "
             + "m.flagFavorite AS flagFavorite, m.subject AS subject, m.fromList AS fromList, m.toList AS toList, "
-            + "m.ccList AS ccList, m.snippet AS snippet, NULL AS senderEmail, (SELECT max(g.timeStamp) FROM "
+            + "m.ccList AS ccList, m.snippet AS snippet, " + EmailContent.Message.SENDER_EMAIL + " AS senderEmail, "
+            + "(SELECT max(g.timeStamp) FROM "
             + EmailContent.Message.TABLE_NAME + " g WHERE ifnull(g.subjectIdentifies, 'm' || g._id) = "
             + "ifnull(m.subjectIdentifies, 'm' || m._id)) AS conversationTimestamp FROM "
             + EmailContent.Attachment.TABLE_NAME + " a JOIN " + EmailContent.Message.TABLE_NAME
             + " m ON a.messageKey = m._id)";
+
+    /**
+     * The conversations (subject groups, a row each with its newest message's columns where they differ) of the uri's
+     * mailbox (-2 all the inboxes, -4 the VIP mailboxes for the sender views), the sender views keeping the groups'
+     * messages from the uri's sender; the caller's selection narrows the messages further.
+     */
+    private Cursor queryConversationView(int match, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder) {
+        java.util.List<String> segments = uri.getPathSegments();
+        long mailboxId;
+        String sender = null;
+        if (match == CONVERSATION_VIEW) {
+            mailboxId = Long.parseLong(segments.get(1));
+        } else if (match == CONVERSATION_SENDER_VIEW) {
+            mailboxId = Long.parseLong(segments.get(2));
+            sender = segments.get(3);
+        } else {
+            mailboxId = match == CONVERSATION_SENDER_COMBINED_VIEW ? -2 : -4;
+            sender = segments.get(2);
+        }
+        String where = EmailContent.Message.buildMailboxSelection(getContext(), 0, mailboxId);
+        String[] args = selectionArgs;
+        if (sender != null) {
+            where = android.database.DatabaseUtils.concatenateWhere(where,
+                    EmailContent.Message.SENDER_EMAIL + "=?");
+            args = android.database.DatabaseUtils.appendSelectionArgs(new String[] {sender}, args);
+        }
+        return getDatabase().query(SupportSQLiteQueryBuilder.builder(EmailContent.Message.TABLE_NAME)
+                .columns(projection).selection(android.database.DatabaseUtils.concatenateWhere(where, selection),
+                        args).groupBy(MESSAGE_GROUP).orderBy(sortOrder).create());
+    }
+
+    /** The unread messages of the VIP mailboxes, of every account. */
+    private static final String VIP_UNREAD_SELECTION = EmailContent.MessageColumns.FLAG_READ + "=0 AND "
+            + EmailContent.Message.buildMailboxSelection(null, 0, -4);
+
+    /** The Amazon mailbox lists' unreadCount, which the Mailbox table does not keep: its unread messages, counted. */
+    private static String[] mailboxColumns(String[] projection) {
+        String[] columns = projection.clone();
+        for (int i = 0; i < columns.length; i++) {
+            if ("unreadCount".equals(columns[i])) {
+                columns[i] = "(SELECT count(*) FROM " + EmailContent.Message.TABLE_NAME + " WHERE "
+                        + EmailContent.MessageColumns.MAILBOX_KEY + "=" + Mailbox.TABLE_NAME + "._id AND "
+                        + EmailContent.MessageColumns.FLAG_READ + "=0) AS unreadCount";
+            }
+        }
+        return columns;
+    }
 
     /** A message's group in the Meizu list: its subject group, or the message alone when it has none. */
     private static final String MESSAGE_GROUP = "ifnull(" + EmailContent.MessageColumns.SUBJECT_IDENTIFIES
@@ -1372,5 +1457,24 @@ public class EmailProvider extends ContentProvider {
 
     public static void setIsNeedKillSelf(boolean isNeedKillSelf) {
         sIsNeedKillSelf = isNeedKillSelf;
+    }
+
+    /** The message of that id, or null (for the Huawei provider's S/MIME hooks). */
+    public EmailContent.Message getMessageById(long id) {
+        return EmailContent.Message.restoreMessageWithId(getContext(), id);
+    }
+
+    /** The mailbox of that id, or null (none for no id). */
+    public Mailbox restoreMailboxWithId(Long id) {
+        return id == null ? null : Mailbox.restoreMailboxWithId(getContext(), id);
+    }
+
+    /** Deletes the saved files of the attachments of the message that the uri names. */
+    public void deleteMessageAttachments(Uri uri) {
+        EmailContent.Message message = getMessageById(ContentUris.parseId(uri));
+        if (message != null) {
+            com.android.emailcommon.utility.AttachmentUtilities.deleteAllAttachmentFiles(getContext(),
+                    message.mAccountKey, message.mId);
+        }
     }
 }

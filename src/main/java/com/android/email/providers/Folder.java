@@ -285,6 +285,11 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return isType(TYPE_SENT);
     }
 
+    /** Whether the folder is the junk folder shown as a virtual (combined) one. */
+    public boolean isVirtualJunk() {
+        return isSpam() && isVirtual();
+    }
+
     /** Whether the WPS list's swipe may mark rows read: not drafts or the outbox, whose mails have no read state. */
     public boolean isSupportSwipeRead() {
         return !isDraft() && !isOutbox();
@@ -293,6 +298,11 @@ public class Folder implements Parcelable, Comparable<Folder> {
     /** Whether the WPS list's swipe may star rows: not drafts, the outbox or the trash. */
     public boolean isSupportSwipeStar() {
         return !isDraft() && !isOutbox() && !isTrash();
+    }
+
+    /** Whether the Huawei list's read/unread sort tip may show: drafts, the outbox and sent mail have no read/unread sort. */
+    public boolean isFolderForSortTipView() {
+        return !isDraft() && !isOutbox() && !isSent();
     }
 
     public boolean isTrash() {

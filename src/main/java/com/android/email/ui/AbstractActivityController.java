@@ -727,4 +727,153 @@ public abstract class AbstractActivityController extends BaseActivityController 
             transaction.commitNow();
         }
     }
+
+    /*
+     * The Huawei list row's swipe actions (mail/ui/EmailSwipeLayout): the pad's secure page, the
+     * screen's context, a delete confirmed where the settings ask for it, a move to a picked folder.
+     */
+
+    /** The Huawei secure conversation page the screen shows, or null (the program's pages are others). */
+    public com.android.mail.ui.SecureConversationViewFragment getCurrentSecureConversationViewFragmentForPad() {
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.android.mail.ui.SecureConversationViewFragment
+                    && fragment.isVisible()) {
+                return (com.android.mail.ui.SecureConversationViewFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's activity, as a context. */
+    public android.content.Context getActivityContext() {
+        return mActivity.getActivityContext();
+    }
+
+    /**
+     * Deletes the conversations, as the list's delete does; the user confirms first where the
+     * settings ask for it (MailPrefs' confirm delete).
+     */
+    public void confirmAndDelete(final java.util.Collection<Conversation> conversations) {
+        if (conversations == null || conversations.isEmpty()) {
+            return;
+        }
+        final Runnable delete = () -> delete(R.id.delete, conversations,
+                getDestructiveAction(R.id.delete, conversations, false, null), false);
+        if (!com.android.email.preferences.MailPrefs.get(mContext).isConfirmDelete()) {
+            delete.run();
+            return;
+        }
+        int messageCount = 0;
+        for (Conversation conversation : conversations) {
+            messageCount += conversation.getMessageCount();
+        }
+        Folder folder = getFolder();
+        com.android.email.utils.helper.EmailDialogDeleteHelper.INSTANCE.createDeleteEmailDialog(
+                getActivityContext(), folder != null && folder.isPermanentDelete(), false,
+                messageCount, (dialog, which) -> delete.run());
+    }
+
+    /**
+     * Moves the conversations out of the current folder into one the user picks from the
+     * account's folders (the list's folder chooser, shown as a list dialog); the activity's
+     * conversation updater makes the move.
+     */
+    public void moveConversationsToFolder(Account account, Folder currentFolder,
+            java.util.Collection<Conversation> conversations, android.content.Context context,
+            ConversationUpdater updater, boolean batchOperation, boolean ignoreErrors) {
+        if (conversations == null || !(context instanceof androidx.activity.ComponentActivity)) {
+            return;
+        }
+        final FolderSelectionManager[] manager = new FolderSelectionManager[1];
+        manager[0] = new FolderSelectionManager(account, conversations, batchOperation, currentFolder,
+                ignoreErrors, (items, folders) -> {
+                    CharSequence[] names = new CharSequence[folders.size()];
+                    for (int i = 0; i < names.length; i++) {
+                        names[i] = folders.get(i).name;
+                    }
+                    new android.app.AlertDialog.Builder(context)
+                            .setItems(names, (dialog, which) ->
+                                    manager[0].moveConversationsToFolder(folders.get(which)))
+                            .show();
+                }, 0);
+        manager[0].show((androidx.activity.ComponentActivity) context);
+    }
+
+    /*
+     * The Huawei search box above the list (huawei/mail/ui/SearchTypeView).
+     */
+
+    /** The search box took the focus: the screen's search view opens. */
+    public void searchViewFocusChange(boolean hasFocus) {
+        ColorSearchController searchController = getColorSearchController();
+        if (hasFocus && searchController != null) {
+            searchController.activateSearchView();
+        }
+    }
+
+    /**
+     * Shows or hides the search's status: the program's search panels follow the view mode
+     * (ColorSearchController), so there is no other status view to change.
+     */
+    public void setSearchStatusViewVisibility(boolean visible) {
+    }
+
+    /** The hint of the search box. */
+    public String getSearchHint() {
+        return mContext.getString(R.string.search_hint);
+    }
+
+    /** Whether the list gives way to the conversation (one pane at a time). */
+    public boolean isListCollapsible() {
+        return !isTwoPaneMode();
+    }
+
+    /** The starred folder's conversation, its star taken off, is left for the list. */
+    @Override
+    public void backToListAfterRemoveStarIfNeeded() {
+        Folder folder = getFolder();
+        Conversation conversation = getCurrentConversation();
+        if (folder != null && folder.isStarred() && conversation != null && !conversation.starred
+                && isConversationMode()) {
+            onBackPressed();
+        }
+    }
+
+    /*
+     * The Huawei list's read/unread sort tip (mail/ui/ConversationReadUnReadSortTipView).
+     */
+
+    /**
+     * The tip's sort-type chooser: the folder's sort types (SortCursorManager), each named by its
+     * entry of R.array.conversation_sort_types; the one picked is kept for the folder's type.
+     */
+    public void createSortTypeChooseDialog() {
+        final Folder folder = getFolder();
+        if (folder == null) {
+            return;
+        }
+        final android.content.Context context = getActivityContext();
+        final android.net.Uri folderUri = folder.folderUri == null ? null : folder.folderUri.uri;
+        final int[] sortTypes = com.android.mail.utils.SortCursorManager.getValidateTypesByMailboxType(
+                folder.type, folderUri);
+        final int current = com.android.mail.utils.SortCursorManager.getSortTypeByFolderType(context,
+                folder.type, folderUri);
+        final String[] sortNames = context.getResources().getStringArray(R.array.conversation_sort_types);
+        final CharSequence[] names = new CharSequence[sortTypes.length];
+        int checked = -1;
+        for (int i = 0; i < sortTypes.length; i++) {
+            names[i] = sortNames[sortTypes[i]];
+            if (sortTypes[i] == current) {
+                checked = i;
+            }
+        }
+        new android.app.AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_sorting_title)
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    com.android.mail.utils.SortCursorManager.getInstance().changeSortMode(context,
+                            sortTypes[which], folder.type, folderUri);
+                    dialog.dismiss();
+                })
+                .show();
+    }
 }

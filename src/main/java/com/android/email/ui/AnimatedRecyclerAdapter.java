@@ -1129,6 +1129,12 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         return cabMode;
     }
 
+    /** Tips show among the rows unless rows are being selected. */
+    @Override
+    public boolean isCurrentModeShowTip() {
+        return !cabMode;
+    }
+
     public void onCabModeExited() {
         for (ConversationSpecialItemView specialItemView : specialItems) {
             specialItemView.onCabModeExited();
@@ -1401,5 +1407,37 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         ConversationSpecialViewHolder(ConversationSpecialItemView itemView) {
             super((View) itemView);
         }
+    }
+
+    /*
+     * The Huawei list row's swipe state (mail/ui/EmailSwipeLayout): a refresh held while a swiped
+     * row closes, until the list's data next changes; the program's rows show no swipe options.
+     */
+    private boolean mIfNeedDelayRefreshList;
+
+    public boolean getIfNeedDelayRefreshList() {
+        return mIfNeedDelayRefreshList;
+    }
+
+    public void setIfNeedDelayRefreshList(boolean needDelay) {
+        if (needDelay && !mIfNeedDelayRefreshList) {
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    mIfNeedDelayRefreshList = false;
+                    unregisterAdapterDataObserver(this);
+                }
+            });
+        }
+        mIfNeedDelayRefreshList = needDelay;
+    }
+
+    /** Whether a row's swipe options show: the program's rows have none. */
+    public boolean getOptionsViewShowingState() {
+        return false;
+    }
+
+    /** Closes a row's shown swipe options: none show here. */
+    public void closeShownOptionsView() {
     }
 }

@@ -53,6 +53,8 @@ public class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_SECURITY_HOLD = 32;
     public static final int FLAGS_DELETE_POLICY_MASK = 4 | 8;
     public static final int FLAGS_DELETE_POLICY_SHIFT = 2;
+    /** The delete policy: mail deleted here is deleted on the server too. */
+    public static final int DELETE_POLICY_ON_DELETE = 2;
     public static final int FLAGS_INITIAL_SYNC_DONE = 0x4000;
     /** Set when the account's removal starts (AccountUtils.deleteAccount). */
     public static final int FLAGS_DELETED = 0x8000;
@@ -225,9 +227,7 @@ public class Account extends EmailContent implements Parcelable {
 
     /** Stores the account's flags alone. */
     public void updateFlagToDB(Context context) {
-        final ContentValues values = new ContentValues(1);
-        values.put(FLAGS, mFlags);
-        update(context, values);
+        writeFlags(context);
     }
 
     public String getEmailAddress() {
@@ -665,6 +665,11 @@ public class Account extends EmailContent implements Parcelable {
 
     public String getCalendarColors(Context context) {
         return mCalendarColors;
+    }
+
+    /** Whether the account's server can move messages between its folders (a POP3 account has only its inbox). */
+    public boolean supportsMoveMessages(Context context) {
+        return supportsMove(getProtocol(context));
     }
 
     /** Whether the account's messages carry Gmail labels: an IMAP account on Gmail's server. */

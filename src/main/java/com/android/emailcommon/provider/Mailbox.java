@@ -56,6 +56,13 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public static final String SYNC_TIME = "syncTime";
     public static final String FLAG_VISIBLE = "flagVisible";
     public static final String FLAGS = "flags";
+    /** The flag of a mailbox that holds mail (one that only holds folders has it clear). */
+    public static final int FLAG_HOLDS_MAIL = 8;
+
+    /** Whether a mailbox of these flags holds mail. */
+    public static boolean holdsMail(int flags) {
+        return (flags & FLAG_HOLDS_MAIL) != 0;
+    }
     public static final String VISIBLE_LIMIT = "visibleLimit";
     public static final String UI_SYNC_STATUS = "uiSyncStatus";
     public static final String UI_LAST_SYNC_RESULT = "uiLastSyncResult";
@@ -391,6 +398,23 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     /** Whether the server holds the mailbox (a local one keeps its total count at -1). */
     public boolean isSyncable() {
         return mTotalCount >= 0;
+    }
+
+    /** The account's mailboxes that sync (their sync interval set), its outbox left out. */
+    public static Mailbox[] getMailboxesForSyncWithoutOutbox(android.content.ContentResolver resolver, long accountId) {
+        java.util.ArrayList<Mailbox> boxes = new java.util.ArrayList<Mailbox>();
+        Cursor c = resolver.query(CONTENT_URI, CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + SYNC_INTERVAL
+                + "!=0 AND " + TYPE + "!=?", new String[] {Long.toString(accountId), Integer.toString(TYPE_OUTBOX)}, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    boxes.add(getContent(c, Mailbox.class));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return boxes.toArray(new Mailbox[0]);
     }
 
     /** A new local mailbox of a system type, named by the caller. */

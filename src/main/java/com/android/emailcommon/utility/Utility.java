@@ -101,6 +101,11 @@ public class Utility {
         return "content://com.sec.enterprise.policy/ExchangeAccountPolicy";
     }
 
+    /** The uri of the device's enterprise policy provider for certificates; other devices have none. */
+    public static String getCertificatePolicy() {
+        return "content://com.sec.enterprise.policy/CertificatePolicy";
+    }
+
     /**
      * The device policy provider's text answer (its first column) to the method, asked with the
      * arguments; the default where the device has no such provider or it gives no answer.
@@ -319,6 +324,16 @@ public class Utility {
 
     /** The Samsung builds' tablet flag: this program's device is a phone. */
     public static final boolean IS_DEVICE_TB = false;
+
+    /** Whether the ZTE builds' overseas (AT&T) provider list is shown: not on this program. */
+    public static boolean isOverseaProviderlistNeeded() {
+        return false;
+    }
+
+    /** Whether this is the ZTE builds' China Telecom build (its 189 signature): it is not. */
+    public static boolean istelecom() {
+        return false;
+    }
 
     /**
      * The ZTE builds' storage helpers: the device's shared storage (the "external" card and, where

@@ -20,12 +20,12 @@ import com.email.sdk.api.Attachment;
 import com.email.sdk.api.Contact2;
 import com.email.sdk.api.Conversation;
 import com.email.sdk.api.Folder2;
-import com.email.sdk.api.Message2;
+import com.email.sdk.mail.providers.Message;
 import com.email.sdk.provider.Mailbox;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
-import com.velberia.mail.browse.ConversationViewHeader;
-import com.velberia.mail.ui.ConversationViewController;
+import com.android.email.browse.ConversationViewHeader;
+import com.velberia.mail.ui.SecureConversationViewController;
 import com.velberia.mail.ui.SecureConversationViewControllerCallbacks;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.MailTracker;
@@ -35,19 +35,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import support.FragmentSupportUtils;
-import o5.AccountPrefs;
-import oa.FolderTitleFormatter;
+import prefs.AccountPrefs;
+import common.FolderTitleFormatter;
 import util.ToastUtils;
 import logging.Logger2;
 
 /**
- * Shows one conversation's message body in a WebView through ConversationViewController. The page
+ * Shows one conversation's message body in a WebView through SecureConversationViewController. The page
  * width is tracked in dp and every loaded result is checked against the current width and dark
  * mode before it is rendered.
  */
 public class SecureConversationViewFragment extends AbstractConversationViewFragment implements SecureConversationViewControllerCallbacks, AttachmentManagerUtilities.PushWpsOfficeCallback {
 
-    private ConversationViewController mViewController;
+    private SecureConversationViewController mViewController;
     private boolean mPendingReloadMessage = false;
     int pageWidth = 0;
     private boolean mFragmentExpand = false;
@@ -77,7 +77,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         super.onCreate(savedInstanceState);
         // The controller is created before the account check, so later lifecycle calls still find
         // it after popBackStack.
-        mViewController = new ConversationViewController(this);
+        mViewController = new SecureConversationViewController(this);
         if (mConversationViewModel.isMessageHeadClickEnable()) {
             mMessageHeadClickEnable = true;
         }
@@ -115,7 +115,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         initViewModel();
     }
 
-    private void handleConversationMessage(Message2 message) {
+    private void handleConversationMessage(Message message) {
         // A null message leaves the fragment marked unloaded, so a later loadMessage can try
         // again.
         if (message == null) {
@@ -144,7 +144,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
     }
 
     private boolean isFirstLoadFragmentInViewPager() {
-        return getConversation() != null && mFirstLoadId == getConversation().getConversationId();
+        return getConversation() != null && mFirstLoadId == getConversation().getId();
     }
 
     private void initViewModel() {
@@ -172,7 +172,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         if (isReLoadMessage(resultMap)) return;
         if (isConfigChanged(resultMap)) return;
         mUnloadedMessage = true;
-        Message2 message = (Message2) resultMap.get("message");
+        Message message = (Message) resultMap.get("message");
         setConversationMessage(message);
         String body = (String) resultMap.get("body");
         Boolean forceRender = (Boolean) resultMap.get("forceRender");
@@ -213,7 +213,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         // non-null because the casts unbox them.
         boolean darkModeHasChanged = (boolean) resultMap.get("darkMode");
         int oldPageWidth = (int) resultMap.get("arg_screen_width");
-        return darkModeHasChanged != ActionBarUtils.isDarkMode() || oldPageWidth != pageWidth;
+        return darkModeHasChanged != ActionBarUtils.isNightMode() || oldPageWidth != pageWidth;
     }
 
     private void reloadMessagePageWidthChanged() {
@@ -241,7 +241,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
     }
 
     private void loadDataPageWidthChanged(int width) {
-        Message2 message = getConversationMessage();
+        Message message = getConversationMessage();
         // pageWidth is updated even without a message, so the next result is judged against the
         // new width.
         setPageWidth(width);
@@ -322,7 +322,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
             loadMessage();
         }
         MailTracker.track(mConversation.getSubject(), "Open Email end");
-        MailTracker.track("open_email_from_conversation" + mConversation.getConversationId(), "open Email form chat end");
+        MailTracker.track("open_email_from_conversation" + mConversation.getId(), "open Email form chat end");
     }
 
     @Override
@@ -341,17 +341,17 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         if (mConversation != null && mUnloadedMessage && (!mViewController.isWebViewReady() || mViewController.isPendingRender())) {
             // The width has not been measured yet. loadData calls back here once it has.
             if (pageWidth == 0) return;
-            Mailbox mailbox = Mailbox.DAO.findById(mConversation.getAccountId());
+            Mailbox mailbox = Mailbox.Companion.restoreMailboxWithId(mConversation.getMailboxId());
             if (mailbox == null) {
                 return;
             }
             // EAS accounts store the mailbox display name. All others store the mailbox name.
-            if (ActionBarUtils.isEasAccountType(mAccount.getAccountType()) && "eas".equals(mAccount.getProtocol())) {
+            if (com.email.sdk.provider.Account2.isMicrosoftType(mAccount.getAccountType()) && "eas".equals(mAccount.getProtocol())) {
                 AccountPrefs.getInstance(getApplicationContext()).setMailboxName(mailbox.getDisplayName());
             } else {
-                AccountPrefs.getInstance(getApplicationContext()).setMailboxName(mailbox.getName());
+                AccountPrefs.getInstance(getApplicationContext()).setMailboxName(mailbox.getServerId());
             }
-            AccountPrefs.getInstance(getApplicationContext()).setLastMessageKey(mConversation.getServerId());
+            AccountPrefs.getInstance(getApplicationContext()).setLastMessageKey(mConversation.getMessageId());
             showLoadingProgress();
             startMessageLoader();
             // Type 1 requests the body directly. Other types go through
@@ -376,15 +376,15 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         }
         if (isFragmentNotAvailable()) return;
         // Without a server id there is nothing to fetch, so an empty body is shown.
-        if (TextUtils.isEmpty(mConversation.getServerId())) {
+        if (TextUtils.isEmpty(mConversation.getMessageId())) {
             mViewController.showEmptyBody(true);
             return;
         }
         if (1 == mConversation.getType()) {
             startBodyRequest();
         } else {
-            if (mConversation.getSmimeInfo() == null) return;
-            String myAddress = mConversation.getSmimeInfo().getDigits();
+            if (mConversation.getAccountUri() == null) return;
+            String myAddress = mConversation.getAccountUri().getLastPathSegment();
             // Other types need S/MIME info whose value is non-empty digits. Otherwise nothing is
             // requested and no loading is shown.
             if (TextUtils.isEmpty(myAddress) || !TextUtils.isDigitsOnly(myAddress)) return;
@@ -398,17 +398,17 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
             return;
         }
         if (isFragmentNotAvailable()) return;
-        if (TextUtils.isEmpty(mConversation.getServerId())) {
+        if (TextUtils.isEmpty(mConversation.getMessageId())) {
             mViewController.showEmptyBody(true);
             return;
         }
-        if (mConversation.getSmimeInfo() == null) return;
-        String myAddress = mConversation.getSmimeInfo().getDigits();
+        if (mConversation.getAccountUri() == null) return;
+        String myAddress = mConversation.getAccountUri().getLastPathSegment();
         if (TextUtils.isEmpty(myAddress) || !TextUtils.isDigitsOnly(myAddress)) return;
         mViewController.showLoading();
         // Marks the body as loading, so loadMessage does not start another request.
         mUnloadedMessage = false;
-        mConversationViewModel.startSmimeMessageBodyDownload(mConversation.getServerId(), myAddress, mConversation.getAccountId());
+        mConversationViewModel.startSmimeMessageBodyDownload(mConversation.getMessageId(), myAddress, mConversation.getMailboxId());
     }
 
     private boolean isFragmentNotAvailable() {
@@ -427,9 +427,9 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         // Cleared only after both checks pass, so a failed check leaves the body eligible for
         // loading.
         mUnloadedMessage = false;
-        mConversationViewModel.startBodyRequest(mConversation.getServerId(),
-                mConversation.getAccountId(),
-                mConversation.getConversationId(),
+        mConversationViewModel.startBodyRequest(mConversation.getMessageId(),
+                mConversation.getMailboxId(),
+                mConversation.getId(),
                 mAccount.getId());
 
     }
@@ -441,8 +441,8 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
             UIMessageBodySync.Companion.reportBodyLoadStatus(mAccount, 47, "uri is null");
             return;
         }
-        LiveData<Message2> liveData = mConversationViewModel.getConversationMessage(mConversation.getUri());
-        if (!liveData.h()) {
+        LiveData<Message> liveData = mConversationViewModel.getConversationMessage(mConversation.getUri());
+        if (!liveData.hasObservers()) {
             liveData.observe(getViewLifecycleOwner(), this::handleConversationMessage);
         }
     }
@@ -467,7 +467,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
     @Override
     public void setupConversationHeaderView(ConversationViewHeader header) {
         if (mConversation != null) {
-            header.setSubject(FolderTitleFormatter.INSTANCE.format(mConversation.getSubject()));
+            header.setSubject(FolderTitleFormatter.INSTANCE.formatAddress(mConversation.getSubject(), true));
         }
     }
 
@@ -493,7 +493,7 @@ public class SecureConversationViewFragment extends AbstractConversationViewFrag
         return false;
     }
 
-    public ConversationViewController getmViewController() {
+    public SecureConversationViewController getmViewController() {
         return mViewController;
     }
 

@@ -274,4 +274,44 @@ public class Utility {
         }
         return serverIds;
     }
+
+    /**
+     * Loads the whole bodies of the Exchange mailbox's messages that are not complete yet, each
+     * through the program's ItemOperations fetch.
+     */
+    public static void downloadMessageBody(Context context,
+            com.android.emailcommon.provider.Account account,
+            com.android.emailcommon.provider.Mailbox mailbox) {
+        java.util.List<com.android.emailcommon.provider.EmailContent.Message> messages =
+                new java.util.ArrayList<com.android.emailcommon.provider.EmailContent.Message>();
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_PROJECTION,
+                "mailboxKey=? AND flagLoaded!=?", new String[] {String.valueOf(mailbox.mId),
+                        String.valueOf(com.android.emailcommon.provider.EmailContent.Message.FLAG_LOADED_COMPLETE)},
+                null)) {
+            while (c != null && c.moveToNext()) {
+                messages.add(com.android.emailcommon.provider.EmailContent.getContent(c,
+                        com.android.emailcommon.provider.EmailContent.Message.class));
+            }
+        }
+        for (com.android.emailcommon.provider.EmailContent.Message message : messages) {
+            new com.android.exchange.eas.EasItemOperationsFetch(context, account, mailbox, message)
+                    .performOperation();
+        }
+    }
+
+    /** A merged row's sender ("name <address>") as its name and address; null without one. */
+    public static String[] getSenderNameAndAddressFromMergedMessage(String sender) {
+        if (android.text.TextUtils.isEmpty(sender)) {
+            return null;
+        }
+        final android.text.util.Rfc822Token[] tokens = android.text.util.Rfc822Tokenizer.tokenize(sender);
+        if (tokens.length == 0) {
+            return null;
+        }
+        final String address = tokens[0].getAddress();
+        final String name = tokens[0].getName();
+        return new String[] {android.text.TextUtils.isEmpty(name) ? address : name, address};
+    }
 }
