@@ -103,4 +103,19 @@ public class NetworkUtils {
         return NETWORK_TYPE;
     }
 
+    /** Whether image blocking is switched off for every account; no setting of this program does that. */
+    public static boolean isImageBlockingDisabled() {
+        return false;
+    }
+
+    /** Whether images may load by themselves now: only while a network is up. */
+    public static boolean canAutoLoadImages() {
+        return isNetworkAvailable();
+    }
+
+    /** Whether the show-pictures prompt is hidden: with no network, pictures could not load. */
+    public static boolean shouldHidePicturesPrompt() {
+        return !isNetworkAvailable();
+    }
+
 }

@@ -34,6 +34,20 @@ public class MessageHeaderItem {
         detailsExpanded = false;
     }
 
+    /** The message as the SDK's message (what the WPS header and footer views read), when made from one. */
+    private com.email.sdk.mail.providers.Message mSdkMessage;
+
+    public MessageHeaderItem(FormattedDateBuilder builder, com.email.sdk.mail.providers.Message message,
+            boolean initExpanded, boolean clickable) {
+        this(builder, (ConversationMessage) null, initExpanded, clickable);
+        mSdkMessage = message;
+        mTimestampMs = message != null ? message.getDateMillis() : 0;
+    }
+
+    public com.email.sdk.mail.providers.Message getSdkMessage() {
+        return mSdkMessage;
+    }
+
     public ConversationMessage getMessage() {
         return mMessage;
     }

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.email.sdk.api.Contact2;
-import com.email.sdk.api.Message2;
 import com.email.sdk.mail.preferences.AccountPreferences;
 import com.email.sdk.mail.providers.Message;
 import com.email.sdk.smime.db.CertificateRecord;
@@ -35,8 +34,9 @@ import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.log.utils.LogTag;
 import logging.Logger2;
-import ui.FocusHelper;
-import ui.ViewModelLoader;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.android.email.activity.utils.PackageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class MessageHeaderView extends LinearLayout implements
     private String[] ccAddresses;
     private String[] bccAddresses;
 
-    private Message2 boundMessage;
+    private Message boundMessage;
 
     private MessageHeaderViewCallbacks callbacks;
 
@@ -71,7 +71,7 @@ public class MessageHeaderView extends LinearLayout implements
 
     private boolean expandedDetailsBound;
 
-    private ContactChoiceBinding message;
+    private MessageHeaderItem message;
 
     private ViewGroup detailsContainer = null;
     private ViewGroup collapsedDetailsView;
@@ -147,7 +147,7 @@ public class MessageHeaderView extends LinearLayout implements
         if (boundMessage != null && boundMessage.isSmimeSigned()) {
             final ImageView img = (ImageView) this.findViewById(R.id.from_sign_img);
             if (img != null && certificate != null) {
-                if (certificate.isTrusted()) {
+                if (certificate.getTrust()) {
                     img.setBackgroundResource(R.drawable.smime_sign_normal);
                 } else {
                     img.setBackgroundResource(R.drawable.smime_sign_notrust);
@@ -166,11 +166,11 @@ public class MessageHeaderView extends LinearLayout implements
         // Reset so the summary and the expanded rows are bound again for this message.
         recipientsSummaryShown = false;
         expandedDetailsBound = false;
-        boundMessage = message.getMessage();
+        boundMessage = message.getSdkMessage();
 
         // hasBlockedImages must be set before updateMessageDetailsVisibility below, which uses it
         // to decide whether the pictures prompt appears and with which text.
-        hasBlockedImages = shouldBlockImages(boundMessage.getBodyHtml(), account);
+        hasBlockedImages = shouldBlockImages(boundMessage.getHtmlBody(), account);
         if (account != null) {
             String protocol = account.getProtocol() ;
             // POP3 accounts never block images, whatever shouldBlockImages returned.
@@ -183,10 +183,10 @@ public class MessageHeaderView extends LinearLayout implements
 
         // Read before updateMessageDetailsVisibility, because the collapsed and expanded detail
         // views are populated from these fields.
-        fromAddresses = boundMessage.getFromAddresses(true);
-        toAddresses = boundMessage.getToAddresses();
-        ccAddresses = boundMessage.getCcAddresses();
-        bccAddresses = boundMessage.getBccAddresses();
+        fromAddresses = boundMessage.getFromArray(true);
+        toAddresses = boundMessage.getToArray();
+        ccAddresses = boundMessage.getCcArray();
+        bccAddresses = boundMessage.getBccArray();
 
         updateMessageDetailsVisibility();
     }
@@ -200,7 +200,7 @@ public class MessageHeaderView extends LinearLayout implements
 
         // The span carries both address and name, and is added only when the binding enables
         // links.
-        final boolean linkAddresses = message != null && message.isAddressLinkEnabled();
+        final boolean linkAddresses = message != null && message.clickable();
 
         CharSequence[] rowContents = new CharSequence[addressList.length];
 
@@ -248,7 +248,7 @@ public class MessageHeaderView extends LinearLayout implements
             final ImageView img = (ImageView) convertView.findViewById(R.id.from_sign_img);
             if (img != null) {
                 if (certificate != null) {
-                    if (certificate.isTrusted()) {
+                    if (certificate.getTrust()) {
                         img.setBackgroundResource(R.drawable.smime_sign_normal);
                     } else {
                         img.setBackgroundResource(R.drawable.smime_sign_notrust);
@@ -266,7 +266,7 @@ public class MessageHeaderView extends LinearLayout implements
      */
     private int getConversationCertLoaderId() {
         if (boundMessage.getUriString() == null) {
-            return (int) boundMessage.getId();
+            return (int) boundMessage.getMessageId();
         }
         return boundMessage.getUriString().hashCode();
     }
@@ -328,8 +328,8 @@ public class MessageHeaderView extends LinearLayout implements
 
         // Images are blocked unless the setting returned by getInt(1) equals 4 and automatic image
         // loading is allowed. Failing either condition blocks them.
-        return AccountPreferences.Companion.get(acct.getPreferencesKey())
-                .getInt(1)
+        return AccountPreferences.getInstance(acct.getEmailAddress())
+                .getBodyLoadMode(1)
                 != 4
                 || !NetworkUtils.canAutoLoadImages();
     }
@@ -346,7 +346,7 @@ public class MessageHeaderView extends LinearLayout implements
         }
 
         // Use the instance variable value if there is neither a bound message nor a binding
-        String[] senders = boundMessage != null ? boundMessage.getFromAddresses(true)
+        String[] senders = boundMessage != null ? boundMessage.getFromArray(true)
                 : message == null ? fromAddresses : null;
 
         // A bound message supplies the senders, and with no binding the cached fromAddresses are
@@ -372,12 +372,12 @@ public class MessageHeaderView extends LinearLayout implements
             if (message != null) {
                 // Looked up in the whole header, not in collapsedDetailsView.
                 TextView recipientsDate = (TextView) this.findViewById(R.id.recipients_date);
-                recipientsDate.setText(message.getShortDate());
+                recipientsDate.setText(message.getTimestampShort());
             }
             // boundMessage must be non-null; it is dereferenced here without a check.
             if (boundMessage.isEventInvite()) {
                 ImageView imageView = (ImageView) this.findViewById(R.id.invide_layout_icon);
-                imageView.setImageResource(ActionBarUtils.isDarkTheme() ? R.drawable.compose_event_dark
+                imageView.setImageResource(ActionBarUtils.isNightMode() ? R.drawable.compose_event_dark
                         : R.drawable.compose_event_light);
                 imageView.setVisibility(View.VISIBLE);
             }
@@ -435,7 +435,7 @@ public class MessageHeaderView extends LinearLayout implements
             try {
                 bindExpandedDetails(getResources(), expandedDetailsView, addressMap,
                         fromAddresses, toAddresses, ccAddresses, bccAddresses,
-                        message.getFullDate());
+                        message.getTimestampLong());
                 expandedDetailsBound = true;
             } catch (Exception e) {
                 Logger2.error("MessageHeaderView","ensureExpandedDetailsView", e.getMessage());
@@ -654,7 +654,7 @@ public class MessageHeaderView extends LinearLayout implements
         updateMessageDetailsVisibility();
     }
 
-    public void bindConversationMessage(ContactChoiceBinding msg) {
+    public void bindConversationMessage(MessageHeaderItem msg) {
         // Binding the same instance again does nothing, while any other instance triggers a full
         // bind.
         if (message != null && message == msg) {
@@ -679,7 +679,7 @@ public class MessageHeaderView extends LinearLayout implements
             Contact2 item = (Contact2) addressMap.get(address);
             if (item == null) {
                 // Not cached yet, so parse the address.
-                item = Contact2.Companion.parse(address);
+                item = Contact2.Companion.fromAddress(address);
                 addressMap.put(address, item);
             }
             return item;
@@ -762,9 +762,9 @@ public class MessageHeaderView extends LinearLayout implements
         }
 
         if (!viewOnlyMode) {
-            if (callbacks != null && boundMessage.getBodyHtml() != null) {
-              callbacks.onLoadPictures(boundMessage.getId(),
-                      new StringBuffer(boundMessage.getBodyHtml()));
+            if (callbacks != null && boundMessage.getHtmlBody() != null) {
+              callbacks.onLoadPictures(boundMessage.getMessageId(),
+                      new StringBuffer(boundMessage.getHtmlBody()));
             }
 
             if (callbacks != null && showAllPictures) {
@@ -791,14 +791,14 @@ public class MessageHeaderView extends LinearLayout implements
 
         // Only when ViewModelLoader is enabled does the end of the expand hide the collapsed row
         // and move focus to the expander. Otherwise the collapsed row stays visible.
-        if (ViewModelLoader.isEnabled(getContext())) {
+        if (PackageInfo.isTalkBackAvailable(getContext())) {
             expandHeightAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     expandHeightAnimator.removeAllListeners();
                     if (collapsedDetailsView != null) {
                         collapsedDetailsView.setVisibility(View.GONE);
-                        FocusHelper.INSTANCE.requestFocus(expandedDetailsView.findViewById(
+                        requestAccessibilityFocus(expandedDetailsView.findViewById(
                                 R.id.details_expander), 0L);
                     }
                 }
@@ -830,13 +830,13 @@ public class MessageHeaderView extends LinearLayout implements
             if (collapsedDetailsView != null) {
                 collapsedDetailsView.setVisibility(View.VISIBLE);
             }
-            if (ViewModelLoader.isEnabled(getContext())) {
+            if (PackageInfo.isTalkBackAvailable(getContext())) {
                 collapseHeightAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         collapseHeightAnimator.removeAllListeners();
                         if (collapsedDetailsView != null) {
-                            FocusHelper.INSTANCE.requestFocus(collapsedDetailsView.findViewById(
+                            requestAccessibilityFocus(collapsedDetailsView.findViewById(
                                     R.id.show_details_collapsed_content), 0L);
                         }
                     }
@@ -1030,5 +1030,12 @@ public class MessageHeaderView extends LinearLayout implements
             text.append(ele);
         }
         return text;
+    }
+
+    /** Moves the accessibility focus to the view after the delay (a screen reader reads it next). */
+    private static void requestAccessibilityFocus(final View view, long delayMillis) {
+        if (view != null) {
+            view.postDelayed(() -> view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED), delayMillis);
+        }
     }
 }

@@ -331,6 +331,12 @@ open class Message {
     /** The row's list type (EmailContent.EmailMessage.messageType: 0 ordinary, 1 the primary list's, 2 and 999 circular). */
     fun getType(): Int = EmailContent.EmailMessage.restoreWithId(messageId)?.messageType ?: 0
 
+    /** The content uri of the message's row; null while the message has no row. */
+    fun getUriString(): String? = if (messageId > 0) EmailContent.EmailMessage.CONTENT_URI.toString() + "/" + messageId else null
+
+    /** Whether the row is an incoming meeting invitation (its flags' incoming-invite bit, 4). */
+    fun isEventInvite(): Boolean = (EmailContent.EmailMessage.restoreWithId(messageId)?.flags ?: 0) and 4 != 0
+
     private var from: String? = null
     private var to: String? = null
     private var cc: String? = null
