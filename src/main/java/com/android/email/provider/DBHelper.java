@@ -56,6 +56,16 @@ public final class DBHelper {
             + MessageColumns.BILL_FLAGS + " integer default 0, " + MessageColumns.BILL_PARSE_RESULT + " text, " + MessageColumns.BILL_REMIND_TIME + " integer default 0, "
             + MessageColumns.SUBJECT_IDENTIFIES + " integer";
 
+    /**
+     * A subquery's rows from a text column that holds a comma-separated list (such as "5,7"): one row per item, for
+     * "x IN (...)" tests on the row the column belongs to.
+     */
+    public static String splitArrayStringToRows(String column) {
+        return "WITH RECURSIVE split(item, rest) AS (SELECT '', " + column + " || ','"
+                + " UNION ALL SELECT substr(rest, 1, instr(rest, ',') - 1), substr(rest, instr(rest, ',') + 1)"
+                + " FROM split WHERE rest <> '') SELECT item FROM split WHERE item <> ''";
+    }
+
     public static String createIndex(String tableName, String columnName) {
         return "create index " + tableName.toLowerCase() + '_' + columnName + " on " + tableName
                 + " (" + columnName + ");";

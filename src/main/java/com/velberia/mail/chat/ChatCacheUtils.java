@@ -6,8 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.velberia.email.provider.DBHelper;
-import com.velberia.email.provider.EmailProvider;
+import com.android.email.provider.DBHelper;
+import com.android.email.provider.EmailProvider;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.providers.Folder;
 import com.android.email.providers.Message;
@@ -96,10 +96,10 @@ public class ChatCacheUtils {
         sb.append("accountKey = ").append(accountKey);
 
         int folderType;
-        boolean isCombineInbox = folder.isCombineInbox();
+        boolean isCombineInbox = folder.isCombined() && folder.isInbox();
         if (isCombineInbox) {
             sb.append(genCombinedInboxCondition());
-        } else if (folder.isVirtualFolder()) {
+        } else if (folder.isVirtual()) {
             if (conversationUri == null) {
                 return null;
             }
@@ -107,7 +107,7 @@ public class ChatCacheUtils {
             // SQL that yields Message ids.
             sb.append(genVirtualMailboxCondition(conversationUri));
         } else {
-            folderType = Folder.getMailboxTypeFromFolderType(folder.type);
+            folderType = com.email.sdk.api.Folder2.typeFromMailboxType(folder.type);
             sb.append(genRealMailboxCondition(folder.id, folderType, localAccountKey,
                     isRemoteSupport));
         }
