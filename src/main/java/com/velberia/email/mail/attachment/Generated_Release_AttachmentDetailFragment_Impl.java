@@ -22,46 +22,46 @@ public final class Generated_Release_AttachmentDetailFragment_Impl implements On
 			if(who){
 				Log.d("ReleaseLog", " start release: "+obj.getClass().getSimpleName()+getLog());
 			}
-			if(callback != null && obj.mFormatImage !=null ){
-				callback.onPreRelease(obj.mFormatImage);
+			if(callback != null && obj.formatImage !=null ){
+				callback.onPreRelease(obj.formatImage);
 			}
-			obj.mFormatImage =null;
-			if(callback != null && obj.mAttachmentName !=null ){
-				callback.onPreRelease(obj.mAttachmentName);
+			obj.formatImage =null;
+			if(callback != null && obj.nameView !=null ){
+				callback.onPreRelease(obj.nameView);
 			}
-			obj.mAttachmentName =null;
-			if(callback != null && obj.mReceiveTime !=null ){
-				callback.onPreRelease(obj.mReceiveTime);
+			obj.nameView =null;
+			if(callback != null && obj.receiveTimeView !=null ){
+				callback.onPreRelease(obj.receiveTimeView);
 			}
-			obj.mReceiveTime =null;
-			if(callback != null && obj.mAttachmentSize !=null ){
-				callback.onPreRelease(obj.mAttachmentSize);
+			obj.receiveTimeView =null;
+			if(callback != null && obj.sizeView !=null ){
+				callback.onPreRelease(obj.sizeView);
 			}
-			obj.mAttachmentSize =null;
-			if(callback != null && obj.mAttachmentSender !=null ){
-				callback.onPreRelease(obj.mAttachmentSender);
+			obj.sizeView =null;
+			if(callback != null && obj.senderView !=null ){
+				callback.onPreRelease(obj.senderView);
 			}
-			obj.mAttachmentSender =null;
-			if(callback != null && obj.mProgressBar !=null ){
-				callback.onPreRelease(obj.mProgressBar);
+			obj.senderView =null;
+			if(callback != null && obj.progressBar !=null ){
+				callback.onPreRelease(obj.progressBar);
 			}
-			obj.mProgressBar =null;
-			if(callback != null && obj.mContentLayout !=null ){
-				callback.onPreRelease(obj.mContentLayout);
+			obj.progressBar =null;
+			if(callback != null && obj.contentLayout !=null ){
+				callback.onPreRelease(obj.contentLayout);
 			}
-			obj.mContentLayout =null;
-			if(callback != null && obj.mProgressLayout !=null ){
-				callback.onPreRelease(obj.mProgressLayout);
+			obj.contentLayout =null;
+			if(callback != null && obj.progressLayout !=null ){
+				callback.onPreRelease(obj.progressLayout);
 			}
-			obj.mProgressLayout =null;
-			if(callback != null && obj.mOtherOpenAppButton !=null ){
-				callback.onPreRelease(obj.mOtherOpenAppButton);
+			obj.progressLayout =null;
+			if(callback != null && obj.otherOpenAppButton !=null ){
+				callback.onPreRelease(obj.otherOpenAppButton);
 			}
-			obj.mOtherOpenAppButton =null;
-			if(callback != null && obj.mSelectFileText !=null ){
-				callback.onPreRelease(obj.mSelectFileText);
+			obj.otherOpenAppButton =null;
+			if(callback != null && obj.selectFileText !=null ){
+				callback.onPreRelease(obj.selectFileText);
 			}
-			obj.mSelectFileText =null;
+			obj.selectFileText =null;
 			if(callback != null && obj.mActionBarView !=null ){
 				callback.onPreRelease(obj.mActionBarView);
 			}
@@ -73,6 +73,6 @@ public final class Generated_Release_AttachmentDetailFragment_Impl implements On
 	  * Field list appended to the release log; keep it matching the fields cleared in reset.
 	  */
 	 public final String getLog(){
-		 return "{mFormatImage,mAttachmentName,mReceiveTime,mAttachmentSize,mAttachmentSender,mProgressBar,mContentLayout,mProgressLayout,mOtherOpenAppButton,mSelectFileText,mActionBarView}";
+		 return "{formatImage,nameView,receiveTimeView,sizeView,senderView,progressBar,contentLayout,progressLayout,otherOpenAppButton,selectFileText,mActionBarView}";
 	}
 }

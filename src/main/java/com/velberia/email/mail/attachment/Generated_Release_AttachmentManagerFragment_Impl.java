@@ -21,58 +21,42 @@ public final class Generated_Release_AttachmentManagerFragment_Impl implements O
 			if(who){
 				Log.d("ReleaseLog", " start release: "+obj.getClass().getSimpleName()+getLog());
 			}
-			if(callback != null && obj.mEmptyView !=null ){
-				callback.onPreRelease(obj.mEmptyView);
+			if(callback != null && obj.emptyTextView !=null ){
+				callback.onPreRelease(obj.emptyTextView);
 			}
-			obj.mEmptyView =null;
-			if(callback != null && obj.mLoadingIndicator !=null ){
-				callback.onPreRelease(obj.mLoadingIndicator);
+			obj.emptyTextView =null;
+			if(callback != null && obj.loadingProgressBar !=null ){
+				callback.onPreRelease(obj.loadingProgressBar);
 			}
-			obj.mLoadingIndicator =null;
-			if(callback != null && obj.mNoAttachment !=null ){
-				callback.onPreRelease(obj.mNoAttachment);
+			obj.loadingProgressBar =null;
+			if(callback != null && obj.noAttachmentImageView !=null ){
+				callback.onPreRelease(obj.noAttachmentImageView);
 			}
-			obj.mNoAttachment =null;
-			if(callback != null && obj.mRecyclerView !=null ){
-				callback.onPreRelease(obj.mRecyclerView);
+			obj.noAttachmentImageView =null;
+			if(callback != null && obj.recyclerView !=null ){
+				callback.onPreRelease(obj.recyclerView);
 			}
-			obj.mRecyclerView =null;
-			if(callback != null && obj.mBottomLayout !=null ){
-				callback.onPreRelease(obj.mBottomLayout);
-			}
-			obj.mBottomLayout =null;
+			obj.recyclerView =null;
 			if(callback != null && obj.mActionBarView !=null ){
 				callback.onPreRelease(obj.mActionBarView);
 			}
 			obj.mActionBarView =null;
-			if(callback != null && obj.frameLayout !=null ){
-				callback.onPreRelease(obj.frameLayout);
+			if(callback != null && obj.searchContainer !=null ){
+				callback.onPreRelease(obj.searchContainer);
 			}
-			obj.frameLayout =null;
-			if(callback != null && obj.mSearchInput !=null ){
-				callback.onPreRelease(obj.mSearchInput);
+			obj.searchContainer =null;
+			if(callback != null && obj.searchInput !=null ){
+				callback.onPreRelease(obj.searchInput);
 			}
-			obj.mSearchInput =null;
-			if(callback != null && obj.mEmptyGroup !=null ){
-				callback.onPreRelease(obj.mEmptyGroup);
+			obj.searchInput =null;
+			if(callback != null && obj.emptyViewGroup !=null ){
+				callback.onPreRelease(obj.emptyViewGroup);
 			}
-			obj.mEmptyGroup =null;
-			if(callback != null && obj.mBackBtn !=null ){
-				callback.onPreRelease(obj.mBackBtn);
+			obj.emptyViewGroup =null;
+			if(callback != null && obj.startIconView !=null ){
+				callback.onPreRelease(obj.startIconView);
 			}
-			obj.mBackBtn =null;
-			if(callback != null && obj.mSortAttachment !=null ){
-				callback.onPreRelease(obj.mSortAttachment);
-			}
-			obj.mSortAttachment =null;
-			if(callback != null && obj.mAttachmentTitle !=null ){
-				callback.onPreRelease(obj.mAttachmentTitle);
-			}
-			obj.mAttachmentTitle =null;
-			if(callback != null && obj.mAttachmentSubtitle !=null ){
-				callback.onPreRelease(obj.mAttachmentSubtitle);
-			}
-			obj.mAttachmentSubtitle =null;
+			obj.startIconView =null;
 			// mActionBarView was already cleared above, so here it is null and the callback is not
 			// called for it a second time.
 			if(callback != null && obj.mActionBarView !=null ){
@@ -86,6 +70,6 @@ public final class Generated_Release_AttachmentManagerFragment_Impl implements O
 	  * Names mActionBarView twice, matching the two passes in reset.
 	  */
 	 public final String getLog(){
-		 return "{mEmptyView,mLoadingIndicator,mNoAttachment,mRecyclerView,mBottomLayout,mActionBarView,frameLayout,mSearchInput,mEmptyGroup,mBackBtn,mSortAttachment,mAttachmentTitle,mAttachmentSubtitle,mActionBarView}";
+		 return "{emptyTextView,loadingProgressBar,noAttachmentImageView,recyclerView,mActionBarView,searchContainer,searchInput,emptyViewGroup,startIconView,mActionBarView}";
 	}
 }
