@@ -23,10 +23,10 @@ public final class Generated_Release_EmailFilterFolderChooseFragment_Impl implem
       }
       // The callback only sees a field that is still set. The field is nulled afterwards whether
       // or not the callback ran.
-      if (onReleaseObjCallback != null && emailFilterFolderChooseFragment.mRecycleViewFolderChoose != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFolderChooseFragment.mRecycleViewFolderChoose);
+      if (onReleaseObjCallback != null && emailFilterFolderChooseFragment.folderList != null) {
+        onReleaseObjCallback.onPreRelease(emailFilterFolderChooseFragment.folderList);
       }
-      emailFilterFolderChooseFragment.mRecycleViewFolderChoose = null;
+      emailFilterFolderChooseFragment.folderList = null;
       if (onReleaseObjCallback != null && emailFilterFolderChooseFragment.mActionBarView != null) {
         onReleaseObjCallback.onPreRelease(emailFilterFolderChooseFragment.mActionBarView);
       }
@@ -39,6 +39,6 @@ public final class Generated_Release_EmailFilterFolderChooseFragment_Impl implem
    * added.
    */
   public final String getLog() {
-    return "{mRecycleViewFolderChoose,mActionBarView}";
+    return "{folderList,mActionBarView}";
   }
 }

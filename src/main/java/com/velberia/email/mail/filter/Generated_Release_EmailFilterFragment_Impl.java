@@ -24,34 +24,18 @@ public final class Generated_Release_EmailFilterFragment_Impl implements OnRelea
       // Each field follows the same two steps: pass it to onPreRelease when both the callback and
       // the field are non-null, then set it to null regardless. A field that is already null is
       // never passed to the callback.
-      if (onReleaseObjCallback != null && emailFilterFragment.mTopTitle != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFragment.mTopTitle);
+      if (onReleaseObjCallback != null && emailFilterFragment.ruleList != null) {
+        onReleaseObjCallback.onPreRelease(emailFilterFragment.ruleList);
       }
-      emailFilterFragment.mTopTitle = null;
-      if (onReleaseObjCallback != null && emailFilterFragment.mBackBtn != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFragment.mBackBtn);
+      emailFilterFragment.ruleList = null;
+      if (onReleaseObjCallback != null && emailFilterFragment.emptyView != null) {
+        onReleaseObjCallback.onPreRelease(emailFilterFragment.emptyView);
       }
-      emailFilterFragment.mBackBtn = null;
-      if (onReleaseObjCallback != null && emailFilterFragment.mAddFilterRuleBtn != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFragment.mAddFilterRuleBtn);
+      emailFilterFragment.emptyView = null;
+      if (onReleaseObjCallback != null && emailFilterFragment.binding != null) {
+        onReleaseObjCallback.onPreRelease(emailFilterFragment.binding);
       }
-      emailFilterFragment.mAddFilterRuleBtn = null;
-      if (onReleaseObjCallback != null && emailFilterFragment.mBottomLayout != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFragment.mBottomLayout);
-      }
-      emailFilterFragment.mBottomLayout = null;
-      if (onReleaseObjCallback != null && emailFilterFragment.mRecyclerView != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFragment.mRecyclerView);
-      }
-      emailFilterFragment.mRecyclerView = null;
-      if (onReleaseObjCallback != null && emailFilterFragment.mEmptyGroup != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFragment.mEmptyGroup);
-      }
-      emailFilterFragment.mEmptyGroup = null;
-      if (onReleaseObjCallback != null && emailFilterFragment.mBinding != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterFragment.mBinding);
-      }
-      emailFilterFragment.mBinding = null;
+      emailFilterFragment.binding = null;
       if (onReleaseObjCallback != null && emailFilterFragment.mActionBarView != null) {
         onReleaseObjCallback.onPreRelease(emailFilterFragment.mActionBarView);
       }
@@ -64,6 +48,6 @@ public final class Generated_Release_EmailFilterFragment_Impl implements OnRelea
    * added.
    */
   public final String getLog() {
-    return "{mTopTitle,mBackBtn,mAddFilterRuleBtn,mBottomLayout,mRecyclerView,mEmptyGroup,mBinding,mActionBarView}";
+    return "{ruleList,emptyView,binding,mActionBarView}";
   }
 }

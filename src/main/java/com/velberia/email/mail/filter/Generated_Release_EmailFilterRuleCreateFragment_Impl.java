@@ -21,20 +21,20 @@ public final class Generated_Release_EmailFilterRuleCreateFragment_Impl implemen
       if (showLog) {
         Log.d("ReleaseLog", " start release: " + emailFilterRuleCreateFragment.getClass().getSimpleName() + getLog());
       }
-      // mBinding is handled first here, while EmailFilterFragment handles it near the end. Each
+      // binding is handled first here, while EmailFilterFragment handles it near the end. Each
       // field is passed to onPreRelease only while it is still set, then nulled.
-      if (onReleaseObjCallback != null && emailFilterRuleCreateFragment.mBinding != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterRuleCreateFragment.mBinding);
+      if (onReleaseObjCallback != null && emailFilterRuleCreateFragment.binding != null) {
+        onReleaseObjCallback.onPreRelease(emailFilterRuleCreateFragment.binding);
       }
-      emailFilterRuleCreateFragment.mBinding = null;
-      if (onReleaseObjCallback != null && emailFilterRuleCreateFragment.mRecyclerViewAddRule != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterRuleCreateFragment.mRecyclerViewAddRule);
+      emailFilterRuleCreateFragment.binding = null;
+      if (onReleaseObjCallback != null && emailFilterRuleCreateFragment.recyclerView != null) {
+        onReleaseObjCallback.onPreRelease(emailFilterRuleCreateFragment.recyclerView);
       }
-      emailFilterRuleCreateFragment.mRecyclerViewAddRule = null;
-      if (onReleaseObjCallback != null && emailFilterRuleCreateFragment.mScrollView != null) {
-        onReleaseObjCallback.onPreRelease(emailFilterRuleCreateFragment.mScrollView);
+      emailFilterRuleCreateFragment.recyclerView = null;
+      if (onReleaseObjCallback != null && emailFilterRuleCreateFragment.scrollView != null) {
+        onReleaseObjCallback.onPreRelease(emailFilterRuleCreateFragment.scrollView);
       }
-      emailFilterRuleCreateFragment.mScrollView = null;
+      emailFilterRuleCreateFragment.scrollView = null;
       if (onReleaseObjCallback != null && emailFilterRuleCreateFragment.mActionBarView != null) {
         onReleaseObjCallback.onPreRelease(emailFilterRuleCreateFragment.mActionBarView);
       }
@@ -47,6 +47,6 @@ public final class Generated_Release_EmailFilterRuleCreateFragment_Impl implemen
    * added.
    */
   public final String getLog() {
-    return "{mBinding,mRecyclerViewAddRule,mScrollView,mActionBarView}";
+    return "{binding,recyclerView,scrollView,mActionBarView}";
   }
 }
