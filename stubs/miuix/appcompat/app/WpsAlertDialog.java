@@ -87,6 +87,11 @@ public class WpsAlertDialog extends AlertDialog {
             return this;
         }
 
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEUTRAL, text, listener);
+            return this;
+        }
+
         /** The root that holds a custom content view in the dialog: here the view itself. */
         public static View getRootForCustomView(View view) {
             return view;

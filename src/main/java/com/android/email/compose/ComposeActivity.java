@@ -3,6 +3,7 @@ package com.android.email.compose;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -346,6 +347,16 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
             ((RecipientLayout) findViewById(CONTACT_ROWS[requestCode - REQUEST_CONTACTS]))
                     .getRecipientEditTextView().setText(TextUtils.join(", ", recipients));
         }
+    }
+
+    /** Attaches the file at the uri (the WPS helpers' "as attachment"). */
+    public void addAttachmentBasisURI(Uri uri) throws AttachmentFailureException {
+        addAttachment(AttachmentHelper.createAttachmentFromUri(this, uri));
+    }
+
+    /** A picture the WPS helpers made for the body: this editor has no inline pictures, so it goes as an attachment. */
+    public void addInlinePictureBasicURI(Uri uri) throws AttachmentFailureException {
+        addAttachmentBasisURI(uri);
     }
 
     /** Lists the attachment with the message; its tile's delete takes it off again. */

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.email.R;
-import com.velberia.mail.compose.AttachmentsView;
-import com.velberia.mail.compose.ComposeActivity;
+import com.android.email.compose.ComposeActivity;
+import com.android.email.compose.attachment.AttachmentFailureException;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
@@ -53,7 +53,7 @@ public class InlinePicUtils {
                         if (mActivity != null && !mActivity.isDestroyed() && !mActivity.isFinishing()) {
                             try {
                                 mActivity.addAttachmentBasisURI(uri);
-                            } catch (AttachmentsView.AttachmentFailureException e) {
+                            } catch (AttachmentFailureException e) {
                                 Ms365LogUtils.e("showMaxInlinePicTipDialog error", e);
                             }
                         }
@@ -77,7 +77,7 @@ public class InlinePicUtils {
 
     private static void compressImgInternal(Context context, CompressImgHandler handlerMsg,
                                  Attachment attachment, Uri uri) {
-        int mSize = attachment.size;
+        long mSize = attachment.size;
         try {
             InputStream is = null;
             is = context.getContentResolver().openInputStream(uri);
@@ -171,7 +171,7 @@ public class InlinePicUtils {
                     Uri uri = (Uri) obj;
                     try {
                         activity.addInlinePictureBasicURI(uri);
-                    } catch (AttachmentsView.AttachmentFailureException attachmentFailureException) {
+                    } catch (AttachmentFailureException attachmentFailureException) {
                         Ms365LogUtils.e("CompressImgHandler handleMessage sunccess", attachmentFailureException);
                     }
                 }
