@@ -22,7 +22,7 @@ public class ChatCache {
      */
     private static ChatCache chatCache = null;
     public ChatViewUtils.ChatLayoutConfig namesInfo;
-    public HashBasedTable<Integer, Long, ChatCacheItem> hashTable = HashBasedTable.create();
+    public HashBasedTable<Integer, Long, ChatMessage> hashTable = HashBasedTable.create();
 
     public void init(String query, int chatKey, Context context, long accountKey2,
             long mailboxKey2) {
@@ -74,11 +74,11 @@ public class ChatCache {
     /*
      * ======put data======
      */
-    public void putAtEnd(ChatCacheItem chatCacheItem) {
-        putAtEnd(chatCacheItem.getMessage().id, chatCacheItem);
+    public void putAtEnd(ChatMessage chatCacheItem) {
+        putAtEnd(chatCacheItem.id, chatCacheItem);
     }
 
-    public void putAtEnd(long messageId, ChatCacheItem chatCacheItem) {
+    public void putAtEnd(long messageId, ChatMessage chatCacheItem) {
         // Appends after the last row. For example, with rows 0, 1 and 2 present, the new item goes
         // to row 3.
         int position = hashTable.rowKeySet().size();
@@ -89,7 +89,7 @@ public class ChatCache {
      * If the position, the message id or the item is already present, the call does nothing and
      * reports nothing.
      */
-    public void put(int position, long messageId, ChatCacheItem chatCacheItem) {
+    public void put(int position, long messageId, ChatMessage chatCacheItem) {
         // must ensure the value is unique in the Table
         if ((!hashTable.containsRow(position)) && (!hashTable.containsColumn(messageId))
                 && (!hashTable.containsValue(chatCacheItem))) {
@@ -107,8 +107,8 @@ public class ChatCache {
     /*
      * ======get data======
      */
-    public ChatCacheItem getRow(int position) {
-        ChatCacheItem item = null;
+    public ChatMessage getRow(int position) {
+        ChatMessage item = null;
         if (containsRow(position)) {
             // Each row holds exactly one entry, so the first column key is that row's message id.
             long messageId = hashTable.row(position).keySet().iterator().next();
@@ -117,8 +117,8 @@ public class ChatCache {
         return item;
     }
 
-    public ChatCacheItem getColumn(long messageId) {
-        ChatCacheItem item = null;
+    public ChatMessage getColumn(long messageId) {
+        ChatMessage item = null;
         if (containsColumn(messageId)) {
             int position = hashTable.column(messageId).keySet().iterator().next();
             item = get(position, messageId);
@@ -126,7 +126,7 @@ public class ChatCache {
         return item;
     }
 
-    public ChatCacheItem get(int position, long messageId) {
+    public ChatMessage get(int position, long messageId) {
         return hashTable.get(position, messageId);
     }
 
@@ -173,8 +173,8 @@ public class ChatCache {
     }
 
     @SuppressWarnings("unused")
-    private void removeValue(ChatCacheItem chatCacheItem) {
-        hashTable.remove(chatCacheItem, chatCacheItem.getMessage().id);
+    private void removeValue(ChatMessage chatCacheItem) {
+        hashTable.remove(chatCacheItem, chatCacheItem.id);
     }
 
     // with messageId/position not changed
@@ -190,7 +190,7 @@ public class ChatCache {
         return hashTable.containsRow(position);
     }
 
-    public boolean containsValue(ChatCacheItem chatCacheItem) {
+    public boolean containsValue(ChatMessage chatCacheItem) {
         return hashTable.containsValue(chatCacheItem);
     }
 
@@ -207,9 +207,9 @@ public class ChatCache {
         // 3 moves to 2, row 4 moves to 3, and the loop stops at index 4. Removing the last row
         // moves nothing.
         for (int index = position; index < size(); index++) {
-            ChatCacheItem chatCacheItem = getRow(index + 1);
+            ChatMessage chatCacheItem = getRow(index + 1);
             removeRow(index + 1);
-            put(index, chatCacheItem.getMessage().id, chatCacheItem);
+            put(index, chatCacheItem.id, chatCacheItem);
         }
     }
 
