@@ -169,6 +169,12 @@ public class Attachment {
     public void setSupportsDownloadAgain(boolean supportsDownloadAgain) { this.supportsDownloadAgain = supportsDownloadAgain; }
     /** Whether the file was saved to the device's shared storage (destination 1) rather than the app's cache. */
     public boolean isSavedToExternal() { return destination == 1; }
+    /** Whether the attachment's file is downloaded (state 3, saved). */
+    public boolean isSaved() { return state == 3; }
+    /** Whether its bar shows a download in progress (state 2 downloading or 4 downloading again). */
+    public boolean shouldShowProgress() { return state == 2 || state == 4; }
+    /** The uri that names it among a message's attachments: its row's uri, else its content's. */
+    public Uri2 getIdentifierUri() { return uri != null ? uri : contentUri; }
     public long getMessageId() { return messageId; }
     public void setMessageId(long messageId) { this.messageId = messageId; }
     public int getFlags() { return flags; }

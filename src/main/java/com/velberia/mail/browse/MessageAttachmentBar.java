@@ -122,4 +122,58 @@ public class MessageAttachmentBar extends FrameLayout {
             // no app views this type: the bar stays as it is
         }
     }
+
+    /** The SDK attachment the bar shows (the WPS reading screen's footer renders those). */
+    private com.email.sdk.api.Attachment mSdkAttachment;
+    private MessageFooterView.AttachmentClickDownloadCallBack mDownloadCallBack;
+
+    /** The footer's form of initialize: the fragment the bar opens from; a tap on an unsaved attachment downloads it. */
+    public void bind(androidx.fragment.app.Fragment fragment, com.email.sdk.api.Account2 account) {
+        mFragment = fragment;
+        setOnClickListener(v -> onSdkBarTapped());
+    }
+
+    public void setAttachmentClickDownLoadCallBack(MessageFooterView.AttachmentClickDownloadCallBack callBack) {
+        mDownloadCallBack = callBack;
+    }
+
+    public com.email.sdk.api.Attachment getAttachment() {
+        return mSdkAttachment;
+    }
+
+    /** Shows the SDK attachment as the program's row (name, size, state, uris), kept for taps and drags. */
+    public void render(com.email.sdk.api.Attachment attachment, boolean isLayoutRequired, long clickedAttachmentId) {
+        mSdkAttachment = attachment;
+        render(toBarAttachment(attachment), isLayoutRequired, clickedAttachmentId);
+    }
+
+    private void onSdkBarTapped() {
+        if (mSdkAttachment != null && !mSdkAttachment.isSaved()) {
+            com.velberia.email.mail.attachment.utils.UIAttachmentUtils.INSTANCE.downloadAttachment(getContext(), mSdkAttachment);
+            if (mDownloadCallBack != null) {
+                mDownloadCallBack.onAttachmentIdResolved(mSdkAttachment.getId());
+            }
+            return;
+        }
+        viewAttachment();
+    }
+
+    /** The program's attachment row of the SDK's (same row id, name, size, state, type and uris); null for null. */
+    public static Attachment toBarAttachment(com.email.sdk.api.Attachment source) {
+        if (source == null) {
+            return null;
+        }
+        Attachment attachment = new Attachment();
+        attachment.id = source.getId();
+        attachment.name = source.getName();
+        attachment.size = source.getSize();
+        attachment.state = source.getState();
+        attachment.downloadedSize = source.getDownloadedSize();
+        attachment.contentType = source.getContentType();
+        attachment.contentId = source.getContentId();
+        attachment.flags = source.getFlags();
+        attachment.uri = util.ToastUtils.toUri(source.getUri());
+        attachment.contentUri = util.ToastUtils.toUri(source.getContentUri());
+        return attachment;
+    }
 }

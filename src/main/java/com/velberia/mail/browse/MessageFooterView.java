@@ -17,19 +17,21 @@ import androidx.core.view.DragStartHelper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.AttachmentDownloadHelper;
 import base.FeatureFlags;
 
 import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.email.sdk.api.Attachment;
-import com.email.sdk.api.Message2;
-import com.email.sdk.core.AttachmentTaskManager;
+import com.email.sdk.mail.providers.Message;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.email.permissons.PermissionCallback;
+import com.velberia.email.permissons.PermissionUtil;
+import com.velberia.email.mail.attachment.AttachmentDialogFragment;
+import com.android.email.providers.MailAppProvider;
+import com.norvavio.multiwindow.view.AttachmentDragOutListener;
 import com.velberia.email.statistics.event.AttachmentCountEvent;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.norvavio.multiwindow.detailcontent.UIMessageBodySync;
@@ -47,9 +49,8 @@ import miuix.appcompat.app.Fragment;
 import logging.Logger2;
 import settings.AccountSettings;
 import statistics.StatisticsTracker;
-import drag.DragStartCallback;
 import utils.AttachmentTypeChecker;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 public class MessageFooterView extends LinearLayout implements PermissionCallback {
     private Account2 account;
@@ -65,7 +66,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
     private final LayoutInflater inflater;
     private SecureConversationViewModel viewModel;
     private Fragment fragment;
-    private Message2 messageInfo;
+    private Message messageInfo;
     private long  messageId;
     private long clickedAttachmentId = -1;
     private MessageTipsView tipsView;
@@ -94,7 +95,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
         if (permissionDenied.size() > 0) {
             ((HomeActivity) activity).setPermissionCallback(this);
             ActivityCompat.requestPermissions(activity,
-                    PermissionUtils.getPermissionsToRequest(permissionDenied.toArray(new String[0]), activity),
+                    PermissionUtil.getPermissionWithDes(permissionDenied.toArray(new String[0]), activity),
                     1012);
             return false;
         }
@@ -110,7 +111,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
     public static boolean removeStaleAttachments(final List<Attachment> attachments,
             final LinearLayout attachmentsList, final LinearLayout originInvisible,
             final List<Attachment> cachedAttachments) {
-        final Set<Long> incomingAttachmentIds = Sets.c();
+        final Set<Long> incomingAttachmentIds = Sets.newHashSet();
         for (final Attachment incomingAttachment : attachments) {
             Uri2 uri = incomingAttachment.getUri();
             if (uri == null) {
@@ -150,7 +151,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
      */
     private static boolean hasStaleBars(final Set<Long> incomingAttachmentIds,
             final LinearLayout myAttachmentsContainer) {
-        final List<View> removedAttachmentBars = Lists.h();
+        final List<View> removedAttachmentBars = Lists.newArrayList();
         // Find existing attachment bars that do not appear in the newly provided
         // attachments list.
         for (int i = 0, n = myAttachmentsContainer.getChildCount(); i < n; i++) {
@@ -187,9 +188,9 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
     private void setAttachmentDragListener(@NonNull MessageAttachmentBar messageAttachmentBar) {
         // The supplier runs when a drag starts. For an attachment that is not saved yet, it starts
         // the download and yields null instead.
-        DragStartCallback dragStartCallback = new DragStartCallback(() -> getSavedAttachment(messageAttachmentBar));
-        new DragStartHelper(messageAttachmentBar, dragStartCallback).a();
-        messageAttachmentBar.setOnDragListener(dragStartCallback);
+        AttachmentDragOutListener dragStartCallback = new AttachmentDragOutListener(() -> MessageAttachmentBar.toBarAttachment(getSavedAttachment(messageAttachmentBar)));
+        new DragStartHelper(messageAttachmentBar, dragStartCallback).attach();
+        messageAttachmentBar.setOnDragListener(null); // the bar starts drags and takes no drops
     }
 
     private Attachment getSavedAttachment(MessageAttachmentBar messageAttachmentBar) {
@@ -241,7 +242,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
                     filteredAttachments.add(a);
                 }
             }
-            messageInfo.setAttachmentsJson(Attachment.Companion.toJson(attachments));
+            messageInfo.setAttachmentsJson(Attachment.toJson(attachments));
             updateAttachmentBars(filteredAttachments,expand);
         } else if (messageInfo.hasAttachments()) {
             // No attachments loaded yet: request the message body
@@ -266,7 +267,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
         if(!countLogged){
             // Only the size of the first list seen is reported; later updates never report again.
             countLogged = true;
-            StatisticsTracker.getInstance().report(new AttachmentCountEvent(attachmentsList.size()));
+            StatisticsTracker.getInstance().track(new AttachmentCountEvent(attachmentsList.size()));
         }
         //后台添加了新附件后，删除旧的附件条
         if (removeStaleAttachments(attachmentsList, attachmentBarList, attachmentBarListOriginInvisible,
@@ -369,14 +370,14 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onPermissionCallback(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == 1012){
-            boolean isAllGranted = PermissionUtils.isAllGranted(grantResults);
+            boolean isAllGranted = PermissionUtil.verifyPermissions(grantResults);
             if(isAllGranted){
                 // Continues the download-all that the permission request interrupted.
-                AttachmentDownloadHelper.downloadAll(fragment.getChildFragmentManager(),getContext(),messageInfo.getMessageId(),account);
+                AttachmentDialogFragment.downloadAttachmentsByMsgId(fragment.getChildFragmentManager(),getContext(),messageInfo.getMessageId(),toProgramAccount(account));
             }else {
-                ToastUtils.showToast(R.string.att_download_failed_permission_denied,Toast.LENGTH_SHORT);
+                ToastUtils.showToastRes(R.string.att_download_failed_permission_denied);
             }
         }
     }
@@ -384,7 +385,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
     /**
      * Initialize this view for the specified message.
      */
-    public void bindMessage(final ContactChoiceBinding c, final boolean clearCachedAttachments,final Account2 account) {
+    public void bindMessage(final MessageHeaderItem c, final boolean clearCachedAttachments,final Account2 account) {
         messageId = account == null ? -1 : account.getId();
         this.account = account;
         // setFragment must run before bindMessage; the fragment is used here and in the listeners
@@ -392,7 +393,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
         showPreview = new AccountSettings(fragment.getContext(), account.getEmailAddress()).isAttachmentPreviewEnabled();
         // A different eml file, compared by reference, clears all bars and the cached list, so
         // bars of the previous message are never reused.
-        if(messageInfo != null && messageInfo.getEmlFile() != null && messageInfo.getEmlFile() != c.getMessage().getEmlFile()){
+        if(messageInfo != null && messageInfo.getEmlFile() != null && messageInfo.getEmlFile() != c.getSdkMessage().getEmlFile()){
             attachmentBarList.removeAllViewsInLayout();
             attachments.clear();
             attachmentsHeaderText.setVisibility(View.GONE);
@@ -402,14 +403,14 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
             attachmentBarListOriginInvisible.setVisibility(View.GONE);
             }
 
-        messageInfo = c.getMessage();
+        messageInfo = c.getSdkMessage();
         if(messageInfo != null) {
             // viewModel is assigned only on this path, and updateMoreAttachState and the more-row
             // click both read it.
             if (!clearCachedAttachments) {
                 //use ViewModel
                 viewModel = new ViewModelProvider(fragment).get(SecureConversationViewModel.class);
-                viewModel.getAttachmentsLiveData(messageInfo.getEmlFile()).observe(fragment.getViewLifecycleOwner(), this::bindAttachments);
+                viewModel.getAttachmentsLiveData(messageInfo.getEmlFile()).observe(fragment.getViewLifecycleOwner(), list -> bindAttachments((List<Attachment>) list));
             }
             downloadAllButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -417,20 +418,20 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
                     final String permanentlyStopAtt = getContext().getResources().getString(R.string.attachment_stop_all);
                     //通过文字判断，当前处于哪种状态
                     if (downloadAllButton.getText().toString().equals(permanentlyStopAtt)) {
-                        StatisticsTracker.getInstance().report(new PageClickEvent("body", "allcancel"));
-                        AttachmentTaskManager.instance.cancelAll(messageInfo.getMessageId());
+                        StatisticsTracker.getInstance().track(new PageClickEvent("body", "allcancel"));
+                        AttachmentDialogFragment.cancelAttachmentsByMsgId(getContext(), messageInfo.getMessageId());
                     } else {
-                        StatisticsTracker.getInstance().report(new PageClickEvent("body", "alldown"));
+                        StatisticsTracker.getInstance().track(new PageClickEvent("body", "alldown"));
                         if (!requestPermissionsIfNeeded()) {
                             return;
                         }
-                        AttachmentDownloadHelper.downloadAll(fragment.getChildFragmentManager(), getContext(), messageInfo.getMessageId(), account);
+                        AttachmentDialogFragment.downloadAttachmentsByMsgId(fragment.getChildFragmentManager(), getContext(), messageInfo.getMessageId(), toProgramAccount(account));
                     }
                 }
             });
         }
         //if no attachments, don't take up any space
-        setVisibility(c.hasAttachments() ? View.VISIBLE : View.GONE);
+        setVisibility(c.getSdkMessage() != null && c.getSdkMessage().hasAttachments() ? View.VISIBLE : View.GONE);
     }
 
     public void setTipsView( MessageTipsView messageTipsView){
@@ -494,5 +495,10 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
      */
     public boolean hasMoreThanTwoAttachments() {
         return attachmentBarCount > 2;
+    }
+
+    /** The program's account of the SDK account's row id (what the attachment dialogs take). */
+    private static com.android.email.providers.Account toProgramAccount(Account2 account) {
+        return account == null ? null : MailAppProvider.getInstance().getAccountFromAccountKey(account.getId());
     }
 }
