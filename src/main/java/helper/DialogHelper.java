@@ -21,4 +21,13 @@ public final class DialogHelper {
                 .setNegativeButton(R.string.discard_action, (dialog, which) -> onDiscard.run())
                 .create();
     }
+
+    /** Asks, on leaving the reading pane, whether the quick reply typed is kept: yes runs onSave, no onDiscard. */
+    public static Dialog createSaveReplyDialog(Activity activity, Runnable onSave, Runnable onDiscard) {
+        return new WpsAlertDialog.Builder(activity)
+                .setMessage(R.string.confirm_save_message_title)
+                .setPositiveButton(R.string.confirm_save_message_yes, (dialog, which) -> onSave.run())
+                .setNegativeButton(R.string.confirm_save_message_no, (dialog, which) -> onDiscard.run())
+                .create();
+    }
 }

@@ -133,4 +133,17 @@ public class AccountPrefs {
     public void setLastMessageKey(String messageKey) {
         prefs.edit().putString(KEY_LAST_MESSAGE_KEY, messageKey).apply();
     }
+
+    private static final String KEY_SECURE_CONVERSATION_ID = "secure_conversation_id";
+    private static final String KEY_SECURE_ACCOUNT_ID = "secure_account_id";
+
+    /** The conversation the secure reading page shows ("" once it is closed). */
+    public void setSecureConversationId(String conversationId) {
+        prefs.edit().putString(KEY_SECURE_CONVERSATION_ID, conversationId).apply();
+    }
+
+    /** The account of the conversation the secure reading page shows ("" once it is closed). */
+    public void setSecureAccountId(String accountId) {
+        prefs.edit().putString(KEY_SECURE_ACCOUNT_ID, accountId).apply();
+    }
 }

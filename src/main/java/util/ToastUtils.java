@@ -133,4 +133,13 @@ public class ToastUtils {
     public static void saveExpandWidth(Context context, int width, boolean expanded) {
         widthPrefs(context).edit().putInt(expanded ? "expand_width" : "view_width", width).apply();
     }
+
+    /**
+     * Whether the reading pane keeps no neighbouring conversation loaded off screen: on a low-memory device,
+     * where each page's web view costs too much.
+     */
+    public static boolean shouldSkipOffscreenPages(android.view.View view) {
+        android.app.ActivityManager manager = view.getContext().getSystemService(android.app.ActivityManager.class);
+        return manager != null && manager.isLowRamDevice();
+    }
 }
