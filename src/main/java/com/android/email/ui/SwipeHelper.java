@@ -108,6 +108,9 @@ public class SwipeHelper {
      * density converts dp values to px. slop is the horizontal distance in px a move must pass
      * before a swipe starts.
      */
+    /** Whether a row is swiped open (the WPS list's "draft open"): a tap then closes it instead of opening it. */
+    public static boolean draftOpen;
+
     public SwipeHelper(Context context, int orientation, Callback callback, float density, float slop) {
         this.callback = callback;
         this.orientation = orientation;

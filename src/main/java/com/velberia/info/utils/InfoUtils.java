@@ -119,6 +119,46 @@ public class InfoUtils {
         return InfoPreferences.getInstance(context).getInfoListBottomMenuStatus();
     }
 
+    /** Whether the server lets the list show the news entrance (as for the bottom menu). */
+    public static boolean showInfoEntranceByServer(Context context) {
+        if (InfoPreferences.getInstance(context).getHaveXiaomiEmail()) {
+            return false;
+        }
+        if (URLMap.isDebug(context)) {
+            return true;
+        }
+        if (checkMiui()) {
+            return false;
+        }
+        return InfoPreferences.getInstance(context).getInfoEntranceStatus();
+    }
+
+    /** Whether the user's own switch shows the news entrance. */
+    public static boolean showInfoEntranceByLocal(Context context) {
+        return InfoPreferences.getInstance(context).getInfoSwitchLocal();
+    }
+
+    /**
+     * Whether the list shows the news entrance now: the server and the user allow it, and the user
+     * has not hidden it, or hid it more than a day ago; showHidden shows a hidden one too.
+     */
+    public static boolean showInfoEntrance(Context context, boolean showHidden) {
+        final InfoPreferences prefs = InfoPreferences.getInstance(context);
+        return showInfoEntranceByServer(context) && showInfoEntranceByLocal(context)
+                && (showHidden || prefs.getShowListItem() || needSyncBy24h(prefs.getDeleteItemTime()));
+    }
+
+    /** Whether the time lies outside the last day (a time still to come counts as outside). */
+    public static boolean needSyncBy24h(long time) {
+        final long now = System.currentTimeMillis();
+        return time > now || time < now - DAY;
+    }
+
+    /** Whether the server shows the slip of the news entrance. */
+    public static boolean showInfoItemSlipByServer(Context context) {
+        return InfoPreferences.getInstance(context).getInfoEntranceItemSlipStatus();
+    }
+
     /**
      * 是否是国际版
      */

@@ -13,13 +13,14 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.android.email.R;
+import com.android.email.browse.ConversationCursor;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.info.utils.InfoUtils;
 import com.velberia.mail.preferences.InfoPreferences;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
 import com.velberia.mail.ui.AbstractActivityController;
-import com.velberia.mail.ui.AnimatedAdapter;
+import com.android.email.ui.AdapterCallback;
 import com.velberia.mail.ui.ConversationInformationEntranceView;
 import com.velberia.mail.ui.ConversationSpecialItemView;
 import com.velberia.mail.ui.MailActivity;
@@ -108,7 +109,7 @@ public class SwipeableInfoItemView extends FrameLayout implements ConversationSp
     }
 
     @Override
-    public void setAdapter(AnimatedAdapter adapter) {
+    public void setAdapter(AdapterCallback adapter) {
 
     }
 

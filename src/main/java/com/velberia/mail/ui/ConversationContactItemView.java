@@ -39,7 +39,7 @@ import miuix.appcompat.app.WpsAlertDialog;
  * 邮件详页面，点击头像显示联系人信息的item
  * 
  */
-public class ConversationContactItemView extends LinearLayout {
+public class ConversationContactItemView extends LinearLayout implements ConversationSpecialItemView {
 
     /** 头像 */
     private ImageView avatarView;

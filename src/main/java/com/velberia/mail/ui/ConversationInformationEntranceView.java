@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.ui.SwipeHelper;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.info.model.InfoEntrance;
 import com.velberia.info.utils.InfoUtils;
@@ -174,6 +175,11 @@ public class ConversationInformationEntranceView extends FrameLayout implements 
     @Override
     public void dismiss(boolean moveLeft) {
 
+    }
+
+    /** The entrance has none of a conversation's swipe actions (delete, read, star). */
+    @Override
+    public void dismiss(int deleteAction) {
     }
 
     @Override

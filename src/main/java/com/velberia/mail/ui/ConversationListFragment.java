@@ -50,7 +50,7 @@ public class ConversationListFragment extends Fragment {
     View mRootView;
     View mSyncImg;
     View mEnterCompose;
-    ListView mListView;
+    ConversationListView mListView;
     View mEmptyView;
     ConversationSearchView mSearchView;
     View mToastBarView;

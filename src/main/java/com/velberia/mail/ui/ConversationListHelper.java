@@ -37,7 +37,7 @@ public class ConversationListHelper {
             // In mode 5 the contact item is added even when it could not be bound to an Activity.
             item = (ConversationContactItemView) LayoutInflater.from(context).inflate(R.layout.conversation_contact_item_view, null);
             if (activity instanceof Activity) {
-                item.bindAccountAndSenderInfo((Activity) activity, account, senderEmail, senderName, "",
+                item.bindAccountAndSenderInfo((Activity) activity, account, senderEmail, senderName,
                         accountID, 2);
             }
         } else if(listMode == 1 && showFoundEntrance) {
@@ -60,7 +60,7 @@ public class ConversationListHelper {
             if (mFolder != null
                     && (mFolder.isOutbox() || mFolder.isTrash() || mFolder.isInbox()
                             || mFolder.isDraft() || mFolder.isSent()
-                            || mFolder.isJunk() || mFolder.isDefaultFolder())) {
+                            || mFolder.isSpam() || mFolder.isUserMailbox())) {
                 ConversationSearchView conversationSearchView = (ConversationSearchView) LayoutInflater
                         .from(context).inflate(R.layout.conversation_search_item, null);
                 conversationSearchView.bindData(mFolder);

@@ -440,4 +440,10 @@ public class Utils {
         intent.putExtra(EXTRA_FILTER_SENDER, filter);
         return intent;
     }
+
+    /** Opens the news page on the article's address. */
+    public static void showInfoActivity(android.app.Activity activity, String webUrl) {
+        activity.startActivity(new android.content.Intent(activity, com.velberia.info.InfoActivity.class)
+                .putExtra(com.velberia.info.InfoActivity.WEB_URL, webUrl));
+    }
 }

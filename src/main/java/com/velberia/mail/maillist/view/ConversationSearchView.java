@@ -6,12 +6,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.email.R;
+import com.android.email.providers.Folder;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.log.utils.LogUtils;
+import com.velberia.mail.ui.AbstractActivityController;
+import com.velberia.mail.ui.ConversationSpecialItemView;
 
 import statistics.StatisticsTracker;
 
-public class ConversationSearchView extends FrameLayout {
+public class ConversationSearchView extends FrameLayout implements ConversationSpecialItemView {
 
     public View searchButton;
     private final String tag = "ConversationSearchView";
@@ -26,6 +29,19 @@ public class ConversationSearchView extends FrameLayout {
 
     public ConversationSearchView(Context context, AttributeSet attrs, int initialEditMode) {
         super(context, attrs, initialEditMode);
+    }
+
+    private Folder mFolder;
+    private AbstractActivityController mController;
+
+    /** The folder whose list shows the bar. */
+    public void bindData(Folder folder) {
+        mFolder = folder;
+    }
+
+    /** The controller of the list's screen. */
+    public void setController(AbstractActivityController controller) {
+        mController = controller;
     }
 
     @Override
