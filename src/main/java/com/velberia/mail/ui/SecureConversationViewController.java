@@ -218,7 +218,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
     };
 
-    protected AbstractConversationWebViewClient mWebViewClient =
+    protected ConversationWebViewClient mWebViewClient =
             new SecureConversationWebViewClient(this.mAccount, mDownloadedInlines, this, pageFinishListener);
 
     // Marks the conversation as read and viewed once its body has been shown
@@ -260,7 +260,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     private void updateImageSrc(String url, String uri) {
         if (mWebView != null) {
-            Utility.evaluateJavascript(mWebView, "javascript:updateSrc(" + JSONObject.quote(url) + "," + JSONObject.quote(uri) + ")");
+            util.ToastUtils.loadJavascript(mWebView, "javascript:updateSrc(" + JSONObject.quote(url) + "," + JSONObject.quote(uri) + ")");
         }
     }
 
@@ -526,7 +526,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         mCallbacks.setupConversationHeaderView(mConversationHeaderView);
 
-        mMessageHeaderView.initialize(mCallbacks.getAddressCache());
+        mMessageHeaderView.setAddressMap(mCallbacks.getAddressCache());
         mMessageHeaderView.setCallbacks(this);
         mMessageHeaderView.setViewOnlyMode(mCallbacks.isViewOnlyMode());
         MessageInfo message = null;
@@ -534,10 +534,10 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             Conversation mConversation  = ((SecureConversationViewFragment) mFragment).getConversation();
             if(mConversation!=null && mConversation.conversationInfo!=null && mConversation.conversationInfo.messageInfos !=null && mConversation.conversationInfo.messageInfos.size()>0){
                 message = mConversation.conversationInfo.messageInfos.get(0);
-                mMessageHeaderView.unbind();
+                mMessageHeaderView.unbindMessage();
             }
         }
-        mMessageFooterView.initialize(mFragment);
+        mMessageFooterView.setFragment(mFragment);
         realAccountEmail = message == null ? "" : message.mAccountEmail;
         mConversationViewModel = new ViewModelProvider(mFragment).get(SecureConversationViewModel.class);
         mListViewMode = new ViewModelProvider(mFragment.requireActivity()).get(ConversationViewMode.class);
@@ -556,7 +556,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             mMessage = null;
         }
         if (mMessageHeaderView != null) {
-            mMessageHeaderView.unbind();
+            mMessageHeaderView.unbindMessage();
         }
         EmailApplication.fragmentInAttachmentCount --;
         dismissLoadingStatus();
@@ -745,7 +745,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 @Override
                 public void run() {
                     if (mMessageHeaderView != null) {
-                        mMessageHeaderView.updateNetworkImg(mBlockNetworkImage);
+                        mMessageHeaderView.setShowAllPictures(!mBlockNetworkImage);
                     }
                 }
             });
@@ -899,9 +899,9 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         MessageHeaderItem messageHeaderItem = new MessageHeaderItem(mDateBuilder, mMessage, true, messageHeadCanClick());
         final Account realAccount = getAccount(true);
         if (forceReload) {
-            mMessageHeaderView.unbind();
+            mMessageHeaderView.unbindMessage();
             mMessageHeaderView.setRealAccount(realAccount);
-            mMessageHeaderView.bind(messageHeaderItem);
+            mMessageHeaderView.bindConversationMessage(messageHeaderItem);
             LiveData<ConversationCertificate> data = mConversationViewModel.getConversationCertificate(mMessage.id);
             if (data != null) {
                 if (!data.hasObservers()) {
@@ -937,9 +937,9 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         if (mMessage.hasAttachments) {
             mMessageFooterView.setVisibility(View.VISIBLE);
-            mMessageFooterView.bind(messageHeaderItem, false, mAccount);
+            mMessageFooterView.bindMessage(messageHeaderItem, false, mAccount);
             if (AccountPreferences.get(mContext, mAccount.getEmailAddress()).getAttachmentSecurity()) {
-                mMessageFooterView.bindAttachmentSecurityView(mAttachmentSecurityTipsView);
+                mMessageFooterView.setTipsView(mAttachmentSecurityTipsView);
             }
         } else {
             mMessageFooterView.setVisibility(View.GONE);
@@ -989,7 +989,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             boolean isWifi = NetworkUtils.isWifiAvailable();
             if (isWifi || loadType == 4) { // wifi环境下，自动载邮件正文图片
                 StringBuffer sb = new StringBuffer(mMessage.bodyHtml);
-                downloadInlineImage(mMessage.id, sb);
+                onLoadPictures(mMessage.id, sb);
             }
         }
     }
@@ -1016,7 +1016,6 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         return mConversationHeaderView;
     }
 
-    @Override
     public FragmentManager getFragmentManager() {
         return this.mFragment.getChildFragmentManager();
     }
@@ -1040,7 +1039,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     @Override
-    public void showExternalResources(final Message message) {
+    public void onHeaderTapped(final com.email.sdk.mail.providers.Message message) {
         if (mWebView != null) {
             mWebView.getSettings().setBlockNetworkImage(mBlockNetworkImage);
         }
@@ -1050,7 +1049,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
      * Unblocks network images in the open message.
      */
     @Override
-    public void showAllImage() {
+    public void onPicturesShown() {
         if (mBlockNetworkImage) {
             mBlockNetworkImage = false;
             if (mWebView != null) {
@@ -1061,7 +1060,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     @Override
-    public void downloadInlineImage(Long id, StringBuffer sb) {
+    public void onLoadPictures(Long id, StringBuffer sb) {
         Activity activity = getActivity();
         if (AttachmentUtils.hasUnloadedInlineImage(sb) && activity != null) {
             String[] permissons = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1399,7 +1398,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             } else {
                 if ((mMessage.bodyHtml != null && mMessage.bodyHtml.length() < MAIL_TO_PDF_MAX_SIZE) || (mMessage.bodyText != null && mMessage.bodyText.length() < MAIL_TO_PDF_MAX_SIZE)) {
                     if (checkPermission()) {
-                        mMessageHeaderView.showMessageDetails();
+                        mMessageHeaderView.showExpandedDetails();
                         mMessageHeaderView.post(this::mailToPdf);
                     }
                 } else {
@@ -1513,13 +1512,13 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     public void updateFontSize() {
         if (mWebView != null) {
-            Utility.evaluateJavascript(mWebView, "javascript:updateFontSize()");
+            util.ToastUtils.loadJavascript(mWebView, "javascript:updateFontSize()");
         }
     }
 
     public void clearAttachmentOpenFlag() {
         if (mMessageFooterView != null) {
-            mMessageFooterView.clearAttachmentOpenFlag();
+            mMessageFooterView.resetClickedAttachmentId();
         }
     }
 
