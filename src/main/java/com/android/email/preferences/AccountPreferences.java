@@ -344,6 +344,11 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putBoolean("should-display-auto-sync-toast-bar", display).apply();
     }
 
+    /** The account's stored QQ authorization sign-in (its encoded password first, then a newline), null without one. */
+    public String getQQAndAuthLogin() {
+        return getSharedPreferences().getString("qq-and-auth-login", null);
+    }
+
     /** The alias of the S/MIME certificate the account signs with, stored. */
     public void saveSignCertAlias(String alias) {
         getEditor().putString("sign-cert-alias", alias).apply();

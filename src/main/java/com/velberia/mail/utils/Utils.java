@@ -446,4 +446,11 @@ public class Utils {
         activity.startActivity(new android.content.Intent(activity, com.velberia.info.InfoActivity.class)
                 .putExtra(com.velberia.info.InfoActivity.WEB_URL, webUrl));
     }
+
+    /** Opens the account's settings (the program's account sync settings page). */
+    public static void showAccountSettings(Context context, com.android.email.providers.Account account) {
+        context.startActivity(new android.content.Intent(context,
+                com.android.email.oplusui.activity.AccountSyncSettingAct.class)
+                .putExtra("param_ui_account", account).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.email.EmailConnectivityManager;
+import com.android.email.EmailConnectivityManager;
 import com.velberia.email.activity.ChangePWAlertActivity;
 import com.velberia.email.activity.setup.AccountSetupServer;
 import com.velberia.email.activity.setup.SetupData;
@@ -166,7 +166,7 @@ public class ToastBarController implements View.OnClickListener {
                 // -100 or a missing protocol means: take the values of the current account
                 if (TextUtils.isEmpty(protocol) || syncLookBack == -100) {
                     protocol = mCurrentAccount.getProtocol();
-                    syncLookBack = mCurrentAccount.syncLookback;
+                    syncLookBack = mCurrentAccount.getSyncLookback();
                 }
                 // A protocol containing "imap" or "pop" in any case gets the IMAP window labels;
                 // every other protocol gets the Exchange ones.
@@ -284,7 +284,7 @@ public class ToastBarController implements View.OnClickListener {
      */
     private ToastBarStatusHolder selectOneToastBarToShow() {
         ArrayList<ToastBarStatusHolder> accountToastBarList = sToastBarListMap
-                .get(mCurrentAccount.getAccountKey());
+                .get((long) mCurrentAccount.accountKey());
         ArrayList<ToastBarStatusHolder> systemToastBarHolder = sToastBarListMap
                 .get(-1L);
         ToastBarStatusHolder toastBarStatusHolderWhichWillShow = null;
@@ -443,14 +443,14 @@ public class ToastBarController implements View.OnClickListener {
     public void changeAccount(Account account) {
         Log.d("by dev", "changeeaccount  " + account.getEmailAddress());
         boolean isAutoSync = false;
-        if (account.getAccountKey() != mCurrentAccount.getAccountKey()) {
+        if (account.accountKey() != mCurrentAccount.accountKey()) {
             isAutoSync = true;
         }
         mCurrentAccount = account;
         if (isAutoSync) {
             if (mCurrentToastBarStatusHolder != null) {
                 if (mCurrentToastBarStatusHolder.accountId != -1L
-                        && mCurrentToastBarStatusHolder.accountId != account.getAccountKey()) {
+                        && mCurrentToastBarStatusHolder.accountId != account.accountKey()) {
                     hideCurrentToastBar(false);
                 }
             }
@@ -486,7 +486,7 @@ public class ToastBarController implements View.OnClickListener {
         }
 
         private void checkSystemAutoSyncAccountSwitch() {
-            long accountKey = mAccount.getAccountKey();
+            long accountKey = mAccount.accountKey();
             // Account key 268435456 skips this check.
             if (accountKey == 268435456L) {
                 return;
@@ -539,7 +539,7 @@ public class ToastBarController implements View.OnClickListener {
         }
 
         private void checkAccountAutoSyncSwitch() {
-            long accountKey = mAccount.getAccountKey();
+            long accountKey = mAccount.accountKey();
             if (accountKey == 268435456L) {
                 return;
             }
@@ -661,13 +661,13 @@ public class ToastBarController implements View.OnClickListener {
                 || actionCode == 10) {
             Utils.showAccountSettings(mContext, mCurrentAccount);
         } else if (actionCode == 2) {
-            Utils.showGarbageCleanUpActivity(mContext);
+            Utils.showGarbageCleanUpActivity(mActivity);
         } else if (actionCode == 7) {
-            Utils.showSystemAutoSyncActivity(mContext);
+            Utils.showSystemAutoSyncActivity(mActivity);
         } else if (actionCode == 8) {
-            Utils.showAndroidAccountSyncManagerActivity(mContext, mCurrentAccount, false);
+            Utils.showAndroidAccountSyncManagerActivity(mActivity, mCurrentAccount);
         } else if (actionCode == 11) {
-            Utils.showAndroidAccountSyncManagerActivity(mContext, mCurrentAccount, true);
+            Utils.showAndroidAccountSyncManagerActivity(mActivity, mCurrentAccount);
         }
         ToastBarUtils.kingsoftAgent(mCurrentToastBarStatusHolder.actionCode, 2);
     }
