@@ -34,6 +34,9 @@ public class PlatformSearchActionMode extends ActionMode implements SearchAction
             platformMode = mode;
             mode.setCustomView(searchEditText);
             boolean created = callback.onCreateActionMode(PlatformSearchActionMode.this, menu);
+            if (!created && searchView != null) {
+                searchView.setVisibility(View.VISIBLE);
+            }
             searchEditText.requestFocus();
             if (animatedViewListener != null) {
                 animatedViewListener.onInSearchMode(true);
