@@ -100,20 +100,20 @@ public final class Generated_Release_SecureConversationViewController_Impl imple
         }
         owner.reDownLayout = null;
         //release  ll;
-        if(onReleaseObjCallback!= null && owner.ll != null){
-            onReleaseObjCallback.onPreRelease(owner.ll);
+        if(onReleaseObjCallback!= null && owner.webViewContainer != null){
+            onReleaseObjCallback.onPreRelease(owner.webViewContainer);
         }
-        owner.ll = null;
+        owner.webViewContainer = null;
         //release  mQuickReplyLayer;
         if(onReleaseObjCallback!= null && owner.mQuickReplyLayer != null){
             onReleaseObjCallback.onPreRelease(owner.mQuickReplyLayer);
         }
         owner.mQuickReplyLayer = null;
         //release  qrbb;
-        if(onReleaseObjCallback!= null && owner.qrbb != null){
-            onReleaseObjCallback.onPreRelease(owner.qrbb);
+        if(onReleaseObjCallback!= null && owner.quickReplyBottomBar != null){
+            onReleaseObjCallback.onPreRelease(owner.quickReplyBottomBar);
         }
-        owner.qrbb = null;
+        owner.quickReplyBottomBar = null;
         //release  mRemoteSearchBodyPrompt;
         if(onReleaseObjCallback!= null && owner.mRemoteSearchBodyPrompt != null){
             onReleaseObjCallback.onPreRelease(owner.mRemoteSearchBodyPrompt);

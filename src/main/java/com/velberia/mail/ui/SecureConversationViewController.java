@@ -70,7 +70,7 @@ import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogTag;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.FormattedDateBuilder;
-import com.velberia.mail.browse.ConversationMessage;
+import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.ConversationViewHeader;
 import com.velberia.mail.browse.EmlMessageViewFragment;
 import com.velberia.mail.browse.MessageCardInfoView;
@@ -82,7 +82,7 @@ import com.velberia.mail.browse.MessageScrollView;
 import com.velberia.mail.browse.MessageTipsView;
 import com.velberia.mail.browse.MessageWebView;
 import com.velberia.mail.chat.InlineLoadReceiver;
-import com.velberia.mail.lib.base.StringUtil;
+import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.photomanager.BitmapUtil;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
@@ -91,14 +91,13 @@ import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
-import com.velberia.mail.providers.MessageInfo;
 import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.ComposeMailUtils;
 import com.velberia.mail.utils.ConversationViewUtils;
 import com.velberia.mail.utils.PhoneContactUtility;
 import com.velberia.mail.utils.Utils;
 import com.velberia.mailstat.EventId;
-import com.velberia.smime.db.ConversationCertificate;
+import com.email.sdk.smime.db.CertificateRecord;
 import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 import com.norvavio.multiwindow.action.platform.PlatformType;
 import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
@@ -208,18 +207,18 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 LogUtils.d(LOG_TAG, "ignoring SCVF.onPageFinished, url=%s fragment=%s", url, mFragment);
                 return;
             }
-            mConversationViewModel.agentLoadBodyTime(mAccount);
+            mConversationViewModel.agentLoadBodyTime(FolderSelectionDialog.toSdkAccount(mAccount));
             onConversationSeen();
             if (mMessage != null) {
                 mConversationViewModel.agentLoadPageFinish(mMessage.getConversation());
-                if (viewAllBody != null && mMessage.isLagerBody)
+                if (viewAllBody != null && isLargeBody())
                     viewAllBody.setVisibility(View.VISIBLE);
             }
         }
     };
 
     protected ConversationWebViewClient mWebViewClient =
-            new SecureConversationWebViewClient(this.mAccount, mDownloadedInlines, this, pageFinishListener);
+            new SecureConversationWebViewClient(FolderSelectionDialog.toSdkAccount(this.mAccount), mDownloadedInlines, this, pageFinishListener);
 
     // Marks the conversation as read and viewed once its body has been shown
     private void onConversationSeen() {
@@ -506,7 +505,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public void setRedownMessageVisibility(boolean show) {
-        show = (mMessage != null && mMessage.flagLoaded == 1) ? false : show;
+        show = (mMessage != null && isBodyLoaded()) ? false : show;
         if (reDownLayout != null)
             reDownLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         setQuickReplyBottomBarVisibility(!show);
@@ -529,16 +528,16 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         mMessageHeaderView.setAddressMap(mCallbacks.getAddressCache());
         mMessageHeaderView.setCallbacks(this);
         mMessageHeaderView.setViewOnlyMode(mCallbacks.isViewOnlyMode());
-        MessageInfo message = null;
+        Account message = null;
         if(mFragment instanceof SecureConversationViewFragment){
-            Conversation mConversation  = ((SecureConversationViewFragment) mFragment).getConversation();
-            if(mConversation!=null && mConversation.conversationInfo!=null && mConversation.conversationInfo.messageInfos !=null && mConversation.conversationInfo.messageInfos.size()>0){
-                message = mConversation.conversationInfo.messageInfos.get(0);
+            com.email.sdk.api.Conversation mConversation  = ((SecureConversationViewFragment) mFragment).getConversation();
+            if(mConversation!=null && mConversation.getAccountUri()!=null){
+                message = MailAppProvider.getAccountFromAccountUri(util.ToastUtils.toUri(mConversation.getAccountUri()));
                 mMessageHeaderView.unbindMessage();
             }
         }
         mMessageFooterView.setFragment(mFragment);
-        realAccountEmail = message == null ? "" : message.mAccountEmail;
+        realAccountEmail = message == null ? "" : message.getEmailAddress();
         mConversationViewModel = new ViewModelProvider(mFragment).get(SecureConversationViewModel.class);
         mListViewMode = new ViewModelProvider(mFragment.requireActivity()).get(ConversationViewMode.class);
     }
@@ -630,13 +629,13 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void onAccountChanged(Account account) {
         if (mAccount == null) {
             mAccount = account;
-            mWebViewClient.setAccount(account);
+            mWebViewClient.setAccount(FolderSelectionDialog.toSdkAccount(account));
             if (mMessage != null) {
                 mWebViewClient.setAccountEmail(getAccountByConversation(mContext, mAccount, mMessage.getConversation()));
             }
         } else {
             mAccount = account;
-            mWebViewClient.setAccount(account);
+            mWebViewClient.setAccount(FolderSelectionDialog.toSdkAccount(account));
         }
     }
 
@@ -651,7 +650,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             LogUtils.w(LogUtils.TAG,e,"Get account by conversation exception");
             return null;
         }
-        if(account.getAccountKey() == accountId){
+        if(account.accountKey() == accountId){
             return null;
         }
         Account[] accounts = AccountUtils.getAccounts(context);
@@ -659,7 +658,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             if(account1.isVirtualAccount()){
                 continue;
             }
-            if(account1.getAccountKey() == accountId){
+            if(account1.accountKey() == accountId){
                 return account1.getAccountManagerAccount().name;
             }
         }
@@ -838,22 +837,22 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             forceReload = true;
         }
 
-        MailPrefs.get(mContext).setRelayMessageTimestamp(message.dateReceivedMs);
+        MailPrefs.get(mContext).setRelayMessageTimestamp(message.dateMillis);
         //Reset error tag
         mWebView.setTag(ERROR_TAG);
         //Set message
         mMessage = message;
-        if (message.getBodyLength() >= 2100000) {
+        if (mSdkMessage.getBodyLength() >= 2100000) {
             webViewContainer.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         }
-        if (message.isLagerBody) {
+        if (isLargeBody()) {
             viewAllBody.setOnClickListener(v -> toConversationViewOnlyFragment(message.uri));
             html = Utility.removeMarkWithBody(message, false, Utility.getMessageContentWidth(mContext) > 0 ? (int) (Utility.getMessageContentWidth(mContext) / mRootView.getContext().getResources().getDisplayMetrics().density) : (int) (mRootView.getMeasuredWidth() / mRootView.getContext().getResources().getDisplayMetrics().density));
         }
         boolean needShowTips = true;
         //当为正文为加密邮件时，未下载的取件隐藏正文，下载成功后显示完整正文
-        if (mMessage.isEncrypted()) {
-            if (mMessage.isDone()) {
+        if (mSdkMessage.isSmimeEncrypted()) {
+            if (isBodyLoaded()) {
                 mEncryptTipsView.setVisibility(View.GONE);
             } else {
                 if (reDownLayout != null && reDownLayout.getVisibility() != View.VISIBLE) {
@@ -865,12 +864,12 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         if (html == null) {
             KingsoftAgent.onEventHappened("WPSMAIL_CON_19");
-            html = mMessage.getBody();
+            html = mSdkMessage.getBody();
         }
-        final boolean hasInvitation = mMessage.isFlaggedCalendarInviteIncoming();
+        final boolean hasInvitation = mSdkMessage.isEventInvite();
         mWebView.getSettings().setBlockNetworkImage(mBlockNetworkImage);
         if (forceReload) {
-            if (mMessage.flagLoaded == 1 || remoteContent) {
+            if (isBodyLoaded() || remoteContent) {
                 if (!remoteContent) {
                     this.setRedownMessageVisibility(false);
                 }
@@ -892,17 +891,17 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             dismissLoadingStatus();
         }
 
-        if (mMessage.isSpam()) {
+        if (mSdkMessage.isSpam()) {
             mMessageTipsView.setVisibility(View.VISIBLE);
         }
 
-        MessageHeaderItem messageHeaderItem = new MessageHeaderItem(mDateBuilder, mMessage, true, messageHeadCanClick());
+        MessageHeaderItem messageHeaderItem = new MessageHeaderItem(mDateBuilder, mSdkMessage, true, messageHeadCanClick());
         final Account realAccount = getAccount(true);
         if (forceReload) {
             mMessageHeaderView.unbindMessage();
-            mMessageHeaderView.setRealAccount(realAccount);
+            mMessageHeaderView.setRealAccount(FolderSelectionDialog.toSdkAccount(realAccount));
             mMessageHeaderView.bindConversationMessage(messageHeaderItem);
-            LiveData<ConversationCertificate> data = mConversationViewModel.getConversationCertificate(mMessage.id);
+            LiveData<CertificateRecord> data = mConversationViewModel.getConversationCertificate(mMessage.serverId, mMessage.id);
             if (data != null) {
                 if (!data.hasObservers()) {
                     data.observe(mFragment, this::ConversationCertificateChanged);
@@ -913,11 +912,11 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
 
 
-        if (mMessage.isFlaggedCalendarInviteIncoming() && mMessage.flagLoaded == 1) {
+        if (mSdkMessage.isEventInvite() && isBodyLoaded()) {
             Folder folder = EmailProvider.getFolder(EmailApplication.getInstance().getApplicationContext(), mMessage.mailBoxKey);
             boolean isOwn = folder != null && (folder.isSent() || folder.isOutbox());
             mMessageInviteView.bind(
-                messageHeaderItem.getMessage(),
+                mMessage,
                 mAccount,
                 isOwn,
                 new MessageInviteView.CallBack() {
@@ -937,7 +936,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         if (mMessage.hasAttachments) {
             mMessageFooterView.setVisibility(View.VISIBLE);
-            mMessageFooterView.bindMessage(messageHeaderItem, false, mAccount);
+            mMessageFooterView.bindMessage(messageHeaderItem, false, FolderSelectionDialog.toSdkAccount(mAccount));
             if (AccountPreferences.get(mContext, mAccount.getEmailAddress()).getAttachmentSecurity()) {
                 mMessageFooterView.setTipsView(mAttachmentSecurityTipsView);
             }
@@ -981,7 +980,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             quickReplyBottomBar.setReplyAllEnable(realAccount, mMessage);
         }
 
-        if (mMessage.flagLoaded == 1
+        if (isBodyLoaded()
                 && mMessage.bodyHtml != null && mMessage.bodyHtml.length() > 0) {
             int loadType = realAccount == null ?
                     4 : AccountPreferences.get(mContext,
@@ -994,7 +993,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
     }
 
-    public void ConversationCertificateChanged(ConversationCertificate certificate){
+    public void ConversationCertificateChanged(CertificateRecord certificate){
         mMessageHeaderView.setConversationCertificate(certificate);
     }
 
@@ -1351,7 +1350,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             if (account == null) {
                 return;
             }
-            mConversationViewModel.handleSpam(mMessage.mFrom, account.getEmailAddress(), false);
+            mConversationViewModel.handleSpam(mMessage.from, account.getEmailAddress(), false);
         }
         ((BaseFragment) mFragment).popBackStack();
     }
@@ -1413,11 +1412,11 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (account == null || mMessage == null) {
             return;
         }
-        mConversationViewModel.handleSpam(mMessage.mFrom, account.getEmailAddress(), notSpam);
+        mConversationViewModel.handleSpam(mMessage.from, account.getEmailAddress(), notSpam);
         // mailbox type 0: inbox, 7: spam
         Mailbox mailbox = notSpam
-                ? Mailbox.restoreMailboxOfType(mContext, account.getAccountKey(), 0)
-                : Mailbox.restoreMailboxOfType(mContext, account.getAccountKey(), 7);
+                ? Mailbox.restoreMailboxOfType(mContext, account.accountKey(), 0)
+                : Mailbox.restoreMailboxOfType(mContext, account.accountKey(), 7);
         final ImmutableList<Conversation> targets = ImmutableList.of(mMessage.getConversation());
         // Submit the change to the conversation list.
         submitAction(new MoveAction(targets, mailbox));
@@ -1448,8 +1447,8 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void createFilterRule(ConversationMessage mMessage, NavController navController) {
         if (mMessage != null) {
             Bundle mBundle = new Bundle();
-            mBundle.putLong("account", mAccount.getAccountKey());
-            mBundle.putString("from", mMessage.mFrom);
+            mBundle.putLong("account", mAccount.accountKey());
+            mBundle.putString("from", mMessage.from);
             mBundle.putString("subject", mMessage.subject);
             navController.navigate(R.id.account_email_filter_create, mBundle);
             KsoStatProxy.getInstance().onEventHappened(new FilterRuleEvent("bodyrules", EventId.emptyString));
@@ -1471,7 +1470,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         builder.append("\n");
         builder.append("\n");
         if (!TextUtils.isEmpty(mMessage.bodyHtml)) {
-            builder.append(StringUtil.html2Text(mMessage.bodyHtml));
+            builder.append(ActionBarUtils.htmlToText(mContext, mMessage.bodyHtml));
         } else if (!TextUtils.isEmpty(mMessage.bodyText)) {
             builder.append(mMessage.bodyText);
         }
@@ -1484,7 +1483,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public boolean hasLoadedMessage() {
-        return mMessage != null && mMessage.flagLoaded == 1;
+        return mMessage != null && isBodyLoaded();
     }
 
     public void onConfigurationChanged(Configuration configuration) {
@@ -1507,7 +1506,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public boolean isFromMe() {
-        return mMessage != null && Utility.isFromMe(getAccount(false), mMessage.mFrom);
+        return mMessage != null && Utility.isFromMe(getAccount(false), mMessage.from);
     }
 
     public void updateFontSize() {
@@ -1711,5 +1710,168 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (mScrollView != null) {
             mScrollView.setNestedView(null);
         }
+    }
+
+    /** Set by the web view client once the body's page finished loading. */
+    public boolean pageFinished;
+
+    /** The page shows its first content: the loading progress goes. */
+    public void stopLoading() {
+        dismissLoadingStatus();
+    }
+
+    /** The client's height check a second after the page showed: a page still 0 high drew nothing, so it loads again. */
+    public void loadContentHeight(boolean empty) {
+        if (empty) {
+            loadError();
+        }
+    }
+
+    /** The web view finished loading the body. */
+    public void onPageFinished() {
+        mWebViewLoadFinish = true;
+    }
+
+    /** The web view's renderer died: the web view is replaced and the crash tip shown. */
+    public void onRenderProcessGone() {
+        if (mWebView != null) {
+            mWebView.setTag(ERROR_TAG);
+        }
+        loadError();
+    }
+
+    /** The message as the SDK's row, which the reading pane hands over (the header item and the row's flags read it). */
+    private com.email.sdk.mail.providers.Message mSdkMessage;
+
+    /** Whether the message's body is downloaded whole (its SDK row's flagLoaded is complete). */
+    private boolean isBodyLoaded() {
+        if (mMessage == null) {
+            return false;
+        }
+        com.email.sdk.provider.EmailContent.EmailMessage row =
+                com.email.sdk.provider.EmailContent.EmailMessage.Companion.restoreWithId(mMessage.id);
+        return row != null && row.getFlagLoaded()
+                == com.email.sdk.provider.EmailContent.EmailMessage.FLAG_LOADED_COMPLETE;
+    }
+
+    /** Whether the body is too large to be shown whole (2,100,000 characters or more): the page offers the whole body. */
+    private boolean isLargeBody() {
+        return mSdkMessage != null && mSdkMessage.getBodyLength() >= 2100000;
+    }
+
+    // The reading pane's calls (multiwindow SecureConversationViewFragment), on the SDK's account and message.
+
+    /** The program's account of the SDK account's row id. */
+    private static Account toProgramAccount(com.email.sdk.api.Account2 account) {
+        return account == null ? null : MailAppProvider.getInstance().getAccountFromAccountKey(account.getId());
+    }
+
+    /** The program's message of the SDK message's row (same row id), read from the program's provider. */
+    private ConversationMessage toProgramMessage(com.email.sdk.mail.providers.Message message) {
+        if (message == null) {
+            return null;
+        }
+        try (android.database.Cursor cursor = mContext.getContentResolver().query(
+                com.android.email.provider.EmailProvider.uiUri("uimessage", message.getMessageId()),
+                com.android.email.providers.UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? ConversationMessage.CREATOR.createFromCursor(cursor) : null;
+        }
+    }
+
+    public void setAccountForView(com.email.sdk.api.Account2 account) {
+        setAccount(toProgramAccount(account));
+    }
+
+    public void setAccount(com.email.sdk.api.Account2 account) {
+        onAccountChanged(toProgramAccount(account));
+    }
+
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /** Renders the pane's SDK message: its program row for the page, the SDK row for the header and the row's flags. */
+    public void renderMessage(com.email.sdk.mail.providers.Message message, String html, boolean remoteContent, boolean forceLoad) {
+        final ConversationMessage programMessage = toProgramMessage(message);
+        if (programMessage == null) {
+            LogUtils.w(LOG_TAG, "no message row to render");
+            return;
+        }
+        mSdkMessage = message;
+        renderMessage(programMessage, html, remoteContent, forceLoad);
+    }
+
+    /** Lays the page out again after a render. */
+    public void refreshView() {
+        if (mRootView != null) {
+            mRootView.requestLayout();
+        }
+    }
+
+    public void showLoading() {
+        showLoadingProgress();
+    }
+
+    /** The body could not be had: no loading, and the page shows nothing. */
+    public void showEmptyBody(boolean empty) {
+        dismissLoadingStatus();
+        if (empty && mWebView != null) {
+            mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        }
+    }
+
+    /** While the body still has to be downloaded (its sync failed), the page offers to download it again. */
+    public void setBodySyncing(boolean syncing) {
+        setRedownMessageVisibility(syncing);
+    }
+
+    /** A newly downloaded body: the download-again bar goes. */
+    public void markBodyLoaded(boolean loaded) {
+        if (loaded) {
+            setRedownMessageVisibility(false);
+        }
+    }
+
+    /** Whether the page's web view has finished loading a body. */
+    public boolean isWebViewReady() {
+        return mWebView != null && mWebViewLoadFinish;
+    }
+
+    /** Whether the web view was replaced after a failure and the body must be rendered again. */
+    public boolean isPendingRender() {
+        return isNeedReload;
+    }
+
+    /** A new message is about to load: no page is finished yet. */
+    public void resetState() {
+        pageFinished = false;
+        mWebViewLoadFinish = false;
+    }
+
+    public void setUserVisible(boolean isVisibleToUser) {
+        onUserUserVisibleHint(isVisibleToUser);
+    }
+
+    public void releaseResources() {
+        releaseWebView();
+    }
+
+    /** The window's insets (the action bar above, the navigation below) pad the page. */
+    public void onContentInsetChanged(android.graphics.Rect contentInset) {
+        if (mRootView != null && contentInset != null) {
+            mRootView.setPadding(mRootView.getPaddingLeft(), contentInset.top, mRootView.getPaddingRight(), contentInset.bottom);
+        }
+    }
+
+    /** The page's menu is its detail page's action bar (MailActionBarViewController): none of its own. */
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        return false;
+    }
+
+    public void onPrepareOptionsMenu(android.view.Menu menu) {
+    }
+
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return false;
     }
 }
