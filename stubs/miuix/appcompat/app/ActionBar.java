@@ -172,6 +172,10 @@ public class ActionBar {
     public void setNavigationMode(int mode) {
     }
 
+    /** The stand-in's bar has no tabs: there are none to remove. */
+    public void removeAllTabs() {
+    }
+
     /** The bar's background. */
     public void setBackgroundDrawable(android.graphics.drawable.Drawable drawable) {
         bar.setBackground(drawable);

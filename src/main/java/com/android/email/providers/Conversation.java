@@ -415,4 +415,9 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
         return conversationInfo == null || conversationInfo.participantInfos.isEmpty() ? null
                 : conversationInfo.participantInfos.get(0).email;
     }
+
+    /** Whether a reading page has shown this conversation (setViewed). */
+    public boolean isViewed() {
+        return viewed;
+    }
 }

@@ -131,6 +131,8 @@ public class Account2 {
 
     /** The combined view of all accounts (the provider's combined account id). */
     public boolean isCombined() { return id == 268435456L; }
+    /** Whether the account keeps mail filter rules of its own: every real account, not the combined view. */
+    public boolean supportsFilterRule() { return !isCombined(); }
 
     /** The account's inbox as a folder key: the provider's default_inbox uri of the account row. */
     public com.email.sdk.utils.FolderWrapper getDefaultFolder() {

@@ -210,7 +210,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
         if (mActionBarController == null) {
             mActionBarController = new MailActionBarViewController(
                     this,
-                    mFolder,
+                    mFolder == null ? null : com.velberia.email.mail.attachment.utils.AttachmentUtils.getFolder(thisActivity, mFolder.getId()),
                     misRemoteSearch);
         }
         mActionBarController.setSupportExpand(isFragmentSupportExpand());
@@ -345,7 +345,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
     public void createFilterRule() {
         SecureConversationViewController vc = getCurrentFragmentViewController();
         if(vc != null){
-            vc.createFilterRule(vc.getConversation(), getNavController());
+            vc.createFilterRule(vc.getMessage(), getNavController());
         }
     }
 
@@ -415,7 +415,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
     @Override
     public void markUnRead() {
         SecureConversationViewController vc = getCurrentFragmentViewController();
-        if (vc != null && vc.markUnread(false)) {
+        if (vc != null && vc.markRead(false)) {
             onBackPressed();
         }
     }
@@ -562,7 +562,7 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
     public void pdf() {
         SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (conversationViewController == null) return;
-        conversationViewController.exportPdf();
+        conversationViewController.pdf();
     }
 
     @Override
@@ -638,14 +638,14 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
         return mFolder != null
                 && !mFolder.isSpam()
                 && !mFolder.isOutbox()
-                && !mFolder.isDraft();
+                && !mFolder.isDrafts();
     }
 
     @Override
     public void unSpam() {
         SecureConversationViewController conversationViewController = getCurrentFragmentViewController();
         if (mFolder.isSpam() && conversationViewController != null) {
-            conversationViewController.unSpam(true);
+            conversationViewController.reportSpam(true);
         }
 
     }

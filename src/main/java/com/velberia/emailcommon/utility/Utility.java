@@ -314,4 +314,28 @@ public class Utility {
         final String name = tokens[0].getName();
         return new String[] {android.text.TextUtils.isEmpty(name) ? address : name, address};
     }
+
+    /**
+     * Opens the calendar's new-event page for a reminder of a mail: its subject the title, its snippet the
+     * description, starting at the given time (an hour long, or the whole day); the user saves it there.
+     */
+    public static void calendarRemind(android.app.Activity activity, String title, String description,
+            java.util.Calendar time, long messageId, long messageDate, boolean allDay) {
+        if (activity == null || time == null) {
+            return;
+        }
+        final long begin = time.getTimeInMillis();
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_INSERT,
+                android.provider.CalendarContract.Events.CONTENT_URI);
+        intent.putExtra(android.provider.CalendarContract.Events.TITLE, title);
+        intent.putExtra(android.provider.CalendarContract.Events.DESCRIPTION, description);
+        intent.putExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+        intent.putExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, begin + android.text.format.DateUtils.HOUR_IN_MILLIS);
+        intent.putExtra(android.provider.CalendarContract.EXTRA_EVENT_ALL_DAY, allDay);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // no calendar app: no reminder
+        }
+    }
 }

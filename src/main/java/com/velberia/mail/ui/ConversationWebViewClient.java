@@ -15,7 +15,7 @@ import com.email.sdk.api.Account2;
  * opens handed to the activity that views them (the page itself loads none).
  */
 public class ConversationWebViewClient extends WebViewClient {
-    private final Account2 mAccount;
+    private Account2 mAccount;
     private Activity mActivity;
 
     public ConversationWebViewClient(Account2 account) {
@@ -44,5 +44,17 @@ public class ConversationWebViewClient extends WebViewClient {
         } catch (ActivityNotFoundException e) {
             return false;
         }
+    }
+
+    /** The account whose message the page shows, when the reading page's account changes. */
+    public void setAccount(Account2 account) {
+        mAccount = account;
+    }
+
+    /** The address of the account the shown conversation belongs to (in a combined view, its own account). */
+    private String mAccountEmail;
+
+    public void setAccountEmail(String accountEmail) {
+        mAccountEmail = accountEmail;
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 
 import com.android.email.R;
 import com.velberia.contact.ui.BContactCons;
@@ -118,7 +118,7 @@ public class MailActionBarViewController {
                     menu.findItem(R.id.email_filter_rule).setVisible(false);
                 }
 
-                final Conversation currentConversation = MailActionBarViewController.this.mActionBarOperation.getCurrentConversation();
+                final com.email.sdk.api.Conversation currentConversation = MailActionBarViewController.this.mActionBarOperation.getCurrentConversation();
                 // With no current conversation the menu is never shown, so the tap does nothing
                 // visible.
                 if (currentConversation == null) {
@@ -127,8 +127,8 @@ public class MailActionBarViewController {
                 // When starring is supported, exactly one of star/unstar is shown, chosen by the
                 // conversation's starred flag.
                 if (MailActionBarViewController.this.mActionBarOperation.supportsStar()) {
-                    menu.findItem(R.id.message_un_star).setVisible(currentConversation.starred);
-                    menu.findItem(R.id.message_star).setVisible(!currentConversation.starred);
+                    menu.findItem(R.id.message_un_star).setVisible(currentConversation.isStarred());
+                    menu.findItem(R.id.message_star).setVisible(!currentConversation.isStarred());
                 } else {
                     menu.findItem(R.id.message_un_star).setVisible(false);
                     menu.findItem(R.id.message_star).setVisible(false);
@@ -310,7 +310,7 @@ public class MailActionBarViewController {
         if (mFolder == null)
             return false;
 
-        return (mFolder.isJunk() || mFolder.isDraft() || mFolder.isSent() || mFolder.isOutbox()
+        return (mFolder.isSpam() || mFolder.isDraft() || mFolder.isSent() || mFolder.isOutbox()
                 || !BContactCons.isSupportSpam());
     }
 
@@ -318,7 +318,7 @@ public class MailActionBarViewController {
      * A null folder never offers unspam.
      */
     private boolean supportUnSpam(Folder mFolder) {
-        return mFolder != null && mFolder.isJunk() && BContactCons.isSupportSpam();
+        return mFolder != null && mFolder.isSpam() && BContactCons.isSupportSpam();
     }
 
     /**
@@ -347,10 +347,10 @@ public class MailActionBarViewController {
         public final static int REMIND_MONTH_LATER = 4;
         public final static int REMIND_PICK_DATE = 5;
 
-        private Conversation conversation;
+        private com.email.sdk.api.Conversation conversation;
         private Activity activity;
 
-        public CalendarRemindDialog(Activity activity, Conversation conversation) {
+        public CalendarRemindDialog(Activity activity, com.email.sdk.api.Conversation conversation) {
             this.activity = activity;
             this.conversation = conversation;
         }
@@ -408,8 +408,8 @@ public class MailActionBarViewController {
             // The chooser closes in every case, including after the picker dialog has been opened.
             mCalendarRemindDialog.dismiss();
             if (!pickDate) {
-                Utility.calendarRemind(this.activity, conversation.subject, conversation.snippet,
-                        cal, conversation.id, conversation.dateMs, false);
+                Utility.calendarRemind(this.activity, conversation.getSubject(), conversation.getSnippet(),
+                        cal, conversation.getId(), conversation.getDateMs(), false);
             }
         }
 
@@ -438,12 +438,42 @@ public class MailActionBarViewController {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Utility.calendarRemind(CalendarRemindDialog.this.activity,
-                                    conversation.subject, conversation.snippet, calendarPick,
-                                    conversation.id, conversation.dateMs, false);
+                                    conversation.getSubject(), conversation.getSnippet(), calendarPick,
+                                    conversation.getId(), conversation.getDateMs(), false);
                         }
                     }).setNegativeButton(R.string.cancel, null).create().show();
         }
 
     }
 
+
+    // The detail page's calls (multiwindow SecureConversationDetailFragment).
+
+    /** Sets the bar up for the page; canExpand: whether the page can widen to the whole window (its back button). */
+    public void setSupportExpand(boolean canExpand) {
+        initConversationActionBar(canExpand);
+    }
+
+    public void setExpanded(boolean isExpand) {
+        onBackBtnStateChanged(isExpand);
+    }
+
+    /** A screen reader starts on the bar's back button. */
+    public void focusFirstAccessibilityView() {
+        if (mBackBtn != null) {
+            mBackBtn.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    /** The bar's actions are its own buttons and pop-up menu: it adds nothing to the page's options menu. */
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    public void onPrepareOptionsMenu(Menu menu) {
+    }
+
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return false;
+    }
 }

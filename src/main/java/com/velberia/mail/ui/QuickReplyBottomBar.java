@@ -440,4 +440,16 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
     }
 
 
+
+    /** While the reply box has the focus, the layer that dims the page behind the bar shows. */
+    public void onQuickReplyLayerVisible(boolean visible, View layer) {
+        if (layer != null) {
+            layer.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    /** Lays the bar out again (a new configuration: width, orientation). */
+    public void showQuickReply() {
+        requestLayout();
+    }
 }

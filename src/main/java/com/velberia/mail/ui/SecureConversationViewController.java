@@ -56,7 +56,6 @@ import com.velberia.email.mail.attachment.AttachmentDialogFragment;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.permissons.PermissionCallback;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.provider.EmailProvider;
 import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.service.attachment.AttachmentDataPoolHandler;
 import com.velberia.email.statistics.KingsoftAgent;
@@ -65,15 +64,16 @@ import com.velberia.email.statistics.event.FilterRuleEvent;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.email.statistics.event.PageViewEvent;
 import com.velberia.email.translate.TranslateEngine;
-import com.velberia.emailcommon.utility.EmailAsyncTask;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogTag;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.FormattedDateBuilder;
 import com.android.email.browse.ConversationMessage;
+import com.android.email.ui.ConversationViewProgressController;
 import com.android.email.browse.ConversationViewHeader;
 import com.velberia.mail.browse.EmlMessageViewFragment;
 import com.velberia.mail.browse.MessageCardInfoView;
+import com.velberia.mail.browse.MessageCardInfoController;
 import com.velberia.mail.browse.MessageFooterView;
 import com.velberia.mail.browse.MessageHeaderItem;
 import com.velberia.mail.browse.MessageHeaderView;
@@ -83,7 +83,6 @@ import com.velberia.mail.browse.MessageTipsView;
 import com.velberia.mail.browse.MessageWebView;
 import com.velberia.mail.chat.InlineLoadReceiver;
 import com.velberia.mail.utils.ActionBarUtils;
-import com.velberia.mail.photomanager.BitmapUtil;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.android.email.providers.Account;
@@ -210,7 +209,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             mConversationViewModel.agentLoadBodyTime(FolderSelectionDialog.toSdkAccount(mAccount));
             onConversationSeen();
             if (mMessage != null) {
-                mConversationViewModel.agentLoadPageFinish(mMessage.getConversation());
+                mConversationViewModel.agentLoadPageFinish(mSdkMessage != null ? mSdkMessage.getConversation() : null);
                 if (viewAllBody != null && isLargeBody())
                     viewAllBody.setVisibility(View.VISIBLE);
             }
@@ -232,7 +231,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
         if (!conv.isViewed() || (mMessage != null && !mMessage.read)) {
             markRead(true);
-            conv.markViewed();
+            conv.setViewed(true);
             if (mMessage != null) {
                 mMessage.read = true;
             }
@@ -294,7 +293,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         messageView.setOnClickListener(this);
         mProgressController = new ConversationViewProgressController(mFragment, mCallbacks.getHandler());
         mProgressController
-                .instantiateProgressIndicators(mRootView);
+                .bindViews(mRootView);
 
         webViewContainer = (LinearLayout) mRootView.findViewById(R.id.contain_webview);
         viewAllBody = (TextView) mRootView.findViewById(R.id.contain_view_all_tv);
@@ -306,9 +305,9 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         quickReplyBottomBar = (QuickReplyBottomBar) mRootView.findViewById(R.id.conversation_quick_reply);
         quickReplyBottomBar.setVisibility(View.GONE);
-        et_quick_reply = quickReplyBottomBar.messageEt;
+        et_quick_reply = quickReplyBottomBar.replyInput;
         quick_replay = quickReplyBottomBar.quick_replay;
-        btn_send_quick_reply = quickReplyBottomBar.replyIv;
+        btn_send_quick_reply = quickReplyBottomBar.replyButton;
         btn_send_quick_reply.setEnabled(false);
         et_quick_reply.setOnEditorActionListener(this);
 
@@ -333,7 +332,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 if (quickReplyBottomBar != null) {
                     if (hasFocus) {
                         Account realAccount = getAccount(true);
-                        quickReplyBottomBar.updateToAndCcView(mMessage, realAccount);
+                        quickReplyBottomBar.updateRecipients(mMessage, realAccount);
                         KeyboardUtil.showSoftInput(et_quick_reply);
                     } else if (!TextUtils.isEmpty(((TextView)v).getText())){
                         KsoStatProxy.getInstance().onEventHappened(new PageClickEvent("body", "inbody"));
@@ -379,9 +378,9 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             quickReplyBottomBar.mForwardTv.setOnClickListener(this);
             quickReplyBottomBar.mReplyAll.setOnClickListener(this);
             quickReplyBottomBar.mReply.setOnClickListener(this);
-            quickReplyBottomBar.mExpandTv.setOnClickListener(this);
-            quickReplyBottomBar.mTextToTv.setOnClickListener(this);
-            quickReplyBottomBar.mTextCcTv.setOnClickListener(this);
+            quickReplyBottomBar.expandIcon.setOnClickListener(this);
+            quickReplyBottomBar.toText.setOnClickListener(this);
+            quickReplyBottomBar.ccText.setOnClickListener(this);
         }
         quickReplyBottomBar.setOnReplyAllSelectedListener((selected) -> {
             if (selected) {
@@ -390,7 +389,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 KingsoftAgent.onEventHappened("WPSMAIL_quick_reply_08");
             }
             Account realAccount = getAccount(true);
-            quickReplyBottomBar.updateToAndCcView(mMessage, realAccount);
+            quickReplyBottomBar.updateRecipients(mMessage, realAccount);
         });
 
     }
@@ -454,16 +453,16 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     private void showLongClickDialog(final Context context, final String url, final int hitType, final String remoteAddress) {
         if (WebView.HitTestResult.SRC_ANCHOR_TYPE == hitType) {
-            PhoneContactUtility.onclickHttpUrlLink(context, url);
+            PhoneContactUtility.showOpenCopyMenu(context, url);
         } else if (WebView.HitTestResult.EMAIL_TYPE == hitType) {
             if (mQueryHandler == null) {
-                mQueryHandler = new PhoneContactUtility.QueryHandler(context.getContentResolver());
+                mQueryHandler = new PhoneContactUtility.LookupUriQueryHandler(context.getContentResolver());
             }
             final Account account = getAccount(true);
             if (account == null) return;
             String currentOwnerAccount = account.getEmailAddress().toLowerCase();
-            mQueryHandler.resetDataType(context, account, currentOwnerAccount, url,
-                    uri -> PhoneContactUtility.onclickEmailLink(context, account, uri, url, 0, remoteAddress));
+            mQueryHandler.setOperation(
+                    uri -> PhoneContactUtility.showContactMenu(context, FolderSelectionDialog.toSdkAccount(account), uri, url, 0, remoteAddress));
             mQueryHandler.startQuery(
                     1,
                     null,
@@ -474,10 +473,10 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                     null, null, null);
         } else {
             if (mQueryHandler == null) {
-                mQueryHandler = new PhoneContactUtility.QueryHandler(context.getContentResolver());
+                mQueryHandler = new PhoneContactUtility.LookupUriQueryHandler(context.getContentResolver());
             }
-            mQueryHandler.resetDataType(context, null, null, url,
-                    uri -> PhoneContactUtility.onclickPhoneNumberLink(context, uri, url));
+            mQueryHandler.setOperation(
+                    uri -> PhoneContactUtility.showContactOptions(context, uri, url));
             mQueryHandler.startQuery(
                     1,
                     null,
@@ -543,7 +542,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public void showLoadingProgress(){
-        if(mProgressController!=null) mProgressController.showLoadingStatus(true);
+        if(mProgressController!=null) mProgressController.showLoading(true);
     }
     public void onDestroyView() {
         if (mInlineLoadedReceiver != null) {
@@ -596,7 +595,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 break;
             case R.id.bottom_btn_forward:
                 forward();
-                quickReplyBottomBar.messageEt.setText("");
+                quickReplyBottomBar.replyInput.setText("");
                 break;
             case R.id.bottom_btn_reply:
                 bottomReply(false);
@@ -681,7 +680,14 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             LogUtils.w(JS_TAG, "An invalid inline image!");
             return;
         }
-        EmailContent.Attachment att = mConversationViewModel.queryAttachmentForUrlOrCid(key, contentUri, mMessage.id);
+        com.email.sdk.provider.EmailContent.Attachment2 sdkAttachment;
+        try {
+            sdkAttachment = mConversationViewModel.queryAttachmentForUrlOrCid(key, contentUri, mMessage.id);
+        } catch (java.io.IOException e) {
+            sdkAttachment = null;
+        }
+        EmailContent.Attachment att = sdkAttachment == null ? null
+                : EmailContent.Attachment.restoreAttachmentWithId(mContext, sdkAttachment.getId());
         if (att == null) {
             LogUtils.w(JS_TAG, "The inline image is missing!");
             return;
@@ -689,7 +695,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             downloadDeletedInline(att);
             return;
         }
-        mConversationViewModel.updateBodyContentId(key, att);
+        mConversationViewModel.updateBodyContentId(key, sdkAttachment);
         showAttachment(att);
     }
 
@@ -725,7 +731,8 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             return;
         }
         Utility.showToast(R.string.inline_picture_deleted);
-        mConversationViewModel.downloadDeletedInline(att, mMessage);
+        mConversationViewModel.downloadDeletedInline(
+                com.email.sdk.provider.EmailContent.Attachment2.Companion.restoreWithId(att.mId), mSdkMessage);
     }
 
     private void onDOMHeightAvailable(final float height, final float heightInPx) {
@@ -831,7 +838,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
      * called multiple times.
      */
     public void renderMessage(ConversationMessage message, String html, boolean remoteContent, boolean forceLoad) {
-        boolean forceReload = message.isNeedRenderMessage(mMessage) || forceLoad;
+        boolean forceReload = isNeedRenderMessage(message) || forceLoad;
         if (mWebView == null) {
             initWebView();
             forceReload = true;
@@ -847,7 +854,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
         if (isLargeBody()) {
             viewAllBody.setOnClickListener(v -> toConversationViewOnlyFragment(message.uri));
-            html = Utility.removeMarkWithBody(message, false, Utility.getMessageContentWidth(mContext) > 0 ? (int) (Utility.getMessageContentWidth(mContext) / mRootView.getContext().getResources().getDisplayMetrics().density) : (int) (mRootView.getMeasuredWidth() / mRootView.getContext().getResources().getDisplayMetrics().density));
+            html = util.ToastUtils.buildMessageBody(mSdkMessage, false, util.ToastUtils.getViewWidth(mContext) > 0 ? (int) (util.ToastUtils.getViewWidth(mContext) / mRootView.getContext().getResources().getDisplayMetrics().density) : (int) (mRootView.getMeasuredWidth() / mRootView.getContext().getResources().getDisplayMetrics().density));
         }
         boolean needShowTips = true;
         //当为正文为加密邮件时，未下载的取件隐藏正文，下载成功后显示完整正文
@@ -913,7 +920,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
 
         if (mSdkMessage.isEventInvite() && isBodyLoaded()) {
-            Folder folder = EmailProvider.getFolder(EmailApplication.getInstance().getApplicationContext(), mMessage.mailBoxKey);
+            Folder folder = com.velberia.email.mail.attachment.utils.AttachmentUtils.getFolder(EmailApplication.getInstance().getApplicationContext(), mMessage.mailbox);
             boolean isOwn = folder != null && (folder.isSent() || folder.isOutbox());
             mMessageInviteView.bind(
                 mMessage,
@@ -945,7 +952,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
 
         //Add card info view
-        messageCardInfoView.bind(mMessage, mFragment);
+        new MessageCardInfoController(messageCardInfoView).bind(mMessage, mFragment);
 
         btn_send_quick_reply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -977,14 +984,14 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         });
 
         if (realAccount != null) {
-            quickReplyBottomBar.setReplyAllEnable(realAccount, mMessage);
+            quickReplyBottomBar.updateReplyAllVisibility(realAccount, mMessage);
         }
 
         if (isBodyLoaded()
                 && mMessage.bodyHtml != null && mMessage.bodyHtml.length() > 0) {
             int loadType = realAccount == null ?
                     4 : AccountPreferences.get(mContext,
-                            realAccount.getEmailAddress()).getBodyLoadType(4);
+                            realAccount.getEmailAddress()).getRealBodyLoadType(4);
             boolean isWifi = NetworkUtils.isWifiAvailable();
             if (isWifi || loadType == 4) { // wifi环境下，自动载邮件正文图片
                 StringBuffer sb = new StringBuffer(mMessage.bodyHtml);
@@ -1022,7 +1029,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void dismissLoadingStatus() {
 
         if (mProgressController != null) {
-            mProgressController.dismissLoadingStatus();
+            mProgressController.hide();
         }
     }
 
@@ -1080,7 +1087,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             AttachmentDialogFragment.showNetworkDialog(getFragmentManager());
             return;
         }
-        EmailAsyncTask.runAsyncDownloadAtt(new Runnable() {
+        com.velberia.mail.utils.AsyncExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 AttachmentDataPoolHandler client = new AttachmentDataPoolHandler();
@@ -1089,7 +1096,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         });
     }
 
-    private PhoneContactUtility.QueryHandler mQueryHandler;
+    private PhoneContactUtility.LookupUriQueryHandler mQueryHandler;
 
     public void setAccount(Account currentAccount) {
         mAccount = currentAccount;
@@ -1128,7 +1135,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     private void toComposeFragment(int mode) {
         // 关闭软键盘
         KeyboardUtil.hideSoftInput(getActivity());
-        quickReplyBottomBar.mExpandTv.post(() -> {
+        quickReplyBottomBar.expandIcon.post(() -> {
 
             Account realAccount = getAccount(true);
             if (realAccount == null || mContext == null) return;
@@ -1195,7 +1202,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         String para = "body";
         final Collection<Conversation> targets = Conversation.listOf(conv);
         dialog = FolderSelectionDialog.getInstance(fragment.getActivity(), getAccount(true), targets, true,
-                fragment.getFolder(), para);
+                fragment.getFolder() == null ? null : com.velberia.email.mail.attachment.utils.AttachmentUtils.getFolder(fragment.getActivity(), fragment.getFolder().getId()), para);
         if (dialog != null) {
             dialog.setOnFolderSelectListener(new FolderSelectionDialog.OnFolderSelectListener() {
                 @Override
@@ -1222,8 +1229,8 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     FolderSelectionDialog dialog;
 
     public void dimissDialog() {
-        if (dialog != null && dialog.mDialog != null && dialog.mDialog.isShowing())
-            dialog.mDialog.dismiss();
+        if (dialog != null && dialog.dialog != null && dialog.dialog.isShowing())
+            dialog.dialog.dismiss();
     }
 
     public void reply() {
@@ -1359,7 +1366,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (mFragment instanceof SecureConversationViewFragment) {
             SecureConversationViewFragment fragment = (SecureConversationViewFragment) mFragment;
             if (mWebView != null) {
-                Utility.createWebPrintJob(fragment.getActivity(), mWebView);
+                createWebPrintJob(fragment.getActivity(), mWebView);
             }
         }
     }
@@ -1501,7 +1508,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public void initQuickButtonMode() {
-        quickReplyBottomBar.initMode(1, 1);
+        quickReplyBottomBar.restoreState(1, 1);
         quickReplyBottomBar.setVisibility(View.VISIBLE);
     }
 
@@ -1535,7 +1542,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     private void mailToPdf() {
         try {
             showPdfProgressDialog();
-            Bitmap b = BitmapUtil.getBitmapByView(mScrollView);
+            Bitmap b = com.meizu.forcetouch.PeekAndPop.PeekAndPopUtil.viewToBitmap(mScrollView.getChildAt(0));
             mConversationViewModel.mailToPdf(b, mMessage.id);
             if(!mConversationViewModel.mPdfCreatedLiveData.hasObservers()){
                 mConversationViewModel.mPdfCreatedLiveData.observe(mFragment.getViewLifecycleOwner(), new Observer<String>() {
@@ -1771,11 +1778,36 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (message == null) {
             return null;
         }
+        final ConversationMessage programMessage;
         try (android.database.Cursor cursor = mContext.getContentResolver().query(
                 com.android.email.provider.EmailProvider.uiUri("uimessage", message.getMessageId()),
                 com.android.email.providers.UIProvider.MESSAGE_PROJECTION, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? ConversationMessage.CREATOR.createFromCursor(cursor) : null;
+            programMessage = cursor != null && cursor.moveToFirst() ? ConversationMessage.CREATOR.createFromCursor(cursor) : null;
         }
+        if (programMessage != null && programMessage.conversationUri != null) {
+            // its conversation row, which the read, star, move and delete actions work on
+            Conversation conversation = null;
+            try (android.database.Cursor cursor = mContext.getContentResolver().query(programMessage.conversationUri,
+                    com.android.email.providers.UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    conversation = new Conversation(cursor);
+                }
+            }
+            final Conversation messageConversation = conversation;
+            programMessage.setConversationController(() -> messageConversation);
+        }
+        return programMessage;
+    }
+
+    // The detail page's calls (multiwindow SecureConversationDetailFragment).
+
+    public boolean hasUnsavedReply() {
+        return hasReplyMessage();
+    }
+
+    /** Stars or unstars the shown conversation (the detail page hands the SDK's row of it). */
+    public void star(com.email.sdk.api.Conversation conversation, boolean peek) {
+        star(mMessage != null ? mMessage.getConversation() : null, peek);
     }
 
     public void setAccountForView(com.email.sdk.api.Account2 account) {
@@ -1873,5 +1905,21 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         return false;
+    }
+
+    /** Whether the message must be rendered again: none shown yet, another message, or its content changed. */
+    private boolean isNeedRenderMessage(ConversationMessage message) {
+        return mMessage == null || mMessage.id != message.id || mMessage.getContentHash() != message.getContentHash();
+    }
+
+    /** Prints the message as its web view shows it, through the platform's print service. */
+    private static void createWebPrintJob(Activity activity, WebView webView) {
+        if (activity == null || webView == null) {
+            return;
+        }
+        android.print.PrintManager printManager =
+                (android.print.PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+        String jobName = activity.getString(R.string.app_name);
+        printManager.print(jobName, webView.createPrintDocumentAdapter(jobName), null);
     }
 }

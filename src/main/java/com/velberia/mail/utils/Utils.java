@@ -453,4 +453,24 @@ public class Utils {
                 com.android.email.oplusui.activity.AccountSyncSettingAct.class)
                 .putExtra("param_ui_account", account).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
     }
+
+    /** The columns a contact-lookup query of an address or number reads: the contact's id and lookup key. */
+    public static final String[] LOOKUP_PROJECTION = {
+            android.provider.ContactsContract.Data.CONTACT_ID, android.provider.ContactsContract.Data.LOOKUP_KEY};
+
+    /** Hands the text, with the subject, to an app the user picks (the system's share sheet). */
+    public static void shareTextToOthers(String text, android.app.Activity activity, String subject) {
+        if (activity == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        try {
+            activity.startActivity(android.content.Intent.createChooser(intent, subject));
+        } catch (android.content.ActivityNotFoundException e) {
+            // nothing takes shared text: nothing happens
+        }
+    }
 }

@@ -208,4 +208,36 @@ public class ConversationViewMode extends BaseViewModel {
         this.mLiveFilter.setValue(filter);
     }
 
+
+    // The reading pane's pages (multiwindow SecureConversationDetailFragment) take the lists as the SDK's rows.
+
+    /** The list's conversations as the SDK's rows, as the reading pane pages through them. */
+    public LiveData<List<com.email.sdk.api.Conversation>> getConversationListLiveData() {
+        return Transformations.map(list(), ConversationViewMode::toSdkConversations);
+    }
+
+    /** Whether the list has a folder to show (the home screen set it). */
+    public boolean isInitialized() {
+        return variable.getFolder() != null;
+    }
+
+    /** The merged list (the watch type's conversations: ads and circulars) as the SDK's rows. */
+    public LiveData<List<com.email.sdk.api.Conversation>> getAdConversationLiveData() {
+        return Transformations.map(listMerged(), ConversationViewMode::toSdkConversations);
+    }
+
+    /** A contact's conversations as the SDK's rows. */
+    public LiveData<List<com.email.sdk.api.Conversation>> getContactConversationLiveData() {
+        return Transformations.map(listFromContact(), ConversationViewMode::toSdkConversations);
+    }
+
+    private static List<com.email.sdk.api.Conversation> toSdkConversations(List<Conversation> conversations) {
+        List<com.email.sdk.api.Conversation> result = Lists.newArrayList();
+        if (conversations != null) {
+            for (Conversation conversation : conversations) {
+                result.add(com.norvavio.multiwindow.main.ui.list.SwipeableConversationItemView.toSdkConversation(conversation));
+            }
+        }
+        return result;
+    }
 }
