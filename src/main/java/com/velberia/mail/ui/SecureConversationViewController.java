@@ -56,7 +56,6 @@ import com.velberia.email.mail.attachment.AttachmentDialogFragment;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.permissons.PermissionCallback;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.provider.EmailProvider;
 import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.service.attachment.AttachmentDataPoolHandler;
 import com.velberia.email.statistics.KingsoftAgent;
@@ -65,15 +64,16 @@ import com.velberia.email.statistics.event.FilterRuleEvent;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.email.statistics.event.PageViewEvent;
 import com.velberia.email.translate.TranslateEngine;
-import com.velberia.emailcommon.utility.EmailAsyncTask;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogTag;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.FormattedDateBuilder;
-import com.velberia.mail.browse.ConversationMessage;
+import com.android.email.browse.ConversationMessage;
+import com.android.email.ui.ConversationViewProgressController;
 import com.android.email.browse.ConversationViewHeader;
 import com.velberia.mail.browse.EmlMessageViewFragment;
 import com.velberia.mail.browse.MessageCardInfoView;
+import com.velberia.mail.browse.MessageCardInfoController;
 import com.velberia.mail.browse.MessageFooterView;
 import com.velberia.mail.browse.MessageHeaderItem;
 import com.velberia.mail.browse.MessageHeaderView;
@@ -82,8 +82,7 @@ import com.velberia.mail.browse.MessageScrollView;
 import com.velberia.mail.browse.MessageTipsView;
 import com.velberia.mail.browse.MessageWebView;
 import com.velberia.mail.chat.InlineLoadReceiver;
-import com.velberia.mail.lib.base.StringUtil;
-import com.velberia.mail.photomanager.BitmapUtil;
+import com.velberia.mail.utils.ActionBarUtils;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.android.email.providers.Account;
@@ -91,14 +90,13 @@ import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
-import com.velberia.mail.providers.MessageInfo;
 import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.ComposeMailUtils;
 import com.velberia.mail.utils.ConversationViewUtils;
 import com.velberia.mail.utils.PhoneContactUtility;
 import com.velberia.mail.utils.Utils;
 import com.velberia.mailstat.EventId;
-import com.velberia.smime.db.ConversationCertificate;
+import com.email.sdk.smime.db.CertificateRecord;
 import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 import com.norvavio.multiwindow.action.platform.PlatformType;
 import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
@@ -208,18 +206,18 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 LogUtils.d(LOG_TAG, "ignoring SCVF.onPageFinished, url=%s fragment=%s", url, mFragment);
                 return;
             }
-            mConversationViewModel.agentLoadBodyTime(mAccount);
+            mConversationViewModel.agentLoadBodyTime(FolderSelectionDialog.toSdkAccount(mAccount));
             onConversationSeen();
             if (mMessage != null) {
-                mConversationViewModel.agentLoadPageFinish(mMessage.getConversation());
-                if (viewAllBody != null && mMessage.isLagerBody)
+                mConversationViewModel.agentLoadPageFinish(mSdkMessage != null ? mSdkMessage.getConversation() : null);
+                if (viewAllBody != null && isLargeBody())
                     viewAllBody.setVisibility(View.VISIBLE);
             }
         }
     };
 
-    protected AbstractConversationWebViewClient mWebViewClient =
-            new SecureConversationWebViewClient(this.mAccount, mDownloadedInlines, this, pageFinishListener);
+    protected ConversationWebViewClient mWebViewClient =
+            new SecureConversationWebViewClient(FolderSelectionDialog.toSdkAccount(this.mAccount), mDownloadedInlines, this, pageFinishListener);
 
     // Marks the conversation as read and viewed once its body has been shown
     private void onConversationSeen() {
@@ -233,7 +231,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
         if (!conv.isViewed() || (mMessage != null && !mMessage.read)) {
             markRead(true);
-            conv.markViewed();
+            conv.setViewed(true);
             if (mMessage != null) {
                 mMessage.read = true;
             }
@@ -260,7 +258,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     private void updateImageSrc(String url, String uri) {
         if (mWebView != null) {
-            Utility.evaluateJavascript(mWebView, "javascript:updateSrc(" + JSONObject.quote(url) + "," + JSONObject.quote(uri) + ")");
+            util.ToastUtils.loadJavascript(mWebView, "javascript:updateSrc(" + JSONObject.quote(url) + "," + JSONObject.quote(uri) + ")");
         }
     }
 
@@ -295,7 +293,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         messageView.setOnClickListener(this);
         mProgressController = new ConversationViewProgressController(mFragment, mCallbacks.getHandler());
         mProgressController
-                .instantiateProgressIndicators(mRootView);
+                .bindViews(mRootView);
 
         webViewContainer = (LinearLayout) mRootView.findViewById(R.id.contain_webview);
         viewAllBody = (TextView) mRootView.findViewById(R.id.contain_view_all_tv);
@@ -307,9 +305,9 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         quickReplyBottomBar = (QuickReplyBottomBar) mRootView.findViewById(R.id.conversation_quick_reply);
         quickReplyBottomBar.setVisibility(View.GONE);
-        et_quick_reply = quickReplyBottomBar.messageEt;
+        et_quick_reply = quickReplyBottomBar.replyInput;
         quick_replay = quickReplyBottomBar.quick_replay;
-        btn_send_quick_reply = quickReplyBottomBar.replyIv;
+        btn_send_quick_reply = quickReplyBottomBar.replyButton;
         btn_send_quick_reply.setEnabled(false);
         et_quick_reply.setOnEditorActionListener(this);
 
@@ -334,7 +332,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 if (quickReplyBottomBar != null) {
                     if (hasFocus) {
                         Account realAccount = getAccount(true);
-                        quickReplyBottomBar.updateToAndCcView(mMessage, realAccount);
+                        quickReplyBottomBar.updateRecipients(mMessage, realAccount);
                         KeyboardUtil.showSoftInput(et_quick_reply);
                     } else if (!TextUtils.isEmpty(((TextView)v).getText())){
                         KsoStatProxy.getInstance().onEventHappened(new PageClickEvent("body", "inbody"));
@@ -380,9 +378,9 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             quickReplyBottomBar.mForwardTv.setOnClickListener(this);
             quickReplyBottomBar.mReplyAll.setOnClickListener(this);
             quickReplyBottomBar.mReply.setOnClickListener(this);
-            quickReplyBottomBar.mExpandTv.setOnClickListener(this);
-            quickReplyBottomBar.mTextToTv.setOnClickListener(this);
-            quickReplyBottomBar.mTextCcTv.setOnClickListener(this);
+            quickReplyBottomBar.expandIcon.setOnClickListener(this);
+            quickReplyBottomBar.toText.setOnClickListener(this);
+            quickReplyBottomBar.ccText.setOnClickListener(this);
         }
         quickReplyBottomBar.setOnReplyAllSelectedListener((selected) -> {
             if (selected) {
@@ -391,7 +389,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 KingsoftAgent.onEventHappened("WPSMAIL_quick_reply_08");
             }
             Account realAccount = getAccount(true);
-            quickReplyBottomBar.updateToAndCcView(mMessage, realAccount);
+            quickReplyBottomBar.updateRecipients(mMessage, realAccount);
         });
 
     }
@@ -455,16 +453,16 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     private void showLongClickDialog(final Context context, final String url, final int hitType, final String remoteAddress) {
         if (WebView.HitTestResult.SRC_ANCHOR_TYPE == hitType) {
-            PhoneContactUtility.onclickHttpUrlLink(context, url);
+            PhoneContactUtility.showOpenCopyMenu(context, url);
         } else if (WebView.HitTestResult.EMAIL_TYPE == hitType) {
             if (mQueryHandler == null) {
-                mQueryHandler = new PhoneContactUtility.QueryHandler(context.getContentResolver());
+                mQueryHandler = new PhoneContactUtility.LookupUriQueryHandler(context.getContentResolver());
             }
             final Account account = getAccount(true);
             if (account == null) return;
             String currentOwnerAccount = account.getEmailAddress().toLowerCase();
-            mQueryHandler.resetDataType(context, account, currentOwnerAccount, url,
-                    uri -> PhoneContactUtility.onclickEmailLink(context, account, uri, url, 0, remoteAddress));
+            mQueryHandler.setOperation(
+                    uri -> PhoneContactUtility.showContactMenu(context, FolderSelectionDialog.toSdkAccount(account), uri, url, 0, remoteAddress));
             mQueryHandler.startQuery(
                     1,
                     null,
@@ -475,10 +473,10 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                     null, null, null);
         } else {
             if (mQueryHandler == null) {
-                mQueryHandler = new PhoneContactUtility.QueryHandler(context.getContentResolver());
+                mQueryHandler = new PhoneContactUtility.LookupUriQueryHandler(context.getContentResolver());
             }
-            mQueryHandler.resetDataType(context, null, null, url,
-                    uri -> PhoneContactUtility.onclickPhoneNumberLink(context, uri, url));
+            mQueryHandler.setOperation(
+                    uri -> PhoneContactUtility.showContactOptions(context, uri, url));
             mQueryHandler.startQuery(
                     1,
                     null,
@@ -506,7 +504,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public void setRedownMessageVisibility(boolean show) {
-        show = (mMessage != null && mMessage.flagLoaded == 1) ? false : show;
+        show = (mMessage != null && isBodyLoaded()) ? false : show;
         if (reDownLayout != null)
             reDownLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         setQuickReplyBottomBarVisibility(!show);
@@ -526,25 +524,25 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         mCallbacks.setupConversationHeaderView(mConversationHeaderView);
 
-        mMessageHeaderView.initialize(mCallbacks.getAddressCache());
+        mMessageHeaderView.setAddressMap(mCallbacks.getAddressCache());
         mMessageHeaderView.setCallbacks(this);
         mMessageHeaderView.setViewOnlyMode(mCallbacks.isViewOnlyMode());
-        MessageInfo message = null;
+        Account message = null;
         if(mFragment instanceof SecureConversationViewFragment){
-            Conversation mConversation  = ((SecureConversationViewFragment) mFragment).getConversation();
-            if(mConversation!=null && mConversation.conversationInfo!=null && mConversation.conversationInfo.messageInfos !=null && mConversation.conversationInfo.messageInfos.size()>0){
-                message = mConversation.conversationInfo.messageInfos.get(0);
-                mMessageHeaderView.unbind();
+            com.email.sdk.api.Conversation mConversation  = ((SecureConversationViewFragment) mFragment).getConversation();
+            if(mConversation!=null && mConversation.getAccountUri()!=null){
+                message = MailAppProvider.getAccountFromAccountUri(util.ToastUtils.toUri(mConversation.getAccountUri()));
+                mMessageHeaderView.unbindMessage();
             }
         }
-        mMessageFooterView.initialize(mFragment);
-        realAccountEmail = message == null ? "" : message.mAccountEmail;
+        mMessageFooterView.setFragment(mFragment);
+        realAccountEmail = message == null ? "" : message.getEmailAddress();
         mConversationViewModel = new ViewModelProvider(mFragment).get(SecureConversationViewModel.class);
         mListViewMode = new ViewModelProvider(mFragment.requireActivity()).get(ConversationViewMode.class);
     }
 
     public void showLoadingProgress(){
-        if(mProgressController!=null) mProgressController.showLoadingStatus(true);
+        if(mProgressController!=null) mProgressController.showLoading(true);
     }
     public void onDestroyView() {
         if (mInlineLoadedReceiver != null) {
@@ -556,7 +554,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             mMessage = null;
         }
         if (mMessageHeaderView != null) {
-            mMessageHeaderView.unbind();
+            mMessageHeaderView.unbindMessage();
         }
         EmailApplication.fragmentInAttachmentCount --;
         dismissLoadingStatus();
@@ -597,7 +595,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 break;
             case R.id.bottom_btn_forward:
                 forward();
-                quickReplyBottomBar.messageEt.setText("");
+                quickReplyBottomBar.replyInput.setText("");
                 break;
             case R.id.bottom_btn_reply:
                 bottomReply(false);
@@ -630,13 +628,13 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void onAccountChanged(Account account) {
         if (mAccount == null) {
             mAccount = account;
-            mWebViewClient.setAccount(account);
+            mWebViewClient.setAccount(FolderSelectionDialog.toSdkAccount(account));
             if (mMessage != null) {
                 mWebViewClient.setAccountEmail(getAccountByConversation(mContext, mAccount, mMessage.getConversation()));
             }
         } else {
             mAccount = account;
-            mWebViewClient.setAccount(account);
+            mWebViewClient.setAccount(FolderSelectionDialog.toSdkAccount(account));
         }
     }
 
@@ -651,7 +649,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             LogUtils.w(LogUtils.TAG,e,"Get account by conversation exception");
             return null;
         }
-        if(account.getAccountKey() == accountId){
+        if(account.accountKey() == accountId){
             return null;
         }
         Account[] accounts = AccountUtils.getAccounts(context);
@@ -659,7 +657,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             if(account1.isVirtualAccount()){
                 continue;
             }
-            if(account1.getAccountKey() == accountId){
+            if(account1.accountKey() == accountId){
                 return account1.getAccountManagerAccount().name;
             }
         }
@@ -682,7 +680,14 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             LogUtils.w(JS_TAG, "An invalid inline image!");
             return;
         }
-        EmailContent.Attachment att = mConversationViewModel.queryAttachmentForUrlOrCid(key, contentUri, mMessage.id);
+        com.email.sdk.provider.EmailContent.Attachment2 sdkAttachment;
+        try {
+            sdkAttachment = mConversationViewModel.queryAttachmentForUrlOrCid(key, contentUri, mMessage.id);
+        } catch (java.io.IOException e) {
+            sdkAttachment = null;
+        }
+        EmailContent.Attachment att = sdkAttachment == null ? null
+                : EmailContent.Attachment.restoreAttachmentWithId(mContext, sdkAttachment.getId());
         if (att == null) {
             LogUtils.w(JS_TAG, "The inline image is missing!");
             return;
@@ -690,7 +695,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             downloadDeletedInline(att);
             return;
         }
-        mConversationViewModel.updateBodyContentId(key, att);
+        mConversationViewModel.updateBodyContentId(key, sdkAttachment);
         showAttachment(att);
     }
 
@@ -726,7 +731,8 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             return;
         }
         Utility.showToast(R.string.inline_picture_deleted);
-        mConversationViewModel.downloadDeletedInline(att, mMessage);
+        mConversationViewModel.downloadDeletedInline(
+                com.email.sdk.provider.EmailContent.Attachment2.Companion.restoreWithId(att.mId), mSdkMessage);
     }
 
     private void onDOMHeightAvailable(final float height, final float heightInPx) {
@@ -745,7 +751,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 @Override
                 public void run() {
                     if (mMessageHeaderView != null) {
-                        mMessageHeaderView.updateNetworkImg(mBlockNetworkImage);
+                        mMessageHeaderView.setShowAllPictures(!mBlockNetworkImage);
                     }
                 }
             });
@@ -832,28 +838,28 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
      * called multiple times.
      */
     public void renderMessage(ConversationMessage message, String html, boolean remoteContent, boolean forceLoad) {
-        boolean forceReload = message.isNeedRenderMessage(mMessage) || forceLoad;
+        boolean forceReload = isNeedRenderMessage(message) || forceLoad;
         if (mWebView == null) {
             initWebView();
             forceReload = true;
         }
 
-        MailPrefs.get(mContext).setRelayMessageTimestamp(message.dateReceivedMs);
+        MailPrefs.get(mContext).setRelayMessageTimestamp(message.dateMillis);
         //Reset error tag
         mWebView.setTag(ERROR_TAG);
         //Set message
         mMessage = message;
-        if (message.getBodyLength() >= 2100000) {
+        if (mSdkMessage.getBodyLength() >= 2100000) {
             webViewContainer.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         }
-        if (message.isLagerBody) {
+        if (isLargeBody()) {
             viewAllBody.setOnClickListener(v -> toConversationViewOnlyFragment(message.uri));
-            html = Utility.removeMarkWithBody(message, false, Utility.getMessageContentWidth(mContext) > 0 ? (int) (Utility.getMessageContentWidth(mContext) / mRootView.getContext().getResources().getDisplayMetrics().density) : (int) (mRootView.getMeasuredWidth() / mRootView.getContext().getResources().getDisplayMetrics().density));
+            html = util.ToastUtils.buildMessageBody(mSdkMessage, false, util.ToastUtils.getViewWidth(mContext) > 0 ? (int) (util.ToastUtils.getViewWidth(mContext) / mRootView.getContext().getResources().getDisplayMetrics().density) : (int) (mRootView.getMeasuredWidth() / mRootView.getContext().getResources().getDisplayMetrics().density));
         }
         boolean needShowTips = true;
         //当为正文为加密邮件时，未下载的取件隐藏正文，下载成功后显示完整正文
-        if (mMessage.isEncrypted()) {
-            if (mMessage.isDone()) {
+        if (mSdkMessage.isSmimeEncrypted()) {
+            if (isBodyLoaded()) {
                 mEncryptTipsView.setVisibility(View.GONE);
             } else {
                 if (reDownLayout != null && reDownLayout.getVisibility() != View.VISIBLE) {
@@ -865,12 +871,12 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         if (html == null) {
             KingsoftAgent.onEventHappened("WPSMAIL_CON_19");
-            html = mMessage.getBody();
+            html = mSdkMessage.getBody();
         }
-        final boolean hasInvitation = mMessage.isFlaggedCalendarInviteIncoming();
+        final boolean hasInvitation = mSdkMessage.isEventInvite();
         mWebView.getSettings().setBlockNetworkImage(mBlockNetworkImage);
         if (forceReload) {
-            if (mMessage.flagLoaded == 1 || remoteContent) {
+            if (isBodyLoaded() || remoteContent) {
                 if (!remoteContent) {
                     this.setRedownMessageVisibility(false);
                 }
@@ -892,17 +898,17 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             dismissLoadingStatus();
         }
 
-        if (mMessage.isSpam()) {
+        if (mSdkMessage.isSpam()) {
             mMessageTipsView.setVisibility(View.VISIBLE);
         }
 
-        MessageHeaderItem messageHeaderItem = new MessageHeaderItem(mDateBuilder, mMessage, true, messageHeadCanClick());
+        MessageHeaderItem messageHeaderItem = new MessageHeaderItem(mDateBuilder, mSdkMessage, true, messageHeadCanClick());
         final Account realAccount = getAccount(true);
         if (forceReload) {
-            mMessageHeaderView.unbind();
-            mMessageHeaderView.setRealAccount(realAccount);
-            mMessageHeaderView.bind(messageHeaderItem);
-            LiveData<ConversationCertificate> data = mConversationViewModel.getConversationCertificate(mMessage.id);
+            mMessageHeaderView.unbindMessage();
+            mMessageHeaderView.setRealAccount(FolderSelectionDialog.toSdkAccount(realAccount));
+            mMessageHeaderView.bindConversationMessage(messageHeaderItem);
+            LiveData<CertificateRecord> data = mConversationViewModel.getConversationCertificate(mMessage.serverId, mMessage.id);
             if (data != null) {
                 if (!data.hasObservers()) {
                     data.observe(mFragment, this::ConversationCertificateChanged);
@@ -913,11 +919,11 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
 
 
-        if (mMessage.isFlaggedCalendarInviteIncoming() && mMessage.flagLoaded == 1) {
-            Folder folder = EmailProvider.getFolder(EmailApplication.getInstance().getApplicationContext(), mMessage.mailBoxKey);
+        if (mSdkMessage.isEventInvite() && isBodyLoaded()) {
+            Folder folder = com.velberia.email.mail.attachment.utils.AttachmentUtils.getFolder(EmailApplication.getInstance().getApplicationContext(), mMessage.mailbox);
             boolean isOwn = folder != null && (folder.isSent() || folder.isOutbox());
             mMessageInviteView.bind(
-                messageHeaderItem.getMessage(),
+                mMessage,
                 mAccount,
                 isOwn,
                 new MessageInviteView.CallBack() {
@@ -937,16 +943,16 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         if (mMessage.hasAttachments) {
             mMessageFooterView.setVisibility(View.VISIBLE);
-            mMessageFooterView.bind(messageHeaderItem, false, mAccount);
+            mMessageFooterView.bindMessage(messageHeaderItem, false, FolderSelectionDialog.toSdkAccount(mAccount));
             if (AccountPreferences.get(mContext, mAccount.getEmailAddress()).getAttachmentSecurity()) {
-                mMessageFooterView.bindAttachmentSecurityView(mAttachmentSecurityTipsView);
+                mMessageFooterView.setTipsView(mAttachmentSecurityTipsView);
             }
         } else {
             mMessageFooterView.setVisibility(View.GONE);
         }
 
         //Add card info view
-        messageCardInfoView.bind(mMessage, mFragment);
+        new MessageCardInfoController(messageCardInfoView).bind(mMessage, mFragment);
 
         btn_send_quick_reply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -978,23 +984,23 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         });
 
         if (realAccount != null) {
-            quickReplyBottomBar.setReplyAllEnable(realAccount, mMessage);
+            quickReplyBottomBar.updateReplyAllVisibility(realAccount, mMessage);
         }
 
-        if (mMessage.flagLoaded == 1
+        if (isBodyLoaded()
                 && mMessage.bodyHtml != null && mMessage.bodyHtml.length() > 0) {
             int loadType = realAccount == null ?
                     4 : AccountPreferences.get(mContext,
-                            realAccount.getEmailAddress()).getBodyLoadType(4);
+                            realAccount.getEmailAddress()).getRealBodyLoadType(4);
             boolean isWifi = NetworkUtils.isWifiAvailable();
             if (isWifi || loadType == 4) { // wifi环境下，自动载邮件正文图片
                 StringBuffer sb = new StringBuffer(mMessage.bodyHtml);
-                downloadInlineImage(mMessage.id, sb);
+                onLoadPictures(mMessage.id, sb);
             }
         }
     }
 
-    public void ConversationCertificateChanged(ConversationCertificate certificate){
+    public void ConversationCertificateChanged(CertificateRecord certificate){
         mMessageHeaderView.setConversationCertificate(certificate);
     }
 
@@ -1016,7 +1022,6 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         return mConversationHeaderView;
     }
 
-    @Override
     public FragmentManager getFragmentManager() {
         return this.mFragment.getChildFragmentManager();
     }
@@ -1024,7 +1029,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void dismissLoadingStatus() {
 
         if (mProgressController != null) {
-            mProgressController.dismissLoadingStatus();
+            mProgressController.hide();
         }
     }
 
@@ -1040,7 +1045,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     @Override
-    public void showExternalResources(final Message message) {
+    public void onHeaderTapped(final com.email.sdk.mail.providers.Message message) {
         if (mWebView != null) {
             mWebView.getSettings().setBlockNetworkImage(mBlockNetworkImage);
         }
@@ -1050,7 +1055,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
      * Unblocks network images in the open message.
      */
     @Override
-    public void showAllImage() {
+    public void onPicturesShown() {
         if (mBlockNetworkImage) {
             mBlockNetworkImage = false;
             if (mWebView != null) {
@@ -1061,7 +1066,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     @Override
-    public void downloadInlineImage(Long id, StringBuffer sb) {
+    public void onLoadPictures(Long id, StringBuffer sb) {
         Activity activity = getActivity();
         if (AttachmentUtils.hasUnloadedInlineImage(sb) && activity != null) {
             String[] permissons = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1082,7 +1087,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             AttachmentDialogFragment.showNetworkDialog(getFragmentManager());
             return;
         }
-        EmailAsyncTask.runAsyncDownloadAtt(new Runnable() {
+        com.velberia.mail.utils.AsyncExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 AttachmentDataPoolHandler client = new AttachmentDataPoolHandler();
@@ -1091,7 +1096,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         });
     }
 
-    private PhoneContactUtility.QueryHandler mQueryHandler;
+    private PhoneContactUtility.LookupUriQueryHandler mQueryHandler;
 
     public void setAccount(Account currentAccount) {
         mAccount = currentAccount;
@@ -1130,7 +1135,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     private void toComposeFragment(int mode) {
         // 关闭软键盘
         KeyboardUtil.hideSoftInput(getActivity());
-        quickReplyBottomBar.mExpandTv.post(() -> {
+        quickReplyBottomBar.expandIcon.post(() -> {
 
             Account realAccount = getAccount(true);
             if (realAccount == null || mContext == null) return;
@@ -1197,7 +1202,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         String para = "body";
         final Collection<Conversation> targets = Conversation.listOf(conv);
         dialog = FolderSelectionDialog.getInstance(fragment.getActivity(), getAccount(true), targets, true,
-                fragment.getFolder(), para);
+                fragment.getFolder() == null ? null : com.velberia.email.mail.attachment.utils.AttachmentUtils.getFolder(fragment.getActivity(), fragment.getFolder().getId()), para);
         if (dialog != null) {
             dialog.setOnFolderSelectListener(new FolderSelectionDialog.OnFolderSelectListener() {
                 @Override
@@ -1224,8 +1229,8 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     FolderSelectionDialog dialog;
 
     public void dimissDialog() {
-        if (dialog != null && dialog.mDialog != null && dialog.mDialog.isShowing())
-            dialog.mDialog.dismiss();
+        if (dialog != null && dialog.dialog != null && dialog.dialog.isShowing())
+            dialog.dialog.dismiss();
     }
 
     public void reply() {
@@ -1352,7 +1357,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             if (account == null) {
                 return;
             }
-            mConversationViewModel.handleSpam(mMessage.mFrom, account.getEmailAddress(), false);
+            mConversationViewModel.handleSpam(mMessage.from, account.getEmailAddress(), false);
         }
         ((BaseFragment) mFragment).popBackStack();
     }
@@ -1361,7 +1366,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (mFragment instanceof SecureConversationViewFragment) {
             SecureConversationViewFragment fragment = (SecureConversationViewFragment) mFragment;
             if (mWebView != null) {
-                Utility.createWebPrintJob(fragment.getActivity(), mWebView);
+                createWebPrintJob(fragment.getActivity(), mWebView);
             }
         }
     }
@@ -1399,7 +1404,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             } else {
                 if ((mMessage.bodyHtml != null && mMessage.bodyHtml.length() < MAIL_TO_PDF_MAX_SIZE) || (mMessage.bodyText != null && mMessage.bodyText.length() < MAIL_TO_PDF_MAX_SIZE)) {
                     if (checkPermission()) {
-                        mMessageHeaderView.showMessageDetails();
+                        mMessageHeaderView.showExpandedDetails();
                         mMessageHeaderView.post(this::mailToPdf);
                     }
                 } else {
@@ -1414,11 +1419,11 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (account == null || mMessage == null) {
             return;
         }
-        mConversationViewModel.handleSpam(mMessage.mFrom, account.getEmailAddress(), notSpam);
+        mConversationViewModel.handleSpam(mMessage.from, account.getEmailAddress(), notSpam);
         // mailbox type 0: inbox, 7: spam
         Mailbox mailbox = notSpam
-                ? Mailbox.restoreMailboxOfType(mContext, account.getAccountKey(), 0)
-                : Mailbox.restoreMailboxOfType(mContext, account.getAccountKey(), 7);
+                ? Mailbox.restoreMailboxOfType(mContext, account.accountKey(), 0)
+                : Mailbox.restoreMailboxOfType(mContext, account.accountKey(), 7);
         final ImmutableList<Conversation> targets = ImmutableList.of(mMessage.getConversation());
         // Submit the change to the conversation list.
         submitAction(new MoveAction(targets, mailbox));
@@ -1449,8 +1454,8 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void createFilterRule(ConversationMessage mMessage, NavController navController) {
         if (mMessage != null) {
             Bundle mBundle = new Bundle();
-            mBundle.putLong("account", mAccount.getAccountKey());
-            mBundle.putString("from", mMessage.mFrom);
+            mBundle.putLong("account", mAccount.accountKey());
+            mBundle.putString("from", mMessage.from);
             mBundle.putString("subject", mMessage.subject);
             navController.navigate(R.id.account_email_filter_create, mBundle);
             KsoStatProxy.getInstance().onEventHappened(new FilterRuleEvent("bodyrules", EventId.emptyString));
@@ -1472,7 +1477,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         builder.append("\n");
         builder.append("\n");
         if (!TextUtils.isEmpty(mMessage.bodyHtml)) {
-            builder.append(StringUtil.html2Text(mMessage.bodyHtml));
+            builder.append(ActionBarUtils.htmlToText(mContext, mMessage.bodyHtml));
         } else if (!TextUtils.isEmpty(mMessage.bodyText)) {
             builder.append(mMessage.bodyText);
         }
@@ -1485,7 +1490,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public boolean hasLoadedMessage() {
-        return mMessage != null && mMessage.flagLoaded == 1;
+        return mMessage != null && isBodyLoaded();
     }
 
     public void onConfigurationChanged(Configuration configuration) {
@@ -1503,23 +1508,23 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     }
 
     public void initQuickButtonMode() {
-        quickReplyBottomBar.initMode(1, 1);
+        quickReplyBottomBar.restoreState(1, 1);
         quickReplyBottomBar.setVisibility(View.VISIBLE);
     }
 
     public boolean isFromMe() {
-        return mMessage != null && Utility.isFromMe(getAccount(false), mMessage.mFrom);
+        return mMessage != null && Utility.isFromMe(getAccount(false), mMessage.from);
     }
 
     public void updateFontSize() {
         if (mWebView != null) {
-            Utility.evaluateJavascript(mWebView, "javascript:updateFontSize()");
+            util.ToastUtils.loadJavascript(mWebView, "javascript:updateFontSize()");
         }
     }
 
     public void clearAttachmentOpenFlag() {
         if (mMessageFooterView != null) {
-            mMessageFooterView.clearAttachmentOpenFlag();
+            mMessageFooterView.resetClickedAttachmentId();
         }
     }
 
@@ -1537,7 +1542,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     private void mailToPdf() {
         try {
             showPdfProgressDialog();
-            Bitmap b = BitmapUtil.getBitmapByView(mScrollView);
+            Bitmap b = com.meizu.forcetouch.PeekAndPop.PeekAndPopUtil.viewToBitmap(mScrollView.getChildAt(0));
             mConversationViewModel.mailToPdf(b, mMessage.id);
             if(!mConversationViewModel.mPdfCreatedLiveData.hasObservers()){
                 mConversationViewModel.mPdfCreatedLiveData.observe(mFragment.getViewLifecycleOwner(), new Observer<String>() {
@@ -1712,5 +1717,209 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (mScrollView != null) {
             mScrollView.setNestedView(null);
         }
+    }
+
+    /** Set by the web view client once the body's page finished loading. */
+    public boolean pageFinished;
+
+    /** The page shows its first content: the loading progress goes. */
+    public void stopLoading() {
+        dismissLoadingStatus();
+    }
+
+    /** The client's height check a second after the page showed: a page still 0 high drew nothing, so it loads again. */
+    public void loadContentHeight(boolean empty) {
+        if (empty) {
+            loadError();
+        }
+    }
+
+    /** The web view finished loading the body. */
+    public void onPageFinished() {
+        mWebViewLoadFinish = true;
+    }
+
+    /** The web view's renderer died: the web view is replaced and the crash tip shown. */
+    public void onRenderProcessGone() {
+        if (mWebView != null) {
+            mWebView.setTag(ERROR_TAG);
+        }
+        loadError();
+    }
+
+    /** The message as the SDK's row, which the reading pane hands over (the header item and the row's flags read it). */
+    private com.email.sdk.mail.providers.Message mSdkMessage;
+
+    /** Whether the message's body is downloaded whole (its SDK row's flagLoaded is complete). */
+    private boolean isBodyLoaded() {
+        if (mMessage == null) {
+            return false;
+        }
+        com.email.sdk.provider.EmailContent.EmailMessage row =
+                com.email.sdk.provider.EmailContent.EmailMessage.Companion.restoreWithId(mMessage.id);
+        return row != null && row.getFlagLoaded()
+                == com.email.sdk.provider.EmailContent.EmailMessage.FLAG_LOADED_COMPLETE;
+    }
+
+    /** Whether the body is too large to be shown whole (2,100,000 characters or more): the page offers the whole body. */
+    private boolean isLargeBody() {
+        return mSdkMessage != null && mSdkMessage.getBodyLength() >= 2100000;
+    }
+
+    // The reading pane's calls (multiwindow SecureConversationViewFragment), on the SDK's account and message.
+
+    /** The program's account of the SDK account's row id. */
+    private static Account toProgramAccount(com.email.sdk.api.Account2 account) {
+        return account == null ? null : MailAppProvider.getInstance().getAccountFromAccountKey(account.getId());
+    }
+
+    /** The program's message of the SDK message's row (same row id), read from the program's provider. */
+    private ConversationMessage toProgramMessage(com.email.sdk.mail.providers.Message message) {
+        if (message == null) {
+            return null;
+        }
+        final ConversationMessage programMessage;
+        try (android.database.Cursor cursor = mContext.getContentResolver().query(
+                com.android.email.provider.EmailProvider.uiUri("uimessage", message.getMessageId()),
+                com.android.email.providers.UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+            programMessage = cursor != null && cursor.moveToFirst() ? ConversationMessage.CREATOR.createFromCursor(cursor) : null;
+        }
+        if (programMessage != null && programMessage.conversationUri != null) {
+            // its conversation row, which the read, star, move and delete actions work on
+            Conversation conversation = null;
+            try (android.database.Cursor cursor = mContext.getContentResolver().query(programMessage.conversationUri,
+                    com.android.email.providers.UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    conversation = new Conversation(cursor);
+                }
+            }
+            final Conversation messageConversation = conversation;
+            programMessage.setConversationController(() -> messageConversation);
+        }
+        return programMessage;
+    }
+
+    // The detail page's calls (multiwindow SecureConversationDetailFragment).
+
+    public boolean hasUnsavedReply() {
+        return hasReplyMessage();
+    }
+
+    /** Stars or unstars the shown conversation (the detail page hands the SDK's row of it). */
+    public void star(com.email.sdk.api.Conversation conversation, boolean peek) {
+        star(mMessage != null ? mMessage.getConversation() : null, peek);
+    }
+
+    public void setAccountForView(com.email.sdk.api.Account2 account) {
+        setAccount(toProgramAccount(account));
+    }
+
+    public void setAccount(com.email.sdk.api.Account2 account) {
+        onAccountChanged(toProgramAccount(account));
+    }
+
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /** Renders the pane's SDK message: its program row for the page, the SDK row for the header and the row's flags. */
+    public void renderMessage(com.email.sdk.mail.providers.Message message, String html, boolean remoteContent, boolean forceLoad) {
+        final ConversationMessage programMessage = toProgramMessage(message);
+        if (programMessage == null) {
+            LogUtils.w(LOG_TAG, "no message row to render");
+            return;
+        }
+        mSdkMessage = message;
+        renderMessage(programMessage, html, remoteContent, forceLoad);
+    }
+
+    /** Lays the page out again after a render. */
+    public void refreshView() {
+        if (mRootView != null) {
+            mRootView.requestLayout();
+        }
+    }
+
+    public void showLoading() {
+        showLoadingProgress();
+    }
+
+    /** The body could not be had: no loading, and the page shows nothing. */
+    public void showEmptyBody(boolean empty) {
+        dismissLoadingStatus();
+        if (empty && mWebView != null) {
+            mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        }
+    }
+
+    /** While the body still has to be downloaded (its sync failed), the page offers to download it again. */
+    public void setBodySyncing(boolean syncing) {
+        setRedownMessageVisibility(syncing);
+    }
+
+    /** A newly downloaded body: the download-again bar goes. */
+    public void markBodyLoaded(boolean loaded) {
+        if (loaded) {
+            setRedownMessageVisibility(false);
+        }
+    }
+
+    /** Whether the page's web view has finished loading a body. */
+    public boolean isWebViewReady() {
+        return mWebView != null && mWebViewLoadFinish;
+    }
+
+    /** Whether the web view was replaced after a failure and the body must be rendered again. */
+    public boolean isPendingRender() {
+        return isNeedReload;
+    }
+
+    /** A new message is about to load: no page is finished yet. */
+    public void resetState() {
+        pageFinished = false;
+        mWebViewLoadFinish = false;
+    }
+
+    public void setUserVisible(boolean isVisibleToUser) {
+        onUserUserVisibleHint(isVisibleToUser);
+    }
+
+    public void releaseResources() {
+        releaseWebView();
+    }
+
+    /** The window's insets (the action bar above, the navigation below) pad the page. */
+    public void onContentInsetChanged(android.graphics.Rect contentInset) {
+        if (mRootView != null && contentInset != null) {
+            mRootView.setPadding(mRootView.getPaddingLeft(), contentInset.top, mRootView.getPaddingRight(), contentInset.bottom);
+        }
+    }
+
+    /** The page's menu is its detail page's action bar (MailActionBarViewController): none of its own. */
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        return false;
+    }
+
+    public void onPrepareOptionsMenu(android.view.Menu menu) {
+    }
+
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return false;
+    }
+
+    /** Whether the message must be rendered again: none shown yet, another message, or its content changed. */
+    private boolean isNeedRenderMessage(ConversationMessage message) {
+        return mMessage == null || mMessage.id != message.id || mMessage.getContentHash() != message.getContentHash();
+    }
+
+    /** Prints the message as its web view shows it, through the platform's print service. */
+    private static void createWebPrintJob(Activity activity, WebView webView) {
+        if (activity == null || webView == null) {
+            return;
+        }
+        android.print.PrintManager printManager =
+                (android.print.PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+        String jobName = activity.getString(R.string.app_name);
+        printManager.print(jobName, webView.createPrintDocumentAdapter(jobName), null);
     }
 }
