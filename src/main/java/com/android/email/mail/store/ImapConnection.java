@@ -193,17 +193,7 @@ public class ImapConnection {
      */
     List<ImapResponse> executeSimpleCommand(String command, boolean sensitive)
             throws IOException, MessagingException {
-        String tag = sendCommand(command, sensitive);
-        ArrayList<ImapResponse> responses = new ArrayList<ImapResponse>();
-        ImapResponse response;
-        do {
-            response = mParser.readResponse();
-            responses.add(response);
-        } while (!response.isTagged() || !tag.equals(response.getTag()));
-        if (!response.isOk()) {
-            throw new ImapException(response.getStatusResponseTextOrEmpty().getString(), null);
-        }
-        return responses;
+        return executeSimpleCommand(command, sensitive, null);
     }
 
     /** Frees the responses read so far. */
@@ -256,7 +246,12 @@ public class ImapConnection {
      */
     public List<ImapResponse> executeSimpleCommand(String command,
             com.velberia.email.mail.store.ImapUntaggedHandler handler) throws IOException, MessagingException {
-        String tag = sendCommand(command, false);
+        return executeSimpleCommand(command, false, handler);
+    }
+
+    private List<ImapResponse> executeSimpleCommand(String command, boolean sensitive,
+            com.velberia.email.mail.store.ImapUntaggedHandler handler) throws IOException, MessagingException {
+        String tag = sendCommand(command, sensitive);
         ArrayList<ImapResponse> responses = new ArrayList<ImapResponse>();
         ImapResponse response;
         do {
@@ -272,12 +267,15 @@ public class ImapConnection {
         return responses;
     }
 
-    /** Sends a continuation line (the DONE that ends an IDLE); a connection that fails to take it is closed. */
+    /**
+     * Sends a continuation line (the DONE that ends an IDLE); where the connection fails to take it,
+     * the read that waits for the command's completion fails in its turn.
+     */
     public void sendContinuation(String command) {
         try {
             sendContinuationCommand(command, false);
         } catch (IOException e) {
-            close();
+            com.android.email.utils.LogUtils.warn("ImapConnection", "continuation not sent: %s", e.getMessage());
         }
     }
 }
