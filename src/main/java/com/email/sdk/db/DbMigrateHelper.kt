@@ -4,8 +4,6 @@ import android.content.ContentValues
 import android.database.SQLException
 import android.database.sqlite.SQLiteException
 import android.text.TextUtils
-import com.email.sdk.crypto.CryptoManager
-import com.email.sdk.crypto.RsaCipher
 import com.email.sdk.mail.Address
 import com.email.sdk.provider.EmailProviderDb
 import com.email.sdk.utils.CursorUtils
@@ -13,6 +11,8 @@ import com.email.sdk.utils.Logger2
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
+import com.velberia.crypto.AESUtility
+import com.velberia.crypto.RSAUtility
 
 object DbMigrateHelper {
     private const val TAG = "DbMigrateHelper"
@@ -109,7 +109,7 @@ object DbMigrateHelper {
                 if (!TextUtils.isEmpty(toList)) {
                     contentValues.put(
                         "toList",
-                        Address.AddressListParser.decode(toList)
+                        Address.format(Address.AddressListParser.decode(toList))
                     )
                     hasUpdate = true
                 }
@@ -117,7 +117,7 @@ object DbMigrateHelper {
                 if (!TextUtils.isEmpty(fromList)) {
                     contentValues.put(
                         "fromList",
-                        Address.AddressListParser.decode(fromList)
+                        Address.format(Address.AddressListParser.decode(fromList))
                     )
                     hasUpdate = true
                 }
@@ -125,7 +125,7 @@ object DbMigrateHelper {
                 if (!TextUtils.isEmpty(ccList)) {
                     contentValues.put(
                         "ccList",
-                        Address.AddressListParser.decode(ccList)
+                        Address.format(Address.AddressListParser.decode(ccList))
                     )
                     hasUpdate = true
                 }
@@ -133,7 +133,7 @@ object DbMigrateHelper {
                 if (!TextUtils.isEmpty(bccList)) {
                     contentValues.put(
                         "bccList",
-                        Address.AddressListParser.decode(bccList)
+                        Address.format(Address.AddressListParser.decode(bccList))
                     )
                     hasUpdate = true
                 }
@@ -141,7 +141,7 @@ object DbMigrateHelper {
                 if (!TextUtils.isEmpty(replyToList)) {
                     contentValues.put(
                         "replyToList",
-                        Address.AddressListParser.decode(replyToList)
+                        Address.format(Address.AddressListParser.decode(replyToList))
                     )
                     hasUpdate = true
                 }
@@ -160,8 +160,8 @@ object DbMigrateHelper {
     }
 
     /**
-     * Re-encrypts each stored password. It is first decrypted with CryptoManager, then encrypted
-     * with RsaCipher.
+     * Re-encrypts each stored password. It is first decrypted with the WPS app's AESUtility, then encrypted
+     * with its RSAUtility.
      */
     private fun updatePasswordToRSA(db: SqlDriver) {
         val queryString = buildSelectQuery("HostAuth", arrayOf("_id", "password"))
@@ -172,9 +172,9 @@ object DbMigrateHelper {
                 val _id = CursorUtils.getInt(cursor, 0)
                 val pwd = cursor.getString(1)
                 // A null password throws here and rolls back the whole transaction.
-                val password = CryptoManager.decrypt(pwd!!, null)
-                val sql = "UPDATE HostAuth SET password = '" + RsaCipher
-                    .encrypt(password) + "' WHERE _id = " + _id
+                val password = AESUtility.decode(pwd!!, null as String?)
+                val sql = "UPDATE HostAuth SET password = '" + RSAUtility
+                    .encode(password) + "' WHERE _id = " + _id
                 EmailProviderDb.execSql(db, sql)
             }
         }

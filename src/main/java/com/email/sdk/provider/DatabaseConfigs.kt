@@ -1,6 +1,7 @@
 package com.email.sdk.provider
 
 import com.email.sdk.db.DataBaseSchema
+import com.email.sdk.db.DbMigrateHelper
 import com.squareup.sqldelight.db.SqlDriver
 
 /**
@@ -21,7 +22,7 @@ object DatabaseConfigs {
         "shortBody text, turncated integer, messageSize integer, localMailboxKey text, flagCache integer default 0, " +
         "rawSubject text"
 
-    private val mainTables = arrayOf(
+    internal val mainTables = arrayOf(
         "create table Account (_id integer primary key autoincrement, displayName text, emailAddress text, " +
             "syncKey text, syncLookback integer, syncInterval integer, hostAuthKeyRecv integer, " +
             "hostAuthKeySend integer, flags integer, senderName text, ringtoneUri text, protocolVersion text, " +
@@ -96,7 +97,8 @@ object DatabaseConfigs {
         }
 
         override fun migrate(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
-            // Nothing to migrate: the tables are created at the current version.
+            // The SDK's migrations are the email database's; the body database has stayed at its first version.
+            if (tables === mainTables) DbMigrateHelper.upgrade(driver, oldVersion, newVersion)
         }
     }
 
