@@ -40,6 +40,11 @@ public class Serializer {
         out.write((tag & 0x3F) | (withContent ? WITH_CONTENT : 0));
     }
 
+    /** A new request document (the WPS SDK Exchange engine's form of the constructor). */
+    public static Serializer create() {
+        return new Serializer();
+    }
+
     /** Opens a tag that holds other tags or text; end() closes it. */
     public Serializer start(int tag) {
         writeTag(tag, true);

@@ -4,10 +4,11 @@ import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.customUtil.sdk.Uri2
+import com.email.sdk.mime4j.ByteArrayInputStream2
 import com.email.sdk.utility.HttpURLConnection
 
 class EasResponse private constructor(
-    private val connection: HttpURLConnection,
+    private val connection: HttpURLConnection?,
     val statusCode: Int,
     private var stream: InputStream?,
     val bodyStatus: Int,
@@ -31,12 +32,25 @@ class EasResponse private constructor(
             return EasResponse(connection, intValue, stream, l, s1)
         }
 
+        /**
+         * The answer the program's Exchange connection read, its body read in full (as fromHttpRequest
+         * buffers it); the body's length stands for the content length.
+         */
+        fun fromProgramResponse(response: com.android.exchange.EasResponse): EasResponse {
+            val bytes = response.inputStream?.use { it.readBytes() } ?: ByteArray(0)
+            return EasResponse(null, response.status, ByteArrayInputStream2(bytes), bytes.size, null)
+                .also { it.answer = response }
+        }
+
         fun getOkStatus(): Int {
             return STATUS_OK
         }
     }
 
     private var closed = false
+
+    /** The program's answer this response reads, when the program's connection made the request. */
+    private var answer: com.android.exchange.EasResponse? = null
 
     /**
      * Calling this again does nothing. An IOException while closing the stream is ignored so that
@@ -51,19 +65,19 @@ class EasResponse private constructor(
                     // Not much we can do
                 }
             }
-            connection.disconnect()
+            connection?.disconnect()
             closed = true
         }
     }
 
     fun getHeader(name: String): String? {
         // Returns null whenever there is no stream, even if the header was sent.
-        return if (stream == null) null else connection.getHeader(name)
+        return if (stream == null) null else connection?.getHeader(name) ?: answer?.getHeader(name)?.value
     }
 
     fun getContentStream(): InputStream? {
         try {
-            val s1 = connection.getHeader("Content-Encoding")
+            val s1 = getHeader("Content-Encoding")
             if (!StringUtils.isEmpty(s1) && s1!!.lowercase() == "gzip") {
                 // gzip decoding is not implemented; the stream is returned as is
             }

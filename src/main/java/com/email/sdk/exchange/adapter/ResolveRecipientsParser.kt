@@ -2,14 +2,14 @@ package com.email.sdk.exchange.adapter
 
 import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.jdk.IOException
-import resolve.ResolveResult
+import com.velberia.exchange.provider.ResolveRecipientsResult as ResolveResult
 
 class ResolveRecipientsParser private constructor(inStream: InputStream) :
     Parser(inStream) {
     val recipients: ResolveResult = ResolveResult()
 
     // Reads the certificates block (tag 652) of a recipient
-    private suspend fun parseCertificates(recipient: ResolveResult.Recipient) {
+    private suspend fun parseCertificates(recipient: ResolveResult.ResolveRecipientsData) {
         while (nextTag(652) != 3) {
             when (tag) {
                 647 -> recipient.put(
@@ -28,7 +28,7 @@ class ResolveRecipientsParser private constructor(inStream: InputStream) :
     }
 
     // Reads a single recipient (tag 649)
-    private suspend fun parseRecipient(recipient: ResolveResult.Recipient) {
+    private suspend fun parseRecipient(recipient: ResolveResult.ResolveRecipientsData) {
         while (nextTag(649) != 3) {
             when (tag) {
                 // The value is discarded, but reading it consumes the element so the next tag
@@ -54,7 +54,7 @@ class ResolveRecipientsParser private constructor(inStream: InputStream) :
     private suspend fun parseResponse() {
         // One Recipient per response, so several recipient blocks in one response all write into
         // this same object.
-        val recipient = ResolveResult.Recipient()
+        val recipient = ResolveResult.ResolveRecipientsData()
         while (nextTag(646) != 3) {
             when (tag) {
                 656 -> recipient.put("to", readString())
@@ -68,7 +68,7 @@ class ResolveRecipientsParser private constructor(inStream: InputStream) :
             }
         }
         // Added even when no field was read.
-        recipients.add(recipient)
+        recipients.addData(recipient)
     }
 
     override suspend fun parse(): Boolean {

@@ -2,10 +2,10 @@ package com.email.sdk.exchange.eas
 
 import com.email.sdk.exchange.EasResponse
 import com.email.sdk.exchange.adapter.ResolveRecipientsParser
-import com.email.sdk.exchange.adapter.Serializer
+import com.android.exchange.adapter.Serializer
 import com.email.sdk.provider.Account2
 import com.email.sdk.utils.runBlocking
-import resolve.ResolveResult
+import com.velberia.exchange.provider.ResolveRecipientsResult as ResolveResult
 
 class EasResolveRecipients(account: Account2) : EasOperation(account) {
 
@@ -46,14 +46,14 @@ class EasResolveRecipients(account: Account2) : EasOperation(account) {
     }
 
     override suspend fun handleResponse(response: EasResponse?): Int {
-        if (response == null || response.isBodyOk()) {
+        if (response == null || response.isBodyOk) {
             return 1
         }
 
-        val parser = ResolveRecipientsParser.createParser(response.getContentStream())
+        val parser = ResolveRecipientsParser.createParser(response.getContentStream()!!)
         parser.parse()
         // Only a parsed body replaces the empty result made at construction.
-        resolution = parser.getRecipients()
+        resolution = parser.recipients
         return 1
     }
 }

@@ -1,13 +1,14 @@
 package com.email.sdk.exchange.eas
 
 import com.email.sdk.exchange.EasResponse
-import com.email.sdk.exchange.adapter.Serializer
-import com.email.sdk.exchange.adapter.SettingsParser
+import com.android.exchange.adapter.Serializer
+import com.email.sdk.smime.io.InputStreamWrap
+import com.velberia.exchange.adapter.SettingsParser
 
 class EasSettings(parentOperation: EasOperation) :
     EasOperation(parentOperation) {
 
-    companion object
+    companion object {}
 
     override fun getCommandName(): String = "Settings"
 
@@ -23,7 +24,7 @@ class EasSettings(parentOperation: EasOperation) :
 
     override suspend fun handleResponse(response: EasResponse?): Int {
         val stream = response?.getContentStream()
-        val p = SettingsParser.createParser(stream)
+        val p = SettingsParser(InputStreamWrap(stream))
         // Only 1 counts as success in sendDeviceInformation; -10 reports a parse failure.
         return if(!p.parse()) -10 else 1
     }

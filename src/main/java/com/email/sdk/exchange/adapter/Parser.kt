@@ -1,0 +1,83 @@
+package com.email.sdk.exchange.adapter
+
+import com.email.sdk.customUtil.io.InputStream
+import com.email.sdk.smime.io.InputStreamWrap
+
+/**
+ * The SDK Exchange engine's parser base: a WBXML answer read tag by tag on the SDK's streams, for
+ * the engine's suspending parsers. The reading itself is the program's (com.android.exchange.adapter.Parser,
+ * tags numbered as in its Serializer), over the SDK stream read as a java.io one; the document's
+ * header is read when the parser is bound to its stream (initialize, before parse).
+ */
+abstract class Parser(private val stream: InputStream) {
+    /** The program's parser reading the document. */
+    private class Reader(stream: java.io.InputStream) : com.android.exchange.adapter.Parser(stream) {
+        override fun parse(): Boolean = throw UnsupportedOperationException()
+    }
+
+    private lateinit var reader: Reader
+
+    /** Reads the whole document; true when it held what the parser looks for. */
+    abstract suspend fun parse(): Boolean
+
+    /** The tag of the last start or end read. */
+    val tag: Int
+        @JvmName("tagValue") get() = reader.tag
+
+    val currentTag: Int
+        @JvmName("currentTagValue") get() = reader.tag
+
+    fun getTag(): Int = reader.tag
+
+    fun currentTag(): Int = reader.tag
+
+    /** The next start tag inside endingTag, 3 when endingTag ends (1 at the document's end, endingTag 0). */
+    suspend fun nextTag(endingTag: Int): Int = reader.nextTag(endingTag)
+
+    /** The text of the tag just started, its end included. */
+    suspend fun getValue(): String = reader.value
+
+    suspend fun readString(): String = reader.value
+
+    suspend fun getValueInt(): Int = reader.valueInt
+
+    suspend fun readInt(): Int = reader.valueInt
+
+    /** The raw bytes of the tag just started, its end included. */
+    suspend fun getValueBytes(): ByteArray = reader.valueBytesForMime
+
+    /** The value of the tag just started as a stream, read from the answer as the caller reads it. */
+    suspend fun getValueStream(): InputStream? = reader.valueStream?.let { JavaStream(it) }
+
+    /** Skips the rest of the tag just started, its inner tags included. */
+    suspend fun skipTag() = reader.skipTag()
+
+    suspend fun skip() = reader.skipTag()
+
+    suspend fun skipElement() = reader.skipTag()
+
+    /** The stream the parser reads. */
+    fun getStream(): InputStream? = stream
+
+    /** A java.io stream read as the SDK's stream. */
+    private class JavaStream(private val input: java.io.InputStream) : InputStream() {
+        override suspend fun read(): Int = input.read()
+
+        override suspend fun read(bytes: ByteArray, off: Int, len: Int): Int = input.read(bytes, off, len)
+
+        override suspend fun closeSuspend() = input.close()
+    }
+
+    companion object {
+        /** Binds the parser to its stream, reading the document's header. */
+        suspend fun initialize(inStream: InputStream, initialize: Boolean, parser: Parser) {
+            parser.reader = Reader(InputStreamWrap(inStream))
+        }
+
+        suspend fun setInput(inStream: InputStream, initialize: Boolean, parser: Parser) =
+            initialize(inStream, initialize, parser)
+
+        suspend fun prepare(inStream: InputStream, initialize: Boolean, parser: Parser) =
+            initialize(inStream, initialize, parser)
+    }
+}
