@@ -37,6 +37,9 @@ open class Account2 : EmailContent {
     /** Whether the receiving server answered IDLE when the account was checked (not stored). */
     var supportIdel: Boolean = false
 
+    /** The security policy the server asked for when the account was checked (not stored with the row). */
+    var policy: Policy? = null
+
     constructor() : super() {
         baseUri = CONTENT_URI
     }

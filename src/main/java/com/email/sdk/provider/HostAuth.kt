@@ -26,6 +26,12 @@ class HostAuth : EmailContent {
     /** The login mode a setup try uses for this server (not stored). */
     var attemptMode: Int = 0
 
+    /** The id of the provider preset the setup's check built this server from, -1 for none (not stored). */
+    var providerId: Int = -1
+
+    /** Where that preset came from: the WPS provider's `from` (database, network or typed; not stored). */
+    var providerFrom: Int = 0
+
     private var credential: Credential? = null
 
     constructor() : super() {
@@ -90,6 +96,9 @@ class HostAuth : EmailContent {
             flags = flags or FLAG_OAUTH
         }
     }
+
+    /** The OAuth tokens of this server's login, a new empty set (and the OAuth flag) when it has none. */
+    fun getOrCreateCredential(): Credential = getCredential() ?: Credential().also { setCredential(it) }
 
     fun setUsername(login: String?) {
         this.login = login

@@ -31,6 +31,8 @@ class MailServiceProxy private constructor() {
         val offersFolderOperations: Boolean get() = info.offerMoveTo
 
         fun isAvailable(): Boolean = isEnabled
+        /** Its accounts send through an SMTP server, which the setup checks too. */
+        fun usesSmtp(): Boolean = info.usesSmtp
         fun getAccountType(): String? = info.accountType
         fun getType(): String? = info.accountType
         fun getPort(): Int = info.port

@@ -27,11 +27,17 @@ class AccountPreferences(emailAddress: String) {
         preferences.edit().putBoolean(SECURITY_PENDING, pending).apply()
     }
 
+    /** How the account keeps its server connection: 1 for a POP3 account, 2 for the others (set at its setup). */
+    fun setSessionMode(mode: Int) {
+        preferences.edit().putInt(SESSION_MODE, mode).apply()
+    }
+
     companion object {
         private const val PREFS_PREFIX = "AndroidMail.Account."
         private const val BODY_LOAD_MODE = "bodyLoadMode"
         private const val RENAME_ATTACHMENT = "renameAttachment"
         private const val SECURITY_PENDING = "securityPending"
+        private const val SESSION_MODE = "sessionMode"
 
         /** The settings of the account with this address. */
         @JvmStatic

@@ -5,7 +5,6 @@ import com.email.sdk.api.callback.LoginCallback
 import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.coroutines.CoroutineScopes
 import com.email.sdk.customUtil.sdk.StringUtils
-import com.email.sdk.exchange.eas.EasOperation
 import com.email.sdk.mail.AccountInfo2
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
@@ -16,14 +15,15 @@ import com.email.sdk.service.MailServiceProxy
 import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.ProviderUtils
 import com.email.sdk.utils.getCurrentTimeMillis
-import k2.StatisticsReporter.Analytics
+import com.velberia.email.activity.setup.DomainHelper
+import com.velberia.email.statistics.ExceptionUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import y0.AtomicFlag
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
@@ -48,7 +48,7 @@ class AccountSettingCheckTask(
 
     private var callback: LoginCallback? = null
 
-    private val cancelFlag = AtomicFlag(false)
+    private val cancelFlag = AtomicBoolean(false)
 
     private val failSetups = ArrayList<FailSetup>()
     private val mutex = Mutex()
@@ -83,7 +83,7 @@ class AccountSettingCheckTask(
     }
 
     fun cancel() {
-        this.cancelFlag.c(true)
+        this.cancelFlag.set(true)
     }
 
     fun execute(): Boolean {
@@ -127,7 +127,7 @@ class AccountSettingCheckTask(
         taskCount.set(list.size)
 
         for (task in list) {
-            val host = task.account?.hostAuthRecv?.e()
+            val host = task.account?.hostAuthRecv?.address
             if (StringUtils.isEmpty(host)) continue
 
             Logger2.info("AccountSettingCheckTask", "mPool submit :$task")
@@ -142,7 +142,7 @@ class AccountSettingCheckTask(
     }
 
     fun isCancelled(): Boolean {
-        return cancelFlag.b()
+        return cancelFlag.get()
     }
 
     suspend fun onResult(
@@ -185,22 +185,22 @@ class AccountSettingCheckTask(
                 val isEas = if (incomingUri.contains("eas")) 1 else 0
                 // checkType 0 reports the provider's own id. Any other checkType reports an id
                 // derived from checkType.
-                var providerId = if (checkType == 0) provider.providerId.toString() else ProviderUtils.a(checkType).toString()
+                var providerId = if (checkType == 0) provider.providerId.toString() else DomainHelper.domainTypeToProviderType(checkType).toString()
 
                 SetupReporter.report(setupData, email, elapsedTime, providerId, isEas)
 
                 // Cancelling before saving and before the SMTP check makes any result still in
                 // flight return early.
                 this@AccountSettingCheckTask.cancel()
-                Analytics.a(ProviderUtils.b(checkType, false), -1, "Login Success!", null, email, javaClass.simpleName, provider)
+                ExceptionUtils.convertToJsonAndUpload(DomainHelper.getLoginEventType(checkType, false), -1, "Login Success!", null, email, javaClass.simpleName, provider)
 
                 handleLoginResult(setupData, result)
 
                 //检查smtp
-                val account: Account2? = setupData.d()
+                val account: Account2? = setupData.account
                 var protocol: String? = account?.hostAuthRecv?.protocol
-                val proxy = MailServiceProxy.d(protocol)
-                if (proxy != null && proxy.o()) {
+                val proxy = MailServiceProxy.getAccountInfo(protocol)
+                if (proxy != null && proxy.usesSmtp()) {
                     val s = getCurrentTimeMillis()
                     // An SMTP failure is only recorded with stage "2". The account has already
                     // been saved and the UI notified by then.
@@ -212,7 +212,7 @@ class AccountSettingCheckTask(
                         recordFailure(provider, "2", result1, failureBase, setupData)
                     } else {
                         //上报：smtp  检测成功
-                        providerId = if (checkType == 0) provider.providerId.toString() else ProviderUtils.a(checkType).toString()
+                        providerId = if (checkType == 0) provider.providerId.toString() else DomainHelper.domainTypeToProviderType(checkType).toString()
                         SetupReporter.report(setupData, email, e, providerId, 1)
                     }
                 }
@@ -223,7 +223,7 @@ class AccountSettingCheckTask(
                 // Failures of providers tried before the winning one are reported together with
                 // the success.
                 if (failSetups.size > 0) {
-                    var providerId = if (checkType == 0) provider.providerId.toString() else ProviderUtils.a(checkType).toString()
+                    var providerId = if (checkType == 0) provider.providerId.toString() else DomainHelper.domainTypeToProviderType(checkType).toString()
                     SetupReporter.reportFailures(failSetups.map { it.exception }, email, elapsedTime, providerId)
                 }
             }
@@ -264,12 +264,12 @@ class AccountSettingCheckTask(
 
         init {
             provider.isUsed = true
-            setupData.t(email)
+            setupData.username = email
             // With an OAuth token no password is kept, and the credential is built from the token
             // instead.
-            setupData.r(if (oauthToken == null) password else null)
+            setupData.password = if (oauthToken == null) password else null
             account = buildAccount(setupData, provider, oauthToken)
-            setupData.o(buildAccount(setupData, provider, oauthToken))
+            setupData.account = buildAccount(setupData, provider, oauthToken)
         }
 
         fun hasAccount(): Boolean {
@@ -287,7 +287,7 @@ class AccountSettingCheckTask(
         suspend fun run(host: String) {
             // run is only launched for tasks whose account was built, so account is non-null here.
             account!!.type = checkType
-            this.host = account?.hostAuthRecv?.e()
+            this.host = account?.hostAuthRecv?.address
             val result = check(host)
             this@AccountSettingCheckTask.onResult(setupData, result, provider, null, elapsedTime)
         }
@@ -304,11 +304,11 @@ class AccountSettingCheckTask(
                     return null
                 }
 
-                val mailStore = MailStore.b(account)
+                val mailStore = MailStore.getStore(account!!)
 
                 val total = AtomicInteger(0)
                 val errorDetail = AtomicReference("")
-                val idel = AtomicFlag(false)
+                val idel = AtomicBoolean(false)
                 val protocolVersion = AtomicReference("")
 
                 // The store call runs in a separate coroutine. A MessagingException is returned as
@@ -316,14 +316,14 @@ class AccountSettingCheckTask(
                 // result. Other exception types are not caught here.
                 CoroutineContexts.scope().async(Dispatchers.IO) {
                     try {
-                        val bundle = mailStore.b()
+                        val bundle = mailStore.validate()
                         if (bundle != null) {
-                            val idleTemp = bundle.c("validate_bundle_idel", false)
-                            val protocolVersionTemp = bundle.k("validate_protocol_version", "")
-                            bundle.k("validate_redirect_address", "")
-                            total.set(bundle.d("validate_result_code"))
-                            errorDetail.set(bundle.k("validate_error_message", ""))
-                            idel.c(idleTemp)
+                            val idleTemp = bundle.getBoolean("validate_bundle_idel", false)
+                            val protocolVersionTemp = bundle.getString("validate_protocol_version", "")
+                            bundle.getString("validate_redirect_address", "")
+                            total.set(bundle.getInt("validate_result_code"))
+                            errorDetail.set(bundle.getString("validate_error_message", ""))
+                            idel.set(idleTemp)
                             protocolVersion.set(protocolVersionTemp)
                         }
                         null
@@ -335,8 +335,8 @@ class AccountSettingCheckTask(
                 }
 
                 elapsedTime = getCurrentTimeMillis() - elapsedTime
-                setupData.d()?.supportIdel = idel.b()
-                setupData.d()?.protocolVersion = protocolVersion.get()
+                setupData.account?.supportIdel = idel.get()
+                setupData.account?.protocolVersion = protocolVersion.get()
                 // -1 means success. Codes 22, 7 and 8 carry the host as their data, and any other
                 // code carries the error message. onResult treats type 7 as a success.
                 if (total.get() == 22) {
@@ -395,7 +395,7 @@ class AccountSettingCheckTask(
                         // the walk reads the current node's next before that node can become an
                         // earlier tail.
                         verifiedBaseTmpTail.next = verifiedBase
-                        verifiedBaseTmpTail = verifiedBaseTmpTail.next
+                        verifiedBaseTmpTail = verifiedBaseTmpTail.getNext()
                     }
                 } else { //未验证过
                     if (unVerifiedBaseTmpTail == null) {
@@ -403,11 +403,11 @@ class AccountSettingCheckTask(
                         unVerifiedBaseTmpHead = unVerifiedBaseTmpTail
                     } else {
                         unVerifiedBaseTmpTail.next = verifiedBase
-                        unVerifiedBaseTmpTail = unVerifiedBaseTmpTail.next
+                        unVerifiedBaseTmpTail = unVerifiedBaseTmpTail.getNext()
                     }
                 }
             }
-            verifiedBase = verifiedBase.next
+            verifiedBase = verifiedBase.getNext()
         }
 
 
@@ -427,7 +427,7 @@ class AccountSettingCheckTask(
                         verifiedDefaultTmpHead = verifiedDefaultTmpTail
                     } else {
                         verifiedDefaultTmpTail.next = defaultBase
-                        verifiedDefaultTmpTail = verifiedDefaultTmpTail.next
+                        verifiedDefaultTmpTail = verifiedDefaultTmpTail.getNext()
                     }
                 } else {
 
@@ -436,11 +436,11 @@ class AccountSettingCheckTask(
                         unVerifiedDefaultTmpHead = unVerifiedDefaultTmpTail
                     } else {
                         unVerifiedDefaultTmpTail.next = defaultBase
-                        unVerifiedDefaultTmpTail = unVerifiedDefaultTmpTail.next
+                        unVerifiedDefaultTmpTail = unVerifiedDefaultTmpTail.getNext()
                     }
                 }
             }
-            defaultBase = defaultBase.next
+            defaultBase = defaultBase.getNext()
         }
 
         // Each tail still points at its original successor, which may be a node of another type or
@@ -490,11 +490,11 @@ class AccountSettingCheckTask(
             val info = cursor
             return when {
                 isAtStart() -> {
-                    cursor = cursor?.next
+                    cursor = cursor?.getNext()
                     provider
                 }
                 info != null -> {
-                    cursor = info.next
+                    cursor = info.getNext()
                     info
                 }
                 else -> null
@@ -522,46 +522,46 @@ class AccountSettingCheckTask(
     private fun buildAccount(setupData: SetupData, provider: AccountInfo2, oauthToken: OAuthToken?): Account2 {
         val account = Account2()
         account.isTemporary = true
-        account.emailAddress = setupData.n()
+        account.emailAddress = setupData.username
         account.type = checkType
 
         // Templates are expanded with the email before the URIs and usernames below are read from
         // the provider.
-        provider.expandTemplates(setupData.n())
+        provider.expandTemplates(setupData.username)
 
         val recv = account.getOrCreateHostAuthRecv()
-        HostAuth.g(recv, provider.incomingUri)
-        recv.H(provider.incomingUsername, setupData.f())
+        HostAuth.setHostAuthFromUri(recv, provider.incomingUri)
+        recv.setCredentials(provider.incomingUsername, setupData.password)
         if (provider.recv_address != null) {
-            recv.x(provider.recv_address)
+            recv.address = provider.recv_address
         }
         // A port of 0 keeps whatever port the URI supplied.
         if (provider.recvPort != 0) {
-            recv.J(provider.recvPort)
+            recv.port = provider.recvPort
         }
 
         // A missing or non-numeric provider id falls back to -1.
         try {
             val id = provider.id!!.toInt()
-            recv.z(id)
+            recv.providerId = id
         } catch (e: Exception) {
-            recv.z(-1)
+            recv.providerId = -1
         }
-        recv.G(provider.from)
+        recv.providerFrom = provider.from
 
         val send = account.getOrCreateHostAuthSend()
-        HostAuth.g(send, provider.outgoingUri)
-        send.H(provider.outgoingUsername, setupData.f())
+        HostAuth.setHostAuthFromUri(send, provider.outgoingUri)
+        send.setCredentials(provider.outgoingUsername, setupData.password)
         if (provider.send_address != null) {
-            send.x(provider.send_address)
+            send.address = provider.send_address
         }
 
         if (provider.sendPort != 0) {
-            send.J(provider.sendPort)
+            send.port = provider.sendPort
         }
 
-        send.z(recv.k())
-        send.G(recv.p())
+        send.providerId = recv.providerId
+        send.providerFrom = recv.providerFrom
         if (oauthToken != null) {
             if (checkType == 4) {
                 //google
@@ -571,16 +571,16 @@ class AccountSettingCheckTask(
                 provider.oauth = "Outlook"
             }
 
-            val credential = recv.r()
+            val credential = recv.getOrCreateCredential()
             if (credential != null) {
-                credential.q(provider.oauth)
-                credential.o(oauthToken.d())
-                credential.r(oauthToken.r())
+                credential.provider = provider.oauth
+                credential.accessToken = oauthToken.accessToken
+                credential.refreshToken = oauthToken.refreshToken
                 // The token lifetime is scaled by 1000 onto a millisecond clock. For example, 3600
                 // gives an expiry of now + 3,600,000 ms.
-                credential.p(getCurrentTimeMillis() + oauthToken.q() * 1000L)
+                credential.expiresAt = getCurrentTimeMillis() + oauthToken.expiresIn * 1000L
 
-                send.D(credential)
+                send.setCredential(credential)
                 send.flags = send.flags or 0x10
             }
         }
@@ -597,7 +597,7 @@ class AccountSettingCheckTask(
             var info: AccountInfo2? = checker.provider
             while (info != null) {
                 if (!info.isUsed) return false
-                info = info.next
+                info = info.getNext()
             }
         }
         return true
@@ -613,7 +613,7 @@ class AccountSettingCheckTask(
     private fun notifyUI(setupData: SetupData?, result: MessagingException?) {
         if (callback != null) {
             CoroutineScopes.scope().launch {
-                callback!!.a(setupData, result)
+                callback!!.onLoginResult(setupData, result)
                 Logger2.info("AccountSettingCheckTask", "result = " + (result == null))
             }
         }
@@ -627,10 +627,10 @@ class AccountSettingCheckTask(
 
     private fun saveAccount(saveAccount: Account2) {
         // A new account is inserted, and one that is already saved is updated.
-        if (!saveAccount.isSaved) {
+        if (!saveAccount.isSaved()) {
             saveAccount.save()
         } else {
-            saveAccount.update(EasOperation.c.a(saveAccount))
+            saveAccount.update(saveAccount.toContentValues())
         }
     }
 
@@ -668,11 +668,11 @@ class AccountSettingCheckTask(
 
         notifyUI(failSetup.setupData, failSetup.exception)
         try {
-            Analytics.a(
-                ProviderUtils.b(checkType, false),
+            ExceptionUtils.convertToJsonAndUpload(
+                DomainHelper.getLoginEventType(checkType, false),
                 failSetup.exception.exceptionType,
                 failSetup.exception.message,
-                xb.c_2.b(failSetup.exception),
+                failSetup.exception.stackTraceToString(),
                 email,
                 failSetup.exception.message,
                 provider
@@ -687,16 +687,16 @@ class AccountSettingCheckTask(
         // Type 7 is normalised to null, so the UI sees a plain success.
         if (result == null || result!!.exceptionType == 7) {
             result = null
-            val account: Account2? = setupData.d()
+            val account: Account2? = setupData.account
             val emailAddress = account!!.emailAddress
             var saveAccount: Account2? = null
             if (emailAddress != null) {
-                saveAccount = Account2.n(emailAddress)
+                saveAccount = Account2.restoreAccountWithAddress(emailAddress)
             }
-            if (account.isSaved) {
+            if (account.isSaved()) {
                 notifyUI(setupData, result)
             } else if (saveAccount != null) {
-                setupData.o(saveAccount)
+                setupData.account = saveAccount
 
                 notifyUI(setupData, result)
                 return
@@ -762,11 +762,11 @@ class AccountSettingCheckTask(
             // pop accounts use session mode 1, and every other protocol uses 2.
             val sessionMode = if (account.hostAuthRecv!!.protocol!!.contains("pop")) 1 else 2
 
-            val prefs = AccountPreferences.c.c(account.emailAddress!!)
-            prefs.s(sessionMode)
+            val prefs = AccountPreferences.getInstance(account.emailAddress!!)
+            prefs.setSessionMode(sessionMode)
 
-            if (setupData.k() != null) {
-                account.policy = setupData.k()
+            if (setupData.getPolicy() != null) {
+                account.policy = setupData.getPolicy()
             }
 
             saveAccount(account)
