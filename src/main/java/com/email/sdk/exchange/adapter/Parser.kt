@@ -2,12 +2,14 @@ package com.email.sdk.exchange.adapter
 
 import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.smime.io.InputStreamWrap
+import com.email.sdk.socket.toSdkException
 
 /**
  * The SDK Exchange engine's parser base: a WBXML answer read tag by tag on the SDK's streams, for
  * the engine's suspending parsers. The reading itself is the program's (com.android.exchange.adapter.Parser,
  * tags numbered as in its Serializer), over the SDK stream read as a java.io one; the document's
- * header is read when the parser is bound to its stream (initialize, before parse).
+ * header is read when the parser is bound to its stream (initialize, before parse); a failed read
+ * is the SDK's IOException.
  */
 abstract class Parser(private val stream: InputStream) {
     /** The program's parser reading the document. */
@@ -32,29 +34,37 @@ abstract class Parser(private val stream: InputStream) {
     fun currentTag(): Int = reader.tag
 
     /** The next start tag inside endingTag, 3 when endingTag ends (1 at the document's end, endingTag 0). */
-    suspend fun nextTag(endingTag: Int): Int = reader.nextTag(endingTag)
+    suspend fun nextTag(endingTag: Int): Int = reading { reader.nextTag(endingTag) }
 
     /** The text of the tag just started, its end included. */
-    suspend fun getValue(): String = reader.value
+    suspend fun getValue(): String = reading { reader.value }
 
-    suspend fun readString(): String = reader.value
+    suspend fun readString(): String = reading { reader.value }
 
-    suspend fun getValueInt(): Int = reader.valueInt
+    suspend fun getValueInt(): Int = reading { reader.valueInt }
 
-    suspend fun readInt(): Int = reader.valueInt
+    suspend fun readInt(): Int = reading { reader.valueInt }
 
     /** The raw bytes of the tag just started, its end included. */
-    suspend fun getValueBytes(): ByteArray = reader.valueBytesForMime
+    suspend fun getValueBytes(): ByteArray = reading { reader.valueBytesForMime }
 
     /** The value of the tag just started as a stream, read from the answer as the caller reads it. */
-    suspend fun getValueStream(): InputStream? = reader.valueStream?.let { JavaStream(it) }
+    suspend fun getValueStream(): InputStream? = reading { reader.valueStream?.let { JavaStream(it) } }
 
     /** Skips the rest of the tag just started, its inner tags included. */
-    suspend fun skipTag() = reader.skipTag()
+    suspend fun skipTag() = reading { reader.skipTag() }
 
-    suspend fun skip() = reader.skipTag()
+    suspend fun skip() = reading { reader.skipTag() }
 
-    suspend fun skipElement() = reader.skipTag()
+    suspend fun skipElement() = reading { reader.skipTag() }
+
+    /** A failed read is the SDK's IOException. */
+    private inline fun <T> reading(block: () -> T): T =
+        try {
+            block()
+        } catch (e: java.io.IOException) {
+            throw e.toSdkException()
+        }
 
     /** The stream the parser reads. */
     fun getStream(): InputStream? = stream
@@ -71,7 +81,7 @@ abstract class Parser(private val stream: InputStream) {
     companion object {
         /** Binds the parser to its stream, reading the document's header. */
         suspend fun initialize(inStream: InputStream, initialize: Boolean, parser: Parser) {
-            parser.reader = Reader(InputStreamWrap(inStream))
+            parser.reader = parser.reading { Reader(InputStreamWrap(inStream)) }
         }
 
         suspend fun setInput(inStream: InputStream, initialize: Boolean, parser: Parser) =
