@@ -451,4 +451,27 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setCalendarPermissionOpcode(int opCode) {
         getEditor().putInt("calendar-permission-opcode", opCode).apply();
     }
+
+    /** Whether the account's sign-in is marked refused (setAuthenticationFailedStatus). */
+    public boolean getAuthenticationFailedStatus() {
+        return getSharedPreferences().getBoolean(AUTHENTICATION_FAILED, false);
+    }
+
+    /** Whether a sync of the account failed its sign-in once (a successful sync clears it). */
+    public boolean getFirstAuthenticationFailed() {
+        return getSharedPreferences().getBoolean("first-authentication-failed", false);
+    }
+
+    public void setFirstAuthenticationFailed(boolean failed) {
+        getEditor().putBoolean("first-authentication-failed", failed).apply();
+    }
+
+    /** Whether a sync failed its sign-in again after a first failure (a successful sync clears it). */
+    public boolean getSecondAuthenticationFailed() {
+        return getSharedPreferences().getBoolean("second-authentication-failed", false);
+    }
+
+    public void setSecondAuthenticationFailed(boolean failed) {
+        getEditor().putBoolean("second-authentication-failed", failed).apply();
+    }
 }

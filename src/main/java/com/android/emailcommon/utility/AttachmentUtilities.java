@@ -280,6 +280,17 @@ public class AttachmentUtilities {
         }
     }
 
+    /** Deletes the prepared copies (getAttachmentCacheFile) of the message's attachments, once it is sent. */
+    public static void deleteAllCachedAttachmentFiles(Context context, long messageId) {
+        try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
+                new String[] {EmailContent.AttachmentColumns.ID, EmailContent.AttachmentColumns.ACCOUNT_KEY},
+                EmailContent.AttachmentColumns.MESSAGE_KEY + "=?", new String[] {Long.toString(messageId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                getAttachmentCacheFile(context, cursor.getLong(1), cursor.getLong(0), false).delete();
+            }
+        }
+    }
+
     /** Writes the stream into the attachment's file and marks the attachment saved. */
     public static void saveAttachment(Context context, InputStream in,
             EmailContent.Attachment attachment) throws IOException {

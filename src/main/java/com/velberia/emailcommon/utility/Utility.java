@@ -338,4 +338,18 @@ public class Utility {
             // no calendar app: no reminder
         }
     }
+
+    /**
+     * The start of an account's sync window (midnight of its first day; SyncWindow's days): local messages older
+     * than it fall out of the window.
+     */
+    public static long getSyncLookbackEndTime(int syncLookback) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, -com.android.emailcommon.service.SyncWindow.toDays(syncLookback));
+        return calendar.getTimeInMillis();
+    }
 }

@@ -59,4 +59,9 @@ public class LogUtility {
             }
         }
     }
+
+    /** Hands the line to the WPS log's printers (LogFactory), whose disk printer keeps it in the log file. */
+    public static void log2File(android.content.Context context, String tag, String message) {
+        com.velberia.log.LogFactory.i(tag, "%s", message);
+    }
 }

@@ -17,27 +17,27 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.google.common.base.Objects;
-import com.velberia.email.NotificationController;
-import com.velberia.email.mail.Sender;
+import com.android.email.NotificationController;
+import com.android.email.mail.Sender;
 import com.velberia.email.provider.Utilities;
 import com.velberia.email.retrofit.NetworkUtils;
-import com.velberia.email.service.EmailServiceUtils;
-import com.velberia.email.service.ImapService;
-import com.velberia.email.service.Pop3Service;
+import com.android.email.service.EmailServiceUtils;
+import com.android.email.service.ImapService;
+import com.android.email.service.Pop3Service;
 import com.velberia.email.service.PopImapCalendarSyncHandler;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailStatusEvent;
-import com.velberia.emailcommon.TrafficFlags;
-import com.velberia.emailcommon.mail.AuthenticationFailedException;
-import com.velberia.emailcommon.mail.MessagingException;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.TrafficFlags;
+import com.android.emailcommon.mail.AuthenticationFailedException;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtility;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.optimize.battery.BatterySavingManager;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.MailSendFailHandler;
 import com.velberia.mail.utils.Utils;
 import com.velberia.mailstat.EventId;
@@ -117,7 +117,7 @@ public class SyncOperation implements EmailOperation{
 		if(account == null) {
 			return;
 		}
-		LogUtility.log2File(context, TAG, "popImap doSync extras = " + extras.toString() + ("Account :" + Utils.getAddressDomain(account.name)));
+		LogUtility.log2File(context, TAG, "popImap doSync extras = " + extras.toString() + ("Account :" + Utils.getDomain(account.name)));
 		if(extras.containsKey("callback_method")){
 		    KingsoftAgent.onEventHappened("WPSMAIL_B46");
 		}
@@ -125,7 +125,7 @@ public class SyncOperation implements EmailOperation{
 		performSync(context, account, extras, syncResult);
 		// The last sync time is recorded only for automatic syncs, whatever the result.
 		if(BatterySavingManager.isAutoSync(extras)) {
-		    AccountPreferences accountPreferences = new AccountPreferences(context, account.name);
+		    AccountPreferences accountPreferences = AccountPreferences.get(context, account.name);
 		    accountPreferences.setLastSyncTime(System.currentTimeMillis());
 		}
 	}
@@ -263,7 +263,7 @@ public class SyncOperation implements EmailOperation{
 			// stays 0.
 			if (mailbox.mType == 4) {
 		    	    sendMailImpl(context, account.mId, isRefresh);
-                        ToastDataSource.performCheckOutboxWhenSend(account.getId());
+                        ToastDataSource.checkOutboxWhenSend(account.getId());
 			} else {
 			    // A delta of 0 is a normal sync, not a load-more. Messages older than the lookback
 			    // end time are deleted first, and the query parameters tell listeners which
@@ -283,7 +283,7 @@ public class SyncOperation implements EmailOperation{
 			    }
 			    if (isImap) {
 				// IMAP gets only whether this is a load-more, POP3 gets the count itself.
-				syncResultCode = ImapService.synchronizeMailboxSynchronous(context, account, mailbox, deltaMessageCount != 0, uiRefresh, isSyncable);
+				syncResultCode = ImapService.synchronizeMailboxSynchronous(context, account, mailbox, deltaMessageCount != 0, uiRefresh);
 			    } else {
 				syncResultCode = Pop3Service.synchronizeMailboxSynchronous(context, account, mailbox, deltaMessageCount);
 			    }
@@ -341,7 +341,7 @@ public class SyncOperation implements EmailOperation{
                 if (accountPreferences.getSecondAuthenticationFailed()) {
                     LogUtils.d("authentication failed isImap:" + isImap + ",cause:"
                             + e.getMessage());
-                    notificationController.showLoginFailedNotification(account.mId, e, null);
+                    notificationController.showLoginFailedNotification(account.mId);
                     accountPreferences.setAuthenticationFailedStatus(true);
                     if (isImap) {
                         KingsoftAgent.onEventHappened("WPSMAIL_B37", account.getEmailAddress());
@@ -452,7 +452,7 @@ public class SyncOperation implements EmailOperation{
         if (!accountPreferences.getAuthenticationFailedStatus()) {
             KsoStatProxy statProxy = KsoStatProxy.getInstance();
             MailStatusEvent event = new MailStatusEvent(
-                    EventId.EMPTY, "fail",
+                    EventId.emptyString, "fail",
                     "sync", sendErrorMessage, account.getDomain(),
                     account.getProtocol(context), scene,
                     String.valueOf(report.cause), String.valueOf(account.getId()));
@@ -628,7 +628,7 @@ private void syncMailbox(Context context, Account account,
 				    long messageId = cursor.getLong(0);
 				    sendMessageId = messageId;
 				    // Messages with unloaded attachments stay in the outbox for a later pass.
-				    if (Utility.hasUnloadedAttachments(context, messageId)) {
+				    if (AttachmentUtilities.hasUnloadedAttachments(context, messageId)) {
 				    // Don't send messages with unloaded attachments
 				    continue;
 				    }
@@ -649,7 +649,7 @@ private void syncMailbox(Context context, Account account,
 				// Bit 2 set means every attachment file is removed, not only cached copies.
 				if((msg.mFlags & 2) != 0)//Delete all attachments when mail has sent
 				{
-					AttachmentUtilities.deleteAllAttachmentFiles(context, sendMessageId);
+					AttachmentUtilities.deleteAllAttachmentFiles(context, account.mId, sendMessageId);
 				}
 			    // Clears bits 0, 1, 20 and 21. For example, 0x300007 becomes 0x4.
 			    cv.put("flags", msg.mFlags & ~0x300003);
@@ -667,7 +667,7 @@ private void syncMailbox(Context context, Account account,
 			    throw me;
 			}
 			LogUtils.d("send email authentication failed cause:" + me.getMessage());
-			nc.showLoginFailedNotification(account.mId, me, null);
+			nc.showLoginFailedNotification(account.mId);
 			AccountPreferences.get(context, account.getEmailAddress()).setAuthenticationFailedStatus(true);
 		    }finally{
 			if(cursor != null) cursor.close();
