@@ -15,6 +15,9 @@ class Address(val address: String, val personal: String? = null) {
 
     override fun toString(): String = toHeader()
 
+    /** The name to show: the personal name, else the address. */
+    fun toFriendly(): String = toProviderAddress().toFriendly()
+
     private fun toProviderAddress(): ProviderAddress = ProviderAddress(address, personal)
 
     /** The address lists of the header values and of the database's stored lists. */

@@ -9,7 +9,7 @@ import com.email.sdk.mail.Address
 import com.email.sdk.mail.attachment.AttachmentCancelChecker
 import com.email.sdk.mail.attachment.AttachmentCancelException
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
-import com.email.sdk.mime4j.CanonicalLineStream
+import com.email.sdk.mime4j.EOLConvertingInputStream as CanonicalLineStream
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailProvider
@@ -61,9 +61,9 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
         }
         // type "2" is HTML, anything else is plain text
         if (type == "2") {
-            message.htmlContent = data
+            message.html = data
         } else {
-            message.textContent = data
+            message.text = data
         }
     }
 
@@ -83,7 +83,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             val uri = EmailContent.EmailMessage.CONTENT_URI
             val strings = arrayOf("_id", "flagLoaded", "flags", "meetingInfo", "messageType", "flagAttachment")
             val selection = syncSelection
-            val strArr = arrayOf(message.serverId, query.toString())
+            val strArr = arrayOf(message.serverId.orEmpty(), query.toString())
             cursor = provider.query(uri, strings, selection, strArr, null)
             // If no row matches, preFlag stays -1 and neither branch below writes anything.
             if (cursor != null && CursorUtils.moveToFirst(cursor)) {
@@ -126,16 +126,16 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
 
             val snippetLine: String?
             val messageBodyParserImpl: BodyPreview.MessageBodyParserImpl
-            val bodyContent = message.htmlContent
+            val bodyContent = message.html
             if (bodyContent != null && bodyContent.length > 0) {
                 val preview = StringBuilder(bodyContent)
-                messageBodyParserImpl = BodyPreview.parseHtml(message.from, message.subject, preview)
+                messageBodyParserImpl = BodyPreview.parseHtml(message.fromList, message.subject, preview)
                 // html is written back only when preview parsing changed it.
                 if (AccountUtils2.isModified(preview)) {
-                    message.htmlContent = preview.toString()
+                    message.html = preview.toString()
                 }
             } else {
-                val textContent = message.textContent
+                val textContent = message.text
                 if (textContent != null && textContent.length > 0) {
                     val preview = StringBuilder(textContent)
                     messageBodyParserImpl = BodyPreview.parseText(preview)
@@ -159,13 +159,13 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             contentValues2.putBoolean("flagCalcBody", flagCalcBody)
             contentValues2.putInt("flagLoaded", 1)
             contentValues2.putBoolean("flagAttachment", message.flagAttachment)
-            val bodyStr = message.htmlContent
+            val bodyStr = message.html
             // Bodies longer than 700000 chars set "turncated". Example: a 700001-char html body
             // sets it. Text length is checked only when html does not pass the limit.
             if (bodyStr != null && bodyStr.length > 700000) {
                 contentValues2.putLong("turncated", java.lang.Long.valueOf(1))
             } else {
-                val html = message.textContent
+                val html = message.text
                 if (html != null && html.length > 700000) {
                     contentValues2.putLong("turncated", java.lang.Long.valueOf(1))
                 }
@@ -179,8 +179,8 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             updateValues.putString("messageKey", mailboxServerId)
             updateValues.putString("shortBody", textShortBody)
             updateValues.putLong("quoteIndex", quoteIndex)
-            updateValues.putString("textContent", message.textContent)
-            updateValues.putString("htmlContent", message.htmlContent)
+            updateValues.putString("textContent", message.text)
+            updateValues.putString("htmlContent", message.html)
             val bodyUri = EmailContent.LocalBody.CONTENT_URI.buildUpon()
                     .appendQueryParameter("notify_ui_refresh", "true").build()
             // With flagLoaded 2, the existing body row with this messageKey is updated. Any other
@@ -193,10 +193,10 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             }
 
             message.shortBody = textShortBody
-            message.quoteIndex = quoteIndex
+            message.quoteIndex = quoteIndex.toInt()
             message.snippet = snippetLine
             message.flagLoaded = 1
-            message.flagCalcBody = flagCalcBody
+            message.flagCalcBody = if (flagCalcBody) 1 else 0
             if (!message.attachments.isNullOrEmpty()) {
                 JobSchedulerUtils.scheduleAttachmentDownloadService(20481)
             }
@@ -246,11 +246,11 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
                 parseBody()
             } else if (currentTag() == 152) {
                 val val0 = getValue()
-                val addresses = Address.parse(val0, 152)
+                val addresses = Address.parse(val0)
                 if (addresses.isNotEmpty()) {
                     message.displayName = addresses[0].toFriendly()
                 }
-                message.from = Address.toHeader(addresses)
+                message.fromList = Address.toHeader(addresses)
             } else if (currentTag() == 148) {
                 val val0 = getValue()
                 message.subject = val0
@@ -360,7 +360,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
                         totalRead = length
                         lastUpdateCallbackProgress = callbackProgress
 
-                        callback?.onProgress(
+                        callback?.reportProgress(
                                 1, length)
 
                     }

@@ -1,6 +1,9 @@
 package com.email.sdk.exchange.adapter
 
 import com.email.sdk.customUtil.io.InputStream
+import com.email.sdk.utility.AttachmentUtilities
+import com.email.sdk.provider.Account2
+import com.email.sdk.provider.EmailContent
 import com.email.sdk.smime.io.InputStreamWrap
 import com.email.sdk.socket.toSdkException
 
@@ -36,6 +39,8 @@ abstract class Parser(private val stream: InputStream) {
     /** The next start tag inside endingTag, 3 when endingTag ends (1 at the document's end, endingTag 0). */
     suspend fun nextTag(endingTag: Int): Int = reading { reader.nextTag(endingTag) }
 
+    suspend fun expectTag(endingTag: Int): Int = nextTag(endingTag)
+
     /** The text of the tag just started, its end included. */
     suspend fun getValue(): String = reading { reader.value }
 
@@ -51,12 +56,49 @@ abstract class Parser(private val stream: InputStream) {
     /** The value of the tag just started as a stream, read from the answer as the caller reads it. */
     suspend fun getValueStream(): InputStream? = reading { reader.valueStream?.let { JavaStream(it) } }
 
+    suspend fun getInput(): InputStream? = getValueStream()
+
     /** Skips the rest of the tag just started, its inner tags included. */
     suspend fun skipTag() = reading { reader.skipTag() }
 
     suspend fun skip() = reading { reader.skipTag() }
 
     suspend fun skipElement() = reading { reader.skipTag() }
+
+    /**
+     * Reads the Attachments element of a message (AirSyncBase) into the list: each attachment's name, server
+     * file reference, estimated size and, for an inline one, its content id; the message is marked as having
+     * attachments.
+     */
+    suspend fun parseAttachments(account: Account2, attachments: ArrayList<EmailContent.Attachment2>,
+                                 message: EmailContent.EmailMessage, endingTag: Int) {
+        while (nextTag(endingTag) != 3) {
+            if (tag != 1103) {
+                skipTag()
+                continue
+            }
+            val attachment = EmailContent.Attachment2()
+            var contentId: String? = null
+            var inline = false
+            while (nextTag(1103) != 3) {
+                when (tag) {
+                    1104 -> attachment.fileName = getValue()
+                    1105 -> attachment.location = getValue()
+                    1100 -> attachment.size = getValue().trim().toLongOrNull() ?: 0
+                    1107 -> contentId = getValue()
+                    1109 -> inline = getValueInt() == 1
+                    else -> skipTag()
+                }
+            }
+            if (inline) {
+                attachment.contentId = contentId
+            }
+            attachment.mimeType = AttachmentUtilities.resolveMimeType(attachment.fileName, null)
+            attachment.accountKey = account.id
+            attachments.add(attachment)
+            message.flagAttachment = true
+        }
+    }
 
     /** A failed read is the SDK's IOException. */
     private inline fun <T> reading(block: () -> T): T =
