@@ -424,6 +424,8 @@ abstract class EmailContent {
         var flagTruncated: Int = 0
         var messageSize: Long = 0
         var localMailboxKey: Long = 0
+        /** The long id of a search result (the program's protocolSearchInfo), by which ItemOperations fetches it. */
+        var longId: String? = null
 
         /** The body and its quoting, kept with the message and written to the Body table when it is saved. */
         var text: String? = null

@@ -141,8 +141,8 @@ class ItemMimeMessageParser private constructor(
             when(currentTag) {
                 1293 -> {
                    // A 1293 before 1294 sets the part index ahead of the response being parsed.
-                   val index= readPartIndex()
-                    setPartIndex(index)
+                   val index= readInt()
+                    partIndex = index
                 }
                 1294 -> {
                     parseResponse()

@@ -37,7 +37,7 @@ abstract class MimeMessageParser(
      */
     protected suspend fun parseAndNotify() {
         fetchAttachmentData()
-        callback.getServiceCallback()?.onMailEvent(attachment.getMessageKey(), attachment.id, 2, Long.MAX_VALUE, "")
+        callback.getServiceCallback()?.onMailEvent(attachment.messageKey, attachment.id, 2, Long.MAX_VALUE, "")
         parseSelectedAttachment()
     }
 
@@ -50,7 +50,7 @@ abstract class MimeMessageParser(
     /**
      * Null until a part has been copied into a temp file.
      */
-    fun getResolvedFile(): PathFileSystem? = outputFile?.let { FileSystemUtils.pathOf(it.getPath()).toFileSystem() }
+    fun getResolvedFile(): PathFileSystem? = outputFile?.let { FileSystemUtils.resolve(it.path) }
 
     private suspend fun parseAttachment(attachmentIndex: Int) {
         var mimeInputStream: InputStream? = null
@@ -71,7 +71,7 @@ abstract class MimeMessageParser(
                 // Inline images among the viewable parts continue the attachment numbering
                 var count = attachments.size
                 for (viewablePart in viewables) {
-                    val disposition = viewablePart.getDisposition()
+                    val disposition = viewablePart.getDescription()
                     // Only image parts with a disposition are counted, so other viewables never
                     // shift the numbering.
                     @Suppress("SENSELESS_COMPARISON")
@@ -111,7 +111,7 @@ abstract class MimeMessageParser(
         if (this.attachment == null) {
             throw IOException("Attachment is null, throw up...")
         }
-        val fileName = attachment.getLocation() ?: ""
+        val fileName = attachment.location ?: ""
         // The location must be non-empty and carry ":" or "%3a", or parseIndex has no separator to
         // split on.
         if (StringUtils.isEmpty(fileName)) {
@@ -126,9 +126,9 @@ abstract class MimeMessageParser(
             }
             attachmentIndex = tmpId
             try {
-                attachmentCursor = EmailContent.getResolver().query(EmailContent.Attachment2.CONTENT_URI,
+                attachmentCursor = EmailContent.getProvider().query(EmailContent.Attachment2.CONTENT_URI,
                     arrayOf("location", "contentId"),
-                    "messageKey == " + attachment.getMessageKey(), null, null)
+                    "messageKey == " + attachment.messageKey, null, null)
                 if (attachmentCursor != null) {
                     // Attachments with a content id placed before this one shift its index down
                     while (CursorUtils.moveToNext(attachmentCursor)) {
@@ -171,7 +171,7 @@ abstract class MimeMessageParser(
 
     private suspend fun fetchAttachmentData() {
         ItemOperationsParser.readChunked(getStream()!!, this.mMimeOutputStream,
-            attachment.getSize(), this.callback, attachment.id)
+            attachment.size, this.callback, attachment.id)
     }
 
     companion object

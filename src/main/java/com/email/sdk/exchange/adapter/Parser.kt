@@ -14,7 +14,7 @@ import com.email.sdk.socket.toSdkException
  * header is read when the parser is bound to its stream (initialize, before parse); a failed read
  * is the SDK's IOException.
  */
-abstract class Parser(private val stream: InputStream) {
+abstract class Parser(private val stream: InputStream?) {
     /** The program's parser reading the document. */
     private class Reader(stream: java.io.InputStream) : com.android.exchange.adapter.Parser(stream) {
         override fun parse(): Boolean = throw UnsupportedOperationException()

@@ -13,7 +13,7 @@ import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.exchange.EasResponse
 import com.email.sdk.exchange.adapter.ItemMimeMessageParser
 import com.email.sdk.exchange.adapter.MimeMessageParser
-import com.email.sdk.exchange.adapter.Serializer
+import com.android.exchange.adapter.Serializer
 import com.email.sdk.mail.attachment.AttachmentCancelException
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent.Attachment2
@@ -117,7 +117,7 @@ class EasLargeAttachmentLoader(
         // The stream is closed after saving, and a close failure does not change the returned
         // status.
         try {
-            is1.close()
+            is1.closeSuspend()
         } catch (e: IOException) {
             Logger2.d(TAG, "IOException while cleaning up attachment: ${e.message}")
         }
@@ -137,7 +137,7 @@ class EasLargeAttachmentLoader(
         return try {
             try {
                 val response = performServerRequest(att) ?: return 32
-                val inputStream = response.contentStream
+                val inputStream = response.getContentStream()!!
 
                 if (response.statusCode != 200 || response.isBodyOk) {
                     return 38
@@ -148,13 +148,13 @@ class EasLargeAttachmentLoader(
                 // The callback in to the attachment service.
                 val attachmentCallback = EasAttachmentLoader.AttachmentCallback(callback, att)
                 // The parser to perform the mime decoding.
-                parser = ItemMimeMessageParser.create(inputStream, os, att, attachmentCallback, m)
+                parser = ItemMimeMessageParser(inputStream, os, att, attachmentCallback, m)
                 (parser as ItemMimeMessageParser).parse()
 
                 // Process the input stream
                 val statusCode2: Int = finishLoadAttachment(
                     att,
-                    parser.outputFile,
+                    parser.getResolvedFile(),
                     attachmentCallback.callback
                 )
                 statusCode2
@@ -170,14 +170,14 @@ class EasLargeAttachmentLoader(
             // Close the streams and files.
             try {
                 // The output stream is closed before its file is deleted.
-                os?.close()
+                os?.closeSuspend()
             } catch (e: IOException) {
                 // Closing failures are ignored
             }
             // By now finishLoadAttachment has already copied the data, so the temporary files can
             // be removed even on success.
             m?.delete(false)
-            parser?.deleteOutputFile()
+            parser?.closeOutputFile()
             cleanup()
         }
     }
