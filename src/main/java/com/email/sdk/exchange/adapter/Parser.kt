@@ -41,6 +41,8 @@ abstract class Parser(private val stream: InputStream?) {
 
     suspend fun expectTag(endingTag: Int): Int = nextTag(endingTag)
 
+    suspend fun waitFor(endingTag: Int): Int = nextTag(endingTag)
+
     /** The text of the tag just started, its end included. */
     suspend fun getValue(): String = reading { reader.value }
 
@@ -50,6 +52,8 @@ abstract class Parser(private val stream: InputStream?) {
 
     suspend fun readInt(): Int = reading { reader.valueInt }
 
+    suspend fun readLastResult(): Int = readInt()
+
     /** The raw bytes of the tag just started, its end included. */
     suspend fun getValueBytes(): ByteArray = reading { reader.valueBytesForMime }
 
@@ -57,6 +61,8 @@ abstract class Parser(private val stream: InputStream?) {
     suspend fun getValueStream(): InputStream? = reading { reader.valueStream?.let { JavaStream(it) } }
 
     suspend fun getInput(): InputStream? = getValueStream()
+
+    suspend fun readStream(): InputStream? = getValueStream()
 
     /** Skips the rest of the tag just started, its inner tags included. */
     suspend fun skipTag() = reading { reader.skipTag() }

@@ -26,7 +26,7 @@ class SmimeMessageParser private constructor(
 
     private var lastResult: Int = 0
 
-    override suspend fun parseMessage(): Boolean {
+    override suspend fun parse(): Boolean {
         // A document whose first element is not 1285 is rejected before anything is read into the
         // store.
         if (waitFor(0) != 1285) throw IOException()
@@ -82,8 +82,8 @@ class SmimeMessageParser private constructor(
                         throw IOException(e.message)
                     } finally {
                         tempFile?.delete(false)
-                        streamOut?.close()
-                        stream?.close()
+                        streamOut?.closeSuspend()
+                        stream?.closeSuspend()
                     }
                 }
                 else -> skipElement()
@@ -93,9 +93,9 @@ class SmimeMessageParser private constructor(
         // value, including the default 1, goes to text.
         if (type != "4") {
             if (type == "2") {
-                store.setHtml(data)
+                store.html = data
             } else {
-                store.setText(data)
+                store.text = data
             }
         }
     }

@@ -3,7 +3,7 @@ package com.email.sdk.exchange.service
 import com.email.sdk.customUtil.jdk.CertificateException
 import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.exchange.EasResponse
-import com.email.sdk.exchange.adapter.Serializer
+import com.android.exchange.adapter.Serializer
 import com.email.sdk.exchange.adapter.SmimeMessageParser
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
@@ -23,7 +23,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
         s.start(1285)
         s.start(1286)
         s.data(1287, "Mailbox")
-        s.data(18, mailbox.serverId())
+        s.data(18, mailbox.serverId)
         s.data(13, serverId)
         s.start(1288)
         // Body preference options are only sent for protocol version 12.0 and later
@@ -70,7 +70,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
         return s
     }
     private fun findLocalMessage(serverId: String): EmailMessage? {
-        val dataProvider = EmailContent.getProvider()()
+        val dataProvider = EmailContent.getProvider()
         val cursor = dataProvider.query(EmailMessage.CONTENT_URI,
             EmailMessage.CONTENT_PROJECTION,
             "accountKey=? AND " + "mailboxKey=? AND " + "syncServerId=?",
@@ -79,7 +79,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
         ) ?: return null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
-                return EmailContent.fromCursor(cursor, EmailMessage::class)
+                return EmailMessage().apply { restore(cursor) }
             } else {
                 // With no matching row, a new empty EmailMessage is returned instead of null, so
                 // the caller's null check only fires when the query itself yields no cursor.
@@ -91,7 +91,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
         }
     }
 
-    private suspend fun performSyncMessageBody(serverId: String, syncResult: MessageBodySync.SyncResult): Boolean {
+    private suspend fun performSyncMessageBody(serverId: String, syncResult: MessageBodySync.SyncResult2): Boolean {
         val response: EasResponse
         val emailMessage = findLocalMessage(serverId)
         if (emailMessage == null) {
@@ -127,7 +127,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
         // The body is parsed only for a 200 response whose isBodyOk is false. Any other status
         // skips parsing and still reaches code 0 and returns true.
         if (response.statusCode == 200 && !response.isBodyOk) {
-            val stream = response.contentStream
+            val stream = response.getContentStream()!!
             try {
                 val parser = SmimeMessageParser.create(stream, mailbox, account(), emailMessage)
                 parser.parse()
@@ -146,7 +146,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
      * Returns false after syncResult is given a nonzero code and an error, and true with code 0
      * otherwise.
      */
-    suspend fun fetchMessageBody(messageServerId: String, syncResult: MessageBodySync.SyncResult): Boolean {
+    suspend fun fetchMessageBody(messageServerId: String, syncResult: MessageBodySync.SyncResult2): Boolean {
         return performSyncMessageBody(messageServerId, syncResult)
     }
 }
