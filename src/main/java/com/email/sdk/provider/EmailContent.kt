@@ -55,6 +55,9 @@ abstract class EmailContent {
         /** The provider's call that answers the device's name for the Exchange server. */
         const val DEVICE_FRIENDLY_NAME = "device_friendly_name"
 
+        /** A projection of the row id alone. */
+        val ID_PROJECTION = arrayOf("_id")
+
         /** A sync key that says no sync has run yet: none, or "0". */
         @JvmStatic
         fun isEmptySyncKey(syncKey: String?): Boolean = syncKey.isNullOrEmpty() || syncKey == "0"

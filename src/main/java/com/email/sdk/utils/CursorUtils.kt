@@ -87,3 +87,9 @@ object CursorUtils {
         WpsQueryHandler.setNotificationUri(uri.toString(), notifyUri.toString())
     }
 }
+
+/** Moves to the next row; false after the last one. */
+fun SqlCursor.moveToNext(): Boolean = CursorUtils.moveToNext(this)
+
+/** Moves to the first row (a fresh cursor's next); false when there is none. */
+fun SqlCursor.moveToFirst(): Boolean = CursorUtils.moveToFirst(this)

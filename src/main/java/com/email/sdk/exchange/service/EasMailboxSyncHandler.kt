@@ -8,7 +8,7 @@ import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.exchange.EasResponse
 import com.email.sdk.exchange.adapter.EmailSyncParser
 import com.email.sdk.exchange.adapter.ItemOperationsParser
-import com.email.sdk.exchange.adapter.Serializer
+import com.android.exchange.adapter.Serializer
 import com.email.sdk.mail.attachment.AttachmentCancelException
 import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.provider.Account2
@@ -176,8 +176,8 @@ class EasMailboxSyncHandler(
         val parser = EmailSyncParser.create(`is`, mailbox!!, account)
 
         // The account preference with key 4 decides whether everything is fetched
-        val accountPreferences = AccountPreferences.forAccount(account.emailAddress!!)
-        parser.setFetchAll(accountPreferences.getValue(4) == 1)
+        val accountPreferences = AccountPreferences.getInstance(account.emailAddress!!)
+        parser.setFetchAll(accountPreferences.getBodyLoadMode(4) == 1)
         return parser
     }
 
@@ -214,10 +214,10 @@ class EasMailboxSyncHandler(
         s.start(23)
         s.data(24, getLookbackCode())
         var truncationSize = "5000"
-        val accountPreferences = AccountPreferences.forAccount(account.emailAddress!!)
+        val accountPreferences = AccountPreferences.getInstance(account.emailAddress!!)
         // Fetch-all sends no truncation size, but mailbox type 5 overrides this below with
         // 1000000.
-        if (accountPreferences.getValue(4) == 1) {
+        if (accountPreferences.getBodyLoadMode(4) == 1) {
             truncationSize = ""
         }
 
@@ -368,13 +368,13 @@ class EasMailboxSyncHandler(
             return false
         }
         try {
-            val code = resp.status
+            val code = resp.statusCode
             // Parsing runs only when the status is OK and isBodyOk is false; every other case
             // reports code 32.
-            if (code == EasResponse.STATUS_OK && !resp.isBodyOk) {
-                val `is` = resp.contentStream
+            if (code == EasResponse.getOkStatus() && !resp.isBodyOk) {
+                val `is` = resp.getContentStream()!!
                 try {
-                    val parser = ItemOperationsParser.create(`is`, serverId, mailbox, account)
+                    val parser = ItemOperationsParser(`is`, serverId, mailbox, account)
                     parser.parse()
                 } catch (e: IOException) {
                     Logger2.e(
