@@ -43,6 +43,10 @@ abstract class EmailContent {
     companion object {
         const val AUTHORITY = "com.email.sdk.provider"
 
+        /** Whether a sync key is the one of a collection never synced (none, empty or "0"). */
+        @JvmStatic
+        fun isInitialSyncKey(syncKey: String?): Boolean = syncKey.isNullOrEmpty() || syncKey == "0"
+
         const val CONTENT_URI = "content://$AUTHORITY"
 
         private val contentUri: Uri2 = Uri2.parse(CONTENT_URI)

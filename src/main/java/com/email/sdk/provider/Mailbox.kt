@@ -101,6 +101,9 @@ class Mailbox : EmailContent {
 
     override fun toString(): String = "[Mailbox $id: $displayName]"
 
+    /** Whether the folder syncs with the server (one the server holds; a local-only folder counts -1). */
+    val isSyncable: Boolean get() = totalCount >= 0
+
     companion object {
         const val TABLE_NAME = "Mailbox"
         @JvmField
@@ -153,6 +156,14 @@ class Mailbox : EmailContent {
             SYNC_LOOKBACK, SYNC_INTERVAL, SYNC_TIME, FLAG_VISIBLE, FLAGS, VISIBLE_LIMIT, UI_SYNC_STATUS,
             UI_LAST_SYNC_RESULT, TOTAL_COUNT, HIERARCHICAL_NAME, LAST_FULL_SYNC_TIME, MESSAGE_COUNT
         )
+
+        /** The authority that syncs a folder of this type: calendar, contacts, else mail. */
+        @JvmStatic
+        fun typeToName(type: Int): String = when (type) {
+            TYPE_CALENDAR -> "com.android.calendar"
+            TYPE_CONTACTS -> "com.android.contacts"
+            else -> "com.android.email.provider"
+        }
 
         @JvmStatic
         fun restoreMailboxWithId(id: Long): Mailbox? =

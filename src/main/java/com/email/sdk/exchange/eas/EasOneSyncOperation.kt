@@ -26,7 +26,7 @@ import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.Utility
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.email.sdk.utils.hasPermission
-import statistics.StatisticsReporter
+import analytics.StatisticsReporter
 
 class EasOneSyncOperation constructor(
     accountId: Long,
@@ -40,7 +40,7 @@ class EasOneSyncOperation constructor(
         private const val TAG = "EasOneSyncOperation"
     }
 
-    override fun getOpKey(): OperationKey {
+    override val opKey: OperationKey get() {
         // Operations for the same account and mailbox share one key.
         return OperationKey(accountId, mailboxIds)
     }
@@ -51,10 +51,10 @@ class EasOneSyncOperation constructor(
             "EasOneSyncOperation performOperation mailboxIds is " + mailboxIds + ", Manual = " + manual
         )
         // Throws if the account no longer exists.
-        val account = Account2.restoreWithId(accountId)!!
+        val account = Account2.restoreAccountWithId(accountId)!!
         val mailboxSyncKey = EmailContent.isInitialSyncKey(account.syncKey)
 
-        val syncFull = mSyncExtras.getBoolean("callback_method")
+        val syncFull = mSyncExtras.containsKey("callback_method")
 
         // Moves and local changes are only sent once the account has left its initial sync key.
         if (!mailboxSyncKey) {
@@ -106,7 +106,7 @@ class EasOneSyncOperation constructor(
         // calendar folder
         if (mailbox.type == 65) {
             prepareMailbox(mailbox)
-            val calFilter = hasPermission(AccountSyncTypes.calendarPermission())
+            val calFilter = hasPermission(AccountSyncTypes.calendarPermission)
             if (!calFilter) {
                 Logger2.info(TAG, "ignore calendar sync.")
                 return true
@@ -122,7 +122,7 @@ class EasOneSyncOperation constructor(
      * This operation drives its sync through the handlers, so the single-request hooks below only
      * log and return a placeholder.
      */
-    override fun getCommand(): String? {
+    override fun getCommandName(): String? {
         Logger2.error(TAG,
             "unexpected call to EasFullSyncOperation.getCommand")
         return null
@@ -135,7 +135,7 @@ class EasOneSyncOperation constructor(
     }
 
 
-    override suspend fun handleResponse(response: EasResponse): Any? {
+    override suspend fun handleResponse(response: EasResponse?): Int {
         Logger2.error(TAG,
             "unexpected call to EasFullSyncOperation.handleResponse")
         return 0
@@ -198,7 +198,7 @@ class EasOneSyncOperation constructor(
 
         var singleMailboxSyncWithOneDay = false
         if (handler is EasMailboxSyncHandler) {
-            singleMailboxSyncWithOneDay = handler.getSyncFlag() == "1"
+            singleMailboxSyncWithOneDay = handler.getLookbackCode() == "1"
         }
 
         // The one-day pass happens only on the inbox's first sync, and not when the handler's sync
@@ -217,7 +217,7 @@ class EasOneSyncOperation constructor(
                 backupSyncLookback = mailbox.syncLookback
                 mailbox.syncLookback = 1
             }
-            val oneDayResult = handler.sync()
+            val oneDayResult = handler.performSync()
             Logger2.info(
                 TAG,
                 "EmailSyncAdapterService syncInBox sync 1 day :" + oneDayResult.code
@@ -232,13 +232,13 @@ class EasOneSyncOperation constructor(
             }
             // The one-day result is only logged. This second pass runs with the restored lookback
             // and is what gets returned.
-            return handler.sync()
+            return handler.performSync()
         } else {
             Logger2.info(
                 TAG,
                 "EmailSyncAdapterService syncInBox: mailbox type " + mailbox.type
             )
-            return handler.sync()
+            return handler.performSync()
         }
     }
 
@@ -255,7 +255,7 @@ class EasOneSyncOperation constructor(
         syncFull: Boolean
     ): Int {
         Logger2.debug(TAG, "------syncOneMailBox for mailbox " + mailboxIds + ", account " + accountId + " start------")
-        val mailbox = Mailbox.restoreWithId(mailboxIds)
+        val mailbox = Mailbox.restoreMailboxWithId(mailboxIds)
         val syncResult = syncMailbox(account, mailbox, syncFull)
         val result = syncResult.code
         Logger2.debug(TAG, "------exchange sync for mailbox " + mailboxIds + ", account " + accountId + " complete------ ")
@@ -264,15 +264,15 @@ class EasOneSyncOperation constructor(
             Logger2.info(TAG, "Fatal result $syncResult on syncMailbox")
             handleSyncError(account, syncResult)
             // This label is reported only for background syncs. Manual ones report "manually".
-            val syncType = if (Utilities.isFeatureEnabled()) "autofd"
+            val syncType = if (Utilities.isFeatureEnabled) "autofd"
             else "autobg"
             val event = MailStatusEvent(
                 EventId.empty,
                 "fail",
-                "sync", syncResult.toString(), account.domain, account.protocol,
+                "sync", syncResult.toString(), account.getDomain(), account.getProtocol(),
                 if (manual) "manually" else syncType
                 , syncResult.errorType.toString(), account.id.toString())
-            StatisticsReporter.report(event)
+            StatisticsReporter.track(event)
 
         } else {
             MailActionHandler.handleAction(
@@ -362,7 +362,7 @@ class EasOneSyncOperation constructor(
         // to 0 afterwards.
         setUiSyncStatus(mailbox, if (manual) 1 else 4)
 
-        var provider = EmailProvider.provider()
+        var provider = EmailContent.getProvider()
 
         val result: OperationResult
         try {
@@ -416,11 +416,11 @@ class EasOneSyncOperation constructor(
             }
         }
 
-        var flag = AccountPreferences.getPreferences(account.emailAddress!!)
-            .getInt(4)
+        var flag = AccountPreferences.getInstance(account.emailAddress!!)
+            .getBodyLoadMode(4)
         // handleCalendarSync runs only when the account preference stored under key 4 is 3 or 4.
         if (flag == 3 || flag == 4)
-            Utility.handleCalendarSync(account, mailbox)
+            Utility.downloadMessageBodies(account, mailbox)
         return result
     }
 

@@ -4,6 +4,7 @@ import com.android.emailcommon.provider.Account
 import com.android.exchange.adapter.Serializer
 import com.email.sdk.core.AppContextProvider
 import com.email.sdk.customUtil.sdk.Bundle2
+import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.exchange.EasResponse
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.Mailbox
@@ -30,7 +31,7 @@ abstract class EasOperation(
     /** The command's request sent by the program's engine, this command's body and reading its answer. */
     private inner class ProgramOperation(account: Account) :
         com.android.exchange.eas.EasOperation(AppContextProvider.getContext(), account) {
-        override fun getCommand(): String = getCommandName()
+        override fun getCommand(): String? = getCommandName()
 
         override fun getRequestEntity(): HttpEntity =
             runBlocking { this@EasOperation.getRequestEntity() as HttpEntity }
@@ -48,10 +49,10 @@ abstract class EasOperation(
     }
 
     /** The command name of the request url, such as "Settings". */
-    abstract fun getCommandName(): String
+    abstract fun getCommandName(): String?
 
     /** The request body: makeEntity of the finished document. */
-    abstract suspend fun getRequestEntity(): Any
+    abstract suspend fun getRequestEntity(): Any?
 
     /** Reads the server's answer (HTTP 200); the command's result. */
     abstract suspend fun handleResponse(response: EasResponse?): Int
@@ -63,6 +64,12 @@ abstract class EasOperation(
     protected fun addDeviceInformationToSerializer(s: Serializer) {
         program!!.deviceInformation(s)
     }
+
+    /** Whether a command's result ends the work it is a step of (a negative RESULT_ value). */
+    protected fun isFatal(result: Int): Boolean = com.android.exchange.eas.EasOperation.isFatal(result)
+
+    /** The account's row values, to store it after a change of its flags. */
+    protected fun getAccountValues(account: Account2): ContentValues2 = account.toContentValues()
 
     /**
      * Sends the command and reads its answer: the command's result, or the program engine's RESULT_

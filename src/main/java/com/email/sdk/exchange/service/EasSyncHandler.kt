@@ -87,6 +87,15 @@ abstract class EasSyncHandler(
 
     companion object {
         private const val TAG = "EasSyncHandler"
+
+        /** The handler of a mailbox's sync: the mail handler for a mail folder, none for calendar and contacts. */
+        @JvmStatic
+        fun create(account: Account2?, mailbox: Mailbox?, syncExtras: Bundle2): EasSyncHandler? {
+            if (account == null || mailbox == null || mailbox.type >= Mailbox.TYPE_CALENDAR) {
+                return null
+            }
+            return EasMailboxSyncHandler(account, mailbox, syncExtras)
+        }
         private const val SYNC_TIMEOUT = 30 * 1000L
 
         /** The window of a round: ten times this many messages. */
