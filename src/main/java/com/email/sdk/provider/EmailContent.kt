@@ -43,6 +43,10 @@ abstract class EmailContent {
     companion object {
         const val AUTHORITY = "com.email.sdk.provider"
 
+        /** Whether a sync key is the one of a collection never synced (none, empty or "0"). */
+        @JvmStatic
+        fun isInitialSyncKey(syncKey: String?): Boolean = syncKey.isNullOrEmpty() || syncKey == "0"
+
         const val CONTENT_URI = "content://$AUTHORITY"
 
         private val contentUri: Uri2 = Uri2.parse(CONTENT_URI)
@@ -54,6 +58,9 @@ abstract class EmailContent {
 
         /** The provider's call that answers the device's name for the Exchange server. */
         const val DEVICE_FRIENDLY_NAME = "device_friendly_name"
+
+        /** A projection of the row id alone. */
+        val ID_PROJECTION = arrayOf("_id")
 
         /** A sync key that says no sync has run yet: none, or "0". */
         @JvmStatic
@@ -424,6 +431,8 @@ abstract class EmailContent {
         var flagTruncated: Int = 0
         var messageSize: Long = 0
         var localMailboxKey: Long = 0
+        /** The long id of a search result (the program's protocolSearchInfo), by which ItemOperations fetches it. */
+        var longId: String? = null
 
         /** The body and its quoting, kept with the message and written to the Body table when it is saved. */
         var text: String? = null
