@@ -118,11 +118,11 @@ public class ToastUtils {
 
     /** The reading pane's measured width in pixels; 0 before it was measured. */
     public static int getViewWidth(Context context) {
-        return widthPrefs(context).getInt("view_width", 0);
+        return getExpandWidth(context, false);
     }
 
     public static void saveViewWidth(Context context, int width) {
-        widthPrefs(context).edit().putInt("view_width", width).apply();
+        saveExpandWidth(context, width, false);
     }
 
     /** The reading pane's measured width in pixels, expanded or not; 0 before it was measured so. */

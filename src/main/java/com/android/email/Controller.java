@@ -1016,7 +1016,6 @@ public class Controller {
         }
         com.android.emailcommon.utility.AttachmentUtilities.deleteAllAttachmentFiles(mContext,
                 message.mAccountKey, message.mId);
-        mContext.getContentResolver().delete(android.content.ContentUris.withAppendedId(
-                EmailContent.Message.CONTENT_URI, message.mId), null, null);
+        deleteMessage(message.mId);
     }
 }

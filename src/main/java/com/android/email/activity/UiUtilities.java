@@ -285,12 +285,12 @@ public class UiUtilities {
 
     /** The draft opened in compose. */
     public static void actionEditDraft(Activity activity, long messageId) {
-        startCompose(activity, "com.android.email.intent.action.EDIT_DRAFT", messageId);
+        MessageCompose.actionEditDraft(activity, messageId);
     }
 
     /** A message whose sending was cancelled is opened in compose as a draft. */
     public static void actionEditCancelSending(Context context, long messageId) {
-        startCompose(context, "com.android.email.intent.action.EDIT_DRAFT", messageId);
+        MessageCompose.actionEditDraft(context, messageId);
     }
 
     /** Answers the meeting request of the message (accepted, tentative or declined). */

@@ -463,15 +463,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     /** Whether the address is one of the VIP senders. */
     protected boolean isExistVIP(Address address) {
-        if (address == null || address.getAddress() == null) {
-            return false;
-        }
-        for (String vip : Utility.getVipListaddress(mContext)) {
-            if (address.getAddress().equalsIgnoreCase(vip)) {
-                return true;
-            }
-        }
-        return false;
+        return address != null && Utility.isVip(address.getAddress(), mContext);
     }
 
     /** Makes the shown message's sender a VIP; false when it has no sender. */

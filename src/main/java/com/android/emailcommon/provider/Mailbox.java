@@ -281,9 +281,7 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
 
     /** The unread messages of the mailbox with this id. */
     public static int getMessageUnreadCountByMailboxId(Context context, long mailboxId) {
-        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
-                EmailContent.MessageColumns.FLAG_READ + "=0 AND " + EmailContent.MessageColumns.MAILBOX_KEY + "=?",
-                new String[] {Long.toString(mailboxId)});
+        return EmailContent.Message.getUnreadCount(context, mailboxId);
     }
 
     /** Whether a message in a mailbox of the type can be replied to or forwarded (it was sent or received). */

@@ -488,16 +488,16 @@ public class AccountSettingsUtils {
             while ((type = xml.next()) != XmlPullParser.END_DOCUMENT) {
                 if (type == XmlPullParser.START_TAG && "provider".equals(xml.getName())) {
                     provider = new VendorPolicyLoader.Provider();
-                    provider.id = xmlAttribute(context, xml, "id");
-                    provider.label = xmlAttribute(context, xml, "label");
-                    provider.domain = xmlAttribute(context, xml, "domain");
-                    provider.note = xmlAttribute(context, xml, "note");
+                    provider.id = ProviderFinder.getXmlAttribute(context, xml, "id");
+                    provider.label = ProviderFinder.getXmlAttribute(context, xml, "label");
+                    provider.domain = ProviderFinder.getXmlAttribute(context, xml, "domain");
+                    provider.note = ProviderFinder.getXmlAttribute(context, xml, "note");
                 } else if (type == XmlPullParser.START_TAG && provider != null && "incoming".equals(xml.getName())) {
-                    provider.incomingUriTemplate = xmlAttribute(context, xml, "uri");
-                    provider.incomingUsernameTemplate = xmlAttribute(context, xml, "username");
+                    provider.incomingUriTemplate = ProviderFinder.getXmlAttribute(context, xml, "uri");
+                    provider.incomingUsernameTemplate = ProviderFinder.getXmlAttribute(context, xml, "username");
                 } else if (type == XmlPullParser.START_TAG && provider != null && "outgoing".equals(xml.getName())) {
-                    provider.outgoingUriTemplate = xmlAttribute(context, xml, "uri");
-                    provider.outgoingUsernameTemplate = xmlAttribute(context, xml, "username");
+                    provider.outgoingUriTemplate = ProviderFinder.getXmlAttribute(context, xml, "uri");
+                    provider.outgoingUsernameTemplate = ProviderFinder.getXmlAttribute(context, xml, "username");
                 } else if (type == XmlPullParser.END_TAG && provider != null && "provider".equals(xml.getName())) {
                     providers.add(provider);
                     provider = null;
@@ -507,12 +507,6 @@ public class AccountSettingsUtils {
             throw new IllegalStateException("Unable to read the providers", e);
         }
         return providers;
-    }
-
-    /** An attribute of the providers file: its text, or the string it names. */
-    private static String xmlAttribute(Context context, XmlResourceParser xml, String name) {
-        int resId = xml.getAttributeResourceValue(null, name, 0);
-        return resId == 0 ? xml.getAttributeValue(null, name) : context.getString(resId);
     }
 
     /**

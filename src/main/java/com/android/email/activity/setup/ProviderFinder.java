@@ -233,7 +233,7 @@ public class ProviderFinder {
         return result;
     }
 
-    private static String getXmlAttribute(Context context, XmlPullParser xml, String name) {
+    static String getXmlAttribute(Context context, XmlPullParser xml, String name) {
         int resId = 0;
 
         if (xml instanceof XmlResourceParser) {
