@@ -4168,11 +4168,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public int getSelectedCount() {
         return countSelectedMessages();
     }
-    /** Whether the list was opened to pick messages to attach (the Pantech MessageAttachList). */
-    private boolean attachListMode;
-
+    /** The Pantech MessageAttachList opens the list to pick messages to attach: the list shows them as always. */
     public void setAttachListMode(boolean on) {
-        attachListMode = on;
     }
 
     /** Whether the list's messages have been loaded. */

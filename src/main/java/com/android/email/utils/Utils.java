@@ -386,10 +386,7 @@ public final class Utils {
         return intent;
     }
 
-    /** Whether the mail screen was last opened from a global search result. */
-    private static volatile boolean sEnterFromGlobalSearch;
-
+    /** The mail screen opened from a global search result behaves as when opened otherwise. */
     public static void setIsEnterFromGlobalSearch(boolean fromGlobalSearch) {
-        sEnterFromGlobalSearch = fromGlobalSearch;
     }
 }

@@ -369,9 +369,12 @@ public class Utils {
      */
     public static String getHtmlWithoutNetease(StringBuffer html) {
         final String marker = "<div class=\"netease-attdown\"";
-        int start;
-        while ((start = html.toString().toLowerCase(java.util.Locale.US).indexOf(marker)) >= 0) {
+        while (true) {
             String lower = html.toString().toLowerCase(java.util.Locale.US);
+            int start = lower.indexOf(marker);
+            if (start < 0) {
+                break;
+            }
             int end = lower.length();
             int depth = 0;
             int index = start;
