@@ -80,7 +80,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 9: the launcher, the consent, the add-account page and the manual IMAP setup, driven through the screens
+ * The launcher, the consent, the add-account page and the manual IMAP setup, driven through the screens
  * against GreenMail on loopback; the account is checked and saved by the program and the inbox lists the server's
  * messages.
  */

@@ -85,7 +85,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 25: an Exchange account on the stand-in ActiveSync server, through the program's start and its Exchange
+ * An Exchange account on the stand-in ActiveSync server, through the program's start and its Exchange
  * login page: checked and saved, its folders and inbox synced by the Exchange sync adapter, a message sent from
  * compose reaches the server, and a message added on the server arrives through the push.
  */

@@ -3800,7 +3800,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             findMailbox();
         }
     }
-    // The calls the reading screen's UIHandler, MessageListXL and message pager make on the list (session 23),
+    // The calls the reading screen's UIHandler, MessageListXL and message pager make on the list,
     // answered from this list's own state: its loaded ids, its selection, search, footer and refresh state.
 
     /** Told once the list's activity exists (the pager controller is created then). */
