@@ -4,8 +4,9 @@
  * today / tomorrow) and times of day ("15:30", "3:30 pm", "3pm", "下午3点") in a text, and answers in the engine's
  * JSON form: {"query": text, "entities": [{"date": {...}, "exact_time": {...}}]}, each part with offset, length,
  * value, type ("date" or "exact_time") and timex ("TimeX|2024-05-06|Date", "TimeX|T15:00|Time"). A date without a
- * year gets its next occurrence. A date and a time next to each other form one entity. Words may be separated by
- * whitespace or by a placeholder that the caller put between two left-to-right marks (U+200E).
+ * year gets its next occurrence; a day that its month and year don't have is no date. A date and a time next to each
+ * other form one entity. Words may be separated by whitespace or by a placeholder that the caller put between two
+ * left-to-right marks (U+200E).
  */
 package com.sybetro.cu.ssa;
 
@@ -15,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -135,7 +137,7 @@ public final class SemanticParser {
     }
 
     private static void addDate(List<Part> out, Matcher m, int year, int month, int day) {
-        if (month < 1 || month > 12 || day < 1 || day > 31) {
+        if (month < 1 || month > 12 || day < 1) {
             return;
         }
         if (year < 0) {
@@ -145,6 +147,9 @@ public final class SemanticParser {
             if (month < today.getMonthValue() || (month == today.getMonthValue() && day < today.getDayOfMonth())) {
                 year++;
             }
+        }
+        if (day > YearMonth.of(year, month).lengthOfMonth()) {
+            return;
         }
         add(out, new Part(m.start(), m.end(), true,
                 String.format(Locale.ROOT, "TimeX|%04d-%02d-%02d|Date", year, month, day)));
