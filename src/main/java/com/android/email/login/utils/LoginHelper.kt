@@ -628,9 +628,13 @@ class LoginHelper(
     @VisibleForTesting
     fun isGoogleServiceEnabled(): Boolean {
         val pm: PackageManager? = activity?.packageManager
-        // Without a package manager the state is -1, which matches neither accepted value, so the
-        // result is false.
-        val state = pm?.getApplicationEnabledSetting(GOOGLE_SERVICE_PACKAGE) ?: -1
+        // Without a package manager, or without the package, the state is -1, which matches neither
+        // accepted value, so the result is false.
+        val state = try {
+            pm?.getApplicationEnabledSetting(GOOGLE_SERVICE_PACKAGE) ?: -1
+        } catch (e: IllegalArgumentException) {
+            -1
+        }
         LogUtils.debug(TAG, "isGoogleServiceEnabled state = $state")
         // DEFAULT counts as enabled because it means the package keeps its manifest default.
         return (PackageManager.COMPONENT_ENABLED_STATE_DEFAULT == state
