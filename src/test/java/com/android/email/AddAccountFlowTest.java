@@ -18,6 +18,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
@@ -106,6 +108,7 @@ public class AddAccountFlowTest {
 
     private static final String ADDRESS = "alice@example.com";
     private static final String PASSWORD = "secret";
+    private static final Uri PRESETS = Uri.parse("content://com.android.email.configprovider/LocalConfig");
 
     private GreenMail greenMail;
     private Application app;
@@ -191,11 +194,49 @@ public class AddAccountFlowTest {
     }
 
     /**
-     * From the launcher, as a new user: the consent, the add-account page's Next for an address the presets don't
-     * know, the service list's IMAP, and the manual page filled in for GreenMail with the password given. A malformed
-     * address shows the account field's error line on the way.
+     * A 163.com address signs in with the authorization code that the provider's page asks for: the domain's presets
+     * row (GreenMail on this machine) gives both servers, both sign in with the code, and the account is saved.
      */
-    private LoginSettingsImapPop3FragmentBinding openManualImapPage(String password) {
+    @Test
+    public void aNeteaseAddressSignsInWithItsAuthorizationCode() throws Exception {
+        greenMail.setUser("carol@163.com", "carol@163.com", "auth-code");
+        ContentValues preset = new ContentValues();
+        preset.put("domain", "163.com");
+        preset.put("recvProtocol", HostAuth.SCHEME_IMAP);
+        preset.put("recvAddress", "127.0.0.1");
+        preset.put("recvPort", greenMail.getImap().getPort());
+        preset.put("recvTemplate", "email");
+        preset.put("sendProtocol", HostAuth.SCHEME_SMTP);
+        preset.put("sendAddress", "127.0.0.1");
+        preset.put("sendPort", greenMail.getSmtp().getPort());
+        preset.put("sendTemplate", "email");
+        preset.put("hots", 1000);
+        Uri row = app.getContentResolver().insert(PRESETS, preset);
+        try {
+            LoginActivity login = submitAddress("carol@163.com", LoginActivity.class);
+            await(() -> login.findViewById(R.id.et_login_pwd) != null, "no code field");
+            settle();
+            type(login.findViewById(R.id.et_login_pwd), "auth-code");
+            idle();
+            click(login.findViewById(R.id.btn_login_confirm));
+
+            next(SettingsAct.class);
+            Account account = Account.restoreAccountWithAddress(app, "carol@163.com");
+            assertNotNull("no account saved", account);
+            accountId = account.mId;
+            HostAuth send = account.getOrCreateHostAuthSend(app);
+            assertEquals(greenMail.getSmtp().getPort(), send.mPort);
+            assertEquals("auth-code", send.mPassword);
+        } finally {
+            app.getContentResolver().delete(row, null, null);
+        }
+    }
+
+    /**
+     * From the launcher, as a new user: the consent, and the add-account page's Next for the address; the page that
+     * the program opens next.
+     */
+    private <T extends Activity> T submitAddress(String address, Class<T> nextPage) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         idle();
@@ -209,12 +250,22 @@ public class AddAccountFlowTest {
         await(() -> addPage.findViewById(R.id.et_add_account) != null, "no address field");
         View add = addPage.findViewById(R.id.btn_add_account);
         assertFalse("Next enabled with no address", add.isEnabled());
-        type(addPage.findViewById(R.id.et_add_account), ADDRESS);
+        // The page puts the focus on its field, with the text it was given, once it is shown.
+        settle();
+        type(addPage.findViewById(R.id.et_add_account), address);
         idle();
         click(add);
+        return next(nextPage);
+    }
 
+    /**
+     * The add-account page's Next for an address the presets don't know, the service list's IMAP, and the manual
+     * page filled in for GreenMail with the password given. A malformed address shows the account field's error line
+     * on the way.
+     */
+    private LoginSettingsImapPop3FragmentBinding openManualImapPage(String password) {
         // The domain is unknown to the presets: the choice of services, where IMAP is set up by hand.
-        EmailChooseActivity choose = next(EmailChooseActivity.class);
+        EmailChooseActivity choose = submitAddress(ADDRESS, EmailChooseActivity.class);
         await(() -> findOrNull(choose.getWindow().getDecorView(), app.getString(R.string.imap)) != null,
                 "no IMAP row");
         View imap = find(choose.getWindow().getDecorView(), app.getString(R.string.imap));

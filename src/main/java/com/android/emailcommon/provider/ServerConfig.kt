@@ -144,18 +144,19 @@ class ServerConfig : Comparable<ServerConfig> {
 
         /**
          * Puts the configuration's servers into the account, with the logins its templates give
-         * for the account's address.
+         * for the account's address; the sending side signs in with the receiving side's password.
          */
         @JvmStatic
         fun applyServerConfig(account: Account, config: ServerConfig) {
             val address = account.mEmailAddress
-            account.getOrCreateHostAuthRecv(null).apply {
+            val recv = account.getOrCreateHostAuthRecv(null).apply {
                 setConnection(config.recvProtocol, config.recvAddress, config.recvPort, config.recvFlags)
                 mLogin = expandTemplate2(address, config.recvTemplate)
             }
             account.getOrCreateHostAuthSend(null).apply {
                 setConnection(config.sendProtocol, config.sendAddress, config.sendPort, config.sendFlags)
                 mLogin = expandTemplate2(address, config.sendTemplate)
+                mPassword = recv.mPassword
             }
         }
 
