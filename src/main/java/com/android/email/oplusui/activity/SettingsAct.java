@@ -8,6 +8,10 @@ import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 
 import com.android.email.R;
+import com.android.email.login.callback.IActivityCallback;
+import com.android.email.login.fragment.BaseLoginFragment;
+import com.android.email.login.fragment.SettingsServerExchangeFragment;
+import com.android.email.login.fragment.SettingsServerImapPop3Fragment;
 import com.android.email.permissions.helper.ActivityPermissionDispatcher;
 import com.android.email.providers.Account;
 import com.android.email.ui.settings.AboutEmailFragment;
@@ -16,10 +20,10 @@ import com.android.email.utils.LogUtils;
 
 /**
  * The settings screen: the general settings ({@link SettingsFragment}) and, switched in by name,
- * one account's settings ({@link AccountSettingFragment}) or the about pages. An intent with the
- * "uiaccount" extra opens that account's settings directly.
+ * one account's settings ({@link AccountSettingFragment}), its server settings or the about pages.
+ * An intent with the "uiaccount" extra opens that account's settings directly.
  */
-public class SettingsAct extends CloseableActivity {
+public class SettingsAct extends CloseableActivity implements IActivityCallback {
     private static final String TAG = "SettingsAct";
     private static final String EXTRA_FRAGMENT_NAME = "settings_fragment_name";
     private static final String SAVED_ACCOUNT_ID = "saved_account_id";
@@ -89,7 +93,7 @@ public class SettingsAct extends CloseableActivity {
         outState.putString(SAVED_FRAGMENT_NAME, fragmentName);
     }
 
-    private static Fragment createFragment(String name) {
+    private Fragment createFragment(String name, Bundle args) {
         switch (name) {
             case "SettingsFragment":
                 return new SettingsFragment();
@@ -100,14 +104,28 @@ public class SettingsAct extends CloseableActivity {
                 return new AboutEmailFragment();
             case "AboutEmailICPFragment":
                 return new AboutEmailICPFragment();
+            case "AccountConfigSettingActFragment":
+                return createServerSettings(args);
             default:
                 return null;
         }
     }
 
+    /** The account's server settings: its protocol's login page in its setting mode. */
+    private BaseLoginFragment createServerSettings(Bundle args) {
+        final String protocol = args.getString("param_protocol");
+        args.putString("LoginEmailProtocol", protocol);
+        final BaseLoginFragment page = "eas".equals(protocol)
+                ? new SettingsServerExchangeFragment() : new SettingsServerImapPop3Fragment();
+        page.setAccount(args.getParcelable("param_account"));
+        page.setSettingMode(true);
+        page.setActivityCallback(this);
+        return page;
+    }
+
     /** Shows the settings fragment of that name with the arguments, over the current one. */
     public void switchFragment(Bundle args, String name) {
-        final Fragment fragment = createFragment(name);
+        final Fragment fragment = createFragment(name, args);
         if (fragment == null) {
             LogUtils.warn(TAG, "switchFragment: no settings page %s", name);
             return;
@@ -163,5 +181,20 @@ public class SettingsAct extends CloseableActivity {
 
     public Intent getLaunchIntent() {
         return launchIntent;
+    }
+
+    /** The server settings page's progress and sign-in requests leave the settings screen as it is. */
+    @Override
+    public void onLoginResult(String text, int code, boolean flag) {
+    }
+
+    @Override
+    public void onAccountInfoUpdated(String account, String password) {
+    }
+
+    /** The server settings were checked and saved: back to the account's settings. */
+    @Override
+    public void onAccountChanged(com.android.emailcommon.provider.Account account) {
+        onBackPressed();
     }
 }

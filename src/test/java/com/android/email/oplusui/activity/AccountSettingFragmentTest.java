@@ -2,6 +2,7 @@ package com.android.email.oplusui.activity;
 
 import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,10 +14,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -25,6 +28,7 @@ import androidx.preference.TwoStatePreference;
 import com.android.email.AddAccountFlowTest;
 import com.android.email.EmailApplication;
 import com.android.email.R;
+import com.android.email.databinding.LoginSettingsImapPop3FragmentBinding;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
@@ -35,6 +39,9 @@ import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.garberex.appcompat.preference.COUIJumpPreference;
 import com.garberex.appcompat.preference.COUIMenuPreference;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.ServerSocket;
 
 /**
  * One account's settings page, opened by tapping the account on the settings screen: a changed
@@ -147,6 +156,62 @@ public class AccountSettingFragmentTest {
     private static void closeWarning(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a button that is shown and enabled, past the guard against double taps. */
+    private static void press(View button) throws InterruptedException {
+        assertTrue("not shown or not enabled: " + button, button.isShown() && button.isEnabled());
+        waitOutRapidClick();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Configure manually opens the account's IMAP server settings, each change checked on the server: a port where
+     * no server answers is refused with the page's message and the saved port stays; the server's port is saved and
+     * the account's page shows again.
+     */
+    @Test
+    public void manualConfigurationSavesOnlyAServerThatAnswers() throws Exception {
+        GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+        greenMail.start();
+        try {
+            greenMail.setUser("alice@example.com", "alice@example.com", "secret");
+            int port = greenMail.getImap().getPort();
+            HostAuth recv = account.getOrCreateHostAuthRecv(app);
+            recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", port, HostAuth.FLAG_NONE);
+            recv.update(app, recv.toContentValues());
+            HostAuth send = account.getOrCreateHostAuthSend(app);
+            send.setConnection(HostAuth.SCHEME_SMTP, "127.0.0.1", greenMail.getSmtp().getPort(), HostAuth.FLAG_NONE);
+            send.update(app, send.toContentValues());
+            int closed;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                closed = socket.getLocalPort();
+            }
+
+            AccountSettingFragment page = openAccountPage();
+            SettingsAct settings = (SettingsAct) page.requireActivity();
+            tap(page.findPreference("key_account_manual_config"));
+            LoginSettingsImapPop3FragmentBinding server = DataBindingUtil.getBinding(shown(settings).requireView());
+            assertTrue(server.etRecvServerPort.isShown());
+            assertEquals(String.valueOf(port), server.etRecvServerPort.getText().toString());
+            server.etRecvServerPort.setText(String.valueOf(closed));
+            press(server.actionButton);
+            // The check's dialog, then the page's refusal.
+            String refused = app.getString(R.string.account_setup_failed_dlg_title);
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused) != null,
+                    "no refusal shown");
+            assertEquals(port, HostAuth.restoreHostAuthWithId(app, recv.mId).mPort);
+
+            press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            server.etRecvServerPort.setText(String.valueOf(port));
+            press(server.actionButton);
+            await(() -> shown(settings) instanceof AccountSettingFragment, "the server settings stay open");
+            assertEquals(port, HostAuth.restoreHostAuthWithId(app, recv.mId).mPort);
+        } finally {
+            greenMail.stop();
+        }
     }
 
     @Test
