@@ -1,13 +1,21 @@
 package com.android.email.compose;
 
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.StyleSpan;
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +31,9 @@ import com.android.email.compose.event.ComposeEventActivity;
 import com.android.email.compose.event.EventExtensionKt;
 import com.android.email.compose.event.EventUtils;
 import com.android.email.compose.editor.MailEditor;
+import com.android.email.compose.navigation.NavigationMenuInflater;
+import com.android.email.compose.navigation.NavigationMenuState;
+import com.android.email.compose.navigation.NavigationMenuView;
 import com.android.email.contact.DisplayContact;
 import com.android.email.contact.MainContactListActivity;
 import com.android.email.event.NormalKey;
@@ -31,13 +42,18 @@ import com.android.email.event.ShortcutManager;
 import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.oplusui.utils.DateUtil;
+import com.android.email.preferences.MailPrefs;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Message;
 import com.android.email.providers.ReplyFromAccount;
+import com.android.email.signature.SignatureUtils;
+import com.android.email.signature.ViewModelFactoryUtils;
 import com.android.email.utils.KeyBoardNavigationUtils;
 import com.android.email.utils.LogUtils;
+import com.android.email.utils.Rfc822Validator;
 import com.android.email.widget.CcBccView;
+import com.android.email.widget.EmailAlertDialogBuilder;
 import com.android.email.widget.RecipientLayout;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.PackedString;
@@ -77,6 +93,8 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
     private static final int REQUEST_PICK_PICTURE = 2;
     /** The contact list opened by the add button of a row; the code less this is its index. */
     private static final int REQUEST_CONTACTS = 3;
+    /** The system's file picker, opened by the tool bar's attach item. */
+    private static final int REQUEST_ATTACH_FILES = 5;
     private static final int[] CONTACT_ROWS = {R.id.recipient_layout_cc,
             R.id.recipient_layout_bcc};
     /** The contacts that the contact list's select mode is given and answers. */
@@ -104,6 +122,8 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
     /** Keeps the saved draft's id, so that a later save writes the same row. */
     private final SendCallback mSendCallback = new SendCallback();
     private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
+    /** The account's signature card, sent below the text as the quick reply sends it; null for none. */
+    private String mSignatureHtml;
 
     /** Opens a new message from the account; options are the transition's. */
     public static void compose(Context context, Account account, boolean fromEmail,
@@ -194,6 +214,9 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
             send.setOnClickListener(v -> send());
         }
         findViewById(R.id.add_event).setOnClickListener(v -> editEvent());
+        final NavigationMenuView tools = findViewById(R.id.compose_tools);
+        tools.setMenuItems(NavigationMenuInflater.inflate(this, R.menu.menu_navigation_tool_default));
+        tools.setNavigationItemClickListener(this::onToolClick);
         findViewById(R.id.event_summary).setOnClickListener(v -> editEvent());
         mShortcutManager.addSingleKey(NormalKey.ENTER);
         final Intent intent = getIntent();
@@ -203,6 +226,9 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         final Message draft = intent.getParcelableExtra(EXTRA_DRAFT);
         if (mAction == EDIT_DRAFT && draft != null) {
             mSendCallback.mDraftId = draft.id;
+        }
+        if (mAccount != null) {
+            loadSignature(mAccount.getId());
         }
         if (savedInstanceState == null) {
             initFields(intent);
@@ -331,22 +357,86 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
             showEvent();
         } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK
                 && data != null) {
-            try {
-                addAttachment(AttachmentHelper.createAttachmentFromUri(this, data.getData()));
-            } catch (AttachmentFailureException e) {
-                LogUtils.warn(TAG, "picked file not attached: %s", e.getMessage());
-                Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
+            attachPicked(data.getData());
+        } else if (requestCode == REQUEST_ATTACH_FILES && resultCode == RESULT_OK
+                && data != null) {
+            final ClipData files = data.getClipData();
+            if (files == null) {
+                attachPicked(data.getData());
+            } else {
+                for (int i = 0; i < files.getItemCount(); i++) {
+                    attachPicked(files.getItemAt(i).getUri());
+                }
             }
         } else if (requestCode >= REQUEST_CONTACTS && requestCode < REQUEST_CONTACTS
                 + CONTACT_ROWS.length && resultCode == RESULT_OK && data != null) {
+            // The contacts are added to what the row holds, each one once.
+            final EditText row = ((RecipientLayout) findViewById(
+                    CONTACT_ROWS[requestCode - REQUEST_CONTACTS])).getRecipientEditTextView();
             final List<String> recipients = new ArrayList<>();
+            if (!TextUtils.isEmpty(row.getText().toString().trim())) {
+                recipients.add(row.getText().toString().trim().replaceAll(",$", ""));
+            }
+            final List<String> present = new ArrayList<>();
+            for (Address address : Address.parse(row.getText().toString())) {
+                present.add(address.getAddress().toLowerCase(Locale.ROOT));
+            }
             for (DisplayContact contact : data.<DisplayContact>getParcelableArrayListExtra(
                     EXTRA_CONTACTS)) {
-                recipients.add(new Address(contact.getEmail(), contact.getName()).toHeader());
+                if (!present.contains(contact.getEmail().toLowerCase(Locale.ROOT))) {
+                    recipients.add(new Address(contact.getEmail(), contact.getName()).toHeader());
+                }
             }
-            ((RecipientLayout) findViewById(CONTACT_ROWS[requestCode - REQUEST_CONTACTS]))
-                    .getRecipientEditTextView().setText(TextUtils.join(", ", recipients));
+            row.setText(TextUtils.join(", ", recipients));
         }
+    }
+
+    /** Attaches a file that a picker answered; one that can't be read is named in a toast. */
+    private void attachPicked(Uri uri) {
+        try {
+            addAttachment(AttachmentHelper.createAttachmentFromUri(this, uri));
+        } catch (AttachmentFailureException e) {
+            LogUtils.warn(TAG, "picked file not attached: %s", e.getMessage());
+            Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** An item of the tool bar: files through the system's picker, or bold on the selected text. */
+    private void onToolClick(NavigationMenuState item) {
+        if (item.getId() == R.id.navigation_attach_files) {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_ATTACH_FILES);
+        } else if (item.getId() == R.id.navigation_bold) {
+            // Bold text is made plain again; other text is made bold.
+            final Editable text = mBody.getText();
+            final int start = mBody.getSelectionStart();
+            final int end = mBody.getSelectionEnd();
+            final StyleSpan[] spans = text.getSpans(start, end, StyleSpan.class);
+            for (StyleSpan span : spans) {
+                text.removeSpan(span);
+            }
+            if (spans.length == 0 && start < end) {
+                text.setSpan(new StyleSpan(Typeface.BOLD), start, end,
+                        Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
+        }
+    }
+
+    /** Shows the account's signature card below the body (none for a signature without card). */
+    private void loadSignature(long accountId) {
+        new Thread(() -> {
+            final String html = SignatureUtils.buildCardHtml(this, ViewModelFactoryUtils.INSTANCE
+                    .getRepository(this).getSimpleSignature(accountId));
+            runOnUiThread(() -> {
+                mSignatureHtml = html;
+                if (html != null) {
+                    ((WebView) findViewById(R.id.compose_signature_content))
+                            .loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+                    findViewById(R.id.compose_signature_layout).setVisibility(View.VISIBLE);
+                }
+            });
+        }, "ComposeSignature").start();
     }
 
     /** Attaches the file at the uri (the WPS helpers' "as attachment"). */
@@ -387,12 +477,43 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         return message;
     }
 
-    /** Sends the message, if it has a recipient, and closes the screen. */
+    /**
+     * Sends the message once its recipients are checked, as the quick reply checks them: with
+     * none, or with an address that is no e-mail address (the first one named), a dialog says
+     * so; with Confirm send on, a dialog asks first.
+     */
     public void send() {
-        if (mAccount == null || TextUtils.isEmpty(mTo.getText())) {
-            Toast.makeText(this, R.string.invalid_recipient, Toast.LENGTH_SHORT).show();
+        if (mAccount == null) {
             return;
         }
+        final Rfc822Validator validator = new Rfc822Validator(mAccount.getEmailAddress());
+        final List<String> recipients = new ArrayList<>();
+        final List<String> invalid = new ArrayList<>();
+        for (EditText row : new EditText[] {mTo, mCc, mBcc}) {
+            for (Rfc822Token token : Rfc822Tokenizer.tokenize(row.getText())) {
+                recipients.add(token.getAddress());
+                if (!validator.isValid(token.getAddress())) {
+                    invalid.add(token.getAddress());
+                }
+            }
+        }
+        if (recipients.isEmpty() || !invalid.isEmpty()) {
+            new EmailAlertDialogBuilder(this).setTitle(R.string.invalid_recipient_title)
+                    .setMessage(recipients.isEmpty() ? getString(R.string.recipient_needed)
+                            : getString(R.string.invalid_recipient, invalid.get(0)))
+                    .setNegativeButton(R.string.ok, null).show();
+        } else if (MailPrefs.getInstance().isSendConfirmEnabled()) {
+            new EmailAlertDialogBuilder(this).setTitle(R.string.confirm_send_title)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.compose_send, (dialog, which) -> sendNow())
+                    .show();
+        } else {
+            sendNow();
+        }
+    }
+
+    /** Hands the message to the provider to send, with the signature, and closes the screen. */
+    private void sendNow() {
         final ReplyFromAccount from = ComposeAssistant.getDefaultReplyFrom(mAccount);
         // A reply or forward sends the original quoted below the new text, as the quick reply does.
         final String quote = mRefMessage == null || mAction == COMPOSE ? null
@@ -400,7 +521,7 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         mSendCallback.initializeSendOrSave();
         ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId, from, null,
                 buildMessage(), mRefMessage, quote, mSendCallback, false, mAction,
-                eventValues(), null, null);
+                eventValues(), null, mSignatureHtml);
         finish();
     }
 
@@ -413,7 +534,7 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
             ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId,
                     ComposeAssistant.getDefaultReplyFrom(mAccount), null, buildMessage(),
                     mRefMessage, null, mSendCallback, true, mAction, eventValues(),
-                    null, null);
+                    null, mSignatureHtml);
         }
         super.onBackPressed();
     }

@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.StyleSpan;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.util.ArrayMap;
@@ -17,6 +20,7 @@ import android.util.ArrayMap;
 import com.android.email.R;
 import com.android.email.compose.editor.model.DraftEditorBlock;
 import com.android.email.nlp.NLP;
+import com.android.email.preferences.AccountPreferences;
 import com.android.email.provider.Utilities;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
@@ -270,6 +274,24 @@ public class ComposeAssistant {
     }
 
     /**
+     * The text as html, as escapeHtmlWithBreaks writes it, with its bold runs (the editor's
+     * bold tool) in b elements.
+     */
+    public static String toStyledHtml(Spanned text) {
+        final StringBuilder out = new StringBuilder();
+        for (int start = 0, end; start < text.length(); start = end) {
+            end = text.nextSpanTransition(start, text.length(), StyleSpan.class);
+            boolean bold = false;
+            for (StyleSpan span : text.getSpans(start, end, StyleSpan.class)) {
+                bold |= (span.getStyle() & Typeface.BOLD) != 0;
+            }
+            final String part = escapeHtmlWithBreaks(text.subSequence(start, end));
+            out.append(bold ? "<b>" + part + "</b>" : part);
+        }
+        return out.toString();
+    }
+
+    /**
      * Escapes the HTML special characters of the text.
      */
     @VisibleForTesting
@@ -449,7 +471,8 @@ public class ComposeAssistant {
                     String content = block.getText();
 
                     if (!TextUtils.isEmpty(content)) {
-                        builder.append(EmailLinkify.linkify(escapeHtmlWithBreaks(content)));
+                        builder.append(EmailLinkify.linkify(block.getHtml() != null
+                                ? block.getHtml() : escapeHtmlWithBreaks(content)));
                     }
                 } else if ("inline_image".equals(type)) {
                     // This count decides how many trailing inline attachments replaceImageSrc
@@ -669,7 +692,14 @@ public class ComposeAssistant {
 
         MessageModification.putToAddresses(values, originalMessage.getTo());
         MessageModification.putCcAddresses(values, originalMessage.getCc());
-        MessageModification.putBccAddresses(values, originalMessage.getBcc());
+        String bcc = originalMessage.getBcc();
+        // The account's "bcc myself" setting: a sent message goes to the account's own address too.
+        if (!save && AccountPreferences.forAccount(context, originalFromAccount.account)
+                .isSendToSelf()) {
+            final String self = originalFromAccount.account.getEmailAddress();
+            bcc = TextUtils.isEmpty(bcc) ? self : bcc + ", " + self;
+        }
+        MessageModification.putBccAddresses(values, bcc);
         MessageModification.putCustomFromAddress(values, originalMessage.getFrom());
 
         MessageModification.putSubject(values, originalMessage.subject);

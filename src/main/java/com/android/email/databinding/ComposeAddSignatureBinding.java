@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
 
-/** Binds the compose_add_signature layout, which holds no view that the code looks up. */
+/** Binds the compose_add_signature layout (the signature card below compose's body) by its root. */
 public final class ComposeAddSignatureBinding implements ViewBinding {
   @NonNull
   private final View rootView;

@@ -302,6 +302,19 @@ public class Message implements Parcelable {
         return names.isEmpty() ? null : TextUtils.join(",", names);
     }
 
+    /** Reads a message that writeToParcel wrote (a draft that the Drafts list hands compose). */
+    public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
+        @Override
+        public Message createFromParcel(Parcel in) {
+            return new Message(readRow(in));
+        }
+
+        @Override
+        public Message[] newArray(int size) {
+            return new Message[size];
+        }
+    };
+
     /** The cursor of one row that a parcel written by writeToParcel holds. */
     protected static Cursor readRow(Parcel in) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS, 1);

@@ -264,7 +264,7 @@ public class ComposeToolsTest {
     }
 
     @Test
-    public void addButtonOfARowOpensTheContactListWhoseChoiceFillsTheRow() {
+    public void addButtonOfARowOpensTheContactListWhoseChoiceIsAddedToTheRow() {
         Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
         ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
@@ -285,11 +285,13 @@ public class ComposeToolsTest {
         assertEquals(1, chosen.size());
         assertEquals("carol@example.com", chosen.get(0).getEmail());
 
-        // It answers the contacts chosen there: they are the row's recipients.
+        // It answers the contacts chosen there: they are added to the row, each once.
+        cc.setText("carol@example.com, erin.example");
         Intent answer = new Intent().putParcelableArrayListExtra("contactList",
                 new ArrayList<>(Arrays.asList(chosen.get(0),
                         new DisplayContact("Dave", "dave@example.com", null, 0))));
         shadowOf(compose).receiveResult(list, Activity.RESULT_OK, answer);
-        assertEquals("carol@example.com, Dave <dave@example.com>", cc.getText().toString());
+        assertEquals("carol@example.com, erin.example, Dave <dave@example.com>",
+                cc.getText().toString());
     }
 }

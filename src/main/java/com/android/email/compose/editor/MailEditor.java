@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -28,6 +29,7 @@ import com.android.email.R;
 import com.android.email.bitmap.util.BitmapUtils;
 import com.android.email.bitmap.util.ImageUtils;
 import com.android.email.chips.RecipientInputConnection;
+import com.android.email.compose.ComposeAssistant;
 import com.android.email.compose.editor.callback.InsertPictureListener;
 import com.android.email.compose.editor.callback.OnImageClickListener;
 import com.android.email.compose.editor.callback.OnImageDeleteListener;
@@ -106,7 +108,7 @@ public class MailEditor extends COUIEditText {
         return blockImageSpan;
     }
 
-    private RichEditorBlock createBlock(String str, String str2, IBlockImageSpanObtainObject iBlockImageSpanObtainObject) {
+    private RichEditorBlock createBlock(String str, CharSequence str2, IBlockImageSpanObtainObject iBlockImageSpanObtainObject) {
         RichEditorBlock richEditorBlock = new RichEditorBlock();
         richEditorBlock.setType(str);
         richEditorBlock.setText(str2);
@@ -374,12 +376,13 @@ public class MailEditor extends COUIEditText {
         if (editableText.length() <= 0) {
             return null;
         }
-        String obj = editableText.toString();
+        // A copy with the editor's spans, so that the text blocks keep their styles.
+        SpannableStringBuilder obj = new SpannableStringBuilder(editableText);
         boolean z = false;
         // A trailing newline is added so the last line is handled like the others. The flag
         // removes it again from the final text block.
         if (obj.charAt(editableText.length() - 1) != '\n') {
-            obj = obj + "\n";
+            obj.append('\n');
             z = true;
         }
         int length = obj.length();
@@ -391,27 +394,27 @@ public class MailEditor extends COUIEditText {
         }
         List<RichEditorBlock> newArrayList2 = new ArrayList<>();
         int size = newArrayList.size();
-        StringBuilder sb = new StringBuilder();
+        SpannableStringBuilder sb = new SpannableStringBuilder();
         for (int i2 = 0; i2 < size; i2++) {
             int intValue = newArrayList.get(i2).intValue();
             BlockImageSpan[] blockImageSpanArr = editableText.getSpans(intValue - 1, intValue, BlockImageSpan.class);
             if (blockImageSpanArr.length > 0) {
-                if (!TextUtils.isEmpty(sb.toString())) {
-                    newArrayList2.add(createBlock("normal_text", sb.toString(), null));
-                    sb = new StringBuilder();
+                if (!TextUtils.isEmpty(sb)) {
+                    newArrayList2.add(createBlock("normal_text", sb, null));
+                    sb = new SpannableStringBuilder();
                 }
                 IBlockImageSpanObtainObject obtainObject = blockImageSpanArr[0].getSpanVm().getObtainObject();
                 newArrayList2.add(createBlock(obtainObject.getType(), null, obtainObject));
             } else if (i2 == 0) {
-                sb.append(obj.substring(0, intValue + 1));
+                sb.append(obj, 0, intValue + 1);
             } else {
-                sb.append(obj.substring(newArrayList.get(i2 - 1).intValue() + 1, intValue + 1));
+                sb.append(obj, newArrayList.get(i2 - 1).intValue() + 1, intValue + 1);
             }
         }
-        String sb2 = sb.toString();
+        CharSequence sb2 = sb;
         if (!TextUtils.isEmpty(sb2)) {
             if (z) {
-                sb2 = sb2.substring(0, sb2.length() - 1);
+                sb2 = sb2.subSequence(0, sb2.length() - 1);
             }
             newArrayList2.add(createBlock("normal_text", sb2, null));
         }
@@ -426,7 +429,11 @@ public class MailEditor extends COUIEditText {
         List<DraftEditorBlock> newArrayList = new ArrayList<>();
         for (RichEditorBlock richEditorBlock : content) {
             DraftEditorBlock draftEditorBlock = new DraftEditorBlock();
-            draftEditorBlock.setText(richEditorBlock.getText());
+            CharSequence text = richEditorBlock.getText();
+            draftEditorBlock.setText(text == null ? null : text.toString());
+            if (text instanceof Spanned) {
+                draftEditorBlock.setHtml(ComposeAssistant.toStyledHtml((Spanned) text));
+            }
             String type = richEditorBlock.getType();
             draftEditorBlock.setType(type);
             if ("inline_image".equals(type)) {

@@ -4,4 +4,7 @@ package com.android.email.compose.navigation
  * Receives menu item clicks; it is attached through
  * NavigationMenuView.navigationItemClickListener.
  */
-interface NavigationItemClickListener
+interface NavigationItemClickListener {
+
+    fun onNavigationItemClick(item: NavigationMenuState)
+}

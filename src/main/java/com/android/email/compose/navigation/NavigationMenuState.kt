@@ -7,8 +7,8 @@ import androidx.annotation.DrawableRes
  * null.
  */
 data class NavigationMenuState(
-    private val id: Int,
+    val id: Int,
     @DrawableRes
-    private val iconRes: Int,
-    private val title: String?
+    val iconRes: Int,
+    val title: String?
 )

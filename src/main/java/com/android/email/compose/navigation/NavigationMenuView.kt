@@ -3,11 +3,14 @@ package com.android.email.compose.navigation
 import android.content.Context
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.view.Gravity
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.android.email.R
 
-class NavigationMenuView protected constructor(
+class NavigationMenuView @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -32,6 +35,23 @@ class NavigationMenuView protected constructor(
         set(value) {
             itemClickListener = value
         }
+
+    /** Shows one button per item, with its icon above its title; a tap goes to the listener. */
+    fun setMenuItems(items: List<NavigationMenuState>) {
+        removeAllViews()
+        columnCount = items.size
+        val row = LinearLayout(context)
+        for (item in items) {
+            val button = TextView(context)
+            button.id = item.id
+            button.text = item.title
+            button.gravity = Gravity.CENTER
+            button.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0)
+            button.setOnClickListener { itemClickListener?.onNavigationItemClick(item) }
+            row.addView(button, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        }
+        addView(row)
+    }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)

@@ -6,6 +6,8 @@ package com.android.email.compose.editor.model;
 public class DraftEditorBlock {
     private String type;
     private String text;
+    /** A text block's text as html, its bold runs kept (ComposeAssistant.toStyledHtml). */
+    private String html;
     private ImageVm image;
 
     public String getType() {
@@ -22,6 +24,14 @@ public class DraftEditorBlock {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    public String getHtml() {
+        return html;
+    }
+
+    public void setHtml(String html) {
+        this.html = html;
     }
 
     public ImageVm getImage() {

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
  */
 public class RichEditorBlock {
     private String type;
-    private String text;
+    private CharSequence text;
     /**
      * The object may be null, so callers must check it before use.
      */
@@ -26,7 +26,7 @@ public class RichEditorBlock {
         return type;
     }
 
-    public String getText() {
+    public CharSequence getText() {
         return text;
     }
 
@@ -38,7 +38,7 @@ public class RichEditorBlock {
         this.type = type;
     }
 
-    public void setText(String text) {
+    public void setText(CharSequence text) {
         this.text = text;
     }
 }
