@@ -373,12 +373,13 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
             // The contacts are added to what the row holds, each one once.
             final EditText row = ((RecipientLayout) findViewById(
                     CONTACT_ROWS[requestCode - REQUEST_CONTACTS])).getRecipientEditTextView();
+            final String typed = row.getText().toString().trim().replaceAll(",$", "");
             final List<String> recipients = new ArrayList<>();
-            if (!TextUtils.isEmpty(row.getText().toString().trim())) {
-                recipients.add(row.getText().toString().trim().replaceAll(",$", ""));
+            if (!typed.isEmpty()) {
+                recipients.add(typed);
             }
             final List<String> present = new ArrayList<>();
-            for (Address address : Address.parse(row.getText().toString())) {
+            for (Address address : Address.parse(typed)) {
                 present.add(address.getAddress().toLowerCase(Locale.ROOT));
             }
             for (DisplayContact contact : data.<DisplayContact>getParcelableArrayListExtra(
@@ -391,7 +392,7 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         }
     }
 
-    /** Attaches a file that a picker answered; one that can't be read is named in a toast. */
+    /** Attaches a file that a picker answered; one that can't be read is refused in a toast. */
     private void attachPicked(Uri uri) {
         try {
             addAttachment(AttachmentHelper.createAttachmentFromUri(this, uri));
