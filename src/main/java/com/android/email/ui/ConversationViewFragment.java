@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,19 +16,28 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.android.email.FormattedDateBuilder;
 import com.android.email.R;
 import com.android.email.browse.AggregationConversationViewAdapter;
 import com.android.email.browse.ConversationAccountController;
 import com.android.email.browse.ConversationAttachmentView;
 import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.ConversationViewAdapter;
+import com.android.email.browse.ConversationViewHeader;
+import com.android.email.browse.MessageHeaderView;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.conversation.ConversationViewHelper;
+import com.android.email.event.ConversationEventHandler;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.UIProvider;
+import com.android.email.util.MessageUtils;
 import com.android.email.utils.ConversationUtils;
 import com.android.email.utils.NavigationMenuExtensions;
 import com.android.email.utils.ResourcesUtils;
+import com.android.email.view.WebViewInterface;
+import com.android.email.view.kk.AbstractConversationWebViewClient;
+import com.android.email.view.kk.ConversationWebView;
+import com.android.emailcommon.provider.EmailContent;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
 import com.garberex.appcompat.poplist.COUIPopupListWindow;
 
@@ -38,19 +47,26 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The reading screen: the conversation's subject and each of its messages, sender, body and
+ * The reading screen: the conversation's header and each of its messages, header, body and
  * attachments, read from the conversation's message list. The conversation is marked read once
- * its messages show.
+ * its messages show on the page the user sees.
  */
 public class ConversationViewFragment extends AbstractConversationViewFragment
         implements LoaderManager.LoaderCallbacks<Cursor>, ConversationAccountController {
     private static final int LOADER_MESSAGES = 0;
+    /** The name under which a body's script reaches {@link BodyBridge}. */
+    private static final String BRIDGE = "EmailBody";
+    /** Hands a tap on a date mark of the body (NLP's span, its date in the title) to the bridge. */
+    private static final String EVENT_SCRIPT = "<script>document.addEventListener('click',"
+            + "function(e){var mark=e.target.closest('.nlp-elements-email');if(mark){" + BRIDGE
+            + ".onEventClick(mark.title,mark.textContent);}});</script>";
 
-    private TextView mSubject;
+    private ConversationViewHeader mHeader;
     private LinearLayout mMessages;
     private SplitScreenHelper mSplitScreenHelper;
     private ReadEmailBottomColorNavigationView mNavigationBar;
     private ConversationViewHelper mViewHelper;
+    private FormattedDateBuilder mDateBuilder;
     /** Which messages' attachment lists are expanded, kept as the messages show again. */
     private final AggregationConversationViewAdapter.AttachmentCallback mAttachmentCallback =
             new AggregationConversationViewAdapter.AttachmentCallback();
@@ -183,7 +199,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.conversation_view, container, false);
-        mSubject = root.findViewById(R.id.conversation_subject);
+        mHeader = root.findViewById(R.id.conv_header);
         mMessages = root.findViewById(R.id.conversation_messages);
         // The bottom bar: its star and unread come here, the rest (forward, delete, move) to the
         // bar itself, which hands the move back through onMoveRequested.
@@ -213,12 +229,19 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         if (conversation == null) {
             return;
         }
-        mSubject.setText(conversation.subject);
         mViewHelper = new ConversationViewHelper(activity, this, LoaderManager.getInstance(this),
                 new ContactLoaderCallbacks(requireContext()), activity.getConversationUpdater(),
                 new HashMap<>());
         mViewHelper.setFragment(this);
         mViewHelper.setAttachmentViewCallbacks(mAttachmentCallback);
+        mViewHelper.setConversationHeaderCallbacks(this);
+        mViewHelper.bindConversationHeader(mHeader,
+                new ConversationViewAdapter.ConversationHeaderItem(), conversation);
+        mDateBuilder = new FormattedDateBuilder(requireContext());
+        final AbstractConversationWebViewClient client =
+                new AbstractConversationWebViewClient(account == null ? -1 : account.getId());
+        client.setActivity(requireActivity());
+        webViewClient = client;
         mLoading = true;
         LoaderManager.getInstance(this).initLoader(LOADER_MESSAGES, null, this);
     }
@@ -252,13 +275,14 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             if (newest == null || message.dateMillis > newest.dateMillis) {
                 newest = message;
             }
-            final TextView from = new TextView(requireContext());
-            from.setText(message.from);
-            mMessages.addView(from);
-            final WebView body = new WebView(requireContext());
-            final String html = !TextUtils.isEmpty(message.bodyHtml) ? message.bodyHtml
-                    : TextUtils.htmlEncode(message.bodyText == null ? "" : message.bodyText);
-            body.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+            final MessageHeaderView header = (MessageHeaderView) getLayoutInflater().inflate(
+                    R.layout.conversation_message_header, mMessages, false);
+            mMessages.addView(header);
+            mViewHelper.bindMessageHeaderView(header, ConversationViewAdapter.newMessageHeaderItem(
+                    null, mDateBuilder, message, false, message.alwaysShowImages));
+            final ConversationWebView body = new ConversationWebView(getActivityContext());
+            new BodyBridge(body).loadHtml(bodyHtml(message));
+            body.setWebViewClient(webViewClient);
             mMessages.addView(body);
             if (message.hasAttachments) {
                 final ConversationAttachmentView attachments = (ConversationAttachmentView)
@@ -273,9 +297,69 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         mNavigationBar.setNavigationData(new ReadEmailBottomColorNavigationView.NavigationData()
                 .setAccount(account).setMessage2(newest));
         mNavigationBar.updateNavigationData(account, newest);
-        markConversationRead(false);
         bindToolbarItem((COUIBottomFloatingToolbarItemView) mNavigationBar.starItem.getView());
-        onReadStateChanged(true);
+        onUserVisibleHintChanged();
+    }
+
+    /** The pager shows this page (true) or another one. */
+    @SuppressWarnings("deprecation")
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onUserVisibleHintChanged();
+    }
+
+    /** The conversation is marked read once its messages show on the page the user sees. */
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onUserVisibleHintChanged() {
+        if (getUserVisibleHint() && getConversationContent() != null) {
+            markConversationRead(false);
+            onReadStateChanged(true);
+        }
+    }
+
+    /**
+     * The message's body as HTML (its text, escaped, when it has none), its inline images (cid:
+     * references) pointing at their stored parts, and the script of its date marks.
+     */
+    private String bodyHtml(ConversationMessage message) {
+        String html = !TextUtils.isEmpty(message.bodyHtml) ? message.bodyHtml
+                : TextUtils.htmlEncode(message.bodyText == null ? "" : message.bodyText);
+        if (message.hasAttachments) {
+            for (EmailContent.Attachment attachment : EmailContent.Attachment
+                    .restoreAttachmentsWithMessageId(requireContext(), message.id)) {
+                html = MessageUtils.processInlineImages(attachment, html, MessageUtils.NO_SCALE);
+            }
+        }
+        return html + EVENT_SCRIPT;
+    }
+
+    /**
+     * A body's script bridge: links go to the screen's web view client, and a tap on a date mark
+     * offers to add its event to the calendar or to copy it.
+     */
+    public final class BodyBridge extends WebViewInterface {
+        BodyBridge(WebView body) {
+            super(BRIDGE, body);
+        }
+
+        @Override
+        protected void onZoomChanged(WebView view, float oldScale, float newScale) {
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public boolean shouldOverrideUrl(WebView view, String url) {
+            return webViewClient.shouldOverrideUrlLoading(view, url);
+        }
+
+        /** A date mark was tapped: time is its date and time (JSON), text the words marked. */
+        @JavascriptInterface
+        public void onEventClick(String time, String text) {
+            getHandler().post(() -> new ConversationEventHandler(getActivityContext())
+                    .showEventDialog(conversation.subject, time, text));
+        }
     }
 
     @Override

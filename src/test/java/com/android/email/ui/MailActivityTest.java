@@ -155,15 +155,9 @@ public class MailActivityTest {
         first.performClick();
         idle();
 
-        Fragment pager = activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
-        assertNotNull(pager);
-        ConversationViewFragment reading = (ConversationViewFragment) pager
-                .getChildFragmentManager().findFragmentById(R.id.conversation_pane);
-        assertNotNull(reading);
-        View content = reading.requireView();
-        assertEquals("Lunch on Friday",
-                ((TextView) content.findViewById(R.id.conversation_subject)).getText().toString());
+        assertTrue(readingScreenShows(activity));
+        View content = readingView(activity);
+        assertNotNull(findText(content, "Lunch on Friday"));
         ViewGroup messages = content.findViewById(R.id.conversation_messages);
         WebView body = null;
         for (int i = 0; i < messages.getChildCount(); i++) {
@@ -701,8 +695,7 @@ public class MailActivityTest {
 
             assertEquals(mInbox.mId, activity.getFolder().id);
             assertTrue(readingScreenShows(activity));
-            assertEquals("Lunch on Friday", ((TextView) readingView(activity)
-                    .findViewById(R.id.conversation_subject)).getText().toString());
+            assertNotNull(findText(readingView(activity), "Lunch on Friday"));
         } finally {
             mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", other.mId),
                     null, null);

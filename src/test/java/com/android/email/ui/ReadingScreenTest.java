@@ -2,7 +2,10 @@ package com.android.email.ui;
 
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,15 +15,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.browse.MessageHeaderView;
 import com.android.email.compose.ComposeActivity;
+import com.android.email.contact.ContactEditActivity;
+import com.android.email.nlp.NLP;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
@@ -29,9 +45,12 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.garberex.appcompat.poplist.COUIPopupListWindow;
 import com.garberex.appcompat.poplist.PopupListItem;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +112,47 @@ public class ReadingScreenTest {
         return message.mId;
     }
 
+    /** An attachment of the message, downloaded as the attachment download saves it. */
+    private EmailContent.Attachment saveDownloadedAttachment(long messageId, String name,
+            String type, String contentId) throws Exception {
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.mFileName = name;
+        attachment.mMimeType = type;
+        attachment.mContentId = contentId;
+        attachment.mMessageKey = messageId;
+        attachment.mAccountKey = mAccount.mId;
+        attachment.save(mContext);
+        File file = AttachmentUtilities.getAttachmentFilename(mContext, mAccount.mId, attachment.mId);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        attachment.mContentUri = AttachmentUtilities.getAttachmentUri(mAccount.mId, attachment.mId)
+                .toString();
+        attachment.mUiState = com.android.email.providers.Attachment.STATE_SAVED;
+        attachment.mSize = file.length();
+        attachment.update(mContext, attachment.toContentValues());
+        return attachment;
+    }
+
+    /** The views of the class under the view, in the order they show. */
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Starts the mail screen, taps the inbox's row of the subject and returns the reading bar. */
     private static ViewGroup openReadingBar(MailActivity activity, String subject) {
         tapRow(activity, subject);
@@ -98,10 +160,8 @@ public class ReadingScreenTest {
     }
 
     private static androidx.fragment.app.Fragment readingPane(MailActivity activity) {
-        androidx.fragment.app.Fragment pager = activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
-        return pager == null ? null
-                : pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane);
+        return ScreenTestSupport.readingScreenShows(activity)
+                ? ScreenTestSupport.readingPage(activity) : null;
     }
 
     /** The titles of the popup list shown last, and a tap on the one of the title. */
@@ -115,7 +175,8 @@ public class ReadingScreenTest {
         }
         int position = titles.indexOf(title);
         assertTrue(titles.toString(), position >= 0);
-        popup.getListView().performItemClick(null, position, position);
+        ListView list = popup.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
         return titles;
     }
@@ -206,6 +267,122 @@ public class ReadingScreenTest {
         assertEquals(projects.mId, EmailContent.Message.restoreMessageWithId(mContext, id)
                 .mMailboxKey);
         assertNull(readingPane(activity));
+    }
+
+    @Test
+    public void messageShowsItsHeaderBodyAndAttachmentsAndASwipeShowsTheNextOne() throws Exception {
+        saveAccount(HostAuth.SCHEME_IMAP);
+        EmailContent.Message agenda = new EmailContent.Message();
+        agenda.mAccountKey = mAccount.mId;
+        agenda.mMailboxKey = mInbox.mId;
+        agenda.mSubject = "Agenda";
+        agenda.mFrom = "Bob <bob@example.com>";
+        agenda.mTo = "alice@example.com, carol@example.com";
+        agenda.mCc = "dave@example.com";
+        agenda.mTimeStamp = 3000L;
+        agenda.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        agenda.mFlagAttachment = true;
+        agenda.mHtml = "<p>The <a href=\"https://example.com/agenda\">agenda</a></p>"
+                + "<img src=\"cid:logo@example.com\">";
+        agenda.save(mContext);
+        saveDownloadedAttachment(agenda.mId, "plan.pdf", "application/pdf", null);
+        saveDownloadedAttachment(agenda.mId, "photo.png", "image/png", null);
+        EmailContent.Attachment logo = saveDownloadedAttachment(agenda.mId, "logo.png",
+                "image/png", "logo@example.com");
+        // The older message's text, its date marked as the program does on each body it saves.
+        EmailContent.Message budget = new EmailContent.Message();
+        budget.mAccountKey = mAccount.mId;
+        budget.mMailboxKey = mInbox.mId;
+        budget.mSubject = "Budget";
+        budget.mFrom = "bob@example.com";
+        budget.mTo = "alice@example.com";
+        budget.mTimeStamp = 2000L;
+        budget.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        budget.mText = "Let's meet on May 6, 2024 at 3pm.";
+        budget.save(mContext);
+        NLP.replaceBodyAndSave(mContext, budget.mId);
+        await(() -> String.valueOf(EmailContent.Body.restoreBodyWithMessageId(mContext,
+                budget.mId).mHtmlContent).contains("nlp-elements-email"), "the date is not marked");
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        tapRow(activity, "Agenda");
+
+        // The header: the sender, and a tap on it opens the contact's page.
+        View reading = readingView(activity);
+        MessageHeaderView header = views(reading, MessageHeaderView.class, new ArrayList<>()).get(0);
+        assertEquals("Bob", text(header, R.id.tv_emailName));
+        header.findViewById(R.id.tv_emailName).performClick();
+        Intent contact = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactEditActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("bob@example.com", contact.getStringExtra("contact_mail"));
+        // Its details: the recipients and the date.
+        assertEquals(View.GONE, header.findViewById(R.id.layout_details_header).getVisibility());
+        header.findViewById(R.id.tv_Details).performClick();
+        settle();
+        assertTrue(header.findViewById(R.id.layout_details_header).isShown());
+        assertEquals(activity.getString(R.string.conversation_detail_hide),
+                text(header, R.id.tv_Details));
+        assertTrue(text(header, R.id.tv_Recipient).contains("alice@example.com"));
+        assertTrue(text(header, R.id.tv_Recipient).contains("carol@example.com"));
+        assertTrue(text(header, R.id.tv_Cc).contains("dave@example.com"));
+        assertFalse(text(header, R.id.tv_date).isEmpty());
+
+        // The body: the inline image is its stored part; a link opens the browser.
+        WebView html = views(reading, WebView.class, new ArrayList<>()).get(0);
+        String shown = shadowOf(html).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("src=\"" + logo.mContentUri + "\""));
+        assertFalse(shown, shown.contains("cid:"));
+        assertTrue(shadowOf(html).getWebViewClient()
+                .shouldOverrideUrlLoading(html, "https://example.com/agenda"));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/agenda", link.getDataString());
+
+        // An attachment's Send opens compose with it.
+        View pdf = findText(reading, "plan.pdf");
+        while (pdf.findViewById(R.id.btn_attachment_state) == null) {
+            pdf = (View) pdf.getParent();
+        }
+        View state = pdf.findViewById(R.id.btn_attachment_state);
+        state.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        state.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        tapPopupItem(activity.getString(R.string.send));
+        ComposeActivity compose = startedCompose(activity);
+        ViewGroup tiles = compose.findViewById(R.id.attachments);
+        assertEquals(1, tiles.getChildCount());
+        assertEquals("plan.pdf", text(tiles.getChildAt(0), R.id.attachment_name));
+
+        // A swipe (over the subject) shows the next message of the list; a tap on its date
+        // offers the event.
+        ScreenTestSupport.readingPage(activity);
+        ViewPager pager = (ViewPager) activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER).requireView();
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1000, 40, 0));
+        for (int x = 950; x >= 100; x -= 50) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + (1000 - x) / 5,
+                    MotionEvent.ACTION_MOVE, x, 40, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, 40, 0));
+        settle();
+        assertEquals(1, pager.getCurrentItem());
+        reading = readingView(activity);
+        assertNotNull(findText(reading, "Budget"));
+        html = views(reading, WebView.class, new ArrayList<>()).get(0);
+        Element mark = Jsoup.parse(shadowOf(html).getLastLoadDataWithBaseURL().data)
+                .selectFirst("span.nlp-elements-email");
+        ((ConversationViewFragment.BodyBridge) shadowOf(html).getJavascriptInterface("EmailBody"))
+                .onEventClick(mark.attr("title"), mark.text());
+        idle();
+        AlertDialog event = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.add_event),
+                event.getListView().getItemAtPosition(0).toString());
+        event.getListView().performItemClick(null, 1, 1);
+        idle();
+        assertTrue(mark.text(), mark.text().startsWith("May 6, 2024 at 3pm"));
+        assertEquals(mark.text(), ((ClipboardManager) mContext.getSystemService(
+                Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
+import com.android.email.utils.FragmentStatePagerAdapter2;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -188,11 +191,23 @@ public final class ScreenTestSupport {
         idle();
     }
 
+    /**
+     * The page of the reading pane that shows: the pane's pager laid out on a phone's screen
+     * makes its pages, whose messages then load.
+     */
+    public static Fragment readingPage(MailActivity activity) {
+        ViewPager pager = (ViewPager) activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER).requireView();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 4000);
+        idle();
+        return ((FragmentStatePagerAdapter2) pager.getAdapter()).getFragment(pager.getCurrentItem());
+    }
+
     /** The reading screen that shows, laid out on a phone's screen. */
     public static View readingView(MailActivity activity) {
-        View reading = activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
-                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
+        View reading = readingPage(activity).requireView();
         reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         reading.layout(0, 0, 1080, 4000);

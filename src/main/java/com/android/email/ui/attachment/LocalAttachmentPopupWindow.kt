@@ -25,7 +25,7 @@ class LocalAttachmentPopupWindow(
     private var dismissListener: AttachmentManagerRecyclerAdapter.AttachmentPopupDismissListener?,
     private var enabled: Boolean
 ) : COUIPopupListWindow(
-    activity.applicationContext
+    activity.activityContext
 ) {
     init {
         // List order must match ACTION_SHARE, ACTION_SEND and ACTION_SAVE_AS (0 to 2).
@@ -67,7 +67,7 @@ class LocalAttachmentPopupWindow(
     fun performAction(position: Int, anchor: View) {
         when (position) {
             ACTION_SHARE -> {
-                val context = activity.applicationContext
+                val context = activity.activityContext
                 attachment?.let {
                     LogUtils.debug(TAG, "start sharing att#" + it.id)
                     AttachmentHelper.shareSingleAttachment(it, context, null)
@@ -85,7 +85,7 @@ class LocalAttachmentPopupWindow(
                     attachment?.let {
                         LogUtils.debug(TAG, "start send att#" + it.id)
                         AttachmentHelper.composeWithAttachments(
-                            activity.applicationContext,
+                            activity.activityContext,
                             acct,
                             Lists.newArrayList(it)
                         )

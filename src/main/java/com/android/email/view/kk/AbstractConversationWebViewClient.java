@@ -21,6 +21,11 @@ public class AbstractConversationWebViewClient extends WebViewClient {
         mAccountId = accountId;
     }
 
+    /** The screen that opens the links; without one the web view loads them itself. */
+    public void setActivity(Activity activity) {
+        mActivity = activity;
+    }
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Returning false lets the WebView load the URL itself.
