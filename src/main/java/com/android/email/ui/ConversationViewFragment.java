@@ -25,6 +25,7 @@ import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.ConversationViewAdapter;
 import com.android.email.browse.ConversationViewHeader;
 import com.android.email.browse.MessageHeaderView;
+import com.android.email.browse.MessageInviteView;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.conversation.ConversationViewHelper;
 import com.android.email.event.ConversationEventHandler;
@@ -47,8 +48,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The reading screen: the conversation's header and each of its messages, header, body and
- * attachments, read from the conversation's message list. The conversation is marked read once
+ * The reading screen: the conversation's header and each of its messages, header, meeting
+ * invitation, body and attachments, read from the conversation's message list. The conversation is marked read once
  * its messages show on the page the user sees.
  */
 public class ConversationViewFragment extends AbstractConversationViewFragment
@@ -280,6 +281,13 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             mMessages.addView(header);
             mViewHelper.bindMessageHeaderView(header, ConversationViewAdapter.newMessageHeaderItem(
                     null, mDateBuilder, message, false, message.alwaysShowImages));
+            if ((!TextUtils.isEmpty(message.meetingInfo) || message.isInvitation())
+                    && folder != null) {
+                final MessageInviteView invite = (MessageInviteView) getLayoutInflater().inflate(
+                        R.layout.conversation_container_meeting, mMessages, false);
+                mMessages.addView(invite);
+                mViewHelper.bindInviteView(invite, message, folder);
+            }
             final ConversationWebView body = new ConversationWebView(getActivityContext());
             new BodyBridge(body).loadHtml(bodyHtml(message));
             body.setWebViewClient(webViewClient);

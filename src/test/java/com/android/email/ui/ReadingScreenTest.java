@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.browse.MessageHeaderView;
+import com.android.email.browse.MessageInviteView;
 import com.android.email.compose.ComposeActivity;
 import com.android.email.contact.ContactEditActivity;
 import com.android.email.nlp.NLP;
@@ -41,6 +42,7 @@ import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.widget.RecipientLayout;
+import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -383,6 +385,40 @@ public class ReadingScreenTest {
         assertTrue(mark.text(), mark.text().startsWith("May 6, 2024 at 3pm"));
         assertEquals(mark.text(), ((ClipboardManager) mContext.getSystemService(
                 Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void meetingInvitationShowsItsTitleTimeAndPlaceWithTheAnswers() {
+        saveAccount(HostAuth.SCHEME_IMAP);
+        PackedString.Builder meeting = new PackedString.Builder();
+        meeting.put("TITLE", "Budget review");
+        meeting.put("LOC", "Room 2");
+        meeting.put("DTSTART", "2024-05-06T15:00:00.000Z");
+        meeting.put("DTEND", "2024-05-06T16:00:00.000Z");
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = "Invitation: Budget review";
+        message.mFrom = "bob@example.com";
+        message.mTo = "alice@example.com";
+        message.mTimeStamp = 2000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mMeetingInfo = meeting.toString();
+        message.mFlags = EmailContent.Message.FLAG_INCOMING_MEETING_INVITE;
+        message.mText = "Please come.";
+        message.save(mContext);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        tapRow(activity, "Invitation: Budget review");
+
+        MessageInviteView invite = views(readingView(activity), MessageInviteView.class,
+                new ArrayList<>()).get(0);
+        assertTrue(invite.isShown());
+        assertEquals("Budget review", text(invite, R.id.tv_meeting_title));
+        assertEquals("Room 2", text(invite, R.id.tv_meeting_location));
+        assertFalse(text(invite, R.id.tv_meeting_time).isEmpty());
+        assertTrue(invite.getAcceptTextView().isShown() && invite.getTentativeTextView().isShown()
+                && invite.getDeclineTextView().isShown());
     }
 
     @Test
