@@ -117,6 +117,11 @@ public class ListRefreshTest {
 
     @After
     public void deleteAccount() {
+        // The bodies that the syncs queued load before the test ends: a body sync thread left
+        // running stops its network listener on a torn-down application, and dies holding its lock.
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("MessageBody")),
+                "the body sync still runs");
         destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
