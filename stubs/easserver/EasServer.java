@@ -31,13 +31,16 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for an Exchange ActiveSync server, which can't be had here: a small HTTP server on
  * loopback that keeps its users' folders and messages in memory and answers the commands the
- * program sends (OPTIONS, FolderSync, Sync, SendMail, Ping), in WBXML written and read with the
- * program's own adapter.Serializer and adapter.Parser (tags as code page times 64 plus token).
- * Messages travel as MIME (the Sync body type 4). A sent message goes into the sender's Sent Items
+ * program sends (OPTIONS, FolderSync, Sync, SendMail, Ping, MoveItems), in WBXML written and read
+ * with the program's own adapter.Serializer and adapter.Parser (tags as code page times 64 plus
+ * token). Messages travel as MIME (the Sync body type 4). A Sync's Change commands set a message's
+ * read and flag, its Delete commands remove it (or move it to Deleted Items, unless the request's
+ * DeletesAsMoves is 0); MoveItems moves it and answers its new id. A sent message goes into the sender's Sent Items
  * and the inbox of each recipient who is a user here; a message delivered to an inbox (deliver,
  * or a POST to /deliver?to=LOGIN by hand) ends the waiting Ping of that folder (a user's newer
  * Ping ends the older one, as its client gave that up). Provisioning,
@@ -46,7 +49,7 @@ import java.util.concurrent.Executors;
 public class EasServer {
 
     public static final String PROTOCOL_VERSIONS = "12.1,14.0,14.1";
-    private static final String COMMANDS = "Sync,SendMail,FolderSync,Ping";
+    private static final String COMMANDS = "Sync,SendMail,FolderSync,Ping,MoveItems";
 
     // FolderHierarchy (code page 7)
     private static final int FOLDER_DISPLAY_NAME = 455;
@@ -69,6 +72,7 @@ public class EasServer {
     private static final int SYNC_STATUS = 14;
     private static final int SYNC_COLLECTION = 15;
     private static final int SYNC_CLASS = 16;
+    private static final int SYNC_DELETES_AS_MOVES = 30;
     private static final int SYNC_COLLECTION_ID = 18;
     private static final int SYNC_MORE_AVAILABLE = 20;
     private static final int SYNC_WINDOW_SIZE = 21;
@@ -77,10 +81,21 @@ public class EasServer {
     private static final int SYNC_APPLICATION_DATA = 29;
     // Email (code page 2)
     private static final int EMAIL_READ = 149;
+    private static final int EMAIL_FLAG = 186;
+    private static final int EMAIL_FLAG_STATUS = 187;
     // AirSyncBase (code page 17)
     private static final int BASE_TYPE = 1094;
     private static final int BASE_BODY = 1098;
     private static final int BASE_DATA = 1099;
+    // Move (code page 5)
+    private static final int MOVE_ITEMS = 325;
+    private static final int MOVE_MOVE = 326;
+    private static final int MOVE_SRC_MSG_ID = 327;
+    private static final int MOVE_SRC_FLD_ID = 328;
+    private static final int MOVE_DST_FLD_ID = 329;
+    private static final int MOVE_RESPONSE = 330;
+    private static final int MOVE_STATUS = 331;
+    private static final int MOVE_DST_MSG_ID = 332;
     // Ping (code page 13)
     private static final int PING_PING = 837;
     private static final int PING_STATUS = 839;
@@ -93,6 +108,7 @@ public class EasServer {
     private static final int COMPOSE_MIME = 1360;
 
     private static final int FOLDER_TYPE_INBOX = 2;
+    private static final int FOLDER_TYPE_DELETED = 4;
     private static final int FOLDER_TYPE_SENT = 5;
     private static final int FOLDER_TYPE_USER_MAIL = 12;
 
@@ -101,6 +117,7 @@ public class EasServer {
         final String id;
         final byte[] mime;
         boolean read;
+        boolean flagged;
 
         Item(String id, byte[] mime, boolean read) {
             this.id = id;
@@ -184,7 +201,7 @@ public class EasServer {
         mUsers.put(login.toLowerCase(), user);
         addFolder(user, "Inbox", FOLDER_TYPE_INBOX);
         addFolder(user, "Drafts", 3);
-        addFolder(user, "Deleted Items", 4);
+        addFolder(user, "Deleted Items", FOLDER_TYPE_DELETED);
         addFolder(user, "Sent Items", FOLDER_TYPE_SENT);
     }
 
@@ -219,11 +236,27 @@ public class EasServer {
 
     /** The messages (MIME) of the user's folder of that name. */
     public synchronized List<byte[]> messages(String login, String folderName) {
+        return messages(login, folderName, item -> true);
+    }
+
+    /** The read messages (MIME) of the user's folder of that name. */
+    public synchronized List<byte[]> readMessages(String login, String folderName) {
+        return messages(login, folderName, item -> item.read);
+    }
+
+    /** The flagged messages (MIME) of the user's folder of that name. */
+    public synchronized List<byte[]> flaggedMessages(String login, String folderName) {
+        return messages(login, folderName, item -> item.flagged);
+    }
+
+    private List<byte[]> messages(String login, String folderName, Predicate<Item> filter) {
         List<byte[]> messages = new ArrayList<>();
         for (Folder folder : mUsers.get(login.toLowerCase()).folders.values()) {
             if (folder.name.equals(folderName)) {
                 for (Item item : folder.items.values()) {
-                    messages.add(item.mime);
+                    if (filter.test(item)) {
+                        messages.add(item.mime);
+                    }
                 }
             }
         }
@@ -273,6 +306,8 @@ public class EasServer {
                     answer = ping(user, body);
                 } else if ("SendMail".equals(command)) {
                     answer = sendMail(user, body);
+                } else if ("MoveItems".equals(command)) {
+                    answer = moveItems(user, body);
                 } else {
                     send(exchange, 501, null);
                     return;
@@ -386,7 +421,7 @@ public class EasServer {
 
     private synchronized byte[] sync(User user, InputStream body) throws IOException {
         Request request = new Request(body, SYNC_KEY, SYNC_COLLECTION_ID, SYNC_WINDOW_SIZE,
-                SYNC_SERVER_ID, EMAIL_READ);
+                SYNC_SERVER_ID, EMAIL_READ, EMAIL_FLAG_STATUS, SYNC_DELETES_AS_MOVES);
         String key = request.first(SYNC_KEY);
         Folder folder = user.folders.get(request.first(SYNC_COLLECTION_ID));
         Serializer s = new Serializer();
@@ -400,18 +435,37 @@ public class EasServer {
             s.end().end().end().done();
             return s.toByteArray();
         }
-        // The client's read flags
+        // The client's changes: read and flag (Status 2 sets it, an empty Flag clears it), and
+        // deletes, which go to Deleted Items unless DeletesAsMoves is 0; they are not sent back.
+        Set<String> now = new HashSet<>(known);
+        boolean deletesAsMoves = !"0".equals(request.first(SYNC_DELETES_AS_MOVES));
+        int command = 0;
+        Item changed = null;
         for (int i = 0; i < request.starts.size(); i++) {
-            if (request.starts.get(i)[0] == SYNC_CHANGE) {
-                String id = request.values.get(i + 1);
-                Item item = id == null ? null : folder.items.get(id);
-                String read = i + 3 < request.values.size() ? request.values.get(i + 3) : null;
-                if (item != null && read != null) {
-                    item.read = "1".equals(read);
+            int tag = request.starts.get(i)[0];
+            String value = request.values.get(i);
+            if (tag == SYNC_CHANGE || tag == SYNC_DELETE) {
+                command = tag;
+            } else if (tag == SYNC_SERVER_ID) {
+                changed = folder.items.get(value);
+                if (changed != null && command == SYNC_DELETE) {
+                    folder.items.remove(changed.id);
+                    now.remove(changed.id);
+                    Folder trash = folderOfType(user, FOLDER_TYPE_DELETED);
+                    if (deletesAsMoves && trash != null && trash != folder) {
+                        moveTo(trash, changed);
+                    }
+                    changed = null;
                 }
+            } else if (tag == EMAIL_READ && changed != null) {
+                changed.read = "1".equals(value);
+            } else if (tag == EMAIL_FLAG && changed != null) {
+                changed.flagged = i + 1 < request.starts.size()
+                        && request.starts.get(i + 1)[0] == EMAIL_FLAG_STATUS
+                        && "2".equals(request.values.get(i + 1));
             }
         }
-        Set<String> now = new HashSet<>(known);
+        known = new HashSet<>(now);
         List<Item> added = new ArrayList<>();
         List<String> deleted = new ArrayList<>();
         String window = request.first(SYNC_WINDOW_SIZE);
@@ -454,6 +508,62 @@ public class EasServer {
             s.end();
         }
         s.end().end().end().done();
+        return s.toByteArray();
+    }
+
+    private static Folder folderOfType(User user, int type) {
+        for (Folder folder : user.folders.values()) {
+            if (folder.type == type) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    /** Puts the item into the folder under a new id of that folder: the new id. */
+    private String moveTo(Folder folder, Item item) {
+        Item moved = new Item(folder.id + ":" + mNextId++, item.mime, item.read);
+        moved.flagged = item.flagged;
+        folder.items.put(moved.id, moved);
+        return moved.id;
+    }
+
+    /**
+     * Moves each message of a Move to its target folder: status 3 with the new id, 1 when the
+     * message is not in the source folder, 2 when the target is no folder or the source itself.
+     */
+    private synchronized byte[] moveItems(User user, InputStream body) throws IOException {
+        Request request = new Request(body, MOVE_SRC_MSG_ID, MOVE_SRC_FLD_ID, MOVE_DST_FLD_ID);
+        Serializer s = new Serializer();
+        s.start(MOVE_ITEMS);
+        // Each Move's message, source and target ids
+        List<String[]> moves = new ArrayList<>();
+        for (int i = 0; i < request.starts.size(); i++) {
+            int tag = request.starts.get(i)[0];
+            if (tag == MOVE_MOVE) {
+                moves.add(new String[3]);
+            } else if (tag >= MOVE_SRC_MSG_ID && tag <= MOVE_DST_FLD_ID && !moves.isEmpty()) {
+                moves.get(moves.size() - 1)[tag - MOVE_SRC_MSG_ID] = request.values.get(i);
+            }
+        }
+        for (String[] move : moves) {
+            String id = move[0];
+            Folder source = user.folders.get(move[1]);
+            Folder target = user.folders.get(move[2]);
+            Item item = source == null ? null : source.items.get(id);
+            s.start(MOVE_RESPONSE).data(MOVE_SRC_MSG_ID, String.valueOf(id));
+            if (item == null) {
+                s.data(MOVE_STATUS, "1");
+            } else if (target == null || target == source) {
+                s.data(MOVE_STATUS, "2");
+            } else {
+                source.items.remove(id);
+                s.data(MOVE_STATUS, "3").data(MOVE_DST_MSG_ID, moveTo(target, item));
+            }
+            s.end();
+        }
+        s.end().done();
+        notifyAll();
         return s.toByteArray();
     }
 

@@ -26,6 +26,7 @@ import android.content.SyncResult;
 import android.content.SyncStatusObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -255,6 +256,70 @@ public class ExchangeAccountFlowTest {
         assertEquals(inbox, Mailbox.getMailboxIdsFromBundle(extras)[0]);
         runSyncAdapter(extras);
         await(() -> listRows(mail).contains("Pushed news"), () -> "inbox shows " + listRows(mail));
+    }
+
+    /**
+     * Changes made on the device reach the server with the next sync of the account: two messages
+     * read and one starred (a Sync's Change), one deleted (a Sync's Delete: gone for good) and one
+     * moved to another folder (MoveItems).
+     */
+    @Test
+    public void readStarDeleteAndMoveMadeHereReachTheServer() throws Exception {
+        for (String subject : new String[] {"Old news", "Trip plans"}) {
+            server.deliver(ADDRESS, null, ("From: bob@example.com\r\nSubject: " + subject
+                    + "\r\n\r\nText\r\n").getBytes(StandardCharsets.US_ASCII));
+        }
+        // The account as the Exchange login saves it, not pushed.
+        Account account = new Account();
+        account.mEmailAddress = ADDRESS;
+        account.mProtocolVersion = "14.1";
+        account.mSyncInterval = Account.CHECK_INTERVAL_NEVER;
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setConnection(HostAuth.SCHEME_EAS, InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                + server.getPort(), server.getPort(), HostAuth.FLAG_NONE);
+        recv.setLogin(ADDRESS, PASSWORD);
+        account.save(app);
+        accountId = account.mId;
+        runSyncAdapter(new Bundle());
+        long work = Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_MAIL);
+
+        // As the list's selection bar marks, stars, moves and deletes them.
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues readAndStarred = new ContentValues();
+        readAndStarred.put("read", 1);
+        readAndStarred.put("starred", 1);
+        resolver.update(EmailProvider.uiUri("uimessage", messageId("Meeting on Friday")), readAndStarred, null, null);
+        readAndStarred.remove("starred");
+        resolver.update(EmailProvider.uiUri("uimessage", messageId("Welcome to the local server")), readAndStarred,
+                null, null);
+        resolver.delete(EmailProvider.uiUri("uimessage", messageId("Old news")), null, null);
+        ContentValues moved = new ContentValues();
+        moved.put("mailboxKey", work);
+        resolver.update(EmailProvider.uiUri("uimessage", messageId("Trip plans")), moved, null, null);
+
+        assertEquals(0, runSyncAdapter(new Bundle()).stats.numIoExceptions);
+        assertEquals(2, server.messages(ADDRESS, "Inbox").size());
+        assertEquals(2, server.readMessages(ADDRESS, "Inbox").size());
+        assertTrue(new String(server.flaggedMessages(ADDRESS, "Inbox").get(0), StandardCharsets.UTF_8)
+                .contains("Meeting on Friday"));
+        assertTrue(server.messages(ADDRESS, "Deleted Items").isEmpty());
+        assertTrue(new String(server.messages(ADDRESS, "Work").get(0), StandardCharsets.UTF_8)
+                .contains("Trip plans"));
+
+        // The next sync keeps the device as it is: read, starred, the deleted one gone.
+        runSyncAdapter(new Bundle());
+        assertEquals(-1, messageId("Old news"));
+        assertEquals(2, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagRead=1 AND mailboxKey=?",
+                new String[] {Long.toString(Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_INBOX))}));
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagFavorite=1", null));
+    }
+
+    private long messageId(String subject) {
+        try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                EmailContent.ID_PROJECTION, "subject=? AND accountKey=?",
+                new String[] {subject, Long.toString(accountId)}, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
     }
 
     private static int requestedSyncs() {

@@ -1323,9 +1323,10 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * Writes the UI's read, seen and starred state of a conversation, and the mailbox it is moved
-     * to, into its message. A synced message that moves is first kept in Message_Updates as it
-     * was (in its source mailbox), once until its account's sync has moved it on the server; the
-     * change notice asks for that sync (an upload).
+     * to, into its message. A synced message that moves or is marked read, unread or starred is
+     * first kept in Message_Updates as it was (in its source mailbox, with its former flags), once
+     * until its account's sync has sent the change to the server; the change notice asks for that
+     * sync (an upload).
      */
     private int updateUiMessage(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues();
@@ -1342,7 +1343,9 @@ public class EmailProvider extends ContentProvider {
         }
         Long mailboxKey = row.getAsLong(EmailContent.MessageColumns.MAILBOX_KEY);
         boolean moved = mailboxKey != null && mailboxKey != message.mMailboxKey;
-        if (moved && message.mServerId != null) {
+        boolean flagged = row.containsKey(EmailContent.MessageColumns.FLAG_READ)
+                || row.containsKey(EmailContent.MessageColumns.FLAG_FAVORITE);
+        if ((moved || flagged) && message.mServerId != null) {
             getDatabase().execSQL("insert or ignore into " + EmailContent.Message.UPDATED_TABLE_NAME
                     + " select * from " + EmailContent.Message.TABLE_NAME + " where _id=?",
                     new Object[] {messageId});

@@ -45,7 +45,7 @@ public class ImapService extends Service {
             MessageColumns.FLAG_READ, MessageColumns.FLAG_FAVORITE};
 
     private static final String[] MOVE_PROJECTION = {MessageColumns.ID, MessageColumns.SERVER_ID,
-            MessageColumns.MAILBOX_KEY};
+            MessageColumns.MAILBOX_KEY, MessageColumns.FLAG_READ, MessageColumns.FLAG_FAVORITE};
 
     private static final Set<Long> sInterruptedAccounts = ConcurrentHashMap.newKeySet();
 
@@ -69,10 +69,11 @@ public class ImapService extends Service {
     }
 
     /**
-     * Syncs the mailbox with its server folder: messages gone from the server are deleted, the
-     * read and favorite flags of the others follow the server, and the newest messages that are
-     * not here yet come in as envelopes, their bodies queued for MessageBodySyncManager. loadMore
-     * widens the window of newest messages. Returns how many messages came in.
+     * Syncs the mailbox with its server folder: the account's changes made here go to the server
+     * first, then messages gone from the server are deleted, the read and favorite flags of the
+     * others follow the server, and the newest messages that are not here yet come in as
+     * envelopes, their bodies queued for MessageBodySyncManager. loadMore widens the window of
+     * newest messages. Returns how many messages came in.
      */
     public static int synchronizeMailboxSynchronous(Context context, Account account,
             Mailbox mailbox, boolean loadMore, boolean uiRefresh) throws MessagingException {
@@ -171,10 +172,12 @@ public class ImapService extends Service {
     }
 
     /**
-     * Moves on the server the account's messages that were moved here since its last sync, before
-     * a mailbox syncs (else the source would fetch them again and the target drop them). A moved
-     * message stands in Message_Updates as it was, in its source mailbox: it is copied to the
-     * folder of its mailbox now, takes the UID it has there and leaves the source folder.
+     * Moves on the server the account's messages that were moved here since its last sync, and
+     * sets their read (\Seen) and star (\Flagged) as they were set here, before a mailbox syncs
+     * (else the source would fetch them again and the target drop them, and the server's flags
+     * would undo the changes). A changed message stands in Message_Updates as it was, in its
+     * source mailbox: a moved one is copied to the folder of its mailbox now, takes the UID it has
+     * there and leaves the source folder; a flag that differs from the kept one is stored on it.
      */
     private static void processPendingMoves(Context context, Account account, Store store)
             throws MessagingException {
@@ -190,7 +193,9 @@ public class ImapService extends Service {
                 Mailbox source = Mailbox.restoreMailboxWithId(context, updates.getLong(2));
                 Mailbox target = message == null ? null
                         : Mailbox.restoreMailboxWithId(context, message.mMailboxKey);
+                String targetUid = uid;
                 if (uid != null && source != null && target != null && source.mId != target.mId) {
+                    targetUid = null;
                     Folder from = store.getFolder(source.mServerId);
                     try {
                         from.open(Folder.OpenMode.READ_WRITE);
@@ -204,9 +209,29 @@ public class ImapService extends Service {
                             ContentValues values = new ContentValues();
                             values.put(MessageColumns.SERVER_ID, remote.getUid());
                             message.update(context, values);
+                            targetUid = remote.getUid();
                         }
                     } finally {
                         from.close(false);
+                    }
+                }
+                boolean read = updates.getInt(3) == 1;
+                boolean favorite = updates.getInt(4) == 1;
+                if (targetUid != null && target != null
+                        && (read != message.mFlagRead || favorite != message.mFlagFavorite)) {
+                    Folder folder = store.getFolder(target.mServerId);
+                    try {
+                        folder.open(Folder.OpenMode.READ_WRITE);
+                        Message[] remote = {folder.createMessage(targetUid)};
+                        if (read != message.mFlagRead) {
+                            folder.setFlags(remote, new Flag[] {Flag.SEEN}, message.mFlagRead);
+                        }
+                        if (favorite != message.mFlagFavorite) {
+                            folder.setFlags(remote, new Flag[] {Flag.FLAGGED},
+                                    message.mFlagFavorite);
+                        }
+                    } finally {
+                        folder.close(false);
                     }
                 }
                 EmailContent.delete(context, EmailContent.Message.UPDATED_CONTENT_URI, id);
@@ -214,7 +239,10 @@ public class ImapService extends Service {
         }
     }
 
-    /** Sends the account's pending deletes and moves to its server now, as a sync does first. */
+    /**
+     * Sends the account's pending deletes, moves and read and star changes to its server now, as a
+     * sync does first.
+     */
     public static void processPendingActions(Context context, Account account)
             throws MessagingException {
         Store store = Store.getInstance(account, context);
@@ -313,6 +341,10 @@ public class ImapService extends Service {
                         ? null : remoteFolder.getMessage(local.mServerId);
                 if (remote != null) {
                     remoteFolder.fetch(new Message[] {remote}, fp, null);
+                    // The body comes without flags: the message keeps those it has here now.
+                    local = EmailContent.Message.restoreMessageWithId(context, messageId);
+                    remote.setFlag(Flag.SEEN, local != null && local.mFlagRead);
+                    remote.setFlag(Flag.FLAGGED, local != null && local.mFlagFavorite);
                     Utilities.copyMessage(context, remote, account, mailbox,
                             EmailContent.Message.FLAG_LOADED_COMPLETE, false);
                 }

@@ -8,11 +8,13 @@ import android.os.Bundle;
 import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
+import com.velberia.exchange.eas.EasMoveItems;
 
 /**
- * One sync of an Exchange account, as its sync adapter runs it: the folder list, then the
- * mailboxes the request names (the inbox when it names none; the outbox is sent), each through
- * the program's mailbox sync. A pushed account then pings again, with the mailboxes that now
+ * One sync of an Exchange account, as its sync adapter runs it: the folder list, the messages
+ * moved here (MoveItems) and deleted here (a Sync of Deletes), then the mailboxes the request
+ * names (the inbox when it names none; the outbox is sent), each through the program's mailbox
+ * sync, which also sends the read and star changes made here. A pushed account then pings again, with the mailboxes that now
  * hold a sync key.
  */
 public class EasFullSyncOperation {
@@ -54,12 +56,17 @@ public class EasFullSyncOperation {
             syncResult.stats.numIoExceptions++;
             return;
         }
+        boolean manual = mSyncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, false);
+        result = new EasMoveItems(mContext, mAccount).upsyncMovedMessages(syncResult);
+        if (EasOperation.isFatal(result)) {
+            return;
+        }
+        new EasDeleteSync(mContext, mAccount).upsyncDeletedMessages(!manual);
         long[] mailboxIds = Mailbox.getMailboxIdsFromBundle(mSyncExtras);
         if (mailboxIds == null) {
             mailboxIds = new long[] {
                     Mailbox.findMailboxOfType(mContext, mAccount.mId, Mailbox.TYPE_INBOX)};
         }
-        boolean manual = mSyncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, false);
         int deltaMessageCount = mSyncExtras.getInt("__deltaMessageCount__", 0);
         for (long mailboxId : mailboxIds) {
             if (mailboxId != Mailbox.NO_MAILBOX) {

@@ -2,6 +2,7 @@ package com.android.exchange.eas;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.MessagingException;
@@ -15,11 +16,14 @@ import com.android.exchange.adapter.EmailSyncParser;
 import com.android.exchange.adapter.Serializer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Sync command of one mail folder: from the mailbox's sync key on, the server sends what
- * changed in the folder (EmailSyncParser writes it into the mailbox). A mailbox without a key
- * first gets one; the Sync is repeated while the server has more to send.
+ * changed in the folder (EmailSyncParser writes it into the mailbox), and the Sync carries the
+ * read and star changes made here as Change commands. A mailbox without a key first gets one; the
+ * Sync is repeated while the server has more to send.
  */
 public class EasSyncBase extends EasOperation {
 
@@ -28,6 +32,9 @@ public class EasSyncBase extends EasOperation {
     private static final int SYNC_WINDOW_SIZE = 21;
     private static final int SYNC_OPTIONS = 23;
     private static final int SYNC_MIME_SUPPORT = 34;
+    // Email (code page 2)
+    private static final int EMAIL_FLAG = 186;
+    private static final int EMAIL_FLAG_STATUS = 187;
     // AirSyncBase (code page 17)
     private static final int BASE_BODY_PREFERENCE = 1093;
     private static final int BASE_TYPE = 1094;
@@ -40,9 +47,14 @@ public class EasSyncBase extends EasOperation {
     /** The most Syncs of one mailbox sync, against a server that never ends its changes. */
     private static final int MAX_ROUNDS = 20;
 
+    private static final String[] UPDATE_PROJECTION = {MessageColumns.ID, MessageColumns.SERVER_ID,
+            MessageColumns.FLAG_READ, MessageColumns.FLAG_FAVORITE};
+
     private final Mailbox mMailbox;
     /** The messages this sync added. */
     private int mNewMessageCount;
+    /** The Message_Updates rows that the request carries, dropped once the Sync went through. */
+    private final List<Long> mSentUpdates = new ArrayList<>();
 
     public EasSyncBase(Context context, Account account, Mailbox mailbox) {
         super(context, account);
@@ -99,9 +111,56 @@ public class EasSyncBase extends EasOperation {
                     .start(SYNC_OPTIONS).data(SYNC_MIME_SUPPORT, "2")
                     .start(BASE_BODY_PREFERENCE).data(BASE_TYPE, "4").end()
                     .end();
+            writeChanges(s);
         }
         s.end().end().end().done();
         return s.toByteArray();
+    }
+
+    /**
+     * The read and star changes made here to the mailbox's messages, as Change commands (Read, and
+     * Flag with status 2 or empty to clear it): a changed message's row stands in Message_Updates
+     * as it was, with its former flags. A message moved since is left to MoveItems.
+     */
+    private void writeChanges(Serializer s) throws IOException {
+        mSentUpdates.clear();
+        boolean commands = false;
+        try (Cursor kept = mContext.getContentResolver().query(
+                EmailContent.Message.UPDATED_CONTENT_URI, UPDATE_PROJECTION,
+                MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mMailbox.mId)},
+                null)) {
+            while (kept != null && kept.moveToNext()) {
+                EmailContent.Message message =
+                        EmailContent.Message.restoreMessageWithId(mContext, kept.getLong(0));
+                if (message != null && message.mMailboxKey != mMailbox.mId) {
+                    continue;
+                }
+                mSentUpdates.add(kept.getLong(0));
+                boolean read = message != null && message.mFlagRead != (kept.getInt(2) == 1);
+                boolean star = message != null && message.mFlagFavorite != (kept.getInt(3) == 1);
+                if (!read && !star) {
+                    continue;
+                }
+                if (!commands) {
+                    s.start(EmailSyncParser.SYNC_COMMANDS);
+                    commands = true;
+                }
+                s.start(EmailSyncParser.SYNC_CHANGE).data(EmailSyncParser.SYNC_SERVER_ID,
+                        kept.getString(1)).start(EmailSyncParser.SYNC_APPLICATION_DATA);
+                if (read) {
+                    s.data(EmailSyncParser.EMAIL_READ, message.mFlagRead ? "1" : "0");
+                }
+                if (star && message.mFlagFavorite) {
+                    s.start(EMAIL_FLAG).data(EMAIL_FLAG_STATUS, "2").end();
+                } else if (star) {
+                    s.tag(EMAIL_FLAG);
+                }
+                s.end().end();
+            }
+        }
+        if (commands) {
+            s.end();
+        }
     }
 
     @Override
@@ -125,6 +184,10 @@ public class EasSyncBase extends EasOperation {
             throw new CommandStatusException(parser.status);
         }
         mNewMessageCount += parser.newMessageCount;
+        for (long id : mSentUpdates) {
+            EmailContent.delete(mContext, EmailContent.Message.UPDATED_CONTENT_URI, id);
+        }
+        mSentUpdates.clear();
         if (parser.syncKey != null) {
             mMailbox.mSyncKey = parser.syncKey;
             values.put(Mailbox.SYNC_KEY, parser.syncKey);

@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * Upsyncs the messages of an Exchange account moved on the device (MS-ASCMD MoveItems): the
  * provider keeps a moved message's former row in its updated-message table; each is sent as a
- * move from its former folder to the folder it is in now. A moved message takes the server id the
+ * move from its former folder to the folder it is in now (a row of a message that was not moved
+ * stays for its mailbox's Sync, which sends its read and star changes). A moved message takes the server id the
  * server answers; a move the server can't do (the message or a folder gone) is dropped, one the
  * server failed at for now (status 5 or 7) stays for the next sync.
  */
@@ -94,9 +95,13 @@ public class EasMoveItems extends EasOperation {
                 long messageId = updated.getLong(0);
                 String serverId = updated.getString(1);
                 EmailContent.Message current = EmailContent.Message.restoreMessageWithId(mContext, messageId);
-                if (current == null || serverId == null || current.mMailboxKey == updated.getLong(2)) {
-                    // Gone since, never on the server, or back where it was: nothing to move.
+                if (current == null || serverId == null) {
+                    // Gone since, or never on the server: nothing to move.
                     dropUpdate(messageId);
+                    continue;
+                }
+                if (current.mMailboxKey == updated.getLong(2)) {
+                    // Not moved, or back where it was: its read and star go with its mailbox's Sync.
                     continue;
                 }
                 String src = folderServerId(folders, updated.getLong(2));

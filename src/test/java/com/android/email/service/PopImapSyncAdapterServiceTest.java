@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -47,8 +48,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The sync of a POP3 account as the system runs it: it binds the sync adapter service that the
- * manifest registers and starts the sync through its binder; the inbox comes from GreenMail.
+ * The sync of a POP3 or IMAP account as the system runs it: it binds the sync adapter service
+ * that the manifest registers and starts the sync through its binder; the inbox comes from
+ * GreenMail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopImapSyncAdapterServiceTest {
@@ -61,7 +63,7 @@ public class PopImapSyncAdapterServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
+        greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3_IMAP));
         greenMail.start();
         greenMail.setUser(ADDRESS, ADDRESS, "secret");
         greenMail.loadEmails(Paths.get("src/test/resources/greenmail"));
@@ -125,26 +127,69 @@ public class PopImapSyncAdapterServiceTest {
     public void pop3MessageDeletedHereLeavesTheServerOnlyUnderTheDeletePolicy() throws Exception {
         runSyncAdapter(new Bundle());
         long inbox = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX);
-        long id;
-        try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
-                EmailContent.ID_PROJECTION, "subject=?", new String[] {"Meeting on Friday"},
-                null)) {
-            cursor.moveToFirst();
-            id = cursor.getLong(0);
-        }
+        long id = messageId("Meeting on Friday");
         app.getContentResolver().delete(EmailProvider.uiUri("uimessage", id), null, null);
+        // The other is read and starred here, which a POP3 sync leaves as it is.
+        markReadAndStarred(messageId("Welcome to the local server"), true);
         MailFolder serverInbox = greenMail.getManagers().getImapHostManager()
                 .getInbox(greenMail.getUserManager().getUser(ADDRESS));
 
         runSyncAdapter(new Bundle());
         assertEquals(List.of("Welcome to the local server"), subjects(inbox));
         assertEquals(2, serverInbox.getMessageCount());
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI,
+                "flagRead=1 AND flagFavorite=1", null));
 
         account.setDeletePolicy(2);
         account.update(app, account.toContentValues());
         runSyncAdapter(new Bundle());
         assertEquals(List.of("Welcome to the local server"), subjects(inbox));
         assertEquals(1, serverInbox.getMessageCount());
+    }
+
+    /**
+     * Two messages read here and one starred are \Seen and \Flagged on the IMAP server after the
+     * next sync, and stay so here.
+     */
+    @Test
+    public void imapReadAndStarChangesReachTheServerAndStay() throws Exception {
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", greenMail.getImap().getPort(),
+                HostAuth.FLAG_NONE);
+        recv.update(app, recv.toContentValues());
+        runSyncAdapter(new Bundle());
+        markReadAndStarred(messageId("Meeting on Friday"), true);
+        markReadAndStarred(messageId("Welcome to the local server"), false);
+
+        runSyncAdapter(new Bundle());
+        MailFolder serverInbox = greenMail.getManagers().getImapHostManager()
+                .getInbox(greenMail.getUserManager().getUser(ADDRESS));
+        for (long uid : serverInbox.getMessageUids()) {
+            Flags flags = serverInbox.getMessage(uid).getFlags();
+            assertTrue(flags.contains(Flags.Flag.SEEN));
+            assertEquals("Meeting on Friday".equals(serverInbox.getMessage(uid).getMimeMessage()
+                    .getSubject()), flags.contains(Flags.Flag.FLAGGED));
+        }
+        assertEquals(2, EmailContent.count(app, EmailContent.Message.CONTENT_URI,
+                "flagRead=1", null));
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI,
+                "flagFavorite=1", null));
+    }
+
+    /** As the list's selection bar marks a message read, and starred or not. */
+    private void markReadAndStarred(long messageId, boolean starred) {
+        ContentValues values = new ContentValues();
+        values.put("read", 1);
+        values.put("starred", starred ? 1 : 0);
+        app.getContentResolver().update(EmailProvider.uiUri("uimessage", messageId), values, null,
+                null);
+    }
+
+    private long messageId(String subject) {
+        try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                EmailContent.ID_PROJECTION, "subject=?", new String[] {subject}, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
     }
 
     /** A password the server refuses counts as a refused login, not as a connection error. */
