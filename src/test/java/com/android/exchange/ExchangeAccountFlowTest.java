@@ -261,7 +261,7 @@ public class ExchangeAccountFlowTest {
     /**
      * Changes made on the device reach the server with the next sync of the account: two messages
      * read and one starred (a Sync's Change), one deleted (a Sync's Delete: gone for good) and one
-     * moved to another folder (MoveItems).
+     * read and moved to another folder (MoveItems, then a Change with that folder's Sync).
      */
     @Test
     public void readStarDeleteAndMoveMadeHereReachTheServer() throws Exception {
@@ -294,6 +294,7 @@ public class ExchangeAccountFlowTest {
                 null, null);
         resolver.delete(EmailProvider.uiUri("uimessage", messageId("Old news")), null, null);
         ContentValues moved = new ContentValues();
+        moved.put("read", 1);
         moved.put("mailboxKey", work);
         resolver.update(EmailProvider.uiUri("uimessage", messageId("Trip plans")), moved, null, null);
 
@@ -306,12 +307,15 @@ public class ExchangeAccountFlowTest {
         assertTrue(new String(server.messages(ADDRESS, "Work").get(0), StandardCharsets.UTF_8)
                 .contains("Trip plans"));
 
-        // The next sync keeps the device as it is: read, starred, the deleted one gone.
+        // The next syncs keep the device as it is: read, starred, the deleted one gone, the moved one once.
         runSyncAdapter(new Bundle());
+        runSyncAdapter(Mailbox.createSyncBundle(work));
+        assertEquals(1, server.readMessages(ADDRESS, "Work").size());
         assertEquals(-1, messageId("Old news"));
-        assertEquals(2, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagRead=1 AND mailboxKey=?",
-                new String[] {Long.toString(Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_INBOX))}));
+        assertEquals(3, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagRead=1", null));
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagFavorite=1", null));
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "subject=? AND mailboxKey=?",
+                new String[] {"Trip plans", Long.toString(work)}));
     }
 
     private long messageId(String subject) {

@@ -26,9 +26,10 @@ import java.util.Map;
  * Upsyncs the messages of an Exchange account moved on the device (MS-ASCMD MoveItems): the
  * provider keeps a moved message's former row in its updated-message table; each is sent as a
  * move from its former folder to the folder it is in now (a row of a message that was not moved
- * stays for its mailbox's Sync, which sends its read and star changes). A moved message takes the server id the
- * server answers; a move the server can't do (the message or a folder gone) is dropped, one the
- * server failed at for now (status 5 or 7) stays for the next sync.
+ * stays for its mailbox's Sync, which sends its read and star changes). A moved message takes the
+ * server id the server answers, and its row that id and the folder it is in now, for that Sync; a
+ * move the server can't do (the message or a folder gone) is dropped, one the server failed at for
+ * now (status 5 or 7) stays for the next sync.
  */
 public class EasMoveItems extends EasOperation {
     private static final int MOVE_ITEMS = 325;
@@ -52,12 +53,14 @@ public class EasMoveItems extends EasOperation {
         final String mServerId;
         final String mSrcFolder;
         final String mDstFolder;
+        final long mDstMailboxId;
 
-        Move(long messageId, String serverId, String srcFolder, String dstFolder) {
+        Move(long messageId, String serverId, String srcFolder, String dstFolder, long dstMailboxId) {
             mMessageId = messageId;
             mServerId = serverId;
             mSrcFolder = srcFolder;
             mDstFolder = dstFolder;
+            mDstMailboxId = dstMailboxId;
         }
     }
 
@@ -110,7 +113,7 @@ public class EasMoveItems extends EasOperation {
                     dropUpdate(messageId);
                     continue;
                 }
-                mMoves.add(new Move(messageId, serverId, src, dst));
+                mMoves.add(new Move(messageId, serverId, src, dst, current.mMailboxKey));
             }
         }
     }
@@ -203,8 +206,10 @@ public class EasMoveItems extends EasOperation {
                     mContext.getContentResolver().update(
                             ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, move.mMessageId),
                             values, null, null);
-                }
-                if (status != STATUS_SERVER_ERROR && status != STATUS_LOCKED) {
+                    values.put(EmailContent.MessageColumns.MAILBOX_KEY, move.mDstMailboxId);
+                    mContext.getContentResolver().update(EmailContent.Message.UPDATED_CONTENT_URI, values,
+                            "_id=?", new String[] {Long.toString(move.mMessageId)});
+                } else if (status != STATUS_SERVER_ERROR && status != STATUS_LOCKED) {
                     dropUpdate(move.mMessageId);
                 }
             }
