@@ -14,8 +14,8 @@ import com.velberia.exchange.eas.EasMoveItems;
  * One sync of an Exchange account, as its sync adapter runs it: the folder list, the messages
  * moved here (MoveItems) and deleted here (a Sync of Deletes), then the mailboxes the request
  * names (the inbox when it names none; the outbox is sent), each through the program's mailbox
- * sync, which also sends the read and star changes made here. A pushed account then pings again, with the mailboxes that now
- * hold a sync key.
+ * sync, which also sends the read and star changes made here. A pushed account then pings again,
+ * with the mailboxes that now hold a sync key.
  */
 public class EasFullSyncOperation {
 
