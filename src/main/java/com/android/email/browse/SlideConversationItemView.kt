@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -22,6 +23,7 @@ import com.android.email.ui.ConversationViewManager
 import com.android.email.ui.RecyclerRelatedControllableActivity
 import com.android.email.ui.SplitScreenHelpersCallback
 import com.android.email.ui.SubjectIdentifierCallback
+import com.android.email.ui.SwipeableItemView
 import com.android.email.ui.SwipeableRecyclerView
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
@@ -45,7 +47,8 @@ private const val MENU_STARRED = 0x02
 class SlideConversationItemView @JvmOverloads constructor(
     context: Context, account: Account?,
     withSlideItem: Boolean = false, menuFlags: Int = 0
-) : SlideViewGroup(context), ToggleableItem, SplitScreenHelpersCallback, SubjectIdentifierCallback {
+) : SlideViewGroup(context), ToggleableItem, SplitScreenHelpersCallback, SubjectIdentifierCallback,
+    SwipeableItemView {
 
     private lateinit var dateMark: TextView
     private val divideLine: View
@@ -209,6 +212,17 @@ class SlideConversationItemView @JvmOverloads constructor(
         // Sliding stays enabled when this view is not inside a SwipeableRecyclerView.
         return recyclerView?.enableSwipe ?: true
     }
+
+    /** The list's swipe helper moves the conversation's view. */
+    override fun getSwipeableView(): SwipeableItemView.SwipeableView =
+        SwipeableItemView.SwipeableView.wrap(conversationItemView)
+
+    override fun isSwipeEnabled(): Boolean = isSlideEnabled()
+
+    override fun dismiss() = onItemDeleted(recyclerView)
+
+    override fun getMinAllowScrollDistance(): Float =
+        ViewConfiguration.get(context).scaledTouchSlop.toFloat()
 
     override fun onSlidingStateChanged(sliding: Boolean) {
         recyclerView?.apply {

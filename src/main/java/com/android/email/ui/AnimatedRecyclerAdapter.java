@@ -1055,9 +1055,15 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
                 convItemView.setMenuItemStyle(menuItemStyle);
                 convItemView.setSelected(selectedPosition == cursorPosition);
                 convItemView.setDividerVisible(showCrossOutLine);
+                // A reload of the list leaves open the menu of a row that shows the same
+                // conversation again.
+                boolean sameConversation = convItemView.getConversation() != null
+                        && convItemView.getConversation().id == conv.id;
                 itemView.bindConversation(conv, activity, listView.getCheckedSet(),
                     folder, this, createBindConfig(showDateMark, showCrossOutLine));
-                itemView.closeSlideItem();
+                if (!sameConversation) {
+                    itemView.closeSlideItem();
+                }
                 updateConversationSplitState(itemView, conv);
             }
 

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.browse.ConversationItemView;
+import com.android.email.browse.SlideConversationItemView;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
@@ -20,9 +22,11 @@ import java.util.Collection;
 
 /**
  * The conversation list: rows that slide open their menu, check with a long press, and are
- * removed with an animation before the action that removes them runs.
+ * removed with an animation before the action that removes them runs. A swipe to the right of a
+ * row that has no item on that side goes to the {@link SwipeHelper}, which marks the row read or
+ * stars it.
  */
-public class SwipeableRecyclerView extends SlideRecyclerView {
+public class SwipeableRecyclerView extends SlideRecyclerView implements SwipeHelper.Callback {
     /** Told when the rows given to {@link #destroyItems} are gone. */
     public interface ListItemsRemovedListener {
         void onItemsRemoved();
@@ -58,6 +62,8 @@ public class SwipeableRecyclerView extends SlideRecyclerView {
     private boolean mSwipeEnabled = true;
     private boolean mSwiping;
     private int mScrollState = SCROLL_STATE_IDLE;
+    private final SwipeHelper mSwipeHelper;
+    private float mDownX;
 
     public SwipeableRecyclerView(Context context) {
         this(context, null);
@@ -82,6 +88,69 @@ public class SwipeableRecyclerView extends SlideRecyclerView {
                         LayoutParams.WRAP_CONTENT);
             }
         });
+        mSwipeHelper = new SwipeHelper(context, 0 /* horizontal */, this,
+                getResources().getDisplayMetrics().density,
+                ViewConfiguration.get(context).getScaledTouchSlop());
+    }
+
+    /** Only a move to the right reaches the swipe helper: to the left the row opens its menu. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = ev.getX();
+        }
+        if ((ev.getActionMasked() != MotionEvent.ACTION_MOVE || ev.getX() > mDownX)
+                && mSwipeHelper.onInterceptEvent(ev)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return mSwipeHelper.handleTouchEvent(ev) || super.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean canSwipeItem(SwipeableItemView view) {
+        return view.isSwipeEnabled();
+    }
+
+    /** The row under the touch, unless a row's menu is open or the row has its own item there. */
+    @Override
+    public View findSwipeTarget(MotionEvent ev) {
+        final SlideItemView open = getLastSlideItemView();
+        final View row = findChildViewUnder(ev.getX(), ev.getY());
+        if ((open != null && open.isMenuRevealed())
+                || !(row instanceof SlideConversationItemView)) {
+            return null;
+        }
+        final SlideItemView slideItemView = ((SlideConversationItemView) row).getSlideItemView();
+        return slideItemView == null || slideItemView.hasStartItems() ? null : row;
+    }
+
+    @Override
+    public void onDownHandled() {
+    }
+
+    @Override
+    public void onSwipeStart(View swipeTarget) {
+        onItemSlideStart();
+    }
+
+    @Override
+    public void onSwipeFinished(SwipeableItemView view) {
+        onItemSlideEnd();
+    }
+
+    @Override
+    public void onItemDismissed(SwipeableItemView view) {
+        onItemSlideEnd();
+        view.dismiss();
+    }
+
+    @Override
+    public void onVerticalScroll() {
     }
 
     public void setCheckedSet(ConversationCheckedSet checkedSet) {

@@ -238,6 +238,11 @@ public class SlideItemView extends FrameLayout {
         return width;
     }
 
+    /** Whether a slide to the right reveals an item of the row. */
+    public boolean hasStartItems() {
+        return getStartWidth() > 0;
+    }
+
     public boolean isMenuRevealed() {
         return menuRevealed;
     }

@@ -56,7 +56,12 @@ open class SlideRecyclerView @JvmOverloads constructor(
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         // Without an adapter the touch event is consumed here.
         if (adapter == null) return true
-        if (interceptSlideTouch(ev)) {
+        // interceptSlideTouch reads window coordinates, as the activity's event carries them.
+        val location = IntArray(2).also { getLocationInWindow(it) }
+        ev.offsetLocation(location[0].toFloat(), location[1].toFloat())
+        val closing = interceptSlideTouch(ev)
+        ev.offsetLocation(-location[0].toFloat(), -location[1].toFloat())
+        if (closing) {
             return true
         }
         return super.onInterceptTouchEvent(ev)
