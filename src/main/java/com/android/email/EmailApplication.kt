@@ -214,9 +214,13 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-        // Keeps the cached value in step with later changes to the preference.
+        // Keeps the cached value in step with later changes to the preference; the lists shown
+        // read their conversations again, grouped or not as it now says.
         if ("aggregation_mode" == key) {
             aggregationMode = MailPrefs.getInstance().isTopicMergeEnabled
+            mailTasks.values.flatten().filterIsInstance<MailActivity>().forEach {
+                it.activityController?.conversationListCursor?.refresh()
+            }
         }
     }
 

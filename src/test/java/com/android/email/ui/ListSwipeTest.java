@@ -7,6 +7,7 @@ import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static com.android.email.ui.ScreenTestSupport.settle;
+import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.oplusui.activity.SettingsAct;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
@@ -34,14 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The inbox list's rows under a finger, on a phone's screen: a half swipe to the left opens the
- * row's delete, a swipe to the right stars the row.
+ * row's delete, a swipe to the right stars the row; and the list follows "Group by subject" when
+ * it is switched in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
@@ -192,5 +199,36 @@ public class ListSwipeTest {
         swipe(activity, row, middle / 2, middle * 2 - 10);
         assertTrue(row.isMenuRevealed());
         assertFalse(message(reply).mFlagFavorite);
+    }
+
+    @Test
+    public void groupBySubjectSwitchedOnInTheSettingsGroupsTheShownList() {
+        MailPrefs.getInstance().setTopicMergeEnabled(false);
+        saveMessage(mInbox, "Re: Lunch on Friday", 4000L);
+        ActivityController<MailActivity> mail = Robolectric.buildActivity(MailActivity.class)
+                .setup();
+        MailActivity activity = mail.get();
+        shownRow(activity, "Re: Lunch on Friday");
+        assertTrue(listRows(activity).contains("Lunch on Friday"));
+
+        // The settings screen comes over the list, and its "Group by subject" is switched on.
+        mail.pause().stop();
+        ActivityController<SettingsAct> settings = Robolectric.buildActivity(SettingsAct.class)
+                .setup();
+        idle();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.get()
+                .getSupportFragmentManager().findFragmentById(SettingsAct.getFragmentContainerId());
+        waitOutRapidClick();
+        page.findPreference("setting_topic_merge").performClick();
+        idle();
+        assertTrue(MailPrefs.getInstance().isTopicMergeEnabled());
+        settings.pause().stop().destroy();
+        mail.restart().start().resume();
+
+        // Back on the list, the two messages of the subject are one row.
+        await(() -> !listRows(activity).contains("Lunch on Friday"), "the list is not grouped");
+        List<String> rows = listRows(activity);
+        assertTrue(rows.toString(), rows.contains("Re: Lunch on Friday"));
+        assertTrue(rows.toString(), rows.contains("Quarterly report"));
     }
 }
