@@ -193,6 +193,9 @@ public class EmailProvider extends ContentProvider {
         for (int i = 0; i < TABLES.length; i++) {
             MATCHER.addURI(EmailContent.AUTHORITY, TABLES[i][0] + "/*", 2 * i + ROW);
         }
+        // The combined account's folders, whose ids are below 0 (combinedFolders).
+        MATCHER.addURI(EmailContent.AUTHORITY, "uifolder/*", UI_FOLDER);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/*", UI_MESSAGES);
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
@@ -361,10 +364,14 @@ public class EmailProvider extends ContentProvider {
                 cursor = uiAccounts(ContentUris.parseId(uri));
                 break;
             case UI_FOLDERS:
-                cursor = uiFolders(Mailbox.ACCOUNT_KEY + "=?", ContentUris.parseId(uri));
+                // The combined account lists its own folders first, then those of every account.
+                cursor = ContentUris.parseId(uri) == COMBINED_ACCOUNT_ID
+                        ? new MergeCursor(new Cursor[] {combinedFolders(null), uiFolders(null, 0)})
+                        : uiFolders(Mailbox.ACCOUNT_KEY + "=?", ContentUris.parseId(uri));
                 break;
             case UI_FOLDER:
-                cursor = uiFolders(EmailContent.RECORD_ID + "=?", ContentUris.parseId(uri));
+                cursor = ContentUris.parseId(uri) < 0 ? combinedFolders(ContentUris.parseId(uri))
+                        : uiFolders(EmailContent.RECORD_ID + "=?", ContentUris.parseId(uri));
                 break;
             case UI_MESSAGES:
                 // With a folder (ConversationUtils.queryConversations) the id is a message, whose
@@ -971,7 +978,15 @@ public class EmailProvider extends ContentProvider {
 
     // The ui paths
 
-    /** The accounts (all, or the one with this id) in UIProvider.ACCOUNTS_PROJECTION. */
+    /** The id of the combined account, which stands for all accounts together. */
+    private static final long COMBINED_ACCOUNT_ID =
+            com.android.email.providers.Account.COMBINED_ACCOUNT_ID;
+
+    /**
+     * The accounts (all, or the one with this id) in UIProvider.ACCOUNTS_PROJECTION. With several
+     * accounts the combined account follows them: a virtual account (capability 524288, which the
+     * account lists leave out) whose inbox is all the inboxes (combinedFolders).
+     */
     private Cursor uiAccounts(Long accountId) {
         MatrixCursor result = new MatrixCursor(UIProvider.ACCOUNTS_PROJECTION);
         try (Cursor cursor = queryTable(Account.TABLE_NAME, Account.CONTENT_PROJECTION,
@@ -997,6 +1012,47 @@ public class EmailProvider extends ContentProvider {
                         inbox < 0 ? null : uiUri("uifolder", inbox).toString()});
             }
         }
+        if (accountId == null ? result.getCount() > 1 : accountId == COMBINED_ACCOUNT_ID) {
+            String folders = uiUri("uifolders", COMBINED_ACCOUNT_ID).toString();
+            result.addRow(new Object[] {COMBINED_ACCOUNT_ID,
+                    getContext().getString(R.string.all_account_inbox), null, null,
+                    Long.toString(COMBINED_ACCOUNT_ID), "com.android.email",
+                    uiUri("uiaccount", COMBINED_ACCOUNT_ID).toString(), 524288, folders, folders,
+                    null, null, null, null, 0, 0, "", null, 0, null, 0, 0, 0, 0,
+                    uiUri("uifolder", COMBINED_INBOX).toString()});
+        }
+        return result;
+    }
+
+    /** The combined account's inbox: the mail of all the inboxes (buildMailboxSelection's -2). */
+    private static final long COMBINED_INBOX = -2;
+
+    /**
+     * The combined account's folders (all, or the one with this id), each the mail of all accounts
+     * that EmailContent.Message.buildMailboxSelection names by the folder's id: the inboxes, the
+     * starred and the unread messages. They are kept on no server.
+     */
+    private Cursor combinedFolders(Long folderId) {
+        MatrixCursor result = new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
+        long[] ids = {COMBINED_INBOX, -5, -3};
+        int[] types = {Folder.TYPE_INBOX, Folder.TYPE_STARRED, Folder.TYPE_UNREAD};
+        int[] names = {R.string.all_account_inbox, R.string.mailbox_name_display_starred,
+                R.string.mailbox_name_display_unread};
+        for (int i = 0; i < ids.length; i++) {
+            if (folderId != null && folderId != ids[i]) {
+                continue;
+            }
+            String mail = EmailContent.Message.buildMailboxSelection(getContext(), 0, ids[i]);
+            int unread;
+            try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME, EmailContent.COUNT_COLUMNS,
+                    "(" + mail + ") AND flagRead=0", null, null)) {
+                unread = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            }
+            result.addRow(new Object[] {ids[i], null, uiUri("uifolder", ids[i]).toString(),
+                    getContext().getString(names[i]), 0, 0, 0,
+                    uiUri("uimessages", ids[i]).toString(), null, unread, unread, 0, null, 0, 0,
+                    types[i], 0, 0, null, null, null, null, 0, null, COMBINED_ACCOUNT_ID});
+        }
         return result;
     }
 
@@ -1015,11 +1071,12 @@ public class EmailProvider extends ContentProvider {
         }
     }
 
-    /** The mailboxes that match "column=id" in UIProvider.FOLDERS_PROJECTION. */
+    /** The mailboxes that match "column=id" (all of them for no selection) in UIProvider.FOLDERS_PROJECTION. */
     private Cursor uiFolders(String selection, long id) {
         MatrixCursor result = new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
         try (Cursor cursor = queryTable(Mailbox.TABLE_NAME, Mailbox.CONTENT_PROJECTION, selection,
-                new String[] {Long.toString(id)}, Mailbox.TYPE + ", " + Mailbox.DISPLAY_NAME)) {
+                selection == null ? null : new String[] {Long.toString(id)},
+                Mailbox.TYPE + ", " + Mailbox.DISPLAY_NAME)) {
             while (cursor.moveToNext()) {
                 Mailbox box = EmailContent.getContent(cursor, Mailbox.class);
                 String key = Long.toString(box.mId);
@@ -1095,11 +1152,14 @@ public class EmailProvider extends ContentProvider {
      * The messages of a mailbox, newest first, in UIProvider.CONVERSATION_PROJECTION; the list's
      * filter type 1 (ConversationFilterUtil.isFilterOne) keeps the unread ones. Where messages
      * are grouped by subject (ConversationHelper.isSupported), a subject's messages are one row.
+     * A combined folder (an id below 0) lists its messages of all accounts one by one.
      */
     private Cursor uiConversations(long mailboxId, String filterType) {
-        Cursor cursor = uiConversations("mailboxKey=?" + ("1".equals(filterType)
-                ? " AND flagRead=0" : ""), new String[] {Long.toString(mailboxId)},
-                "timeStamp DESC", ConversationHelper.isSupported(getContext(), mailboxId));
+        boolean combined = mailboxId < 0;
+        Cursor cursor = uiConversations((combined ? "(" + EmailContent.Message.buildMailboxSelection(
+                getContext(), 0, mailboxId) + ")" : "mailboxKey=?") + ("1".equals(filterType)
+                ? " AND flagRead=0" : ""), combined ? null : new String[] {Long.toString(mailboxId)},
+                "timeStamp DESC", !combined && ConversationHelper.isSupported(getContext(), mailboxId));
         // The list's footer offers to load more while the server holds more than is here, and
         // shows loading while the mailbox syncs.
         Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);

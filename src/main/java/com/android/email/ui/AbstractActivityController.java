@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.android.email.ConversationListContext;
@@ -45,6 +46,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
     private static final String TAG = "AAC";
     static final int LOADER_CONVERSATION_LIST = 4;
     static final int LOADER_ACCOUNT_INBOX = 5;
+    static final int LOADER_ACCOUNTS = 6;
     static final String TAG_CONVERSATION_LIST = "tag-conversation-list";
     static final String TAG_CONVERSATION_PAGER = "tag-conversation-pager";
     private static final String EXTRA_ACCOUNT = "account";
@@ -171,6 +173,59 @@ public abstract class AbstractActivityController extends BaseActivityController 
         super.onDestroy();
     }
 
+    /** The accounts are read again: one may have been added or deleted meanwhile. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        LoaderManager.getInstance(mActivity).restartLoader(LOADER_ACCOUNTS, null,
+                mAccountsCallbacks);
+    }
+
+    /**
+     * All accounts (the combined one among them when there are several), as they change: the
+     * drawer lists their folders, and when the current account is gone the screen shows another.
+     */
+    private final LoaderManager.LoaderCallbacks<Cursor> mAccountsCallbacks =
+            new LoaderManager.LoaderCallbacks<Cursor>() {
+        @NonNull
+        @Override
+        public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
+            return new CursorLoader(mActivity, MailAppProvider.getAccountsUri(),
+                    UIProvider.ACCOUNTS_PROJECTION, null, null, null);
+        }
+
+        @Override
+        public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
+            mAccounts = readAccounts(cursor);
+            if (mAccount == null || mAccounts.length == 0) {
+                return;
+            }
+            for (Account account : mAccounts) {
+                if (account.id == mAccount.id) {
+                    final FolderListFragment folderList = getFolderListFragment();
+                    if (folderList != null) {
+                        folderList.selectAccount(mAccount, "0");
+                    }
+                    return;
+                }
+            }
+            onAccountSwitched(FolderListUtils.resolveDefaultAccount(mAccounts[0], mAccounts),
+                    true);
+        }
+
+        @Override
+        public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        }
+    };
+
+    private static Account[] readAccounts(Cursor cursor) {
+        final Account[] accounts = new Account[cursor == null ? 0 : cursor.getCount()];
+        for (int i = 0; i < accounts.length && cursor.moveToPosition(i); i++) {
+            accounts[i] = Account.builder().buildFrom(cursor);
+        }
+        return accounts;
+    }
+
     /** Shows the account's inbox, once its folder is read. */
     public void onAccountSwitched(Account account, boolean refreshExpand) {
         setAccount(account);
@@ -195,8 +250,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
             try (Cursor cursor = context.getContentResolver().query(
                     MailAppProvider.getAccountsUri(), UIProvider.ACCOUNTS_PROJECTION, null, null,
                     null)) {
-                if (cursor != null && cursor.moveToLast()) {
-                    account = Account.builder().buildFrom(cursor);
+                // The last account, or with several the combined one.
+                final Account[] accounts = readAccounts(cursor);
+                if (accounts.length > 0) {
+                    account = FolderListUtils.resolveDefaultAccount(accounts[accounts.length - 1],
+                            accounts);
                 }
             }
         }
@@ -252,6 +310,8 @@ public abstract class AbstractActivityController extends BaseActivityController 
             setAccount(data.account);
             if (data.inbox != null) {
                 showFolder(data.inbox, false, true, true);
+            }
+            if (data.inbox != null && data.inbox.isSyncable()) {
                 // The inbox syncs once the screen comes up, unless it did a short while ago.
                 ColdStartSync.Companion.getInstance().checkSync(data.inbox,
                         data.inbox.lastMessageTimestamp, data.account.protocol,

@@ -72,6 +72,7 @@ public abstract class BaseActivityController implements ActivityController {
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     protected final ContentResolver mResolver;
     protected Account mAccount;
+    protected Account[] mAccounts = new Account[0];
     protected Folder mFolder;
     protected ConversationCursor mConversationListCursor;
     protected Conversation mCurrentConversation;
@@ -128,9 +129,10 @@ public abstract class BaseActivityController implements ActivityController {
         return mAccount;
     }
 
+    /** All accounts, where the screen reads them (the mail screen); else only the current one. */
     @Override
     public Account[] getAccounts() {
-        return mAccount == null ? new Account[0] : new Account[] {mAccount};
+        return mAccounts.length > 0 || mAccount == null ? mAccounts : new Account[] {mAccount};
     }
 
     @Override

@@ -29,10 +29,14 @@ public class FolderItemView extends LinearLayout {
         mCount = findViewById(R.id.count);
     }
 
-    /** Shows the folder; the parent folder (if any) is the one it is listed under. */
+    /**
+     * Shows the folder; the parent folder (if any) is the one it is listed under. An inbox listed
+     * with the other accounts' inboxes (an account given, no count) shows its account's name.
+     */
     public void bind(Folder folder, Folder parent, boolean selected, Account account,
             boolean showCount) {
-        mName.setText(folder.name);
+        mName.setText(account != null && !showCount
+                ? FolderListUtils.getAccountDisplayName(account, false) : folder.name);
         final boolean hasCount = showCount && folder.unreadCount > 0;
         mCount.setVisibility(hasCount ? View.VISIBLE : View.GONE);
         if (hasCount) {

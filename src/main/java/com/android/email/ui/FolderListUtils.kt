@@ -258,7 +258,8 @@ object FolderListUtils {
     if (isSingleAccount) {
       return
     }
-    inboxes.firstOrNull()?.let {
+    // The first inbox (the combined one, which the folder list gives first) stays first.
+    inboxes.removeFirstOrNull()?.let {
       if (inboxes.size > 1) {
         // Orders by account key, e.g. keys 5, 2, 9 become 2, 5, 9.
         inboxes.sortBy { account -> account.folder.accountKey }
@@ -348,7 +349,7 @@ object FolderListUtils {
         // Every group is reset to collapsed first, so groups missing from the set lose stale
         // expanded state.
         drawerItem.setExpanded(false)
-        if (addresses.contains(drawerItem.groupName)) {
+        if (addresses.contains(drawerItem.account.accountName)) {
           drawerItem.setExpanded(true)
           pendingExpandPositions.add(index)
         }

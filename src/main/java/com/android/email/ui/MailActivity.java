@@ -20,6 +20,7 @@ import com.android.email.browse.ConversationCursor;
 import com.android.email.permissions.EmailPermissions;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
+import com.android.email.utils.FeedbackUtils;
 import com.android.email.utils.KeyBoardNavigationUtils;
 import com.android.email.utils.LogUtils;
 
@@ -175,8 +176,13 @@ public class MailActivity extends AbstractMailActivity implements ControllableAc
         mController.setSearchMode(enabled);
     }
 
+    /** Makes the account the current one; with the flag 2 (the drawer's help entry) opens help and feedback. */
     @Override
     public void setAccount(Account account, int startFlag) {
+        if (startFlag == 2) {
+            FeedbackUtils.startFeedbackHelper(this);
+            return;
+        }
         mController.setAccount(account);
     }
 
