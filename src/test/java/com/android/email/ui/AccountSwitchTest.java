@@ -1,6 +1,7 @@
 package com.android.email.ui;
 
 import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.collectTexts;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
@@ -68,6 +69,7 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -220,6 +222,15 @@ public class AccountSwitchTest {
         idle();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(SettingsAct.getFragmentContainerId());
+        // Below the accounts, the add-account row shows its text and leaves room for the general rows.
+        View rows = page.getListView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 2000);
+        List<String> texts = new ArrayList<>();
+        collectTexts(rows, texts);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.add_account))
+                && texts.contains(app.getString(R.string.confirm_send_title)));
         waitOutRapidClick();
         page.findPreference("bo@example.com").performClick();
         ThreadPool.getInstance().submit(jc -> null, "test", true).get();
