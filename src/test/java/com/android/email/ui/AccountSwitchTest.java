@@ -70,6 +70,7 @@ import jakarta.mail.internet.MimeMessage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -98,15 +99,15 @@ public class AccountSwitchTest {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        ada = saveAccount("ada@example.com", "Ada's plans", "Ada's report");
-        bo = saveAccount("bo@example.com", "Bo's trip", "Bo's invoice");
+        ada = saveAccount("ada@example.com", "ada@example.com", "Ada's plans", "Ada's report");
+        bo = saveAccount("bo@example.com", "Bo Smith", "Bo's trip", "Bo's invoice");
         EmailProvider.notifyAccountsChanged(app);
         // The settings' account list reads the accounts at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** An account on GreenMail, its two messages on the server and synced. */
-    private Account saveAccount(String address, String... subjects) throws Exception {
+    private Account saveAccount(String address, String name, String... subjects) throws Exception {
         GreenMailUser user = greenMail.setUser(address, address, "secret");
         for (String subject : subjects) {
             String raw = "From: carol@example.com\r\nTo: " + address + "\r\nSubject: " + subject
@@ -116,7 +117,7 @@ public class AccountSwitchTest {
         }
         Account account = new Account();
         account.mEmailAddress = address;
-        account.mDisplayName = address;
+        account.mDisplayName = name;
         account.mSenderName = address.substring(0, address.indexOf('@'));
         HostAuth recv = account.getOrCreateHostAuthRecv(app);
         recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", greenMail.getImap().getPort(), HostAuth.FLAG_NONE);
@@ -178,13 +179,15 @@ public class AccountSwitchTest {
         String[] all = {"Ada's plans", "Ada's report", "Bo's trip", "Bo's invoice"};
         await(() -> listRows(mail).containsAll(List.of(all)), () -> "shows " + listRows(mail));
 
-        // The drawer lists both inboxes (by account), both groups and the combined inbox.
-        List<String> entries = openFolder(mail, "bo");
-        for (String entry : new String[] {"ada", "bo", "ada@example.com", "bo@example.com",
-                app.getString(R.string.all_account_inbox),
+        // The drawer lists both inboxes and groups (by account) and the combined inbox, once.
+        String allInboxes = app.getString(R.string.all_account_inbox);
+        List<String> entries = openFolder(mail, "Bo Smith");
+        for (String entry : new String[] {"ada", "ada@example.com", allInboxes,
                 app.getString(R.string.oppo_login_title_add_email_text)}) {
             assertTrue(entries.toString(), entries.contains(entry));
         }
+        assertEquals(entries.toString(), 2, Collections.frequency(entries, "Bo Smith"));
+        assertEquals(entries.toString(), 1, Collections.frequency(entries, allInboxes));
         await(() -> listRows(mail).contains("Bo's trip"), () -> "shows " + listRows(mail));
         assertFalse(listRows(mail).contains("Ada's plans"));
         assertEquals("bo@example.com", mail.getAccountController().getAccount().emailAddress);
@@ -203,8 +206,9 @@ public class AccountSwitchTest {
         assertEquals("Hello from Bo", sent.mSubject);
         assertTrue(sent.mFrom, sent.mFrom.contains("bo@example.com"));
 
-        // The combined inbox tapped shows the four messages again.
-        openFolder(mail, app.getString(R.string.all_account_inbox));
+        // Bo's group is open, with the outbox; the combined inbox tapped shows the four messages again.
+        entries = openFolder(mail, allInboxes);
+        assertTrue(entries.toString(), entries.contains("Outbox"));
         await(() -> listRows(mail).containsAll(List.of(all)), () -> "shows " + listRows(mail));
 
         // Help and feedback opens the feedback page.
@@ -215,7 +219,7 @@ public class AccountSwitchTest {
         FeedbackHelper.setRequestMadeListener(null);
 
         // Bo's inbox again, then Bo deleted in the settings the drawer opens: Ada's mail shows.
-        openFolder(mail, "bo");
+        openFolder(mail, "Bo Smith");
         openFolder(mail, app.getString(R.string.menu_settings));
         SettingsAct settings = Robolectric.buildActivity(SettingsAct.class,
                 shadowOf(mail).getNextStartedActivity()).setup().get();
