@@ -1044,8 +1044,8 @@ public class EmailProvider extends ContentProvider {
             }
             String mail = EmailContent.Message.buildMailboxSelection(getContext(), 0, ids[i]);
             int unread;
-            try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME, EmailContent.COUNT_COLUMNS,
-                    "(" + mail + ") AND flagRead=0", null, null)) {
+            try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                    EmailContent.COUNT_COLUMNS, "(" + mail + ") AND flagRead=0", null, null)) {
                 unread = cursor.moveToFirst() ? cursor.getInt(0) : 0;
             }
             result.addRow(new Object[] {ids[i], null, uiUri("uifolder", ids[i]).toString(),
@@ -1071,7 +1071,10 @@ public class EmailProvider extends ContentProvider {
         }
     }
 
-    /** The mailboxes that match "column=id" (all of them for no selection) in UIProvider.FOLDERS_PROJECTION. */
+    /**
+     * The mailboxes that match "column=id" (all of them for no selection) in
+     * UIProvider.FOLDERS_PROJECTION.
+     */
     private Cursor uiFolders(String selection, long id) {
         MatrixCursor result = new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
         try (Cursor cursor = queryTable(Mailbox.TABLE_NAME, Mailbox.CONTENT_PROJECTION, selection,
@@ -1156,10 +1159,11 @@ public class EmailProvider extends ContentProvider {
      */
     private Cursor uiConversations(long mailboxId, String filterType) {
         boolean combined = mailboxId < 0;
-        Cursor cursor = uiConversations((combined ? "(" + EmailContent.Message.buildMailboxSelection(
-                getContext(), 0, mailboxId) + ")" : "mailboxKey=?") + ("1".equals(filterType)
-                ? " AND flagRead=0" : ""), combined ? null : new String[] {Long.toString(mailboxId)},
-                "timeStamp DESC", !combined && ConversationHelper.isSupported(getContext(), mailboxId));
+        String mail = combined ? "(" + EmailContent.Message.buildMailboxSelection(getContext(), 0,
+                mailboxId) + ")" : "mailboxKey=?";
+        Cursor cursor = uiConversations(mail + ("1".equals(filterType) ? " AND flagRead=0" : ""),
+                combined ? null : new String[] {Long.toString(mailboxId)}, "timeStamp DESC",
+                !combined && ConversationHelper.isSupported(getContext(), mailboxId));
         // The list's footer offers to load more while the server holds more than is here, and
         // shows loading while the mailbox syncs.
         Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);
