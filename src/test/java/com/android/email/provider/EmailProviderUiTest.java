@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
@@ -30,7 +31,8 @@ import java.util.List;
 /**
  * The ui paths the inbox list and the reading screen read: the account's inbox, the folder's
  * unread count, the conversations newest first, one conversation's message with its body, and the
- * read state the reading screen writes back.
+ * read state the reading screen writes back; with a second account, the combined account whose
+ * folders gather the mail of both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailProviderUiTest {
@@ -72,6 +74,17 @@ public class EmailProviderUiTest {
         return message;
     }
 
+    private List<String> subjects(Uri conversations) {
+        List<String> subjects = new ArrayList<>();
+        try (Cursor cursor = mResolver.query(conversations, UIProvider.CONVERSATION_PROJECTION,
+                null, null, null)) {
+            while (cursor.moveToNext()) {
+                subjects.add(new Conversation(cursor).subject);
+            }
+        }
+        return subjects;
+    }
+
     private Folder folder(long mailboxId) {
         try (Cursor cursor = mResolver.query(EmailProvider.uiUri("uifolder", mailboxId),
                 UIProvider.FOLDERS_PROJECTION, null, null, null)) {
@@ -97,14 +110,7 @@ public class EmailProviderUiTest {
         assertTrue(inbox.isInbox());
         assertEquals(2, inbox.unreadCount);
 
-        List<String> subjects = new ArrayList<>();
-        try (Cursor cursor = mResolver.query(inbox.conversationListUri, UIProvider.CONVERSATION_PROJECTION,
-                null, null, null)) {
-            while (cursor.moveToNext()) {
-                subjects.add(new Conversation(cursor).subject);
-            }
-        }
-        assertEquals(List.of("new", "middle", "old"), subjects);
+        assertEquals(List.of("new", "middle", "old"), subjects(inbox.conversationListUri));
     }
 
     @Test
@@ -145,5 +151,51 @@ public class EmailProviderUiTest {
         // Nothing changes the second time, so the list is not told to load again.
         assertEquals(0, mResolver.update(EmailProvider.uiUri("uifolder", mInbox.mId), seen,
                 null, null));
+    }
+
+    @Test
+    public void secondAccountBringsTheCombinedAccountWhoseFoldersGatherTheMailOfBoth() {
+        Uri accounts = Uri.parse("content://" + EmailContent.AUTHORITY + "/uiaccts");
+        com.android.emailcommon.provider.Account bob = new com.android.emailcommon.provider.Account();
+        bob.mEmailAddress = "bob@example.com";
+        bob.save(mContext);
+        try {
+            Mailbox bobInbox = Mailbox.newSystemMailbox(mContext, bob.mId, Mailbox.TYPE_INBOX, "Inbox");
+            bobInbox.save(mContext);
+            save(mInbox, "alice unread", 1000L, false);
+            save(mSent, "alice sent unread", 1500L, false);
+            EmailContent.Message starred = save(mInbox, "alice starred", 2000L, true);
+            ContentValues star = new ContentValues();
+            star.put("starred", 1);
+            mResolver.update(EmailProvider.uiUri("uimessage", starred.mId), star, null, null);
+            save(bobInbox, "bob unread", 3000L, false);
+
+            Account combined;
+            try (Cursor cursor = mResolver.query(accounts, UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+                cursor.moveToLast();
+                combined = new Account(cursor);
+            }
+            assertTrue(combined.isCombinedAccount());
+            assertTrue(combined.supportsCapability(524288));
+            List<Folder> folders = new ArrayList<>();
+            try (Cursor cursor = mResolver.query(combined.folderListUri, UIProvider.FOLDERS_PROJECTION,
+                    null, null, null)) {
+                while (cursor.moveToNext()) {
+                    folders.add(new Folder(cursor));
+                }
+            }
+            // Its inbox, starred and unread folders first, then the mailboxes of both accounts.
+            assertEquals(combined.mailbox, folders.get(0));
+            assertTrue(folders.get(0).isInbox() && folders.get(0).isCombined());
+            assertTrue(folders.get(1).isStarred() && folders.get(2).isUnread());
+            assertTrue(folders.contains(folder(mInbox.mId)) && folders.contains(folder(bobInbox.mId)));
+            assertEquals(List.of("bob unread", "alice starred", "alice unread"),
+                    subjects(folders.get(0).conversationListUri));
+            assertEquals(List.of("alice starred"), subjects(folders.get(1).conversationListUri));
+            assertEquals(List.of("bob unread", "alice unread"), subjects(folders.get(2).conversationListUri));
+            assertEquals(2, folder(folders.get(2).id).unreadCount);
+        } finally {
+            mResolver.delete(EmailProvider.uiUri("uiaccount", bob.mId), null, null);
+        }
     }
 }
