@@ -193,7 +193,7 @@ public class EmailProvider extends ContentProvider {
         for (int i = 0; i < TABLES.length; i++) {
             MATCHER.addURI(EmailContent.AUTHORITY, TABLES[i][0] + "/*", 2 * i + ROW);
         }
-        // The combined account's folders, whose ids are below 0 (combinedFolders).
+        // The folders gathered from several mailboxes, whose ids are below 0 (gatheredFolders).
         MATCHER.addURI(EmailContent.AUTHORITY, "uifolder/*", UI_FOLDER);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/*", UI_MESSAGES);
     }
@@ -365,13 +365,16 @@ public class EmailProvider extends ContentProvider {
                 break;
             case UI_FOLDERS:
                 // The combined account lists its own folders first, then those of every account.
-                cursor = ContentUris.parseId(uri) == COMBINED_ACCOUNT_ID
-                        ? new MergeCursor(new Cursor[] {combinedFolders(null), uiFolders(null, 0)})
-                        : uiFolders(Mailbox.ACCOUNT_KEY + "=?", ContentUris.parseId(uri));
+                long account = ContentUris.parseId(uri);
+                cursor = account == COMBINED_ACCOUNT_ID
+                        ? new MergeCursor(new Cursor[] {gatheredFolders(0, null), uiFolders(null, 0)})
+                        : new MergeCursor(new Cursor[] {uiFolders(Mailbox.ACCOUNT_KEY + "=?", account),
+                                gatheredFolders(account, null)});
                 break;
             case UI_FOLDER:
-                cursor = ContentUris.parseId(uri) < 0 ? combinedFolders(ContentUris.parseId(uri))
-                        : uiFolders(EmailContent.RECORD_ID + "=?", ContentUris.parseId(uri));
+                long folder = ContentUris.parseId(uri);
+                cursor = folder < 0 ? gatheredFolders(-folder / 16, folder)
+                        : uiFolders(EmailContent.RECORD_ID + "=?", folder);
                 break;
             case UI_MESSAGES:
                 // With a folder (ConversationUtils.queryConversations) the id is a message, whose
@@ -985,7 +988,7 @@ public class EmailProvider extends ContentProvider {
     /**
      * The accounts (all, or the one with this id) in UIProvider.ACCOUNTS_PROJECTION. With several
      * accounts the combined account follows them: a virtual account (capability 524288, which the
-     * account lists leave out) whose inbox is all the inboxes (combinedFolders).
+     * account lists leave out) whose inbox is all the inboxes (gatheredFolders).
      */
     private Cursor uiAccounts(Long accountId) {
         MatrixCursor result = new MatrixCursor(UIProvider.ACCOUNTS_PROJECTION);
@@ -1027,31 +1030,41 @@ public class EmailProvider extends ContentProvider {
     /** The combined account's inbox: the mail of all the inboxes (buildMailboxSelection's -2). */
     private static final long COMBINED_INBOX = -2;
 
+    /** The mail of a folder gathered from several mailboxes (an id below 0, see gatheredFolders). */
+    private String gatheredMail(long folderId) {
+        return EmailContent.Message.buildMailboxSelection(getContext(), -folderId / 16,
+                folderId % 16);
+    }
+
     /**
-     * The combined account's folders (all, or the one with this id), each the mail of all accounts
-     * that EmailContent.Message.buildMailboxSelection names by the folder's id: the inboxes, the
-     * starred and the unread messages. They are kept on no server.
+     * The folders (all, or the one with this id) that gather an account's mail from its
+     * mailboxes, as EmailContent.Message.buildMailboxSelection names them: the starred (-5) and
+     * the unread (-3) messages, and for the combined account (0 here) the inboxes (-2), of all
+     * accounts. A folder's id is that number less 16 times the account's id. They are kept on no
+     * server.
      */
-    private Cursor combinedFolders(Long folderId) {
+    private Cursor gatheredFolders(long accountId, Long folderId) {
         MatrixCursor result = new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
         long[] ids = {COMBINED_INBOX, -5, -3};
         int[] types = {Folder.TYPE_INBOX, Folder.TYPE_STARRED, Folder.TYPE_UNREAD};
         int[] names = {R.string.all_account_inbox, R.string.mailbox_name_display_starred,
                 R.string.mailbox_name_display_unread};
-        for (int i = 0; i < ids.length; i++) {
-            if (folderId != null && folderId != ids[i]) {
+        for (int i = accountId == 0 ? 0 : 1; i < ids.length; i++) {
+            long id = ids[i] - 16 * accountId;
+            if (folderId != null && folderId != id) {
                 continue;
             }
-            String mail = EmailContent.Message.buildMailboxSelection(getContext(), 0, ids[i]);
+            String mail = gatheredMail(id);
             int unread;
             try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
                     EmailContent.COUNT_COLUMNS, "(" + mail + ") AND flagRead=0", null, null)) {
                 unread = cursor.moveToFirst() ? cursor.getInt(0) : 0;
             }
-            result.addRow(new Object[] {ids[i], null, uiUri("uifolder", ids[i]).toString(),
+            result.addRow(new Object[] {id, null, uiUri("uifolder", id).toString(),
                     getContext().getString(names[i]), 0, 0, 0,
-                    uiUri("uimessages", ids[i]).toString(), null, unread, unread, 0, null, 0, 0,
-                    types[i], 0, 0, null, null, null, null, 0, null, COMBINED_ACCOUNT_ID});
+                    uiUri("uimessages", id).toString(), null, unread, unread, 0, null, 0, 0,
+                    types[i], 0, 0, null, null, null, null, 0, null,
+                    accountId == 0 ? COMBINED_ACCOUNT_ID : accountId});
         }
         return result;
     }
@@ -1155,12 +1168,11 @@ public class EmailProvider extends ContentProvider {
      * The messages of a mailbox, newest first, in UIProvider.CONVERSATION_PROJECTION; the list's
      * filter type 1 (ConversationFilterUtil.isFilterOne) keeps the unread ones. Where messages
      * are grouped by subject (ConversationHelper.isSupported), a subject's messages are one row.
-     * A combined folder (an id below 0) lists its messages of all accounts one by one.
+     * A folder gathered from several mailboxes (an id below 0) lists its messages one by one.
      */
     private Cursor uiConversations(long mailboxId, String filterType) {
         boolean combined = mailboxId < 0;
-        String mail = combined ? "(" + EmailContent.Message.buildMailboxSelection(getContext(), 0,
-                mailboxId) + ")" : "mailboxKey=?";
+        String mail = combined ? "(" + gatheredMail(mailboxId) + ")" : "mailboxKey=?";
         Cursor cursor = uiConversations(mail + ("1".equals(filterType) ? " AND flagRead=0" : ""),
                 combined ? null : new String[] {Long.toString(mailboxId)}, "timeStamp DESC",
                 !combined && ConversationHelper.isSupported(getContext(), mailboxId));

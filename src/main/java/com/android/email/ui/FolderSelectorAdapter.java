@@ -95,7 +95,8 @@ public class FolderSelectorAdapter extends BaseAdapter {
             if (mExcludedFolder != null && folder.equals(mExcludedFolder)) {
                 continue;
             }
-            if (!isFolderSelectable(folder)) {
+            // A folder that gathers mail from other folders (starred, unread, combined) holds none.
+            if (!isFolderSelectable(folder) || folder.isVirtual() || folder.isCombined()) {
                 continue;
             }
             final boolean selected = mInitiallySelected != null && folder.folderUri != null

@@ -64,7 +64,7 @@ public class EmailProviderUiTest {
 
     private EmailContent.Message save(Mailbox box, String subject, long time, boolean read) {
         EmailContent.Message message = new EmailContent.Message();
-        message.mAccountKey = mAccount.mId;
+        message.mAccountKey = box.mAccountKey;
         message.mMailboxKey = box.mId;
         message.mSubject = subject;
         message.mTimeStamp = time;
@@ -164,11 +164,12 @@ public class EmailProviderUiTest {
             bobInbox.save(mContext);
             save(mInbox, "alice unread", 1000L, false);
             save(mSent, "alice sent unread", 1500L, false);
-            EmailContent.Message starred = save(mInbox, "alice starred", 2000L, true);
             ContentValues star = new ContentValues();
             star.put("starred", 1);
-            mResolver.update(EmailProvider.uiUri("uimessage", starred.mId), star, null, null);
-            save(bobInbox, "bob unread", 3000L, false);
+            for (EmailContent.Message starred : new EmailContent.Message[] {
+                    save(mInbox, "alice starred", 2000L, true), save(bobInbox, "bob unread", 3000L, false)}) {
+                mResolver.update(EmailProvider.uiUri("uimessage", starred.mId), star, null, null);
+            }
 
             Account combined;
             try (Cursor cursor = mResolver.query(accounts, UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
@@ -191,9 +192,23 @@ public class EmailProviderUiTest {
             assertTrue(folders.contains(folder(mInbox.mId)) && folders.contains(folder(bobInbox.mId)));
             assertEquals(List.of("bob unread", "alice starred", "alice unread"),
                     subjects(folders.get(0).conversationListUri));
-            assertEquals(List.of("alice starred"), subjects(folders.get(1).conversationListUri));
+            assertEquals(List.of("bob unread", "alice starred"), subjects(folders.get(1).conversationListUri));
             assertEquals(List.of("bob unread", "alice unread"), subjects(folders.get(2).conversationListUri));
             assertEquals(2, folder(folders.get(2).id).unreadCount);
+
+            // An account's own folders end with its starred and unread ones, of its mail only.
+            folders.clear();
+            try (Cursor cursor = mResolver.query(EmailProvider.uiUri("uifolders", mAccount.mId),
+                    UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    folders.add(new Folder(cursor));
+                }
+            }
+            Folder aliceStarred = folders.get(folders.size() - 2);
+            assertTrue(aliceStarred.isStarred() && aliceStarred.accountKey == mAccount.mId);
+            assertEquals(List.of("alice starred"), subjects(aliceStarred.conversationListUri));
+            assertEquals(List.of("alice unread"), subjects(folders.get(folders.size() - 1).conversationListUri));
+            assertEquals(1, folder(folders.get(folders.size() - 1).id).unreadCount);
         } finally {
             mResolver.delete(EmailProvider.uiUri("uiaccount", bob.mId), null, null);
         }

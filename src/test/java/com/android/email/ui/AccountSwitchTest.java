@@ -246,5 +246,9 @@ public class AccountSwitchTest {
         await(() -> listRows(mail).contains("Ada's plans") && !listRows(mail).contains("Bo's trip"),
                 () -> "shows " + listRows(mail));
         assertEquals("ada@example.com", mail.getAccountController().getAccount().emailAddress);
+        // One account left: no combined inbox, the account's own starred folder instead.
+        entries = openFolder(mail, app.getString(R.string.mailbox_name_display_starred));
+        assertFalse(entries.toString(), entries.contains(allInboxes));
+        await(() -> listRows(mail).isEmpty(), () -> "shows " + listRows(mail));
     }
 }
