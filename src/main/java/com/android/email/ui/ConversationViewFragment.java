@@ -109,8 +109,24 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         return View.VISIBLE;
     }
 
-    /** Handles a tap on an item of the floating tool bar; true when it was handled. */
+    /**
+     * Handles a tap on a bar item that the screen leaves to its kind (delete and move); true when
+     * it was handled, else the bar handles it.
+     */
     public boolean onToolbarItemClick(int itemId, View view) {
+        return false;
+    }
+
+    /**
+     * The bar's items that every reading screen handles itself, before {@link
+     * #onToolbarItemClick}: forward (through the bar), star and unread.
+     */
+    private boolean onNavigationItemClick(COUIBottomFloatingToolbarItemView view) {
+        final int itemId = view.getId();
+        if (itemId == R.id.navigation_forward) {
+            mNavigationBar.handleItemClick(view);
+            return true;
+        }
         final ConversationUpdater updater = activity == null ? null
                 : activity.getConversationUpdater();
         if (updater == null || conversation == null) {
@@ -126,10 +142,21 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         }
         if (itemId == R.id.navigation_unread) {
             updater.markConversationsRead(getConversationFlags(), target, false, false);
-            activity.getActivityController().onBackFromConversation();
+            refreshReadState();
+            leaveConversation();
             return true;
         }
         return false;
+    }
+
+    /** The conversation goes from the screen: the group's list shows again, or the folder's. */
+    private void leaveConversation() {
+        final ActivityController controller = activity.getActivityController();
+        if (controller.isAggregating()) {
+            dismissAggregation();
+        } else {
+            controller.onBackFromConversation();
+        }
     }
 
     /** The bar's delete was confirmed: the conversation goes, as the list's delete does. */
@@ -143,7 +170,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         final List<Conversation> target = Collections.singletonList(conversation);
         controller.delete(R.id.delete, target,
                 controller.getDestructiveAction(R.id.delete, target, false, null), false);
-        controller.onBackFromConversation();
+        leaveConversation();
     }
 
     /**
@@ -166,7 +193,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                     chooser.setOnItemClickListener((parent, view, position, id) -> {
                         chooser.dismiss();
                         manager[0].moveConversationsToFolder(folders.get(position));
-                        activity.getActivityController().onBackFromConversation();
+                        leaveConversation();
                     });
                     chooser.show(moveView);
                 }, 0);
@@ -202,12 +229,14 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         final View root = inflater.inflate(R.layout.conversation_view, container, false);
         mHeader = root.findViewById(R.id.conv_header);
         mMessages = root.findViewById(R.id.conversation_messages);
-        // The bottom bar: its star and unread come here, the rest (forward, delete, move) to the
-        // bar itself, which hands the move back through onMoveRequested.
+        // The bottom bar: the screen's own items come here, then delete and move to the hook of
+        // the fragment's kind, else to the bar itself, which hands them back through
+        // onDeleteRequested and onMoveRequested.
         mNavigationBar = root.findViewById(R.id.navigation_tool);
+        mNavigationBar.setVisibility(getFloatingToolbarVisibility());
         mNavigationBar.setConversationViewHeaderCallbacks(this);
         mNavigationBar.registerItemClick(item -> {
-            if (!onToolbarItemClick(item.getId(), item)) {
+            if (!onNavigationItemClick(item) && !onToolbarItemClick(item.getId(), item)) {
                 mNavigationBar.handleItemClick(item);
             }
         });

@@ -10,11 +10,13 @@ import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.longPressRow;
+import static com.android.email.ui.ScreenTestSupport.tapPopupItem;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,10 +24,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.browse.SelectedConversationsNavigationView;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Conversation;
@@ -33,6 +38,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
 import com.android.email.utils.ConversationUtils;
+import com.android.email.utils.FragmentStatePagerAdapter2;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -60,10 +66,14 @@ public class AggregationScreenTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private Account mAccount;
     private Mailbox mInbox;
+    private MailActivity mActivity;
+    private View mBar;
 
     @Before
     public void saveAccount() {
         MailPrefs.getInstance().setPolicyAgreed(true);
+        // Grouping is on, as it starts, whatever a test before switched.
+        MailPrefs.getInstance().setTopicMergeEnabled(true);
         Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
         mAccount = new Account();
         mAccount.mEmailAddress = "alice@example.com";
@@ -198,6 +208,58 @@ public class AggregationScreenTest {
             layout(list);
             return shows(list, "Re: Lunch");
         }, "inbox row");
+    }
+
+    /**
+     * Two messages of a group beside another, the inbox started and the group's older message
+     * opened from its screen: the message's id; its bar is mBar.
+     */
+    private long openGroupsOlderMessage() {
+        long first = saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
+        saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, true);
+        saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
+        mActivity = startInbox("Budget");
+        openGroup(mActivity, "Re: Lunch", 2);
+        tapText(mActivity.findViewById(R.id.aggregation_conversation_view),
+                "Shall we meet at noon?");
+        ViewPager pager = mActivity.findViewById(R.id.conversation_pager);
+        await(() -> {
+            layout(pager);
+            Fragment page = pager.getAdapter() == null ? null : ((FragmentStatePagerAdapter2)
+                    pager.getAdapter()).getFragment(pager.getCurrentItem());
+            mBar = page == null || page.getView() == null ? null
+                    : page.requireView().findViewById(R.id.navigation_tool);
+            return mBar != null && findText(page.requireView(), "Lunch") != null;
+        }, "detail");
+        return first;
+    }
+
+    @Test
+    public void groupMessageBarStarsAndForwardsTheMessage() {
+        long first = openGroupsOlderMessage();
+
+        mBar.findViewById(R.id.navigation_layout_star).performClick();
+        await(() -> message(first).mFlagFavorite, "starred");
+        mBar.findViewById(R.id.navigation_forward).performClick();
+        tapPopupItem(mActivity.getString(R.string.forward));
+        Intent compose = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(ComposeActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals(ComposeActivity.FORWARD, compose.getIntExtra("action", -1));
+        assertEquals(first, ((com.android.email.providers.Message) compose.getParcelableExtra(
+                "in-reference-to-message")).id);
+    }
+
+    @Test
+    public void groupMessageBarsUnreadMarksItAndShowsTheGroupAgain() {
+        long first = openGroupsOlderMessage();
+
+        mBar.findViewById(R.id.navigation_unread).performClick();
+        await(() -> !message(first).mFlagRead, "unread");
+        assertFalse(mActivity.getAggregationController().isConversationDetailMode());
+        assertEquals(View.VISIBLE,
+                mActivity.findViewById(R.id.aggregation_conversation_view).getVisibility());
+        idle();
+        assertFalse(message(first).mFlagRead);
     }
 
     @Test

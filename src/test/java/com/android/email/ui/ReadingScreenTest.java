@@ -6,6 +6,7 @@ import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.readingView;
 import static com.android.email.ui.ScreenTestSupport.settle;
+import static com.android.email.ui.ScreenTestSupport.tapPopupItem;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,8 +48,6 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.AttachmentUtilities;
-import com.garberex.appcompat.poplist.COUIPopupListWindow;
-import com.garberex.appcompat.poplist.PopupListItem;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -164,23 +162,6 @@ public class ReadingScreenTest {
     private static androidx.fragment.app.Fragment readingPane(MailActivity activity) {
         return ScreenTestSupport.readingScreenShows(activity)
                 ? ScreenTestSupport.readingPage(activity) : null;
-    }
-
-    /** The titles of the popup list shown last, and a tap on the one of the title. */
-    private static List<String> tapPopupItem(String title) {
-        COUIPopupListWindow popup = (COUIPopupListWindow) shadowOf(
-                RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        List<String> titles = new ArrayList<>();
-        for (PopupListItem item : popup.getItemList()) {
-            titles.add(item.getTitle());
-        }
-        int position = titles.indexOf(title);
-        assertTrue(titles.toString(), position >= 0);
-        ListView list = popup.getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-        return titles;
     }
 
     private static ComposeActivity startedCompose(MailActivity activity) {

@@ -18,7 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.utils.FragmentStatePagerAdapter2;
+import com.garberex.appcompat.poplist.COUIPopupListWindow;
+import com.garberex.appcompat.poplist.PopupListItem;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -212,6 +215,23 @@ public final class ScreenTestSupport {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         reading.layout(0, 0, 1080, 4000);
         return reading;
+    }
+
+    /** The titles of the popup list shown last, and a tap on the one of the title. */
+    public static List<String> tapPopupItem(String title) {
+        COUIPopupListWindow popup = (COUIPopupListWindow) shadowOf(
+                RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        List<String> titles = new ArrayList<>();
+        for (PopupListItem item : popup.getItemList()) {
+            titles.add(item.getTitle());
+        }
+        int position = titles.indexOf(title);
+        assertTrue(titles.toString(), position >= 0);
+        ListView list = popup.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+        return titles;
     }
 
     /** Whether the reading screen (the conversation pager) is on the mail screen. */
