@@ -50,6 +50,7 @@ import com.android.email.signature.SignatureUtils;
 import com.android.email.signature.SimpleSignature;
 import com.android.email.signature.ViewModelFactoryUtils;
 import com.android.email.utils.CollectionUtils;
+import com.android.email.utils.HtmlDataExtraction;
 import com.android.email.utils.KeyboardUtils;
 import com.android.email.utils.LogUtils;
 import com.android.email.utils.LottieToastUtils;
@@ -838,9 +839,28 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 // On large screens the move item view is passed as the anchor; otherwise null is
                 // passed.
                 onHeaderItemClicked(ScreenUtils.isLargeScreen(getContext()) ? findViewById(R.id.navigation_moving) : null);
+                break;
+            case R.id.navigation_share:
+                if (isNavigationDataEmpty()) {
+                    return false;
+                }
+                shareMessage(navigationData.message);
+                break;
             default:
         }
         return true;
+    }
+
+    /** Offers the message's subject and text to the apps that share text, in the platform's chooser. */
+    private void shareMessage(Message message) {
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, message.subject);
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(message.bodyHtml) ? message.bodyText
+                : HtmlDataExtraction.extractText(message.bodyHtml, getContext()));
+        intent.putExtra("send_entrance", getContext().getPackageName());
+        getContext().startActivity(Intent.createChooser(intent,
+                ResourcesUtils.getString(R.string.sharing)));
     }
 
     public void updateNavigationData(Account account, ConversationMessage replyMessage) {

@@ -25,6 +25,7 @@ import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.ConversationViewAdapter;
 import com.android.email.browse.ConversationViewHeader;
 import com.android.email.browse.MessageHeaderView;
+import com.android.email.browse.MessageCursor;
 import com.android.email.browse.MessageInviteView;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.conversation.ConversationViewHelper;
@@ -39,7 +40,9 @@ import com.android.email.view.WebViewInterface;
 import com.android.email.view.kk.AbstractConversationWebViewClient;
 import com.android.email.view.kk.ConversationWebView;
 import com.android.emailcommon.provider.EmailContent;
+import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItem;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment;
 import com.garberex.appcompat.poplist.COUIPopupListWindow;
 
 import java.util.Collections;
@@ -119,12 +122,20 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
 
     /**
      * The bar's items that every reading screen handles itself, before {@link
-     * #onToolbarItemClick}: forward (through the bar), star and unread.
+     * #onToolbarItemClick}: forward and share (through the bar), star, unread and remind-later.
      */
     private boolean onNavigationItemClick(COUIBottomFloatingToolbarItemView view) {
         final int itemId = view.getId();
-        if (itemId == R.id.navigation_forward) {
+        if (itemId == R.id.navigation_forward || itemId == R.id.navigation_share) {
             mNavigationBar.handleItemClick(view);
+            return true;
+        }
+        if (itemId == R.id.navigation_reminder_later) {
+            final RemindLaterPanelFragment panel = RemindLaterPanelFragment.Companion.newInstance();
+            panel.bindData(requireContext(), getMessageCursor(), account);
+            final COUIBottomSheetDialogFragment sheet = new COUIBottomSheetDialogFragment();
+            sheet.setMainPanelFragment(panel);
+            sheet.show(getChildFragmentManager(), RemindLaterPanelFragment.class.getSimpleName());
             return true;
         }
         final ConversationUpdater updater = activity == null ? null
@@ -240,14 +251,13 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                 mNavigationBar.handleItemClick(item);
             }
         });
-        // The items the screen handles, where the folder, account and conversation allow them.
+        // The items where the folder, account and conversation allow them.
         final List<Integer> allowed = NavigationMenuExtensions.buildFilteredMenuIds(folder, null,
                 account, account == null ? null : account.getProtocol(requireContext()),
                 conversation);
         final Map<Integer, Boolean> menuStatus = new HashMap<>();
-        for (int id : new int[] {R.id.navigation_forward, R.id.navigation_layout_star,
-                R.id.navigation_deleting, R.id.navigation_moving, R.id.navigation_unread}) {
-            menuStatus.put(id, allowed.contains(id));
+        for (COUIBottomFloatingToolbarItem item : mNavigationBar.itemList) {
+            menuStatus.put(item.getId(), allowed.contains(item.getId()));
         }
         mNavigationBar.setMenuStatus(menuStatus);
         return root;
@@ -294,6 +304,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         mLoading = false;
         mMessages.removeAllViews();
+        setMessageCursor(null, new MessageCursor(cursor, this::getConversation));
         if (cursor == null || !cursor.moveToFirst()) {
             return;
         }

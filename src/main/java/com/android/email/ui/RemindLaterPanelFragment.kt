@@ -105,7 +105,8 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
                 LogUtils.debug(TAG, "onSaveInstanceState  mMessage!=null is " + (message != null))
             }
             //获取邮件正文
-            val text = HtmlDataExtraction.extractText(message?.bodyHtml, context)
+            val text = message?.bodyHtml?.let { HtmlDataExtraction.extractText(it, context) }
+                ?: message?.bodyText
             // startTime and endTime are always equal, so the event has zero length.
             val intent = Intent(Intent.ACTION_INSERT)
             intent.setData(CalendarContract.Events.CONTENT_URI)

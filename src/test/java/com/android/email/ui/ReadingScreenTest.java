@@ -19,8 +19,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,7 +245,8 @@ public class ReadingScreenTest {
             items.add(bar.getChildAt(i).getId());
         }
         assertEquals(List.of(R.id.navigation_forward, R.id.navigation_layout_star,
-                R.id.navigation_deleting, R.id.navigation_moving, R.id.navigation_unread), items);
+                R.id.navigation_deleting, R.id.navigation_share, R.id.navigation_moving,
+                R.id.navigation_unread, R.id.navigation_reminder_later), items);
 
         bar.findViewById(R.id.navigation_moving).performClick();
         idle();
@@ -250,6 +254,60 @@ public class ReadingScreenTest {
         assertEquals(projects.mId, EmailContent.Message.restoreMessageWithId(mContext, id)
                 .mMailboxKey);
         assertNull(readingPane(activity));
+    }
+
+    @Test
+    public void shareItemOffersTheMessageInThePlatformsChooser() {
+        saveAccount(HostAuth.SCHEME_IMAP);
+        saveMessage("Lunch on Friday", "alice@example.com");
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openReadingBar(activity, "Lunch on Friday").findViewById(R.id.navigation_share)
+                .performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Lunch on Friday", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Shall we meet at noon?", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void remindLaterPanelHandsTheChosenTimeToTheCalendar() {
+        PackageInfo calendar = new PackageInfo();
+        calendar.packageName = "com.coloros.calendar";
+        shadowOf(mContext.getPackageManager()).installPackage(calendar);
+        saveAccount(HostAuth.SCHEME_IMAP);
+        saveMessage("Lunch on Friday", "alice@example.com");
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openReadingBar(activity, "Lunch on Friday").findViewById(R.id.navigation_reminder_later)
+                .performClick();
+        idle();
+
+        // The panel's times; Tomorrow, then its Done.
+        Dialog panel = ShadowDialog.getLatestDialog();
+        View sheet = panel.getWindow().getDecorView();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 1080, 2000);
+        View tomorrow = findText(sheet, "Tomorrow");
+        while (!tomorrow.hasOnClickListeners()) {
+            tomorrow = (View) tomorrow.getParent();
+        }
+        tomorrow.performClick();
+        long now = System.currentTimeMillis();
+        sheet.findViewById(R.id.menu_edit_save).performClick();
+        idle();
+
+        assertFalse(panel.isShowing());
+        Intent event = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
+        assertEquals("Lunch on Friday", event.getStringExtra(CalendarContract.Events.TITLE));
+        long begin = event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+        assertTrue(Math.abs(begin - now - DateUtils.DAY_IN_MILLIS) < 60_000);
     }
 
     @Test
