@@ -25,6 +25,7 @@ import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.ConversationViewAdapter;
 import com.android.email.browse.ConversationViewHeader;
 import com.android.email.browse.MessageHeaderView;
+import com.android.email.browse.MessageCursor;
 import com.android.email.browse.MessageInviteView;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.conversation.ConversationViewHelper;
@@ -39,7 +40,9 @@ import com.android.email.view.WebViewInterface;
 import com.android.email.view.kk.AbstractConversationWebViewClient;
 import com.android.email.view.kk.ConversationWebView;
 import com.android.emailcommon.provider.EmailContent;
+import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItem;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment;
 import com.garberex.appcompat.poplist.COUIPopupListWindow;
 
 import java.util.Collections;
@@ -109,8 +112,32 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         return View.VISIBLE;
     }
 
-    /** Handles a tap on an item of the floating tool bar; true when it was handled. */
+    /**
+     * Handles a tap on a bar item that the screen leaves to its kind (delete and move); true when
+     * it was handled, else the bar handles it.
+     */
     public boolean onToolbarItemClick(int itemId, View view) {
+        return false;
+    }
+
+    /**
+     * The bar's items that every reading screen handles itself, before {@link
+     * #onToolbarItemClick}: forward and share (through the bar), star, unread and remind-later.
+     */
+    private boolean onNavigationItemClick(COUIBottomFloatingToolbarItemView view) {
+        final int itemId = view.getId();
+        if (itemId == R.id.navigation_forward || itemId == R.id.navigation_share) {
+            mNavigationBar.handleItemClick(view);
+            return true;
+        }
+        if (itemId == R.id.navigation_reminder_later) {
+            final RemindLaterPanelFragment panel = RemindLaterPanelFragment.Companion.newInstance();
+            panel.bindData(requireContext(), getMessageCursor(), account);
+            final COUIBottomSheetDialogFragment sheet = new COUIBottomSheetDialogFragment();
+            sheet.setMainPanelFragment(panel);
+            sheet.show(getChildFragmentManager(), RemindLaterPanelFragment.class.getSimpleName());
+            return true;
+        }
         final ConversationUpdater updater = activity == null ? null
                 : activity.getConversationUpdater();
         if (updater == null || conversation == null) {
@@ -126,10 +153,21 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         }
         if (itemId == R.id.navigation_unread) {
             updater.markConversationsRead(getConversationFlags(), target, false, false);
-            activity.getActivityController().onBackFromConversation();
+            refreshReadState();
+            leaveConversation();
             return true;
         }
         return false;
+    }
+
+    /** The conversation goes from the screen: the group's list shows again, or the folder's. */
+    private void leaveConversation() {
+        final ActivityController controller = activity.getActivityController();
+        if (controller.isAggregating()) {
+            dismissAggregation();
+        } else {
+            controller.onBackFromConversation();
+        }
     }
 
     /** The bar's delete was confirmed: the conversation goes, as the list's delete does. */
@@ -143,7 +181,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         final List<Conversation> target = Collections.singletonList(conversation);
         controller.delete(R.id.delete, target,
                 controller.getDestructiveAction(R.id.delete, target, false, null), false);
-        controller.onBackFromConversation();
+        leaveConversation();
     }
 
     /**
@@ -166,7 +204,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                     chooser.setOnItemClickListener((parent, view, position, id) -> {
                         chooser.dismiss();
                         manager[0].moveConversationsToFolder(folders.get(position));
-                        activity.getActivityController().onBackFromConversation();
+                        leaveConversation();
                     });
                     chooser.show(moveView);
                 }, 0);
@@ -202,23 +240,24 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         final View root = inflater.inflate(R.layout.conversation_view, container, false);
         mHeader = root.findViewById(R.id.conv_header);
         mMessages = root.findViewById(R.id.conversation_messages);
-        // The bottom bar: its star and unread come here, the rest (forward, delete, move) to the
-        // bar itself, which hands the move back through onMoveRequested.
+        // The bottom bar: the screen's own items come here, then delete and move to the hook of
+        // the fragment's kind, else to the bar itself, which hands them back through
+        // onDeleteRequested and onMoveRequested.
         mNavigationBar = root.findViewById(R.id.navigation_tool);
+        mNavigationBar.setVisibility(getFloatingToolbarVisibility());
         mNavigationBar.setConversationViewHeaderCallbacks(this);
         mNavigationBar.registerItemClick(item -> {
-            if (!onToolbarItemClick(item.getId(), item)) {
+            if (!onNavigationItemClick(item) && !onToolbarItemClick(item.getId(), item)) {
                 mNavigationBar.handleItemClick(item);
             }
         });
-        // The items the screen handles, where the folder, account and conversation allow them.
+        // The items where the folder, account and conversation allow them.
         final List<Integer> allowed = NavigationMenuExtensions.buildFilteredMenuIds(folder, null,
                 account, account == null ? null : account.getProtocol(requireContext()),
                 conversation);
         final Map<Integer, Boolean> menuStatus = new HashMap<>();
-        for (int id : new int[] {R.id.navigation_forward, R.id.navigation_layout_star,
-                R.id.navigation_deleting, R.id.navigation_moving, R.id.navigation_unread}) {
-            menuStatus.put(id, allowed.contains(id));
+        for (COUIBottomFloatingToolbarItem item : mNavigationBar.itemList) {
+            menuStatus.put(item.getId(), allowed.contains(item.getId()));
         }
         mNavigationBar.setMenuStatus(menuStatus);
         return root;
@@ -265,6 +304,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         mLoading = false;
         mMessages.removeAllViews();
+        setMessageCursor(null, new MessageCursor(cursor, this::getConversation));
         if (cursor == null || !cursor.moveToFirst()) {
             return;
         }
