@@ -36,11 +36,12 @@ import java.util.function.Predicate;
 /**
  * Stand-in for an Exchange ActiveSync server, which can't be had here: a small HTTP server on
  * loopback that keeps its users' folders and messages in memory and answers the commands the
- * program sends (OPTIONS, FolderSync, Sync, SendMail, Ping, MoveItems), in WBXML written and read
+ * program sends (OPTIONS, FolderSync, Sync, SendMail, Ping, MoveItems, MeetingResponse), in WBXML written and read
  * with the program's own adapter.Serializer and adapter.Parser (tags as code page times 64 plus
  * token). Messages travel as MIME (the Sync body type 4). A Sync's Change commands set a message's
  * read and flag, its Delete commands remove it (or move it to Deleted Items, unless the request's
- * DeletesAsMoves is 0); MoveItems moves it and answers its new id. A sent message goes into the sender's Sent Items
+ * DeletesAsMoves is 0); MoveItems moves it and answers its new id. A MeetingResponse keeps the user's answer on the
+ * meeting request and takes it out of its folder into Deleted Items. A sent message goes into the sender's Sent Items
  * and the inbox of each recipient who is a user here; a message delivered to an inbox (deliver,
  * or a POST to /deliver?to=LOGIN by hand) ends the waiting Ping of that folder (a user's newer
  * Ping ends the older one, as its client gave that up). Provisioning,
@@ -49,7 +50,7 @@ import java.util.function.Predicate;
 public class EasServer {
 
     public static final String PROTOCOL_VERSIONS = "12.1,14.0,14.1";
-    private static final String COMMANDS = "Sync,SendMail,FolderSync,Ping,MoveItems";
+    private static final String COMMANDS = "Sync,SendMail,FolderSync,Ping,MoveItems,MeetingResponse";
 
     // FolderHierarchy (code page 7)
     private static final int FOLDER_DISPLAY_NAME = 455;
@@ -96,6 +97,15 @@ public class EasServer {
     private static final int MOVE_RESPONSE = 330;
     private static final int MOVE_STATUS = 331;
     private static final int MOVE_DST_MSG_ID = 332;
+    // MeetingResponse (code page 8)
+    private static final int MEETING_CALENDAR_ID = 517;
+    private static final int MEETING_COLLECTION_ID = 518;
+    private static final int MEETING_RESPONSE = 519;
+    private static final int MEETING_REQUEST_ID = 520;
+    private static final int MEETING_REQUEST = 521;
+    private static final int MEETING_RESULT = 522;
+    private static final int MEETING_STATUS = 523;
+    private static final int MEETING_USER_RESPONSE = 524;
     // Ping (code page 13)
     private static final int PING_PING = 837;
     private static final int PING_STATUS = 839;
@@ -118,6 +128,8 @@ public class EasServer {
         final byte[] mime;
         boolean read;
         boolean flagged;
+        /** The user's answer to a meeting request: 1 accepted, 2 tentative, 3 declined; 0 none. */
+        int response;
 
         Item(String id, byte[] mime, boolean read) {
             this.id = id;
@@ -263,6 +275,11 @@ public class EasServer {
         return messages;
     }
 
+    /** The messages (MIME) of the user's folder of that name that were answered so (a MeetingResponse's 1, 2, 3). */
+    public synchronized List<byte[]> answeredMessages(String login, String folderName, int response) {
+        return messages(login, folderName, item -> item.response == response);
+    }
+
     /** Loads the messages of a directory of LOGIN/FOLDER/*.eml (FOLDER INBOX is the inbox). */
     public synchronized void preload(File directory) throws IOException {
         File[] logins = directory.listFiles(File::isDirectory);
@@ -308,6 +325,8 @@ public class EasServer {
                     answer = sendMail(user, body);
                 } else if ("MoveItems".equals(command)) {
                     answer = moveItems(user, body);
+                } else if ("MeetingResponse".equals(command)) {
+                    answer = meetingResponse(user, body);
                 } else {
                     send(exchange, 501, null);
                     return;
@@ -524,6 +543,7 @@ public class EasServer {
     private String moveTo(Folder folder, Item item) {
         Item moved = new Item(folder.id + ":" + mNextId++, item.mime, item.read);
         moved.flagged = item.flagged;
+        moved.response = item.response;
         folder.items.put(moved.id, moved);
         return moved.id;
     }
@@ -559,6 +579,58 @@ public class EasServer {
             } else {
                 source.items.remove(id);
                 s.data(MOVE_STATUS, "3").data(MOVE_DST_MSG_ID, moveTo(target, item));
+            }
+            s.end();
+        }
+        s.end().done();
+        notifyAll();
+        return s.toByteArray();
+    }
+
+    /**
+     * Answers each Request of a MeetingResponse: the meeting request keeps the user's answer and
+     * leaves its folder for Deleted Items; status 1 with the calendar id of the meeting (none when
+     * declined), 2 when the folder holds no such message.
+     */
+    private synchronized byte[] meetingResponse(User user, InputStream body) throws IOException {
+        Request request = new Request(body, MEETING_USER_RESPONSE, MEETING_COLLECTION_ID,
+                MEETING_REQUEST_ID);
+        // Each Request's answer, folder and message ids
+        List<String[]> answers = new ArrayList<>();
+        for (int i = 0; i < request.starts.size(); i++) {
+            int tag = request.starts.get(i)[0];
+            if (tag == MEETING_REQUEST) {
+                answers.add(new String[3]);
+            } else if (!answers.isEmpty()) {
+                String[] answer = answers.get(answers.size() - 1);
+                if (tag == MEETING_USER_RESPONSE) {
+                    answer[0] = request.values.get(i);
+                } else if (tag == MEETING_COLLECTION_ID) {
+                    answer[1] = request.values.get(i);
+                } else if (tag == MEETING_REQUEST_ID) {
+                    answer[2] = request.values.get(i);
+                }
+            }
+        }
+        Serializer s = new Serializer();
+        s.start(MEETING_RESPONSE);
+        for (String[] answer : answers) {
+            Folder folder = user.folders.get(answer[1]);
+            Item item = folder == null ? null : folder.items.get(answer[2]);
+            s.start(MEETING_RESULT).data(MEETING_REQUEST_ID, String.valueOf(answer[2]));
+            if (item == null) {
+                s.data(MEETING_STATUS, "2");
+            } else {
+                item.response = Integer.parseInt(answer[0]);
+                folder.items.remove(item.id);
+                Folder trash = folderOfType(user, FOLDER_TYPE_DELETED);
+                if (trash != null && trash != folder) {
+                    moveTo(trash, item);
+                }
+                s.data(MEETING_STATUS, "1");
+                if (item.response != 3) {
+                    s.data(MEETING_CALENDAR_ID, Integer.toString(mNextId++));
+                }
             }
             s.end();
         }

@@ -6,6 +6,8 @@ import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
+import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +51,9 @@ import com.android.email.login.activity.LoginActivity;
 import com.android.email.login.activity.LoginAddAccountActivity;
 import com.android.email.login.activity.WelcomeActivity;
 import com.android.email.oplusui.activity.SettingsAct;
+import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
 import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -88,7 +92,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * An Exchange account on the stand-in ActiveSync server, through the program's start and its Exchange
  * login page: checked and saved, its folders and inbox synced by the Exchange sync adapter, a message sent from
- * compose reaches the server, and a message added on the server arrives through the push.
+ * compose reaches the server, and a message added on the server arrives through the push; a meeting
+ * request is answered from the reading screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ExchangeAccountFlowTest.ShadowSyncStatusContentResolver.class)
@@ -269,17 +274,7 @@ public class ExchangeAccountFlowTest {
             server.deliver(ADDRESS, null, ("From: bob@example.com\r\nSubject: " + subject
                     + "\r\n\r\nText\r\n").getBytes(StandardCharsets.US_ASCII));
         }
-        // The account as the Exchange login saves it, not pushed.
-        Account account = new Account();
-        account.mEmailAddress = ADDRESS;
-        account.mProtocolVersion = "14.1";
-        account.mSyncInterval = Account.CHECK_INTERVAL_NEVER;
-        HostAuth recv = account.getOrCreateHostAuthRecv(app);
-        recv.setConnection(HostAuth.SCHEME_EAS, InetAddress.getLoopbackAddress().getHostAddress() + ":"
-                + server.getPort(), server.getPort(), HostAuth.FLAG_NONE);
-        recv.setLogin(ADDRESS, PASSWORD);
-        account.save(app);
-        accountId = account.mId;
+        saveAccount();
         runSyncAdapter(new Bundle());
         long work = Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_MAIL);
 
@@ -316,6 +311,51 @@ public class ExchangeAccountFlowTest {
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagFavorite=1", null));
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "subject=? AND mailboxKey=?",
                 new String[] {"Trip plans", Long.toString(work)}));
+    }
+
+    /**
+     * A meeting request synced from the server shows its invitation on the reading screen; a tap
+     * on Accept answers it with a MeetingResponse, and the server keeps it accepted (out of the inbox).
+     */
+    @Test
+    public void acceptingAMeetingRequestAnswersItOnTheServer() throws Exception {
+        server.deliver(ADDRESS, null, ("From: Bob <bob@example.com>\r\nTo: " + ADDRESS
+                + "\r\nSubject: Budget review\r\nContent-Type: multipart/alternative; boundary=b\r\n\r\n"
+                + "--b\r\nContent-Type: text/plain\r\n\r\nPlease come.\r\n--b\r\n"
+                + "Content-Type: text/calendar; method=REQUEST\r\n\r\nBEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\n"
+                + "BEGIN:VEVENT\r\nUID:budget-1\r\nSUMMARY:Budget review\r\nLOCATION:Room 2\r\n"
+                + "DTSTART:20261218T150000Z\r\nDTEND:20261218T160000Z\r\nORGANIZER:mailto:bob@example.com\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n--b--\r\n").getBytes(StandardCharsets.US_ASCII));
+        MailPrefs.getInstance().setPolicyAgreed(true);
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        MailAppProvider.getInstance().updateAccount(saveAccount().toProviderAccount());
+        runSyncAdapter(new Bundle());
+        MailActivity mail = Robolectric.buildActivity(MailActivity.class).setup().get();
+        await(() -> listRows(mail).contains("Budget review"), () -> "inbox shows " + listRows(mail));
+        tapRow(mail, "Budget review");
+
+        View invite = readingView(mail);
+        assertEquals("Room 2", ((TextView) invite.findViewById(R.id.tv_meeting_location)).getText().toString());
+        click(invite.findViewById(R.id.tv_meeting_accept));
+        await(() -> server.answeredMessages(ADDRESS, "Deleted Items", 1).size() == 1, "no meeting response");
+        assertTrue(server.messages(ADDRESS, "Inbox").stream()
+                .noneMatch(mime -> new String(mime, StandardCharsets.UTF_8).contains("Budget review")));
+    }
+
+    /** The account as the Exchange login saves it, not pushed. */
+    private Account saveAccount() {
+        Account account = new Account();
+        account.mEmailAddress = ADDRESS;
+        account.mDisplayName = ADDRESS;
+        account.mProtocolVersion = "14.1";
+        account.mSyncInterval = Account.CHECK_INTERVAL_NEVER;
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setConnection(HostAuth.SCHEME_EAS, InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                + server.getPort(), server.getPort(), HostAuth.FLAG_NONE);
+        recv.setLogin(ADDRESS, PASSWORD);
+        account.save(app);
+        accountId = account.mId;
+        return account;
     }
 
     private long messageId(String subject) {

@@ -1414,6 +1414,16 @@ public class EmailProvider extends ContentProvider {
         long messageId = ContentUris.parseId(uri);
         EmailContent.Message message =
                 EmailContent.Message.restoreMessageWithId(getContext(), messageId);
+        if (message != null && values.containsKey("respond")) {
+            // A meeting's answer (1 accept, 2 tentative, 3 decline) goes to the account's service.
+            try {
+                EmailServiceUtils.getServiceForAccount(getContext(), message.mAccountKey)
+                        .sendMeetingResponse(messageId, values.getAsInteger("respond"));
+            } catch (android.os.RemoteException e) {
+                LogUtils.error(TAG, "Meeting response of #%d not sent", messageId);
+            }
+            return 1;
+        }
         if (row.size() == 0 || message == null) {
             return 0;
         }

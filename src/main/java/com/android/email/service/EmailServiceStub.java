@@ -76,6 +76,11 @@ public class EmailServiceStub extends Binder {
         return null;
     }
 
+    /** A meeting's answer: POP3 and IMAP have no command for it, so nothing is sent. */
+    public void sendMeetingResponse(long messageId, int response) throws RemoteException {
+        LogUtils.info(TAG, "No meeting response %d for message #%d on POP3 or IMAP", response, messageId);
+    }
+
     /**
      * Reads the server's folders into the account's mailboxes. A POP3 account gets its one inbox;
      * each account gets a local outbox to send from.

@@ -28,9 +28,9 @@ import com.android.emailcommon.service.SearchParams;
  * checks and loads, and register for the services' progress reports. It hands each request on to
  * the program's own paths: syncs go to the sync manager (the program's sync adapters run
  * ImapService, Pop3Service and Exchange), a check to the account's EmailServiceProxy, an
- * attachment load to the provider's attachment state, as the program's attachment pane does.
- * What none of the program's services offers (out-of-office replies, meeting responses) answers
- * as not done.
+ * attachment load to the provider's attachment state, as the program's attachment pane does, and
+ * a meeting response to the provider as the invitation's buttons do. What none of the program's
+ * services offers (out-of-office replies) answers as not done.
  */
 public class ServiceController extends Service {
 
@@ -277,11 +277,13 @@ public class ServiceController extends Service {
         return 0;
     }
 
-    /** Meeting responses are Exchange's; the program's services send none. */
+    /** Answers the message's meeting request through the provider, as the invitation's buttons do. */
     public static void sendMeetingResponse(Context context, long messageId, int response) {
         remember(context);
-        LogUtils.info(TAG, "No service sends meeting response %d for message #%d", response,
-                messageId);
+        ContentValues values = new ContentValues(1);
+        values.put("respond", response);
+        context.getContentResolver().update(EmailProvider.uiUri("uimessage", messageId), values,
+                null, null);
     }
 
     /** Out-of-office replies are set on an Exchange server; no service of the program reads them. */

@@ -202,9 +202,13 @@ public class EmailServiceProxy {
         return new com.android.exchange.eas.EasResolveRecipients(mContext, account, address).performOperation();
     }
 
-    /** A meeting response: no service of the program sends one (as ServiceController's), so it is logged. */
+    /** Answers the meeting request of the message (1 accept, 2 tentative, 3 decline) through the service. */
     public void sendMeetingResponse(long messageId, int response) throws RemoteException {
-        LogUtils.info(TAG, "No service sends meeting response %d for message #%d (%s)", response, messageId, this);
+        if (mService == null) {
+            LogUtils.info(TAG, "No service %s for sendMeetingResponse of #%d", mAction, messageId);
+            return;
+        }
+        mService.sendMeetingResponse(messageId, response);
     }
 
     /** A meeting response with the user's words added: sent as {@link #sendMeetingResponse} is. */

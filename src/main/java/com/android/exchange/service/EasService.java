@@ -9,21 +9,26 @@ import android.os.IBinder;
 
 import com.android.email.service.EmailServiceStub;
 import com.android.email.service.EmailServiceUtils;
+import com.android.email.service.exchange.EasSyncThread;
+import com.android.email.service.exchange.EmailMeetingResponseRequest;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.utility.Utility;
 import com.android.exchange.eas.EasFolderSync;
 import com.android.exchange.eas.EasPing;
 import com.android.exchange.eas.EasSendMail;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * The Exchange ActiveSync mail service: the service that services.xml names for "eas" by its
  * action com.android.email.EXCHANGE_INTENT. Its binder checks an account's settings on the
- * server, reads the account's folders and sends its outbox, in this process (EmailServiceProxy);
+ * server, reads the account's folders, sends its outbox and answers meeting requests, in this
+ * process (EmailServiceProxy);
  * started, it restarts the push of the accounts.
  */
 public class EasService extends Service {
@@ -117,6 +122,30 @@ public class EasService extends Service {
                     LogUtils.error(TAG, "Message #%d not sent: %d", messageId, result);
                 }
             }
+        }
+
+        /**
+         * Answers the meeting request of the message with the engine's MeetingResponse command, in
+         * the background on a thread of the account's own commands; as EasProtocolService sends
+         * it, no reply mail goes to the organizer.
+         */
+        @Override
+        public void sendMeetingResponse(long messageId, int response) {
+            EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+            Mailbox mailbox = message == null ? null : Mailbox.restoreMailboxWithId(mContext, message.mMailboxKey);
+            EasSyncThread svc = mailbox == null ? null : EasSyncThread.setupServiceForAccount(mContext,
+                    Account.restoreAccountWithId(mContext, message.mAccountKey));
+            if (svc == null) {
+                return;
+            }
+            Utility.runAsync(() -> {
+                try {
+                    new EmailMeetingResponseRequest(messageId, mailbox.mServerId, message.mServerId,
+                            message.mMeetingInfo, response, false).execute(svc);
+                } catch (IOException e) {
+                    LogUtils.error(TAG, "Meeting response of #%d not sent: %s", messageId, e.getMessage());
+                }
+            });
         }
     }
 }

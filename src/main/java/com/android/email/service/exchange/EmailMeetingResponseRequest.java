@@ -22,7 +22,7 @@ public class EmailMeetingResponseRequest extends MeetingResponseRequest {
      */
     private String mMeetingInfo;
 
-    EmailMeetingResponseRequest(long meetingMessageId, String collectionId, String requestServeId,
+    public EmailMeetingResponseRequest(long meetingMessageId, String collectionId, String requestServeId,
             String meetingInfo, int response, boolean sendEmail) {
         // Instance time is fixed at 0, so execute never sends an instance id for these responses.
         super(meetingMessageId, collectionId, requestServeId, response, 0L, sendEmail);
