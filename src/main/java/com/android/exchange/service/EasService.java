@@ -125,9 +125,9 @@ public class EasService extends Service {
         }
 
         /**
-         * Answers the meeting request of the message with the engine's MeetingResponse command, in
-         * the background on a thread of the account's own commands; as EasProtocolService sends
-         * it, no reply mail goes to the organizer.
+         * Answers the meeting request of the message with the engine's MeetingResponse command,
+         * sent in the background over the account's EasSyncThread connection; as EasProtocolService
+         * sends it, no reply mail goes to the organizer.
          */
         @Override
         public void sendMeetingResponse(long messageId, int response) {
