@@ -378,11 +378,15 @@ public class EmailProvider extends ContentProvider {
                 break;
             case UI_MESSAGES:
                 // With a folder (ConversationUtils.queryConversations) the id is a message, whose
-                // subject group's messages in that folder are listed one by one.
+                // subject group's messages in that folder are listed one by one. Without a folder,
+                // a messageId (the attachment manager's message) lists that message alone.
                 String folderId = uri.getQueryParameter("folderId");
+                String messageId = uri.getQueryParameter("messageId");
                 if (folderId == null) {
-                    cursor = uiConversations(ContentUris.parseId(uri),
-                            uri.getQueryParameter("filterType"));
+                    cursor = messageId != null ? uiConversations(EmailContent.RECORD_ID + "=?",
+                                    new String[] {messageId}, null, false)
+                            : uiConversations(ContentUris.parseId(uri),
+                                    uri.getQueryParameter("filterType"));
                     break;
                 }
                 String subject = String.valueOf(subjectIdentifies(ContentUris.parseId(uri)));
@@ -1001,12 +1005,14 @@ public class EmailProvider extends ContentProvider {
                 String protocol = recv == null ? null : recv.mProtocol;
                 long inbox = findMailbox(account.mId, Mailbox.TYPE_INBOX);
                 // Capability 128: the account's conversations open in the pages of a group's
-                // messages (AggregationConversationPagerAdapter).
+                // messages (AggregationConversationPagerAdapter). 2097152 and 4194304: its trash
+                // and spam may be emptied, where its sync deletes on the server (IMAP, Exchange).
                 result.addRow(new Object[] {account.mId, account.mDisplayName,
                         account.mSenderName, account.mEmailAddress, Long.toString(account.mId),
                         HostAuth.SCHEME_EAS.equals(protocol) ? "com.android.exchange"
                                 : "com.android.email",
-                        uiUri("uiaccount", account.mId).toString(), 128,
+                        uiUri("uiaccount", account.mId).toString(),
+                        HostAuth.SCHEME_POP3.equals(protocol) ? 128 : 128 | 2097152 | 4194304,
                         uiUri("uifolders", account.mId).toString(),
                         uiUri("uifolders", account.mId).toString(), null, null,
                         uiUri("uiundo", account.mId).toString(), null, 0,

@@ -35,16 +35,20 @@ import com.android.email.browse.UndoCallback;
 import com.android.email.event.KeyEventController;
 import com.android.email.event.ShortcutHandler;
 import com.android.email.event.ShortcutManager;
+import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.FolderWatcher;
 import com.android.email.providers.UIProvider;
+import com.android.email.service.EmailServiceUtils;
+import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.utils.KeyBoardNavigationUtils;
 import com.android.email.utils.LogUtils;
 import com.android.email.utils.VeiledAddressMatcher;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +62,8 @@ import java.util.Map;
  * lighter screens (the attachment manager, the contact editor, a conversation in its own window)
  * extend this class directly.
  */
-public abstract class BaseActivityController implements ActivityController {
+public abstract class BaseActivityController implements ActivityController,
+        EmptyFolderDialogFragment.EmptyFolderDialogFragmentListener {
     protected final ControllableActivity mActivity;
     /** Ctrl+F opens the list's search, through the screen's refresh as on the other screens. */
     private final ShortcutManager mShortcutManager = new ShortcutManager(new ShortcutHandler() {
@@ -910,11 +915,7 @@ public abstract class BaseActivityController implements ActivityController {
                 }
                 mCheckedSet.removeById(conversation == null ? null : conversation.id);
             }
-            try {
-                mResolver.applyBatch(EmailContent.AUTHORITY, deletes);
-            } catch (RemoteException | OperationApplicationException e) {
-                LogUtils.warn(getLogTag(), "delete failed: %s", e.getMessage());
-            }
+            applyDeletes(deletes);
             // The group's screen, which held its refreshes while it applied the delete, refreshes.
             if (isAggregating()) {
                 mAggregationController.onApplyComplete(deletes.size());
@@ -924,6 +925,54 @@ public abstract class BaseActivityController implements ActivityController {
                         mBatch, mFolder));
             }
             refreshConversationList();
+        }
+    }
+
+    /** Deletes the messages of the operations in one batch, which the provider undoes together. */
+    private void applyDeletes(ArrayList<ContentProviderOperation> deletes) {
+        try {
+            mResolver.applyBatch(EmailContent.AUTHORITY, deletes);
+        } catch (RemoteException | OperationApplicationException e) {
+            LogUtils.warn(getLogTag(), "delete failed: %s", e.getMessage());
+        }
+    }
+
+    /**
+     * Empties the folder: each of its messages is deleted as the list deletes one (its ui uri), so
+     * that the account's next sync deletes it on the server.
+     */
+    @Override
+    public void onEmptyFolderConfirmed() {
+        if (mFolder == null) {
+            return;
+        }
+        ArrayList<ContentProviderOperation> deletes = new ArrayList<>();
+        try (Cursor cursor = mResolver.query(EmailContent.Message.CONTENT_URI,
+                EmailContent.ID_PROJECTION, EmailContent.MessageColumns.MAILBOX_KEY + "=?",
+                new String[] {Long.toString(mFolder.id)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                deletes.add(ContentProviderOperation.newDelete(
+                        EmailProvider.uiUri("uimessage", cursor.getLong(0))).build());
+            }
+        }
+        applyDeletes(deletes);
+        refreshConversationList();
+    }
+
+    /**
+     * Sends the folder's account's outbox again: its sync is asked for as compose's send asks
+     * for it, and sends each message the outbox holds.
+     */
+    private void resendOutbox() {
+        Mailbox outbox = mFolder == null ? null : Mailbox.restoreMailboxWithId(mContext, mFolder.id);
+        com.android.emailcommon.provider.Account account = outbox == null ? null
+                : com.android.emailcommon.provider.Account.restoreAccountWithId(mContext,
+                        outbox.mAccountKey);
+        EmailServiceUtils.EmailServiceInfo info = account == null ? null
+                : EmailServiceUtils.getServiceInfo(mContext, account.mId);
+        if (info != null) {
+            SendMessageHelper.INSTANCE.requestMailboxSync(
+                    SendMessageHelper.INSTANCE.toAmAccount(account, info), outbox.mId);
         }
     }
 
@@ -1242,6 +1291,18 @@ public abstract class BaseActivityController implements ActivityController {
         }
         if (id == R.id.read_all) {
             markConversationsRead(0, listConversations(), true, false);
+            return true;
+        }
+        if (id == R.id.resend_all) {
+            resendOutbox();
+            return true;
+        }
+        if ((id == R.id.empty_trash || id == R.id.empty_spam) && mFolder != null) {
+            EmptyFolderDialogFragment dialog = EmptyFolderDialogFragment.newInstance(
+                    mConversationListCursor == null ? 0 : mConversationListCursor.getCount(),
+                    mFolder.type);
+            dialog.setListener(this);
+            dialog.show(mActivity.getSupportFragmentManager(), "empty-folder");
             return true;
         }
         return false;

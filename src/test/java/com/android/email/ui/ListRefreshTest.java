@@ -30,6 +30,7 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.garberex.appcompat.poplist.COUIPopupListWindow;
 import com.garberex.appcompat.snackbar.COUISnackBar;
+import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -111,6 +113,10 @@ public class ListRefreshTest {
         recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", mGreenMail.getImap().getPort(),
                 HostAuth.FLAG_NONE);
         recv.setLogin(ADDRESS, "secret");
+        HostAuth send = mAccount.getOrCreateHostAuthSend(mContext);
+        send.setConnection(HostAuth.SCHEME_SMTP, "127.0.0.1", mGreenMail.getSmtp().getPort(),
+                HostAuth.FLAG_NONE);
+        send.setLogin(ADDRESS, "secret");
         AccountSettingsUtils.saveAccount(mContext, mAccount);
         MailAppProvider.getInstance().updateAccount(mAccount.toProviderAccount());
     }
@@ -397,6 +403,86 @@ public class ListRefreshTest {
         idle();
         assertFalse(listRows(activity).contains("Lunch on Friday"));
         assertTrue(listRows(activity).contains("Minutes of the meeting"));
+    }
+
+    /** Taps the item of the shown list's tool bar, which shows it enabled. */
+    private static void tapListMenuItem(MailActivity activity, int id) {
+        COUIToolbar toolbar = activity.getActivityController().getConversationListFragment()
+                .requireView().findViewById(R.id.mail_toolbar);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertTrue(item.isVisible() && item.isEnabled());
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    @Test
+    public void resendAllOfTheOutboxSendsItsStuckMessagesAgain() throws Exception {
+        Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox").save(mContext);
+        Mailbox outbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_OUTBOX,
+                "Outbox");
+        outbox.save(mContext);
+        // As a send that failed leaves them: two messages in the outbox.
+        for (String subject : new String[] {"Lunch on Friday", "Minutes of the meeting"}) {
+            EmailContent.Message message = new EmailContent.Message();
+            message.mAccountKey = mAccount.mId;
+            message.mMailboxKey = outbox.mId;
+            message.mSubject = subject;
+            message.mFrom = ADDRESS;
+            message.mTo = "bob@example.com";
+            message.mTimeStamp = 2000L;
+            message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+            message.mText = "Text of " + subject;
+            message.save(mContext);
+        }
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(activity, "Outbox");
+        await(() -> listRows(activity).contains("Minutes of the meeting"), "outbox not shown");
+        int asked = requestedSyncs().syncRequests;
+
+        tapListMenuItem(activity, R.id.resend_all);
+        await(() -> requestedSyncs().syncRequests > asked, "no sync asked for");
+        Bundle extras = requestedSyncs().syncExtras;
+        assertEquals(outbox.mId, Mailbox.getMailboxIdsFromBundle(extras)[0]);
+        runSyncAdapter(extras);
+        assertTrue(mGreenMail.waitForIncomingEmail(5000, 2));
+        assertEquals(0, EmailContent.count(mContext, EmailContent.Message.CONTENT_URI,
+                "mailboxKey=?", new String[] {Long.toString(outbox.mId)}));
+    }
+
+    @Test
+    public void emptyTrashConfirmedDeletesItsMessagesHereAndOnTheServerByTheNextSync()
+            throws Exception {
+        Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox").save(mContext);
+        Mailbox trash = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_TRASH, "Trash");
+        trash.save(mContext);
+        com.icegreen.greenmail.user.GreenMailUser user = mGreenMail.getUserManager().getUser(ADDRESS);
+        mGreenMail.getManagers().getImapHostManager().createMailbox(user, "Trash");
+        for (String subject : new String[] {"Lunch on Friday", "Minutes of the meeting"}) {
+            mGreenMail.getManagers().getImapHostManager().getFolder(user, "Trash").appendMessage(
+                    new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
+                            ("From: bob@example.com\r\nSubject: " + subject + "\r\n\r\nSoon.\r\n")
+                                    .getBytes(StandardCharsets.US_ASCII))),
+                    new jakarta.mail.Flags(), new Date());
+        }
+        runSyncAdapter(Mailbox.createSyncBundle(trash.mId));
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(activity, "Trash");
+        await(() -> listRows(activity).contains("Minutes of the meeting"), "trash not shown");
+
+        tapListMenuItem(activity, R.id.empty_trash);
+        androidx.appcompat.app.AlertDialog dialog =
+                (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, EmailContent.count(mContext, EmailContent.Message.CONTENT_URI,
+                "mailboxKey=?", new String[] {Long.toString(trash.mId)}));
+        await(() -> !listRows(activity).contains("Lunch on Friday"), "the rows stay");
+        assertEquals(2, serverCount("Trash"));
+        runSyncAdapter(new Bundle());
+        assertEquals(0, serverCount("Trash"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.android.email.ui.attachment;
 
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static com.android.email.ui.ScreenTestSupport.settle;
@@ -36,9 +37,11 @@ import com.android.email.databinding.AttachmentManagerRecycleItemBinding;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
+import com.android.email.ui.BaseActivityController;
 import com.android.email.ui.MailActivity;
 import com.android.email.ui.PhotoViewerActivity;
 import com.android.email.view.EmailSearchViewAnimate;
+import com.android.email.widget.slide.SlideItemView;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -71,6 +74,7 @@ public class AttachmentManagerActivityTest {
     private Context mContext;
     private Account mAccount;
     private EmailContent.Attachment mPhoto;
+    private EmailContent.Message mOlder;
 
     @Before
     public void saveAccount() throws Exception {
@@ -87,7 +91,7 @@ public class AttachmentManagerActivityTest {
         Mailbox inbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
         inbox.save(mContext);
         // An older message from Anna with a text attachment not yet downloaded.
-        saveAttachment(saveMessage(inbox, "Anna", 1000L), "notes.txt", "text/plain");
+        saveAttachment(mOlder = saveMessage(inbox, "Anna", 1000L), "notes.txt", "text/plain");
         // A newer message from Bob with a downloaded image, as the attachment download saves it.
         EmailContent.Attachment photo = mPhoto = saveAttachment(saveMessage(inbox, "Bob", 2000L), "beach.png", "image/png");
         File file = AttachmentUtilities.getAttachmentFilename(mContext, mAccount.mId, photo.mId);
@@ -193,6 +197,27 @@ public class AttachmentManagerActivityTest {
         idle();
         View page = ((ViewPager) viewer.findViewById(R.id.photoViewerPager)).getChildAt(0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.photoView).getVisibility());
+    }
+
+    @Test
+    public void aSwipedRowsCheckOpensTheAttachmentsOwnMessage() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        View row = attachmentRow(manager, "notes.txt");
+        while (!(row instanceof SlideItemView)) {
+            row = (View) row.getParent();
+        }
+        // A swipe to the right reveals the row's check item.
+        long time = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140},
+                {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}};
+        for (int[] move : moves) {
+            row.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
+        }
+        assertTrue(((SlideItemView) row).isMenuRevealed());
+        findText(row, mContext.getString(R.string.check)).performClick();
+        idle();
+        BaseActivityController controller = (BaseActivityController) manager.getActivityController();
+        assertEquals(mOlder.mId, controller.getCurrentConversation().id);
     }
 
     @Test
