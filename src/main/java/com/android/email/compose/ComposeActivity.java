@@ -31,11 +31,14 @@ import com.android.email.compose.event.ComposeEventActivity;
 import com.android.email.compose.event.EventExtensionKt;
 import com.android.email.compose.event.EventUtils;
 import com.android.email.compose.editor.MailEditor;
+import com.android.email.compose.editor.model.BlockImageSpanVm;
+import com.android.email.compose.editor.model.ImageVm;
 import com.android.email.compose.navigation.NavigationMenuInflater;
 import com.android.email.compose.navigation.NavigationMenuState;
 import com.android.email.compose.navigation.NavigationMenuView;
 import com.android.email.contact.DisplayContact;
 import com.android.email.contact.MainContactListActivity;
+import com.android.email.databinding.ComposeEditorImageBinding;
 import com.android.email.event.NormalKey;
 import com.android.email.event.ShortcutHandler;
 import com.android.email.event.ShortcutManager;
@@ -43,8 +46,10 @@ import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.oplusui.utils.DateUtil;
 import com.android.email.preferences.MailPrefs;
+import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
+import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.providers.ReplyFromAccount;
 import com.android.email.signature.SignatureUtils;
@@ -95,6 +100,8 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
     private static final int REQUEST_CONTACTS = 3;
     /** The system's file picker, opened by the tool bar's attach item. */
     private static final int REQUEST_ATTACH_FILES = 5;
+    /** The album picker, opened by the tool bar's picture item. */
+    private static final int REQUEST_INSERT_PICTURE = 6;
     private static final int[] CONTACT_ROWS = {R.id.recipient_layout_cc,
             R.id.recipient_layout_bcc};
     /** The contacts that the contact list's select mode is given and answers. */
@@ -117,6 +124,8 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
     private final ShortcutManager mShortcutManager = new ShortcutManager(this);
     /** The files picked for this message, sent with it as its attachments. */
     private final ArrayList<Attachment> mAttachments = new ArrayList<>();
+    /** The pictures put into the body, sent as inline parts that its img elements name. */
+    private final ArrayList<Attachment> mInlinePictures = new ArrayList<>();
     /** One tile per attachment, in the order of mAttachments. */
     private LinearLayout mAttachmentViews;
     /** Keeps the saved draft's id, so that a later save writes the same row. */
@@ -224,6 +233,14 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         mAction = intent.getIntExtra(EXTRA_ACTION, COMPOSE);
         mRefMessage = intent.getParcelableExtra(EXTRA_IN_REFERENCE_TO_MESSAGE);
         final Message draft = intent.getParcelableExtra(EXTRA_DRAFT);
+        if (mAccount == null || mAccount.isCombinedAccount()) {
+            // The combined view has no address: a message goes from the account of the message
+            // it answers, or else from the default account.
+            final Message own = mRefMessage != null ? mRefMessage : draft;
+            mAccount = MailAppProvider.getAccountFromAccountUri(own != null
+                    && own.accountUri != null ? own.accountUri : EmailProvider.uiUri("uiaccount",
+                    com.android.emailcommon.provider.Account.getDefaultAccountId(this)));
+        }
         if (mAction == EDIT_DRAFT && draft != null) {
             mSendCallback.mDraftId = draft.id;
         }
@@ -358,6 +375,9 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK
                 && data != null) {
             attachPicked(data.getData());
+        } else if (requestCode == REQUEST_INSERT_PICTURE && resultCode == RESULT_OK
+                && data != null) {
+            insertPicture(data.getData());
         } else if (requestCode == REQUEST_ATTACH_FILES && resultCode == RESULT_OK
                 && data != null) {
             final ClipData files = data.getClipData();
@@ -402,12 +422,36 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         }
     }
 
-    /** An item of the tool bar: files through the system's picker, or bold on the selected text. */
+    /**
+     * Puts the picture into the body at the cursor, under a new content id; it is sent as an
+     * inline part while the body shows it.
+     */
+    private void insertPicture(Uri uri) {
+        try {
+            final Attachment picture = AttachmentHelper.createAttachmentFromUri(this, uri);
+            picture.contentId = AttachmentHelper.buildTempFileName();
+            picture.flags = Attachment.FLAG_INLINE;
+            mInlinePictures.add(picture);
+            mBody.insertBlockImage(ComposeEditorImageBinding.inflate(getLayoutInflater())
+                    .getRoot(), uri.toString(), new BlockImageSpanVm<>(
+                    new ImageVm(uri.toString(), picture.contentId)), null);
+        } catch (AttachmentFailureException e) {
+            LogUtils.warn(TAG, "picked picture not inserted: %s", e.getMessage());
+            Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * An item of the tool bar: files through the system's picker, a picture from the album into
+     * the body, or bold on the selected text.
+     */
     private void onToolClick(NavigationMenuState item) {
         if (item.getId() == R.id.navigation_attach_files) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                     .addCategory(Intent.CATEGORY_OPENABLE)
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_ATTACH_FILES);
+        } else if (item.getId() == R.id.navigation_insert_picture) {
+            ImageUtils.startAlbumPick(this, REQUEST_INSERT_PICTURE);
         } else if (item.getId() == R.id.navigation_bold) {
             // Bold text is made plain again; other text is made bold.
             final Editable text = mBody.getText();
@@ -445,9 +489,9 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         addAttachment(AttachmentHelper.createAttachmentFromUri(this, uri));
     }
 
-    /** A picture the WPS helpers made for the body: this editor has no inline pictures, so it goes as an attachment. */
+    /** A picture the WPS helpers made for the body: it goes into the body at the cursor. */
     public void addInlinePictureBasicURI(Uri uri) throws AttachmentFailureException {
-        addAttachmentBasisURI(uri);
+        insertPicture(uri);
     }
 
     /** Lists the attachment with the message; its tile's delete takes it off again. */
@@ -475,6 +519,11 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         message.bodyText = mBody.getJsonContent();
         message.bodyHtml = mBody.getHtmlContent();
         message.attachments = new ArrayList<>(mAttachments);
+        for (Attachment picture : mInlinePictures) {
+            if (mBody.indexOfImage(picture.contentId) >= 0) {
+                message.attachments.add(picture);
+            }
+        }
         return message;
     }
 

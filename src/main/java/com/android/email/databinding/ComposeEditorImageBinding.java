@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
 
-/** Binds the compose_editor_image layout, which holds no view that the code looks up. */
+/** Binds the compose_editor_image layout (a picture of compose's body, its inline_image) by its root. */
 public final class ComposeEditorImageBinding implements ViewBinding {
   @NonNull
   private final View rootView;

@@ -823,6 +823,9 @@ public class EmailProvider extends ContentProvider {
             attachment.mMimeType = from.contentType;
             attachment.mSize = from.size;
             attachment.mContentUri = from.contentUri == null ? null : from.contentUri.toString();
+            // A picture in the body: the part's Content-ID, which the body's img names.
+            attachment.mContentId = from.contentId;
+            attachment.mFlags = from.flags;
             AssetFileDescriptor fd = fds == null ? null
                     : fds.getParcelable(attachment.mContentUri + i);
             if (fd != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.email.provider.Utilities;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.Body;
 import com.android.emailcommon.mail.Message;
@@ -33,7 +34,9 @@ public class Rfc822Output {
         }
         EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(context, messageId);
         String text = body == null ? null : body.mTextContent;
-        String html = body == null ? null : body.mHtmlContent;
+        // A body picture shown from its file's uri is named by its content id again.
+        String html = body == null || body.mHtmlContent == null ? null
+                : Utilities.replaceDataCid(body.mHtmlContent);
 
         MimeMessage mime = new MimeMessage();
         mime.setSentDate(new Date(message.mTimeStamp > 0 ? message.mTimeStamp

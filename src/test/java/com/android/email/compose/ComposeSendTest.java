@@ -35,6 +35,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.compose.editor.MailEditor;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailDatabase;
@@ -53,15 +54,21 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.Multipart;
 import jakarta.mail.Part;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -77,10 +84,12 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Compose's sends as they reach the account's SMTP server (GreenMail): a reopened draft, the
- * signature, Bcc to self, the tool bar's files and bold; and the checks before a send.
+ * signature, Bcc to self, the tool bar's files, picture and bold, a message from the combined
+ * inbox; and the checks before a send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeSendTest {
@@ -95,6 +104,8 @@ public class ComposeSendTest {
         mGreenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
         mGreenMail.start();
         mGreenMail.setUser(ADDRESS, ADDRESS, "secret");
+        // FileProvider keeps the folders it resolved for the process; each test has other ones.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MailPrefs.getInstance().setPolicyAgreed(true);
         Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
         mAccount = new Account();
@@ -127,8 +138,14 @@ public class ComposeSendTest {
 
     /** A new message, opened as the inbox's compose button opens it, to Bob. */
     private ComposeActivity compose(String subject, String text) {
+        return compose(mAccount.toProviderAccount(), subject, text);
+    }
+
+    /** As above, from the inbox of that account. */
+    private ComposeActivity compose(com.android.email.providers.Account inboxAccount,
+            String subject, String text) {
         Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
-        ComposeActivity.compose(inbox, mAccount.toProviderAccount(), true, null);
+        ComposeActivity.compose(inbox, inboxAccount, true, null);
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
                 shadowOf(inbox).getNextStartedActivity()).setup().get();
         ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
@@ -337,6 +354,37 @@ public class ComposeSendTest {
         List<String> names = new ArrayList<>();
         collect(sendOutbox(1)[0], new StringBuilder(), names);
         assertEquals(List.of("map.txt"), names);
+    }
+
+    @Test
+    public void aPictureInsertedWithTheToolBarArrivesAsTheInlinePartItsHtmlNames()
+            throws Exception {
+        ComposeActivity compose = compose("Sunset", "Last night:");
+        MailEditor body = compose.findViewById(R.id.body);
+        body.setSelection(body.length());
+        tap(compose, R.id.navigation_insert_picture);
+        Intent album = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File png = new File(mContext.getExternalCacheDir(), "sunset.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(compose).receiveResult(album, Activity.RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(mContext, "com.android.email.fileprovider", png)));
+        await(() -> body.getInsertedPictureCount() == 1, "no picture in the body");
+
+        tap(compose, R.id.send);
+        MimeMessage sent = sendOutbox(1)[0];
+        Multipart parts = new MimeMultipart(sent.getDataHandler().getDataSource());
+        String cid = ((MimeBodyPart) parts.getBodyPart(parts.getCount() - 1)).getContentID();
+        assertTrue(texts(sent), cid != null && texts(sent).contains(
+                "<img src=\"cid:" + cid.replaceAll("[<>]", "") + "\""));
+    }
+
+    @Test
+    public void composeFromTheCombinedInboxSendsFromARealAccount() throws Exception {
+        tap(compose(MailAppProvider.getAccountFromAccountUri(EmailProvider.uiUri("uiaccount",
+                com.android.email.providers.Account.COMBINED_ACCOUNT_ID)), "Hi", "From all."),
+                R.id.send);
+        assertEquals(ADDRESS, ((InternetAddress) sendOutbox(1)[0].getFrom()[0]).getAddress());
     }
 
     @Test

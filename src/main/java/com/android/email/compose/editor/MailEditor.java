@@ -579,12 +579,15 @@ public class MailEditor extends COUIEditText {
                 public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
                     if (drawable != null) {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        MailEditor.this.insertPicture(view, drawable, blockImageSpanVM);
+                        // submit() answers on Glide's worker thread: the text changes on the view's own.
+                        MailEditor.this.post(() -> {
+                            MailEditor.this.insertPicture(view, drawable, blockImageSpanVM);
+                            InsertPictureListener insertPictureListener2 = insertPictureListener;
+                            if (insertPictureListener2 != null) {
+                                insertPictureListener2.onInsertPicture();
+                            }
+                        });
                         LogUtils.debug("MailEditor", "insertBlockImage get drawable: sizes = " + scaledBounds[0] + ", " + scaledBounds[1]);
-                        InsertPictureListener insertPictureListener2 = insertPictureListener;
-                        if (insertPictureListener2 != null) {
-                            insertPictureListener2.onInsertPicture();
-                        }
                     } else {
                         LogUtils.error("MailEditor", "insertBlockImage fail and uri: " + filePath);
                     }
