@@ -2,6 +2,10 @@ package com.android.email.compose;
 
 import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.listRows;
+import static com.android.email.ui.ScreenTestSupport.openFolder;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +22,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Process;
@@ -41,9 +44,8 @@ import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailDatabase;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
-import com.android.email.providers.Message;
-import com.android.email.providers.UIProvider;
 import com.android.email.signature.Signature;
+import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -227,20 +229,14 @@ public class ComposeSendTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, count(Mailbox.TYPE_DRAFTS));
 
-        // The Drafts list hands compose the draft as a parcel (the platform writes the extras).
-        long draftId = EmailContent.restoreContentsWhere(mContext, EmailContent.Message.class,
-                EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
-                "mailboxKey=?", new String[] {Long.toString(Mailbox.findMailboxOfType(mContext,
-                        mAccount.mId, Mailbox.TYPE_DRAFTS))}).get(0).mId;
-        Activity drafts = Robolectric.buildActivity(Activity.class).setup().get();
-        try (Cursor cursor = mContext.getContentResolver().query(
-                EmailProvider.uiUri("uimessage", draftId), UIProvider.MESSAGE_PROJECTION,
-                null, null, null)) {
-            cursor.moveToFirst();
-            ComposeActivity.editDraft(drafts, mAccount.toProviderAccount(), new Message(cursor));
-        }
+        MailActivity mail = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(mail, mContext.getString(R.string.mailbox_name_server_drafts));
+        await(() -> listRows(mail).contains("Plans"), "Drafts shows no draft");
+        tapRow(mail, "Plans");
+        // The platform parcels the started intent's extras on their way to compose.
         Parcel parcel = Parcel.obtain();
-        shadowOf(drafts).getNextStartedActivity().writeToParcel(parcel, 0);
+        shadowOf(mail).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
