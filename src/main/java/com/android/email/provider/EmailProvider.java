@@ -113,7 +113,7 @@ public class EmailProvider extends ContentProvider {
     private static final int ATTACHMENT_MESSAGE_JOIN = 119;
     /** The same rows for a conversation list (EmailContent.Attachment.CONVERSATION_JOIN_URI). */
     private static final int ATTACHMENT_CONVERSATION_JOIN = 120;
-    /** The unread messages of the VIP mailboxes (EmailContent.Message.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
+    /** The unread messages of the VIP senders (EmailContent.Message.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
     private static final int MESSAGE_VIP_UNREAD = 121;
     /** The number of their subject groups (EmailContent.Conversation.CONTENT_VIP_VIEW_UNREAD_COUNT_URI). */
     private static final int MESSAGE_GROUP_VIP_UNREAD_COUNT = 122;
@@ -497,7 +497,9 @@ public class EmailProvider extends ContentProvider {
                         .orderBy(sortOrder).limit(limit).create());
                 break;
         }
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        // The contacts' changes (a VIP added or removed) notify CONTACT_NOTIFIER_URI.
+        cursor.setNotificationUris(getContext().getContentResolver(), holdsVipFolder(match, uri)
+                ? List.of(uri, CONTACT_NOTIFIER_URI) : List.of(uri));
         return cursor;
     }
 
@@ -1036,37 +1038,51 @@ public class EmailProvider extends ContentProvider {
                 folderId % 16);
     }
 
+    /** The VIP folder's number among the gathered folders: the mail of the VIP senders. */
+    private static final long VIP_VIEW = -4;
+
     /**
      * The folders (all, or the one with this id) that gather an account's mail from its
-     * mailboxes, as EmailContent.Message.buildMailboxSelection names them: the starred (-5) and
-     * the unread (-3) messages, and for the combined account (0 here) the inboxes (-2), of all
-     * accounts. A folder's id is that number less 16 times the account's id. They are kept on no
-     * server.
+     * mailboxes, as EmailContent.Message.buildMailboxSelection names them: the VIP senders' (-4),
+     * the starred (-5) and the unread (-3) messages, and for the combined account (0 here) the
+     * inboxes (-2), of all accounts. A folder's id is that number less 16 times the account's id.
+     * They are kept on no server; each counts its messages and the unread ones.
      */
     private Cursor gatheredFolders(long accountId, Long folderId) {
         MatrixCursor result = new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
-        long[] ids = {COMBINED_INBOX, -5, -3};
-        int[] types = {Folder.TYPE_INBOX, Folder.TYPE_STARRED, Folder.TYPE_UNREAD};
-        int[] names = {R.string.all_account_inbox, R.string.mailbox_name_display_starred,
-                R.string.mailbox_name_display_unread};
+        long[] ids = {COMBINED_INBOX, VIP_VIEW, -5, -3};
+        int[] types = {Folder.TYPE_INBOX, Folder.TYPE_VIP, Folder.TYPE_STARRED, Folder.TYPE_UNREAD};
+        int[] names = {R.string.all_account_inbox, R.string.mailbox_name_display_vip,
+                R.string.mailbox_name_display_starred, R.string.mailbox_name_display_unread};
         for (int i = accountId == 0 ? 0 : 1; i < ids.length; i++) {
             long id = ids[i] - 16 * accountId;
             if (folderId != null && folderId != id) {
                 continue;
             }
-            String mail = gatheredMail(id);
             int unread;
+            int total;
             try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
-                    EmailContent.COUNT_COLUMNS, "(" + mail + ") AND flagRead=0", null, null)) {
-                unread = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                    new String[] {"count(*)", "sum(flagRead=0)"}, gatheredMail(id), null, null)) {
+                cursor.moveToFirst();
+                total = cursor.getInt(0);
+                unread = cursor.getInt(1);
             }
             result.addRow(new Object[] {id, null, uiUri("uifolder", id).toString(),
                     getContext().getString(names[i]), 0, 0, 0,
-                    uiUri("uimessages", id).toString(), null, unread, unread, 0, null, 0, 0,
+                    uiUri("uimessages", id).toString(), null, unread, unread, total, null, 0, 0,
                     types[i], 0, 0, null, null, null, null, 0, null,
                     accountId == 0 ? COMBINED_ACCOUNT_ID : accountId});
         }
         return result;
+    }
+
+    /**
+     * Whether the uri's rows hold the VIP folder or its mail (the folder lists, the VIP folder and
+     * its messages), which change with the VIP contacts too.
+     */
+    private static boolean holdsVipFolder(int match, Uri uri) {
+        return match == UI_FOLDERS || (match == UI_FOLDER || match == UI_MESSAGES)
+                && ContentUris.parseId(uri) % 16 == VIP_VIEW;
     }
 
     private static HostAuth restoreHostAuth(long id) {

@@ -218,15 +218,9 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return com.android.email.provider.EmailProvider.uiUri("uifolder", mailboxId).toString();
     }
 
-    /**
-     * The ui folder uri of the account's VIP mailbox (uifolder/0, which holds no row, when the
-     * account has none).
-     */
+    /** The ui folder uri of the account's VIP folder, which the provider gathers from its mail. */
     public static Uri getVipInboxUri(long accountId) {
-        long id = com.android.emailcommon.provider.Mailbox.findMailboxOfType(
-                com.android.email.EmailApplication.getAppContext(), accountId,
-                com.android.emailcommon.provider.Mailbox.TYPE_VIP);
-        return com.android.email.provider.EmailProvider.uiUri("uifolder", Math.max(id, 0));
+        return com.android.email.provider.EmailProvider.uiUri("uifolder", -4 - 16 * accountId);
     }
 
     /** Whether the folder lies directly under its account's inbox. */

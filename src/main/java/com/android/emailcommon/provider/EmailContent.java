@@ -674,7 +674,7 @@ public abstract class EmailContent extends BaseObservable {
          */
         public static final Uri GROUP_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroup");
         public static final Uri GROUP_COUNT_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroupCount");
-        /** The unread messages of the VIP mailboxes (buildMailboxSelection's -4), for their count. */
+        /** The unread messages of the VIP senders (buildMailboxSelection's -4), for their count. */
         public static final Uri CONTENT_VIP_VIEW_UNREAD_COUNT_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/message/vipUnread");
 
@@ -696,7 +696,7 @@ public abstract class EmailContent extends BaseObservable {
                     return account + MessageColumns.FLAG_READ + "=0 AND " + inMailboxesOfType(Mailbox.TYPE_INBOX,
                             Mailbox.TYPE_MAIL);
                 case -4:
-                    return account + inMailboxesOfType(Mailbox.TYPE_VIP);
+                    return account + VIP_SENDER;
                 case -5:
                     return account + MessageColumns.FLAG_FAVORITE + "=1";
                 case -8:
@@ -762,6 +762,14 @@ public abstract class EmailContent extends BaseObservable {
             }
             return "(" + searchSelection + ") AND (" + filterSelection + ")";
         }
+
+        /**
+         * The messages whose sender's address is a VIP contact's (a Contact row marked is_vip), in any case: the
+         * first address of a packed senders' list, or an address in angle brackets of one kept as a header.
+         */
+        private static final String VIP_SENDER = "EXISTS (SELECT 1 FROM Contact WHERE is_vip=1 AND ("
+                + "lower(contact_mail)=lower(" + SENDER_EMAIL + ") OR instr(lower(" + MessageColumns.FROM_LIST
+                + "), '<' || lower(contact_mail) || '>') > 0))";
 
         private static String inMailboxesOfType(int... types) {
             StringBuilder list = new StringBuilder();
@@ -942,10 +950,10 @@ public abstract class EmailContent extends BaseObservable {
             return message == null ? -1 : message.mMailboxKey;
         }
 
-        /** The unread messages of the account from its VIP senders (those of its VIP mailbox). */
+        /** The unread messages of the account from its VIP senders. */
         public static int getVipUnreadCount(Context context, long accountId) {
-            long vipMailboxId = Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_VIP);
-            return vipMailboxId == Mailbox.NO_MAILBOX ? 0 : getUnreadCount(context, vipMailboxId);
+            return count(context, CONTENT_URI, MessageColumns.FLAG_READ + "=0 AND "
+                    + buildMailboxSelection(context, accountId, -4), null);
         }
 
         /** The unread messages from any of the addresses, as a selection (see getVipSelection). */

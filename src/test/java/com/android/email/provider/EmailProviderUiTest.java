@@ -185,9 +185,10 @@ public class EmailProviderUiTest {
                     folders.add(new Folder(cursor));
                 }
             }
-            // Its inbox, starred and unread folders first, then the mailboxes of both accounts.
+            // Its inbox, VIP, starred and unread folders first, then the mailboxes of both accounts.
             assertEquals(combined.mailbox, folders.get(0));
             assertTrue(folders.get(0).isInbox() && folders.get(0).isCombined());
+            assertTrue(folders.remove(1).isVip());
             assertTrue(folders.get(1).isStarred() && folders.get(2).isUnread());
             assertTrue(folders.contains(folder(mInbox.mId)) && folders.contains(folder(bobInbox.mId)));
             assertEquals(List.of("bob unread", "alice starred", "alice unread"),
