@@ -61,7 +61,10 @@ public class EasFullSyncOperation {
         if (EasOperation.isFatal(result)) {
             return;
         }
-        new EasDeleteSync(mContext, mAccount).upsyncDeletedMessages(!manual);
+        result = new EasDeleteSync(mContext, mAccount).upsyncDeletedMessages(!manual);
+        if (EasOperation.isFatal(result)) {
+            return;
+        }
         long[] mailboxIds = Mailbox.getMailboxIdsFromBundle(mSyncExtras);
         if (mailboxIds == null) {
             mailboxIds = new long[] {
