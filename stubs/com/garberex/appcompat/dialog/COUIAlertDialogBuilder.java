@@ -1,5 +1,6 @@
 // Stand-in for COUI's COUIAlertDialogBuilder (vendor UI library, served by no registry): an AppCompat AlertDialog
-// builder whose setters chain as this type, with the window's gravity and animation style.
+// builder whose setters chain as this type, with the window's gravity and animation style. A message with items
+// shows above them (AppCompat shows a list only without a message), as the dialog's title.
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
@@ -16,6 +17,9 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private int windowAnimStyle;
     private boolean forceCenterInLargeScreen;
     private AlertDialog dialog;
+    private CharSequence title;
+    private CharSequence message;
+    private boolean hasItems;
 
     public COUIAlertDialogBuilder(Context context) {
         super(context);
@@ -43,6 +47,10 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog create() {
+        if (message != null && hasItems) {
+            super.setTitle(title == null ? message : title + "\n" + message);
+            super.setMessage(null);
+        }
         dialog = super.create();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -74,24 +82,28 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     @Override
     public COUIAlertDialogBuilder setTitle(int titleId) {
         super.setTitle(titleId);
+        title = getContext().getText(titleId);
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setTitle(CharSequence title) {
         super.setTitle(title);
+        this.title = title;
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setMessage(int messageId) {
         super.setMessage(messageId);
+        message = getContext().getText(messageId);
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setMessage(CharSequence message) {
         super.setMessage(message);
+        this.message = message;
         return this;
     }
 
@@ -134,18 +146,21 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     @Override
     public COUIAlertDialogBuilder setItems(int itemsId, DialogInterface.OnClickListener listener) {
         super.setItems(itemsId, listener);
+        hasItems = true;
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
         super.setItems(items, listener);
+        hasItems = true;
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
         super.setAdapter(adapter, listener);
+        hasItems = true;
         return this;
     }
 

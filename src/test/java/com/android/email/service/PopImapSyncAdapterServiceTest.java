@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.readingPage;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
 
 import android.app.Application;
 import android.app.Service;
@@ -18,8 +23,13 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Process;
+import android.view.View;
 
+import com.android.email.R;
+import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -85,6 +95,7 @@ public class PopImapSyncAdapterServiceTest {
 
     @After
     public void tearDown() {
+        destroyActivities();
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
         greenMail.stop();
     }
@@ -158,7 +169,18 @@ public class PopImapSyncAdapterServiceTest {
                 HostAuth.FLAG_NONE);
         recv.update(app, recv.toContentValues());
         runSyncAdapter(new Bundle());
-        markReadAndStarred(messageId("Meeting on Friday"), true);
+        // The one is opened from the inbox, which reads it, and starred with the reading bar.
+        MailPrefs.getInstance().setPolicyAgreed(true);
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        MailAppProvider.getInstance().updateAccount(account.toProviderAccount());
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        tapRow(activity, "Meeting on Friday");
+        View star = readingPage(activity).requireView().findViewById(R.id.navigation_layout_star);
+        assertTrue(star.isShown() && star.isEnabled());
+        star.performClick();
+        await(() -> EmailContent.count(app, EmailContent.Message.CONTENT_URI,
+                "flagRead=1 AND flagFavorite=1", null) == 1, "read and starred");
         markReadAndStarred(messageId("Welcome to the local server"), false);
 
         runSyncAdapter(new Bundle());

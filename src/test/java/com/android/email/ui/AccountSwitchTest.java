@@ -240,7 +240,7 @@ public class AccountSwitchTest {
         ThreadPool.getInstance().submit(jc -> null, "test", true).get();
         idle();
         tap(settings.findViewById(R.id.btn_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
         await(() -> Account.restoreAccountWithId(app, bo.mId) == null, "Bo not deleted");
         bo = null;
         await(() -> listRows(mail).contains("Ada's plans") && !listRows(mail).contains("Bo's trip"),

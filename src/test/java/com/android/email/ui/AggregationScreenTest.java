@@ -147,6 +147,12 @@ public class AggregationScreenTest {
         row.performClick();
     }
 
+    /** Taps the view, which the screen shows and enables. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+    }
+
     /** Starts the mail screen on the inbox and waits for its rows. */
     private MailActivity startInbox(String row) {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
@@ -238,9 +244,9 @@ public class AggregationScreenTest {
     public void groupMessageBarStarsAndForwardsTheMessage() {
         long first = openGroupsOlderMessage();
 
-        mBar.findViewById(R.id.navigation_layout_star).performClick();
+        tap(mBar.findViewById(R.id.navigation_layout_star));
         await(() -> message(first).mFlagFavorite, "starred");
-        mBar.findViewById(R.id.navigation_forward).performClick();
+        tap(mBar.findViewById(R.id.navigation_forward));
         tapPopupItem(mActivity.getString(R.string.forward));
         Intent compose = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(ComposeActivity.class.getName(), compose.getComponent().getClassName());
@@ -253,7 +259,7 @@ public class AggregationScreenTest {
     public void groupMessageBarsUnreadMarksItAndShowsTheGroupAgain() {
         long first = openGroupsOlderMessage();
 
-        mBar.findViewById(R.id.navigation_unread).performClick();
+        tap(mBar.findViewById(R.id.navigation_unread));
         await(() -> !message(first).mFlagRead, "unread");
         assertFalse(mActivity.getAggregationController().isConversationDetailMode());
         assertEquals(View.VISIBLE,

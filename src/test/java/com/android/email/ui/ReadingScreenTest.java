@@ -152,6 +152,12 @@ public class ReadingScreenTest {
         return found;
     }
 
+    /** Taps the view, which the screen shows and enables. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -262,8 +268,7 @@ public class ReadingScreenTest {
         saveMessage("Lunch on Friday", "alice@example.com");
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        openReadingBar(activity, "Lunch on Friday").findViewById(R.id.navigation_share)
-                .performClick();
+        tap(openReadingBar(activity, "Lunch on Friday").findViewById(R.id.navigation_share));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -282,8 +287,8 @@ public class ReadingScreenTest {
         saveMessage("Lunch on Friday", "alice@example.com");
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        openReadingBar(activity, "Lunch on Friday").findViewById(R.id.navigation_reminder_later)
-                .performClick();
+        tap(openReadingBar(activity, "Lunch on Friday")
+                .findViewById(R.id.navigation_reminder_later));
         idle();
 
         // The panel's times; Tomorrow, then its Done.
@@ -296,9 +301,9 @@ public class ReadingScreenTest {
         while (!tomorrow.hasOnClickListeners()) {
             tomorrow = (View) tomorrow.getParent();
         }
-        tomorrow.performClick();
+        tap(tomorrow);
         long now = System.currentTimeMillis();
-        sheet.findViewById(R.id.menu_edit_save).performClick();
+        tap(sheet.findViewById(R.id.menu_edit_save));
         idle();
 
         assertFalse(panel.isShowing());
@@ -352,13 +357,13 @@ public class ReadingScreenTest {
         View reading = readingView(activity);
         MessageHeaderView header = views(reading, MessageHeaderView.class, new ArrayList<>()).get(0);
         assertEquals("Bob", text(header, R.id.tv_emailName));
-        header.findViewById(R.id.tv_emailName).performClick();
+        tap(header.findViewById(R.id.tv_emailName));
         Intent contact = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactEditActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("bob@example.com", contact.getStringExtra("contact_mail"));
         // Its details: the recipients and the date.
         assertEquals(View.GONE, header.findViewById(R.id.layout_details_header).getVisibility());
-        header.findViewById(R.id.tv_Details).performClick();
+        tap(header.findViewById(R.id.tv_Details));
         settle();
         assertTrue(header.findViewById(R.id.layout_details_header).isShown());
         assertEquals(activity.getString(R.string.conversation_detail_hide),
@@ -371,6 +376,9 @@ public class ReadingScreenTest {
         // The body: the inline image is its stored part; a link opens the browser.
         WebView html = views(reading, WebView.class, new ArrayList<>()).get(0);
         String shown = shadowOf(html).getLastLoadDataWithBaseURL().data;
+        // The body's script hands a tap on a date mark to the bridge.
+        assertTrue(shown, shown.contains("closest('.nlp-elements-email')")
+                && shown.contains("EmailBody.onEventClick(mark.title,mark.textContent)"));
         assertTrue(shown, shown.contains("src=\"" + logo.mContentUri + "\""));
         assertFalse(shown, shown.contains("cid:"));
         assertTrue(shadowOf(html).getWebViewClient()
@@ -419,7 +427,13 @@ public class ReadingScreenTest {
         AlertDialog event = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.add_event),
                 event.getListView().getItemAtPosition(0).toString());
-        event.getListView().performItemClick(null, 1, 1);
+        View sheetOfEvent = event.getWindow().getDecorView();
+        sheetOfEvent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        sheetOfEvent.layout(0, 0, 1080, 2000);
+        View copy = event.getListView().getChildAt(1);
+        assertTrue(copy.isShown() && copy.isEnabled());
+        event.getListView().performItemClick(copy, 1, 1);
         idle();
         assertTrue(mark.text(), mark.text().startsWith("May 6, 2024 at 3pm"));
         assertEquals(mark.text(), ((ClipboardManager) mContext.getSystemService(
