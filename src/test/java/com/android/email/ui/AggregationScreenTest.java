@@ -313,9 +313,9 @@ public class AggregationScreenTest {
         waitOutRapidClick();
         SelectedConversationsNavigationView bar =
                 screen.findViewById(R.id.selection_navigation_tool);
-        bar.onNavigationItemSelected(bar.getMenu().findItem(R.id.navigation_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(bar.findViewById(R.id.navigation_delete));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL));
         await(() -> message(reply) == null || message(reply).mMailboxKey != mInbox.mId,
                 "deleted");
         await(() -> controller.getListFragment().getMessageCount() == 1, "one left");
@@ -340,7 +340,7 @@ public class AggregationScreenTest {
     /** Long-presses the list's row and taps the selection bar's action. */
     private static void selectAndTap(MailActivity activity, String row, int action) {
         longPressRow(activity, row);
-        activity.findViewById(action).performClick();
+        tap(activity.findViewById(action));
         idle();
     }
 
@@ -359,8 +359,8 @@ public class AggregationScreenTest {
 
         // Delete asks first; its confirm button takes the group's messages out of the inbox.
         selectAndTap(activity, "Re: Lunch", R.id.navigation_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL));
         await(() -> outOfInbox(first) && outOfInbox(last), "group deleted");
         assertFalse(outOfInbox(other));
         await(() -> !listRows(activity).contains("Re: Lunch"), "group row gone");

@@ -192,7 +192,7 @@ public class ReadingScreenTest {
         ViewGroup bar = openReadingBar(activity, "Lunch on Friday");
 
         // Forward opens compose on the original, its subject marked as forwarded.
-        bar.findViewById(R.id.navigation_forward).performClick();
+        tap(bar.findViewById(R.id.navigation_forward));
         List<String> titles = tapPopupItem(activity.getString(R.string.forward));
         assertEquals(List.of(activity.getString(R.string.forward),
                 activity.getString(R.string.reply)), titles);
@@ -202,12 +202,12 @@ public class ReadingScreenTest {
 
         // Reply opens the quick reply; its full-screen label carries the text to compose, as a
         // reply to the sender.
-        bar.findViewById(R.id.navigation_forward).performClick();
+        tap(bar.findViewById(R.id.navigation_forward));
         tapPopupItem(activity.getString(R.string.reply));
         Dialog quickReply = ShadowDialog.getLatestDialog();
         assertTrue(quickReply.isShowing());
         ((EditText) quickReply.findViewById(R.id.et_replyContent)).setText("Noon is fine.");
-        quickReply.findViewById(R.id.tv_quickReply).performClick();
+        tap(quickReply.findViewById(R.id.tv_quickReply));
         compose = startedCompose(activity);
         assertEquals("Re: Lunch on Friday", text(compose, R.id.subject));
         assertEquals("bob@example.com", text(compose, R.id.to));
@@ -222,12 +222,12 @@ public class ReadingScreenTest {
         idle();
         ViewGroup bar = openReadingBar(activity, "Team lunch");
 
-        bar.findViewById(R.id.navigation_forward).performClick();
+        tap(bar.findViewById(R.id.navigation_forward));
         tapPopupItem(activity.getString(R.string.reply_all));
         Dialog quickReply = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.reply_all),
                 ((TextView) quickReply.findViewById(R.id.tv_reply)).getText().toString());
-        quickReply.findViewById(R.id.tv_quickReply).performClick();
+        tap(quickReply.findViewById(R.id.tv_quickReply));
         ComposeActivity compose = startedCompose(activity);
         String to = text(compose, R.id.to) + ", " + ((RecipientLayout) compose.findViewById(
                 R.id.recipient_layout_cc)).getRecipientEditTextView().getText();
@@ -254,7 +254,7 @@ public class ReadingScreenTest {
                 R.id.navigation_deleting, R.id.navigation_share, R.id.navigation_moving,
                 R.id.navigation_unread, R.id.navigation_reminder_later), items);
 
-        bar.findViewById(R.id.navigation_moving).performClick();
+        tap(bar.findViewById(R.id.navigation_moving));
         idle();
         tapPopupItem("Projects");
         assertEquals(projects.mId, EmailContent.Message.restoreMessageWithId(mContext, id)
