@@ -147,6 +147,12 @@ public class AggregationScreenTest {
         row.performClick();
     }
 
+    /** Taps the view, which the screen shows and enables. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+    }
+
     /** Starts the mail screen on the inbox and waits for its rows. */
     private MailActivity startInbox(String row) {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
@@ -238,9 +244,9 @@ public class AggregationScreenTest {
     public void groupMessageBarStarsAndForwardsTheMessage() {
         long first = openGroupsOlderMessage();
 
-        mBar.findViewById(R.id.navigation_layout_star).performClick();
+        tap(mBar.findViewById(R.id.navigation_layout_star));
         await(() -> message(first).mFlagFavorite, "starred");
-        mBar.findViewById(R.id.navigation_forward).performClick();
+        tap(mBar.findViewById(R.id.navigation_forward));
         tapPopupItem(mActivity.getString(R.string.forward));
         Intent compose = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(ComposeActivity.class.getName(), compose.getComponent().getClassName());
@@ -253,7 +259,7 @@ public class AggregationScreenTest {
     public void groupMessageBarsUnreadMarksItAndShowsTheGroupAgain() {
         long first = openGroupsOlderMessage();
 
-        mBar.findViewById(R.id.navigation_unread).performClick();
+        tap(mBar.findViewById(R.id.navigation_unread));
         await(() -> !message(first).mFlagRead, "unread");
         assertFalse(mActivity.getAggregationController().isConversationDetailMode());
         assertEquals(View.VISIBLE,
@@ -307,9 +313,9 @@ public class AggregationScreenTest {
         waitOutRapidClick();
         SelectedConversationsNavigationView bar =
                 screen.findViewById(R.id.selection_navigation_tool);
-        bar.onNavigationItemSelected(bar.getMenu().findItem(R.id.navigation_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(bar.findViewById(R.id.navigation_delete));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL));
         await(() -> message(reply) == null || message(reply).mMailboxKey != mInbox.mId,
                 "deleted");
         await(() -> controller.getListFragment().getMessageCount() == 1, "one left");
@@ -334,7 +340,7 @@ public class AggregationScreenTest {
     /** Long-presses the list's row and taps the selection bar's action. */
     private static void selectAndTap(MailActivity activity, String row, int action) {
         longPressRow(activity, row);
-        activity.findViewById(action).performClick();
+        tap(activity.findViewById(action));
         idle();
     }
 
@@ -353,8 +359,8 @@ public class AggregationScreenTest {
 
         // Delete asks first; its confirm button takes the group's messages out of the inbox.
         selectAndTap(activity, "Re: Lunch", R.id.navigation_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL));
         await(() -> outOfInbox(first) && outOfInbox(last), "group deleted");
         assertFalse(outOfInbox(other));
         await(() -> !listRows(activity).contains("Re: Lunch"), "group row gone");
