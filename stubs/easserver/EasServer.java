@@ -1,3 +1,5 @@
+// Stand-in for an Exchange ActiveSync server (served by no registry, and none can be had here): a small HTTP server
+// on loopback that keeps its users, folders and messages in memory; the class comment tells what it answers.
 package easserver;
 
 import com.android.exchange.adapter.Parser;
