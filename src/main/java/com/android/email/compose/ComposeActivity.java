@@ -415,7 +415,7 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
     /** Attaches a file that a picker answered; one that can't be read is refused in a toast. */
     private void attachPicked(Uri uri) {
         try {
-            addAttachment(AttachmentHelper.createAttachmentFromUri(this, uri));
+            addAttachmentBasisURI(uri);
         } catch (AttachmentFailureException e) {
             LogUtils.warn(TAG, "picked file not attached: %s", e.getMessage());
             Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
