@@ -10,6 +10,7 @@ import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.longPressRow;
+import static com.android.email.ui.ScreenTestSupport.tap;
 import static com.android.email.ui.ScreenTestSupport.tapPopupItem;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,11 +149,6 @@ public class AggregationScreenTest {
     }
 
     /** Taps the view, which the screen shows and enables. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.isEnabled());
-        view.performClick();
-    }
-
     /** Starts the mail screen on the inbox and waits for its rows. */
     private MailActivity startInbox(String row) {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();

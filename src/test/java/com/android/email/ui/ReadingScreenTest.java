@@ -6,6 +6,7 @@ import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.readingView;
 import static com.android.email.ui.ScreenTestSupport.settle;
+import static com.android.email.ui.ScreenTestSupport.tap;
 import static com.android.email.ui.ScreenTestSupport.tapPopupItem;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -153,11 +154,6 @@ public class ReadingScreenTest {
     }
 
     /** Taps the view, which the screen shows and enables. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.isEnabled());
-        view.performClick();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -172,6 +172,12 @@ public final class ScreenTestSupport {
         return entries;
     }
 
+    /** Taps the view, which must be shown and enabled, as a user can tap it. */
+    public static void tap(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+    }
+
     /** Taps the list's row that shows the text. */
     public static void tapRow(MailActivity activity, String text) {
         listRows(activity);
