@@ -374,11 +374,10 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     private String bodyHtml(ConversationMessage message) {
         String html = !TextUtils.isEmpty(message.bodyHtml) ? message.bodyHtml
                 : TextUtils.htmlEncode(message.bodyText == null ? "" : message.bodyText);
-        if (message.hasAttachments) {
-            for (EmailContent.Attachment attachment : EmailContent.Attachment
-                    .restoreAttachmentsWithMessageId(requireContext(), message.id)) {
-                html = MessageUtils.processInlineImages(attachment, html, MessageUtils.NO_SCALE);
-            }
+        // Inline parts alone don't set hasAttachments: each message's parts are looked up.
+        for (EmailContent.Attachment attachment : EmailContent.Attachment
+                .restoreAttachmentsWithMessageId(requireContext(), message.id)) {
+            html = MessageUtils.processInlineImages(attachment, html, MessageUtils.NO_SCALE);
         }
         return html + EVENT_SCRIPT;
     }
