@@ -303,7 +303,7 @@ public class DateUtil {
         final StringBuilder builder = new StringBuilder();
         String dateStr = "";
         // All-day meetings skip the start part. The end branch then returns only the all-day
-        // label.
+        // label, with the start's date.
         if (!TextUtils.isEmpty(start2) && !isAllDay) {
             try {
                 final Date date1 = simpleDateFormat.parse(start2);
@@ -338,11 +338,15 @@ public class DateUtil {
 
         if (!TextUtils.isEmpty(end2)) {
             try {
+                if (isAllDay) {
+                    // An all-day meeting ends on the day after its last: its own day is its start,
+                    // a date that is the same in every zone.
+                    simpleDateFormat.setTimeZone(TimeZone.getDefault());
+                    return ResourcesUtils.getStringWithArgs(R.string.meeting_invite_allday,
+                            FormatUtil.formatDate(simpleDateFormat.parse(start2)));
+                }
                 final Date date2 = simpleDateFormat.parse(end2);
                 final String endDateStr = FormatUtil.formatDate(date2);
-                if (isAllDay) {
-                    return ResourcesUtils.getStringWithArgs(R.string.meeting_invite_allday, endDateStr);
-                }
                 final long endTimeMillis = date2.getTime();
                 String time = formatDateOrTime(endTimeMillis);
                 final boolean isPm = time.contains("PM");
