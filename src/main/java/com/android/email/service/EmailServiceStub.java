@@ -14,6 +14,7 @@ import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.BaseEmailContent.BaseMessage;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
@@ -76,9 +77,21 @@ public class EmailServiceStub extends Binder {
         return null;
     }
 
-    /** A meeting's answer: POP3 and IMAP have no command for it, so nothing is sent. */
+    /**
+     * A meeting's answer (1 accept, 2 tentative, 3 decline) is kept in the message's flags, where
+     * its invitation card reads it; POP3 and IMAP have no command for it, so nothing is sent.
+     */
     public void sendMeetingResponse(long messageId, int response) throws RemoteException {
-        LogUtils.info(TAG, "No meeting response %d for message #%d on POP3 or IMAP", response, messageId);
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        if (message != null) {
+            int answers = BaseMessage.FLAG_OUTGOING_MEETING_ACCEPT
+                    | BaseMessage.FLAG_OUTGOING_MEETING_TENTATIVE | BaseMessage.FLAG_OUTGOING_MEETING_DECLINE;
+            int answer = response == 1 ? BaseMessage.FLAG_OUTGOING_MEETING_ACCEPT : response == 3
+                    ? BaseMessage.FLAG_OUTGOING_MEETING_DECLINE : BaseMessage.FLAG_OUTGOING_MEETING_TENTATIVE;
+            ContentValues values = new ContentValues();
+            values.put(EmailContent.MessageColumns.FLAGS, message.mFlags & ~answers | answer);
+            message.update(mContext, values);
+        }
     }
 
     /**

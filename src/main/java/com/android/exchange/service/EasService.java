@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.android.email.service.EmailServiceStub;
 import com.android.email.service.EmailServiceUtils;
@@ -127,10 +128,12 @@ public class EasService extends Service {
         /**
          * Answers the meeting request of the message with the engine's MeetingResponse command,
          * sent in the background over the account's EasSyncThread connection; as EasProtocolService
-         * sends it, no reply mail goes to the organizer.
+         * sends it, no reply mail goes to the organizer. The answer is kept in the message's flags
+         * first, as on POP3 and IMAP.
          */
         @Override
-        public void sendMeetingResponse(long messageId, int response) {
+        public void sendMeetingResponse(long messageId, int response) throws RemoteException {
+            super.sendMeetingResponse(messageId, response);
             EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
             Mailbox mailbox = message == null ? null : Mailbox.restoreMailboxWithId(mContext, message.mMailboxKey);
             EasSyncThread svc = mailbox == null ? null : EasSyncThread.setupServiceForAccount(mContext,
