@@ -22,6 +22,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.text.format.DateUtils;
@@ -48,10 +51,12 @@ import com.android.email.providers.MailAppProvider;
 import com.android.email.widget.RecipientLayout;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.BaseEmailContent;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.ConversionUtilities;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -62,9 +67,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -468,6 +475,76 @@ public class ReadingScreenTest {
         assertFalse(text(invite, R.id.tv_meeting_time).isEmpty());
         assertTrue(invite.getAcceptTextView().isShown() && invite.getTentativeTextView().isShown()
                 && invite.getDeclineTextView().isShown());
+    }
+
+    @Test
+    public void inlinePictureOfAMailWithNoOtherAttachmentShowsItsStoredPart() throws Exception {
+        saveAccount(HostAuth.SCHEME_IMAP);
+        EmailContent.Message poster = new EmailContent.Message();
+        poster.mAccountKey = mAccount.mId;
+        poster.mMailboxKey = mInbox.mId;
+        poster.mSubject = "Poster";
+        poster.mFrom = "bob@example.com";
+        poster.mTimeStamp = 2000L;
+        poster.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        poster.mHtml = "<p>The poster:</p><img src=\"cid:poster123@mail.test\">";
+        poster.save(mContext);
+        EmailContent.Attachment picture = saveDownloadedAttachment(poster.mId, "poster.png",
+                "image/png", "poster123@mail.test");
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        tapRow(activity, "Poster");
+
+        WebView html = views(readingView(activity), WebView.class, new ArrayList<>()).get(0);
+        String shown = shadowOf(html).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("src=\"" + picture.mContentUri + "\""));
+        try (InputStream in = mContext.getContentResolver().openInputStream(
+                Uri.parse(picture.mContentUri))) {
+            assertEquals(picture.mSize, in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void meetingAnswerIsKeptAndAnAllDayMeetingShowsItsOwnDay() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        saveAccount(HostAuth.SCHEME_IMAP);
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = "Invitation: Offsite";
+        message.mFrom = "bob@example.com";
+        message.mTo = "alice@example.com";
+        message.mTimeStamp = 2000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mMeetingInfo = ConversionUtilities.parseMeetingData("BEGIN:VEVENT\r\n"
+                + "SUMMARY:Offsite\r\nDTSTART;VALUE=DATE:20270915\r\nDTEND;VALUE=DATE:20270916\r\n"
+                + "ORGANIZER:mailto:bob@example.com\r\nEND:VEVENT\r\n").getMeetingInfo();
+        message.mFlags = EmailContent.Message.FLAG_INCOMING_MEETING_INVITE;
+        message.save(mContext);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        tapRow(activity, "Invitation: Offsite");
+        MessageInviteView invite = views(readingView(activity), MessageInviteView.class,
+                new ArrayList<>()).get(0);
+        String time = text(invite, R.id.tv_meeting_time);
+        assertTrue(time, time.contains("Wednesday, September 15, 2027"));
+        tap(invite.getAcceptTextView());
+        await(() -> (EmailContent.Message.restoreMessageWithId(mContext, message.mId).mFlags
+                & BaseEmailContent.BaseMessage.FLAG_OUTGOING_MEETING_ACCEPT) != 0,
+                "the answer is not kept");
+
+        // Back to the list, and the message again: its card shows the answer, not the buttons.
+        activity.onBackPressed();
+        idle();
+        tapRow(activity, "Invitation: Offsite");
+        invite = views(readingView(activity), MessageInviteView.class, new ArrayList<>()).get(0);
+        assertEquals(activity.getString(R.string.event_invite_accepted),
+                text(invite, R.id.tv_meeting_select_status));
+        assertTrue(invite.findViewById(R.id.tv_meeting_select_status).isShown());
+        assertFalse(invite.getAcceptTextView().isShown());
     }
 
     @Test
