@@ -195,7 +195,8 @@ public class AddAccountFlowTest {
 
     /**
      * A 163.com address signs in with the authorization code that the provider's page asks for: the domain's presets
-     * row (GreenMail on this machine) gives both servers, both sign in with the code, and the account is saved.
+     * row (GreenMail on this machine) gives both servers, both sign in with the code, and the account is saved; Done
+     * opens the mail screen, which shows the address as the account's name.
      */
     @Test
     public void aNeteaseAddressSignsInWithItsAuthorizationCode() throws Exception {
@@ -220,13 +221,21 @@ public class AddAccountFlowTest {
             idle();
             click(login.findViewById(R.id.btn_login_confirm));
 
-            next(SettingsAct.class);
+            SettingsAct setup = next(SettingsAct.class);
             Account account = Account.restoreAccountWithAddress(app, "carol@163.com");
             assertNotNull("no account saved", account);
             accountId = account.mId;
             HostAuth send = account.getOrCreateHostAuthSend(app);
             assertEquals(greenMail.getSmtp().getPort(), send.mPort);
             assertEquals("auth-code", send.mPassword);
+
+            await(() -> setup.findViewById(R.id.btn_done) != null, "no done button");
+            click(setup.findViewById(R.id.btn_done));
+            MailActivity mail = Robolectric.buildActivity(MailActivity.class, started(MailActivity.class)).setup().get();
+            await(() -> mail.findViewById(R.id.tv_display_name) != null, "no account name");
+            TextView name = mail.findViewById(R.id.tv_display_name);
+            await(() -> name.isShown() && "carol@163.com".contentEquals(name.getText()),
+                    () -> "account name shown: " + name.getText());
         } finally {
             app.getContentResolver().delete(row, null, null);
         }

@@ -498,6 +498,8 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                 // dialog is shown and the server config becomes the second attempt. A config that
                 // does not apply goes straight to the server lookup.
                 if (ServerConfig.isServerConfigApplicable(getLoginAccount(), config)) {
+                    // Names and defaults as on the manual pages; a saved account keeps its own.
+                    prepareAccount(getLoginAccount(), isOffice365Mode || getLoginAccount().isSaved())
                     login(getLoginAccount(), object : IInnerLoginCallback {
                         override fun onLoginSuccess() {
                             super.onLoginSuccess()
