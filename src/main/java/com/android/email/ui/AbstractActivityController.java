@@ -284,9 +284,15 @@ public abstract class AbstractActivityController extends BaseActivityController 
         public Loader<AccountInbox> onCreateLoader(int id, @Nullable Bundle args) {
             final Account given = mAccount;
             return new AsyncTaskLoader<AccountInbox>(mActivity) {
+                private boolean mLoaded;
+
+                /** Once: back from compose or settings, the account and folder chosen stay. */
                 @Override
                 protected void onStartLoading() {
-                    forceLoad();
+                    if (!mLoaded) {
+                        mLoaded = true;
+                        forceLoad();
+                    }
                 }
 
                 @Override

@@ -188,6 +188,14 @@ public abstract class BaseActivityController implements ActivityController,
         mResolver.unregisterContentObserver(mFolderRowObserver);
         if (folder != null && folder.uri != null) {
             mResolver.registerContentObserver(folder.uri, false, mFolderRowObserver);
+            // A folder that gathers mail (VIP, starred, unread, the combined inbox) has no row of
+            // its own: its counts change with any mailbox's messages and with the VIP contacts.
+            if (folder.isVirtual() || folder.isCombined()) {
+                mResolver.registerContentObserver(EmailProvider.FOLDER_NOTIFIER_URI, true,
+                        mFolderRowObserver);
+                mResolver.registerContentObserver(EmailProvider.CONTACT_NOTIFIER_URI, false,
+                        mFolderRowObserver);
+            }
         }
         mFolderObservable.notifyChanged();
     }

@@ -6,6 +6,7 @@ import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,8 +80,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Two IMAP accounts on GreenMail, from the launcher: the drawer lists both, the combined inbox
- * shows the mail of both, the other account's inbox its own mail and compose sends from it, help
- * and feedback opens, and deleting the shown account leaves the screen on the other's mail.
+ * shows the mail of both, the other account's inbox its own mail, compose sends from it and the
+ * screen comes back on that inbox, help and feedback opens, and deleting the shown account leaves
+ * the screen on the other's mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddAccountFlowTest.ShadowSyncStatusContentResolver.class)
@@ -173,8 +176,9 @@ public class AccountSwitchTest {
         Robolectric.buildActivity(WelcomeActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         idle();
-        MailActivity mail = Robolectric.buildActivity(MailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<MailActivity> screen = Robolectric.buildActivity(MailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        MailActivity mail = screen.get();
         // With two accounts the screen opens on the combined inbox: the mail of both.
         String[] all = {"Ada's plans", "Ada's report", "Bo's trip", "Bo's invoice"};
         await(() -> listRows(mail).containsAll(List.of(all)), () -> "shows " + listRows(mail));
@@ -194,6 +198,7 @@ public class AccountSwitchTest {
 
         // Compose, from the list's button, sends from that account.
         tap(((COUIFloatingButton) mail.findViewById(R.id.floatButton)).getMainFloatingButton());
+        screen.pause().stop();
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
                 shadowOf(mail).getNextStartedActivity()).setup().get();
         ((EditText) compose.findViewById(R.id.to)).setText("carol@example.com");
@@ -205,6 +210,12 @@ public class AccountSwitchTest {
                 new String[] {Long.toString(outbox.mId)}).get(0);
         assertEquals("Hello from Bo", sent.mSubject);
         assertTrue(sent.mFrom, sent.mFrom.contains("bo@example.com"));
+        // Back from compose, the screen still shows Bo's inbox.
+        screen.restart().start().resume();
+        settle();
+        assertTrue(listRows(mail).toString(), listRows(mail).contains("Bo's trip")
+                && !listRows(mail).contains("Ada's plans"));
+        assertEquals("bo@example.com", mail.getAccountController().getAccount().emailAddress);
 
         // Bo's group is open, with the outbox; the combined inbox tapped shows the four messages again.
         entries = openFolder(mail, allInboxes);

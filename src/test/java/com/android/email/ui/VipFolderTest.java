@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -74,6 +75,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /**
  * The VIP folder, from the launcher with an IMAP account on GreenMail holding mail from two
@@ -102,7 +104,7 @@ public class VipFolderTest {
 
         GreenMailUser user = greenMail.setUser("ada@example.com", "ada@example.com", "secret");
         for (String[] mail : new String[][] {{"Carol <Carol@example.com>", "Carol's plans"},
-                {"dave@example.com", "Dave's report"}}) {
+                {"carol@example.com", "Carol's budget"}, {"dave@example.com", "Dave's report"}}) {
             String raw = "From: " + mail[0] + "\r\nTo: ada@example.com\r\nSubject: " + mail[1]
                     + "\r\nContent-Type: text/plain\r\n\r\nText\r\n";
             user.deliver(new MimeMessage(Session.getInstance(new Properties()),
@@ -197,18 +199,28 @@ public class VipFolderTest {
         items.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         items.layout(0, 0, 800, items.getMeasuredHeight());
-        String typed = app.getResources().getTextArray(R.array.add_contacts_items)[1].toString();
+        // The choice that opens the typed-address sheet reads so.
+        String typed = app.getString(R.string.enter_user_email);
         View typedItem = findText(items, typed);
         assertTrue(typed, typedItem != null && typedItem.isShown());
         items.performItemClick(typedItem, 1, items.getItemIdAtPosition(1));
         idle();
 
-        // Carol's address typed: her mail shows in the folder, Dave's does not.
+        // Carol's address typed: her mail shows in the folder, counted in the toolbar, Dave's does not.
         AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.edit_text_1)).setText("carol@example.com");
         tap(sheet.getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> listRows(mail).contains("Carol's plans"), () -> "shows " + listRows(mail));
         assertTrue(listRows(mail).toString(), !listRows(mail).contains("Dave's report"));
+        Supplier<TextView> subtitle = () -> mail.findViewById(R.id.tv_display_name);
+        await(() -> subtitle.get().getText().toString().endsWith("(2)"), () -> "subtitle " + subtitle.get().getText());
+        // Opened again from the drawer, after the starred folder, it counts them at once.
+        openFolder(mail, app.getString(R.string.mailbox_name_display_starred));
+        await(() -> listRows(mail).isEmpty(), () -> "shows " + listRows(mail));
+        openFolder(mail, app.getString(R.string.mailbox_name_display_vip));
+        await(() -> listRows(mail).contains("Carol's budget"), () -> "shows " + listRows(mail));
+        assertTrue(subtitle.get().getText().toString(), subtitle.get().isShown()
+                && subtitle.get().getText().toString().endsWith("(2)"));
 
         // The contact list's VIP page lists Carol; slid away there, she is no VIP.
         openFolder(mail, app.getString(R.string.contact_list));

@@ -200,8 +200,21 @@ public class AttachmentManagerActivityTest {
     }
 
     @Test
-    public void aSwipedRowsCheckOpensTheAttachmentsOwnMessage() {
+    public void aSlideScrollsTheListAndASwipedRowsCheckOpensTheAttachmentsOwnMessage() {
         AttachmentManagerActivity manager = openFromTheDrawer();
+        // A finger slides up the list, from its foot: the list scrolls under the search view.
+        RecyclerView list = manager.findViewById(R.id.recycler_view);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float foot = at[1] + list.getHeight() - 10;
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 9; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            manager.dispatchTouchEvent(MotionEvent.obtain(start, start + 16 * i, action, x, foot - 30 * i, 0));
+        }
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+
         View row = attachmentRow(manager, "notes.txt");
         while (!(row instanceof SlideItemView)) {
             row = (View) row.getParent();
