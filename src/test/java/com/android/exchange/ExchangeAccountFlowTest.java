@@ -265,8 +265,10 @@ public class ExchangeAccountFlowTest {
 
     /**
      * Changes made on the device reach the server with the next sync of the account: two messages
-     * read and one starred (a Sync's Change), one deleted (a Sync's Delete: gone for good) and one
-     * read and moved to another folder (MoveItems, then a Change with that folder's Sync).
+     * read and one starred (a Sync's Change), one deleted (moved to Deleted Items with MoveItems)
+     * and one read and moved to another folder (MoveItems, then a Change with that folder's Sync).
+     * Deleted again in Deleted Items, the message is gone from both (a Sync's Delete there); a
+     * message that came meanwhile is stored once, in the inbox.
      */
     @Test
     public void readStarDeleteAndMoveMadeHereReachTheServer() throws Exception {
@@ -288,29 +290,50 @@ public class ExchangeAccountFlowTest {
         resolver.update(EmailProvider.uiUri("uimessage", messageId("Welcome to the local server")), readAndStarred,
                 null, null);
         resolver.delete(EmailProvider.uiUri("uimessage", messageId("Old news")), null, null);
+        server.deliver(ADDRESS, null, "From: bob@example.com\r\nSubject: Storm is over\r\n\r\nText\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
         ContentValues moved = new ContentValues();
         moved.put("read", 1);
         moved.put("mailboxKey", work);
         resolver.update(EmailProvider.uiUri("uimessage", messageId("Trip plans")), moved, null, null);
 
         assertEquals(0, runSyncAdapter(new Bundle()).stats.numIoExceptions);
-        assertEquals(2, server.messages(ADDRESS, "Inbox").size());
+        assertEquals(3, server.messages(ADDRESS, "Inbox").size());
         assertEquals(2, server.readMessages(ADDRESS, "Inbox").size());
         assertTrue(new String(server.flaggedMessages(ADDRESS, "Inbox").get(0), StandardCharsets.UTF_8)
                 .contains("Meeting on Friday"));
-        assertTrue(server.messages(ADDRESS, "Deleted Items").isEmpty());
+        assertTrue(new String(server.messages(ADDRESS, "Deleted Items").get(0), StandardCharsets.UTF_8)
+                .contains("Old news"));
         assertTrue(new String(server.messages(ADDRESS, "Work").get(0), StandardCharsets.UTF_8)
                 .contains("Trip plans"));
 
-        // The next syncs keep the device as it is: read, starred, the deleted one gone, the moved one once.
+        // The next syncs keep the device as it is: read, starred, the deleted and the moved one once, in their
+        // folders (Deleted Items syncs as its opening asks).
+        long trash = Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_TRASH);
         runSyncAdapter(new Bundle());
         runSyncAdapter(Mailbox.createSyncBundle(work));
+        runSyncAdapter(Mailbox.createSyncBundle(trash));
         assertEquals(1, server.readMessages(ADDRESS, "Work").size());
-        assertEquals(-1, messageId("Old news"));
+        assertEquals(1, count("Old news", trash));
         assertEquals(3, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagRead=1", null));
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "flagFavorite=1", null));
-        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "subject=? AND mailboxKey=?",
-                new String[] {"Trip plans", Long.toString(work)}));
+        assertEquals(1, count("Trip plans", work));
+
+        // Deleted in Deleted Items, it is deleted for good; the inbox's new message is there once.
+        resolver.delete(EmailProvider.uiUri("uimessage", messageId("Old news")), null, null);
+        assertEquals(0, runSyncAdapter(new Bundle()).stats.numIoExceptions);
+        runSyncAdapter(Mailbox.createSyncBundle(trash));
+        assertTrue(server.messages(ADDRESS, "Deleted Items").isEmpty());
+        assertEquals(-1, messageId("Old news"));
+        assertEquals(1, count("Storm is over", Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_INBOX)));
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "subject=?",
+                new String[] {"Storm is over"}));
+    }
+
+    /** The number of messages of the subject in the mailbox. */
+    private int count(String subject, long mailboxId) {
+        return EmailContent.count(app, EmailContent.Message.CONTENT_URI, "subject=? AND mailboxKey=?",
+                new String[] {subject, Long.toString(mailboxId)});
     }
 
     /**

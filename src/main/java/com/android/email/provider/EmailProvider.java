@@ -891,8 +891,10 @@ public class EmailProvider extends ContentProvider {
     }
 
     /**
-     * A conversation the UI deletes is its message, which goes with its body and attachments;
-     * their rows are kept for the undo of this delete.
+     * A conversation the UI deletes is its message. Out of a folder whose delete is for good
+     * (Folder.isPermanentDelete), it moves to its account's Trash as the bar's move does;
+     * elsewhere, or with no Trash, it goes with its body and attachments. Their rows, and the
+     * move waiting for the sync, are kept for the undo of this delete.
      */
     private synchronized int deleteUiMessage(long messageId) {
         EmailContent.Message message =
@@ -910,13 +912,23 @@ public class EmailProvider extends ContentProvider {
         }
         String[] id = {Long.toString(messageId)};
         keepRows(undo, EmailContent.Message.TABLE_NAME, "_id=?", id);
+        keepRows(undo, EmailContent.Message.UPDATED_TABLE_NAME, "_id=?", id);
         keepRows(undo, EmailContent.Body.TABLE_NAME, "messageKey=?", id);
         keepRows(undo, EmailContent.Attachment.TABLE_NAME, "messageKey=?", id);
         // The list offers the undo of this delete (ConversationListFragment.showUndoSnackBar).
         SharePreferenceUtil.getInstance().setUndoFlag(true);
+        Mailbox trash = trashOf(message);
+        if (trash != null) {
+            ContentValues move = new ContentValues();
+            move.put("mailboxKey", trash.mId);
+            return updateUiMessage(uiUri("uimessage", messageId), move);
+        }
         // A synced message is kept in Message_Deletes as it was, once, until its account's sync
-        // has deleted it on the server.
+        // has deleted it on the server: where the server has it still, if a move waits for the sync.
         if (message.mServerId != null) {
+            getDatabase().execSQL("insert or ignore into " + EmailContent.Message.DELETED_TABLE_NAME
+                    + " select * from " + EmailContent.Message.UPDATED_TABLE_NAME + " where _id=?",
+                    new Object[] {messageId});
             getDatabase().execSQL("insert or ignore into " + EmailContent.Message.DELETED_TABLE_NAME
                     + " select * from " + EmailContent.Message.TABLE_NAME + " where _id=?",
                     new Object[] {messageId});
@@ -925,6 +937,32 @@ public class EmailProvider extends ContentProvider {
                 new String[] {Long.toString(messageId)});
         notifyMailboxChanged(message.mMailboxKey);
         return count;
+    }
+
+    /**
+     * The account's Trash, where a delete moves the message: none in Trash, Spam, Outbox or Drafts,
+     * whose delete is for good. A POP3 account's Trash, on the device only, is made when first
+     * needed, as its Drafts are.
+     */
+    private Mailbox trashOf(EmailContent.Message message) {
+        Mailbox from = Mailbox.restoreMailboxWithId(getContext(), message.mMailboxKey);
+        if (from == null || from.mType == Mailbox.TYPE_TRASH || from.mType == Mailbox.TYPE_JUNK
+                || from.mType == Mailbox.TYPE_OUTBOX || from.mType == Mailbox.TYPE_DRAFTS) {
+            return null;
+        }
+        Mailbox trash = Mailbox.restoreMailboxOfType(getContext(), message.mAccountKey,
+                Mailbox.TYPE_TRASH);
+        if (trash == null && HostAuth.SCHEME_POP3.equals(
+                Account.getProtocol(getContext(), message.mAccountKey))) {
+            trash = Mailbox.newSystemMailbox(getContext(), message.mAccountKey, Mailbox.TYPE_TRASH,
+                    getContext().getString(R.string.mailbox_name_server_trash));
+            trash.save(getContext());
+            // The drawer lists it: its lists of the account's folders and of all accounts' load again.
+            for (long account : new long[] {message.mAccountKey, COMBINED_ACCOUNT_ID}) {
+                getContext().getContentResolver().notifyChange(uiUri("uifolders", account), null);
+            }
+        }
+        return trash;
     }
 
     private static void keepRows(List<Pair<String, ContentValues>> rows, String table,
@@ -938,17 +976,25 @@ public class EmailProvider extends ContentProvider {
         }
     }
 
-    /** Puts back what the account's last UI delete took. The answer holds no rows. */
+    /**
+     * Puts back what the account's last UI delete took, or moves back what it moved to Trash. The
+     * answer holds no rows.
+     */
     private synchronized Cursor uiUndo(long accountId) {
         List<Pair<String, ContentValues>> rows = mUndoRows.remove(accountId);
         for (Pair<String, ContentValues> row : rows == null ? List.<Pair<String, ContentValues>>of()
                 : rows) {
-            getDatabase().insert(row.first, android.database.sqlite.SQLiteDatabase.CONFLICT_NONE,
-                    row.second);
+            String[] id = {row.second.getAsString(EmailContent.RECORD_ID)};
+            if (getDatabase().update(row.first, android.database.sqlite.SQLiteDatabase.CONFLICT_NONE,
+                    row.second, "_id=?", id) == 0) {
+                getDatabase().insert(row.first,
+                        android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row.second);
+            }
             if (EmailContent.Message.TABLE_NAME.equals(row.first)) {
-                // The message is back: the server keeps it.
-                getDatabase().delete(EmailContent.Message.DELETED_TABLE_NAME, "_id=?",
-                        new String[] {row.second.getAsString(EmailContent.RECORD_ID)});
+                // The message is back as it was: the server keeps it there (a move's record that
+                // was there before comes back after it).
+                getDatabase().delete(EmailContent.Message.DELETED_TABLE_NAME, "_id=?", id);
+                getDatabase().delete(EmailContent.Message.UPDATED_TABLE_NAME, "_id=?", id);
                 notifyMailboxChanged(row.second.getAsLong(EmailContent.MessageColumns.MAILBOX_KEY));
             }
         }

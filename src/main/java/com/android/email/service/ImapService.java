@@ -253,12 +253,11 @@ public class ImapService extends Service {
     /**
      * Deletes on the server the account's messages that were deleted here since its last sync. A
      * deleted message stands in Message_Deletes as it was; one that was moved first is still in
-     * the folder it was moved from (its row in Message_Updates). Out of any folder but the trash,
-     * it is copied to the account's trash first, where the account has one.
+     * the folder it was moved from (its row in Message_Updates). It is deleted for good: a delete
+     * that keeps it in the account's trash is a move there.
      */
     private static void processPendingDeletes(Context context, Account account, Store store)
             throws MessagingException {
-        Mailbox trash = Mailbox.restoreMailboxOfType(context, account.mId, Mailbox.TYPE_TRASH);
         try (Cursor deletes = context.getContentResolver().query(
                 EmailContent.Message.DELETED_CONTENT_URI, MOVE_PROJECTION,
                 MessageColumns.ACCOUNT_KEY + "=?", new String[] {Long.toString(account.mId)},
@@ -282,10 +281,6 @@ public class ImapService extends Service {
                         from.open(Folder.OpenMode.READ_WRITE);
                         Message remote = from.getMessage(uid);
                         if (remote != null) {
-                            if (trash != null && trash.mId != source.mId) {
-                                from.copyMessages(new Message[] {remote},
-                                        store.getFolder(trash.mServerId));
-                            }
                             from.setFlags(new Message[] {from.createMessage(uid)},
                                     new Flag[] {Flag.DELETED}, true);
                             from.expunge();

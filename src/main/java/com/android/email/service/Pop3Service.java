@@ -47,10 +47,17 @@ public class Pop3Service extends Service {
 
     /**
      * Deletes the messages gone from the server and loads the newest ones not here yet, as many as
-     * the default window plus deltaMessageCount. Returns how many came in.
+     * the default window plus deltaMessageCount. Returns how many came in. The server's inbox is
+     * the inbox's only: a message moved from there to the account's Trash, which is on the device
+     * only, is still here.
      */
     public static int synchronizeMailboxSynchronous(Context context, Account account,
             Mailbox mailbox, int deltaMessageCount) throws MessagingException {
+        if (mailbox.mType != Mailbox.TYPE_INBOX) {
+            return 0;
+        }
+        String[] here = {Long.toString(mailbox.mId),
+                Long.toString(Mailbox.findMailboxOfType(context, account.mId, Mailbox.TYPE_TRASH))};
         Store store = Store.getInstance(account, context);
         Folder remoteFolder = store.getFolder(mailbox.mServerId);
         boolean expunge = false;
@@ -64,8 +71,7 @@ public class Pop3Service extends Service {
             try (Cursor cursor = context.getContentResolver().query(
                     EmailContent.Message.CONTENT_URI,
                     new String[] {MessageColumns.ID, MessageColumns.SERVER_ID},
-                    MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailbox.mId)},
-                    null)) {
+                    MessageColumns.MAILBOX_KEY + " IN (?,?)", here, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     localMessages.put(cursor.getString(1), cursor.getLong(0));
                 }
@@ -88,8 +94,7 @@ public class Pop3Service extends Service {
             try (Cursor cursor = context.getContentResolver().query(
                     EmailContent.Message.DELETED_CONTENT_URI,
                     new String[] {MessageColumns.ID, MessageColumns.SERVER_ID},
-                    MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailbox.mId)},
-                    null)) {
+                    MessageColumns.MAILBOX_KEY + " IN (?,?)", here, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     deleted.put(cursor.getString(1), cursor.getLong(0));
                 }

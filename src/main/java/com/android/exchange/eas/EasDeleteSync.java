@@ -29,6 +29,7 @@ public class EasDeleteSync extends EasOperation {
 
     private String syncKey;
     private String serverId;
+    private long mailboxId = -1;
 
     List<String> deleteServerIds = new ArrayList<String>();
 
@@ -56,17 +57,18 @@ public class EasDeleteSync extends EasOperation {
                 EmailContent.Message.CONTENT_PROJECTION,
                 "accountKey=?",
                 new String[] { Long.toString(getAccountId()) }, null);
-        long mailboxId = -1;
         while (messageCursor.moveToNext()) {
             final EmailContent.Message deletedMessage =
                     EmailContent.getContent(messageCursor, EmailContent.Message.class);
             // Rows that fail to load are skipped and add no server id.
             if (deletedMessage != null) {
-                deleteServerIds.add(deletedMessage.mServerId);
-                // Only the first loaded message's mailbox is used, so every collected server id
-                // goes into one Sync for that mailbox's collection.
+                // One Sync for the first loaded message's mailbox's collection: the deletes of
+                // that mailbox go in it, those of another wait for the next sync.
                 if (mailboxId < 0) {
                     mailboxId = deletedMessage.mMailboxKey;
+                }
+                if (deletedMessage.mMailboxKey == mailboxId) {
+                    deleteServerIds.add(deletedMessage.mServerId);
                 }
             }
         }
@@ -110,8 +112,8 @@ public class EasDeleteSync extends EasOperation {
                         } else {
                             // Here mean delete trash successed, then clear local trash table data
                             mContext.getContentResolver().delete(EmailContent.Message.DELETED_CONTENT_URI,
-                                    "accountKey="
-                                            + getAccountId(), null);
+                                    "accountKey=? AND mailboxKey=?", new String[] {
+                                            Long.toString(getAccountId()), Long.toString(mailboxId)});
                             SyncDcsUtils.reportSyncResult(new SuccessData(!isAutoSync,
                                     "email", mAccount, result,
                                     "upsyncDeletedMessages delete trash success"));
@@ -144,16 +146,18 @@ public class EasDeleteSync extends EasOperation {
 
     @Override
     protected int handleResponse(final HttpResponse response) throws IOException {
-        // With no mailbox of type 6 this returns 0, which the caller treats as success and so
-        // clears the local deleted rows.
-        final Mailbox trashBox = Mailbox.restoreMailboxOfType(mContext, getAccountId(), Mailbox.TYPE_TRASH);
-        if (trashBox == null) {
+        // The answer, with the collection's changes and its new sync key, belongs to the mailbox
+        // of the deletes (Deleted Items, for the final delete of what a delete moved there). With
+        // that mailbox gone this returns 0, which the caller treats as success and so clears its
+        // local deleted rows.
+        final Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        if (mailbox == null) {
             return 0;
         }
         final EmailSyncParser parser;
         try {
             // The parser reads the WBXML header first: an empty stream ends there
-            parser = new EmailSyncParser(response.getInputStream(), mContext, mAccount, trashBox);
+            parser = new EmailSyncParser(response.getInputStream(), mContext, mAccount, mailbox);
         } catch (final EOFException e) {
             // an empty response is not an error
             return 1;

@@ -131,8 +131,10 @@ public class PopImapSyncAdapterServiceTest {
     }
 
     /**
-     * A message deleted in the list stays deleted: the server keeps it while the account's delete
-     * policy says never, and loses it with the sync after the policy says on delete.
+     * A message deleted in the list goes to the account's Trash, on the device only: the sync
+     * neither fetches it again nor takes it from the server. Deleted there, it stays deleted: the
+     * server keeps it while the account's delete policy says never, and loses it with the sync
+     * after the policy says on delete.
      */
     @Test
     public void pop3MessageDeletedHereLeavesTheServerOnlyUnderTheDeletePolicy() throws Exception {
@@ -140,6 +142,7 @@ public class PopImapSyncAdapterServiceTest {
         long inbox = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX);
         long id = messageId("Meeting on Friday");
         app.getContentResolver().delete(EmailProvider.uiUri("uimessage", id), null, null);
+        long trash = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_TRASH);
         // The other is read and starred here, which a POP3 sync leaves as it is.
         markReadAndStarred(messageId("Welcome to the local server"), true);
         MailFolder serverInbox = greenMail.getManagers().getImapHostManager()
@@ -147,9 +150,16 @@ public class PopImapSyncAdapterServiceTest {
 
         runSyncAdapter(new Bundle());
         assertEquals(List.of("Welcome to the local server"), subjects(inbox));
+        assertEquals(List.of("Meeting on Friday"), subjects(trash));
         assertEquals(2, serverInbox.getMessageCount());
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI,
                 "flagRead=1 AND flagFavorite=1", null));
+
+        app.getContentResolver().delete(EmailProvider.uiUri("uimessage", id), null, null);
+        runSyncAdapter(new Bundle());
+        assertEquals(List.of("Welcome to the local server"), subjects(inbox));
+        assertEquals(List.of(), subjects(trash));
+        assertEquals(2, serverInbox.getMessageCount());
 
         account.setDeletePolicy(2);
         account.update(app, account.toContentValues());

@@ -384,22 +384,21 @@ public class ListRefreshTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
     }
 
+    /** With no Trash (GreenMail's IMAP has none), a delete is for good, here and on the server. */
     @Test
     public void messageDeletedFromTheListIsDeletedOnTheServerByTheNextSync() throws Exception {
         deliver("Lunch on Friday", 1);
         deliver("Minutes of the meeting", 2);
-        mGreenMail.getManagers().getImapHostManager().createMailbox(
-                mGreenMail.getUserManager().getUser(ADDRESS), "Trash");
-        Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_TRASH, "Trash")
-                .save(mContext);
         runSyncAdapter(new Bundle());
         MailActivity activity = startMailScreen("Lunch on Friday");
 
-        // Out of the inbox, the message goes to the account's trash on the server.
         swipeAway(activity, "Lunch on Friday");
+        assertEquals(0, EmailContent.count(mContext, EmailContent.Message.CONTENT_URI, "subject=?",
+                new String[] {"Lunch on Friday"}));
         runSyncAdapter(new Bundle());
         assertEquals(1, serverCount("INBOX"));
-        assertEquals(1, serverCount("Trash"));
+        assertNull(mGreenMail.getManagers().getImapHostManager().getFolder(
+                mGreenMail.getUserManager().getUser(ADDRESS), "Trash"));
         idle();
         assertFalse(listRows(activity).contains("Lunch on Friday"));
         assertTrue(listRows(activity).contains("Minutes of the meeting"));
@@ -450,39 +449,61 @@ public class ListRefreshTest {
                 "mailboxKey=?", new String[] {Long.toString(outbox.mId)}));
     }
 
+    /**
+     * With Trash and Junk on the server, a delete in the inbox is a move to the Trash, here and on
+     * the server; emptying Spam deletes its messages for good, none going to the Trash, and
+     * emptying the Trash deletes its own, each on the server by the next sync.
+     */
     @Test
-    public void emptyTrashConfirmedDeletesItsMessagesHereAndOnTheServerByTheNextSync()
-            throws Exception {
-        Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox").save(mContext);
+    public void deleteMovesToTheTrashAndEmptyingSpamAndTrashDeletesForGood() throws Exception {
+        deliver("Lunch on Friday", 1);
         Mailbox trash = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_TRASH, "Trash");
         trash.save(mContext);
+        Mailbox junk = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_JUNK, "Junk");
+        junk.save(mContext);
         com.icegreen.greenmail.user.GreenMailUser user = mGreenMail.getUserManager().getUser(ADDRESS);
         mGreenMail.getManagers().getImapHostManager().createMailbox(user, "Trash");
-        for (String subject : new String[] {"Lunch on Friday", "Minutes of the meeting"}) {
-            mGreenMail.getManagers().getImapHostManager().getFolder(user, "Trash").appendMessage(
+        mGreenMail.getManagers().getImapHostManager().createMailbox(user, "Junk");
+        for (String subject : new String[] {"Cheap watches", "You won a prize"}) {
+            mGreenMail.getManagers().getImapHostManager().getFolder(user, "Junk").appendMessage(
                     new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
                             ("From: bob@example.com\r\nSubject: " + subject + "\r\n\r\nSoon.\r\n")
                                     .getBytes(StandardCharsets.US_ASCII))),
                     new jakarta.mail.Flags(), new Date());
         }
-        runSyncAdapter(Mailbox.createSyncBundle(trash.mId));
-        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        idle();
-        openFolder(activity, "Trash");
-        await(() -> listRows(activity).contains("Minutes of the meeting"), "trash not shown");
+        runSyncAdapter(new Bundle());
+        runSyncAdapter(Mailbox.createSyncBundle(junk.mId));
+        MailActivity activity = startMailScreen("Lunch on Friday");
 
-        tapListMenuItem(activity, R.id.empty_trash);
+        swipeAway(activity, "Lunch on Friday");
+        assertEquals(trash.mId, awaitLoaded("Lunch on Friday").mMailboxKey);
+        runSyncAdapter(new Bundle());
+        assertEquals(0, serverCount("INBOX"));
+        assertEquals(1, serverCount("Trash"));
+
+        openFolder(activity, "Junk");
+        await(() -> listRows(activity).contains("You won a prize"), "junk not shown");
+        emptyFolder(activity, R.id.empty_spam, junk);
+        openFolder(activity, "Trash");
+        await(() -> listRows(activity).contains("Lunch on Friday"), "trash not shown");
+        emptyFolder(activity, R.id.empty_trash, trash);
+        assertEquals(1, serverCount("Trash"));
+        runSyncAdapter(new Bundle());
+        assertEquals(0, serverCount("Junk"));
+        assertEquals(0, serverCount("Trash"));
+    }
+
+    /** Taps the list's tool bar item that empties the folder and confirms it. */
+    private void emptyFolder(MailActivity activity, int item, Mailbox folder) {
+        tapListMenuItem(activity, item);
         androidx.appcompat.app.AlertDialog dialog =
                 (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, EmailContent.count(mContext, EmailContent.Message.CONTENT_URI,
-                "mailboxKey=?", new String[] {Long.toString(trash.mId)}));
-        await(() -> !listRows(activity).contains("Lunch on Friday"), "the rows stay");
-        assertEquals(2, serverCount("Trash"));
-        runSyncAdapter(new Bundle());
-        assertEquals(0, serverCount("Trash"));
+                "mailboxKey=?", new String[] {Long.toString(folder.mId)}));
+        await(() -> listRows(activity).isEmpty(), "the rows stay");
     }
 
     @Test

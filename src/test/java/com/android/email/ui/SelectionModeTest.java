@@ -306,18 +306,30 @@ public class SelectionModeTest {
         assertSelectionEnded(activity);
     }
 
+    /**
+     * A POP3 account's delete in the inbox moves the rows to its Trash, which that delete makes on
+     * the device; there the bar's move recovers to a folder, and its delete is for good.
+     */
     @Test
     public void inTheTrashTheBarRecoversToAFolderAndDeletesForGood() {
-        Mailbox trash = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_TRASH,
-                "Trash");
-        trash.save(mContext);
-        long recovered = saveMessage(trash, "Old news", 500L, true);
-        long deleted = saveMessage(trash, "Older news", 400L, true);
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_POP3, "pop.example.com", 110, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        long recovered = message("Holiday plans").mId;
+        long deleted = message("Quarterly report").mId;
         MailActivity activity = startMailScreen();
-        openFolder(activity, "Trash");
+        select(activity, "Holiday plans", "Quarterly report");
+        tapBar(activity, R.id.navigation_delete);
+        tapDeleteDialog(DialogInterface.BUTTON_NEUTRAL);
+        Mailbox trash = Mailbox.restoreMailboxOfType(mContext, mAccount.mId, Mailbox.TYPE_TRASH);
+        assertNotNull(trash);
+        await(() -> message("Holiday plans").mMailboxKey == trash.mId
+                && message("Quarterly report").mMailboxKey == trash.mId, "the rows are in the trash");
+        waitOutRapidClick();
+        openFolder(activity, trash.mDisplayName);
 
         // Move is offered as recover, and no star.
-        select(activity, "Old news");
+        select(activity, "Holiday plans");
         assertEquals(activity.getString(R.string.menu_recovry_to),
                 ((TextView) activity.findViewById(R.id.navigation_move)).getText().toString());
         assertNull(activity.findViewById(R.id.navigation_star));
@@ -328,12 +340,12 @@ public class SelectionModeTest {
         assertSelectionEnded(activity);
 
         waitOutRapidClick();
-        select(activity, "Older news");
+        select(activity, "Quarterly report");
         tapBar(activity, R.id.navigation_delete);
         tapDeleteDialog(DialogInterface.BUTTON_NEUTRAL);
         await(() -> EmailContent.Message.restoreMessageWithId(mContext, deleted) == null,
                 "the message is deleted for good");
-        assertFalse(listRows(activity).contains("Older news"));
+        assertFalse(listRows(activity).contains("Quarterly report"));
         assertSelectionEnded(activity);
     }
 }
