@@ -957,10 +957,6 @@ public class EmailProvider extends ContentProvider {
             trash = Mailbox.newSystemMailbox(getContext(), message.mAccountKey, Mailbox.TYPE_TRASH,
                     getContext().getString(R.string.mailbox_name_server_trash));
             trash.save(getContext());
-            // The drawer lists it: its lists of the account's folders and of all accounts' load again.
-            for (long account : new long[] {message.mAccountKey, COMBINED_ACCOUNT_ID}) {
-                getContext().getContentResolver().notifyChange(uiUri("uifolders", account), null);
-            }
         }
         return trash;
     }

@@ -317,15 +317,17 @@ public class SelectionModeTest {
         recv.update(mContext, recv.toContentValues());
         long recovered = message("Holiday plans").mId;
         long deleted = message("Quarterly report").mId;
-        MailActivity activity = startMailScreen();
-        select(activity, "Holiday plans", "Quarterly report");
-        tapBar(activity, R.id.navigation_delete);
+        MailActivity inbox = startMailScreen();
+        select(inbox, "Holiday plans", "Quarterly report");
+        tapBar(inbox, R.id.navigation_delete);
         tapDeleteDialog(DialogInterface.BUTTON_NEUTRAL);
         Mailbox trash = Mailbox.restoreMailboxOfType(mContext, mAccount.mId, Mailbox.TYPE_TRASH);
         assertNotNull(trash);
         await(() -> message("Holiday plans").mMailboxKey == trash.mId
                 && message("Quarterly report").mMailboxKey == trash.mId, "the rows are in the trash");
-        waitOutRapidClick();
+        // Back on the mail screen, its drawer lists the Trash.
+        destroyActivities();
+        MailActivity activity = startMailScreen();
         openFolder(activity, trash.mDisplayName);
 
         // Move is offered as recover, and no star.
