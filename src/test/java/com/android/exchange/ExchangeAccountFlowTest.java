@@ -10,6 +10,7 @@ import static com.android.email.ui.ScreenTestSupport.readingView;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -363,6 +364,15 @@ public class ExchangeAccountFlowTest {
         await(() -> server.answeredMessages(ADDRESS, "Deleted Items", 1).size() == 1, "no meeting response");
         assertTrue(server.messages(ADDRESS, "Inbox").stream()
                 .noneMatch(mime -> new String(mime, StandardCharsets.UTF_8).contains("Budget review")));
+
+        // Reopened, its card shows the answer kept in the message, not the buttons.
+        mail.onBackPressed();
+        idle();
+        tapRow(mail, "Budget review");
+        invite = readingView(mail);
+        assertEquals(mail.getString(R.string.event_invite_accepted),
+                ((TextView) invite.findViewById(R.id.tv_meeting_select_status)).getText().toString());
+        assertFalse(invite.findViewById(R.id.tv_meeting_accept).isShown());
     }
 
     /** The account as the Exchange login saves it, not pushed. */

@@ -366,10 +366,17 @@ public class EmailProvider extends ContentProvider {
             case UI_FOLDERS:
                 // The combined account lists its own folders first, then those of every account.
                 long account = ContentUris.parseId(uri);
-                cursor = account == COMBINED_ACCOUNT_ID
-                        ? new MergeCursor(new Cursor[] {gatheredFolders(0, null), uiFolders(null, 0)})
-                        : new MergeCursor(new Cursor[] {uiFolders(Mailbox.ACCOUNT_KEY + "=?", account),
-                                gatheredFolders(account, null)});
+                Cursor[] parts = account == COMBINED_ACCOUNT_ID
+                        ? new Cursor[] {gatheredFolders(0, null), uiFolders(null, 0)}
+                        : new Cursor[] {uiFolders(Mailbox.ACCOUNT_KEY + "=?", account),
+                                gatheredFolders(account, null)};
+                // The merged cursor hands its observers to its parts: they hear of the changes,
+                // and the folders' counts follow the messages of every mailbox.
+                for (Cursor part : parts) {
+                    part.setNotificationUris(getContext().getContentResolver(),
+                            List.of(uri, CONTACT_NOTIFIER_URI, FOLDER_NOTIFIER_URI));
+                }
+                cursor = new MergeCursor(parts);
                 break;
             case UI_FOLDER:
                 long folder = ContentUris.parseId(uri);
