@@ -1,7 +1,9 @@
 package com.android.email.compose;
 
 import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.collectTexts;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
@@ -27,8 +29,12 @@ import android.os.Parcel;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,7 +44,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.chips.RecipientPopupListWindow;
 import com.android.email.compose.editor.MailEditor;
+import com.android.email.contact.Contact;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailDatabase;
@@ -46,6 +54,7 @@ import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.signature.Signature;
 import com.android.email.ui.MailActivity;
+import com.android.email.widget.RecipientLayout;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -68,6 +77,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -91,7 +101,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Compose's sends as they reach the account's SMTP server (GreenMail): a reopened draft, the
  * signature, Bcc to self, the tool bar's files, picture and bold, a message from the combined
- * inbox; and the checks before a send.
+ * inbox, a Cc contact chosen from the offered ones; and the checks before a send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeSendTest {
@@ -381,6 +391,61 @@ public class ComposeSendTest {
                 com.android.email.providers.Account.COMBINED_ACCOUNT_ID)), "Hi", "From all."),
                 R.id.send);
         assertEquals(ADDRESS, ((InternetAddress) sendOutbox(1)[0].getFrom()[0]).getAddress());
+    }
+
+    /** The list of contacts that shows under a recipient field, laid out on a phone's screen. */
+    private static ListView offeredContacts() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                instanceof RecipientPopupListWindow && shadowOf(RuntimeEnvironment
+                .getApplication()).getLatestPopupWindow().isShowing(), "no contact offered");
+        ListView list = ((RecipientPopupListWindow) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()).getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list;
+    }
+
+    @Test
+    public void aContactTypedInCcIsOfferedAndATapPutsHimIn() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> EmailDatabase.getInstance()
+                .getContactDao().insertContacts(List.of(new Contact("Ernest Vane",
+                "ernest@mail.test", 0, Long.toString(mAccount.mId))))).get();
+        ComposeActivity compose = compose("Notes", "See you.");
+        EditText cc = ((RecipientLayout) compose.findViewById(R.id.recipient_layout_cc))
+                .getRecipientEditTextView();
+        assertTrue(cc.isShown() && cc.isEnabled() && cc.requestFocus());
+        InputConnection keyboard = cc.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("ern", 1);
+        List<String> rows = new ArrayList<>();
+        collectTexts(offeredContacts(), rows);
+        assertEquals(List.of("Ernest Vane", "ernest@mail.test"), rows);
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        keyboard.setSelection(0, 3);
+        keyboard.commitText("zzq", 1);
+        await(() -> !popup.isShowing(), "contacts offered for zzq");
+
+        keyboard.setSelection(0, 3);
+        keyboard.commitText("ern", 1);
+        ListView list = offeredContacts();
+        View row = findText(list, "Ernest Vane");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.isShown() && row.isEnabled());
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertEquals("Ernest Vane <ernest@mail.test>, ", cc.getText().toString());
+        assertFalse(popup.isShowing());
+
+        // Typing on after him offers him again.
+        keyboard.commitText("ern", 1);
+        offeredContacts();
+        keyboard.deleteSurroundingText(3, 0);
+        tap(compose, R.id.send);
+        sendOutbox(2);
+        assertEquals(1, mGreenMail.getManagers().getImapHostManager().getInbox(
+                mGreenMail.getUserManager().getUser("ernest@mail.test")).getMessageCount());
     }
 
     @Test
