@@ -15,6 +15,7 @@ import com.android.email.providers.Account;
 import com.android.email.ui.ScreenTestSupport;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -38,11 +39,15 @@ public class ContactScreensTest {
     @Test
     public void listShowsStoredContactsAndARowOpensTheContactPage() throws Exception {
         Account account = account(7, "bob@example.com");
-        // Carol is stored for this account, and as a VIP of another account.
+        // Carol is stored for this account, and as a VIP of another account; and more contacts than the screen holds.
         ContactDao contacts = EmailDatabase.getInstance().getContactDao();
-        Executors.newSingleThreadExecutor().submit(() -> contacts.insertContacts(Arrays.asList(
-                new Contact("Carol", "carol@example.com", 0, "7"), new Contact("Carol", "carol@example.com", 1, "8"))))
-                .get();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            contacts.insertContacts(Arrays.asList(new Contact("Carol", "carol@example.com", 0, "7"),
+                    new Contact("Carol", "carol@example.com", 1, "8")));
+            for (int i = 0; i < 30; i++) {
+                contacts.insertContacts(List.of(new Contact("Dan " + i, "dan" + i + "@example.com", 0, "7")));
+            }
+        }).get();
 
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainContactListActivity.class);
         intent.putExtra("isSelect", false);
@@ -50,6 +55,10 @@ public class ContactScreensTest {
         MainContactListActivity list = Robolectric.buildActivity(MainContactListActivity.class, intent).setup().get();
         await(() -> list.contactsAdapter.getDisplayContacts().stream()
                 .anyMatch(contact -> "carol@example.com".equals(contact.getEmail())), "Carol is not listed");
+
+        // A finger slides the list up.
+        ScreenTestSupport.idle();
+        ScreenTestSupport.slideUp(list, list.findViewById(R.id.recycler_view));
 
         // A VIP stays a VIP in every account: the list saves that to the account's contact.
         assertEquals(1, Executors.newSingleThreadExecutor().submit(() -> contacts.getContacts("7")).get().get(0)

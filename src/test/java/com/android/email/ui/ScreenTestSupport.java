@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -176,6 +177,20 @@ public final class ScreenTestSupport {
     public static void tap(View view) {
         assertTrue(view.isShown() && view.isEnabled());
         view.performClick();
+    }
+
+    /** A finger slides up the list, from its foot, through the activity's window; the list has scrolled. */
+    public static void slideUp(Activity activity, RecyclerView list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float foot = at[1] + list.getHeight() - 10;
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 9; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 16 * i, action, x, foot - 30 * i, 0));
+        }
+        assertTrue(list.computeVerticalScrollOffset() > 0);
     }
 
     /** Taps the list's row that shows the text. */

@@ -5,6 +5,7 @@ import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static com.android.email.ui.ScreenTestSupport.settle;
+import static com.android.email.ui.ScreenTestSupport.slideUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -203,17 +204,7 @@ public class AttachmentManagerActivityTest {
     public void aSlideScrollsTheListAndASwipedRowsCheckOpensTheAttachmentsOwnMessage() {
         AttachmentManagerActivity manager = openFromTheDrawer();
         // A finger slides up the list, from its foot: the list scrolls under the search view.
-        RecyclerView list = manager.findViewById(R.id.recycler_view);
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f;
-        float foot = at[1] + list.getHeight() - 10;
-        long start = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 9; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            manager.dispatchTouchEvent(MotionEvent.obtain(start, start + 16 * i, action, x, foot - 30 * i, 0));
-        }
-        assertTrue(list.computeVerticalScrollOffset() > 0);
+        slideUp(manager, manager.findViewById(R.id.recycler_view));
 
         View row = attachmentRow(manager, "notes.txt");
         while (!(row instanceof SlideItemView)) {
