@@ -508,9 +508,16 @@ public class EmailProvider extends ContentProvider {
                         .orderBy(sortOrder).limit(limit).create());
                 break;
         }
-        // The contacts' changes (a VIP added or removed) notify CONTACT_NOTIFIER_URI.
-        cursor.setNotificationUris(getContext().getContentResolver(), holdsVipFolder(match, uri)
-                ? List.of(uri, CONTACT_NOTIFIER_URI) : List.of(uri));
+        // The contacts' changes (a VIP added or removed) notify CONTACT_NOTIFIER_URI; a gathered
+        // folder's mail (an id below 0) follows its mailboxes, whose changes notify FOLDER_NOTIFIER_URI.
+        List<Uri> uris = new ArrayList<>(List.of(uri));
+        if (holdsVipFolder(match, uri)) {
+            uris.add(CONTACT_NOTIFIER_URI);
+        }
+        if (match == UI_MESSAGES && ContentUris.parseId(uri) < 0) {
+            uris.add(FOLDER_NOTIFIER_URI);
+        }
+        cursor.setNotificationUris(getContext().getContentResolver(), uris);
         return cursor;
     }
 
@@ -686,10 +693,32 @@ public class EmailProvider extends ContentProvider {
             selection = whereWithId(selection);
             selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
         }
+        // Messages that the update moves (a sent draft to the outbox) leave their mailboxes' lists
+        // and come into the new one's.
+        Long target = EmailContent.Message.TABLE_NAME.equals(TABLES[match / 2][1])
+                ? values.getAsLong(EmailContent.MessageColumns.MAILBOX_KEY) : null;
+        Set<Long> left = new HashSet<>();
+        if (target != null) {
+            try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                    new String[] {EmailContent.MessageColumns.MAILBOX_KEY},
+                    android.database.DatabaseUtils.concatenateWhere(selection, "mailboxKey IS NOT ?"),
+                    android.database.DatabaseUtils.appendSelectionArgs(selectionArgs,
+                            new String[] {target.toString()}), null)) {
+                while (cursor.moveToNext()) {
+                    left.add(cursor.getLong(0));
+                }
+            }
+        }
         int count = getDatabase().update(TABLES[match / 2][1],
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, values, selection,
                 selectionArgs);
         notifyChange(uri);
+        if (!left.isEmpty()) {
+            left.add(target);
+        }
+        for (long mailbox : left) {
+            notifyMailboxChanged(mailbox);
+        }
         return count;
     }
 

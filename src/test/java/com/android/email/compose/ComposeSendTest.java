@@ -92,6 +92,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,11 +240,13 @@ public class ComposeSendTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, count(Mailbox.TYPE_DRAFTS));
 
-        MailActivity mail = Robolectric.buildActivity(MailActivity.class).setup().get();
+        ActivityController<MailActivity> screen = Robolectric.buildActivity(MailActivity.class).setup();
+        MailActivity mail = screen.get();
         idle();
         openFolder(mail, mContext.getString(R.string.mailbox_name_server_drafts));
         await(() -> listRows(mail).contains("Plans"), "Drafts shows no draft");
         tapRow(mail, "Plans");
+        screen.pause().stop();
         // The platform parcels the started intent's extras on their way to compose.
         Parcel parcel = Parcel.obtain();
         shadowOf(mail).getNextStartedActivity().writeToParcel(parcel, 0);
@@ -260,6 +263,9 @@ public class ComposeSendTest {
         body.setText("Friday at eight.");
         tap(reopened, R.id.send);
         assertEquals(0, count(Mailbox.TYPE_DRAFTS));
+        // Back on the mail screen, the open Drafts list has let it go.
+        screen.restart().start().resume();
+        await(() -> !listRows(mail).contains("Plans"), () -> "Drafts shows " + listRows(mail));
         MimeMessage[] received = sendOutbox(1);
         assertEquals("Plans", received[0].getSubject());
         assertTrue(texts(received[0]), texts(received[0]).contains("Friday at eight."));

@@ -80,8 +80,8 @@ import java.util.function.Supplier;
 /**
  * The VIP folder, from the launcher with an IMAP account on GreenMail holding mail from two
  * senders: the drawer shows it, empty with its add; a sender added by the typed address brings
- * that sender's mail, and only it, into the folder; the contact list's VIP page lists the VIP,
- * and the VIP slid away there empties the folder again.
+ * that sender's mail, and only it, into the folder, and her new mail as it syncs; the contact
+ * list's VIP page lists the VIP, and the VIP slid away there empties the folder again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddAccountFlowTest.ShadowSyncStatusContentResolver.class, qualifiers = "w400dp-h900dp")
@@ -89,6 +89,7 @@ public class VipFolderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContactDao contacts = EmailDatabase.getInstance().getContactDao();
     private GreenMail greenMail;
+    private GreenMailUser user;
     private Account account;
 
     @Before
@@ -102,14 +103,10 @@ public class VipFolderTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
 
-        GreenMailUser user = greenMail.setUser("ada@example.com", "ada@example.com", "secret");
-        for (String[] mail : new String[][] {{"Carol <Carol@example.com>", "Carol's plans"},
-                {"carol@example.com", "Carol's budget"}, {"dave@example.com", "Dave's report"}}) {
-            String raw = "From: " + mail[0] + "\r\nTo: ada@example.com\r\nSubject: " + mail[1]
-                    + "\r\nContent-Type: text/plain\r\n\r\nText\r\n";
-            user.deliver(new MimeMessage(Session.getInstance(new Properties()),
-                    new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
-        }
+        user = greenMail.setUser("ada@example.com", "ada@example.com", "secret");
+        deliver("Carol <Carol@example.com>", "Carol's plans");
+        deliver("carol@example.com", "Carol's budget");
+        deliver("dave@example.com", "Dave's report");
         account = new Account();
         account.mEmailAddress = "ada@example.com";
         account.mDisplayName = "ada@example.com";
@@ -123,6 +120,14 @@ public class VipFolderTest {
         AccountSettingsUtils.saveAccount(app, account);
         EmailProvider.notifyAccountsChanged(app);
         runSyncAdapter(new android.accounts.Account("ada@example.com", "com.android.email"));
+    }
+
+    /** A message to Ada on the server, from that sender. */
+    private void deliver(String from, String subject) throws Exception {
+        String raw = "From: " + from + "\r\nTo: ada@example.com\r\nSubject: " + subject
+                + "\r\nContent-Type: text/plain\r\n\r\nText\r\n";
+        user.deliver(new MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
     }
 
     /** A sync of the account, run as the system's sync manager runs the program's sync adapter. */
@@ -221,6 +226,11 @@ public class VipFolderTest {
         await(() -> listRows(mail).contains("Carol's budget"), () -> "shows " + listRows(mail));
         assertTrue(subtitle.get().getText().toString(), subtitle.get().isShown()
                 && subtitle.get().getText().toString().endsWith("(2)"));
+        // A new message from Carol, synced while the folder is open, shows in its list.
+        deliver("carol@example.com", "Carol's news");
+        runSyncAdapter(new android.accounts.Account("ada@example.com", "com.android.email"));
+        await(() -> subtitle.get().getText().toString().endsWith("(3)"), () -> "subtitle " + subtitle.get().getText());
+        await(() -> listRows(mail).contains("Carol's news"), () -> "shows " + listRows(mail));
 
         // The contact list's VIP page lists Carol; slid away there, she is no VIP.
         openFolder(mail, app.getString(R.string.contact_list));
