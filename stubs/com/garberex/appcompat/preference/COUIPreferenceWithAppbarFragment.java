@@ -1,5 +1,6 @@
 // Stand-in for COUI's COUIPreferenceWithAppbarFragment (vendor UI library, served by no registry): a preference page
-// under an app bar whose toolbar shows the page's title, in a CoordinatorLayout (pages add their own bars to it).
+// under an app bar whose toolbar shows the page's title, in a CoordinatorLayout (pages add their own bars to it); the
+// list starts at the top, under the bar, where the page's first row (its header) is as tall as the bar.
 package com.garberex.appcompat.preference;
 
 import android.os.Bundle;
@@ -27,6 +28,8 @@ public class COUIPreferenceWithAppbarFragment extends COUIPreferenceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View list = super.onCreateView(inflater, container, savedInstanceState);
         CoordinatorLayout root = new CoordinatorLayout(inflater.getContext());
+        root.addView(list, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         AppBarLayout appBar = new AppBarLayout(inflater.getContext());
         appBar.setId(com.garberex.appcompat.R.id.appbar_layout);
         toolbar = new COUIToolbar(inflater.getContext());
@@ -34,10 +37,6 @@ public class COUIPreferenceWithAppbarFragment extends COUIPreferenceFragment {
         appBar.addView(toolbar);
         root.addView(appBar, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        CoordinatorLayout.LayoutParams below = new CoordinatorLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        below.setBehavior(new AppBarLayout.ScrollingViewBehavior());
-        root.addView(list, below);
         return root;
     }
 }
