@@ -5,6 +5,7 @@ import static com.android.email.ui.ScreenTestSupport.collectTexts;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.settle;
+import static com.android.email.ui.ScreenTestSupport.tap;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +33,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -157,6 +159,9 @@ public class AddAccountFlowTest {
 
         // Done ends the setup on the mail screen; the inbox syncs through the program's sync adapter.
         await(() -> setup.findViewById(R.id.btn_done) != null, "no done button");
+        settle();
+        RecyclerView rows = setup.findViewById(androidx.preference.R.id.recycler_view);
+        assertBelow(rows.getChildAt(rows.getChildCount() - 1), setup.findViewById(R.id.btn_done));
         click(setup.findViewById(R.id.btn_done));
         Intent mailScreen = started(MailActivity.class);
         long inbox = Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_INBOX);
@@ -261,6 +266,7 @@ public class AddAccountFlowTest {
         assertFalse("Next enabled with no address", add.isEnabled());
         // The page puts the focus on its field, with the text it was given, once it is shown.
         settle();
+        assertBelow(addPage.findViewById(R.id.app_bar_layout), addPage.findViewById(R.id.et_add_account));
         type(addPage.findViewById(R.id.et_add_account), address);
         idle();
         click(add);
@@ -288,6 +294,7 @@ public class AddAccountFlowTest {
         LayoutAccountPasswordLoginBinding login = settings.layoutLogin;
         // The page puts the focus on the account field; a malformed address there, then the password field.
         settle();
+        assertBelow(manual.findViewById(R.id.app_bar_layout), login.etLoginAccount);
         type(login.etLoginAccount, "alice@");
         login.passwordEditText.requestFocus();
         settle();
@@ -295,7 +302,12 @@ public class AddAccountFlowTest {
         assertEquals(app.getString(R.string.login_account_input_error_tip), login.tvAccountErrMsg.getText().toString());
         type(login.etLoginAccount, ADDRESS);
         type(login.passwordEditText, password);
-        // The servers are typed in the advanced settings.
+        // The password shows masked until the see-password box is ticked.
+        assertTrue(login.passwordEditText.getTransformationMethod() instanceof PasswordTransformationMethod);
+        tap(login.seePasswordCheckBox);
+        assertFalse(login.passwordEditText.getTransformationMethod() instanceof PasswordTransformationMethod);
+        // The servers are typed in the advanced settings, shown once its link is tapped.
+        assertFalse(settings.etRecvServerAddress.isShown());
         click(login.expandText);
         type(settings.etRecvServerAddress, "127.0.0.1");
         type(settings.etRecvServerPort, String.valueOf(greenMail.getImap().getPort()));
@@ -389,6 +401,16 @@ public class AddAccountFlowTest {
         waitOutRapidClick();
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** The view shows below the other on the screen, as the user sees the page. */
+    private static void assertBelow(View above, View view) {
+        int[] top = new int[2];
+        int[] at = new int[2];
+        above.getLocationOnScreen(top);
+        view.getLocationOnScreen(at);
+        assertTrue(view + " at y " + at[1] + " over " + above + " ending at y " + (top[1] + above.getHeight()),
+                at[1] >= top[1] + above.getHeight());
     }
 
     /** Types into a field that is shown, as a user can. */

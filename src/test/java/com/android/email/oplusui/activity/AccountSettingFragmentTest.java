@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -193,6 +194,9 @@ public class AccountSettingFragmentTest {
             SettingsAct settings = (SettingsAct) page.requireActivity();
             tap(page.findPreference("key_account_manual_config"));
             LoginSettingsImapPop3FragmentBinding server = DataBindingUtil.getBinding(shown(settings).requireView());
+            // The saved password shows masked; the ports are in the advanced settings, shown once its link is tapped.
+            assertTrue(server.etSettingServerPwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+            press(server.tvAdvancedConfig);
             assertTrue(server.etRecvServerPort.isShown());
             assertEquals(String.valueOf(port), server.etRecvServerPort.getText().toString());
             server.etRecvServerPort.setText(String.valueOf(closed));
