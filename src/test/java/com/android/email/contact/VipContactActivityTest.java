@@ -27,9 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The VIP page of the contact list: it shows the VIP contacts, and a slid row gives up its VIP state. */
+/**
+ * The VIP page of the contact list: it shows the VIP contacts, and a slid row gives up its VIP state. Rows are drawn
+ * as a device draws them.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VipContactActivityTest {
 
     @After

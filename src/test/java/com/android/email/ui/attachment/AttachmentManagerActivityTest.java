@@ -202,6 +202,11 @@ public class AttachmentManagerActivityTest {
 
     @Test
     public void aSlideScrollsTheListAndASwipedRowsCheckOpensTheAttachmentsOwnMessage() {
+        // More attachments than the screen holds.
+        EmailContent.Message more = saveMessage(Mailbox.restoreMailboxWithId(mContext, mOlder.mMailboxKey), "Carl", 1500L);
+        for (int i = 0; i < 10; i++) {
+            saveAttachment(more, "page" + i + ".txt", "text/plain");
+        }
         AttachmentManagerActivity manager = openFromTheDrawer();
         // A finger slides up the list, from its foot: the list scrolls under the search view.
         slideUp(manager, manager.findViewById(R.id.recycler_view));
