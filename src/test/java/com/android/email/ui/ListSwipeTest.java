@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -157,12 +159,19 @@ public class ListSwipeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void halfSwipeLeftKeepsTheDeleteOpenThroughAReloadAndItsTapDeletesTheRow() {
         MailActivity activity = startInbox();
         SlideItemView row = shownRow(activity, "Lunch on Friday");
+        // Until the row is swiped, it covers its Delete.
+        View menuDelete = findText(row, activity.getString(R.string.delete));
+        int deleteColour = ((ColorDrawable) menuDelete.getBackground()).getColor();
+        assertFalse(MailActivityTest.coloursOnScreen(activity, menuDelete).contains(deleteColour));
         float right = center(row)[0] * 2;
         swipe(activity, row, right - 100, right - 140);
         assertTrue(row.isMenuRevealed());
+        assertTrue(MailActivityTest.coloursOnScreen(activity,
+                findText(row, activity.getString(R.string.delete))).contains(deleteColour));
 
         // A message arrives and the list reloads: the row stays open on its delete.
         saveMessage(mInbox, "Minutes", 2500L);

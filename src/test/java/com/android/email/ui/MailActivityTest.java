@@ -8,6 +8,8 @@ import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static com.android.email.ui.ScreenTestSupport.readingScreenShows;
 import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.settle;
+import static com.android.email.ui.ScreenTestSupport.slideUp;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
@@ -24,8 +26,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +39,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,12 +69,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -601,6 +611,126 @@ public class MailActivityTest {
         View noResult = activity.findViewById(R.id.tv_search_no_result);
         assertNotNull(noResult);
         assertTrue(noResult.isShown());
+    }
+
+    /** The view shows and nothing over it in its tree makes it see-through. */
+    private static boolean seen(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getAlpha() <= 0) {
+                return false;
+            }
+        }
+        return view.isShown();
+    }
+
+    /** The toolbar's own title is drawn in a colour that shows. */
+    private static boolean toolbarTitleSeen(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView && toolbar.getTitle().equals(((TextView) child).getText())) {
+                return seen(child) && Color.alpha(((TextView) child).getCurrentTextColor()) > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    public void titleFoldsIntoTheToolbarAsTheListSlidesAndUnfoldsAtItsTop() {
+        for (int i = 0; i < 12; i++) {
+            saveMessage(mInbox, "Note " + i, "Note.", 100L + i, true);
+        }
+        // Online: no tip bar under the header.
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        View appBar = activity.findViewById(R.id.abl_toolbar_options);
+        View title = activity.findViewById(R.id.tv_title);
+        Toolbar toolbar = activity.findViewById(R.id.mail_toolbar);
+        // One title, the big one; the list's first row right under the app bar.
+        assertTrue(seen(title));
+        assertFalse(toolbarTitleSeen(toolbar));
+        View first = list.getChildAt(0);
+        for (int i = 1; first != null && first.getVisibility() != View.VISIBLE; i++) {
+            first = list.getChildAt(i);
+        }
+        assertNotNull("no row shows under the app bar", first);
+        int gap = top(first) - ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).topMargin
+                - top(appBar) - appBar.getHeight();
+        assertTrue("gap " + gap, gap >= 0 && gap <= activity.getResources()
+                .getDimensionPixelOffset(R.dimen.list_to_ex_top_padding));
+
+        slideUp(activity, list);
+        settle();
+        assertFalse(seen(title));
+        assertTrue(toolbarTitleSeen(toolbar));
+
+        // A finger slides the list down, from under the app bar, until its top shows again.
+        for (int n = 0; n < 20 && list.computeVerticalScrollOffset() > 0; n++) {
+            float x = list.getWidth() / 2f;
+            float y = top(appBar) + appBar.getHeight() + 10;
+            long start = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 9; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 16 * i, action, x, y + 30 * i, 0));
+            }
+            settle();
+        }
+        assertEquals(0, list.computeVerticalScrollOffset());
+        assertTrue(seen(title));
+        assertFalse(toolbarTitleSeen(toolbar));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchResultsCoverTheEmptyFoldersView() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(activity, activity.getString(R.string.mailbox_name_display_vip));
+        activity.getDrawerController().close();
+        settle();
+        View emptyText = activity.findViewById(R.id.empty_text);
+        assertTrue(emptyText.isShown());
+
+        EmailSearchViewAnimate search = activity.findViewById(R.id.searchView);
+        search.changeStateWithAnimation(COUISearchViewAnimate.STATE_ACTIVE);
+        idle();
+        search.getSearchView().setQuery("lunch", true);
+        idle();
+        settle();
+        View result = findText(activity.findViewById(R.id.ll_search_container), "Lunch on Friday");
+        assertTrue(result != null && result.isShown());
+        // Where the empty view's text lies, the search page shows one plain colour.
+        assertEquals(1, coloursOnScreen(activity, emptyText).size());
+    }
+
+    /**
+     * The colours of the window, drawn as the screen shows it, where the view lies: what shows
+     * there, the view's own drawing or what covers it. Needs native graphics.
+     */
+    static Set<Integer> coloursOnScreen(android.app.Activity activity, View view) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Set<Integer> colours = new HashSet<>();
+        for (int x = at[0]; x < Math.min(at[0] + view.getWidth(), screen.getWidth()); x++) {
+            for (int y = at[1]; y < Math.min(at[1] + view.getHeight(), screen.getHeight()); y++) {
+                colours.add(screen.getPixel(x, y));
+            }
+        }
+        return colours;
     }
 
     private EmailContent.Message inboxMessage(String subject) {
