@@ -135,8 +135,8 @@ public final class ScreenTestSupport {
     }
 
     /**
-     * The texts of the conversation list, laid out on a screen tall enough for all its rows; none
-     * while the list's fragment has not made its view yet.
+     * The texts of the conversation list, laid out on a screen tall enough for all its rows (then
+     * handed back to the window's layout); none while the list's fragment has not made its view yet.
      */
     public static List<String> listRows(MailActivity activity) {
         RecyclerView list = activity.findViewById(R.id.conversation_list_view);
@@ -148,6 +148,7 @@ public final class ScreenTestSupport {
         list.layout(0, 0, 1080, 20000);
         List<String> rows = new ArrayList<>();
         collectTexts(list, rows);
+        list.requestLayout();
         return rows;
     }
 
