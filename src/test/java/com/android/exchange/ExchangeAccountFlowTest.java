@@ -7,6 +7,7 @@ import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
@@ -201,6 +202,19 @@ public class ExchangeAccountFlowTest {
         // The Exchange page: the address and password, then sign in.
         LoginActivity login = next(LoginActivity.class);
         LoginSettingsExchangeFragmentBinding page = exchangePage(login);
+        // The account field shows below the app bar; the server field only once the expand link is tapped, with no
+        // second password field.
+        settle();
+        View appBar = login.findViewById(R.id.app_bar_layout);
+        int[] bar = new int[2];
+        int[] field = new int[2];
+        appBar.getLocationOnScreen(bar);
+        page.layoutLogin.etLoginAccount.getLocationOnScreen(field);
+        assertTrue("account field under the app bar", field[1] >= bar[1] + appBar.getHeight());
+        assertFalse(page.etRecvServerAddress.isShown());
+        click(page.layoutLogin.expandText);
+        assertTrue(page.etRecvServerAddress.isShown() && !page.etSettingServerPwd.isShown());
+        click(page.layoutLogin.expandText);
         page.layoutLogin.etLoginAccount.setText(ADDRESS);
         page.layoutLogin.passwordEditText.setText(PASSWORD);
         idle();
