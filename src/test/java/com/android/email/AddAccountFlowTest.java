@@ -1,5 +1,6 @@
 package com.android.email;
 
+import static com.android.email.ui.ScreenTestSupport.assertBelow;
 import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.collectTexts;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
@@ -401,16 +402,6 @@ public class AddAccountFlowTest {
         waitOutRapidClick();
         assertTrue(view.performClick());
         idle();
-    }
-
-    /** The view shows below the other on the screen, as the user sees the page. */
-    private static void assertBelow(View above, View view) {
-        int[] top = new int[2];
-        int[] at = new int[2];
-        above.getLocationOnScreen(top);
-        view.getLocationOnScreen(at);
-        assertTrue(view + " at y " + at[1] + " over " + above + " ending at y " + (top[1] + above.getHeight()),
-                at[1] >= top[1] + above.getHeight());
     }
 
     /** Types into a field that is shown, as a user can. */

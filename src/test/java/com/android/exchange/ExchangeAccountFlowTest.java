@@ -1,5 +1,6 @@
 package com.android.exchange;
 
+import static com.android.email.ui.ScreenTestSupport.assertBelow;
 import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.collectTexts;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
@@ -205,12 +206,7 @@ public class ExchangeAccountFlowTest {
         // The account field shows below the app bar; the server field only once the expand link is tapped, with no
         // second password field.
         settle();
-        View appBar = login.findViewById(R.id.app_bar_layout);
-        int[] bar = new int[2];
-        int[] field = new int[2];
-        appBar.getLocationOnScreen(bar);
-        page.layoutLogin.etLoginAccount.getLocationOnScreen(field);
-        assertTrue("account field under the app bar", field[1] >= bar[1] + appBar.getHeight());
+        assertBelow(login.findViewById(R.id.app_bar_layout), page.layoutLogin.etLoginAccount);
         assertFalse(page.etRecvServerAddress.isShown());
         click(page.layoutLogin.expandText);
         assertTrue(page.etRecvServerAddress.isShown() && !page.etSettingServerPwd.isShown());

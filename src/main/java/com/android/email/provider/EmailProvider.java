@@ -701,7 +701,8 @@ public class EmailProvider extends ContentProvider {
         if (target != null) {
             try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
                     new String[] {EmailContent.MessageColumns.MAILBOX_KEY},
-                    android.database.DatabaseUtils.concatenateWhere(selection, "mailboxKey IS NOT ?"),
+                    android.database.DatabaseUtils.concatenateWhere(selection,
+                            EmailContent.MessageColumns.MAILBOX_KEY + " IS NOT ?"),
                     android.database.DatabaseUtils.appendSelectionArgs(selectionArgs,
                             new String[] {target.toString()}), null)) {
                 while (cursor.moveToNext()) {

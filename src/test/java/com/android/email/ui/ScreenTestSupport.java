@@ -174,6 +174,16 @@ public final class ScreenTestSupport {
         return entries;
     }
 
+    /** The view shows below the other on the screen, as the user sees the page. */
+    public static void assertBelow(View above, View view) {
+        int[] top = new int[2];
+        int[] at = new int[2];
+        above.getLocationOnScreen(top);
+        view.getLocationOnScreen(at);
+        assertTrue(view + " at y " + at[1] + " over " + above + " ending at y " + (top[1] + above.getHeight()),
+                at[1] >= top[1] + above.getHeight());
+    }
+
     /** Taps the view, which must be shown and enabled, as a user can tap it. */
     public static void tap(View view) {
         assertTrue(view.isShown() && view.isEnabled());
