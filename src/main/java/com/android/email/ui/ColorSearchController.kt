@@ -660,7 +660,6 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     override fun onClickCancel(): Boolean {
         // Returning true tells the search view that the cancel click was handled.
         this.pendingSearch = true
-        getSearchViewAnimate().setVisibility(View.GONE)
         this.viewMode.exitSearch()
         return true
     }
@@ -869,8 +868,9 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         LogUtils.debug(TAG, "animToConversationListMode")
         cancelDelayedQuery()
 
+        // The folder's search bar shows again where it was, for the next search.
         val searchViewAnimate = getSearchViewAnimate()
-        searchViewAnimate.setVisibility(View.GONE)
+        searchViewAnimate.setVisibility(View.VISIBLE)
         searchViewAnimate.changeStateImmediately(0)
 
         val headScaleBehavior = getHeadScaleBehavior()

@@ -15,6 +15,7 @@ import androidx.paging.PagedList;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.email.browse.ConversationItemView;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
@@ -25,7 +26,7 @@ import com.android.email.utils.LogUtils;
  * match the query, read page by page from {@link ConversationDataSource}.
  */
 public class SearchConversationListFragment extends Fragment implements
-        ViewPager.OnPageChangeListener {
+        ViewPager.OnPageChangeListener, ConversationItemView.ConversationItemClickListener {
     private static final String TAG = "Email-Search";
     private static final String ARG_QUERY = "query";
     private static final String ARG_POSITION = "position";
@@ -90,6 +91,7 @@ public class SearchConversationListFragment extends Fragment implements
         mAdapter = new ConversationPagedListAdapter(requireContext(), this,
                 new ControllableActivityProxy(mActivity), mListView, mListView.getCheckedSet(),
                 mPosition, DIFF);
+        mAdapter.setItemClickListener(this);
         mListView.setAdapter(mAdapter);
         return mListView;
     }
@@ -198,6 +200,28 @@ public class SearchConversationListFragment extends Fragment implements
 
     public int getSelectedPosition() {
         return mSelectedPosition;
+    }
+
+    /**
+     * A tapped result opens as a tapped row of the list does. From the results the controller
+     * enters the search's reading mode (a draft opens in compose instead), and the search shows
+     * the result in its reading pager over these results; Back gives the results back.
+     */
+    @Override
+    public void onItemClick(View view, int position) {
+        final Conversation conversation = mAdapter.getConversationAtPosition(position);
+        mActivity.getConversationListCallbacks().openConversation(conversation);
+        if (mActivity.getViewMode().getMode() == ViewMode.SEARCH_RESULTS_CONVERSATION) {
+            final ColorSearchController search =
+                    mActivity.getActivityController().getConversationListFragment().getSearchController();
+            search.submitConversations(mPosition, mResults.getValue());
+            search.restoreConversationView(conversation, position, false);
+        }
+    }
+
+    /** As the listener's own default: a long press on a result does nothing. */
+    @Override
+    public void onItemLongClick(View view, int position) {
     }
 
     @Override

@@ -10,6 +10,7 @@ import static com.android.email.ui.ScreenTestSupport.readingScreenShows;
 import static com.android.email.ui.ScreenTestSupport.readingView;
 import static com.android.email.ui.ScreenTestSupport.settle;
 import static com.android.email.ui.ScreenTestSupport.slideUp;
+import static com.android.email.ui.ScreenTestSupport.tap;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,7 @@ import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailDatabase;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
+import com.android.email.utils.FragmentStatePagerAdapter2;
 import com.android.email.utils.LottieToastUtils;
 import com.android.email.view.EmailSearchViewAnimate;
 import com.android.emailcommon.provider.Account;
@@ -597,6 +599,35 @@ public class MailActivityTest {
         collectTexts(list, rows);
         assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
         assertFalse(rows.toString(), rows.contains("Quarterly report"));
+    }
+
+    @Test
+    public void searchResultTappedOpensItsMessageInTheReadingScreen() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        EmailSearchViewAnimate search = activity.findViewById(R.id.searchView);
+        search.changeStateWithAnimation(COUISearchViewAnimate.STATE_ACTIVE);
+        idle();
+        search.getSearchView().setQuery("lunch", true);
+        idle();
+        settle();
+        View row = findText(activity.findViewById(R.id.ll_search_container), "Lunch on Friday");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        idle();
+
+        ViewPager pager = activity.findViewById(R.id.conversation_pager);
+        assertTrue(pager.isShown());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 4000);
+        idle();
+        View reading = ((FragmentStatePagerAdapter2) pager.getAdapter())
+                .getFragment(pager.getCurrentItem()).requireView();
+        assertTrue(reading.isShown());
+        assertNotNull(findText(reading, "Lunch on Friday"));
     }
 
     @Test
