@@ -3,6 +3,9 @@
 package com.garberex.appcompat.floatingactionbutton;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -31,6 +34,12 @@ public class COUIFloatingButton extends FrameLayout {
     public COUIFloatingButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mainFloatingButton = new FloatingActionButton(context);
+        ShapeDrawable icon = new ShapeDrawable(new OvalShape()); // placeholder art: a white circle of 24dp
+        int size = Math.round(24 * context.getResources().getDisplayMetrics().density);
+        icon.setIntrinsicWidth(size);
+        icon.setIntrinsicHeight(size);
+        icon.getPaint().setColor(Color.WHITE);
+        mainFloatingButton.setImageDrawable(icon);
         mainFloatingButton.setOnClickListener(v -> {
             if (onChangeListener != null) onChangeListener.onMainActionSelected();
         });

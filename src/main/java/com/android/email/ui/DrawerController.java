@@ -60,15 +60,16 @@ public class DrawerController {
         setDrawerEnabled(drawerMode == 1 || drawerMode == 2);
     }
 
-    public void setDrawerLockMode(int lockMode) {
-        if (mDrawerView != null) {
-            mDrawerView.setDrawerLockMode(lockMode, Gravity.LEFT);
-        }
+    /** The callers hand a drawer mode (as setDrawerMode takes it), not a DrawerLayout lock mode. */
+    public void setDrawerLockMode(int drawerMode) {
+        setDrawerMode(drawerMode);
     }
 
     public void setDrawerEnabled(boolean enabled) {
-        setDrawerLockMode(enabled && !mSwipeLocked ? DrawerLayout.LOCK_MODE_UNLOCKED
-                : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        if (mDrawerView != null) {
+            mDrawerView.setDrawerLockMode(enabled && !mSwipeLocked ? DrawerLayout.LOCK_MODE_UNLOCKED
+                    : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
+        }
     }
 
     public void setSwipeLocked(boolean locked) {

@@ -167,6 +167,18 @@ public class FolderNavigationTest {
     }
 
     @Test
+    public void openingAMessageLeavesTheDrawerClosed() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        assertTrue(findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday").isShown());
+        tapRow(activity, "Lunch on Friday");
+        settleDrawer(activity);
+        assertTrue(readingScreenShows(activity));
+        // The drawer's panel is off screen: neither open nor sliding open.
+        assertFalse(activity.findViewById(R.id.drawer_fragment).isShown());
+    }
+
+    @Test
     public void backWithTheDrawerOpenClosesItAndStaysOnTheList() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
