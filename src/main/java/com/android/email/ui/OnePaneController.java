@@ -430,7 +430,7 @@ public final class OnePaneController extends AbstractActivityController {
         mPullOutView = mDrawerView.findViewWithTag(pullOutTAG);
         if (mPullOutView != null) {
             mPullOutView.setBackgroundColor(
-                    COUIContextUtil.getAttrColor(mContext, com.oplus.sauaar.R.attr.couiColorBackgroundWithCard));
+                    COUIContextUtil.getAttrColor(mActivity.getHostContext(), com.oplus.sauaar.R.attr.couiColorBackgroundWithCard));
         }
         // mDrawerView and mPullOutView are assigned before the base onCreate runs, so they are
         // already set while it executes.

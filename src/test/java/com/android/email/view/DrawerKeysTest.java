@@ -105,13 +105,13 @@ public class DrawerKeysTest {
     public void backKeyOnTheDrawerClosesItUnlessItIsLockedOpen() {
         MailActivity activity = startWithDrawerOpen();
         EmailDrawerView drawer = activity.findViewById(R.id.drawer_container);
-        activity.getDrawerController().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
         settle(activity);
         assertTrue(pressBackOn(drawer));
         settle(activity);
         assertTrue(activity.getActivityController().isDrawerOpen());
 
-        activity.getDrawerController().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         assertTrue(pressBackOn(drawer));
         settle(activity);
         assertFalse(activity.getActivityController().isDrawerOpen());
@@ -128,12 +128,13 @@ public class DrawerKeysTest {
     @Test
     public void tapOnTheDimClosesTheDrawerUnlessItIsLockedOpen() {
         MailActivity activity = startWithDrawerOpen();
-        activity.getDrawerController().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+        EmailDrawerView drawer = activity.findViewById(R.id.drawer_container);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
         settle(activity);
         tapDim(activity);
         assertTrue(activity.getActivityController().isDrawerOpen());
 
-        activity.getDrawerController().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         tapDim(activity);
         assertFalse(activity.getActivityController().isDrawerOpen());
         assertFalse(activity.isFinishing());
