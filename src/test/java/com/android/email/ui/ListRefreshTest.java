@@ -393,8 +393,9 @@ public class ListRefreshTest {
         MailActivity activity = startMailScreen("Lunch on Friday");
 
         swipeAway(activity, "Lunch on Friday");
-        assertEquals(0, EmailContent.count(mContext, EmailContent.Message.CONTENT_URI, "subject=?",
-                new String[] {"Lunch on Friday"}));
+        // The row leaves the list before the delete reaches the provider on its own thread.
+        await(() -> EmailContent.count(mContext, EmailContent.Message.CONTENT_URI, "subject=?",
+                new String[] {"Lunch on Friday"}) == 0, "message not deleted");
         runSyncAdapter(new Bundle());
         assertEquals(1, serverCount("INBOX"));
         assertNull(mGreenMail.getManagers().getImapHostManager().getFolder(
