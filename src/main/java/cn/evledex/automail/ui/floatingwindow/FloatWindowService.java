@@ -146,6 +146,7 @@ public class FloatWindowService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.debug("dev:onStartCommand");
 		if (intent != null) {
+			synchronized (this) {
 			String action = intent.getAction();
 			if ("open_float_window".equals(action)) {
 				Logger.debug("创建窗口");
@@ -181,7 +182,11 @@ public class FloatWindowService extends Service {
 				
 			} else if ("close_float_window".equals(action)) {
 				Logger.debug("关闭窗口");
-				unregisterReceiver(closeReceiver);
+				try {
+					unregisterReceiver(closeReceiver);
+				} catch (IllegalArgumentException e) {
+					Logger.debug("receiver not registered");
+				}
 				FloatWindowManager.removeWindow(getApplicationContext());
 				
 				if (timer != null) {
@@ -201,6 +206,7 @@ public class FloatWindowService extends Service {
 				FloatWindowManager.updateWindowTime(getApplicationContext());
 			}else if ("update_auto_progress".equals(action)) {
 				FloatWindowManager.updateProgress(intent.getIntExtra("progress_percent", 0));
+			}
 			}
 		}
 		// The default result lets the system restart the service with a null intent, which the
@@ -283,6 +289,7 @@ public class FloatWindowService extends Service {
 		 */
 		@Override
 		public void run() {
+			synchronized (FloatWindowService.this) {
 			autoCloseTime = autoCloseTime +1000;
 			Logger.debug("刷新界面  autoCloseTime = " + autoCloseTime + "  progressPercent = " + progressPercent + "  percentAutoIncrease = " + percentAutoIncrease);
 			if (FloatWindowManager.isWindowShowing()) {
@@ -319,6 +326,7 @@ public class FloatWindowService extends Service {
 						updateAutoProgress( getApplicationContext(), progressPercent);
 					}
 				}
+			}
 			}
 		}
 	}
