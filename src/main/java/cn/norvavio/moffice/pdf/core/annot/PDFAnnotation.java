@@ -38,8 +38,8 @@ public class PDFAnnotation {
     private static final int SUB_TIME_LEN = 16;
     private static final String TAG = "PDFAnnotation";
     private static final int TIME_FORMAT_LEN = 21;
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("'D:'yyyyMMddHHmmssZ", Locale.getDefault());
-    private static final DateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("'D:'yyyyMMddHHmmss", Locale.getDefault());
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("'D:'yyyyMMddHHmmssZ", Locale.US);
+    private static final DateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("'D:'yyyyMMddHHmmss", Locale.US);
     /**
      * Shared by all instances and keyed by hashCode(handle). Two wrappers for the same native
      * annotation get the same handle object, so delete() or recreatePDFAnnotation() on one is seen
@@ -369,9 +369,8 @@ public class PDFAnnotation {
     protected Date toDate(String date) {
         // date must not be null, since trim() is called on it.
         StringBuilder dateString = new StringBuilder(date.trim());
-        // Strings without a 5-character zone, such as a bare 16-character "D:" + 14 digits, return
-        // null here even though the prefix alone would parse.
-        if (dateString.length() < TIME_FORMAT_LEN) {
+        // Strings shorter than the 16-character "D:" + 14 digits prefix return null here.
+        if (dateString.length() < SUB_TIME_LEN) {
             return null;
         }
         try {
@@ -454,13 +453,16 @@ public class PDFAnnotation {
     }
 
     /**
-     * The native annotation moves first, then mPageNum follows. mCacheKey is not recomputed, and
-     * hashCode() changes because the parent page changes.
+     * The native annotation moves first, then mPageNum follows. mCacheKey is then recomputed,
+     * since hashCode() changes because the parent page changes.
      */
     public void moveToPage(int targetPageNum) {
         PDFPage targetPage = PDFPageService.getInstance().getPage(targetPageNum);
         native_moveToPage(this.getParent().getHandle(), this.getHandle(), targetPage.getHandle());
         this.mPageNum = targetPageNum;
+        mPDFAnnotationHandleCache.remove(this.mCacheKey);
+        this.mCacheKey = this.hashCode(this.getHandle());
+        mPDFAnnotationHandleCache.put(this.mCacheKey, this.mHandle);
     }
 
     /**
