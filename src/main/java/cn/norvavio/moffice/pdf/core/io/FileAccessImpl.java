@@ -29,7 +29,7 @@ final class FileAccessImpl extends HandlerThread
 
     private final String fileHandlerTarget = "target";
 
-    private static FileAccessImpl instance;
+    private static volatile FileAccessImpl instance;
 
     private Handler fileHandler;
     private PDFFileSave fileSave;
@@ -47,8 +47,9 @@ final class FileAccessImpl extends HandlerThread
         if (instance == null) {
             synchronized (FileAccessImpl.class) {
                 if (instance == null) {
-                    instance = new FileAccessImpl();
-                    instance.start();
+                    FileAccessImpl access = new FileAccessImpl();
+                    access.start();
+                    instance = access;
                 }
             }
         }
@@ -189,7 +190,12 @@ final class FileAccessImpl extends HandlerThread
         Bundle bundle = message.getData();
         bundle.putString(fileHandlerTarget, msg);
 
-        fileHandler.sendMessage(message);
+        getFileHandler().sendMessage(message);
+    }
+
+    private Handler getFileHandler() {
+        Handler handler = fileHandler;
+        return handler != null ? handler : new Handler(getLooper(), this);
     }
 
     @Override
@@ -205,7 +211,8 @@ final class FileAccessImpl extends HandlerThread
     @Override
     public void markModified() {
         fileSave = requireNonNull(fileSave, "Please call bindDocument() method to set target document");
-        fileHandler.sendMessage(Message.obtain(fileHandler, FILE_MARK_TARGET));
+        Handler handler = getFileHandler();
+        handler.sendMessage(Message.obtain(handler, FILE_MARK_TARGET));
     }
 
     @Override
@@ -215,7 +222,7 @@ final class FileAccessImpl extends HandlerThread
 
     /**
      * Sends an unknown code, which stops the looper after earlier messages. If the looper is not
-     * ready yet, it interrupts the calling thread, not the file thread.
+     * ready yet, it waits for it before sending.
      */
     @Override
     public void destroyThread() {
@@ -223,7 +230,7 @@ final class FileAccessImpl extends HandlerThread
             KSLog.d(TAG, "Destroy file access");
             fileHandler.sendEmptyMessage(-1);
         } else {
-            currentThread().interrupt();
+            getFileHandler().sendEmptyMessage(-1);
         }
     }
 
