@@ -52,7 +52,7 @@ final class FileSaveImpl implements PDFFileSave {
 
         File tempFile = null;
         // Writes first to target.swap. If that cannot be created, it falls back to the target path
-        // itself.
+        // itself, unless the target is the document's own file.
         String temp = taget + ".swap";
         try {
             tempFile = FileUtil.createFile(temp, true);
@@ -60,7 +60,8 @@ final class FileSaveImpl implements PDFFileSave {
             e.printStackTrace();
         }
 
-        if (tempFile == null) {
+        if (tempFile == null && !new File(taget).getAbsolutePath()
+                .equals(document.getFile().getAbsolutePath())) {
             tempFile = new File(taget);
             try {
                 tempFile = FileUtil.createFile(tempFile.getAbsolutePath(), true);
@@ -69,7 +70,7 @@ final class FileSaveImpl implements PDFFileSave {
             }
         }
 
-        if (!(tempFile.exists() && tempFile.canWrite())) {
+        if (tempFile == null || !(tempFile.exists() && tempFile.canWrite())) {
             resultEndCallback(6,
                     "Cann't create temporary or backup file", tempFile);
             return;
@@ -115,13 +116,15 @@ final class FileSaveImpl implements PDFFileSave {
             int result = saver.closeParser(document.getHandle());
             if (result < 0) {
                 resultEndCallback(5,
-                        "Native close parser fail: " + result);
+                        "Native close parser fail: " + result, tempFile);
                 return;
             }
 
             String targetPath = document.getFile().getAbsolutePath();
             File targetFile = new File(targetPath);
             File backup = new File(targetFile.getAbsolutePath() + ".backup");
+            int endCode = 6;
+            String msg = "Reanme fail, reduction from backup file";
             // 将旧的文件重命名为备份，新文件重命名为现有文件，然后重新打开
             if (targetFile.renameTo(backup) && tempFile.renameTo(new File(targetPath))) {
                 if (document.reopen(targetPath)) {
@@ -131,15 +134,18 @@ final class FileSaveImpl implements PDFFileSave {
                 } else {
                     // The new file is deleted here, and control falls through to rename the backup
                     // back into place.
-                    resultEndCallback(7,
-                            "Reopen fail", new File(targetPath));
+                    new File(targetPath).delete();
+                    endCode = 7;
+                    msg = "Reopen fail";
                 }
             }
 
-            String msg = "Reanme fail, reduction from backup file";
             // 从备份文件恢复
             backup.renameTo(new File(targetPath));
-            resultEndCallback(6, msg, tempFile);
+            if (0L != document.getHandle()) {
+                document.reopen(targetPath);
+            }
+            resultEndCallback(endCode, msg, tempFile);
             return;
         }
 
