@@ -82,7 +82,7 @@ public class PDFDestination {
             // matrix map it.
             float[] point = {0, results[0]};
             matrix.mapPoints(point);
-            results[0] = point[0];
+            results[0] = point[1];
             break;
         }
         case FitR: {
