@@ -66,6 +66,8 @@ public class PdfAnyObjPool {
     }
     
     public static void clear() {
-        sPoolMap.clear();
+        synchronized (sPoolMap) {
+            sPoolMap.clear();
+        }
     }
 }
