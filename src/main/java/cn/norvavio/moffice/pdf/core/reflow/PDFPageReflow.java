@@ -276,6 +276,7 @@ public class PDFPageReflow extends BasePageCache
 		// bitmap matches the canvas size, not the reflow area.
 		startWorking();
 		if (isClose()) {
+			endWorking();
 			return;
 		}
 		int width = canvas.getWidth();
@@ -312,6 +313,8 @@ public class PDFPageReflow extends BasePageCache
 		
 		// Returns RR_ERROR when the page is already closed.
 		if (isClose()) {
+			UIbitmap.dispose();
+			endWorking();
 			return PDFReflowViewLogic.RenderResult.RR_ERROR;
 		}
 		long hand = startRendering(UIbitmap.getHandle(), subPageIndex, rect, colorMode);
