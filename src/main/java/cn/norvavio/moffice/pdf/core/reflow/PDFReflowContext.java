@@ -40,14 +40,16 @@ public class PDFReflowContext {
      * through the cache.
      */
     public void clearReflowCache() {
-        Iterator iterator = this.cache.mReflowPages.entrySet().iterator();
+        synchronized (cache.asLock()) {
+            Iterator iterator = this.cache.mReflowPages.entrySet().iterator();
 
-        while(iterator.hasNext()) {
-            Entry<Integer, PDFPageReflow> e = (Entry)iterator.next();
-            e.getValue().close();
+            while(iterator.hasNext()) {
+                Entry<Integer, PDFPageReflow> e = (Entry)iterator.next();
+                e.getValue().close();
+            }
+
+            this.cache.mReflowPages.clear();
         }
-
-        this.cache.mReflowPages.clear();
     }
 
     /**
@@ -61,10 +63,10 @@ public class PDFReflowContext {
         }
 
         this.mTempPageReflow = PDFPageReflow.createPageReflow(this.document, pageNumber, this.params);
-        this.mTempPageReflow.reflow(indent, 0.0F, false);
         if (this.mTempPageReflow == null) {
             throw new PDFReflowException();
         } else {
+            this.mTempPageReflow.reflow(indent, 0.0F, false);
             return this.mTempPageReflow;
         }
     }
