@@ -45,7 +45,7 @@ public class PDFSearchReflow {
     private PDFSubPageIndex mPrevScreenIndex;
     private String mSearchText;
     private PDFSubPageIndex mStartPageNum;
-    private boolean mForceCancel;
+    private volatile boolean mForceCancel;
     private boolean mIsWorking;
     private boolean mIsCycleToStart;
     private boolean mIsCycleToEnd;
