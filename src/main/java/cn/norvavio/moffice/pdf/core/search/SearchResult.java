@@ -163,7 +163,8 @@ public class SearchResult {
         } else {
             poss = mPositions.get(0).toString();
         }
-        return String.format("num:%d-%d, type:%s, pos:%s", mScreen.getPageNum(), mScreen.getSubPageNum(), mResultType.toString(), poss);
+        String num = mScreen == null ? "null" : String.format("%d-%d", mScreen.getPageNum(), mScreen.getSubPageNum());
+        return String.format("num:%s, type:%s, pos:%s", num, mResultType.toString(), poss);
     }
 
     /**
