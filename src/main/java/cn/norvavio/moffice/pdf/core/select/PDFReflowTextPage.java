@@ -218,7 +218,7 @@ public class PDFReflowTextPage {
         return false;
     }
 
-    private boolean isFirstLine(int index) {
+    private synchronized boolean isFirstLine(int index) {
         // Called with index for both arguments. With no rect, the character is treated as on the
         // reference line.
         int countRects = native_countRects(mParent.getHandle(), mHandle, index, index);
