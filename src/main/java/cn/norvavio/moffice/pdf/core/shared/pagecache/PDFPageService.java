@@ -17,7 +17,7 @@ import cn.norvavio.moffice.pdf.core.std.PDFRenderIntent;
  */
 public class PDFPageService extends PDFPageServiceLoad {
     private static final String TAG = "PDFPageService";
-    private static PDFPageService mService = null;
+    private static volatile PDFPageService mService = null;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
