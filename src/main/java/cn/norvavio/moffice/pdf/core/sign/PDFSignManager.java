@@ -24,9 +24,9 @@ public class PDFSignManager {
 
 	/**
 	 * Returns the first non-flagged sign, in insertion order, whose rect contains the point. This
-	 * method is not synchronized.
+	 * method is synchronized.
 	 */
-	public PDFSign getSignAtPoint(float x, float y) {
+	public synchronized PDFSign getSignAtPoint(float x, float y) {
 		if (mSignatures == null) {
 			return null;
 		}
