@@ -339,6 +339,7 @@ public class PDFPage {
         while (this.isBusy()) {
             this.waitWhileBusy();
         }
+        this.stopRequested = false;
         if (stop != null) {
             stop.onStop();
         }
@@ -500,11 +501,15 @@ public class PDFPage {
      * busy until every bit is reset.
      */
     public void refFlagSet(int flag) {
-        this.referenceFlag |= flag;
+        synchronized (this.lock) {
+            this.referenceFlag |= flag;
+        }
     }
 
     public void refFlagReset(int flag) {
-        this.referenceFlag &= ~flag;
+        synchronized (this.lock) {
+            this.referenceFlag &= ~flag;
+        }
         if (!this.isBusy()) {
             synchronized (this) {
                 this.notifyAll();
@@ -513,11 +518,15 @@ public class PDFPage {
     }
 
     public void refReflowInc() {
-        this.reflowCount++;
+        synchronized (this.lock) {
+            this.reflowCount++;
+        }
     }
 
     public void refReflowDec() {
-        this.reflowCount--;
+        synchronized (this.lock) {
+            this.reflowCount--;
+        }
         if (!this.isBusy()) {
             synchronized (this) {
                 this.notifyAll();
