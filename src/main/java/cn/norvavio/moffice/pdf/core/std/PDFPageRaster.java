@@ -170,5 +170,14 @@ public class PDFPageRaster extends PDFRender {
             return;
         }
         KSLog.e(PDFPageRaster.TAG, "PDFPageRaster render bitmap is null or had been recycled!");
+        this.closeRendering();
+        final IRenderStop stop = this.mStop;
+        if (stop != null) {
+            stop.onStop();
+        }
+        this.rendering = false;
+        this.mParent.removeRenderTask(this.mIntent);
+        this.mIntent.recycle();
+        this.recycle();
     }
 }
