@@ -51,6 +51,7 @@ public final class PDFDocinfo {
             return;
         }
         native_release(mNativeDocInfo);
+        mNativeDocInfo = 0;
     }
 
     /**
