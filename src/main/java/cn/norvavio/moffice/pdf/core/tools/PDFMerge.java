@@ -57,7 +57,8 @@ public final class PDFMerge {
      *-------------------------------------------------------------------------*/
     public boolean release() {
         // Having nothing to free counts as success.
-        if (!isValid()) {
+        if (0 == this.mNativePDFMerge) {
+            this.releaseMergeList();
             return true;
         }
         // if release fail.
@@ -68,6 +69,7 @@ public final class PDFMerge {
         }
         // Then, release mNativePDFMerge successfully, and set mNativePDFMerge to NULL.
         this.mNativePDFMerge = 0;
+        this.releaseMergeList();
         return true;
     }
 
