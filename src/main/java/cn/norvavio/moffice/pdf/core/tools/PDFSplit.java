@@ -233,7 +233,7 @@ public final class PDFSplit {
      */
     public int release() {
         // Also returns -1 after a terminal splitcontinue has already released the task.
-        if (!this.isValid()) {
+        if (0 == this.mNativePdfSplit) {
             return -1;
         }
         // release the SplitList if not null object.
