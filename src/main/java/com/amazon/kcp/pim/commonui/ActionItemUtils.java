@@ -290,6 +290,7 @@ public class ActionItemUtils
             if (item.getIcon() != null)
             {
                 i.setImageDrawable(item.getIcon());
+                convertView.findViewById(R.id.menu_icon_frame).setVisibility(View.VISIBLE);
             }
             else
             {
