@@ -202,6 +202,7 @@ public final class BlockedDialogActivity extends Activity
             if (blockable.getAmazonDeviceRegistrationState() == AmazonDeviceRegistrationState.REGISTERED)
             {
                 finish();
+                return;
             }
 
         }
