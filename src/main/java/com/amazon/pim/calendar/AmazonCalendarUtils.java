@@ -370,6 +370,7 @@ public class AmazonCalendarUtils {
             SyncableDataStore datastore = SyncableDataStore.getInstance(context, calendarAccount.name, AmazonCalendarUtils.WS_CALENDAR_NAMESPACE);
 
             SyncableDataDirectory directory = datastore.openDirectory();
+            try {
             directory.fetch();
             final String calendarDatasetPrefix = AmazonCalendarUtils.getCalendarDatasetPrefix();
             for(final SyncableDatasetInfo datasetInfo : directory) {
@@ -383,15 +384,20 @@ public class AmazonCalendarUtils {
                     // Each matching dataset is emptied key by key, then flushed and closed; the
                     // datasets themselves stay listed in the directory.
                     SyncableStringMap stringMap = datastore.openOrCreateStringMap(name);
+                    try {
                     for(String key : stringMap.keySet()) {
                         stringMap.remove(key);
                     }
                     stringMap.flush();
+                    } finally {
                     stringMap.close();
+                    }
                 }
             }
             directory.flush();
+            } finally {
             directory.close();
+            }
 
             // Runs only after every map and the directory are flushed, so the removals are pushed
             // to the server.
