@@ -124,7 +124,9 @@ public final class TutorialController {
         }
 
         // Focus goes to the next button, whose background stays hidden until a key is pressed.
-        BT_KEYBOARD_HELPER.requestFocus(nextButtonContainer);
+        if(nextButtonContainer != null) {
+            BT_KEYBOARD_HELPER.requestFocus(nextButtonContainer);
+        }
 
         final Runnable endAction = new Runnable() {
 
