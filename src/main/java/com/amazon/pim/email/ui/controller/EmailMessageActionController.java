@@ -107,7 +107,7 @@ public class EmailMessageActionController implements MessageActionController {
             public void run() {
                 MessageUtils.deleteMessageSync(mContext, messageIds, srcMailboxId,
                         10);
-                postStartEvent(MessageArchivedEvent.createArchiveCompletedEvent(messageIds));
+                postCompleteEvent(MessageArchivedEvent.createArchiveCompletedEvent(messageIds));
             }
         });
     }
@@ -154,6 +154,9 @@ public class EmailMessageActionController implements MessageActionController {
 
         for (long id : messageIds) {
             EmailContent.Message msg = EmailContent.Message.restoreMessageWithId(mContext, id);
+            if (msg == null) {
+                continue;
+            }
             Set<Long> msgLabels = MessageUtils.getLabels(mContext, accountId, msg.mLabels,
                     -1L);
             // Messages without the Inbox label are left untouched.
@@ -417,6 +420,9 @@ public class EmailMessageActionController implements MessageActionController {
 
         for (long id : messageIds) {
             EmailContent.Message msg = EmailContent.Message.restoreMessageWithId(mContext, id);
+            if (msg == null) {
+                continue;
+            }
             Set<Long> msgLabels = MessageUtils.getLabels(
                     mContext, accountId, msg.mLabels, -1L);
             // Set equality ignores order, so the same labels held in a different order count as no
