@@ -516,8 +516,8 @@ public class EmailMetricsLoggingHelper extends PimMetricsLoggingHelper {
      */
     private static String[] getTopProviders(Context context) {
         String[] topEmailProviders = null;
-        final String topProvidersFromSettings = EMPTY_STRING;
-        SettingsCacheHelper.getInstance().getValue(TOP_PROVIDER_KEY, topProvidersFromSettings);
+        final String topProvidersFromSettings =
+                SettingsCacheHelper.getInstance().getValue(TOP_PROVIDER_KEY, EMPTY_STRING);
         if (!EMPTY_STRING.equals(topProvidersFromSettings)) {
             topEmailProviders = topProvidersFromSettings.split(TOP_PROVIDER_SEPARATOR);
         }
