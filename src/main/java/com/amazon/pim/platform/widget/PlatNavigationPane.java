@@ -284,7 +284,7 @@ public class PlatNavigationPane implements NavigationPaneInterface,
                     // Flattened children occupy the positions right after their parent. For
                     // example, a Header at position 0 with three leaf children fills positions 0
                     // to 3, so cindex moves from 1 to 4 for the next sibling.
-                    cindex += hlist.size();
+                    cindex += flatSize(hlist);
                 } else if (!item.hasSubMenu()
                         || needRerender(node.getNodes(), item.getSubMenu(), 0)) {
                     return true;
@@ -294,7 +294,20 @@ public class PlatNavigationPane implements NavigationPaneInterface,
             index++;
         }
 
-        return false;
+        // Leftover items in a whole menu or submenu mean nodes were removed.
+        return menuStart == 0 && cindex < csize;
+    }
+
+    private static int flatSize(final List<NavTreeNode> nodes) {
+        int count = 0;
+        for (final NavTreeNode n : nodes) {
+            count++;
+            if ((n.type == NavTreeNode.NodeType.Header || n.type == NavTreeNode.NodeType.AccountItem)
+                    && n.hasNodes()) {
+                count += flatSize(n.getNodes());
+            }
+        }
+        return count;
     }
 
     private boolean needRerender(final NavTreeNode node, final NavigationPaneMenuItem item) {
@@ -559,6 +572,8 @@ public class PlatNavigationPane implements NavigationPaneInterface,
 
                         if (node.showDivider) {
                             holder.divider.setVisibility(View.VISIBLE);
+                        } else if (holder.divider != null) {
+                            holder.divider.setVisibility(View.GONE);
                         }
                         break;
                     case VirtualItem:
