@@ -85,7 +85,7 @@ public class MockAccountManagerDelegate extends AccountManagerDelegate
         if ("getAccounts".equals(method)) {
             result = getAccounts();
         } else if ("getAccountsAsUser".equals(method)) {
-            result = getAccountsByType((String) args[0]);
+            result = args[0] == null ? getAccounts() : getAccountsByType((String) args[0]);
         }
         return result;
     }
