@@ -102,7 +102,7 @@ public class MockReflection {
             try {
                 clazz = Class.forName(name);
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
             // The proxy is built in the interface's own class loader. name must name an interface,
             // since Proxy only implements interfaces.
@@ -125,7 +125,7 @@ public class MockReflection {
             try {
                 clazz = Class.forName(name);
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
             // Declared constructors include non-public ones. setAccessible below lets hidden
             // framework constructors be called.
@@ -145,7 +145,7 @@ public class MockReflection {
             }
             try {
                 // Construction failures are printed, and null is returned instead of throwing.
-                out = constructor.newInstance(args);
+                out = constructor.newInstance(params);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
