@@ -55,6 +55,13 @@ public class VCardComposer {
         return true;
     }
 
+    /** Closes the contacts' cursor. */
+    public void terminate() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+    }
+
     public String getErrorReason() {
         return mErrorReason;
     }

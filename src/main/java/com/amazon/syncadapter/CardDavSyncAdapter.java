@@ -280,11 +280,13 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
                 String sourceId = dirtyContact.getSourceId();
                 // New contacts are uploaded only when a default sub-collection was found. The
                 // placement target is always the first sub-collection the server listed.
-                if (sourceId == null && defaultSubCollectionUri != null) {
-                    newContactsCount++;
-                    boolean isSourceIdCreated = addContactToServer(dirtyContact.getRawContacts_ContactId(), rawContactId, defaultSubCollectionUri);
-                    if (isSourceIdCreated) {
-                        newlyAddedContacts++;
+                if (sourceId == null) {
+                    if (defaultSubCollectionUri != null) {
+                        newContactsCount++;
+                        boolean isSourceIdCreated = addContactToServer(dirtyContact.getRawContacts_ContactId(), rawContactId, defaultSubCollectionUri);
+                        if (isSourceIdCreated) {
+                            newlyAddedContacts++;
+                        }
                     }
                 } else {
                     if (dirtyContact.isDeleted()) {
@@ -519,10 +521,12 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
 
         if (composer.getCount() == 0) {
             Logging.info(TAG, "adding contact to server failed as no such contact is found in the db");
+            composer.terminate();
             return false;
         }
 
         String strContactVCard = composer.createOneEntry();
+        composer.terminate();
         if (strContactVCard != null) {
             // Example: a sub-collection "/book/" and a random UUID produce the source id
             // "/book/<uuid>.vcf". The sub-collection URI is concatenated as given, so any
@@ -571,10 +575,12 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
 
         if (composer.getCount() == 0) {
             Logging.info(TAG, "updating contact to server failed as no such contact is found in the db");
+            composer.terminate();
             return false;
         }
 
         String strContactVCard = composer.createOneEntry();
+        composer.terminate();
         if (strContactVCard != null) {
             String eTag = null;
             try {
