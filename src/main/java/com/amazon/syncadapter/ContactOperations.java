@@ -103,6 +103,7 @@ public class ContactOperations
         // yield, which makes it a point where the provider may yield between contacts.
         ContentProviderOperation.Builder builder = newInsertCpo(RawContacts.CONTENT_URI, this.mIsSyncOperation, true)
                 .withValues(this.mValues);
+        this.mIsYieldAllowed = false;
         this.mBatchOperation.add(builder.build());
     }
 
