@@ -184,8 +184,7 @@ public class GoogleWebDavAccount extends WebDavAccount {
                 return basicAuthData;
             }
 
-            // If the token call throws, control leaves the catch and continues into the Basic
-            // branch below.
+            // If the token call throws, no header is generated and null is returned.
             if (password.startsWith(OAUTH2_PASSWORD_PREFIX)) {
                  AccountManagerDelegate am = AccountManagerDelegate.get(context);
                  try {
@@ -202,6 +201,7 @@ public class GoogleWebDavAccount extends WebDavAccount {
                 } catch (IOException e) {
                     Log.e("Email", "IOException getting OAuth2 token");
                 }
+                return basicAuthData;
             }
 
             //If the password is not OAuth2.  Use the regular Base64 encoded credentials for Basic authentication.
