@@ -77,15 +77,17 @@ public class PimAccountAuthenticator extends AbstractAccountAuthenticator {
             }
             final Bundle userData = userDataTmp;
 
-            // A null password is stored as null.
+            // A null password, or one that cannot be encrypted, is stored as null.
             if (null != password) {
                 try {
                     // Encrypting the password before storing in AM. Password will be unencrypted internally.
                     password = EncryptUtil.encrypt(mContext, password);
                 } catch (NoSuchAlgorithmException e) {
                     Log.e("WebDavSync", "exception while encrypting password", e);
+                    password = null;
                 } catch (GeneralSecurityException e) {
                     Log.e("WebDavSync", "exception while encrypting password", e);
+                    password = null;
                 }
             }
 
