@@ -53,6 +53,8 @@ public class YahooAccountAuthenticator extends PimAccountAuthenticator {
                         Thread.sleep(DELAY_BETWEEN_RETRIES);
                     } catch (final InterruptedException e) {
                         Logging.exception(LOG_TAG, e, "exception while authentication");
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 Logging.warn(LOG_TAG, new String[]{"Yahoo account login attempt " + loginAttemptNumber + " failed"});
