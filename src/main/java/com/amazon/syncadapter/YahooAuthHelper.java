@@ -45,32 +45,36 @@ public class YahooAuthHelper {
         final String tokenGetUrl = String.format(GET_TOKEN_URL, PARTNER_ID, tStamp, URLEncoder.encode(userName, UTF_8_ENC), URLEncoder.encode(password, UTF_8_ENC));
         final String deviceId = Device.getDeviceId(context);
         final HttpClient httpClient = new DefaultHttpClient();
-        final HttpGet tokenRequest = new HttpGet(tokenGetUrl);
-        tokenRequest.addHeader(X_CLIENT_ID_HEADER_TAG, deviceId);
-        tokenRequest.addHeader(USER_AGENT_HEADER_TAG, USER_AGENT);
-        final HttpResponse tokenGetResp = httpClient.execute(tokenRequest);
-        final StatusLine tgLine = tokenGetResp.getStatusLine();
-        if (tgLine != null) {
-            if (tgLine.getStatusCode() >= 400) {
-                throw new IOException("status error:" + tgLine);
+        try {
+            final HttpGet tokenRequest = new HttpGet(tokenGetUrl);
+            tokenRequest.addHeader(X_CLIENT_ID_HEADER_TAG, deviceId);
+            tokenRequest.addHeader(USER_AGENT_HEADER_TAG, USER_AGENT);
+            final HttpResponse tokenGetResp = httpClient.execute(tokenRequest);
+            final StatusLine tgLine = tokenGetResp.getStatusLine();
+            if (tgLine != null) {
+                if (tgLine.getStatusCode() >= 400) {
+                    throw new IOException("status error:" + tgLine);
+                }
+            } else {
+                throw new IOException("error executing the Get Token request - NULL status line");
             }
-        } else {
-            throw new IOException("error executing the Get Token request - NULL status line");
-        }
-        final String respString = getHttpContent(tokenGetResp);
-        if (respString != null) {
-            final String[] respLines = respString.split("\r\n");
-            if (respLines.length > 0) {
-                final int statusCode = Integer.parseInt(respLines[0]);
-                if (statusCode == YahooAuthStatusCodes.SUCCESS) {
-                    final int startIndex = respLines[1].indexOf('=');
-                    final String token = respLines[1].substring(startIndex + 1);
-                    authResponse = establishSession(context, token);
-                } else {
-                    authResponse = new YahooAuthResponse();
-                    authResponse.setAuthStatusCode(statusCode);
+            final String respString = getHttpContent(tokenGetResp);
+            if (respString != null) {
+                final String[] respLines = respString.split("\r\n");
+                if (respLines.length > 0) {
+                    final int statusCode = Integer.parseInt(respLines[0]);
+                    if (statusCode == YahooAuthStatusCodes.SUCCESS) {
+                        final int startIndex = respLines[1].indexOf('=');
+                        final String token = respLines[1].substring(startIndex + 1);
+                        authResponse = establishSession(context, token);
+                    } else {
+                        authResponse = new YahooAuthResponse();
+                        authResponse.setAuthStatusCode(statusCode);
+                    }
                 }
             }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return authResponse;
     }
@@ -82,34 +86,38 @@ public class YahooAuthHelper {
                         String.format(LOGIN_URL, PARTNER_ID, Long.toString(System.currentTimeMillis()), token);
         final String deviceId = Device.getDeviceId(context);
         final HttpClient httpClient = new DefaultHttpClient();
-        final HttpGet loginRequest = new HttpGet(loginUrl);
-        loginRequest.addHeader(X_CLIENT_ID_HEADER_TAG, deviceId);
-        loginRequest.addHeader(USER_AGENT_HEADER_TAG, USER_AGENT);
-        final HttpResponse loginResp = httpClient.execute(loginRequest);
-        final StatusLine loginLine = loginResp.getStatusLine();
-        if (loginLine != null) {
-            if (loginLine.getStatusCode() >= 400) {
-                throw new IOException("status error:" + loginLine);
+        try {
+            final HttpGet loginRequest = new HttpGet(loginUrl);
+            loginRequest.addHeader(X_CLIENT_ID_HEADER_TAG, deviceId);
+            loginRequest.addHeader(USER_AGENT_HEADER_TAG, USER_AGENT);
+            final HttpResponse loginResp = httpClient.execute(loginRequest);
+            final StatusLine loginLine = loginResp.getStatusLine();
+            if (loginLine != null) {
+                if (loginLine.getStatusCode() >= 400) {
+                    throw new IOException("status error:" + loginLine);
+                }
+            } else {
+                throw new IOException("error while executing the Login request - NULL status line");
             }
-        } else {
-            throw new IOException("error while executing the Login request - NULL status line");
-        }
-        final String respString = getHttpContent(loginResp);
-        if (respString != null) {
-            final String[] respLines = respString.split("\r\n");
-            if (respLines.length > 0) {
-                final int statusCode = Integer.parseInt(respLines[0]);
-                authResponse = new YahooAuthResponse();
-                authResponse.setAuthStatusCode(statusCode);
-                if (statusCode == YahooAuthStatusCodes.SUCCESS) {
-                    final String ytCookies = getYTCookies(loginResp);
-                    if (ytCookies == null) {
-                        throw new IOException("login successful but cookies missing");
+            final String respString = getHttpContent(loginResp);
+            if (respString != null) {
+                final String[] respLines = respString.split("\r\n");
+                if (respLines.length > 0) {
+                    final int statusCode = Integer.parseInt(respLines[0]);
+                    authResponse = new YahooAuthResponse();
+                    authResponse.setAuthStatusCode(statusCode);
+                    if (statusCode == YahooAuthStatusCodes.SUCCESS) {
+                        final String ytCookies = getYTCookies(loginResp);
+                        if (ytCookies == null) {
+                            throw new IOException("login successful but cookies missing");
+                        }
+                        final SessionData session = new SessionData(token, ytCookies);
+                        authResponse.setSessionData(session);
                     }
-                    final SessionData session = new SessionData(token, ytCookies);
-                    authResponse.setSessionData(session);
                 }
             }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return authResponse;
     }
