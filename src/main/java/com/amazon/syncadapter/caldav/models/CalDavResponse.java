@@ -18,15 +18,17 @@ public class CalDavResponse extends GenericDavResponse {
     }
 
     /**
-     * Expects a non-null propstat list; each entry gets a trailing comma, e.g.
+     * A null propstat list gives empty brackets; each entry gets a trailing comma, e.g.
      * [propStat=a,propStat=b,].
      */
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder(super.toString());
         sb.append("[");
-        for (final CaldavPropStat p : mPropStats) {
-            sb.append("propStat=" + p + ",");
+        if (mPropStats != null) {
+            for (final CaldavPropStat p : mPropStats) {
+                sb.append("propStat=" + p + ",");
+            }
         }
         sb.append("]");
         return sb.toString();
