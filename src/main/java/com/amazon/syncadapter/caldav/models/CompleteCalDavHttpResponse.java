@@ -138,10 +138,15 @@ public class CompleteCalDavHttpResponse extends CompleteHttpResponse {
                             if (prop.getCalendarColor() != null) {
                                 final String color = prop.getCalendarColor().getValue();
                                 try {
-                                    // parseColor reads eight hex digits as #AARRGGBB, so
-                                    // "#30E5D2FF" gives alpha 0x30; a rejected value leaves
-                                    // setColor uncalled.
-                                    ci.setColor(Color.parseColor(color));
+                                    // The server sends eight hex digits as #RRGGBBAA; they are
+                                    // reordered to the #AARRGGBB form parseColor reads; a
+                                    // rejected value leaves setColor uncalled.
+                                    String argb = color;
+                                    if (color != null && color.length() == 9
+                                            && color.charAt(0) == '#') {
+                                        argb = "#" + color.substring(7) + color.substring(1, 7);
+                                    }
+                                    ci.setColor(Color.parseColor(argb));
                                 } catch (final IllegalArgumentException e) {
                                     Logging.warn(TAG, "Parsing server color (" + color + ") to " +
                                             "an Android color failed");
