@@ -63,6 +63,7 @@ public class CardDavApi extends WebDavApi {
 		// If the client followed the 301 itself, the Location header read below would never be
 		// seen.
 		final DefaultHttpClient client = new DefaultHttpClient();
+		try {
 		HttpClientParams.setRedirecting(client.getParams(), false);		
 		incrementRequestCounter(SyncMetrics.Events.SERVICE_URL);
 		final HttpResponse response = client.execute(request);
@@ -91,6 +92,9 @@ public class CardDavApi extends WebDavApi {
 			}
 		}else{
 			throw new SyncException(response.getStatusLine());
+		}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return retValue;
 	}	
