@@ -46,8 +46,10 @@ public class CardDavResponse extends GenericDavResponse {
         // "[propStat=a,propStat=b,]".
         value.append("[");
         List<CardDavPropStat> propstatList = getPropStats();
-        for (CardDavPropStat p : propstatList) {
-            value.append("propStat="+p + ",");
+        if (propstatList != null) {
+            for (CardDavPropStat p : propstatList) {
+                value.append("propStat="+p + ",");
+            }
         }
         value.append("]");
         return value.toString();
