@@ -357,6 +357,7 @@ public class FacebookCalendarSyncAdapter extends AbstractThreadedSyncAdapter
                 Logging.error(LOG_TAG,
                         "exception while getting contact details from the server" + e);
             } catch (JSONException e) {
+                result = false;
                 Logging.error(LOG_TAG,
                         "JSON exception while getting contact details from the server"
                                 + e);
