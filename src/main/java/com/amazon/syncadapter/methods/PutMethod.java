@@ -60,6 +60,7 @@ public class PutMethod extends GenericDavMethod {
 	}
 
 	public void unSetIfNoneMatch() {
+		mIfNoneMatch = false;
 		removeHeaders(HEADER_IF_NONE_MATCH);
 	}
 
@@ -73,6 +74,7 @@ public class PutMethod extends GenericDavMethod {
 	}
 
 	public void unSetIfMatch() {
+		mIfMatch = false;
 		removeHeaders(HEADER_IF_MATCH);
 	}
 
