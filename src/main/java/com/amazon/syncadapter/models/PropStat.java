@@ -25,10 +25,10 @@ public class PropStat {
         final String status = TextUtils.isEmpty(mStatus) ? mAltStatus : mStatus;
         if (TextUtils.isEmpty(status) == false) {
             final String[] parts = status.split(" ");
-            // Only a three-part line is accepted. HTTP/1.1 200 OK returns 200, and any other count
-            // of space-separated parts returns -1. A non-numeric middle part throws
-            // NumberFormatException.
-            if (parts.length == 3) {
+            // A line of three or more parts is accepted, since the reason phrase may hold spaces.
+            // HTTP/1.1 200 OK returns 200, and fewer space-separated parts return -1. A
+            // non-numeric middle part throws NumberFormatException.
+            if (parts.length >= 3) {
                 // Return the status code
                 return Integer.parseInt(parts[1]);
             }
