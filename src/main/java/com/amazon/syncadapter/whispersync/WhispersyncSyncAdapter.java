@@ -285,10 +285,11 @@ public class WhispersyncSyncAdapter extends AbstractThreadedSyncAdapter implemen
         Logging.protocol(TAG, "Beginning writing of local calendar changes to local Whispersync");
         ContentResolver contentResolver = mContext.getContentResolver();
         Map<String, RawCalendar> dbCalendarMap = CalendarManager.getCalendars(contentResolver, account);
-        // This handler discards every SyncException passed to it.
+        // This handler logs every SyncException passed to it.
         SyncExceptionHandler exceptionHandler = new SyncExceptionHandler() {
             @Override
             public void handleSyncException(final SyncException e) {
+                WhispersyncSyncAdapter.this.handleSyncException(e);
             }
         };
         int count = 0;
