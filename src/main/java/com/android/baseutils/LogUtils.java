@@ -52,8 +52,7 @@ public class LogUtils {
      * @return returns a uri whose account segment is replaced with a hash value
      */
     public static String contentUriToString(String tag, Uri uri) {
-        // The uri needs at least one path segment, because get(0) below throws when the path is
-        // empty.
+        // A uri with no path segments has no account segment, so nothing is hashed for it.
         List<String> pathSegments = uri.getPathSegments();
         Uri.Builder builder = new Uri.Builder()
                 .scheme(uri.getScheme())
@@ -62,8 +61,10 @@ public class LogUtils {
                 .fragment(uri.getFragment());
         // Only the first segment is hashed. Scheme, authority, query, fragment and the later
         // segments pass through unchanged.
-        String account = pathSegments.get(0);
-        builder = builder.appendPath(sanitizeAccountName(account));
+        if (!pathSegments.isEmpty()) {
+            String account = pathSegments.get(0);
+            builder = builder.appendPath(sanitizeAccountName(account));
+        }
         // The remaining path segments are kept as they are
         for (int i = 1; i < pathSegments.size(); i++) {
             builder.appendPath(pathSegments.get(i));
