@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.LruCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +40,10 @@ public class AvatarCache implements ContactsListener {
             // This also drops the waiting listener lists. A load that finishes after a clear finds
             // no list for its key, and its listeners are not called.
             mLastClearTime = System.currentTimeMillis();
-            mPendingTasks.clear();
+            synchronized (mPendingTasks) {
+                mPendingTasks.clear();
+            }
+            mNullSet.clear();
             mCache.evictAll();
         }
     }
@@ -84,7 +88,7 @@ public class AvatarCache implements ContactsListener {
      * Keys whose load produced no bitmap. Later requests for them get null at once, with no new
      * load.
      */
-    private final Set<String> mNullSet = new HashSet<String>();
+    private final Set<String> mNullSet = Collections.synchronizedSet(new HashSet<String>());
 
     private static final AvatarUtils sAvatarUtils = new AvatarUtils();
 
@@ -186,7 +190,7 @@ public class AvatarCache implements ContactsListener {
                         photo = loadSync(context, from, lookKey, isVip, config, false);
                     }
                     if (photo == null) {
-                        // The failure is remembered, so this key is not loaded again.
+                        // The failure is remembered, so this key is not loaded again until a clear.
                         mNullSet.add(key);
                     } else {
                         photo = getRoundedChipCornerBitmap(photo, config);
