@@ -184,7 +184,7 @@ public class ContactEntry {
     }
 
     return new ContactEntry(name, cursor.getInt(1), cursor.getString(2), cursor.getInt(3),
-        cursor.getString(4), cursor.getLong(5), cursor.getLong(6), cursor.getLong(7), lookupUri, entryType);
+        cursor.getString(4), cursor.getLong(5), cursor.getLong(6), cursor.isNull(7) ? ID_UNKNOWN : cursor.getLong(7), lookupUri, entryType);
   }
 
   /**
