@@ -152,7 +152,7 @@ public class ContactListItem extends RelativeLayout implements
         }
         mDisplayName.getPaint().setUnderlineText(mConfig.isContactTextUnderlined());
         setFocusable(true);
-        setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        super.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (mFocusListener != null) {
                     mFocusListener.onFocusChange(ContactListItem.this, hasFocus);
@@ -161,7 +161,7 @@ public class ContactListItem extends RelativeLayout implements
         });
         setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return mKeyListener != null
+                return mKeyListener != null && mKeyListener != this
                         ? mKeyListener.onKey(ContactListItem.this, keyCode, event) : false;
             }
         });
@@ -206,11 +206,8 @@ public class ContactListItem extends RelativeLayout implements
         // A null contact only clears mContactEntry; the name, photo and background stay as they
         // were.
         if (contact != null) {
-            // Only fill in the display name if it is not already set, so
-            // existing text is not overwritten.
-            if (TextUtils.isEmpty(mDisplayName.getText())) {
-                updateDisplayName();
-            }
+            // Fill in the display name for the contact now shown by this view.
+            updateDisplayName();
 
             // Must be set before refreshDrawables, which picks the background and text style from
             // it.
