@@ -533,10 +533,10 @@ public class ContactListView extends FlowLayout {
                     mSelectedItem.getContactEntry().getDisplayName(),
                     mSelectedItem.getContactEntry().getContactData());
             dismissAlternatesPopup();
+            clearSelection();
             // If the name or data is null, or nothing matches, no item is reselected after the
             // rebuild.
             if (tmp_selectedItem != null) {
-                clearSelection();
                 selectEntry(tmp_selectedItem);
             }
         }
@@ -573,7 +573,7 @@ public class ContactListView extends FlowLayout {
 
     private void updateRecipientsSeparatorVisibility(int visibility) {
         if (mEntryCount > 0 && !TextUtils.isEmpty(mConfig.getSeperator())) {
-            final View view = getChildAt(mEntryCount);
+            final View view = getChildAt(mPrefixViewCount + mEntryCount - 1);
             if (view instanceof ContactListItem) {
                 final ContactListItem lastItem = (ContactListItem) view;
                 lastItem.updateRecipientsSeparator(visibility);
@@ -1051,6 +1051,9 @@ public class ContactListView extends FlowLayout {
                 }
             }
         }
+        mListWidth = 0;
+        mCollapsed.mLength = 0;
+        mCollapsed.setVisibility(View.GONE);
         if (changed) {
             fireOnUpdate(false);
         }
@@ -1308,6 +1311,7 @@ public class ContactListView extends FlowLayout {
         if (mPrefixViewCount > 0) {
             removeViewAt(0);
             mPrefixViewCount = 0;
+            mPrefixView = null;
         }
     }
 
