@@ -49,7 +49,7 @@ public class ContactUtils extends ContactUtilsImpl {
             final String[] separators) {
 
         // Check if the separator is at the end of modified string.
-        if (start == s.length() - 1) {
+        if (start + count == s.length()) {
 
             // Only text whose last character is the last character of s is checked; a match needs
             // the separator and the inserted text to be equal.
