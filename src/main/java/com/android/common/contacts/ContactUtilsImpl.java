@@ -103,8 +103,8 @@ public class ContactUtilsImpl {
         String firstName = mFirstNameCache.get(fullName);
         if (firstName == null) {
             final int cnt = fullName.length();
-            // The loop does not stop at the first match, so the last space or comma decides: "Ann
-            // Marie Lee" gives "Ann Marie", "Lee, Ann" gives "Ann".
+            // The loop does not stop at a space, so the last space decides unless a comma ends the
+            // loop: "Ann Marie Lee" gives "Ann Marie", "Lee, Ann" gives "Ann".
             for (int i = 0; i < cnt; i++) {
                 switch (fullName.charAt(i)) {
                     case ' ': // assume "first last" format
@@ -112,6 +112,7 @@ public class ContactUtilsImpl {
                         break;
                     case ',': // assume "last, first" format
                         firstName = fullName.substring(i + 1).trim();
+                        i = cnt;
                         break;
                 }
             }
