@@ -71,8 +71,8 @@ public class GeneratedRecipientAdapter extends ArrayAdapter<ContactEntry> {
         final TextView dataView = holder.dataView;
 
         // Name and address are shown as stored, with no fallback when either is empty.
-        nameView.setText(entry.mDisplayName);
-        dataView.setText(entry.mContentData);
+        nameView.setText(entry == null ? null : entry.mDisplayName);
+        dataView.setText(entry == null ? null : entry.mContentData);
     }
 
     private static final class Holder {
