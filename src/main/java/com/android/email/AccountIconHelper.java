@@ -30,6 +30,7 @@ public class AccountIconHelper {
             mAccountIconsOpen[i] =
                     mResources.getDrawable(accountIconArrayOpen.getResourceId(i, -1));
         }
+        accountIconArrayOpen.recycle();
         TypedArray accountIconArrayClosed = mResources.obtainTypedArray(
                 R.array.combined_view_account_icons_closed);
         mAccountIconsClosed = new Drawable[accountIconArrayClosed.length()];
@@ -37,6 +38,7 @@ public class AccountIconHelper {
             mAccountIconsClosed[i] =
                     mResources.getDrawable(accountIconArrayClosed.getResourceId(i, -1));
         }
+        accountIconArrayClosed.recycle();
     }
 
     /**
