@@ -131,7 +131,9 @@ public class AsyncAttachmentBitmapLoader extends Thread {
             switch (msg.what) {
                 case 0:
                     loader.bitmapCache.evictAll();
-                    loader.pendingIds.clear();
+                    synchronized (loader.pendingIds) {
+                        loader.pendingIds.clear();
+                    }
                     if (loader.callback != null) {
                         loader.callback.onCacheCleared();
                     }
@@ -159,7 +161,9 @@ public class AsyncAttachmentBitmapLoader extends Thread {
         interrupt();
         context.getContentResolver().unregisterContentObserver(contentObserver);
         bitmapCache.evictAll();
-        pendingIds.clear();
+        synchronized (pendingIds) {
+            pendingIds.clear();
+        }
     }
 
     /**
