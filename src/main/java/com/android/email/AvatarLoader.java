@@ -147,7 +147,9 @@ public class AvatarLoader extends Thread {
             switch (msg.what) {
             case 0:
                 loader.bitmapCache.evictAll();
-                loader.pendingRequests.clear();
+                synchronized (loader.pendingRequests) {
+                    loader.pendingRequests.clear();
+                }
                 if (loader.callback != null) {
                     loader.callback.onCacheCleared();
                 }
@@ -173,7 +175,9 @@ public class AvatarLoader extends Thread {
 
     public void clearAll() {
         bitmapCache.evictAll();
-        pendingRequests.clear();
+        synchronized (pendingRequests) {
+            pendingRequests.clear();
+        }
         if (callback != null) {
             callback.onCacheCleared();
         }
