@@ -93,6 +93,7 @@ public final class BlackListNetwork {
      	      }
         } else {
         	logDebug("getBlackListNumberNew返回出错:" + statusCode);
+        	if (response.getEntity() != null) response.getEntity().consumeContent();
         }
         return null;
     }
@@ -127,6 +128,7 @@ public final class BlackListNetwork {
             }
         } else {
         	    logDebug("getBlackListVersionNew返回出错:" + statusCode);
+        	    if (response.getEntity() != null) response.getEntity().consumeContent();
         }
         return null;
     }
@@ -157,6 +159,10 @@ public final class BlackListNetwork {
 
     private boolean isBlank(String str) {
         return (str == null || str.trim().length() == 0);
+    }
+
+    private String escapeJson(Object o) {
+        return o.toString().replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
     }
 
     private String mapListToJson(List<HashMap<String, Object>> objects) {
@@ -197,7 +203,7 @@ public final class BlackListNetwork {
                         } else {
                             builder.append(",");
                         }
-                        builder.append("'").append(key).append("'");
+                        builder.append("'").append(escapeJson(key)).append("'");
                         builder.append(":");
                         builder.append(valueString);
                     }
@@ -208,9 +214,9 @@ public final class BlackListNetwork {
                         } else {
                             builder.append(",");
                         }
-                        builder.append("'").append(key).append("'");
+                        builder.append("'").append(escapeJson(key)).append("'");
                         builder.append(":");
-                        builder.append("'").append(value).append("'");
+                        builder.append("'").append(escapeJson(value)).append("'");
                     }
                 }
             }
@@ -234,7 +240,7 @@ public final class BlackListNetwork {
                     } else {
                         builder.append(",");
                     }
-                    builder.append("'").append(object).append("'");
+                    builder.append("'").append(escapeJson(object)).append("'");
                 }
             }
         }
@@ -282,6 +288,7 @@ public final class BlackListNetwork {
             }
         } else {
         	logDebug("submitBlackListNew返回出错:" + statusCode);
+        	if (response.getEntity() != null) response.getEntity().consumeContent();
         }
         return null;
     }
