@@ -14,7 +14,7 @@ public class DataConnection extends Activity {
     @Override
     public void onResume() {
         super.onResume();  
-        if( DataConnectionUtil.sDataConnectionState == -1 ) finish();
+        if( DataConnectionUtil.sDataConnectionState == -1 ) { finish(); return; }
         ShowDataConnectionPopup( this, DataConnectionUtil.sDataConnectionState );
     }
  
