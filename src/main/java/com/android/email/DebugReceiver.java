@@ -93,6 +93,7 @@ public class DebugReceiver extends BroadcastReceiver {
             }catch(NumberFormatException e){
                  e.printStackTrace();
                  Log.e("DebugReceiver", "Number format exception");
+                 return;
             }
             Log.d("DebugReceiver", "User given Http timeout value - " +Httptimeout);
             SyncConnectConstants.HTTP_CONNECTION_TIMEOUT = Httptimeout*1000;
@@ -226,6 +227,9 @@ public class DebugReceiver extends BroadcastReceiver {
 
     private void disableAllDebug(Context context) {
         Email.DEBUG = false;
+        Email.LOGD = false;
+        Email.DEBUG_DEV = false;
+        EmailLog.DEBUG_LEGACY_TRANSPORT = false;
         disableExchangeLogging(context);
         dumpDebugState(context);
     }
