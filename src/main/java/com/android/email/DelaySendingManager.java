@@ -49,17 +49,27 @@ public class DelaySendingManager
      * must unregister before registering again.
      */
     public void registerCallback(Callback callback){
-        if(mCallbacks.contains(callback)){
-            throw new IllegalStateException("LEAK, callback already registered. call unregister before register");
+        synchronized (mCallbacks) {
+            if(mCallbacks.contains(callback)){
+                throw new IllegalStateException("LEAK, callback already registered. call unregister before register");
+            }
+            mCallbacks.add(callback);
         }
-        mCallbacks.add(callback);
     }
     public void unregisterCallback(Callback callback){
-        mCallbacks.remove(callback);
+        synchronized (mCallbacks) {
+            mCallbacks.remove(callback);
+        }
+    }
+
+    private ArrayList<Callback> snapshotCallbacks() {
+        synchronized (mCallbacks) {
+            return new ArrayList<Callback>(mCallbacks);
+        }
     }
 
     private void performExpire(long messageId){
-        for (Callback callback : mCallbacks) {
+        for (Callback callback : snapshotCallbacks()) {
             if(callback != null){
                 callback.onExpired(messageId);
             }
@@ -67,7 +77,7 @@ public class DelaySendingManager
 
     }
     private void performTick(long messageId, long remainedSec){
-        for (Callback callback : mCallbacks) {
+        for (Callback callback : snapshotCallbacks()) {
             if(callback != null){
                 callback.onTick(messageId, remainedSec);
             }
@@ -75,7 +85,7 @@ public class DelaySendingManager
     }
 
     private void performStart(){
-        for (Callback callback : mCallbacks) {
+        for (Callback callback : snapshotCallbacks()) {
             if(callback != null){
                 callback.onStart();
             }
@@ -83,7 +93,7 @@ public class DelaySendingManager
     }
 
     private void performDismiss(){
-        for (Callback callback : mCallbacks) {
+        for (Callback callback : snapshotCallbacks()) {
             if(callback != null){
                 callback.onDismissed();
             }
@@ -159,13 +169,11 @@ public class DelaySendingManager
                     }
                     // Example: gap 5000 and a timestamp 1200 ms old give ms 3800. Adding 999
                     // rounds up, so 4799 / 1000 shows 4 seconds.
-                    long ms = gap + now - msg.mTimeStamp;
+                    long ms = gap - (now - msg.mTimeStamp);
                     long remainedTimeToShow = ms + 999L;
                     performTick(msg.mId, remainedTimeToShow / 1000L);
-                    releaseTimer();
-                    mTimer = new Timer();
                     // The first tick in 200 ms hands control to checkWaitingSlotLoop.
-                    mTimer.schedule(new TickTask(), 200);
+                    scheduleTimer(new TickTask(), 200);
                 }
             }
         }
@@ -207,10 +215,8 @@ public class DelaySendingManager
                     //0 state, SendMessage()
                     performExpire(msg.mId);
                     NotificationController.getInstance(mContext).removeDelaySendingNoti();
-                    releaseTimer();
-                    mTimer = new Timer();
                     // Sending starts one second after expiry, on a fresh timer.
-                    mTimer.schedule(new SendTask(msg.mAccountKey, msg.mId), 1000);
+                    scheduleTimer(new SendTask(msg.mAccountKey, msg.mId), 1000);
                 } else {
                     //0 ,1~999 state; 1000, 1001~1999 state
                     long remainedTimeToShow = ms + 999L;
@@ -218,9 +224,7 @@ public class DelaySendingManager
                     Account acct = Account.restoreAccountWithId(mContext, msg.mAccountKey);
                     performTick(msg.mId, remainedTimeToShow / 1000L);
                     NotificationController.getInstance(mContext).updateDelaySendingNoti(acct, msg, remainedTimeToShow / 1000L);
-                    releaseTimer();
-                    mTimer = new Timer();
-                    mTimer.schedule(new TickTask(), next);
+                    scheduleTimer(new TickTask(), next);
                     // Keeps the last delay for getLastestCountedTime.
                     mLastNextCached = next;
                 }
@@ -271,6 +275,12 @@ public class DelaySendingManager
         }
     }
 
+    private synchronized void scheduleTimer(TimerTask task, long delay) {
+        releaseTimer();
+        mTimer = new Timer();
+        mTimer.schedule(task, delay);
+    }
+
     /**
      * With -1 it picks the highest _id in type-4 mailboxes that has messageType 0, none of the
      * flag bits 496 set, and no meetingInfo.
@@ -283,6 +293,9 @@ public class DelaySendingManager
         }
         if (msg == null) {
             String selection = getSeletion();
+            if (selection == null) {
+                return null;
+            }
             msg = Message.restoreMessageWhere(mContext, selection
                     + "messageType=?"
                     + " AND (flags & 496) = 0"
