@@ -100,7 +100,12 @@ public class DrmUtility {
             try {
                 info = new DRMInfo();
                 DrmManagerClient drmMgClient = new DrmManagerClient(context);
-                ContentValues value = drmMgClient.getMetadata(path);
+                ContentValues value;
+                try {
+                    value = drmMgClient.getMetadata(path);
+                } finally {
+                    drmMgClient.release();
+                }
 
                 if (value != null) {
                     // Each key is resolved by name. A key that cannot be resolved leaves its field
@@ -133,19 +138,23 @@ public class DrmUtility {
      * video/wvm, and it can handle the file with that type.
      */
     public static boolean isDrmFile(Context context, String path) {
-        if (path == null || path.length() < 0) {
+        if (path == null || path.length() == 0) {
             return false;
         }
         boolean result = false;
         DrmManagerClient drmMgClient = new DrmManagerClient(context);
         if (drmMgClient != null) {
-            String mimeType = drmMgClient.getOriginalMimeType(path);
-            if (mimeType != null) {
-                LogHelper.d("Email", "mimeType = " + mimeType);
-            }
-            // video/wvm is always reported as not DRM here.
-            if (mimeType != null && mimeType.length() > 0 && !mimeType.equalsIgnoreCase("video/wvm")) {
-                result = (drmMgClient.canHandle(path, mimeType));
+            try {
+                String mimeType = drmMgClient.getOriginalMimeType(path);
+                if (mimeType != null) {
+                    LogHelper.d("Email", "mimeType = " + mimeType);
+                }
+                // video/wvm is always reported as not DRM here.
+                if (mimeType != null && mimeType.length() > 0 && !mimeType.equalsIgnoreCase("video/wvm")) {
+                    result = (drmMgClient.canHandle(path, mimeType));
+                }
+            } finally {
+                drmMgClient.release();
             }
         }
         LogHelper.d("Email", "result = " + result);
@@ -164,8 +173,12 @@ public class DrmUtility {
         boolean result = false;
         DrmManagerClient drmMgClient = new DrmManagerClient(context);
         if (drmMgClient != null) {
-            // 3 is the transfer action in DrmStore.Action
-            result = (drmMgClient.checkRightsStatus(path, 3) == 0);
+            try {
+                // 3 is the transfer action in DrmStore.Action
+                result = (drmMgClient.checkRightsStatus(path, 3) == 0);
+            } finally {
+                drmMgClient.release();
+            }
         }
         LogHelper.d("Email", "canTransfer =  " + result);
         return result;
