@@ -256,6 +256,9 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
 
         override fun onActivityDestroyed(activity: Activity) {
             logDebug("EmailApplication", "onActivityDestroyed ${activity.taskId} $activity")
+            if (fragmentActivity === activity) {
+                fragmentActivity = null
+            }
             // The activity is removed from every list, but its task key stays even when the list
             // becomes empty.
             splitScreenTasks.values.forEach {
