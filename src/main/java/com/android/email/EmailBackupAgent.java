@@ -244,8 +244,9 @@ public class EmailBackupAgent extends BackupAgentHelper {
             byte[] sizeBuffer = new byte[4];
             // This is only the initial capacity; the stream grows as needed.
             ByteArrayOutputStream accKeyData = new ByteArrayOutputStream(accCursor.getCount() * 10);
+            GZIPOutputStream gzip = null;
             try {
-                GZIPOutputStream gzip = new GZIPOutputStream(accKeyData);
+                gzip = new GZIPOutputStream(accKeyData);
                 while (accCursor.moveToNext()) {
                     JSONObject output = getStoreOutput(getApplicationContext(), accCursor);
                     // Records are the length-prefixed JSON bytes described in restoreAccounts. For
@@ -264,6 +265,13 @@ public class EmailBackupAgent extends BackupAgentHelper {
                 return EMPTY_DATA;
             } finally {
                 accCursor.close();
+                if (gzip != null) {
+                    try {
+                        gzip.close();
+                    } catch (IOException e) {
+                        Logging.exception(TAG, e, "Could not close gzip stream");
+                    }
+                }
             }
         } else {
             return EMPTY_DATA;
@@ -498,9 +506,14 @@ public class EmailBackupAgent extends BackupAgentHelper {
             // the backup or on the device are skipped.
             if (!c.moveToNext()) {
                 try {
-                    // Released by finishCallBack once the account has been created
+                    // Released by finishCallBack once the account has been created, or on failure
                     sSem.acquire();
-                    prepareSyncOptions(jsonObject);
+                    try {
+                        prepareSyncOptions(jsonObject);
+                    } catch (JSONException e) {
+                        sSem.release();
+                        throw e;
+                    }
                     restoringAccounts(context, account, uriRecv, uriSend);
                 } catch (InterruptedException e) {
                     Logging.exception(TAG, e, "semaphore lock interrupted");
@@ -620,9 +633,10 @@ public class EmailBackupAgent extends BackupAgentHelper {
         } catch (URISyntaxException use) {
             Log.e(TAG, getString(R.string.account_setup_username_password_toast,
                     use));
+            sSem.release();
             return;
         }
-        // finishCallBack is passed here. It is the only place sSem is released.
+        // finishCallBack is passed here. It releases sSem once the account is created.
         AutonomousAccountCreator.createAccount(account, context, finishCallBack, account.mServiceType);
         Log.v(TAG, "done restoring");
     }
