@@ -7,6 +7,7 @@ import com.android.emailcommon.provider.BlackList;
 import com.android.emailcommon.provider.EmailContent;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The Meizu screens' sender black list (the BlackList rows of type 1, which the black list screen shows): senders
@@ -43,10 +44,13 @@ public final class EmailBlackListAction {
         ArrayList<Long> ids = new ArrayList<>();
         for (String address : addresses) {
             try (Cursor c = context.getContentResolver().query(EmailContent.Message.CONTENT_URI,
-                    EmailContent.ID_PROJECTION, EmailContent.MessageColumns.FROM_LIST + " LIKE ?",
+                    new String[] {EmailContent.ID_PROJECTION[0], EmailContent.MessageColumns.FROM_LIST},
+                    EmailContent.MessageColumns.FROM_LIST + " LIKE ?",
                     new String[] {"%" + address + "%"}, null)) {
                 while (c != null && c.moveToNext()) {
-                    ids.add(c.getLong(0));
+                    if (containsAddress(c.getString(1), address)) {
+                        ids.add(c.getLong(0));
+                    }
                 }
             }
         }
@@ -55,6 +59,27 @@ public final class EmailBlackListAction {
             messageIds[i] = ids.get(i);
         }
         controller.deleteMessages(messageIds);
+    }
+
+    /** Whether the address occurs in the list as a whole address, not as part of a longer one. */
+    private static boolean containsAddress(String list, String address) {
+        if (list == null || address.isEmpty()) {
+            return false;
+        }
+        String l = list.toLowerCase(Locale.ROOT);
+        String a = address.toLowerCase(Locale.ROOT);
+        for (int i = l.indexOf(a); i >= 0; i = l.indexOf(a, i + 1)) {
+            int end = i + a.length();
+            if ((i == 0 || !isAddressChar(l.charAt(i - 1)))
+                    && (end == l.length() || !isAddressChar(l.charAt(end)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isAddressChar(char ch) {
+        return Character.isLetterOrDigit(ch) || "!#$%&'*+-/=?^_`{|}~.@".indexOf(ch) >= 0;
     }
 
     /** The card list's name for {@link #deleteMatchingMessages}. */
