@@ -28,6 +28,8 @@ public class EmailPermission {
                         ("com.android.exchange", PackageManager.GET_PERMISSIONS);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // No Exchange package: it requests nothing, so nothing is lacking.
+                return true;
             }
             String[] perms = exPermInfos.requestedPermissions;
             int[] flags = exPermInfos.requestedPermissionsFlags;
