@@ -190,7 +190,7 @@ class EmailRestorePlugin : RestorePlugin() {
                     if (!TextUtils.isEmpty(line)) {
                         append(line)
                     }
-                } while (!TextUtils.isEmpty(line))
+                } while (line != null)
             }
         } catch (e: Exception) {
             logDebug(TAG, "methodTag: $methodTag err: ${e.message}")
