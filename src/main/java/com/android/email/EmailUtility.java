@@ -1101,7 +1101,7 @@ public class EmailUtility {
 	 */
 	private static Hashtable<Integer, String> Notificationdata = new Hashtable<Integer, String>();
 	public static void showSendingNotification_Start(Message message) {
-		Notificationdata.put((int)message.mId, message.mSubject);
+		Notificationdata.put((int)message.mId, message.mSubject != null ? message.mSubject : "");
 	}
 
     /**
