@@ -11,15 +11,15 @@ import org.xml.sax.helpers.DefaultHandler;
 public class EmailXMLParse extends DefaultHandler{
 	private static final String TAG = "email/EmailXMLParse";
 	/**
-	 * Static, so providers from every parse and every instance accumulate in one list, and nothing
-	 * here clears it.
+	 * Static, so one list is shared by every instance; each parse clears it when the document
+	 * starts.
 	 */
 	private static ArrayList<ProvidersProduct> ppList=new ArrayList<ProvidersProduct>(); 
 	private ProvidersProduct pp;   
 
 	@Override
 	public void startDocument() throws SAXException {
-
+		ppList.clear();
 	}
 
 	/**
