@@ -179,8 +179,9 @@ public class HwCustUtilityImpl extends HwCustUtility {
             return action;
         }
         if ((action.contains(eml))) {
-            // Drops the last eml.length() characters, e.g. "view.eml" with ".eml" gives "view".
-            return action.substring(0, action.length() - eml.length());
+            // Removes the last occurrence of eml, e.g. "view.eml" with ".eml" gives "view".
+            int emlIndex = action.lastIndexOf(eml);
+            return action.substring(0, emlIndex) + action.substring(emlIndex + eml.length());
         }
         return action;
     }
@@ -323,7 +324,9 @@ public class HwCustUtilityImpl extends HwCustUtility {
                 // coordinates.
                 addressHyperlinked = String.format("<a href=\"geo:0,0?q=%s\">%s</a>", address,
                         address);
-                body = body.replace(address, addressHyperlinked);
+                if (!body.contains(addressHyperlinked)) {
+                    body = body.replace(address, addressHyperlinked);
+                }
             }
             
             return body;
