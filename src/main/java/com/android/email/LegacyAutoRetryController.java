@@ -93,7 +93,7 @@ public class LegacyAutoRetryController {
                 intent = new Intent("android.intent.action.TASK_REMINDER");
                 intent.putExtra("messageId", mMessageId);
                 intent.putExtra("accountId", msg.mAccountKey);
-                sender = PendingIntent.getBroadcast(aContext, 0, intent,
+                sender = PendingIntent.getBroadcast(aContext, (int) mMessageId, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 mLegacyAutoRetryManager = (AlarmManager) aContext
                         .getSystemService(Context.ALARM_SERVICE);
