@@ -26,7 +26,8 @@ public class MeetingResponseRequest extends Request {
             return false;
         }
         MeetingResponseRequest prequest = (MeetingResponseRequest) request;
-        return prequest.key == this.key && prequest.meetingUid == this.meetingUid;
+        return prequest.key == this.key && (this.meetingUid == null
+                ? prequest.meetingUid == null : this.meetingUid.equals(prequest.meetingUid));
     }
 
     @Override
