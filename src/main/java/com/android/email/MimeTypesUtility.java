@@ -80,8 +80,9 @@ public class MimeTypesUtility {
 
     private static void getAllProvider(Context context, HashMap<String,String> mimetypes, int root){
         int eventType;
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(root);
+            parser = context.getResources().getXml(root);
 
             String extension = null;
             String icon = null;
@@ -104,6 +105,11 @@ public class MimeTypesUtility {
         catch (Exception e) {
             LogHelper.e("Email",
                         "Error while trying to load all provider settings.", e);
+        }
+        finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
