@@ -16,9 +16,16 @@ public class MinTimeProgressDialog extends ProgressDialog implements DialogInter
     /** Delay before the dialog is actually shown, in ms. */
     private static int SHOW_DELAY_MS;
 
-    private Handler handler;
+    private Handler handler = new Handler();
     private Runnable dismissRunnable;
-    private Runnable showRunnable;
+    private Runnable showRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!isDismissRequested(MinTimeProgressDialog.this)) {
+                showNow(MinTimeProgressDialog.this);
+            }
+        }
+    };
 
     private long shownAt;
     private boolean dismissRequested;
