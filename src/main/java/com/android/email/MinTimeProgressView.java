@@ -2,6 +2,7 @@ package com.android.email;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 /**
@@ -15,9 +16,17 @@ public class MinTimeProgressView extends ProgressBar {
     /** Delay before the view is actually shown, in ms. */
     private static int SHOW_DELAY_MS;
 
-    private Handler handler ;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private Runnable hideRunnable;
-    private Runnable showRunnable;
+    private Runnable showRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!isHideRequested(MinTimeProgressView.this)) {
+                setShownAt(MinTimeProgressView.this, System.currentTimeMillis());
+                superSetVisibilityForShow(MinTimeProgressView.this, VISIBLE);
+            }
+        }
+    };
 
     private long shownAt;
     private boolean hideRequested;
