@@ -51,8 +51,10 @@ public class MzRemoteSwitchTask extends EmailAsyncTask<Void, Void, Void>{
 			HttpResponse resp = client.execute(post);
 	        // Any status other than 200 leaves the switches and the timestamp unchanged, so the
 	        // next run tries again.
-	        if(resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+	        if(resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+	        	client.getConnectionManager().shutdown();
 	        	return null;
+	        }
 	        // get result
 	        HttpEntity entity = resp.getEntity();
 	        try {
@@ -71,8 +73,12 @@ public class MzRemoteSwitchTask extends EmailAsyncTask<Void, Void, Void>{
 	        	editor.putLong("remote_switch_update_time", now);
 	        	editor.commit();
 	        } finally {
-				if (entity != null) {
-					entity.consumeContent();
+				try {
+					if (entity != null) {
+						entity.consumeContent();
+					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		} catch (Exception e) {
@@ -88,8 +94,8 @@ public class MzRemoteSwitchTask extends EmailAsyncTask<Void, Void, Void>{
 	 */
 	private static HttpPost createSwitchRequest(Context context) throws java.io.IOException {
 		HttpPost post = new HttpPost("https://config.example/email/switch.do");
-		post.addHeader("i", (Base64.encode(Device.getDeviceId(context).getBytes(), Base64.NO_WRAP)).toString());
-		post.addHeader("s", (Base64.encode(Build.SERIAL.getBytes(), Base64.NO_WRAP)).toString());
+		post.addHeader("i", Base64.encodeToString(Device.getDeviceId(context).getBytes(), Base64.NO_WRAP));
+		post.addHeader("s", Base64.encodeToString(Build.SERIAL.getBytes(), Base64.NO_WRAP));
 		post.addHeader("phv", Build.PRODUCT);
 	    post.addHeader("aos", Build.VERSION.RELEASE);
 	    post.addHeader("osv", Build.DISPLAY);
