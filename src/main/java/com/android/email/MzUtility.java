@@ -961,7 +961,7 @@ public class MzUtility {
                     // by s². For example, with a limit of 1 MB and a measured file of 4 MB, s =
                     // sqrt(0.25) = 0.5, so each side is halved and the area is quartered.
                     // file.length() here is the quality-100 JPEG written just above.
-                    float scale = (float) Math.sqrt((double) lengthLimited / file.length());
+                    float scale = Math.min(1f, (float) Math.sqrt((double) lengthLimited / file.length()));
                     // postScale after postRotate makes the scale apply to the already rotated
                     // image. Because it is uniform, the order does not change the resulting size.
                     matrix.postScale(scale, scale);
@@ -1287,8 +1287,11 @@ public class MzUtility {
                         // sample size set, so this decodes the cache file at full resolution.
                         // Out-of-memory here is swallowed and leaves the file unrotated.
                         options.inJustDecodeBounds = false;
-                        bitmap = BitmapFactory.decodeStream(fin, null, options);
-                        fin.close();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(fin, null, options);
+                        } finally {
+                            fin.close();
+                        }
 
                         Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                 bitmap.getHeight(), matrix, false);
@@ -1394,12 +1397,16 @@ public class MzUtility {
             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, emailAddress);
             intent.putExtra(ContactsContract.Intents.Insert.ACTION, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
             intent.putExtra("com.android.contacts.extra.TITLE_EXTRA", context.getString(R.string.app_name));
-            // This reflective key lookup is not guarded, unlike the one in the insert branch, so a
-            // failure here reaches the caller.
-            intent.putExtra(
-                    (String) Reflect.on(
-                            "android.provider.MzContactsContract$MzIntents$MzUI")
-                            .get("SUB_TITLE_EXTRA_KEY"), subTitle);
+            // As in the insert branch, a failure of this reflective key lookup only leaves the
+            // subtitle out.
+            try{
+                intent.putExtra(
+                        (String) Reflect.on(
+                                "android.provider.MzContactsContract$MzIntents$MzUI")
+                                .get("SUB_TITLE_EXTRA_KEY"), subTitle);
+            }catch (Exception e){
+
+            }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
