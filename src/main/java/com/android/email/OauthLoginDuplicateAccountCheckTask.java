@@ -87,7 +87,7 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
         // Expiration is now plus the lifetime, so 3600 seconds adds 3,600,000 ms; 1000L keeps the
         // product in long arithmetic.
         credential.mExpiration = System.currentTimeMillis() + credentialResult.expiresInSeconds * 1000L;
-        hostAuth.mCredential = null;
+        hostAuth.mCredential = credential;
     }
     
 	private void configureHostAuths(){
