@@ -6,5 +6,6 @@ package com.android.email;
 public class ParseException extends RuntimeException {
 
     ParseException(String param) {
+        super(param);
     }
 }
