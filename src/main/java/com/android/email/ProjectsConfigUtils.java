@@ -35,8 +35,9 @@ public class ProjectsConfigUtils {
     private static void getAllProjectMacro(Context context){
         int eventType;
         ArrayList<String> dbProvider = new ArrayList<String>();
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(R.xml.projects_config);
+            parser = context.getResources().getXml(R.xml.projects_config);
 
             if (parser == null) return;
 
@@ -55,6 +56,9 @@ public class ProjectsConfigUtils {
         catch (Exception e) {
             LogHelper.e("Email",
                         "Error while trying to load all provider config settings.", e);
+        }
+        finally {
+            if (parser != null) parser.close();
         }
     }
 
