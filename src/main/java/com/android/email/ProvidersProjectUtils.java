@@ -27,8 +27,9 @@ public class ProvidersProjectUtils {
         int eventType;
         boolean matchProjectItem = false;
         ArrayList<String> dbProvider = new ArrayList<String>();
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(R.xml.providers_project);
+            parser = context.getResources().getXml(R.xml.providers_project);
 
             while ((eventType = parser.next()) != XmlResourceParser.END_DOCUMENT) {
                 if (eventType == XmlResourceParser.START_TAG && "target".equals(parser.getName())) {
@@ -53,6 +54,11 @@ public class ProvidersProjectUtils {
             }
         catch (Exception e) {
             Email.log("Error while trying to load all provider settings.");
+        }
+        finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         return dbProvider;
