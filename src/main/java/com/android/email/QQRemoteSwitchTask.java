@@ -36,12 +36,10 @@ public class QQRemoteSwitchTask extends
 			String url = "http://switch.example/email/doswitch.do";
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.addHeader("i",
-					Base64.encode(Device.getDeviceId(activity).getBytes(), Base64.NO_WRAP)
-							.toString());
+					Base64.encodeToString(Device.getDeviceId(activity).getBytes(), Base64.NO_WRAP));
 			httpPost.addHeader(
 					"s",
-					Base64.encode(Build.SERIAL.getBytes(), Base64.NO_WRAP)
-							.toString());
+					Base64.encodeToString(Build.SERIAL.getBytes(), Base64.NO_WRAP));
 			httpPost.addHeader("phv", Build.PRODUCT);
 			httpPost.addHeader("aos", Build.VERSION.RELEASE);
 			httpPost.addHeader("osv", Build.DISPLAY);
@@ -69,6 +67,8 @@ public class QQRemoteSwitchTask extends
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 		} catch (Exception e) {
