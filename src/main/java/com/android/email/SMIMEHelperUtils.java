@@ -1144,8 +1144,8 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                         if (detachedSigContentStream != null) detachedSigContentStream.close();
                         if (detachedSigContentFile != null && detachedSigContentFile.exists()) {
                             newMsg = new PGPHelper.Message();
-                            InputStream is = new FileInputStream(detachedSigContentFile);
-                            MimeMessage msg = new MimeMessage(is);
+                            detachedSigContentStream = new FileInputStream(detachedSigContentFile);
+                            MimeMessage msg = new MimeMessage(detachedSigContentStream);
                             helper.handleBodyPartPGP(msg, newMsg);
 
                         }
@@ -1262,8 +1262,12 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                 if (attFile.exists()) {
                     newMsg = new PGPHelper.Message();
                     FileInputStream is = new FileInputStream(attFile);
-                    MimeMessage msg = new MimeMessage(is);
-                    helper.handleBodyPartPGP(msg, newMsg);
+                    try {
+                        MimeMessage msg = new MimeMessage(is);
+                        helper.handleBodyPartPGP(msg, newMsg);
+                    } finally {
+                        is.close();
+                    }
                 }
             } catch (Exception ex) {
                 Log.e("OpenPGP", "updateMessage - Exception - " + ex.getMessage());
@@ -1413,7 +1417,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                         if (snippet == null) {
                             snippet = Snippet.fromPlainText(pgpMsg.mBodyText);
                         }
-                        msg.put("snippet", Snippet.fromHtmlTextForContent(pgpMsg.mHtmlBodyText));
+                        msg.put("snippet", snippet);
 
                         // The flag is only ever set to true here, never cleared.
                         if(hasNormalAttachemts) {
@@ -1499,6 +1503,10 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
             } catch (Exception ex) {
                 Log.e("Email", "may be InputStream is null");
                 ex.printStackTrace();
+                if (saveAs != null) {
+                    saveAs.delete();
+                }
+                return;
             }
             finally {
                 if (in != null)
