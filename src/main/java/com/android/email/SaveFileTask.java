@@ -51,14 +51,14 @@ public class SaveFileTask extends EmailAsyncTask<Void, Void, Boolean> implements
     @Override
     protected Boolean doInBackground(Void... params) {
 
+        // This message is the default failure text; it is replaced only when the storage is found
+        // to be full.
+        statusMessage = activity.getString(R.string.message_view_status_attachment_not_saved);
+
         // An empty list or a missing directory fails at once, before any file is created.
         if (attachments==null || attachments.size()<=0 || attachmentDirectory == null) {
             return false;
         }
-
-        // This message is the default failure text; it is replaced only when the storage is found
-        // to be full.
-        statusMessage = activity.getString(R.string.message_view_status_attachment_not_saved);
 
         InputStream in = null;
         OutputStream out = null;
@@ -80,6 +80,10 @@ public class SaveFileTask extends EmailAsyncTask<Void, Void, Boolean> implements
 
                 IOUtils.copy(in, out);
                 out.flush();
+                out.close();
+                out = null;
+                in.close();
+                in = null;
 
                 // Files saved before a later failure stay on disk and are still scanned in
                 // onPostExecute.
