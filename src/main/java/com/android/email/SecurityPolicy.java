@@ -59,8 +59,8 @@ public class SecurityPolicy {
     }
 
     /**
-     * The device admin changed: once it is enabled (or the password changed) the device enforces
-     * the policies again and the accounts that have one leave security hold; once it is disabled
+     * The device admin changed: once it is enabled (or the password changed) the device gets the
+     * policies again and the accounts whose policy it meets leave security hold; once it is disabled
      * they go on hold. Other codes, -1 for a missing one included, change nothing.
      */
     public static void onDevicePolicyMessage(Context context, int messageCode) {
@@ -69,7 +69,11 @@ public class SecurityPolicy {
         switch (messageCode) {
             case DEVICE_ADMIN_MESSAGE_ENABLED:
             case DEVICE_ADMIN_MESSAGE_PASSWORD_CHANGED:
-                policy.setPolicyAccountsHold(false);
+                policy.setActivePolicies();
+                for (Account account : policy.policyAccounts()) {
+                    Policy accountPolicy = Policy.restorePolicyWithId(context, account.mPolicyKey);
+                    policy.setAccountHold(account, accountPolicy != null && !policy.isActive(accountPolicy));
+                }
                 break;
             case DEVICE_ADMIN_MESSAGE_DISABLED:
                 policy.setPolicyAccountsHold(true);
