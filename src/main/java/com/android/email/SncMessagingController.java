@@ -1862,6 +1862,7 @@ public class SncMessagingController extends MessagingController implements Runna
                     updateHistoryForEmail(folder, message, localMessage, body, account.mEmailAddress);
                 }
 
+                body.mMessageKey = localMessage.mId;
                 // Direct mode writes the rows and body files at once. Batch mode leaves both to
                 // downloadLargeMessages.
                 if (batchUpdate == false) {
@@ -1886,7 +1887,9 @@ public class SncMessagingController extends MessagingController implements Runna
                                 .withValues(body.toContentValues())
                                 .build());
                     } else {
-                        localMessage.addSaveOps(opsBody);
+                        opsBody.add(ContentProviderOperation.newInsert(EmailContent.Body.CONTENT_URI)
+                                .withValues(body.toContentValues())
+                                .build());
                     }
 
                     // Body files are written after the batch is applied
