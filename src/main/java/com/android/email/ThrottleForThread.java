@@ -66,7 +66,7 @@ public class ThrottleForThread {
         return mRunningTimerTask != null;
     }
 
-    public void cancelScheduledCallback() {
+    public synchronized void cancelScheduledCallback() {
         if (mRunningTimerTask != null) {
             mRunningTimerTask.cancel();
             mRunningTimerTask = null;
@@ -101,7 +101,7 @@ public class ThrottleForThread {
      * Notifies the throttler that data has been updated. Schedules the callback if it is not
      * already scheduled.
      */
-    public void onEvent() {
+    public synchronized void onEvent() {
         // The timeout is updated on every event, but it only applies when a new task is scheduled.
         // An event arriving while a task is pending does not move that task.
         updateTimeout();
@@ -143,7 +143,11 @@ public class ThrottleForThread {
         private void performCallback() {
             // Cleared before the callback runs, so an event arriving during the callback schedules
             // the next batch.
-            mRunningTimerTask = null;
+            synchronized (ThrottleForThread.this) {
+                if (mRunningTimerTask == this) {
+                    mRunningTimerTask = null;
+                }
+            }
             // Locking on the callback serializes runs, even across throttlers that share one
             // callback.
             synchronized(mCallback) {
