@@ -1,6 +1,5 @@
 package com.android.email.activity;
 
-import android.app.UiModeManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,9 +25,9 @@ public class AccountSelectionActivity extends LitePopupActivity {
     }
 
     private void fitStatusBarWithUiMode() {
-        UiModeManager uiModeManager = getSystemService(UiModeManager.class);
         // Only night mode changes the bar. Outside night mode the appearance is left as it is.
-        if (uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES)
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES)
             clearLightStatusBar();
     }
 
