@@ -108,8 +108,12 @@ public final class ActivityHelper {
         menu.getMenu().add(0, 2, 1, com.android.email.R.string.copy_to_clipboard);
         menu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 1) {
-                activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                        android.net.Uri.parse(url)));
+                try {
+                    activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                            android.net.Uri.parse(url)));
+                } catch (android.content.ActivityNotFoundException e) {
+                    // No app can open the link.
+                }
             } else {
                 ((android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(android.content.ClipData.newPlainText(null, url));
