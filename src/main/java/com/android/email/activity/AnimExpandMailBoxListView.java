@@ -80,6 +80,7 @@ public class AnimExpandMailBoxListView extends NestedScrollView{
             public void onAnimationEnd(@NonNull Animator animation) {
                 AnimExpandMailBoxListView.this.ordinaryMailBoxInAnim = false;
                 AnimExpandMailBoxListView.this.setExpandVisibility(false);
+                AnimExpandMailBoxListView.this.expandList.setAlpha(1.0F);
             }
 
             public void onAnimationCancel(@NonNull Animator animation) {
@@ -183,7 +184,7 @@ public class AnimExpandMailBoxListView extends NestedScrollView{
 
     public void setExpanded(boolean expand, boolean animated) {
         this.expanded = expand;
-        if (!animated) {
+        if (!animated || this.expandList == null) {
             this.setExpandVisibility(expand);
         } else if (expand) {
             this.doOpenAnim();
