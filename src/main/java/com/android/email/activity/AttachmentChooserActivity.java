@@ -30,8 +30,8 @@ public class AttachmentChooserActivity extends Activity implements AdapterView.O
     private int mLaunchedFromUid;
     private TextView mTitleTextView;
     /**
-     * Points to the most recently created chooser. It is reassigned in every onCreate and never
-     * cleared here.
+     * Points to the most recently created chooser. It is reassigned in every onCreate and
+     * cleared when that chooser is destroyed.
      */
     public static AttachmentChooserActivity instance = null;
     /**
@@ -110,6 +110,14 @@ public class AttachmentChooserActivity extends Activity implements AdapterView.O
     public void onPause() {
         super.onPause();
             finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
