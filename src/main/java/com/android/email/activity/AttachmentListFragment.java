@@ -362,8 +362,12 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
                 }
             }
         }
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(this.context, messageId);
+        if (message == null) {
+            return;
+        }
         MessageListContext context = MessageListContext
-                .forMailbox(EmailContent.Message.restoreMessageWithId(this.context, messageId).mAccountKey, mailboxId);
+                .forMailbox(message.mAccountKey, mailboxId);
         MessageViewPager.open(activity, context, messageId, false);
     }
 
@@ -770,12 +774,12 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         downloadManager = new AttachmentDownloadManager(context, downloadCallback);
         adapter = new AttachmentListAdapter(activity, null, bitmapLoader, downloadManager);
         activity.getResources().getStringArray(R.array.attachment_list_sort_options);
-        sortPosition = getSortPosition(this.accountId);
         Bundle args;
         if ((args = getArguments()) != null) {
             this.accountId = args.getLong("com.android.email.activity.AttachmentListFragment.accountId");
             this.searchMode = args.getBoolean(IS_SEARCH_MODE);
         }
+        sortPosition = getSortPosition(this.accountId);
     }
 
     @Override
@@ -1025,7 +1029,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         int start = recyclerView.getFirstPosition() + recyclerView.getHeaderViewsCount();
         int last = recyclerView.getLastPosition();
         for (int position = start; position <= last; position++) {
-            View itemView = recyclerView.getChildAt(position);
+            View itemView = recyclerView.getChildAt(position - recyclerView.getFirstPosition());
             if (itemView != null) {
                 Object tag = itemView.getTag();
                 if ((tag != null)
