@@ -149,7 +149,7 @@ public class AttachmentListViewController implements AttachmentShortcutView.Atta
                         return ;
                     }
                     updateAttachmentStatus(attachmentId,2,0);
-                } else if (progressMax != 100){                    
+                } else if (progressMax != 100 || progress < progressMax){                    
                     updateAttachmentStatus(attachmentId,0,progress);
                 
                 }else {
