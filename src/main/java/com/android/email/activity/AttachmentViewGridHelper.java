@@ -216,13 +216,17 @@ public class AttachmentViewGridHelper
         }
 
         // checkDenySideLoadFlag runs for every cell on a fresh thread each time this is called,
-        // not on the UI thread.
+        // not on the UI thread. The cells are copied here first so the map is not read there.
+        final AttachmentCellView[] views = new AttachmentCellView[mAttachmentViews.size()];
+        for(int i = 0; i < views.length; ++i){
+            views[i] = mAttachmentViews.valueAt(i);
+        }
         new Thread(
                 new Runnable(){
                     public void run(){
-                        for(int i = 0; i < mAttachmentViews.size(); ++i){
+                        for(int i = 0; i < views.length; ++i){
                             AttachmentCellView acView
-                                = mAttachmentViews.valueAt(i);
+                                = views[i];
 
                             if(acView != null)
                                 acView.checkDenySideLoadFlag();
@@ -388,13 +392,17 @@ public class AttachmentViewGridHelper
 
         public void onAttachmentLoaded(long messageId, final long attachmentId) {
             AttachmentCellView acView = mAttachmentViews.get(attachmentId);
-            // The loaded announcement, the loaded state and the final 100 percent event happen
-            // only for attachments that have a cell in the grid.
+            // The loaded announcement and the final 100 percent event happen only for
+            // attachments that have a cell in the grid. Inline images without a cell are
+            // recorded as loaded and the body is reloaded to show them.
             if (acView != null) {
                 acView.announceForAccessibility(mAttachmentDownloaded);
                 onSavedOrLoaded(attachmentId);
 
                 Email.postEvent(new AttachmentCellView.AttachmentProgressEvent(attachmentId, 100));
+            } else {
+                mAttachmentLoaderHelper.setLoaded(attachmentId, true);
+                mContainer.reloadBody();
             }
         }
 
