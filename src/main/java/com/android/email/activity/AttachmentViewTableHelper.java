@@ -464,7 +464,9 @@ public class AttachmentViewTableHelper extends AbstractAttachmentViewHelper {
         MessageViewAttachmentInfo info = (MessageViewAttachmentInfo)findAttachmentInfo(attachmentId);
         if (info != null) {
             info.setLoaded(true);
-            updateAttachmentButtons(info);
+            if (!info.isInlineImage()) {
+                updateAttachmentButtons(info);
+            }
         }
     }
 
@@ -523,7 +525,7 @@ public class AttachmentViewTableHelper extends AbstractAttachmentViewHelper {
         @Override
         public void onAttachmentLoaded(final long messageId, final long attachmentId) {
             MessageViewAttachmentInfo attachmentInfo = (MessageViewAttachmentInfo) findAttachmentInfo(attachmentId);
-            if (attachmentInfo != null) {
+            if (attachmentInfo != null && !attachmentInfo.isInlineImage()) {
                 // The attachment has finished downloading
                 // Update the preview icon, if possible.
                 // In this case, the attachment has a contentUri
@@ -569,7 +571,9 @@ public class AttachmentViewTableHelper extends AbstractAttachmentViewHelper {
             MessageViewAttachmentInfo attachment =
                     (MessageViewAttachmentInfo) findAttachmentInfo(attachmentId);
             if (attachment != null) {
-                updateUIOnDownloadCancel(attachment);
+                if (!attachment.isInlineImage()) {
+                    updateUIOnDownloadCancel(attachment);
+                }
                 String error;
                 // Status 32 selects the network-error text. Every other status gets the per-file
                 // failure text.
@@ -595,7 +599,7 @@ public class AttachmentViewTableHelper extends AbstractAttachmentViewHelper {
                     (MessageViewAttachmentInfo) findAttachmentInfo(attachmentId);
             // Updates for unknown or cancelled attachments are dropped. A progress outside 1..100
             // shows 0 bytes downloaded.
-            if (attachment != null && !attachment.isCancelled()) {
+            if (attachment != null && !attachment.isCancelled() && !attachment.isInlineImage()) {
                 long percentDownloaded = 0L;
 
                 if (progress > 0 && progress <= 100) {
