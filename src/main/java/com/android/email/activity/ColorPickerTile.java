@@ -502,8 +502,14 @@ public class ColorPickerTile implements OnClickListener {
     public void moveSelectImageAtCurrentIndex() {
         LayoutParams params = (LayoutParams) mSelectImageView.getLayoutParams();
 
-        params.leftMargin = (COLOR_TILE_WIDTH_SIZE + TILE_SIZE_ADD_VALUE)
-                * (mCurColrIndx % COLOR_COLUMN_NUM);
+        // For RTL language, change margin setting.
+        if (EmailFeature.isRTLLanguage()) {
+            params.rightMargin = (COLOR_TILE_WIDTH_SIZE + TILE_SIZE_ADD_VALUE)
+                    * (mCurColrIndx % COLOR_COLUMN_NUM);
+        } else {
+            params.leftMargin = (COLOR_TILE_WIDTH_SIZE + TILE_SIZE_ADD_VALUE)
+                    * (mCurColrIndx % COLOR_COLUMN_NUM);
+        }
         params.topMargin = (COLOR_TILE_HEIGHT_SIZE + TILE_SIZE_ADD_VALUE)
                 * (mCurColrIndx / COLOR_COLUMN_NUM);
         mSelectImageView.setLayoutParams(params);
