@@ -92,6 +92,7 @@ public class CustomTimePickerDialogFragment extends DialogFragment implements Di
         Activity activity = getActivity();
         // Nothing is restored once the activity is finishing or destroyed.
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+            super.onActivityCreated(savedInstanceState);
             return;
         }
         // restoreState writes into timePicker, so it must exist before saved values are applied.
