@@ -91,6 +91,9 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
         mCallback = callback;
     }
 
+    public CustomizeDate() {
+    }
+
     public interface Callback {
         void onSelected(long actId, long mailboxId);
     }
@@ -174,8 +177,11 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
 
         mDateListAdapter = new CustomAdapter(mDateList);
         mDateListView.setAdapter(mDateListAdapter);
-        mIndex = SearchIndex.TODAY;
-        mDateListAdapter.setCheckedPosition(0);
+        if (savedInstanceState == null) {
+            mIndex = SearchIndex.TODAY;
+        }
+        mDateListAdapter.setCheckedPosition(mIndex == SearchIndex.CUSTOM
+                ? DATE_LIST_POSITION_CUSTOMIZE : mIndex - 1);
         fromDateButton.setOnTouchListener(this);
         toDateButton.setOnTouchListener(this);
         fromDateButton.setAutoHandwritingEnabled(false);
@@ -195,7 +201,7 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
 
         // Update the text for date buttons
         updateDateButton();
-        return builder.show();
+        return builder.create();
 
     }
 
@@ -282,6 +288,10 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
      * parameters
      */
     private void doSearch() {
+        if (mAccount == null) {
+            dismiss();
+            return;
+        }
         if (mDateFrom.after(mDateTo)) {
             Toast.makeText(getActivity(), R.string.date_warning_toast, Toast.LENGTH_LONG).show();
             if (mDialog != null) {
