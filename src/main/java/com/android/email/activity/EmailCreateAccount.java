@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.amazon.pim.utils.SettingsCacheHelper;
@@ -90,7 +91,7 @@ public class EmailCreateAccount extends Activity {
      * @param account to be passed
      */
     private void populateSetupData(Account account) {
-        account.setRingtone(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI);
+        account.setRingtone(Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         if (SettingsCacheHelper.getInstance().isEmailDefaultSignatureEnabled()) {
             account.setSignature(mDefaultSignature);
         }
@@ -136,6 +137,7 @@ public class EmailCreateAccount extends Activity {
         } catch (URISyntaxException use) {
             // Only the reason is logged; the full message would contain the URI with its password
             Log.e(TAG, getString(R.string.account_setup_username_password_toast, use.getReason()));
+            finish();
             return;
         }
         AutonomousAccountCreator.createAccount(account, context,
