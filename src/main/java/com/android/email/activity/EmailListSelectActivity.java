@@ -189,7 +189,7 @@ public class EmailListSelectActivity extends ListActivity implements
         }
     }
 
-    class EmailListAndSelect implements Parcelable {
+    static class EmailListAndSelect implements Parcelable {
         public String address;
         public boolean select;
         public String name;
@@ -221,6 +221,28 @@ public class EmailListSelectActivity extends ListActivity implements
             dest.writeString(picture);
             dest.writeInt(select ? 1 : 0);
         }
+
+        public static final Parcelable.Creator<EmailListAndSelect> CREATOR =
+                new Parcelable.Creator<EmailListAndSelect>() {
+            public EmailListAndSelect createFromParcel(Parcel in) {
+                EmailListAndSelect item = new EmailListAndSelect();
+                item.address = in.readString();
+                item.name = in.readString();
+                item.phonNumeber = in.readString();
+                item.company = in.readString();
+                item.mobileNumeberString = in.readString();
+                item.office = in.readString();
+                item.title = in.readString();
+                item.officePhone = in.readString();
+                item.picture = in.readString();
+                item.select = in.readInt() == 1;
+                return item;
+            }
+
+            public EmailListAndSelect[] newArray(int size) {
+                return new EmailListAndSelect[size];
+            }
+        };
     }
 
     private class AddressAdapter extends ArrayAdapter<EmailListAndSelect> implements
@@ -375,7 +397,7 @@ public class EmailListSelectActivity extends ListActivity implements
                                 }
                             } else {
                                 sentBox.getHitRect(rect);
-                                if (rect.contains((int) v.getX(), (int) v.getY())) {
+                                if (rect.contains((int) event.getX(), (int) event.getY())) {
                                     return enableTouch;
                                 }
                             }
@@ -795,7 +817,7 @@ public class EmailListSelectActivity extends ListActivity implements
         backUpEmailList = savedInstanceState.getParcelableArrayList("backup_email_list");
         searchKeyword = savedInstanceState.getString("SEARCH");
 
-        if (mSearchMode == 111) {
+        if (getIntent().getIntExtra("SEARCHMODE", -1) == 111) {
             if (Email.VEGA_CIRCLE_BITMAP) {
                 selectListLayoutId = R.layout.select_list_items_ten;
             } else {
@@ -1056,6 +1078,7 @@ public class EmailListSelectActivity extends ListActivity implements
         @Override
         public void onLoadFinished(Loader<Cursor> loader, final Cursor cursor) {
             removeDialog(DEF_DIALOG_INDEX_PROGRESS);
+            mCursorLoaderCallbakId = loader.getId();
 
             if (101 == mCursorLoaderCallbakId) {
                 if (cursor == null || cursor.isClosed() || cursor.getCount() == 0) {
@@ -1187,7 +1210,11 @@ public class EmailListSelectActivity extends ListActivity implements
                         } catch (Exception e) {
                             mHandler.sendEmptyMessage(2);
                         } finally {
-                            mLoaderManager.destroyLoader(mCursorLoaderCallbakId);
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    mLoaderManager.destroyLoader(mCursorLoaderCallbakId);
+                                }
+                            });
                         }
                     }
                 });
@@ -1205,7 +1232,9 @@ public class EmailListSelectActivity extends ListActivity implements
                 EmailAsyncTask.runAsyncSerial(new Runnable() {
                     public void run() {
                         int count = 0;
+                        mSelectCount = 0;
                         emailList.clear();
+                        backUpEmailList.clear();
                         try {
                             if (cursor.moveToFirst()) {
                                 do {
@@ -1268,7 +1297,11 @@ public class EmailListSelectActivity extends ListActivity implements
                             mHandler.sendEmptyMessage(4);
                         } finally {
                             if (Email.VEGA_GUI_FOR_EF56SKL) {
-                                mLoaderManager.destroyLoader(mCursorLoaderCallbakId);
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        mLoaderManager.destroyLoader(mCursorLoaderCallbakId);
+                                    }
+                                });
                             }
                         }
                     }
@@ -1311,8 +1344,8 @@ public class EmailListSelectActivity extends ListActivity implements
         intent.putExtra("name", emailList.get(position).name);
         intent.putExtra("company", emailList.get(position).company);
         intent.putExtra("title", emailList.get(position).title);
-        intent.putExtra("mobilePhoneNumeber", emailList.get(position).officePhone);
-        intent.putExtra("officePhoneNumber", emailList.get(position).mobileNumeberString);
+        intent.putExtra("mobilePhoneNumeber", emailList.get(position).mobileNumeberString);
+        intent.putExtra("officePhoneNumber", emailList.get(position).officePhone);
         intent.putExtra("emailAddress", emailList.get(position).address);
         intent.putExtra("picture", emailList.get(position).picture);
 
@@ -1352,6 +1385,8 @@ public class EmailListSelectActivity extends ListActivity implements
             getListView().setItemChecked(position, emailList.get(position).select);
 
             mAdressAdapter.notifyDataSetChanged();
+
+            mOkayButton.setEnabled(mSelectCount > 0);
         }
     }
 
@@ -1404,7 +1439,7 @@ public class EmailListSelectActivity extends ListActivity implements
                     for (EmailListAndSelect item : emailList) {
                         if (item.select) {
                             noString.append(item.address + ", ");
-                            nameString.append(item.name + ", ");
+                            nameString.append((item.name != null ? item.name : "") + ", ");
                         }
                     }
 
@@ -1513,6 +1548,13 @@ public class EmailListSelectActivity extends ListActivity implements
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return madeByteArray;
@@ -1524,7 +1566,7 @@ public class EmailListSelectActivity extends ListActivity implements
         mLoaderManager.destroyLoader(102);
         String query = queryStr;
         // A different keyword drops earlier pages and checks. Resubmitting the same keyword keeps
-        // them, as does the first search when no keyword is set yet.
+        // the checks, as does the first search when no keyword is set yet.
         if (searchKeyword != null && !searchKeyword.equals(query)) {
             mRetryCount = 0;
             mListCheckArray = null;
