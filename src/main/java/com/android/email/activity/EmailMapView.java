@@ -680,7 +680,9 @@ public class EmailMapView extends MapActivity implements OnClickListener,
 		double latitude = clickPoint.getLatitudeE6() / 1E6;
 		double longitude = clickPoint.getLongitudeE6() / 1E6;
 
-		return getLocationInfo(httpClient, latitude, longitude);
+		JSONObject jsonObject = getLocationInfo(httpClient, latitude, longitude);
+		httpClient.getConnectionManager().shutdown();
+		return jsonObject;
 	}
 
 	/**
@@ -883,6 +885,9 @@ public class EmailMapView extends MapActivity implements OnClickListener,
 			result = true;
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER
 				|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			if (mAddressPopup != null
 					&& mAddressPopup.getVisibility() == View.VISIBLE) {
 				mAddressPopup.setVisibility(View.GONE);
@@ -1038,6 +1043,7 @@ public class EmailMapView extends MapActivity implements OnClickListener,
 						longitude);
 
 				address = getAddress(jsonObject);
+				mAsyncTaskVarHttpClient.getConnectionManager().shutdown();
 			}
 
 			return address;
