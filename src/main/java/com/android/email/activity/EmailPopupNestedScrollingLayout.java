@@ -123,8 +123,7 @@ public class EmailPopupNestedScrollingLayout extends PopupNestedScrollingLayout 
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.PopupNestedScrollingLayout, defStyle, 0);
 
-        // The -1 default is below any real height, so onMeasure() raises it to the height it is
-        // given.
+        // The -1 default means no limit, so onMeasure() uses the height it is given.
         maxHeight = a.getDimensionPixelSize(0, -1);
         basePaddingTop = a.getDimensionPixelSize(1,
                 getResources().getDimensionPixelSize(R.dimen.mz_lite_popup_padding_top));
@@ -411,13 +410,12 @@ public class EmailPopupNestedScrollingLayout extends PopupNestedScrollingLayout 
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int childHeightSize = heightSize;
-        // maxHeight only grows here. Any value below the given height is replaced by it.
-        if (maxHeight < childHeightSize) {
-            maxHeight = heightSize;
-        }
+        // A negative maxHeight means no limit, so the given height is used as it is.
         final int heightMode = MeasureSpec.EXACTLY;
 
-        childHeightSize = Math.min(childHeightSize, maxHeight);
+        if (maxHeight >= 0) {
+            childHeightSize = Math.min(childHeightSize, maxHeight);
+        }
 
         int widthSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
         final int childHeightSpec = MeasureSpec.makeMeasureSpec(childHeightSize, heightMode);
