@@ -157,6 +157,7 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 			
 			if(mAndroidKeyStore.state() == android.security.KeyStore.State.UNLOCKED && bindtokeystore())
 			{
+				unlockKeystoreRequested = false;
 				mProgressDialog = getProgressDialog(getResources().getString(R.string.importing_keystore_move));
 				mProgressDialog.show();
 			}
@@ -332,6 +333,13 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 			finally {
 			    if (isException)
 			        mHandler.sendEmptyMessage(KeyStoreHandler.STATUS_MESSAGE_FAILURE_IMPORT_CERT);
+			    if (is != null) {
+			        try {
+			            is.close();
+			        } catch (IOException e) {
+			            e.printStackTrace();
+			        }
+			    }
 			}
 			keyCount = CertificateMgr.getCountfromKeyStoreFile(EmailUpgradeKeystoreActivity.this, password,mKeyStoreFile);
 			
@@ -367,7 +375,7 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 			        // CCM selects the PKCS11 variant of CertificateMgr.
 			        if (mIsCCMEnabled && mCertManager == null)
 			            mCertManager = new CertificateMgr(EmailUtility.getDeviceId(mContext), mContext, "PKCS11", "SECPkcs11");
-			        else
+			        else if (!mIsCCMEnabled)
 			            mCertManager = new CertificateMgr(EmailUtility.getDeviceId(mContext), mContext);
 			        
 			        if (mCertManager == null) {
@@ -410,8 +418,10 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 			} catch (CertificateManagerException e) {
 				e.printStackTrace();
 			} finally {
-			    if (!isTaskSucceed)
+			    if (!isTaskSucceed) {
+			        isException = true;
 			        mHandler.sendEmptyMessage(KeyStoreHandler.STATUS_MESSAGE_FAILURE_IMPORT_CERT);
+			    }
 			}
 			return null;
 		}
@@ -426,6 +436,9 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 			// A cancelled AsyncTask never reaches onPostExecute. The alias-clash path therefore
 			// leaves the file and the rename dialog in place.
 			super.onPostExecute(result);
+			if (isException) {
+				return;
+			}
 
 			keyCount = CertificateMgr.getCountfromKeyStoreFile(EmailUpgradeKeystoreActivity.this, password,mKeyStoreFile);
 			
@@ -502,9 +515,11 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 		    if (!(e instanceof CertificateManagerException)) {
 		        throw new CertificateManagerException(e.getMessage(), e);
 		    } else {
-		        if(e.getMessage().equals("Certificate not supported of device secure storage")) {
+		        if("Certificate not supported of device secure storage".equals(e.getMessage())) {
 		            mInstallFailedCerts.add(alias);
 		            mNotInstalled++;
+		        } else {
+		            throw (CertificateManagerException) e;
 		        }
 		    }
 		}
@@ -666,7 +681,7 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 				   	// handling in place.
 				   	renameDialog.setOnKeyListener(new Dialog.OnKeyListener() { @Override
 						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-						if(event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
+						if(event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 							boolean isException = false;
 							try {
 								emailPrivateKeyStore.deleteEntry(oldAlias);
