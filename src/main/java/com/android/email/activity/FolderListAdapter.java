@@ -83,7 +83,7 @@ class FolderListAdapter extends ArrayAdapter<FolderInfo> {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int x = (int) event.getX();
-                    int startX = holder.icon.getWidth() + (int) holder.icon.getX()
+                    int startX = ((ViewHolder) v.getTag()).icon.getWidth() + (int) ((ViewHolder) v.getTag()).icon.getX()
                             + ((adapterFolderList.get(position).depth) * DEPTH_PADDING);
                     boolean ret = false;
                     switch (event.getAction()) {
@@ -126,7 +126,7 @@ class FolderListAdapter extends ArrayAdapter<FolderInfo> {
         if (adapterFolderList.get(position).childFolderList.size() > 0) {
             if (!adapterFolderList.contains(adapterFolderList.get(position).childFolderList.get(0))) {
                 for (int i = 0; i < adapterFolderList.get(position).childFolderList.size(); i++) {
-                    adapterFolderList.add(position + 1, adapterFolderList.get(position).childFolderList.get(i));
+                    adapterFolderList.add(position + 1 + i, adapterFolderList.get(position).childFolderList.get(i));
                 }
                 notifyDataSetChanged();
             } else {
