@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,9 @@ public class FolderListFragment extends ListFragment implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener  {
 
     /**
-     * Static, so it is shared by every instance; the latest onCreate with arguments sets it for
-     * all.
+     * Per instance; onCreate sets it from this fragment's arguments.
      */
-    private static Long mAccountId = 0L;
+    private Long mAccountId = 0L;
     /**
      * Static; onDestroy dismisses it if it is showing.
      */
@@ -261,8 +261,10 @@ public class FolderListFragment extends ListFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Rows whose folderID is -1 cannot be opened, and nothing happens without a listener.
-        if (orgFolderList.get(position).folderID != -1 && mListener != null) {
+        // Rows whose folderID is -1 or notOpenFlag 0 cannot be opened, and nothing happens
+        // without a listener.
+        if (orgFolderList.get(position).folderID != -1
+                && orgFolderList.get(position).notOpenFlag != 0 && mListener != null) {
             mListener.onFolderSelected(mAccountId,
                     orgFolderList.get(position).folderID);
         }
@@ -317,8 +319,8 @@ public class FolderListFragment extends ListFragment implements
         mCurrentPosition = position;
         mActivity.removeDialog(1);
         mActivity.showDialog(1);
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true reports the long press as consumed.
+        return true;
     }
 
     public void FolderChangeCreate(long accountId, long mailboxId, String newName) {
@@ -409,6 +411,7 @@ public class FolderListFragment extends ListFragment implements
             }
 
         } catch (final Exception e) {
+            Log.e("FolderListFragment", "Folder list query failed", e);
         } finally {
             // The cursor is closed on every path. Any exception ends the loop, and the rows read
             // before it are still returned, so the result may be empty but is never null.
@@ -517,6 +520,9 @@ public class FolderListFragment extends ListFragment implements
    }
    
     public void updateAccountView() {
+        if (mAccount == null) {
+            return;
+        }
         if (mAccountNameView != null) {
             mAccountNameView.setText(mAccount.mDisplayName);
         }
