@@ -145,8 +145,8 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Rows with folder id -1 do not open.
-        if (orgFolderList.get(position).folderID == -1) {
+        // Rows with folder id -1 or notOpenFlag 0 do not open.
+        if (orgFolderList.get(position).folderID == -1 || orgFolderList.get(position).notOpenFlag == 0) {
             return;
         }
         Intent intent = new Intent(this, EmailActivity.class);
@@ -337,9 +337,10 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // In every list of two or more items, index 1 is subfolder creation, so
-                        // the root flag left by the add menu is cleared here.
-                        if (which == 1) {
+                        // In every list of two or more items, index 1 is subfolder creation, and
+                        // in the status 5 list it is index 0, so the root flag left by the add
+                        // menu is cleared here.
+                        if (which == 1 || mCheckStatus == 5) {
                             mRootfolder = false;
                         }
                         showFolderhandlingDialog(which);
@@ -390,7 +391,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                             // "Work" and entry "Q1" become "Work/Q1". A root folder keeps the bare
                             // name.
                             if (!mRootfolder) {
-                                folder_name = serverId + "/" + ((EmailCommonDialog)dialog).getEditText();
+                                folder_name = serverId + "/" + folder_name;
                             }
                             FolderChangeCreate(mAccountId, mailboxId, folder_name);
                         }
