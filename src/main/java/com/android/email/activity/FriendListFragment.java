@@ -212,6 +212,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mTaskTracker.cancellAllInterrupt();
         // changeCursor(null) closes the adapter's current cursor.
         if (mAdapter != null)
             mAdapter.changeCursor(null);
@@ -234,8 +235,13 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
 
     private class FriendMailboxTask extends EmailAsyncTask<Void, Void, Object[]> {
 
+        private final HashSet<Long> mSavedIds;
+
         public FriendMailboxTask() {
             super(mTaskTracker);
+            // Takes the saved ids on the UI thread so the background load reads its own set.
+            mSavedIds = mSelectedSet;
+            mSelectedSet = new HashSet<Long>();
         }
 
         @Override
@@ -254,7 +260,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
             // row ids 3, 7, 9, 12 gives positions {1, 3}.
             if (mCursor != null) {
                 // Translate the previously selected ids into list positions
-                if (mSelectedSet != null && mSelectedSet.size() > 0) {
+                if (mSavedIds != null && mSavedIds.size() > 0) {
                     mSelectedPosition = new HashSet<Integer>();
                     int i = 0;
                     if (mCursor.moveToNext()) {
@@ -262,13 +268,13 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
                             // Column 0 of CONTENT_PROJECTION is compared against the saved row
                             // ids.
                             long id = mCursor.getLong(0);
-                            if (mSelectedSet.contains(id))
+                            if (mSavedIds.contains(id))
                                 mSelectedPosition.add(i);
                             i++;
                         } while (mCursor.moveToNext());
                     }
                     // The saved ids are used up here, so a later reload does not check them again.
-                    mSelectedSet.clear();
+                    mSavedIds.clear();
                 }
                 // Rewind so the adapter walks the cursor from before its first row.
                 mCursor.moveToPosition(-1);
@@ -305,6 +311,14 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
 
                 if (mListener != null)
                     mListener.updateSelectViews();
+            }
+        }
+
+        @Override
+        protected void onCancelled(Object[] result) {
+            // The fragment is gone, so the loaded cursor is closed instead of attached.
+            if (result != null && result[0] != null) {
+                ((Cursor) result[0]).close();
             }
         }
     }
@@ -466,6 +480,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
                             if (keyCode == KeyEvent.KEYCODE_ENTER
                                     || keyCode == Email.KEYCODE_REAR_TOUCH_ENTER) {
                                 if (event.getAction() == KeyEvent.ACTION_UP) {
+                                    v.setPressed(false);
                                     int focusPos = fFItem.mPosition;
                                     // The new state is the inverse of what the checkbox currently
                                     // shows, at the row's current position.
@@ -494,7 +509,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
                     public boolean onTouch(View v, MotionEvent event) {
                         Rect hitRect = new Rect();
                         Selected.getHitRect(hitRect);
-                        return !hitRect.contains((int)v.getX(), (int)v.getY());
+                        return !hitRect.contains((int)event.getX(), (int)event.getY());
                     }
                 });
             }
