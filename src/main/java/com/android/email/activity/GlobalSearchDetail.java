@@ -67,6 +67,7 @@ public class GlobalSearchDetail extends BaseActionbarActivity {
             finish();
         } catch (BadParcelableException e) {
             LogUtils.e(LOG_TAG, "onCreate, BadParcelableException " + e.toString());
+            finish();
         }
     }
 
