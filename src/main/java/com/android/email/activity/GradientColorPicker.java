@@ -81,8 +81,8 @@ public class GradientColorPicker extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // The spectrum is built only once, at the first laid-out size. Later size changes update
-        // WIDTH and HEIGHT but keep that bitmap.
+        // The spectrum is built at the first layout and built again whenever the laid-out size
+        // no longer matches it.
         if (changed) {
             WIDTH = right - left;
             HEIGHT = bottom - top;
@@ -92,7 +92,8 @@ public class GradientColorPicker extends View {
                         R.drawable.pen_color_focus_02);
             }
 
-            if (spectrum == null) {
+            if (spectrum == null || (WIDTH > 0 && HEIGHT > 0
+                    && (spectrum.getWidth() != WIDTH || spectrum.getHeight() != HEIGHT))) {
                 makeSpectrum();
             }
             resources = this.getResources();
