@@ -647,7 +647,7 @@ public class IconGridAdapter extends BaseAdapter {
 				//Create a new entry because this app is not in database
 				VALID_ATTACHMENT_APP_IDS[i][APP_INDEX_VALUE] = app[0]; 
 				app[APP_INDEX_AVAILABLE] = 1;
-				app[APP_INDEX_USAGECOUNT] = 0;
+				VALID_ATTACHMENT_APP_IDS[i][APP_INDEX_USAGECOUNT] = 0;
 				i++;
 
 				ContentValues values = new ContentValues();
