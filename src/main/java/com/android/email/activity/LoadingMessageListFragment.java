@@ -21,6 +21,8 @@ public class LoadingMessageListFragment extends MessageListFragmentBase {
      */
     private long mAccountId = -1;
 
+    private static final String ARG_ACCOUNT_ID = "accountId";
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -52,6 +54,9 @@ public class LoadingMessageListFragment extends MessageListFragmentBase {
 
     @Override
     public long getAccountId() {
+        if (mAccountId == -1 && getArguments() != null) {
+            mAccountId = getArguments().getLong(ARG_ACCOUNT_ID, -1);
+        }
         return mAccountId;
     }
 
@@ -73,6 +78,9 @@ public class LoadingMessageListFragment extends MessageListFragmentBase {
     public static Fragment getInstance(long accountId) {
         LoadingMessageListFragment result = new LoadingMessageListFragment();
         result.mAccountId = accountId;
+        Bundle args = new Bundle();
+        args.putLong(ARG_ACCOUNT_ID, accountId);
+        result.setArguments(args);
         return result;
     }
 
