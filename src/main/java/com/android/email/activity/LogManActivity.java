@@ -238,6 +238,9 @@ public class LogManActivity extends EmailUseful.ParentNormalActivity  {
             fitListToSystemWindows();
             // The list view already exists here because onCreateView has run.
             super.onActivityCreated(savedInstanceState);
+            // The activity's views are set by now, so the saved display setting is applied here.
+            ((LogManActivity)getActivity()).logView.setVisibility(
+                    LogMan.isDisplayLog() ? View.VISIBLE : View.GONE);
         }
 
         @Override
