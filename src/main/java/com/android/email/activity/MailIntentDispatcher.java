@@ -22,9 +22,14 @@ public class MailIntentDispatcher extends Activity {
     private static final String EXTRA_MESSAGE_ID = "com.android.email.oppo.MESSAGEID";
     private static final String EXTRA_MAILBOX_ID = "com.android.email.oppo.MAILBOXID";
 
+    private AlertDialog mDialog;
+
     @Override
     public void onStart() {
         super.onStart();
+        if (mDialog != null && mDialog.isShowing()) {
+            return;
+        }
         Intent intent = getIntent();
         String action = intent.getAction();
         if (action.equals("android.intent.oppo.action.NEW_ACCOUNT")) {
@@ -65,6 +70,7 @@ public class MailIntentDispatcher extends Activity {
                     Mailbox mailbox = Mailbox.restoreMailboxWithId(this, mailboxId);
                     if (mailbox == null) {
                         Log.w("Email", "EmailWidget#openMessage");
+                        finish();
                         return;
                     }
                     Intent i = Welcome.createOpenMessageIntent(this, mailbox.mAccountKey, mailboxId,
@@ -109,6 +115,7 @@ public class MailIntentDispatcher extends Activity {
                 .setPositiveButton(android.R.string.ok, mOnClickListener)
                 .setNegativeButton(android.R.string.cancel, mOnClickListener)
                 .show();
+        mDialog = dialog;
         // Both buttons dismiss the dialog, so this finishes the activity whichever one is chosen,
         // and on back too.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -116,5 +123,15 @@ public class MailIntentDispatcher extends Activity {
                 MailIntentDispatcher.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 }
