@@ -1,7 +1,6 @@
 package com.android.email.activity;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -112,8 +111,8 @@ public class MailboxChoiceActivity extends LitePopupActivity
     }
 
     private void fitStatusBarWithUiMode() {
-        final int mode = getSystemService(UiModeManager.class).getNightMode();
-        if (mode == UiModeManager.MODE_NIGHT_YES) applyLightStatusBar();
+        final int mode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        if (mode == Configuration.UI_MODE_NIGHT_YES) applyLightStatusBar();
     }
 
     private void initView() {
@@ -306,7 +305,11 @@ public class MailboxChoiceActivity extends LitePopupActivity
 
             // Copying from an account that does not support copy is refused with a toast and a
             // null result.
-            if (Account.restoreAccountWithId(context, accountId).isCopyUnsupported(context) && deleteMode) {
+            final Account account = Account.restoreAccountWithId(context, accountId);
+            if (account == null) {
+                return null;
+            }
+            if (account.isCopyUnsupported(context) && deleteMode) {
                 accountId = -1L;
                 Utility.showToast(context, R.string.cannot_copy_protocol_not_supported_toast);
                 return null;
@@ -314,8 +317,13 @@ public class MailboxChoiceActivity extends LitePopupActivity
 
             // The source mailbox must allow moving messages out; otherwise both ids become -1 and
             // the popup closes. This applies to copies too.
+            final Mailbox mailbox =
+                    mailboxId > -1L ? Mailbox.restoreMailboxWithId(context, mailboxId) : null;
+            if (mailboxId > -1L && mailbox == null) {
+                return null;
+            }
             if  (mailboxId > -1L &&
-                    !Mailbox.restoreMailboxWithId(context, mailboxId).canMoveMessagesFrom()) {
+                    !mailbox.canMoveMessagesFrom()) {
                 accountId = -1L;
                 mailboxId = -1L;
                 Utility.showToast(context, R.string.cannot_move_special_mailboxes_toast);
