@@ -6,7 +6,9 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -27,6 +29,8 @@ public final class MailboxFinder {
     }
 
     private static final Set<Long> sRunning = new HashSet<>();
+    private static final Map<Long, Long> sLookupAccounts = new HashMap<>();
+    private static long sNextLookupId;
 
     private final Context mContext;
     private final long mAccountId;
@@ -57,8 +61,11 @@ public final class MailboxFinder {
     private static void find(Context context, final long accountId, final int mailboxType,
             final Callback callback) {
         final Context appContext = context.getApplicationContext();
+        final long lookupId;
         synchronized (sRunning) {
-            sRunning.add(accountId);
+            lookupId = ++sNextLookupId;
+            sRunning.add(lookupId);
+            sLookupAccounts.put(lookupId, accountId);
         }
         Utility.runAsync(() -> {
             Account account = Account.restoreAccountWithId(appContext, accountId);
@@ -68,7 +75,8 @@ public final class MailboxFinder {
             final boolean found = account != null;
             Utility.runOnMainThread(() -> {
                 synchronized (sRunning) {
-                    if (!sRunning.remove(accountId)) {
+                    sLookupAccounts.remove(lookupId);
+                    if (!sRunning.remove(lookupId)) {
                         return;
                     }
                 }
@@ -88,7 +96,12 @@ public final class MailboxFinder {
     /** The account's search still running tells its callback nothing. */
     public static void cancel(long accountId) {
         synchronized (sRunning) {
-            sRunning.remove(accountId);
+            for (Map.Entry<Long, Long> e : sLookupAccounts.entrySet()) {
+                if (e.getValue() == accountId) {
+                    sRunning.remove(e.getKey());
+                }
+            }
+            sLookupAccounts.values().removeIf(id -> id == accountId);
         }
     }
 }
