@@ -21,6 +21,9 @@ public class MailboxSelectorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        if (this.inflater == null) {
+            this.inflater = LayoutInflater.from(context);
+        }
         return this.inflater.inflate(R.layout.normal_list_item, parent, false);
     }
 
@@ -33,6 +36,7 @@ public class MailboxSelectorAdapter extends CursorAdapter {
 
         protected MailboxsLoader() {
             super(null, null, null, null, null, null);
+            this.contentObserver = new ForceLoadContentObserver();
         }
 
         @Override
