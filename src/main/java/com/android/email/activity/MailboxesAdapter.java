@@ -592,14 +592,14 @@ class MailboxesAdapter extends TreeAdapter {
                     && mailBoxType != -1) {
                 ArrayList<Integer> positions = new ArrayList<Integer>();
 
-                String originText = mailboxName.toLowerCase();
-                String subText = mQueryString.toLowerCase();
+                String originText = mailboxName;
+                String subText = mQueryString;
                 int length = mQueryString.length();
                 int start = 0;
                 // Match starts are collected without regard to case and without overlap. For
                 // example, "aaaa" searched for "aa" gives starts 0 and 2, not 1.
                 while (start != -1) {
-                    start = originText.indexOf(subText, start);
+                    start = indexOfIgnoreCase(originText, subText, start);
                     if (start > -1) {
                         positions.add(start);
                         start += subText.length();
@@ -614,7 +614,7 @@ class MailboxesAdapter extends TreeAdapter {
                     mColorSpans.add(new ForegroundColorSpan(mHighlightColor));
                     mFontSpans.add(new StyleSpan(android.graphics.Typeface.BOLD));
                 }
-                // The spans are laid over the lower-cased text, which is the same string the
+                // The spans are laid over the displayed name, which is the same string the
                 // offsets above were found in.
                 SpannableStringBuilder sp = new SpannableStringBuilder(originText);
                 for (int j = 0, size = positions.size(); j < size; j++) {
@@ -625,18 +625,20 @@ class MailboxesAdapter extends TreeAdapter {
                     int patternLength = length;
 
                     // extend the match backwards over preceding halant clusters
-                    if (((pos - 1) >= 0)
+                    if (((pos - 2) >= 0)
                             && EmailUtility.isHalant((originText.charAt(pos - 1)))) {
-                        if (EmailUtility.isNuktaSymbol((originText.charAt(pos - 2)))) {
+                        if (((pos - 3) >= 0)
+                                && EmailUtility.isNuktaSymbol((originText.charAt(pos - 2)))) {
                             pos = pos - 3;
                             patternLength = length + 3;
                         } else {
                             pos = pos - 2;
                             patternLength = length + 2;
                         }
-                        while (((pos - 1) >= 0)
+                        while (((pos - 2) >= 0)
                                 && EmailUtility.isHalant((originText.charAt(pos - 1)))) {
-                            if (EmailUtility.isNuktaSymbol((originText.charAt(pos - 2)))) {
+                            if (((pos - 3) >= 0)
+                                    && EmailUtility.isNuktaSymbol((originText.charAt(pos - 2)))) {
                                 pos = pos - 3;
                                 patternLength = patternLength + 3;
                             } else {
@@ -857,6 +859,8 @@ class MailboxesAdapter extends TreeAdapter {
                     mailbox.mParentServerId);
             if (parent != null) {
                 mailbox = parent;
+            } else {
+                break;
             }
         }
     }
@@ -866,6 +870,15 @@ class MailboxesAdapter extends TreeAdapter {
      */
     private int getHierarchyFactor(int hierarchyLevel) {
         return sListItemHierarchyLeftMarginFactor * hierarchyLevel;
+    }
+
+    private static int indexOfIgnoreCase(String text, String query, int from) {
+        for (int i = from; i + query.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, query, 0, query.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
