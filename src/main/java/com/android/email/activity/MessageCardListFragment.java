@@ -182,6 +182,7 @@ public class MessageCardListFragment extends Fragment implements
                 if (!allCards.contains(oldCard)) {
                     cardViewsById.remove(oldCard.getKey());
                     cardListView.removeCardView(oldCard);
+                    oldCard.destroy();
                 }
             }
 
@@ -256,9 +257,9 @@ public class MessageCardListFragment extends Fragment implements
         }
 
         // The XOR picks which end of cardViews to check from the scroll direction and the order
-        // preference. Expand true in normal order, or expand false with reverseOrder, checks the
-        // last element; the other two cases check element 0.
-        boolean first = expand ^ !reverseOrder;
+        // preference. Expand true in normal order, or expand false with reverseOrder, checks
+        // element 0; the other two cases check the last element.
+        boolean first = expand ^ reverseOrder;
         // is the top or bottom card already in the list?
         MessageCardView firstCard = cardViews.get(first ? 0 : cardViews.size() - 1);
         if (cardListView.indexOfCard(firstCard) < 0) {
