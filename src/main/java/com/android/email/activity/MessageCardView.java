@@ -77,6 +77,7 @@ import com.meizu.common.util.DateTimeUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1015,8 +1016,8 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
     public boolean isWhitelisted(String from, String accountName) {
         final SharedPreferences prefs = activity.getSharedPreferences(
                 "com.android.email_preferences", 0);
-        Set<String> whiteList = prefs.getStringSet("white_list",
-                EmailContent.PreferenceData.EMPTY_SET);
+        Set<String> whiteList = new HashSet<String>(prefs.getStringSet("white_list",
+                EmailContent.PreferenceData.EMPTY_SET));
         if (Utility.isEmpty(accountName) || whiteList.size() <= 0) {
             return false;
         }
