@@ -3,7 +3,6 @@ package com.android.email.activity;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -451,9 +450,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 // Large html replies are written to a file and the file path is kept instead.
                 if (message.htmlReply != null && message.htmlReply.getBytes().length > 100 * 1024) {
                     try {
-                        OutputStream output = openFileOutput(timeMillis + "-html", 0);
-                        output.write(message.htmlReply.getBytes());
-                        output.close();
+                        try (OutputStream output = openFileOutput(timeMillis + "-html", 0)) {
+                            output.write(message.htmlReply.getBytes());
+                        }
                         message.htmlReply = getFileStreamPath(timeMillis + "-html").getAbsolutePath();
                     }
                     catch (Exception e) {
@@ -486,13 +485,17 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         public void requestHtmlContent(EmailContent.Message message, boolean requestImageStatus,
                 boolean waitForContent) {
             this.message = message;
-            callJavascript("getHtmlContent",
-                    (requestImageStatus && imageActionPending),
-                    contentEdited,
-                    (isReply() && inlineImageAttachments.size() > 0));
             if (waitForContent) {
                 loadingThread = Thread.currentThread();
-                waitForContent();
+            }
+            synchronized (Thread.currentThread()) {
+                callJavascript("getHtmlContent",
+                        (requestImageStatus && imageActionPending),
+                        contentEdited,
+                        (isReply() && inlineImageAttachments.size() > 0));
+                if (waitForContent) {
+                    waitForContent();
+                }
             }
         }
 
@@ -1239,7 +1242,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             } else {
                 toString = urlDecode(mailToString.substring(7, schemeIndex));
             }
-            addRecipientStrings(toEdit, toString.split(" ,"));
+            addRecipientStrings(toEdit, toString.split("\\s*,\\s*"));
         } catch (UnsupportedEncodingException e) {
             Log.e(LOG_TAG, e.getMessage() + " while decoding '" + mailToString + "'");
         }
@@ -1851,7 +1854,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fitStatusBarWithUiMode() {
-        if (getSystemService(UiModeManager.class).getNightMode() == UiModeManager.MODE_NIGHT_YES) {
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES) {
             clearLightStatusBars();
         }
     }
@@ -2070,9 +2074,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 // Large html replies are written to a file and the file path is kept instead.
                 if (message.htmlReply != null && message.htmlReply.getBytes().length > 100 * 1024) {
                     try {
-                        OutputStream output = openFileOutput(timeMillis + "-html", 0);
-                        output.write(message.htmlReply.getBytes());
-                        output.close();
+                        try (OutputStream output = openFileOutput(timeMillis + "-html", 0)) {
+                            output.write(message.htmlReply.getBytes());
+                        }
                         message.htmlReply = getFileStreamPath(timeMillis + "-html").getAbsolutePath();
                     } catch (Exception e) {
                         if (Eas.DEBUG) {
@@ -2491,8 +2495,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
      */
     private void loadQuotedText(String textPart, String htmlPart) {
         initQuotedText();
-        // A short value ending in "-html" is the path of a file that holds the html.
-        if (htmlPart != null && htmlPart.length() < 100 && htmlPart.endsWith("-html")) {
+        // A draft's short reply value ending in "-html" is the path of a file that holds the html.
+        if (htmlPart != null && htmlPart.length() < 100 && htmlPart.endsWith("-html")
+                && htmlPart.equals(draftMessage.htmlReply)) {
             htmlPart = Utility.readFileContent(htmlPart);
         }
         boolean htmlEmpty = TextUtils.isEmpty(htmlPart);
@@ -3122,7 +3127,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             }
         });
         if (savedInstanceState != null) {
-            originalMessage = EmailContent.Message.restoreMessageWithId(this, savedInstanceState.getLong(STATE_KEY_ORIGINAL_MESSAGE, -1L));
+            EmailContent.Message restoredOriginal = EmailContent.Message.restoreMessageWithId(this,
+                    savedInstanceState.getLong(STATE_KEY_ORIGINAL_MESSAGE, -1L));
+            originalMessage = restoredOriginal != null ? restoredOriginal : new EmailContent.Message();
             backNeedsConfirmation = savedInstanceState.getBoolean(STATE_KEY_MBACKNEEDSCONFIRMATION);
             long draftId = savedInstanceState.getLong(STATE_KEY_DRAFT_ID, -1L);
             long existingSaveTaskId = savedInstanceState.getLong(STATE_KEY_REQUEST_ID, -1L);
