@@ -159,11 +159,11 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
         Spen spenSDKPackage = new Spen();
         try {
             spenSDKPackage.initialize(context, 5, 1);
+            isEnabledSpenSDK = true;
         } catch (Exception e1) {
             e1.printStackTrace();
             isEnabledSpenSDK = false;
         }
-        isEnabledSpenSDK = true;
         Log.i("SamsungSdk", "SPen Sdk " + spenSDKPackage.getVersionName() + ", initialize");
     }
 
@@ -522,9 +522,13 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
                 try {
                     // The canvas width is passed so the reopened document is laid out to the same
                     // canvas width as a new drawing.
+                    SpenNoteDoc oldNoteDoc = mNoteDoc;
                     mNoteDoc = new SpenNoteDoc(this, mSaveFileName, width, 1);
                     mPageDoc = mNoteDoc.getPage(mNoteDoc.getLastEditedPageIndex());
                     mCanvasView.setPageDoc(mPageDoc, true);
+                    if (oldNoteDoc != null) {
+                        oldNoteDoc.close();
+                    }
                     mCanvasView.update();
                     mPageDoc.setHistoryListener(mHistoryListener);
                     refreshHistoryButtonState();
@@ -691,8 +695,8 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
                 break;
 
             // Undo falls through into the redo case on purpose; the shared body picks the action
-            // by the clicked view. Because mIsCalledClearAll stays set, commits no longer mark the
-            // page dirty, so undo does it here.
+            // by the clicked view. An undo after Clear All restores content, so it marks the page
+            // dirty here.
             case R.id.undoBtn:
                 if (mIsCalledClearAll) {
                     mIsEmpty = false;
@@ -882,8 +886,8 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
                     int underbarHeight = mUnderbar.getHeight() + added;
                     int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.message_compose_sdrawing_popup_toolbar_height) + added;
                     // The touch y is relative to the underbar, so dragging up gives a negative y.
-                    // For example, bottom 900 and y -150 give 750.
-                    int postHeight = mPopupFrame.getBottom() + (int) e.getY();
+                    // For example, height 900 and y -150 give 750.
+                    int postHeight = mPopupFrame.getHeight() + (int) e.getY();
 
                     // The height is clamped between toolbar plus underbar (each with padding) and
                     // the maximum frame height. The limited handle image shows when a limit is
@@ -895,7 +899,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
                         drawOutline(mOutline.getTop() + mMaxHeightOfFrame, true);
                         postPopupFrame.height = mMaxHeightOfFrame; // maxsize
                     } else {
-                        drawOutline(postHeight, false);
+                        drawOutline(mOutline.getTop() + postHeight, false);
                         postPopupFrame.height = postHeight;
                     }
                 } else if (e.getAction() == MotionEvent.ACTION_UP) {
@@ -1106,7 +1110,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
 
             result = saveToImageFile(mSaveFileName);
 
-            UpdateTempImageSizeFile(mSaveFilePath+"/",  new File(mSaveFileName).length());
+            UpdateTempImageSizeFile(new File(mSaveFileName).getParent()+"/",  new File(mSaveFileName).length());
 
             Email.loge("MessageCompose>> drawing mode", "save end!");
         }
@@ -1251,7 +1255,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
                 }
                 mNoteDoc = new SpenNoteDoc(this, (width > height) ? 1 : 0, width, height);
                 mNoteDoc.setAppName("Handwritting_On_Email");
-                mPageDoc = mNoteDoc.getPage(mNoteDoc.getLastEditedPageIndex());
+                mPageDoc = mNoteDoc.appendPage();
                 e.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -1368,6 +1372,11 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
         options.inSampleSize = samplingSize > 0 ? samplingSize : 1;
 
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            Toast.makeText(this, getString(R.string.invalid_image), Toast.LENGTH_LONG)
+                    .show();
+            return;
+        }
         // Only bitmaps with both sides over 4000 px are scaled, to exactly 3264 wide by 1836 high,
         // whatever their aspect ratio.
         if (bitmap != null && bitmap.getHeight() > 4000 && bitmap.getWidth() > 4000) {
@@ -1503,9 +1512,9 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
             Cursor cursor = cursorLoader.loadInBackground();
             if (cursor != null) {
                 int column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        .getColumnIndex(MediaStore.MediaColumns.DATA);
                 cursor.moveToFirst();
-                if (cursor.getCount() > 0) {
+                if (column_index >= 0 && cursor.getCount() > 0) {
                     try {
                         strFileName = cursor.getString(column_index);
                     } catch (IllegalArgumentException ex) {
@@ -1665,12 +1674,9 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
     SpenPageDoc.HistoryListener mHistoryListener = new SpenPageDoc.HistoryListener() {
         @Override
         public void onCommit(SpenPageDoc arg0) {
-            // After Clear All, mIsCalledClearAll stays set for the rest of this activity, so
-            // commits stop marking the page dirty.
-            if (!mIsCalledClearAll) {
-                mNeedSave = true;
-                mIsEmpty = false;
-            }
+            // Every commit, including strokes drawn after Clear All, marks the page dirty.
+            mNeedSave = true;
+            mIsEmpty = false;
         }
 
         @Override
@@ -1898,8 +1904,8 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
         long TempFileSize = 0;
 
         if(sizefile.exists()) {
+            TempFileSize = GetTempFileSize(sizefileName);
             if(sizefile.getUsableSpace() > 314572800L) {
-                TempFileSize = GetTempFileSize(sizefileName);
                 if(TempFileSize < 50*1024*1024)
                     return;
             }
