@@ -1186,7 +1186,7 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
                         String eventId = eventIdCursor.getString(EVENT_ATTENDEE_POSITION);
                         if (eventId != null) {
                             String[] attendeeSelectionArgs = { eventId, accountEmail };
-                            Cursor attendeeStatusCursor = mActivity.getContentResolver().query(CalendarContract.Attendees.CONTENT_URI,
+                            Cursor attendeeStatusCursor = mContext.getContentResolver().query(CalendarContract.Attendees.CONTENT_URI,
                                     ATTENDEE_PROJECTION, ATTENDEE_SELECTION, attendeeSelectionArgs, null);
                             if (attendeeStatusCursor != null) {
                                 try {
