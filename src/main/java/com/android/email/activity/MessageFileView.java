@@ -151,7 +151,11 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
             if (!PermissionUtils.hasPermission(WRITE_EXTERNAL_STORAGE)) {
                 PermissionUtils.requestPermission(this, WRITE_EXTERNAL_STORAGE,
                         REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE, getString(R.string.permission_msg_storage));
+            } else {
+                loadFileFromIntent();
             }
+        } else if (PermissionUtils.hasPermission(WRITE_EXTERNAL_STORAGE)) {
+            loadFileFromIntent();
         }
     }
 
