@@ -61,7 +61,7 @@ public class MessageListData {
         this.totalCount = viewType;
 
         // preallocate the address cache to the number of messages
-        int cachesize = msgs.size();
+        int cachesize = msgs != null ? msgs.size() : 0;
         if (cachesize < 0) {
             cachesize = 0;
         }
