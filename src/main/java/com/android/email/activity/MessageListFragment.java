@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -1041,7 +1042,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     if (initialLoad) {
                         ensureHeaderView();
                     }
-                    boolean updated = checkRefreshState();
+                    boolean updated = !checkRefreshState();
                     updateFooter(updateFooter | updated);
                     invalidateActionMode();
                     updatePullEnabled();
@@ -3204,9 +3205,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("changeMessage");
         filter.addAction("threadTopicModeChange");
-        // API 33 added the flags overload. Flag value 2 is Context.RECEIVER_EXPORTED.
+        // API 33 added the flags overload. Flag value 4 is Context.RECEIVER_NOT_EXPORTED.
         if (Build.VERSION.SDK_INT >= 33) {
-            mContext.registerReceiver(changeReceiver, filter, 2);
+            mContext.registerReceiver(changeReceiver, filter, 4);
         } else {
             mContext.registerReceiver(changeReceiver, filter);
         }
@@ -3644,13 +3645,17 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         if (view.getId() == R.id.mc_search_edit) {
             UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_search", String.valueOf(1));
-            // Looked up on a worker thread. It changes the shared list context's mailbox id to the
+            // Looked up on a worker thread. It sets a copy of the list context's mailbox id to the
             // search mailbox before starting the search activity.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();
-                    MessageListContext context = getListContext();
+                    Parcel parcel = Parcel.obtain();
+                    parcel.writeParcelable(getListContext(), 0);
+                    parcel.setDataPosition(0);
+                    MessageListContext context = parcel.readParcelable(MessageListContext.class.getClassLoader());
+                    parcel.recycle();
                     context.setMailboxId(Controller.getInstance().getSearchMailbox(context.accountId).mId);
                     bundle.putParcelable("list_context_arg", context);
                     MessageSearchActivity.start(activity, bundle);
