@@ -346,7 +346,7 @@ public class MessageListItemOuterContainer extends FrameLayout implements Custom
                         .setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 Account acc = Account.restoreAccountWithId(
                         mContext, accountId);
-                mColorChip.setContentDescription(acc.mDisplayName);
+                mColorChip.setContentDescription(acc != null ? acc.mDisplayName : null);
             }
         } else {
             // INVISIBLE keeps the chip's space, unlike the GONE used in bindViewInit.
@@ -880,6 +880,9 @@ private int mViewWidth = 1;
 public void swipStarted(MotionEvent me) {
 mTranslationX = 0;
 mSwipeDirection = SWIPE_NO_DIRECTION;
+if (mVelocityTracker != null) {
+    mVelocityTracker.recycle();
+}
 mVelocityTracker = VelocityTracker.obtain();
 mVelocityTracker.addMovement(me);
 mViewWidth = messageItemLayout.getWidth();
