@@ -442,6 +442,7 @@ public class MessageListSubTitleItem {
             // The date string is rebuilt on every pass that shows a date, not only when the text
             // changes.
             mTextDate = MessagesAdapter.getSeparateStr2(mTimeStamp, mTodayMilli);
+            mMeasureDate = (int)sDatePaint.measureText(mTextDate);
 
             if (mTextDate.equals("")) {
                 mMeasureDate = 0;
@@ -467,6 +468,8 @@ public class MessageListSubTitleItem {
             mDateTextLeft = mViewWidth  + sSubTitleTextPaddingLeft - mTextDateWidth - mArrowIconUp.getWidth() - (sSubTitleArrowPaddingRightDark * 2);
 
             mPrevTextDate = mTextDate;
+        } else {
+            mDateTextLeft = mViewWidth  + sSubTitleTextPaddingLeft - mArrowIconUp.getWidth() - (sSubTitleArrowPaddingRightDark * 2);
         }
 
         if ((null != mTextMain && !mTextMain.equals(mPrevTextMain))
