@@ -775,9 +775,9 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
         TextView userNameView = (TextView) layout.findViewById(R.id.username);
         userNameView.setText(emailAddress);
         Account mAccount = Account.restoreAccountWithId(this, accountId);
-        if (mAccount != null && mAccount.mHostAuthRecv != null) {
+        if (mAccount != null) {
             mAccount.mHostAuthRecv = HostAuth.restoreHostAuthWithId(mContext, mAccount.mHostAuthKeyRecv);
-            if ((mAccount.mHostAuthRecv.mFlags & HostAuth.FLAG_OAUTH) != 0) {
+            if (mAccount.mHostAuthRecv != null && (mAccount.mHostAuthRecv.mFlags & HostAuth.FLAG_OAUTH) != 0) {
                 TextView passwordChanged = (TextView) layout.findViewById(R.id.password_changed_prompt);
                 if (passwordChanged != null) {
                     passwordChanged.setText(R.string.password_changed_google);
@@ -1752,7 +1752,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
 		@Override
 		public void searchMailboxCallback(MessagingException result, long accountKey, long mailboxKey, int progress, int numNewMessages, String statusCode, String searchString) {
 
-			Email.log("Search mailbox callback" + result.getExceptionType() + 
+			Email.log("Search mailbox callback" + (result != null ? String.valueOf(result.getExceptionType()) : "") + 
 					" " + statusCode + 
 					" " + accountKey +
 					" " + mailboxKey +
@@ -1834,7 +1834,8 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
 				return;
 
 			Account account = Account.restoreAccountWithId(MessageListXL.this, accountId);
-
+			if (account == null)
+				return;
 
 			if (MessagingException.isError(result.getExceptionType())) {
 				if (Utility.IS_CARRIER_VZW
@@ -1895,7 +1896,6 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
                                             arg0.dismiss();
                                         }
                                     });
-                                    builder.create().show();
                                     mPartnerTooManyDialog = builder.create();
                                     mPartnerTooManyDialog.show();
                                 } else if (!mPartnerTooManyDialog.isShowing()) {
