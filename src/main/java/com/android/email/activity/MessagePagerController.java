@@ -640,6 +640,9 @@ public class MessagePagerController{
      * must not be called afterwards.
      */
     public void cleanUp() {
+        if (mPrintDialog != null) {
+            mPrintDialog.dismiss();
+        }
         ServiceController.removeCallback(mServiceCallback);
         mActivityController = null;
         mViewPager = null;
@@ -708,8 +711,8 @@ public class MessagePagerController{
 
         public MenuHolder(Context context, Account account, EmailContent.Message msg, int mailboxType, MessagesController.MessageStatus loadedMessageStatus) {
             final String serviceType = (account == null) ? null : account.getEmailProtocol(context);
-            final String accountMailAddress =account.mEmailAddress;
-            final long accountId = account.mId;
+            final String accountMailAddress = (account == null) ? null : account.mEmailAddress;
+            final long accountId = (account == null) ? -1L : account.mId;
             boolean enablesArchive = false;
 
             boolean read = false;
