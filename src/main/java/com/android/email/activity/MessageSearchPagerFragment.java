@@ -570,7 +570,11 @@ public class MessageSearchPagerFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            final Object item = super.instantiateItem(container, position);
+            if (item instanceof MessageListFragment) {
+                fragments.put(position, (MessageListFragment) item);
+            }
+            return item;
         }
 
         @Override
