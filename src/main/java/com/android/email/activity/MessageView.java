@@ -68,7 +68,7 @@ public class MessageView extends Activity {
         mSubjectView.setText(message.mSubject);
         mFavoriteView.setChecked(message.mFlagFavorite);
         EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(this, messageId);
-        if (body == null) {
+        if (body == null || (body.mTextContent == null && body.mHtmlContent == null)) {
             mBodyView.setText(null);
         } else if (body.mTextContent != null) {
             mBodyView.setText(body.mTextContent);
