@@ -522,17 +522,22 @@ public class MessageViewChildView extends RelativeLayout {
                 mWhenDateTextView.setText(dateText);
             }
 
-            // For all-day events the time text is left untouched.
+            // For all-day events the time text is cleared.
             if (!isAllday && timeStr != null) {
                 mWhenTimeTextView.setText(timeStr);
+            } else if (isAllday) {
+                mWhenTimeTextView.setText("");
             }
         }
     }
 
     private void showCalendarPreview(EventLoader el) {
         if (mCalendarPlaceholder != null){
-            // Each call replaces the earlier preview. mCalendarPreview keeps only the newest one,
-            // which cleanupDetachedViews cancels.
+            // Each call replaces the earlier preview and cancels its load. mCalendarPreview keeps
+            // only the newest one, which cleanupDetachedViews cancels.
+            if (mCalendarPreview != null) {
+                mCalendarPreview.cancelEventsLoad();
+            }
             mCalendarPlaceholder.removeAllViews();
             mCalendarPreview = new ConflictsDayView(mContext);
             mCalendarPreview.setLayoutParams(new FrameLayout.LayoutParams(
