@@ -404,9 +404,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         getLoaderManager().destroyLoader(1);
         unregisterForContextMenu(mailWebView);
         mailView.destroyWebView();
-        attachmentsById.clear();
         // Guarded by the list itself, as every other reader and writer of attachments is.
         synchronized (attachments) {
+            attachmentsById.clear();
             attachments.clear();
         }
         bitmapCache.evictAll();
@@ -571,7 +571,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public void saveAllAttachments() {
-        new SaveFileTask(getActivity(), attachments, Email.getSaveDirectory()).executeParallel();
+        ArrayList<Attachment> tmpAttachmentList;
+        synchronized (attachments) {
+            tmpAttachmentList = new ArrayList<>(attachments);
+        }
+        new SaveFileTask(getActivity(), tmpAttachmentList, Email.getSaveDirectory()).executeParallel();
     }
 
     //处理Url
@@ -908,9 +912,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      */
     private void saveDownloadedAttachments() {
         ArrayList<Attachment> tmpAttachmentList = new ArrayList<>();
-        for (Attachment attachment : attachments) {
-            if (attachment.mInlined) {
-                tmpAttachmentList.add(attachment);
+        synchronized (attachments) {
+            for (Attachment attachment : attachments) {
+                if (attachment.loadStatus == 2) {
+                    tmpAttachmentList.add(attachment);
+                }
             }
         }
 
@@ -1211,7 +1217,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     if (attachment == null) {
                         return false;
                     }
-                    // This saves the inline attachments, not only the one under the menu.
+                    // This saves every downloaded attachment, not only the one under the menu.
                     saveDownloadedAttachments();
                     return true;
                 default:
@@ -1255,10 +1261,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      * 根据是否展开详情重新填充发件人、收件人和抄送区域
      */
     private void updateHeaderDetails(boolean expanded) {
-        // commit writes synchronously. Since updateHeaderViews passes the preference ANDed with
-        // !isPreview, showing a message in preview stores false.
-        getActivity().getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE)
-                .edit().putBoolean("message_view_detail", expanded).commit();
+        // commit writes synchronously. In preview the header is forced collapsed, so nothing is
+        // stored there and the stored choice is kept.
+        if (!isPreview) {
+            getActivity().getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE)
+                    .edit().putBoolean("message_view_detail", expanded).commit();
+        }
         isDetailsExpanded = expanded;
         subjectText.setVisibility(View.VISIBLE);
 
@@ -1691,22 +1699,24 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     // 2000 ms delay.
                     fragment.shouldLoadDelay = false;
                     boolean autoLoad = fragment.shouldAutoLoadAttachments();
-                    for (int i = fragment.attachments.size() - 1; i >= 0; i--) {
-                        Attachment attachment = fragment.attachments.get(i);
-                        int status = attachment.loadStatus;
-                        // Only attachments with status 0 or 3 are requested. A failed download
-                        // (status 3 in loadAttachmentCallback) is therefore picked up again. Each
-                        // one is requested if the settings allow auto load or MzUtility allows
-                        // that type.
-                        if ((status == 0 || status == 3)
-                                && (autoLoad || MzUtility.shouldAutoDownload(attachment.mMimeType,
-                                        attachment.mContentUri))) {
-                            // The status becomes 1 before the request, so a later pass skips this
-                            // attachment.
-                            attachment.loadStatus = 1;
-                            fragment.attachmentListController.resetAttachmentView(attachment.mId);
-                            fragment.controller.loadAttachment(
-                                    attachment.mId, fragment.messageId, fragment.accountId, null);
+                    synchronized (fragment.attachments) {
+                        for (int i = fragment.attachments.size() - 1; i >= 0; i--) {
+                            Attachment attachment = fragment.attachments.get(i);
+                            int status = attachment.loadStatus;
+                            // Only attachments with status 0 or 3 are requested. A failed download
+                            // (status 3 in loadAttachmentCallback) is therefore picked up again. Each
+                            // one is requested if the settings allow auto load or MzUtility allows
+                            // that type.
+                            if ((status == 0 || status == 3)
+                                    && (autoLoad || MzUtility.shouldAutoDownload(attachment.mMimeType,
+                                            attachment.mContentUri))) {
+                                // The status becomes 1 before the request, so a later pass skips this
+                                // attachment.
+                                attachment.loadStatus = 1;
+                                fragment.attachmentListController.resetAttachmentView(attachment.mId);
+                                fragment.controller.loadAttachment(
+                                        attachment.mId, fragment.messageId, fragment.accountId, null);
+                            }
                         }
                     }
                     break;
@@ -1916,7 +1926,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
             // Verify this is an attachment for this message
 
-            final Attachment attachment = attachmentsById.get(attachmentId);
+            final Attachment attachment;
+            synchronized (attachments) {
+                attachment = attachmentsById.get(attachmentId);
+            }
 
             if (e != null) {
                 // A toast is shown for any error type other than 0. A type 0 error with the exact
@@ -2020,8 +2033,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 return null;
             }
             // 清除所有附件列表
-            attachmentsById.clear();
             synchronized (attachments) {
+                attachmentsById.clear();
                 attachments.clear();
             }
             //添加所有附件
@@ -2031,8 +2044,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     MzUtility.loadAttachmentThumbnail(context, att);
                     synchronized (attachments) {
                         attachments.add(att);
+                        attachmentsById.put(att.mId, att);
                     }
-                    attachmentsById.put(att.mId, att);
 
                     if (att.thumbnail != null) {
                         // Thumbnails go to the cache through the handler, not from this background
@@ -2314,20 +2327,29 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     /** The shown message's attachment of the id, as the attachment table shows it; null when it has none such. */
     public AttachmentViewTableHelper.MessageViewAttachmentInfo findAttachmentInfo(long attachmentId) {
-        Attachment attachment = attachmentsById.get(attachmentId);
+        Attachment attachment;
+        synchronized (attachments) {
+            attachment = attachmentsById.get(attachmentId);
+        }
         return attachment == null ? null
                 : new AttachmentViewTableHelper.MessageViewAttachmentInfo(getActivity(), attachment, null, null);
     }
 
     public void onOpenAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
-        Attachment attachment = attachmentsById.get(info.mId);
+        Attachment attachment;
+        synchronized (attachments) {
+            attachment = attachmentsById.get(info.mId);
+        }
         if (attachment != null) {
             openAttachment(attachment);
         }
     }
 
     public void onSaveAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
-        Attachment attachment = attachmentsById.get(info.mId);
+        Attachment attachment;
+        synchronized (attachments) {
+            attachment = attachmentsById.get(info.mId);
+        }
         if (attachment != null) {
             saveAttachment(attachment);
         }
@@ -2335,7 +2357,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     /** Downloads the attachment, as the attachment list's download does. */
     public void onLoadAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
-        Attachment attachment = attachmentsById.get(info.mId);
+        Attachment attachment;
+        synchronized (attachments) {
+            attachment = attachmentsById.get(info.mId);
+        }
         if (attachment != null) {
             new MessageViewAttachmentActionListener().downloadAttachment(attachment);
         }
