@@ -95,7 +95,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
             "<a href=\"email://hideQuotedText\"><div width=\"100%\"><img"
                     + " src=\""
                     + MessageViewListAdapter.HIDE_QUOTED_TEXT_IMG
-                    + " width=\""
+                    + "\" width=\""
                     + MessageViewListAdapter.QUOTED_BUTTON_WIDTH
                     + "\" height=\""
                     + MessageViewListAdapter.QUOTED_BUTTON_HEIGHT
@@ -109,11 +109,11 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
             "<a href=\"email://showQuotedText\"><div width=\"100%\"><img"
                     + " src=\""
                     + MessageViewListAdapter.SHOW_QUOTED_TEXT_IMG
-                    + " width=\""
+                    + "\" width=\""
                     + MessageViewListAdapter.QUOTED_BUTTON_WIDTH
                     + "\" height=\""
                     + MessageViewListAdapter.QUOTED_BUTTON_HEIGHT
-                    + "\"\">"
+                    + "\">"
                     + "</div></a>" + "<br/>";
     private static final String REQUEST_SHOW_QUOTED_TEXT = "showQuotedText";
     private static final String REQUEST_HIDE_QUOTED_TEXT = "hideQuotedText";
@@ -420,6 +420,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
                 status.mReadStatus = isRead(cursor);
             }
             boolean isRead = status.mReadStatus;
+            boolean wasRead = isRead;
             if (status.mFavorite == null) {
                 status.mFavorite = isFavorite(cursor);
             }
@@ -435,7 +436,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
                     }
                     // The first expansion after construction is not counted in the metrics.
                     if (!mFirstMessage) {
-                        if (!isRead) {
+                        if (!wasRead) {
                             EmailMetricsLoggingHelper.incrementCounters(
                                     Components.EMAIL_MESSAGE_DETAILS,
                                     Events.MESSAGE_DETAILS_UNREAD_EXPANDED);
