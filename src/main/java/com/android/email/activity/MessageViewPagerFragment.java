@@ -620,8 +620,9 @@ public class MessageViewPagerFragment extends Fragment
             // The status stays null if there is no active page or controller yet. MenuHolder
             // receives it as it is.
             MessagesController.MessageStatus status = null;
-            if (mController != null) {
-                MessageDetailsFragment mFragment = mController.getActiveFragment();
+            final MessagePagerController pagerController = mController;
+            if (pagerController != null) {
+                MessageDetailsFragment mFragment = pagerController.getActiveFragment();
                 if (mFragment != null && mFragment.getController() != null) {
                     status = mFragment.getController().getMessageStatus(mMessageId);
                 }
