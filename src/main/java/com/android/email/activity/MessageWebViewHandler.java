@@ -276,14 +276,15 @@ public class MessageWebViewHandler implements GestureDetector.OnGestureListener 
     }
 
     /**
-     * The parent keeps nothing except the ACTION_UP that ends a custom drag; every other event
+     * The parent keeps nothing except the ACTION_UP or ACTION_CANCEL that ends a custom drag; every other event
      * returns false after being forwarded to the list as needed.
      */
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = true;
-        boolean isActionUp = (ev.getActionMasked() == MotionEvent.ACTION_UP);
+        boolean isActionUp = (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL);
 
-        // This ACTION_UP is still handed to the list so its own drag finishes before the flag is
+        // This ACTION_UP or ACTION_CANCEL is still handed to the list so its own drag finishes before the flag is
         // cleared.
         if (isActionUp && mInCustomDrag) {
             mInCustomDrag = false;
@@ -294,7 +295,7 @@ public class MessageWebViewHandler implements GestureDetector.OnGestureListener 
             boolean scrollEvent = mListViewGestureDetector.onTouchEvent(ev);
 
             if (scrollEvent) {
-                // Once set, every event up to the next ACTION_UP goes straight to the list,
+                // Once set, every event up to the next ACTION_UP or ACTION_CANCEL goes straight to the list,
                 // skipping the list's intercept test.
                 mInCustomDrag = true;
                 mListView.bypassInterceptionTouchEvent(ev);
