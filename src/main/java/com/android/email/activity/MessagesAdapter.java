@@ -781,19 +781,19 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         protected String formatAddresses(String to, String cc) {
             String safeTo = Utility.isNullOrEmpty(to) ? "" : to;
             boolean ccEmpty = Utility.isNullOrEmpty(cc);
-            String whole = ccEmpty ? safeTo : (to + '\u0001' + cc);
+            String whole = ccEmpty ? safeTo : (safeTo + '\u0001' + cc);
             Address[] tos = Address.parse(whole);
             boolean isFirst = true;
             StringBuilder toText = new StringBuilder("");
             for (Address address : tos) {
-                if (!isFirst) {
-                    toText.append("; ");
-                }
                 String name = address.toFriendly();
                 if (!Utility.isNullOrEmpty(name) && toText.indexOf(name) == -1) {
+                    if (!isFirst) {
+                        toText.append("; ");
+                    }
                     toText.append(name);
+                    isFirst = false;
                 }
-                isFirst = false;
             }
             return toText.toString();
         }
