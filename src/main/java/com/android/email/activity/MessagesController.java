@@ -592,11 +592,11 @@ public class MessagesController
 
   public boolean checkAndResetMessageExistingStatus() {
     boolean messageClear = false;
-    if (mMessageNotExist) {
-      mMessageNotExist = false;
-    }
     if (!mMessageNotExist) {
       messageClear = true;
+    }
+    if (mMessageNotExist) {
+      mMessageNotExist = false;
     }
     return messageClear;
   }
@@ -742,7 +742,9 @@ public class MessagesController
   public AttachmentInfo findAttachmentInfo(final long attachmentId) {
     AttachmentInfo attachmentInfo = mAttachmentViewHelper.findAttachmentInfo(attachmentId);
     if (attachmentInfo == null) {
-      attachmentInfo = mInlineImageCache.get(attachmentId);
+      synchronized (mInlineImageCache) {
+        attachmentInfo = mInlineImageCache.get(attachmentId);
+      }
     }
     return attachmentInfo;
   }
@@ -825,8 +827,10 @@ public class MessagesController
               // Inline images are cached by attachment id so findAttachmentInfo and
               // onInlineAttachmentClicked can resolve them even when the attachment helper does
               // not list them.
-              mInlineImageCache.put(attachment.mId,
-                  new AttachmentInfo(mActivity, attachment));
+              synchronized (mInlineImageCache) {
+                mInlineImageCache.put(attachment.mId,
+                    new AttachmentInfo(mActivity, attachment));
+              }
             } else if (!isAlreadyDownloaded) {
               attachmentList.add(attachment);
             }
@@ -1289,12 +1293,12 @@ public class MessagesController
   }
 
   public void toggleReadFlag() {
-    // This toggles only when a status entry exists for the expanded message, that is, after a read
-    // or flag update event for it.
+    // This toggles only when the read state of the expanded message is known, that is, after a
+    // read update event for it.
     if (mMessageStatusList.get(mMessageState.mExpandedMessageId) != null) {
       final long messageId = mMessageState.mExpandedMessageId;
       MessageStatus messageStatus = mMessageStatusList.get(messageId);
-      if (messageStatus != null) {
+      if (messageStatus != null && messageStatus.isReadUpdated()) {
         boolean flag = !messageStatus.mIsRead;
         setRead(messageId, flag);
       }
@@ -1402,7 +1406,10 @@ public class MessagesController
    */
   public void onInlineAttachmentClicked(long attachmentId) {
     // The inline cache is checked first here, the reverse of findAttachmentInfo.
-    AttachmentInfo attachmentInfo = mInlineImageCache.get(attachmentId);
+    AttachmentInfo attachmentInfo;
+    synchronized (mInlineImageCache) {
+      attachmentInfo = mInlineImageCache.get(attachmentId);
+    }
     if (attachmentInfo == null) {
       attachmentInfo = mAttachmentViewHelper.findAttachmentInfo(attachmentId);
     }
