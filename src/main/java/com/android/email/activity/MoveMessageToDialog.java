@@ -57,6 +57,13 @@ public class MoveMessageToDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity();
+        if (mListener == null) {
+            if (getTargetFragment() instanceof MoveMessagesDialogListener) {
+                mListener = (MoveMessagesDialogListener) getTargetFragment();
+            } else if (context instanceof MoveMessagesDialogListener) {
+                mListener = (MoveMessagesDialogListener) context;
+            }
+        }
         final long[] ids = getArguments().getLongArray(ARG_MESSAGE_IDS);
         final long[] labels = getArguments().getLongArray(ARG_LABELS);
 
