@@ -96,10 +96,14 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 
 	public void setDisabledMailboxIds(long[] selectedMailboxIds) {
 		mDisabledMailboxIds = selectedMailboxIds;
+		if (getArguments() != null)
+			getArguments().putLongArray("disabled_mailbox_ids", selectedMailboxIds);
 	}
 
 	public void setHiddenMailboxIds(long[] hiddenMailboxIds) {
 		mHiddenMailboxIds = hiddenMailboxIds;
+		if (getArguments() != null)
+			getArguments().putLongArray("hidden_mailbox_ids", hiddenMailboxIds);
 	}
 
 	private void initializeResource() {
@@ -120,6 +124,10 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 		mCurrentAccountId = getArguments().getLong("current_account_id", -1);
 		mShowAllAccount = getArguments().getBoolean("show_all_account", false);
 		mExtraData = getArguments().getBundle("extra_data");
+		if (getArguments().containsKey("disabled_mailbox_ids"))
+			mDisabledMailboxIds = getArguments().getLongArray("disabled_mailbox_ids");
+		if (getArguments().containsKey("hidden_mailbox_ids"))
+			mHiddenMailboxIds = getArguments().getLongArray("hidden_mailbox_ids");
 		if(mExtraData != null)
 			mCurrentParentId = mExtraData.getString("hierarchy_level");
 		initializeResource();
@@ -337,7 +345,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 
 			TreeBuilder tree = new TreeBuilder();
 
-			buildAccountsTable(getActivity());
+			buildAccountsTable((Activity) mContext);
 
 			ArrayList<MailboxItem> allItems = new ArrayList<MailboxItem>();
 			ArrayList<MailboxItem> allRootItems = new ArrayList<MailboxItem>();
@@ -681,7 +689,8 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 		public int getDataLength(Object data) {
 			// Account headers use the account display name here, which is null when the account
 			// was not found.
-			return ((MailboxItem) data).displayName.length();
+			String name = ((MailboxItem) data).displayName;
+			return name == null ? 0 : name.length();
 		}
 
 	}
