@@ -134,15 +134,15 @@ public class MultiCheckListener  implements View.OnTouchListener, AbsListView.On
             case MotionEvent.ACTION_UP:
                 // The start row is only checked on up, so a plain tap toggles exactly one row. The
                 // position is invalid when the down missed a row or began outside the strip.
-                if (mStartItemPosition != AdapterView.INVALID_POSITION) {
+                if (mDragable && mStartItemPosition != AdapterView.INVALID_POSITION) {
                     if (mAdapter != null) {
                         mAdapter.setChecked(mItemPositionToCheck, mCheckState, true);
                         updateSelectViews();
                     }
-                    mTouchOutofRange = false;
-                    mDragable = false;
-                    mScrollable = true;
                 }
+                mTouchOutofRange = false;
+                mDragable = false;
+                mScrollable = true;
                 break;
 
             case MotionEvent.ACTION_MOVE:
