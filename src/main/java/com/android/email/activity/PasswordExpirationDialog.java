@@ -3,6 +3,7 @@ package com.android.email.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class PasswordExpirationDialog extends DialogFragment
         final EmailActivity activity = (EmailActivity) getActivity();
         if (which == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent(
-                "android.app.action.CHANGE_PASSWORD");
+                DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
             activity.startActivity(intent);
         }
     }
