@@ -55,6 +55,11 @@ public class RearTouchController implements RearCallback {
     public void unRegister(){
         if(mActivity != null)
             RearTouch.setRearCallback(mActivity.getWindow(), null);
+        mUIController = null;
+        mActivity = null;
+        mWebView = null;
+        mToast = null;
+        mMode = NON_ATTACH;
     }
     /**
      * Run before every gesture, so the mode follows the layout. Rear touch is enabled on the list
@@ -64,7 +69,8 @@ public class RearTouchController implements RearCallback {
         if(mUIController == null)
             return;
         mMode = MESSAGE_LIST_VISIBLE;
-        RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), false);
+        if (mUIController.isMessageListInstalled())
+            RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), false);
         if (mUIController.isMessageListInstalled()) {
             if (mUIController.isMessageViewInstalled() && mUIController.mActivity.isRightLayoutVisible())
                 CheckMessageViewMode();
@@ -77,7 +83,8 @@ public class RearTouchController implements RearCallback {
      * Landscape disables rear touch on the list. The next checkMode enables it again.
      */
     public void setConfigurationChanged(int orientation){
-        if(Configuration.ORIENTATION_LANDSCAPE == orientation && mUIController != null){
+        if(Configuration.ORIENTATION_LANDSCAPE == orientation && mUIController != null
+                && mUIController.isMessageListInstalled()){
             RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), true);
         }
     }
@@ -86,7 +93,8 @@ public class RearTouchController implements RearCallback {
         mMode = MESSAGE_VIEW_VISIBLE;
         Fragment fragment = mUIController.getMessageViewFragment();
         mWebView = ((MessageViewFragment)fragment).getRigidWebView();
-        RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), true);
+        if (mUIController.isMessageListInstalled())
+            RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), true);
         if(mActivity != null && !mActivity.hasWindowFocus())
             mMode = NON_ATTACH;
     }
