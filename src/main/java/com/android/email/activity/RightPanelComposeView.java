@@ -152,6 +152,8 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
             mTitleView.setText(R.string.right_panel_compose_reply_message_title);
             mSubTitleView.setVisibility(View.GONE);
             mListView.setAdapter(mQuickReplyAdapter);
+            mListView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             return;
         }
 
@@ -306,7 +308,7 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
         public void onLoaded(Bitmap avatar, String cookie) {
             // Rows are recycled, so a late avatar is applied only if the row still shows the
             // address it was requested for.
-            if (avatar != null && mAddressView != null && mAddressView.getText().equals(cookie)) {
+            if (avatar != null && mAddressView != null && cookie != null && cookie.equals(mAddress)) {
                 mAvatarView.setImageBitmap(avatar);
             }
         }
@@ -365,7 +367,8 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
                 holder.mAddress = address;
                 // Checked state is read from mSelectedMap by address, not kept in the view, so it
                 // survives view recycling and reloads.
-                boolean checked = mSelectedMap.containsKey(address);
+                ContactHolder selected = mSelectedMap.get(address);
+                boolean checked = selected != null && selected.mSelected;
                 holder.mCheckBox.setChecked(checked);
                 holder.mAddressView.setText(checked ? mSelectedText : address);
 
