@@ -203,7 +203,7 @@ public class RightPanelContactView extends FrameLayout
                 protected void onPostExecute(final ContactHolder result) {
                     // The sender may have changed while the query ran, so a result for any other
                     // sender is dropped and stale details are never shown.
-                    if (mSender.equals(result.sender)) {
+                    if (mSender != null && mSender.equals(result.sender)) {
                         mContactHolder = result;
                         if (result != null) {
                             setFavorite(result.starred);
