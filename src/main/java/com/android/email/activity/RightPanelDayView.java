@@ -37,7 +37,7 @@ public class RightPanelDayView extends ConflictsDayView
         // Empty stored meeting info never counts as a duplicate, and the comparison ignores case.
         return type == UIControllerBase.RightPanelView.Type.MessageDetails
                 && !TextUtils.isEmpty(mMeetingInfo)
-                && !mMeetingInfo.equalsIgnoreCase(meetingInfo);
+                && mMeetingInfo.equalsIgnoreCase(meetingInfo);
     }
 
     @Override
