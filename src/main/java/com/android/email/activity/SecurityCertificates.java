@@ -235,8 +235,8 @@ public class SecurityCertificates extends Activity{
 	}
 	/**
 	 * Clears pending certificate prefs for every listed account. When statusInstalled is false,
-	 * status 4 is broadcast for each S/MIME entry. The else-if chain clears only the first pref
-	 * kind found per account, and the account ID is removed from the list either way.
+	 * status 4 is broadcast for each S/MIME entry. Every pref kind found for an account is
+	 * cleared, and the account ID is then removed from the list.
 	 */
 	private void deleteCertificates(boolean statusInstalled) {
 		Preferences pref = Preferences.getPreferences(this);
@@ -257,19 +257,22 @@ public class SecurityCertificates extends Activity{
 							sendSMIMECertInstallStatusToMdm(4,accId,1,smimeCert.resultID);
 						}
 						pref.clearMDMSMIMECertPref(accId);
-					}else if(pref.getMDMSMIMEEncryptCertPref(accId)  !=null){
+					}
+					if(pref.getMDMSMIMEEncryptCertPref(accId)  !=null){
 						Preferences.MDMSMIMECertPref smimeCert = pref.getMDMSMIMEEncryptCertPref(accId);
 						if (smimeCert != null && !statusInstalled){
 							sendSMIMECertInstallStatusToMdm(4,accId,2,smimeCert.resultID);
 						}
 						pref.clearMDMSMIMEEncryptCertPref(accId);
-					}else if(pref.getMDMSMIMESignCertPref(accId) !=null){
+					}
+					if(pref.getMDMSMIMESignCertPref(accId) !=null){
 						Preferences.MDMSMIMECertPref smimeCert = pref.getMDMSMIMESignCertPref(accId);
 						if (smimeCert != null && !statusInstalled){
 							sendSMIMECertInstallStatusToMdm(4,accId,3,smimeCert.resultID);
 						}
 						pref.clearMDMSMIMESignCertPref(accId);
-					}else if(pref.getMDMCBACertPref(String.valueOf(accId)) !=null){
+					}
+					if(pref.getMDMCBACertPref(String.valueOf(accId)) !=null){
 						Preferences.MDMCBACertPref cbaPref = pref.getMDMCBACertPref(String.valueOf(accId));
 						if(cbaPref != null){
 							deleteFile(cbaPref.fileName);
@@ -347,6 +350,9 @@ public class SecurityCertificates extends Activity{
 						// import succeeded or threw.
 						deleteFile(fileName);
 						sendCBACertInstallStatusToMdm(status);
+						if (status == 0) {
+							status = -1;
+						}
 					}
 				}
 				if(pref.getMDMSMIMECertPref(mMdmAccId) !=null){
@@ -357,7 +363,11 @@ public class SecurityCertificates extends Activity{
 						certPassword = mdmPref.password;
 						String certPath = mdmPref.filePath;
 						resultID = mdmPref.resultID;
-						importedCertName = mCertMgr.importCertificate(new File(certPath),AESEncryptionUtil.AESDecryption(certPassword));
+						if (mCertMgr == null) {
+							status = 0;
+						} else {
+							importedCertName = mCertMgr.importCertificate(new File(certPath),AESEncryptionUtil.AESDecryption(certPassword));
+						}
 					} catch (CertificateManagerException e) {
 						Email.loge(TAG, "CertificateManagerException " + e.getMessage());
 						e.printStackTrace();
@@ -392,7 +402,11 @@ public class SecurityCertificates extends Activity{
 						certPassword = mdmPref.password;
 						String certPath = mdmPref.filePath;
 						resultID = mdmPref.resultID;
-						importedCertName = mCertMgr.importCertificate(new File(certPath),AESEncryptionUtil.AESDecryption(certPassword));
+						if (mCertMgr == null) {
+							status = 0;
+						} else {
+							importedCertName = mCertMgr.importCertificate(new File(certPath),AESEncryptionUtil.AESDecryption(certPassword));
+						}
 
 					} catch (CertificateManagerException e) {
 						Email.loge(TAG, "CertificateManagerException " + e.getMessage());
@@ -422,7 +436,11 @@ public class SecurityCertificates extends Activity{
 						certPassword = mdmPref.password;
 						String certPath = mdmPref.filePath;
 						resultID = mdmPref.resultID;
-						importedCertName = mCertMgr.importCertificate(new File(certPath),AESEncryptionUtil.AESDecryption(certPassword));
+						if (mCertMgr == null) {
+							status = 0;
+						} else {
+							importedCertName = mCertMgr.importCertificate(new File(certPath),AESEncryptionUtil.AESDecryption(certPassword));
+						}
 
 					} catch (CertificateManagerException e) {
 						Email.loge(TAG, "CertificateManagerException " + e.getMessage());
@@ -454,6 +472,7 @@ public class SecurityCertificates extends Activity{
 		}else {
 			Toast.makeText(this, R.string.error_import_keys, Toast.LENGTH_SHORT).show();
 		}
+		mProgressDialog.dismiss();
 		finish();
 	}
 
