@@ -107,6 +107,8 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
     AlertDialog updateCheckDlg = null;
     ProgressDialog mDialog = null;
     private String pathOfSavedsnapshot;
+    private boolean mSnapshotReady = false;
+    private Intent mPendingResult = null;
 
     private EditText mSearchText;
     private ImageButton mCurrentLocation;
@@ -160,7 +162,11 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
-        // Any denial fails the request. An empty grantResults array leaves isOK true.
+        // An empty grantResults array means the request was interrupted (for example a second
+        // request while one is still shown); the pending one answers later. Any denial fails it.
+        if (grantResults.length == 0) {
+            return;
+        }
         boolean isOK = true;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
@@ -328,6 +334,10 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
                 mGoogleMap.setOnMapLongClickListener(this);
                 mGoogleMap.setOnMarkerClickListener(this);
                 mGoogleMap.setOnCameraChangeListener(this);
+                // The map arrives after initialize has run, so the first camera move is made here.
+                if (mCurrentLatLng != null) {
+                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurrentLatLng, mMapZoomLevel));
+                }
             }
             });
         }
@@ -649,7 +659,11 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
         mLocation = loc.toString();
         // The snapshot is delivered through mSnapshotCallback, which stores the saved path in
         // pathOfSavedsnapshot.
-        mGoogleMap.snapshot(mSnapshotCallback);
+        mPendingResult = null;
+        mSnapshotReady = mGoogleMap == null;
+        if (mGoogleMap != null) {
+            mGoogleMap.snapshot(mSnapshotCallback);
+        }
         (new AsyncTask<LatLng, Void, LocationData>() {
             protected void onPreExecute() {
                 mDialog = new ProgressDialog(SelectMapActivity.this);
@@ -683,6 +697,11 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
                         String fileUri = pathOfSavedsnapshot;
                         i.putExtra("location-char", result.dataChar.toString());
                         i.putExtra("location-string", result.dataString);
+                        if (!mSnapshotReady) {
+                            // The snapshot callback adds the image path and finishes.
+                            mPendingResult = i;
+                            return;
+                        }
                         i.putExtra("location-fileUri", fileUri);
                     }
                     if (mDialog != null) {
@@ -707,6 +726,15 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
             {
                 snapshot.recycle();
             }
+            mSnapshotReady = true;
+            if (mPendingResult != null && mDialog != null && mDialog.isShowing()) {
+                mPendingResult.putExtra("location-fileUri", pathOfSavedsnapshot);
+                mDialog.dismiss();
+                mDialog = null;
+                setResult(Activity.RESULT_OK, mPendingResult);
+                finish();
+            }
+            mPendingResult = null;
         }
     };
 
@@ -775,7 +803,9 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
                         // Only a snapshot taller than the canvas is scaled. A wide but short one
                         // keeps its size and is only centre-cropped below.
                         if(snapshot.getHeight()>heightCanvas){
-                            resizeBitmap = resizeBitmapImage(snapshot,heightCanvas);
+                            resizeBitmap = Bitmap.createScaledBitmap(snapshot,
+                                    (int) (snapshot.getWidth() * (heightCanvas / (float) snapshot.getHeight())),
+                                    heightCanvas, true);
                             if(snapshot!=null)
                             {
                                 snapshot.recycle();
@@ -910,7 +940,7 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
         try {
             Geocoder coder = new Geocoder(this, Locale.getDefault());
             List<Address> data = coder.getFromLocation(item.latitude, item.longitude, 1);
-            if (data.size() > 0) {
+            if (data != null && data.size() > 0) {
                 Address address = data.get(0);
                 int addressLines = address.getMaxAddressLineIndex();
                 for (int i = 0; i <= addressLines; i++) {
@@ -970,9 +1000,11 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
                     int maxLon = -180000000;
                     for (int i = 0; i < size; i++) {
                         Address addr = loc.get(i);
-                        // Each result moves the single marker and starts a reverse-geocode of the
-                        // search text. The last of up to five results is where the map ends up.
-                        setLatLngAndMarker(true, new LatLng(addr.getLatitude(), addr.getLongitude()));
+                        // Only the first result moves the single marker and starts a
+                        // reverse-geocode of its point.
+                        if (i == 0) {
+                            setLatLngAndMarker(true, new LatLng(addr.getLatitude(), addr.getLongitude()));
+                        }
                         int lat = convToInt(addr.getLatitude());
                         int lon = convToInt(addr.getLongitude());
                         minLat = Math.min(minLat, lat);
