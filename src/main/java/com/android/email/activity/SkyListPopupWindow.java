@@ -193,6 +193,7 @@ public class SkyListPopupWindow extends ListPopupWindow {
     	if (mAnchorSelect)
     		getAnchorView().setSelected(true);
 
+        mCallDismiss = false;
         // wait a little before showing, unless the options menu appears or dismiss is called meanwhile
         EmailAsyncTask.runAsyncSerial(new Runnable() {
             @Override
