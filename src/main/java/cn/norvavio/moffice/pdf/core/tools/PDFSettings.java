@@ -41,6 +41,7 @@ public final class PDFSettings {
         // Only a nonzero handle is freed.
         if (this.isValid()) {
             native_release(this.mNativePDFSettings);
+            this.mNativePDFSettings = 0;
         }
     }
     
