@@ -28,7 +28,7 @@ public class PDFSearchPaged {
      * -1 means that no page is currently held.
      */
     private int mCurOperatePageNum = -1;
-    private boolean mForceCancel;
+    private volatile boolean mForceCancel;
     private int mStartPageNum;
     private boolean mIsFileFirst;
     private boolean mIsFileLast;
