@@ -19,6 +19,7 @@ import com.android.emailcommon.utility.Utility;
 import com.google.common.annotations.VisibleForTesting;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +62,7 @@ public class AvatarCache implements ContactsListener {
             };
 
     /** If there is no image for a contact, we will store email address in this set */
-    private final Set<String> mNullSet = new HashSet<String>();
+    private final Set<String> mNullSet = Collections.synchronizedSet(new HashSet<String>());
 
     private AvatarCache() {
     }
@@ -200,7 +201,10 @@ public class AvatarCache implements ContactsListener {
         @Override
         public void run() {
             mLastClearTime = System.currentTimeMillis();
-            mPendingTasks.clear();
+            synchronized (mPendingTasks) {
+                mPendingTasks.clear();
+            }
+            mNullSet.clear();
             mCache.evictAll();
         }
     }
