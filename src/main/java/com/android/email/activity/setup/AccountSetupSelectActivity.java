@@ -1,7 +1,6 @@
 package com.android.email.activity.setup;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -218,8 +217,9 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
     }
 
     private void fitStatusBarWithUiMode() {
-        // Applies only when UiModeManager reports night mode 2.
-        if (((UiModeManager) getSystemService(UiModeManager.class)).getNightMode() == 2) {
+        // Applies only when the night mode is in effect.
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES) {
             setLightStatusBar();
         }
     }
