@@ -1,7 +1,6 @@
 package com.android.email.activity.setup;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -44,9 +43,8 @@ public class EmailSettings extends AppCompatActivity {
      * Changes the status bar only when night mode is on; day mode keeps the default appearance.
      */
     private void fitStatusBarWithUiMode(){
-        UiModeManager mUiModeManager = getSystemService(UiModeManager.class);
-        int curMode = mUiModeManager.getNightMode();
-        if(curMode == UiModeManager.MODE_NIGHT_YES){
+        int curMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        if(curMode == Configuration.UI_MODE_NIGHT_YES){
             applyLightStatusBar();
         }
     }
