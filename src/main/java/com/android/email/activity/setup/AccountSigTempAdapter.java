@@ -224,7 +224,7 @@ implements MultiCheckBehavior
                     public boolean onTouch(View v, MotionEvent event) {
                         Rect hitRect = new Rect();
                         Selected.getHitRect(hitRect);
-                        return !hitRect.contains((int) v.getX(), (int) v.getY());
+                        return !hitRect.contains((int) event.getX(), (int) event.getY());
                     }
                 });
             }
