@@ -42,7 +42,7 @@ public class SkyListPopupWindowMailbox extends SkyListPopupWindow {
     private static int mOrientation = 0;
     private static AdapterView.OnItemClickListener mClickListener = null;
     private LoaderManager mLoaderManager = null;
-    private boolean mIsFinished = false;
+    private volatile boolean mIsFinished = false;
     private UIControllerBase mUiCtrler = null;
 
     private boolean mOnlyOneMailboxes = false;
@@ -268,7 +268,8 @@ public class SkyListPopupWindowMailbox extends SkyListPopupWindow {
                     // panel is hidden and the cursor is open. It calls the parent show() directly,
                     // skipping the delayed path.
                     if (mUiCtrler != null && mUiCtrler.isMessageListReady() && mUiCtrler.getMessageListMailboxId() == mMailboxId &&
-                            mVisibleOptionMenuPanel == false && !mMailboxListAdapter.getCursor().isClosed())
+                            mVisibleOptionMenuPanel == false && mMailboxListAdapter.getCursor() != null &&
+                            !mMailboxListAdapter.getCursor().isClosed())
                         SkyListPopupWindowMailbox.super.show();
                     break;
 
@@ -311,9 +312,9 @@ public class SkyListPopupWindowMailbox extends SkyListPopupWindow {
 
         mMailboxListAdapter = new MailboxListAdapter(mContext);
         setAdapter(mMailboxListAdapter);
-        // initLoader reuses a live loader with id 2 and does not restart it. That loader keeps the
-        // account it was created with.
-        mLoaderManager.initLoader(2 ,null, new MailboxListLoaderCallbacks());
+        // restartLoader replaces any live loader with id 2, so the new loader uses the current
+        // account.
+        mLoaderManager.restartLoader(2 ,null, new MailboxListLoaderCallbacks());
 
     }
     public long getAccountId() {
@@ -351,7 +352,8 @@ public class SkyListPopupWindowMailbox extends SkyListPopupWindow {
                 mMailboxListAdapter.adjustDropboxUI(mContext, SkyListPopupWindowMailbox.this);
 
                 if (mUiCtrler != null && mUiCtrler.isMessageListReady() && mUiCtrler.getMessageListMailboxId() == mMailboxId &&
-                    mVisibleOptionMenuPanel == false && !mMailboxListAdapter.getCursor().isClosed())
+                    mVisibleOptionMenuPanel == false && mMailboxListAdapter.getCursor() != null &&
+                    !mMailboxListAdapter.getCursor().isClosed())
                     super.show();
             }
 
