@@ -56,7 +56,7 @@ public class SmartStayActivity extends Activity
 
 	private void onSmartStayHelp() {
 
-		Handler handler = new Handler ();
+		Handler handler = mHandler = new Handler ();
 
 		// The completion toast appears after 0.5 s. The popup follows at 5 s, anchored to the
 		// image.
@@ -81,6 +81,7 @@ public class SmartStayActivity extends Activity
 	}
 	private ImageView background;
 	private InteractiveTutorialPopup mInteractivePopup;
+	private Handler mHandler;
 
     @Override
     public void onResume() {
@@ -135,6 +136,8 @@ public class SmartStayActivity extends Activity
 	protected void onDestroy()
 	{
 		// Tears down the popup window so it does not outlive the activity.
+		if (mHandler != null)
+			mHandler.removeCallbacksAndMessages(null);
 		if (mInteractivePopup != null)
 			mInteractivePopup.destroyPopupWindow();
 		super.onDestroy();
@@ -149,6 +152,8 @@ public class SmartStayActivity extends Activity
 		super.onConfigurationChanged(newConfig);
 
 		mConfiguration = newConfig;
+		if (background == null)
+			return;
 		// The image is swapped for each orientation here, since configuration changes reach this
 		// method instead of recreating the activity.
 		if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
