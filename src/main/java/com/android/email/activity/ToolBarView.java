@@ -1292,6 +1292,7 @@ public class ToolBarView extends FrameLayout {
         if (mContentAnim.isRunning()) {
             mContentAnim.cancel();
         }
+        mContentAnim = new AnimatorSet();
 
         final Animator toolbarAnim = ObjectAnimator.ofFloat(this, "translationX", new float[] {
                 mPosition1, mPositon2
@@ -1310,6 +1311,7 @@ public class ToolBarView extends FrameLayout {
         if (mContentAnim.isRunning()) {
             mContentAnim.cancel();
         }
+        mContentAnim = new AnimatorSet();
         final Animator toolbarAnim = ObjectAnimator.ofFloat(this, "translationX", new float[] {
                 mPosition1, mPositon2
         });
@@ -1344,6 +1346,7 @@ public class ToolBarView extends FrameLayout {
         if (mContentAnim.isRunning()) {
             mContentAnim.cancel();
         }
+        mContentAnim = new AnimatorSet();
 
         final Animator toolbarAnim = ObjectAnimator.ofFloat(this, "translationX", new float[] {
                 mPosition1
