@@ -784,9 +784,9 @@ public class UIController implements
         SharedPreferences prefs = activity.getSharedPreferences("com.android.email_preferences",0);
         // Thread cards are used when topic_classification is on (the default) and the list is not
         // a search; otherwise the message pager opens.
+        Account account = Account.restoreAccountWithId(activity,this.listContext.accountId);
         if (prefs.getBoolean("topic_classification", true)
-                && !listContext.isSearch()){
-            Account account = Account.restoreAccountWithId(activity,this.listContext.accountId);
+                && !listContext.isSearch() && account != null){
             long sentMailboxId = Mailbox.findMailboxOfType(activity, account.mId, 3);
             int position = Mailbox.getMailboxIndex(activity,listContext.accountId,listContext.getMailboxId());
             EmailContent.Message message = EmailContent.Message.restoreMessageWithId(activity,messageId);
@@ -1174,6 +1174,7 @@ public class UIController implements
         if (Email.DEBUG) {
             Log.d("Email", this + " showSendFailedDialog account:" + account.mDisplayName);
         }
+        dialogAccountId = account.mId;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.send_failed_quota_exceeded);
         builder.setPositiveButton(R.string.okay_action, null);
