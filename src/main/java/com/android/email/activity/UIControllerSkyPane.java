@@ -463,8 +463,7 @@ class UIControllerSkyPane
 			if (!EmailActivity.isDualWindow()){
 				if (fragment instanceof MessageListFragment){
 					if(getConfigurationChanged() == LANDSCAPE){
-						if ((installed instanceof MessageViewFragment) ||
-								(installed instanceof MessageViewEmptyFragment)) {
+						if (installed instanceof MessageViewFragment) {
 							mLog.e("UIControllerSkyPane", "### LET ME KNOW IF YOU HAVE SEEN THIS LOG ###");
 							long prevMessageId = ((MessageViewFragment) installed).getMessageId();
 							mActivity.getViewPaneView().setVisibility(View.VISIBLE);            
@@ -542,8 +541,7 @@ class UIControllerSkyPane
         final Fragment installed = getInstalledFragment();
         // In landscape, going back from a message view to a list reattaches the list and rebuilds
         // the message view for the same message, so both panes stay filled.
-        if (getConfigurationChanged() == LANDSCAPE && (installed instanceof MessageViewFragment ||
-                        (installed instanceof MessageViewEmptyFragment)) && 
+        if (getConfigurationChanged() == LANDSCAPE && installed instanceof MessageViewFragment &&
                         mPreviousFragment instanceof MessageListFragment) {
             long prevMessageId =
                 ((MessageViewFragment) installed).getMessageId();
@@ -681,6 +679,8 @@ class UIControllerSkyPane
             // -1 from the dropdown opens the list of all mailboxes for the account.
             if (mailboxId == -1) {
                 UIControllerSkyPane.this.showAllMailboxes();
+            } else if (mListContext == null) {
+                UIControllerSkyPane.this.openMailbox(accountId, mailboxId);
             } else {
                 UIControllerSkyPane.this.openMailbox(accountId, mailboxId,
                         mListContext.getQueryMethod());
