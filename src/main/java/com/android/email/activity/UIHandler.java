@@ -153,7 +153,7 @@ public class UIHandler {
 		mActionBarManager = new ActionBarManager(mActivity, mDrawerManager.getDrawerToggle());
 
 		// load split mode
-		changeSplitMode_preference(Preferences.getPreferences(mActivity).getSplitMode(mActivity), true);
+		changeSplitMode_preference(mActivity.isInMultiWindowMode(), true);
 		boolean splitEnabled = mIsSplitEnabled;
 		mThreePane.setSplitMode(splitEnabled);
 		//initialize mailbox list fragment and mesage list fragment
@@ -322,6 +322,7 @@ public class UIHandler {
 
             mThreePane.setCallback(null);
             mThreePane.releaseResource();
+            destroyThreePane();
             mThreePane = null;
 		}
 
