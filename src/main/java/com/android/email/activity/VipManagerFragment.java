@@ -327,7 +327,7 @@ public class VipManagerFragment extends Fragment implements MzRecyclerView.OnIte
                         // case match the same row.
                         constraint = new String[] {Long.toString(accountId),address.toLowerCase()};
                     }else {
-                        constraint = new String[] {Long.toString(accountId)};
+                        continue;
                     }
                     Cursor c = context.getContentResolver().query(MailContact.CONTENT_URI,
                             new String[]{"_id", "addressLowercase", "flagVip"},
