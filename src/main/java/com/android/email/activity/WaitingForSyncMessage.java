@@ -146,6 +146,12 @@ public class WaitingForSyncMessage extends Activity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopInboxLookup();
+        super.onDestroy();
+    }
+
     private void startEmailActivity() {
         final Intent intent;
         // Opens the most specific target given: message, then mailbox, then account. An id equal
