@@ -679,7 +679,7 @@ public class AccountSettingsViewBlacklistSendersFragment extends SettingsListBas
 	@Override
 	public void AddressDialogFragmentPositive(String inputData) {
 		String inputValue = inputData.trim();
-		inputType = getUserInputType(inputData);
+		inputType = getUserInputType(inputValue);
 
 		// The duplicate check and the stored value use the trimmed input without a leading '@',
 		// the same form getUserInputType classifies.
