@@ -92,7 +92,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
         // Null when there are no message ids, and the adapter then shows no rows.
         String[] returnArray = prepareBlackListEmailAddressDomainArray(messageIds, accountId);
 
-        Long end = lCDateTime.getTimeInMillis();
+        Long end = Calendar.getInstance().getTimeInMillis();
         Log.i("BlockSenderDialog", "Start : " + start+ " , End : " + end + " , Difference : " + (end-start));
 
         // Use a custom layout so that we can have two line text.
@@ -178,8 +178,11 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
                         emailAddress = emailAddress.toLowerCase(Locale.US);
 
                         if ( msg.mMessageType == 256 ) {
-                            // Keeps only the text after the first '<'.
-                            emailAddress = parsePhoneNumberFromAddress( emailAddress, true );
+                            // Keeps only the text after the first '<', when there is one.
+                            String parsedAddress = parsePhoneNumberFromAddress( emailAddress, true );
+                            if (parsedAddress != null) {
+                                emailAddress = parsedAddress;
+                            }
                         }
 
                         // The count caps the list at 5, and a duplicate is dropped without using
