@@ -28,6 +28,9 @@ public class ComposeQuickResponseDialog extends DialogFragment {
         // The arguments must carry a "qrString" array, because the tapped row index is used
         // directly as an index into it.
         mQRString = getArguments().getStringArray("qrString");
+        if (getActivity() instanceof OnQuickResponseItemSelected) {
+            mCallback = (OnQuickResponseItemSelected) getActivity();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.message_compose_insert_quick_response_list_title));
