@@ -64,8 +64,10 @@ public class Command implements Parcelable {
 		mPos2 = in.readInt();
 		mPos3 = in.readInt();
 		mPos4 = in.readInt();
-		mText = new SpannableString(TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in));
-		mText2 = new SpannableString(TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in));
+		CharSequence text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+		mText = text == null ? null : new SpannableString(text);
+		CharSequence text2 = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+		mText2 = text2 == null ? null : new SpannableString(text2);
 		if (mImageTags == null)
 			mImageTags = new ArrayList<String>();
 		if (mImageTags2 == null)
