@@ -569,7 +569,7 @@ public class CommandController {
 
 					// If the deleted range lay before the dropped text, the caret shifts left by
 					// its length: mPos2=14 with 2..5 removed gives 11.
-					if (command.mPos2 < command.mPos3) {
+					if (command.mPos2 <= command.mPos3) {
 						editText.setSelection(command.mPos2);
 						mCommandStartPos = mLastInputPos = command.mPos2;
 					} else {
@@ -657,7 +657,8 @@ public class CommandController {
 
 	public void readFromParcel(Parcel in) {
 		mCommandUtil.readFromParcel(in);
-		mDeleteEditText = new SpannableStringBuilder(TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in));
+		CharSequence deleteText = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+		mDeleteEditText = deleteText != null ? new SpannableStringBuilder(deleteText) : null;
 
 		mInputMode = in.readInt();
 		mCommandStartPos = in.readInt();
