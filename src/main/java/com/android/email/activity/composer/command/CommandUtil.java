@@ -159,6 +159,8 @@ public class CommandUtil {
                         }
                     }
                 }
+            } else {
+                mCommandUndoStack.push(cmd);
             }
         } else {
             mCommandUndoStack.push(cmd);
