@@ -37,4 +37,23 @@ public class ImageMap implements Parcelable {
         dest.writeInt(removed ? 1 : 0);
         dest.writeInt(copied ? 1 : 0);
     }
+
+    public static final Parcelable.Creator<ImageMap> CREATOR = new Parcelable.Creator<ImageMap>() {
+        @Override
+        public ImageMap createFromParcel(Parcel in) {
+            Uri pUri = in.readParcelable(Uri.class.getClassLoader());
+            String pCid = in.readString();
+            float pWidth = in.readFloat();
+            float pHeight = in.readFloat();
+            ImageMap map = new ImageMap(pUri, pCid, pWidth, pHeight);
+            map.removed = in.readInt() != 0;
+            map.copied = in.readInt() != 0;
+            return map;
+        }
+
+        @Override
+        public ImageMap[] newArray(int size) {
+            return new ImageMap[size];
+        }
+    };
 }
