@@ -97,9 +97,10 @@ public class ImageUtil {
         // general image size < 1024*1024 ImageSize
         float scaling = 1;
         // Images of up to 1024*1024 pixels keep a sample size of 1. For example, 3000x2000 is
-        // 6,000,000 px, and 6,000,000 / 1,048,576 + 0.5 = 6.22, which rounds to 6.
+        // 6,000,000 px, the square root of 6,000,000 / 1,048,576 is 2.39, and 2.39 + 0.5 = 2.89,
+        // which rounds to 3.
         if (1024 * 1024 < opts.outWidth * opts.outHeight)
-            scaling = (opts.outWidth * opts.outHeight) / (1024.0f * 1024.0f) + 0.5f;
+            scaling = (float) Math.sqrt((opts.outWidth * opts.outHeight) / (1024.0f * 1024.0f)) + 0.5f;
         opts.inSampleSize = Math.round(scaling);
 
         // The bounds flag must be cleared, or this decode would also return no bitmap.
@@ -202,7 +203,7 @@ public class ImageUtil {
 
 
     public static Uri getTempUri(String name) {
-        File tempFile = getTempFile(null);
+        File tempFile = getTempFile(name);
         return Uri.fromFile(tempFile);
     }
 
@@ -375,11 +376,16 @@ public class ImageUtil {
 
                 // The image is decoded at full size before scaling. A failed decode makes
                 // createScaledBitmap throw, and the catch below returns null.
-                previewIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(context
-                        .getContentResolver().openInputStream(
-                                Uri.parse(attachment.mContentUri))),
-                        width,
-                        height, true);
+                InputStream fis = context.getContentResolver().openInputStream(
+                        Uri.parse(attachment.mContentUri));
+                try {
+                    previewIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(fis),
+                            width,
+                            height, true);
+                } finally {
+                    if (fis != null)
+                        fis.close();
+                }
 
             } else if (attachment.mId < 0) {
                 if (KITKAT && DocumentsContract.isDocumentUri(context, Uri.parse(attachment.mContentUri))) {
@@ -422,7 +428,13 @@ public class ImageUtil {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 4;
 
-                        Bitmap bitmap = BitmapFactory.decodeStream(ios, null, options);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(ios, null, options);
+                        } finally {
+                            if (ios != null)
+                                ios.close();
+                        }
                         previewIcon = Bitmap.createScaledBitmap(bitmap, width, height, true);
                         // The sampled intermediate is recycled once the scaled copy exists.
                         bitmap.recycle();
@@ -431,12 +443,18 @@ public class ImageUtil {
             } else {
                 // The provider is asked for a thumbnail already sized to the preview dimensions,
                 // so no scaling happens here.
-                previewIcon = BitmapFactory.decodeStream(context
+                InputStream tis = context
                         .getContentResolver().openInputStream(
                                 AttachmentUtilities.getAttachmentThumbnailUri(
                                         attachment.mAccountKey, attachment.mId,
                                         width, height)
-                        ));
+                        );
+                try {
+                    previewIcon = BitmapFactory.decodeStream(tis);
+                } finally {
+                    if (tis != null)
+                        tis.close();
+                }
             }
             return previewIcon;
 
