@@ -57,7 +57,7 @@ public class Italic extends Tag {
      */
     public static Object getEndSpan(Editable text, int startOffset, int endOffset){
         Object tempResult = null;
-        int tempEnd = endOffset;
+        int tempEnd = startOffset;
 
         StyleSpan[] temp = text.getSpans(startOffset, endOffset, StyleSpan.class);
         if(temp.length>0){
