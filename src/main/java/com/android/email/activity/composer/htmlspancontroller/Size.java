@@ -57,7 +57,7 @@ public class Size extends Tag {
      */
     public static Object getEndSpan(Editable text, int startOffset, int endOffset, float sizeChange){
         Object tempResult = null;
-        int tempEnd = endOffset;
+        int tempEnd = startOffset;
 
         RelativeSizeSpan[] temp = text.getSpans(startOffset, endOffset, RelativeSizeSpan.class);
         if(temp.length>0){
