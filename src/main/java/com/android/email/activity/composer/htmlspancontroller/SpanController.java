@@ -386,6 +386,7 @@ public class SpanController {
 
         // remove previous ImageSpan
         e.removeSpan(span);
+        e.replace(0, end - start, image_tag);
 
         // replace image tag and span with new one.
         if(TextUtils.isEmpty(mCid)){
