@@ -43,7 +43,7 @@ public class Url extends Tag {
     /** The link to the URL, overlapping from..to, that ends last; null for none. */
     public static Object getEndSpan(Editable text, int from, int to, String url) {
         URLSpan result = null;
-        int endPoint = to;
+        int endPoint = from;
         for (URLSpan span : text.getSpans(from, to, URLSpan.class)) {
             int e = text.getSpanEnd(span);
             if (TextUtils.equals(url, span.getURL()) && endPoint <= e) {
