@@ -98,6 +98,9 @@ public class AddColorDialog extends DialogFragment {
         Bundle args = getArguments();
         int menuId = args.getInt("menu_type");
         super.onDismiss(dialog);
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         // The cast holds because onCreateDialog always returns a ColorDialog.
         ColorDialog dlg = (ColorDialog) dialog;
         mCallback.onColorDialogDismiss(menuId, dlg.getSelectedPositon(), dlg.getSelectedColor());
