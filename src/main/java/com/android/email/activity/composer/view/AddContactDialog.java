@@ -100,6 +100,10 @@ public class AddContactDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // The dialog is recreated after a configuration change, so the callback is kept then.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         // onDismiss runs for every kind of closing, not only after a click; the flag tells the
         // caller which case occurred.
         mCallback.onContactDialogDismiss(mIsSeleted);
