@@ -150,6 +150,10 @@ public class AddURLDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // The dialog is recreated after a configuration change, so the callback is kept then.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         // Called after both Done and Cancel, and on any other dismissal.
         mCallback.onURLDialogDismiss();
         mCallback = null;
