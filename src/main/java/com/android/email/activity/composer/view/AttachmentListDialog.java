@@ -102,6 +102,10 @@ public class AttachmentListDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // The dialog is recreated after a configuration change, so the callback is kept then.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         // Cancelled dismissals report true with item 0. A chosen item is reported as false
         // together with its code.
         if (-1 != mSelectedItem) {
