@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -301,7 +302,7 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
 
                     // Trailing-edge spacing follows the same rules, applied only when text follows
                     // the insertion point.
-                    if (max < text.length()) {
+                    if (max < text.length() && paste.length() > 0) {
                         pasteLastLetter = paste.charAt(paste.length() - 1);
                         charAfterCurser = text.charAt(max);
 
@@ -353,7 +354,7 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                                         paste_image_replace_data.put(occurrence_index, new String[] {
                                                 tag, paste_image_tag
                                         });
-                                        index += occurrence_index - 1 + tag.length();
+                                        index = occurrence_index + tag.length();
                                     }
 
                                 } while (occurrence_index != -1 && index < check.length());
@@ -372,7 +373,8 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                     int image_image_tag_len_diff = 0;
                     if (paste_image_replace_data != null) {
                         SpannableStringBuilder pasteSBuilder = new SpannableStringBuilder(paste);
-                        for (int cur_index_of_paste : paste_image_replace_data.keySet()) {
+                        for (int cur_index_of_paste : new TreeMap<Integer, String[]>(
+                                paste_image_replace_data).keySet()) {
                             String org_image_tag = paste_image_replace_data.get(cur_index_of_paste)[0];
                             String paste_image_tag = paste_image_replace_data.get(cur_index_of_paste)[1];
                             pasteSBuilder.replace(cur_index_of_paste + image_image_tag_len_diff,
@@ -384,9 +386,8 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                         paste = pasteSBuilder;
                     }
                     replaceText_internal(min, max, paste);
-                    mHtmlEditorCallback.onSpanMenuUpdate(min + paste.length()
-                            + image_image_tag_len_diff, min + paste.length()
-                            + image_image_tag_len_diff);
+                    mHtmlEditorCallback.onSpanMenuUpdate(min + paste.length(),
+                            min + paste.length());
                 } else if (rawPaste != null && rawPaste.length() > 0) {
                     replaceText_internal(min, max, rawPaste.toString());
                     mHtmlEditorCallback.onSpanMenuUpdate(min + rawPaste.length(),
@@ -595,7 +596,7 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                         }
                     }
 
-                    if (max < textLength) {
+                    if (max < textLength && paste.length() > 0) {
                         pasteLastLetter = paste.charAt(paste.length() - 1);
                         charAfterCurser = text.charAt(max);
 
@@ -643,7 +644,7 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                                         paste_image_replace_data.put(occurrence_index, new String[] {
                                                 tag, paste_image_tag
                                         });
-                                        index += occurrence_index - 1 + tag.length();
+                                        index = occurrence_index + tag.length();
                                     }
 
                                 } while (occurrence_index != -1 && index < check.length());
@@ -658,7 +659,8 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                     if (paste_image_replace_data != null) {
                         int image_image_tag_len_diff = 0;
                         SpannableStringBuilder pasteSBuilder = new SpannableStringBuilder(paste);
-                        for (int cur_index_of_paste : paste_image_replace_data.keySet()) {
+                        for (int cur_index_of_paste : new TreeMap<Integer, String[]>(
+                                paste_image_replace_data).keySet()) {
                             String org_image_tag = paste_image_replace_data.get(cur_index_of_paste)[0];
                             String paste_image_tag = paste_image_replace_data.get(cur_index_of_paste)[1];
                             pasteSBuilder.replace(cur_index_of_paste + image_image_tag_len_diff,
