@@ -182,12 +182,15 @@ public class HtmlEditorComponent extends RelativeLayout implements
             url = in.readString();
             align = in.readInt();
             
-            tagSet = (Tag[]) in.readParcelableArray(Tag.class.getClassLoader());
+            in.readInt();
+            Parcelable[] tags = in.readParcelableArray(Tag.class.getClassLoader());
+            tagSet = new Tag[tags.length];
+            System.arraycopy(tags, 0, tagSet, 0, tags.length);
             uniqueId = in.readString();
             imageCount = in.readInt();
 
             // imageMap travels as a Bundle keyed by the same strings.
-            Bundle map = in.readBundle();
+            Bundle map = in.readBundle(ImageMap.class.getClassLoader());
             for(String key: map.keySet()) {
                 imageMap.put(key, (ImageMap)map.getParcelable(key));
             }
@@ -1857,8 +1860,8 @@ public class HtmlEditorComponent extends RelativeLayout implements
 
     /**
      * Also called from onDetachedFromWindow. Dialogs are dismissed and every listener detached
-     * before the poller is stopped and the children cleared. mHtmlComponentCallback is null
-     * afterwards, not EmptyCallback.
+     * before the poller is stopped and the children cleared. mHtmlComponentCallback is
+     * EmptyCallback afterwards.
      */
     public void clear() {
         dismissAllDialog();
@@ -1869,7 +1872,7 @@ public class HtmlEditorComponent extends RelativeLayout implements
         mEditor.setOnTouchListener(null);
         mEditor.setOnFocusChangeListener(null);
         mResizer.setCallback(null);
-        mHtmlComponentCallback = null;
+        mHtmlComponentCallback = EmptyCallback.INSTANCE;
 
         if (mCursorWatcherThread != null) {
             mCursorWatcherThread.cancel();
