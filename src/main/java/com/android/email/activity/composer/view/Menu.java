@@ -140,13 +140,13 @@ public class Menu extends HorizontalScrollView {
     public void menuPageUp() {
         if (mMenuHidden && mHtmlMenuCallback != null)
             mHtmlMenuCallback.onMenuPageUp();
-        this.smoothScrollBy(0, 0);
+        this.smoothScrollBy(-mMenuView.getWidth(), 0);
     }
 
     public void menuPageDown() {
         if (mMenuHidden && mHtmlMenuCallback != null)
             mHtmlMenuCallback.onMenuPageDown();
-        this.smoothScrollBy(0, mMenuView.getWidth());
+        this.smoothScrollBy(mMenuView.getWidth(), 0);
     }
 
     /**
