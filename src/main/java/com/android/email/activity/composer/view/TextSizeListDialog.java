@@ -136,6 +136,10 @@ public class TextSizeListDialog extends DialogFragment
 	public void onDismiss(DialogInterface dialog)
 	{
 		super.onDismiss(dialog);
+		// The recreated dialog reports the result and clears the callback instead.
+		if (getActivity() != null && getActivity().isChangingConfigurations()) {
+		    return;
+		}
 		// Any dismissal without a row click, such as back or a touch outside, leaves -1 and is
 		// reported as a cancel with size 0.
 		if (mSelectedItem > -1 && mSelectedItem < SIZE.length) {
