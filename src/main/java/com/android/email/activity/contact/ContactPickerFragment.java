@@ -173,6 +173,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
             if (recyclerView.getHeaderViewsCount() < 1) {
                 recyclerView.addHeaderView(headerViewHolder);
             }
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
             recyclerView.startMultiChoice();
             recyclerView.setAdapter(contactAdapter);
