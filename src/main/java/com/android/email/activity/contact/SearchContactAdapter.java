@@ -41,6 +41,8 @@ public class SearchContactAdapter extends MultiCursorPartitionAdapter<SimpleView
     private HashSet<String> seenAddresses;
     // A lock guarding access to directories info.
     private final Object lock = new Object();
+    // Guards recipientsByAddress and matchedAddresses, which are used on worker and UI threads.
+    private final Object cacheLock = new Object();
     private ArrayList<DirectoryObject> directories;
     private boolean directorySearchEnabled;
     private String lastQuery;
@@ -64,7 +66,7 @@ public class SearchContactAdapter extends MultiCursorPartitionAdapter<SimpleView
         // Escape character should also be escaped, otherwise caller can add their
         // own wildcards
         final String query = rawQuery.replaceAll("'", "''").replaceAll("\"",
-                "\\\"").replaceAll("/", "//").replaceAll("%", "/%%").replaceAll("_", "/_"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+                "\\\"").replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
         // The same escaped text is matched as a substring against name, address and both pinyin
         // columns, so a query hits if any one of them contains it.
         return "(( displayName LIKE '%" + query + "%' ESCAPE '/')"
@@ -429,19 +431,21 @@ public class SearchContactAdapter extends MultiCursorPartitionAdapter<SimpleView
 
         String address;
         MatrixCursor cursor = new MatrixCursor(contactProjection);
-        for (Recipient recipient: recipients) {
-            // skip addresses already shown by the default partition or by
-            // another directory.
-            address = recipient.address.toLowerCase();
-            if (recipientsByAddress.containsKey(address) || seenAddresses.contains(address)) {
-                continue;
+        synchronized (cacheLock) {
+            for (Recipient recipient: recipients) {
+                // skip addresses already shown by the default partition or by
+                // another directory.
+                address = recipient.address.toLowerCase();
+                if (recipientsByAddress.containsKey(address) || seenAddresses.contains(address)) {
+                    continue;
+                }
+
+                seenAddresses.add(address);
+
+                MatrixCursor.RowBuilder rb = cursor.newRow();
+                rb.add(recipient.displayName);
+                rb.add(recipient.address);
             }
-
-            seenAddresses.add(address);
-
-            MatrixCursor.RowBuilder rb = cursor.newRow();
-            rb.add(recipient.displayName);
-            rb.add(recipient.address);
         }
 
         // Notifications are suspended so that adding the partition and giving it its cursor are
@@ -504,14 +508,16 @@ public class SearchContactAdapter extends MultiCursorPartitionAdapter<SimpleView
         if (directoryPartitions != null) {
             directoryPartitions.clear();
         }
-        if (recipientsByAddress != null) {
-            recipientsByAddress.clear();
+        synchronized (cacheLock) {
+            if (recipientsByAddress != null) {
+                recipientsByAddress.clear();
+            }
+            if (matchedAddresses != null) {
+                matchedAddresses.clear();
+            }
         }
         if (seenAddresses != null) {
             seenAddresses.clear();
-        }
-        if (matchedAddresses != null) {
-            matchedAddresses.clear();
         }
         super.clearPartitions();
     }
@@ -606,10 +612,6 @@ public class SearchContactAdapter extends MultiCursorPartitionAdapter<SimpleView
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // Clear the caches from the previous query.
-            recipientsByAddress.clear();
-            matchedAddresses.clear();
-
             final String filter = constraint == null ? ""
                     : constraint.toString().trim();
 
@@ -625,53 +627,59 @@ public class SearchContactAdapter extends MultiCursorPartitionAdapter<SimpleView
                     cursorEn = queryContacts(filter, false, true, -1);
                     cursorFn = queryContacts(filter, false, false, -1);
                 }
-                // Result order is the before-'@' matches first, in HashMap order, then MailContact
-                // rows, then contacts provider rows. Duplicates are removed by lowercase address,
-                // and the first source wins.
-                collectMatches(filter, cursorFn);
-                collectMatches(filter, cursorEn);
+                synchronized (cacheLock) {
+                    // Clear the caches from the previous query.
+                    recipientsByAddress.clear();
+                    matchedAddresses.clear();
 
-                for (Map.Entry<String, String> entry: matchedAddresses.entrySet()) {
-                    Recipient recepient = new Recipient();
-                    recepient.displayName = entry.getValue();
-                    recepient.address = entry.getKey();
-                    recipients.add(recepient);
-                }
+                    // Result order is the before-'@' matches first, in HashMap order, then
+                    // MailContact rows, then contacts provider rows. Duplicates are removed by
+                    // lowercase address, and the first source wins.
+                    collectMatches(filter, cursorFn);
+                    collectMatches(filter, cursorEn);
 
-                if (null != cursorEn) {
-                    String displayName = null;
-                    String address = null;
+                    for (Map.Entry<String, String> entry: matchedAddresses.entrySet()) {
+                        Recipient recepient = new Recipient();
+                        recepient.displayName = entry.getValue();
+                        recepient.address = entry.getKey();
+                        recipients.add(recepient);
+                    }
 
-                    cursorEn.moveToPosition(-1);
-                    while (cursorEn.moveToNext()) {
-                        displayName = cursorEn.getString(0);
-                        address = cursorEn.getString(1);
+                    if (null != cursorEn) {
+                        String displayName = null;
+                        String address = null;
 
-                        if (!recipientsByAddress.containsKey(address.toLowerCase())) {
-                            recipientsByAddress.put(address.toLowerCase(), displayName);
-                            Recipient recepient = new Recipient();
-                            recepient.displayName = displayName;
-                            recepient.address = address;
-                            recipients.add(recepient);
+                        cursorEn.moveToPosition(-1);
+                        while (cursorEn.moveToNext()) {
+                            displayName = cursorEn.getString(0);
+                            address = cursorEn.getString(1);
+
+                            if (!recipientsByAddress.containsKey(address.toLowerCase())) {
+                                recipientsByAddress.put(address.toLowerCase(), displayName);
+                                Recipient recepient = new Recipient();
+                                recepient.displayName = displayName;
+                                recepient.address = address;
+                                recipients.add(recepient);
+                            }
                         }
                     }
-                }
 
-                if (cursorFn != null && cursorFn.getCount() > 0) {
-                    String displayName = null;
-                    String address = null;
-                    cursorFn.moveToPosition(-1);
-                    while (cursorFn.moveToNext()) {
-                        displayName = cursorFn.getString(0);
-                        address = cursorFn.getString(1);
+                    if (cursorFn != null && cursorFn.getCount() > 0) {
+                        String displayName = null;
+                        String address = null;
+                        cursorFn.moveToPosition(-1);
+                        while (cursorFn.moveToNext()) {
+                            displayName = cursorFn.getString(0);
+                            address = cursorFn.getString(1);
 
-                        // Add a new entry to the cache
-                        if (!recipientsByAddress.containsKey(address.toLowerCase())) {
-                            recipientsByAddress.put(address.toLowerCase(), displayName);
-                            Recipient recepient = new Recipient();
-                            recepient.displayName = displayName;
-                            recepient.address = address;
-                            recipients.add(recepient);
+                            // Add a new entry to the cache
+                            if (!recipientsByAddress.containsKey(address.toLowerCase())) {
+                                recipientsByAddress.put(address.toLowerCase(), displayName);
+                                Recipient recepient = new Recipient();
+                                recepient.displayName = displayName;
+                                recepient.address = address;
+                                recipients.add(recepient);
+                            }
                         }
                     }
                 }
