@@ -111,7 +111,7 @@ public class BadgedTextView extends LinearLayout {
 				mTextView.measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
 			}
 
-			int availableWidth = r - l + getPaddingLeft() + getPaddingRight();
+			int availableWidth = r - l - getPaddingLeft() - getPaddingRight();
 			int badgeWidth = mBadgeView.getMeasuredWidth();
 			// If the two widths overflow, the text is shrunk to leave room for the badge. With
 			// available 300, badge 60 and text 280, the sum 340 exceeds 300, so the text is
