@@ -436,10 +436,10 @@ public class EmailCommonDialog extends Dialog implements DialogInterface {
 		if (Email.VEGA_GUI_FOR_EF52SKL) {
 			View title = findViewById(R.id.title_template);
 			title.setBackgroundResource(R.drawable.vega_dlg_header_top_ef52s);
-			// Density is cast to int before multiplying. Example: density 1.5 gives 1 * 18 = 18
-			// px, not 27.
-			int paddingTB = (int) mContext.getResources().getDisplayMetrics().density * 18;
-			int paddingLR2 = (int) mContext.getResources().getDisplayMetrics().density * 26;
+			// Density is multiplied before the cast to int. Example: density 1.5 gives 1.5 * 18 =
+			// 27 px.
+			int paddingTB = (int) (mContext.getResources().getDisplayMetrics().density * 18);
+			int paddingLR2 = (int) (mContext.getResources().getDisplayMetrics().density * 26);
 			title.setPadding(paddingTB, paddingTB, paddingLR2, paddingTB);
 			
 			View divider = findViewById(R.id.titleDivider);
