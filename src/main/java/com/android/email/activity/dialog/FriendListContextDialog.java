@@ -246,10 +246,9 @@ public class FriendListContextDialog extends DialogFragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // Name and address are passed as typed. Validation trimmed the address, but this
-                // value is not trimmed.
+                // The name is passed as typed. The address is trimmed, matching validation.
                 mListener.onInsertFriendInfo(((EmailCommonDialog) dialog).getEditText(),
-                        ((EmailCommonDialog) dialog).get2ndEditText());
+                        ((EmailCommonDialog) dialog).get2ndEditText().trim());
                 dialog.dismiss();
             }
         });
