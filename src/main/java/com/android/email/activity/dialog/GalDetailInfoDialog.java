@@ -278,6 +278,7 @@ public class GalDetailInfoDialog extends Dialog{
             try {
                 final AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor(myUri, "r");
                 InputStream photoDataStream = fd.createInputStream();
+                try {
                 Bitmap myBitmap = BitmapFactory.decodeStream(photoDataStream);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // 75 is the JPEG quality on the 0 to 100 scale.
@@ -287,8 +288,11 @@ public class GalDetailInfoDialog extends Dialog{
                     stream.flush();
                     stream.close();
                 }
-                if (photoDataStream != null) {
-                    photoDataStream.close();
+                } finally {
+                    if (photoDataStream != null) {
+                        photoDataStream.close();
+                    }
+                    fd.close();
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
