@@ -204,7 +204,7 @@ public class MessageListContextDialog extends DialogFragment {
                     getCallback().onMoveFromContextMenu(messageId);
                     break;
                 case R.id.restore:
-                    getCallback().onRestoreFromContextMenu(accountId, messageId);
+                    getCallback().onRestoreFromContextMenu(mailboxId, messageId);
                     break;
                 case R.id.mark_as_unread:
                     getCallback().onUnReadFromContextMenu(messageId);
@@ -232,6 +232,7 @@ public class MessageListContextDialog extends DialogFragment {
      */
     private void onUnloadedWarningDialog(final int what)
     {
+        final MessageListContextDialogCallback callback = getCallback();
         EmailCommonDialog mDialog = new EmailCommonDialog(getActivity());
         mDialog.setTitle(R.string.download_body_confirmation_dialog_title);
         mDialog.setMessage(getResources().getString(R.string.download_body_confirmation_dialog_infotext));
@@ -240,11 +241,11 @@ public class MessageListContextDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if(what == ITEM_TYPE_REPLY) {
-                            getCallback().onReplyFromContextMenu(mMessageId);
+                            callback.onReplyFromContextMenu(mMessageId);
                         } else if(what == ITEM_TYPE_REPLY_ALL) {
-                            getCallback().onReplyAllFromContextMenu(mMessageId);
+                            callback.onReplyAllFromContextMenu(mMessageId);
                         } else if(what == ITEM_TYPE_FORWARD) {
-                            getCallback().onForwardFromContextMenu(mMessageId);
+                            callback.onForwardFromContextMenu(mMessageId);
                         }
                     }
                 });
