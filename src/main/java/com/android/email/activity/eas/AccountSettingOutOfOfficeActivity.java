@@ -76,7 +76,8 @@ public class AccountSettingOutOfOfficeActivity extends AccountSetupActivity
             } catch (BadParcelableException e) {
                 LogUtils.e("AccountSettingOutOfOfficeActivity", "onCreate->getParcelableExtra, BadParcelableException "
                         + e.toString());
-                // Returning here skips adding the fragment and setting up the action bar.
+                // Without an account there is nothing to edit.
+                finish();
                 return;
             }
 
