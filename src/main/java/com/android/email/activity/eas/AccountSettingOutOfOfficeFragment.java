@@ -583,6 +583,9 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 		if (mAlertDlg != null) {
 			mAlertDlg.dismiss();
 		}
+		if (mOofWarning != null) {
+			mOofWarning.dismiss();
+		}
 	}
 
 	public void setCallback(Callback callback) {
