@@ -164,12 +164,24 @@ public abstract class BaseListLoader extends AsyncTaskLoader<Cursor> {
         super.onReset();
         if (mIsObserverInstalled) {
             getContext().getContentResolver().unregisterContentObserver(mObserver);
+            mIsObserverInstalled = false;
         }
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+        mCursor = null;
     }
 
     @Override
     protected void onStopLoading() {
         cancelLoad();
+    }
+
+    @Override
+    public void onCanceled(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
     }
 
     @Override
