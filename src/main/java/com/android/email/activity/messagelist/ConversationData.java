@@ -67,4 +67,21 @@ public class ConversationData implements Parcelable{
         out.writeInt(mReadStatus);
         out.writeString(mUri);
     }
+
+    public static final Parcelable.Creator<ConversationData> CREATOR =
+            new Parcelable.Creator<ConversationData>() {
+        public ConversationData createFromParcel(Parcel in) {
+            // start marker of a conversation record
+            in.readInt();
+            ConversationData data = new ConversationData(in.readLong(), in.readString(),
+                    in.readString(), in.readString(), in.readString(), in.readLong(),
+                    in.readInt(), in.readInt());
+            data.mUri = in.readString();
+            return data;
+        }
+
+        public ConversationData[] newArray(int size) {
+            return new ConversationData[size];
+        }
+    };
 }
