@@ -271,8 +271,8 @@ public class DrawerManager {
                 hostActivity, /* host Activity */
                 mListNavigationDrawer, /* DrawerLayout object */
                 R.drawable.tw_ic_ab_drawer_holo_light, /* nav drawer image to replace 'Up' caret */
-                R.string.description_drawer_close,    /* "close drawer" description for accessibility */
-                R.string.description_drawer_open  /* "open drawer" description for accessibility */
+                R.string.description_drawer_open,  /* "open drawer" description for accessibility */
+                R.string.description_drawer_close    /* "close drawer" description for accessibility */
                 // The RTL layout flag of Samsung's toggle: the AndroidX toggle follows the layout direction itself.
         ) {
 
@@ -579,7 +579,8 @@ public class DrawerManager {
                             mAccountDrawerListView.setSelectionFromTop(mPrioritySenderPos, Integer.MAX_VALUE);
                             mInteractivePopup.setTouchable(false);
                             mInteractivePopup.drawPopupAtLocation(
-                                    mAccountDrawerListView.getChildAt(mPrioritySenderPos));
+                                    mAccountDrawerListView.getChildAt(mPrioritySenderPos
+                                            - mAccountDrawerListView.getFirstVisiblePosition()));
                         } catch (IllegalStateException e) {
                             Log.e("Email", "e = " + e.getMessage());
                         }
@@ -992,7 +993,8 @@ public class DrawerManager {
                         if(mInteractivePopup.getLayoutType() == InteractiveTutorialPopup.LAYOUT_TYPE.HELP_SIGNATURE_MANAGE_ACCOUNTS) {
                             v = mAccoutDrawerBottomSetting;
                         } else if(mInteractivePopup.getLayoutType() == InteractiveTutorialPopup.LAYOUT_TYPE.HELP_PRIORITY_SENDER) {
-                            v = mAccountDrawerListView.getChildAt(mPrioritySenderPos);
+                            v = mAccountDrawerListView.getChildAt(mPrioritySenderPos
+                                    - mAccountDrawerListView.getFirstVisiblePosition());
                         }
                         mInteractivePopup.forceUpdate(v);
                     }
