@@ -106,7 +106,7 @@ public class EmailSearchManager implements View.OnKeyListener, AddressTextView.E
             if (mLimitToast != null) {
                 mLimitToast.cancel();
             }
-            if (keep <= 0) {
+            if (keep < 0) {
                 mLimitToast = Toast.makeText(mContext.getApplicationContext(),
                         R.string.exceeded_maxlength, Toast.LENGTH_SHORT);
                 mLimitToast.show();
