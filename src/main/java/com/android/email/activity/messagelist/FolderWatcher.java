@@ -413,6 +413,10 @@ public class FolderWatcher {
                                 0);
                         if (m == null) {
                             synchronized (inboxFinderLock) {
+                                if (mInboxFinder != null && mInboxFinder.getAccountId() != accountId) {
+                                    mInboxFinder.stop();
+                                    mInboxFinder = null;
+                                }
                                 if (mInboxFinder == null) {
                                     mInboxFinder = new InboxFinder(mContext, mHandler, accountId,
                                             new InboxFinder.Callback() {
@@ -430,6 +434,7 @@ public class FolderWatcher {
                                     mMailboxInfo.intent = new Intent();
                                 }
                             }
+                            mMailboxInfo.id = -1;
                             mMailboxInfo.intent = fillMailboxIntent(-1);
                         } else {
                             mMailboxInfo.id = Mailbox.findMailboxOfType(mContext, accountId,
@@ -646,7 +651,8 @@ public class FolderWatcher {
      */
     public void selectMessage(final long mailboxId, final long messageId, final boolean moveToView, final boolean isLoadState) {
         if (mailboxId == -1) {
-            selectMessage(messageId, moveToView);
+            selectMessage(messageId, moveToView, null, isLoadState ? UIHandler.SELECT_MESSAGE_ON_WIDGET
+                    : UIHandler.SELECT_MESSAGE_NORMAL);
         } else {
             Runnable next = new Runnable() {
                 @Override
