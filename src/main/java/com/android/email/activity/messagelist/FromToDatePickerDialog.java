@@ -190,6 +190,7 @@ public class FromToDatePickerDialog extends DialogFragment {
             // default case.
             if (mFrom >= mTo) {
                 mCalendarFrom = Calendar.getInstance();
+                mCalendarFrom.setTimeInMillis(mTo);
                 int tempDate = mCalendarTo.get(Calendar.DAY_OF_MONTH);
                 mCalendarFrom.set(Calendar.DAY_OF_MONTH, tempDate - 7);
                 mFrom = mCalendarFrom.getTimeInMillis();
@@ -275,7 +276,9 @@ public class FromToDatePickerDialog extends DialogFragment {
             mDatePickerDialog.dismiss();
         }
         super.onDismiss(dialog);
-        mCallback.onDismiss(this);
+        if (mCallback != null) {
+            mCallback.onDismiss(this);
+        }
     }
 
     public interface DialogCallback {
