@@ -34,7 +34,7 @@ public class ListMoreScrollDetector {
                                     mListView.getChildAt(
                                             mListView.getChildCount() - 1)
                                             .getBottom() <=
-                                            mListView.getBottom()
+                                            mListView.getHeight()
                             ) {
                         mDownY = (int) ev.getY();
                         mPrevY = mDownY;
