@@ -1154,10 +1154,10 @@ public class MessageItemHoverManager {
 
             }
         }else{
-            if(((MessageListStatusManager.getTopLineMode() == 1)
+            if((((MessageListStatusManager.getTopLineMode() == 1)
                     && mMessageScaleMap.containsKey(31)) ||
                        (MessageListStatusManager.getTopLineMode() == 0
-                               && mMessageScaleMap.containsKey(30))
+                               && mMessageScaleMap.containsKey(30)))
                                && mMessageScaleMap.containsKey(32)){
 
                     // Landscape compares against getWidth(), the laid-out width, and the limits
