@@ -443,7 +443,7 @@ public class MessageListItemDataSet {
 				if(fs!=null){
 					bs.checkItemCount=fs.checkItemCount;
 					// The front's visible-when-collapsed map is re-keyed to the new child indexes.
-					// invalidateVisibleItem works on a clone, so the front's own map is left as it
+					// invalidateVisibleItem builds a new map, so the front's own map is left as it
 					// is.
 					bs.setVisibleItem(fs.mVisibleWhenSubtitleCollapseIndex);
                     bs.subtitleListIsChecked=(bs.checkItemCount==bs.mChildItemIDList.size());
@@ -645,6 +645,7 @@ public class MessageListItemDataSet {
 		public void selectAll() {
 			for(SubtitleImpl s:mSubtitleSet){
 				s.subtitleListIsChecked=true;
+				s.setVisibleAllChildWhenCollapse();
 				seletecAllChild(s.getId());
 				selectSubtitle(s.subtitleId);
 			}
@@ -800,16 +801,14 @@ public class MessageListItemDataSet {
 			 */
 			private void invalidateVisibleItem() {
 				final int count=mVisibleWhenSubtitleCollapseIndex.size();
-				final SparseLongArray tempBuf=mVisibleWhenSubtitleCollapseIndex.clone();
+				final SparseLongArray tempBuf=new SparseLongArray();
 				for(int i=0;i<count;i++){
 					final int key=mVisibleWhenSubtitleCollapseIndex.keyAt(i);
 					final long itemId=mVisibleWhenSubtitleCollapseIndex.valueAt(i);
 					final int newKey=getIdOfChildFromItemId(itemId);
 					if(newKey==-1){
-						tempBuf.delete(key);
 						checkItemCount--;
-                    } else if((key!=newKey)&&(key!=-1)){
-						tempBuf.delete(key);
+                    } else {
 						tempBuf.put(newKey, itemId);
 					}
 				}
@@ -1090,6 +1089,7 @@ public class MessageListItemDataSet {
 		if(mWaitingDataSet!=null && mWaitingDataSet.getCursor()!=null){
 			mWaitingDataSet.getCursor().close2();
 		}
+		mWaitingDataSet=null;
 	}
 	/**
 	 * Closes the front cursor before dropping the front set.
