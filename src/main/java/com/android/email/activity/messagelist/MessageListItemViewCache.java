@@ -90,11 +90,11 @@ public class MessageListItemViewCache {
             mTag = tag;
         }
 
-        public int getSize() {
+        public synchronized int getSize() {
             return mViewCache == null ? 0 : mViewCache.size();
         }
 
-        public void put(View view) {
+        public synchronized void put(View view) {
             mViewCache.add(view);
             Log.d(TAG, mTag + "] new view added to cache, size (" + mViewCache.size() + ")");
         }
@@ -103,7 +103,7 @@ public class MessageListItemViewCache {
          * Returns views in insertion order without removing them. Once all have been handed out it
          * returns null until resetPosition.
          */
-        public View getView() {
+        public synchronized View getView() {
             View view = null;
 
             if (mPos >= mViewCache.size()) {
@@ -116,7 +116,7 @@ public class MessageListItemViewCache {
             return view;
         }
 
-        public void resetPosition() {
+        public synchronized void resetPosition() {
             Log.d(TAG, mTag + "] view position reset");
             mPos = 0;
         }
