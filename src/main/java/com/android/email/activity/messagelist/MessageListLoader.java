@@ -295,10 +295,10 @@ public class MessageListLoader extends BaseListLoader {
      * Chooses which expensive columns are really read. For the listed mailbox types and ids, or
      * for an all-folder search, the recipient lists are read in full. Otherwise each is replaced
      * by substr(col,0,0), which returns an empty string and keeps the column positions. The thread
-     * and conversation columns follow the static conversation flag. The method returns the shared
-     * static array after modifying it.
+     * and conversation columns follow the static conversation flag. The method modifies the shared
+     * static array and returns a copy of it.
      */
-    private static String[] getCurrentProjection(long mailboxId, int mailboxType, boolean isAllFolderSearch) {
+    private static synchronized String[] getCurrentProjection(long mailboxId, int mailboxType, boolean isAllFolderSearch) {
 
         if ((mailboxType == 5) ||
             (mailboxType == 4) ||
@@ -332,7 +332,7 @@ public class MessageListLoader extends BaseListLoader {
             MESSAGE_PROJECTION[9] = " substr(threadId,0,0)";
             MESSAGE_PROJECTION[18] = " substr(conversationId,0,0)";
         }
-        return MESSAGE_PROJECTION;
+        return MESSAGE_PROJECTION.clone();
     }
 
     /**
@@ -463,6 +463,7 @@ public class MessageListLoader extends BaseListLoader {
         String templateId;
         String serverId;
         int localRead;
+        int size;
         String to_list;
         String cc_list;
         String bcc_list;
@@ -2067,6 +2068,7 @@ public class MessageListLoader extends BaseListLoader {
                 msgData.cc_list = cursor.getString(MESSAGE_CC_LIST_COLUMN);
                 msgData.bcc_list = cursor.getString(MESSAGE_BCC_LIST_COLUMN);
                 msgData.from_list = cursor.getString(MESSAGE_FROM_LIST_COLUMN);
+                msgData.size = cursor.getInt(MESSAGE_TOTAL_SIZE_COLUMN);
                 totalSubMail++;
                 if (cursor.getInt(MESSAGE_FLAGREAD_COLUMN) != 1) {
                     mUnreadCount++;
@@ -2152,7 +2154,7 @@ public class MessageListLoader extends BaseListLoader {
                             mStrBuffer.delete(0, mStrBuffer.length());
                         mStrBuffer.append(data.displayName);
                         h.add(data.displayName);
-                        for (i = 1; i < listSize; i++) {
+                        for (i = 0; i < listSize - 1; i++) {
                             subData = messageDataList.get(i);
                             String tempString = subData.displayName;
                             if (!h.contains(tempString)) {
@@ -2243,11 +2245,12 @@ public class MessageListLoader extends BaseListLoader {
                     row.add(mdata.templateId);
                     row.add(mdata.serverId);
                     row.add(mdata.localRead);
-                    row.add(messageDataList.size());
+                    row.add(mdata.size);
                     row.add(mdata.to_list);
                     row.add(mdata.cc_list);
                     row.add(mdata.bcc_list);
                     row.add(mdata.from_list);
+                    row.add(messageDataList.size());
                     row.add(index);
 
                     index++;
@@ -2319,6 +2322,7 @@ public class MessageListLoader extends BaseListLoader {
                 msgData.cc_list = cursor.getString(MESSAGE_CC_LIST_COLUMN);
                 msgData.bcc_list = cursor.getString(MESSAGE_BCC_LIST_COLUMN);
                 msgData.from_list = cursor.getString(MESSAGE_FROM_LIST_COLUMN);
+                msgData.size = cursor.getInt(MESSAGE_TOTAL_SIZE_COLUMN);
                 totalSubMail++;
 
                 if (cursor.getInt(MESSAGE_FLAGREAD_COLUMN) != 1) {
@@ -2426,7 +2430,7 @@ public class MessageListLoader extends BaseListLoader {
                             mStrBuffer.delete(0, mStrBuffer.length());
                         mStrBuffer.append(data.displayName);
                         h.add(data.displayName);
-                        for (i = 1; i < listSize; i++) {
+                        for (i = 0; i < listSize - 1; i++) {
                             subData = messageDataList.get(i);
                             String tempString = subData.displayName;
                             if (!h.contains(tempString)) {
@@ -2481,11 +2485,12 @@ public class MessageListLoader extends BaseListLoader {
                     row.add(mdata.templateId);
                     row.add(mdata.serverId);
                     row.add(mdata.localRead);
-                    row.add(messageDataList.size());
+                    row.add(mdata.size);
                     row.add(mdata.to_list);
                     row.add(mdata.cc_list);
                     row.add(mdata.bcc_list);
                     row.add(mdata.from_list);
+                    row.add(messageDataList.size());
                     row.add(index);
                     index++;
                     if(EmailFeature.IsUseNewConversationView()) {
