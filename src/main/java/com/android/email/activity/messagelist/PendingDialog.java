@@ -35,6 +35,7 @@ public class PendingDialog extends DialogFragment {
     private int mBottomMargine = 0;
 
     private boolean mOutsideTouch;
+    private boolean mReported = false;
 
     public void setBottomMargin(int bottomM) {
         mBottomMargine= bottomM;
@@ -60,7 +61,7 @@ public class PendingDialog extends DialogFragment {
         new TimerTask() {
             @Override
             public void run() {
-                mCallback.onComplete(false);
+                reportComplete(false);
                 dismissAllowingStateLoss();
             }
         };
@@ -111,7 +112,7 @@ public class PendingDialog extends DialogFragment {
                     @Override
                     public void onClick(View arg0) {
                         // undo button was clicked
-                        mCallback.onComplete(true);
+                        reportComplete(true);
                         dismiss();
                     }
                 });
@@ -132,6 +133,13 @@ public class PendingDialog extends DialogFragment {
         dismiss();
     }
 
+    private synchronized void reportComplete(boolean undo) {
+        if (!mReported) {
+            mReported = true;
+            mCallback.onComplete(undo);
+        }
+    }
+
     private synchronized void releaseTimer() {
         if ( mTimer != null) {
             mTimer.cancel();
@@ -140,14 +148,15 @@ public class PendingDialog extends DialogFragment {
     }
 
     /**
-     * Each dismissal reports onComplete(false), in addition to any earlier call from the undo
-     * button or the timeout.
+     * A dismissal reports onComplete(false) unless the undo button or the timeout has already
+     * reported.
      */
     @Override
     public void onDismiss(DialogInterface dlg) {
+        super.onDismiss(dlg);
         // Cancelling stops a pending timeout task from firing after dismissal.
         releaseTimer();
-        mCallback.onComplete(false);
+        reportComplete(false);
     }
 
     private int getHorizontalMargin() {
