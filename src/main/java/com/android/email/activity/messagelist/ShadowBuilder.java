@@ -165,7 +165,7 @@ public class ShadowBuilder extends View.DragShadowBuilder {
                 canvas.drawBitmap(sBackground, (sTouchX - sTouchPoint), sEnvelopePointY, sMessagePaint);
                 LineRect.left = sTouchX - (sTouchPoint - sCountImagePointXDefault);
                 LineRect.top = sCountImageTop;
-                LineRect.right = sTouchX;
+                LineRect.right = sTouchX - (sTouchPoint - sCountImageRightDefault);
                 LineRect.bottom = sCountImageTop + sCountImagePointXOne;
                 sCountImageNinePatch.draw(canvas, LineRect);
                 canvas.drawText(mCountText, (sTouchX - (sTouchPoint - sCountTextPointXDefault)), sCountTextPointY,
