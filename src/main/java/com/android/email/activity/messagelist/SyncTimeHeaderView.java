@@ -85,7 +85,7 @@ public class SyncTimeHeaderView {
             syncTimeString = String.format(mContext.getString(R.string.last_update_string),
                     syncTimeBuffer);
             
-            if (!syncTimeBuffer.toString().equals(mListSyncTimeStr)) {
+            if (!syncTimeString.equals(mListSyncTimeStr)) {
                 mListSyncTimeStr = syncTimeString;
                 if (mListSyncTimeText != null)
                     mListSyncTimeText.setText(syncTimeString);
