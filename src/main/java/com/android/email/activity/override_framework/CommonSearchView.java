@@ -187,12 +187,28 @@ public class CommonSearchView extends FrameLayout implements SearchView.OnQueryT
      * Runs on the Timer's own thread, so the watcher is called off the UI thread.
      */
     private class DelayTimerTask extends TimerTask {
+        private final Timer mTimer;
+        private final CharSequence mText;
+
+        DelayTimerTask(Timer timer, CharSequence text) {
+            mTimer = timer;
+            mText = text;
+        }
 
         @Override
         public void run() {
             cancel();
-            clearTimer();
-            performTextChangeEvent();
+            synchronized (CommonSearchView.this) {
+                if (mDelayTimer != mTimer) {
+                    return;
+                }
+                mDelayTimer = null;
+            }
+            mTimer.cancel();
+            OnDelayTextChangeWatcher listener = mTextListener;
+            if (listener != null) {
+                listener.onTextDelayChanged(mText);
+            }
         }
     }
 
@@ -227,8 +243,10 @@ public class CommonSearchView extends FrameLayout implements SearchView.OnQueryT
             performTextChangeEvent();
         } else {
             if ((mDelayTime > 0) && (mTextListener != null)) {
-                mDelayTimer = new Timer();
-                mDelayTimer.schedule(new DelayTimerTask(), mDelayTime);
+                synchronized (this) {
+                    mDelayTimer = new Timer();
+                    mDelayTimer.schedule(new DelayTimerTask(mDelayTimer, newText), mDelayTime);
+                }
             }
         }
 
