@@ -66,7 +66,7 @@ public class CustomSearchAddressView extends LinearLayout implements
         Resources.Theme theme = context.getTheme();
 
         // Framework TextView attributes are resolved at runtime
-        int[] attr_android_TextView = new int[] {Resources.getSystem().getIdentifier("TextView", "styleable", "android")};
+        int[] attr_android_TextView = new int[] {android.R.attr.hint, android.R.attr.imeOptions};
         TypedArray a = theme.obtainStyledAttributes(attrs,
             attr_android_TextView, defStyle, 0);
 
@@ -76,9 +76,9 @@ public class CustomSearchAddressView extends LinearLayout implements
         for (int i = 0; i < textViewAttributes; i++) {
             int attr = a.getIndex(i);
 
-            if (attr == Resources.getSystem().getIdentifier("TextView_imeOptions", "styleable", "android")) {
+            if (attr == 1) {
                 mTextView.setImeOptions(a.getInt(attr, mTextView.getImeOptions()));
-            } else if (attr == Resources.getSystem().getIdentifier("TextView_hint", "styleable", "android")) {
+            } else if (attr == 0) {
                 mTextView.setHint(a.getString(attr));
             }
         }
