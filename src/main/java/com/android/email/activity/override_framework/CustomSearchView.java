@@ -49,17 +49,15 @@ public class CustomSearchView extends LinearLayout implements View.OnKeyListener
 		TypedArray a =
 			theme.obtainStyledAttributes(
 				attrs,
-				new int[] { Resources.getSystem().getIdentifier("TextView", "styleable", "android") },
+				new int[] { android.R.attr.hint, android.R.attr.imeOptions },
 				defStyle,
 				0);
 		int count = a.getIndexCount();
 		for (int i = 0; i < count; i++) {
 			int attr = a.getIndex(i);
-			if (attr == Resources.getSystem().getIdentifier("TextView_imeOptions", "styleable",
-				"android"))
+			if (attr == 1)
 				mTextView.setImeOptions(a.getInt(attr, mTextView.getImeOptions()));
-			else if (attr == Resources.getSystem().getIdentifier("TextView_hint", "styleable",
-				"android"))
+			else if (attr == 0)
 				mTextView.setHint(a.getString(attr));
 		}
 		// The TypedArray must be recycled once reading is done and must not be used afterwards.
