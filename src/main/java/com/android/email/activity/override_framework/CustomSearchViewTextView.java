@@ -42,13 +42,18 @@ public class CustomSearchViewTextView extends EditText {
 	}
 
 	private class DelayTimerTask extends TimerTask {
+		Timer mTimer;
 		/**
 		 * Runs on the Timer thread, so delay listeners are called off the UI thread.
 		 */
 		public void run() {
 			// The timer is released before listeners run, so a new edit can start a new one.
 			cancel();
-			clearTimer();
+			synchronized (CustomSearchViewTextView.this) {
+				if (mDelayTimer != mTimer)
+					return;
+				clearTimer();
+			}
 			Iterator<OnDelayTextChangeWatcher> iter = mDelayListeners.iterator();
 			while (iter.hasNext()) {
 				CustomSearchViewTextView.OnDelayTextChangeWatcher w =
@@ -111,6 +116,7 @@ public class CustomSearchViewTextView extends EditText {
 		public void afterTextChanged(Editable s) {
 			// Each edit cancels any pending callback. With mDelayTime 300 and keys 100 ms apart,
 			// only one callback fires, 300 ms after the last key.
+			mLastText = s.toString();
 			clearTimer();
 			// Empty text notifies delay listeners at once with no timer and hides the close
 			// button.
@@ -127,8 +133,12 @@ public class CustomSearchViewTextView extends EditText {
 			else {
 				// A timer is started only when a delay is set and someone is listening.
 				if (mDelayTime > 0 && mDelayListeners.size() > 0) {
-					mDelayTimer = new Timer();
-					mDelayTimer.schedule(new DelayTimerTask(), mDelayTime);
+					synchronized (CustomSearchViewTextView.this) {
+						mDelayTimer = new Timer();
+						DelayTimerTask task = new DelayTimerTask();
+						task.mTimer = mDelayTimer;
+						mDelayTimer.schedule(task, mDelayTime);
+					}
 				}
 				if (mTextStateListener != null)
 					mTextStateListener.onCloseButtonEnable(true);
@@ -269,10 +279,10 @@ public class CustomSearchViewTextView extends EditText {
 		setText(null);
 		clearFocus();
 		setAccessibilityText(null);
+		requestFocus();
 		if (isCursorVisible()) {
 			handleKeypad(true);
 		}
-		requestFocus();
 	}
 
 	public void showKeypad(final boolean show) {
