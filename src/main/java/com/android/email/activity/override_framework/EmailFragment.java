@@ -218,7 +218,7 @@ public class EmailFragment extends Fragment {
 
     private void updateBottomActionBarVisible() {
         // Action mode keeps the bar requested even when it is disabled.
-        if(!mBottomActionBarEnabled && !mIsActionMode) {
+        if((!mBottomActionBarEnabled || mIsEasyMode) && !mIsActionMode) {
             setBottomActionBarVisible(false);
         } else {
             setBottomActionBarVisible(true);
@@ -396,7 +396,9 @@ public class EmailFragment extends Fragment {
 
             updateBottomActionBarVisible();
             // Restores the normal bottom menu, which may be null if it was never built.
-            mBottomActionBarView.setMenu(mBottomMenu);
+            if(mBottomActionBarView != null) {
+                mBottomActionBarView.setMenu(mBottomMenu);
+            }
             
             mCallback.onDestroyActionMode(mode);
             mBaseActionMenu = null;
