@@ -106,6 +106,10 @@ public class ProvidersList extends ListSetupActivity {
         super.onCreate(savedInstanceState);
 
         Intent i = getIntent();
+        if (i.getBooleanExtra(ACTION_RETURN_TO_CALLER, false)) {
+            finish();
+            return;
+        }
         // -1 means the intent carries no mode. An explicit mode resets SetupData to it; otherwise
         // the mode stored in SetupData applies.
         int mode = i.getIntExtra(EXTRA_FLOW_MODE, -1);
