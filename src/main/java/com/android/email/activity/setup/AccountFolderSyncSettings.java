@@ -127,6 +127,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
         readDataFromBundle();
         Context context = getActivity();
         pa = (PreferenceActivity) getActivity();
+        mOrientation = context.getResources().getConfiguration().orientation;
 
         loadSettings(context);
 
@@ -185,8 +186,8 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // mOrientation is 0 until the first change, so getItemWidth uses the shorter side until
-        // then. The resets below make the next getItemWidth measure again.
+        // mOrientation starts from the configuration read in onCreate and follows each change.
+        // The resets below make the next getItemWidth measure again.
         mOrientation = newConfig.orientation;
         mListView.invalidateViews();
         resetTextWidth();
