@@ -885,7 +885,9 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                                 // Only the pending choice is changed here. It is written to the
                                 // account only when Done is pressed, in onSaveDefaultAccountId.
                                 tempDefaultAccountId = accountid;
-                                mPrevDefaultAccountRB.setChecked(false);
+                                if (mPrevDefaultAccountRB != null) {
+                                    mPrevDefaultAccountRB.setChecked(false);
+                                }
                                 mPrevDefaultAccountRB = (RadioButton) v
                                         .findViewById(R.id.radio_button);
                                 mPrevDefaultAccountRB.setChecked(true);
@@ -1063,7 +1065,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                     break;
                 }
                 String[] domainNameTmp = c.getString(2).split("@");
-                String domain = domainNameTmp[1].trim();
+                String domain = domainNameTmp.length > 1 ? domainNameTmp[1].trim() : "";
                 String withOutDotDomain = (domain.split("[.]"))[0].trim();
                 // This is the mirror of the first-pass test. The listed domains were added above
                 // and are skipped here, so no account is added twice.
