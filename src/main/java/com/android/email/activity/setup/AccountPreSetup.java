@@ -150,8 +150,9 @@ public class AccountPreSetup extends Activity implements AdapterView.OnItemClick
      */
     private Provider[] findProviderForDomain(String domain, int xmlID) {
         ArrayList<Provider> domList = new ArrayList<Provider>();
+        XmlResourceParser xml = null;
         try {
-            XmlResourceParser xml = getResources().getXml(xmlID);
+            xml = getResources().getXml(xmlID);
             int xmlEventType;
             Provider provider = null;
             while ((xmlEventType = xml.next()) != XmlResourceParser.END_DOCUMENT) {
@@ -188,6 +189,9 @@ public class AccountPreSetup extends Activity implements AdapterView.OnItemClick
         } catch (Exception e) {
             Log.e("-----------", "Error while trying to load provider settings.", e);
 
+        } finally {
+            if (xml != null)
+                xml.close();
         }
         // These removals assume the two feature-gated entries come first in the XML, in this
         // order. Without the first, the second has slid to index 0, so it is removed at 0 again;
