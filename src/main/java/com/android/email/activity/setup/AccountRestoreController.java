@@ -44,7 +44,7 @@ public class AccountRestoreController {
      */
     public static AccountRestoreController getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new AccountRestoreController(context);
+            sInstance = new AccountRestoreController(context.getApplicationContext());
         }
         return sInstance;
     }
