@@ -105,7 +105,11 @@ public class AccountRestoreFragment extends Fragment implements
     @Override
     public void onRestore(Account restoredAccount, Account.SyncOptions syncOptions) {
         // A null account means no backup was loaded. SetupData is then left as onItemClick set it.
-        if (!isAdded() || restoredAccount == null) {
+        if (!isAdded()) {
+            return;
+        }
+        if (restoredAccount == null) {
+            hideProgress();
             return;
         }
         // Clears the setup state down to the restored account, so the restore and sync flags below
