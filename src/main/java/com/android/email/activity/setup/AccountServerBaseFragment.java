@@ -184,8 +184,8 @@ public abstract class AccountServerBaseFragment extends Fragment {
     }
 
     /**
-     * The form into the server's settings; false (and the field marked) while the server is empty. An empty port is
-     * the protocol's default one for the security chosen.
+     * The form into the server's settings; false (and the field marked) while the server is empty. An empty or
+     * out-of-range port is the protocol's default one for the security chosen.
      */
     private boolean saveSettings() {
         String server = mServerView.getText().toString().trim();
@@ -197,8 +197,10 @@ public abstract class AccountServerBaseFragment extends Fragment {
         int flags = mSslView.isChecked() ? (hostAuth.mFlags & ~HostAuth.FLAG_TLS) | HostAuth.FLAG_SSL
                 : hostAuth.mFlags & ~HostAuth.FLAG_SSL;
         String port = mPortView.getText().toString().trim();
+        int portNum = TextUtils.isDigitsOnly(port) && !port.isEmpty() && port.length() <= 5
+                ? Integer.parseInt(port) : 0;
         hostAuth.setConnection(hostAuth.mProtocol, server,
-                TextUtils.isDigitsOnly(port) && !port.isEmpty() ? Integer.parseInt(port)
+                portNum > 0 && portNum <= 65535 ? portNum
                         : HostAuth.getDefaultPort(hostAuth.mProtocol, flags), flags);
         hostAuth.setLogin(mUsernameView.getText().toString().trim(), mPasswordView.getText().toString());
         return true;
