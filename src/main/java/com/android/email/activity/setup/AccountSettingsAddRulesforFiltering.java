@@ -227,14 +227,14 @@ public class AccountSettingsAddRulesforFiltering extends Activity implements OnF
             mFilterAddressesItemView.setCallback(this);
         }
 
-        // Addresses from a saved state are restored before any from the edit item are added.
+        // Addresses from a saved state are restored instead of those from the edit item.
         if (savedInstanceState != null && mFilterAddressesItemView != null) {
             mFilterAddressesItemView.addFilterAddress(savedInstanceState.getStringArrayList("restore_address"));
         }
         mTvPeopleLabel = (TextView)findViewById(R.id.rules_for_filtering_name_label);
 
         if (mEditItem != null) {
-            if (mEditItem.address != null) {
+            if (savedInstanceState == null && mEditItem.address != null) {
                 mFilterAddressesItemView.addFilterAddress(getArrayListFromDB(mEditItem.address));
             }
             mEtSubjectName.setText(mEditItem.subject_name);
