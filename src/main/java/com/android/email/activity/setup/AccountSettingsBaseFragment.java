@@ -525,7 +525,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
                 switch (result.getExceptionType()) {
                     case 1:
                         mAsHandler
-                                .emptyTrashStatus(result.getExceptionType() == -2 ? 2
+                                .emptyTrashStatus("-2".equals(result.getMessage()) ? 2
                                         : 1);
                         break;
                     case 60:
@@ -672,8 +672,8 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
                     /* SMS settings change failed: revert the checkbox and the flag */
                     if(mSyncSMS != null) {
                         // Reverts the failed request by flipping the 0x800 bit and the checkbox
-                        // back. This case changes only mAccount and the preference and writes
-                        // nothing to the provider.
+                        // back, then writes the flags and the SMS mailbox sync interval back to
+                        // the provider.
                         if((mAccount.mFlags & 0x800) == 2048) {
                             mSyncSMS.setChecked(false);
                             setLastSyncTimeSummary(syncType.SYNCTYPE_SMS,false);
@@ -683,6 +683,17 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
                             mSyncSMS.setChecked(true);
                             setLastSyncTimeSummary(syncType.SYNCTYPE_SMS,true);
                             mAccount.mFlags |= 0x800;
+                        }
+                        ContentValues revertcv = new ContentValues();
+                        revertcv.put("flags", mAccount.mFlags);
+                        mAccount.update(mContext, revertcv);
+                        Mailbox smsBox = Mailbox.restoreMailboxOfType(mContext, mAccount.mId, 4);
+                        if (smsBox != null) {
+                            ContentValues boxcv = new ContentValues();
+                            boxcv.put("syncInterval", (mAccount.mFlags & 0x800) != 0
+                                    ? mAccount.mSyncInterval : -1);
+                            mContext.getContentResolver().update(ContentUris.withAppendedId(
+                                    Mailbox.CONTENT_URI, smsBox.mId), boxcv, null, null);
                         }
                         Log.e("Email","unable to change the SMS settings : "+msg.arg2);
                         Toast.makeText(mContext, R.string.change_sms_settings_error, Toast.LENGTH_LONG).show();;
