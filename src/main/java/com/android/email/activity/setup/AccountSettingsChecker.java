@@ -188,7 +188,7 @@ public class AccountSettingsChecker {
                 Logging.warn(TAG, "Validation succeeded");
                 // Update flags as needed with the tls setting
                 if (resultBundle.getBoolean("validate_result_uses_tls", false)) {
-                    hostAuth.mFlags |= 0xa;
+                    hostAuth.mFlags |= 0x2;
                 }
 
                 // An id other than -1 means validation already created the account row; it is
