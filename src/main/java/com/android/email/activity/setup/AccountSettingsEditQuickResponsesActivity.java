@@ -583,7 +583,7 @@ public class AccountSettingsEditQuickResponsesActivity extends BaseHwToolbarActi
     public void onRemoveConfirm() {
         // The delete task is started before multi mode is quit, and quitting multi mode clears the
         // selection set.
-        new RemoveResponsesTask(mContext, mResponseSelectionSet.getInternalSet())
+        new RemoveResponsesTask(mContext, new HashSet<Long>(mResponseSelectionSet.getInternalSet()))
                 .executeSerial();
         forceQuitMutilMode();
     }
