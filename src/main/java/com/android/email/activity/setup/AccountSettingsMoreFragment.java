@@ -1115,6 +1115,10 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
                                 return false;
                             }
                             mAccountPassword.setText(summary);
+                            mAccountPassword.getPreferenceManager().getSharedPreferences().edit()
+                                    .putString("account_password",
+                                            AESEncryptionUtil.AESEncryption(summary))
+                                    .commit();
                             // An unchanged password does not call the endpoint; only a new one is
                             // sent and marked as a change.
                             if (mPassword.equals(summary)) {
@@ -1338,9 +1342,9 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
             if (granted) {
                 if (mTypeOfPermission == 3) {
                     isChecked = mSyncSMS.isChecked();
-                    mSyncSMS.setChecked(!isChecked);
+                    mSyncSMS.setChecked(isChecked);
                     changeSmsSettings(isChecked);
-                    EmailLog.d("Email", "Here in Sms Preference Change, isChecked : " + !isChecked);
+                    EmailLog.d("Email", "Here in Sms Preference Change, isChecked : " + isChecked);
                 }
                 // Every branch resets mTypeOfPermission to -1, so a later result cannot reapply an
                 // old request.
