@@ -223,11 +223,13 @@ public class AccountSettingsPGPSecurityOptionsFragment extends PreferenceFragmen
 		if (mAccountId == -1) {
 			PreferenceActivity pa = (PreferenceActivity) getActivity();
 			pa.finishPreferencePanel(this, Activity.RESULT_CANCELED, null);
+			return;
 		}
 		mAccount = Account.restoreAccountWithId(getActivity(), mAccountId);
 		if (mAccount == null) {
 			PreferenceActivity pa = (PreferenceActivity) getActivity();
 			pa.finishPreferencePanel(this, Activity.RESULT_CANCELED, null);
+			return;
 		}
 		mgr = new PGPManager(getActivity(),true);
 		keymgr = mgr.getPGPKeyManager();
@@ -260,11 +262,11 @@ public class AccountSettingsPGPSecurityOptionsFragment extends PreferenceFragmen
 
 	@Override
 	public void onResume() {
-		setDefaultValue();
 		// The account is reloaded because a child panel may have committed changes to it while
 		// this fragment was paused.
 		mAccount = Account.restoreAccountWithId(getActivity(), mAccountId);
 		if (mAccount != null) {
+			setDefaultValue();
 			mSmimeEncryptAll.setChecked(mAccount.getSmimeEncryptAll());
 			mSmimeSignAll.setChecked(mAccount.getSmimeSignAll());
 		} else {
