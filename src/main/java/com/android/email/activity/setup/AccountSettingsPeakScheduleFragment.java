@@ -230,6 +230,7 @@ public class AccountSettingsPeakScheduleFragment extends PreferenceFragment impl
         super.onResume();
         getActivity().getContentResolver().registerContentObserver(Account.NOTIFIER_URI, true,
                 mAccountObserver);
+        mAccountObserver.onChange(false);
     }
 
     @Override
