@@ -224,16 +224,18 @@ public class AccountSettingsSizeLimitFragment extends Fragment implements SeekBa
 
         final ContentValues cv = new ContentValues();
         cv.put("downloadLimit", bytes);
-        // The database update and service refresh run off the main thread. Fields are read when
-        // the thread runs, so a null set by onDestroy skips those steps.
+        // The database update and service refresh run off the main thread. The context and
+        // account are captured here, so clearing the fields in onDestroy does not affect them.
+        final Context context = mContext;
+        final Account account = mAccount;
         new Thread(new Runnable() {
             public void run() {
-                if(mAccount != null) {
-                    mAccount.update(mContext, cv);
+                if(account != null) {
+                    account.update(context, cv);
                 }
 
-                if(mContext != null) {
-                    EmailProvider.setServicesEnabledAsync(mContext);
+                if(context != null) {
+                    EmailProvider.setServicesEnabledAsync(context);
                 }
             }
         }).start();
