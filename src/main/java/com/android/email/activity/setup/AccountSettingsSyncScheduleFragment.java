@@ -135,7 +135,9 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
         outState.putInt("AccountSettingsSyncScheduleFragment.endTime", mSyncEndTime);
         outState.putBoolean("AccountSettingsSyncScheduleFragment.loaded", this.mLoaded);
 
-        outState.putParcelable("com.android.email.SyncScheduleExtra", this.mSyncScheduleData);
+        outState.putParcelable("com.android.email.SyncScheduleExtra", new SyncScheduleData(
+                this.mSyncStartTime, this.mSyncEndTime, getPeakDays(), this.mPeakSchedule,
+                this.mOffPeakSchedule, this.mRoamingSchedule, this.mIsPeakScheduleOn));
     }
 
     public void onResume() {
