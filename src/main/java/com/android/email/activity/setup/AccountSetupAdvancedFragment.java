@@ -364,7 +364,7 @@ public class AccountSetupAdvancedFragment extends Fragment implements
         final Activity activity = getActivity();
         // When offline, nothing further happens and Next stays disabled until re-evaluated.
         if (ConnectionUtils.checkConnectivity(activity, true)) {
-            if (mIncomingView.matchedEmailUsername()) {
+            if (getIncomingView().matchedEmailUsername()) {
                 onContinue();
             } else {
                 // Only onCheckingDialog(true) continues. The other results are ignored.
