@@ -112,7 +112,7 @@ public class AccountSetupBasicFragment extends Fragment implements TextWatcher {
      * Returns the trimmed email address. If it ends with a mistyped "..com", the field is
      * corrected afterwards.
      *
-     * @return The trimmed email address as entered.
+     * @return The trimmed email address, with a mistyped "..com" corrected.
      */
     protected String getEmail() {
         String email = mEmailView.getText().toString().trim();
@@ -126,6 +126,7 @@ public class AccountSetupBasicFragment extends Fragment implements TextWatcher {
                     mEmailView.setSelection(corrected.length());
                 }
             });
+            email = corrected;
         }
         return email;
     }
