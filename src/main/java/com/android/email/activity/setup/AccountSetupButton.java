@@ -53,10 +53,8 @@ public class AccountSetupButton extends Button {
         int tranx;
 
         String text = (String) getText().toString();
-        // Once set, mIsNext is never reset to false.
-        if (text.equals(this.getResources().getString(R.string.next_action))) {
-            mIsNext = true;
-        }
+        // mIsNext follows the current text on every draw.
+        mIsNext = text.equals(this.getResources().getString(R.string.next_action));
         int width = getWidth();
         int height = getHeight();
 
