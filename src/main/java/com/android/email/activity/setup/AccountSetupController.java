@@ -101,6 +101,7 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
                         SetupMetricsUtils.reportFailure(mActivity);
                         break;
                     case RESULT_CANCELED:
+                    case RESULT_DENIED:
                         SetupData.setState(SetupData.SetupState.CANCELLED);
                         break;
                     case RESULT_NO_SUCH_USER:
@@ -113,10 +114,15 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
                 // The Add account request has been canceled
                 Logging.exception("Email", e,
                         "Account not removed due to OperationCanceledException");
+                SetupData.setState(SetupData.SetupState.CANCELLED);
             } catch (AuthenticatorException e) {
                 Log.e("Email", "Account not removed due to AuthenticatorException", e);
+                SetupData.setState(SetupData.SetupState.CANCELLED);
             } catch (IOException e) {
                 Log.e("Email", "Account not removed due to IOException", e);
+                mException = new MessagingException(1);
+                SetupData.setState(SetupData.SetupState.INCOMING_CHECK_FAILED);
+                SetupMetricsUtils.reportFailure(mActivity);
             }
         }
     };
