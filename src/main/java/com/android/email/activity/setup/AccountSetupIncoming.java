@@ -69,7 +69,7 @@ public class AccountSetupIncoming extends AccountSetupActivity
         // The fragment is inflated from this layout, so it can only be looked up after
         // setContentView.
         setContentView(R.layout.account_setup_incoming);
-        setTitleRes(R.string.account_setup_outgoing_title);
+        setTitleRes(R.string.account_setup_incoming_title);
         
         // Configure the fragment
         AccountServerBaseFragment setupFragment = (AccountServerBaseFragment)
