@@ -111,15 +111,23 @@ public class AccountSetupPreinstalledAccount {
                     incomingUriTemplate.getPath(),
                     null, null);
 
-            // Create the outgoing uri only when SMTP authentication is configured
+            // Create the outgoing uri, with credentials only when SMTP authentication is configured
             String outgoingUsername = provider.outgoingUsernameTemplate;
             URI outgoingUriTemplate = provider.outgoingUriTemplate;
-            // An empty template means SmtpAuth was off, so no sender URI is set.
+            // An empty template means SmtpAuth was off, so the sender URI carries no credentials.
             if (outgoingUsername != null && outgoingUsername.length() > 1) {
             	userName = provider.username;
                 outgoingUri = new URI(
                         outgoingUriTemplate.getScheme(),
                         userName + ":" + (userName.length() < 1 ? "" : userPassword),
+                        outgoingUriTemplate.getHost(),
+                        outgoingUriTemplate.getPort(),
+                        outgoingUriTemplate.getPath(),
+                        null, null);
+            } else {
+                outgoingUri = new URI(
+                        outgoingUriTemplate.getScheme(),
+                        null,
                         outgoingUriTemplate.getHost(),
                         outgoingUriTemplate.getPort(),
                         outgoingUriTemplate.getPath(),
