@@ -128,8 +128,11 @@ class AccountSetupPreinstalledAccountCustomer {
 	        for (int i = 0; i < childs.getLength(); i++) {
 	          child = childs.item(i);
 	          // keep only the nodes with the requested name
-	          if (child.getNodeName().equals(sTagName))
+	          if (child.getNodeName().equals(sTagName)) {
 	              e_root.appendChild(child);
+	              // a live list has dropped the moved node; a copied one (Android's) still holds it
+	              if (childs.item(i) != child) i--;
+	          }
 	        }
 	      } 
 	      // return a list of nodes filtered by the requested node name
@@ -226,6 +229,8 @@ class AccountSetupPreinstalledAccountCustomer {
                 			if (port !=null) {
                 				StringBuffer portsbuf = new StringBuffer();
                 				port= portsbuf.append(':').append(port).toString();
+                			} else {
+                				port = "";
                 			}
                 			// LoginType is read from the Account element, not from Incoming.
                 			// "domain_type" selects "$email" and anything else selects "$user".
@@ -260,6 +265,8 @@ class AccountSetupPreinstalledAccountCustomer {
                 				if (port !=null) {
                 					StringBuffer portbuf = new StringBuffer();
                 					port = portbuf.append(':').append(port).toString();
+                				} else {
+                					port = "";
                 				}
                     			StringBuffer outuribuf = new StringBuffer();
                     			outuribuf.append(mailboxType);
@@ -282,7 +289,7 @@ class AccountSetupPreinstalledAccountCustomer {
                                     
                 	        		provider.outgoingUriTemplate = new URI(outgoingUri);
                 	        		// When SmtpAuth is missing or "off", the empty template tells
-                	        		// addAccount not to create a sender URI.
+                	        		// addAccount to create a sender URI without credentials.
                 	        		if (smtpAuth != null && !smtpAuth.equalsIgnoreCase("off")) {
                 	        			provider.outgoingUsernameTemplate = loginType;
                 	        		} else {
