@@ -1,6 +1,8 @@
 package com.android.email.activity.setup;
 
 import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
@@ -25,6 +27,8 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.google.common.annotations.VisibleForTesting;
+
+import java.io.IOException;
 
 /**
  * Handles saving the account and starting Setup or Settings.
@@ -216,8 +220,16 @@ public class AccountSetupSaver {
             = new AccountManagerCallback<Bundle>() {
         @Override
         public void run(final AccountManagerFuture<Bundle> future) {
-            // The future's result is never read, so the flow completes however addAccount ended.
+            // The flow completes only when addAccount returned a result.
             // Completion always runs on the UI thread.
+            try {
+                future.getResult();
+            } catch (OperationCanceledException | AuthenticatorException | IOException e) {
+                Logging.warn(TAG, "addAccount failed: " + e);
+                // Ends the flow as the setup controller does when addAccount fails
+                SetupData.setState(SetupData.SetupState.CANCELLED);
+                return;
+            }
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
