@@ -125,7 +125,7 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
         String string = Settings.Global.getString(getContentResolver(), "mz_custom_marketing_region");
         String string2 = Settings.Global.getString(getContentResolver(), "mz_custom_marketing_carrier");
         // Both settings must equal the carrier's region and carrier exactly.
-        return (!TextUtils.isEmpty(string) || !TextUtils.isEmpty(string2)) && string.equals(regionCarrier.getRegion()) && string2.equals(regionCarrier.getCarrier());
+        return !TextUtils.isEmpty(string) && !TextUtils.isEmpty(string2) && string.equals(regionCarrier.getRegion()) && string2.equals(regionCarrier.getCarrier());
     }
 
     private boolean isLocale(Locale locale) {
