@@ -1098,8 +1098,10 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
                     boolean isGmailIconRequired = isGmailIconRequired();
                     if (isGmailIconRequired) {
                         focusNextView(mGmailIcon);
-                    } else {
+                    } else if (SetupWizardHelper.isSetupWizardMode(this)) {
                         focusNextView(mRightBtnLayout);
+                    } else if (mTotalAccount > 0) {
+                        focusNextView(mDoneButton);
                     }
                 } else if (mGmailIcon.isFocused()) {
                     focusNextView(mGmailNameView);
