@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists one account's signature templates. In edit mode a row click opens the editor; in remove
@@ -64,7 +65,7 @@ public class AccountSigTempEditListFragment extends ListFragment implements View
      * Check state per template row id. Entries persist across reloads and are never removed here,
      * so checks survive a refresh.
      */
-    private Map<Long, SigInfo> mSigInfoMap = new HashMap<Long, SigInfo>();
+    private Map<Long, SigInfo> mSigInfoMap = new ConcurrentHashMap<Long, SigInfo>();
 
     /**
      * Ids restored from saved state; used only to seed the check of entries first created during a
@@ -181,6 +182,7 @@ public class AccountSigTempEditListFragment extends ListFragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mTaskTracker.cancellAllInterrupt();
         if (mListAdapter != null) {
             // Swapping in a null cursor closes the current one.
             mListAdapter.changeCursor(null);
@@ -289,6 +291,7 @@ public class AccountSigTempEditListFragment extends ListFragment implements View
 
     private class RemoveSignatureTemplateTask extends EmailAsyncTask<Void, Void, Void> {
         private final long[] mSigIds;
+        private boolean mFailed;
 
         public RemoveSignatureTemplateTask(long[] sigIds) {
             super(mTaskTracker);
@@ -344,19 +347,24 @@ public class AccountSigTempEditListFragment extends ListFragment implements View
                     }
                 }
             } catch (RuntimeException e) {
-                // nothing to do
+                mFailed = true;
             } catch (Exception e) {
-                // nothing to do
+                mFailed = true;
             }
             return null;
         }
 
         @Override
         protected void onSuccess(Void result) {
-            Utility.showToast(mContext, R.string.remove_sig_template_removed);
             mListView.setEnabled(true);
             super.onSuccess(result);
             btnEnable(true);
+            if (mFailed) {
+                mClicked = false;
+                mCallback.onRemovingProcess(false);
+                return;
+            }
+            Utility.showToast(mContext, R.string.remove_sig_template_removed);
             // Only a completed removal reports onOk; cancellation below just re-enables the UI.
             mCallback.onOk();
         }
@@ -406,8 +414,17 @@ public class AccountSigTempEditListFragment extends ListFragment implements View
                 // Rewinds so the adapter reads from the first row.
                 list.moveToPosition(-1);
                 result = new Object[] { list };
+            } else if (list != null) {
+                list.close();
             }
             return result;
+        }
+
+        @Override
+        protected void onCancelled(Object[] result) {
+            if (result != null && result[0] != null) {
+                ((Cursor) result[0]).close();
+            }
         }
 
         @Override
