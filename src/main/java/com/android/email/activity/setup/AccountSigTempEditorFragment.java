@@ -556,6 +556,7 @@ public class AccountSigTempEditorFragment extends Fragment implements
         // text being restored.
         private boolean processing = true;
         private CharSequence removedString = null;
+        private boolean restoring = false;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -574,15 +575,21 @@ public class AccountSigTempEditorFragment extends Fragment implements
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             processing = false;
-            if (count > 0) {
+            if (count > 0 && !restoring) {
                 if( MAX_LINES <= mSignatureText.getLineCount()){
                     mSignatureText.setScrollX(0);
                     Layout layout =  mSignatureText.getLayout();
                     if(layout.getLineVisibleEnd(MAX_LINES - 1) < s.length()){
                         processing = true;
                         if (removedString != null) {
-                            ((Editable) s).replace(start, start + count, removedString);
+                            CharSequence restored = removedString;
                             removedString = null;
+                            restoring = true;
+                            try {
+                                ((Editable) s).replace(start, start + count, restored);
+                            } finally {
+                                restoring = false;
+                            }
                         } else {
                             ((Editable) s).delete(start, start + count);
                         }
