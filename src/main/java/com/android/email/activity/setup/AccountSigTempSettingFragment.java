@@ -157,6 +157,7 @@ public class AccountSigTempSettingFragment extends ListFragment
 
     @Override public void onDestroy() {
         super.onDestroy();
+        mTaskTracker.cancellAllInterrupt();
         // Saved in onDestroy, which runs when open() removes this fragment or when the activity
         // finishes.
         saveSettings();
@@ -181,9 +182,9 @@ public class AccountSigTempSettingFragment extends ListFragment
        * Save signature settings.
        */
     public void saveSettings() {
-        int mNewSigTempId = 0;
+        int mNewSigTempId = mSigTempId;
         int mNewSigTempOnOff = 0;
-        // If no cursor has been delivered yet, 0 is stored as the template id.
+        // If no cursor has been delivered yet, the account's current template id is kept.
         if (mCursor != null) {
             if (mCursor.getCount() > 0 && (mListView.getCheckedItemCount() > 0)) {
                 mCheckedItem = mListView.getCheckedItemPosition();
@@ -213,25 +214,27 @@ public class AccountSigTempSettingFragment extends ListFragment
      */
     private class LoadSignatureTask extends
             EmailAsyncTask<Void, Void, Cursor> {
+        private int mLoadedCheckedItem = -1;
+
         public LoadSignatureTask() {
             super(mTaskTracker);
         }
 
         private Cursor createSignatureCursor() {
             final Uri uri = ContentUris.withAppendedId(SignatureTemplate.ACCOUNT_ID_URI, mAccountId);
-            // mCursor is assigned on the worker thread and read later on the UI thread.
-            mCursor = mContext.getContentResolver().query(uri, null, null, null, null);
-            mCursor.moveToFirst();
+            // The cursor stays local to the worker thread; onSuccess assigns mCursor on the UI thread.
+            final Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
+            cursor.moveToFirst();
             // Finds the row whose id matches the saved mSigTempId. If none matches, mCheckedItem
             // keeps its earlier value, 0 at first.
-            for (int i = 0; mCursor.getCount() > i; i++) {
-                if (mCursor.getInt(0) == mSigTempId) {
-                    mCheckedItem = i;
+            for (int i = 0; cursor.getCount() > i; i++) {
+                if (cursor.getInt(0) == mSigTempId) {
+                    mLoadedCheckedItem = i;
                     break;
                 }
-                mCursor.moveToNext();
+                cursor.moveToNext();
             }
-            return mCursor;
+            return cursor;
         }
 
         @Override
@@ -250,9 +253,20 @@ public class AccountSigTempSettingFragment extends ListFragment
                 }
             }
 
+            mCursor = Cursor;
+            if (mLoadedCheckedItem >= 0) {
+                mCheckedItem = mLoadedCheckedItem;
+            }
             mAdapter.changeCursor(Cursor);
             mListView.setAdapter(mAdapter);
             loadSettings(Cursor.getCount());
+        }
+
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
