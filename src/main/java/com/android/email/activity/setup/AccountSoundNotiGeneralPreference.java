@@ -280,6 +280,8 @@ public class AccountSoundNotiGeneralPreference extends PreferenceActivity {
         } else {
             mAccount = Account.restoreAccountWithId(mContext, mAccountId);
         }
+        mRingtonePreference.getPreferenceManager().getSharedPreferences().edit()
+                .putString(mRingtonePreference.getKey(), mAccount.getRingtone()).commit();
 
         mNotification.setChecked((mAccount.getFlags() & 1) != 0);
 
@@ -326,8 +328,7 @@ public class AccountSoundNotiGeneralPreference extends PreferenceActivity {
         } else {
             final PreferenceCategory notificationsCategory = (PreferenceCategory) findPreference(
                     "account_notifications");
-            notificationsCategory.removePreference(findPreference(
-                    "account_settings_vibrate"));
+            notificationsCategory.removePreference(mVibrate);
         }
     }
 
