@@ -85,6 +85,13 @@ public class AccountSoundNotiSetup extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        // The load is started again in onResume.
+        mTaskTracker.cancellAllInterrupt();
+        super.onPause();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         EmailUtility.updateIndicatorArea(this, newConfig.orientation);
