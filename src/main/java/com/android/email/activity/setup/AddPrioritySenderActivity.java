@@ -611,7 +611,7 @@ public class AddPrioritySenderActivity extends Activity
         @Override
         protected ArrayList<FavoriteContact> doInBackground(Void... params) {
             // Without the permission, vips keeps its previous value. On a first run that value is
-            // null, and onSuccess then returns early with the spinner still visible.
+            // null, and onSuccess then shows the empty view.
             if (com.android.emailcommon.utility.RuntimePermission.hasSelfPermission(1, 
                     AddPrioritySenderActivity.this) == true) {
                 Utility.getFavoriteContactIfAdded(mContext);
@@ -624,7 +624,7 @@ public class AddPrioritySenderActivity extends Activity
         @Override
         protected void onSuccess(ArrayList<FavoriteContact> fetchedValues) {
             if (fetchedValues == null) {
-                return;
+                fetchedValues = new ArrayList<FavoriteContact>();
             }
             mProgressContainer.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
