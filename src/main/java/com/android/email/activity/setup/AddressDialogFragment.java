@@ -140,6 +140,7 @@ public class AddressDialogFragment extends DialogFragment implements DialogInter
         b.putInt(ARGUMENT_DIALOG_MODE, mode);
         b.putInt(ARGUMENT_POSITIVE_BUTTON, PbuttonString);
         b.putInt(ARGUMENT_NEGATIVE_BUTTON, NbuttonString);
+        b.putString(ARGUMENT_EDIT_ADDRESS, editItem != null ? editItem.address : null);
         // No target fragment is set here, so getCallback() resolves to the hosting activity.
         addressDialogFragment.setArguments(b);
       
@@ -211,7 +212,7 @@ public class AddressDialogFragment extends DialogFragment implements DialogInter
                     .setNegativeButton(getString(NbuttonString), this).create();
         } else {
             mAlertDialog = new AlertDialog.Builder(getActivity()).setTitle(getString(title)).
-                    setPositiveButton(getString(PbuttonString), this).create();
+                    setView(layout).setPositiveButton(getString(PbuttonString), this).create();
         }
         
         // AlertDialog buttons exist only after show(); the setup methods below call getButton(),
