@@ -359,8 +359,8 @@ class AdvancedViewsContainer {
             settings.mDomain = domain;
         }
         settings.mLogin = username;
-        // The password is trimmed, so leading and trailing spaces are dropped.
-        settings.mPassword = mPasswordView.getText().toString().trim();
+        // The password is kept as typed, so leading and trailing spaces are preserved.
+        settings.mPassword = mPasswordView.getText().toString();
         settings.mAddress = mServerView.getText().toString().trim();
 
         final Account account = SetupData.getAccount();
