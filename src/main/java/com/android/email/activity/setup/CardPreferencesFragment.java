@@ -73,13 +73,14 @@ public class CardPreferencesFragment extends PreferenceFragment implements
     private void loadSettings()
     {
         // TODO Currently this activity doesn't observe account changes, consider implementing this some time.
+        final Context appContext = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, List<Account>>()
         {
             @Override
             protected List<Account> doInBackground(Void... params)
             {
                 // Accounts are sorted by display name, so the switches appear in that order.
-                final Cursor c = getActivity().getContentResolver().query(Account.CONTENT_URI,
+                final Cursor c = appContext.getContentResolver().query(Account.CONTENT_URI,
                         Account.CONTENT_PROJECTION, null, null, "displayName");
                 final List<Account> accounts = new ArrayList<Account>();
                 // A null cursor gives an empty list, which leaves the screen empty after
@@ -106,6 +107,10 @@ public class CardPreferencesFragment extends PreferenceFragment implements
             @Override
             protected void onPostExecute(List<Account> accounts)
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 final PreferenceScreen root = getPreferenceScreen();
                 // This runs on every resume, so the old switches are cleared first; without this
                 // each return to the screen would add another copy of every account.
@@ -163,7 +168,10 @@ public class CardPreferencesFragment extends PreferenceFragment implements
                 public void run()
                 {
                     Account account = Account.restoreAccountWithId(context, id);
-                    account.setCardDisabled(context, !checked, false);
+                    if (account != null)
+                    {
+                        account.setCardDisabled(context, !checked, false);
+                    }
                 }
             });
         }
