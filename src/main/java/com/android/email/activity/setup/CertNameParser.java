@@ -31,9 +31,14 @@ final class CertNameParser {
 
     private String getEmail(String tag) {
         char[] chList = this.dn.toCharArray();
-        String upper = this.dn.toUpperCase();
-        int count = upper.indexOf(tag);
         int tagLength = tag.length();
+        int count = -1;
+        for (int i = 0; i + tagLength <= length; i++) {
+            if (this.dn.regionMatches(true, i, tag, 0, tagLength)) {
+                count = i;
+                break;
+            }
+        }
 
         if (-1 != count) {
             int start = count + tagLength;
