@@ -63,6 +63,11 @@ public class DayOfTheWeek extends LinearLayout implements View.OnClickListener {
         super(context);
         mContext = context;
         initDaySelector();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // The "refresh_widget" broadcast reloads the toggles from mPeakDaysArray. The receiver is
         // unregistered in onDetachedFromWindow.
         mContext.registerReceiver(mReceiver, new IntentFilter("refresh_widget"));
@@ -139,7 +144,11 @@ public class DayOfTheWeek extends LinearLayout implements View.OnClickListener {
                      e.printStackTrace();
                  } catch (IOException e) {
                      e.printStackTrace();
-}
+} finally {
+             parser_friday.close();
+             parser_sunday.close();
+             parser_other.close();
+         }
 
 
         // Shows Sunday in whichever slot the start day chose.
@@ -310,7 +319,7 @@ public class DayOfTheWeek extends LinearLayout implements View.OnClickListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Pairs with the registerReceiver call in the constructor.
+        // Pairs with the registerReceiver call in onAttachedToWindow.
         mContext.unregisterReceiver(mReceiver);
         super.onDetachedFromWindow();
     }
