@@ -1,5 +1,9 @@
 package com.android.email.activity.setup;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.android.email.Log;
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
@@ -25,15 +29,21 @@ class DeleteRunnable implements Runnable {
         listener.fragment.mDonePressed = false;
         listener.fragment.mDeletePopup = null;
         Log.d("RulesForFilter", "AsyncTask finished, mDonePressed = " + listener.fragment.mDonePressed );
-        if (listener.fragment.mActionMode != null) {
-            listener.fragment.mActionMode.finish();
-        }
-        // Reloading and menu updates are skipped once the fragment is detached.
-        if (listener.fragment.getActivity() != null) {
-            listener.fragment.new LoadListTask().executeParallel();
-            listener.fragment.getActivity().invalidateOptionsMenu();
-            listener.fragment.getActivity().getActionBar().setTitle(listener.fragment.getString(R.string.account_settings_rules_for_filtering));
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener.fragment.mActionMode != null) {
+                    listener.fragment.mActionMode.finish();
+                }
+                // Reloading and menu updates are skipped once the fragment is detached.
+                final Activity activity = listener.fragment.getActivity();
+                if (activity != null) {
+                    listener.fragment.new LoadListTask().executeParallel();
+                    activity.invalidateOptionsMenu();
+                    activity.getActionBar().setTitle(activity.getString(R.string.account_settings_rules_for_filtering));
+                }
+            }
+        });
     }
     
 }
