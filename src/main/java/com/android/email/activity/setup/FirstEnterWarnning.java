@@ -82,13 +82,17 @@ public  class FirstEnterWarnning {
         //打开assets中的文件
         try {
         	is = am.open("zteProto.txt");
-        	// The file is read once into a buffer of 14 × 1024 = 14336 bytes, so longer text is
+        	// The file is read into a buffer of 14 × 1024 = 14336 bytes, so longer text is
         	// cut at that size.
         	int len=14*1024;
 	        byte[] bs = new byte[len];
-			is.read(bs);
+			int total = 0;
+			int n;
+			while (total < len && (n = is.read(bs, total, len - total)) > 0) {
+				total += n;
+			}
 			if (null != bs) {
-				s = new String(bs);
+				s = new String(bs, 0, total);
 			}
 			is.close();
 		} catch (IOException e) {
