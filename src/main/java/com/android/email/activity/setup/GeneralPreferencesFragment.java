@@ -228,12 +228,13 @@ public class GeneralPreferencesFragment extends PreferenceFragment implements Pr
         // List the account names in the card settings summary.
         if (SettingsCacheHelper.getInstance().isPimEmailCardEnabled())
         {
+            final Context appContext = getActivity().getApplicationContext();
             new AsyncTask<Void, Void, String>()
             {
                 @Override
                 protected String doInBackground(Void... params)
                 {
-                    final Cursor c = getActivity().getContentResolver().query(Account.CONTENT_URI, DISPLAY_NAME_PROJECTION,
+                    final Cursor c = appContext.getContentResolver().query(Account.CONTENT_URI, DISPLAY_NAME_PROJECTION,
                                     getSelection(), null, "displayName");
                     final StringBuilder sb = new StringBuilder();
                     if (c != null)
