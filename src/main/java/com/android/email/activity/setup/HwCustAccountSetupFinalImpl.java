@@ -91,11 +91,11 @@ public class HwCustAccountSetupFinalImpl extends HwCustAccountSetupFinal {
         if (TextUtils.isEmpty(custDomainStr)) {
             return false;
         }
-        // The address domain is trimmed but configured entries are not, so "x.com, y.com" never
-        // matches "y.com". Entries carry no "@".
+        // Both the address domain and the configured entries are trimmed before comparison.
+        // Entries carry no "@".
         String[] custDomainArray = custDomainStr.split(",");
         for (String custDomain : custDomainArray) {
-            if (domain.equals(custDomain)) {
+            if (domain.equals(custDomain.trim())) {
                 return true;
             }
         }
