@@ -164,7 +164,7 @@ public class OAuthQQMailFragment extends BaseFragment {
             }
             BaseBundle bundle = getArguments();
             if (bundle != null)
-                this.email = bundle.getString("email_address");
+                this.email = bundle.getString("email_address", this.email);
             this.rootLayout = (LinearLayout) inflater.inflate(R.layout.qq_webview_login, container, false);
             this.contentLayout = (RelativeLayout) this.rootLayout.findViewById(R.id.rl_content);
             FrameLayout frameLayout = this.rootLayout.findViewById(R.id.qq_login_webview_container);
