@@ -86,7 +86,7 @@ public class OmacpReceiver extends BroadcastReceiver {
 
                 if (mAccount == null) {
                     LogUtils.e(LOG_TAG, "mAccount is null!");
-                    return;
+                    continue;
                 }
                 try {
                     // for POP3 protocol
@@ -159,6 +159,7 @@ public class OmacpReceiver extends BroadcastReceiver {
                     }
                 } catch (RuntimeException e) {
                     LogUtils.e(LOG_TAG, "Save settings failed.");
+                    continue;
                 }
 
                 // build account values
