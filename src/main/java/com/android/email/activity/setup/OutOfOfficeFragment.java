@@ -99,8 +99,8 @@ public class OutOfOfficeFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
         // Kept for the visibility lookups of the date and time rows in setDateTimeGroupVisibility.
-        mContainerView = container;
         View view = inflater.inflate(R.layout.out_of_office_setting, container, false);
+        mContainerView = view;
         Bundle args = this.getArguments();
         // Bundle.getLong returns 0 when ACCOUNT_ID is absent.
         mAccountId = args.getLong(ACCOUNT_ID);
@@ -496,7 +496,9 @@ public class OutOfOfficeFragment extends Fragment implements View.OnClickListene
                 // started yet, or has already ended, is shown as "set dates" with its rows
                 // visible.
                 if (status == OutOfOffice.Status.STATUS_ON_2) {
-                    if (mCurrentStartDate.after(startDate) && mCurrentStartDate.before(endDate)) {
+                    if (startDate != null && endDate != null
+                            && mCurrentStartDate.after(startDate)
+                            && mCurrentStartDate.before(endDate)) {
                         radioBtnId = R.id.oof_on;
                     } else {
                         radioBtnId = R.id.oof_set_dates;
