@@ -34,10 +34,12 @@ import com.android.emailcommon.provider.Account;
  * only.
  */
 public class PasswordDialogFragment extends DialogFragment {
+    private static final String ARG_ACCOUNT = "account";
+
     /**
-     * Static, so the account from the most recent newInstance call applies to every instance.
+     * Read from the fragment arguments, so each instance keeps its own account across recreation.
      */
-    private static Account mAccount = null;
+    private Account mAccount = null;
 
     private EditText mPasswordView;
     private LinearLayout mCheckBoxLayout;
@@ -46,8 +48,10 @@ public class PasswordDialogFragment extends DialogFragment {
 
     public static PasswordDialogFragment newInstance(AccountSettingsFragment targetFragment,
             Account account) {
-        mAccount = account;
         PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_ACCOUNT, account);
+        passwordDialogFragment.setArguments(args);
         passwordDialogFragment.setTargetFragment(targetFragment, 0);
         return passwordDialogFragment;
     }
@@ -74,6 +78,10 @@ public class PasswordDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity();
+        final Bundle args = getArguments();
+        if (args != null) {
+            mAccount = args.getParcelable(ARG_ACCOUNT);
+        }
         View mDialogMainView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.account_password_checkbox_layout, null);
 
