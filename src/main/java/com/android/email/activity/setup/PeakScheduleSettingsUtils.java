@@ -42,7 +42,8 @@ public class PeakScheduleSettingsUtils {
         // query finds no schedule for this account.
         ContentValues values = initPeakSchedule(account.mId, account.mSyncInterval);
         if (peakCursor != null && (peakCursor == null || peakCursor.getCount() != 0))
-            resolver.update(CONTENT_URI, values, null, null);
+            resolver.update(CONTENT_URI, values, "account_key=?",
+                    new String[] {String.valueOf(account.mId)});
         else {
             resolver.insert(CONTENT_URI, values);
         }
