@@ -58,11 +58,16 @@ public class ProviderFinder {
     static List<AccountSettingsUtils.Provider> findProvidersForDomain(Context context, String domain, int resource) {
         List<AccountSettingsUtils.Provider> providerList = null;
 
+        XmlResourceParser xml = null;
         try {
-            XmlResourceParser xml = context.getResources().getXml(resource);
+            xml = context.getResources().getXml(resource);
             providerList = findProvidersForDomain(context, domain, xml);
         } catch (Exception e) {
             Logging.exception("Email", e, "Error while trying to load provider settings from resources.");
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
 
         return providerList;
@@ -269,8 +274,9 @@ public class ProviderFinder {
 
     private static String findServiceTypeForIncomingAddress(Context context,
             String incomingAddress, int resource) {
+        XmlResourceParser xml = null;
         try {
-            XmlResourceParser xml = context.getResources().getXml(resource);
+            xml = context.getResources().getXml(resource);
             int xmlEventType;
             while ((xmlEventType = xml.next()) != XmlResourceParser.END_DOCUMENT) {
                 if (xmlEventType == XmlResourceParser.START_TAG
@@ -288,6 +294,10 @@ public class ProviderFinder {
             }
         } catch (Exception e) {
             Logging.exception("Email", e, "Error while trying to load provider settings.");
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
         return null;
     }
