@@ -173,8 +173,9 @@ public class ProviderSettingsDownloader {
     @VisibleForTesting
     void downloadProviderFileInBackground(Context context) {
         HttpURLConnection con = null;
+        OutputStream outStream = null;
         try {
-            OutputStream outStream = context.openFileOutput(TEMP_DOWNLOAD_FILENAME, 0);
+            outStream = context.openFileOutput(TEMP_DOWNLOAD_FILENAME, 0);
 
             String providerFileUrl = SettingsCacheHelper.getInstance().getValue(sProviderUrlSettingKey,
                     "https://providers.example/providers_product_v6.xml.gz");
@@ -221,6 +222,15 @@ public class ProviderSettingsDownloader {
         } catch (Exception e) {
             Log.e(TAG, "Could not retrieve new providers file.", e);
         } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Could not write to the providers file.", e);
+                }
+            }
+            // Remove any temp file left over from an incomplete download.
+            getTempDownloadFile(context).delete();
             if (con != null) {
                 con.disconnect();
             }
