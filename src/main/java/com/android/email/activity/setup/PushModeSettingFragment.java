@@ -177,6 +177,7 @@ public class PushModeSettingFragment extends Fragment implements View.OnClickLis
 		if(mAccount != null){ 
 			mPushmode_weekend.setChecked(mAccount.mDeactivatedWeekend);
 			mPushmode_weekday.setChecked(mAccount.mDeactivatedNonnworkingtimes);			
+			onSetweekday();
 			// Work times must be "hour:minute" strings. For example, "09:30" gives 9 and 30; a
 			// value without ':' or with non-numeric parts throws here.
 			int starthour = Integer.valueOf(mAccount.mStartWorkTime.split(":")[0]);
