@@ -407,6 +407,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
                 return true;
             case R.id.btn_auth_login:
                 AccountSetupBasics.startWithAssignedAddress(this, "email@qq.com");
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
