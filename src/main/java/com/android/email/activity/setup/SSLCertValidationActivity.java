@@ -34,6 +34,10 @@ public class SSLCertValidationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceStatez) {
         super.onCreate(savedInstanceStatez);
         finishActivity();
+        if (scv == null) {
+            finish();
+            return;
+        }
         try{
         scv.mInflater = getLayoutInflater();
         sSSslCertValidationActivity= this;
