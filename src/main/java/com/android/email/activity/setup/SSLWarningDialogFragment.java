@@ -75,7 +75,7 @@ public class SSLWarningDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         
           
-            final Activity fromActivity = mFromActivity;
+            final Activity fromActivity = getActivity();
             Bundle args = getArguments();
 
             final String errortype = args.getString("SecurityRequiredDialog.ErrorTypes");
@@ -191,14 +191,14 @@ public class SSLWarningDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        mCallback.onCancelAutodiscoverRequest(mFromActivity);
+        mCallback.onCancelAutodiscoverRequest(getActivity());
         if (SSLCertValidation.mSSLCertificateOnErrorDialog != null) {
             SSLCertValidation.mSSLCertificateOnErrorDialog.dismiss();
         }
         if (SSLCertValidation.mTargetTaskActivity != null) {
             SSLCertValidation.mTargetTaskActivity = null;
         } else {
-            mFromActivity.finish();
+            getActivity().finish();
         }
         SSLCertValidation.mInstance = null;
 
