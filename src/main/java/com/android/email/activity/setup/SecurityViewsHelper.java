@@ -69,7 +69,11 @@ public final class SecurityViewsHelper {
         }
         final EditText portView = (EditText) UiUtilities.getView(view, R.id.port);
         portView.setKeyListener(DigitsKeyListener.getInstance());
-        portView.addTextChangedListener(new TextWatcher() {
+        Object oldWatcher = portView.getTag(R.id.port);
+        if (oldWatcher instanceof TextWatcher) {
+            portView.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        TextWatcher portWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 server.mPort = PortUtils.getPort(portView.getText());
                 if (saveButton != null) {
@@ -82,6 +86,8 @@ public final class SecurityViewsHelper {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        });
+        };
+        portView.addTextChangedListener(portWatcher);
+        portView.setTag(R.id.port, portWatcher);
     }
 }
