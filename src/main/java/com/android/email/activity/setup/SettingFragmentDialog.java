@@ -1,8 +1,10 @@
 package com.android.email.activity.setup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -45,7 +47,18 @@ public class SettingFragmentDialog extends DialogFragment {
         args.putInt(ARG_NEGATIVE, negative);
         dialog.setArguments(args);
         dialog.mCallback = callback;
+        if (callback instanceof Fragment) dialog.setTargetFragment((Fragment) callback, 0);
         return dialog;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mCallback == null) {
+            if (getTargetFragment() instanceof Callback) mCallback = (Callback) getTargetFragment();
+            else if (getParentFragment() instanceof Callback) mCallback = (Callback) getParentFragment();
+            else if (activity instanceof Callback) mCallback = (Callback) activity;
+        }
     }
 
     @Override
