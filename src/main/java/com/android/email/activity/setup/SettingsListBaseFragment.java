@@ -101,6 +101,7 @@ public abstract class SettingsListBaseFragment extends Fragment implements
 
         // Ids are copied in set iteration order. Their order carries no meaning.
         int cnt = mDeleteId.size();
+        mDeleteItem = null;
         if (cnt > 0) {
             mDeleteItem = new long[cnt];
             int i = 0;
