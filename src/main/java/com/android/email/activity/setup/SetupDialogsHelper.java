@@ -492,6 +492,7 @@ public class SetupDialogsHelper {
                 id = R.string.account_setup_failed_protocol_unsupported;
                 break;
             case 10:
+                message = ex.getMessage();
                 if (TextUtils.isEmpty(message)) {
                     id = R.string.account_setup_failed_dlg_certificate_message;
                     break;
