@@ -615,6 +615,10 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
         } else {
             SncExchangeProfileUtils.printSncExchangeinfo(mExchangeInfo);
             populateSetupData(mExchangeInfo);
+            if (null == mAccount) {
+                showErrorDialog(getString(R.string.account_setup_restore_failed));
+                return;
+            }
             Account checkAccount = SetupData.getAccount();
             mAccountCheckTask = (AccountCheckTask)new AccountCheckTask(this, checkAccount).execute();
         }
@@ -846,6 +850,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
             uri = getUri();
         } catch (Exception e) {
             EmailLog.dumpException("AccountSetupSncAccountsLogin", e);
+            mAccount = null;
             return;
         }
         EmailLog.d("AccountSetupSncAccountsLogin", "getURI  = "+EmailLog.LOG_PRIVACY);
