@@ -169,7 +169,7 @@ public class AccountSetupSncExchangeAccounts extends ListActivity implements Vie
              findViewById(R.id.actionbar_divider).setVisibility(View.VISIBLE);
         } else {
             mNextButton.setBackground(res.getDrawable(R.drawable.tw_btn_selector_light));
-            mNextButton.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.text_black_color);
+            mNextButton.setShadowLayer(2.0f, 2.0f, 2.0f, res.getColor(R.color.text_black_color));
             ((TextView) findViewById(R.id.guide_username)).setTextColor(res.getColor(
                     R.color.account_setup_label_text_white_theme));
         }
