@@ -300,6 +300,7 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
         // Flow mode 4: pass through using the defaults
         if (SetupData.getFlowMode() == 4) {
             onNext();
+            mNextPressed = true;
         }
         // Front-load the help for this activity
         setupEmailHelp();
