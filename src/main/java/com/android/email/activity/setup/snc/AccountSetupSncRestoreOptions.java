@@ -111,9 +111,9 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 				holder.defaultAccountIconView = (ImageView) view
 						.findViewById(R.id.snc_default);
 
-				// This runs only when a fresh row view is inflated for position 0. It preselects
-				// the first entry so Next works without a tap.
-				if (position == 0) {
+				// This runs only when a fresh row view is inflated for position 0 and no row is
+				// selected yet. It preselects the first entry so Next works without a tap.
+				if (position == 0 && mSelectedListItem == -1) {
 					mSelectedListItem = position;
 					holder.defaultAccountIconView
 							.setImageResource(R.drawable.btn_radio_on);
@@ -391,7 +391,7 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 			mNextButton.setBackground(res
 					.getDrawable(R.drawable.tw_btn_selector_light));
 			mNextButton
-					.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.text_black_color);
+					.setShadowLayer(2.0f, 2.0f, 2.0f, res.getColor(R.color.text_black_color));
 		}
 	}
 
@@ -480,7 +480,9 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 		super.onBackPressed();
 		EmailLog.d(TAG, "onBackPressed");
 		updateExchangeProfile(this);
-		setDefaultAccount();
+		if (mSelectedListItem != -1) {
+			setDefaultAccount();
+		}
 		if (!mSetupFromAccountManager) {
 			AccountSetupWizard
 					.actionNewAccount(AccountSetupSncRestoreOptions.this);
