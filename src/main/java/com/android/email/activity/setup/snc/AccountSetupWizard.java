@@ -226,7 +226,8 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
     @Override
     public void finish() {
         // If no email account is left, stop the email debugging background service
-        if (mTotalAccount == 0) {
+        Account[] accounts = Account.restoreAccounts(this);
+        if (accounts == null || accounts.length == 0) {
             AccountSetupBasics.stopEmailDebugService(getApplicationContext());
         }
         // Set only when onCreate received an authenticator response. The stored response is
