@@ -118,6 +118,7 @@ public class SncRestoreAccounts extends ListActivity {
 					// Ignoring the Search Key by doing nothing
 					EmailLog.d("SncRestoreAccounts",
 							"Ignore the Search Key request");
+					return true;
 				}
 				// Returning false leaves the key unconsumed. Because the dialog is not cancelable,
 				// Back still cannot close it.
