@@ -308,8 +308,8 @@ public abstract class TreeAdapter extends BaseAdapter implements TreeView.ListDi
 	}
 
 	/**
-	 * Re-flattens so that expand changes show. In dynamic width mode the list is not rebuilt here
-	 * and widths come from getView.
+	 * Re-flattens so that expand changes show. In dynamic width mode widths are not computed here
+	 * and come from getView.
 	 */
 	protected void serialize() {
 		if (mTree != null) {
@@ -322,6 +322,8 @@ public abstract class TreeAdapter extends BaseAdapter implements TreeView.ListDi
 				mSerialData = calList;
 				notifyDataSetChanged();
 			} else {
+				mTree.serializeData();
+				mSerialData = mTree.getSerializedData();
 				notifyDataSetChanged();
 			}
 		}
