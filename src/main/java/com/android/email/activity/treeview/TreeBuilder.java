@@ -114,7 +114,7 @@ public class TreeBuilder {
 		@Override
 		public String toString() {
 			StringBuilder builder = new StringBuilder();
-			builder.append("this : ").append(data.toString()).append("children \n");
+			builder.append("this : ").append(String.valueOf(data)).append("children \n");
 			for (SerialMap<String, TreeNode>.Data d : (List<SerialMap<String, TreeNode>.Data>) children.entrySet()) {
 				builder.append(d.value.toString()).append('\n');
 			}
