@@ -547,9 +547,7 @@ public class TreeView extends HorizontalScrollView {
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
-            if (this.expandNodes != null) {
-                out.writeStringArray(this.expandNodes);
-            }
+            out.writeStringArray(this.expandNodes);
         }
 
         @Override
