@@ -74,6 +74,8 @@ public class HelpPopup extends PopupWindow {
         // Re-anchors only a popup that is already visible. Use drawPopup to show it the first
         // time.
         if (null != anchorView && isShowing()) {
+            // Moves the showing popup to the new anchor; negative sizes keep the current ones.
+            update(anchorView, -1, -1);
             drawPopup(anchorView);
         }
     }
