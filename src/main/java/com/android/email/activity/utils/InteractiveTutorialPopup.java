@@ -758,7 +758,8 @@ public class InteractiveTutorialPopup extends PopupWindow {
                     mAnchor.getLocationOnScreen(xPostion);
                     mAnchor.getLocationInWindow(mAnchorWindow);
                     // Same offset and status-bar correction as drawPopupAboveAnchor, so update()
-                    // moves the popup to where a new draw would put it.
+                    // moves the popup to where a new draw would put it. The default-account path
+                    // adds the correction back, as drawDefaultHelpPopup does not use it.
                     int offset = (mAnchor.getHeight() + mMaxCircleWidth) / 2;
                     int statusBarHeight = xPostion[1] - mAnchorWindow[1];
                     offset = offset - statusBarHeight;
@@ -769,7 +770,8 @@ public class InteractiveTutorialPopup extends PopupWindow {
                         if (xPostion[1] > 0 && xPostion[1]< (rect.bottom - mWinsetBtnHeight)) {
                             // Uses the same top-gravity y as drawDefaultHelpPopup, so moving the
                             // popup matches its first placement.
-                            update(xPostion[0],xPostion[1] + mAnchor.getHeight() - offset, -1, -1, true);
+                            update(xPostion[0],xPostion[1] + mAnchor.getHeight() - offset - statusBarHeight,
+                                    -1, -1, true);
                         } else {
                             // Clearing the flag first makes this dismiss keep mAnchor and its
                             // scroll and layout listeners. When the anchor comes back into view,
@@ -845,10 +847,12 @@ public class InteractiveTutorialPopup extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // Restores the anchor's description and clears the help text whenever there is an anchor,
-        // even if the listeners are kept.
+        // Restores the anchor's description if the help text replaced it, and clears the help
+        // text whenever there is an anchor, even if the listeners are kept.
         if(mAnchor != null) {
-            mAnchor.setContentDescription(mAnchorOldText);
+            if (TextUtils.equals(mAnchor.getContentDescription(), mHelpText)) {
+                mAnchor.setContentDescription(mAnchorOldText);
+            }
             mAnchorOldText = null;
             mHelpText = null;
         }
