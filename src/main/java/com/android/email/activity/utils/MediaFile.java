@@ -923,7 +923,7 @@ public class MediaFile {
                 R.drawable.list_icon_apk, 0);
         addFileType("JAD", FILE_TYPE_JAD, "text/vnd.sun.j2me.app-descriptor", "JAD",
                 R.drawable.list_icon_etc, 0);
-        addFileType("JAR", FILE_TYPE_JAR, "application/java-archive ", "JAR",
+        addFileType("JAR", FILE_TYPE_JAR, "application/java-archive", "JAR",
                 R.drawable.list_icon_etc, 0);
 
         // The mime type is registered in mixed case, and getFileTypeForMimeType must be given this
