@@ -55,7 +55,7 @@ public class SmartFaceListener {
     public void pauseSmartScroll() {
         if (isEnableFaceView()) {
             Log.d(TAG, "pauseSmartScroll this:" + this + ",mFaceManager:" + mFaceManager);
-            mSmartScrollOn = true;
+            mSmartScrollOn = false;
             mDoScrollMove = false;
             if (mVScrollView != null)
                 mVScrollView.setEnableVSync(false);
