@@ -106,12 +106,12 @@ public class UserDictionary extends Dictionary {
     @Override
     public boolean isValidWord(CharSequence word) {
         boolean flag = false;
-        // Only the word being tested is lowercased; stored entries are compared exactly as loaded.
+        // Words are compared without regard to case.
         String testWord = word.toString().toLowerCase();
         if (mWordList != null || mNewWordList != null) {
             if (mWordList != null) {
                 for (String str : mWordList) {
-                    if (testWord.compareTo(str) == 0) {
+                    if (testWord.compareToIgnoreCase(str) == 0) {
                         flag = true;
                         return flag;
                     }
@@ -120,7 +120,7 @@ public class UserDictionary extends Dictionary {
 
             if (flag == false && mNewWordList != null) {
                 for (String str : mNewWordList) {
-                    if (testWord.compareTo(str) == 0) {
+                    if (testWord.compareToIgnoreCase(str) == 0) {
                         flag = true;
                          return flag;
                     }
@@ -153,6 +153,8 @@ public class UserDictionary extends Dictionary {
             for (String str : mNewWordList) {
                 android.provider.UserDictionary.Words.addWord(mContext, str, 1, 1);
             }
+            mWordList.addAll(mNewWordList);
+            mNewWordList.clear();
         }
     }
 
