@@ -56,6 +56,7 @@ public class IntroVSensorLayout extends RelativeLayout {
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		/* calc draw position when layout portrait or landscape changed */
 		mRatioDPI = metrics.densityDpi / 160;
+		float ratioDPI = metrics.density;
 		int drawXGapSmallDPI = (int)getResources().getDimension(R.dimen.motion_view_draw_x_gap);
 		int drawYGapSmallDPI = (int)getResources().getDimension(R.dimen.motion_view_draw_y_gap);
 		int drawArrowYGapSmallDPI = (int)getResources().getDimension(R.dimen.motion_view_draw_arrow_y_gap);
@@ -69,21 +70,21 @@ public class IntroVSensorLayout extends RelativeLayout {
 			drawYGapSmallDPI = drawXGapSmallDPI - drawArrowYGapSmallDPI;
 		}
 
-		int meesageListArrowWidthSmallDPI = watchArrowDrawable.getIntrinsicWidth() / mRatioDPI; // small
+		int meesageListArrowWidthSmallDPI = (int)(watchArrowDrawable.getIntrinsicWidth() / ratioDPI); // small
 																								// DPI
-		int meesageListArrowHeightSmallDPI = watchArrowDrawable.getIntrinsicHeight() / mRatioDPI;
-		mArrowX = (parentHalfWidthSmallDPI - meesageListArrowHeightSmallDPI / 2) * mRatioDPI;
-		mArrowY = (parentHalfHeightSmallDPI - meesageListArrowHeightSmallDPI / 2) * mRatioDPI;
-		mArrowLeftX1 = (parentHalfWidthSmallDPI - arrowXGapSmallDPI) * mRatioDPI;
-		mArrowLeftX2 = mArrowLeftX1 - (meesageListArrowWidthSmallDPI * 4) * mRatioDPI;
-		mArrowRightX1 = (parentHalfWidthSmallDPI + arrowXGapSmallDPI - meesageListArrowWidthSmallDPI)
-				* mRatioDPI;
-		mArrowRightX2 = mArrowRightX1 + (meesageListArrowWidthSmallDPI * 4) * mRatioDPI;
-		mArrowUpY1 = (parentHalfHeightSmallDPI - drawYGapSmallDPI) * mRatioDPI;
-		mArrowUpY2 = mArrowUpY1 - (meesageListArrowWidthSmallDPI * 4) * mRatioDPI;
-		mArrowDownY1 = (parentHalfHeightSmallDPI + drawYGapSmallDPI - meesageListArrowWidthSmallDPI)
-				* mRatioDPI;
-		mArrowDownY2 = mArrowDownY1 + (meesageListArrowWidthSmallDPI * 4) * mRatioDPI;
+		int meesageListArrowHeightSmallDPI = (int)(watchArrowDrawable.getIntrinsicHeight() / ratioDPI);
+		mArrowX = (int)((parentHalfWidthSmallDPI - meesageListArrowHeightSmallDPI / 2) * ratioDPI);
+		mArrowY = (int)((parentHalfHeightSmallDPI - meesageListArrowHeightSmallDPI / 2) * ratioDPI);
+		mArrowLeftX1 = (int)((parentHalfWidthSmallDPI - arrowXGapSmallDPI) * ratioDPI);
+		mArrowLeftX2 = mArrowLeftX1 - (int)((meesageListArrowWidthSmallDPI * 4) * ratioDPI);
+		mArrowRightX1 = (int)((parentHalfWidthSmallDPI + arrowXGapSmallDPI - meesageListArrowWidthSmallDPI)
+				* ratioDPI);
+		mArrowRightX2 = mArrowRightX1 + (int)((meesageListArrowWidthSmallDPI * 4) * ratioDPI);
+		mArrowUpY1 = (int)((parentHalfHeightSmallDPI - drawYGapSmallDPI) * ratioDPI);
+		mArrowUpY2 = mArrowUpY1 - (int)((meesageListArrowWidthSmallDPI * 4) * ratioDPI);
+		mArrowDownY1 = (int)((parentHalfHeightSmallDPI + drawYGapSmallDPI - meesageListArrowWidthSmallDPI)
+				* ratioDPI);
+		mArrowDownY2 = mArrowDownY1 + (int)((meesageListArrowWidthSmallDPI * 4) * ratioDPI);
 
 		mAlpha0T60 = new AlphaAnimation(0.0f, 0.6f);
 		mAlpha60T0 = new AlphaAnimation(0.6f, 0.0f);
@@ -126,6 +127,7 @@ public class IntroVSensorLayout extends RelativeLayout {
 				onDrawAnimation(4, verticalMoveInterval,
 						mAlphaAniList.get(i), i * 100);
 			}
+			mDrawImageView.getAnimation().setAnimationListener(mAniListener);
 		}
 	}
 
