@@ -149,6 +149,9 @@ public class EasAdapter extends ProtocolAdapter {
 		}
 
 		IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
+		if (service == null) {
+			return;
+		}
 		try {
 			service.startSync(mMailboxId, userRequest);
 		} catch (RemoteException e) {
@@ -207,6 +210,9 @@ public class EasAdapter extends ProtocolAdapter {
 	public void cancelLoadAttachmentEAS(long attachId) {
 		IEmailService service = ExchangeUtils.getExchangeService(mContext, mServiceCallback);
 
+		if (service == null) {
+			return;
+		}
 		try{
 			service.cancelLoadAttachmentEAS(attachId);
 		}catch(RemoteException ex) {
@@ -239,7 +245,8 @@ public class EasAdapter extends ProtocolAdapter {
 			// A failed setCallback reports status 21 with message id -1 but does not return, so
 			// the flags update below still runs.
 			try {
-				service.setCallback(mServiceCallback);
+				if (service != null)
+					service.setCallback(mServiceCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				mServiceCallback.loadAttachmentStatus(-1, attachId, 21, 0);		
@@ -248,6 +255,9 @@ public class EasAdapter extends ProtocolAdapter {
 
 
 			EmailContent.Attachment att = EmailContent.Attachment.restoreAttachmentWithId(mContext, attachId);
+			if (att == null) {
+				return;
+			}
 
 			// 0x1000 is added only when attachment session recovery is enabled. It is ORed into
 			// the value written below, not into att.mFlags.
