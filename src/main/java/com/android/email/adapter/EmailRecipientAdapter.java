@@ -483,6 +483,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                             relationRecipients.add(serializedRecipients);
                         }
                     }
+                    recipientRelations.close();
                 }
                 if (emailCursor != null) {
                     emailCursor.moveToPosition(-1);
@@ -789,6 +790,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                         null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     displayName = cursor.getString(0);
+                    hasName = address.equals(cursor.getString(1));
                     if (cursor.getCount() > 1 && !address.equals(cursor.getString(1))) {
                         while (cursor.moveToNext()) {
                             if (address.equals(cursor.getString(1))) {
