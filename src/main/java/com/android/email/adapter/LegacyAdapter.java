@@ -296,14 +296,16 @@ public class LegacyAdapter extends ProtocolAdapter {
 
             }
             try {
-                // A failed batch is only logged. The method still goes on to its return logic.
+                // A failed batch is logged and reported as a failed delete.
                 mContext.getContentResolver().applyBatch("com.android.email.provider", ops);
             } catch (RemoteException re) {
                 Email.logd(TAG, "EVENT@CTRL [deleteMessage] [RemoteException]");
                 re.printStackTrace();
+                return false;
             } catch (OperationApplicationException e) {
                 Email.logd(TAG, "EVENT@CTRL [deleteMessage] [OperationApplicationException]");
                 e.printStackTrace();
+                return false;
             }
 
         } else {
@@ -646,6 +648,7 @@ public class LegacyAdapter extends ProtocolAdapter {
     public void loadAttachment(final long attachmentId, final long messageId, long accountId, int addFlag) {
         Log.e(TAG, "loadAttachment() is called : " + attachmentId + "," + messageId + "," + accountId);
         EmailContent.Attachment attInfo = EmailContent.Attachment.restoreAttachmentWithId(mContext, attachmentId);
+        if (attInfo == null) return;
 
         ContentValues cv = new ContentValues();
         // The in-memory flags lose bits 0x200 and 0x4000. Bit 2 and addFlag are then set only in
@@ -787,8 +790,10 @@ public class LegacyAdapter extends ProtocolAdapter {
 					    // match server results to rows. The local attachment and body files are
 					    // dropped in both modes.
 					    serverIds.put(message.mServerId, id);
-					    AttachmentUtilities.deleteAllAttachmentFiles(mContext, accountId, id);
-					    BodyUtilites.deleteAllMessageBodyFiles(mContext, accountId, id);
+					    if (!offlineDeleteEnabled) {
+					        AttachmentUtilities.deleteAllAttachmentFiles(mContext, accountId, id);
+					        BodyUtilites.deleteAllMessageBodyFiles(mContext, accountId, id);
+					    }
 						// With offline delete, the row is moved locally now in a batch. Without
 						// it, the row is deleted locally and the server move is left to
 						// processPendingMoveActions.
@@ -817,10 +822,16 @@ public class LegacyAdapter extends ProtocolAdapter {
 			if(offlineDeleteEnabled){
                 try {
                     resolver.applyBatch("com.android.email.provider", ops);
+                    for (Long id : serverIds.values()) {
+                        AttachmentUtilities.deleteAllAttachmentFiles(mContext, accountId, id);
+                        BodyUtilites.deleteAllMessageBodyFiles(mContext, accountId, id);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 } catch (OperationApplicationException e) {
                     e.printStackTrace();
+                    return;
                 }
 			}
 			// The badge is refreshed before the early return, so local-only IMAP moves still
