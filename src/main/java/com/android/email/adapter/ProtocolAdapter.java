@@ -272,7 +272,7 @@ public abstract class ProtocolAdapter {
     /**
      * Cache first, then one rebuild and retry.
      */
-    public static ILegacyPushInterface getLegacyPushAdapter(long accId) {
+    public static synchronized ILegacyPushInterface getLegacyPushAdapter(long accId) {
         ILegacyPushInterface mLegacyPushImpl;
         AccountInfo info = mAccountHash.get(accId);
         if (info != null) {
@@ -307,7 +307,7 @@ public abstract class ProtocolAdapter {
      * drops any limit stored by setMaxAttachmentUploadLimit, and that limit is only restored if
      * the adapter reports it again.
      */
-    private static void buildAccountInfoTable() {
+    private static synchronized void buildAccountInfoTable() {
         Account[] accounts = Account.restoreAccounts(mContext, null);
         AccountInfo info;
 
@@ -359,7 +359,7 @@ public abstract class ProtocolAdapter {
      * Prints every cached entry. Each AccountInfo.toString ends with a newline, so print() gives
      * one line per account.
      */
-    public static void dumpAccountInfoTable(PrintWriter pw) {
+    public static synchronized void dumpAccountInfoTable(PrintWriter pw) {
         if (mAccountHash == null) {
             Log.e(TAG, "mAccountHash is Null");
         } else {
@@ -371,7 +371,7 @@ public abstract class ProtocolAdapter {
         }
     }
 
-    public static void dumpAccountInfoTable() {
+    public static synchronized void dumpAccountInfoTable() {
         if (mAccountHash == null) {
             Log.e(TAG, "mAccountHash is Null");
         } else {
@@ -386,7 +386,7 @@ public abstract class ProtocolAdapter {
      * Returns 0 for reserved, virtual, non-positive and EML IDs, and for accounts not found after
      * one rebuild. Callers treat 0 as "no adapter".
      */
-    public static int getProtocolAdapterType(long accId) {
+    public static synchronized int getProtocolAdapterType(long accId) {
         AccountInfo info;
         int type = 0;
 
@@ -422,7 +422,7 @@ public abstract class ProtocolAdapter {
     /**
      * Upload limit in bytes for an account, or 0 when it cannot be found.
      */
-    public static long getMaxAttachmentUploadLimit(long accId) {
+    public static synchronized long getMaxAttachmentUploadLimit(long accId) {
         EmailLog.d(TAG, "getMaxAttachmentUploadLimit [accId - " + accId + "]");
 
         AccountInfo info;
@@ -515,16 +515,15 @@ public abstract class ProtocolAdapter {
     /**
      * Stores a server-reported limit in the cache. IDs below 1 are ignored.
      */
-    public static void setMaxAttachmentUploadLimit(long accountId, int serverUploadLimit) {
+    public static synchronized void setMaxAttachmentUploadLimit(long accountId, int serverUploadLimit) {
         if (accountId < 1) {
             EmailLog.e(TAG, "FATAL: Invalid Account Id");
         } else {
             EmailLog.d(TAG, "setMaxAttachmentUploadLimit [accId - " + accountId + " serverlimit - "
                     + serverUploadLimit + "]");
 
-            // When the account is not cached yet, a minimal entry is built. It has no push adapter
-            // and isServerSizeAvailable is false, so getLegacyPushAdapter returns null for it
-            // until the next rebuild.
+            // When the account is not cached yet, a minimal entry is built with its push adapter.
+            // isServerSizeAvailable stays false for it until the next rebuild.
             AccountInfo info = mAccountHash.get(accountId);
             if (info == null) {
                 Account account = Account.restoreAccountWithId(mContext, accountId);
@@ -536,6 +535,7 @@ public abstract class ProtocolAdapter {
                 info.mType = getProtocolType(account);
                 info.mProvider = ServiceProvider.getProviderFromType(account.mTypeMsg);
                 info.mVersion = ServiceProvider.getEasProtocolVersion(account.mProtocolVersion);
+                info.mLegacyPushImpl = LegacyPushFactory.getLegacyPushAdapter(mContext, accountId);
             }
             // Stored exactly as given. getMaxAttachmentUploadLimit applies its own clamping on
             // read.
@@ -547,7 +547,7 @@ public abstract class ProtocolAdapter {
     /**
      * False for reserved and invalid IDs, and for accounts still missing after one rebuild.
      */
-    public static boolean isServerSizeAvailable(long accId) {
+    public static synchronized boolean isServerSizeAvailable(long accId) {
         EmailLog.d(TAG, "isServerSizeAvailable [accId - " + accId + "]");
         boolean isServerSizeAvail = false;
         AccountInfo info;
