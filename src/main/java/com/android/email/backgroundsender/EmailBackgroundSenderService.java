@@ -32,8 +32,10 @@ import com.android.emailcommon.utility.Utility;
 import com.sec.android.app.CscFeature;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.IOUtils;
 
@@ -55,6 +57,7 @@ public class EmailBackgroundSenderService extends Service {
     private int mAttachmentTotalCount = 0;
     private EmailSignature mEmailSignature;
     private boolean mListening = false;
+    private final ConcurrentHashMap<Long, Integer> mJobIds = new ConcurrentHashMap<Long, Integer>();
 
     // storage message from remote process
     private EmailContent.Message mDraft = null;
@@ -93,7 +96,8 @@ public class EmailBackgroundSenderService extends Service {
         public void sendMailCallback(MessagingException result, long accountId, long messageId,
                 int progress) {
             boolean mSendMailExceptionReported = false;
-            int tempJobID = mJobID;
+            Integer mappedJobID = mJobIds.get(messageId);
+            int tempJobID = (mappedJobID != null) ? mappedJobID : mJobID;
             if (messageId == -1) {
                 mSendMailExceptionReported = false;
             }
@@ -121,6 +125,7 @@ public class EmailBackgroundSenderService extends Service {
                     }
                 }
                 mResponseCallbacks.finishBroadcast();
+                mJobIds.remove(messageId);
                 return;
             }
         }
@@ -141,6 +146,10 @@ public class EmailBackgroundSenderService extends Service {
     }
 
     public void onDestroy() {
+        if (mListening) {
+            mController.removeResultCallback(mListener);
+            mListening = false;
+        }
         super.onDestroy();
     }
 
@@ -148,6 +157,19 @@ public class EmailBackgroundSenderService extends Service {
         long accountID = (mAccount == null) ? Account.getDefaultAccountId(mContext)
                 : mAccount.mId;
         return Controller.getInstance().getMaxAttachmentUploadSize(accountID);
+    }
+
+    private boolean isPrivateFile(Uri uri) {
+        if (!"file".equals(uri.getScheme())) {
+            return false;
+        }
+        try {
+            String path = new File(uri.getPath()).getCanonicalPath();
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private ContentValues getUpdateContentValues(EmailContent.Message message) {
@@ -330,6 +352,9 @@ public class EmailBackgroundSenderService extends Service {
                 mAttachments.clear();
             }
             Uri curi = data.getData();
+            if (isPrivateFile(curi)) {
+                return 4;
+            }
             Attachment localAttachment = loadAttachmentInfo(curi);
 
             mHasAttachments = 0;
@@ -443,6 +468,7 @@ public class EmailBackgroundSenderService extends Service {
         void setInitialComposeText(CharSequence text, String signature) {
 
             String signatureReal = null;
+            mInitialText.setLength(0);
 
             if (text != null) {
                 text = EmailHtmlUtil.escapeCharacterToDisplay(text.toString());
@@ -598,7 +624,7 @@ public class EmailBackgroundSenderService extends Service {
             mDraft.mAccountKey = mAccount.mId;
             mDraft.mFlagRead = false;
             mDraft.mFlagLoaded = 1;
-            mDraft.mFlagAttachment = (mHasAttachments == 0);
+            mDraft.mFlagAttachment = !mAttachments.isEmpty();
                     ContentResolver resolver = getContentResolver();
 
                     if (mDraft.isSaved()) {
@@ -645,6 +671,8 @@ public class EmailBackgroundSenderService extends Service {
                         }
                     }
 
+                    mAttachments.clear();
+
                     mDraft.mIntroText = null;
                     mDraft.mTextReply = null;
                     mDraft.mHtmlReply = null;
@@ -665,10 +693,19 @@ public class EmailBackgroundSenderService extends Service {
                     values.put("sourceMessageKey", mDraft.mSourceKey);
                     EmailContent.Body.updateBodyWithMessageId(mContext, mDraft.mId, values);
 
+                mJobIds.put(mDraft.mId, jobID);
                 try {
                     mController.sendMessage(mDraft.mId, mDraft.mAccountKey);
                 } catch (Exception e) {
                     Log.e("BackgroundSender.EmailBackgroundSenderService", "Failed to send Email");
+                    final int N = mResponseCallbacks.beginBroadcast();
+                    for (int i = 0; i < N; i++) {
+                        try {
+                            mResponseCallbacks.getBroadcastItem(i).onResponse(jobID, 0);
+                        } catch (RemoteException re) {
+                        }
+                    }
+                    mResponseCallbacks.finishBroadcast();
                 }
             }
         }
