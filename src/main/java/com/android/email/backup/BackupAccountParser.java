@@ -151,8 +151,10 @@ public class BackupAccountParser {
                     }
                     JSONObject jsonHostAuthRecv = in.optJSONObject(HOST_AUTH_RECV);
                     if (jsonHostAuthRecv != null) {
-                        // May be null but should not be for a valid account
+                        // Keep the service type restored with the account settings
+                        String protocol = accountSettings.getOrCreateHostAuthRecv().mProtocol;
                         accountSettings.mHostAuthRecv = deserializeHostAuth(jsonHostAuthRecv);
+                        accountSettings.mHostAuthRecv.mProtocol = protocol;
                     }
                     JSONObject jsonSyncOptions = in.optJSONObject(SYNC_OPTIONS);
                     if (jsonSyncOptions != null) {
