@@ -137,6 +137,9 @@ public class BackupAccountUtils {
             if (c != null) {
                 while (c.moveToNext()) {
                     BackupAccount backupAccount = create(context, c);
+                    if (backupAccount == null) {
+                        continue;
+                    }
                     // Keyed by email address, so a second account with the same address replaces
                     // the first.
                     values.put(backupAccount.getEmailAddress(), backupAccount.getValue());
