@@ -203,6 +203,7 @@ object RestoreAccountUtils {
             val lowerAccount = accountAddress.lowercase()
             if (providerAccountAddress.contains(lowerAccount)) {
                 LogUtils.debug(TAG, "restoreAcc err: " + "accAdd of $i is in provider")
+                oneAccountRestoreSuccess()
                 return
             }
 
@@ -391,7 +392,8 @@ object RestoreAccountUtils {
 
             // after saved in db, we'll check if it's registered or not
             // if yes, do nothing; if not, set up in account manager.
-            val accounts: List<android.accounts.Account>? = getAndroidAccounts(this.providerAccountAddress)
+            val accounts: List<android.accounts.Account>? =
+                getAndroidAccounts(setOf(account.getEmailAddress().lowercase()))
             if (BackUpUtils.isAccountRegister(accounts, account)) {
                 LogUtils.debug(TAG, "restoreAcc: $account is registered")
                 oneAccountRestoreSuccess()
