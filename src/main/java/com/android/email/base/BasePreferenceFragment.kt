@@ -72,6 +72,7 @@ abstract class BasePreferenceFragment : COUIPreferenceWithAppbarFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         unregisterUIConfigListener()
+        headerView = null
     }
 
     /**
