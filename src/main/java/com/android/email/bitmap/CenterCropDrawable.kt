@@ -13,6 +13,9 @@ class CenterCropDrawable : Drawable() {
     override fun draw(canvas: Canvas) {
         val targetWidth = bounds.width()
         val targetHeight = bounds.height()
+        if (!::bitmap.isInitialized) {
+            return
+        }
         val bitmapWidth = bitmap.width
         val bitmapHeight = bitmap.height
 
