@@ -26,6 +26,7 @@ class RoundRectDrawable(
         strokeWidth = this@RoundRectDrawable.strokeWidth.toFloat()
     }
     private val rect = RectF()
+    private var drawableAlpha = 255
 
     init {
         updateColor(state)
@@ -47,7 +48,13 @@ class RoundRectDrawable(
     override fun onStateChange(state: IntArray): Boolean = updateColor(state)
 
     private fun updateColor(state: IntArray): Boolean {
-        val color = background.getColorForState(state, background.defaultColor)
+        val stateColor = background.getColorForState(state, background.defaultColor)
+        val color = Color.argb(
+            Color.alpha(stateColor) * drawableAlpha / 255,
+            Color.red(stateColor),
+            Color.green(stateColor),
+            Color.blue(stateColor)
+        )
         if (color == fillPaint.color) {
             return false
         }
@@ -62,8 +69,8 @@ class RoundRectDrawable(
     }
 
     override fun setAlpha(alpha: Int) {
-        fillPaint.alpha = alpha
-        strokePaint.alpha = alpha
+        drawableAlpha = alpha
+        updateColor(state)
         invalidateSelf()
     }
 
