@@ -119,17 +119,23 @@ object BitmapUtils {
 
         // Any failure while acquiring or wrapping the image ends in a null result instead of an
         // exception.
-        runCatching {
-            val image = imageReader.acquireNextImage()
-            val buffer = image?.hardwareBuffer
-            val blurred = buffer?.let { Bitmap.wrapHardwareBuffer(it, null) }
-            buffer?.close()
-            image?.close()
-            if (blurred != null) {
-                return blurred
+        try {
+            runCatching {
+                val image = imageReader.acquireNextImage()
+                val buffer = image?.hardwareBuffer
+                val blurred = buffer?.let { Bitmap.wrapHardwareBuffer(it, null) }
+                buffer?.close()
+                image?.close()
+                if (blurred != null) {
+                    return blurred
+                }
             }
+            return null
+        } finally {
+            hardwareRenderer.destroy()
+            renderNode.discardDisplayList()
+            imageReader.close()
         }
-        return null
     }
 
     @VisibleForTesting
@@ -292,7 +298,7 @@ object BitmapUtils {
         } else {
             yStart = curHeight / 2 - curWidth / 2
         }
-        return circularCrop(bitmap, xStart, yStart, curWidth)
+        return circularCrop(bitmap, -xStart, -yStart, curWidth)
     }
 
     @JvmStatic
