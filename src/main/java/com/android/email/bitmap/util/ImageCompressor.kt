@@ -96,13 +96,14 @@ class ImageCompressor(
             bitmap = BitmapUtils.rotateBitmap(bitmap, rotation)
         }
         val format = if (png) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
-        // A false result is only logged; outputFile is returned regardless and may be empty or
-        // partial.
+        // A false result is logged and raised as an IOException; outputFile is returned only on
+        // success.
         val value = BitmapUtils.saveBitmapToFile(
             outputFile, bitmap, format, IMAGE_COMPRESS_THRESHOLD, true
         )
         if (!value) {
             LogUtils.error(TAG, "failed to compress bitmap to file")
+            throw IOException("compress: failed to write bitmap to file")
         }
         return outputFile
     }
