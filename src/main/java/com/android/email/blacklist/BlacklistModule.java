@@ -279,11 +279,11 @@ public class BlacklistModule {
 
                     // The duplicate toast takes precedence. If any entry was already blocked, the
                     // "added" toast is not shown even when other entries were inserted.
-                    if (mIsDuplicateAddress) {
+                    if (activity != null && mIsDuplicateAddress) {
                         EmailUtility.showToast(activity, activity.getString(R.string.saveas_already_exists),
                                 Toast.LENGTH_LONG);
                     } else {
-                        if (isAddressAdded) {
+                        if (isAddressAdded && activity != null) {
                             if (isDomain != true) {
                                 EmailUtility.showToast(activity, activity.getString(
                                         R.string.blacklist_add_spam_address), Toast.LENGTH_LONG);
@@ -663,7 +663,7 @@ public class BlacklistModule {
                         // If not, then folder will be created.
                         Email.loge("BlacklistModule", "createFolder : remoteFolder have the folder");
                         // isCreated true means the folder was already on the server, so the local
-                        // lookup uses the local junk mailbox's name. If it was newly created,
+                        // lookup uses the name checked on the server. If it was newly created,
                         // isCreated stays false and the lookup uses the server name.
                         isCreated = true;
                     } else {
@@ -691,7 +691,7 @@ public class BlacklistModule {
                 targetMailboxId = findMailboxWithDisplaynameRootlevel(
                         mContext,
                         account.mId,
-                        spamMailbox != null ? spamMailbox.mDisplayName : null);
+                        spamMailbox != null ? spamMailbox.mDisplayName : getMailboxServerName(7));
             } else {
                 // search for mailbox with Server Name
                 targetMailboxId = findMailboxWithDisplaynameRootlevel(mContext,
@@ -717,13 +717,14 @@ public class BlacklistModule {
                         // as MessagingException.
                         if (mailboxRoot != null) {
 
+                            FolderOperationSync mWaitCreate = new FolderOperationSync();
+                            mWaitCreate.register(account.mId);
                             Controller.getInstance().createJunkFolder(
                                     getMailboxServerName(7), mailboxRoot[0],
                                     account.mId);
                             // Blocks this thread until a folder command for this account reports
                             // back, or the timeout passes. The lookup then searches for the new
                             // folder.
-                            FolderOperationSync mWaitCreate = new FolderOperationSync();
                             mWaitCreate.lock(account.mId);
                             mWaitCreate.release();
                             targetMailboxId = findMailboxWithDisplaynameRootlevel(
@@ -787,13 +788,17 @@ public class BlacklistModule {
         }
 
         /**
-         * The callback is registered before blocking, and only callbacks that arrive after
-         * registration can end the wait.
+         * The callback is registered by register before blocking, and only callbacks that arrive
+         * after registration can end the wait.
          */
         public void lock(long accountId) {
             mAccountId = accountId;
-            Controller.getInstance().addResultCallback(syncResult);
             mCV.block(timeoutVal);
+        }
+
+        private void register(long accountId) {
+            mAccountId = accountId;
+            Controller.getInstance().addResultCallback(syncResult);
         }
 
         /**
