@@ -309,7 +309,8 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
         viewHolder.senderNameView.setTag(R.id.email_address_key, senderAddress);
         viewHolder.senderNameView.setTag(R.id.email_name_key, senderName);
         viewHolder.senderNameView.setOnClickListener(addressClickListener);
-        viewHolder.senderAvatar.setTag(senderAddress);
+        viewHolder.senderAvatar.setTag(R.id.email_address_key, senderAddress);
+        viewHolder.senderAvatar.setTag(R.id.email_name_key, senderName);
         viewHolder.senderAvatar.setOnClickListener(addressClickListener);
         FormattedDateBuilder dateBuilder = new FormattedDateBuilder(context);
         CharSequence sendDateText = dateBuilder.formatShortSmart(message.dateMillis);
@@ -333,6 +334,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
         // A null or whitespace-only snippet counts as empty here.
         if (TextUtils.isEmpty(snippetText)) {
             viewHolder.snippetView.setText(R.string.no_content_in_body);
+            viewHolder.inlineImageView.setVisibility(View.GONE);
         } else {
             snippetText = TextUtilities.formatSnippet(snippetText.toString());
             String inlineImages = message.getInlineImages();
