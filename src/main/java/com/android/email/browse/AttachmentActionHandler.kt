@@ -380,7 +380,7 @@ class AttachmentActionHandler(
         zipIntent.addCategory("android.intent.category.DEFAULT")
         zipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         zipIntent.setDataAndType(uri, "application/zip")
-        zipIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+        zipIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         return zipIntent
     }
 
@@ -624,6 +624,7 @@ class AttachmentActionHandler(
 
     @VisibleForTesting
     fun showInstallingDialog() {
+        installCancelled = false
         // The dialog is not cancelable by back or outside touch, so the button is the only way to
         // set installCancelled.
         loadingDialog = COUIAlertDialogBuilder(context, com.oplus.sauaar.R.style.COUIAlertDialog_Rotating_Cancelable)
