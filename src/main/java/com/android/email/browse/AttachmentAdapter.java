@@ -306,7 +306,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             actionHandler.openAttachment(attachment, getAccount());
         }
         // The time is recorded before scheduling, so the background save finds a non-empty map.
-        browseTimes.put(attachment.id, System.currentTimeMillis());
+        synchronized (browseTimes) {
+            browseTimes.put(attachment.id, System.currentTimeMillis());
+        }
         scheduleBrowseTimeUpdate(attachment.id);
     }
 
@@ -314,7 +316,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             // Works on a snapshot, so the batch and the removal below see the same set of ids.
             HashMap<Long, Long> temp = new HashMap<Long, Long>();
-            temp.putAll(browseTimes);
+            synchronized (browseTimes) {
+                temp.putAll(browseTimes);
+            }
             Set keysOfBrowse = temp.keySet();
             ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
             for (Iterator iter = keysOfBrowse.iterator(); iter.hasNext();) {
@@ -333,16 +337,18 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LogUtils.debug(TAG,"updateBrowseTime finished attachmentId ：" + temp.toString());
             // Saved ids are dropped from browseTimes only after the batch has succeeded. On an
             // exception they stay in the map and go out with the next scheduled save.
-            for (Iterator iter = keysOfBrowse.iterator(); iter.hasNext();) {
-                long attachmentId = (long) iter.next();
-                if (browseTimes.containsKey(attachmentId)) {
-                    browseTimes.remove(attachmentId);
+            synchronized (browseTimes) {
+                for (Iterator iter = keysOfBrowse.iterator(); iter.hasNext();) {
+                    long attachmentId = (long) iter.next();
+                    if (temp.get(attachmentId).equals(browseTimes.get(attachmentId))) {
+                        browseTimes.remove(attachmentId);
+                    }
                 }
+                keysOfBrowse.clear();
+                temp.clear();
+                operationList.clear();
+                LogUtils.debug(TAG, "new updateBrowseTime attachment will be remove next time：" + browseTimes.toString());
             }
-            keysOfBrowse.clear();
-            temp.clear();
-            operationList.clear();
-            LogUtils.debug(TAG, "new updateBrowseTime attachment will be remove next time：" + browseTimes.toString());
         } catch (RuntimeException | RemoteException | OperationApplicationException e) {
             LogUtils.error(TAG, "updateBrowseTime Exception: %s", e.getMessage());
         }
@@ -846,7 +852,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         new CenterCrop(), new RoundedCorners(radius)));
                 Glide.with(AttachmentAdapter.this.context)
                         .load(TextUtils.isEmpty(attachment.getCachedUriString()) ?
-                                attachment.contentUri.toString() : attachment.getCachedUriString())
+                                (attachment.contentUri != null ? attachment.contentUri.toString() : null)
+                                : attachment.getCachedUriString())
                         .apply(options)
                         .into(thumbnailView);
             } else {
