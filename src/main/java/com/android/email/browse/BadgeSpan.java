@@ -12,7 +12,12 @@ public class BadgeSpan extends ReplacementSpan {
 	
 	private BadgeSpanDimensions dimensions;
 	private Spanned text;
-	private TextPaint textPaint;
+	private TextPaint textPaint = new TextPaint();
+
+	public BadgeSpan(Spanned text, BadgeSpanDimensions dimensions) {
+		this.text = text;
+		this.dimensions = dimensions;
+	}
 
 	public interface BadgeSpanDimensions {
 
