@@ -349,6 +349,10 @@ public class ConversationAttachmentView extends LinearLayout
             return;
         }
 
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
+            downloadAttachments();
+            return;
+        }
         downloadAttachments();
         mShowInlineImages = false;
         v.setTag(null);
@@ -370,6 +374,7 @@ public class ConversationAttachmentView extends LinearLayout
     }
 
     public void setEmlAttachment(boolean emlAttachment) {
+        mEmlAttachment = emlAttachment;
         if (mAdapter != null) {
             mAdapter.setEmlAttachment(emlAttachment);
         }
@@ -572,6 +577,7 @@ public class ConversationAttachmentView extends LinearLayout
             mAdapter = new AttachmentAdapter(getContext(), mAttachments, getBidiFormatter(), this,
                     mMessage, mFragment);
             mAdapter.setExpanded(mExpanded);
+            mAdapter.setEmlAttachment(mEmlAttachment);
             mAdapter.setHasStableIds(true);
             mAdapter.registerProgressListener();
             mRecyclerView.setAdapter(mAdapter);
