@@ -474,11 +474,12 @@ public class MessageHeaderView extends SnapHeader implements View.OnClickListene
 
     @VisibleForTesting
     protected void updateSender() {
-        // senderAddress is replaced only when the from string is non-empty. An empty from keeps
-        // whatever address was set before.
+        // senderAddress is looked up from the from string when it is non-empty. An empty from
+        // clears it.
         String fromString = sourceMessage.getFrom();
         if (TextUtils.isEmpty(fromString)) {
             fromString = "";  // Empty sender.
+            senderAddress = null;
         } else {
             senderAddress = lookupAddress(fromString);
         }
