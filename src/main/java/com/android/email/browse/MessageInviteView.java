@@ -187,6 +187,7 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
 
         // Meeting time
         if (!TextUtils.isEmpty(meetingStartDate) && !TextUtils.isEmpty(meetingEndDate)) {
+            timeTextView.setVisibility(VISIBLE);
             timeTextView.setText(DateUtil.getMeetingTime(
                     meetingStartDate,
                     meetingEndDate,
@@ -271,8 +272,14 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
         // Rebinding the same instance or passing null is ignored, so the listener is registered
         // once for each new message.
         if (this.message != msg && msg != null) {
+            if (this.message != null) {
+                ConversationViewManager.removeEventStatusListener(this.message.id, this);
+            }
             this.message = msg;
             this.folder = folder;
+            // A new message starts with the reply buttons; its stored reply, if any, replaces them.
+            selectLayout.setVisibility(VISIBLE);
+            selectStatusLayout.setVisibility(GONE);
             setMeetingInfo();
             ConversationViewManager.addEventStatusListener(message.id, this);
         }
@@ -326,6 +333,13 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
     /** Sends the response (the "respond" value: 1 accept, 2 tentative, 3 decline) as a tap on its button does. */
     public void sendInviteResponseCommand(Integer command) {
         pendingResponse = command;
+        if (command == 1) {
+            responseStatus = 64;
+        } else if (command == 2) {
+            responseStatus = 256;
+        } else if (command == 3) {
+            responseStatus = 128;
+        }
         sendResponse();
     }
 
