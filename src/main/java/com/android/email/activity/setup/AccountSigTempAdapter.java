@@ -163,6 +163,7 @@ implements MultiCheckBehavior
                     .setButtonDrawable(R.drawable.vega_rich_list_multi_check_dflt_holo_device);
             final View fView = view;
             final Cursor fCursor = cursor;
+            final int fPos = cursor.getPosition();
             final long fId = id;
             if (Email.VEGA_FUNCTION_MULTI_CHECK)
             {
@@ -182,7 +183,7 @@ implements MultiCheckBehavior
                             if (event.getAction() == KeyEvent.ACTION_UP)
                             {
                                 // Toggle the check state on key release.
-                                int focusPos = fCursor.getPosition();
+                                int focusPos = fPos;
                                 setChecked(focusPos,
                                         !getCheckedState(v, focusPos), true);
                                 if (mListener != null)
@@ -213,7 +214,7 @@ implements MultiCheckBehavior
                     @Override
                     public void onClick(View v)
                     {
-                        mListView.performItemClick(fView, fCursor.getPosition(),
+                        mListView.performItemClick(fView, fPos,
                                 fId);
                     }
                 });
