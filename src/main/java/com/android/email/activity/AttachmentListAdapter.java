@@ -173,7 +173,7 @@ public class AttachmentListAdapter extends MzCursorAdapter<AttachmentListAdapter
         // search.
         filter = filter.replaceAll("\"", "\\\"");
         filter = filter.replaceAll("/", "//");
-        filter = filter.replaceAll("%", "/%%");
+        filter = filter.replaceAll("%", "/%");
         filter = filter.replaceAll("_", "/_");
         String column = "fromList";
 
