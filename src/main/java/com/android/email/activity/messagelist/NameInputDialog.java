@@ -118,14 +118,14 @@ public class NameInputDialog {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                 int dend) {
             // Room left after this edit. Max 50, 48 existing chars, nothing replaced, 2 inserted
-            // gives 0: the toast shows, but both chars still fit and are accepted.
+            // gives 0: both chars fit, so no toast shows.
             int keep = mMax - (dest.length() - (dend - dstart)) - (end - start);
             // Each edit cancels the previous toast, so toasts do not queue and the toast
             // disappears once typing drops below the limit.
             if (mLimitToast != null) {
                mLimitToast.cancel();
             }
-            if (keep <= 0) {
+            if (keep < 0) {
                 mLimitToast = Toast.makeText(mContext.getApplicationContext(),
                             R.string.exceeded_maxlength, Toast.LENGTH_SHORT);
                 mLimitToast.show();
