@@ -263,10 +263,10 @@ public class AccountSetupBasicWithPasswordFragment extends AccountSetupBasicFrag
     }
 
     /**
-     * Leading and trailing spaces are dropped, e.g. " pw " becomes "pw".
+     * The password as typed, leading and trailing spaces included.
      */
     private String getPassword() {
-        return this.mPasswordView.getText().toString().trim();
+        return this.mPasswordView.getText().toString();
     }
 
     @Override
