@@ -2,6 +2,7 @@ package com.android.email.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.android.email.ui.ScreenTestSupport.await;
@@ -15,6 +16,8 @@ import static com.android.email.ui.ScreenTestSupport.tapPopupItem;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +35,7 @@ import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.browse.SelectedConversationsNavigationView;
 import com.android.email.compose.ComposeActivity;
+import com.android.email.contact.ContactEditActivity;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Conversation;
@@ -438,6 +442,44 @@ public class AggregationScreenTest {
         for (Conversation row : rows) {
             assertEquals(1, row.getMessageCount());
             assertEquals(row.id, row.threadId);
+        }
+    }
+
+    @Test
+    public void sendersAvatarOnTheGroupScreenOpensTheSendersContact() {
+        MailPrefs.getInstance().setShowAvatarEnabled(true);
+        try {
+            saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
+            long reply = saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, true);
+            ContentValues from = new ContentValues();
+            from.put("fromList", "Bob <bob@example.com>");
+            mContext.getContentResolver().update(ContentUris.withAppendedId(
+                    EmailContent.Message.CONTENT_URI, reply), from, null, null);
+            saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
+            mActivity = startInbox("Budget");
+            openGroup(mActivity, "Re: Lunch", 2);
+            View screen = mActivity.findViewById(R.id.aggregation_conversation_view);
+            await(() -> {
+                layout(screen);
+                return shows(screen, "Noon is fine.");
+            }, "group's messages");
+            View row = findText(screen, "Noon is fine.");
+            while (row.findViewById(R.id.sender_avatar) == null) {
+                row = (View) row.getParent();
+            }
+
+            tap(row.findViewById(R.id.sender_avatar));
+            // The screen's own permission request may be started beside it.
+            Intent contact;
+            do {
+                contact = shadowOf(mActivity).getNextStartedActivity();
+            } while (contact != null && contact.getComponent() == null);
+            assertNotNull("contact screen", contact);
+            assertEquals(ContactEditActivity.class.getName(), contact.getComponent().getClassName());
+            assertEquals("bob@example.com", contact.getStringExtra("contact_mail"));
+            assertEquals("Bob", contact.getStringExtra("contact_name"));
+        } finally {
+            MailPrefs.getInstance().setShowAvatarEnabled(false);
         }
     }
 }
