@@ -115,24 +115,18 @@ public class AccountSetupPreinstalledAccount {
             String outgoingUsername = provider.outgoingUsernameTemplate;
             URI outgoingUriTemplate = provider.outgoingUriTemplate;
             // An empty template means SmtpAuth was off, so the sender URI carries no credentials.
+            String outgoingUserInfo = null;
             if (outgoingUsername != null && outgoingUsername.length() > 1) {
             	userName = provider.username;
-                outgoingUri = new URI(
-                        outgoingUriTemplate.getScheme(),
-                        userName + ":" + (userName.length() < 1 ? "" : userPassword),
-                        outgoingUriTemplate.getHost(),
-                        outgoingUriTemplate.getPort(),
-                        outgoingUriTemplate.getPath(),
-                        null, null);
-            } else {
-                outgoingUri = new URI(
-                        outgoingUriTemplate.getScheme(),
-                        null,
-                        outgoingUriTemplate.getHost(),
-                        outgoingUriTemplate.getPort(),
-                        outgoingUriTemplate.getPath(),
-                        null, null);
+                outgoingUserInfo = userName + ":" + (userName.length() < 1 ? "" : userPassword);
             }
+            outgoingUri = new URI(
+                    outgoingUriTemplate.getScheme(),
+                    outgoingUserInfo,
+                    outgoingUriTemplate.getHost(),
+                    outgoingUriTemplate.getPort(),
+                    outgoingUriTemplate.getPath(),
+                    null, null);
             
         } catch (Exception e) {
         }
