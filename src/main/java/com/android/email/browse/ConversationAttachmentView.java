@@ -349,11 +349,11 @@ public class ConversationAttachmentView extends LinearLayout
             return;
         }
 
+        downloadAttachments();
+        // Offline, the link stays armed so the images can be asked for again.
         if (!NetworkUtils.isNetworkConnected(getContext())) {
-            downloadAttachments();
             return;
         }
-        downloadAttachments();
         mShowInlineImages = false;
         v.setTag(null);
         v.setVisibility(GONE);
