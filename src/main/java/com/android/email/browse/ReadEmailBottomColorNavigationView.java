@@ -198,15 +198,17 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
             validator = new Rfc822Validator(account.getEmailAddress());
         }
         // 检查收件人是否为空或不合法
-        String[] to = replyMessage.getToAddresses();
+        String[] replyTo = replyMessage.getReplyToAddresses();
+        String[] to = replyAll ? toRecipients.toArray(new String[0])
+                : (replyTo.length > 0 ? replyTo : replyMessage.getFromAddresses());
         ArrayList<String> allAddresses = ComposeAssistant.toAddresses(to);
         String[] cc = new String[0];
         String[] bcc = new String[0];
 
-        // Cc and Bcc of the original are checked only for reply-all. A plain reply validates its
-        // To addresses alone.
+        // The filtered Cc list and the original's Bcc are checked only for reply-all. A plain
+        // reply validates its reply-to or sender addresses alone.
         if (replyAll) {
-            cc = replyMessage.getCcAddresses();
+            cc = ccRecipients.toArray(new String[0]);
             bcc = replyMessage.getBccAddresses();
 
             allAddresses.addAll(ComposeAssistant.toAddresses(cc));
@@ -905,9 +907,9 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
     }
 
     public String getKey() {
-        // Account id and message id are joined with no separator. Account 12 and message 3 give
-        // "123". With no navigation data the key is "" and cacheDraftBody does not store the body.
-        return isNavigationDataEmpty() ? "" : "" + navigationData.account.getId() + navigationData.message.id;
+        // Account id and message id are joined with a colon. Account 12 and message 3 give
+        // "12:3". With no navigation data the key is "" and cacheDraftBody does not store the body.
+        return isNavigationDataEmpty() ? "" : "" + navigationData.account.getId() + ":" + navigationData.message.id;
     }
 
     public String getQuotedText() {
@@ -948,6 +950,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         // The reply-from account is chosen again on every send. doSend uses it for the signature
         // and the from address.
         replyFromAccount = ComposeAssistant.getReplyFromAccountFromList(false, account, getConversationMessage(), account.getReplyFromAccounts());
+        final String sentKey = getKey();
 
         ComposeAssistant.SendOrSaveCallback callback = new ComposeAssistant.SendOrSaveCallback() {
 
@@ -973,7 +976,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                     // from the send thread.
                     if (!TextUtils.isEmpty(replyEditor.getText())) {
                         replyEditor.post(this::clearEditor);
-                        QuickReplyCache.getInstance().remove(getKey());
+                        QuickReplyCache.getInstance().remove(sentKey);
                     }
                 } else {
                     Toast.makeText(getContext(), R.string.send_failed, Toast.LENGTH_SHORT).show();
