@@ -155,7 +155,7 @@ public class SelectedConversationsNavigationView extends AdaptiveNavigationView 
                 break;
             }
             Conversation conversation = it.next();
-            if (conversation.read) {
+            if (!conversation.read) {
                 allUnread = false;
             }
             if (!conversation.starred) {
@@ -168,7 +168,7 @@ public class SelectedConversationsNavigationView extends AdaptiveNavigationView 
         }
         Menu menu = getMenu();
         // This intent is read back from item.getIntent() in onNavigationItemSelected; "allRead"
-        // holds the all-unread flag.
+        // holds the all-read flag.
         Intent intent = new Intent();
         intent.putExtra("allRead", allUnread);
         intent.putExtra("allStarred", allStared);
