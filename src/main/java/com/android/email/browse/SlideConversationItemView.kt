@@ -360,9 +360,9 @@ class SlideConversationItemView @JvmOverloads constructor(
             folder, bindConfig
         )
         unreadMenuItem?.apply {
-            // State 1 when the conversation is read, 2 otherwise. The starred item below follows
-            // the same rule for starred.
-            setState(if (conversation.read) 1 else 2)
+            // State 1 when the conversation is unread, 2 otherwise. The starred item below uses
+            // state 1 when starred.
+            setState(if (conversation.read) 2 else 1)
         }
         starredMenuItem?.apply {
             setState(if (conversation.starred) 1 else 2)

@@ -820,7 +820,7 @@ public class MailActivityTest {
         assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagFavorite);
         // A slide to the right shows the unread item.
         row = slideRow(activity, "Re: Lunch", 100, 1000);
-        findText(row, activity.getString(R.string.mark_read)).performClick();
+        findText(row, activity.getString(R.string.mark_unread)).performClick();
         idle();
         assertFalse(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
 
