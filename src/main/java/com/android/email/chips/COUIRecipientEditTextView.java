@@ -39,6 +39,7 @@ public class COUIRecipientEditTextView extends AppCompatMultiAutoCompleteTextVie
     private OnFocusChangeCallback onFocusChangeCallback;
     private final ContactAdapter adapter = new ContactAdapter();
     private RecipientPopupListWindow popup;
+    private int filterGeneration;
 
     public COUIRecipientEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,11 +56,15 @@ public class COUIRecipientEditTextView extends AppCompatMultiAutoCompleteTextVie
     @Override
     protected void performFiltering(CharSequence text, int start, int end, int keyCode) {
         String pattern = "%" + text.subSequence(start, end).toString().trim() + "%";
+        int generation = ++filterGeneration;
         ThreadPool.getInstance().submit(jc -> {
             ContactDao contactDao = EmailDatabase.getInstance().getContactDao();
             Set<Contact> found = new LinkedHashSet<>(contactDao.findContactsByName(pattern));
             found.addAll(contactDao.searchContacts(pattern, pattern));
             ThreadPool.post(() -> {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 adapter.contacts = new ArrayList<>(found);
                 adapter.notifyDataSetChanged();
                 // None, or no typed part left meanwhile, takes the list away.
