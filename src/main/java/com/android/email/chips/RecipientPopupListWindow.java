@@ -149,6 +149,8 @@ public class RecipientPopupListWindow extends COUIPopupListWindow {
             // Rows with a fixed layout height are measured at exactly that height.
             if (height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+            } else {
+                heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             }
             v.measure(widthSpec, heightSpec);
             totalHeight += v.getMeasuredHeight();
