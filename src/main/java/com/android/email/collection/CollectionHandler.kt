@@ -74,7 +74,7 @@ object CollectionHandler {
      * 联系人显示数据 单个
      */
     fun insertContactData(contact: String): CollectionData? {
-        LogUtils.debug(TAG,"insertContactData contact= $contact")
+        LogUtils.debug(TAG,"insertContactData ")
         val collection = CollectionData()
         collection.createTime = System.currentTimeMillis()
         // An empty contact still returns a row, with null collectionType and null content.
