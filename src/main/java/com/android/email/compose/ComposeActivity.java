@@ -458,10 +458,27 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
             final int start = mBody.getSelectionStart();
             final int end = mBody.getSelectionEnd();
             final StyleSpan[] spans = text.getSpans(start, end, StyleSpan.class);
+            boolean bold = false;
             for (StyleSpan span : spans) {
-                text.removeSpan(span);
+                bold |= span.getStyle() == Typeface.BOLD && text.getSpanStart(span) <= start
+                        && text.getSpanEnd(span) >= end;
             }
-            if (spans.length == 0 && start < end) {
+            for (StyleSpan span : spans) {
+                if (!bold || span.getStyle() != Typeface.BOLD) {
+                    continue;
+                }
+                final int spanStart = text.getSpanStart(span);
+                final int spanEnd = text.getSpanEnd(span);
+                final int flags = text.getSpanFlags(span);
+                text.removeSpan(span);
+                if (spanStart < start) {
+                    text.setSpan(new StyleSpan(Typeface.BOLD), spanStart, start, flags);
+                }
+                if (spanEnd > end) {
+                    text.setSpan(new StyleSpan(Typeface.BOLD), end, spanEnd, flags);
+                }
+            }
+            if (!bold && start < end) {
                 text.setSpan(new StyleSpan(Typeface.BOLD), start, end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
