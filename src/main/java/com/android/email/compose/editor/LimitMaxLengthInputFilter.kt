@@ -76,7 +76,7 @@ class LimitMaxLengthInputFilter(private val context: Context) : InputFilter {
             notifyLimitReached(source)
             return ""
         }
-        if (length >= sourceLength) {
+        if (MAX_LENGTH - destLen - (dend - dstart) >= sourceLength) {
             return source
         }
         return source.subSequence(start, length)
