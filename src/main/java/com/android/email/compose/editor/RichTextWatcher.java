@@ -93,8 +93,10 @@ public class RichTextWatcher implements TextWatcher {
         if (this.imageEndPosition != -1 && curSel > 0
                 && cursorChar.charAt(curSel - 1) != '\n') {
             // Puts a line break at the old cursor position, between the image and the typed text.
-            // Editing the Editable here calls this watcher again.
+            // Editing the Editable here calls this watcher again, and that call already adds the
+            // line break before an image that follows the typed text.
             s.insert(this.imageEndPosition, "\n");
+            return;
         }
         if (this.imageAfterCursor && curSel >= 0) {
             if (curSel > 0 && cursorChar.charAt(curSel - 1) != '\n') {
