@@ -657,7 +657,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         viewModel.saveState(outState)
         // These keys must match the ones read in onCreateView and onViewStateRestored.
         outState.putBoolean("title_has_focus", binding.editTitle.hasFocus())
-        outState.putBoolean("reminder_dialog_display", reminderDialog?.isShowing ?: false)
+        outState.putBoolean("reminder_dialog_display", popupListWindow?.isShowing ?: false)
         outState.putBoolean("has_entered", hasEntered)
         outState.putInt("selected_button", selectedButton)
     }
@@ -673,9 +673,10 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         viewModel.restoreState(savedInstanceState)
         savedInstanceState ?: return
         val showReminderDialog = savedInstanceState.getBoolean("reminder_dialog_display")
-        // Reopens the reminder list when it was showing before recreation.
+        // Reopens the reminder list when it was showing before recreation, once the view is
+        // attached, since a popup needs the window's token.
         if (showReminderDialog) {
-            showReminderPopup(view)
+            view?.post { showReminderPopup(view) }
         }
     }
 
