@@ -12,11 +12,11 @@ class DtEndCallback : (Long) -> Unit {
 
 
     /**
-     * Reads the stored start and end, not dtEnd. The new end is dropped unless the stored end is
+     * Reads the stored start and compares it with dtEnd. The new end is dropped unless it is
      * at least one minute after start.
      */
     fun handleDtEnd(dtEnd: Long) {
-        if (!viewModel.isWithinOneMinute(viewModel.dtStartLiveData.value, viewModel.dtEndLiveData.value)) {
+        if (!viewModel.isWithinOneMinute(viewModel.dtStartLiveData.value, dtEnd)) {
             callback(dtEnd)
         }
     }
