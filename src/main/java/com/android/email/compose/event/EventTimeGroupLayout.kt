@@ -113,9 +113,9 @@ class EventTimeGroupLayout @JvmOverloads constructor(
         // RTL mirrors the sides. With width 400, padding 16 and a first child 100 wide, LTR places
         // it at 16..116 and RTL at 284..384.
         if (ViewUtils.isViewRtl(this)) {
-            firstEndWidth = getMeasuredWidth() - getPaddingEnd()
+            firstEndWidth = getMeasuredWidth() - getPaddingStart()
             firstStartWidth = firstEndWidth - firstWidth
-            secondStartWidth = getPaddingStart()
+            secondStartWidth = getPaddingEnd()
             secondEndWidth = secondStartWidth + secondWidth
         } else {
             firstStartWidth = getPaddingStart()
