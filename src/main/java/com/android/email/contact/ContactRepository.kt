@@ -177,27 +177,29 @@ class ContactRepository private constructor() {
             // The returned LiveData is never given a value in this case.
             return contactData
         }
-        accountId = account.accountId
-        // Account-id mode is on only when accountId equals the same "Account Id" marker written in
-        // addAccountsToContacts.
-        setAccountIdMode("Account Id" == accountId)
-
         // Loading runs on the pool, and the result is posted back through ThreadPool.post, where
-        // future is cleared after delivery.
-        future = ThreadPool.getInstance()
+        // future is cleared after delivery if it still refers to this load.
+        lateinit var job: Future<List<Contact>>
+        job = ThreadPool.getInstance()
             .submit(
                 { jc: ThreadPool.JobContext? ->
                     LogUtils.debug(TAG, "getContactList contactDao = $contactDao")
-                    val contactAllDatas = loadContactsData(
-                        isAccountIdMode,
-                        account,
-                        showContactsMail,
-                        isContactPermissionGranted
-                    )
+                    val contactAllDatas = synchronized(this) {
+                        accountId = account.accountId
+                        // Account-id mode is on only when accountId equals the same "Account Id"
+                        // marker written in addAccountsToContacts.
+                        setAccountIdMode("Account Id" == accountId)
+                        loadContactsData(
+                            isAccountIdMode,
+                            account,
+                            showContactsMail,
+                            isContactPermissionGranted
+                        )
+                    }
 
                     ThreadPool.post {
                         contactData.value = contactAllDatas
-                        future = null
+                        if (future === job) future = null
                     }
 
                     null
@@ -206,6 +208,7 @@ class ContactRepository private constructor() {
                 "ContactRepository-contactGetData",
                 true
             )
+        future = job
         return contactData
     }
 
