@@ -156,7 +156,7 @@ public class ContactSearchAdapter extends BaseAdapter {
         List<DisplayContact> displayContacts = getSelectedContacts();
         int enterSize = searchResults.size();
         int noSearchedSelectSize = searchSelectedPositions.size();
-        if (enterSize != 0 && noSearchedSelectSize != 0 && noSearchedSelectSize > enterSize) {
+        if (enterSize != 0 && noSearchedSelectSize != 0) {
             for (int noSearchedSelectIndex : searchSelectedPositions) {
                 displayContacts.add(searchResults.get(noSearchedSelectIndex));
             }
