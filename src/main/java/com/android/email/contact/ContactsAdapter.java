@@ -209,6 +209,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // emits nothing.
         Collections.sort(keyList, new ContactComparator());
         displayContacts = new ArrayList<>();
+        sectionTitles = new ArrayList<>();
         displayContacts.add(new DisplayContact("", ITEM_TYPE.ITEM_TYPE_HEADER.ordinal()));
         // 只在非多选模式下展示VIP分组
         if (!selectable) {
@@ -222,7 +223,6 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             displayContacts.add(dp);
         }
 
-        sectionTitles = new ArrayList<>();
         for (int ii = 0; ii < contacts.size(); ii++) {
             String firstChar = keyList.get(ii);
             String firstChName = ContactHelper.getFirstLetter(firstChar);
@@ -344,6 +344,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int markVipPositions(List<DisplayContact> vipSourceContacts, List<DisplayContact> mDisplayContacts) {
         //标记vip联系人
         vipCount = 0;
+        vipPositions.clear();
         Set<String> existVipContactSet = new HashSet<>();
         if (vipSourceContacts != null && vipSourceContacts.size() > 0) {
             for (DisplayContact vip : vipSourceContacts) {
@@ -433,7 +434,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public int getPositionForSection(int section) {
-        int count = getItemCount();
+        int count = contacts.size();
         for (int i = 0; i < count; i++) {
             if (contacts.get(i).getDisplayName().toUpperCase(Locale.getDefault()).charAt(0) == section) {
                 return i;
