@@ -952,7 +952,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         stopNoResultAnimation();
         if (this.searchViewAnimate != null) {
             this.searchViewAnimate.clearAnimation();
-            this.searchViewAnimate.addOnStateChangeListener(null);
+            this.searchViewAnimate.removeOnStateChangeListener(this);
             this.searchViewAnimate.getSearchView().setOnQueryTextListener(null);
             this.searchViewAnimate.cancelAnimations();
         }
