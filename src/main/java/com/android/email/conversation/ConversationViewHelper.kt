@@ -141,8 +141,10 @@ class ConversationViewHelper(
             header.setVisibility(View.VISIBLE)
             // Stays null until setCalendarPermissionListener is called.
             header.setOnCalendarPermissionRequestListener(calendarPermissionListener)
-            // Entries are added on each bind and are never removed here.
-            calendarPermissionCallbacks.add(header)
+            // Each view is added once, however often it is bound, and is never removed here.
+            if (!calendarPermissionCallbacks.contains(header)) {
+                calendarPermissionCallbacks.add(header)
+            }
             header.bindMessage(message, folder)
             ConversationSplitHelper.setInviteFieldsEnabled(fragmentRef?.get(),
                     accountController, header)
