@@ -36,7 +36,30 @@ public class CommandLine
 		{
 			e.printStackTrace();
 		}
+		if (process != null)
+		{
+			release(process);
+		}
 		return null;
+	}
+
+	/**
+	 * 关闭进程的输入输出流并结束进程
+	 * @param process 要释放的进程
+	 */
+	private static void release(Process process)
+	{
+		try
+		{
+			process.getInputStream().close();
+			process.getErrorStream().close();
+			process.getOutputStream().close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		process.destroy();
 	}
 
 	/**
@@ -46,7 +69,12 @@ public class CommandLine
 	 */
 	public static boolean exec(String[] commands, int success_code)
 	{
-		boolean result = execute(commands, success_code) != null;
+		Process process = execute(commands, success_code);
+		boolean result = process != null;
+		if (result)
+		{
+			release(process);
+		}
 		return result;
 	}
 
@@ -72,6 +100,7 @@ public class CommandLine
 			{
 				e.printStackTrace();
 			}
+			release(process);
 		}
 		return result;
 	}
