@@ -77,7 +77,7 @@ public class ModeParser
 		OWNER_W.put((byte) '-', new Couple[] { new Couple(1, (byte) 0) });
 		OWNER_X.put((byte) 'x', new Couple[] { new Couple(1, (byte) 1) });
 		OWNER_X.put((byte) 's', new Couple[] { new Couple(1, (byte) 1), new Couple(0, (byte) 4) });
-		OWNER_X.put((byte) 'S', new Couple[] { new Couple(1, (byte) 4) });
+		OWNER_X.put((byte) 'S', new Couple[] { new Couple(0, (byte) 4) });
 		OWNER_X.put((byte) '-', new Couple[] { new Couple(1, (byte) 0) });
 
 		GROUP_R.put((byte) 'r', new Couple[] { new Couple(2, (byte) 4) });
@@ -86,7 +86,7 @@ public class ModeParser
 		GROUP_W.put((byte) '-', new Couple[] { new Couple(2, (byte) 0) });
 		GROUP_X.put((byte) 'x', new Couple[] { new Couple(2, (byte) 1) });
 		GROUP_X.put((byte) 's', new Couple[] { new Couple(2, (byte) 1), new Couple(0, (byte) 2) });
-		GROUP_X.put((byte) 'S', new Couple[] { new Couple(2, (byte) 2) });
+		GROUP_X.put((byte) 'S', new Couple[] { new Couple(0, (byte) 2) });
 		GROUP_X.put((byte) '-', new Couple[] { new Couple(2, (byte) 0) });
 
 		WORLD_R.put((byte) 'r', new Couple[] { new Couple(3, (byte) 4) });
@@ -95,7 +95,7 @@ public class ModeParser
 		WORLD_W.put((byte) '-', new Couple[] { new Couple(3, (byte) 0) });
 		WORLD_X.put((byte) 'x', new Couple[] { new Couple(3, (byte) 1) });
 		WORLD_X.put((byte) 't', new Couple[] { new Couple(3, (byte) 1), new Couple(0, (byte) 1) });
-		WORLD_X.put((byte) 'T', new Couple[] { new Couple(3, (byte) 1) });
+		WORLD_X.put((byte) 'T', new Couple[] { new Couple(0, (byte) 1) });
 		WORLD_X.put((byte) '-', new Couple[] { new Couple(3, (byte) 0) });
 	}
 
