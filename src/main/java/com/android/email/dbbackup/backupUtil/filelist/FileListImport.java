@@ -51,8 +51,14 @@ public final class FileListImport
 			SAXParser parser = factory.newSAXParser();
 			ParseHandler parseHandler = new ParseHandler();
 			InputStream is = new FileInputStream(xml);
-			parser.parse(is, parseHandler);
-			is.close();
+			try
+			{
+				parser.parse(is, parseHandler);
+			}
+			finally
+			{
+				is.close();
+			}
 			list = parseHandler.getFileList();
 		}
 		catch (ParserConfigurationException e)
