@@ -145,6 +145,7 @@ public class JobBackup extends Job {
                 // A file that is missing or whose size differs from the list aborts the whole
                 // backup.
                 if (!src.exists() || src.length() != file.size()) {
+                    zip.close();
                     return sendError(20);
                 }
 
@@ -191,11 +192,18 @@ public class JobBackup extends Job {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                zip.close();
                 return sendError(18);
             }
 
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
+            zip.close();
             return sendError(18);
         }
 
