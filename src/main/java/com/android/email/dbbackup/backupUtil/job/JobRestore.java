@@ -97,6 +97,8 @@ public class JobRestore extends Job {
                 if (model == null) {
                     return sendError(13);
                 }
+            } else {
+                return sendError(13);
             }
         } catch (IOException e) {
             e.printStackTrace();
