@@ -222,7 +222,10 @@ public class JobBackup extends Job {
 
         xmlFilelist.delete();
 
-        zip.close();
+        if (!zip.close()) {
+            getZipFile().delete();
+            return sendError(18);
+        }
 
         return 0;
     }

@@ -58,14 +58,17 @@ public class ZipHelper {
         }
     }
 
-    public void close() {
+    /** False when the zip file could not be finished, e.g. with the storage full. */
+    public boolean close() {
         if (mOut != null) {
             try {
                 mOut.close();
             } catch (IOException e) {
-                // the entries written so far stay
+                return false;
+            } finally {
+                mOut = null;
             }
-            mOut = null;
         }
+        return true;
     }
 }
