@@ -24,12 +24,13 @@ class DebugSettingsFragment : COUIPreferenceFragment(), ExportListener {
      * Built and shown on first access only; later showDialog and dismissDialog calls reuse this
      * one dialog.
      */
-    private val currentDialog: AlertDialog by lazy {
+    private val dialogDelegate = lazy {
         val builder = EmailAlertDialogBuilder(requireContext())
             .setTitle(R.string.output_email_message)
             .setPositiveButton(R.string.ok, null)
         builder.show()
     }
+    private val currentDialog: AlertDialog by dialogDelegate
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -61,6 +62,9 @@ class DebugSettingsFragment : COUIPreferenceFragment(), ExportListener {
         super.onDestroy()
         // Stops pending export work so it never touches this fragment's dialog after destroy.
         controller.cancel()
+        if (dialogDelegate.isInitialized()) {
+            currentDialog.dismiss()
+        }
     }
 
     override fun onPause() {
