@@ -28,13 +28,16 @@ object DetailsExporter {
         }
         detailLog.createNewFile()
         val fw: Writer = FileWriter(detailLog, true)
-        fw.append(ResourcesUtils.getString(R.string.output_email_details_subject))
-            .append(" ")
-            .append(subject)
-            .append("\n\n")
-            .append(body)
-        fw.flush()
-        fw.close()
+        try {
+            fw.append(ResourcesUtils.getString(R.string.output_email_details_subject))
+                .append(" ")
+                .append(subject)
+                .append("\n\n")
+                .append(body)
+            fw.flush()
+        } finally {
+            fw.close()
+        }
         return detailLog.path
     }
 }
