@@ -17,8 +17,8 @@ object EncryptUtils {
      */
     @Throws(IOException::class)
     fun encryptFile(file: File, outFile: File) {
-        val encPart1 = FileInputStream(file)
-        val encPartNew = BufferedOutputStream(FileOutputStream(outFile))
+        FileInputStream(file).use { encPart1 ->
+        BufferedOutputStream(FileOutputStream(outFile)).use { encPartNew ->
         var index = 0
         while (true) {
             val input = encPart1.read()
@@ -34,5 +34,7 @@ object EncryptUtils {
         encPartNew.flush()
         encPartNew.close()
         encPart1.close()
+        }
+        }
     }
 }
