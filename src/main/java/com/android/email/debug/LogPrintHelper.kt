@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Message
 import java.io.File
 import java.io.FileWriter
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -54,7 +55,7 @@ class LogPrintHelper(private val handler: Handler) {
                 if (logFileList.size >= 2) {
                     // Two or more full files lose one before a new file is made, so their count
                     // stays the same. With only one full file, it grows to two.
-                    logFileList[0].delete()
+                    logFileList.minByOrNull { it.lastModified() }?.delete()
                 }
                 createLogFile(logDir)
             }
@@ -65,10 +66,14 @@ class LogPrintHelper(private val handler: Handler) {
             // The file is chosen again for every message, so a new file takes over as soon as the
             // current one is full.
             val logFile = selectLogFile(emailLogFilePath, logFileDirName, maxFileLength)
-            val fileWriter = FileWriter(logFile, true)
-            fileWriter.append(msg.obj.toString())
-            fileWriter.flush()
-            fileWriter.close()
+            try {
+                FileWriter(logFile, true).use { fileWriter ->
+                    fileWriter.append(msg.obj.toString())
+                    fileWriter.flush()
+                }
+            } catch (e: IOException) {
+                // A line that can't be written is dropped so the writer thread keeps running.
+            }
         }
     }
 
