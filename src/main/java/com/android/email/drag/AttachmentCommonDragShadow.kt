@@ -32,10 +32,11 @@ class AttachmentCommonDragShadow(
     private val shadowWidth: Int
     private val shadowHeight: Int
     /**
-     * Only a weak reference is kept to the inflated layout. If it has been collected, onDrawShadow
-     * draws nothing.
+     * A weak reference to the inflated layout; the layout is also held strongly by rootView so it
+     * stays alive until the shadow is drawn.
      */
     private val rootViewRef: WeakReference<View>
+    private val rootView: View
     private fun setupCountDot(root: View) {
         val countDot =
             root.findViewById<COUIHintRedDot>(R.id.dragshadow_item_count)
@@ -164,6 +165,7 @@ class AttachmentCommonDragShadow(
         shadowWidth = (shadowContent.contentWidth * shadowContent.scale + 2 * padding + marginEnd).toInt()
         shadowHeight =
             (shadowContent.contentHeight * shadowContent.scale + 2 * padding + marginTop + wrapperView.itemsExtraHeight).toInt()
+        rootView = layoutView
         rootViewRef = WeakReference(layoutView)
         setupCountDot(layoutView)
         layoutView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
