@@ -132,8 +132,8 @@ object AttachmentsDragHelper {
         }
         var mClipData: ClipData? = null
         val contentResolver = context.contentResolver
-        // Null entries and entries without a URI are skipped. The shadow badge still uses
-        // attachments.size, which counts the skipped ones.
+        // Null entries and entries without a URI are skipped. The shadow badge counts only the
+        // URIs placed in the clip.
         for (attachment in attachments) {
             if (attachment == null) {
                 continue
@@ -184,7 +184,7 @@ object AttachmentsDragHelper {
                         R.dimen.grid_item_bg_radius
                     ).toFloat()
                     val shadowBuilder = AttachmentCommonDragShadow(
-                        dragView, attachments.size, false, dragRadius,
+                        dragView, mClipData?.itemCount ?: 0, false, dragRadius,
                         ResourcesUtils.getColor(
                             R.color.drag_shadow_attachment_background_color
                         ), false
