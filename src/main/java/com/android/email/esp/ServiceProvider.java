@@ -395,7 +395,7 @@ public class ServiceProvider
 
         int ret = 0xFF;
         if (provider == null) {
-            ret = R.string.account_others;
+            ret = Provider.OTHER;
         } else if (provider.equalsIgnoreCase("Google")) {
             ret = Provider.GMAIL;
         } else if (provider.equalsIgnoreCase("AOL")) {
