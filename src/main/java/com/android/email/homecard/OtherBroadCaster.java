@@ -21,7 +21,7 @@ public class OtherBroadCaster extends BroadcastReceiver {
 
     private static NewMessageAlarm sListener = null;
 
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         if (sListener == null && context != null) {
             NewMessageDetector.init(context);
 
