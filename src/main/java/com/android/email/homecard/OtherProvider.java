@@ -201,6 +201,7 @@ public class OtherProvider extends ContentProvider {
                         || Controller.isExchange(msg.mAccountKey)) {
                     final ConditionVariable lock = new ConditionVariable();
                     FetchResult fetchResult = new FetchResult(lock);
+                    fetchResult.mMessageId = id;
                     controller.addResultCallback(fetchResult);
                     if (Controller.isLegacy(msg.mAccountKey)) {
                         Thread fetchThread = new Thread(new Runnable() {
@@ -271,8 +272,8 @@ public class OtherProvider extends ContentProvider {
                     selection, new String[] {
                         id
                     }, null);
-            rb = result.newRow();
             if (dbCursor != null && dbCursor.moveToFirst()) {
+                rb = result.newRow();
                 rb.add(dbCursor.getString(0));
                 rb.add(dbCursor.getString(1));
                 rb.add(dbCursor.getLong(2));
@@ -360,6 +361,9 @@ public class OtherProvider extends ContentProvider {
         @Override
         public void loadMessageForViewCallback(MessagingException result, long accountId,
                 long messageId, int progress) {
+            if (messageId != mMessageId) {
+                return;
+            }
             if (result == null && progress == 100) {
                 mSuccess = true;
                 finished();
@@ -371,6 +375,9 @@ public class OtherProvider extends ContentProvider {
 
         @Override
         public void loadMoreCallback(MessagingException result, long messageId, int progress) {
+            if (messageId != mMessageId) {
+                return;
+            }
             if (result == null && progress == 100) {
                 mSuccess = true;
                 finished();
