@@ -17,7 +17,7 @@ class DeleteSelectionValueCallback implements ValueCallback<String> {
 	    		htmlEditingView.mHEVInputConnection.deleteEditableText(startOfSelection, endOfSelection);
 	    	htmlEditingView.mHEVInputConnection.endBatchEdit();
 	    	// update selection extra-state
-            htmlEditingView.mHEVInputConnection.updateSelection(startOfSelection, endOfSelection, -1, -1);
+            htmlEditingView.mHEVInputConnection.updateSelection(startOfSelection, startOfSelection, -1, -1);
     	}
     }
 };
