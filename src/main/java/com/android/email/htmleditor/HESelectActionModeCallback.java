@@ -179,8 +179,7 @@ public class HESelectActionModeCallback implements ActionMode.Callback {
 			try {
 				cr = mContext.getContentResolver().query(uri, null,
 						"isClipboardAllowed", new String[] { "false" }, null);
-				if (cr != null) {
-					cr.moveToFirst();
+				if (cr != null && cr.moveToFirst()) {
 					if (cr.getString(cr.getColumnIndex(
 							"isClipboardAllowed")).equals("false")) {
 						isClipAllowed = false;
