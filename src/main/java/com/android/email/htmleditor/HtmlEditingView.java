@@ -306,6 +306,12 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
             mStylusEventListener = null;
         }
 
+        try {
+            mContext.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
+
         super.onDetachedFromWindow();
     }
 
@@ -853,12 +859,15 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
             result = null;
 
         } else {
-            result = html.replace("\'","\\\'")
+            result = html.replace("\\", "\\\\")
+                        .replace("\'","\\\'")
                         .replace("\n", "\\n")
                         .replace("\r", "\\r")
                         .replace("\t", "\\t")
                         .replace("\b", "\\b")
-                        .replace("\f", "\\f");
+                        .replace("\f", "\\f")
+                        .replace("\u2028", "\\u2028")
+                        .replace("\u2029", "\\u2029");
         }
 
         return result;
@@ -928,8 +937,7 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
         final Uri uri = Uri.parse("content://com.sec.knox.provider/RestrictionPolicy1");
         try{
               cr = mContext.getContentResolver().query(uri, null, "isClipboardAllowed", new String[]{"true"}, null);
-             if(cr != null){
-                 cr.moveToFirst();
+             if(cr != null && cr.moveToFirst()){
                  if(cr.getString(cr.getColumnIndex("isClipboardAllowed")).equals("false")) {
                      isClipAllowed = false;
                 }
@@ -1008,14 +1016,14 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
                     strHtmlText = removeLineHeightStyleProperty.matcher(strHtmlText).replaceAll("");
 
                     try {
-                        if(strHtmlText.indexOf("<p") == 0 && strHtmlText.indexOf("<pre") != 0) {
+                        if(strHtmlText.indexOf("<p") == 0 && strHtmlText.indexOf("<pre") != 0 && strHtmlText.indexOf("<picture") != 0 && strHtmlText.lastIndexOf("/p>") >= 0) {
                             strHtmlText = strHtmlText.replaceFirst("<p", "<span");
                             final StringBuilder b = new StringBuilder(strHtmlText);
                             b.replace(strHtmlText.lastIndexOf("/p>"), strHtmlText.lastIndexOf("/p>") + 3 , "/span>");
                             strHtmlText = b.toString();
                         }
 
-                        if(strHtmlText.indexOf("<div") == 0){
+                        if(strHtmlText.indexOf("<div") == 0 && strHtmlText.lastIndexOf("/div>") >= 0){
                             strHtmlText = strHtmlText.replaceFirst("<div", "<span");
                             final StringBuilder b = new StringBuilder(strHtmlText);
                             b.replace(strHtmlText.lastIndexOf("/div>"), strHtmlText.lastIndexOf("/div>") + 5 , "/span>");
@@ -2368,14 +2376,14 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
                 htmlFragment = removeLineHeightStyleProperty.matcher(htmlFragment).replaceAll("");
 
                 try {
-                    if(htmlFragment.indexOf("<p") == 0 && htmlFragment.indexOf("<pre") != 0 && htmlFragment.indexOf("<picture") != 0) {
+                    if(htmlFragment.indexOf("<p") == 0 && htmlFragment.indexOf("<pre") != 0 && htmlFragment.indexOf("<picture") != 0 && htmlFragment.lastIndexOf("/p>") >= 0) {
                         htmlFragment = htmlFragment.replaceFirst("<p", "<span");
                         final StringBuilder b = new StringBuilder(htmlFragment);
                         b.replace(htmlFragment.lastIndexOf("/p>"), htmlFragment.lastIndexOf("/p>") + 3 , "/span>");
                         htmlFragment = b.toString();
                     }
 
-                    if(htmlFragment.indexOf("<div") == 0){
+                    if(htmlFragment.indexOf("<div") == 0 && htmlFragment.lastIndexOf("/div>") >= 0){
                         htmlFragment = htmlFragment.replaceFirst("<div", "<span");
                         final StringBuilder b = new StringBuilder(htmlFragment);
                         b.replace(htmlFragment.lastIndexOf("/div>"), htmlFragment.lastIndexOf("/div>") + 5 , "/span>");
@@ -2548,6 +2556,14 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
                             } catch(IOException e) {
                                 e.printStackTrace();
                                 return;
+                            } finally {
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                        }
                     } else {
