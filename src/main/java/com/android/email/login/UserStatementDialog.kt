@@ -49,8 +49,7 @@ class UserStatementDialog protected constructor(context: Context) : OplusBottomS
         private set
 
     /**
-     * Must be assigned before the dialog attaches, otherwise reading it in onAttachedToWindow
-     * throws.
+     * Set on the content view in onAttachedToWindow only when it has been assigned.
      */
     private lateinit var insetsListener: View.OnApplyWindowInsetsListener
 
@@ -85,7 +84,9 @@ class UserStatementDialog protected constructor(context: Context) : OplusBottomS
         }
         // The listener is set only while attached and cleared on detach, so the content view stops
         // calling it afterwards.
-        getContentView()?.setOnApplyWindowInsetsListener(insetsListener)
+        if (::insetsListener.isInitialized) {
+            getContentView()?.setOnApplyWindowInsetsListener(insetsListener)
+        }
     }
 
     override fun onDetachedFromWindow() {
