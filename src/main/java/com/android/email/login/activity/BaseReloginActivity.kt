@@ -41,8 +41,8 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
         ThreadPool.getInstance().submit(ThreadPool.Job<Void?> {
             //提前装载account的信息
             val restored = Account.restoreAccountWithId(EmailApplication.getApplication(), ac.mId)
-            restored.getOrCreateHostAuthRecv(EmailApplication.getApplication())
-            restored.getOrCreateHostAuthSend(EmailApplication.getApplication())
+            restored?.getOrCreateHostAuthRecv(EmailApplication.getApplication())
+            restored?.getOrCreateHostAuthSend(EmailApplication.getApplication())
             // Overwrites the parceled account. The completion callback checks this field, not the
             // parcel.
             account = restored
