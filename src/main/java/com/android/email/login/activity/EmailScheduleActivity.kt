@@ -27,7 +27,7 @@ import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.addFragmentToContainerChained
 import com.android.email.utils.hasFragmentWithTag
-import com.android.email.utils.hideFragmentChained
+import com.android.email.utils.showFragmentChained
 import com.android.email.utils.readBooleanExtra
 import com.android.email.utils.readStringExtra
 import com.garberex.appcompat.toolbar.COUIToolbar
@@ -59,8 +59,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
     private var emptyViewInitialized: Boolean = false
 
     /**
-     * Set by the first load result and never cleared, so the account list is built only once per
-     * activity instance.
+     * Set by the first load result and never cleared; every load result rebuilds the account list.
      */
     private var accountsLoaded: Boolean = false
 
@@ -212,9 +211,9 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
             frameLayout?.visibility = View.VISIBLE
             emptyView?.visibility = View.GONE
             val fragmentTransaction = supportFragmentManager.beginTransaction()
-            // If hiding returns null, the fragment is added in this same transaction instead.
+            // If showing returns null, the fragment is added in this same transaction instead.
             if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)
-                            .hideFragmentChained(fragmentTransaction) == null) {
+                            .showFragmentChained(fragmentTransaction) == null) {
                 getAddCalendarAccountFragmentLazy().addFragmentToContainerChained(fragmentTransaction, SettingsAct.getFragmentContainerId(),
                                 FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)
             }
@@ -276,10 +275,9 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
             // Track the newest cursor and close the one it replaces; this runs before the
             // accountsLoaded check so later cursors are still released on the next swap.
             accountCursor = releaseAccountCursor(cursor)
-            // Only the first load result builds the account list; later results only replace the
-            // held cursor.
+            // Every load result rebuilds the account list, so accounts added later are shown.
             if (accountsLoaded) {
-                return
+                LogUtils.debug(TAG, "onLoadFinished: reload accounts")
             }
             accountsLoaded = true
             refreshAccountList(cursor)
@@ -287,7 +285,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
 
         override fun onLoaderReset(loader: Loader<Cursor>) {
             // On reset, the held cursor is closed and the list is rebuilt from nothing, which
-            // shows the empty view; accountsLoaded stays true, so later loads do not rebuild it.
+            // shows the empty view; later loads rebuild it again.
             accountCursor = releaseAccountCursor(null)
             refreshAccountList(null)
         }
