@@ -304,7 +304,7 @@ class LoginActivity: BaseLoginActivity() {
         }
         val searchFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
         if (searchFragment != null) {
-            supportFragmentManager.beginTransaction().remove(searchFragment).commit()
+            supportFragmentManager.beginTransaction().remove(searchFragment).commitNow()
         }
     }
 
