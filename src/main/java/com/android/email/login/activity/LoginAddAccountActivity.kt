@@ -34,7 +34,7 @@ class LoginAddAccountActivity: BaseLoginActivity() {
         val addAccountFragment = getOrCreateFragment()
         val fragmentManager = supportFragmentManager
         if (fragmentManager.findFragmentByTag(ADD_ACCOUNT_FRAGMENT_TAG) != null) {
-            fragmentManager.beginTransaction().show(addAccountFragment)
+            fragmentManager.beginTransaction().show(addAccountFragment).commit()
         } else {
             fragmentManager.beginTransaction()
                 .add(R.id.login_add_account_container, addAccountFragment, ADD_ACCOUNT_FRAGMENT_TAG)
