@@ -14,7 +14,6 @@ import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.Account
 import com.android.email.utils.addFragmentToContainerChained
 import com.android.email.utils.getBooleanSafe
-import com.android.email.utils.hideFragmentChained
 
 /**
  * Relogin screen. QQ addresses get the ChangePWAlertFragment, and every other account gets the
@@ -58,11 +57,14 @@ class OAuthLoginActivity : BaseReloginActivity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
 
         val hideLoginFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
-        if (hideLoginFragment.hideFragmentChained(fragmentTransaction) == null) {
-            // Touching qqFragment or oauthFragment here runs createFragment, which also registers
-            // it as the login fragment.
-            (if (fragmentTag == QQ_TAG) qqFragment else oauthFragment).addFragmentToContainerChained(fragmentTransaction,
+        // Touching qqFragment or oauthFragment here runs createFragment, which also registers
+        // it as the login fragment.
+        val shownLoginFragment = if (fragmentTag == QQ_TAG) qqFragment else oauthFragment
+        if (hideLoginFragment == null) {
+            shownLoginFragment.addFragmentToContainerChained(fragmentTransaction,
                 R.id.base_relogin_container, fragmentTag)
+        } else {
+            fragmentTransaction.show(hideLoginFragment)
         }
         fragmentTransaction.commit()
         // Applies the transaction before restoreAccount returns.
