@@ -35,6 +35,7 @@ import com.garberex.appcompat.preference.COUISwitchPreference
 import com.garberex.responsiveui.config.UIConfig
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -52,6 +53,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
     }
     private var permissionPending = false
     private var pendingSwitch: COUISwitchPreference? = null
+    private var rebuildJob: Job? = null
     private var accountGroup: COUIPreferenceCategory? = null
         get() {
             // Touches the injector singleton before the group is read
@@ -185,6 +187,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
         }
         // Rows are rebuilt from scratch on every reload, so old rows must go before the coroutine
         // adds new ones.
+        rebuildJob?.cancel()
         accountGroup?.removeAll()
 
         // With no accounts the group stays empty after removeAll, including the add-account row.
@@ -192,8 +195,8 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
             // Each account's sync state is read on IO, but rows are built on Main one after
             // another, so they keep the order of accounts. The add-account row is added last,
             // after all account rows.
-            lifecycleScope.launch(Dispatchers.Main) {
-                accounts.forEach {
+            rebuildJob = lifecycleScope.launch(Dispatchers.Main) {
+                accounts.toList().forEach {
                     val isSyncEnabled = withContext(Dispatchers.IO) {
                         isSyncEnabled(it)
                     }
