@@ -240,4 +240,12 @@ class ChangePWAlertFragment : BaseLoginFragment() {
         outState.putString(FLAG_PASSWORD, password)
         outState.putBoolean(FLAG_PASSWORD_SHOW, showPassword)
     }
+
+    override fun onDestroy() {
+        // The listener is removed first, so closing the window here does not finish the activity.
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
+    }
 }
