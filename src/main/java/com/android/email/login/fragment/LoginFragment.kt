@@ -204,7 +204,10 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         // Exchange mode skips domain detection. The Exchange layout is applied only on a forced
         // update; otherwise only the confirm button is refreshed.
         if (exchangeMode) {
-            if (forceIconUpdate) selectExchangeService()
+            if (forceIconUpdate) {
+                selectExchangeService()
+                updateEmailIcon()
+            }
             updateConfirmButton(account, forceIconUpdate)
             LogUtils.debug(TAG, "Change view for account exchange.")
             return
@@ -777,9 +780,10 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
             presetAccount = savedInstanceState.getString(ARGUMENT_ACCOUNT)
             password = savedInstanceState.getString(ARGUMENT_PASSWORD)
         }
-        // The "Exchange" protocol argument sets exchangeMode on every create, whatever value was
-        // saved.
-        exchangeMode = exchangeMode || "Exchange" == emailProtocol
+        // The "Exchange" protocol argument sets exchangeMode only when no state was saved.
+        if (savedInstanceState == null) {
+            exchangeMode = "Exchange" == emailProtocol
+        }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
