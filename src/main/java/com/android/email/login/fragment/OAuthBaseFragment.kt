@@ -158,8 +158,12 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
             savedAuthenticationCode = it.getString("authentication_code")
         }
         authCode = savedAuthenticationCode
-        // A restored code skips both the provider lookup and startSignIn.
+        // A restored code skips startSignIn.
         if (savedAuthenticationCode != null) {
+            arguments?.let {
+                emailAddress = it.getString("email_address")
+                oauthProvider = AccountSettingsUtils.findOAuthProvider(activity, it.getString("provider", ""))
+            }
             startOAuthTokenLoader(savedAuthenticationCode)
         } else {
             val arguments = arguments
