@@ -157,7 +157,7 @@ class OAuthMicrosoftEmailFragment : OAuthBaseFragment(), LoaderManager.LoaderCal
                 val parts = idToken.split('.')
                 LogUtils.debug(TAG, "userParts.length->${parts.size}")
                 if (parts.size >= 2) {
-                    val content = Base64.decode(parts[1].toByteArray(), Base64.NO_WRAP)
+                    val content = Base64.decode(parts[1].toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
                     val deText = String(content, StandardCharsets.UTF_8)
                     LogUtils.debug(TAG, "deText-》$deText")
                     val jsonToken = JSONObject(deText)
