@@ -138,7 +138,7 @@ class OAuthOffice365Fragment : OAuthBaseFragment(),
                 // instead.
                 if (userParts.size >= 2) {
                     val enBytes = userParts[1].toByteArray()
-                    val deBytes = Base64.decode(enBytes, Base64.NO_WRAP)
+                    val deBytes = Base64.decode(enBytes, Base64.URL_SAFE or Base64.NO_WRAP)
                     val deText = String(deBytes)
                     LogUtils.debug(TAG, "deText->$deText")
                     val jsonObject: JSONObject = ObjectConstructInjector.parseJsonObject(deText)
