@@ -226,6 +226,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                 // The account is set and onAccountRestored runs before the password is filled, so
                 // the password is not overwritten by account handling.
                 layoutLogin.etLoginAccount.setText(account)
+                layoutInitialized = false
                 loginHelper.onAccountRestored()
                 layoutLogin.passwordEditText.setText(password)
                 updateManualButton()
@@ -449,10 +450,10 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     fun setPopupDismissListener() {
         with(popupListWindow) {
             if (this != null) {
-                // A popup already showing clears the card's selected state at once; later
-                // dismissals clear it through the listener.
+                // A popup already showing marks the card as selected; dismissal clears it
+                // through the listener.
                 if (isShowing) {
-                    binding?.settingsCard?.setIsSelected(false)
+                    binding?.settingsCard?.setIsSelected(true)
                 }
                 setOnDismissListener {
                     clearSelectedLayout(this@SettingsServerExchangeFragment)
