@@ -52,7 +52,8 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     private var loginAdvancedMode = false  // 登录页面高级模式标志
     private var loginHelper: LoginHelper? = null  // 登录页面辅助类
     /**
-     * True from createView until the first resetServerConfig call consumes it.
+     * True from createView until the first resetServerConfig call consumes it or the login
+     * fields have been filled.
      */
     private var isFistInitLayout = false
     private var mProtocol = "imap"
@@ -66,6 +67,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * saveAccountSettings reads as the send password.
      */
     private var smtpPwd = ""
+    private var smtpRestored = false
 
     private val recvSecurityText: String
         get() = binding?.certificateAliasView?.text?.toString() ?: ""
@@ -332,12 +334,15 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             refreshAdvancedVisibility()
             refreshNextButton()
             // Written after bindAccount, so restored outgoing values replace whatever was bound.
-            binding.descriptionEdit.setText(smtpAccount)
-            binding.emailEdit.setText(smtpPwd)
+            if (smtpRestored) {
+                binding.descriptionEdit.setText(smtpAccount)
+                binding.emailEdit.setText(smtpPwd)
+            }
             loginHelper?.let { helper ->
                 val accountText = if (!loginAccountValue.isNullOrEmpty()) loginAccountValue else account.emailAddress ?: ""
                 val pwdText = if (!loginPasswordValue.isNullOrEmpty()) loginPasswordValue else account.mHostAuthRecv.mPassword ?: ""
                 binding.layoutLogin.etLoginAccount.setText(accountText)
+                isFistInitLayout = false
                 helper.onAccountRestored()
                 binding.layoutLogin.passwordEditText.setText(pwdText)
                 updateLoginButton()
@@ -535,7 +540,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 else -> 0
             }
 
-            binding.certificateAliasView.setText(recvSecurityHint)
+            if (recvSecurityHint != 0) binding.certificateAliasView.setText(recvSecurityHint)
             binding.tvRecvSecurityDes.visibility = if (isTrustCertificates) View.VISIBLE else View.GONE
 
             // 更新发送服务器安全类型显示
@@ -554,7 +559,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 10 -> R.string.account_setup_incoming_security_tls_trust_certificates_label
                 else -> 0
             }
-            binding.selectionHintView.setText(sendSecurityHint)
+            if (sendSecurityHint != 0) binding.selectionHintView.setText(sendSecurityHint)
             binding.tvSendSecurityDes.visibility = if (isSendTrustCertificates) View.VISIBLE else View.GONE
         }
     }
@@ -1047,6 +1052,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             loginAdvancedMode = it.getBoolean("loginAdvancedMode")
             smtpAccount = it.getString("smtpAccount", "") // Default to "" if not found
             smtpPwd = it.getString("smtpPwd", "") // Default to "" if not found
+            smtpRestored = true
         }
     }
 
