@@ -76,9 +76,8 @@ class AccountAssociateBean(val content: String) : Serializable, IRecyclerType {
 
                 val needMatch = microsoftName.isNotEmpty()
                 LogUtils.debug(TAG, "needMatch->$needMatch splits.size->${splits.size}")
-                // If the typed prefix is not a valid regex, compiling fails and the catch returns
-                // an empty list.
-                val pattern = Pattern.compile("^$microsoftName.*")
+                // The typed prefix is quoted, so its characters are matched literally.
+                val pattern = Pattern.compile("^${Pattern.quote(microsoftName)}.*")
 
                 for (item in cachedAccounts) {
                     val accountName = "$account@${item}"
