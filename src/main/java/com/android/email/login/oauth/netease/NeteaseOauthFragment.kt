@@ -93,6 +93,12 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         showLoadFinishLayout()
     }
 
+    /**
+     * Set by the fail layout and cleared by the loading layout, so a finish for a failed load
+     * does not post showLoadFinishRunnable.
+     */
+    private var loadFailed = false
+
     // 邮箱供应商
     private var provider: String = ""
 
@@ -180,6 +186,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private fun queryAuthCode(imapEnable: Boolean) {
         if (!checkNetworkEnable()) {
             LogUtils.debug(TAG, "queryAuthCode abandon via no network and imapEnable: $imapEnable")
+            hideLoadingDialog()
             return
         }
         LogUtils.debug(TAG, "queryAuthCode imapEnable: $imapEnable.")
@@ -290,6 +297,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private fun showLoadFailLayout() {
         // Cancels a pending finish so a late showLoadFinishRunnable cannot replace the fail
         // layout.
+        loadFailed = true
         getHandler().removeCallbacks(showLoadFinishRunnable)
         KeyboardUtils.hideSoftInput(rootView)
         arrayOf(
@@ -326,6 +334,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private fun showLoadingLayout() {
         // Cancels a pending finish from the previous page so the loading layout is not replaced by
         // the web view layout.
+        loadFailed = false
         getHandler().removeCallbacks(showLoadFinishRunnable)
         KeyboardUtils.hideSoftInput(rootView)
         arrayOf(
@@ -593,6 +602,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                 it.settings.javaScriptEnabled = false
                 it.removeAllViews()
                 layoutWebViewContainer.removeView(it)
+                it.destroy()
             } catch (throwable: Throwable) {
                 LogUtils.debug(TAG, "destroyWebView error: ${throwable.message}")
             }
@@ -737,7 +747,9 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
             // The 200 ms delay lets onPageStarted or an error inside that window cancel this
             // through removeCallbacks, so a new or failed load is not covered by the web view
             // layout.
-            getHandler().postDelayed(showLoadFinishRunnable, 200L)
+            if (!loadFailed) {
+                getHandler().postDelayed(showLoadFinishRunnable, 200L)
+            }
         }
 
         private fun handleUrlOverride(view: WebView, url: String): Boolean {
