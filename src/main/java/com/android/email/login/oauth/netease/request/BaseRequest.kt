@@ -50,7 +50,8 @@ abstract class BaseRequest<T : BaseRequest.ICallBack>(
       GlobalScope.launch(Dispatchers.Main) {
         val deferredReq = async(Dispatchers.IO) {
           runCatching {
-            sendRequest()
+            // A failed response is closed here on IO, since closing may read the rest of its body.
+            sendRequest()?.apply { if (!isSuccessful) close() }
           }
         }
         // runCatching turns any exception from sendRequest into onFailure, reported as code -1.
@@ -66,14 +67,18 @@ abstract class BaseRequest<T : BaseRequest.ICallBack>(
             resp.body?.string().orEmpty()
           }
           val respStr = deferredResponseStr.await()
-          val jsonResp = JSONObject(respStr)
-          val code = jsonResp.optInt("code")
-          // An HTTP success is not enough; the JSON code must be 200. A missing code reads as 0
-          // and is reported as an error.
-          if (code == 200) {
-            onResponse(respStr)
-          } else {
-            reportErrorCode(code, jsonResp)
+          try {
+            val jsonResp = JSONObject(respStr)
+            val code = jsonResp.optInt("code")
+            // An HTTP success is not enough; the JSON code must be 200. A missing code reads as 0
+            // and is reported as an error.
+            if (code == 200) {
+              onResponse(respStr)
+            } else {
+              reportErrorCode(code, jsonResp)
+            }
+          } catch (e: JSONException) {
+            reportException(e.message)
           }
         }.onFailure { throwable ->
           reportException(throwable.message)
