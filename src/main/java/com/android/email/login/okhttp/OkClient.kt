@@ -77,13 +77,16 @@ class OkClient(client: OkHttpClient?) {
             // Epoch seconds as Int, e.g. 1_700_000_000_000 ms / 1000 = 1_700_000_000.
             val ts = (System.currentTimeMillis() / 1000).toInt()
             val md5WithSalt = SignUtils.md5WithSalt(ts)
-            // sign and ts go into the shared commonHeaders, so each new builder replaces the pair
-            // left by the previous one.
-            instance?.addHeader("sign", md5WithSalt)
-            instance?.addHeader("ts", ts.toString())
-            // Returns the live shared map. addParams copies its entries, so each builder keeps the
-            // sign/ts it was created with.
-            return instance?.commonHeaders
+            val client = instance ?: return null
+            synchronized(client) {
+                // sign and ts go into the shared commonHeaders, so each new builder replaces the pair
+                // left by the previous one.
+                client.addHeader("sign", md5WithSalt)
+                client.addHeader("ts", ts.toString())
+                // Returns a snapshot of the shared map, so each builder keeps the
+                // sign/ts it was created with.
+                return client.commonHeaders?.let { LinkedHashMap(it) }
+            }
         }
 
         /**
@@ -131,6 +134,7 @@ class OkClient(client: OkHttpClient?) {
     /**
      * LinkedHashMap keeps insertion order. Adding a key again replaces its value.
      */
+    @Synchronized
     fun addHeader(key: String, value: String): OkClient {
         if (commonHeaders == null) {
             commonHeaders = LinkedHashMap()
