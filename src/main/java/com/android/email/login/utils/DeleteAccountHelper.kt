@@ -134,10 +134,10 @@ object DeleteAccountHelper {
                     val accountName = "Account-$address"
                     val folderName = "Folder-$address"
                     for (file in files) {
-                        if (file.name.startsWith(accountName)) {
+                        if (isPrefsFileOf(file.name, accountName)) {
                             file.delete()
                         }
-                        if (file.name.startsWith(folderName)) {
+                        if (isPrefsFileOf(file.name, folderName)) {
                             file.delete()
                         }
                     }
@@ -148,6 +148,18 @@ object DeleteAccountHelper {
             // remaining accounts.
             LogUtils.error(TAG, "delete account sp file fail: ${e.message}")
         }
+    }
+
+    /**
+     * True when the file name is the prefix itself followed by the file extension or a '-'
+     * separated suffix, so a longer address that merely starts with the same text does not match.
+     */
+    private fun isPrefsFileOf(fileName: String, prefix: String): Boolean {
+        if (!fileName.startsWith(prefix)) {
+            return false
+        }
+        val rest = fileName.substring(prefix.length)
+        return rest.startsWith(".xml") || rest.startsWith("-")
     }
 
     /**
