@@ -120,12 +120,12 @@ object LinkUtils {
 
         // Null or empty text leaves the field untouched.
         text?.takeIf { it.isNotEmpty() }?.let { paste ->
-            val start = recipientView.selectionStart
             val editText: Editable = recipientView.text ?: return
-            val end = recipientView.selectionEnd
-            // When either end of the selection is 0 or less, the text is inserted at start and
+            val start = recipientView.selectionStart.takeIf { it >= 0 } ?: editText.length
+            val end = recipientView.selectionEnd.takeIf { it >= 0 } ?: start
+            // With no selection the text is appended; an empty selection inserts at start and
             // nothing is replaced; otherwise the selected range is replaced.
-            if (start <= 0 || end <= 0) {
+            if (start == end) {
                 editText.insert(start, paste)
             } else {
                 editText.replace(start, end, paste)
