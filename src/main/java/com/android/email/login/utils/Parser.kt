@@ -39,7 +39,7 @@ object Parser {
         try {
             val jsonObject = toJsonObject(json)
             response.code = (jsonObject?.optInt("code") ?: -1) as Int
-            response.message = jsonObject?.optString("code")
+            response.message = jsonObject?.optString("message")
             val data = jsonObject?.optString("data")
             if (data != null) {
                 try {
