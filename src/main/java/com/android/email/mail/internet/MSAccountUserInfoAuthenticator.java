@@ -8,6 +8,7 @@ import com.android.emailcommon.mail.MessagingException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -79,7 +80,8 @@ public class MSAccountUserInfoAuthenticator {
     public Result fetchUserInfo(final String token)
             throws MessagingException, IOException {
         // The token is sent as the access_token query parameter.
-        final HttpGet get = new HttpGet("https://apis.live.net/v5.0/me?access_token=" + token);
+        final HttpGet get = new HttpGet("https://apis.live.net/v5.0/me?access_token="
+                + URLEncoder.encode(token, "UTF-8"));
 
         final HttpResponse response = httpClient.execute(get);
         final int statusCode = response.getStatusLine().getStatusCode();
@@ -91,10 +93,16 @@ public class MSAccountUserInfoAuthenticator {
                 statusCode == HttpStatus.SC_BAD_REQUEST) {
             // 400, 401 and 403 become AuthenticationFailedException, so callers can tell bad
             // credentials apart from other HTTP failures.
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             Log.e("Email", "HTTP Authentication error getting ms user info "
                     + statusCode);
             throw new AuthenticationFailedException("Auth error getting ms user info");
         } else {
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             Log.e("Email", "HTTP Error getting ms user info, status is "
                     + statusCode);
             throw new MessagingException("HTTPError " + statusCode + " getting ms user info");
