@@ -20,8 +20,11 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -64,6 +67,9 @@ public class ImapConnection {
             Socket socket = ssl ? getSocketFactory(hostAuth).createSocket() : new Socket();
             socket.connect(new InetSocketAddress(hostAuth.mAddress, hostAuth.mPort), CONNECT_TIMEOUT);
             socket.setSoTimeout(READ_TIMEOUT);
+            if (ssl) {
+                verifyHostName(socket, hostAuth);
+            }
             setSocket(socket);
             mParser.readResponse(); // the greeting
             String capabilities = readCapabilities();
@@ -75,6 +81,7 @@ public class ImapConnection {
                 setSocket(getSocketFactory(hostAuth).createSocket(
                         socket, hostAuth.mAddress, hostAuth.mPort, true));
                 mTransport.setSoTimeout(READ_TIMEOUT);
+                verifyHostName(mTransport, hostAuth);
                 capabilities = readCapabilities();
             }
             if (hostAuth.mLogin != null) {
@@ -141,6 +148,20 @@ public class ImapConnection {
             return context.getSocketFactory();
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
+        }
+    }
+
+    /** Checks that the server's certificate was issued for the account's host name. */
+    private static void verifyHostName(Socket socket, HostAuth hostAuth) throws IOException {
+        if ((hostAuth.mFlags & HostAuth.FLAG_TRUST_ALL) != 0) {
+            return;
+        }
+        SSLSocket sslSocket = (SSLSocket) socket;
+        sslSocket.startHandshake();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostAuth.mAddress,
+                sslSocket.getSession())) {
+            throw new SSLPeerUnverifiedException("Certificate host name does not match "
+                    + hostAuth.mAddress);
         }
     }
 
