@@ -126,6 +126,7 @@ public class ImapFolderIdle extends ImapFolder {
 		} catch (Exception e) {
 			EmailLog.e("ImapFolderIdle", "Exception occured - " + e.getMessage());
 			e.printStackTrace();
+			throw connectionExceptionHandler(mConnection, 38, e);
 		}
 	}
 
