@@ -188,7 +188,7 @@ public class SncImapStore extends ImapStore {
                         } else {
                             folder.setSelect(false);
                         }
-                        if (tmpDelimiter != null) {
+                        if (tmpDelimiter != null && !TextUtils.isEmpty(tmpDelimiter.getString())) {
                             folder.setDelimiter(tmpDelimiter.getString().charAt(0));
                         } else {
                             folder.setDelimiter("/".charAt(0));
