@@ -251,7 +251,7 @@ public class SyncNConnStore extends SncImapStore{
                                 .executeSimpleCommand(String.format(Locale.US,
                                         "ENABLE QRESYNC"));
                         for (ImapResponse mResponse : enable_response) {
-                            if (!mResponse.isOk()) {
+                            if (mResponse.isTagged() && !mResponse.isOk()) {
                                 throw new MessagingException(
                                         "Failed to enable the capability,"
                                                 + "Can't open mailbox: " +
@@ -720,8 +720,10 @@ public class SyncNConnStore extends SncImapStore{
                         }
                         EmailLog.v("SyncNConnStore", "message isSaved : " + localMessage.isSaved() +
                                 " body isSaved : " + body.isSaved() + " message loaded flag : "  + load);
-                        updateHistoryForEmail(folderType, message, localMessage, body,
-                                account.mEmailAddress);
+                        if (updateHistory) {
+                            updateHistoryForEmail(folderType, message, localMessage, body,
+                                    account.mEmailAddress);
+                        }
                         if (!batchUpdate) {
                             saveOrUpdate(localMessage);
                             saveOrUpdate(body);
@@ -1257,6 +1259,9 @@ public class SyncNConnStore extends SncImapStore{
                 remoteFolder.fetch(largeMessages.toArray(new Message[largeMessages.size()]), fp,
                         null);
                 for (Message message : largeMessages) {
+                    accountId = account.mId;
+                    folderId = folder.mId;
+                    folderType = folder.mType;
                     if (9 == ServiceProvider.
                             getProviderFromType(account.mAccountType)) {
                         SNCMessageInfo acctInfo =
@@ -1613,7 +1618,6 @@ public class SyncNConnStore extends SncImapStore{
                                         unsyncedMessages, maxNumberMessageToDownlaod);
                             remoteMsgCount = retValue.first;
                             newMessageCount = retValue.second;
-                            mNewMessageCountMap.put(account.mId, newMessageCount);
 
                             EmailLog.d("SyncNConnStore", "Download basic info about the new/unloaded messages - " +
                                     unsyncedMessages.size() + " " + unsyncedMessages + " remoteMsgCount - " + remoteMsgCount +
@@ -2046,9 +2050,15 @@ public class SyncNConnStore extends SncImapStore{
                         if (newSeen || newFlagged || newAnswered) {
                             Uri uri = ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, localMessage.mId);
                             ContentValues updateValues = new ContentValues();
-                            updateValues.put("flagRead", remoteSeen);
-                            updateValues.put("flagFavorite", remoteFlagged);
-                            updateValues.put("flagReply", remoteAnswered);
+                            if (remoteSupportsSeen) {
+                                updateValues.put("flagRead", remoteSeen);
+                            }
+                            if (remoteSupportsFlagged) {
+                                updateValues.put("flagFavorite", remoteFlagged);
+                            }
+                            if (remoteSupportsAnswered) {
+                                updateValues.put("flagReply", remoteAnswered);
+                            }
                             opsFlags.add(ContentProviderOperation.newUpdate(uri).withValues(updateValues).build());
                         }
                     }
@@ -2165,8 +2175,10 @@ public class SyncNConnStore extends SncImapStore{
                         }
                     } catch (RemoteException e) {
                         EmailLog.dumpException("SyncNConnStore", e, "RemoteException while doing applyBatch operation");
+                        op.clear();
                     } catch (OperationApplicationException e) {
                         EmailLog.dumpException("SyncNConnStore", e, "OperationApplicationException while doing applyBatch operation");
+                        op.clear();
                     }
                 }
             }
@@ -2264,7 +2276,7 @@ public class SyncNConnStore extends SncImapStore{
                     if (mb == null && mFolderName != null) {
                     }
 
-                    if (mb != null) {
+                    if (mb != null && mb[0] != null) {
                         mAccountId = (int) acct.mId;
                         mFolderId = mb[0].mId;
                         mFolderType = mb[0].mType;
