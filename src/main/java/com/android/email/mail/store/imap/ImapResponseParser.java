@@ -166,6 +166,9 @@ public class ImapResponseParser {
                 readUntilEol();
                 return;
             }
+            if (c == '\r' || c == '\n') {
+                throw new MessagingException("Unexpected end of line in: " + mLine);
+            }
             if (end != '\0' && c == end) {
                 read();
                 return;
