@@ -25,10 +25,12 @@ public class AccountCache {
 
 	public static void registerListener(AccountChangeListener l) {
 		if (l != null) {
-			if (peek().mAccounts != null) {
-				l.onAccountChange(peek());
+			synchronized (peek()) {
+				if (peek().mAccounts != null) {
+					l.onAccountChange(peek());
+				}
+				peek().mListeners.add(l);
 			}
-			peek().mListeners.add(l);
 		}
 	}
 
