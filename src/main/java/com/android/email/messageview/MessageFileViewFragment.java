@@ -412,8 +412,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
             try {
                 if (EmailFeature.is5FontModel() == false) {
                     changeViewFontSize.setVisible(false);
-                }
-                if (EmailFeature.IsUseAutofit()) {
+                } else if (EmailFeature.IsUseAutofit()) {
                     changeViewFontSize.setVisible(false);
                 } else {
                     changeViewFontSize.setVisible(true);
@@ -936,7 +935,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                         if (mMessageUri.getPathSegments().get(0)==null) {
                             return null;
                         }
-                        mAccountId = Integer.valueOf(mFileEmailUri.getPathSegments().get(0));
+                        mAccountId = Integer.valueOf(mMessageUri.getPathSegments().get(0));
                     } else {
                         mAccountId = EML_ACCOUNTID;
                     }
