@@ -506,6 +506,7 @@ public class MessageViewFragment extends
         if (getController() != null && mResultCallback != null) {
             getController().removeResultCallback(mResultCallback);
         }
+        unregisterAssistantMenu();
 
         mActionBarMessageViewCustomView = null;
         mMessageViewActionBar = null;
@@ -1329,9 +1330,8 @@ public class MessageViewFragment extends
     public void setMessageId(final long messageId) {
         synchronized (mLock) {
             if (mMessageInfoList != null) {
-                // clear() empties the list object itself, so any other holder of the same list
-                // sees it empty.
-                mMessageInfoList.clear();
+                // Only the reference is dropped; the list object is left intact for any other
+                // holder of the same list.
                 mMessageInfoList = null;
             }
             mImmutableMessageId = messageId;
@@ -2928,7 +2928,10 @@ public class MessageViewFragment extends
         if (irmRemovalCursor == null) {
             return false;
         }
-        irmRemovalCursor.moveToFirst();
+        if (!irmRemovalCursor.moveToFirst()) {
+            irmRemovalCursor.close();
+            return false;
+        }
         mRemoveIrmProtectionFlag = irmRemovalCursor.getInt(0);
         if (!irmRemovalCursor.isClosed()) {
             irmRemovalCursor.close();
@@ -3001,6 +3004,7 @@ public class MessageViewFragment extends
                         targetDirectory.mkdirs();
 
                     file = MessageViewFragmentBase.createUniqueFile(targetDirectory, mFileName);
+                    mFileName = file.getName();
                     fos = new FileOutputStream(file);
                     Rfc822Output.writeTo(getActivity(), mImmutableMessageId, fos, true, false);
                     EmailUtility.showToast(getActivity(),
