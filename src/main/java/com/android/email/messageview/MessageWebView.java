@@ -518,7 +518,7 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (RuntimeException te) {
-                    Toast.makeText(mActivity, R.string.text_is_too_large, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.text_is_too_large, Toast.LENGTH_SHORT).show();
                     te.printStackTrace();
                 }
             }
@@ -643,8 +643,10 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
         try {
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         } catch (OutOfMemoryError e) {
-            EmailUtility.showToast(mActivity, R.string.notification_sendfail_message_OutOfMemoryError, Toast.LENGTH_LONG);
-            mActivity.finish();
+            if (mActivity != null) {
+                EmailUtility.showToast(mActivity, R.string.notification_sendfail_message_OutOfMemoryError, Toast.LENGTH_LONG);
+                mActivity.finish();
+            }
         }
         if (EmailFeature.DEBUG_SAVE_HTML) {
             onSaveHtml(data);
@@ -1288,7 +1290,9 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
     ViewPatternMatching.PatternMatchingResult onPatternMatching(String selecteStr, int startPosition) {
         ViewPatternMatching.PatternMatchingResult result = null;
         try {
+            if (mPMmanager != null) {
                 result = mPMmanager.pmDataMatching(selecteStr, startPosition);
+            }
         } catch (MessagingException e) {
             e.printStackTrace();
         }
