@@ -482,7 +482,6 @@ public class SaveasActivity extends ListActivity {
 
         if (!mUseDefaultFile && !mUseDirOnly) {
             mOriginFilename = mUserFilename;
-            mUseDefaultFile = mCheckboxFile;
             result.putExtra("FILENAME", mOriginFilename);
         }
 
@@ -499,6 +498,10 @@ public class SaveasActivity extends ListActivity {
                 mUseDefaultDir = mCheckboxDir;
                 result.putExtra("DIRECTORYPATH", mDefaultPath);
             }
+        }
+
+        if (!mUseDefaultFile && !mUseDirOnly) {
+            mUseDefaultFile = mCheckboxFile;
         }
 
         if (mAttachmentId != -1) {
@@ -703,6 +706,7 @@ public class SaveasActivity extends ListActivity {
         switch (id) {
             case DIALOG_ID_EDIT_FILENAME: {
                 if (dialog != null) {
+                    mDialog = (AlertDialog) dialog;
                     dialog.setTitle(R.string.saveas_file_name);
                 }
                 break;
