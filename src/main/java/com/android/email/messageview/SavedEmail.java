@@ -510,9 +510,10 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 			int num = getSelectedCount();
 			mOrientation = getResources().getConfiguration().orientation;
 			try {
-				// In portrait these actions are in the split action bar, so the action-mode items
-				// are hidden.
-				if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+				// In portrait on a split action bar device these actions are in the split bar, so
+				// the action-mode items are hidden.
+				if (mOrientation == Configuration.ORIENTATION_PORTRAIT
+						&& EmailFeature.isSplitActionBarDevice()) {
 					fileDelete.setVisible(false);
 					rename.setVisible(false);
 					if (EmailFeature.isSplitActionBarDevice()) {
@@ -1714,7 +1715,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 						
 						if (sSelectionMode == null) {
 							if (splitbasicmode != null && splitselectmode != null) {
-								splitbasicmode.setVisibility(View.GONE);
+								splitbasicmode.setVisibility(View.VISIBLE);
 								splitselectmode.setVisibility(View.GONE);
 							}
 						} else {
