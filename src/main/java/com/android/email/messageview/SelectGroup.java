@@ -913,7 +913,11 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
                     }
                     if (address != null && address.equals("") == false) {
                         if (isExistContact(address) == -1) {
-                            insertContact(address, rpPersonalList.get(i));
+                            if (rpPersonalList != null && rpPersonalList.get(i) != null) {
+                                insertContact(address, rpPersonalList.get(i).split("@")[0]);
+                            } else {
+                                insertContact(address, null);
+                            }
                         }
                         saveGroups(mSelectedGroupName);
                         if (mDialog != null) {
