@@ -111,7 +111,9 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             }
             mSavedState.set(position, mFragmentManager.saveFragmentInstanceState(f));
         }
-        mFragments.remove(position);
+        if (mFragments.get(position) == f) {
+            mFragments.remove(position);
+        }
         mCurTransaction.remove(f);
     }
 
@@ -147,7 +149,6 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
     /** The instantiated pages move to the positions getItemPosition gives; POSITION_NONE ones go. */
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         SparseArray<Fragment> updated = new SparseArray<Fragment>(mFragments.size());
         for (int i = 0; i < mFragments.size(); i++) {
             int oldPos = mFragments.keyAt(i);
@@ -159,6 +160,7 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             updated.put(newPos >= 0 ? newPos : oldPos, f);
         }
         mFragments = updated;
+        super.notifyDataSetChanged();
     }
 
     @Override
