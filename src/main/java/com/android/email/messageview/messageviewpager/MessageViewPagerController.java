@@ -97,6 +97,7 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
             messageViewpagerStub.inflate();
         }
         mPager = (MessageViewPager)mActivity.findViewById(R.id.messageview_pager);
+        setupPageMargin(mContext);
 
         if (mCallback != null && folderwatcher != null) {
             mPager.setCallback(mCallback, folderwatcher);
@@ -882,7 +883,7 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                     // icon.
                     replyButtonEasyMode.setEnabled(f.enableReplyItem() || f.enableReplyPopupItem());
                     forwardButtonEasyMode.setEnabled(f.enableForwardItem());
-                    replyIconEasyMode.setEnabled(f.enableReplyItem());
+                    replyIconEasyMode.setEnabled(f.enableReplyItem() || f.enableReplyPopupItem());
                     forwardIconEasyMode.setEnabled(f.enableForwardItem());
 
                     // The reply text uses the active colour when either reply form is available,
