@@ -178,6 +178,8 @@ public class MessageViewProgressController {
                     }
                 }
 
+            } else if (doAfter != null) {
+                doAfter.run();
             }
         } else {
             // Cancels the pending timeout so it cannot dismiss a later showing.
