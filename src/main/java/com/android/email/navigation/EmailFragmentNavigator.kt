@@ -180,6 +180,10 @@ class EmailFragmentNavigator(
                     buildBackStackKey(backStack.size, backStack.last()),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                 )
+                // The pop shows the fragment below again, so it is hidden in this transaction.
+                fragmentManager.findFragmentByTag(backStack[backStack.size - 2].toString())
+                    ?.takeIf { it !== targetFragment }
+                    ?.let { ft.hide(it) }
                 // This uses the same depth as the popped entry, so a later popBackStack finds it
                 // by that name.
                 ft.addToBackStack(
