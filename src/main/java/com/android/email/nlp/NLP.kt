@@ -9,7 +9,6 @@ import com.android.email.provider.Utilities
 import com.android.email.utils.AssetUtils
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.EmailContent
-import com.google.android.mail.common.base.StringUtil
 import com.google.gson.Gson
 import java.io.File
 import org.jsoup.Jsoup
@@ -39,7 +38,7 @@ object NLP {
         }
         initSdk()
         val sb = StringBuilder()
-        val unescapeHTMLBody = StringUtil.unescapeHTML(body, false, true)
+        val unescapeHTMLBody = body
         val nlpRequester = createRequester()
         // Each chunk is requested and rewritten on its own, so result offsets are relative to that
         // chunk.
@@ -131,14 +130,15 @@ object NLP {
             val footer = StringBuilder()
 
             val root = document.body().firstElementChild()
-            val lastText: String? = root?.text()
+            // Decoded text is encoded again, so escaped markup stays text in the stored HTML.
+            val lastText: String? = TextUtils.htmlEncode(document.body().text())
 
             // The element's tag decides whether its text goes before, inside or after the span
             val tag = root?.tag()
             when {
                 tag != null && tag.isClosingTag() -> header.append(lastText)
                 tag != null && tag.isNonVoidBlock() -> footer.append(lastText)
-                root != null -> mainText.append(root.text())
+                else -> mainText.append(lastText)
             }
             Triple(header.toString(), mainText.toString(), footer.toString())
         } else {
