@@ -29,6 +29,7 @@ import com.huawei.cust.HwCustUtils;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class LoginBasePresenter {
      * Keys are email addresses lower-cased with Locale.US; a null address can also be a key. A
      * later row with the same address replaces the earlier id.
      */
-    private Map<String, Long> mExistingAccountsMap = new HashMap<>();
+    private Map<String, Long> mExistingAccountsMap = Collections.synchronizedMap(new HashMap<>());
 
     public LoginBasePresenter(@NonNull Context authStateManager,
             @NonNull OAuth2Contract.View loginViewImpl) {
