@@ -133,8 +133,8 @@ public class AuthStateManager {
         }
         LogUtils.d(TAG, "appauth->readState start");
         AuthState current = readState(accountName);
-        mCurrentAuthStateMap.put(key, current);
-        return current;
+        AuthState existing = mCurrentAuthStateMap.putIfAbsent(key, current);
+        return (existing != null) ? existing : current;
     }
 
     /**
@@ -299,6 +299,7 @@ public class AuthStateManager {
      */
     public void revokeToken(String accountName) {
         writeState(null, accountName);
+        mCurrentAuthStateMap.remove(processMapKey(accountName));
     }
 
     /**
@@ -336,8 +337,9 @@ public class AuthStateManager {
     }
 
     /**
-     * Throws whenever an exception is stored. It is cleared and persisted first, so the next call
-     * does not rethrow the same one. An invalid grant raises AuthenticationFailedException,
+     * Throws whenever an exception is stored. When a token response exists, the exception is cleared
+     * and persisted first, so the next call does not rethrow the same one. An invalid grant raises
+     * AuthenticationFailedException,
      * anything else MessagingException. Returns normally only when no exception is stored.
      */
     private void processAuthException(AuthState authState, String accountName) throws MessagingException {
@@ -346,8 +348,10 @@ public class AuthStateManager {
         if (authState.getAuthorizationException() != null) {
             LogUtils.w(TAG, "refresh token exceptionally.");
             // Keeps the last token response and sets the exception to null.
-            authState.update(authState.getLastTokenResponse(), null);
-            replace(authState, accountName);
+            if (authState.getLastTokenResponse() != null) {
+                authState.update(authState.getLastTokenResponse(), null);
+                replace(authState, accountName);
+            }
             if (OAuth2Utils.isInvalidGrant(authException.error)) {
                 throw new AuthenticationFailedException(1001,
                         authException.toString());
