@@ -48,6 +48,7 @@ import net.openid.appauth.ResponseTypeValues;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 import org.json.JSONException;
@@ -91,6 +92,10 @@ public class GmailLoginPresenter extends LoginBasePresenter {
                 // the only worker thread and the warm-up could never run.
                 case INIT_AUTH_REQUEST_MSG:
                     LogUtils.i(TAG, "handleMessage INIT_AUTH_REQUEST_MSG");
+                    if (mExecutor.isShutdown()) {
+                        LogUtils.w(TAG, "handleMessage: excutor service shut down!");
+                        break;
+                    }
                     initializeAuthRequest();
                     startAuth();
                     break;
@@ -286,8 +291,12 @@ public class GmailLoginPresenter extends LoginBasePresenter {
                     // Redirects are not followed, so the bearer token goes only to the endpoint
                     // named in the discovery document.
                     conn.setInstanceFollowRedirects(false);
-                    String response = Okio.buffer(Okio.source(conn.getInputStream()))
-                            .readString(Charset.forName("UTF-8"));
+                    String response;
+                    try (BufferedSource source = Okio.buffer(Okio.source(conn.getInputStream()))) {
+                        response = source.readString(Charset.forName("UTF-8"));
+                    } finally {
+                        conn.disconnect();
+                    }
                     LogUtils.d(TAG, "fetchUserInfo->response: " + response);
                     mUserInfoJson.set(new JSONObject(response));
 
@@ -427,6 +436,8 @@ public class GmailLoginPresenter extends LoginBasePresenter {
             mAuthIntentLatch.await();
         } catch (InterruptedException e) {
             LogUtils.w(TAG, "Interrupted while waiting for auth intent");
+            Thread.currentThread().interrupt();
+            return;
         }
 
         Intent intent = mAuthService.getAuthorizationRequestIntent(
