@@ -163,9 +163,6 @@ public class GmailRefreshPresenter {
             return;
         }
 
-        // single thread to revoke token, avoid main thread
-        ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-
         // An expired access token is of no use to revoke, so the refresh token is sent in that
         // case.
         String tokenToRevoke;
@@ -180,6 +177,9 @@ public class GmailRefreshPresenter {
             return;
         }
 
+        // single thread to revoke token, avoid main thread
+        ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+
         final String params = "token=" + tokenToRevoke;
         // Local state is cleared before the request is queued, so the account counts as signed out
         // whatever the network result.
@@ -188,8 +188,9 @@ public class GmailRefreshPresenter {
         // caller.
         mExecutor.submit(() -> {
             OutputStream os = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) revocationEndpoint.openConnection();
+                conn = (HttpURLConnection) revocationEndpoint.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setDoOutput(true);
@@ -218,7 +219,11 @@ public class GmailRefreshPresenter {
                     LogUtils.w("appauth->GmailRefreshPresenter",
                             "Network error when revoking token : ", ex.toString());
                 }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         });
+        mExecutor.shutdown();
     }
 }
