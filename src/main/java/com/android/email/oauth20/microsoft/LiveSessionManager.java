@@ -279,6 +279,8 @@ public class LiveSessionManager {
         } catch (LiveAuthException liveAuthException) {
             LogUtils.w(TAG, "refreshAccessToken->LiveAuthException error:"
                     + liveAuthException.getError());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         if (oAuthResponse instanceof OAuthSuccessfulResponse) {
@@ -332,7 +334,9 @@ public class LiveSessionManager {
      * @param emailAddress user's account address
      */
     public void removeSession(@Nullable String emailAddress) {
-        writeSession(null, emailAddress);
+        if (emailAddress != null) {
+            writeSession(null, emailAddress);
+        }
         // The refresh token is also kept in a separate prefs file, which has to be cleared too.
         clearRefreshTokenFromPreferences();
     }
