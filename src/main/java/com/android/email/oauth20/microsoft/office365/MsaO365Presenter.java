@@ -115,10 +115,10 @@ public class MsaO365Presenter extends LoginBasePresenter {
         try {
             String decodedIdTokenBody = new String(data, "UTF-8");
             JSONObject jsonIdTokenBody = new JSONObject(decodedIdTokenBody);
-            emailAddress = jsonIdTokenBody.getString("unique_name");
+            emailAddress = jsonIdTokenBody.optString("unique_name", null);
 
             if (emailAddress == null) {
-                emailAddress = jsonIdTokenBody.getString("unp");
+                emailAddress = jsonIdTokenBody.optString("upn", null);
             }
         } catch (UnsupportedEncodingException e) {
             LogUtils.e(TAG, "extractEmailAddress: Failed to extract email address " +
@@ -192,6 +192,10 @@ public class MsaO365Presenter extends LoginBasePresenter {
                             mIntSignInInvoked.set(false);
                         } else {
                             LogUtils.e(TAG, "Authentication Result is invalid");
+                            mIntSignInInvoked.set(false);
+                            if (isViewAttached()) {
+                                mOAuth2LoginViewRef.get().displayAuthLoginMsg(3);
+                            }
                         }
                     }
 
