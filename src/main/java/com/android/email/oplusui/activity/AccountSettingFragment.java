@@ -358,7 +358,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
   }
 
   /**
-   * This needs both accounts; serviceInfo must be set when not in setup.
+   * This needs both accounts; outside setup nothing is loaded until serviceInfo is set.
    */
   void loadEasSyncSettings() {
     if (uiAccount == null || account == null) {
@@ -373,7 +373,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
     if (isSetup) {
       switchContactsSync(true,
           AccountPreferences.forAccount(context, uiAccount).isSyncContacts());
-    } else if (serviceInfo.syncContacts || serviceInfo.syncCalendar) {
+    } else if (serviceInfo != null && (serviceInfo.syncContacts || serviceInfo.syncCalendar)) {
       if (serviceInfo.syncContacts) {
         initContactsState();
       } else {
