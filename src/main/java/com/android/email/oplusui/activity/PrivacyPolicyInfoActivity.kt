@@ -6,6 +6,7 @@ import com.android.email.utils.jumpToStatementPage
 import com.android.email.utils.startFlexibleActivity
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Typeface
@@ -46,6 +47,7 @@ import java.io.File
 import java.text.DateFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -63,7 +65,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
      * device whose country is not HK, TW or CN.
      */
     private val customResources: Resources by lazy {
-        val configuration = applicationContext.resources.configuration
+        val configuration = Configuration(applicationContext.resources.configuration)
         configuration.setLocale(Locale.ENGLISH)
         applicationContext.createConfigurationContext(configuration).resources
     }
@@ -90,6 +92,11 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy_policy_info)
         initContent()
+    }
+
+    override fun onDestroy() {
+        mainScope.cancel()
+        super.onDestroy()
     }
 
     override fun updateNavigationBarColor() {
@@ -557,10 +564,14 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                 urlColorSpans.forEach { urlColorSpan ->
                     val urlColorStart = spannable.getSpanStart(urlColorSpan)
                     val urlColorEnd = spannable.getSpanEnd(urlColorSpan)
-                    spannable.setSpan(colorSpan, lastIndex, urlColorStart, flag)
+                    if (lastIndex < urlColorStart) {
+                        spannable.setSpan(ForegroundColorSpan(textColor), lastIndex, urlColorStart, flag)
+                    }
                     lastIndex = urlColorEnd
                 }
-                spannable.setSpan(colorSpan, lastIndex, end, flag)
+                if (lastIndex < end) {
+                    spannable.setSpan(ForegroundColorSpan(textColor), lastIndex, end, flag)
+                }
             }
         }
         spannable.getSpans(0, spannable.length, URLSpan::class.java).forEach {
