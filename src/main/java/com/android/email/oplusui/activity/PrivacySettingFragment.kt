@@ -80,6 +80,12 @@ class PrivacySettingFragment : BasePreferenceFragment(), Preference.OnPreference
         restoreState(savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        bottomSheetDialog?.dismiss()
+        bottomSheetDialog = null
+        super.onDestroyView()
+    }
+
     /**
      * 恢复弹框状态
      */
