@@ -212,7 +212,7 @@ class SettingsFragment : BasePreferenceFragment(),
 
   override fun onDestroy() {
     super.onDestroy()
-    loaderManager.destroyLoader(0)
+    activity?.loaderManager?.destroyLoader(0)
     if (feedbackListenerRegistered) {
       FeedbackHelper.setRequestMadeListener(null)
     }
@@ -464,7 +464,7 @@ class SettingsFragment : BasePreferenceFragment(),
     intent.putExtra(Settings.EXTRA_APP_PACKAGE,
             settingsAct.packageName)
     val appInfo = settingsAct.applicationInfo
-    intent.putExtra(Settings.EXTRA_CHANNEL_ID, appInfo?.uid)
+    intent.putExtra("app_uid", appInfo?.uid)
     startActivity(intent)
   }
 
