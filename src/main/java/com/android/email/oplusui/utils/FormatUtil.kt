@@ -93,6 +93,7 @@ object FormatUtil {
      */
     @JvmStatic
     @VisibleForTesting
+    @Synchronized
     fun getDatePattern(timestamp: Long): String {
         val calendar = Calendar.getInstance()
         val now = cachedNow ?: Date().also { cachedNow = it }
