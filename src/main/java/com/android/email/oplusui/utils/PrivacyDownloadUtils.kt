@@ -141,10 +141,10 @@ object PrivacyDownloadUtils {
     private fun writeTxtToFile(file: File, content: String): Boolean {
         // Only IOException is caught; other exceptions reach the caller.
         return try {
-            val fos = FileOutputStream(file)
-            fos.write(content.toByteArray(StandardCharsets.UTF_8))
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(content.toByteArray(StandardCharsets.UTF_8))
+                fos.flush()
+            }
             true
         } catch (e : IOException) {
             LogUtils.error(TAG, "writeTxtToFile error: ${e.message}")
