@@ -40,6 +40,7 @@ class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
     override fun reset() {
         state = 4
         var view: View = animationView
+        animationView.pauseAnimation()
         view.clearAnimation()
         view.visibility = 0
     }
