@@ -249,7 +249,7 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
 
     //展示一个权限提示
     if (permissions.size == 1 || (permissions.size == 2 && permissions.contains(Manifest.permission.READ_MEDIA_IMAGES) && permissions.contains(Manifest.permission.READ_MEDIA_VIDEO))) {
-      val context = getContext()!!
+      val context = getContext() ?: return
       val builder = EmailAlertDialogBuilder(context)
       builder.setTitle(getPermissionTitle(permissions[0]))
       builder.setMessage(getPermissionMessage(permissions[0]))
@@ -261,7 +261,7 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
       // Touching outside does not dismiss the dialog, so the user has to pick a button.
       builder.show().setCanceledOnTouchOutside(false)
     } else {
-      val context = getContext()!!
+      val context = getContext() ?: return
       val contentView = LayoutInflater.from(context)
         .inflate(R.layout.layout_permission, null)
       // 需要展开哪些布局
@@ -275,7 +275,7 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
         R.id.layout_storage
       ).visibility = View.VISIBLE
       //展示多个权限
-      val builder = EmailAlertDialogBuilder(getContext()!!)
+      val builder = EmailAlertDialogBuilder(context)
       // The positive button opens permission details with every requested permission, not just the
       // first.
       builder.setTitle(R.string.multi_permission_title)
