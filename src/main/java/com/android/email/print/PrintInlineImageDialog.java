@@ -16,6 +16,9 @@ import com.android.email.R;
 public class PrintInlineImageDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
     private static final String BUNDLE_UNLOADED_IMEGE_ATTACHMENTS = "unloaded_image_attachments";
+    private static final String BUNDLE_MSG_RES_ID = "msg_res_id";
+    private static final String BUNDLE_POSITIVE_TEXT_RES_ID = "positive_text_res_id";
+    private static final String BUNDLE_NEGTIVE_TEXT_RES_ID = "negtive_text_res_id";
     private static int mMsgResId = 0;
     private static int mPositiveTextResId = 0;
     private static int mNegtiveTextResId = 0;
@@ -27,6 +30,9 @@ public class PrintInlineImageDialog extends DialogFragment implements DialogInte
         PrintHelper.logd("PrintInlineImageDialog onCreate");
         Bundle args = getArguments();
         mAttachments = args.getLongArray(BUNDLE_UNLOADED_IMEGE_ATTACHMENTS);
+        mMsgResId = args.getInt(BUNDLE_MSG_RES_ID, mMsgResId);
+        mPositiveTextResId = args.getInt(BUNDLE_POSITIVE_TEXT_RES_ID, mPositiveTextResId);
+        mNegtiveTextResId = args.getInt(BUNDLE_NEGTIVE_TEXT_RES_ID, mNegtiveTextResId);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light);
     }
 
@@ -50,6 +56,9 @@ public class PrintInlineImageDialog extends DialogFragment implements DialogInte
         PrintInlineImageDialog f = new PrintInlineImageDialog();
         Bundle args = new Bundle();
         args.putLongArray(BUNDLE_UNLOADED_IMEGE_ATTACHMENTS, unloadedImageAttachments);
+        args.putInt(BUNDLE_MSG_RES_ID, msgId);
+        args.putInt(BUNDLE_POSITIVE_TEXT_RES_ID, positiveId);
+        args.putInt(BUNDLE_NEGTIVE_TEXT_RES_ID, negtiveId);
         f.setArguments(args);
         f.setTargetFragment(callbackFragment, 0);
         return f;
