@@ -133,17 +133,17 @@ public class EASPolicyController {
     }
 
     /**
-     * Lazy and unsynchronized. Whichever overload runs first builds the instance, and later calls
+     * Lazy and synchronized. Whichever overload runs first builds the instance, and later calls
      * ignore their context argument.
      */
-    public static EASPolicyController getInstance(Context context) {
+    public static synchronized EASPolicyController getInstance(Context context) {
         if (Instance == null) {
             Instance = new EASPolicyController(context);
         }
         return Instance;
     }
 
-    public static EASPolicyController getInstance() {
+    public static synchronized EASPolicyController getInstance() {
         if (Instance == null) {
             Instance = new EASPolicyController();
         }
@@ -189,24 +189,25 @@ public class EASPolicyController {
 
     /**
      * For an account already cached, only keys whose value changed are written. For a new account,
-     * every key is inserted. The cache entry is replaced whether or not the batch was applied,
-     * because batch errors are swallowed below.
+     * every key is inserted. The cache entry is replaced first, and if the batch fails the cache
+     * is reloaded from the database.
      */
     public void SaveOrUpdatePolicy(long AccountId, EASPolicy policy) {
         synchronized (mAccountPolicys) {
             EASPolicy oldPolicy = null;
             if (mAccountPolicys.containsKey(AccountId)) {
                 oldPolicy = mAccountPolicys.get(AccountId);
+                mAccountPolicys.put(AccountId, policy);
                 updatePolicyToDB(AccountId, policy, oldPolicy);
-                mAccountPolicys.put(AccountId, policy);
             } else {
-                insertPolicyToDB(AccountId, policy);
                 mAccountPolicys.put(AccountId, policy);
+                insertPolicyToDB(AccountId, policy);
             }
             if (mAccountPolicys.size() == 1) {
-                EASPolicy policy1 = mAccountPolicys.get(AccountId);
+                EASPolicy policy1 = mAccountPolicys.values().iterator().next();
+                mPolicy = policy1;
             } else if (mAccountPolicys.size() > 1) {
-                rebuildePolicys(mAccountPolicys.values());
+                mPolicy = rebuildePolicys(mAccountPolicys.values());
             }
         }
     }
@@ -218,7 +219,7 @@ public class EASPolicyController {
         }
         Object policyData = null;
         if (context != null) {
-            EASPolicy policy = new EASPolicy();
+            EASPolicy policy = mPolicy;
             policyData = policy.getPolicyData(key);
         } else {
             policyData = mPolicy.getPolicyData(key);
@@ -343,14 +344,16 @@ public class EASPolicyController {
             try {
                 context.getContentResolver().applyBatch("com.android.email.provider", ops);
             } catch (RemoteException e) {
+                reloadPolicy();
             } catch (OperationApplicationException e) {
+                reloadPolicy();
             }
         }
     }
 
     /**
-     * Inserts one row per policy key for the account, all in a single batch. Errors from
-     * applyBatch are dropped.
+     * Inserts one row per policy key for the account, all in a single batch. If applyBatch
+     * fails, the cache is reloaded from the database.
      */
     private void insertPolicyToDB(long accountId, EASPolicy policy) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -364,7 +367,9 @@ public class EASPolicyController {
             try {
                 context.getContentResolver().applyBatch("com.android.email.provider", ops);
             } catch (RemoteException e) {
+                reloadPolicy();
             } catch (OperationApplicationException e) {
+                reloadPolicy();
             }
         }
     }
@@ -650,8 +655,9 @@ public class EASPolicyController {
     /**
      * Merges policy into policyOne, keeping the stricter setting of each pair. Allow flags use
      * AND, so one false wins. Require and enable flags use OR, so one true wins. Limits on
-     * attempts, history and expiration take the minimum. Minimum length and complexity take the
-     * maximum. For example, minimum lengths 4 and 6 give 6, and failed attempts 8 and 5 give 5.
+     * attempts, expiration and lock time take the minimum. History, minimum length and complexity
+     * take the maximum. For example, minimum lengths 4 and 6 give 6, and failed attempts 8 and 5
+     * give 5.
      * Fields not listed here, such as the policy key, attachment size, age filters and truncation
      * sizes, keep policyOne's values.
      */
@@ -671,7 +677,7 @@ public class EASPolicyController {
         policyOne.mAllowRemoteDesktop = policyOne.mAllowRemoteDesktop & policy.mAllowRemoteDesktop;
         policyOne.mAllowSimpleDevicePassword = policyOne.mAllowSimpleDevicePassword
                 & policy.mAllowSimpleDevicePassword;
-        // This setting and mMaxInactivityTimeDeviceLock take the maximum, unlike the other limits,
+        // This setting takes the maximum, unlike the attempt, expiration and lock time limits,
         // which take the minimum.
         policyOne.mAllowSMIMEEncryptionAlgorithmNegotiation = Math.max(
                 policyOne.mAllowSMIMEEncryptionAlgorithmNegotiation,
@@ -691,13 +697,16 @@ public class EASPolicyController {
                 | policy.mDevicePasswordEnabled;
         policyOne.mDevicePasswordExpiration = Math.min(policyOne.mDevicePasswordExpiration,
                 policy.mDevicePasswordExpiration);
-        policyOne.mDevicePasswordHistory = Math.min(policyOne.mDevicePasswordHistory,
+        policyOne.mDevicePasswordHistory = Math.max(policyOne.mDevicePasswordHistory,
                 policy.mDevicePasswordHistory);
         policyOne.mMaxDevicePasswordFailedAttempts = Math.min(
                 policyOne.mMaxDevicePasswordFailedAttempts,
                 policy.mMaxDevicePasswordFailedAttempts);
-        policyOne.mMaxInactivityTimeDeviceLock = Math.max(policyOne.mMaxInactivityTimeDeviceLock,
-                policy.mMaxInactivityTimeDeviceLock);
+        // 0 means no lock time, so it yields to a set one.
+        policyOne.mMaxInactivityTimeDeviceLock = policyOne.mMaxInactivityTimeDeviceLock == 0
+                || policy.mMaxInactivityTimeDeviceLock == 0
+                ? Math.max(policyOne.mMaxInactivityTimeDeviceLock, policy.mMaxInactivityTimeDeviceLock)
+                : Math.min(policyOne.mMaxInactivityTimeDeviceLock, policy.mMaxInactivityTimeDeviceLock);
         policyOne.mMinDevicePasswordComplexCharacters = Math.max(
                 policyOne.mMinDevicePasswordComplexCharacters,
                 policy.mMinDevicePasswordComplexCharacters);
