@@ -396,7 +396,13 @@ public class EmailProvider extends ContentProvider {
                                     uri.getQueryParameter("filterType"));
                     break;
                 }
-                String subject = String.valueOf(subjectIdentifies(ContentUris.parseId(uri)));
+                String subject = subjectIdentifies(ContentUris.parseId(uri));
+                if (subject == null) {
+                    // A message in no subject group is its own only page.
+                    cursor = uiConversations(EmailContent.RECORD_ID + "=?",
+                            new String[] {Long.toString(ContentUris.parseId(uri))}, null, false);
+                    break;
+                }
                 // With includeSent (an inbox's pages) the group's sent messages are pages too.
                 boolean sent = "1".equals(uri.getQueryParameter("includeSent"));
                 cursor = uiConversations(sent ? GROUP_WITH_SENT
@@ -1525,6 +1531,7 @@ public class EmailProvider extends ContentProvider {
                         .sendMeetingResponse(messageId, values.getAsInteger("respond"));
             } catch (android.os.RemoteException e) {
                 LogUtils.error(TAG, "Meeting response of #%d not sent", messageId);
+                return 0;
             }
             return 1;
         }
