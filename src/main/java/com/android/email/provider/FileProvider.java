@@ -34,7 +34,7 @@ public class FileProvider extends ContentProvider {
 		    throw new FileNotFoundException(uri.toString());
 		}
 		if(f.getParentFile().exists() == false)
-		    f.getParentFile().mkdir();
+		    f.getParentFile().mkdirs();
 
 		if(mode.equals("w"))
 		{
@@ -59,7 +59,7 @@ public class FileProvider extends ContentProvider {
         if (!isInsideDir(baseDir, f)) {
             return 0;
         }
-        if(f.exists() == true) f.delete();
+        if(f.exists() == true && f.delete()) return 1;
 		return 0;
 	}
 
