@@ -63,6 +63,7 @@ public class LdapDirectoryProvider extends ContentProvider
     private LDAPAttributeData ldapAttributeDataObj;
     private LdapResult ldapResult = new LdapResult();
     private boolean mIsLoadMore = false;
+    private boolean mIsCertificateResponsed = false;
 
     static final int LDAP_CERTIFICATE = 5;
 
@@ -105,6 +106,7 @@ public class LdapDirectoryProvider extends ContentProvider
 			case 1214:
 			    // wake the certificate search waiting in query()
 			    synchronized (provider) {
+			        provider.mIsCertificateResponsed = true;
 			        provider.notify();
 			    }
 			    Log.d(TAG, "LDAP CERTIFICATE SEARCH RESPONSE");
@@ -278,9 +280,9 @@ public class LdapDirectoryProvider extends ContentProvider
                         } catch (InterruptedException ie) {
 		        }
     		    }
-    		}
-                mIsResultReturned = false;                
+                mIsResultReturned = false;
                 mIsResponsed = false;
+    		}
 
 			System.out.println("kys start query LDAP_EMAIL/LDAP FILTER ");
                         
@@ -386,6 +388,7 @@ public class LdapDirectoryProvider extends ContentProvider
                     }
                 } catch (NullPointerException e) {
                 } catch (RemoteException e) {
+                    mIsResponsed = true;
                 }
 
                 //wait until the service responds
@@ -403,6 +406,10 @@ public class LdapDirectoryProvider extends ContentProvider
                             break querySwitch;
                         }
                     }
+                }
+                if (!mIsLoadMore) {
+                    ldapResult.ldapData.clear();
+                    mIsRemainedResults = false;
                 }
          	ProcessFromDataHandler(message);
                 mIsResponsed = false;
@@ -523,6 +530,8 @@ public class LdapDirectoryProvider extends ContentProvider
                 ldapSetting.setDN(dnStr);
                 
                 attributeData.putSerializable("ConnectionSettingObj", ldapSetting);
+                // cleared before each request, so a late response to an earlier one is not taken
+                mIsCertificateResponsed = false;
                 Message msg = Message.obtain(null,1213,sendingValue,0);
                 msg.setData(attributeData);
                 msg.replyTo = mMessenger;
@@ -541,7 +550,9 @@ public class LdapDirectoryProvider extends ContentProvider
                 synchronized (this) {
                     try {
                         Log.println("Ldap Certificate Search wait() starts");
-                        wait(LDAP_CERTIFICATE_TIMEOUT);
+                        if (!mIsCertificateResponsed) {
+                            wait(LDAP_CERTIFICATE_TIMEOUT);
+                        }
                         Log.println("Ldap Certificate Search wait() ends");
                     } catch (Exception e) {
                             e.printStackTrace();    
@@ -611,6 +622,9 @@ public class LdapDirectoryProvider extends ContentProvider
 	int mLDAPAttributeDataRespObjArraySize = lDAPAttributeDataRespObjArray.size();
         for(int i=0;i<mLDAPAttributeDataRespObjArraySize;i++) {
             LdapResult.LdapData ldapData = new LdapResult.LdapData();
+            cnStr = null;
+            snStr = null;
+            emailStr = null;
 	    LDAPResponseData lObj = lDAPAttributeDataRespObjArray.get(i);
 			
             int mLdapAttributeValueSize = lObj.getLdapAttributeName().size(); //No. of Attribute Values
@@ -830,7 +844,7 @@ public class LdapDirectoryProvider extends ContentProvider
                     sb.append('\u0002');
                     sb.append("emailAddress");
                 }
-                if(ldapResult.ldapData.get(i).display_name.length() != 0) {
+                if(ldapResult.ldapData.get(i).display_name != null && ldapResult.ldapData.get(i).display_name.length() != 0) {
                 if (sb.length() > 0) {
                     sb.append('\u0001');
                 }
@@ -972,6 +986,7 @@ public class LdapDirectoryProvider extends ContentProvider
 
 	// extra row that lets the user ask for more results
 	if(isRemainedResults) {
+            row = new Object[outputProjection.length];
             if (displayNameIndex != -1) {
                 row[displayNameIndex] = "gal_search_show_more";
             }
