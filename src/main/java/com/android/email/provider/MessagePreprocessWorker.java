@@ -153,10 +153,9 @@ public class MessagePreprocessWorker {
             EmailAsyncTask.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
-                    while (mKickOff) {
-                        // Cleared before update runs, so a kick-off arriving during the update
-                        // causes another iteration.
-                        mKickOff = false;
+                    // Cleared before update runs, so a kick-off arriving during the update
+                    // causes another iteration.
+                    while (takeKickOff()) {
                         try {
                             update(context);
                         } catch (RuntimeException e) {
@@ -165,10 +164,22 @@ public class MessagePreprocessWorker {
                             Logging.exception(TAG, e, "update preprocess message error");
                         }
                     }
-                    mRunning = false;
                 }
             });
         }
+    }
+
+    /**
+     * Clears a pending kick-off and returns true, or resets mRunning and returns false when none
+     * is pending. Both happen under the same lock as startWork.
+     */
+    private synchronized boolean takeKickOff() {
+        if (!mKickOff) {
+            mRunning = false;
+            return false;
+        }
+        mKickOff = false;
+        return true;
     }
 
     private int mLinkifyMessagesProcessed;
