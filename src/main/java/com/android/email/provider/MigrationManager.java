@@ -530,6 +530,7 @@ public class MigrationManager {
         // here on the unique index allows one signature per account_id.
         db.execSQL("ALTER TABLE " + temp_signature_table
                 + " RENAME TO signature");
+        db.execSQL("DELETE FROM signature WHERE _id NOT IN (SELECT MAX(_id) FROM signature GROUP BY account_id)");
         db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_Signature_account_id`"
                 + " ON `Signature` (`account_id`)");
         LogUtils.info(TAG, " finish migrateSignatureData!");
@@ -1216,8 +1217,15 @@ public class MigrationManager {
             // The new preferences are opened under the key that email_map_sp maps to this id. The
             // old file is opened under the id itself.
             AccountPreferences newPreferences = AccountPreferences.get(context, oldKeyMap.get(accountId2));
-            // This check runs before the copy below, so only a value already in the new
-            // preferences is moved to setBccMyself.
+            VersionedPrefs accountPreferences = AccountPreferences.get(context, accountId2);
+            // Old values overwrite same-named keys in the new preferences. After that the old file
+            // is deleted and its cached instance dropped.
+            copyPreferences(accountPreferences.getSharedPreferences(), newPreferences.getSharedPreferences());
+            deleteOldFile(path + accountPreferences.getPreferencesName() + ".xml");
+            AccountPreferences.removeInstance(accountId2);
+
+            // This check runs after the copy, so a value coming from the old file is moved to
+            // setBccMyself too.
             boolean copy = newPreferences.getSharedPreferences().contains("always-bcc-to-myself");
             LogUtils.info(TAG, "Old \"confirm before sending\" option is %s", copy);
             if (copy) {
@@ -1225,13 +1233,6 @@ public class MigrationManager {
                 newPreferences.getEditor().remove("always-bcc-to-myself").apply();
                 newPreferences.setBccMyself(bccMyself);
             }
-
-            VersionedPrefs accountPreferences = AccountPreferences.get(context, accountId2);
-            // Old values overwrite same-named keys in the new preferences. After that the old file
-            // is deleted and its cached instance dropped.
-            copyPreferences(accountPreferences.getSharedPreferences(), newPreferences.getSharedPreferences());
-            deleteOldFile(path + accountPreferences.getPreferencesName() + ".xml");
-            AccountPreferences.removeInstance(accountId2);
 
             // This check runs after the copy, so a value coming from the old file is converted
             // too. 1 or 2 become 0, 4 becomes 1, and any other value sets nothing. The key is
