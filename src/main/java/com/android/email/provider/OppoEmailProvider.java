@@ -114,7 +114,16 @@ public class OppoEmailProvider extends ContentProvider {
         SQLiteDatabase db = this.mOpenHelper.getWritableDatabase();
         switch (URI_MATCHER.match(uri)) {
             case 0:
-                long rowId = db.insert("address", null, values);
+                long rowId;
+                try {
+                    rowId = db.insertOrThrow("address", null, values);
+                } catch (SQLException e) {
+                    break;
+                }
+                if (rowId < 0) {
+                    // A duplicate address is ignored by the table and leaves no row to return.
+                    return null;
+                }
                 // The returned URI is built on Address.CONTENT_URI, not on the URI passed in.
                 if (rowId > 0) {
                     result = ContentUris.withAppendedId(Address.CONTENT_URI, rowId);
@@ -142,14 +151,24 @@ public class OppoEmailProvider extends ContentProvider {
         String id = "address";
         SQLiteDatabase db = this.mOpenHelper.getWritableDatabase();
         int numValues = values.length;
-        // A single row skips the transaction and never sends a change notification.
+        // A single row skips the transaction.
         if (numValues == 1) {
-            return db.insert(id, null, values[0]) >= 0 ? 1 : 0;
+            if (db.insert(id, null, values[0]) < 0) {
+                return 0;
+            }
+            String notify = uri.getQueryParameter("notify");
+            if (notify == null || "true".equals(notify)) {
+                getContext().getContentResolver().notifyChange(uri, null);
+            }
+            return 1;
         } else {
             try {
                 db.beginTransaction();
                 for (int i = 0; i < numValues; i++) {
-                    if (db.insert(id, null, values[i]) < 0) {
+                    try {
+                        // A duplicate address is ignored by the table and is not a failure.
+                        db.insertOrThrow(id, null, values[i]);
+                    } catch (SQLException e) {
                         // Returning inside the try ends the transaction without marking it
                         // successful, so one failed row rolls back the whole batch and reports 0.
                         return 0;
