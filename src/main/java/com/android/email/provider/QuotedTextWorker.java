@@ -142,8 +142,14 @@ public class QuotedTextWorker {
             EmailAsyncTask.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
-                    while (mKickOff) {
-                        mKickOff = false;
+                    while (true) {
+                        synchronized (QuotedTextWorker.this) {
+                            if (!mKickOff) {
+                                mRunning = false;
+                                break;
+                            }
+                            mKickOff = false;
+                        }
                         try {
                             // Keep the worker going on unexpected errors.
                             updateQuotedTextIndex(mContext);
@@ -151,7 +157,6 @@ public class QuotedTextWorker {
                             Logging.exception(TAG, ex, "update quoted text index error");
                         }
                     }
-                    mRunning = false;
                 }
             });
         }
@@ -496,9 +501,9 @@ public class QuotedTextWorker {
                 List<Header> list = sHeaderMap.get(c);
                 for (Header h : list) {
                     if (h.match(curr, i)) {
-                        // For example, a 6-character header ending at 20 starts at 15, and 14 is
-                        // returned. A header starting at 0 yields -1, the same value as no match.
-                        return i - h.len;
+                        // For example, a 6-character header ending at 20 starts at 15, and 15 is
+                        // returned. A header starting at 0 yields 0.
+                        return i - h.len + 1;
                     }
                 }
             }
