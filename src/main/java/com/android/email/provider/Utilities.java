@@ -303,7 +303,7 @@ public class Utilities {
                 try {
                     size = Long.parseLong(s);
                 } catch (NumberFormatException e) {
-                    LogUtils.debug("Utilities", "Could not decode size %s from attachment part", size);
+                    LogUtils.debug("Utilities", "Could not decode size %s from attachment part", s);
                 }
             }
         }
