@@ -25,7 +25,7 @@ public class VIPQueryCache implements ContactsListener {
 
     // Singleton access
     private static final VIPQueryCache sInstance = new VIPQueryCache();
-    private static HashMap<String, AddressWrapper> mEmailAddrMap = new HashMap<String, AddressWrapper>();
+    private static volatile HashMap<String, AddressWrapper> mEmailAddrMap = new HashMap<String, AddressWrapper>();
     private String mVIPSelectionQuery = null;
     private boolean mIsCacheLoaded = false;
     private volatile boolean mIsRefreshing = false;
@@ -94,7 +94,7 @@ public class VIPQueryCache implements ContactsListener {
             // that opens the next one.
             if (counter == vipCount - 1) {
                 sb.append(")");
-            } else {
+            } else if ((counter + 1) % NUM_MAX_IN_ARGS != 0) {
                 sb.append(",");
             }
             counter++;
