@@ -47,6 +47,7 @@ public class AttachmentBean extends Attachment {
             bean.location = in.readString();
             bean.sizeText = in.readString();
             bean.iconResId = in.readInt();
+            bean.downloadStartTime = in.readLong();
             return bean;
         }
 
@@ -250,5 +251,6 @@ public class AttachmentBean extends Attachment {
         dest.writeString(location);
         dest.writeString(sizeText);
         dest.writeInt(iconResId);
+        dest.writeLong(downloadStartTime);
     }
 }
