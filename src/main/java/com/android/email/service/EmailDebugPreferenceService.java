@@ -219,7 +219,7 @@ public class EmailDebugPreferenceService extends IntentService{
 
             @Override
             protected Void doInBackground(Void... params) {
-                Process mProcess;
+                Process mProcess = null;
                 final String dstPath = Environment.getExternalStorageDirectory().toString()+"/";
                 String fileName = "exchange_dumpstate.txt";
                 if(!sActiveSync) {
@@ -230,6 +230,7 @@ public class EmailDebugPreferenceService extends IntentService{
                 FileOutputStream fos = null;
                 OutputStreamWriter writer = null;
                 FileOutputStream fout = null;
+                BufferedReader bis = null;
                 try {
                     fos = new FileOutputStream(dumpFile);
                     String command = "dumpsys activity service ExchangeService";
@@ -237,7 +238,7 @@ public class EmailDebugPreferenceService extends IntentService{
                         command = "dumpsys activity service EmailDebugService";
                     }
                     mProcess = Runtime.getRuntime().exec(command);
-                    BufferedReader bis = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
+                    bis = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
                     StringBuilder size=new StringBuilder();
                     String dataS = null;
                     dumpFile.createNewFile();
@@ -276,6 +277,17 @@ public class EmailDebugPreferenceService extends IntentService{
                         catch (IOException e2) {
                             e2.printStackTrace();
                         }
+                    }
+                    if (bis != null) {
+                        try {
+                            bis.close();
+                        }
+                        catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                    if (mProcess != null) {
+                        mProcess.destroy();
                     }
                 }
                 return null;
