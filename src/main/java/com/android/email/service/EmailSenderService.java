@@ -72,6 +72,7 @@ public class EmailSenderService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        mMessage = new EmailContent.Message();
         int status = buildMessage(intent);
         // Only a fully built message is saved.
         if (status == STATUS_OK) {
