@@ -37,15 +37,15 @@ public class LDAPInterfaceService extends Service {
     /**
      * Counts create requests sent to the LDAP service whose account has not been saved yet. It is
      * static, so it is shared by every instance. It is raised when a request is sent and lowered
-     * only after a successful insert in saveLDAPParametersToDB. Pending requests count toward the
+     * when the LDAP service replies to it, whatever the result. Pending requests count toward the
      * account limit.
      */
     private static int mPendingOutstandingCreateReq = 0;
     /**
-     * Holds at most one create message built before the LDAP service connected. A second create
-     * while still unbound overwrites it. onServiceConnected sends it and counts it as pending.
+     * Holds the create messages built before the LDAP service connected. onServiceConnected sends
+     * them and counts each as pending.
      */
-    private Message msg_tmp = null;
+    private final ArrayList<Message> msg_tmp = new ArrayList<Message>();
 
     @Override
     public void onCreate() {
@@ -116,31 +116,35 @@ public class LDAPInterfaceService extends Service {
         public void onServiceDisconnected(ComponentName className) {
             Log.d("LDAPInterfaceService",
                     "LDAPInterfaceService.mConnection.new ServiceConnection() {...}.onServiceDisconnected()");
-            mService = null;
+            synchronized (LDAPInterfaceService.this) {
+                mService = null;
+            }
         }
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.d("LDAPInterfaceService",
                     "LDAPInterfaceService.mConnection.new ServiceConnection() {...}.onServiceConnected()");
-            // An existing messenger is kept if the connection callback fires again.
-            if (mService == null) {
-                mService = new Messenger(service);
-            }
-            try {
-                // register this client with the LDAP service
-                Message msg = Message.obtain(null, 1);
-                msg.replyTo = mMessenger;
-                mService.send(msg);
-                // send a create request queued while the service was not yet bound
-                if (msg_tmp != null) {
-                    mService.send(msg_tmp);
-                    mPendingOutstandingCreateReq++;
-                    Log.e("LDAPInterfaceService",
-                            "createLDAPAccount() : Sending reuest to server..");
-                    msg_tmp = null;
+            synchronized (LDAPInterfaceService.this) {
+                // An existing messenger is kept if the connection callback fires again.
+                if (mService == null) {
+                    mService = new Messenger(service);
                 }
-            } catch (RemoteException e) {
+                try {
+                    // register this client with the LDAP service
+                    Message msg = Message.obtain(null, 1);
+                    msg.replyTo = mMessenger;
+                    mService.send(msg);
+                    // send the create requests queued while the service was not yet bound
+                    while (!msg_tmp.isEmpty()) {
+                        mService.send(msg_tmp.get(0));
+                        msg_tmp.remove(0);
+                        mPendingOutstandingCreateReq++;
+                        Log.e("LDAPInterfaceService",
+                                "createLDAPAccount() : Sending reuest to server..");
+                    }
+                } catch (RemoteException e) {
+                }
             }
         }
     };
@@ -200,7 +204,7 @@ public class LDAPInterfaceService extends Service {
                 }
 
                 //check limit
-                if (cursor.getCount() + mPendingOutstandingCreateReq > 5) {
+                if (cursor.getCount() + mPendingOutstandingCreateReq + msg_tmp.size() > 5) {
                     Log.e("LDAPInterfaceService",
                             "createLDAPAccount() : Max accounts..");
                     sendCreateAccountResponse(-8, -1);
@@ -245,7 +249,7 @@ public class LDAPInterfaceService extends Service {
                         "createLDAPAccount() : Sending reuest to server..");
             } else {
                 // Not sent or counted yet; onServiceConnected sends it once the binding is up.
-                msg_tmp = msg;
+                msg_tmp.add(msg);
             }
         } catch (Exception e) {
             Log.e("LDAPInterfaceService",
@@ -423,9 +427,8 @@ public class LDAPInterfaceService extends Service {
                     account.baseDN = cursor.getString(2);
                     account.port = Integer.parseInt(cursor.getString(3));
                     account.userName = cursor.getString(4);
-                    // The password is returned as stored in the Password column, with no
-                    // decryption step.
-                    account.password = cursor.getString(5);
+                    // The stored password is decrypted before it is returned.
+                    account.password = AESEncryptionUtil.AESDecryption(cursor.getString(5));
                     if (account.userName.length() == 0
                             || account.userName.equals(context.getString(R.string.ldap_client_settings_anonymous))) {
                         account.isAnonymous = true;
@@ -522,6 +525,10 @@ public class LDAPInterfaceService extends Service {
                                 sendCreateAccountResponse(-8, -1);
                             }
                         }
+                        // Every 1108 reply ends one pending create request.
+                        synchronized (LDAPInterfaceService.this) {
+                            --mPendingOutstandingCreateReq;
+                        }
                         // Disconnect is sent after every 1108 reply, whether it succeeded or
                         // failed.
                         ldapDisconnect();
@@ -577,15 +584,13 @@ public class LDAPInterfaceService extends Service {
                 value.put("passwordenc", 1);
                 context.getContentResolver().insert(EmailContent.LDAPAccountColumns.CONTENT_URI, value);
 
-                // The pending count drops only here, after the insert has gone through.
-                --mPendingOutstandingCreateReq;
                 if (!object.isAnonymous() && object.getLdapUsername().length() != 0) {
                     String username = object.getLdapUsername();
                     if (username.contains("@")) {
                         username = username.split("@")[0];
                     }
-                    accountName = username + "@" + object.getLdapHost();
-                    MailService.setupAccountManagerAccount4LDAP(context, accountName, object.getLdapPassword());
+                    String managerName = username + "@" + object.getLdapHost();
+                    MailService.setupAccountManagerAccount4LDAP(context, managerName, object.getLdapPassword());
                 } else {
                     if (Utility.IS_CARRIER_CHINA) {
                         accountName = "Anonymous" + "@" + object.getLdapHost();
