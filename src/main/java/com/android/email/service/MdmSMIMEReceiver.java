@@ -112,10 +112,12 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
 
                 if (mAccount.mEncryptKeyAlias != null && m_b_ForceEnable) {
                     mCertMgr.removeCertificate(mAccount.mEncryptKeyAlias);
+                    mAccount.mEncryptKeyAlias = null;
                 }
 
                 if (mAccount.mPrivateKeyAlias != null && m_b_ForceEnable) {
                     mCertMgr.removeCertificate(mAccount.mPrivateKeyAlias);
+                    mAccount.mPrivateKeyAlias = null;
                 }
 
 
@@ -124,6 +126,7 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 }
 
                 if (savePreference) {
+                    AccountSettingsUtils.commitSettings(context, mAccount);
                     setPreferences(context, intent.getAction(), accId, certPW, certPath, cert_result_id);
                     return;
                 }
@@ -195,6 +198,7 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
 
                 if (mAccount.mPrivateKeyAlias != null && m_b_ForceEnable) {
                     mCertMgr.removeCertificate(mAccount.mPrivateKeyAlias);
+                    mAccount.mPrivateKeyAlias = null;
                 }
 
                 if (savePreference && prefs.getMDMSMIMESignCertPref(accId) != null && m_b_ForceEnable) {
@@ -202,6 +206,7 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 }
 
                 if (savePreference) {
+                    AccountSettingsUtils.commitSettings(context, mAccount);
                     setPreferences(context, intent.getAction(), accId, certPW, certPath, cert_result_id);
                     return;
                 }
@@ -266,6 +271,7 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
 
                 if (mAccount.mEncryptKeyAlias != null && m_b_ForceEnable) {
                     mCertMgr.removeCertificate(mAccount.mEncryptKeyAlias);
+                    mAccount.mEncryptKeyAlias = null;
                 }
 
 
@@ -274,6 +280,7 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 }
 
                 if (savePreference) {
+                    AccountSettingsUtils.commitSettings(context, mAccount);
                     setPreferences(context, intent.getAction(), accId, certPW, certPath, cert_result_id);
                     return;
                 }
