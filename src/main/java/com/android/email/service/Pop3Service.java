@@ -81,7 +81,7 @@ public class Pop3Service extends Service {
                 remoteUids.add(message.getUid());
             }
             for (String uid : localMessages.keySet()) {
-                if (!remoteUids.contains(uid)) {
+                if (uid != null && !remoteUids.contains(uid)) {
                     EmailContent.delete(context, EmailContent.Message.CONTENT_URI,
                             localMessages.get(uid));
                 }
