@@ -120,6 +120,7 @@ public class PopImapSyncAdapterService extends Service {
             // here. It is reported without the account, since that is out of scope.
             String error =  String.format("Exception while perform sync : %s.", e.getMessage());
             LogUtils.debug(TAG, "Exception while perform sync : %s.", e.getMessage());
+            syncResult.stats.numIoExceptions++;
             SyncDcsUtils.reportSyncResult(new FailedData(isManual, "email", null, e.getClass().getName(), error, null,
                     SyncDcsUtils.getAccountProtocol(null)));
         } finally {
@@ -140,6 +141,7 @@ public class PopImapSyncAdapterService extends Service {
         } catch (RemoteException e) {
             String error = String.format("failed Sync request for %s via %s.", LogUtils.anonymizeAccount(emailAccount.mEmailAddress), e.getMessage());
             LogUtils.debug(TAG,error);
+            syncResult.stats.numIoExceptions++;
             SyncDcsUtils.reportSyncResult(new FailedData(isManual, "email", emailAccount, e.getClass().getName(), error, null, SyncDcsUtils.getAccountProtocol(emailAccount)));
             return;
         }
