@@ -78,7 +78,7 @@ public class PreferenceProvider extends ContentProvider {
 			Context cntx_oong = getContext().getApplicationContext()
 					.createPackageContext("com.android.email",
 							Context.CONTEXT_IGNORE_SECURITY);
-			sPrefs = cntx_oong.getSharedPreferences(
+			SharedPreferences sPrefs = cntx_oong.getSharedPreferences(
 					"CSCDATA_EmailAccountSetting", Context.MODE_PRIVATE);
 
 			int num_account = Integer.parseInt(rcv_num_CustomerCount);
