@@ -111,7 +111,7 @@ public class RecipientSyncService extends Service {
                 LogUtils.debugIfEnabled("RecipientSyncService", "Recipient sync exit");
                 service.unregisterReceivers();
                 service.releaseWakeLock();
-                service.stopSelf(startId);
+                service.stopSelf();
             }
         }
 
