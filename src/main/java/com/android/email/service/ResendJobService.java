@@ -66,12 +66,12 @@ public class ResendJobService extends JobService {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
 
         // Scheduling an id that is already pending replaces that job, so the newer delay wins.
-        // Both jobs wait for an unmetered network.
+        // The first job waits for any network; the second waits for an unmetered network.
         jobScheduler.schedule(new JobInfo.Builder(
                 (int) accountId + 0x01000000,
                 new ComponentName(context, ResendJobService.class))
                 .setMinimumLatency(delay)
-                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .build());
 
         jobScheduler.schedule(new JobInfo.Builder(
