@@ -250,7 +250,7 @@ public class SetWorkdayService extends Service {
         } else {
 
             recoverTOPush(account);
-            delay = AlarmManager.INTERVAL_DAY - now;
+            delay = AlarmManager.INTERVAL_DAY + starttime - now;
         }
         return delay;
     }
