@@ -65,6 +65,14 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnUtter
 		mServiceStartId = startId;
 		
 		try {
+			if (mTelephonyManager != null)
+				isOnCall = (mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK);
+		} catch (Exception e) {
+			isOnCall = false;
+			e.printStackTrace();
+		}
+		
+		try {
 			mSpeechTextArray = intent.getStringArrayExtra("TTS_TEXT");
 			mMode = intent.getIntExtra("TTS_MODE", 0);
 			if (mTts != null && (mMode == 0 || mMode == 1)) {
@@ -83,6 +91,8 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnUtter
 			if(alertOnCallMode == 1)
 			{
 				// always off mode for alertoncall: nothing is spoken
+				mMode = 0;
+				stopSelf(mServiceStartId);
 			}
 			else if(alertOnCallMode == 2)
 			{
@@ -118,7 +128,7 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnUtter
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mTts != null && mMode == 4) {
+		if (mTts != null) {
 			try {
 				mTts.shutdown();
 				mTts = null;
@@ -206,6 +216,9 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnUtter
 				}
 				mTts.speak(mSpeechText == null ? "" : mSpeechText, TextToSpeech.QUEUE_ADD, myHashAlarm);
 			}
+			else {
+				stopSelf(mServiceStartId);
+			}
 		}
 	}
 
@@ -216,6 +229,11 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnUtter
 		@Override
 		public void onInit(final int status) {
 
+			if (status != TextToSpeech.SUCCESS || mTts == null) {
+				mMode = 0;
+				stopSelf(mServiceStartId);
+				return;
+			}
 			try {
 				synchronized (mTts) {
 					initTTS();
