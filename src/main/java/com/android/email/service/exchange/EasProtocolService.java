@@ -70,6 +70,9 @@ public class EasProtocolService extends ProtocolService {
             } else if (m.isManaged()) {
                 // Managed mailboxes are synced by the account's manager thread
                 SyncThread svc = getManagerServiceForAccount(m.mAccountKey);
+                if (svc == null) {
+                    return;
+                }
                 ((EasSyncThread)svc).addSyncRequest(m, reason);
                 // The request is queued before the reset, so it is already there when the manager
                 // thread is reset.
