@@ -119,6 +119,7 @@ public class ValidationService extends EasSyncThread {
 					// done().
 					serializer.start(470).start(466)
 						.text(syncKey).end().end().done();
+					resp.close();
 					resp = sendHttpClientPost("FolderSync", serializer.toByteArray(), true);
 					code = resp.getStatus();
 					if (code == HttpStatus.SC_FORBIDDEN) {
