@@ -128,6 +128,11 @@ public class EmailFetchUtil {
                 } catch (Parser.EmptyStreamException e) {
                     return 16;
                 }
+                final int status = parser.getStatusCode();
+                final int itemStatus = parser.getItemStatusCode();
+                if ((status != 0 && status != 1) || (itemStatus != 0 && itemStatus != 1)) {
+                    return 16;
+                }
                 return 0;
             } else {
                 Logging.log(
