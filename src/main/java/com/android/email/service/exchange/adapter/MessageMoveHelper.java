@@ -225,7 +225,9 @@ public class MessageMoveHelper {
                                 // Update the server ID immediately here so that it's right for any
                                 // subsequent move.  Otherwise, the next update from the server
                                 // could refer to its old name, which is no longer valid.
-                                cv.put("syncServerId", mr.mNewServerId);
+                                if (mr.mNewServerId != null) {
+                                    cv.put("syncServerId", mr.mNewServerId);
+                                }
                                 // The stored flags are re-read so that the 512 bit is ORed in
                                 // without clearing the others.
                                 EmailContent.Message oldMessage =
@@ -353,8 +355,7 @@ public class MessageMoveHelper {
                     // The only status universally treated as success is "3"
                     switch(status) {
                         // Already-exists and same-folder count as success along with 3. The helper
-                        // then stores whatever new server id came back, which is null if the
-                        // Response had none.
+                        // then stores the new server id, if the Response had one.
                         case STATUS_ALREADY_EXISTS:
                         case STATUS_SOURCE_DESTINATION_SAME:
                         case STATUS_SUCCESS:
