@@ -107,6 +107,7 @@ public class OutOfOfficeHelper {
                 } else {
                     Logging.log(TAG,
                             "Received code " + code + " in OutOfOFficeHelper: getOutOfOfficeState");
+                    return false;
                 }
             } finally {
                 resp.close();
@@ -117,9 +118,6 @@ public class OutOfOfficeHelper {
             Logging.exception(TAG, e, "Caught IOException in OutOfOfficeHelper: getOutOfOfficeState");
             return false;
         }
-
-        return true;
-
     }
 
     /**
