@@ -71,7 +71,8 @@ public class ImapProtocolService extends ProtocolService {
                                 // Only non-push mailboxes other than the requested one are
                                 // stopped. Push mailboxes keep running, and the requested mailbox
                                 // is not stopped just before it is reset below.
-                                if (id != mailboxId && !m.isPush(ImapProtocolService.this, acct)) {
+                                if (id != mailboxId && m != null
+                                        && !m.isPush(ImapProtocolService.this, acct)) {
                                     try {
                                         stopSync(id);
                                     } catch (RemoteException e) {
