@@ -756,9 +756,12 @@ public class ImapSyncThread extends SocketBasedSyncThread
                 if (orphanCursor.getLong(ORPHAN_TIMESTAMP) == msg.mTimeStamp &&
                         orphanCursor.getString(ORPHAN_SUBJECT).equals(msg.mSubject)) {
                     // This is a local message that was moved; give it the new uid
-                    ORPHAN_VALUES.put("syncServerId", msg.mServerId);
-                    mResolver.update(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI,
-                            orphanCursor.getLong(ORPHAN_ID)), ORPHAN_VALUES, null, null);
+                    synchronized (ORPHAN_VALUES) {
+                        ORPHAN_VALUES.put("syncServerId", msg.mServerId);
+                        mResolver.update(ContentUris.withAppendedId(
+                                EmailContent.Message.CONTENT_URI,
+                                orphanCursor.getLong(ORPHAN_ID)), ORPHAN_VALUES, null, null);
+                    }
                     if (Logging.isLogging()) {
                         Logging.log(TAG, "Updating moved message dated " +
                                 formatDate(mContext, msg.mTimeStamp) + " to uid " + msg.mServerId);
@@ -781,7 +784,9 @@ public class ImapSyncThread extends SocketBasedSyncThread
                 f = GMAIL_INTERNALDATE_FORMAT;
             }
             try {
-                return f.parse(str);
+                synchronized (f) {
+                    return f.parse(str);
+                }
             } catch (ParseException e) {
                 Logging.warn(TAG, "Unparseable INTERNALDATE: ", str);
             }
@@ -3074,7 +3079,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                 
                 String result = readResponse(mConnection, tag, "FETCH");
                 if (result.equals(IMAP_OK)) {
-                    for (int j = 0; j < tcnt; j++) {
+                    for (int j = 0; j < tcnt && j < mImapResponse.size(); j++) {
                         EmailContent.Message msg = createMessage(mImapResponse.get(j),
                                 destMailboxId, orphanCursor);
                         if (msg != null) {
@@ -3498,6 +3503,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                 try {
                     selectMailbox(conn, "INBOX");
                 } catch (IOException e) {
+                    conn.close();
                     return result;
                 }
             }
@@ -3622,8 +3628,9 @@ public class ImapSyncThread extends SocketBasedSyncThread
                        // Send Logout and close the connection
                        String tag = writeCommand(mConnection, "logout");
                        readResponse(mConnection, tag);
-                       mConnection.close();
                    } catch (IOException e) {
+                   } finally {
+                       mConnection.close();
                    }
                }
            }
@@ -3851,6 +3858,10 @@ public class ImapSyncThread extends SocketBasedSyncThread
                     readResponse(mConnection, tag);
                     mSocket.close();
                 } catch (IOException e) {
+                    try {
+                        mSocket.close();
+                    } catch (IOException e1) {
+                    }
                 }
             }
         }
