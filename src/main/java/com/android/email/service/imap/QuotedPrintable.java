@@ -45,7 +45,7 @@ public class QuotedPrintable {
                             }
                         }
                     }
-                    if (i + 1 != length) {
+                    if (i + 1 != length || encoded.charAt(i) != '=') {
                         decoded.append(ch);
                     }
                 } else {
