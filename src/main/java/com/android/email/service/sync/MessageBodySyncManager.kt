@@ -54,6 +54,7 @@ class MessageBodySyncManager : EmailConnectivityManager.OnConnectivityChangeList
             val messageIds: ArrayList<Long>
     )
 
+    @Synchronized
     private fun ensureConnectivityManager() {
         if (connectivityManager != null) {
             LogUtils.debug(TAG, "Skip create connectivity manager via already exist.")
@@ -63,6 +64,7 @@ class MessageBodySyncManager : EmailConnectivityManager.OnConnectivityChangeList
         }
     }
 
+    @Synchronized
     private fun stopIfIdle() {
         // The listener is kept while either worker thread is alive. Nothing is torn down when no
         // manager exists.
