@@ -57,6 +57,9 @@ class ChooseAvatarAdapter protected constructor() : SummaryAdapter(null, false, 
     ): View {
         // A recycled view carries the ViewHolder in its tag, which is set when the view is first
         // inflated.
+        if (parent != null) {
+            context = parent.context
+        }
         val viewHolder = convertView?.let { it.tag as ViewHolder } ?: run {
             val view = LayoutInflater.from(context).inflate(R.layout.coui_alert_dialog_summary_item, parent, false)
             ViewHolder(view).also { view.tag = it }
