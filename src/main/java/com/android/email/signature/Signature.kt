@@ -114,7 +114,7 @@ class Signature(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(email)
+        return Objects.hash(email.value?.map { Character.toLowerCase(Character.toUpperCase(it)) })
     }
 
     override fun toString(): String {
