@@ -477,6 +477,7 @@ public final class SignatureDao_Impl implements SignatureDao {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAccountIdAlt = CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
             final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
             final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
             final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
@@ -490,9 +491,12 @@ public final class SignatureDao_Impl implements SignatureDao {
             final int _cursorIndexOfInformationSecurity = CursorUtil.getColumnIndexOrThrow(_cursor, "information_security");
             final SimpleSignature _result;
             if (_cursor.moveToFirst()) {
-                // The account id column is never read here. Every SimpleSignature from this method
-                // carries a null account id, even though the row matched on it.
-                final Long _tmpAccountIdAlt = null;
+                final Long _tmpAccountIdAlt;
+                if (_cursor.isNull(_cursorIndexOfAccountIdAlt)) {
+                    _tmpAccountIdAlt = null;
+                } else {
+                    _tmpAccountIdAlt = _cursor.getLong(_cursorIndexOfAccountIdAlt);
+                }
                 final Integer _tmpSignatureId;
                 if (_cursor.isNull(_cursorIndexOfId)) {
                     _tmpSignatureId = null;
