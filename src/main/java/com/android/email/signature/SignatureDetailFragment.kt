@@ -288,7 +288,7 @@ class SignatureDetailFragment:BaseFragment(){
         super.onPause()
         // These values are kept in fields, not in outState, so they last through view recreation
         // within this fragment instance but not through process death.
-        scrollY = _binding.scrollView.y
+        scrollY = _binding.scrollView.scrollY.toFloat()
         scrollVisibility = _binding.displayInfoBinding.cardLayout.visibility
         webViewHeight = _binding.webView.height
     }
@@ -308,7 +308,7 @@ class SignatureDetailFragment:BaseFragment(){
         layoutParams.height = webViewHeight
         _binding.webView.layoutParams = layoutParams
         _binding.displayInfoBinding.cardLayout.visibility = scrollVisibility
-        // scrollY holds a float view coordinate, so the fraction is dropped here.
+        // scrollY holds the scroll offset stored as a float, so it is converted back here.
         _binding.scrollView.scrollTo(0, scrollY.toInt())
     }
 
@@ -431,13 +431,14 @@ class SignatureDetailFragment:BaseFragment(){
             ) {
                 signatureViewModel.getEditableSignature().value = it
             }
+            val baseline = if (signature != null && it != null) it else signatureViewModel.getEditableSignature().value
             signature?.let { sig ->
                 signatureViewModel.getEditableSignature().value = sig
             }
             LogUtils.debug(TAG, "signatureViewModel: ${signatureViewModel.getEditableSignature().value}")
-            // The snapshot is taken from whichever signature is current after both replacements,
-            // so the edits are measured against it.
-            signatureViewModel.originalSignature = signatureViewModel.getEditableSignature().value?.copy()
+            // The snapshot is taken before the saved copy is applied, so restored edits are
+            // measured against it.
+            signatureViewModel.originalSignature = baseline?.copy()
             signatureViewModel.getEditableSignature().value?.apply {
                 // LiveData ignores the same observer added again with the same owner, so repeated
                 // emissions do not stack observers on the same field objects.
@@ -490,7 +491,7 @@ class SignatureDetailFragment:BaseFragment(){
                         photoUri?.let {
                             val stream =
                                 requireContext().contentResolver.openInputStream(it)
-                            val bitmap = BitmapFactory.decodeStream(stream)
+                            val bitmap = stream.use { s -> BitmapFactory.decodeStream(s) }
                             // The image is stored as a data URL, so the bitmap is no longer needed
                             // once converted.
                             signatureViewModel.updateText(BitmapUtils.bitmapToDataUrl(bitmap, false))
