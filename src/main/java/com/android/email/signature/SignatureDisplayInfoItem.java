@@ -69,7 +69,7 @@ public class SignatureDisplayInfoItem extends LinearLayout {
                     contentEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                     break;
                 case 2:
-                    contentEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    contentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
             }
 
