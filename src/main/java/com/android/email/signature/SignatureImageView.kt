@@ -17,6 +17,8 @@ open class SignatureImageView @JvmOverloads constructor(
 
     private var isChose = false
 
+    private var imageStates: StateListDrawable? = null
+
     /**
      * Redraws at once, so the look always follows the flag.
      */
@@ -53,7 +55,11 @@ open class SignatureImageView @JvmOverloads constructor(
         }
 
         // Same state rule as the background, applied to the current image drawable.
-        val backgrounds2 = getDrawable() as? StateListDrawable
+        val current = getDrawable()
+        if (current is StateListDrawable) imageStates = current
+        val backgrounds2 = if (current is StateListDrawable) current else imageStates?.takeIf { s ->
+            (0 until s.stateCount).any { s.getStateDrawable(it) === current }
+        }
         backgrounds2?.let { background ->
             if (background.stateCount > 1) {
                 if (isChose) {
