@@ -66,8 +66,10 @@ class SignatureItemDecoration(private val type: String): RecyclerView.ItemDecora
             }
         } else {
             when {
-                // Items wider than the whole parent: a fixed right gap on all but the last item.
-                width * itemCount > parent.measuredWidth -> {
+                // Items wider than the space left after padding and margins: a fixed right gap on all
+                // but the last item.
+                width * itemCount > (advanceWidth - ((parent.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)
+                        - ((parent.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)) -> {
                     outRect.run {
                         left = 0
                         top = 0
