@@ -31,6 +31,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.android.email.utils.readParcelableListExtra
@@ -45,6 +46,7 @@ class SignatureListActivity : BaseActivity() {
     private lateinit var appBarLayout: AppBarLayout
     private lateinit var dividerLine: View
     private lateinit var liveListData: LiveData<List<Signature>>
+    private var diffJob: Job? = null
 
     @SuppressLint("getLastPathSegmentRisk")
     private fun parseAccountId(account: Account?): Long {
@@ -252,7 +254,8 @@ class SignatureListActivity : BaseActivity() {
         // shows at this moment.
         val oldList = adapter.getSignatures()
 
-        lifecycleScope.launch {
+        diffJob?.cancel()
+        diffJob = lifecycleScope.launch {
             // The diff is computed on the IO dispatcher. Dispatching the updates and swapping the
             // list happen back on the main thread.
             val diffResult = withContext(Dispatchers.IO) {
