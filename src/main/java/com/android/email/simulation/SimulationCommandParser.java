@@ -50,8 +50,8 @@ public class SimulationCommandParser {
 
         // Accepts letters, '=', then comma-separated codes of letters, digits or colons, ending in
         // a digit, e.g. "login=200,500".
-        if  (!line.matches("^[a-zA-z]*="
-                + "([0-9a-zA-Z:]+,*)*[0-9]+")) {
+        if  (!line.matches("^[a-zA-Z]*="
+                + "([0-9a-zA-Z:][0-9a-zA-Z:,]*)?[0-9]")) {
             Log.v(TAG, "Improper format inputted: " + line);
             return null; // if the command doesn't match the format
                          // return
