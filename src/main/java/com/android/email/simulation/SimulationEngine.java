@@ -109,7 +109,7 @@ public class SimulationEngine {
                 return;
             }
             if(intent.getAction().equalsIgnoreCase("com.android.simulation.SIMULATION")) {
-                String simulationCommand = intent.getExtras().getString("simulationCommand", null);
+                String simulationCommand = intent.getStringExtra("simulationCommand");
                 if (simulationCommand != null ){
                    Log.v(TAG, "Simulation for : " + simulationCommand);
                    if (simulationCommand.equals("dumpSimulationEventTable")) {
