@@ -27,7 +27,7 @@ public class SimulationImapResponseBuilder {
                             ret += (SimulationUtility.mImapTag + " OK Success\r\n");
                         } else if (event.equalsIgnoreCase("500")) {
                             Log.d("SimulationImapResponseBuilder", "LOGIN_FAILURE_RESPONSE");
-                            ret += (SimulationUtility.mImapTag + " [\"NO\",[\"UNAVAILABLE\"], \"Service is not available; please try again later\"]\r\n");
+                            ret += (SimulationUtility.mImapTag + " NO [UNAVAILABLE] Service is not available; please try again later\r\n");
                         } else if (event.equalsIgnoreCase("600")) {
                             ret += (SimulationUtility.mImapTag + " BAD LOGIN invalid parameter\r\n");
                         } else {
@@ -39,7 +39,7 @@ public class SimulationImapResponseBuilder {
                             ret += (SimulationUtility.mImapTag + " OK Success\r\n");
                         } else if (event.equalsIgnoreCase("500")) {
                             Log.d("SimulationImapResponseBuilder", "MOVE_FAILURE_RESPONSE");
-                            ret += (SimulationUtility.mImapTag + " [\"NO\",[\"UNAVAILABLE\"], \"Service is not available; please try again later\"]\r\n");
+                            ret += (SimulationUtility.mImapTag + " NO [UNAVAILABLE] Service is not available; please try again later\r\n");
                         } else if (event.equalsIgnoreCase("600")) {
                             ret += (SimulationUtility.mImapTag + " BAD MOVE invalid parameter\r\n");
                         } else {
