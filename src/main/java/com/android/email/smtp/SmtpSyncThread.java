@@ -273,6 +273,9 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
      */
     public String readLine(final Connection conn, boolean isReply) throws IOException {
         String s = conn.reader.readLine();
+        if (s == null) {
+            throw new IOException("End of stream");
+        }
         if (isReply) {
             if (s.indexOf('@') != -1) {
                 Logging.protocol(TAG, "<<< [redacted]");
@@ -291,12 +294,13 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
     public EmailContent.Message sendMessage(final long messageId) throws MessagingException {
         EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext,
                 messageId);
-        // Reset status
-        OutboxMessageStatus.clear(mContext, message);
         if (message == null) {
             Logging.warn(TAG, "Trying to send non-existent message id=",
                     Long.toString(messageId));
+            throw new MessagingException("Trying to send non-existent message");
         }
+        // Reset status
+        OutboxMessageStatus.clear(mContext, message);
 
         final HostAuth hostAuth = HostAuth.restoreHostAuthWithId(mContext,
                 mAccount.mHostAuthKeySend);
@@ -333,7 +337,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
             // Subjects starting with "++" are test commands: the text after the third
             // character is sent raw as the MAIL FROM (++f) or RCPT TO (++t, ++c) argument,
             // and ++d sends a malformed DATA command.
-            String commandForContacts = message.mSubject;
+            String commandForContacts = message.mSubject == null ? "" : message.mSubject;
             if (commandForContacts.startsWith("++") && commandForContacts.length() > 3) {
                 String email = commandForContacts.substring(3);
                 if (commandForContacts.startsWith("++f")) {
@@ -351,6 +355,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
                 } else {
                     executeContactsSendCommand(cc, conn);
                 }
+                executeContactsSendCommand(bcc, conn);
                 if (commandForContacts.startsWith("++d")) {
                     executeCommand(conn, "DABA");
                 } else {
@@ -491,7 +496,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
                     } else if (exceptionType == 1) {
                         if (outMessage != null) {
                             OutboxMessageStatus.set(mContext, outMessage,
-                                    OutboxMessageStatus.IO_EXCEPTION, mAlert);
+                                    OutboxMessageStatus.IO_EXCEPTION, alert);
                         }
                         // On an I/O error, stop sending.
                         return getSendErrorCode(32);
