@@ -96,8 +96,10 @@ class AudioRecordHelper(private val speechWebSocket: SpeechWebSocket) : Coroutin
             // The loop ends only when stopRecord() calls stop() and the recording state changes,
             // so the end marker is sent after the last chunk.
             while (isRecording()) { // 读取数据
-                audioRecord.read(data, 0, bufferSizeInBytes)
-                speechWebSocket.sendRecordingData(data)
+                val read = audioRecord.read(data, 0, bufferSizeInBytes)
+                if (read > 0) {
+                    speechWebSocket.sendRecordingData(if (read == bufferSizeInBytes) data else data.copyOf(read))
+                }
             }
 
             speechWebSocket.sendEndData()
