@@ -23,6 +23,7 @@ class SpeechInputPresenter(
     internal var languageSpinner: View? = null
     @VisibleForTesting
     internal var tvRecognized: TextView? = null
+    private var speechLanguage: String? = null
 
     /**
      * Visibility changes are posted to the view's own queue, so these callbacks can run on any
@@ -72,9 +73,11 @@ class SpeechInputPresenter(
     fun setSpeechLanguage(position: Int) {
         LogUtils.debug(TAG, "setSpeechLanguage: $position")
         // Position 0 selects "cn". Every other position, including negative ones, selects "en".
-        speechManagement?.language =
+        val selected =
                 if (position == 0) "cn"
                 else "en"
+        speechLanguage = selected
+        speechManagement?.language = selected
     }
 
     /**
@@ -95,6 +98,7 @@ class SpeechInputPresenter(
         // nothing. The views are still kept.
         view ?: return
         speechManagement = EmailSpeechManagement.construct(context, view, this)
+        speechLanguage?.let { speechManagement?.language = it }
         speechManagement?.start()
     }
 
