@@ -65,7 +65,7 @@ class SpeechWebSocketClient(
     override fun onClose(code: Int, reason: String?, remote: Boolean) {
         LogUtils.debug(TAG, "onClose: reason = $reason")
         job.cancel()
-        callOnMainCoroutine { speechCallback.onRelease() }
+        CoroutineScope(Dispatchers.Main).launch { speechCallback.onRelease() }
     }
 
     override fun onError(ex: Exception) {
