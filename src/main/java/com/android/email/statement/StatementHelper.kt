@@ -62,6 +62,7 @@ object StatementHelper {
         val statementSpan = SpannableStringBuilder(allContent)
         spanContent?.forEachIndexed { index, it ->
             spanStart = allContent.indexOf(it)
+            if (spanStart < 0) return@forEachIndexed
             spanEnd = spanStart + it.length
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps text typed at either edge of the phrase out of the
             // link.
