@@ -105,7 +105,7 @@ public class SncAccount extends EmailContent {
         mId = cursor.getLong(0);
         // A restored object gets the same base URI as a newly built one.
         mBaseUri = CONTENT_URI;
-        mAccountKey = cursor.getInt(1);
+        mAccountKey = cursor.getLong(1);
         mUserEndpointId = cursor.getString(2);
         mEndpointId = cursor.getString(3);
         mFlags =cursor.getInt(4);
