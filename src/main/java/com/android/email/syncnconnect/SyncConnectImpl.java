@@ -945,7 +945,7 @@ public class SyncConnectImpl {
                 EmailLog.e(CLASS_NAME, "No UserEndpoints found in the XML file.");
                 return;
             }
-            for(int i=0;i<sncEndpointList.getLength();i++) {
+            for(int i=sncEndpointList.getLength()-1;i>=0;i--) {
 
                 Element sncEndpoint = (Element)sncEndpointList.item(i);
                 sncEndpoint.getParentNode().removeChild(sncEndpoint);
