@@ -9,6 +9,7 @@ import com.android.emailcommon.mail.MessagingException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -258,6 +259,12 @@ public final class HttpClientManager {
 
                 httpUrlConnection.connect();
 
+                if (postData != null) {
+                    OutputStream outputStream = httpUrlConnection.getOutputStream();
+                    outputStream.write(postData);
+                    outputStream.close();
+                }
+
                 long endTime = System.currentTimeMillis();
                 EmailLog.v(CLASS_NAME,
                         "Time After getting Http Response :  "
@@ -279,7 +286,7 @@ public final class HttpClientManager {
 
                 // A timeout ends in error code 85, and any other failure in error code 38, so
                 // callers can tell the two apart.
-                if (mRetryCount >= 1) {
+                if (mRetryCount > 1) {
                     throw new MessagingException(
                             85,
                             ste.getMessage(), ste);
@@ -297,7 +304,7 @@ public final class HttpClientManager {
 
                 e.printStackTrace();
 
-                if (mRetryCount >= 1) {
+                if (mRetryCount > 1) {
                     throw new MessagingException(
                             38,
                             e.getMessage(), e);
@@ -368,7 +375,7 @@ public final class HttpClientManager {
             // Use InputStream
             httpURLConnection.setDoInput(true);
             // Use OutputString
-            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setDoOutput(false);
 
             try {
 
@@ -467,6 +474,7 @@ public final class HttpClientManager {
                 }
             }
 
+            myURLConnection.setRequestMethod("PUT");
             myURLConnection.setDoInput(true);
             myURLConnection.setDoOutput(true);
 
@@ -490,6 +498,12 @@ public final class HttpClientManager {
 
                 myURLConnection.connect();
 
+                if (putData != null) {
+                    OutputStream outputStream = myURLConnection.getOutputStream();
+                    outputStream.write(putData);
+                    outputStream.close();
+                }
+
                 long endTime = System.currentTimeMillis();
                 EmailLog.v(CLASS_NAME,
                         "Time After getting Http Response :  "
@@ -509,7 +523,7 @@ public final class HttpClientManager {
 
                 ste.printStackTrace();
 
-                if (mRetryCount >= 1) {
+                if (mRetryCount > 1) {
                     throw new MessagingException(
                             85,
                             ste.getMessage(), ste);
@@ -526,7 +540,7 @@ public final class HttpClientManager {
 
                e.printStackTrace();
 
-                if (mRetryCount >= 1) {
+                if (mRetryCount > 1) {
                     throw new MessagingException(
                             38,
                             e.getMessage(), e);
@@ -637,7 +651,7 @@ public final class HttpClientManager {
 
                 ste.printStackTrace();
 
-                if (mRetryCount >= 1) {
+                if (mRetryCount > 1) {
                     throw new MessagingException(
                             85,
                             ste.getMessage(), ste);
@@ -655,7 +669,7 @@ public final class HttpClientManager {
 
                e.printStackTrace();
 
-                if (mRetryCount >= 1) {
+                if (mRetryCount > 1) {
                     throw new MessagingException(
                             38,
                             e.getMessage(), e);
@@ -733,7 +747,8 @@ public final class HttpClientManager {
         ret.setResponseMessage(respMsg);
 
         // When this is null, no body is stored and the result's body stays null.
-        InputStream inputStream = response.getInputStream();
+        InputStream inputStream = (respCode >= HttpURLConnection.HTTP_BAD_REQUEST)
+                ? response.getErrorStream() : response.getInputStream();
 
         try {
             if (inputStream != null) {
