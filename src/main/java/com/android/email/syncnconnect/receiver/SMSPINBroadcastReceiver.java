@@ -52,6 +52,11 @@ public class SMSPINBroadcastReceiver extends BroadcastReceiver {
     private void handleGetPinSMS(Context context, String pin) {
         EmailLog.v(CLASS_NAME, "Into handleGetPinSMS() method");
         boolean isSMSExpected = SncSettingsPreference.isSMSExpected();
+        if (isSMSExpected == false) {
+            /* Dropping the SMS if it is not expected */
+            EmailLog.v(CLASS_NAME, "SMS is not expected");
+            return;
+        }
         // Expected SMS format is Pin/Expiry Date
         String[] pinResponse = pin.split("/");
         if (pinResponse != null && pinResponse.length > 1) {
@@ -67,12 +72,7 @@ public class SMSPINBroadcastReceiver extends BroadcastReceiver {
         SncSettingsPreference.setSMSExpected(false);
         Settings.System.putString(context.getContentResolver(),
                 "snc_vzw_pin_received", "true");
-        if (isSMSExpected == false) {
-            /* Dropping the SMS if it is not expected */
-            EmailLog.v(CLASS_NAME, "SMS is not expected");
-        } else {
-            SyncConnectImpl impl = SyncConnectImpl.getInstance(context);
-            impl.addProcessSMSRequestOnQueue(context);
-        }
+        SyncConnectImpl impl = SyncConnectImpl.getInstance(context);
+        impl.addProcessSMSRequestOnQueue(context);
     }
 }
