@@ -157,7 +157,7 @@ public class SyncConnectThread extends Thread {
                 postCallback(-1, mContext.getString(ActivityResourceInterface
                         .getMessagingExceptionErrorStringResourceId(new MessagingException(1))),
                         req.getType());
-                return;
+                continue;
             }
 
             // Store the latest processed getToken request
@@ -367,7 +367,7 @@ public class SyncConnectThread extends Thread {
                 break;
 
             case MODIFY_PROFILE:
-                CallbackController.getInstance().sendModifyAccountCallback(statusCode, statusString);
+                CallbackController.getInstance().sendUpdateProfileCallback(statusCode, statusString);
                 break;
 
             case DELETE_PROFILE:
@@ -1765,8 +1765,15 @@ public class SyncConnectThread extends Thread {
                         }
 
                         // Set the provider for the given endpoint
-                        String provider = DatabaseUtils.getEndpointDetails(mContext,
-                                userEndpoint.getEndpointId()).getProvider();
+                        SncEndpoint addedEndpoint = DatabaseUtils.getEndpointDetails(mContext,
+                                userEndpoint.getEndpointId());
+                        if (addedEndpoint == null) {
+                            EmailLog.e(CLASS_NAME, "Endpoint does not exists");
+                            responseStatus = -1;
+                            responseString = mContext.getString(R.string.snc_get_endpoint_failed);
+                            return;
+                        }
+                        String provider = addedEndpoint.getProvider();
                         userEndpoint.setProvider(provider);
 
                         addToCredentialPreferences(userEndpoint.getUserName(), userInfo
@@ -1890,9 +1897,9 @@ public class SyncConnectThread extends Thread {
                         for (SncService service : endpoint.getSncServiceList()) {
                             if (service.getServiceId().equals(subscribedService.getServiceId())) {
                                 newService.setAttribute("name", service.getServiceName());
+                                newService.setAttribute("isNotified", service.getIsNotified());
+                                break;
                             }
-                            newService.setAttribute("isNotified", service.getIsNotified());
-                            break;
                         }
                     }
 
@@ -3158,7 +3165,7 @@ public class SyncConnectThread extends Thread {
                             responseVO);
                     if (!bRet) {
                         responseString = mContext.getString(R.string.snc_parser_exception);
-                    } else {
+                    } else if (responseStatus < 300) {
                         responseStatus = 0;
                     }
                 }
