@@ -1161,9 +1161,9 @@ public class DatabaseUtils {
         // non-empty list needs at least four entries, or Collections.swap throws
         // IndexOutOfBoundsException. After the static entries are added, the corporate endpoint is
         // first and the other two static endpoints are last.
-        if (endpointList == null || endpointList.isEmpty() == true) {
+        if (endpointList == null) {
             endpointList = new ArrayList<SncEndpoint>();
-        } else {
+        } else if (endpointList.isEmpty() == false) {
             // Reorder the first four server endpoints
             Collections.swap(endpointList, 0, 1);
             Collections.swap(endpointList, 2, 3);
