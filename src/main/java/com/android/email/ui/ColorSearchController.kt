@@ -675,7 +675,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
         val searchViewAnimate = getSearchViewAnimate()
         searchViewAnimate.setOnAnimationListener(null)
-        searchViewAnimate.addOnStateChangeListener(null)
+        searchViewAnimate.removeOnStateChangeListener(this)
         searchViewAnimate.getSearchView().setOnQueryTextListener(null)
         searchViewAnimate.cancelAnimations()
         this.keyboardManager?.let {
