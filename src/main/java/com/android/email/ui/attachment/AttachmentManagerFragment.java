@@ -89,6 +89,7 @@ import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.garberex.appcompat.material.navigation.NavigationBarView;
 import com.garberex.appcompat.poplist.COUIPopupListWindow;
 import com.garberex.appcompat.poplist.PopupListItem;
+import com.garberex.appcompat.searchview.COUISearchViewAnimate;
 import com.garberex.appcompat.snackbar.COUISnackBar;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.garberex.responsiveui.config.UIConfig;
@@ -148,6 +149,8 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
     // 宿主Activity分发的触摸事件监听
     private final BaseActivity.FragmentTouchListener touchListener = this::onFragmentTouch;
+    private final COUISearchViewAnimate.OnStateChangeListener searchStateListener =
+            this::onSearchStateChanged;
     @VisibleForTesting
     AttachmentManagerActivityController controller;
     @VisibleForTesting
@@ -1273,7 +1276,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             }
         });
 
-        searchAnimate.addOnStateChangeListener(this::onSearchStateChanged);
+        searchAnimate.addOnStateChangeListener(searchStateListener);
         searchAnimate.getSearchView()
                 .setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -1617,7 +1620,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             searchAnimate.clearAnimation();
             searchAnimate.getSearchView()
                     .setOnQueryTextListener(null);
-            searchAnimate.addOnStateChangeListener(null);
+            searchAnimate.removeOnStateChangeListener(searchStateListener);
             searchAnimate.setOnTouchListener(null);
             searchAnimate.cancelAnimations();
         }
