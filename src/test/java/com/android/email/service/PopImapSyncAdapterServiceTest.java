@@ -168,6 +168,26 @@ public class PopImapSyncAdapterServiceTest {
         assertEquals(1, serverInbox.getMessageCount());
     }
 
+    /** A sent message deleted here, which the server never had, stays in Trash through the sync. */
+    @Test
+    public void pop3SyncKeepsADeletedSentMessageInTrash() throws Exception {
+        runSyncAdapter(new Bundle());
+        Mailbox sentBox = Mailbox.newSystemMailbox(app, account.mId, Mailbox.TYPE_SENT, "Sent");
+        sentBox.save(app);
+        EmailContent.Message sent = new EmailContent.Message();
+        sent.mAccountKey = account.mId;
+        sent.mMailboxKey = sentBox.mId;
+        sent.mSubject = "Lunch on Monday";
+        sent.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        sent.save(app);
+        app.getContentResolver().delete(EmailProvider.uiUri("uimessage", sent.mId), null, null);
+        long trash = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_TRASH);
+        assertEquals(List.of("Lunch on Monday"), subjects(trash));
+
+        runSyncAdapter(new Bundle());
+        assertEquals(List.of("Lunch on Monday"), subjects(trash));
+    }
+
     /**
      * Two messages read here and one starred are \Seen and \Flagged on the IMAP server after the
      * next sync, and stay so here.
