@@ -62,6 +62,11 @@ public class NLPTest {
     }
 
     @Test
+    public void escapedMarkupInBodyStaysText() {
+        assertEquals("Write &lt;b&gt;bold&lt;/b&gt; here", NLP.processBody("Write &lt;b&gt;bold&lt;/b&gt; here"));
+    }
+
+    @Test
     public void parserDropsYearOnlyDatesAndTimeRanges() {
         String json = "{\"query\":\"q\",\"entities\":["
                 + "{" + part("date", 0, "2024", "TimeX|2024-XX-XX|Date") + "},"
