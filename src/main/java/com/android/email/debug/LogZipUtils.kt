@@ -65,7 +65,7 @@ object LogZipUtils {
     }
 
     private fun writeZipEntry(zos: ZipOutputStream, file: File, fileName: String, path: String) {
-        val inputStream = FileInputStream(file)
+        FileInputStream(file).use { inputStream ->
         zos.putNextEntry(ZipEntry(path + fileName))
         // 32 KiB copy buffer.
         val buffer = ByteArray(1024 * 32)
@@ -74,7 +74,7 @@ object LogZipUtils {
             zos.write(buffer, 0, len)
         }
         zos.closeEntry()
-        inputStream.close()
+        }
     }
 
     private fun buildEmailZip(context: Context): File {
