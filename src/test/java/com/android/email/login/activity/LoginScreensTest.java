@@ -2,6 +2,7 @@ package com.android.email.login.activity;
 
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,41 @@ public class LoginScreensTest {
         assertTrue(row.isChecked());
         assertTrue(ContentResolver.getSyncAutomatically(
                 new android.accounts.Account("ann@example.com", "com.android.exchange"), CalendarContract.AUTHORITY));
+    }
+
+    /**
+     * An Exchange account added while the schedule page shows its empty view (as after its add-email button) is
+     * listed on the page, which stays shown when the account list changes again.
+     */
+    @Test
+    public void scheduleListsAnExchangeAccountAddedWhileItWasEmpty() {
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        Intent intent = LoginNavigator.createScheduleIntent(app, "CALENDAR", false);
+        EmailScheduleActivity schedule = Robolectric.buildActivity(EmailScheduleActivity.class, intent).setup().get();
+        for (long end = System.currentTimeMillis() + 20_000; schedule.findViewById(R.id.empty_text) == null; ) {
+            assertTrue("no empty view", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+
+        account = new Account();
+        account.mEmailAddress = "ann@example.com";
+        account.mDisplayName = "Ann";
+        account.getOrCreateHostAuthRecv(app).setConnection(HostAuth.SCHEME_EAS, "mail.example.com", 443, HostAuth.FLAG_SSL);
+        AccountSettingsUtils.saveAccount(app, account);
+        MailAppProvider.getInstance().updateAccount(account.toProviderAccount());
+        AddCalendarAccountFragment page = null;
+        for (long end = System.currentTimeMillis() + 20_000; page == null || page.findPreference("ann@example.com") == null; ) {
+            assertTrue("no row for the added account", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            page = (AddCalendarAccountFragment) schedule.getSupportFragmentManager()
+                    .findFragmentByTag("AddCalendarAccountFragment");
+        }
+
+        MailAppProvider.getInstance().updateAccount(account.toProviderAccount());
+        for (long end = System.currentTimeMillis() + 3_000; !page.isHidden() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(page.isHidden());
     }
 
     /** LoginSettingsActivity with the extras the protocol list sends; waits for its page to show the address. */
