@@ -41,14 +41,15 @@ public class SncEndpoint implements Parcelable {
      * Used by CREATOR to rebuild an endpoint from a parcel.
      */
     public SncEndpoint(Parcel parcel) {
-        mEndpointType = parcel.readString();
-        mDisplayFlag = parcel.readString();
-        mProvider = parcel.readString();
-        mEndpointName = parcel.readString();
-        parcel.readStringList(mIconUrlList);
         mEndpointId = parcel.readString();
+        mEndpointName = parcel.readString();
+        mProvider = parcel.readString();
+        parcel.readTypedList(mSncServiceList, SncService.CREATOR);
+        parcel.readStringList(mIconUrlList);
+        mDisplayFlag = parcel.readString();
         mDefaultFlag = parcel.readString();
         mDisplayOrder = parcel.readString();
+        mEndpointType = parcel.readString();
     }
 
     @SuppressWarnings("unused")
@@ -123,6 +124,7 @@ public class SncEndpoint implements Parcelable {
         out.writeString(mDisplayFlag);
         out.writeString(mDefaultFlag);
         out.writeString(mDisplayOrder);
+        out.writeString(mEndpointType);
     }
 
     // for de-serialization
