@@ -70,6 +70,11 @@ public class SncExchangeInfo implements Parcelable {
         mExchangeUpdateSchedule = parcel.readString();
         mExchangeDownloadPastEmail = parcel.readString();
         mExchangeIncludeFileAttachment = parcel.readString();
+        mExchangeABSyncFlag = parcel.readInt() != 0;
+        mExchangeCalSyncFlag = parcel.readInt() != 0;
+        mExchangeMailSyncFlag = parcel.readInt() != 0;
+        mExchangeSecureFlag = parcel.readInt() != 0;
+        mExchangeVerifyCertFlag = parcel.readInt() != 0;
     }
 
     /**
@@ -261,6 +266,11 @@ public class SncExchangeInfo implements Parcelable {
         out.writeString(mExchangeUpdateSchedule);
         out.writeString(mExchangeDownloadPastEmail);
         out.writeString(mExchangeIncludeFileAttachment);
+        out.writeInt(mExchangeABSyncFlag ? 1 : 0);
+        out.writeInt(mExchangeCalSyncFlag ? 1 : 0);
+        out.writeInt(mExchangeMailSyncFlag ? 1 : 0);
+        out.writeInt(mExchangeSecureFlag ? 1 : 0);
+        out.writeInt(mExchangeVerifyCertFlag ? 1 : 0);
     }
 
     // for de-serialization
