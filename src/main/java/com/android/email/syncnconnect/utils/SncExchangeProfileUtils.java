@@ -30,8 +30,8 @@ public class SncExchangeProfileUtils {
      */
     private SncProfileV2 mSncProfileV2 = null;
     /**
-     * Filled by buildExchangeInfo and attached to the profile. This class appends entries to it
-     * but never removes any.
+     * Filled by buildExchangeInfo and attached to the profile. buildExchangeInfo clears it before
+     * appending entries.
      */
     private List<SncExchangeInfo> mExchangeProfileList = null;
     private Context mContext;
@@ -237,6 +237,7 @@ public class SncExchangeProfileUtils {
      * accounts for the current device, padded with empty entries up to three.
      */
     private void buildExchangeInfo() {
+        mExchangeProfileList.clear();
         com.android.emailcommon.provider.Account[] accounts = com.android.emailcommon.provider.Account.restoreAccounts(mContext);
         // cnt is both the number of Exchange accounts taken so far and the next order value. At
         // most three accounts are taken.
