@@ -18,8 +18,8 @@ public class SncProfile implements Parcelable {
     private String mLastName = "";
 
     /**
-     * The boolean flags are not written to the Parcel. A copy rebuilt by SncProfile(Parcel)
-     * therefore keeps them false whatever the sender held.
+     * The boolean flags are written to the Parcel as ints, 1 for true and 0 for false, after the
+     * other fields.
      */
     private boolean mExchangeABSyncFlag = false;
 
@@ -184,6 +184,11 @@ public class SncProfile implements Parcelable {
         dest.writeString(mSncPushNotificationEndDate);
         dest.writeInt(mSncSyncNotificationStartTime);
         dest.writeInt(mSncSyncNotificationEndTime);
+        dest.writeInt(mExchangeABSyncFlag ? 1 : 0);
+        dest.writeInt(mExchangeCalSyncFlag ? 1 : 0);
+        dest.writeInt(mExchangeMailSyncFlag ? 1 : 0);
+        dest.writeInt(mExchangeSecureFlag ? 1 : 0);
+        dest.writeInt(mExchangeVerifyCertFlag ? 1 : 0);
     }
 
     /**
@@ -215,6 +220,11 @@ public class SncProfile implements Parcelable {
         mSncPushNotificationEndDate = in.readString();
         mSncSyncNotificationStartTime = in.readInt();
         mSncSyncNotificationEndTime = in.readInt();
+        mExchangeABSyncFlag = in.readInt() != 0;
+        mExchangeCalSyncFlag = in.readInt() != 0;
+        mExchangeMailSyncFlag = in.readInt() != 0;
+        mExchangeSecureFlag = in.readInt() != 0;
+        mExchangeVerifyCertFlag = in.readInt() != 0;
     }
 
     /**
