@@ -19,8 +19,8 @@ public class SncProfileV2 implements Parcelable {
 	private String mFirstName = "";
 	private String mLastName = "";
 	/**
-	 * The boolean fields and the exchange list are never written to a Parcel. An instance rebuilt
-	 * from one holds these initial values, including true for mAskBeforeDeleting.
+	 * The boolean fields and the exchange list are written to a Parcel after the other fields. A
+	 * null exchange list comes back from a Parcel as an empty list.
 	 */
 	private boolean mEligibleForExchange = false;
 	private boolean mEmailNotifyFlag = false;
@@ -282,6 +282,15 @@ public class SncProfileV2 implements Parcelable {
 		dest.writeString(mFontSize);
 		dest.writeString(mAttachmentCache);
 		dest.writeString(mSetAsDefaultAccount);
+		dest.writeInt(mEligibleForExchange ? 1 : 0);
+		dest.writeInt(mEmailNotifyFlag ? 1 : 0);
+		dest.writeInt(mAutoDownloadMessage ? 1 : 0);
+		dest.writeInt(mSyncHistory ? 1 : 0);
+		dest.writeInt(mDownloadNextPageWhenScrolling ? 1 : 0);
+		dest.writeInt(mIncludeFileAttachmentOnDownload ? 1 : 0);
+		dest.writeInt(mRefreshOnOpen ? 1 : 0);
+		dest.writeInt(mAskBeforeDeleting ? 1 : 0);
+		dest.writeList(mExchangeProfileList);
 	}
 
 	public static final Parcelable.Creator<SncProfileV2> CREATOR = new Parcelable.Creator<SncProfileV2>() {
@@ -318,5 +327,14 @@ public class SncProfileV2 implements Parcelable {
 		mFontSize = in.readString();
 		mAttachmentCache = in.readString();
 		mSetAsDefaultAccount = in.readString();
+		mEligibleForExchange = in.readInt() != 0;
+		mEmailNotifyFlag = in.readInt() != 0;
+		mAutoDownloadMessage = in.readInt() != 0;
+		mSyncHistory = in.readInt() != 0;
+		mDownloadNextPageWhenScrolling = in.readInt() != 0;
+		mIncludeFileAttachmentOnDownload = in.readInt() != 0;
+		mRefreshOnOpen = in.readInt() != 0;
+		mAskBeforeDeleting = in.readInt() != 0;
+		in.readList(mExchangeProfileList, SncExchangeInfo.class.getClassLoader());
 	}
 }
