@@ -32,7 +32,7 @@ public class GetProfileV2XMLParser extends DefaultHandler
 
 	public final void characters(char ch[], int start, int length) throws SAXException
 	{
-		mVal = new String(ch, start, length);
+		mVal = (mVal == null) ? new String(ch, start, length) : mVal + new String(ch, start, length);
 	}
 
 	public final void endElement(String namespaceURI, String localName, String qName) throws SAXException
@@ -80,7 +80,7 @@ public class GetProfileV2XMLParser extends DefaultHandler
 		else if (localName.equalsIgnoreCase("exchangeFetchFreq"))
 		{
 			// Non-numeric text throws NumberFormatException out of the parse.
-			if (mVal != null)
+			if (mVal != null && mVal.length() > 0)
 				mSncExchangeInfo.setExchangeFetchFreq(Integer.parseInt(mVal));
 		}
 		else if (localName.equalsIgnoreCase("exchangeMailSyncFlag"))
@@ -105,7 +105,7 @@ public class GetProfileV2XMLParser extends DefaultHandler
 			mSncExchangeInfo.setExchangeDownloadPastEmail(mVal);
 		else if (localName.equalsIgnoreCase("exchangeDaysToSync"))
 		{
-			if (mVal != null)
+			if (mVal != null && mVal.length() > 0)
 				mSncExchangeInfo.setExchangeDaysToSync(Integer.parseInt(mVal));
 		}
 		else if (localName.equalsIgnoreCase("exchangeIncludeFileAttachment"))
@@ -113,7 +113,7 @@ public class GetProfileV2XMLParser extends DefaultHandler
 
 		else if (localName.equalsIgnoreCase("mailSizeLimit"))
 		{
-			if (mVal != null)
+			if (mVal != null && mVal.length() > 0)
 				mSncProfile.setMailSizeLimit(Integer.parseInt(mVal));
 		}
 		else if (localName.equalsIgnoreCase("pushMailDays"))
@@ -130,7 +130,7 @@ public class GetProfileV2XMLParser extends DefaultHandler
 			mSncProfile.setAutoDownloadMessage(convertStringToBool(mVal));
 		else if (localName.equalsIgnoreCase("downloadPastMail"))
 		{
-			if (mVal != null)
+			if (mVal != null && mVal.length() > 0)
 				mSncProfile.setDownloadPastMail(Integer.parseInt(mVal));
 		}
 		else if (localName.equalsIgnoreCase("syncHistory"))
@@ -171,6 +171,7 @@ public class GetProfileV2XMLParser extends DefaultHandler
 
 	public final void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
 	{
+		mVal = "";
 		if (localName.equalsIgnoreCase("error"))
 		{
 			mErrorBundle = new Bundle();
