@@ -14,7 +14,7 @@ public class GetProfileXMLParser extends DefaultHandler {
     //===========================================================
     // Fields
     //===========================================================
-	private GetProfileResponseVO 	mResponseVO = null;
+	private GetProfileResponseVO 	mResponseVO = new GetProfileResponseVO();
 	private String 					mVal = null;
 	private SncProfile 				mSncProfile = null;
 	private Bundle 					mErrorBundle = null;
@@ -25,13 +25,18 @@ public class GetProfileXMLParser extends DefaultHandler {
 	//===========================================================
 	public GetProfileXMLParser() {    	
 	}
+
+	public GetProfileResponseVO getResponseVO() {
+		return mResponseVO;
+	}
     //===========================================================
     // SAX Parser 
     //===========================================================
     
     @Override
     public final void characters(char ch[], int start, int length) throws SAXException {	
-    	mVal = new String(ch, start, length);
+    	String chunk = new String(ch, start, length);
+    	mVal = (mVal == null) ? chunk : mVal + chunk;
 	}
 
     @Override
@@ -117,6 +122,7 @@ public class GetProfileXMLParser extends DefaultHandler {
 
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        mVal = null;
         
     	if (localName.equalsIgnoreCase("error")) {
     		mErrorBundle = new Bundle();
