@@ -36,7 +36,7 @@ public class GetTagsXMLParser extends DefaultHandler {
     
     @Override
     public final void characters(char ch[], int start, int length) throws SAXException {
-    	mVal = new String(ch, start, length);
+    	mVal = (mVal == null) ? new String(ch, start, length) : mVal + new String(ch, start, length);
 	}
 
     @Override
