@@ -31,7 +31,7 @@ public class GetTokenXMLParser extends DefaultHandler {
     
     @Override
     public final void characters(char ch[], int start, int length) throws SAXException {
-    	mVal = new String(ch, start, length);
+    	mVal = (mVal == null) ? new String(ch, start, length) : mVal + new String(ch, start, length);
 	}
 
     @Override
@@ -59,6 +59,7 @@ public class GetTokenXMLParser extends DefaultHandler {
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         
+    	mVal = null;
     	if (localName.equalsIgnoreCase("error")) {
     		mErrorBundle = new Bundle();
     		mIsErrorResponse = true;
