@@ -24,7 +24,8 @@ public class SncServerSettingsXMLParser extends DefaultHandler {
 	@Override
 	public final void characters(char[] ch, int start, int length)
 			throws SAXException {
-		mVal = new String(ch, start, length);
+		String chunk = new String(ch, start, length);
+		mVal = (mVal == null) ? chunk : mVal + chunk;
 	}
 
 	@Override
@@ -42,6 +43,8 @@ public class SncServerSettingsXMLParser extends DefaultHandler {
 	@Override
 	public final void startElement(String uri, String localName, String name,
 			Attributes atts) throws SAXException {
+
+		mVal = null;
 
 		if (localName.equalsIgnoreCase("sncServerSettings")) {
 			// A new sncServerSettings element discards any servers gathered before it.
