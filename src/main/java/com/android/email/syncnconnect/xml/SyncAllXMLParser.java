@@ -34,13 +34,14 @@ public class SyncAllXMLParser extends DefaultHandler {
 	@Override
 	public final void characters(char[] ch, int start, int length)
 			throws SAXException {
-		mVal = new String(ch, start, length);
+		mVal = (mVal == null ? "" : mVal) + new String(ch, start, length);
 	}
 
 	@Override
 	public final void startElement(String uri, String localName, String name,
 			Attributes atts) throws SAXException {
 
+		mVal = "";
 		if (localName.equalsIgnoreCase("error")) {
 			mErrorBundle = new Bundle();
 			mIsErrorResponse = true;
