@@ -42,7 +42,8 @@ public class VerifyDeviceXMLParser extends DefaultHandler {
 	@Override
 	public final void characters(char[] ch, int start, int length)
 			throws SAXException {
-		mVal = new String(ch, start, length);
+		String chunk = new String(ch, start, length);
+		mVal = (mVal == null) ? chunk : mVal + chunk;
 	}
 
 	@Override
