@@ -131,6 +131,10 @@ public abstract class AbstractActivityController extends BaseActivityController 
         }
         final Intent intent = mActivity.getIntent();
         if (savedState != null && savedState.containsKey(SAVED_LIST_CONTEXT)) {
+            if (intent != null) {
+                mReturnActivityClass = (Class<?>) intent.getSerializableExtra(EXTRA_BACK_CLASS);
+                mFolderSelectMode = intent.getBooleanExtra(EXTRA_FROM_CONTACT_LIST, false);
+            }
             mViewMode.handleRestore(savedState);
             mConversationListContext = ConversationListContext.fromBundle(
                     savedState.getBundle(SAVED_LIST_CONTEXT));
