@@ -33,7 +33,7 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
      */
     public void releaseList() {
         if (pagedList != null) {
-            pagedList.removeWeakCallback(null);
+            pagedList.removeWeakCallback(pagerCallback);
             pagedList = null;
         }
         pagerCallback = null;
@@ -53,6 +53,9 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
             pagedList.removeWeakCallback(pagerCallback);
         }
         pagedList = list;
+        if (pagerCallback == null) {
+            pagerCallback = new PagerCallback();
+        }
         pagedList.addWeakCallback(null, pagerCallback);
         notifyDataSetChanged();
     }
