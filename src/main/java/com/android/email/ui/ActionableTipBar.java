@@ -195,7 +195,7 @@ public class ActionableTipBar extends COUIDefaultTopTips {
         // TextUtils.equals treats two nulls as equal, so a null tag never hides a tip shown with a
         // null tag.
         if (!TextUtils.equals(mTipKey, tag)) {
-            hide(false, animate);
+            hide(animate, false);
         }
     }
 
