@@ -34,8 +34,8 @@ class AggConversationViewFragment : ConversationViewFragment() {
 
     override fun onReadStateChanged(isRead: Boolean) {
         super.onReadStateChanged(isRead)
-        // Passing true marks the list row read while keeping conversation detail mode open.
-        updateReadState(true)
+        // Passes the new state on; false also leaves conversation detail mode.
+        updateReadState(isRead)
     }
 
     override fun onToolbarItemClick(itemId: Int, view: View?): Boolean {
