@@ -208,6 +208,9 @@ public class AggregationController {
                 (ConversationPager) activity.findViewById(R.id.conversation_pager);
         // A new adapter is built for every list shown. resetAdapter and exitConversationDetailMode
         // remove its page listener, which would otherwise pile up across shows.
+        if (pagerAdapter != null) {
+            pagerAdapter.swapCursor(null);
+        }
         pagerAdapter =
                 new AggregationConversationPagerAdapter(activity.getSupportFragmentManager(),
                                                         account, activityController);
@@ -627,6 +630,8 @@ public class AggregationController {
 
         if (pagerAdapter != null) {
             pagerAdapter.swapCursor(cursor);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
