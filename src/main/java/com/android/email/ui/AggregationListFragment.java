@@ -441,6 +441,9 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             recyclerView.setAdapter(messageAdapter);
         } else {
             messageAdapter.setMessages(messages);
+            if (recyclerView.getAdapter() != messageAdapter) {
+                recyclerView.setAdapter(messageAdapter);
+            }
         }
         // 展示与当前会话对应的邮件详情
         for (ConversationMessage message : messages) {
@@ -479,7 +482,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         // 根据选中数量更新Toolbar标题文案
         if (size >= 1) {
             toolbar.setTitle(
-                    ResourcesUtils.getQuantityStringWithArgs(R.plurals.num_selected, 1, size));
+                    ResourcesUtils.getQuantityStringWithArgs(R.plurals.num_selected, size, size));
         } else {
             toolbar.setTitle(R.string.select_item);
         }
@@ -599,9 +602,9 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
     private RecyclerView.OnScrollListener createScrollListener(View dividerToolbar,
             AppBarLayout.LayoutParams layoutParams,
             int appBarLayoutHeight, int maxOffset) {
-        // The listener is built once and cached in the field. Later calls return the same
+        // The listener is built once per view and cached in the field. Later calls return the same
         // instance, so the divider, layout params, app bar height and offset captured on the first
-        // call stay in use. onDestroyView removes this same instance.
+        // call stay in use. onDestroyView removes this same instance and clears the field.
         if (scrollListener == null) {
             scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
@@ -1269,6 +1272,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         if (recyclerView != null && scrollListener != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
+        scrollListener = null;
         ConversationViewManager.removeSplitScreenHelpersCallback(this);
         if (messageAdapter != null) {
             messageAdapter.clear();
