@@ -1,6 +1,8 @@
 package com.android.email.ui;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -13,6 +15,14 @@ public class AutoResizeListView extends ListView {
 
   protected AutoResizeListView() {
     super(null);
+  }
+
+  public AutoResizeListView(Context context) {
+    super(context);
+  }
+
+  public AutoResizeListView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
