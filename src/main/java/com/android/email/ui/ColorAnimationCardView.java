@@ -37,8 +37,8 @@ public class ColorAnimationCardView extends COUICardView {
      * layout width of 400.
      */
     public void setCurrentWidth(int maxWidth) {
-        // Skipped only when both values are still negative.
-        if (this.maxWidth < 0 && maxWidth < 0) {
+        // Skipped while the widest size is still unknown.
+        if (this.maxWidth < 0) {
             return;
         }
         this.currentWidth = maxWidth;
