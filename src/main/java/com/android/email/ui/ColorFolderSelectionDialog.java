@@ -110,7 +110,6 @@ public class ColorFolderSelectionDialog {
     // Set before dismissing so the dismiss callback reports that a folder was chosen.
     this.itemSelected = true;
     this.dialog.dismiss();
-    if (this.clickListener != null) this.clickListener.onDialogClosed(true);
 
     Object o = this.adapter.getItem(i);
     if (o instanceof FolderSelectorAdapter.FolderRow) {
