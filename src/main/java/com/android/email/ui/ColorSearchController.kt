@@ -404,7 +404,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
             val fragmentTransaction = fragmentManager.beginTransaction()
             for (fragment in fragmentManager.getFragments()) {
                 if (fragment !is ConversationViewFragment) continue
-                fragment.showFragmentChained(fragmentTransaction)
+                fragmentTransaction.remove(fragment)
             }
 
             fragmentTransaction.commit()
@@ -590,7 +590,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         val query = this.currentQuery
 
         this.delayedQueryRunnable = Runnable {
-            if (query != null && query.isBlank()) {
+            if (query == null || query.isBlank()) {
                 this.searchResultPanel?.updateQuery(null)
                 hideSearchTypeTab()
             } else {
