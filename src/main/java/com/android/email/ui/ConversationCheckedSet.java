@@ -250,9 +250,12 @@ public class ConversationCheckedSet implements Parcelable {
             return;
         synchronized (lock) {
             final boolean initiallyEmpty = conversations.isEmpty();
-            // Only the id-to-conversation map is merged. conversationIds is left unchanged, and
+            // Both the id-to-conversation map and conversationIds are merged, and
             // the notification order is the reverse of put.
             conversations.putAll(otherSet.conversations);
+            for (Map.Entry<String, Long> entry : otherSet.conversationIds.entrySet()) {
+                conversationIds.forcePut(entry.getKey(), entry.getValue());
+            }
             final ArrayList<ConversationSetObserver> observersCopy =
                     Lists.newArrayList(observers);
             notifySetChanged(observersCopy);
@@ -412,14 +415,12 @@ public class ConversationCheckedSet implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        synchronized (lock) {
-            if (this == o) return true;
-            if (o == null || getClass() != o.getClass()) return false;
-            ConversationCheckedSet thatSet = (ConversationCheckedSet) o;
-            // Only cached hashes are compared. An unparcelled set keeps the writer's hash and so
-            // equals the original, whatever either holds.
-            return Objects.equals(cachedHashCode, thatSet.cachedHashCode);
-        }
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        ConversationCheckedSet thatSet = (ConversationCheckedSet) o;
+        // Only hashes are compared, computed first if needed. An unparcelled set keeps the
+        // writer's hash and so equals the original, whatever either holds.
+        return hashCode() == thatSet.hashCode();
     }
 
     @Override
