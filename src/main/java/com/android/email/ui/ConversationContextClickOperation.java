@@ -108,6 +108,7 @@ public class ConversationContextClickOperation implements OnContactPermissionCal
         if (isLongClick) {
             switch (hitTestType) {
                 case WebView.HitTestResult.EMAIL_TYPE:
+                    contactAddress = url;
                     if (hasContactsPermission()) {
                         lookupContactAndRun(url, 1);
                     } else {
@@ -115,6 +116,7 @@ public class ConversationContextClickOperation implements OnContactPermissionCal
                     }
                     break;
                 case WebView.HitTestResult.PHONE_TYPE:
+                    contactAddress = url;
                     if (hasContactsPermission()) {
                         lookupContactAndRun(url, 0);
                     } else {
@@ -243,7 +245,7 @@ public class ConversationContextClickOperation implements OnContactPermissionCal
         Uri uri = optionType == 0
                 ? ContactsContract.CommonDataKinds.Phone.CONTENT_URI
                 : ContactsContract.CommonDataKinds.Email.CONTENT_URI;
-        ThreadPool.getInstance().submit(jc -> queryContactField(uri, "data1", "contact_id", operationContext, jc),
+        pendingLookup = ThreadPool.getInstance().submit(jc -> queryContactField(uri, "data1", "contact_id", operationContext, jc),
                 future -> onContactLookupDone(operationContext, optionType, future),
                 "ConversationContextClickOperation-clickOperation", true);
     }
