@@ -295,8 +295,16 @@ public class ConversationDataSource extends PositionalDataSource<Conversation> {
             callback.onResult(Collections.emptyList(), 0, 0);
             return;
         }
-        // onResult can throw when the sizes do not fit the paging rules. This is only logged, and
-        // the callback gets no result.
+        // The paging rules need the first page to reach the end or be a whole number of pages. A
+        // page shorter than asked for is the end, so its size is the total; from a full page any
+        // partial last page is dropped here and loaded later by loadRange.
+        if (data.size() != total && data.size() % params.pageSize != 0) {
+            if (data.size() < initLoadSize) {
+                total = data.size();
+            } else {
+                data = data.subList(0, data.size() - data.size() % params.pageSize);
+            }
+        }
         try {
             callback.onResult(data, 0, total);
         }catch (Exception e){
