@@ -293,6 +293,12 @@ public class ConversationListEmptyView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        actionButton.setOnClickListener(view -> onAddContactsClicked(view));
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         actionButton.setOnClickListener(null);
