@@ -29,7 +29,7 @@ class ConversationListFragment$10 extends AsyncTask<Void, Void, Account> {
     protected void onPostExecute(Account result) {
         LogUtils.debug("ConversationListFragment", "load account for account auth error end.");
         // If no account with that id is found, nothing is opened.
-        if (result != null) {
+        if (result != null && fragment.isAdded()) {
             fragment.requireActivity().startActivity(LoginUtils.createLoginIntent(result));
         }
     }
