@@ -766,11 +766,9 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             fragmentAccount = MailAppProvider.getAccountFromAccountUri(commonAccount);
         }
-        // Built only on first use and reused afterwards with the values it was built with.
-        if (moveMessageManager == null) {
-            moveMessageManager = new FolderSelectionManager(fragmentAccount, checkedSet.getConversations(),
-                    true, folder, true, this::onFolderSelected, type);
-        }
+        // Built afresh for each move with the current selection, account and flags.
+        moveMessageManager = new FolderSelectionManager(fragmentAccount, checkedSet.getConversations(),
+                true, folder, true, this::onFolderSelected, type);
         moveMessageManager.show(getActivity());
     }
 
@@ -1851,7 +1849,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 titleText.setText(R.string.select_item);
                 toolbar.setTitle(R.string.select_item);
             } else {
-                String subTitle = ResourcesUtils.getQuantityStringWithArgs(R.plurals.num_selected, 1, selectCount);
+                String subTitle = ResourcesUtils.getQuantityStringWithArgs(R.plurals.num_selected, selectCount, selectCount);
                 titleText.setText(subTitle);
                 toolbar.setTitle(subTitle);
             }
