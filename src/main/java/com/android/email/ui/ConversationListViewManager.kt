@@ -1,5 +1,6 @@
 package com.android.email.ui
 
+import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +9,8 @@ import androidx.annotation.MainThread
 import androidx.annotation.VisibleForTesting
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.android.email.EmailApplication
 import com.android.email.R
 import kotlin.collections.ArrayDeque
@@ -34,6 +37,9 @@ class ConversationListViewManager @VisibleForTesting private constructor() {
     fun acquireView(fragment: Fragment): View {
         // A detached fragment has a null context, so the application context is used instead.
         val context = fragment.getSafeContext()
+        fragment.activity?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) clearViewCache()
+        })
         // A cached view is used when one exists. Otherwise the layout is inflated synchronously on
         // the main thread. Both paths start a prefetch for the next call.
         cacheViews.takeIf { it.isNotEmpty() }?.removeFirst()?.run {
@@ -51,7 +57,9 @@ class ConversationListViewManager @VisibleForTesting private constructor() {
         // Inflated with a null parent, so the view can later be attached to any container. The
         // result is added to the cache from the inflater callback.
         createAsyncInflater(context).inflate(layoutRes, null) { view, resourceId, parent ->
-            returnViewToCache(view, resourceId, parent)
+            if ((context as? Activity)?.isDestroyed != true) {
+                returnViewToCache(view, resourceId, parent)
+            }
         }
     }
 
