@@ -28,6 +28,7 @@ class ConversationViewController(
     BaseActivityController(activity, viewMode), AccountDeletedCallback {
     private var fromSearch: Boolean = false
     private var protocolName: String? = null
+    private var registeredConversationId: String? = null
 
     override fun getProtocol(): String? = protocolName
 
@@ -151,6 +152,7 @@ class ConversationViewController(
         var fragment: Fragment? = fragmentManager.findFragmentByTag(TAG_CONVERSATION_PAGER)
         if (fragment != null) {
             transaction.show(fragment)
+            transaction.commit()
         } else {
             fragment = ConversationPagerFragment.newInstance(
                 mAccount,
@@ -209,6 +211,7 @@ class ConversationViewController(
         // The task and identifier entries are removed again in onDestroy.
         mSavedConversation?.let { conversation ->
             startConversationLoader(conversation.subjectIdentifier)
+            registeredConversationId = conversation.id.toString()
 
             ConversationViewManager.addTask(conversation.id.toString(), mActivity.activity.taskId.toString())
             ConversationViewManager.putIdentifier(mActivity.activity.taskId,
@@ -230,10 +233,10 @@ class ConversationViewController(
         mAccount?.let { account ->
             ConversationViewManager.removeAccountDeletedCallback(account.accountKey(), this)
         }
-        // Task and identifier entries are removed using the current conversation id and this
-        // activity's task id.
-        currentConversation()?.let { conversation ->
-            ConversationViewManager.removeTask(conversation.id.toString(),
+        // Task and identifier entries are removed using the conversation id registered in onCreate
+        // and this activity's task id.
+        registeredConversationId?.let { conversationId ->
+            ConversationViewManager.removeTask(conversationId,
                 mActivity.activity.taskId.toString())
             ConversationViewManager.removeIdentifier(mActivity.activity.taskId)
         }
@@ -333,6 +336,7 @@ class ConversationViewController(
                     data
                 )
                 KeyboardUtils.hideSoftInput(mActivity.window.decorView)
+                mConversationListCursor?.removeListener(mActivity.conversationListener)
                 mConversationListCursor = data
                 data.addListener(mActivity.conversationListener)
                 onConversationLoaded(currentConversation())
