@@ -303,7 +303,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         mLoading = false;
-        mMessages.removeAllViews();
+        clearMessages();
         setMessageCursor(null, new MessageCursor(cursor, this::getConversation));
         if (cursor == null || !cursor.moveToFirst()) {
             return;
@@ -412,7 +412,18 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
         if (mMessages != null) {
-            mMessages.removeAllViews();
+            clearMessages();
+        }
+    }
+
+    /** Removes the shown messages, destroying their bodies' web views. */
+    private void clearMessages() {
+        for (int i = mMessages.getChildCount() - 1; i >= 0; i--) {
+            final View child = mMessages.getChildAt(i);
+            mMessages.removeViewAt(i);
+            if (child instanceof WebView) {
+                ((WebView) child).destroy();
+            }
         }
     }
 }
