@@ -198,7 +198,9 @@ object ConversationViewManager {
             if (_id != id) {
                 if (_identifier == identifier) {
                     LogUtils.debug(TAG, "_id = $_id, _identifier = $_identifier")
-                    return isOtherHelperActive(_id)
+                    if (isOtherHelperActive(_id)) {
+                        return true
+                    }
                 }
             }
         }
