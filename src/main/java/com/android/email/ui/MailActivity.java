@@ -395,7 +395,8 @@ public class MailActivity extends AbstractMailActivity implements ControllableAc
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         com.android.mail.utils.PermissionUtils.IPermissionGrantedHandler handler =
                 mPermissionGrantedHandler;
-        if (handler == null || grantResults.length == 0) {
+        if (handler == null || grantResults.length == 0
+                || requestCode == REQUEST_NOTIFICATION_PERMISSION) {
             return;
         }
         for (int result : grantResults) {
