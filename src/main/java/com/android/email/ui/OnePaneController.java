@@ -493,7 +493,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (convList != null) {
             convList.removeRunnable(mShowConversationListRunnable);
         }
-        mRHandler.removeCallbacksAndMessages(mShowConversationListRunnable);
+        mRHandler.removeCallbacks(mShowConversationListRunnable);
         // mRHandler is null from here on, so returnToActivity must not run after onDestroy.
         mRHandler = null;
         // This assumes onCreate ran, because mDrawerView is only assigned there.
