@@ -58,10 +58,13 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Compares only the downloaded and download-failed flags, pairing items by index. A change in
+     * Compares the list sizes, then only the downloaded and download-failed flags, pairing items by index. A change in
      * downloading or downloadable state alone does not count as different.
      */
     private boolean hasDifferentAttachments(ArrayList<Attachment> newAttachments, ArrayList<Attachment> oldAttachments) {
+        if (newAttachments.size() != oldAttachments.size()) {
+            return true;
+        }
         boolean attachmentsAdded = false;
         for (int i = 0; i < newAttachments.size(); i++) {
             Attachment newAtt = newAttachments.get(i);
