@@ -628,7 +628,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 loadAttachmentsFromCursor(loader.getId());
             } else {
                 LoaderManager.getInstance(PhotoViewerActivity.this).destroyLoader(
-                        LOADER_ID_ATTACHMENT_LIST);
+                        loader.getId());
             }
         }
 
