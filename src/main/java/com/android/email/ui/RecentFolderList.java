@@ -52,7 +52,7 @@ final public class RecentFolderList {
         // match the current one clears the cache.
         final boolean changed = mAccount == null || !mAccount.matches(account);
         mAccount = account;
-        if (changed) {
+        if (changed && entryCache != null) {
             // Cached entries belong to the previous account and must not be shown for the new one.
             entryCache.evictAll();
         }
