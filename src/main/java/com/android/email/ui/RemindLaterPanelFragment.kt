@@ -216,8 +216,10 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
     private fun initToolbar(toolBar: COUIToolbar) {
         val calendar = Calendar.getInstance()
         // Default matches item 0, which setupAdapter checks when nothing is selected.
-        startTime = computeEveningTime(calendar)
-        endTime = startTime
+        if (selectedPosition == -1) {
+            startTime = computeEveningTime(calendar)
+            endTime = startTime
+        }
         toolBar.title = toolBar.context.getString(R.string.calendar_remind_dialog_title)
         toolBar.setIsTitleCenterStyle(true)
         toolBar.inflateMenu(R.menu.menu_edit_mode_remind)
@@ -517,8 +519,10 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
         // Resolves the message now so it survives recreation even if the cursor is not bound
         // again.
         if (message == null) {
-            cursor?.moveToFirst()
-            message = cursor?.getMessage()
+            val currentCursor = cursor
+            if (currentCursor != null && !currentCursor.isClosed && currentCursor.moveToFirst()) {
+                message = currentCursor.getMessage()
+            }
         }
         outState.putParcelable(ARG_MESSAGE, message)
         outState.putLong(ARG_START_TIME, startTime)
