@@ -101,6 +101,11 @@ class RemindSingleChoiceListAdapter extends BaseAdapter {
     }
 
     private void bindCheckBoxClick(ViewHolder holder, final int position, View view) {
+        // Views are recycled, so the check box is reset on every bind.
+        View boundCheckBox = view.findViewById(R.id.checkbox);
+        if (boundCheckBox instanceof COUICheckBox) {
+            ((COUICheckBox)boundCheckBox).setState(this.checkedStates[position] ? 2 : 0);
+        }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
