@@ -237,6 +237,12 @@ public class ScheduleEmptyView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        emptyButton.setOnClickListener(this::onButtonClicked);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         emptyButton.setOnClickListener(null);
