@@ -121,6 +121,6 @@ public class SearchConversationPagerAdapter
                 return i;
             }
         }
-        return 0;
+        return -2;
     }
 }
