@@ -95,7 +95,7 @@ class SearchSuggestionController(
     }
 
     fun saveRecentQuery(queryText: String) {
-        if (TextUtils.isEmpty(queryText)) {
+        if (TextUtils.isEmpty(queryText.trim())) {
             return
         }
         // A saved query means history is no longer empty, so loadHistory stops returning early.
