@@ -111,7 +111,8 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void onNotifierScroll(int offsetY) {
         Rect mr = new Rect();
         scrollView.offsetDescendantRectToMyCoords(messageHeader, mr);
-        snapHeader.setVisibility(View.GONE);
+        final int top = mr.top - offsetY;
+        snapHeader.setVisibility(top < 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         }
         boolean messageLoading = this.callbacks.isLoading();
         WebSettings webSettings = this.webView.getSettings();
-        boolean shouldShowImages = messageLoading || this.message.alwaysShowImages;
+        boolean shouldShowImages = this.message.alwaysShowImages;
         webSettings.setBlockNetworkImage(!shouldShowImages);
         String body = this.formatImages(this.message.getBodyAsHtml());
         String isDarkMode = ResourcesUtils.isNightMode(EmailApplication.getInstance2()) ? "true" : "false";
