@@ -113,7 +113,7 @@ public class SwipeableRecyclerView extends SlideRecyclerView implements SwipeHel
 
     @Override
     public boolean canSwipeItem(SwipeableItemView view) {
-        return view.isSwipeEnabled();
+        return mSwipeEnabled && view.isSwipeEnabled();
     }
 
     /** The row under the touch, unless a row's menu is open or the row has its own item there. */
