@@ -273,8 +273,9 @@ public class ViewMode {
         if (inState == null) {
             return;
         }
-        mPreviousMode = inState.getInt(PREVIOUS_MODE_KEY, UNKNOWN);
+        final int previousMode = inState.getInt(PREVIOUS_MODE_KEY, UNKNOWN);
         setModeInternal(inState.getInt(VIEW_MODE_KEY, UNKNOWN));
+        mPreviousMode = previousMode;
     }
 
     public void restoreState(Bundle inState) {
