@@ -48,7 +48,7 @@ import java.util.Collection;
  */
 public class AttachmentManagerActivityController extends BaseActivityController {
     private final String TAG = "AMAC";
-    private String protocol;
+    private volatile String protocol;
     private final KeyEventObservable keyEventObservable = new KeyEventObservable();
     private final AccountProtocolLoadsCallbacks accountProtocolCallbacks = new AccountProtocolLoadsCallbacks();
     private final ConversationListLoaderCallbacks conversationListCallbacks = new ConversationListLoaderCallbacks();
