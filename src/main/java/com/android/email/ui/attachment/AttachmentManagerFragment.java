@@ -474,6 +474,16 @@ public class AttachmentManagerFragment extends BaseFragment implements
                    resultContainer.setVisibility(View.VISIBLE);
                    setEmptyViewVisibility(View.GONE);
                    showSearchNoResultPanel(true);
+                   // 搜索期间关键字已变化时，按当前搜索框内容重置或重新搜索
+                   String curSearchStr = searchAnimate.getSearchView().getQuery().toString();
+                   if (!TextUtils.equals(searchText, curSearchStr)) {
+                       if (TextUtils.isEmpty(curSearchStr)) {
+                           resetSearchState();
+                       } else {
+                           resetMonitorState(true);
+                           restartLoaderDelayed(searchResultListId);
+                       }
+                   }
                 }
             }
         }
@@ -622,7 +632,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             int selectedSize = adapter.getSelectedCount();
             String selectText = selectedSize > 0
                     ? ResourcesUtils.getQuantityStringWithArgs(
-                            R.plurals.num_selected_new, 1, selectedSize)
+                            R.plurals.num_selected_new, selectedSize, selectedSize)
                     : ResourcesUtils.getString(R.string.select_item);
             toolbar.setTitle(selectText);
             toolbar.setSubtitle("");
