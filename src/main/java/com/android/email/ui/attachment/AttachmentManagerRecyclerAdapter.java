@@ -251,8 +251,11 @@ public class AttachmentManagerRecyclerAdapter extends
                 this.actionHandler.updateDownloadState(att);
             }
 
-            this.downloadingIds.remove(att.getId());
-            this.pendingDownloadIds.remove(att.getId());
+            Long attId = att.getId();
+            this.mainHandler.post(() -> {
+                this.downloadingIds.remove(attId);
+                this.pendingDownloadIds.remove(attId);
+            });
             discarded.add(att);
         }
 
@@ -313,14 +316,12 @@ public class AttachmentManagerRecyclerAdapter extends
      */
     private void startDownloadingAttachments(List<AttachmentBean> needDownload) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        List<Long> addedIds = new ArrayList<>();
         LogUtils.debug(TAG, "Attachments already downloading, ids: %s", this.downloadingIds.toString());
         for (AttachmentBean att : needDownload) {
             if (downloadingIds.contains(att.getId())) continue;
 
-            this.downloadingIds.add(att.getId());
-            if (!this.pendingDownloadIds.contains(att.getId())) {
-                this.pendingDownloadIds.add(att.getId());
-            }
+            addedIds.add(att.getId());
 
             // Marks the row in the provider as downloading with its downloaded size reset; the
             // real download is queued later by refreshDownloadingState once the refreshed list
@@ -337,22 +338,33 @@ public class AttachmentManagerRecyclerAdapter extends
             ops.add(op);
         }
 
+        // The trackers are read and changed on the UI thread, so the ids are added there.
+        this.mainHandler.post(() -> {
+            this.downloadingIds.addAll(addedIds);
+            for (Long id : addedIds) {
+                if (!this.pendingDownloadIds.contains(id)) {
+                    this.pendingDownloadIds.add(id);
+                }
+            }
+        });
         LogUtils.debug(TAG, "Attachments that need to be downloaded before sending or sharing, ids: %s",
-                this.pendingDownloadIds.toString());
+                addedIds.toString());
         // When every attachment was already downloading nothing is written, and the caller's list
         // is still emptied.
         if (ops.isEmpty()) {
             needDownload.clear();
             LogUtils.info(TAG, "batch download attachments stopped by empty content provider operations.");
         } else {
-            // Failures are only logged; the ids stay in downloadingIds and pendingDownloadIds.
+            // On failure the ids added here are dropped from downloadingIds and pendingDownloadIds.
             try {
                 context.getContentResolver().applyBatch(EmailContent.AUTHORITY, ops);
             } catch (OperationApplicationException e) {
                 LogUtils.debug(TAG, "startDownloadingAttachments operationApplicationException: %s",
                         e.getMessage());
+                untrackDownloads(addedIds);
             } catch (RemoteException e) {
                 LogUtils.debug(TAG, "startDownloadingAttachments remoteException: %s", e.getMessage());
+                untrackDownloads(addedIds);
             } finally {
                 // needDownload is the list held by the dialog listener, so clearing it here
                 // empties that list as well.
@@ -360,6 +372,13 @@ public class AttachmentManagerRecyclerAdapter extends
                 needDownload.clear();
             }
         }
+    }
+
+    private void untrackDownloads(List<Long> ids) {
+        this.mainHandler.post(() -> {
+            this.downloadingIds.removeAll(ids);
+            this.pendingDownloadIds.removeAll(ids);
+        });
     }
 
     private void onDownloadConfirmed(List<AttachmentBean> needDownload, DialogInterface dialog,
@@ -383,7 +402,9 @@ public class AttachmentManagerRecyclerAdapter extends
     private Object updateBrowseTime(ThreadPool.JobContext jc) {
         try {
             HashMap<Long, Long> tempBrowseTimes = new HashMap<>();
-            tempBrowseTimes.putAll(this.browseTimes);
+            synchronized (this.browseTimes) {
+                tempBrowseTimes.putAll(this.browseTimes);
+            }
             Set<Long> keys = tempBrowseTimes.keySet();
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             for (Long attachmentId : keys) {
@@ -402,15 +423,19 @@ public class AttachmentManagerRecyclerAdapter extends
             LogUtils.debug(TAG, "updateBrowseTime finished attachmentId：%s", tempBrowseTimes.toString());
             // Only the ids just written are removed, so an id opened during the batch stays for
             // the next save.
-            for (Long id : keys) {
-                this.browseTimes.remove(id);
+            synchronized (this.browseTimes) {
+                for (Long id : keys) {
+                    this.browseTimes.remove(id);
+                }
             }
 
             // keys is a view of the copy, so this clears the copy and not browseTimes.
             keys.clear();
             tempBrowseTimes.clear();
             ops.clear();
-            LogUtils.debug(TAG, "new updateBrowseTime attachment will be remove next time：%s", this.browseTimes.toString());
+            synchronized (this.browseTimes) {
+                LogUtils.debug(TAG, "new updateBrowseTime attachment will be remove next time：%s", this.browseTimes.toString());
+            }
         } catch (RuntimeException re) {
             LogUtils.error(TAG, "updateBrowseTime RuntimeException: %s", re.getMessage());
         } catch (RemoteException re) {
@@ -427,7 +452,9 @@ public class AttachmentManagerRecyclerAdapter extends
             this.operateListener.onAttachmentViewed();
         }
         if (clearBrowseTimes) {
-            this.browseTimes.clear();
+            synchronized (this.browseTimes) {
+                this.browseTimes.clear();
+            }
         }
     }
 
@@ -483,9 +510,11 @@ public class AttachmentManagerRecyclerAdapter extends
      * Image types open in the photo viewer, others through the action handler.
      */
     private void openAttachment(AttachmentBean bean) {
-        this.browseTimes.put(bean.getId(), System.currentTimeMillis());
-        LogUtils.debug("AttachmentManagerRecyclerAdapter",
-                "attachmentOpenType attachmentId = " + bean.getId() + " , browseTime = " + this.browseTimes.get(bean.getId()));
+        synchronized (this.browseTimes) {
+            this.browseTimes.put(bean.getId(), System.currentTimeMillis());
+            LogUtils.debug("AttachmentManagerRecyclerAdapter",
+                    "attachmentOpenType attachmentId = " + bean.getId() + " , browseTime = " + this.browseTimes.get(bean.getId()));
+        }
         if (this.actionHandler.isImageType(bean)) {
             PhotoViewerActivity.launchForBean(context, bean, this.account);
         } else {
@@ -851,7 +880,9 @@ public class AttachmentManagerRecyclerAdapter extends
         if (this.hasBrowseTimes()) {
             this.saveBrowseTime(true);
         } else {
-            this.browseTimes.clear();
+            synchronized (this.browseTimes) {
+                this.browseTimes.clear();
+            }
         }
 
         AttachmentDownloadManager.getInstance().removeDownloadListener(this.progressListener);
@@ -938,7 +969,7 @@ public class AttachmentManagerRecyclerAdapter extends
     public void onAttachmentsDeleted(ObservableArrayList<AttachmentBean> newMails) {
         boolean flag = this.selectedPositions.size() >= 10;
         for (Integer position : this.selectedPositions) {
-            if (position >= 1 && position <= this.items.size()) {
+            if (position >= 0 && position < this.items.size()) {
                 long attachmentId = this.items.get(position).getId();
 
                 AttachmentBean old = findAttachmentById(attachmentId);
