@@ -129,9 +129,9 @@ class LocalAttachmentPopupWindow(
         if (isShowing) {
             dismiss()
         }
-        if (dismissListener != null) {
-            dismissListener!!.onDismiss()
-        }
+        val listener = dismissListener
+        dismissListener = null
+        listener?.onDismiss()
 
         account = null
         attachment = null
