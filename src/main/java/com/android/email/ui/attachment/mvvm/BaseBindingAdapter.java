@@ -79,13 +79,21 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
     protected abstract int getLayoutResId(int viewType);
 
     private void onViewClick(View view) {
-        // Reads the root tag that onBindViewHolder sets to the bound position.
-        int viewTag = (Integer) view.getTag();
+        // Reads the current adapter position of the row holding the clicked view.
+        int viewTag = this.recyclerView.getChildAdapterPosition(
+            this.recyclerView.findContainingItemView(view));
+        if (viewTag == RecyclerView.NO_POSITION) {
+            return;
+        }
         this.itemClickListener.onItemClick(view, viewTag);
     }
 
     private boolean onViewLongClick(View view) {
-        int viewTag = (Integer) view.getTag();
+        int viewTag = this.recyclerView.getChildAdapterPosition(
+            this.recyclerView.findContainingItemView(view));
+        if (viewTag == RecyclerView.NO_POSITION) {
+            return true;
+        }
         this.itemClickListener.onItemLongClick(view, viewTag);
         // Always consumes the long press, whatever the listener returns.
         return true;
@@ -170,7 +178,7 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
         if (binding == null) {
             return;
         }
-        // The click handlers report this tag, which is the position at bind time.
+        // The root is tagged with the position at bind time.
         binding.getRoot().setTag(position);
         this.bindItem(binding, this.items.get(position));
     }
@@ -206,8 +214,12 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
         if (binding == null) {
             return;
         }
-        // Same tagging as the bind without payloads, so clicks still report the position.
+        // Same tagging as the bind without payloads.
         binding.getRoot().setTag(position);
+        if (payloads.isEmpty()) {
+            this.bindItem(binding, this.items.get(position));
+            return;
+        }
         this.bindItemWithPayloads(holder, binding, this.items.get(position), payloads);
     }
 
