@@ -12,6 +12,7 @@ public class FancySummaryListPreference extends ListPreference {
      * Gives null when the value is not among the entry values, where findIndexOfValue returns -1.
      */
     private CharSequence getEntryForValue(String value) {
+        entries = getEntries();
         int valueIndex = findIndexOfValue(value);
         if ((valueIndex >= 0) && (valueIndex < entries.length)) {
             return entries[valueIndex];
