@@ -15,6 +15,9 @@ import com.android.email.ui.SwipeableItemView;
  */
 public abstract class SwipeItemView extends RelativeLayout implements SwipeableItemView {
 
+    private boolean mFirstActionStale;
+    private boolean mSecondActionStale;
+
     public SwipeItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -131,14 +134,18 @@ public abstract class SwipeItemView extends RelativeLayout implements SwipeableI
         if (Math.abs(translationX) > (width * 0.5)) {
             // The flag checks stop the label from being restyled on every frame while the offset
             // stays inside one band.
-            if (!parent.isSecondActionShown()) {
+            if (!parent.isSecondActionShown() || mSecondActionStale) {
                 parent.showSecondAction();
+                mSecondActionStale = false;
             }
         } else if(Math.abs(translationX) > (width * 0.1)) {
-            if(!parent.isFirstActionShown()) {
+            if(!parent.isFirstActionShown() || mFirstActionStale) {
                 parent.showFirstAction();
+                mFirstActionStale = false;
             }
         } else {
+            mFirstActionStale = true;
+            mSecondActionStale = true;
             if (Math.abs(translationX) != 0) {
                 parent.setBackgroundResource(getInitActionBgColor());
             } else {
