@@ -69,11 +69,12 @@ public class SwipeUtil {
      * example, 600 px left at 2000 px/s gives 300 ms. A zero velocity uses
      * escapeAnimationDuration.
      */
-    private static int computeDuration(View view, final float target, float velocity) {
+    private int computeDuration(View view, final float target, float velocity) {
         int duration = escapeAnimationDuration;
         if (velocity != 0) {
+            float current = orientation == 0 ? view.getTranslationX() : view.getTranslationY();
             duration = Math.min(maxEscapeAnimationDuration,
-                    (int) (1000 * Math.abs(target - view.getTranslationX()) / Math.abs(velocity)));
+                    (int) (1000 * Math.abs(target - current) / Math.abs(velocity)));
         }
         return duration;
     }
@@ -271,6 +272,8 @@ public class SwipeUtil {
                 View child = callback.findItemAt(e);
                 if (child instanceof SwipeItemView) {
                     swipedItem = (SwipeItemView) child;
+                } else {
+                    swipedItem = null;
                 }
 
                 velocityTracker.clear();
