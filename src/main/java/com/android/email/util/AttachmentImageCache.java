@@ -108,11 +108,14 @@ public class AttachmentImageCache {
                                 thumbnailSize);
                         if (bitmap != null) {
                             mCache.put(attachmentId, bitmap);
-                            // Removing the list under the lock means a concurrent load either
-                            // joins it before removal or sees the cached bitmap.
-                            synchronized (mPendingTasks) {
-                                final List<Callback> callbacks = mPendingTasks.remove(
-                                        attachmentId);
+                        }
+                        // Removing the list under the lock means a concurrent load either
+                        // joins it before removal or sees the cached bitmap, or after a
+                        // failed decode starts a new one.
+                        synchronized (mPendingTasks) {
+                            final List<Callback> callbacks = mPendingTasks.remove(
+                                    attachmentId);
+                            if (bitmap != null) {
                                 performCallbacks(callbacks, bitmap, attachmentId);
                             }
                         }
