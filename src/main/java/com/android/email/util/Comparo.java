@@ -214,8 +214,8 @@ public class Comparo {
                     ct = target.nextChar();
                 } while (co == ct && co != 0 && ct != 0);
 
-                // one of the texts ended while matching
-                if (co == 0 || ct == 0) {
+                // the target ended while matching, so all of it matched
+                if (ct == 0) {
                     match = true;
                     break;
                 }
