@@ -173,11 +173,11 @@ public class EmailAddressCacheProcessor
 
         Cursor c = null;
         try {
-            // With SQLite, LIKE matches ASCII letters regardless of case, and any % or _ in the
-            // address acts as a wildcard.
+            // With SQLite, NOCASE matches ASCII letters regardless of case, and any % or _ in the
+            // address matches only itself.
             c = context.getContentResolver().query(EmailContent.EmailAddressCache.CONTENT_URI,
                     EmailContent.EmailAddressCache.CONTENT_PROJECTION,
-                    "accountAddress LIKE ?", new String[] {item.mEmailAddress}, null);
+                    "accountAddress = ? COLLATE NOCASE", new String[] {item.mEmailAddress}, null);
             if(c != null && c.getCount() > 0) {
                 while(c.moveToNext()) {
                     long msgId = c.getLong(0); // ID
