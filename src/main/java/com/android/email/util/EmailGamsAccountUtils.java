@@ -76,6 +76,7 @@ public class EmailGamsAccountUtils {
         long defaultId = Long.MAX_VALUE;
         Account defaultAccount = null;
         Account firstAccount = null;
+        boolean hiddenDefault = false;
         for (String accountType : AccountManagerTypes.LIST) {
             for (Account account : accountManager.getAccountsByType(accountType)) {
                 accountId = getAccountId(accountManager, account, context);
@@ -95,14 +96,18 @@ public class EmailGamsAccountUtils {
                     if (TRUE.equals(isDefault)) {
                         return account;
                     }
+                } else if (TRUE.equals(accountManager.getUserData(account, IS_DEFAULT_KEY))) {
+                    hiddenDefault = true;
                 }
             }
         }
         // defaultAccount is still null here, so the lowest-id account is promoted and its flag
-        // persisted.
+        // persisted unless a hidden account already carries it.
         if (defaultAccount == null && firstAccount != null) {
             defaultAccount = firstAccount;
-            accountManager.setUserData(defaultAccount, IS_DEFAULT_KEY, TRUE);
+            if (!hiddenDefault) {
+                accountManager.setUserData(defaultAccount, IS_DEFAULT_KEY, TRUE);
+            }
         }
         return defaultAccount;
     }
@@ -129,7 +134,8 @@ public class EmailGamsAccountUtils {
      */
     public static final long getDefaultNonHiddenAccountId(Context context) {
         Account gamsDefAccount = getDefaultNonHiddenAccount(context);
-        return gamsDefAccount != null ? getAccountId(gamsDefAccount, context)
+        return gamsDefAccount != null
+                ? getAccountId(AccountManagerDelegate.get(context), gamsDefAccount, context)
                 : -1L;
     }
 
@@ -225,7 +231,9 @@ public class EmailGamsAccountUtils {
         Collections.sort(accounts, new Comparator<GamsAccount>() {
             @Override
             public int compare(GamsAccount lhs, GamsAccount rhs) {
-                if (lhs.mDisplayName == null) {
+                if (lhs.mDisplayName == null && rhs.mDisplayName == null) {
+                    return lhs.mAccount.name.compareTo(rhs.mAccount.name);
+                } else if (lhs.mDisplayName == null) {
                     return 1;
                 } else if (rhs.mDisplayName == null) {
                     return -1;
