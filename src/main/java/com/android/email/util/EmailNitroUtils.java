@@ -153,7 +153,7 @@ public class EmailNitroUtils
      * Uri location. This is the format Nitro is expecting
      * @param context unused
      * @param bitmap containing image to write to file
-     * @return Uri of temporary file, or null if bitmap is null
+     * @return Uri of temporary file, or null if bitmap is null or the file could not be written
      */
     public static Uri copyStream(Context context, Bitmap bitmap)
     {
@@ -178,6 +178,7 @@ public class EmailNitroUtils
             catch (IOException e)
             {
                 Logging.error(TAG, "Problem writing file");
+                return null;
             }
             finally
             {
@@ -193,8 +194,7 @@ public class EmailNitroUtils
                     Logging.error(TAG, "Problem closing file");
                 }
             }
-            // The Uri is built whether or not the write and close succeeded, so the file behind it
-            // may be empty or partial.
+            // The Uri is built only after a successful write, whether or not the close succeeded.
             toReturn = Uri.fromFile(outFile); 
         }
         return toReturn;
