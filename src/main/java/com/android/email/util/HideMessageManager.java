@@ -79,7 +79,7 @@ public class HideMessageManager implements IdFilterProvider {
     }
 
     @Override
-    public boolean isExcluded(long id) {
+    public synchronized boolean isExcluded(long id) {
         return mArchivedSet.contains(id);
     }
 
