@@ -11,12 +11,13 @@ import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Decrypts the "password" column when it is read and keeps the first successfully decrypted value.
+ * Decrypts the "password" column when it is read and keeps the decrypted value for the current row.
  */
 public class HostAuthCursorWrapper extends CursorWrapper {
     private Context mContext;
     private final int mPasswordIndex;
     private String mPassword;
+    private int mPasswordPosition = -1;
 
     public HostAuthCursorWrapper(Context context, Cursor cursor) {
         super(cursor);
@@ -28,13 +29,14 @@ public class HostAuthCursorWrapper extends CursorWrapper {
     public String getString(int columnIndex) {
         String value = super.getString(columnIndex);
         if (columnIndex == mPasswordIndex) {
-            // The cache is per wrapper, not per row. After one successful decrypt, every read of
-            // this column returns that value. On failure the stored value is returned and the next
+            // The cache is per row. After a successful decrypt, further reads of this column on
+            // the same row return that value. On failure the stored value is returned and the next
             // read tries again.
-            if (mPassword == null) {
+            if (mPassword == null || mPasswordPosition != getPosition()) {
                 try {
                     value = EncryptUtil.decrypt(mContext, value);
                     mPassword = value;
+                    mPasswordPosition = getPosition();
                 }
                 catch (NoSuchAlgorithmException e) {
                     Log.e("Email", "encrypt password failed", e);
