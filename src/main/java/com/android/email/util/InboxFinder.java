@@ -57,7 +57,7 @@ public class InboxFinder extends ContentObserver implements Runnable {
     }
   }
 
-  private void onFound(final long mId) {
+  private synchronized void onFound(final long mId) {
     // A timeout sets mCanceled, which drops any later hit. onHit is posted to the handler, while
     // onTimeout runs directly on the Timer thread.
     if (!mCanceled) {
@@ -109,10 +109,15 @@ public class InboxFinder extends ContentObserver implements Runnable {
       public void run() {
         Log.d("InboxFinder", "timeout");
         // Set before the callback so that a later onFound logs and discards the hit.
-        mCanceled = true;
-        if (mTimer != null) {
-          mTimer.purge();
-          if (!mHit) {
+        final boolean timedOut;
+        synchronized (InboxFinder.this) {
+          mCanceled = true;
+          timedOut = !mHit;
+        }
+        final Timer timer = mTimer;
+        if (timer != null) {
+          timer.purge();
+          if (timedOut) {
             mCallback.onTimeout();
           }
         }
@@ -128,7 +133,7 @@ public class InboxFinder extends ContentObserver implements Runnable {
    * Safe to call repeatedly: the registered flag and the null timer keep unregister and cancel
    * from running twice.
    */
-  public void stop() {
+  public synchronized void stop() {
     Log.d("InboxFinder", "stop");
     mStarted = false;
     if (mContentObserverRegistered) {
