@@ -117,26 +117,28 @@ public class MessageUtils {
             if (sMimeAttachmentTypeMap == null) {
                 synchronized (sMimeAttachmentTypeLock) {
                     if (sMimeAttachmentTypeMap == null) {
-                        sMimeAttachmentTypeMap = new HashMap<String, AttachmentTypes>();
+                        final Map<String, AttachmentTypes> map =
+                                new HashMap<String, AttachmentTypes>();
                         Resources res = context.getResources();
                         // Cache the mime types for each type.
                         for (String mimeType2 : res.getStringArray(R.array.jpg_mime_types)) {
-                            sMimeAttachmentTypeMap.put(mimeType2, AttachmentTypes.JPG);
+                            map.put(mimeType2, AttachmentTypes.JPG);
                         }
                         for (String mimeType2 : res.getStringArray(R.array.png_mime_types)) {
-                            sMimeAttachmentTypeMap.put(mimeType2, AttachmentTypes.PNG);
+                            map.put(mimeType2, AttachmentTypes.PNG);
                         }
                         for (String mimeType2 : res.getStringArray(R.array.mp3_mime_types)) {
-                            sMimeAttachmentTypeMap.put(mimeType2, AttachmentTypes.MP3);
+                            map.put(mimeType2, AttachmentTypes.MP3);
                         }
                         for (String mimeType2 : res.getStringArray(R.array.pdf_mime_types)) {
-                            sMimeAttachmentTypeMap.put(mimeType2, AttachmentTypes.PDF);
+                            map.put(mimeType2, AttachmentTypes.PDF);
                         }
                         // Filled in order, so a mime type listed in more than one array keeps the
                         // type of the last array here.
                         for (String mimeType2 : res.getStringArray(R.array.office_mime_types)) {
-                            sMimeAttachmentTypeMap.put(mimeType2, AttachmentTypes.OFFICE);
+                            map.put(mimeType2, AttachmentTypes.OFFICE);
                         }
+                        sMimeAttachmentTypeMap = map;
                     }
                 }
             }
@@ -408,9 +410,6 @@ public class MessageUtils {
                     final long accountId = c.getLong(0);
                     final long mailboxId = c.getLong(1);
 
-                    // This is recorded before the origin filter, so every message the query found
-                    // is listed here.
-                    messageToAccountMap.put(messageId, accountId);
                     Mailbox mailbox = mailboxCache.get(mailboxId);
                     if (mailbox == null) {
                         mailbox = Mailbox.restoreMailboxWithId(context, mailboxId);
@@ -425,6 +424,9 @@ public class MessageUtils {
                             || (!isOriginMailboxVirtual && mailboxId != originMailboxId))) {
                         continue;
                     }
+                    // This is recorded after the origin filter, so only messages handled here
+                    // are listed.
+                    messageToAccountMap.put(messageId, accountId);
                     // This is the destination for moved messages; it is created when the account
                     // lacks one.
                     long trashMboxId = Mailbox.findOrCreateMailboxOfType(context, accountId,
@@ -671,6 +673,14 @@ public class MessageUtils {
             return null;
         } catch (IOException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // Nothing more to do if closing fails.
+                }
+            }
         }
     }
 
