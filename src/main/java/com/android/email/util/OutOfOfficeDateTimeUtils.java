@@ -109,7 +109,7 @@ public class OutOfOfficeDateTimeUtils {
         // A new formatter is built on each call because the template varies by caller, so it
         // cannot live in one static.
         final SimpleDateFormat sDateTimeFormat = new SimpleDateFormat(dateTimeTemplate,
-                Locale.getDefault());
+                Locale.US);
         sDateTimeFormat.setTimeZone(SimpleTimeZone.getTimeZone(TIMEZONE));
         return sDateTimeFormat;
     }
