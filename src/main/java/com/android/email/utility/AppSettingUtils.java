@@ -66,10 +66,13 @@ public class AppSettingUtils {
 
 				// Outside the window means no block. With start 09:30 and stop 18:00, 09:29 and
 				// 18:01 return 0, while 09:30 and 18:00 keep the block.
-				if (timeHour > nFrHour
-						|| (timeHour == nFrHour && timeMinute > nFrMinute)
-						|| timeHour < nToHour
-						|| (timeHour == nToHour && timeMinute < nToMinute)) {
+				int nowMinutes = timeHour * 60 + timeMinute;
+				int startMinutes = nToHour * 60 + nToMinute;
+				int stopMinutes = nFrHour * 60 + nFrMinute;
+				boolean inWindow = startMinutes <= stopMinutes
+						? (nowMinutes >= startMinutes && nowMinutes <= stopMinutes)
+						: (nowMinutes >= startMinutes || nowMinutes <= stopMinutes);
+				if (!inWindow) {
 					return 0;
 				}
 			}
