@@ -178,6 +178,10 @@ public final class Signature {
             Log.e("Email", "getDefaultSignature cause Exception :" + e);
             e.printStackTrace();
         }finally{
+            if (parser != null) {
+                parser.close();
+                parser = null;
+            }
             if(TextUtils.isEmpty(this.signature)){
                 str = context.getString(R.string.sent_from) + 
                         context.getString(R.string.account_default_signature);
