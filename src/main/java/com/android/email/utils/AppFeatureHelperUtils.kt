@@ -59,7 +59,7 @@ object AppFeatureHelperUtils {
             return false
         }
         val packageManager = context.packageManager
-        return packageManager.hasSystemFeature(KEY_ONEPLUS_COMPANY_NOT_SUPPORT)
+        return !packageManager.hasSystemFeature(KEY_ONEPLUS_COMPANY_NOT_SUPPORT)
     }
 
     /**
