@@ -180,9 +180,26 @@ object AppUtils {
         val currentVersion = getPackageVersionName(packageName)
         LogUtils.debug("AppUtils",
             "isVersionNameAbove: version is $currentVersion, package is $packageName")
-        // The comparison is by characters, not by numbers: "10.0" compares below "9.0" because '1'
-        // < '9'. A missing package gives an empty name and so false.
-        return currentVersion.isNotEmpty() && currentVersion.compareTo(version) >= 0
+        // Dot-separated parts are compared by their leading numbers, so "10.0" is above "9.0".
+        // A missing package gives an empty name and so false.
+        return currentVersion.isNotEmpty() && compareVersionNames(currentVersion, version) >= 0
+    }
+
+    private fun compareVersionNames(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrElse(i) { "" }
+            val y = pb.getOrElse(i) { "" }
+            val dx = x.takeWhile { it.isDigit() }.trimStart('0')
+            val dy = y.takeWhile { it.isDigit() }.trimStart('0')
+            if (dx.length != dy.length) return dx.length - dy.length
+            val c = dx.compareTo(dy)
+            if (c != 0) return c
+            val r = x.dropWhile { it.isDigit() }.compareTo(y.dropWhile { it.isDigit() })
+            if (r != 0) return r
+        }
+        return 0
     }
 
     enum class ConnectionResult {
