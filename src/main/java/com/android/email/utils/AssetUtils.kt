@@ -28,12 +28,12 @@ object AssetUtils {
             if (file.exists()) {
                 file.delete()
             }
-            val inputStream = context.assets.open(assetFile)
-            val outputStream = newFileOutputStream(filePath)
-            inputStream.copyTo(outputStream)
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
+            context.assets.open(assetFile).use { inputStream ->
+                newFileOutputStream(filePath).use { outputStream ->
+                    inputStream.copyTo(outputStream)
+                    outputStream.flush()
+                }
+            }
         } catch (throwable: Throwable) {
             LogUtils.error("AssetUtils",
                 "copyAssetFileToFileSystem error " + throwable.message)
