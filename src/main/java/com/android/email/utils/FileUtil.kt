@@ -204,7 +204,11 @@ object FileUtil {
         val id = DocumentsContract.getDocumentId(uri)
         // The document id is turned into a row id and appended to the public downloads URI, then
         // resolved through its DATA column.
-        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
+        if (id.startsWith("raw:")) {
+            return id.substring("raw:".length)
+        }
+        val rowId = id.toLongOrNull() ?: return getContentDataColumn(context, uri, null, null)
+        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), rowId)
         return getContentDataColumn(context, contentUri, null, null)
     }
 
