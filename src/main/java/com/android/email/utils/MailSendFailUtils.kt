@@ -72,7 +72,7 @@ object MailSendFailUtils {
     @JvmStatic
     @VisibleForTesting
     fun getDomainName(account: Account): String {
-        val emailAddress = account.displayName
+        val emailAddress = account.emailAddress
         if (TextUtils.isEmpty(emailAddress)) return ""
 
         val atSymbol = emailAddress.indexOf('@')
