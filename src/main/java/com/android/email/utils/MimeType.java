@@ -33,7 +33,7 @@ public class MimeType {
     public static String getFileExtension(String fileName) {
         if (!TextUtils.isEmpty(fileName)) {
             int lastDotIndex = fileName.lastIndexOf('.');
-            return lastDotIndex > 0 && lastDotIndex < fileName.length() - 1 ? fileName.substring(lastDotIndex + 1).toLowerCase(Locale.getDefault()) : null;
+            return lastDotIndex > 0 && lastDotIndex < fileName.length() - 1 ? fileName.substring(lastDotIndex + 1).toLowerCase(Locale.ROOT) : null;
         } else {
             return null;
         }
