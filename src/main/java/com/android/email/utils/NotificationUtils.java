@@ -247,6 +247,12 @@ public final class NotificationUtils {
      */
     public static androidx.core.app.NotificationCompat.Builder createMessageSendingNotification(
             Context context, long accountId, long messageId, boolean isEas) {
+        NotificationManager manager = manager(context);
+        if (manager.getNotificationChannel(CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(com.android.email.R.string.label_notification_ticker),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
         return getNotificationBuild(context, CHANNEL_ID, true).setOngoing(true);
     }
 
