@@ -42,16 +42,23 @@ fun setPressFeedbackScale(view: View?, @DimenRes radiusRes: Int, @DimenRes press
     view ?: return
     val radius = view.resources.getDimension(radiusRes)
     val pressedRadius = view.resources.getDimension(pressedRadiusRes)
+    var pressed = false
     view.outlineProvider = object : ViewOutlineProvider() {
         override fun getOutline(v: View, outline: Outline) {
-            outline.setRoundRect(0, 0, v.width, v.height, if (v.isPressed) pressedRadius else radius)
+            outline.setRoundRect(0, 0, v.width, v.height, if (pressed) pressedRadius else radius)
         }
     }
     view.clipToOutline = true
     view.setOnTouchListener { v, event ->
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> v.animate().scaleX(scale).scaleY(scale).start()
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.animate().scaleX(1f).scaleY(1f).start()
+            MotionEvent.ACTION_DOWN -> {
+                pressed = true
+                v.animate().scaleX(scale).scaleY(scale).start()
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                pressed = false
+                v.animate().scaleX(1f).scaleY(1f).start()
+            }
         }
         v.invalidateOutline()
         false
