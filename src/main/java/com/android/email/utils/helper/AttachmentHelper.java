@@ -887,7 +887,7 @@ public final class AttachmentHelper {
         } else if (TextUtils.equals(type, "text")) {
             intent.setType("text/plain");
         } else if (TextUtils.equals(type, "audio")) {
-            intent.setType("text/plain");
+            intent.setType("audio/*");
         } else {
             intent.setType("application/octet-stream");
         }
