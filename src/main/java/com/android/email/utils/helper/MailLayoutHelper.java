@@ -62,7 +62,8 @@ public class MailLayoutHelper {
             case MotionEvent.ACTION_MOVE:
                 final float range = ScreenUtils.getDragRange(mActivity);
                 if (range > 0) {
-                    setSlideRatio((mDragStartWidth + event.getRawX() - mDragStartX) / range);
+                    setSlideRatio(Math.max(Float.MIN_VALUE,
+                            (mDragStartWidth + event.getRawX() - mDragStartX) / range));
                     invalidateLayout();
                 }
                 return true;
