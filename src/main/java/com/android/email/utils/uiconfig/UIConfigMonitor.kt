@@ -23,7 +23,7 @@ import com.garberex.responsiveui.config.UIConfig.WindowType
 import com.heytap.addon.zoomwindow.IOplusZoomWindowObserver
 import com.heytap.addon.zoomwindow.OplusZoomWindowManager
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import com.android.email.utils.isFlexibleSuitable
 
@@ -192,7 +192,7 @@ class UIConfigMonitor {
     fun unregisterZoomWindowObserver() {
         try {
             // Cancels task-state notifications still pending from the zoom observer.
-            mainScope.cancel()
+            mainScope.coroutineContext.cancelChildren()
             zoomWindowManager?.unregisterZoomWindowObserver(zoomWindowObserver)
         } catch (e: Throwable) {
             logError("UIConfigMonitor", "unregisterZoomWindowObserver error: $e")
