@@ -37,12 +37,15 @@ class ZoomWindowObserver(private val notifyCallback: () -> Unit) : IOplusZoomWin
      */
     override fun onZoomWindowHide(info: OplusZoomWindowInfo?) {
         logDebug("ZoomWindowObserver", "onZoomWindowHide, ${info?.zoomPkg}")
-        // Any hide resets isShown, whatever its package. So after this app's window is shown, the
-        // next hide of any window notifies once, and a second hide does nothing.
+        // Only a hide of this app's window resets isShown. So after this app's window is shown, the
+        // next hide of it notifies once, and a second hide does nothing.
+        if (ResourcesUtils.getApplicationContext().packageName != info?.zoomPkg) {
+            return
+        }
         if (isShown) {
             notifyCallback()
         }
-        // Reset state, regardless.
+        // Reset state.
         isShown = false
     }
 
