@@ -79,8 +79,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class NotificationController {
 	/**
-	 * Shared with the countdown thread. Its finally block sends the message these two fields name,
-	 * unless either one is -1.
+	 * Shared with the countdown thread. Its finally block sends its own message unless either of
+	 * these two fields is -1.
 	 */
 	public static long mAccountIdForCurrentNotification = -1;
     public static long mMessageIdForCurrentNotification = -1;
@@ -612,8 +612,8 @@ public class NotificationController {
     }
 
     /**
-     * Adds wearable reply actions only. The PendingIntent request code is the message id, so
-     * replies for different messages stay separate. The receiver reads the typed text under the
+     * Adds wearable reply actions only. The reply request code is the message id and the reply-all
+     * code its negation, so actions for different messages stay separate. The receiver reads the typed text under the
      * "extra_voice_reply" key.
      */
     private void makeReplyAction(Notification.Builder builder,
@@ -653,7 +653,7 @@ public class NotificationController {
 				replyPendingIntent).addRemoteInput(remoteInput).build();
 		wExtender.addAction(action);
 
-		if(enableReplyAll(accountId, messageId, messageType, senderAddress, toList, ccList, protocolVersion)) {
+		if(enableReplyAll(accountId, messageId, messageType, account != null ? account.mEmailAddress : null, toList, ccList, protocolVersion)) {
 			// ReplyAll
 			Intent replyAllIntent = new Intent();
 			replyAllIntent
@@ -663,7 +663,7 @@ public class NotificationController {
 			replyAllIntent.putExtra("Sender", senderAddress);
 			replyAllIntent.putExtra("Title", subject);
 			PendingIntent replyAllPendingIntent = PendingIntent.getBroadcast(
-					mContext, (int) messageId, replyAllIntent,
+					mContext, -(int) messageId, replyAllIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteInput remoteInput2 = new RemoteInput.Builder(
@@ -904,10 +904,10 @@ public class NotificationController {
 	    		digest.setBigContentTitle(contentTitle);
 
 	            int maxCount = 0;
-	            // The cursor is sorted newest first, so this starts at the oldest unread row and
-	            // walks toward newer ones. The limit is tested after the increment, so at most
+	            // The cursor is sorted newest first, so this starts at the newest unread row and
+	            // walks toward older ones. The limit is tested after the increment, so at most
 	            // MAX_NUM_DIGEST_ITEMS + 1 = 11 rows are taken.
-	            c.moveToLast();
+	            c.moveToFirst();
 	            ArrayList<String> digestLineList = new ArrayList<String>();
 	            do {
 	                maxCount++;
@@ -945,12 +945,12 @@ public class NotificationController {
 	                Notification stackingNoti = createNotificationStack(accountId, mailboxId, messageId, senderAddress2, senderName2, subject2, snippet2,
 	                		toList, ccList, account.mProtocolVersion, messageType, smallIcon, largeIcon);
 	                notiSetArray.add(new NotificationSet(messageId, stackingNoti));
-	            } while (c.moveToPrevious() && (maxCount <= MAX_NUM_DIGEST_ITEMS));
+	            } while (c.moveToNext() && (maxCount <= MAX_NUM_DIGEST_ITEMS));
 
-	            // Lines were collected oldest first and are added in reverse, so the digest shows
+	            // Lines were collected newest first and are added in order, so the digest shows
 	            // the newest collected message at the top.
 	            final int loopSize = digestLineList.size() - 1;
-	            for (int i = loopSize; i >= 0; --i) {
+	            for (int i = 0; i <= loopSize; ++i) {
 	            	digest.addLine(digestLineList.get(i));
 	            }
         	}
@@ -1578,8 +1578,8 @@ public class NotificationController {
         }
 
         // -1 applies to every account and also clears each account's new-message preference. For
-        // one account, each stored failed message id, cast to int, is cancelled as a notification
-        // id before the preference is removed.
+        // one account, the account's send-fail notification is cancelled before the preference is
+        // removed.
         if (accountId == -1) {
             new Utility.ForEachAccount(mContext) {
                 @Override
@@ -1592,9 +1592,7 @@ public class NotificationController {
             Preferences.SendFailNoti sendFail = getFailNotiPref(accountId);
 
             if (sendFail != null) {
-                for (long msgid: sendFail.sendFailMap.keySet()) {
-                	cancelNotification((int) msgid);
-                }
+                cancelNotification(getSendingFailNotificationId(accountId));
             }
 
             removeFailNotiPref(accountId);
@@ -1763,12 +1761,13 @@ public class NotificationController {
         	} catch(Exception nw) {
         		nw.printStackTrace();
         	} finally {
-        		// The finally block always resets the shared count to -1 and removes the countdown
-        		// notification. It sends only when both static ids are not -1. The send uses the
-        		// static fields, not this thread's own mMessageId and mAccountId, so a newer call
-        		// to showCancelSendingMessageNotification changes which message is sent.
-        		mDelaySendingTimeCountAtNotibar = -1;
-                removeCancelSendingMessageNotification();
+        		// While this thread is still the current countdown, the finally block resets the
+        		// shared count to -1 and removes the countdown notification. It sends only when both
+        		// static ids are not -1. The send uses this thread's own mMessageId and mAccountId.
+        		if (mCountDownCancelSendingThread == this) {
+        			mDelaySendingTimeCountAtNotibar = -1;
+        			mNotificationManager.cancel(1610612736);
+        		}
                 Log.d(LOG_TAG, "finally  mAccountIdForCurrentNotification = " + mAccountIdForCurrentNotification + "/" + mMessageIdForCurrentNotification);
                 try {
                 	if (mAccountIdForCurrentNotification != -1 && mMessageIdForCurrentNotification != -1) {
@@ -1776,10 +1775,10 @@ public class NotificationController {
                 	// is passed to the protocol adapter's send. checkNetworkStatus runs first only
                 	// to raise the offline toast; its result does not stop the send.
                 	long outboxId = Controller.getInstance().findOrCreateMailboxOfType(
-                			mAccountIdForCurrentNotification, 4);
+                			mAccountId, 4);
                 	Log.d(LOG_TAG, "outboxId = " + outboxId);
             		checkNetworkStatus(mContext);
-                	ProtocolAdapter.getProtocolAdapter(mAccountIdForCurrentNotification).sendMessage(outboxId, mMessageIdForCurrentNotification,mAccountIdForCurrentNotification);
+                	ProtocolAdapter.getProtocolAdapter(mAccountId).sendMessage(outboxId, mMessageId, mAccountId);
                 	}
                 } catch (Exception ex) {
                 	ex.printStackTrace();
@@ -1979,6 +1978,7 @@ public class NotificationController {
 				public void run() {
 						notificationManager.cancel((int)messageId);
 					this.cancel();
+					t.cancel();
 				}
 			};
 			t.schedule(tt, 2000);
