@@ -67,12 +67,13 @@ public class AddressGroupLayout extends LinearLayout {
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        // Views are appended, so earlier addresses stay until clearAddresses; each is marked last,
-        // so no separator is added.
-        for (Address address : addresses) {
+        // Views are appended, so earlier addresses stay until clearAddresses; only the final one
+        // is marked last, so separators go between addresses.
+        for (int i = 0; i < addresses.length; i++) {
+            Address address = addresses[i];
             AddressTextView textView = new AddressTextView(getContext());
             textView.setInfo(getContext().getString(R.string.to));
-            textView.setAddress(address, true);
+            textView.setAddress(address, i == addresses.length - 1);
             textView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             addressesLayout.addView(textView);
             // The content description joins the display strings with nothing between them.
