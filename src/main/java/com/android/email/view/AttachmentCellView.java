@@ -33,6 +33,8 @@ import com.android.emailcommon.utility.EmailAsyncTask;
 import com.google.common.eventbus.Subscribe;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -592,13 +594,22 @@ public class AttachmentCellView extends FrameLayout implements AttachmentImageCa
                             final int thumbnailSize = AttachmentImageCache.getThumbnailSize(context);
                             final Uri uri = AttachmentUtilities.getAttachmentThumbnailUriForCacheImage(
                                     mAttachmentInfo.mContentUri, thumbnailSize, thumbnailSize);
+                            InputStream in = null;
                             try {
-                                return BitmapFactory.decodeStream(
-                                        context.getContentResolver().openInputStream(uri));
+                                in = context.getContentResolver().openInputStream(uri);
+                                return BitmapFactory.decodeStream(in);
 
                             } catch (FileNotFoundException e) {
                                 Logging.warn("Email", uri, ":file not found!", " exception: ", e.toString());
                                 return null;
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException e) {
+                                        // Nothing more to do if closing fails.
+                                    }
+                                }
                             }
                         }
 
@@ -697,10 +708,11 @@ public class AttachmentCellView extends FrameLayout implements AttachmentImageCa
                     UiUtilities.formatSize(this.getContext(), mAttachmentInfo.mSize));
             attachmentDesc.append(", ");
         }
-        // Only one hint is added, in this order: download if eligible and not loaded, then cancel
+        // Only one hint is added, in this order: download if eligible, not loaded and not in
+        // progress, then cancel
         // if in progress, then not supported. An eligible, loaded attachment that is not in
         // progress gets no hint.
-        if(mAttachmentInfo.isEligibleForDownload() && !mAttachmentInfo.isLoaded()) {
+        if(mAttachmentInfo.isEligibleForDownload() && !mAttachmentInfo.isLoaded() && !isInProgress()) {
             attachmentDesc.append(", \n\n\n\n");
             attachmentDesc.append(sAttachmentDoubleTapDownload);
         } else if (isInProgress()) {
