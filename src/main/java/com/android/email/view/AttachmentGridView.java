@@ -227,8 +227,9 @@ public class AttachmentGridView extends FrameLayout
         @Override
         public void onError(long messageId, long attachmentId, int statusCode,
                 int progress, boolean wasLoadOnly) {
-            // Only a visible cell is reset; nothing happens for an attachment that is not on
-            // screen.
+            // The helper flag is cleared so a later bind does not show the cell as loading; only
+            // a visible cell is reset directly.
+            mAttachmentLoaderHelper.setLoading(attachmentId, false);
             AttachmentCellView cview = findVisibleCellView(attachmentId);
             if (cview != null) {
                 cview.showProgress(false, 0);
