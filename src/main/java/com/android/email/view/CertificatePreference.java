@@ -73,7 +73,9 @@ public class CertificatePreference extends DialogPreference {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         super.onClick(dialog, which);
-        setCertificate(null);
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            setCertificate(null);
+        }
     }
 
     @Override
