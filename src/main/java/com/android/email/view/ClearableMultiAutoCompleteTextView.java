@@ -170,7 +170,7 @@ public class ClearableMultiAutoCompleteTextView extends MultiAutoCompleteTextVie
                 // in landscape it opens the keyboard after a delay.
                 if (hasFocus && mInitFocusable) {
                     v.playSoundEffect(SoundEffectConstants.CLICK);
-                } else {
+                } else if (!mInitFocusable) {
                     mInitFocusable = true;
                     if (getResources().getConfiguration().orientation ==
                             Configuration.ORIENTATION_LANDSCAPE) {
