@@ -172,7 +172,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                 attachment.mContentId = UUID.randomUUID().toString();
             }
             attachment.needsCompress = shouldCompress(attachment);
-            MzUtility.getAttachmentIconRes(mimes);
+            attachment.iconRes = MzUtility.getAttachmentIconRes(mimes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -425,7 +425,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                 // Names over 25 characters are shortened to 11 characters, "..", and 11 more,
                 // which is 24 characters in all.
                 if (length > 25) {
-                    fileNameDisplay = fileNameDisplay.substring(0, 11) + ".." + fileNameDisplay.substring((length - 12), (length - 1));
+                    fileNameDisplay = fileNameDisplay.substring(0, 11) + ".." + fileNameDisplay.substring((length - 11), length);
                     msg = String.format(
                             component.activity.getString(R.string.message_compose_attachment_size_toobig),
                             fileNameDisplay,
