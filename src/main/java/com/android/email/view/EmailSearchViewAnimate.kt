@@ -548,6 +548,7 @@ class EmailSearchViewAnimate : COUISearchViewAnimate {
             startAnimations()
         } else {
             changeStateImmediately(STATE_ACTIVE)
+            isInSearchMode = true
         }
     }
 
@@ -555,6 +556,7 @@ class EmailSearchViewAnimate : COUISearchViewAnimate {
      * Quit search
      */
     fun exitSearch(): Boolean {
+        val wasInSearchMode = isInSearchMode
         if (isInSearchMode) {
             // The reverse animations start before the state change, the opposite order from
             // enterSearch.
@@ -563,11 +565,12 @@ class EmailSearchViewAnimate : COUISearchViewAnimate {
                 changeStateWithAnimation(STATE_INACTIVE)
             } else {
                 changeStateImmediately(STATE_INACTIVE)
+                isInSearchMode = false
             }
         }
-        // This returns the value from before the reverse animation ends. isInSearchMode is cleared
-        // only in finishEnterAnimation, so it is still true right after starting an exit.
-        return isInSearchMode
+        // This returns the value from before the exit. With animation, isInSearchMode is cleared
+        // in finishEnterAnimation, so it is still true right after starting an exit.
+        return wasInSearchMode
     }
 
     /**
@@ -621,12 +624,15 @@ class EmailSearchViewAnimate : COUISearchViewAnimate {
      */
     fun startAnimations(enterImmediately: Boolean = false) {
         // The flag changes durations only when initBackgroundExitAnimator next runs. The exit set
-        // already built keeps the durations it was given.
+        // already built keeps the durations it was given, so an immediate entry ends it at once.
         isEnterImmediately = enterImmediately
         // Entering search plays the background "exit" set and the foreground "enter" set. The exit
         // set fades the toolbar and list away, and its end handler is what sets isInSearchMode to
         // true.
         backgroundExitAnimatorSet?.start()
+        if (enterImmediately) {
+            backgroundExitAnimatorSet?.end()
+        }
         foregroundEnterAnimatorSet?.start()
     }
 
