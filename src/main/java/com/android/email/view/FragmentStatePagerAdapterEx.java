@@ -72,6 +72,9 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
             if (pos == POSITION_NONE) {
                 continue;
             }
+            if (pos == POSITION_UNCHANGED) {
+                pos = olds.indexOf(fragment);
+            }
             while (news.size() <= pos) {
                 news.add(null);
             }
@@ -91,6 +94,9 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
                 int pos = getItemPosition(fragment);
                 if (pos == POSITION_NONE) {
                     continue;
+                }
+                if (pos == POSITION_UNCHANGED) {
+                    pos = states.indexOf(state);
                 }
                 while (newStates.size() <= pos) {
                     newStates.add(null);
