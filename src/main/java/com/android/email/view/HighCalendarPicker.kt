@@ -136,8 +136,8 @@ class HighCalendarPicker(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
 
     fun setPickerMode(mode: Int) {
-        // Switching to the current mode is a no-op, so nothing is hidden or inflated.
-        if (pickerMode == mode) {
+        // Switching to the current mode is a no-op once its picker exists, so nothing is hidden or inflated.
+        if (pickerMode == mode && (mode != MODE_DATE_TIME || timePicker != null)) {
             return
         }
         // Hides the outgoing mode's view first. An unknown mode then leaves both pickers hidden.
@@ -156,9 +156,11 @@ class HighCalendarPicker(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 line.visibility = View.GONE
             }
             MODE_DATE_TIME -> {
-                // The time picker is inflated lazily on first entry into this mode.
+                // The time picker is inflated lazily on first entry into this mode. The calendar
+                // shows until a first mode is set, so it is hidden here as well.
                 if (timePicker == null) {
                     initTimePicker()
+                    calendarPicker.visibility = View.GONE
                 }
                 timePicker?.visibility = View.VISIBLE
                 line.visibility = View.GONE
