@@ -31,7 +31,7 @@ public class MailView extends ScrollView {
   private boolean touchInHeader;
 
   private BlockingJudger scrollJudger;
-  private boolean        isScrolling;
+  private volatile boolean isScrolling;
 
   public MailView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
@@ -142,6 +142,7 @@ public class MailView extends ScrollView {
 
     // always let this view handle the original event as well
     onTouchEvent(ev);
+    event.recycle();
     return result;
   }
 
@@ -157,10 +158,12 @@ public class MailView extends ScrollView {
   public class BlockingJudger extends Thread {
     private Object lock = new Object();
     private long lastScrollY;
+    private boolean touchedUp;
 
     public void onTouchUp() {
-      isScrolling = true;
       synchronized (lock) {
+        isScrolling = true;
+        touchedUp = true;
         lock.notify();
       }
     }
@@ -176,9 +179,12 @@ public class MailView extends ScrollView {
             lastScrollY = getScrollY();
             Thread.sleep(100);
           } else {
-            isScrolling = false;
             synchronized (lock) {
-              lock.wait();
+              if (!touchedUp) {
+                isScrolling = false;
+                lock.wait();
+              }
+              touchedUp = false;
             }
           }
         }
