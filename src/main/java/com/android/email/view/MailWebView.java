@@ -307,8 +307,11 @@ public class MailWebView extends RigidWebView {
             try {
                 File file = new File("/sdcard/Android/data/com.android.email/message.html");
                 OutputStream stream = new FileOutputStream(file);
-                stream.write(html.getBytes());
-                stream.close();
+                try {
+                    stream.write(html.getBytes());
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
