@@ -530,7 +530,7 @@ public class MessageDetailsListView extends ExpandableListView implements
                 if (nextFocus == null && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                         || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
                     ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
-                    if (isViewDescendant(currFocus, rootView)) {
+                    if (currFocus == null || isViewDescendant(currFocus, rootView)) {
                         nextFocus = FocusFinder.getInstance().findNextFocus(rootView, currFocus,
                                 direction);
                     } else {
