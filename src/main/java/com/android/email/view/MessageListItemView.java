@@ -552,7 +552,7 @@ public class MessageListItemView extends LinearLayout
                 if (isViewVisible(todoIcon)) {
                     int y = nextContentTop + (snippetHolder.height - todoIcon.getMeasuredHeight()) / 2;
                     int x = nextSecondaryRight - todoIcon.getMeasuredWidth();
-                    if (x != contentRight) x -= remindRightMargin;
+                    if (nextSecondaryRight != contentRight) x -= remindRightMargin;
                     if (!rtl) {
                         todoIcon.layout(x, y,
                                 x + todoIcon.getMeasuredWidth(), y + todoIcon.getMeasuredHeight());
