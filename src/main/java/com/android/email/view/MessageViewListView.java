@@ -1185,13 +1185,12 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                 if (mViewGestureHelper.mGestureMode == 0
                         && mFlingRunnable != null
                         && isWebViewCompletelyShown(webView, mFlingRunnable.mOffsetY)
-                        && !mPassFling
                         && !mScroller.isFinished()) {
                     // A negative direction pairs with the webview being able to scroll down, a
                     // positive one with it scrolling up. The fling passed on is signed to match: a
                     // positive direction flings the webview with a negative y velocity.
                     final int direction = mViewGestureHelper.measureCurrentVelocity();
-                    if (((webView.canScrollVertically(1) && direction < 0)||
+                    if (!mPassFling && ((webView.canScrollVertically(1) && direction < 0)||
                             (webView.canScrollVertically(-1) && direction > 0)) &&
                             mScroller.getCurrVelocity() > 0) {
                         scrollToWebView(webView.mMessageId, false);
@@ -1209,6 +1208,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                         // flingAbort(false) removes only the list's runnable. The scroller is left
                         // running.
                         webView.mResetPosition = false;
+                        mPassFling = true;
                     }
                 } else {
                     mPassFling = false;
@@ -1356,9 +1356,9 @@ public class MessageViewListView extends PlatListView implements GestureDetector
             if (focusDirectionToTry != -1) {
                 View nextFocusedView = null;
 
-                // If the focus is a child of this and we receive a navigation key event,
+                // If nothing is focused or the focus is a child of this and we receive a navigation key event,
                 // try to find the next view to navigate to.
-                if (isViewDescendant(currentFocus, this)) {
+                if (currentFocus == null || isViewDescendant(currentFocus, this)) {
                     // Getting the next focus in the view hierarchy.
                     nextFocusedView = FocusFinder.getInstance().findNextFocus(this, currentFocus, focusDirectionToTry);
                 }
@@ -1371,7 +1371,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                     // cleared instead.
                     final ViewGroup contentView = (ViewGroup)activity.findViewById(android.R.id.content);
 
-                    if (isViewDescendant(currentFocus, contentView)) {
+                    if (currentFocus == null || isViewDescendant(currentFocus, contentView)) {
                         nextFocusedView = FocusFinder.getInstance().findNextFocus(contentView, currentFocus, focusDirectionToTry);
                     } else {
                         currentFocus.clearFocus();
