@@ -63,7 +63,7 @@ public class MessageViewPager extends ViewPager {
             }
             try {
                 result = super.onInterceptTouchEvent(ev);
-                if (result) {
+                if (result && mViewPagerFragment != null) {
                     // The controller gets a cancel copy so it ends its own gesture. The copy is
                     // recycled and the original event is left unchanged.
                     final MotionEvent copyEv = MotionEvent.obtain(ev);
