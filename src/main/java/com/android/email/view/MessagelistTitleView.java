@@ -68,7 +68,7 @@ public class MessagelistTitleView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int height = bottom - top;
-        int left1 = left + getPaddingStart();
+        int left1 = getPaddingStart();
         final int width = getMeasuredWidth();
         if (titleView.getVisibility() == View.VISIBLE) {
             top = (height - titleView.getMeasuredHeight()) / 2;
