@@ -221,6 +221,7 @@ public class QQWebView extends WebView {
                 loadUrl("file:///android_asset/qq_login_independent.html");
             } else if (currentPage == 7) {
                 handler.postScript(buildAutoFillScript(clientUin));
+                UsageStatsManager.getInstance().submitUsageIfEnabled("QQhelp_independent_pwd_login_P", String.valueOf(1));
             } else if (currentPage == 2) {
                 int index = url.indexOf("sid=");
                 String sid = url.substring(index + 4, index + 20);
@@ -230,8 +231,6 @@ public class QQWebView extends WebView {
                 float scale = view.getScale();
                 String script = "javascript: setWebViewDefaultScale( " + scale + ");";
                 handler.postScript(script);
-            } else if (currentPage != 6 && currentPage == 7) {
-                UsageStatsManager.getInstance().submitUsageIfEnabled("QQhelp_independent_pwd_login_P", String.valueOf(1));
             }
             callback.onPageType(currentPage);
             super.onPageFinished(view, url);
@@ -294,7 +293,7 @@ public class QQWebView extends WebView {
     }
 
     public void loadSecurityCenter() {
-        loadUrl("http://aq.qq.com/");
+        loadUrl("https://aq.qq.com/");
     }
 
     public void showUserGuide() {
