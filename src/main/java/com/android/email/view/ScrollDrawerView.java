@@ -392,7 +392,7 @@ public class ScrollDrawerView extends FrameLayout {
 
         velocityTracker.addMovement(ev);
 
-        final int action = ev.getAction();
+        final int action = ev.getAction() & MotionEvent.ACTION_MASK;
         final int x;
 
         switch (action) {
@@ -409,6 +409,7 @@ public class ScrollDrawerView extends FrameLayout {
 
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
+                    settling = false;
                 }
 
                 activePointerId = ev.getPointerId(0);
@@ -508,7 +509,7 @@ public class ScrollDrawerView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
-                    postInvalidateOnAnimation();
+                    animateOpen(topView.getLeft() >= bottomView.getWidth() / 2);
                     activePointerId = -1;
                     dragging = false;
                     recycleVelocityTracker();
