@@ -269,7 +269,12 @@ public class ScrollLockingWebView extends PlatWebView implements View.OnLongClic
                     return false;
                 }
 
-                long attachmentId = Long.valueOf(pathSegments.get(1));
+                long attachmentId;
+                try {
+                    attachmentId = Long.valueOf(pathSegments.get(1));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 webViewHandler.onItemLongPressed(attachmentId);
                 EmailMetricsLoggingHelper.incrementCounters(EmailMetricsLoggingHelper.Components.EMAIL_MESSAGE_DETAILS, EmailMetricsLoggingHelper.Events.MESSAGE_CONTENTS_LONG_PRESS, EmailMetricsLoggingHelper.MessageContentLongPress.LONG_PRESS_TARGET_ATTACHED_IMAGE);
                 return true;
