@@ -92,8 +92,9 @@ public class SuffixTextLayout extends LinearLayout {
 
         suffixView.measure(unspecifiedSpec, unspecifiedSpec);
 
-        int suffixWidth = suffixParam.leftMargin + suffixParam.rightMargin + suffixView.getMeasuredWidth();
-        int suffixHeight = suffixParam.topMargin + suffixParam.bottomMargin + suffixView.getMeasuredHeight();
+        boolean suffixGone = suffixView.getVisibility() == View.GONE;
+        int suffixWidth = suffixGone ? 0 : suffixParam.leftMargin + suffixParam.rightMargin + suffixView.getMeasuredWidth();
+        int suffixHeight = suffixGone ? 0 : suffixParam.topMargin + suffixParam.bottomMargin + suffixView.getMeasuredHeight();
 
         int desiredWidth = contentWidth + suffixWidth + getPaddingLeft() + getPaddingRight();
         measuredWidth = desiredWidth;
@@ -164,6 +165,8 @@ public class SuffixTextLayout extends LinearLayout {
             if (suffix.length() > 2) {
                 int paddingValue = getResources().getDimensionPixelSize(R.dimen.message_list_item_suffix_padding);
                 suffixView.setPadding(paddingValue, 0, paddingValue, 0);
+            } else {
+                suffixView.setPadding(0, 0, 0, 0);
             }
 
             suffixView.setText(suffix);
