@@ -199,7 +199,7 @@ public class ConversationMessageHeaderView extends LinearLayout implements View.
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     ImageView iconView = (ImageView)v;
-                    // The saturation boost is applied on press and cleared on release. Returning
+                    // The saturation boost is applied on press and cleared on release or cancel. Returning
                     // false leaves the event unconsumed, so the normal click on the photo still
                     // fires.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -207,7 +207,8 @@ public class ConversationMessageHeaderView extends LinearLayout implements View.
                         cm.setSaturation(1.9f);
                         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
                         iconView.setColorFilter(cf);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         iconView.setColorFilter(0, PorterDuff.Mode.SRC_OVER);
                     }
                     return false;
