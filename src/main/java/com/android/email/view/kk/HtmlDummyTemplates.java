@@ -190,7 +190,7 @@ public class HtmlDummyTemplates {
                     sbu.append(AddressToString(addresses[i]).trim());
                     // Stops after DEF_RECIPIENT_LIMIT names. For example, 35 addresses show the
                     // first 30 and then recipients_rest with 5.
-                    if(DEF_RECIPIENT_LIMIT == (i + 1)) {
+                    if(DEF_RECIPIENT_LIMIT == (i + 1) && addresses.length > DEF_RECIPIENT_LIMIT) {
                         sbu.append(" ");
                         sbu.append(mContext.getString(R.string.recipients_rest, addresses.length - DEF_RECIPIENT_LIMIT));
                         break;
