@@ -352,7 +352,7 @@ public class RightPanelContactView extends FrameLayout
                 protected void onPostExecute(ContactHolder holder) {
                     // Drops results for a sender replaced by a later update() while the lookup
                     // ran.
-                    if (!mSender.equals(holder.sender)) {
+                    if (mSender == null || !mSender.equals(holder.sender)) {
                         return;
                     }
                     mContactHolder = holder;
@@ -458,7 +458,8 @@ public class RightPanelContactView extends FrameLayout
         final Bundle bundle = new Bundle();
         // The address is lowercased before it goes into the loader bundle.
         bundle.putString(KEY_SENDER_EMAIL, senderEmail.toLowerCase());
-        bundle.putLong(KEY_MAILBOX_ID, mListContext.getMailboxId());
+        mMailboxId = mListContext.getMailboxId();
+        bundle.putLong(KEY_MAILBOX_ID, mMailboxId);
         bundle.putLong(KEY_ACCOUNT_ID, mListContext.accountId);
 
         final Loader<Cursor> loader = lm.getLoader(LOADER_ID_MESSAGES_LOADER);
