@@ -28,6 +28,7 @@ import com.android.emailcommon.utility.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -262,17 +263,32 @@ public class EmailVoiceActionProcessorService extends IntentService {
 
             // Copy the template image from raw resources into the cache once
             if (!imgFile.exists()) {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = getResources().openRawResource(fileId);
-                    FileOutputStream fos = new FileOutputStream(imgFile);
+                    is = getResources().openRawResource(fileId);
+                    fos = new FileOutputStream(imgFile);
                     byte[] readBytes = new byte[1024];
                     int b = 0;
                     while ((b = is.read(readBytes, 0, 1024)) != -1) {
                         fos.write(readBytes, 0, b);
                     }
-                    fos.close();
-                    is.close();
                 } catch (Exception e) {
+                    imgFile.delete();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            imgFile.delete();
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
             imgUrl = Uri.fromFile(imgFile);
@@ -311,7 +327,8 @@ public class EmailVoiceActionProcessorService extends IntentService {
         mSubject = receiveIntent.getStringExtra(Intent.EXTRA_SUBJECT); 
         checkNullException(mSubject, 2);
 
-        mBody = (String) receiveIntent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        CharSequence bodyText = receiveIntent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        mBody = (bodyText == null) ? null : bodyText.toString();
         checkNullException(mBody, 2);
 
         ArrayList<String> imgStr = (ArrayList<String>) receiveIntent
