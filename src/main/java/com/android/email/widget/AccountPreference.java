@@ -51,6 +51,7 @@ public class AccountPreference extends Preference {
                 context.getResources().getBoolean(R.bool.enable_3d));
         // mAccountChip always refers to the chip from the latest bind, so updateColor only reaches
         // the chip in the most recently bound view.
+        panel.removeAllViews();
         panel.addView((View) mAccountChip);
 
         // Initialize the color of the chip
