@@ -58,6 +58,7 @@ public class AccountSpinner extends RotateIconTextView implements View.OnClickLi
             this.setVisibility(GONE);
             return;
         }
+        this.setVisibility(VISIBLE);
 
         // Once the popup window exists, the items are not rebuilt. The window keeps the list it
         // was given in ensurePopupWindow.
@@ -67,6 +68,7 @@ public class AccountSpinner extends RotateIconTextView implements View.OnClickLi
 
         popupItems = new ArrayList<>();
         replyFromAccounts.clear();
+        displayNames.clear();
         // 刷新发件人
         for (Account account : accounts) {
             replyFromAccounts.addAll(account.getReplyFromAccounts());
@@ -224,15 +226,14 @@ public class AccountSpinner extends RotateIconTextView implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // This replaces the base toggle. The popup's showing state decides whether the arrow
-        // expands or collapses, and the base expanded flag and content click listener are not
-        // used.
+        // expands or collapses, and the base content click listener is not used.
         ensurePopupWindow();
         if (popupWindow != null) {
             if (!popupWindow.isShowing()) {
-                createExpandAnimator().start();
+                expand();
                 popupWindow.show(v);
             } else {
-                createCollapseAnimator().start();
+                collapse();
                 popupWindow.dismiss();
             }
         }
@@ -250,7 +251,7 @@ public class AccountSpinner extends RotateIconTextView implements View.OnClickLi
 
     @Override
     public void onDismiss() {
-        createCollapseAnimator().start();
+        collapse();
         requestFocus();
     }
 
@@ -262,7 +263,7 @@ public class AccountSpinner extends RotateIconTextView implements View.OnClickLi
             return;
         }
 
-        if (!TextUtils.equals(currentAccount.address, popupItems.get(position).getTitle())) {
+        if (!TextUtils.equals(currentAccount.address, replyFromAccounts.get(position).address)) {
             selectedPosition = position;
             currentAccount = replyFromAccounts.get(position);
             updateSelectedText();
