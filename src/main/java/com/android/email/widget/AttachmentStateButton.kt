@@ -78,6 +78,7 @@ class AttachmentStateButton : AppCompatButton {
     private var touchEndAnimator: ValueAnimator? = null
 
     private var pendingTouchEnd = false
+    private var pendingTouchEndClick = false
 
     private var progressWidth = 0f
 
@@ -475,7 +476,7 @@ class AttachmentStateButton : AppCompatButton {
                     return@addUpdateListener
                 }
                 pendingTouchEnd = false
-                performTouchEndAnim(true)
+                performTouchEndAnim(pendingTouchEndClick)
             }
             touchStartAnimator!!.start()
         }
@@ -492,6 +493,7 @@ class AttachmentStateButton : AppCompatButton {
         // On a deferred release, touchAnimationActive stays true, so the later call from the press
         // listener passes the guard above.
         if (pendingTouchEnd) {
+            pendingTouchEndClick = performClick
             return
         }
 
