@@ -32,6 +32,11 @@ public class ColorPicker extends Picker {
     
     public ColorPicker(Context context) {
         super(context);
+        mContext = context;
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater.inflate(R.layout.oppo_color_picker, this, true);
+        
+        setupPickerView();
     }
     
     /**
