@@ -13,6 +13,8 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 /**
  * Editable that, on each replace, splits or adds spans so the inserted text takes the edit text's
  * current style instead of inheriting surrounding spans.
@@ -79,7 +81,7 @@ public class ComposeEditable extends SpannableStringBuilder {
         }
         int subLength = mEditText.getEditableText().length();
         if (st + ad <= subLength) {
-            Object[] spans = getSpans(st, st + ad, StyleSpan.class);
+            Object[] spans = getBoldSpans(st, st + ad);
             
             // Not bold, but the new text sits in a bold span: cut that span around it. Bold with
             // no span yet: add one over the new text.
@@ -162,8 +164,23 @@ public class ComposeEditable extends SpannableStringBuilder {
         int temp2 = getSpanEnd(span);
         removeSpan(span);
 
-        setSpan(getSpan(flag, changes), temp1, st, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setSpan(getSpan(flag, changes), st + ad, temp2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (temp1 < st) {
+            setSpan(getSpan(flag, changes), temp1, st, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (st + ad < temp2) {
+            setSpan(getSpan(flag, changes), st + ad, temp2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    private Object[] getBoldSpans(int st, int en) {
+        StyleSpan[] all = getSpans(st, en, StyleSpan.class);
+        ArrayList<Object> bold = new ArrayList<Object>();
+        for (StyleSpan span : all) {
+            if (span.getStyle() == Typeface.BOLD) {
+                bold.add(span);
+            }
+        }
+        return bold.toArray();
     }
 
     private Object getSpan(int flag, float changes) {
@@ -212,7 +229,7 @@ public class ComposeEditable extends SpannableStringBuilder {
             } else {
                 start = 0;
             }
-            length = tb.toString().length();
+            length = where + tb.toString().length() - start;
             if (start + length <= 5000) {
 
                 setSpan(imageSpan, start, start + length - 1,
