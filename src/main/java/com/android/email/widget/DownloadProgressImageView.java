@@ -1,8 +1,10 @@
 package com.android.email.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -34,11 +36,11 @@ public class DownloadProgressImageView extends AppCompatImageView {
     /**
      * 圆环画笔，用于绘制圆环背景
      */
-    private Paint backgroundPaint;
+    private Paint backgroundPaint = new Paint();
     /**
      * 圆环画笔，用于绘制圆环进度
      */
-    private Paint progressPaint;
+    private Paint progressPaint = new Paint();
     /**
      * 绘制圆环的半径
      */
@@ -46,7 +48,7 @@ public class DownloadProgressImageView extends AppCompatImageView {
     /**
      * 绘制圆环的坐标
      */
-    private RectF arcBounds;
+    private RectF arcBounds = new RectF();
     /**
      * 圆环与控件边缘的间距
      */
@@ -59,6 +61,14 @@ public class DownloadProgressImageView extends AppCompatImageView {
 
     protected DownloadProgressImageView() {
         super(null);
+    }
+
+    public DownloadProgressImageView(Context context) {
+        super(context);
+    }
+
+    public DownloadProgressImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public long getAttachmentId() {
