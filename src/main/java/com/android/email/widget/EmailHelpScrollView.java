@@ -166,7 +166,7 @@ public class EmailHelpScrollView extends ScrollView {
 	 * returns false or stopVSync removes it.
 	 */
 	void doAnimation(long frameTimeNanos) {
-		if(mScrollTryListener.isSmartScrollEnabled()){
+		if(mScrollTryListener!=null && mScrollTryListener.isSmartScrollEnabled()){
 			setStartSmartScroll();
 			mChoreographer.postFrameCallback(mFrameCallback);
 			
