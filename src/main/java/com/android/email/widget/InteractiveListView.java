@@ -447,7 +447,8 @@ public class InteractiveListView extends ListView {
                 final float movementY = ev.getY() - mTouchDownY;
                 final float changeX = ev.getRawX() - mPreviousX;
                 final float changeY = ev.getY() - mPreviousY;
-                // Only mPreviousY is updated here.
+                // Both previous positions are updated here.
+                mPreviousX = ev.getRawX();
                 mPreviousY = ev.getY();
                 boolean swipeHandled = false;
                 boolean pullHandled = false;
