@@ -471,6 +471,7 @@ public class ListViewLeftSwipeInteraction implements
                         Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
                     child.draw(canvas);
                     canvas.restore();
+                    canvas.restore();
                 }
                 handled = true;
             } else {
@@ -692,6 +693,7 @@ public class ListViewLeftSwipeInteraction implements
                 final Integer cancelPos = mSwipeAdpter.replaceRevealed(position);
                 if (cancelPos != null) {
                     cancelRevealAtPosition(cancelPos, true);
+                    mSwipeAdpter.replaceRevealed(position);
                 }
             } else {
                 mSwipeAdpter.clearReveal();
@@ -766,6 +768,7 @@ public class ListViewLeftSwipeInteraction implements
                     Integer ret = mSwipeAdpter.replaceRevealed(DEFAULT_DEMO_POSITION);
                     if (ret != null) {
                         cancelRevealAtPosition(ret, true);
+                        mSwipeAdpter.replaceRevealed(DEFAULT_DEMO_POSITION);
                     }
                     mInteractionListener.onReveal();
                     ((SwipeItemGroup) item).reveal(true);
