@@ -391,6 +391,28 @@ public class ListViewPullInteraction implements InteractiveListView.ListInteract
         mListView.addHeaderView(mHeaderContainer, null /* data */, true /* isSelectable */);
         mListView.setSelection(0);
         DemoAnimation animation = new DemoAnimation(mListView.getContext(), mHeaderMargin, 0);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                if (mBounceBackHeader) {
+                    mBounceBackHeader = false;
+                    mListView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            resetHeader(false);
+                        }
+                    }, BOUNCE_ANIMATION_DELAY);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
         mListView.startAnimation(animation);
     }
 
