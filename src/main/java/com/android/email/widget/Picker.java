@@ -93,9 +93,10 @@ public abstract class Picker extends LinearLayout implements View.OnClickListene
     @Override
     public void setEnabled(boolean enabled) {
         // Disabling or enabling also closes an open panel.
+        super.setEnabled(enabled);
         mPickButton.setEnabled(enabled);
         if ( mPickPanel.getVisibility() == View.VISIBLE ) {
-            mPickPanel.setVisibility(View.GONE);
+            setPickPanelVisibility(false);
         }
     }
     
