@@ -482,6 +482,7 @@ public class PullToRefreshListView extends ListView {
                         xVel = 0;
                     }
                     mOnHorizontalSwipeListener.onStop(this, mTargetView, mPosition, deltaX, xVel);
+                    mVelocityTracker.recycle();
                     mVelocityTracker = null;
                     resetSwipe();
                     resetHeader(false);
