@@ -27,6 +27,7 @@ public class RotateIconTextView extends AppCompatTextView implements View.OnClic
     private static final TimeInterpolator rotateInterpolator = PathInterpolatorCompat.create(0.133f, 0f, 0.3f, 1f);
     private boolean expanded;
     private OnContentClickListener contentClickListener;
+    private Animator rotateAnimator;
     protected RotateDrawable rotateIcon;
 
     public RotateIconTextView(Context context, @Nullable AttributeSet attrs) {
@@ -102,7 +103,11 @@ public class RotateIconTextView extends AppCompatTextView implements View.OnClic
     }
 
     public void expand() {
-        createExpandAnimator().start();
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        rotateAnimator = createExpandAnimator();
+        rotateAnimator.start();
         // The expanded flag flips at once, before the 300 ms animation ends.
         this.expanded = true;
     }
@@ -112,7 +117,11 @@ public class RotateIconTextView extends AppCompatTextView implements View.OnClic
     }
 
     public void collapse() {
-        createCollapseAnimator().start();
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        rotateAnimator = createCollapseAnimator();
+        rotateAnimator.start();
         this.expanded = false;
     }
 
