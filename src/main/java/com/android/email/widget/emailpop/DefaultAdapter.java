@@ -84,6 +84,8 @@ public class DefaultAdapter extends BaseAdapter {
 
         COUIBackgroundAnimationUtil animationUtil;
 
+        int position;
+
         ViewHolder() {
         }
     }
@@ -182,7 +184,7 @@ public class DefaultAdapter extends BaseAdapter {
         int itemViewType = getItemViewType(i);
         if (itemViewType == 0) {
             return createItemView(i, view, viewGroup);
-        } else if (itemViewType != 1) {
+        } else if (itemViewType != 1 && itemViewType != 2) {
             Log.e("DefaultAdapter", "viewType error");
             return null;
         } else {
@@ -198,7 +200,7 @@ public class DefaultAdapter extends BaseAdapter {
                 Drawable icon = popupListItem.getIcon() == null ? this.context.getResources().getDrawable(popupListItem.getIconId()) : popupListItem.getIcon();
                 marginStart = this.popupMarginHorizontal + this.titleMarginStart + icon.getIntrinsicWidth();
             }
-            return createDividerView(view, this.dividerHeight, marginStart, this.popupMarginHorizontal, COUIContextUtil.getAttrColor(this.context, R.attr.couiColorDivider));
+            return createDividerView(view, itemViewType == 2 ? this.dividerSpacing : this.dividerHeight, marginStart, this.popupMarginHorizontal, COUIContextUtil.getAttrColor(this.context, R.attr.couiColorDivider));
         }
     }
 
@@ -216,6 +218,14 @@ public class DefaultAdapter extends BaseAdapter {
             layoutParams.setMarginStart(i2);
             layoutParams.setMarginEnd(i3);
             linearLayout.addView(view2, layoutParams);
+        } else {
+            View view2 = ((LinearLayout) view).getChildAt(0);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view2.getLayoutParams();
+            layoutParams.height = i5;
+            layoutParams.setMarginStart(i2);
+            layoutParams.setMarginEnd(i3);
+            view2.setLayoutParams(layoutParams);
+            view2.setBackgroundColor(i4);
         }
         return view;
     }
@@ -236,7 +246,8 @@ public class DefaultAdapter extends BaseAdapter {
                     // 16: click action
                     if (action == 16) {
                         if (DefaultAdapter.this.listView != null) {
-                            DefaultAdapter.this.listView.performItemClick(host, i, DefaultAdapter.this.listView.getItemIdAtPosition(i));
+                            int position = ((ViewHolder) host.getTag()).position;
+                            DefaultAdapter.this.listView.performItemClick(host, position, DefaultAdapter.this.listView.getItemIdAtPosition(position));
                             return true;
                         }
                         Log.e("DefaultAdapter", "mListView is null");
@@ -262,6 +273,7 @@ public class DefaultAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
+        viewHolder.position = i;
         // The order matters: bindCheckState runs after bindTitle so that a checked item's selected
         // colour replaces the title colour.
         bindPadding(view, itemPosition);
