@@ -426,7 +426,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
     private void updateReadLabel(TextView view, float translationX, boolean rtlMode) {
         if (translationX <= translateMaxRead) {
             view.setAlpha(1.0f);
-            view.setText(R.string.mark_read);
+            view.setText(unreadMark.getVisibility() == View.GONE ? R.string.conversation_item_mark_unread : R.string.mark_read);
             return;
         }
         if (translationX <= tipsContinueOffset) {
@@ -709,7 +709,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
         markReadText.setTextColor(Color.argb(0, Color.red(readTextColor), Color.green(readTextColor), Color.blue(readTextColor)));
         markReadText.setScaleX(0.0f);
         markReadText.setScaleY(0.0f);
-        markReadText.setTextColor(Color.argb(0, Color.red(deleteTextColor), Color.green(deleteTextColor), Color.blue(deleteTextColor)));
+        deleteText.setTextColor(Color.argb(0, Color.red(deleteTextColor), Color.green(deleteTextColor), Color.blue(deleteTextColor)));
         markReadText.setVisibility(View.VISIBLE);
         markReadText.setAlpha(1.0f);
         deleteText.setScaleX(0.0f);
