@@ -412,6 +412,10 @@ public class RichEditText extends EditText implements TextWatcher {
             // The old stub is removed first and its start reused, so the new image lands in the
             // same place.
             final int position = removeInlineImage(span);
+            final Editable editable = getText();
+            if (position < editable.length() && editable.charAt(position) == '\n') {
+                editable.delete(position, position + 1);
+            }
             insertInlineSpanAtPosition(newSpan, position);
         }
     }
