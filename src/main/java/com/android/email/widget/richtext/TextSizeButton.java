@@ -58,9 +58,7 @@ public class TextSizeButton extends ValueButton {
                 }
             }
             foundSize += SIZE_DELTA;
-            if (value >= foundSize) {
-                mValue = foundSize;
-            }
+            mValue = foundSize;
         } else {
             mValue = startSize;
         }
@@ -140,8 +138,8 @@ public class TextSizeButton extends ValueButton {
                 int startSize = getStartSize();
                 int xPos = mMargin;
                 for (int i = 0; i < SIZE_COUNT; i++) {
-                    final int textWidth = (int) mPaint.measureText(mTitle);
                     mPaint.setTextSize(startSize);
+                    final int textWidth = (int) mPaint.measureText(mTitle);
                     mTextXPos[i] = xPos;
                     xPos += mPadding + textWidth;
                     if (i == SIZE_COUNT - 1) {
