@@ -201,6 +201,7 @@ public class CACManager {
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.w("CACManager", ex.toString());
+            return null;
         }
 
         Enumeration<String> e = mgr.getAliases();
