@@ -97,7 +97,10 @@ public class AttachmentBody implements Body {
 	@Override
     public void writeTo(OutputStream out) throws IOException, MessagingException {
         InputStream in = getInputStream();
-        // A body that cannot be opened writes nothing.
+        // A body that cannot be opened fails the write.
+        if (in == null) {
+            throw new MessagingException("Attachment content unavailable");
+        }
         if (in != null) {
 	        try {
 	        	// CRLF makes each encoded line end in a CRLF pair, as MIME bodies expect.
