@@ -50,14 +50,13 @@ class HttpResponse private constructor(
 			// their own code and isAuthFailed stays false.
 			val isOffsetInTolerance = cacheManager?.isTimeOffsetInTolerance(System.currentTimeMillis()) ?: true
 
-			// An auth-failed response starts out marked closed, so close() then neither closes its
-			// stream nor disconnects.
+			// Every response starts out open, so close() closes its stream and disconnects.
 			return HttpResponse(
 				connection, inputStream, connection.contentLength,
 				if (authFailed and isOffsetInTolerance) 401
 				else responseCode,
 				authFailed and isOffsetInTolerance,
-				authFailed and isOffsetInTolerance
+				false
 			)
 		}
 	}
