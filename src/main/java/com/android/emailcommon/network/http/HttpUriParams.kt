@@ -10,6 +10,7 @@ import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.Proxy
 import java.net.URL
+import java.net.URLEncoder
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier
@@ -73,10 +74,15 @@ class HttpUriParams(private val uriString: String) {
                 LogUtils.debug(TAG, "RequestMethod : ${urlConnection.requestMethod}")
             }
             if (requestBody?.isNotEmpty() == true) {
-                val writer = DataOutputStream(urlConnection.outputStream)
-                writer.write(requestBody)
-                writer.flush()
-                writer.close()
+                try {
+                    DataOutputStream(urlConnection.outputStream).use { writer ->
+                        writer.write(requestBody)
+                        writer.flush()
+                    }
+                } catch (e: IOException) {
+                    urlConnection.disconnect()
+                    throw e
+                }
             }
             return urlConnection
         } catch (e: MalformedURLException) {
@@ -112,7 +118,7 @@ class HttpUriParams(private val uriString: String) {
             return
         }
         val sb = StringBuilder()
-        map.forEach { (key, value) -> sb.append(key).append('=').append(value).append('&') }
+        map.forEach { (key, value) -> sb.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8")).append('&') }
         if (sb.isNotEmpty()) {
             sb.setLength(sb.length - 1)
         }
