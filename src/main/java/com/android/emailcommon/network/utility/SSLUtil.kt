@@ -24,6 +24,7 @@ import javax.net.ssl.X509ExtendedKeyManager
 
 object SSLUtil {
     private var sharedSocketFactory: SSLSocketFactory? = null
+    private var sharedKeyManager: KeyManager? = null
 
     /**
      * Lowercases with Locale.ROOT, keeps ASCII letters, digits, '-' and '.', doubles '+', and
@@ -102,16 +103,18 @@ object SSLUtil {
                 return sslContent.socketFactory
             }
             "https" -> {
-                // Built once and cached for the object's lifetime, so only the keyManager passed
-                // on the first "https" call is used; later calls get the same factory whatever
-                // they pass.
-                if (null == sharedSocketFactory) {
-                    val keyManagers = if (null == keyManager) null else arrayOf<KeyManager?>(keyManager)
-                    val sslContent = SSLContext.getInstance("TLSv1.3", "AndroidOpenSSL")
-                    sslContent.init(keyManagers, null, null)
-                    sharedSocketFactory = sslContent.socketFactory
+                // Cached and reused while the same keyManager is passed; a different keyManager
+                // builds a new factory that replaces the cached one.
+                synchronized(this) {
+                    if (null == sharedSocketFactory || sharedKeyManager !== keyManager) {
+                        val keyManagers = if (null == keyManager) null else arrayOf<KeyManager?>(keyManager)
+                        val sslContent = SSLContext.getInstance("TLSv1.3", "AndroidOpenSSL")
+                        sslContent.init(keyManagers, null, null)
+                        sharedSocketFactory = sslContent.socketFactory
+                        sharedKeyManager = keyManager
+                    }
+                    return sharedSocketFactory!!
                 }
-                return sharedSocketFactory!!
             }
             "httpts" -> {
                 // With a null auth the default trust managers apply, otherwise certificates are
@@ -158,7 +161,7 @@ object SSLUtil {
         /**
          * Always offers the one stored alias, whatever key types or issuers the server asks for.
          */
-        override fun chooseClientAlias(keyTypes: Array<String>, issuers: Array<Principal>, socket: Socket): String {
+        override fun chooseClientAlias(keyTypes: Array<String>, issuers: Array<Principal>?, socket: Socket?): String {
             val typesStr = Arrays.toString(keyTypes)
             LogUtils.debug(TAG, "Requesting a client cert alias for $typesStr.")
             return alias
