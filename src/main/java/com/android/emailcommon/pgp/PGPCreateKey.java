@@ -126,7 +126,8 @@ public class PGPCreateKey extends PGPOperation {
     }
 
     /**
-     * Builds one key that carries all four usage flags. mAlgChoice 1 selects RSA, 2 selects DSA,
+     * Builds one key that carries all four usage flags, or only certify and sign for DSA.
+     * mAlgChoice 1 selects RSA, 2 selects DSA,
      * and any other value throws PGPKeyException. mPassphrase must be non-null.
      */
     public void createKeys() throws NoSuchAlgorithmException, PGPException,
@@ -161,8 +162,10 @@ public class PGPCreateKey extends PGPOperation {
         PGPKeyPair keyPair = new PGPKeyPair(algorithm, keyGen.generateKeyPair(), new Date());
         PGPSignatureSubpacketGenerator hashedPacketsGen = new PGPSignatureSubpacketGenerator();
         PGPSignatureSubpacketGenerator unhashedPacketsGen = new PGPSignatureSubpacketGenerator();
-        int keyFlags = KeyFlags.CERTIFY_OTHER | KeyFlags.SIGN_DATA
-                | KeyFlags.ENCRYPT_COMMS | KeyFlags.ENCRYPT_STORAGE;
+        int keyFlags = KeyFlags.CERTIFY_OTHER | KeyFlags.SIGN_DATA;
+        if (algorithm != PublicKeyAlgorithmTags.DSA) {
+            keyFlags |= KeyFlags.ENCRYPT_COMMS | KeyFlags.ENCRYPT_STORAGE;
+        }
         hashedPacketsGen.setKeyFlags(true, keyFlags);
         hashedPacketsGen.setPreferredSymmetricAlgorithms(true,
                 PREFERRED_SYMMETRIC_ALGORITHMS);
@@ -266,7 +269,8 @@ public class PGPCreateKey extends PGPOperation {
     }
 
     /**
-     * Both the master key and the subkey come from the same generator and algorithm. The master
+     * The subkey comes from the same generator and algorithm as the master key, except that a
+     * DSA master key gets an ElGamal subkey. The master
      * key certifies and signs, and the subkey encrypts.
      */
     private void generateMKeyPair(int algorithm, KeyPairGenerator keyGen)
@@ -329,7 +333,15 @@ public class PGPCreateKey extends PGPOperation {
                         unhashedPacketsGen.generate(), new SecureRandom(),
                         new BouncyCastleProvider());
 
-                mSubkeyPair = generateSubKeyPair(algorithm, keyGen);
+                if (algorithm == PublicKeyAlgorithmTags.DSA) {
+                    KeyPairGenerator elgKeyGen = KeyPairGenerator.getInstance("ELGAMAL",
+                            new BouncyCastleProvider());
+                    elgKeyGen.initialize(mKeyLength, new SecureRandom());
+                    mSubkeyPair = generateSubKeyPair(
+                            PublicKeyAlgorithmTags.ELGAMAL_ENCRYPT, elgKeyGen);
+                } else {
+                    mSubkeyPair = generateSubKeyPair(algorithm, keyGen);
+                }
                 PGPSignatureSubpacketGenerator hashedPacketsGen1 = new PGPSignatureSubpacketGenerator();
                 PGPSignatureSubpacketGenerator unhashedPacketsGen1 = new PGPSignatureSubpacketGenerator();
                 keyFlags = KeyFlags.ENCRYPT_COMMS | KeyFlags.ENCRYPT_STORAGE;
@@ -351,6 +363,7 @@ public class PGPCreateKey extends PGPOperation {
 
                 PGPKey.PGPKeyPairParams keyparams = new PGPKey.PGPKeyPairParams(
                         publicKeyRing, secretKeyRing);
+                createRevStoragelocation();
                 String filename = generatefilenameFromkeyPair(mMasterkeyPair);
                 OutputStream outstream = new FileOutputStream(filename);
                 PGPRCertificate revcert = new PGPRCertificate(mPassphrase,
