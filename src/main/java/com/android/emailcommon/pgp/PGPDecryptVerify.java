@@ -142,7 +142,11 @@ public class PGPDecryptVerify extends PGPOperation
 
         }
         else
-            enc = (PGPEncryptedDataList) pgpF.nextObject();
+        {
+            Object next = pgpF.nextObject();
+            if (next instanceof PGPEncryptedDataList)
+                enc = (PGPEncryptedDataList) next;
+        }
 
         if (enc == null && !isCompressed && !isSigned)
         {
@@ -166,7 +170,10 @@ public class PGPDecryptVerify extends PGPOperation
                     && it.hasNext())
             {
 
-                pbe = (PGPPublicKeyEncryptedData) it.next();
+                Object encData = it.next();
+                if (!(encData instanceof PGPPublicKeyEncryptedData))
+                    continue;
+                pbe = (PGPPublicKeyEncryptedData) encData;
 
                 if (pbe.getKeyID() != mParams.getSecretKeyId())
                     continue;
@@ -175,6 +182,7 @@ public class PGPDecryptVerify extends PGPOperation
                         .getSecretKeyId());
                 if (pgpSecKey == null)
                     throw new PGPKeyException("secret key for content not found");
+                isSecKeyExists = true;
 
                 try
                 {
@@ -272,8 +280,6 @@ public class PGPDecryptVerify extends PGPOperation
             {
                 isSignKeyExists = true;
                 signature.initVerify(signatureKey, new BouncyCastleProvider());
-                if (signature.verify())
-                    isSignVerified = true;
             }
             else
             // not found
@@ -323,7 +329,7 @@ public class PGPDecryptVerify extends PGPOperation
 
         if (message != null && message instanceof PGPLiteralData)
         {
-            isEncrypted = true;
+            isEncrypted = (enc != null);
             PGPLiteralData ld = (PGPLiteralData) message;
 
             outFileName = ld.getFileName();
@@ -418,6 +424,8 @@ public class PGPDecryptVerify extends PGPOperation
                 if (onePassSig.verify(signatureV))
                     isSignVerified = true;
             }
+            else if (signature != null && signature.verify())
+                isSignVerified = true;
 
             fOut.close();
 
