@@ -69,9 +69,10 @@ public class PGPDeleteKeys extends PGPOperation
             {
                 for (int i = 0; i < mRIds.length; i++)
                 {
-                    retvalue = mDatabase.deleteKeyFromDB(mRIds[i]);
-                    if (retvalue != 2)
+                    int delresult = mDatabase.deleteKeyFromDB(mRIds[i]);
+                    if (delresult != 2)
                     {
+                        retvalue = delresult;
                         badcount++;
                     }
                     else
@@ -93,9 +94,10 @@ public class PGPDeleteKeys extends PGPOperation
             {
                 for (int i = 0; i < mEmailIDs.length; i++)
                 {
-                    retvalue = mDatabase.deleteKeyFromDB(mEmailIDs[i]);
-                    if (retvalue != 2)
+                    int delresult = mDatabase.deleteKeyFromDB(mEmailIDs[i]);
+                    if (delresult != 2)
                     {
+                        retvalue = delresult;
                         badcount++;
                     }
                     else
