@@ -191,7 +191,7 @@ public class PGPExportKeys extends PGPOperation
             }
             catch (PGPException e)
             {
-                e.printStackTrace();
+                throw (IOException) new IOException(e.getMessage()).initCause(e);
             }
 
             pubkeys.add(publickey);
