@@ -184,6 +184,7 @@ public class PGPHelper {
 
 			Log.e(TAG, "createPGPEncryptedMessageWithMime" + "- Exception - " + ex.getMessage());
 			ex.printStackTrace();
+			throw new IOException(ex.getMessage());
 
 		} finally {
 
@@ -248,6 +249,13 @@ public class PGPHelper {
 			ex.printStackTrace();
     	}
     	finally {
+    		if (fileInputStrm != null) {
+    			try {
+    				fileInputStrm.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
     		if (srcMimeTempFile != null && srcMimeTempFile.exists())
     			srcMimeTempFile.delete();
     		if (signedTempFile != null && signedTempFile.exists())
@@ -277,6 +285,7 @@ public class PGPHelper {
 		} catch (Exception ex) {
 			Log.e(TAG, "createSignedMessageWithMime" + " - Exception - " + ex.getMessage());
 			ex.printStackTrace();
+			throw new IOException(ex.getMessage());
 
 		} finally {
 			if (signatureOutStream != null)
@@ -583,6 +592,7 @@ public class PGPHelper {
 			bProcessFile = true;
 		}
 		
+		InputStream in = null;
 		try {
 		    PGPManager mPGPMgr = new PGPManager(context, true);
 		    final Message message = msg;
@@ -630,7 +640,7 @@ public class PGPHelper {
 
 		    mPGPMgr.setPGPUpdater(mPGPUpdater);
 
-			InputStream in = new FileInputStream(inputFile);
+			in = new FileInputStream(inputFile);
     	    DecryptVerifyParams params = 
     		 	   new DecryptVerifyParams(in, 
     		 			   out, 
@@ -647,6 +657,7 @@ public class PGPHelper {
 			return null;
 		}
 		finally {
+			if (in != null) in.close();
 			out.close();
 			if (decFileOutStream != null) decFileOutStream.close();
 		}
@@ -702,7 +713,7 @@ public class PGPHelper {
             urlCompName = values[0];
 
         if (urlCompName != null) {
-            Uri url = Uri.parse(urlCompName);
+            Uri url = Uri.parse(urlCompName.replace("+", "%20"));
             att.mFileName = url.getPath();
         } else {
     	att.mFileName = getFileName(part);
