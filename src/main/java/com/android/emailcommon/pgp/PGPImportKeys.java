@@ -114,6 +114,10 @@ public class PGPImportKeys extends PGPOperation {
                 else if (obj instanceof PGPSignatureList) {
                         throw new PGPKeyException("Invalid file content.No Keys Imported.");
                 }
+                else {
+                    obj = obj_fact.nextObject();
+                    continue;
+                }
                 // Only codes 3 and 2 are counted; any other result counts toward neither total.
                 if (returnvalue == 3){
                     badkeycount++;
