@@ -397,6 +397,9 @@ public class PGPKeyManager {
         String pgpKeyId = String.valueOf(KeyId);
         // The passphrase goes in as the first argument and is encrypted with encryptpaswrd.
         byte[] data = getEncryptedpassphrase(passPhrase, encryptpaswrd);
+        if (data == null) {
+            return 10;
+        }
 
         return (mDatabase.savePassPhrasebyKeyId(data,pgpKeyId));
     }
@@ -420,8 +423,10 @@ public class PGPKeyManager {
                 out.close();
         } catch (NoSuchProviderException e1) {
                 e1.printStackTrace();
+                return null;
         } catch (IOException e1) {
                 e1.printStackTrace();
+                return null;
         }
 
         ByteArrayOutputStream out1 = (ByteArrayOutputStream) out;
@@ -523,9 +528,11 @@ public class PGPKeyManager {
 
     public int deleteKeys(long[] rIds) throws IOException, PGPException{
         int i;
-        // A null id array gives 4 and a busy manager gives 6.
+        // A null id array gives 4, a missing updater 7 and a busy manager 6.
         if(rIds==null){
             i = 4;
+        }else if (mUpdater == null) {
+            i = 7;
         }else if (mOpActive) {
                 i = 6;
         }else{
@@ -546,6 +553,8 @@ public class PGPKeyManager {
         int i;
         if(userIds==null){
             i = 4;
+    }else if (mUpdater == null) {
+            i = 7;
     }else if (mOpActive) {
 		i = 6;
         }else{
@@ -564,7 +573,9 @@ public class PGPKeyManager {
 
     public int deleteKeys() throws IOException, PGPException{
         int i;
-        if (mOpActive) {
+        if (mUpdater == null) {
+        i = 7;
+        }else if (mOpActive) {
         i = 6;
         }else{
         mOpActive =true;
