@@ -250,6 +250,7 @@ public class BlackList extends EmailContent implements BlackListColumns, Parcela
      * Reads must follow the exact order used in writeToParcel.
      */
     protected BlackList(Parcel in) {
+        mBaseUri = contentUri;
         this.address = in.readString();
         this.type = in.readInt();
         this.serverVersion = in.readString();
