@@ -62,7 +62,7 @@ public final class CertTrust extends EmailContent implements Parcelable, EmailCo
         if (mSerialNumber != null)
             return mSerialNumber.hashCode();
         else
-            return super.hashCode();
+            return 0;
     }
 
     /**
