@@ -60,12 +60,14 @@ class ConfigProvider : ContentProvider() {
             val context = EmailApplication.get()
             val am = context.assets
             val input = am.open("ConfigProvider.db")
+            try {
             val parentFile = EmailApplication.get().getDatabasePath("ConfigProvider.db").parentFile
             if (parentFile != null && !parentFile.exists()) {
                 LogUtils.debug(TAG, "initProvider : parentFile.mkdir : " + parentFile.path)
                 parentFile.mkdirs()
             }
             val fos = FileOutputStream(databasePath)
+            try {
             var readCount: Int
             val buffer = ByteArray(1024)
             readCount = input.read(buffer)
@@ -78,8 +80,12 @@ class ConfigProvider : ContentProvider() {
                 LogUtils.debug(TAG, "initProvider : readCount : $readCount")
             }
             fos.flush()
-            input.close()
-            fos.close()
+            } finally {
+                fos.close()
+            }
+            } finally {
+                input.close()
+            }
         }
 
         fun initProviderInBackground(context: Context?) {
