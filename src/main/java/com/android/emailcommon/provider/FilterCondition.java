@@ -197,7 +197,7 @@ public class FilterCondition extends EmailContent {
         // mId is not compared, so equal type and content under different ids are equal. This
         // matches hashCode.
         return type == that.type &&
-                that.content.equals(this.content);
+                Objects.equals(that.content, this.content);
     }
 
     /**
