@@ -249,9 +249,9 @@ public class FilterRule extends EmailContent {
         FilterRule filterRule = (FilterRule) o;
         // mId is not compared, so rules with the same values under different ids are equal.
         // hashCode covers the same fields.
-        return mName.equals(filterRule.mName) &&
+        return Objects.equals(mName, filterRule.mName) &&
                 mAccountKey == filterRule.mAccountKey &&
-                mConditionKey.equals(filterRule.mConditionKey) &&
+                Objects.equals(mConditionKey, filterRule.mConditionKey) &&
                 mLocalMailboxKey == filterRule.mLocalMailboxKey &&
                 mOperationType == filterRule.mOperationType;
     }
