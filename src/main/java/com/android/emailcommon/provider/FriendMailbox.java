@@ -63,7 +63,7 @@ public class FriendMailbox extends EmailContent implements Parcelable, EmailCont
         ContentValues values = new ContentValues();
 
         values.put("displayName", mDisplayName);
-        values.put("emailAddress", mEmailAddress);
+        values.put("fromAddress", mEmailAddress);
 
         return values;
     }
