@@ -185,7 +185,8 @@ public class MailContact extends EmailContent implements MailContactColumns {
             if (address == null || address.length() == 0 || !address.contains("@")) {
                 continue;
             }
-            String displayName = addressAndDisplayName[1].trim();
+            String displayName = addressAndDisplayName.length > 1
+                    ? addressAndDisplayName[1].trim() : "";
             String lowerCaseAddress = address.toLowerCase();
             MailContact contact = null;
             contact = findByAccountAndAddress(context, accountKey, lowerCaseAddress);
@@ -265,7 +266,8 @@ public class MailContact extends EmailContent implements MailContactColumns {
                 long lastSendTime = getLastSendTime(context, address.getAddress());
                 MailContact contact = new MailContact();
                 contact.address = address.getAddress();
-                contact.displayName = address.getPersonal().trim();
+                contact.displayName = address.getPersonal() == null
+                        ? "" : address.getPersonal().trim();
                 contact.addressLowercase = contact.address.toLowerCase();
                 contact.accountKey = accountKey;
                 contact.pinYin = Utility.getPinYin(contact.displayName);
@@ -437,7 +439,7 @@ public class MailContact extends EmailContent implements MailContactColumns {
     }
 
     public boolean matchesQuery(String query) {
-        Pattern p = Pattern.compile(query + ".*", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile(Pattern.quote(query) + ".*", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(address);
         if (m.find()) {
             return true;
