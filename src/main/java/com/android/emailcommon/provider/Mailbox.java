@@ -482,7 +482,7 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         values.put(SYNC_LOOKBACK, mSyncLookback);
         values.put(SYNC_INTERVAL, mSyncInterval);
         values.put(SYNC_TIME, mSyncTime);
-        values.put(FLAG_VISIBLE, mFlagVisible);
+        values.put(FLAG_VISIBLE, mFlagVisible ? 1 : 0);
         values.put(FLAGS, mFlags);
         values.put(VISIBLE_LIMIT, mVisibleLimit);
         values.put(UI_SYNC_STATUS, mUiSyncStatus);
