@@ -1,6 +1,7 @@
 package com.android.emailcommon.provider;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -309,8 +310,9 @@ public class OutOfOffice extends EmailContent implements BaseEmailContent.OutOfO
                         ContentUris.withAppendedId(Account.CONTENT_URI, account.mId))
                         .withValueBackReference("outOfOfficeKey", 0)
                         .build());
-                context.getContentResolver().applyBatch(
+                ContentProviderResult[] results = context.getContentResolver().applyBatch(
                         "com.android.email.provider", ops);
+                mId = ContentUris.parseId(results[0].uri);
             } catch (RemoteException e) {
                 Logging.exception(TAG, e, "Caught RemoteException in OutOfOffice saveOrUpdateForAccount");
             } catch (OperationApplicationException e) {
