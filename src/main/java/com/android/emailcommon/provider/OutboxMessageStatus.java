@@ -47,7 +47,7 @@ public enum OutboxMessageStatus {
         try {
             OutboxMessageStatus status = Enum.valueOf(OutboxMessageStatus.class, enumName);
             Resources res = context.getResources();
-            String err = res.getString(status.resId);
+            String err = status.resId == 0 ? "" : res.getString(status.resId);
             // Only the text up to the next "~" is appended. Example: "IO_EXCEPTION~123~a~b"
             // appends just "a".
             if (dbStatusSplit.length > 2) {
