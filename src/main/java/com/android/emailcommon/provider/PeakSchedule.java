@@ -53,9 +53,11 @@ public final class PeakSchedule extends EmailContent implements Parcelable, Emai
         mAccountKey = in.readLong();   
         mPeakSyncInterval = in.readInt();
         mOffPeakSyncInterval = in.readInt();
-        // Only the string form travels in the parcel; mPeakDays stays empty until restore(Cursor)
-        // rebuilds it.
+        // Only the string form travels in the parcel; mPeakDays is rebuilt from it here.
         mPeakDay = in.readString();
+        if (mPeakDay != null) {
+            dayToDays();
+        }
         mStartTime = in.readLong();
         mEndTime = in.readLong();
     }
