@@ -81,7 +81,7 @@ class ServerConfig : Comparable<ServerConfig> {
             return when {
                 login == null || login == emailAddress!! -> "email"
                 login == user -> "user"
-                else -> login.replace("\\\\$user".toRegex(), "\\\\user")
+                else -> login.replace("\\$user", "\\user")
             }
         }
 
