@@ -105,6 +105,7 @@ public class AvatarCache implements ContactsListener {
                         list = new ArrayList<Callback>();
                         list.add(callback);
                         mPendingTasks.put(key, list);
+                        final List<Callback> waiting = list;
                         // Request not pending (not already running), so kick one off
                         EmailAsyncTask.runAsyncSerial(new Runnable() {
                             @Override
@@ -131,9 +132,13 @@ public class AvatarCache implements ContactsListener {
                                 synchronized (mPendingTasks) {
                                     // Removing under the lock means a caller arriving afterwards
                                     // starts from the cache instead of joining a finished list.
-                                    // The list can be null if clearCache emptied the map
-                                    // meanwhile; performCallbacks ignores null.
-                                    performCallbacks(mPendingTasks.remove(key), photo, address);
+                                    // The entry may be gone or replaced if clearCache emptied
+                                    // the map meanwhile; only this task's own list is removed,
+                                    // and its callbacks still run.
+                                    if (mPendingTasks.get(key) == waiting) {
+                                        mPendingTasks.remove(key);
+                                    }
+                                    performCallbacks(waiting, photo, address);
                                 }
                             }
                         });
