@@ -37,11 +37,12 @@ public class DeleteEndpointXMLParser extends DefaultHandler
 	}
 
 	/**
-	 * Only the latest text chunk is kept, because each call replaces mVal.
+	 * Text may come in several chunks; they are joined until the next start tag clears mVal.
 	 */
 	public final void characters(char[] ch, int start, int length) throws SAXException 
 	{
-		mVal = new String(ch, start, length);
+		String chunk = new String(ch, start, length);
+		mVal = (mVal == null) ? chunk : mVal + chunk;
 	}
 
 	public final void endElement(String namespaceURI, String localName, String qName) throws SAXException 
