@@ -37,8 +37,9 @@ public class EndpointXMLParser extends DefaultHandler
 
 	public final void characters(char ch[], int start, int length) throws SAXException
 	{
-		// Only the latest text chunk is kept, because each call replaces mVal.
-		mVal = new String(ch, start, length);
+		// Text may come in several chunks; they are joined until the next start tag clears mVal.
+		String chunk = new String(ch, start, length);
+		mVal = (mVal == null) ? chunk : mVal + chunk;
 	}
 
 	public final void endElement(String namespaceURI, String localName, String qName) throws SAXException
@@ -74,6 +75,7 @@ public class EndpointXMLParser extends DefaultHandler
 
 	public final void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
 	{
+		mVal = null;
 		if (localName.equalsIgnoreCase("sncEndpoint") || localName.equalsIgnoreCase("sncUserEndpoint"))
 		{
 			mSncUserEndpoint = new SncUserEndpoint();
