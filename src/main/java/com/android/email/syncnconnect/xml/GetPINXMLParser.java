@@ -28,7 +28,8 @@ public class GetPINXMLParser extends DefaultHandler
 
 	public final void characters(char ch[], int start, int length) throws SAXException
 	{
-		mVal = new String(ch, start, length);
+		String chunk = new String(ch, start, length);
+		mVal = (mVal == null) ? chunk : mVal + chunk;
 	}
 
 	public final void endElement(String namespaceURI, String localName, String qName) throws SAXException
@@ -58,8 +59,9 @@ public class GetPINXMLParser extends DefaultHandler
 
 	public final void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
 	{
-		// Only the error element needs a start action. Every value is taken from element text at
-		// the end tag.
+		// Every start tag clears mVal; only the error element needs more. Every value is taken from
+		// element text at the end tag.
+		mVal = null;
 		if (localName.equalsIgnoreCase("error"))
 		{
 			mErrorBundle = new Bundle();
