@@ -32,7 +32,7 @@ public class ModifyProfileXMLParser extends DefaultHandler {
     
     @Override
     public final void characters(char ch[], int start, int length) throws SAXException {	
-    	mVal = new String(ch, start, length);
+    	mVal = (mVal == null) ? new String(ch, start, length) : mVal + new String(ch, start, length);
 	}
 
     @Override
@@ -54,6 +54,7 @@ public class ModifyProfileXMLParser extends DefaultHandler {
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         
+    	mVal = null;
     	if (localName.equalsIgnoreCase("sncUpdateProfileResponse")) {
     		if (attributes.getValue("success").equalsIgnoreCase("true")) {
     			mResponseVO.setSuccess(true);
