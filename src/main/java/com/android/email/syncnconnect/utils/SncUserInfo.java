@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable holder of one user's account details and services. Only the seven strings and the
- * service list go through a parcel; the three boolean flags do not.
+ * Parcelable holder of one user's account details and services. The seven strings, the service
+ * list and the three boolean flags go through a parcel.
  */
 public class SncUserInfo implements Parcelable {
 
@@ -51,8 +51,7 @@ public class SncUserInfo implements Parcelable {
      */
     public SncUserInfo(Parcel in) {
 
-        // Created before reading because readTypedList fills an existing list. The boolean flags
-        // are not read, so they keep Java's default, false.
+        // Created before reading because readTypedList fills an existing list.
         mSncServiceList = new ArrayList<SncService>();
         mUserName = in.readString();
         mPassword = in.readString();
@@ -62,6 +61,9 @@ public class SncUserInfo implements Parcelable {
         mAccountName = in.readString();
         mDisplayName = in.readString();
         in.readTypedList(mSncServiceList, SncService.CREATOR);
+        mModifyPassword = in.readInt() != 0;
+        mModifySettings = in.readInt() != 0;
+        mRefreshCookie = in.readInt() != 0;
     }
 
     @Override
@@ -82,6 +84,9 @@ public class SncUserInfo implements Parcelable {
         dest.writeString(mAccountName);
         dest.writeString(mDisplayName);
         dest.writeTypedList(mSncServiceList);
+        dest.writeInt(mModifyPassword ? 1 : 0);
+        dest.writeInt(mModifySettings ? 1 : 0);
+        dest.writeInt(mRefreshCookie ? 1 : 0);
     }
 
     public static final Parcelable.Creator<SncUserInfo> CREATOR =
