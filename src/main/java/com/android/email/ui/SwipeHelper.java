@@ -146,10 +146,11 @@ public class SwipeHelper {
      * maxEscapeAnimationDuration. For example, target 1080, translation 300 and velocity 2600 px/s
      * give 1000 * 780 / 2600 = 300 ms. With no velocity the fixed escapeAnimationDuration is used.
      */
-    private static int computeDuration(View view, float targetValue, float velocity) {
+    private int computeDuration(View view, float targetValue, float velocity) {
         int duration = SwipeHelper.maxEscapeAnimationDuration;
         if (velocity != 0) {
-            duration = Math.min(duration, (int) (1000 * Math.abs(targetValue - view.getTranslationX()) / Math.abs(velocity)));
+            float current = orientation == HORIZONTAL ? view.getTranslationX() : view.getTranslationY();
+            duration = Math.min(duration, (int) (1000 * Math.abs(targetValue - current) / Math.abs(velocity)));
         } else {
             duration = escapeAnimationDuration;
         }
