@@ -407,6 +407,7 @@ public class AttachmentViewGridHelper
         }
 
         public void onError(long messageId, long attachmentId, int statusCode, int progress, boolean saveToSD) {
+            mAttachmentLoaderHelper.setLoading(attachmentId, false);
             final AttachmentCellView acView = mAttachmentViews.get(attachmentId);
             if (acView != null) {
                 acView.showProgress(false, 0);
