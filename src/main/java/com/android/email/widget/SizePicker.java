@@ -19,7 +19,7 @@ public class SizePicker extends Picker {
     private int[] mSizeDrawableId = {R.drawable.size_12, R.drawable.size_15, R.drawable.size_18};
     
     public SizePicker(Context context) {
-        super(context);
+        this(context, null);
     }
     
     /**
