@@ -260,7 +260,6 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             LogUtils.error("SCViewController", "SecureConversationViewController renderMessage message is null");
             return;
         }
-        boolean messageLoading = this.callbacks.isLoading();
         WebSettings webSettings = this.webView.getSettings();
         boolean shouldShowImages = this.message.alwaysShowImages;
         webSettings.setBlockNetworkImage(!shouldShowImages);
