@@ -101,16 +101,14 @@ public class AttachmentBody implements Body {
         if (in == null) {
             throw new MessagingException("Attachment content unavailable");
         }
-        if (in != null) {
-	        try {
-	        	// CRLF makes each encoded line end in a CRLF pair, as MIME bodies expect.
-	        	Base64OutputStream base64Out = new Base64OutputStream(out, Base64.NO_CLOSE | Base64.CRLF);
-	        	IOUtils.copy(in, base64Out);
-	        	// Writes the final encoded block; NO_CLOSE keeps out open
-	        	base64Out.close();
-	        } finally {
-	            in.close();
-	        }
+        try {
+            // CRLF makes each encoded line end in a CRLF pair, as MIME bodies expect.
+            Base64OutputStream base64Out = new Base64OutputStream(out, Base64.NO_CLOSE | Base64.CRLF);
+            IOUtils.copy(in, base64Out);
+            // Writes the final encoded block; NO_CLOSE keeps out open
+            base64Out.close();
+        } finally {
+            in.close();
         }
     }
 
