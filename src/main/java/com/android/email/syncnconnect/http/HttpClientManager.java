@@ -8,6 +8,7 @@ import com.android.email.syncnconnect.utils.SncSettingsPreference;
 import com.android.emailcommon.mail.MessagingException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -259,11 +260,7 @@ public final class HttpClientManager {
 
                 httpUrlConnection.connect();
 
-                if (postData != null) {
-                    OutputStream outputStream = httpUrlConnection.getOutputStream();
-                    outputStream.write(postData);
-                    outputStream.close();
-                }
+                writeBody(httpUrlConnection, postData);
 
                 long endTime = System.currentTimeMillis();
                 EmailLog.v(CLASS_NAME,
@@ -498,11 +495,7 @@ public final class HttpClientManager {
 
                 myURLConnection.connect();
 
-                if (putData != null) {
-                    OutputStream outputStream = myURLConnection.getOutputStream();
-                    outputStream.write(putData);
-                    outputStream.close();
-                }
+                writeBody(myURLConnection, putData);
 
                 long endTime = System.currentTimeMillis();
                 EmailLog.v(CLASS_NAME,
@@ -681,6 +674,15 @@ public final class HttpClientManager {
         }
 
         return httpUrlConnection;
+    }
+
+    /** Sends the request body, if there is one, on the connected request. */
+    private static void writeBody(HttpURLConnection connection, byte[] data) throws IOException {
+        if (data != null) {
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(data);
+            outputStream.close();
+        }
     }
 
     /**
