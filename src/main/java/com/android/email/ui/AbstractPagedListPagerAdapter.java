@@ -8,7 +8,7 @@ import com.android.email.utils.FragmentStatePagerAdapter2;
 
 public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePagerAdapter2 {
     protected PagedList<T> pagedList;
-    private PagerCallback pagerCallback = new PagerCallback();
+    private final PagerCallback pagerCallback = new PagerCallback();
 
     public AbstractPagedListPagerAdapter(FragmentManager fm, boolean saveFragmentsAcrossRecreation) {
         super(fm, saveFragmentsAcrossRecreation);
@@ -29,14 +29,13 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
     }
 
     /**
-     * Drops both the list and the callback. getCount then returns 0 until a new list is set.
+     * Drops the list. getCount then returns 0 until a new list is set.
      */
     public void releaseList() {
         if (pagedList != null) {
             pagedList.removeWeakCallback(pagerCallback);
             pagedList = null;
         }
-        pagerCallback = null;
     }
 
     public T getItemAt(int pos) {
@@ -53,9 +52,6 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
             pagedList.removeWeakCallback(pagerCallback);
         }
         pagedList = list;
-        if (pagerCallback == null) {
-            pagerCallback = new PagerCallback();
-        }
         pagedList.addWeakCallback(null, pagerCallback);
         notifyDataSetChanged();
     }
