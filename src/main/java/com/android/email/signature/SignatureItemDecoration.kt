@@ -52,8 +52,9 @@ class SignatureItemDecoration(private val type: String): RecyclerView.ItemDecora
         val advanceWidth = parent.measuredWidth - parent.paddingLeft - parent.paddingRight
         // Width left after padding, margins and all items, split by 8. Example: 1000 px free, 5
         // items of 120 px gives (1000 - 600) / 8 = 50. It goes negative when the items do not fit.
-        val between = (advanceWidth - ((parent.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)
-                - ((parent.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0) - itemCount * width) / 8
+        val margins = parent.layoutParams as? ViewGroup.MarginLayoutParams
+        val available = advanceWidth - (margins?.leftMargin ?: 0) - (margins?.rightMargin ?: 0)
+        val between = (available - itemCount * width) / 8
 
         // In RTL every item but the last gets a left gap of at least minGap, whether or not the
         // items fit.
@@ -68,8 +69,7 @@ class SignatureItemDecoration(private val type: String): RecyclerView.ItemDecora
             when {
                 // Items wider than the space left after padding and margins: a fixed right gap on all
                 // but the last item.
-                width * itemCount > (advanceWidth - ((parent.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)
-                        - ((parent.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)) -> {
+                width * itemCount > available -> {
                     outRect.run {
                         left = 0
                         top = 0
