@@ -1416,7 +1416,9 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                         final MessageViewGroupView nextFocusedGroup = (MessageViewGroupView)nextFocusedView.getTag();
                         smoothScrollToView(nextFocusedGroup, -range);
                     }
-                    currentFocus.clearFocus();
+                    if (currentFocus != null) {
+                        currentFocus.clearFocus();
+                    }
                     nextFocusedView.requestFocus(focusDirectionToTry);
                     fallbackOnDefault = false;
                 }
