@@ -31,12 +31,7 @@ public class ColorPicker extends Picker {
             R.drawable.edit_bar_background_color_blue, R.drawable.edit_bar_background_color};
     
     public ColorPicker(Context context) {
-        super(context);
-        mContext = context;
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.oppo_color_picker, this, true);
-        
-        setupPickerView();
+        this(context, null);
     }
     
     /**
