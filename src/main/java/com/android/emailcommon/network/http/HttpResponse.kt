@@ -22,9 +22,11 @@ class HttpResponse private constructor(
 	private var stream: InputStream?,
 	val contentLength: Int,
 	val responseCode: Int,
-	val isAuthFailed: Boolean,
-	private var closed: Boolean
+	val isAuthFailed: Boolean
 ) {
+	// Every response starts out open, so close() closes its stream and disconnects.
+	private var closed = false
+
 	companion object {
 		@Throws(IOException::class)
 		fun fromConnection(cacheManager: HttpConnectionManager?, connection: HttpURLConnection)
@@ -50,13 +52,11 @@ class HttpResponse private constructor(
 			// their own code and isAuthFailed stays false.
 			val isOffsetInTolerance = cacheManager?.isTimeOffsetInTolerance(System.currentTimeMillis()) ?: true
 
-			// Every response starts out open, so close() closes its stream and disconnects.
 			return HttpResponse(
 				connection, inputStream, connection.contentLength,
 				if (authFailed and isOffsetInTolerance) 401
 				else responseCode,
-				authFailed and isOffsetInTolerance,
-				false
+				authFailed and isOffsetInTolerance
 			)
 		}
 	}
