@@ -419,9 +419,9 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
     }
 
     /**
-     * Up to translateMaxRead the label shows mark_read at full alpha. Up to tipsContinueOffset it
-     * shows the direction-specific continue text and fades out. Beyond that it is invisible. With
-     * 100 and 200, a distance of 150 gives alpha 0.5.
+     * Up to translateMaxRead the label shows mark_read (mark unread on a read item) at full alpha.
+     * Up to tipsContinueOffset it shows the direction-specific continue text and fades out. Beyond
+     * that it is invisible. With 100 and 200, a distance of 150 gives alpha 0.5.
      */
     private void updateReadLabel(TextView view, float translationX, boolean rtlMode) {
         if (translationX <= translateMaxRead) {
