@@ -9,8 +9,6 @@ import androidx.annotation.MainThread
 import androidx.annotation.VisibleForTesting
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import com.android.email.EmailApplication
 import com.android.email.R
 import kotlin.collections.ArrayDeque
@@ -37,9 +35,6 @@ class ConversationListViewManager @VisibleForTesting private constructor() {
     fun acquireView(fragment: Fragment): View {
         // A detached fragment has a null context, so the application context is used instead.
         val context = fragment.getSafeContext()
-        fragment.activity?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) clearViewCache()
-        })
         // A cached view is used when one exists. Otherwise the layout is inflated synchronously on
         // the main thread. Both paths start a prefetch for the next call.
         cacheViews.takeIf { it.isNotEmpty() }?.removeFirst()?.run {
