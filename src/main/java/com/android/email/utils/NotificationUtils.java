@@ -173,13 +173,19 @@ public final class NotificationUtils {
         return context.getSystemService(NotificationManager.class);
     }
 
-    private static void post(Context context, Account account, Folder folder, int unseenCount) {
+    /** The manager, with the notification channel made first if it doesn't exist yet. */
+    private static NotificationManager managerWithChannel(Context context) {
         NotificationManager manager = manager(context);
         if (manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(com.android.email.R.string.label_notification_ticker),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
+        return manager;
+    }
+
+    private static void post(Context context, Account account, Folder folder, int unseenCount) {
+        NotificationManager manager = managerWithChannel(context);
         Notification notification = new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_email)
                 .setContentTitle(account.getEmailAddress())
@@ -247,12 +253,7 @@ public final class NotificationUtils {
      */
     public static androidx.core.app.NotificationCompat.Builder createMessageSendingNotification(
             Context context, long accountId, long messageId, boolean isEas) {
-        NotificationManager manager = manager(context);
-        if (manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(com.android.email.R.string.label_notification_ticker),
-                    NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        managerWithChannel(context);
         return getNotificationBuild(context, CHANNEL_ID, true).setOngoing(true);
     }
 
