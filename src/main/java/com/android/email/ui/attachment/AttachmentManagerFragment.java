@@ -474,16 +474,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                    resultContainer.setVisibility(View.VISIBLE);
                    setEmptyViewVisibility(View.GONE);
                    showSearchNoResultPanel(true);
-                   // 搜索期间关键字已变化时，按当前搜索框内容重置或重新搜索
-                   String curSearchStr = searchAnimate.getSearchView().getQuery().toString();
-                   if (!TextUtils.equals(searchText, curSearchStr)) {
-                       if (TextUtils.isEmpty(curSearchStr)) {
-                           resetSearchState();
-                       } else {
-                           resetMonitorState(true);
-                           restartLoaderDelayed(searchResultListId);
-                       }
-                   }
+                   searchAgainIfTextChanged();
                 }
             }
         }
@@ -2063,6 +2054,25 @@ public class AttachmentManagerFragment extends BaseFragment implements
     }
 
     /**
+     * If the box changed while a search ran, its result is stale. An empty box resets the search
+     * screen, and any other text starts another search with the new keyword.
+     */
+    private void searchAgainIfTextChanged() {
+        String curSearchStr = searchAnimate.getSearchView().getQuery().toString();
+        if (!TextUtils.equals(searchText, curSearchStr)) {
+            LogUtils.info(TAG, "The search results returned are inconsistent with " +
+                    "the current search bar display! current search:%s, now search:%s", searchText, curSearchStr);
+            // 搜索框已被清空时重置搜索界面，否则按新的关键字重新搜索
+            if (TextUtils.isEmpty(curSearchStr)) {
+                resetSearchState();
+            } else {
+                resetMonitorState(true);
+                restartLoaderDelayed(searchResultListId);
+            }
+        }
+    }
+
+    /**
      * 重置搜索界面。
      */
     private void resetSearchState() {
@@ -2110,20 +2120,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 searchAdapter.setItems2(newList);
             }
 
-            // If the box changed while this search ran, the result is stale. An empty box resets
-            // the search screen, and any other text starts another search with the new keyword.
-            String curSearchStr = searchAnimate.getSearchView().getQuery().toString();
-            if (!TextUtils.equals(searchText, curSearchStr)) {
-                LogUtils.info(TAG, "The search results returned are inconsistent with " +
-                        "the current search bar display! current search:%s, now search:%s", searchText, curSearchStr);
-                // 搜索框已被清空时重置搜索界面，否则按新的关键字重新搜索
-                if (TextUtils.isEmpty(curSearchStr)) {
-                    resetSearchState();
-                } else {
-                    resetMonitorState(true);
-                    restartLoaderDelayed(searchResultListId);
-                }
-            }
+            searchAgainIfTextChanged();
         }
 
         // This runs even after a full replacement, so progress for rows still downloading is
