@@ -245,19 +245,16 @@ public class AttachmentManagerRecyclerAdapter extends
     private void deleteSelectedAttachments() {
         this.deleting = true;
         List<AttachmentBean> discarded = new ArrayList<>();
+        List<Long> discardedIds = new ArrayList<>();
         for (Integer position : this.selectedPositions) {
             AttachmentBean att = this.items.get(position);
             if (att.isDownloading()) {
                 this.actionHandler.updateDownloadState(att);
             }
-
-            Long attId = att.getId();
-            this.mainHandler.post(() -> {
-                this.downloadingIds.remove(attId);
-                this.pendingDownloadIds.remove(attId);
-            });
+            discardedIds.add(att.getId());
             discarded.add(att);
         }
+        untrackDownloads(discardedIds);
 
         LogUtils.debug(TAG, "Download attachment that need to be cancelled when deleting, size = " + discarded.size());
         // For a single account the protocol is looked up once; a combined account looks it up per
