@@ -38,6 +38,8 @@ import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.email.LegacyConversions;
 import com.android.email.provider.Utilities;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -674,13 +676,7 @@ public class MessageUtils {
         } catch (IOException e) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // Nothing more to do if closing fails.
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
     }
 

@@ -32,8 +32,9 @@ import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.google.common.eventbus.Subscribe;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -603,13 +604,7 @@ public class AttachmentCellView extends FrameLayout implements AttachmentImageCa
                                 Logging.warn("Email", uri, ":file not found!", " exception: ", e.toString());
                                 return null;
                             } finally {
-                                if (in != null) {
-                                    try {
-                                        in.close();
-                                    } catch (IOException e) {
-                                        // Nothing more to do if closing fails.
-                                    }
-                                }
+                                IOUtils.closeQuietly(in);
                             }
                         }
 
