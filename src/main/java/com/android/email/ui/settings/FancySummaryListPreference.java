@@ -6,13 +6,11 @@ import android.preference.ListPreference;
  * A {@link ListPreference} whose summary shows the entry for the selected value.
  */
 public class FancySummaryListPreference extends ListPreference {
-    private CharSequence[] entries;
-
     /**
      * Gives null when the value is not among the entry values, where findIndexOfValue returns -1.
      */
     private CharSequence getEntryForValue(String value) {
-        entries = getEntries();
+        final CharSequence[] entries = getEntries();
         int valueIndex = findIndexOfValue(value);
         if ((valueIndex >= 0) && (valueIndex < entries.length)) {
             return entries[valueIndex];
