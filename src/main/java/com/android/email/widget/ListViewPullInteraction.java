@@ -398,15 +398,7 @@ public class ListViewPullInteraction implements InteractiveListView.ListInteract
 
             @Override
             public void onAnimationEnd(Animation a) {
-                if (mBounceBackHeader) {
-                    mBounceBackHeader = false;
-                    mListView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            resetHeader(false);
-                        }
-                    }, BOUNCE_ANIMATION_DELAY);
-                }
+                bounceBackIfPending();
             }
 
             @Override
@@ -414,6 +406,19 @@ public class ListViewPullInteraction implements InteractiveListView.ListInteract
             }
         });
         mListView.startAnimation(animation);
+    }
+
+    /** A bounce back asked for while the header animated runs once the animation ends. */
+    private void bounceBackIfPending() {
+        if (mBounceBackHeader) {
+            mBounceBackHeader = false;
+            mListView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    resetHeader(false);
+                }
+            }, BOUNCE_ANIMATION_DELAY);
+        }
     }
 
     @Override
@@ -467,15 +472,7 @@ public class ListViewPullInteraction implements InteractiveListView.ListInteract
                 mListView.setVerticalScrollBarEnabled(true);
             }
 
-            if (mBounceBackHeader) {
-                mBounceBackHeader = false;
-                mListView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        resetHeader(false);
-                    }
-                }, BOUNCE_ANIMATION_DELAY);
-            }
+            bounceBackIfPending();
         }
 
         @Override
