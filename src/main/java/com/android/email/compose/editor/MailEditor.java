@@ -582,7 +582,6 @@ public class MailEditor extends COUIEditText {
                         // submit() answers on Glide's worker thread: the text changes on the view's own.
                         MailEditor.this.post(() -> {
                             MailEditor.this.insertPicture(view, drawable, blockImageSpanVM);
-                            requestManager.clear(target);
                             InsertPictureListener insertPictureListener2 = insertPictureListener;
                             if (insertPictureListener2 != null) {
                                 insertPictureListener2.onInsertPicture();
