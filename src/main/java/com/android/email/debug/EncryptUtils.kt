@@ -31,9 +31,6 @@ object EncryptUtils {
                 break
             }
         }
-        encPartNew.flush()
-        encPartNew.close()
-        encPart1.close()
         }
         }
     }
