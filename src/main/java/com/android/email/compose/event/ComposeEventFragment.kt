@@ -56,7 +56,6 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
     val viewModel by activityViewModels<EventViewModel>()
     lateinit var binding: ComposeEventFragmentBinding
 
-    private var reminderDialog: AlertDialog? = null
     private var popupListWindow: COUIPopupListWindow? = null
     private  var popupItems = arrayListOf<PopupListItem>()
 
@@ -623,7 +622,6 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         // Dialogs and the popup are dismissed before destruction so no window outlives the
         // fragment.
-        reminderDialog?.dismiss()
         popupListWindow?.dismiss()
         if (startTimeDialog != null) {
             startTimeDialog?.dismiss()
