@@ -213,18 +213,7 @@ public class EASPolicyController {
     }
 
     public Object getPolicyValue(String key) {
-        Context context = mContext;
-        if (context == null) {
-            context = Email.getEmailApplicationContext();
-        }
-        Object policyData = null;
-        if (context != null) {
-            EASPolicy policy = mPolicy;
-            policyData = policy.getPolicyData(key);
-        } else {
-            policyData = mPolicy.getPolicyData(key);
-        }
-        return policyData;
+        return mPolicy.getPolicyData(key);
     }
 
     /**
