@@ -169,15 +169,8 @@ public class MessageViewProgressController {
             // Disabled by timeout: only animate out if no fade-out has been started yet.
             mLoadingShownTime = -1;
             mProgressView.setVisibility(View.GONE);
-            if (mBackgroundView.getVisibility() == View.VISIBLE) {
-                if (!mStartAnimation) {
-                    animateDismiss(doAfter);
-                } else {
-                    if (doAfter != null) {
-                        doAfter.run();
-                    }
-                }
-
+            if (mBackgroundView.getVisibility() == View.VISIBLE && !mStartAnimation) {
+                animateDismiss(doAfter);
             } else if (doAfter != null) {
                 doAfter.run();
             }
