@@ -1329,11 +1329,9 @@ public class MessageViewFragment extends
      */
     public void setMessageId(final long messageId) {
         synchronized (mLock) {
-            if (mMessageInfoList != null) {
-                // Only the reference is dropped; the list object is left intact for any other
-                // holder of the same list.
-                mMessageInfoList = null;
-            }
+            // Only the reference is dropped; the list object is left intact for any other
+            // holder of the same list.
+            mMessageInfoList = null;
             mImmutableMessageId = messageId;
         }
     }
