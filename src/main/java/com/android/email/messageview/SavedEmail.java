@@ -516,9 +516,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 						&& EmailFeature.isSplitActionBarDevice()) {
 					fileDelete.setVisible(false);
 					rename.setVisible(false);
-					if (EmailFeature.isSplitActionBarDevice()) {
-						PrepareSplitActionBar(mActivity);
-					}
+					PrepareSplitActionBar(mActivity);
 				} else {
 					fileDelete.setVisible(true);
 					if (getSelectedCount() == 0) {
