@@ -72,7 +72,6 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
         // adapter.
         mActivityController = new ActivityController(activity, folderwatcher);
         mContext = activity.getApplicationContext();
-        setupPageMargin(mContext);
 
         // creating SplitActionbar for Easy Mode
         if (EmailFeature.isSplitActionBarDevice()) {
