@@ -155,7 +155,7 @@ public final class SignatureTemplate extends EmailContent implements Parcelable,
         	SignatureTemplate that = (SignatureTemplate) objectThat;
 	        // mId is part of equality, so a copy with a different id differs even when all its
 	        // content matches.
-	        result = (this.mExtraSignature.equals(that.mExtraSignature)
+	        result = (Objects.equal(this.mExtraSignature, that.mExtraSignature)
 	        		&& this.mId == that.mId
 	                && this.mTemplateType == that.mTemplateType
 	                && this.mAccountKey == that.mAccountKey
