@@ -40,8 +40,6 @@ public final class Tombstone {
         mTimestamp = timestamp;
     }
 
-    private static final String[] TOMBSTONE_UID = new String[1];
-
     /**
      * Gets an in-memory representation for a table entry given its UID.
      * @param resolver The {@link ContentResolver} to use for this operation.
@@ -49,11 +47,10 @@ public final class Tombstone {
      * @return Returns the row entry or {@code null} if one does not exist.
      */
     public static Tombstone getTombstone(ContentResolver resolver, String uid) {
-        // The shared array is overwritten on each call before the query uses it as the selection
-        // argument.
-        TOMBSTONE_UID[0] = uid;
+        // Each call builds its own selection argument array for the query.
+        final String[] selectionArgs = new String[] {uid};
         Tombstone tombstone = null;
-        Cursor cursor = resolver.query(CONTENT_URI, CONTENT_PROJECTION, "uid=?", TOMBSTONE_UID,
+        Cursor cursor = resolver.query(CONTENT_URI, CONTENT_PROJECTION, "uid=?", selectionArgs,
                 null /* sort order */);
         if (cursor != null) {
             try {
