@@ -90,7 +90,10 @@ public class PowerHandler {
 
     // Wakes the sleeping thread with the given id, if there is one
     public static void handleAlarm(long threadId) {
-        SyncThread thread = mSleepingThreads.get(threadId);
+        SyncThread thread;
+        synchronized (mSleepingThreads) {
+            thread = mSleepingThreads.get(threadId);
+        }
         if (thread != null) {
             if (Logging.isLogging()) {
                 Logging.log(TAG, "Waking up thread " + threadId);
@@ -119,7 +122,10 @@ public class PowerHandler {
                     }
 
                     // See if this is a waiting thread.  If so, wake it
-                    SyncThread thread = mSleepingThreads.get(threadId);
+                    SyncThread thread;
+                    synchronized (mSleepingThreads) {
+                        thread = mSleepingThreads.get(threadId);
+                    }
                     if (thread != null) {
                         Logging.warn(TAG, "Alarm: Waking up " + threadId);
                         thread.wakeup();
@@ -270,7 +276,7 @@ public class PowerHandler {
                 // The trigger is wall-clock time now + reconnectMs. The log uses whole seconds:
                 // 30000 ms shows as "30s" and 1500 ms as "1s".
                 AlarmUtils.setExact(mAlarmManager,
-                        AlarmManager.RTC, System.currentTimeMillis() + reconnectMs, pi);
+                        AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + reconnectMs, pi);
                 if (Logging.isProtocolLogging()) {
                     Logging.protocol(TAG, "+Alarm set for " +
                             alarmOwner(mailboxId) + ", " + reconnectMs / 1000 + "s");
@@ -326,7 +332,9 @@ public class PowerHandler {
         // Kill the alarm here
         clearAlarm(threadId);
         // Remove ourselves from mSleepingThreads, as nothing can now wake us
-        mSleepingThreads.remove(threadId);
+        synchronized (mSleepingThreads) {
+            mSleepingThreads.remove(threadId);
+        }
     }
 
     /**
@@ -347,7 +355,9 @@ public class PowerHandler {
         // Kill the alarm here
         clearAlarm(threadId);
         // Remove ourselves from mSleepingThreads, as nothing can now wake us
-        mSleepingThreads.remove(threadId);
+        synchronized (mSleepingThreads) {
+            mSleepingThreads.remove(threadId);
+        }
     }
 
     /**
@@ -369,7 +379,9 @@ public class PowerHandler {
         // Release our lock, thus allowing the CPU to rest
         releaseWakeLock(threadId);
         // Note that we're sleeping, so that we can be woken up if necessary
-        mSleepingThreads.put(threadId, thread);
+        synchronized (mSleepingThreads) {
+            mSleepingThreads.put(threadId, thread);
+        }
     }
 
     // Wifi lock handling
@@ -469,15 +481,17 @@ public class PowerHandler {
         long uptime = System.currentTimeMillis() - mStartTime;
         // Whole minutes: an uptime of 125000 ms prints "2 m".
         writer.println("ServiceController: " + TAG + " up for " + uptime / 1000 / 60 + " m");
-        if (mWakeLock != null) {
-            writer.println("  Holding WakeLock");
-            writeWakeLockTimes(writer, mWakeLocks, false);
-        } else {
-            writer.println("  Not holding WakeLock");
-        }
-        if (!mWakeLocksHistory.isEmpty()) {
-            writer.println("  Historical times");
-            writeWakeLockTimes(writer, mWakeLocksHistory, true);
+        synchronized (mWakeLocks) {
+            if (mWakeLock != null) {
+                writer.println("  Holding WakeLock");
+                writeWakeLockTimes(writer, mWakeLocks, false);
+            } else {
+                writer.println("  Not holding WakeLock");
+            }
+            if (!mWakeLocksHistory.isEmpty()) {
+                writer.println("  Historical times");
+                writeWakeLockTimes(writer, mWakeLocksHistory, true);
+            }
         }
     }
 
