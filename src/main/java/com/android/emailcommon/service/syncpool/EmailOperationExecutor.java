@@ -72,7 +72,7 @@ public class EmailOperationExecutor {
      *                          <p>
      *                          如果需要同步提交邮件操作，请使用{@link ManualSyncUtil}
      */
-    public void submit(final EmailOperation operation, boolean submit,
+    public void submit(final EmailOperation operation, final boolean submit,
             final OperationCallback operationCallback) {
         final OperationKey key = operation.key();
         LogUtils.d(TAG, "[%s] submit !!!", operation.key());
@@ -88,9 +88,11 @@ public class EmailOperationExecutor {
         FutureTask<Integer> operationFutureTask = new FutureTask<Integer>(operationCallable) {
             @Override
             protected void done() {
-                // The key is released before any callback runs, so a callback that resubmits the
-                // same key is not rejected.
-                doneOperation(key);
+                // A claimed key is released before any callback runs, so a callback that resubmits
+                // the same key is not rejected.
+                if (submit) {
+                    doneOperation(key);
+                }
                 int result = 0;
                 try {
                     // call() always returns 0, so result is 0 on success and on failure. On
