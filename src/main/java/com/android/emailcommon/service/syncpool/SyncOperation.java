@@ -618,7 +618,9 @@ private void syncMailbox(Context context, Account account,
 			    // Sent mailbox of this account
 			    Mailbox sent = Mailbox.restoreMailboxOfType(context, accountId, 5);
 			    ContentValues cv = new ContentValues();
-			    cv.put("mailboxKey", sent.mId);
+			    if (sent != null) {
+				cv.put("mailboxKey", sent.mId);
+			    }
 			    while(cursor.moveToNext()){
 				long sendMessageId = 0;
 				// cv is reused for every message. mailboxKey stays on the sent mailbox, and flags
@@ -645,6 +647,11 @@ private void syncMailbox(Context context, Account account,
 				}
 			    Uri syncedMessage = ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, sendMessageId);
 			    AttachmentUtilities.deleteAllCachedAttachmentFiles(context, sendMessageId);
+			    // Without a sent mailbox the sent message is deleted from the outbox.
+			    if (sent == null) {
+				cr.delete(syncedMessage, null, null);
+				continue;
+			    }
 				EmailContent.Message msg = EmailContent.Message.restoreMessageWithId(context, sendMessageId);
 				// Bit 2 set means every attachment file is removed, not only cached copies.
 				if((msg.mFlags & 2) != 0)//Delete all attachments when mail has sent
