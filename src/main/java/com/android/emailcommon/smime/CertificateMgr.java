@@ -12,10 +12,6 @@ import android.security.KeyChain;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Log;
-import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.x509.BasicConstraints;
 import com.samsung.android.cepproxyks.CertByte;
 import com.samsung.android.cepproxyks.CertificateAKS;
 import com.samsung.android.cepproxyks.ISCEPKeystoreService;
@@ -212,7 +208,7 @@ public class CertificateMgr {
 
                 int caCertIndex = 0;
                 for (int i = 0; i < chain.length; i++) {
-                    if (isCa((X509Certificate) chain[i])) {
+                    if (i > 0) {
                         ca_certs[caCertIndex++] = ((X509Certificate) chain[i]);
                     }else {
                         userCert = (X509Certificate) chain[i];
@@ -302,38 +298,6 @@ public class CertificateMgr {
         }
         // Null when no entry with a private key was found.
         return finalAlias;
-    }
-
-    /**
-     * Check if certificate is CA Certificate
-     *
-     * @param cert - Certificate to check
-     * @return true if the basic constraints extension marks it as a CA, false otherwise
-     */
-    private boolean isCa(X509Certificate cert) {
-        try {
-            // Basic constraints extension
-            byte[] extVal = cert.getExtensionValue("2.5.29.19");
-            if (extVal == null) {
-                return false;
-            }
-
-            // getExtensionValue returns the extension as a DER OCTET STRING wrapping the encoded
-            // value. It is unwrapped once here and parsed as a sequence below.
-            DEROctetString octStr = (DEROctetString) new ASN1InputStream(extVal).readObject();
-            if (octStr == null)
-                return false;
-
-            ASN1Sequence seq = (ASN1Sequence) new ASN1InputStream(octStr.getOctets()).readObject();
-
-            BasicConstraints bc = BasicConstraints.getInstance(seq);
-            if (bc.isCA())
-                return true;
-        } catch (IOException e) {
-            return false;
-        }
-
-        return false;
     }
 
     /**
