@@ -547,8 +547,13 @@ public class SMIMEHelper {
                     message.mSignerCerts = certs;
 
                     /// Extract the signed content and handle it
-                    MimeMessage res = new MimeMessage(new FileInputStream(src));
-                    handleBodyPart(res, message, key, certificate, alias, uid, appContext);
+                    FileInputStream srcStream = new FileInputStream(src);
+                    try {
+                        MimeMessage res = new MimeMessage(srcStream);
+                        handleBodyPart(res, message, key, certificate, alias, uid, appContext);
+                    } finally {
+                        srcStream.close();
+                    }
 
                     if (src != null && src.exists()) {
                         src.delete();
@@ -561,10 +566,15 @@ public class SMIMEHelper {
                     Log.i(TAG, "Opaque Siging Verification Failed.");
                     message.mSigned = true;
                     message.mVerified = false;
+                    FileInputStream srcStream = null;
                     try {
-                        MimeMessage res = new MimeMessage(new FileInputStream(src)); 
+                        srcStream = new FileInputStream(src);
+                        MimeMessage res = new MimeMessage(srcStream);
                         handleBodyPart(res, message, key, certificate, alias, uid, appContext);
                     } finally {
+                        if (srcStream != null) {
+                            srcStream.close();
+                        }
                         if (src != null && src.exists()) {
                             src.delete();
                         }
@@ -602,6 +612,10 @@ public class SMIMEHelper {
                         MimeMessage res = new MimeMessage(decryptedStream);
                         handleBodyPart(res, message, key, certificate, alias, uid, appContext);
                     }
+                } catch (SMIMEException e) {
+                    throw e;
+                } catch (RecipientIdNotFoundException e) {
+                    throw e;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
@@ -733,7 +747,11 @@ public class SMIMEHelper {
         if (part.getHeader("Content-ID") != null) {
             String[] contentId = part.getHeader("Content-ID");
             if (contentId != null) {
-                att.mContentId = contentId[0].substring(1, (contentId[0].length() - 1));
+                String cid = contentId[0];
+                if (cid.length() >= 2 && cid.startsWith("<") && cid.endsWith(">")) {
+                    cid = cid.substring(1, (cid.length() - 1));
+                }
+                att.mContentId = cid;
             }
         }
         /**
@@ -883,8 +901,10 @@ public class SMIMEHelper {
             e1.printStackTrace();
         }
 
+        File unEncryptedFile = null;
+        FileInputStream fis = null;
         try {
-            File unEncryptedFile = File.createTempFile("eas_signed", "_tmp",
+            unEncryptedFile = File.createTempFile("eas_signed", "_tmp",
                     mContext.getCacheDir());
             boolean opaqueSignAttempt = true;
             X509Certificate[] certs = NativeSMIMEHelper.openSSLPKCS7verify(InputFile, unEncryptedFile,
@@ -900,7 +920,7 @@ public class SMIMEHelper {
             message.mEncrypted = false;
             message.mOpaqueSigned = true;
 
-            FileInputStream fis = new FileInputStream(unEncryptedFile);
+            fis = new FileInputStream(unEncryptedFile);
             MimeMessage res = new MimeMessage(fis);
             handleBodyPartWithTempMimeMsg(res, unEncryptedFile, message, key,
                     certificate, alias, uid, appContext); // Attachments and body content
@@ -913,6 +933,17 @@ public class SMIMEHelper {
             throw new RecipientIdNotFoundException();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.dumpException(TAG, e);
+                }
+            }
+            if (unEncryptedFile != null && unEncryptedFile.exists()) {
+                unEncryptedFile.delete();
+            }
         }
 
         Log.d(TAG, "tryOpaqueSignFormat() end");
