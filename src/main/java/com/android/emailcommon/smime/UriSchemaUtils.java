@@ -37,7 +37,7 @@ public final class UriSchemaUtils {
         }
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             File file = new File(uri.getPath());
-            return file.isFile() ? new UtilFile(uri, fileName != null ? fileName : file.getName(), file.length()) : null;
+            return file.isFile() ? new UtilFile(uri, !file.getName().isEmpty() ? file.getName() : fileName, file.length()) : null;
         }
         try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)) {
