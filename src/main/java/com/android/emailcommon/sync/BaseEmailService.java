@@ -18,12 +18,12 @@ import com.android.emailcommon.service.SearchParams;
 public class BaseEmailService extends IEmailService.Stub implements IEmailService {
 
     /**
-     * Every method here is a default for subclasses to override: void calls do nothing, and the
-     * rest return null, 0 or false.
+     * Apart from asBinder, which returns this binder, every method here is a default for
+     * subclasses to override: void calls do nothing, and the rest return null, 0 or false.
      */
     @Override
     public IBinder asBinder() {
-        return null;
+        return this;
     }
 
     public Bundle validate(Account account, boolean createOnSuccess) throws RemoteException {
