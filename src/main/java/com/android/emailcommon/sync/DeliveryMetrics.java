@@ -343,7 +343,7 @@ public class DeliveryMetrics {
                 break;
         }
 
-        metrics.mNetworkDelay = getNetworkDelayTimeSeconds(context, timeStamp);
+        metrics.mNetworkDelay = Math.max(0, getNetworkDelayTimeSeconds(context, timeStamp));
         // Time spent waiting for the network is subtracted, so only the remaining delay counts
         // against the SLA.
         metrics.mDelay = totalDeliveryTimeSeconds - metrics.mNetworkDelay;
