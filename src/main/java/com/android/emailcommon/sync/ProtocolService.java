@@ -296,9 +296,11 @@ public abstract class ProtocolService extends Service {
     public void done(SyncThread thread) {
         long mailboxId = thread.mMailboxId;
         // Removing the entry lets the next request for this mailbox create a new thread.
-        sManagedThreads.remove(mailboxId);
-        PowerHandler ph = PowerHandler.getInstance(this, "Sync");
-        ph.releaseLocks(mailboxId);
+        synchronized (sSyncLock) {
+            sManagedThreads.remove(mailboxId);
+            PowerHandler ph = PowerHandler.getInstance(this, "Sync");
+            ph.releaseLocks(mailboxId);
+        }
         syncMailboxStatus(mailboxId, -1, thread.isBackgroundSync());
     }
 }
