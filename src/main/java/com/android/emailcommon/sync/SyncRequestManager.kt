@@ -55,9 +55,11 @@ class SyncRequestManager private constructor() {
     account: Account,
     authority: String
   ): SyncRequest? {
-    for (request: SyncRequest in syncRequests) {
-      if ((account == request.account) && (authority == request.authority)) {
-        return request
+    synchronized(syncRequests) {
+      for (request: SyncRequest in syncRequests) {
+        if ((account == request.account) && (authority == request.authority)) {
+          return request
+        }
       }
     }
     return null
