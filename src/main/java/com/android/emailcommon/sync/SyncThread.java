@@ -267,7 +267,7 @@ public abstract class SyncThread extends Thread implements Runnable {
             Logging.warn(METRICS_TAG, new String[] { message + " for null Mailbox." });
             mailboxBytes = 0L;
         } else {
-            mailboxBytes = getMailboxBytes(mMailbox);
+            mailboxBytes = getMailboxBytes(mailbox);
             Logging.log(
                     METRICS_TAG,
                     new String[] { message + " for "
