@@ -146,14 +146,15 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
     }
 
     /**
-     * Sends the outbox of every cached account once, then empties the set.
+     * Sends the outbox of every cached account once, removing each id after its send.
      */
     private Void retryPendingSends(ThreadPool.JobContext jobContext) {
         Iterator<Long> it = this.pendingAccountIds.iterator();
         while (it.hasNext()) {
-            sendOutboxMessage(it.next().longValue());
+            Long pendingId = it.next();
+            sendOutboxMessage(pendingId.longValue());
+            this.pendingAccountIds.remove(pendingId);
         }
-        this.pendingAccountIds.clear();
         return null;
     }
 
@@ -200,10 +201,12 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
         this.downloadTasks.put(Long.valueOf(attachmentId), attachmentDownloadTask);
         EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(this.context, attachmentId);
         if (attachment == null || attachment.mUiState != 2) {
+            this.downloadTasks.remove(Long.valueOf(attachmentId));
             return;
         }
         long inboxId = Mailbox.findMailboxOfType(this.context, attachment.mAccountKey, 0);
         if (inboxId == -1) {
+            this.downloadTasks.remove(Long.valueOf(attachmentId));
             return;
         }
         requestMailboxSync(inboxId, true, 0, attachmentId);
@@ -385,6 +388,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             Account account = Account.restoreAccountWithId(this.context, message.mAccountKey);
             Mailbox mailbox = Mailbox.restoreMailboxWithId(this.context, message.mMailboxKey);
             if (mailbox == null) {
+                this.serviceCallback.onSyncStatus(messageId, attachmentId, 0, 0);
                 return;
             }
             int mailboxType = mailbox.mType;
@@ -736,7 +740,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 contentValues.put("rendition", 1);
                 contentValues.put("additionalPriority", 0);
                 contentValues.put("delayDownload", Boolean.FALSE);
-                this.context.getContentResolver().update(Uri.parse(EmailContent.AUTHORITY + "/uiattachment/" + attachmentIds.get(Long.valueOf(longValue))), contentValues, null, null);
+                this.context.getContentResolver().update(Uri.parse("content://" + EmailContent.AUTHORITY + "/uiattachment/" + attachmentIds.get(Long.valueOf(longValue))), contentValues, null, null);
             }
             this.autoLoadTasks.put(Long.valueOf(attachmentAutoLoadTask.getMessageId()), attachmentAutoLoadTask);
             LogUtils.debug("AttachmentDownloadManager", "autoLoadAttachments attachmentIds = " + keySet.toString() + "，there originalAttachment will star auto download!");
