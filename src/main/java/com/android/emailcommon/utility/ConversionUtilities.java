@@ -186,7 +186,7 @@ public class ConversionUtilities {
             switch (name.toUpperCase(Locale.US)) {
                 case "DTSTART":
                     info.put("DTSTART", value);
-                    info.put("ALLDAY", params.contains("VALUE=DATE") ? "1" : "0");
+                    info.put("ALLDAY", params.matches(".*;VALUE=DATE(;.*)?") ? "1" : "0");
                     start = parseTime(value);
                     break;
                 case "DTEND": info.put("DTEND", value); break;
