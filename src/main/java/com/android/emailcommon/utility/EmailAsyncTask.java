@@ -117,7 +117,22 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
             Params[] params) {
         onPreExcute();
         future = executor.submit(() -> {
-            Result result = doInBackground(params);
+            final Result result;
+            try {
+                result = doInBackground(params);
+            } catch (RuntimeException e) {
+                MAIN.post(() -> {
+                    if (tracker != null) {
+                        tracker.remove(this);
+                    }
+                    if (cancelled) {
+                        onCancelled(null);
+                    } else {
+                        throw e;
+                    }
+                });
+                throw e;
+            }
             MAIN.post(() -> {
                 if (tracker != null) {
                     tracker.remove(this);
