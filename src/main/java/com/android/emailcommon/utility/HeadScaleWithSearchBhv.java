@@ -360,9 +360,10 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
             return;
         }
         int appBarheight = mAppBarLayout.getHeight();
+        int marginViewHeight = mSearchMarginView == null ? 0 : mSearchMarginView.getHeight();
 
         // add the initial search view height when it exceeds the current search and margin views
-        if(mSearchHeight > mSearchView.getHeight() + mSearchMarginView.getHeight() + DEBUG_COUNT) {
+        if(mSearchHeight > mSearchView.getHeight() + marginViewHeight + DEBUG_COUNT) {
             appBarheight += mSearchHeight;
         }
 
@@ -389,7 +390,7 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
         // 截止topThreshold，底部view开始下落
         mMarginViewTopLimit = mTopThreshold;
         // 提前底部view自身高度开始下落
-        mMarginViewMinTop = mMarginViewTopLimit - mSearchMarginView.getHeight();
+        mMarginViewMinTop = mMarginViewTopLimit - marginViewHeight;
         // 动画的滑动范围，底部view跟随搜索框的距离
         mMarginViewMaxHeight = mMarginViewTopLimit - mMarginViewMinTop;
     }
