@@ -347,8 +347,10 @@ public class LogFileUtils {
         final int BUFFER_SIZE = 16 << 10;
         InputStream in = null;
         FileOutputStream out = null;
+        Process process = null;
         try {
-            in = Runtime.getRuntime().exec(command).getInputStream();
+            process = Runtime.getRuntime().exec(command);
+            in = process.getInputStream();
             out = new FileOutputStream(file);
             byte[] buffer = new byte[BUFFER_SIZE];
             while (true) {
@@ -364,6 +366,11 @@ public class LogFileUtils {
         } finally {
             closeQuietly(in);
             closeQuietly(out);
+            if (process != null) {
+                closeQuietly(process.getErrorStream());
+                closeQuietly(process.getOutputStream());
+                process.destroy();
+            }
         }
     }
 
