@@ -223,9 +223,12 @@ public class LogUtils {
                         File file = openLogFile();
                         if (file != null) {
                             FileOutputStream fos = new FileOutputStream(file, true);
-                            // getBytes uses the platform default charset.
-                            fos.write(logBuffer.toString().getBytes());
-                            fos.close();
+                            try {
+                                // getBytes uses the platform default charset.
+                                fos.write(logBuffer.toString().getBytes());
+                            } finally {
+                                fos.close();
+                            }
                         }
                         // The buffer is cleared even when openLogFile returned null, so that batch
                         // is dropped. If the write throws, this line is skipped and the batch
