@@ -60,7 +60,7 @@ public class PermissionUtil {
      */
     public static void onResume(Activity activity) {
         // dismiss dialog when resume. init last permission dialog.
-        if (activity != null && mPermissionDialog.getDialog() != null && mPermissionDialog.getDialog().isShowing()) {
+        if (activity != null && mPermissionDialog != null && mPermissionDialog.getDialog() != null && mPermissionDialog.getDialog().isShowing()) {
             mPermissionDialog.getDialog().dismiss();
             mPermissionDialog.init();
         }
@@ -176,7 +176,9 @@ public class PermissionUtil {
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setMessage(getPermissionPopupBody(activity, functionName));
-        alertDialogBuilder.setView(getPermissionPopupBodyLayout(activity, activity.getLayoutInflater(), requestedPermissions));
+        View bodyLayout = getPermissionPopupBodyLayout(activity, activity.getLayoutInflater(), requestedPermissions);
+        mPermissionDialog.setBodyLayout((LinearLayout) bodyLayout);
+        alertDialogBuilder.setView(bodyLayout);
 
         alertDialogBuilder.setNegativeButton(cancelStringId,
                 new DialogInterface.OnClickListener() {
@@ -260,7 +262,9 @@ public class PermissionUtil {
                                     // rows are rebuilt only when the denied list changed.
                                     mPermissionDialog.setPermissions(newPermissionList);
                                     mPermissionDialog.getDialog().setMessage(getPermissionPopupBody(mPermissionDialog.getDialog().getContext(), mPermissionDialog.getLastFunctionName()));
-                                    mPermissionDialog.getDialog().setView(getPermissionPopupBodyLayout(mPermissionDialog.getDialog().getContext(), mPermissionDialog.getDialog().getLayoutInflater(), newPermissionList));
+                                    LinearLayout body = mPermissionDialog.getBodyLayout();
+                                    body.removeAllViews();
+                                    body.addView(getPermissionPopupBodyLayout(mPermissionDialog.getDialog().getContext(), mPermissionDialog.getDialog().getLayoutInflater(), newPermissionList));
                                 }
                             }
                         }
@@ -374,6 +378,7 @@ public class PermissionUtil {
         private AlertDialog mPermissionDialog = null;
         private String mLastFunctionName = null;
         private ArrayList<Integer> mLastPermissions = null;
+        private LinearLayout mBodyLayout = null;
 
         public LastPermissionDialog() {
         }
@@ -382,6 +387,15 @@ public class PermissionUtil {
             mPermissionDialog = null;
             mLastFunctionName = null;
             mLastPermissions = null;
+            mBodyLayout = null;
+        }
+
+        public void setBodyLayout(LinearLayout layout) {
+            mBodyLayout = layout;
+        }
+
+        public LinearLayout getBodyLayout() {
+            return mBodyLayout;
         }
 
         public void setDialog(AlertDialog newDialog) {
