@@ -197,8 +197,8 @@ class PrimaryTitleWithSubtitleBehavior(
                         titleInitFontVariation
                     } else {
                         // With an initial weight of 750, a final weight of 350 and y of 0.3, 400 *
-                        // 0.3 = 120 rounds down to 100, giving 450.
-                        titleFinalFontVariation +
+                        // 0.3 = 120 rounds down to 100, giving 650.
+                        titleInitFontVariation -
                             ((titleInitFontVariation - titleFinalFontVariation) * y).toInt() / 50 * 50
                     }
                 val fontVariationWeightFraction =
