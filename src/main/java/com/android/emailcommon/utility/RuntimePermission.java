@@ -103,10 +103,14 @@ public class RuntimePermission {
                 packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             } catch (PackageManager.NameNotFoundException e){
                 e.printStackTrace();
+                return false;
             }
 
             String[] requestedPermissions = packageInfo.requestedPermissions;
             int[] requestedPermissionsFlags = packageInfo.requestedPermissionsFlags;
+            if (requestedPermissions == null) {
+                return true;
+            }
 
             for (String perm: permTypes) {
                 int i = 0;
