@@ -204,7 +204,10 @@ public class SmartCareReportHelper {
         int formatTime = -1;
         try {
             Date curDate = new Date(timeMillis);
-            String formatStr = dateFormat.format(curDate);
+            String formatStr;
+            synchronized (dateFormat) {
+                formatStr = dateFormat.format(curDate);
+            }
             formatTime = Integer.parseInt(formatStr);
         } catch (Exception ex) {
             LogUtils.w("SmartCareReportHelper", "getFormatDateTime->ex:", ex);
