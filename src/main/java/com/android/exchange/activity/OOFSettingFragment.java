@@ -57,10 +57,10 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
     
     private Button mSyncFromServer;
     /**
-     * Static, so one callback object outlives this fragment and is shared by every later instance;
-     * it is created once in onCreateView and only its two fields are cleared in onDestroy.
+     * One callback object per fragment; it is created once in onCreateView and its handler is
+     * cleared in onDestroy.
      */
-    private static OOFResults mOOFResult = null;
+    private OOFResults mOOFResult = null;
     private CheckBox mOOFUse;
     private CheckBox mOOFUseTimeBase;
     private Button mStartDate;
@@ -211,11 +211,10 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears this fragment's handler and setting from the shared callback, so a reply that
-        // arrives later does not reach a destroyed fragment.
+        // Clears this fragment's handler from the callback, so a reply that arrives later does
+        // not reach a destroyed fragment; the setting is kept so a late save reply still stores it.
         if (null != mOOFResult) {
             mOOFResult.mSyncHandler = null;
-            mOOFResult.mSyncOOF = null;
         }
         LogHelper.d("Email", "setOutOfOfficeSettingsStatus  onDestroy");
         cancelAllTasks();
@@ -661,13 +660,17 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
         @Override
         protected OutOfOfficeSetting doInBackground(Long... params) {
             try {
-                // Aimed at this fragment's handler before the request, because the shared callback
+                // Aimed at this fragment's handler before the request, because the callback
                 // reports through it.
                 mOOFResult.mSyncHandler = mHandler;
                 OutOfOfficeController.getOutOfOfficeSettingFromServer(
                         mContext, mAccountID, mOOFResult);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                OOFSettingHandler handler = mOOFResult.mSyncHandler;
+                if (handler != null) {
+                    handler.getOOFResultFaile();
+                }
             }
             // Results arrive only through mOOFResult and the handler, never through this return
             // value.
@@ -693,6 +696,10 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
                         mOOFSetting, mOOFResult);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                OOFSettingHandler handler = mOOFResult.mSyncHandler;
+                if (handler != null) {
+                    handler.setOOFResultFaile();
+                }
             }
             return null;
         }
@@ -768,9 +775,12 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
         @Override
         public void getOutOfOfficeSettingsStatus(long accountId, int statusCode)
                 throws RemoteException {
-            // The callback object is shared across fragment instances, so report to the
-            // handler of the fragment that started the sync.
-            OOFSettingHandler handler = (mSyncHandler != null) ? mSyncHandler : mHandler;
+            // Report only to the handler set by the sync task; the reply is dropped once the
+            // fragment is destroyed and the handler cleared.
+            OOFSettingHandler handler = mSyncHandler;
+            if (handler == null) {
+                return;
+            }
             // A status code of 0 means success; any other value is a failure.
             if (statusCode != 0) {
                 handler.getOOFResultFaile();
@@ -782,17 +792,24 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
         @Override
         public void setOutOfOfficeSettingsStatus(long accountId, int statusCode)
                 throws RemoteException {
+            OOFSettingHandler handler = mSyncHandler;
+            OutOfOfficeSetting setting = mSyncOOF;
             if (statusCode != 0) {
-                // Unlike the get callback, this one uses mSyncHandler without a fallback, so it
-                // relies on the save task having set it.
-                mSyncHandler.setOOFResultFaile();
+                // The reply is dropped when no handler is set.
+                if (handler != null) {
+                    handler.setOOFResultFaile();
+                }
              } else {
-                 LogHelper.d("Email", "setOutOfOfficeSettingsStatus update "
-                         + mSyncOOF.mAppliesToInternalBody);
                  // The local copy is updated before the success message is posted, so
                  // onSetOOFResultSucess reads the saved values.
-                 OutOfOfficeController.updateOutOfOffice(mContext, mSyncOOF);
-                 mSyncHandler.setOOFResultSucess();
+                 if (setting != null) {
+                     LogHelper.d("Email", "setOutOfOfficeSettingsStatus update "
+                             + setting.mAppliesToInternalBody);
+                     OutOfOfficeController.updateOutOfOffice(mContext, setting);
+                 }
+                 if (handler != null) {
+                     handler.setOOFResultSucess();
+                 }
              }
         }
 
