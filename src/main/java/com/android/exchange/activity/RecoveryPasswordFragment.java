@@ -40,7 +40,7 @@ public class RecoveryPasswordFragment extends Fragment implements View.OnClickLi
     private EditText mPasswordVarifyView;
     private Button mSaveButton;
     private ProgressDialog mProgressDialog;
-    private static SetRecoveryPasswordResults mResult = null;
+    private SetRecoveryPasswordResults mResult = null;
     private String mPassword = null;
 
     private SetRecoveryPasswordHandler mHandler = null;
@@ -85,11 +85,14 @@ public class RecoveryPasswordFragment extends Fragment implements View.OnClickLi
 
         @Override
         public void setRecoveryPasswordSettingsStatus(long accountId, int statusCode) {
-
+            SetRecoveryPasswordHandler handler = mSyncHandler;
+            if (handler == null) {
+                return;
+            }
             if (statusCode != 0) {
-                mSyncHandler.setRecoveryPasswordResultFaile();
+                handler.setRecoveryPasswordResultFaile();
             } else {
-                mSyncHandler.setRecoveryPasswordResultSucess();
+                handler.setRecoveryPasswordResultSucess();
             }
 
         }
@@ -251,6 +254,7 @@ public class RecoveryPasswordFragment extends Fragment implements View.OnClickLi
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            onSetRecoveryPasswordFaile();
         }
     }
 
