@@ -31,7 +31,7 @@ public class EmailSyncParser extends Parser {
     public static final int SYNC_ADD = 7;
     public static final int SYNC_CHANGE = 8;
     public static final int SYNC_DELETE = 9;
-    public static final int SYNC_SOFT_DELETE = 10;
+    public static final int SYNC_SOFT_DELETE = 33;
     public static final int SYNC_KEY = 11;
     public static final int SYNC_SERVER_ID = 13;
     public static final int SYNC_STATUS = 14;
