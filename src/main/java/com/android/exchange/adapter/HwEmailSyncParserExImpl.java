@@ -474,7 +474,8 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
         if (!HwUtility.isEnableSyncDraft()) {
             return;
         }
-        if (cr == null || ops == null || (mMessageChanges.size() == 0)) {
+        if (cr == null || ops == null
+                || (mMessageChanges.size() == 0 && mMessageFlagChanges.size() == 0)) {
             return;
         }
         // Excludes rows whose flags have bit 0x10000000 (268435456) set.
@@ -598,8 +599,11 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
         int dataSize = mMessageUpSyncStatus.size();
         for (int i = 0; i < dataSize; i++) {
             DraftData command = mMessageUpSyncStatus.get(i);
+            if (command.mTimeStamp == null) {
+                continue;
+            }
             Cursor msgCusor = cr.query(Message.MESSAGE_CONTENT_URI,
-                    EmailContent.ID_PROJECTION, selection,
+                    new String[]{"_id", "syncServerId"}, selection,
                     new String[]{command.mTimeStamp}, null);
             // If no row matches the timestamp, msgId stays -1 and the update targets that id.
             long msgId = -1L;
