@@ -166,8 +166,10 @@ public final class ResolveRecipientsParser extends Parser {
             }
         } catch (FileNotFoundException e) {
             LogUtils.e("ResolveRecipientsParser", "cannot find the certificate!");
+            mVerifiedCertificate = false;
         } catch (IOException e) {
             LogUtils.d("ResolveRecipientsParser", "open certificate failed!");
+            mVerifiedCertificate = false;
         } finally {
             IOUtils.closeQuietly(os);
         }
