@@ -61,7 +61,7 @@ public class TaskSyncParser extends AbstractSyncParser {
     private static final String[] ID_PROJECTION = new String[] {"_id"};
 
     /**
-     * A single array reused by every query; slot 0 is overwritten before each call.
+     * A single array reused by the client id query; slot 0 is overwritten before each call.
      */
     private final String[] mBindArgument = new String[1];
 
@@ -336,10 +336,12 @@ public class TaskSyncParser extends AbstractSyncParser {
                     }
                     break;
                 case 29:
+                    final int opsBefore = ops.size();
                     try {
                         addTask(serverId, ops, false);
                     } catch (BFException e) {
                         LogUtils.e(TAG, "The task node not sync because of IOException");
+                        ops.subList(opsBefore, ops.size()).clear();
                     }
                     break;
                 default:
@@ -350,9 +352,8 @@ public class TaskSyncParser extends AbstractSyncParser {
     }
 
     private Cursor getServerIdCursor(final String serverId) {
-        mBindArgument[0] = serverId;
-        return mContentResolver.query(mAccountUri, ID_PROJECTION, "_sync_id=?",
-                mBindArgument, null);
+        return mContentResolver.query(mAccountUri, ID_PROJECTION, "_sync_id=? AND tasklist_id=?",
+                new String[] {serverId, Long.toString(mTaskListsId)}, null);
     }
 
     private Cursor getClientIdCursor(final String clientId) {
