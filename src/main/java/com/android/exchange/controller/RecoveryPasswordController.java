@@ -29,7 +29,7 @@ public class RecoveryPasswordController {
     public void setRecoveryPasswordAccount(Context context,long accountId){
         String result = Preferences.getPreferences(context).getRecoveryPasswordAccounts();
         
-        if(!result.contains(Long.toString(accountId)+"|")){
+        if(!("|"+result).contains("|"+Long.toString(accountId)+"|")){
             result +=Long.toString(accountId)+"|";
             Preferences.getPreferences(context).setRecoveryPasswordAccounts( result);
         }        
@@ -37,7 +37,7 @@ public class RecoveryPasswordController {
     
     public void removeRecoveryPasswordAccount(Context context,long accountId){
         String result = Preferences.getPreferences(context).getRecoveryPasswordAccounts();
-        result = result.replace(Long.toString(accountId)+"|","");
+        result = ("|"+result).replace("|"+Long.toString(accountId)+"|","|").substring(1);
         Preferences.getPreferences(context).setRecoveryPasswordAccounts( result);
         
         if(result.length() <= 0){
