@@ -49,7 +49,8 @@ public abstract class EasOperation {
     protected EasOperation(Context context, Account account) {
         mContext = context;
         mAccount = account;
-        mConnection = new HttpConnection(account, account.getOrCreateHostAuthRecv(context));
+        mConnection = account == null ? null
+                : new HttpConnection(account, account.getOrCreateHostAuthRecv(context));
     }
 
     /** The operation for the account stored under this id. */
