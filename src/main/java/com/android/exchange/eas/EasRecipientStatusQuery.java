@@ -93,9 +93,12 @@ public class EasRecipientStatusQuery extends EasOperation {
                 }
 
             } catch (IOException ioe) {
-                // The exception is only logged: the map keeps its earlier contents, and the method
-                // still returns 1.
+                // The exception is logged and every address is marked "1111", as on the other
+                // failure paths; the method still returns 1.
                 LogUtils.e("EasRecipientStatusQuery", "IOException while getting recipient status");
+                for (String recipients_to : mRecipientsTo) {
+                    mRecipientStatusMap.put(recipients_to, "1111");
+                }
             } finally {
                 if (is != null) {
                     try {
