@@ -257,14 +257,16 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
 
     /**
      * Writes the task's fields into ApplicationData. Optional fields are sent only when their
-     * columns are present in the row values. The body column must be non-null, since replaceAll is
-     * called on it.
+     * columns are present in the row values. A null body column is sent as an empty note.
      */
     private void sendTask(Entity entity, String clientId, Serializer s) throws IOException {
         ContentValues entityValues = entity.getEntityValues();
         LogUtils.d(TAG,"entityValues = " + entityValues);
 
         String noteStr = entityValues.getAsString("body");
+        if (noteStr == null) {
+            noteStr = "";
+        }
         // Every newline becomes CR LF, so "a\nb" is sent as "a\r\nb".
         noteStr = noteStr.replaceAll("\n", "\r\n");
         //Body note.
@@ -471,7 +473,7 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
                 accountName, EXCHANGE_ACCOUNT_MANAGER_TYPE),
                 "account_name=" + DatabaseUtils.sqlEscapeString(accountName)
                         + " AND account_type="
-                        + DatabaseUtils.sqlEscapeString("com.android.exchange"), null);
+                        + DatabaseUtils.sqlEscapeString(EXCHANGE_ACCOUNT_MANAGER_TYPE), null);
         LogUtils.d(TAG, "Eas Tasks deleted");
     }
 
