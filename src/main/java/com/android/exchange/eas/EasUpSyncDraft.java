@@ -222,6 +222,7 @@ public class EasUpSyncDraft extends EasOperation {
             // write message to file
             if(!writeMessageToTempFile(mContext, tmpFile, message)) {
                 LogUtils.w(TAG_DRAFT, "IO error writing to temp file");
+                tmpFile.delete();
                 return;
             }
             try{
@@ -258,8 +259,9 @@ public class EasUpSyncDraft extends EasOperation {
                 LogUtils.w(TAG_DRAFT, "IO error creating fileInputStream");
                 return;
             } catch (IOException e) {
-                // Other IO errors are only logged, and the loop moves on to the next draft.
+                // Other IO errors leave the request incomplete, so they are logged and rethrown.
                 LogUtils.w(TAG_DRAFT, e.toString());
+                throw e;
             } finally {
                 if(fis != null) {
                     try {
@@ -267,6 +269,9 @@ public class EasUpSyncDraft extends EasOperation {
                     } catch (IOException e) {
                         LogUtils.w(TAG_DRAFT, e.toString());
                     }
+                }
+                if (tmpFile.exists()) {
+                    tmpFile.delete();
                 }
             }
         }
