@@ -211,8 +211,8 @@ public class HwCustEasOutboxSyncHandlerImpl extends HwCustEasOutboxSyncHandler {
     @Override
     public boolean needRetrySent(int exitCode) {
         boolean sendRetry = false;
-        // This is gated by the send-too-large setting, not the retry setting.
-        if (isEnableSendTooLarge() && SEND_NEED_RETRY == exitCode) {
+        // This is gated by the retry setting.
+        if (isEnableSendRetryFail() && SEND_NEED_RETRY == exitCode) {
             sendRetry = true;
             LogUtils.d(TAG, "need retry sent");
         }
