@@ -159,6 +159,9 @@ public class NotesEdit extends Activity {
             finish();
             return;
         }
+        if (mNote == null) {
+            return;
+        }
 
         // The first line becomes the subject, e.g. "Milk\nEggs" gives subject "Milk" while the
         // body keeps both lines. A blank first line falls back to no_subject.
