@@ -27,6 +27,7 @@ import com.android.emailcommon.provider.NoteController;
 import com.android.emailcommon.utility.LogHelper;
 import com.android.emailcommon.utility.Utility;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -98,6 +99,14 @@ public class NotesListFragment extends ListFragment implements
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         registerForContextMenu(mListView);
         new LoadNotesTask().execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // changeCursor also closes the current cursor.
+        mListAdapter.changeCursor(null);
+        dismissProgressDialog();
     }
 
     private class LoadNotesTask extends AsyncTask<Void, Void, Cursor> {
@@ -185,7 +194,7 @@ public class NotesListFragment extends ListFragment implements
      */
     private void onMulDelete() {
         mDeleteMultiNotesTask = new DeleteMultiNotesTask();
-        mDeleteMultiNotesTask.execute(mListAdapter.getSelectedSet());
+        mDeleteMultiNotesTask.execute(new HashSet<Long>(mListAdapter.getSelectedSet()));
         createProgressDialog();
         mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -203,6 +212,7 @@ public class NotesListFragment extends ListFragment implements
                 return false;
             }
         });
+        mProgressDialog.show();
     }
 
     private class DeleteMultiNotesTask extends
