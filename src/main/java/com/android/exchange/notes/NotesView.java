@@ -115,6 +115,10 @@ public class NotesView extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadNotesListTask != null) {
+            mLoadNotesListTask.cancel(true);
+            mLoadNotesListTask = null;
+        }
         closeNotesListCursor();
         super.onDestroy();
     }
@@ -297,6 +301,13 @@ public class NotesView extends Activity {
         }
 
         @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        @Override
         protected Cursor doInBackground(Void... params) {
             return NoteController.getNonDeletedNotes(NotesView.this, mMailboxId, null,
                     null);
@@ -305,9 +316,9 @@ public class NotesView extends Activity {
         @Override
         protected void onPostExecute(Cursor cursor) {
             // A null result returns before the current cursor is touched.
+            mLoadNotesListTask = null;
             if (cursor == null)
                 return;
-            mLoadNotesListTask = null;
             // A cursor that is already closed is dropped and the previous one is kept.
             if (!cursor.isClosed()) {
                 // Close and clean up the old Cursor
