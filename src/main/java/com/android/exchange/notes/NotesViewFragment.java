@@ -128,11 +128,10 @@ public class NotesViewFragment extends Fragment {
         // Asking for the id that is already shown does nothing unless a reload is forced.
         if (this.mNoteId != noteId || forceReload) {
             this.mNoteId = noteId;
-            // Load the note if no task is running
-            if (mLoadNoteTask == null || mLoadNoteTask.getStatus() == AsyncTask.Status.FINISHED) {
-                mLoadNoteTask = new LoadNoteTask(noteId);
-                mLoadNoteTask.execute();
-            }
+            // Cancel any running task, then load the note
+            cancelTask();
+            mLoadNoteTask = new LoadNoteTask(noteId);
+            mLoadNoteTask.execute();
         }
     }
 
