@@ -37,14 +37,10 @@ public class ResolveRecipientService extends Service {
     }
 
     /**
-     * Only one query runs at a time. A call that arrives while one is in progress is dropped with
-     * a warning, not queued.
+     * Only one query runs at a time. getRecipientStatus drops a call that arrives while one is in
+     * progress with a warning; it is not queued.
      */
     private void doJobInBackground() {
-        if (mJobInProgress) {
-            LogUtils.w("ResolveRecipientService", "Task running");
-            return;
-        }
         mJobInProgress = true;
         new Thread(doTask).start();
     }
@@ -71,7 +67,9 @@ public class ResolveRecipientService extends Service {
 
             // The flag is cleared before the result is sent, so a receiver that reacts by calling
             // again starts a new query.
-            mJobInProgress = false;
+            synchronized (ResolveRecipientService.this) {
+                mJobInProgress = false;
+            }
 
             if (mResultReceiver != null) {
                 Bundle bundle = new Bundle();
@@ -109,11 +107,17 @@ public class ResolveRecipientService extends Service {
                     && !TextUtils.isEmpty(startTime)
                     && !TextUtils.isEmpty(endTime)
                     && recipient != null) {
-                mOrganizerAddress = organizerAddress;
-                mRecipient = recipient;
-                mStartTime = startTime;
-                mEndTime = endTime;
-                doJobInBackground();
+                synchronized (ResolveRecipientService.this) {
+                    if (mJobInProgress) {
+                        LogUtils.w("ResolveRecipientService", "Task running");
+                        return;
+                    }
+                    mOrganizerAddress = organizerAddress;
+                    mRecipient = recipient;
+                    mStartTime = startTime;
+                    mEndTime = endTime;
+                    doJobInBackground();
+                }
             } else {
                 LogUtils.e("ResolveRecipientService", "Error in parameters for getting recipient status");
             }
