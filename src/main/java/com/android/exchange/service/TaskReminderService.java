@@ -93,7 +93,7 @@ public class TaskReminderService extends Service implements Runnable {
             long futherTime = info.mReminderAt.getTime()
                     - new Date().getTime();
             try {
-                Thread.sleep(futherTime);
+                Thread.sleep(Math.max(0, futherTime));
                 notifyTaskReminder(info);
                 tasks.remove(info);
                 if (tasks.size() <= 0) {
@@ -101,10 +101,10 @@ public class TaskReminderService extends Service implements Runnable {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                break;
+                return;
             }
         }
-        // Reached when a fetch returns no reminders or the thread was interrupted.
+        // Reached when a fetch returns no reminders.
         this.stopSelf();
     }
 
