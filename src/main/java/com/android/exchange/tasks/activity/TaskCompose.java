@@ -402,6 +402,10 @@ public class TaskCompose extends Activity implements View.OnClickListener,
 	
 	private void onSaveTask()
 	{
+		if(mTask == null){
+			this.finish();
+			return;
+		}
 		Date minDate = new Date(0);
 		
 		mTask.mSubject = mSubjectView.getText().toString();
