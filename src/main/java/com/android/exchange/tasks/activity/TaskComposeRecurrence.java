@@ -528,7 +528,9 @@ public class TaskComposeRecurrence extends Activity implements View.OnClickListe
         }
         // The stored start can carry a time of day. Truncating both bounds to midnight keeps them
         // comparable with the midnight dates built by the range checks.
-        mStartDate.setTime(mTask.mRecurrenceStart);
+        if (mTask.mRecurrenceStart != null && mTask.mRecurrenceStart.compareTo(mMinDate) > 0) {
+            mStartDate.setTime(mTask.mRecurrenceStart);
+        }
         mStartDate.set(Calendar.HOUR_OF_DAY, 0);
         mStartDate.set(Calendar.MINUTE, 0);
         mStartDate.set(Calendar.SECOND, 0);
@@ -770,7 +772,7 @@ public class TaskComposeRecurrence extends Activity implements View.OnClickListe
                     && !mWeekThursdayView.isChecked()
                     && !mWeekFridayView.isChecked() && !mWeekSaturdayView.isChecked()) {
                 validate = false;
-            } else if (mRangeDeadlineTimeView.isChecked()) {
+            } else if (validate && mRangeDeadlineTimeView.isChecked()) {
                 validate = checkTimeRangeWeek();
             }
         } else if (recurrentType == 3) {
@@ -815,13 +817,12 @@ public class TaskComposeRecurrence extends Activity implements View.OnClickListe
         // every day (0x7F), 2 is Monday to Friday (0x3E), 3 is Saturday and Sunday (0x41), and 4
         // to 10 are Sunday to Saturday. Only spans under 366 days are checked.
         if (mEndDate.getTimeInMillis() - mStartDate.getTimeInMillis() < (366L * 24 * 3600 * 1000)) {
-            int monthOfYear = (Integer)((SpinnerOption)mYearWeekMonthsValueView.getSelectedItem()).value + 1;
+            validate = false;
+            int monthOfYear = (Integer)((SpinnerOption)mYearWeekMonthsValueView.getSelectedItem()).value;
             int weekOfMonth = (Integer)((SpinnerOption)mYearWeekDaysValueView.getSelectedItem()).value + 1;
             int dayOfWeek = (Integer)((SpinnerOption)mYearWeekDayWeekValueView.getSelectedItem()).value + 1;
             int yearStart = mStartDate.get(Calendar.YEAR);
             int yearEnd = mEndDate.get(Calendar.YEAR);
-            int monthStart = mStartDate.get(Calendar.MONTH);
-            int monthEnd = mEndDate.get(Calendar.MONTH);
             if (dayOfWeek == 4) {
                 validate = validateWeekDay(weekOfMonth, yearStart, yearEnd, monthOfYear,
                         monthOfYear, Calendar.SUNDAY);
@@ -867,13 +868,13 @@ public class TaskComposeRecurrence extends Activity implements View.OnClickListe
             }
 
             if (!validate && dayOfWeek == 1) {
-                validate = validateMonthDay(yearStart, yearEnd, monthStart, monthOfYear,
-                        monthOfYear);
+                validate = validateMonthDay(yearStart, yearEnd, monthOfYear, monthOfYear,
+                        weekOfMonth);
             }
 
             if (!validate && dayOfWeek == 2) {
-                validate = validateWeekDay(weekOfMonth, yearStart, yearEnd, monthStart, monthEnd,
-                        Calendar.MONDAY);
+                validate = validateWeekDay(weekOfMonth, yearStart, yearEnd, monthOfYear,
+                        monthOfYear, Calendar.MONDAY);
                 if (!validate) {
                     validate = validateWeekDay(weekOfMonth, yearStart, yearEnd, monthOfYear,
                             monthOfYear, Calendar.TUESDAY);
@@ -1146,7 +1147,7 @@ public class TaskComposeRecurrence extends Activity implements View.OnClickListe
                 }
             }
 
-            if (monthDays.contains(String.valueOf(dayOfMonth))) {
+            if ((monthDays + ",").contains("," + String.valueOf(dayOfMonth) + ",")) {
                 validate = true;
             }
         }
