@@ -115,11 +115,13 @@ class TaskListAdapter extends CursorAdapter {
         TypedArray a = theme
                 .obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
         mTextColorPrimary = resources.getColorStateList(a.getResourceId(0, 0));
+        a.recycle();
 
         a = theme
                 .obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary });
         mTextColorSecondary = resources
                 .getColorStateList(a.getResourceId(0, 0));
+        a.recycle();
     }
 
     public void setListViewTop(int listTop) {
@@ -433,7 +435,8 @@ class TaskListAdapter extends CursorAdapter {
             if (endMilliseconds.compareTo(date0) > 0) {
                 Date date = new Date();
 
-                dateText = mStartDate + "-" + mDueDate;
+                dateText = (startMilliseconds.compareTo(date0) > 0
+                        ? mStartDate + "-" : "") + mDueDate;
                 // overdue tasks (due before today) are shown in the warning color
                 if (endMilliseconds.compareTo(date) < 0) {
                     // A task due earlier today is not marked overdue. For example, with a due time
