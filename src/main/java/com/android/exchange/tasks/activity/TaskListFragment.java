@@ -137,11 +137,22 @@ public class TaskListFragment extends ListFragment implements AdapterView.OnItem
 	public void onDestroy() {
 		if (Email.DEBUG)
 			Log.d("Email", "TaskListFragment onDestroy");
-		// Only the complete and delete tasks are cancelled here; a running LoadTasksTask is left
-		// alone.
+		// Only the complete and delete tasks are cancelled here; a running LoadTasksTask is
+		// cancelled in onDestroyView.
 		Utility.cancelTaskAndInterrupt(mCompleteTaskTask);
 		Utility.cancelTaskAndInterrupt(mDeleteTask);
+		dismissProgressDialog();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		Utility.cancelTaskAndInterrupt(mLoadTaskTask);
+		mLoadTaskTask = null;
+		if (mListAdapter != null) {
+			mListAdapter.changeCursor(null);
+		}
+		super.onDestroyView();
 	}
 	
 	
@@ -489,6 +500,13 @@ public class TaskListFragment extends ListFragment implements AdapterView.OnItem
 			 }
 			 
 			 return c;
+		 }
+
+		 @Override
+		 protected void onCancelled(Cursor cursor) {
+			 if (cursor != null && !cursor.isClosed()) {
+				 cursor.close();
+			 }
 		 }
 
 		 @Override
