@@ -229,6 +229,7 @@ public class TaskListItem extends RelativeLayout {
                     mAdapter.updateSelected(this, mSelected);
                     handle = true;
                 }
+                mDownEvent = false;
                 break;
             default:
                 break;
