@@ -120,6 +120,7 @@ public class TaskView extends Activity implements TaskOperatorInterface {
                 .findFragmentById(R.id.task_view_fragment);
         mTaskViewFragment.setAccountInfo(mAccountId);
         mTaskViewFragment.setTaskOperator(this);
+        mHandler = new TaskViewHandler();
         initCursorObserver();
     }
 
@@ -175,6 +176,7 @@ public class TaskView extends Activity implements TaskOperatorInterface {
     public void onDestroy() {
         super.onDestroy();
         cancelAllTasks();
+        closeTaskListCursor();
     }
 
     private void cancelAllTasks() {
@@ -363,8 +365,8 @@ public class TaskView extends Activity implements TaskOperatorInterface {
 
         @Override
         protected void onPostExecute(Cursor cursor) {
+            mLoadTaskListTask = null;
             if (cursor != null) {
-                mLoadTaskListTask = null;
                 if (!cursor.isClosed()) {
                     closeTaskListCursor();
                     mTaskListCursor = cursor;
@@ -372,6 +374,13 @@ public class TaskView extends Activity implements TaskOperatorInterface {
                     repositionMessageListCursor();
                 }
 
+            }
+        }
+
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
