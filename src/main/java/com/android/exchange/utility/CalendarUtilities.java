@@ -379,8 +379,11 @@ public class CalendarUtilities {
             tzi.putShort((short) rule.getMonth().getValue());
             tzi.putShort((short) (rule.getDayOfWeek() == null ? 0 : rule.getDayOfWeek().getValue() % 7));
             tzi.putShort((short) week);
-            tzi.putShort((short) rule.getLocalTime().getHour());
-            tzi.putShort((short) rule.getLocalTime().getMinute());
+            java.time.LocalTime time = rule.getTimeDefinition().createDateTime(
+                    java.time.LocalDate.of(2000, 1, 1).atTime(rule.getLocalTime()),
+                    rule.getStandardOffset(), rule.getOffsetBefore()).toLocalTime();
+            tzi.putShort((short) time.getHour());
+            tzi.putShort((short) time.getMinute());
             tzi.putShort((short) 0);
             tzi.putShort((short) 0);
         }
