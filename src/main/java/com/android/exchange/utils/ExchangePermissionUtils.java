@@ -269,6 +269,7 @@ public class ExchangePermissionUtils {
         }
         Intent intent = new Intent(context, ExchangePermissionCheckActivity.class);
         intent.putExtra("requestCode", requestCode);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         HwUtils.getAppContext().startActivity(intent);
         // The callback is stored after the activity start, replacing any earlier one for this
         // code.
