@@ -18,7 +18,7 @@ public class ConversationViewDeleteAnim {
     private View mCoatingView;
     private int mDuration;
     /**
-     * The set is reused on every run, so each start clears its old listeners.
+     * A new set is made on every run.
      */
     private AnimatorSet mCurrentPageAnim = new AnimatorSet();
     private ObjectAnimator mNextPageAlphaAnim;
@@ -102,9 +102,9 @@ public class ConversationViewDeleteAnim {
         mCoatingPageAlphaAnim.setDuration(mDuration);
         mCoatingPageAlphaAnim.start();
 
+        mCurrentPageAnim = new AnimatorSet();
         mCurrentPageAnim.play(translationXAnim)
                 .with(translationYAnim).with(scaleAnim).with(currentPageAlphaAnim);
-        mCurrentPageAnim.removeAllListeners();
         mCurrentPageAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -175,8 +175,8 @@ public class ConversationViewDeleteAnim {
         mCurrentView.setAlpha(1);
         mCurrentView.setScaleX(1);
         mCurrentView.setScaleY(1);
-        mCurrentView.setX(0);
-        mCurrentView.setY(0);
+        mCurrentView.setTranslationX(0);
+        mCurrentView.setTranslationY(0);
     }
 
     private void resetNextView() {
