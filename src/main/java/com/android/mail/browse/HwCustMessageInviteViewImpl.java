@@ -154,8 +154,8 @@ public class HwCustMessageInviteViewImpl extends HwCustMessageInviteView {
     }
 
     private void makeDialog(final MessageInviteView inviteView, final Message msg) {
-        // Built once and reused. Its listeners keep the inviteView and msg from the first call.
-        if (this.mDialog == null) {
+        // Rebuilt unless already on screen, so its listeners use the inviteView and msg of this call.
+        if (this.mDialog == null || !this.mDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
             builder.setMessage(R.string.delete_event_and_decline_meeting);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
