@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Adds a batch of email addresses to the contact group given in the intent. Addresses with a
@@ -39,6 +41,8 @@ public class GroupAddService extends IntentService {
     private ArrayList<String> mEmailList = new ArrayList<String>();
     private ArrayList<String> mEmailDisplayNameList = null;
     private ArrayList<Member> mEmailMembersList = new ArrayList<Member>();
+    private final ConcurrentLinkedQueue<Integer> mStartIds = new ConcurrentLinkedQueue<Integer>();
+    private volatile int mCurrentStartId;
 
     /**
      * Column order matters: the first 13 columns of the matrix projection below must stay in this
@@ -72,7 +76,14 @@ public class GroupAddService extends IntentService {
     }
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        mStartIds.add(startId);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
+        mCurrentStartId = mStartIds.poll();
         // Defaults to -1 when missing, which the check below rejects.
         mGroupId = intent.getLongExtra("extra_group_id", -1);
        ArrayList<String> emaillist = intent.getStringArrayListExtra("email_list");
@@ -89,6 +100,8 @@ public class GroupAddService extends IntentService {
            return ;
        }
 
+        mEmailList.clear();
+        mEmailMembersList.clear();
         int size = emaillist.size();
         for (int i = 0; i < size; i++) {
             // Lowercased with a fixed locale so every comparison matches. That covers the lower()
@@ -106,6 +119,7 @@ public class GroupAddService extends IntentService {
         configureProjection(loader);
         setSelectionAndSelectionArgs(loader);
 
+        final CountDownLatch loadDone = new CountDownLatch(1);
         loader.registerListener(1, new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
             public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
@@ -139,13 +153,19 @@ public class GroupAddService extends IntentService {
                 onCompleteOfEmailAddedInGroup();
                 HwUtils.showToastShort(getApplicationContext(), com.android.email.R.string.group_add_service_0333);
                 stopService();
+                loadDone.countDown();
             }
         });
         loader.startLoading();
+        try {
+            loadDone.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void stopService() {
-        stopSelf();
+        stopSelf(mCurrentStartId);
     }
 
     /**
@@ -530,7 +550,9 @@ public class GroupAddService extends IntentService {
                 }
             }
             // Drops the trailing comma after the last id.
-            aSelectionBuilder.setLength(aSelectionBuilder.length() - 1);
+            if (aSelectionBuilder.charAt(aSelectionBuilder.length() - 1) == ',') {
+                aSelectionBuilder.setLength(aSelectionBuilder.length() - 1);
+            }
             aSelectionBuilder.append(")");
             aSelectionBuilder.append(" AND ").append(RawContacts.DELETED).append("=0 AND ");
             aSelectionBuilder.append(RawContacts.ACCOUNT_NAME +"=?").append(" AND ")
