@@ -38,39 +38,36 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
     private ListView mGroupListView;
     private LinearLayout mEmptyView;
     private GroupListAdapter mGroupListAdapter;
-    /**
-     * Static, so newInstance can pass the lists without arguments. Each newInstance call
-     * overwrites them for every holder of the fragment.
-     */
-    private static ArrayList<String> sEmailIdList;
-    private static ArrayList<String> sNameList;
     private AlertDialog mNewGroupDialog;
     private GroupSelectPresenter mPresenter;
     private View mCreateGroup;
     private Context mContext;
-    private static GroupFragment sInstance;
     private boolean mIsShowingNewGroup = false;
+    private static final String ARG_EMAIL_ID_LIST = "email_id_list";
+    private static final String ARG_NAME_LIST = "name_list";
 
     /**
-     * Returns the same fragment object once one exists and only replaces the static lists. A
-     * second call with new lists changes what a later onCreateView hands to the presenter.
+     * Returns a new fragment holding the lists in its arguments, so a recreated fragment still
+     * hands them to the presenter.
      */
     public static GroupFragment newInstance(ArrayList<String> emailIdList, ArrayList<String> nameList) {
-        if (sInstance == null) {
-            sInstance = new GroupFragment();
-        }
-        sEmailIdList = emailIdList;
-        sNameList = nameList;
-        return sInstance;
+        GroupFragment fragment = new GroupFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList(ARG_EMAIL_ID_LIST, emailIdList);
+        args.putStringArrayList(ARG_NAME_LIST, nameList);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         mGroupListAdapter = new GroupListAdapter(getContext());
-        // The presenter receives the static lists as they are at view creation, so newInstance
-        // must have run before this.
-        mPresenter = new GroupSelectPresenter(this, getContext(), sEmailIdList, sNameList);
+        // The presenter receives the lists stored in the arguments by newInstance.
+        Bundle args = getArguments();
+        mPresenter = new GroupSelectPresenter(this, getContext(),
+                args != null ? args.getStringArrayList(ARG_EMAIL_ID_LIST) : null,
+                args != null ? args.getStringArrayList(ARG_NAME_LIST) : null);
         View view = inflater.inflate(R.layout.group_select_content, container, false);
         mSubRoot = view.findViewById(R.id.subRoot);
         mCreateGroup = (View) view.findViewById(R.id.btn_add);
