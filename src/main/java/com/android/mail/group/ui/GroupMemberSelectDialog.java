@@ -22,10 +22,10 @@ import java.util.HashMap;
 public class GroupMemberSelectDialog extends DialogFragment {
 
     /**
-     * Static, set by newInstance and read in onCreateDialog. The most recent newInstance call
-     * decides what every instance shows.
+     * Argument key of the map; onCreateDialog reads it, so each instance shows the map it was
+     * created with.
      */
-    private static HashMap<Integer, ArrayList<String>> sMemberInfoMap;
+    private static final String ARG_MEMBER_INFO_MAP = "member_info_map";
 
     private GroupMemberSelectAdapter mAdapter;
 
@@ -35,7 +35,9 @@ public class GroupMemberSelectDialog extends DialogFragment {
     public static GroupMemberSelectDialog newInstance
             (HashMap<Integer, ArrayList<String>> memberInfoMap) {
         GroupMemberSelectDialog dialog = new GroupMemberSelectDialog();
-        sMemberInfoMap = memberInfoMap;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_MEMBER_INFO_MAP, memberInfoMap);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -48,7 +50,11 @@ public class GroupMemberSelectDialog extends DialogFragment {
         final View view = LayoutInflater.from(getActivity()).
                 inflate(R.layout.group_member_select_dialog, null);
         final ListView list = (ListView) view.findViewById(R.id.group_member_list_radio);
-        mAdapter = new GroupMemberSelectAdapter(getActivity(), sMemberInfoMap);
+        @SuppressWarnings("unchecked")
+        final HashMap<Integer, ArrayList<String>> memberInfoMap =
+                (HashMap<Integer, ArrayList<String>>) getArguments()
+                        .getSerializable(ARG_MEMBER_INFO_MAP);
+        mAdapter = new GroupMemberSelectAdapter(getActivity(), memberInfoMap);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
