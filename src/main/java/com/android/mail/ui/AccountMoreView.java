@@ -38,6 +38,6 @@ public class AccountMoreView extends RelativeLayout {
         mExpanderText.setText(isAccountItemCollapse ?
                 R.string.accountview_more_accounts : R.string.accountview_less_accounts);
         mExpanderIcon.setImageResource(isAccountItemCollapse ?
-                R.drawable.ic_less_expend : R.drawable.more_expend);
+                R.drawable.more_expend : R.drawable.ic_less_expend);
     }
 }
