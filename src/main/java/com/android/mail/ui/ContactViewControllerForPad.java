@@ -215,6 +215,7 @@ public class ContactViewControllerForPad {
                     mPhotoShadowForPad.setVisibility(View.VISIBLE);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mPhotoShadowForPad.setVisibility(View.GONE);
                     break;
                 default:
@@ -231,6 +232,7 @@ public class ContactViewControllerForPad {
             Context context = mCallbacks.getFragment().getActivity();
             mIsUseTabletContactViewForPad = Utils.useTabletContactViewForPad(context.getResources());
             mContactViewForPad.setVisibility(mIsUseTabletContactViewForPad ? View.VISIBLE : View.GONE);
+            mBlankViewForPad.setVisibility(mIsUseTabletContactViewForPad ? View.GONE : View.VISIBLE);
             Conversation currentConversation = getConversation();
             if (null != currentConversation) {
                 // The star is restored from the conversation's starred flag, not from the
