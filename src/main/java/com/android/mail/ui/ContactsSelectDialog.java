@@ -17,8 +17,8 @@ public class ContactsSelectDialog extends AlertDialog{
     private ContactsSelectAdapter mAdapter;
 
     /**
-     * These statics carry the map and callback from newInstance to the constructor. Each
-     * newInstance call replaces the values of any earlier dialog.
+     * These statics carry the map and callback from newInstance to the constructor. They are
+     * cleared once the dialog has been built.
      */
     private static HashMap<Integer, ArrayList<String>> sMemberInfoMap;
 
@@ -34,11 +34,14 @@ public class ContactsSelectDialog extends AlertDialog{
         sMemberInfoMap = memberInfoMap;
         sCallback = callback;
         ContactsSelectDialog dialog = new ContactsSelectDialog(activity);
+        sMemberInfoMap = null;
+        sCallback = null;
         return dialog;
     }
 
     public ContactsSelectDialog(Context context) {
         super(context);
+        final Callback callback = sCallback;
         String title = context.getResources().getString(R.string.filter_involve_people);
         this.setTitle(title);
         View view = LayoutInflater.from(context).inflate(R.layout.contact_select_dialog, null);
@@ -76,8 +79,8 @@ public class ContactsSelectDialog extends AlertDialog{
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (sCallback != null){
-                    sCallback.applyOperation(mAdapter.getSelectedAddressStr());
+                if (callback != null){
+                    callback.applyOperation(mAdapter.getSelectedAddressStr());
                 }
             }
         });
