@@ -51,7 +51,9 @@ public class DisplayPicConfirmDialog extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	// Confirming reports state 0. Cancelling reports -2 through onCancel.
-            	mCallBack.onPostConfirmCallback();
+            	if (mCallBack != null) {
+            		mCallBack.onPostConfirmCallback();
+            	}
             	EmailBigDataReport.reportData(
             			1023,
             			"{STATE:%d}",
@@ -71,7 +73,7 @@ public class DisplayPicConfirmDialog extends DialogFragment {
 
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return generalBuilder(mContext).create();
+        return generalBuilder(mContext != null ? mContext : getActivity()).create();
     }
 	
 	@Override
