@@ -87,7 +87,7 @@ public class EasSendingProgressController {
     }
 
     // Add a listener to a specific message. This function uses a timertask to update the progress.
-    public static void addListener(final Long messageId, final MessageSendingListenerBridge
+    public static synchronized void addListener(final Long messageId, final MessageSendingListenerBridge
             listener) {
         // stop related resources firstly
         stopTimer(messageId);
@@ -106,18 +106,23 @@ public class EasSendingProgressController {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                int progress = getLastProgress(messageId);
-                if (progress != -1) {
-                    updateSendingProgress(getListener(messageId), progress);
-                    setLastProgress(messageId, progress + 3);
-
-                    if (progress > 92) {
-                        stopTimer(messageId);
+                synchronized (EasSendingProgressController.class) {
+                    if (getTask(messageId) != this) {
+                        return;
                     }
-                } else {
-                    stopTimer(messageId);
-                    LogUtils.e("EasSendingProgressController",
-                            "message " + String.valueOf(messageId) + " has removed not update progress");
+                    int progress = getLastProgress(messageId);
+                    if (progress != -1) {
+                        updateSendingProgress(getListener(messageId), progress);
+                        setLastProgress(messageId, progress + 3);
+
+                        if (progress > 92) {
+                            stopTimer(messageId);
+                        }
+                    } else {
+                        stopTimer(messageId);
+                        LogUtils.e("EasSendingProgressController",
+                                "message " + String.valueOf(messageId) + " has removed not update progress");
+                    }
                 }
             }
         };
@@ -133,7 +138,7 @@ public class EasSendingProgressController {
     }
 
     // Start timer to update the sending progress
-    public static void startTimer(Long messageId) {
+    public static synchronized void startTimer(Long messageId) {
         Timer timer = getTimer(messageId);
         TimerTask task = getTask(messageId);
         if (timer != null && task != null) {
@@ -144,7 +149,7 @@ public class EasSendingProgressController {
     }
 
     // Stop timer and release the resources kept for this message
-    public static void stopTimer(Long messageId) {
+    public static synchronized void stopTimer(Long messageId) {
         // For an id with no entries, each step here does nothing. The timer task itself also calls
         // this method to end its own Timer.
         Timer timer = getTimer(messageId);
