@@ -9,6 +9,8 @@ import com.huawei.emailcommon.utility.HwUtils;
 
 public class HwAbstractActivityControllerExImpl extends HwAbstractActivityControllerEx {
 
+    private AsyncRefreshTask mDraftRefreshTask;
+
     @Override
     public void triggerDraftSync(Context context, Folder folder, Uri folderUri, AsyncRefreshTask asyncRefreshTask) {
         // Acts only on a draft folder when draft sync is enabled, and does nothing without network
@@ -21,8 +23,12 @@ public class HwAbstractActivityControllerExImpl extends HwAbstractActivityContro
             if (asyncRefreshTask != null) {
                 asyncRefreshTask.cancel(true);
             }
+            if (mDraftRefreshTask != null) {
+                mDraftRefreshTask.cancel(true);
+            }
 
             asyncRefreshTask = new AsyncRefreshTask(context, folderUri);
+            mDraftRefreshTask = asyncRefreshTask;
             asyncRefreshTask.execute(new Void[0]);
         }
     }
