@@ -356,7 +356,8 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
                 setViewVisibility(mViewController.getLinearLayout(true), View.GONE);
                 mIsFirtLoadSmimeTask = false;
                 mIsSmimeLoadComplete = false;
-                new LoadMessageTask(activity, conversation.id).executeParallel();
+                mLoadMessageTask = new LoadMessageTask(activity, conversation.id);
+                mLoadMessageTask.executeParallel();
             }
         }
     }
@@ -436,14 +437,14 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
                 return null;
             }
             Message message = Message.restoreMessageWithId(activity, mId);
-            if (message != null) {
-                Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, message.mMailboxKey);
-                if (mailbox == null) {
-                    LogUtils.w(TAG, "mailbox removed ?");
-                    return null;
-                }
-            }
             try {
+                if (message != null) {
+                    Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, message.mMailboxKey);
+                    if (mailbox == null) {
+                        LogUtils.w(TAG, "mailbox removed ?");
+                        return null;
+                    }
+                }
                 if (message != null && message.isSecured()) {
                     final SmimeController smimeController = SmimeControllerFactory.getInstance();
                     if (smimeController != null) {
