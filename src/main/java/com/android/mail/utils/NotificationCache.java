@@ -59,7 +59,7 @@ public class NotificationCache {
         this.isVip = (this.type == 1) ? true : false;
         if (this.isVip) {
             isEnable = true;
-            folder = getVipInbox(context, account);
+            this.folder = getVipInbox(context, account);
             initNotificationRingtone();
         }
         // Settings are resolved here only when a folder is already known. Otherwise the first
