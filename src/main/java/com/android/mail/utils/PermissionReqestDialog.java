@@ -26,6 +26,8 @@ public class PermissionReqestDialog extends DialogFragment implements DialogInte
 
     private static final String KEY_NEED_REQUEST_PERMISSIONS = "KEY_NEED_REQUEST_PERMISSIONS";
 
+    private static final String KEY_NEED_KILL_PROCESS = "KEY_NEED_KILL_PROCESS";
+
     private Activity mActivity;
 
     private boolean mNeedFinishAffinity = false;
@@ -45,6 +47,9 @@ public class PermissionReqestDialog extends DialogFragment implements DialogInte
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LogUtils.d(DIALOG_TAG, "onCreateDialog");
+        if (savedInstanceState != null) {
+            mNeedkillProcess = savedInstanceState.getBoolean(KEY_NEED_KILL_PROCESS, mNeedkillProcess);
+        }
         Context context = getActivity();
         // Kept so that onDismiss can finish this activity even when getActivity() returns null
         // there.
@@ -155,6 +160,12 @@ public class PermissionReqestDialog extends DialogFragment implements DialogInte
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_NEED_KILL_PROCESS, mNeedkillProcess);
+    }
+
+    @Override
     public void onDestroyView() {
         LogUtils.d(DIALOG_TAG, "onDestroyView");
         super.onDestroyView();
@@ -170,6 +181,9 @@ public class PermissionReqestDialog extends DialogFragment implements DialogInte
                 + " mNeedFinishActivity = " + mNeedFinishActivity
                 + " mNeedFinishAffinity =" + mNeedFinishAffinity
                 + " mActivity= " + mActivity);
+        if (origActivity != null && origActivity.isChangingConfigurations()) {
+            return;
+        }
         // Process termination comes first. Finishing mActivity, then the task or the activity,
         // follows in that order.
         if (mNeedkillProcess) {
