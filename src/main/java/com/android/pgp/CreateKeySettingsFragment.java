@@ -399,7 +399,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
             }
         }
         mUserId = ("" + mEdUserEmail.getText()).trim();
-        if (mUserId == null) {
+        if (mUserId.isEmpty()) {
             Toast.makeText(mContext, R.string.enter_user_email,
                     Toast.LENGTH_SHORT).show();
             return exported;
@@ -632,7 +632,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
                 // 1 is the create key operation
                 if ((data != null) && (data.mPgpOperation == 1)) {
                     PGPKey.PGPKeyPairParams keyParams = (PGPKey.PGPKeyPairParams) data.mKeypair;
-                    error = "" + exception;
+                    error = (exception != null) ? "" + exception : null;
                     data1 = data.mMsg;
                     if (keyParams != null) {
                         mKeyParams = keyParams;
@@ -699,6 +699,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
     public void onDestroy() {
         // The reference is dropped before super.onDestroy. A later showProgressDailog would build
         // a new dialog.
+        dismissProgressDailog();
         mProgressDialog = null;
 
         super.onDestroy();
