@@ -242,8 +242,9 @@ public class PGPCommonAdapter extends BaseAdapter {
 			String username = user_id[0];
 			if(user_id.length > 1) {
 				userEmail.setText("<" + user_id[1]);
+			} else {
+				userEmail.setText(username);
 			}
-			userEmail.setText(username);
 			userName.setText(mCursor.getString(2));
 		}
 	}
@@ -312,6 +313,8 @@ public class PGPCommonAdapter extends BaseAdapter {
 
 		if((mFlag == 4097)||
 				(mFlag == 4112)||
+				(mFlag == 4113)||
+				(mFlag == 65553)||
 				(mFlag == 65537) ||
 				(mFlag == 65552)){
 			view = mInflater.inflate(R.layout.list_key_item_delete_view, null);
