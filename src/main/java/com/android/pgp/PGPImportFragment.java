@@ -122,7 +122,7 @@ public class PGPImportFragment extends Fragment {
 			// returns.
 			mSelectedFile = (FileItem) mAdapter.getItem(position);
 			
-			mSelectedView = (TextView) parent.findViewById(R.id.file_name);
+			mSelectedView = (TextView) view.findViewById(R.id.file_name);
 			mSelectedView.setFocusable(true);
 			mSelectedView.setSelected(true);
 			
@@ -348,6 +348,10 @@ public class PGPImportFragment extends Fragment {
 	    	mListview.setVisibility(View.GONE);
 	    	if (mNoKeyLayout != null)
 	    		mNoKeyLayout.setVisibility(View.VISIBLE);
+	  } else {
+	    	mListview.setVisibility(View.VISIBLE);
+	    	if (mNoKeyLayout != null)
+	    		mNoKeyLayout.setVisibility(View.GONE);
 	  }
 	  
 	  super.onResume();
