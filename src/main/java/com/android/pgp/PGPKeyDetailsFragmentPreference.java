@@ -438,13 +438,15 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
             Log.e("OpenPGP", "PGPKeyDetailsFragmentPreference - deleteSelectedKey - IOException"
                     + ex.getMessage());
             ex.printStackTrace();
+            Toast.makeText(mContext, R.string.error_delete_keys, Toast.LENGTH_LONG).show();
         } catch (PGPException ex) {
             Log.e("OpenPGP", "PGPKeyDetailsFragmentPreference - deleteSelectedKey - PGPException"
                     + ex.getMessage());
             ex.printStackTrace();
+            Toast.makeText(mContext, R.string.error_delete_keys, Toast.LENGTH_LONG).show();
         }
-        // Only a return of 12 shows the progress dialog and arms the handler. Any other value,
-        // including the 2 kept after an exception, shows nothing.
+        // Only a return of 12 shows the progress dialog and arms the handler. An exception gets
+        // its own toast above; any other value shows nothing.
         if (retvalue == 12) {
             Log.d("OpenPGP", "PGPKeyDetailsFragmentPreference - deleteSelectedKey"
                     + " - delete in progress");
@@ -471,6 +473,7 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
             switch (mStatusOperation) {
                 case 1: {
                     mProgressDialog.dismiss();
+                    closeExportStream();
                     int retvalue = data.getInt("errorvalue");
                     // Only an "errorvalue" of 2 counts as success. A missing key reads as 0.
                     if (retvalue == 2) {
@@ -512,13 +515,24 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
                 default:
                     break;
             }
-            closeKeyDetailsFragment();
         }
     };
 
+    private void closeExportStream() {
+        if (mExportOutStream != null) {
+            try {
+                mExportOutStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            mExportOutStream = null;
+        }
+    }
+
     /**
      * Writes the single key mkeyID to a file under the export folder. The open stream stays in
-     * mExportOutStream and is closed in onDestroy. Flags 65552 and 65553 pass mode 3 to
+     * mExportOutStream and is closed when the export result arrives, on failure, or in onDestroy.
+     * Flags 65552 and 65553 pass mode 3 to
      * exportSelectedKeys, and all others pass 2.
      */
     public final void exportKeys(String filename) {
@@ -546,6 +560,7 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
                 mProgressDialog.show();
             }
         } catch (Exception ex) {
+            closeExportStream();
             Toast.makeText(mContext, R.string.error_export_keys, Toast.LENGTH_LONG).show();
             ex.printStackTrace();
         }
