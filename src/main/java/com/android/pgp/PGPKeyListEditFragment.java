@@ -515,8 +515,10 @@ public class PGPKeyListEditFragment extends Fragment{
             ret = mPGPKeyMgr.deleteKeys(mIds);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, R.string.error_delete_keys, Toast.LENGTH_LONG).show();
         } catch (PGPException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, R.string.error_delete_keys, Toast.LENGTH_LONG).show();
         }
         // 12: the deletion runs in the background and reports through mPGPUpdater
         if(ret == 12){
@@ -541,8 +543,11 @@ public class PGPKeyListEditFragment extends Fragment{
         try {
             File exportFile = new File(PGPString.EXPORTFILEPATH);
             File file = Utility.createNewFile(exportFile, filename);
-            // The stream is held in a field and closed only in onDestroyView, not when the export
-            // finishes.
+            // The stream is held in a field and is not closed when a started export finishes;
+            // onDestroyView closes the last one.
+            if (mExportOutStream != null) {
+                mExportOutStream.close();
+            }
             mExportOutStream = new FileOutputStream(file);
             String[] colList = null;
             String whereParams = null;
@@ -593,6 +598,9 @@ public class PGPKeyListEditFragment extends Fragment{
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     Log.e("PGPKeyListEditFragment", "RuntimeException in exportKeys", e);
+                    mExportOutStream.close();
+                    mExportOutStream = null;
+                    Toast.makeText(mContext, R.string.error_export_keys, Toast.LENGTH_LONG).show();
                     return;
                 }finally{
                     if(cursor != null){
