@@ -360,8 +360,8 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
         }
         for (int i = 0; i < INVALID_CHAR.length; i++) {
             if (this.mDefaultfilename.toString().indexOf(INVALID_CHAR[i]) >= 0) {
-                this.mDefaultfilename = this.mDefaultfilename.replaceAll(
-                        "[" + INVALID_CHAR[i] + "]", "_");
+                this.mDefaultfilename = this.mDefaultfilename.replace(
+                        INVALID_CHAR[i], "_");
             }
         }
         // -16777216 is 0xFF000000, opaque black.
@@ -532,6 +532,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
     private void exportKeys(String filename) {
         createExportStoragelocation();
         File file = null;
+        boolean exportStarted = false;
         try {
             File exportFile = new File(PGPString.EXPORTFILEPATH);
             // A unique file is created inside the export folder, so an existing export with the
@@ -592,6 +593,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                         }
                     } catch (RuntimeException e) {
                         e.printStackTrace();
+                        Toast.makeText(this.mContext, R.string.error_export_keys, 1).show();
                         return;
                     } finally {
                         if (cursor != null) {
@@ -611,6 +613,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                         pgpKeyMgr.exportSelectedKeys(this.mExportOutStream,
                                 selectedKeyIds, 2);
                     }
+                    exportStarted = true;
                 } else {
                     return;
                 }
@@ -618,6 +621,14 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
         } catch (Exception ex) {
             Toast.makeText(this.mContext, R.string.error_export_keys, 1).show();
             ex.printStackTrace();
+        } finally {
+            if (!exportStarted && this.mExportOutStream != null) {
+                try {
+                    this.mExportOutStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -700,8 +711,10 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
             retvalue = this.mPGPKeyMgr.deleteKeys(deletedkeyiD);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this.mContext, R.string.error_delete_keys, 1).show();
         } catch (PGPException e) {
             e.printStackTrace();
+            Toast.makeText(this.mContext, R.string.error_delete_keys, 1).show();
         }
         // Only a return value of 12 opens the progress dialog, and the handler dismisses it when
         // the result arrives. If deleteKeys throws, retvalue stays 2 and no dialog is shown.
@@ -766,9 +779,9 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                 mNoKeyIcon.setImageResource(R.drawable.noitems_email_margin_att);
             }
         }
-        new SettingsListBaseFragment.LoadListTask().executeParallel(new Void[0]);
         mFlag = getArguments().getInt("flag");
         mAccountEmailAddress = getArguments().getString("EmailId");
+        new SettingsListBaseFragment.LoadListTask().executeParallel(new Void[0]);
         return view;
     }
 
@@ -1027,8 +1040,9 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
 
             if (chunks.length > 1) {
                 userEmail.setText("<" + chunks[1]);
+            } else {
+                userEmail.setText(userId);
             }
-            userEmail.setText(userId);
         }
     }
 
