@@ -115,6 +115,8 @@ public class SdpManager {
                     c = db.rawQuery("pragma " + dbName + "sdp_run_one_convert", null);
                     if (c.moveToFirst()) {
                         rowCount = c.getInt(0);
+                    } else {
+                        rowCount = 0;
                     }
                     // we yield here to another thread or process who is running on same DB to access any data
                     Thread.sleep(10);
