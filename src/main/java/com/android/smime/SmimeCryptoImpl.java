@@ -107,6 +107,7 @@ public class SmimeCryptoImpl implements ICrypto{
             OutputStream out = null;
             try {
                 CMSEnvelopedDataStreamGenerator edGen = new CMSEnvelopedDataStreamGenerator();
+                int recipientCount = 0;
                 for (int i=0; i < receiverInfoList.length; i++) {
                     LogUtils.i("SmimeCryptoImpl", "try to add cert");
                     // Receivers must be SmimeContact, since any other IContact fails this cast.
@@ -156,10 +157,14 @@ public class SmimeCryptoImpl implements ICrypto{
                             edGen.addRecipientInfoGenerator(
                                     new JceKeyTransRecipientInfoGenerator(recvCert).setProvider("BC"));
                             LogUtils.i("SmimeCryptoImpl", "addRecipientInfoGenerator alias success");
+                            recipientCount++;
                         }
                     }
                 }
 
+                if (recipientCount == 0) {
+                    throw new CertificateException("no valid recipient certificate");
+                }
                 JceCMSContentEncryptorBuilder builder = new JceCMSContentEncryptorBuilder(encryptionOID);
                 out = edGen.open(
                         output,
