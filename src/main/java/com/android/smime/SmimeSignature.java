@@ -550,8 +550,8 @@ public class SmimeSignature implements ISignature
                                //use the chain for 2nd stage verification
                                Iterator tmpIt = chain.iterator();
                                while (tmpIt.hasNext()) {
-                                   X509CertificateHolder tmpCerth = (X509CertificateHolder) tmpIt.next();
-                                   X509Certificate tmpCert = new  JcaX509CertificateConverter().setProvider("BC").getCertificate(tmpCerth);
+                                   Object tmpCerth = tmpIt.next();
+                                   X509Certificate tmpCert = (tmpCerth instanceof X509Certificate) ? (X509Certificate) tmpCerth : new  JcaX509CertificateConverter().setProvider("BC").getCertificate((X509CertificateHolder) tmpCerth);
                                    if (tmpCert.getSubjectX500Principal().equals(issuer)) {
                                        issuer = tmpCert.getIssuerX500Principal();
                                        certBuff[index++] = tmpCert;
@@ -573,7 +573,7 @@ public class SmimeSignature implements ISignature
                                if (parentFound == false) {
                                   verificationComplete = true;
                                }
-                           } while (verificationComplete == false);
+                           } while (verificationComplete == false && index < certBuff.length);
 
                            chainList = new X509Certificate[index];
                            System.arraycopy(certBuff, 0, chainList, 0, index);
