@@ -273,6 +273,7 @@ public class BreenoLoadingView extends View {
 		sweepAngle = ANGLE_RANGE_MIN;
 		colorIndex = 0;
 		rotation = 0.0f;
+		handler.removeMessages(1);
 		if (animator.isRunning()) {
 			animator.cancel();
 		}
