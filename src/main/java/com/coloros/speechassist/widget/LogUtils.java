@@ -13,7 +13,16 @@ public class LogUtils {
 
     static {
         // Runs once, when the class is first used.
-        Log.d(LOG_PREFIX, "qeOff:" + System.getProperty("persist.sys.assert.panic"));
+        Log.d(LOG_PREFIX, "qeOff:" + getSystemProperty("persist.sys.assert.panic"));
+    }
+
+    private static String getSystemProperty(String key) {
+        try {
+            Class<?> clazz = Class.forName("android.os.SystemProperties");
+            return (String) clazz.getMethod("get", String.class).invoke(null, key);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void logDebug(String message) {
