@@ -53,7 +53,7 @@ public class MicrophoneAnimationView extends RelativeLayout implements SpeechAcc
     private AnimatorSet entranceAnimSet = new AnimatorSet();
     /**
      * Set when a state change arrives while the entrance set is running. Only the entrance end
-     * listener consumes it, and only for states 2 and 4.
+     * listener consumes it.
      */
     private volatile boolean waitEntranceAnimFinished;
     private AnimatorSet recordingAnimSet;
@@ -96,6 +96,10 @@ public class MicrophoneAnimationView extends RelativeLayout implements SpeechAcc
         cancelIdleAnim();
         cancelRecordingAnim();
         cancelExitAnim();
+        if (recognizeAnim != null) {
+            recognizeAnim.removeAllListeners();
+            recognizeAnim.cancel();
+        }
         if (recordRadarView != null) {
             recordRadarView.stop();
         }
@@ -153,6 +157,9 @@ public class MicrophoneAnimationView extends RelativeLayout implements SpeechAcc
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!entranceAnimState) {
+                        return;
+                    }
                     setRecordViewVisible(GONE);
                     setRecognizeViewVisible(GONE);
                     ValueAnimator outerAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -214,6 +221,7 @@ public class MicrophoneAnimationView extends RelativeLayout implements SpeechAcc
                             entranceCenterCircleView.setVisibility(VISIBLE);
                         }
                     });
+                    entranceAnimSet = new AnimatorSet();
                     entranceAnimSet.play(outerAnim).with(innerAnim).with(centerAnim);
                     entranceAnimSet.setInterpolator(interpolator);
                     entranceAnimSet.addListener(new AnimatorEndListener() {
@@ -229,6 +237,10 @@ public class MicrophoneAnimationView extends RelativeLayout implements SpeechAcc
                                 waitEntranceAnimFinished = false;
                                 startRecognizeAnim();
                             }
+                            if (waitEntranceAnimFinished && recognizeState != 2 && recognizeState != 4) {
+                                waitEntranceAnimFinished = false;
+                                startIdleAnim();
+                            }
                         }
                     });
                     entranceAnimSet.start();
@@ -238,8 +250,8 @@ public class MicrophoneAnimationView extends RelativeLayout implements SpeechAcc
     }
 
     /**
-     * While entrance runs, this only sets the wait flag. The entrance end listener resumes states
-     * 2 and 4, not idle.
+     * While entrance runs, this only sets the wait flag. The entrance end listener then resumes
+     * idle.
      */
     private void startIdleAnim() {
         LogUtils.logDebugTagged(TAFG, "startIdleAnim mEntranceOuterCircleView.visible=" + (entranceOuterCircleView.getVisibility() == VISIBLE));
