@@ -41,5 +41,6 @@ public class MovingImageView extends View {
         paint.setXfermode(xferMode);
         // 4. 绘制动态运动图
         canvas.drawBitmap(movingBitmap, 0, scrollY, paint);
+        canvas.restore();
     }
 }
