@@ -197,6 +197,7 @@ public class RecordRadarView extends FrameLayout {
         centerY = height * 0.5f;
         // radius is half the smaller side of the padded content area.
         radius = Math.min(width, height) * 0.5f;
+        gradient = new LinearGradient(0, 0, 0, 2 * radius, new int[]{gradientStartColor, gradientEndColor}, null, Shader.TileMode.REPEAT);
     }
 
     public void release() {
