@@ -111,10 +111,10 @@ public class SoundPlayer implements ISpeechEngineListener, ISpeechStateListener 
             if (callbackPending) {
                 return;
             }
-            callbackPending = true;
             if (handler == null) {
                 return;
             }
+            callbackPending = true;
             // The listener is notified after the delay, independent of the sound's length.
             Message completedMsg = handler.obtainMessage(5, listener);
             handler.sendMessageDelayed(completedMsg, delay);
@@ -124,9 +124,18 @@ public class SoundPlayer implements ISpeechEngineListener, ISpeechStateListener 
 
     @Override
     public void onStateChanged(int state, int error) {
-        // Stops the current sound at once on the calling thread rather than through the handler.
+        // Stops the current sound on the handler thread, which owns the MediaPlayer.
         if (state == 1 || state == 8) {
-            stopPlayback();
+            Handler h = handler;
+            if (h != null) {
+                h.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        stopPlayback();
+                    }
+                });
+            }
         }
     }
 
