@@ -396,7 +396,7 @@ public class SpeechAccepterManagement implements ISpeechServiceListener,
                         // Runs only if the engine is still idle or speaking when the delayed
                         // message arrives; otherwise nothing happens.
                         if (engineHandler.isIdle() || engineHandler.isSpeaking()) {
-                            engineHandler.release();
+                            engineHandler.startRecognize();
                         }
                         break;
                     } catch (Exception e2) {
