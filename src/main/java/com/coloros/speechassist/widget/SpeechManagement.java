@@ -130,7 +130,7 @@ public class SpeechManagement {
         LogUtils.logDebugTagged(TAG, "disconnectSpeechService mHasBindService = " + isServiceBound);
         if (engineHandler != null) {
             engineHandler.stopSpeak();
-            engineHandler.startRecognize();
+            engineHandler.stopRecognize();
         }
         // Resetting the flag makes the next onServiceConnected run init again and re-register the
         // listeners removed below.
@@ -169,6 +169,9 @@ public class SpeechManagement {
     private void init() {
         if (initialized) {
             LogUtils.logDebugTagged(TAG, "init have init.");
+            if (engineHandler != null) {
+                engineHandler.setEngineApi(engineApi);
+            }
             return;
         }
 
@@ -182,7 +185,6 @@ public class SpeechManagement {
         engineHandler.addStateListener(accepterManagement);
         engineHandler.addStateListener(SoundPlayer.getInstance(context));
         addServiceListener(accepterManagement);
-        engineHandler.release();
     }
 
     // 拦截service回调实现
@@ -202,9 +204,9 @@ public class SpeechManagement {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.logInfo(TAG, "ServiceConnectionImpl service disconnected");
-            // initialized is left true here, so if the system reconnects later, init returns
-            // early.
-            isServiceBound = false;
+            // initialized is left true here, so if the system reconnects later, init only hands
+            // the new engineApi to the engine handler. The binding stays registered, so
+            // isServiceBound stays true until the unbind.
             accepterManagement.onDisconnected(0);
         }
     }
