@@ -20,6 +20,8 @@ public final class ShaderHelper {
         int nVertexShader = LoadShader(GLES20.GL_VERTEX_SHADER, strVertexShader);
         int nFragmentShader = LoadShader(GLES20.GL_FRAGMENT_SHADER, strFragmentShader);
         if (nVertexShader == 0 || nFragmentShader == 0) {
+            GLES20.glDeleteShader(nVertexShader);
+            GLES20.glDeleteShader(nFragmentShader);
             return 0;
         }
         int nProgram = GLES20.glCreateProgram();
