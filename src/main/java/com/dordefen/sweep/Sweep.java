@@ -215,6 +215,7 @@ public final class Sweep
             for ( int i = 0; i < decompressed; i++ )
                 m_oExecutorService.execute( new DecodeImageRunnable( i, oResourceManager, nLowResSampleSize ) );
 
+            boolean bInterrupted = false;
             for ( int i = 0; i < nImages; i++ )
             {
                 try
@@ -234,6 +235,8 @@ public final class Sweep
                 catch ( InterruptedException e )
                 {
                     e.printStackTrace();
+                    bInterrupted = true;
+                    i--;
                 }
             }
 
@@ -245,8 +248,10 @@ public final class Sweep
             }
             m_baImages = null;
             m_bmImages = null;
+            m_oExecutorService.shutdown();
             m_oExecutorService = null;
             m_decodedBitmaps = null;
+            if ( bInterrupted ) Thread.currentThread().interrupt();
         }
     }
 
