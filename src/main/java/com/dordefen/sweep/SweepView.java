@@ -392,6 +392,7 @@ public final class SweepView extends RelativeLayout implements GLSurfaceView.Ren
 	 */
 	public boolean autodriveTo(int pos) {
 		if (m_oSweep == null) return false;
+		synchronized (m_oRenderLock) {
 
     	Edge oStartEdge = m_aEdges.get(0); 
     	Edge oEndEdge = m_aEdges.get(m_aEdges.size()-1); 
@@ -427,6 +428,7 @@ public final class SweepView extends RelativeLayout implements GLSurfaceView.Ren
     	}
     	setAutodrive(true);
     	return true;
+		}
 	}
 	/**
 	 * Returns the last edge if no key edge follows, and null when the given edge is already last.
