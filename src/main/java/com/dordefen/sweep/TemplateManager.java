@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.dordefen.io.Input;
 import com.dordefen.util.ConversionUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -32,7 +33,7 @@ public final class TemplateManager
 	{
 	}
 
-	public static TemplateManager createTemplateManager( InputStream is )
+	public static TemplateManager createTemplateManager( InputStream is ) throws IOException
 	{
 		ByteBuffer bbTemplates = ConversionUtil.InputStream2ByteBuffer(is);
 

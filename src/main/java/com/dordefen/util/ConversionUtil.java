@@ -9,9 +9,9 @@ public final class ConversionUtil
 {
 	/**
 	 * Reads the stream to its end in 16 KiB chunks. On an IOException the trace is printed and the
-	 * bytes read so far are returned. The input stream is left open for the caller to close.
+	 * exception is passed on. The input stream is left open for the caller to close.
 	 */
-	public static byte[] InputStream2ByteArray(InputStream is)
+	public static byte[] InputStream2ByteArray(InputStream is) throws IOException
 	{
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		
@@ -26,12 +26,12 @@ public final class ConversionUtil
 			buffer.flush();
 			buffer.close();
 		}
-		catch (IOException e) { e.printStackTrace(); }
+		catch (IOException e) { e.printStackTrace(); throw e; }
 		
 		return buffer.toByteArray();
 	}
 	
-	public static ByteBuffer InputStream2ByteBuffer(InputStream is)
+	public static ByteBuffer InputStream2ByteBuffer(InputStream is) throws IOException
 	{
 		return ByteBuffer.wrap(InputStream2ByteArray(is));
 	}
