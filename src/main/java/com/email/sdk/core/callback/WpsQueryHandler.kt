@@ -4,6 +4,7 @@ import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.coroutines.CoroutineScopes
 import com.email.sdk.customUtil.sdk.Uri2
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 object WpsQueryHandler {
   fun clearAllCallBack(tagUriStr: String?, queryUriStr: String?) {
@@ -11,7 +12,7 @@ object WpsQueryHandler {
       evt.liveDataLists[queryUriStr]?.let {
         it.removeAll { it1->  it1.tagUri == tagUriStr}
       }
-      evt.callbacks.remove(tagUriStr)
+      synchronized(evt.callbacks) { evt.callbacks.remove(tagUriStr) }
     }
   }
 
@@ -49,9 +50,11 @@ object WpsQueryHandler {
     tagUriStr ?: return
     // Registration runs asynchronously, so the callback may not be listed yet when this returns.
     CoroutineScopes.globalScope().launch {
-      (evt.callbacks[tagUriStr]?: mutableListOf<QueryCallback>()).let {
-        it.add(callBack)
-        evt.callbacks[tagUriStr] = it
+      synchronized(evt.callbacks) {
+        (evt.callbacks[tagUriStr]?: CopyOnWriteArrayList<QueryCallback>()).let {
+          it.add(callBack)
+          evt.callbacks[tagUriStr] = it
+        }
       }
     }
   }
