@@ -272,9 +272,9 @@ object WpsQueryHelper {
     fun getMailboxesByType(accountId: Long, type: Int, order: String): WpsLiveData {
         val selection = "type =" + type + " AND accountKey =" + accountId + " "
         val uri = EmailProvider.getUri("mailbox", -1L)
-        // Only the account id is used as the tag, not type or order. A cached instance for this
-        // account is returned whatever type and order are passed.
-        val liveData = getOrCreateLiveData(uri, accountId.toString()) { _liveDataId, tagUri ->
+        // The account id, type and order together make up the tag, so each combination gets its
+        // own cached instance.
+        val liveData = getOrCreateLiveData(uri, accountId.toString() + "_" + type + "_" + order) { _liveDataId, tagUri ->
             MailboxesByTypeLiveData(_liveDataId, tagUri, uri, selection, order)
         }
         return liveData
