@@ -84,11 +84,13 @@ public open class BufferedWriter : Writer {
 
     override suspend fun closeSuspend() {
         if (out == null) return
+        val w = out
         try {
             flushBuffer()
         } finally {
             out = null
             buffer = null
+            w?.closeSuspend()
         }
     }
 
