@@ -61,15 +61,14 @@ InputStream() {
     }
 
     /**
-     * Reads into the whole of `b` starting at index 0; `off` and `len`
-     * are not used.
+     * Reads up to `len` bytes into `b` starting at index `off`.
      *
      * @return     the total number of bytes read into the buffer, or
      * `-1` if there is no more data because the end of
      * the stream has been reached.
      */
     override suspend fun read(b: ByteArray, off: Int, len: Int): Int {
-        return readRange(b, 0, b.size)
+        return readRange(b, off, len)
     }
 
     /**
