@@ -54,7 +54,7 @@ class PathFileSystem(val path: String, private val fileSystem: FileSystem) {
     }
 
     fun createDirectories() {
-        BlockingRunner.run { this.createDirectory(canonicalPath, mustCreate = true) }
+        BlockingRunner.run { fileSystem.createDirectories(canonicalPath, mustCreate = false) }
     }
 
 
