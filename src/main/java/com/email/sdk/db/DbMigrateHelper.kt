@@ -27,10 +27,13 @@ object DbMigrateHelper {
         try {
             cursor = db.executeQuery(
                 null, "SELECT " + columnName + " FROM " + table
-                        + " LIMIT 0", 0, null
+                        + " LIMIT 1", 0, null
             )
-            val result = cursor.getLong(0)
-            exists = !(null != result && -1L == result)
+            exists = true
+            if (CursorUtils.moveToNext(cursor)) {
+                val result = cursor.getLong(0)
+                exists = !(null != result && -1L == result)
+            }
         } catch (e: Exception) {
             Logger2.error(TAG, "checkColumnExists1..." + e.message)
         } finally {
@@ -99,6 +102,7 @@ object DbMigrateHelper {
 
         // All row updates share one transaction, so an exception rolls back every rewrite from
         // this pass.
+        try {
         object : TransacterImpl(db) {}.transaction {
 
             while (CursorUtils.moveToNext(c)) {
@@ -153,6 +157,9 @@ object DbMigrateHelper {
                 }
             }
         }
+        } finally {
+            c.close()
+        }
     }
 
     private fun addAccountTypeColumn(db: SqlDriver) {
@@ -167,16 +174,20 @@ object DbMigrateHelper {
         val queryString = buildSelectQuery("HostAuth", arrayOf("_id", "password"))
         val cursor = db.executeQuery(null, queryString, 0, null)
 
+        try {
         object : TransacterImpl(db) {}.transaction {
             while (CursorUtils.moveToNext(cursor)) {
                 val _id = CursorUtils.getInt(cursor, 0)
-                val pwd = cursor.getString(1)
-                // A null password throws here and rolls back the whole transaction.
-                val password = AESUtility.decode(pwd!!, null as String?)
+                // A row with no password is left as it is.
+                val pwd = cursor.getString(1) ?: continue
+                val password = AESUtility.decode(pwd, null as String?)
                 val sql = "UPDATE HostAuth SET password = '" + RSAUtility
                     .encode(password) + "' WHERE _id = " + _id
                 EmailProviderDb.execSql(db, sql)
             }
+        }
+        } finally {
+            cursor.close()
         }
     }
 
