@@ -211,7 +211,7 @@ class SQLiteDataBase(
             cursor.close()
             return rowId
         }
-
+        cursor.close()
         return -1
     }
 
@@ -454,6 +454,7 @@ class SQLiteDataBase(
                 value is Short -> preparedStatement.bindLong(index, value.toLong())
                 value is Float -> preparedStatement.bindDouble(index, value.toDouble())
                 value is Byte -> preparedStatement.bindLong(index, value.toLong())
+                value is Boolean -> preparedStatement.bindLong(index, if (value) 1L else 0L)
                 else -> {
                     //其他类型不绑定
                 }
