@@ -78,11 +78,12 @@ class ResolveRecipientsParser private constructor(inStream: InputStream) :
         }
         while (nextTag(0) != 1) {
             if (tag == 646) {
-                // An exception in one response is printed and the loop goes on with the next tag.
+                // An exception in one response is printed and then passed on to the caller.
                 try {
                     parseResponse()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
                 }
             } else skip()
         }
