@@ -302,7 +302,7 @@ class EasOneSyncOperation constructor(
         }
 
         // This runs after success and failure alike. State 0 also stamps syncTime.
-        setUiSyncStatus(mailbox!!, 0)
+        if (mailbox != null) setUiSyncStatus(mailbox, 0)
         return result
     }
 
