@@ -113,13 +113,16 @@ class EasLargeAttachmentLoader(
             return 17
         }
 
-        val statusCode = AttachmentUtilities.saveAttachment(is1, att, callback)
-        // The stream is closed after saving, and a close failure does not change the returned
-        // status.
-        try {
-            is1.closeSuspend()
-        } catch (e: IOException) {
-            Logger2.d(TAG, "IOException while cleaning up attachment: ${e.message}")
+        val statusCode = try {
+            AttachmentUtilities.saveAttachment(is1, att, callback)
+        } finally {
+            // The stream is closed after saving, and a close failure does not change the returned
+            // status.
+            try {
+                is1.closeSuspend()
+            } catch (e: IOException) {
+                Logger2.d(TAG, "IOException while cleaning up attachment: ${e.message}")
+            }
         }
         return statusCode
     }
