@@ -254,7 +254,7 @@ class EasMailboxSyncHandler(
         val cr = EmailProvider.getInstance()
         val c = cr.query(
                 EmailContent.EmailMessage.CONTENT_URI,
-                EmailContent.EmailMessage.ID_PROJECTION, "mailboxKey=" + mailbox?.id,
+                EmailContent.EmailMessage.ID_PROJECTION + syncServerIdProjection, "mailboxKey=" + mailbox?.id,
                 null,
                 null
         )
@@ -265,7 +265,7 @@ class EasMailboxSyncHandler(
         if (c == null) return canFetchIds
         try {
             while (c.moveToNext()) {
-                val serverId = c.getString(11)
+                val serverId = c.getString(1)
                 // Rows without a server id cannot be named in a server command, so they are
                 // skipped.
                 if (serverId == null) {
