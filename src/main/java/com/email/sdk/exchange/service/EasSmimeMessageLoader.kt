@@ -81,9 +81,8 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
             if (CursorUtils.moveToFirst(cursor)) {
                 return EmailMessage().apply { restore(cursor) }
             } else {
-                // With no matching row, a new empty EmailMessage is returned instead of null, so
-                // the caller's null check only fires when the query itself yields no cursor.
-                return EmailMessage()
+                // With no matching row, null is returned so the caller's null check fires.
+                return null
             }
         } finally {
             // Runs on both return paths, so the cursor is closed whether or not a row was read.
