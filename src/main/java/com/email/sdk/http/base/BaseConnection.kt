@@ -8,6 +8,7 @@ import com.email.sdk.socket.exceptions.SocketTimeOutException
 import com.email.sdk.utility.HttpURLConnection
 import com.email.sdk.utils.Logger2
 import io.ktor.utils.io.charsets.encodeToByteArray
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Subclasses supply the connection. The response code stays -1 until a GET or POST has run.
@@ -102,7 +103,7 @@ abstract class BaseConnection {
     }
 
     /**
-     * Keys and values are joined as given, e.g. {a=1, b=2} gives "a=1&b=2".
+     * Keys and values are form URL-encoded as UTF-8 and joined, e.g. {a=1, b=2} gives "a=1&b=2".
      */
     private fun buildQueryString(params: Map<String, String>): String {
         val sb = StringBuilder()
@@ -113,9 +114,30 @@ abstract class BaseConnection {
             } else {
                 sb.append("&")
             }
-            sb.append(key)
+            sb.append(formEncode(key))
             sb.append("=")
-            sb.append(value)
+            sb.append(formEncode(value))
+        }
+        return sb.toString()
+    }
+
+    private fun formEncode(s: String): String {
+        val bytes = Charsets.UTF_8.newEncoder().encodeToByteArray(s, 0, s.length)
+        val hex = "0123456789ABCDEF"
+        val sb = StringBuilder()
+        for (b in bytes) {
+            val c = b.toInt() and 0xFF
+            val ch = c.toChar()
+            when {
+                ch in 'a'..'z' || ch in 'A'..'Z' || ch in '0'..'9' ||
+                    ch == '-' || ch == '_' || ch == '.' || ch == '*' -> sb.append(ch)
+                ch == ' ' -> sb.append('+')
+                else -> {
+                    sb.append('%')
+                    sb.append(hex[c shr 4])
+                    sb.append(hex[c and 0xF])
+                }
+            }
         }
         return sb.toString()
     }
@@ -194,10 +216,11 @@ abstract class BaseConnection {
     }
 
     private fun handleException(e: Exception): String {
+        if (e is CancellationException) throw e
         Logger2.error("BaseConnection", "handleHttpException $e")
         Logger2.debug("kmm_log", "doRequest 3333 $e")
-        // Only a socket timeout is reported separately. Every other exception becomes
-        // "-ERR:no_data".
+        // Cancellation is rethrown. Only a socket timeout is reported separately. Every other
+        // exception becomes "-ERR:no_data".
         return if (e is SocketTimeOutException) "-ERR:time_out" else "-ERR:no_data"
     }
 }
