@@ -450,11 +450,16 @@ object LegacyConversions {
         var totalLength: Long = 0
         val uiDestination = 0
         try {
-            val size = IOUtils.copy(inputStream, outs)
-            totalLength = size.toLong()
-
-            inputStream.closeSuspend()
-            outs.closeSuspend()
+            try {
+                val size = IOUtils.copy(inputStream, outs)
+                totalLength = size.toLong()
+            } finally {
+                try {
+                    inputStream.closeSuspend()
+                } finally {
+                    outs.closeSuspend()
+                }
+            }
         } catch (ioe: Exception) {
             Logger2.e(TAG, "saveAttachmentBody： $ioe")
         }
@@ -527,11 +532,16 @@ object LegacyConversions {
 
             val file: PathFileSystem = AttachmentUtilities.getAttachmentDir(accountId, attachmentId)
             val outs = FileOutputStream(file)
-            val size = IOUtils.copy(inputStream, outs)
+            val size = try {
+                IOUtils.copy(inputStream, outs)
+            } finally {
+                try {
+                    inputStream?.closeSuspend()
+                } finally {
+                    outs.closeSuspend()
+                }
+            }
             val totalLength = size.toLong()
-
-            inputStream?.closeSuspend()
-            outs.closeSuspend()
 
             val contentUri =
                 AttachmentUtilities.buildAttachmentUri(accountId, attachmentId).toString()
