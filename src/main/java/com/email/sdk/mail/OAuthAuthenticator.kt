@@ -200,7 +200,7 @@ class OAuthAuthenticator {
             }
             return executeWithRetry("requestAccess", params.getTokenUrl(), object : FunctionWithException<String, OAuthToken> {
                 override suspend fun call(uri: String): OAuthToken {
-                    return fetchTokens(postParams, headers, params.getTokenUrl(), userName, isFirstParty)
+                    return fetchTokens(postParams, headers, uri, userName, isFirstParty)
                 }
             })
         } catch (e: UnsupportedEncodingException) {
@@ -239,7 +239,7 @@ class OAuthAuthenticator {
             override suspend fun call(uri: String): OAuthToken {
                 // An empty email is passed because the refreshed token's user id comes only from
                 // the id token.
-                return fetchTokens(postParams, headers, params.getTokenUrl(), "", true)
+                return fetchTokens(postParams, headers, uri, "", true)
             }
         })
     }
