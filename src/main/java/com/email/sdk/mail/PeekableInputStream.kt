@@ -19,13 +19,14 @@ class PeekableInputStream(private val `in`: InputStream?) : InputStream() {
     }
 
     /**
-     * A pending peeked byte fills buffer[offset] first and is counted, so the result is at least
-     * 1.
+     * A pending peeked byte fills buffer[offset] first and is counted; a peeked end of stream
+     * gives -1.
      */
     override suspend fun read(buffer: ByteArray, offset: Int, length: Int): Int {
         if (peeked) {
-            buffer[offset] = peekedValue.toByte()
             peeked = false
+            if (peekedValue == -1) return -1
+            buffer[offset] = peekedValue.toByte()
             val inputStream = `in` ?: return 1
             val n = inputStream.read(buffer, offset + 1, length - 1)
             return if (n == -1) 1 else n + 1
