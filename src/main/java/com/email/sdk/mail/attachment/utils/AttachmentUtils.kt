@@ -520,6 +520,7 @@ object AttachmentUtils {
 
             // Delete partial file on errors
             FileSystemUtils.resolve(newFilePath).deleteOnExit()
+            return null
         } finally {
             try {
                 `is`.closeSuspend()
@@ -753,6 +754,7 @@ object AttachmentUtils {
                     ) {
                         for (attachmentTemp in attInfo) {
                             if (!StringUtils.isEmpty(attachmentTemp.contentId)
+                                    && attachmentTemp.location != null
                                     && attachment.location!!
                                     .contains(attachmentTemp.location!!)
                             ) {
