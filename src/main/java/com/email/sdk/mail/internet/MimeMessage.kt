@@ -112,7 +112,10 @@ open class MimeMessage() : Message() {
     /** Whether the whole message, body included, has been read. */
     fun isBodyLoaded(): Boolean = bodyLoaded
 
-    /** The headers (with a Message-ID and MIME-Version when missing), then the body; a text body in base64. */
+    /**
+     * The headers (with a Message-ID and MIME-Version when missing), then the body; a text body in base64,
+     * a parsed body encoded again as its Content-Transfer-Encoding says.
+     */
     override suspend fun writeContent(outputStream: OutputStream) {
         if (header.getHeader("Message-ID") == null) setMessageId(generateMessageId())
         if (header.getHeader("MIME-Version") == null) header.setHeader("MIME-Version", "1.0")
@@ -126,6 +129,11 @@ open class MimeMessage() : Message() {
             )
             null -> {}
             else -> content.getInputStream()?.let { input ->
+                val encoding = MimeUtility.unfold(header.getHeader("Content-Transfer-Encoding"))?.trim()
+                if (content is BytesBody && ("base64".equals(encoding, true) || "quoted-printable".equals(encoding, true))) {
+                    outputStream.write(encode(readAll(input), encoding))
+                    return@let
+                }
                 val buffer = ByteArray(8192)
                 while (true) {
                     val count = input.read(buffer)
@@ -155,7 +163,7 @@ open class MimeMessage() : Message() {
     }
 
     /** A decoded leaf body: its bytes, read as a stream. */
-    private class BytesBody(private val bytes: ByteArray) : Body {
+    internal class BytesBody(private val bytes: ByteArray) : Body {
         override fun getInputStream(): InputStream = ByteArrayInputStream2(bytes)
     }
 
@@ -171,7 +179,7 @@ open class MimeMessage() : Message() {
             return message
         }
 
-        private suspend fun readAll(input: InputStream?): ByteArray {
+        internal suspend fun readAll(input: InputStream?): ByteArray {
             val out = ByteArrayOutputStream()
             if (input == null) return out.toByteArray()
             val buffer = ByteArray(8192)
@@ -277,6 +285,12 @@ open class MimeMessage() : Message() {
                 } catch (e: DecoderException) {
                     bytes
                 }
+            else -> bytes
+        }
+
+        internal fun encode(bytes: ByteArray, encoding: String?): ByteArray = when {
+            "base64".equals(encoding, true) -> Base64.getMimeEncoder(76, "\r\n".toByteArray()).encode(bytes)
+            "quoted-printable".equals(encoding, true) -> QuotedPrintableCodec.encodeQuotedPrintable(null, bytes, true)
             else -> bytes
         }
 
