@@ -68,9 +68,9 @@ open class Message {
      * Returns the attachments without the inline ones (those with a content id).
      */
     open fun getNonInlineAttachments(): MutableList<Attachment>? {
-        // This collects the entries that have a content id, removes them from the list
-        // getAttachments returns, and returns that same list.
-        val attachments = getAttachments()
+        // This collects the entries that have a content id, removes them from a copy of the list
+        // getAttachments returns, and returns that copy.
+        val attachments = getAttachments()?.toMutableList()
         val nonInlineAttachments = arrayListOf<Attachment>()
         attachments?.forEach {
             if (it.contentId != null) {
