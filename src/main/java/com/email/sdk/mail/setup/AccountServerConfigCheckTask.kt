@@ -88,7 +88,7 @@ class AccountServerConfigCheckTask (
 
     /** 自动设置 */
     private suspend fun autoCheck(): MessagingException? {
-        var result: MessagingException?
+        var result: MessagingException? = null
         //检测收件配置
         if((this@AccountServerConfigCheckTask.checkFlags and (1 shl 0) != 0)){
             val autoSetupIncoming = (this@AccountServerConfigCheckTask.checkFlags and (1 shl 4) != 0)
@@ -98,17 +98,16 @@ class AccountServerConfigCheckTask (
         }
         val accountInfo = if (account.hostAuthRecv != null) MailServiceProxy.getAccountInfo(account.hostAuthRecv?.protocol) else null
         // This parses as (info present and unavailable) or (bit 1 clear). Either way the outgoing
-        // check is skipped and null is returned, whatever the incoming result was.
+        // check is skipped and the incoming result is returned.
         if(accountInfo != null && !accountInfo.isAvailable() || (this@AccountServerConfigCheckTask.checkFlags and (1 shl 1)) == 0){
-            return null
+            return result
         }
         if (isCancelled()) return null
         Logger2.d(logTag, "Begin check of outgoing email settings")
         val autoSetupOutgoing: Boolean = (this@AccountServerConfigCheckTask.checkFlags and (1 shl 5)) != 0
         notifyState(LoginState.STATE_CHECK_OUTGOING)
-        result = checkOutgoingWithRetry(autoSetupOutgoing)
-        result = ignoreRecoverableError(result)
-        return result
+        val outgoingResult = ignoreRecoverableError(checkOutgoingWithRetry(autoSetupOutgoing))
+        return outgoingResult ?: result
     }
 
     /** 自动设置，收件*/
@@ -256,7 +255,7 @@ class AccountServerConfigCheckTask (
         }catch (messagingException: MessagingException){
             result = messagingException
         }catch (messagingException: Exception){
-            return null
+            result = MessagingException(0, messagingException.message)
         }
         //异常处理
         if(result != null) {
