@@ -20,8 +20,10 @@ import com.velberia.email.statistics.ExceptionUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -80,6 +82,9 @@ class AccountSettingCheckTask(
 
     fun setCallback(callback: LoginCallback?) {
         this.callback = callback
+        if (providerCheckers.isEmpty()) {
+            notifyUI(null, MessagingException(24, "no useful provider error", null))
+        }
     }
 
     fun cancel() {
@@ -97,7 +102,7 @@ class AccountSettingCheckTask(
         // When the current chain is used up, it is dropped and the next chain is tried.
         if (checker.isExhausted()) {
             providerCheckers.remove(checker)
-            if (!allProvidersUsed()) this.execute()
+            if (!allProvidersUsed()) return this.execute()
         } else {
             // A fresh chain tries its head provider alone. After that head fails, the next call
             // launches every remaining provider of the chain at once. For a chain A->B->C, the
@@ -158,10 +163,10 @@ class AccountSettingCheckTask(
             Logger2.error("AccountSettingCheckTask", "AccountSettingCheckTask is canceled")
             return
         }
+        mutex.lock()
         try {
             // Results from concurrent tasks are serialised here, so taskCount, failSetups and the
             // follow-up execute() are never touched by two results at once.
-            mutex.lock()
             //出错
             if (result != null && result.exceptionType != 7) {
                 taskCount.decrementAndGet()
@@ -342,9 +347,14 @@ class AccountSettingCheckTask(
                 if (total.get() == 22) {
                     Logger2.error("AccountSettingCheckTask", "unknown hostname exception:$host")
 
-                    // Result code 22 (unknown hostname) cancels every pending job registered for
-                    // this host.
-                    this@AccountSettingCheckTask.cancelJobs(pendingJobs[host])
+                    // Result code 22 (unknown hostname) cancels every other pending job registered
+                    // for this host. Those jobs never reach onResult, so they are taken off taskCount.
+                    val self = currentCoroutineContext()[Job]
+                    mutex.withLock {
+                        val others = pendingJobs[host]?.filter { it !== self && it.isActive }
+                        this@AccountSettingCheckTask.cancelJobs(others)
+                        taskCount.addAndGet(-(others?.size ?: 0))
+                    }
                     return MessagingException(total.get(), host)
                 } else if (total.get() == 7) {
                     return MessagingException(total.get(), host)
@@ -473,10 +483,6 @@ class AccountSettingCheckTask(
         Logger2.debug("AccountSettingCheckTask", "UnVerifiedBaseProvider is null : " + (unVerifiedBaseTmpHead == null))
         Logger2.debug("AccountSettingCheckTask", "VerifiedDefaultProvider is null : " + (verifiedDefaultTmpHead == null))
         Logger2.debug("AccountSettingCheckTask", "UnVerifiedDefaultProvider is null : " + (unVerifiedDefaultTmpHead == null))
-
-        if (providerCheckers.isEmpty()) {
-            notifyUI(null, MessagingException(24, "no useful provider error", null))
-        }
     }
 
     /**
@@ -724,9 +730,9 @@ class AccountSettingCheckTask(
                 }
                 if (!flag) {
                     if (emailStr.contains("\\")) {
-                        val slicedStr = emailStr.split("\\\\")
+                        val slicedStr = emailStr.split("\\")
                         if (slicedStr.size == 2) {
-                            emailStr = emailStr.split("\\\\")[1]
+                            emailStr = emailStr.split("\\")[1]
                         }
                     }
                 }
