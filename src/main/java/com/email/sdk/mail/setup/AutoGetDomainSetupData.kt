@@ -145,7 +145,7 @@ class AutoGetDomainSetupData(private val callBack: GetDomainSetupDataCallBack?,m
 
                 try {
                     if (recvTemplate.contains("\\")) {
-                        entryData.domain2 = recvTemplate.split("\\\\").toTypedArray()[0]
+                        entryData.domain2 = recvTemplate.split("\\").toTypedArray()[0]
                     } else {
                         entryData.domain2 = ""
                     }
