@@ -2,6 +2,7 @@ package com.email.sdk.mail.store.imap
 
 import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.mime4j.ByteArrayInputStream2
+import com.soywiz.klock.DateException
 import com.soywiz.klock.DateFormat
 import com.soywiz.klock.DateTime
 import com.soywiz.klock.parseUtc
@@ -74,11 +75,13 @@ abstract class ImapString : ImapElement() {
         }
 
         return try {
-            // Surrounding whitespace is trimmed first; only ParseException is caught, and other
-            // errors propagate.
+            // Surrounding whitespace is trimmed first; only ParseException and DateException are
+            // caught, and other errors propagate.
             date = DATE_FORMAT.parseUtc(getText().trim())
             true
         } catch (e: ParseException) {
+            false
+        } catch (e: DateException) {
             false
         }
     }
