@@ -81,10 +81,10 @@ object ContactDBHelper {
 
     fun upgradeTables(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
         if (newVersion > oldVersion) {
-            when (newVersion) {
-                // Runs only when the target version is exactly 3, not when passing through 3 on
+            when {
+                // Runs for any upgrade that starts below 3, including ones passing through 3 on
                 // the way higher.
-                3 -> {
+                oldVersion < 3 -> {
                     EmailProviderDb.execSql(driver, "alter table contact_table add column timeStamp integer")
                 }
 
