@@ -186,13 +186,15 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
             rowId = try {
                 dataBase.insertWithNullColumn("nick_table", null, values)
             } catch (e: java.lang.Exception) {
-                0
+                e.printStackTrace()
+                -1
             }
         } else if (uriEnum == crowdsourcingCode) {
             rowId = try {
                 dataBase.insertWithNullColumn("crowdsourcing", null, values)
             } catch (e: java.lang.Exception) {
-                0
+                e.printStackTrace()
+                -1
             }
         }
         return if (rowId >= 0) {
@@ -231,6 +233,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
         }
         val args = Utility.toObjectArray(selectionArgs)
         val contactCaller = isFlagSet(uri, callerFromCloudKey, false)
+        var result = 0
         val uriEnum = uriMatcher!!.match(uri)
         if (uriEnum == contactItemCode) {
             if (!contactCaller) {
@@ -255,16 +258,16 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                 }
             }
             prepareContactValues(values!!, selection, args, true)
-            dataBase.update("contact_table", values, selection, args)
+            result = dataBase.update("contact_table", values, selection, args)
             notifyChange(contactCaller)
         } else if (uriEnum == crowdsourcingCode) {
             try {
-                dataBase.update("crowdsourcing", values, selection, args)
+                result = dataBase.update("crowdsourcing", values, selection, args)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
         }
-        return 0
+        return result
     }
 
     private fun queryContacts(
