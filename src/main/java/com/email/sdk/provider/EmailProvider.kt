@@ -214,8 +214,12 @@ class EmailProvider : IDataProvider {
         // Starts a sync with no extra message count for every type 0 mailbox. The result is always
         // null.
         val cursor = query(Mailbox.CONTENT_URI, Mailbox.CONTENT_PROJECTION, "type = 0", null, null)!!
-        while (CursorUtils.moveToNext(cursor)) {
-            startMailboxSync(Mailbox(cursor), 0)
+        try {
+            while (CursorUtils.moveToNext(cursor)) {
+                startMailboxSync(Mailbox(cursor), 0)
+            }
+        } finally {
+            cursor.close()
         }
         return null
     }
@@ -598,7 +602,7 @@ class EmailProvider : IDataProvider {
             // The mailboxKey in updates is used when present; a stored null there throws.
             val messageMailboxId: Long = if (updates!!.containsKey("mailboxKey"))
                 updates.getAsLong("mailboxKey")!!
-            else accountKey
+            else mailboxKey
             notifyConversationChange(
                     messageMailboxId, mailboxKey, accountKey, true, updates)
         }
@@ -848,7 +852,7 @@ class EmailProvider : IDataProvider {
             return populateMessageMove(where, newMailBox)
         }
         sqLiteDatabase.execSql(
-            "insert or ignore into Message_Updates select * from Message where _id in(" + where + ")"
+            "insert or ignore into Message_Updates select * from Message where _id in(" + toIdList(where) + ")"
         )
     }
 
@@ -1525,7 +1529,7 @@ class EmailProvider : IDataProvider {
             try {
                 val sql = "select count(*) from sqlite_master where name = 'Body';"
                 cursor = getMessageDatabase().selectRaw(sql, arrayOf("count(*)")) ?: return false
-                count = CursorUtils.toAccountCursor(cursor).getCount()
+                count = if (cursor.moveToFirst()) cursor.getInt(0) ?: 0 else 0
             } catch (e: SQLiteException) {
                 Logger2.error(TAG, "check table Body is exist or not. $e")
                 return false
@@ -1874,7 +1878,7 @@ class EmailProvider : IDataProvider {
         // When message is null, messageId must be non-null, or the !! throws.
         val safeMessage = message ?: EmailContent.EmailMessage.restoreWithId(messageId!!)
         if (safeMessage != null) {
-            notifyAttachmentChange(safeMessage.attachmentCount)
+            notifyUriWithId(attachmentNotifierUri, safeMessage.id)
         }
     }
 
@@ -2165,7 +2169,7 @@ class EmailProvider : IDataProvider {
             }
             parentAccountId = -1L
         }
-        val rc = getMessageDatabase().delete(table, buildSelectWhere("_id=" + queryId, selection), selectionArgs)
+        val rc = getMessageDatabase().delete(table, buildSelectWhere("_id=?", selection), arrayOf(queryId, *(selectionArgs ?: emptyArray())))
         when (type) {
             1 -> {
                 notifyUriWithSuffix(accountNotifierUri, queryId)
@@ -3282,6 +3286,7 @@ class EmailProvider : IDataProvider {
             }
             // Checked after registration, so a discarded cursor may already have been registered.
             if (cursor != null && CursorUtils.isNull(CursorUtils.toAccountCursor(cursor))) {
+                cursor.close()
                 cursor = null
             }
             return cursor
@@ -3487,7 +3492,7 @@ class EmailProvider : IDataProvider {
                         }
                     }
                 }
-                count = getMessageDatabase().update(tableName, values, buildSelectWhere("_id=" + idString, selection), args)
+                count = getMessageDatabase().update(tableName, values, buildSelectWhere("_id=?", selection), arrayOf(idString, *(args ?: emptyArray())))
                 when (match) {
                     1 -> {
                         setSyncInterval(idString.toLong(), values)
@@ -3667,11 +3672,11 @@ class EmailProvider : IDataProvider {
                     }
                 }
                 val accountWhere = if (!TextUtils2.isEmpty(where)) {
-                    where + " and accountKey=" + uri.getLastPathSegment()
+                    "$where and accountKey=?"
                 } else {
-                    "accountKey=" + uri.getLastPathSegment()
+                    "accountKey=?"
                 }
-                count = getMessageDatabase().update("Message", values, accountWhere, null)
+                count = getMessageDatabase().update("Message", values, accountWhere, arrayOf<Any?>(uri.getLastPathSegment()))
             }
 
             36884 -> {
@@ -3882,9 +3887,11 @@ class EmailProvider : IDataProvider {
                 return insert(EmailContent.Attachment2.CONTENT_URI, cv)
             }
 
-            0, 4096, 8192, 12288, 16384, 20480, 24576, 28672, 45056, 61440, 69632, 73728,
+            0, 4096, 8192, 12288, 16384, 28672, 45056, 61440, 69632, 73728,
             77824, 81920, 86016, 90112, 94208, 1048576 -> {
             }
+
+            20480, 24576 -> throw IllegalArgumentException("Unknown URL $uri")
 
             12290 -> {
                 val rowId = getMessageDatabase().insert(tableNames[table], cv)
@@ -3916,8 +3923,8 @@ class EmailProvider : IDataProvider {
             else -> throw IllegalArgumentException("Unknown URL $uri")
         }
 
-        // These match codes get their values normalised before anything is written.
-        if (arrayOf(20480, 24576, 8192).contains(match)) {
+        // Messages get their values normalised before anything is written.
+        if (match == 8192) {
             decodeAddressLists(cv)
         }
         val newId: Long
@@ -4033,8 +4040,6 @@ class EmailProvider : IDataProvider {
                     }
                 }
             }
-
-            20480, 24576 -> throw IllegalArgumentException("Unknown URL $uri")
         }
         notifyChange(match, getContentUriForMatch(match), "insert", cv)
         WpsQueryHandler.notifyChange(cntUri)
@@ -4859,7 +4864,7 @@ class EmailProvider : IDataProvider {
                     val mimeType = mimeTypes[index]
                     builder.append("mimeType")
                     builder.append(" LIKE '")
-                    builder.append(mimeType)
+                    builder.append(mimeType.replace("'", "''"))
                     builder.append("%'")
 
                     if (index != size - 1) {
