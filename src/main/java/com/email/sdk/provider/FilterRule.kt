@@ -105,7 +105,7 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 				val uri = getBaseUri().buildUpon().appendQueryParameter("notifyAccountID", accountId.toString()).build()
 				result = getProvider().delete(
 					uri,
-					"_id" + FilterCondition.buildIdInClause(filterRuleIds),
+					FilterCondition.buildIdInClause(filterRuleIds),
 					null
 				)
 			}
