@@ -233,7 +233,7 @@ object Utilities {
                 EmailContent.EmailMessage.CONTENT_URI,
                 EmailContent.EmailMessage.CONTENT_PROJECTION,
                 "accountKey=? AND mailboxKey=? AND syncServerId=?",
-                arrayOf(account.id.toString(), mailbox.id.toString(), "${message.subject}"),
+                arrayOf(account.id.toString(), mailbox.id.toString(), "${(message as? Pop3Store.Pop3Message)?.uid}"),
                 null
             )
             if (cursor == null) {
@@ -350,7 +350,7 @@ object Utilities {
 
             if (localBody.htmlContent != null) {
                 for (part2 in attachments) {
-                    if (part2.hasHeader("image/tiff")) {
+                    if (StringUtils.nullToEmpty(part2.getMimeType()).lowercase(Locale.ROOT) == "image/tiff") {
                         localBody.htmlContent = AttachmentUtilities.removeInlineImageTag(localBody.htmlContent, part2.getContentType())
                     }
                 }
