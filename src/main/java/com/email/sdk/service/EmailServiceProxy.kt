@@ -81,6 +81,7 @@ class EmailServiceProxy(_intent: Intent2) : ServiceProxy(_intent), IEmailService
     }
 
     override suspend fun validate(auth: HostAuth?): Any? {
+        pendingResult = null
         runSuspendTaskForResult(object : ProxyTask {
             override suspend fun run() {
                 // Only host auths with a positive id are passed to the service.
