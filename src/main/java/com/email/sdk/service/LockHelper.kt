@@ -2,8 +2,9 @@ package com.email.sdk.service
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.ConcurrentHashMap
 
-private val mutexes: MutableMap<Long, Mutex> = mutableMapOf()
+private val mutexes: MutableMap<Long, Mutex> = ConcurrentHashMap()
 
 private val mapLock = Mutex()
 
