@@ -75,6 +75,7 @@ class AttachmentDownloader {
                 !task.isAutoDownload)
         } catch (e: Exception) {
             e.printStackTrace()
+            cancelDownload(task)
         }
     }
 
@@ -406,7 +407,13 @@ class AttachmentDownloader {
                     37, 0L, "no storage permission")
                 return true
             }
-            startDownload(remote!!, task)
+            if (remote == null) {
+                Logger2.instance.error("AttachmentDownloader", ">> Canceling download because no service for attachment #"
+                        + task.attachmentId)
+                cancelDownload(task)
+                return false
+            }
+            startDownload(remote, task)
         } catch (e: RemoteException) {
             Logger2.instance.error("AttachmentDownloader", ">> Canceling download because of downloading failed for attachment #"
                     + task.attachmentId)
