@@ -30,11 +30,14 @@ class EmailOperationExecutor private constructor() {
         private val executor: EmailOperationExecutor,
         private val opKey: OperationKey,
         private val callback: OperationCallback?,
-        private val operation: EmailOperation
+        private val operation: EmailOperation,
+        private val isAccountOp: Boolean
     ) : FutureTask(callable) {
         override fun onComplete(data: () -> Any?) {
-            // Unregisters first, so the key is released even when reading the result fails.
-            executor.finishOperation(opKey)
+            // A registered key is released first, even when reading the result fails.
+            if (isAccountOp) {
+                executor.finishOperation(opKey)
+            }
             // A failure from data() or the cast goes to onError, then onResult still receives 0.
             val result = try {
                 (data()!! as Number).toInt()
@@ -54,6 +57,7 @@ class EmailOperationExecutor private constructor() {
     }
 
     // Returns true when the same operation is already running; otherwise registers it if isAccountOp is set.
+    @Synchronized
     fun registerOperation(opKey: OperationKey, isAccountOp: Boolean): Boolean {
         val values = pendingOperations[opKey.accountId]
         return when {
@@ -85,6 +89,7 @@ class EmailOperationExecutor private constructor() {
         }
     }
 
+    @Synchronized
     fun finishOperation(opKey: OperationKey) {
         Logger2.log(logTag, "[$opKey] doneOperation")
         // Does nothing for a key that was never registered.
@@ -115,7 +120,7 @@ class EmailOperationExecutor private constructor() {
         }
 
         val callable = OperationCallable(operation)
-        val task = OperationFutureTask(callable, this, opKey, callback, operation)
+        val task = OperationFutureTask(callable, this, opKey, callback, operation, isAccountOp)
         executor.execute(task)
     }
 
