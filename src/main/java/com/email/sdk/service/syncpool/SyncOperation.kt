@@ -464,8 +464,11 @@ class SyncOperation(
         // operation's accountId, not the account read from the mailbox.
         if (!EmailOperationExecutor.instance.isBusy(key, true)) {
             val manual = syncExtras.isManual()
-            syncMailboxWithRetry(mailboxId, syncExtras, expedited, loadMore, manual, false)
-            EmailOperationExecutor.instance.release(key)
+            try {
+                syncMailboxWithRetry(mailboxId, syncExtras, expedited, loadMore, false, manual)
+            } finally {
+                EmailOperationExecutor.instance.release(key)
+            }
         }
     }
 
@@ -522,8 +525,12 @@ class SyncOperation(
                     val msgUriWithNotify = Uri2.withAppendedId(
                         EmailContent.EmailMessage.CONTENT_URI, message.id
                     )
+                    if (sentBox == null) {
+                        provider.delete(msgUriWithNotify, null, null)
+                        continue
+                    }
                     AttachmentUtilities.resetAttachments(message.id)
-                    if ((message.flags and 2).inv() != 0) {
+                    if ((message.flags and 2) != 0) {
                         AttachmentUtilities.saveAttachments(account.id, message.id)
                     }
                     // The mask is 0x300003 (bits 20-21, 1 and 0), so these bits are cleared and
