@@ -41,11 +41,11 @@ object CertificateUtil {
 
     fun getConversationCertificate(serverId: String?, accountId: String?): WpsLiveData? {
         val uri: Uri2 = CertificateRecord.getUri()
-        // The tag is serverId followed directly by accountId. For example, "s1" and "7" give
-        // "s17".
+        // The tag is the length of serverId, "_", serverId and then accountId. For example, "s1"
+        // and "7" give "2_s17".
         return getOrCreateLiveData(
             uri,
-            "$serverId$accountId"
+            "${serverId.orEmpty().length}_${serverId.orEmpty()}${accountId.orEmpty()}"
         ) { queryUri, tagUri ->
             object : WpsLiveData(queryUri, tagUri) {
                 override suspend fun loadData(): Any? {
