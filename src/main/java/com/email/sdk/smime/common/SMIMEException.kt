@@ -12,7 +12,7 @@ class SMIMEException : Exception {
         this.underlyingException = underlyingException
     }
 
-    override val cause: Throwable
-        get() = underlyingException!!
+    override val cause: Throwable?
+        get() = underlyingException
 
 }
