@@ -234,7 +234,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
         // Generate the body of the query based on the incoming URI
         val selectionArgs = Utility.toObjectArray(selectionArgs)
         val match: Int = matchUri(uri, "update")
-        val table = tableNames.valueAt(match shr 12)
+        val table = tableNames.get(match shr 12)
         var count = 0
         // Row-id uris restrict the update to that _id, still combined with the caller's selection.
         if (match == 1 || match == 4097 || match == 8193 || match == 12289) {
@@ -263,7 +263,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
         // Generate the body of the query based on the incoming URI
         val selectionArgs1 = Utility.toObjectArray(selectionArgs)
         val match: Int = matchUri(uri, "delete")
-        val table = tableNames.valueAt(match shr 12)
+        val table = tableNames.get(match shr 12)
         var count = 0
         // Deleting from certificates fires the certificate_delete trigger, which also removes the
         // messageCert and contactCert links to those rows.
