@@ -57,7 +57,7 @@ class EasCertificate {
                 getProjection(),
                 selection,
                 selectionPart,
-                null)
+                null)?.close()
             return null
         }
     }
