@@ -3,7 +3,6 @@ package com.email.sdk.socket
 import com.email.sdk.customUtil.io.OutputStream
 import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.close
-import io.ktor.utils.io.writeAvailable
 
 /**
  * Every channel failure reaches callers as one of the SDK's IOException types.
@@ -18,11 +17,11 @@ class SocketOutputStream(private val writeChannel:ByteWriteChannel):OutputStream
     }
 
     override suspend fun write(b: ByteArray, off: Int, len: Int) {
-        tryWrapKtorIOException { writeChannel.writeAvailable(b,off,len) }
+        tryWrapKtorIOException { writeChannel.writeFully(b,off,len) }
     }
 
     override suspend fun write(b: ByteArray) {
-        tryWrapKtorIOException { writeChannel.writeAvailable(b) }
+        tryWrapKtorIOException { writeChannel.writeFully(b,0,b.size) }
     }
 
     override suspend fun closeSuspend() {
