@@ -307,6 +307,7 @@ class MessageBodySync {
                 cache.setRemote(this.remotes[key])
             } else if (cache.getRemote() == null) {
                 if (!cache.ensureRemoteReady()) {
+                    this@MessageBodySync.syncRequests.remove(key)
                     return null
                 }
             }
@@ -318,6 +319,7 @@ class MessageBodySync {
             // its ids.
             val protocol = cache.getAccount()?.getProtocol()
             if (protocol == null || protocol.isEmpty()) {
+                this@MessageBodySync.syncRequests.remove(key)
                 return null
             } else {
                 request = BodySyncRequest(protocol, cache.getAccount(), cache.getMailbox(), null)
@@ -441,8 +443,8 @@ class MessageBodySync {
     }
 
     private fun notifyStartSyncThread() {
-        // The check and set are not atomic. add2BodySyncRequests calls this while holding the
-        // mutex, which keeps two callers from both passing the check.
+        // The check and set are not atomic. Callers hold the mutex, which keeps two callers from
+        // both passing the check.
         if (this@MessageBodySync.runningFlag.get()) {
             return
         }
@@ -451,8 +453,8 @@ class MessageBodySync {
         this.runningFlag.set(true)
         CoroutineContexts.getScope().launch(Dispatchers.IO) {
                 // Runs until getBodySyncRequest returns null. That also happens when a remote
-                // cannot be prepared or the account has no protocol, and any entries still queued
-                // then wait for the next add2BodySyncRequests call.
+                // cannot be prepared or the account has no protocol; that mailbox's entry is then
+                // dropped. A worker that ends with entries still queued starts another one.
                 var request: BodySyncRequest? = getBodySyncRequest() //其中会删除当前执行任务
                 while (request != null) {
                     // 下载邮件正文
@@ -461,7 +463,15 @@ class MessageBodySync {
 
                     request = getBodySyncRequest()
                 }
-                this@MessageBodySync.runningFlag.set(false) //标志为空闲状态
+                mutex.lock()
+                try {
+                    this@MessageBodySync.runningFlag.set(false) //标志为空闲状态
+                    if (this@MessageBodySync.syncRequests.isNotEmpty()) {
+                        notifyStartSyncThread()
+                    }
+                } finally {
+                    mutex.unlock()
+                }
             }
     }
 
@@ -559,6 +569,7 @@ class MessageBodySync {
         // Asked of the program's Exchange sync; an id whose request could not be made is marked failed.
         val success = requestBodies(account, remote, syncServerId)
         if (!success) {
+            result.setCode(32)
             for (serverId in syncServerId) {
                 SyncStatusTracker.markFailed(account.id, serverId)
             }
