@@ -198,9 +198,9 @@ object AttachmentUtilities {
     }
 
     fun resetInterruptedDownloads(inAccountId: Long) {
-        val uri =
-            Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
-        val c = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"), null, null, null)
+        val uri = Attachment2.CONTENT_URI
+        val c = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"),
+            "accountKey=?", arrayOf(inAccountId.toString()), null)
         if (c != null) {
             try {
                 while (CursorUtils.moveToNext(c)) {
@@ -219,13 +219,17 @@ object AttachmentUtilities {
 
 
     suspend fun copyStreamWithProgress(inStream: InputStream, out: OutputStream?, cb: IEmailServiceCallback?, attachmentId: Long): Long {
-        val size = IOUtils.copyWithCallback(inStream, out, cb, attachmentId).toLong()
-        // The input is closed before the output is flushed and closed; out must be non-null, or a
-        // NullPointerException follows after the input is already closed.
-        inStream.closeSuspend()
-        out!!.flush()
-        out.closeSuspend()
-        return size
+        // Both streams are closed whether or not the copy succeeds; out must be non-null, or an
+        // IOException follows after the input is closed.
+        try {
+            val output = out ?: throw IOException("No output stream for the attachment")
+            val size = IOUtils.copyWithCallback(inStream, output, cb, attachmentId).toLong()
+            output.flush()
+            return size
+        } finally {
+            inStream.closeSuspend()
+            out?.closeSuspend()
+        }
     }
 
     fun resolveAttachmentFile(fileDirName: PathFileSystem?, attName: String?): PathFileSystem? {
@@ -485,9 +489,9 @@ object AttachmentUtilities {
     fun getFileExtension(fileName: String?): String? {
         var dotPosition = -1
         return if (!fileName.isNullOrEmpty()) {
-            dotPosition = fileName.indexOf('.')
-            // Everything after the first dot, lowercased: "Report.PDF" gives "pdf", "a.tar.gz"
-            // gives "tar.gz"; no dot, a leading dot or a trailing dot gives null.
+            dotPosition = fileName.lastIndexOf('.')
+            // Everything after the last dot, lowercased: "Report.PDF" gives "pdf", "a.tar.gz"
+            // gives "gz"; no dot, a leading dot or a trailing dot gives null.
             if (0 < dotPosition && dotPosition < fileName.length - 1) {
                 fileName.substring(dotPosition + 1).lowercase(Locale.getDefault())
             } else {
@@ -571,8 +575,8 @@ object AttachmentUtilities {
             e.printStackTrace()
         }
 
-        // Null when the file can't be opened; copyStreamWithProgress then throws on out!! after
-        // closing the input.
+        // Null when the file can't be opened; copyStreamWithProgress then throws an IOException
+        // after closing the input.
         return outputStream
     }
 
@@ -583,8 +587,8 @@ object AttachmentUtilities {
         if(originalHtml!=null&&contentId!=null){
             // The content id is escaped so regex characters in it match literally; a null HTML or
             // id returns the HTML unchanged.
-            val imgRegex = ("<img[^>]*.*src=\"cid:" + Regex.escape(contentId) + "\""
-                    + ".*>").toRegex()
+            val imgRegex = ("<img[^>]*src=\"cid:" + Regex.escape(contentId) + "\""
+                    + "[^>]*>").toRegex()
             return originalHtml.replace(imgRegex, "")
         }
         return originalHtml
@@ -603,7 +607,7 @@ object AttachmentUtilities {
             }else{
                 val b2aGot = newName.toByteArray(Utility.getWindows1252Charset()!!)
                 val shortb2aName = String(b2aGot, Utility.getGb2312Charset()!!)
-                val shortb2aOldName = shortb2aName.substring(0,shortLen)
+                val shortb2aOldName = shortb2aName.take(shortLen)
                 if(oldName==shortb2aOldName){
                     return  shortb2aName
                 }
@@ -737,7 +741,7 @@ object AttachmentUtilities {
                 // escaped; for content id "a$b" the replacement carries "a\$b" and the body ends
                 // up with data-cid="a$b".
                 val key =   att.contentId!!.replace("\\", "\\\\").replace("$", "\\$"); // used for inline attachments
-                val imgTag = " src=\"" + contentUri + "\" data-cid=\"" + key + "\""
+                val imgTag = " src=\"" + contentUri?.replace("\\", "\\\\")?.replace("$", "\\$") + "\" data-cid=\"" + key + "\""
 
                 try {
                     bodyContent = bodyContent.replace(replaceTag.toRegex(), imgTag)
@@ -772,8 +776,9 @@ object AttachmentUtilities {
     }
 
     fun requeuePendingDownloads(inAccountId:Long) {
-        val uri = Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
-        val cursor = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"), null, null, null)
+        val uri = Attachment2.CONTENT_URI
+        val cursor = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"),
+            "accountKey=?", arrayOf(inAccountId.toString()), null)
         if (cursor != null) {
             try {
                 while (CursorUtils.moveToNext(cursor)) {
