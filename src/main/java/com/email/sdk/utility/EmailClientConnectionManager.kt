@@ -66,7 +66,9 @@ class EmailClientConnectionManager private constructor(
                 // connection's default.
                 conn.setHostnameVerifier(SslSocketFactoryProvider.getHostnameVerifier())
             }
-            conn.setSSLSocketFactory(socketFactories.get(scheme) as SSLSocketFactory?)
+            conn.setSSLSocketFactory(
+                synchronized(this@EmailClientConnectionManager) { socketFactories.get(scheme) } as SSLSocketFactory?
+            )
         }
     }
 
