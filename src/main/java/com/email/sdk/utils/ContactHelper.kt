@@ -31,7 +31,7 @@ object ContactHelper {
 
     private val TAG = "ContactHelper"
 
-    private val EMAIL_REGEX = Regex("[^\\s@]+@([^\\s@\\.]+\\.)+[a-zA-z][a-zA-Z][a-zA-Z]*")
+    private val EMAIL_REGEX = Regex("[^\\s@]+@([^\\s@\\.]+\\.)+[a-zA-Z][a-zA-Z][a-zA-Z]*")
 
     private val nameCache = HashMap<String, String?>()
 
@@ -276,8 +276,8 @@ object ContactHelper {
 
     fun deleteContactsByEmail(email: String) {
         val uri = ContactProvider.combinationUri
-        // The argument is matched as given, while the other paths store emails lowercased.
-        EmailContent.getProvider().delete(uri, "email = ?", arrayOf(email))
+        // The argument is lowercased, matching how the other paths store emails.
+        EmailContent.getProvider().delete(uri, "email = ?", arrayOf(email.lowercase()))
     }
 
     /**
