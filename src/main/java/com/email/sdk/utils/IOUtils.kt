@@ -4,6 +4,7 @@ import com.email.sdk.customUtil.io.ByteArrayBuilder
 import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.io.OutputStream
 import com.email.sdk.customUtil.jdk.Base64DataException
+import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.service.IEmailServiceCallback
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
@@ -60,9 +61,11 @@ object IOUtils {
 
     suspend fun toByteArray(input: InputStream?): ByteArray {
         val output = ByteArrayBuilder()
-        // The copy result is ignored, so a failed copy yields whatever bytes were written,
-        // possibly none.
-        IOUtils.copy(input, output)
+        // A failed copy of a non-null stream is reported as an IOException; a null input gives
+        // an empty array.
+        if (IOUtils.copy(input, output) == -1 && input != null) {
+            throw IOException("Failed to read input stream")
+        }
         return output.toByteArray()
     }
 
@@ -74,12 +77,14 @@ object IOUtils {
         val charsetDecoder = Charset.forName(charset ?: "UTF-8")
         val decoded = StringBuilder()
         val bb = ByteArray(8192 * 8)
+        val raw = ByteArrayBuilder()
 
         while (true) {
             val byteRead = input.read(bb)
             if (byteRead == -1) break
-            decoded.append(charsetDecoder.decode(ByteBuffer.wrap(bb, 0, byteRead)))
+            raw.write(bb, 0, byteRead)
         }
+        decoded.append(charsetDecoder.decode(ByteBuffer.wrap(raw.toByteArray())))
         return decoded.toString()
     }
 }
