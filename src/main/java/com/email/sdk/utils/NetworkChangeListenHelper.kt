@@ -68,6 +68,8 @@ class NetworkChangeListenHelper {
             connectivityManager!!.registerDefaultNetworkCallback(networkCallback!!)
         } catch (e: Exception) {
             Logger2.logError("network_tag", e.message)
+            networkCallback = null
+            NetworkChangeListenHelper.listener = null
         }
     }
 
