@@ -775,7 +775,7 @@ object Utility {
     }
 
     fun decodeUtf8(bytes: ByteArray?): String? {
-        return decodeBytes(US_ASCII_CHARSET, bytes)
+        return decodeBytes(UTF8_CHARSET, bytes)
     }
 
     fun decodeGb18030(bytes: ByteArray?): String? {
@@ -830,7 +830,7 @@ object Utility {
         if (StringUtils.isEmpty(address)) return ""
 
         val beginIndex = address.indexOf("@") + 1
-        val endIndex = address.indexOf(".")
+        val endIndex = address.indexOf(".", beginIndex)
 
         if (beginIndex == 0 || endIndex == -1 || beginIndex >= endIndex) return ""
 
