@@ -37,6 +37,10 @@ public class OPlusAccessControlManager {
 
         private IOplusAccessControlObserver observer;
 
+        OplusAccessControlObserver(IOplusAccessControlObserver observer) {
+            this.observer = observer;
+        }
+
         @Override
         public void onEncryptEnableChange(boolean enable) {
             observer.onEncryptEnableChange(enable);
