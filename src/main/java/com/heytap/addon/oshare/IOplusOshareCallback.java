@@ -27,6 +27,10 @@ public interface IOplusOshareCallback extends IInterface {
          public static class StubR extends com.oplus.oshare.IOplusOshareCallback.Stub {
              private IOplusOshareCallback callback;
 
+             public void setCallback(IOplusOshareCallback callback) {
+                 this.callback = callback;
+             }
+
              @Override
              public void onDeviceChanged(List<com.oplus.oshare.OplusOshareDevice> devices) {
                  // Wraps each platform device in a new list of the same size and order. An empty
