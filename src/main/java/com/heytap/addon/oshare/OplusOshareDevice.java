@@ -22,9 +22,9 @@ public class OplusOshareDevice {
     @Override
     public boolean equals(Object obj) {
         if (VersionUtils.isAtLeastR()) {
-            return oplusDevice.equals(obj);
+            return oplusDevice.equals(obj instanceof OplusOshareDevice ? ((OplusOshareDevice) obj).oplusDevice : obj);
         } else {
-            return colorDevice.equals(obj);
+            return colorDevice.equals(obj instanceof OplusOshareDevice ? ((OplusOshareDevice) obj).colorDevice : obj);
         }
     }
 
