@@ -28,6 +28,13 @@ public class OplusItem {
 
             private OnItemClickListener listener;
 
+            public OnItemClickListenerR() {
+            }
+
+            public OnItemClickListenerR(OnItemClickListener listener) {
+                this.listener = listener;
+            }
+
             @Override
             public void OnMenuItemClick(int paramInt) {
                 // A null listener drops the click.
@@ -40,6 +47,13 @@ public class OplusItem {
         class OnItemClickListenerQ implements ColorItem.OnItemClickListener, OnItemClickListener {
 
             private OnItemClickListener listener;
+
+            public OnItemClickListenerQ() {
+            }
+
+            public OnItemClickListenerQ(OnItemClickListener listener) {
+                this.listener = listener;
+            }
 
             @Override
             public void OnMenuItemClick(int paramInt) {
