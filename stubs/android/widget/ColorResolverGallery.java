@@ -6,6 +6,7 @@ import android.content.Context;
 
 public class ColorResolverGallery extends Gallery {
     public interface OnColorGalleryScrollListener {
+        void onScroll(ColorResolverGallery gallery);
     }
 
     private OnColorGalleryScrollListener onScrollListener;

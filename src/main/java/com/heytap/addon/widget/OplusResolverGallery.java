@@ -104,6 +104,13 @@ public class OplusResolverGallery extends RelativeLayout {
                 this.gallery = gallery;
             }
 
+            @Override
+            public void onScroll(ColorResolverGallery paramColorResolverGallery) {
+                if (listener == null)
+                    return;
+                listener.onGalleryScroll(gallery);
+            }
+
         }
 
         class OnGalleryScrollListenerR implements android.widget.OplusResolverGallery.OnGalleryScrollListener {
