@@ -9,8 +9,10 @@ public class OplusResolverPagerAdapter {
      * Only the adapter matching VersionUtils.isAtLeastR() is used by the dispatch methods and by
      * getDelegate.
      */
-    private OplusResolverPagerAdapterR oplusAdapter;
-    private ColorResolverPagerAdapterQ colorAdapter;
+    private OplusResolverPagerAdapterR oplusAdapter =
+            VersionUtils.isAtLeastR() ? new OplusResolverPagerAdapterR() : null;
+    private ColorResolverPagerAdapterQ colorAdapter =
+            VersionUtils.isAtLeastR() ? null : new ColorResolverPagerAdapterQ();
 
     public void dispatchItemClick(int paramInt) {
         if (VersionUtils.isAtLeastR()) {
@@ -38,7 +40,7 @@ public class OplusResolverPagerAdapter {
 
     private class OplusResolverPagerAdapterR extends com.oplus.widget.OplusResolverPagerAdapter {
 
-        OplusResolverPagerAdapter adapter;
+        OplusResolverPagerAdapter adapter = OplusResolverPagerAdapter.this;
 
         /**
          * Platform click calls land here and go back through dispatchItemClick, which then reaches
