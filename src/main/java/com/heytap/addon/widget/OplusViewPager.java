@@ -23,6 +23,27 @@ public class OplusViewPager {
                 this.listener = listener;
             }
 
+            @Override
+            public void onPageScrollStateChanged(int paramInt) {
+                if (listener == null)
+                    return;
+                listener.onPageScrollStateChanged(paramInt);
+            }
+
+            @Override
+            public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+                if (listener == null)
+                    return;
+                listener.onPageScrolled(paramInt1,paramFloat,paramInt2);
+            }
+
+            @Override
+            public void onPageSelected(int paramInt) {
+                if (listener == null)
+                    return;
+                listener.onPageSelected(paramInt);
+            }
+
 
         }
 
