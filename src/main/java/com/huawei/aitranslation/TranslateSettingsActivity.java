@@ -185,6 +185,14 @@ public class TranslateSettingsActivity extends PreferenceActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.translation_description_dialog, null);
         mTranslateWarning = new AlertDialog.Builder(this).setTitle(R.string.aitranslate_label)
                                                                  .setView(view)
+                                                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                                         @Override
+                                                                         public void onCancel(DialogInterface dialog) {
+                                                                             mTranslateWarning = null;
+                                                                             mTranslateSwitchPref.setChecked(false);
+                                                                             TranslationPrefs.get(TranslateSettingsActivity.this).setTranslateEnable(false);
+                                                                         }
+                                                                     })
                                                                  .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                                                          @Override
                                                                          public void onClick(DialogInterface dialog, int which) {
