@@ -214,6 +214,7 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
 
         final DateTimeRangeView dateTimeRangeView = new DateTimeRangeView(mMessageCompose,
                 aStartTime, aEndTime);
+        final long[] storedRange = { aStartTime, aEndTime };
         dialogBuilder.setView(dateTimeRangeView);
         dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -223,6 +224,8 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
                             dateTimeRangeView.getMillisTime(true), true);
                     mMeetingProposeNewTimeInfo.setNewTime(dateTimeRangeView
                             .getMillisTime(false), false);
+                    storedRange[0] = Long.parseLong(dateTimeRangeView.getMillisTime(true));
+                    storedRange[1] = Long.parseLong(dateTimeRangeView.getMillisTime(false));
                 }
                 mDisplayDateTime.setText(dateTimeRangeView.getStartAndEnd());
             }
@@ -232,8 +235,10 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                             int whichButton) {
-                        dateTimeRangeView.validStartAndEnd();
-                        mDisplayDateTime.setText(dateTimeRangeView
+                        DateTimeRangeView storedView = new DateTimeRangeView(mMessageCompose,
+                                storedRange[0], storedRange[1]);
+                        storedView.validStartAndEnd();
+                        mDisplayDateTime.setText(storedView
                                 .getStartAndEnd());
                         mDisplayDateTimeDialog.dismiss();
                     }
