@@ -65,7 +65,7 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
     private boolean mCurrentSign;
     private boolean mCurrentEncrypt;
     /**
-     * Static and replaced on every init while S/MIME is enabled. Cert lookups submitted to one
+     * Static, created on the first init while S/MIME is enabled, then shared. Cert lookups submitted to one
      * executor run one at a time in order.
      */
     private static ExecutorService SINGLE_TASK_EXECUTOR;
@@ -89,7 +89,9 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
         // The executor and controller exist only under this flag. setGalCallback installs the
         // callbacks that use them under the same flag.
         if (mSmimeEnabled) {
-            SINGLE_TASK_EXECUTOR = Executors.newSingleThreadExecutor();
+            if (SINGLE_TASK_EXECUTOR == null) {
+                SINGLE_TASK_EXECUTOR = Executors.newSingleThreadExecutor();
+            }
             mSmimeController = SmimeControllerFactory.getInstance();
         }
     }
