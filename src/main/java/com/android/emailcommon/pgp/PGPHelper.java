@@ -727,7 +727,11 @@ public class PGPHelper {
 
         if (part.getHeader("Content-ID") != null) {
             String[] contentId = part.getHeader("Content-ID");
-            att.mContentId = contentId[0].substring(1, contentId[0].length() - 1);  // Strip <>s
+            String cid = contentId[0];
+            if (cid.length() >= 2 && cid.startsWith("<") && cid.endsWith(">")) {
+                cid = cid.substring(1, cid.length() - 1);  // Strip <>s
+            }
+            att.mContentId = cid;
 		}
         if (part.getHeader("Content-Disposition") != null) {
             String[] tokens =
