@@ -222,10 +222,10 @@ public class EasOutboxSyncController {
     }
 
     /**
-     * This is gated on the too-large flag, not the retry flag.
+     * This is gated on the retry flag.
      */
     public boolean needRetrySent(int exitCode) {
-        if (isEnableSendTooLarge() && 514 == exitCode) {
+        if (isEnableSendRetryFail() && 514 == exitCode) {
             LogUtils.i(IMAP_EMAIL_EASOUTBOXSYNCHANDLER, "need retry sent");
             return true;
         }
