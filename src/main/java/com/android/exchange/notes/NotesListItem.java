@@ -111,6 +111,7 @@ public class NotesListItem extends LinearLayout {
 
                     handled = true;
                 }
+                mDownEvent = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mDownEvent = false;
