@@ -99,6 +99,7 @@ class FolderListAdapter extends ArrayAdapter<FolderInfo> {
                                 clickFolderListIcon(position);
                                 ret = true;
                             }
+                            mDownEvent = false;
                             break;
                         default:
                             break;
