@@ -27,12 +27,12 @@ public class ResolveRecipientsParser extends Parser {
 		while (nextTag(0) != 1) {
 			// 646: Response
 			if (tag == 646) {
-				// A failing Response is only printed, so the remaining tags are still parsed, but
-				// that Response never reaches addData.
+				// A failing Response is printed and then passed on to the caller.
 				try {
 					parseResponse();
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} else {
 				skipTag();
