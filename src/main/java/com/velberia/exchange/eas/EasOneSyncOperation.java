@@ -223,7 +223,7 @@ public class EasOneSyncOperation extends EasOperation implements
 			}
 		}
 		// Mark the mailbox sync as finished
-		updateMailbox(concreteMailbox, RESULT_SUCCESS);
+		if (concreteMailbox != null) updateMailbox(concreteMailbox, RESULT_SUCCESS);
 
 		return nRet;
 	}
