@@ -132,8 +132,6 @@ public class EasSmimeMessageLoader extends EasServerConnection {
             final MessageBodySync.DownloadReport report) {
         // Find the persisted copy of this message
         final EmailContent.Message message = findLocalMessage(messageSyncServerId);
-        // findLocalMessage returns null only when the query yields no cursor; when no row matches
-        // it returns an empty Message, so the request still goes out.
         if (message == null) {
             report.statusCode = 16;
             report.throwable = new Exception("Local message was not found");
@@ -190,10 +188,10 @@ public class EasSmimeMessageLoader extends EasServerConnection {
 
     /**
      * Find the local copy of this message in the database. Returns null if the
-     * query fails, and an empty message if no message is found.
+     * query fails or no message is found.
      * 
      * @param messageSyncServerId
-     * @return the local message, an empty message if none is found
+     * @return the local message, null if none is found
      */
     private EmailContent.Message findLocalMessage(String messageSyncServerId) {
         final ContentResolver contentResolver = mContext.getContentResolver();
@@ -222,8 +220,6 @@ public class EasSmimeMessageLoader extends EasServerConnection {
             }
         }
 
-        // A non-null empty Message here means no stored row matched, as distinct from null for a
-        // failed query.
-        return new EmailContent.Message();// return empty
+        return null;
     }
 }
