@@ -91,7 +91,7 @@ public class ContactDBHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            if (newVersion == 3) {
+            if (oldVersion < 3) {
                 db.execSQL("alter table contact_table add column timeStamp integer");
             }
         }
