@@ -56,7 +56,7 @@ public class ContactHelper {
     private final static String LOGTAG = "ContactHelper";
     
     private static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
-            "[^\\s@]+@([^\\s@\\.]+\\.)+[a-zA-z][a-zA-Z][a-zA-Z]*");
+            "[^\\s@]+@([^\\s@\\.]+\\.)+[a-zA-Z][a-zA-Z][a-zA-Z]*");
 
     /**
      * Query parameter names added to the message URI by filterBlackMessage.
