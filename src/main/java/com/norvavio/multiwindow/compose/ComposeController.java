@@ -417,7 +417,7 @@ public class ComposeController {
                             "([^\\s@\\.]+\\.)+" +
 
                             // Lastly the top level domain name, with at least two letters.
-                            "[a-zA-z][a-zA-Z][a-zA-Z]*");
+                            "[a-zA-Z][a-zA-Z][a-zA-Z]*");
 
 
     /**
