@@ -50,6 +50,7 @@ public class NetworkChangeListenHelper {
                 cm.registerDefaultNetworkCallback(new NetworkStateCallback());
             } catch (Exception e) {
                 Logger2.error("network_tag",e.getMessage());
+                NetworkChangeListenHelper.listener = null;
             }
 
         }
