@@ -460,7 +460,7 @@ public class MailSendFailHandler {
         }
 
         int symbolAtPosition = address.indexOf("@");
-        int symbolDotPosition = address.indexOf(".");
+        int symbolDotPosition = address.indexOf(".", symbolAtPosition);
         if (symbolAtPosition == -1
                 || symbolDotPosition == -1
                 || symbolAtPosition >= symbolDotPosition) {
