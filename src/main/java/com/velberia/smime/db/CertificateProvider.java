@@ -241,7 +241,7 @@ public class CertificateProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = findMatch(uri, "delete");
         SQLiteDatabase db = getDatabase(getContext());
-        String table = TABLE_NAMES.valueAt(match >> BASE_SHIFT);
+        String table = TABLE_NAMES.get(match >> BASE_SHIFT);
         int count = 0;
         switch (match) {
             case MESSAGE_CERT_BASE:
@@ -275,7 +275,7 @@ public class CertificateProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = findMatch(uri, "update");
         SQLiteDatabase db = getDatabase(getContext());
-        String table = TABLE_NAMES.valueAt(match >> BASE_SHIFT);
+        String table = TABLE_NAMES.get(match >> BASE_SHIFT);
         int count = 0;
         switch (match) {
             case MESSAGE_CERT_BASE:
