@@ -352,9 +352,12 @@ public class MessageBodySync {
                     downloadMessageBody(request.mAccount, request.mMailbox, request.mRemote, request.mProtocal, serverIdArray, request.bodyRefType,true);
                 }
                 // The field is cleared under the lock so that the next add2BodySyncRequests starts
-                // a new thread.
+                // a new thread; requests added while this one was ending start it here.
                 mBodySyncLock.lock();
                 mBodyDownloadThread = null;
+                if (!mSyncMap.isEmpty()) {
+                    notifyStartSyncThread();
+                }
                 mBodySyncLock.unlock();
             }
         });
@@ -387,12 +390,14 @@ public class MessageBodySync {
             } else if (request.mRemote == null) {
                 // getRemote为空时直接返回
                 if (!request.getRemote(mContext)) {
+                    mSyncMap.remove(key);
                     return null;
                 }
             }
             // 获取账户协议
             String protocol = request.mAccount.getProtocol(mContext);
             if (TextUtils.isEmpty(protocol)) {
+                mSyncMap.remove(key);
                 return null;
             }
             // 新建一个 ReturnRequest 本地对象 持有返回 而原request不需要reset mServiceIds
