@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Observable;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -20,6 +19,7 @@ import com.android.email.NotificationController;
 import com.android.email.NotificationControllerCreatorHolder;
 import com.android.email.mail.Store;
 import com.android.email.mail.store.Pop3Store;
+import com.android.email.provider.EmailProvider;
 import com.android.email.service.AttachmentService;
 import com.android.email.service.EmailServiceStub;
 import com.android.email.service.EmailServiceUtils;
@@ -740,7 +740,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 contentValues.put("rendition", 1);
                 contentValues.put("additionalPriority", 0);
                 contentValues.put("delayDownload", Boolean.FALSE);
-                this.context.getContentResolver().update(Uri.parse("content://" + EmailContent.AUTHORITY + "/uiattachment/" + attachmentIds.get(Long.valueOf(longValue))), contentValues, null, null);
+                this.context.getContentResolver().update(EmailProvider.uiUri("uiattachment", attachmentIds.get(Long.valueOf(longValue)).longValue()), contentValues, null, null);
             }
             this.autoLoadTasks.put(Long.valueOf(attachmentAutoLoadTask.getMessageId()), attachmentAutoLoadTask);
             LogUtils.debug("AttachmentDownloadManager", "autoLoadAttachments attachmentIds = " + keySet.toString() + "，there originalAttachment will star auto download!");
