@@ -23,7 +23,9 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A class that manages alarms, wake locks and wifi locks for the Email Service.
@@ -46,7 +48,8 @@ public class PowerHandler {
     private static final HashMap<Long, Long> mWakeLocks = new HashMap<>();
     private static final HashMap<Long, Long> mWakeLocksHistory = new HashMap<Long, Long>();
     private static final HashMap<Long, PendingIntent> mPendingIntents = new HashMap<>();
-    private static HashMap<Long, SyncThread> mSleepingThreads = new HashMap<Long, SyncThread>();
+    private static final Map<Long, SyncThread> mSleepingThreads =
+            Collections.synchronizedMap(new HashMap<Long, SyncThread>());
     private static final HashMap<Long, Boolean> mWifiLocks = new HashMap<Long, Boolean>();
 
     public final static String EXTRA_THREAD_ID = "thread_id";
@@ -90,10 +93,7 @@ public class PowerHandler {
 
     // Wakes the sleeping thread with the given id, if there is one
     public static void handleAlarm(long threadId) {
-        SyncThread thread;
-        synchronized (mSleepingThreads) {
-            thread = mSleepingThreads.get(threadId);
-        }
+        SyncThread thread = mSleepingThreads.get(threadId);
         if (thread != null) {
             if (Logging.isLogging()) {
                 Logging.log(TAG, "Waking up thread " + threadId);
@@ -122,10 +122,7 @@ public class PowerHandler {
                     }
 
                     // See if this is a waiting thread.  If so, wake it
-                    SyncThread thread;
-                    synchronized (mSleepingThreads) {
-                        thread = mSleepingThreads.get(threadId);
-                    }
+                    SyncThread thread = mSleepingThreads.get(threadId);
                     if (thread != null) {
                         Logging.warn(TAG, "Alarm: Waking up " + threadId);
                         thread.wakeup();
@@ -332,9 +329,7 @@ public class PowerHandler {
         // Kill the alarm here
         clearAlarm(threadId);
         // Remove ourselves from mSleepingThreads, as nothing can now wake us
-        synchronized (mSleepingThreads) {
-            mSleepingThreads.remove(threadId);
-        }
+        mSleepingThreads.remove(threadId);
     }
 
     /**
@@ -355,9 +350,7 @@ public class PowerHandler {
         // Kill the alarm here
         clearAlarm(threadId);
         // Remove ourselves from mSleepingThreads, as nothing can now wake us
-        synchronized (mSleepingThreads) {
-            mSleepingThreads.remove(threadId);
-        }
+        mSleepingThreads.remove(threadId);
     }
 
     /**
@@ -379,9 +372,7 @@ public class PowerHandler {
         // Release our lock, thus allowing the CPU to rest
         releaseWakeLock(threadId);
         // Note that we're sleeping, so that we can be woken up if necessary
-        synchronized (mSleepingThreads) {
-            mSleepingThreads.put(threadId, thread);
-        }
+        mSleepingThreads.put(threadId, thread);
     }
 
     // Wifi lock handling
