@@ -85,20 +85,14 @@ public class EasRecipientStatusQuery extends EasOperation {
                     LogUtils.d("EasRecipientStatusQuery", "Failure to get the recipient status");
                     // The failure is abstracted out as method failed
                     // instead of the recipent availability read
-                    for (String recipients_to : mRecipientsTo) {
-                        // "1111" is written for every address on both failure paths, so callers
-                        // see the same map for a parse failure and for a non-200 reply.
-                        mRecipientStatusMap.put(recipients_to, "1111");
-                    }
+                    markAllRecipientsFailed();
                 }
 
             } catch (IOException ioe) {
                 // The exception is logged and every address is marked "1111", as on the other
                 // failure paths; the method still returns 1.
                 LogUtils.e("EasRecipientStatusQuery", "IOException while getting recipient status");
-                for (String recipients_to : mRecipientsTo) {
-                    mRecipientStatusMap.put(recipients_to, "1111");
-                }
+                markAllRecipientsFailed();
             } finally {
                 if (is != null) {
                     try {
@@ -113,13 +107,21 @@ public class EasRecipientStatusQuery extends EasOperation {
             LogUtils.d("EasRecipientStatusQuery", "Failure to get the recipient status");
             // The failure is abstracted out as method failed instead of the recipent
             // availability read
-            for (String recipients_to : mRecipientsTo) {
-                mRecipientStatusMap.put(recipients_to, "1111");
-            }
+            markAllRecipientsFailed();
         }
 
         // Indicate success
         return 1;
+    }
+
+    /**
+     * "1111" is written for every address on all failure paths, so callers see the same map for
+     * a parse failure, an IOException and a non-200 reply.
+     */
+    private void markAllRecipientsFailed() {
+        for (String recipients_to : mRecipientsTo) {
+            mRecipientStatusMap.put(recipients_to, "1111");
+        }
     }
 
     /**
