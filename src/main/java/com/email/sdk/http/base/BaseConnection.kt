@@ -7,6 +7,7 @@ import com.email.sdk.customUtil.nio.UnsupportedEncodingException
 import com.email.sdk.socket.exceptions.SocketTimeOutException
 import com.email.sdk.utility.HttpURLConnection
 import com.email.sdk.utils.Logger2
+import com.email.sdk.utils.Utility
 import io.ktor.utils.io.charsets.encodeToByteArray
 import kotlin.coroutines.cancellation.CancellationException
 
@@ -123,7 +124,6 @@ abstract class BaseConnection {
 
     private fun formEncode(s: String): String {
         val bytes = Charsets.UTF_8.newEncoder().encodeToByteArray(s, 0, s.length)
-        val hex = "0123456789ABCDEF"
         val sb = StringBuilder()
         for (b in bytes) {
             val c = b.toInt() and 0xFF
@@ -134,8 +134,7 @@ abstract class BaseConnection {
                 ch == ' ' -> sb.append('+')
                 else -> {
                     sb.append('%')
-                    sb.append(hex[c shr 4])
-                    sb.append(hex[c and 0xF])
+                    Utility.appendHexByte(sb, c)
                 }
             }
         }
