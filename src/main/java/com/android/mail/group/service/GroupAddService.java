@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -41,8 +40,6 @@ public class GroupAddService extends IntentService {
     private ArrayList<String> mEmailList = new ArrayList<String>();
     private ArrayList<String> mEmailDisplayNameList = null;
     private ArrayList<Member> mEmailMembersList = new ArrayList<Member>();
-    private final ConcurrentLinkedQueue<Integer> mStartIds = new ConcurrentLinkedQueue<Integer>();
-    private volatile int mCurrentStartId;
 
     /**
      * Column order matters: the first 13 columns of the matrix projection below must stay in this
@@ -76,14 +73,7 @@ public class GroupAddService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        mStartIds.add(startId);
-        return super.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
     protected void onHandleIntent(Intent intent) {
-        mCurrentStartId = mStartIds.poll();
         // Defaults to -1 when missing, which the check below rejects.
         mGroupId = intent.getLongExtra("extra_group_id", -1);
        ArrayList<String> emaillist = intent.getStringArrayListExtra("email_list");
@@ -96,7 +86,6 @@ public class GroupAddService extends IntentService {
                        != mEmailDisplayNameList.size() )) {
            LogUtils.w("AddGroupService", "GroupId <= 0 or emaillist.size < 0 or " +
                    "emaillist.size != mEmailDisplayNameList.size, return" );
-           stopService();
            return ;
        }
 
@@ -123,8 +112,8 @@ public class GroupAddService extends IntentService {
         loader.registerListener(1, new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
             public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
-                // A null or empty result still reaches the save and stop steps below, with an
-                // empty member list.
+                // A null or empty result still reaches the save step below, with an empty member
+                // list.
                 if (null != cursor && cursor.moveToFirst() ){
                     try {
                         do {
@@ -152,20 +141,16 @@ public class GroupAddService extends IntentService {
                 saveToDatabase(getApplicationContext(), mGroupId, mEmailMembersList);
                 onCompleteOfEmailAddedInGroup();
                 HwUtils.showToastShort(getApplicationContext(), com.android.email.R.string.group_add_service_0333);
-                stopService();
                 loadDone.countDown();
             }
         });
         loader.startLoading();
+        // Held until the load is handled; IntentService then stops with this intent's start id.
         try {
             loadDone.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private void stopService() {
-        stopSelf(mCurrentStartId);
     }
 
     /**
