@@ -62,17 +62,7 @@ open class MimeBodyPart() : Part {
             null -> {}
             else -> content.getInputStream()?.let { input ->
                 try {
-                    val encoding = MimeUtility.unfold(header.getHeader("Content-Transfer-Encoding"))?.trim()
-                    if (content is MimeMessage.BytesBody && ("base64".equals(encoding, true) || "quoted-printable".equals(encoding, true))) {
-                        outputStream.write(MimeMessage.encode(MimeMessage.readAll(input), encoding))
-                        return@let
-                    }
-                    val buffer = ByteArray(8192)
-                    while (true) {
-                        val count = input.read(buffer)
-                        if (count < 0) break
-                        outputStream.write(buffer, 0, count)
-                    }
+                    MimeMessage.writeLeaf(content, input, header, outputStream)
                 } finally {
                     input.closeSuspend()
                 }

@@ -128,19 +128,7 @@ open class MimeMessage() : Message() {
                 Base64.getMimeEncoder(76, "\r\n".toByteArray()).encode(content.getText().toByteArray(Charsets.UTF_8))
             )
             null -> {}
-            else -> content.getInputStream()?.let { input ->
-                val encoding = MimeUtility.unfold(header.getHeader("Content-Transfer-Encoding"))?.trim()
-                if (content is BytesBody && ("base64".equals(encoding, true) || "quoted-printable".equals(encoding, true))) {
-                    outputStream.write(encode(readAll(input), encoding))
-                    return@let
-                }
-                val buffer = ByteArray(8192)
-                while (true) {
-                    val count = input.read(buffer)
-                    if (count < 0) break
-                    outputStream.write(buffer, 0, count)
-                }
-            }
+            else -> content.getInputStream()?.let { input -> writeLeaf(content, input, header, outputStream) }
         }
     }
 
@@ -163,7 +151,7 @@ open class MimeMessage() : Message() {
     }
 
     /** A decoded leaf body: its bytes, read as a stream. */
-    internal class BytesBody(private val bytes: ByteArray) : Body {
+    private class BytesBody(private val bytes: ByteArray) : Body {
         override fun getInputStream(): InputStream = ByteArrayInputStream2(bytes)
     }
 
@@ -179,7 +167,7 @@ open class MimeMessage() : Message() {
             return message
         }
 
-        internal suspend fun readAll(input: InputStream?): ByteArray {
+        private suspend fun readAll(input: InputStream?): ByteArray {
             val out = ByteArrayOutputStream()
             if (input == null) return out.toByteArray()
             val buffer = ByteArray(8192)
@@ -288,10 +276,28 @@ open class MimeMessage() : Message() {
             else -> bytes
         }
 
-        internal fun encode(bytes: ByteArray, encoding: String?): ByteArray = when {
+        private fun encode(bytes: ByteArray, encoding: String?): ByteArray = when {
             "base64".equals(encoding, true) -> Base64.getMimeEncoder(76, "\r\n".toByteArray()).encode(bytes)
             "quoted-printable".equals(encoding, true) -> QuotedPrintableCodec.encodeQuotedPrintable(null, bytes, true)
             else -> bytes
+        }
+
+        /**
+         * A leaf body's bytes as read from [input]; a parsed body in base64 or quoted-printable is
+         * encoded again as the part's Content-Transfer-Encoding says.
+         */
+        internal suspend fun writeLeaf(content: Body, input: InputStream, header: MimeHeader, outputStream: OutputStream) {
+            val encoding = MimeUtility.unfold(header.getHeader("Content-Transfer-Encoding"))?.trim()
+            if (content is BytesBody && ("base64".equals(encoding, true) || "quoted-printable".equals(encoding, true))) {
+                outputStream.write(encode(readAll(input), encoding))
+                return
+            }
+            val buffer = ByteArray(8192)
+            while (true) {
+                val count = input.read(buffer)
+                if (count < 0) break
+                outputStream.write(buffer, 0, count)
+            }
         }
 
         /** Milliseconds of an RFC 822 date, its comments left out; null when it can't be read. */
