@@ -737,11 +737,11 @@ object AttachmentUtilities {
                 // "cid", so the cid prefix and the id must match exactly; \Q...\E makes the
                 // content id match literally.
                 val replaceTag: String = "\\s+(?i)src=\"cid(?-i):\\Q" + att.contentId + "\\E\""
-                // Backslash and dollar sign are special in a regex replacement string, so they are
-                // escaped; for content id "a$b" the replacement carries "a\$b" and the body ends
+                // Backslash and dollar sign are special in a regex replacement string, so the whole
+                // replacement is escaped; for content id "a$b" it carries "a\$b" and the body ends
                 // up with data-cid="a$b".
-                val key =   att.contentId!!.replace("\\", "\\\\").replace("$", "\\$"); // used for inline attachments
-                val imgTag = " src=\"" + contentUri?.replace("\\", "\\\\")?.replace("$", "\\$") + "\" data-cid=\"" + key + "\""
+                val key =   att.contentId!!; // used for inline attachments
+                val imgTag = Regex.escapeReplacement(" src=\"" + contentUri + "\" data-cid=\"" + key + "\"")
 
                 try {
                     bodyContent = bodyContent.replace(replaceTag.toRegex(), imgTag)
