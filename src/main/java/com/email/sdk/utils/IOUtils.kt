@@ -75,7 +75,6 @@ object IOUtils {
 
         // A null charset falls back to UTF-8; an unknown name throws from Charset.forName.
         val charsetDecoder = Charset.forName(charset ?: "UTF-8")
-        val decoded = StringBuilder()
         val bb = ByteArray(8192 * 8)
         val raw = ByteArrayBuilder()
 
@@ -84,7 +83,6 @@ object IOUtils {
             if (byteRead == -1) break
             raw.write(bb, 0, byteRead)
         }
-        decoded.append(charsetDecoder.decode(ByteBuffer.wrap(raw.toByteArray())))
-        return decoded.toString()
+        return charsetDecoder.decode(ByteBuffer.wrap(raw.toByteArray())).toString()
     }
 }
