@@ -39,16 +39,17 @@ public class MessageComposeAttachmentLoader extends AsyncTaskLoader<List<Attachm
     protected void onStartLoading() {
         // The observer is created once and kept until onReset unregisters it and clears the field,
         // so the next start builds a fresh one.
-        if (mObserver == null) {
+        boolean firstStart = mObserver == null;
+        if (firstStart) {
             // Construct the observer object
             mObserver = new Loader.ForceLoadContentObserver();
+            // Register the observer for listening on changes of a content
+            Uri uri = ContentUris.withAppendedId(Attachment.MESSAGE_ID_URI, mMessageId);
+            mContext.getContentResolver().registerContentObserver(uri, false, mObserver);
         }
-        // Register the observer for listening on changes of a content
-        Uri uri = ContentUris.withAppendedId(Attachment.MESSAGE_ID_URI, mMessageId);
-        mContext.getContentResolver().registerContentObserver(uri, false, mObserver);
 
-        // Reload when the content has changed.
-        if (takeContentChanged()) {
+        // Load on the first start and reload when the content has changed.
+        if (takeContentChanged() || firstStart) {
             forceLoad();
         }
     }
