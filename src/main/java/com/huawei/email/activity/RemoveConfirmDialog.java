@@ -27,7 +27,9 @@ public class RemoveConfirmDialog extends DialogFragment implements DialogInterfa
 
     /**
      * The callback and counts are held in static fields, not in the Bundle. Every instance,
-     * including a recreated one, uses the values from the last newInstance call.
+     * including a recreated one, uses the counts from the last newInstance call. The callback
+     * is cleared when the dialog is destroyed, except when its activity is recreated for a
+     * configuration change and the restored dialog still calls it.
      */
     private static RemoveConfirmDialog.Callback sCallback;
     private static int sDialogType;
@@ -90,6 +92,14 @@ public class RemoveConfirmDialog extends DialogFragment implements DialogInterfa
                 .create();
         dialog.setOnShowListener(this);
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            sCallback = null;
+        }
     }
 
     @Override
