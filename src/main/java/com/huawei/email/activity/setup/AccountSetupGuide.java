@@ -218,6 +218,7 @@ public class AccountSetupGuide extends BaseHwToolbarActivity {
             }
         } catch (BadParcelableException e) {
             LogUtils.e("AccountSetupGuide", "onCreate->getBooleanExtra, BadParcelableException " + e.toString());
+            finish();
             // Returns with the lists and views still null, so nothing below may be relied on after
             // this path.
             return;
@@ -309,7 +310,9 @@ public class AccountSetupGuide extends BaseHwToolbarActivity {
                 Bitmap bitmap = HwUtils.drawableToBitmap(drawable);
                 addListItem(bitmap, getString(R.string.accattoguid_exchange_account),
                         getString(R.string.accattoguid_exchange_account));
-                mCust.addNullListItem();
+                if (mCust != null) {
+                    mCust.addNullListItem();
+                }
             }
         } else {
             findLogoItem(true);
@@ -624,9 +627,9 @@ public class AccountSetupGuide extends BaseHwToolbarActivity {
 
             if (mIsSupportExchange) {
                 if (EmailOperatorCustomization.isExchangePositionCustomized(getApplicationContext())) {
-                    // With a customized Exchange position, Exchange is second to last and "other"
-                    // is last, as built in initAllLogoItem.
-                    if (position == mListSuffixs.size() - 2) {
+                    // With a customized Exchange position, Exchange is second to last (only when
+                    // the XML file exists) and "other" is last, as built in initAllLogoItem.
+                    if (position == mListSuffixs.size() - 2 && new File(getPath()).exists()) {
                         onExchangeAccountSetup();
                     } else if (position >= (mListSuffixs.size() - 1)) {
                         onOtherAccountSetup();
