@@ -45,7 +45,7 @@ public class SelectionOptions implements OptionsOperation<CharSequence, String> 
                 mSelectedIndex = index;
             }
             mAllValues[index] = String.valueOf(values[index]);
-            mAllEntries[index] = String.valueOf(entries[index]);
+            mAllEntries[index] = index < entries.length ? String.valueOf(entries[index]) : mAllValues[index];
         }
     }
 
