@@ -108,6 +108,8 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
 
     private boolean mIsWifiAutoSyncRequested;
 
+    private boolean mAccountLoaded = false;
+
     private long mAccountId;
 
     private String mAccountEmail;
@@ -269,6 +271,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
                 // Without an account the screen closes instead of showing default values.
                 if (result) {
                     setViewsValue();
+                    mAccountLoaded = true;
                 } else {
                     LogUtils.e("SyncScheduleActivity", "account is null, hence no user interaction is possible:");
                     finish();
@@ -630,7 +633,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
         super.onPause();
         // Saves only when some value differs from the stored account, then tells the scheduling
         // service the schedule was modified.
-        if (getDataEditStatus()) {
+        if (mAccountLoaded && getDataEditStatus()) {
             updatePeakScheduleData(mAccountId);
             PeakSchedulingService.startPeakScheduleService(this, "modify", mAccountId);
         }
