@@ -20,7 +20,7 @@ public class CloudProviderOpenSSLSocketFactory extends SSLSocketFactory {
      * Every createSocket overload delegates to this factory and then strips RC4 suites from the
      * new socket. A new overload must do the same.
      */
-    private SSLSocketFactory mSslSocketFactory;
+    private SSLSocketFactory mSslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     @Override
     public Socket createSocket() throws IOException {
