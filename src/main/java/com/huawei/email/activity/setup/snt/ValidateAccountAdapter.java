@@ -81,10 +81,11 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
      */
     private ConcurrentMap<Long, BackgroundValidatorRequest> mRequests;
     /**
-     * The flag is set and cleared by ValidatorThread. While it is true, scheduleOrStart marks
-     * requests as scheduled instead of starting a second thread.
+     * The flag is set when scheduleOrStart starts a ValidatorThread and cleared by that thread.
+     * While it is true, scheduleOrStart marks requests as scheduled instead of starting a second
+     * thread.
      */
-    private boolean isProcessingRequest;
+    private volatile boolean isProcessingRequest;
     private AlertDialog mDialog;
     private Thread mThread;
     // Counter to show the count of added accounts
@@ -209,6 +210,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
              */
             aRequest.markScheduled(false);
             mThread = new ValidatorThread(aRequest);
+            isProcessingRequest = true;
             mThread.start();
         }
     }
@@ -750,8 +752,8 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
             // The flag is cleared so computeNextRequest never picks this request again. It reruns
             // only through MSG_START_VALIDATION, which the retry button or the dialog's OK posts.
             mReq.markScheduled(false);
-            mUIHandler.sendMessage(msg);
             isProcessingRequest = false;
+            mUIHandler.sendMessage(msg);
         }
 
         private void sendUIUpdate(Object obj, String aStatusMsg, boolean aProgressVisibility,
@@ -771,10 +773,10 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
 
         /**
          * The worker thread runs the full add, and it blocks on the AccountManager future, so it
-         * must stay off the UI thread. For EAS it checks settings first. It then deletes the old
-         * provider row, clears FLAGS_INCOMPLETE and sets mId to -1 so commitSettings stores a new
-         * row. It reloads that row by email address and creates the system account. Every early
-         * exit returns VALIDATE_RESPONSE_CANCEL.
+         * must stay off the UI thread. For EAS it checks settings first. It then clears
+         * FLAGS_INCOMPLETE, deletes the old provider row and sets mId to -1 so commitSettings
+         * stores a new row. It reloads that row by email address and creates the system account.
+         * Every early exit returns VALIDATE_RESPONSE_CANCEL.
          */
         private int addToSystemAccountAndSync(Context context,
                 BackgroundValidatorRequest lRequest) {
@@ -836,9 +838,6 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
             if (isActivityStopped()) {
                 return result;
             }
-            // Deletes the previous stale record from db.
-            Uri uri = Uri.parse("content://com.android.email.provider/account");
-            mContext.getContentResolver().delete(uri, "_id=\"" + account.mId + "\"", null);
             account.setIsValidated(true);
             if (recvAuth != null) {
                 account.mHostAuthRecv = recvAuth;
@@ -852,13 +851,16 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
             int flags = account.getFlags();
             flags &= ~Account.FLAGS_INCOMPLETE;
             account.setFlags(flags);
-            // With mId at -1, commitSettings treats the account as new. The saved id is not known
-            // here, which is why savedAccount is looked up by email address rather than by id.
-            account.mId = -1;
             if (isActivityStopped()) {
                 /* activity is stopped, do not do sync settings. */
                 return result;
             }
+            // Deletes the previous stale record from db.
+            Uri uri = Uri.parse("content://com.android.email.provider/account");
+            mContext.getContentResolver().delete(uri, "_id=\"" + account.mId + "\"", null);
+            // With mId at -1, commitSettings treats the account as new. The saved id is not known
+            // here, which is why savedAccount is looked up by email address rather than by id.
+            account.mId = -1;
             AccountSettingsUtils.commitSettings(mContext, account);
             Account savedAccount = Account.restoreAccountWithAddress(context,
                     account.getEmailAddress());
@@ -900,6 +902,9 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
             } else {
                 result = VALIDATE_RESPONSE_CANCEL;
                 LogUtils.i(TAG, "add account failed");
+                sendUIUpdate(lRequest.mCallBack, context
+                        .getString(R.string.validate_account_query_rules_failed), false, true,
+                        true);
                 return result;
             }
             return result;
