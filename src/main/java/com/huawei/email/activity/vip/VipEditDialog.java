@@ -121,10 +121,12 @@ public class VipEditDialog extends DialogFragment implements
         }
 
         // Edit mode needs both a member and a real id. Here the member's stored address is put
-        // into the field.
+        // into the field unless text was restored.
         if ((mVipMember != null) && (-1 != mVipId)) {// for edit
             mIsEdit = true;
-            mVipSearchView.setText(mVipMember.mEmailAddress);
+            if (null == savedInstanceState) {
+                mVipSearchView.setText(mVipMember.mEmailAddress);
+            }
         }
 
         mVipSearchView.setSelection(mVipSearchView.length());
@@ -154,10 +156,12 @@ public class VipEditDialog extends DialogFragment implements
         mDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        // The watcher has not run for text set in onCreateDialog, so an empty field is handled
+        // The watcher has not run for text set in onCreateDialog, so the field is checked
         // here.
         if (mVipSearchView.length() == 0) {
             mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        } else {
+            afterTextChanged(mVipSearchView.getText());
         }
     }
 
