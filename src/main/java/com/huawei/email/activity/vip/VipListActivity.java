@@ -90,7 +90,7 @@ public class VipListActivity extends BaseHwToolbarActivity implements VipListFra
             return;
         }
 
-        if (1L != mAccountId) {
+        if (-1L == mAccountId) {
             LogUtils.w(TAG, "onCreate-> accountId is invalide");
         }
 
@@ -280,7 +280,9 @@ public class VipListActivity extends BaseHwToolbarActivity implements VipListFra
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         invalidateOptionsMenu();
-        mHwCustVipListActivity.setBackgroundInVipListforPad(getResources());
+        if (null != mHwCustVipListActivity) {
+            mHwCustVipListActivity.setBackgroundInVipListforPad(getResources());
+        }
         super.onConfigurationChanged(newConfig);
     }
 }
