@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -228,10 +229,11 @@ public class RecipientAddressProvider extends ContentProvider {
                             throw new Exception("address is collision");
                         }
                         // With no existing row, every path except the office update falls through
-                        // to a plain insert.
+                        // to a plain insert. The office update then writes nothing.
                         if (match != UPDATE_RECIPENT_ADDRESS_OFFICE) {
                             break;
                         }
+                        return null;
                     }
                     long updated = database.update(sTableNames[id], values, whereClause.toString(), whereArgs);
                     // An update is marked by an "update" segment on the returned uri. The insert
@@ -276,7 +278,12 @@ public class RecipientAddressProvider extends ContentProvider {
         try {
             database = this.mOpenHelper.getWritableDatabase();
             database.beginTransaction();
-            // Every matched path except clean_by_count deletes by the caller's selection.
+            // Every matched path except clean_by_count deletes by the caller's selection. The id
+            // path also limits it to that row.
+            if (match == PATH_RECIPIENT_ADDRESS_WITH_ID) {
+                selection = DatabaseUtils.concatenateWhere(selection, ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(ContentUris.parseId(uri))});
+            }
             if (match != PATH_CLEAR_ADDRESS_BY_COUNT) {
                 result = database.delete(sTableNames[id], selection, selectionArgs);
             } else {
