@@ -43,13 +43,13 @@ public class NetworkChangeJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         //DO nothing if wrong id
         int id = params.getJobId();
-        if (NETWORK_CHANGE_SYNC_JOB_ID != id) return true;
+        if (NETWORK_CHANGE_SYNC_JOB_ID != id) return false;
 
         //trigger period sync for all accounts
         HwUtils.triggerPeriodSyncForAllAccounts(this);
         LogUtils.i("NetworkChangeJobService",
                 "onStartJob non-roaming. triggered periodsyncs");
-        return true;
+        return false;
     }
 
     @Override
