@@ -39,8 +39,7 @@ public class PeakSchedulingService extends IntentService {
     private long mAccountId;
     /**
      * Both maps are keyed by account id and are instance fields. They only hold alarms set while
-     * this service instance is alive, and clearCurrentAccountAlarm acts only on accounts found
-     * here.
+     * this service instance is alive; clearCurrentAccountAlarm looks alarms up by request code.
      */
     private HashMap<Long, PendingIntent> mStartAlarmPendingIntents = new HashMap<Long, PendingIntent>();
     private HashMap<Long, PendingIntent> mStopAlarmPendingIntents = new HashMap<Long, PendingIntent>();
@@ -87,9 +86,7 @@ public class PeakSchedulingService extends IntentService {
                  *  When the executed action is Time changed or timezone is changed.
                  */
                 
-                for (int accountId : getPeakSyncEnabledAccounts()) {
-                    goForPeakSyncInterval(accountId, true);
-                }
+                resetAlarmforAllAccounts();
             }
         } else { 
             /**
@@ -265,16 +262,9 @@ public class PeakSchedulingService extends IntentService {
      * when no such PendingIntent exists.
      */
     private void clearCurrentAccountAlarm() {
-        PendingIntent startAlarmPendingIntents = null, stopAlarmPendingIntents = null;
-
         if (mStartAlarmPendingIntents != null
                 && mStopAlarmPendingIntents != null) {
-            startAlarmPendingIntents = mStartAlarmPendingIntents
-                    .get(Long.valueOf(mAccountId));
-
-            stopAlarmPendingIntents = mStopAlarmPendingIntents
-                    .get(Long.valueOf(mAccountId));
-            if (startAlarmPendingIntents != null) {
+            {
                 Intent i = new Intent(this.getApplicationContext(), PeakScheduleReceiver.class);
                 i.setAction(PEAK_START_PEAK_SYNC_SCHEDULE);
                 PendingIntent pending = null;
@@ -300,7 +290,7 @@ public class PeakSchedulingService extends IntentService {
                 }
             }
 
-            if (stopAlarmPendingIntents != null) {
+            {
                 PendingIntent pending = null;
 
                 /**
