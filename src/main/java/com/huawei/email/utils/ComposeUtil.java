@@ -876,6 +876,7 @@ public class ComposeUtil {
         if (needAdd) {
             result.append("</blockquote>");
         }
+        result.append("</blockquote>");
         result.append("</div>");
         returnHtml = result.toString();
         return returnHtml;
