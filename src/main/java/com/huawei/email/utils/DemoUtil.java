@@ -215,7 +215,17 @@ public class DemoUtil {
     private static boolean fileCopy(File inFile, File outFile) throws FileNotFoundException {
         boolean copySucess = true;
         FileChannel inChannel = new FileInputStream(inFile).getChannel();
-        FileChannel outChannel = new FileOutputStream(outFile).getChannel();
+        FileChannel outChannel;
+        try {
+            outChannel = new FileOutputStream(outFile).getChannel();
+        } catch (FileNotFoundException e) {
+            try {
+                inChannel.close();
+            } catch (IOException ex) {
+                LogUtils.w("DemoUtil", "close inChannel failed");
+            }
+            throw e;
+        }
 
         try {
             inChannel.transferTo(0, inChannel.size(), outChannel);
