@@ -186,6 +186,12 @@ public class HeifImageUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onFinishList(selectedItemList);
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.onFinishList(selectedItemList);
+                    }
                 }).create();
         convertDlg.show();
         return true;
@@ -372,13 +378,22 @@ public class HeifImageUtils {
 
     /**
      * Starts the conversion plus a watchdog thread that blocks on get() with the timeout. On
-     * timeout the watchdog cancels the task and returns the list to the callback itself.
+     * timeout the watchdog cancels the task, and the task's onCancelled returns the original list
+     * to the callback.
      */
     private static void startHandleTransHEIF2JPG(final Activity activity, final ArrayList<Uri> selectedItemList,
                                                  final int count2convert, final OnHEIF2JPGConvertCallback callback) {
         ProgressDialog progressDlg = showProgressDialog(activity);
-        final HeifConvertAsyncTask heifConvertAsyncTask = new HeifConvertAsyncTask(activity, selectedItemList,
-                count2convert, progressDlg, callback);
+        final HeifConvertAsyncTask heifConvertAsyncTask = new HeifConvertAsyncTask(activity,
+                new ArrayList<Uri>(selectedItemList),
+                count2convert, progressDlg, callback) {
+            @Override
+            protected void onCancelled() {
+                // A cancelled task runs this instead of onPostExecute: the callback gets the
+                // original item list, once.
+                callback.onFinishList(selectedItemList);
+            }
+        };
         heifConvertAsyncTask.execute();
         new Thread(new Runnable() {
             @Override
@@ -409,8 +424,6 @@ public class HeifImageUtils {
                     //Proactive convert failed after the operation time expires
                     String toastInfo = activity.getResources().getString(R.string.string_convert_heif_failed_for_timeout);
                     HwUtils.showToast(activity.getApplicationContext(), toastInfo, true);
-                    //callback the original item list
-                    callback.onFinishList(selectedItemList);
                 }
             }
         }).start();
@@ -456,7 +469,7 @@ public class HeifImageUtils {
                 attachmentPath = Uri.decode(attachmentPath);
             }
             if (attachmentUri.startsWith("file:///")) {
-                attachmentPath = attachmentPath.replace("file:///", "");
+                attachmentPath = attachmentPath.replace("file:///", "/");
             }
             if (attachmentUri.startsWith("content://com.android.contacts.files/my_external")) {
                 String str = Environment.getExternalStorageState();
