@@ -75,7 +75,7 @@ public class ImageUtil {
         // call this method.
         try {
             Uri uri = Uri.parse(attachment.mContentUri);
-            if (isImage(context, uri)) {
+            if (isImage(context, uri) || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 String storagePath = CaptureImage.getStoragePath(context);
                 String contentPath = uri.getPath();
                 // Only files under the resize storage path are deleted, so an attachment that
@@ -250,7 +250,8 @@ public class ImageUtil {
     private static File createResizeFileInSECE(Context context, String oldName) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmssSSS", Locale.US);
         StringBuffer stringBuffer = new StringBuffer(oldName);
-        stringBuffer.insert(stringBuffer.lastIndexOf("."), "_resized_" + dateFormat.format(new Date()));
+        int dotIndex = stringBuffer.lastIndexOf(".");
+        stringBuffer.insert(dotIndex < 0 ? stringBuffer.length() : dotIndex, "_resized_" + dateFormat.format(new Date()));
 
         String cacheFolderPath = context.getCacheDir().getAbsolutePath() ;
         File cacheFolder = new File(cacheFolderPath);
@@ -269,7 +270,8 @@ public class ImageUtil {
         StringBuffer stringBuffer = new StringBuffer(oldName);
         // For example, "photo.jpg" becomes "photo_resized_<yyyyMMdd_hhmmssSSS>.jpg". The
         // millisecond stamp keeps repeated resizes of the same file from sharing a name.
-        stringBuffer.insert(stringBuffer.lastIndexOf("."), "_resized_" + dateFormat.format(new Date()));
+        int dotIndex = stringBuffer.lastIndexOf(".");
+        stringBuffer.insert(dotIndex < 0 ? stringBuffer.length() : dotIndex, "_resized_" + dateFormat.format(new Date()));
 
         String cacheFolderPath = CaptureImage.getStoragePath(context);
         cacheFolderPath = cacheFolderPath + File.separator + accountId;
