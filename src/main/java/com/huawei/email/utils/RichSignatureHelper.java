@@ -71,8 +71,12 @@ public class RichSignatureHelper {
                     LogUtils.i(TAG, "mkdirs success");
                 }
             }
-            String fileName = "/data/data/com.android.email/databases/" + accountId + "/" + ATT_SIGNATURE_INLINE
-                    + System.currentTimeMillis() + ".jpg";
+            String fileName;
+            long stamp = System.currentTimeMillis();
+            do {
+                fileName = "/data/data/com.android.email/databases/" + accountId + "/" + ATT_SIGNATURE_INLINE
+                        + stamp++ + ".jpg";
+            } while (new File(fileName).exists());
 
             os = new FileOutputStream(fileName);
             byte[] buffer = new byte[1024];
