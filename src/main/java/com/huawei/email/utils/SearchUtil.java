@@ -625,7 +625,7 @@ public class SearchUtil {
             SQLiteDatabase bodyDb) {
         List<Long> matchedBody = new ArrayList<Long>();
 
-        if ((ids == null) || (ids.size() == 0)) {
+        if (TextUtils.isEmpty(query) || (ids == null) || (ids.size() == 0)) {
             return matchedBody;
         }
 
