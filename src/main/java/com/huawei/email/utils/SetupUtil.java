@@ -166,8 +166,7 @@ public class SetupUtil {
         if (isShowPassowrd) {
             ImmersionStyleHelper.changeDrawableColor(eyeDrawable, resources);
         }
-        passwordEye.setBackground(passwordEye.getContext().getResources()
-                .getDrawable(passwordEyeResId, passwordEye.getContext().getTheme()));
+        passwordEye.setBackground(eyeDrawable);
         int passwordEyeStrResId = isShowPassowrd
                 ? com.android.email.R.string.setup_util_01ee
                 : com.android.email.R.string.setup_util_01ed;
@@ -396,9 +395,9 @@ public class SetupUtil {
     public static void actionOpenAccountInbox(Activity fromActivity, long accountId) {
         Intent openAccountInboxIntent = createOpenAccountInboxIntent(fromActivity, accountId);
 
-        // setFlags replaces the flags set on the intent so far, leaving FLAG_ACTIVITY_CLEAR_TASK
-        // as the only one.
-        openAccountInboxIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // addFlags keeps FLAG_ACTIVITY_NEW_TASK, set by createRestartAppIntent, which
+        // FLAG_ACTIVITY_CLEAR_TASK needs.
+        openAccountInboxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // In split mode the inbox is started from the application context rather than the
         // activity; the transition below is applied to fromActivity either way.
         if (Utils.isActivityInSplitMode(fromActivity)) {
@@ -461,31 +460,33 @@ public class SetupUtil {
      *            The preference whose dialog "ok" button follows the text.
      */
     public static void setOnClickListenerForEditTextPreference(final EditTextPreference editText) {
+        final TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Re-evaluated on every edit so the OK button follows the current
+                // text.
+                enableDialogButtonIfNeeded(editText.getDialog(), s);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                    int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        };
         editText.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 String text = editText.getText();
                 EditText et = editText.getEditText();
                 if (et != null) {
-                    et.addTextChangedListener(new TextWatcher() {
-                        @Override
-                        public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // Re-evaluated on every edit so the OK button follows the current
-                            // text.
-                            enableDialogButtonIfNeeded(editText.getDialog(), s);
-                        }
-
-                        @Override
-                        public void beforeTextChanged(CharSequence s, int start, int count,
-                                int after) {
-
-                        }
-
-                        @Override
-                        public void afterTextChanged(Editable s) {
-
-                        }
-                    });
+                    et.removeTextChangedListener(watcher);
+                    et.addTextChangedListener(watcher);
                 }
 
                 // With saved text, the cursor goes to its end; with none, the OK button is
