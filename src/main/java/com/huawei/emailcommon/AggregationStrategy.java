@@ -220,7 +220,7 @@ public class AggregationStrategy {
         } else {
             // With the cache, later messages with the same subject share the message id of the
             // first one seen. Without it, the message uses its own id.
-            return needToStoreCache ? 
+            return needToStoreCache && !TextUtils.isEmpty(aggregationSubject) ?
                     getAggregationIdByCacheMap(aggregationSubject, mimeMessage)
                     : mimeMessage.getMessageId();
         }
