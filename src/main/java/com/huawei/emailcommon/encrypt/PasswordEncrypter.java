@@ -24,7 +24,7 @@ public class PasswordEncrypter {
      * @param useRandomSecretKey 是否使用随机生成的密钥
      * @return 种子
      */
-    private static String getSeed(Context context, boolean useRandomSecretKey) {
+    private static synchronized String getSeed(Context context, boolean useRandomSecretKey) {
         if (!useRandomSecretKey) {
             String devices_serial = "19860903";
             String deviceId = null;
