@@ -33,8 +33,12 @@ public class PasswordUtil {
         boolean isFlagPswd = isFlagPswd(plainText);
         if (!isFlagPswd) {
             String encryPswd = PasswordEncrypter.encrypter(plainText, context, isUseNewAlgo, UseRandomSeckectKey, useRandomIvParamter);
-            // This needs at least 4 ciphertext characters. When encryption fails, encrypter
-            // returns "".
+            if (TextUtils.isEmpty(encryPswd)) {
+                LogUtils.d("PasswordUtil","plainText2FlagPswd->encryPswd is empty");
+                return "";
+            }
+            // This needs at least 4 ciphertext characters; a failed encryption, "", is handled
+            // above.
             String validateCode = encryPswd.substring(0, 4);
             flagPswd = str2ValidationCode(validateCode) + encryPswd;
         } else {
