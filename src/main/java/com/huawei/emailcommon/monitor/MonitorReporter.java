@@ -71,7 +71,7 @@ public class MonitorReporter {
      * send, 100 calls are dropped and the next one sends. Steady repeats keep the window sliding,
      * so they never expire on time alone.
      */
-    private static boolean needToSendOut(int eventId, @Nonnull String reason) {
+    private static synchronized boolean needToSendOut(int eventId, @Nonnull String reason) {
         // Past 10000 keys the whole record is dropped, so every event sends again on its next
         // occurrence.
         if (mAlarmsRecord.size() > 10000) {
