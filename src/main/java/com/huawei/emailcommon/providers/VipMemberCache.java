@@ -76,8 +76,9 @@ public class VipMemberCache {
         for (String addr : sAddressList) {
             // Quotes are doubled so each address stays inside its SQL string literal.
             String escaped = addr.replace("'", "''");
+            String likeEscaped = escaped.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             selection.append("lower(fromList)");
-            selection.append(" LIKE '").append(escaped).append('\2').append("%'");
+            selection.append(" LIKE '").append(likeEscaped).append('\2').append("%' ESCAPE '\\'");
             selection.append(" OR ").append("lower(fromList)");
             selection.append(" = '").append(escaped).append("'").append(" OR ");
         }
@@ -147,7 +148,9 @@ public class VipMemberCache {
             LogUtils.w("VipMemberCache", "isContainted-> error from");
             return 0;
         }
-        return sAddressList.contains(email.toLowerCase(Locale.US)) ? 1 : 0;
+        synchronized (mLocked) {
+            return sAddressList.contains(email.toLowerCase(Locale.US)) ? 1 : 0;
+        }
     }
 
     /**
