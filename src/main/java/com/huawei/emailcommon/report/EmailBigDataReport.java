@@ -338,7 +338,7 @@ public class EmailBigDataReport {
      * Context. The message is built by String.format from the caller's format and args as given.
      */
     public static boolean reportData(int eventID, String format, Object... args) {
-        String eventMsg = String.format(format, args);
+        String eventMsg = String.format(Locale.US, format, args);
         return report(sAppContext, eventID, eventMsg);
     }
 
