@@ -88,7 +88,11 @@ public class AggregationHelper {
      */
     public static String getRootFromReferences(String references) {
         if (!TextUtils.isEmpty(references)) {
-            return getMembersFromReferences(references)[0];
+            for (String member : getMembersFromReferences(references)) {
+                if (!TextUtils.isEmpty(member)) {
+                    return member;
+                }
+            }
         }
         return null;
     }
