@@ -2600,9 +2600,9 @@ public class HwUtils {
         boolean syncActive = false;
         boolean syncAuto = false;
 
-        // isSyncActive reports a sync currently running. The result is therefore true only while a
-        // sync is in progress for an authority that also has automatic sync on.
-        syncActive = ContentResolver.isSyncActive(amAccount, authority);
+        // getIsSyncable reports whether the authority is syncable for the account. The result is
+        // therefore true only for a syncable authority that also has automatic sync on.
+        syncActive = ContentResolver.getIsSyncable(amAccount, authority) > 0;
         syncAuto = ContentResolver.getSyncAutomatically(amAccount, authority);
         boolean isSyncEnable = syncActive && syncAuto;
         LogUtils.i("HwUtils", "isSyncEnable->syncActive = %b, syncAuto = %b, authority is %s.", syncActive, syncAuto,
@@ -3013,10 +3013,10 @@ public class HwUtils {
                         .loadClass("com.huawei.emailcommon.utility.HwUtility");
                 Object obj = c.newInstance();
                 Method m = c.getMethod("isEnableSmime");
-                m.invoke(obj);
+                Object result = m.invoke(obj);
 
                 sHasGetSupportSMIMEFlagFromCaller = true;
-                sIsSupportSMIMEfromCaller = true;
+                sIsSupportSMIMEfromCaller = Boolean.TRUE.equals(result);
                 LogUtils.i("HwUtils", "isSupportSMIMEfromCaller--->callerPackageName : " + callerPackageName +
                         " sIsSupportSMIMEfromCaller = " + sIsSupportSMIMEfromCaller);
                 return sIsSupportSMIMEfromCaller;
