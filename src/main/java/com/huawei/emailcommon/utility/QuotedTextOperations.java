@@ -34,8 +34,8 @@ public final class QuotedTextOperations {
             return -1;
         }
 
-        return htmlText.indexOf("<div style=\"line-height:1.5\">") +
-                "<div style=\"line-height:1.5\">".length();
+        final int index = htmlText.indexOf("<div style=\"line-height:1.5\">");
+        return index < 0 ? -1 : index + "<div style=\"line-height:1.5\">".length();
     }
 
     public static int getQuotedTextEnd(final String htmlText) {
