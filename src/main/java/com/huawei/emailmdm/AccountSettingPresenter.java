@@ -72,6 +72,9 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
     private Handler mMainThreadHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj instanceof ArrayList) {
+                mAccountList = (ArrayList<LoginRecord>) msg.obj;
+            }
             AccountSettingPresenter.this.notifyDataSetChanged();
             if (EmailApplication.getApplication().hasActiveActivities()) {
                 LogUtils.i(LOG_TAG, " Email goes to foreground, doLogin.");
@@ -356,9 +359,10 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
      * main thread.
      */
     public void updateAccountList() {
-        mAccountList = mAccountDataSource.getAccountList();
-        LogUtils.i(LOG_TAG, "updateAccountList mAccountList length =" + mAccountList.size());
+        ArrayList<LoginRecord> accountList = mAccountDataSource.getAccountList();
+        LogUtils.i(LOG_TAG, "updateAccountList mAccountList length =" + accountList.size());
         Message msg = new Message();
+        msg.obj = accountList;
         mMainThreadHandler.sendMessage(msg);
     }
 
