@@ -464,7 +464,7 @@ public class EmailAccount {
                                         LogUtils.i("HwEmailMDM->EmailAccount->",
                                                 " emailaccount dont same beacuse mOutGoingServerUseTLS");
                                         return false;
-                                    } else if (!MDMUtils.equals(this.mInComingPathPrefix, hostAuthRecv.mDomain)) {
+                                    } else if (!MDMUtils.equals("/" + this.mInComingPathPrefix, hostAuthRecv.mDomain)) {
                                         LogUtils.i("HwEmailMDM->EmailAccount->",
                                                 " emailaccount dont same beacuse mInComingPathPrefix");
                                         return false;
