@@ -276,7 +276,7 @@ public class LoginRecord {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mType == null ? 0 : mType.hashCode();
     }
 
     public String keyCode() {
@@ -356,7 +356,7 @@ public class LoginRecord {
             }
             // Exchange sync params are always rewritten, whether or not anything else changed.
             Account account = Account.restoreAccountWithId(context, this.mId);
-            updateEasSyncParams(context, account);
+            record.updateEasSyncParams(context, account);
         } else {
             if (!mEmailAccount.mSenderName
                     .equals(record.getEmailAccount().mSenderName))
