@@ -273,6 +273,7 @@ public class MDMAccountDataSource {
             case LoginRecord.LOGIN_SUCCESS: {
                 LogUtils.d(TAG, "LOGIN_SUCCESS");
                 if (newLoginRecord.hasSameLoginParams(oldRecord)) {
+                    newLoginRecord.setStatus(oldRecord.getStatus());
                     updateAccount(newLoginRecord, false);
                     newLoginRecord.setAccountParams(newLoginRecord, mContext);
                 } else {
