@@ -74,7 +74,9 @@ public class MDMAccountProvider extends ContentProvider {
                     } else {
                         value = policyPreferences.getContactsSyncValue();
                     }
-                    MatrixCursor cursor = new MatrixCursor(projection);
+                    MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {
+                        "syncValue"
+                    });
                     cursor.addRow(new String[] {
                         String.valueOf(value)
                     });
