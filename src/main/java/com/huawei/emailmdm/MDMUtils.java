@@ -110,13 +110,19 @@ public class MDMUtils {
         AccountManager accounManager = AccountManager.get(EmailApplication.getApplication());
         blockingResult = accounManager.removeAccount(account, null, null);
         try {
-            blockingResult.getResult();
+            if (!Boolean.TRUE.equals(blockingResult.getResult())) {
+                LogUtils.w(TAG, "removeAccountManagerAccount->not removed");
+                sDeleteAccountCounter--;
+            }
         } catch (OperationCanceledException e) {
             LogUtils.w(TAG, "removeAccountManagerAccount->OperationCanceledException");
+            sDeleteAccountCounter--;
         } catch (AuthenticatorException e) {
             LogUtils.w(TAG, "removeAccountManagerAccount->AuthenticatorException");
+            sDeleteAccountCounter--;
         } catch (IOException e) {
             LogUtils.w(TAG, "removeAccountManagerAccount->IOException");
+            sDeleteAccountCounter--;
         }
     }
 
