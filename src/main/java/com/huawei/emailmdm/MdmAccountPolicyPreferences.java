@@ -21,10 +21,10 @@ import java.util.Map;
 public class MdmAccountPolicyPreferences {
 
     /**
-     * This is a plain HashMap. get and clear(String, String) synchronize on the class, but init,
+     * This is a concurrent map. get and clear(String, String) synchronize on the class, but init,
      * deleteRedundantFiles and the static readers do not.
      */
-    private static Map<String, MdmAccountPolicyPreferences> mInstances = Maps.newHashMap();
+    private static Map<String, MdmAccountPolicyPreferences> mInstances = Maps.newConcurrentMap();
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
 
