@@ -25,6 +25,7 @@ public class Search {
             new HashMap<String, SearchInfo>();
     private static List<Long> sLocalMatchedTimestampList = new ArrayList<Long>();
     private static final Object timestampListLock = new Object();
+    private static final Object sSearchLock = new Object();
     private static final String EAS_SEARCH_TAG = "Eas_Search";
     private static final String[] TIMESTAMP_PROJECTION = new String[] {
         "timeStamp"
@@ -207,7 +208,9 @@ public class Search {
         int result = 0;
         try {
             SearchEas searchOp = new SearchEas(context, accountId, searchParams, destMialboxId);
-            result = searchOp.SearchAndDownloadMessages();
+            synchronized (sSearchLock) {
+                result = searchOp.SearchAndDownloadMessages();
+            }
 
             // update the aggregation flag ...
             Bundle updateAggregation = new Bundle();
