@@ -164,7 +164,7 @@ public class HwCustEasUtilsImpl extends HwCustEasUtils {
             }
             Intent service = new Intent(context, EasService.class);
             service.setAction("com.android.email.EXCHANGE_INTENT");
-            PendingIntent pending = PendingIntent.getService(context, (int) syncCollectionId, service, 1073741824);
+            PendingIntent pending = PendingIntent.getService(context, (int) syncCollectionId, service, PendingIntent.FLAG_NO_CREATE);
             // No pending intent exists when no retry alarm was scheduled
             if (pending != null) {
                 ((AlarmManager) context.getSystemService("alarm")).cancel(pending);
