@@ -242,6 +242,7 @@ public class RecoveryUtils {
                 "_id", "timeStamp"
         }, selection, null, null);
         if (c != null) {
+            ArrayList<Message> matchedEmails = new ArrayList<Message>();
             try {
                 ArrayList<ContentProviderOperation> bskOps = new ArrayList<ContentProviderOperation>();
                 LogUtils.d("[BSK recovery]", "recoveryMessages-> For current window, found "
@@ -272,20 +273,23 @@ public class RecoveryUtils {
                             // The local mail is replaced,
                             // so delete the already handled mail from the newEmails array.
                             newEmails.remove(msg);
+                            matchedEmails.add(msg);
                             break;
                         }
                     }
                 }
-                // An empty batch is allowed. If it fails, the exception is only logged and the
-                // local rows keep the recovery flag.
+                // An empty batch is allowed. If it fails, the exception is logged, the local rows
+                // keep the recovery flag and the matched mails go back into newEmails.
                 cr.applyBatch("com.android.email.provider", bskOps);
                 LogUtils.d("[BSK recovery]", "recoveryMessages-> update applyBatch finish.");
             } catch (RemoteException e) {
                 LogUtils.e("[BSK recovery]",
                         "recoveryMessages->RemoteException when applyBatch", e);
+                newEmails.addAll(matchedEmails);
             } catch (OperationApplicationException e) {
                 LogUtils.e("[BSK recovery]",
                         "recoveryMessages->OperationApplicationException when applyBatch", e);
+                newEmails.addAll(matchedEmails);
             } finally {
                 if (c != null) {
                     c.close();
