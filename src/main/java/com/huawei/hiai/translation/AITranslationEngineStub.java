@@ -364,6 +364,8 @@ public final class AITranslationEngineStub {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             Log.d("AITranslationEngineStub", "onServiceDisconnected");
+            mService = null;
+            mITranslationInterface = null;
             // Runs on the main thread and reports error 108 to the init callback directly.
             if (mInitCallback != null) {
                 mInitCallback.onUnInit(108);
