@@ -88,7 +88,7 @@ public class AvatarUtils {
         if (senderContactPhoto != null && senderContactPhoto.length > 0) {
             photoIcon = BitmapFactory.decodeByteArray(senderContactPhoto, 0, senderContactPhoto.length);
         }
-        if (photoIcon == null) {
+        if (photoIcon == null && address != null) {
             photoIcon = ContactPhotoManager.loadCachedPhotoBitmap(address.getAddress(), avatarDiameter, avatarDiameter);
         }
         if (photoIcon != null) {
