@@ -115,7 +115,11 @@ public class ChipsEditText extends MultiAutoCompleteTextView {
     protected int getUncommitPostion() {
         Editable text = getText();
         int start = 0;
-        for (int i = text.length() - 1; i >= 0; i--) {
+        int end = text.length();
+        while (end > 0 && isSeparator(text.charAt(end - 1))) {
+            end--;
+        }
+        for (int i = end - 1; i >= 0; i--) {
             if (isSeparator(text.charAt(i))) {
                 start = i + 1;
                 break;
