@@ -45,7 +45,8 @@ public class ChipsErrorTips {
             }
         } else {
             // Fades in only from GONE; an already visible view just shows the new text with no
-            // animation.
+            // animation. A running fade-out is cancelled first, and its end callback hides the view.
+            mErrorView.animate().cancel();
             if (mErrorView.getVisibility() == View.GONE) {
                 mDivider.setBackgroundColor(mContext.getColor(R.color.tab_strip_indicator_color));
                 // Starting at alpha 0 makes the 200 ms linear fade run from transparent to opaque.
@@ -68,6 +69,9 @@ public class ChipsErrorTips {
                                 }
                             }
                         }).start();
+            } else {
+                mErrorView.setAlpha(1);
+                mDivider.setBackgroundColor(mContext.getColor(R.color.tab_strip_indicator_color));
             }
         }
     }
