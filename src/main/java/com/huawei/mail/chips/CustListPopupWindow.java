@@ -1,6 +1,7 @@
 package com.huawei.mail.chips;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,15 +124,18 @@ public class CustListPopupWindow extends PopupWindow {
                 // The menu_item layout root must be a TextView because of this cast. It is
                 // inflated with no parent.
                 holder.mMenuItem = (TextView) mLayoutInflater.inflate(R.layout.menu_item, null);
-                // Row 0 is never greyed. Other rows take the uneditable color only when first
-                // inflated, so a recycled row keeps the color it was created with.
-                if (position != 0 && !mIsChipsEditable) {
-                    holder.mMenuItem.setTextColor(mContext.getColor(R.color.mail_popup_text_uneditable_color));
-                }
+                holder.mDefaultColors = holder.mMenuItem.getTextColors();
                 convertView = holder.mMenuItem;
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            // Row 0 is never greyed. Other rows take the uneditable color whenever chips are not
+            // editable; otherwise the layout's own color is restored.
+            if (position != 0 && !mIsChipsEditable) {
+                holder.mMenuItem.setTextColor(mContext.getColor(R.color.mail_popup_text_uneditable_color));
+            } else {
+                holder.mMenuItem.setTextColor(holder.mDefaultColors);
             }
             holder.mMenuItem.setText(mItems.get(position));
             return convertView;
@@ -143,6 +147,8 @@ public class CustListPopupWindow extends PopupWindow {
 
         private static class ViewHolder {
             TextView mMenuItem;
+
+            ColorStateList mDefaultColors;
         }
     }
 }
