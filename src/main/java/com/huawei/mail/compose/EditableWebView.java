@@ -77,7 +77,7 @@ public class EditableWebView extends WebView implements View.OnFocusChangeListen
             String bodyTagContent = hasEditTag.group().replaceAll("\\s+(?i)contentEditable\\s*=\\s*\"?(?i)true\"?", "").replaceAll(
                     "\\s+(?i)contentEditable\\s*=\\s*\"?(?i)false\"?", "");
             try {
-                bodyTagContent = bodyTagContent.replaceFirst("body", "body contentEditable=true");
+                bodyTagContent = bodyTagContent.replaceFirst("(?i)body", "body contentEditable=true");
                 String contains = hasEditTag.group();
                 int containNeedPutIndex = data.indexOf(contains);
                 int nextStart = containNeedPutIndex + contains.length();
@@ -125,9 +125,10 @@ public class EditableWebView extends WebView implements View.OnFocusChangeListen
             body = mHtmlContent.mHtml;
         }
         
-        mIsBodyDirty = !TextUtils.equals(mOriginalBody, body);
+        String html = removeContentEditableTag(body);
+        mIsBodyDirty = !TextUtils.equals(mOriginalBody, html);
         
-        return removeContentEditableTag(body);
+        return html;
     }
 
     public boolean isBodyChanged(){
