@@ -290,6 +290,8 @@ public class HwCustAutolinkImpl extends HwCustAutolink {
             dateSubstr = URLDecoder.decode(dateSubstr, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             LogUtils.e(TAG, "Exception while UTF-8 decoding");
+        } catch (IllegalArgumentException e) {
+            LogUtils.e(TAG, "Exception while UTF-8 decoding");
         }
         return dateSubstr;
     }
