@@ -98,7 +98,7 @@ public class HyperlinkAsyncTask extends AsyncTask<Void, Void, String> {
             }
             // Escapes backslashes and dollar signs so appendReplacement inserts them literally
             // instead of reading group references. For example, "$5" stays "$5".
-            content = content.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\$");
+            content = content.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
             pm.appendReplacement(psb, content);
         }
         pm.appendTail(psb);
