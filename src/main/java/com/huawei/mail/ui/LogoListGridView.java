@@ -40,9 +40,11 @@ public class LogoListGridView extends GridView {
         }
         // The paint is created once and reused, but its color is read again on every draw.
         mPaint.setColor(getContext().getColor(R.color.divider_light_bg));
-        // Skips the last getNumColumns() children. For example, 7 children in 3 columns draw lines
-        // under children 0 to 3. With no more children than columns, nothing is drawn.
-        for (int i = 0; i < (childCount-getNumColumns()); i++) {
+        // Skips the children in the last row. For example, 7 children in 3 columns draw lines
+        // under children 0 to 5. With no more children than columns, nothing is drawn.
+        int numColumns = getNumColumns();
+        int lastRowCount = (childCount % numColumns == 0) ? numColumns : childCount % numColumns;
+        for (int i = 0; i < (childCount-lastRowCount); i++) {
             final View childView = getChildAt(i);
 
             // The line runs along the child's bottom edge, inset by its left and right padding.
