@@ -345,10 +345,12 @@ public class SearchTypeView extends RelativeLayout implements ViewMode.ModeChang
     public void updateVisibility() {
         if (checkWhetherToShow()) {
             setVisibility(View.VISIBLE);
-            String searchHint = mAAC.getSearchHint();
-            LogUtils.d(TAG, "updateVisibility->conversation list, set search hint ->searchHint:" + searchHint
-                    + "; and reset search type.");
-            setSearchHint(searchHint);
+            if (mAAC != null) {
+                String searchHint = mAAC.getSearchHint();
+                LogUtils.d(TAG, "updateVisibility->conversation list, set search hint ->searchHint:" + searchHint
+                        + "; and reset search type.");
+                setSearchHint(searchHint);
+            }
             // Each time the box becomes visible, the search type returns to 0.
             resetSearchTypeIfNeeded();
         } else {
