@@ -313,6 +313,7 @@ public class TranslateContentView extends LinearLayout implements NotchAdapterUt
     }
 
     private void onCancelButtonClicked() {
+        mHandler.removeCallbacks(mTranslateTimeoutCallback);
         dismiss();
         mCallback.onTranslateFinished();
         // Collapses on cancel so the next showing starts collapsed and the callback learns of it.
@@ -719,9 +720,10 @@ public class TranslateContentView extends LinearLayout implements NotchAdapterUt
             @Override
             public void run() {
                 ArrayList<LocaleHelper.LocaleInfo> translateTarList = LocaleHelper.getTargetSpinnerList();
-                mTargetLanguagePos = LocaleHelper.getTargetLanguagePos(translateTarList, tLanguage);
-                LogUtils.i(TAG, "setTargetLanguage->targetPos: " + mTargetLanguagePos + " tLanguage: " + tLanguage);
-                if (mTargetLanguagePos != -1) {
+                int targetPos = LocaleHelper.getTargetLanguagePos(translateTarList, tLanguage);
+                LogUtils.i(TAG, "setTargetLanguage->targetPos: " + targetPos + " tLanguage: " + tLanguage);
+                if (targetPos != -1) {
+                    mTargetLanguagePos = targetPos;
                     mTargetLanguageSpinner.setSelection(mTargetLanguagePos);
                     recordTargetLanguage(tLanguage);
                 }
@@ -937,6 +939,9 @@ public class TranslateContentView extends LinearLayout implements NotchAdapterUt
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mIsCancelled = true;
+        if (mTranslateWarning != null && mTranslateWarning.isShowing()) {
+            mTranslateWarning.dismiss();
+        }
     }
 
     /**
