@@ -162,7 +162,9 @@ public class VipEditDialog extends DialogFragment implements DialogInterface.OnC
 
         if (mVipMember != null && -1 != mVipId) {
             mIsEdit = true;
-            mVipSearchView.setText(mVipMember.mEmailAddress);
+            if (savedInstanceState == null) {
+                mVipSearchView.setText(mVipMember.mEmailAddress);
+            }
         }
 
         // Puts the cursor at the end of any prefilled text.
@@ -199,6 +201,8 @@ public class VipEditDialog extends DialogFragment implements DialogInterface.OnC
         final Button positive = mDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (mVipSearchView.length() == 0) {
             positive.setEnabled(false);
+        } else {
+            afterTextChanged(mVipSearchView.getText());
         }
     }
 
