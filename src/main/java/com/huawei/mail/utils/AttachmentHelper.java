@@ -421,8 +421,8 @@ public class AttachmentHelper {
 
     public static Bitmap getAttachmentBitmap(Context context, Uri contentUri, String attachmentUri, int width, int height) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(contentUri));
+        try (InputStream in = context.getContentResolver().openInputStream(contentUri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             // A null decode from the content uri falls back to a sampled decode of attachmentUri
             // at the requested size.
             if (bitmap == null) {
