@@ -368,7 +368,7 @@ public class AvastarManager
 
 		Group group = matchGroup(name);
 		Group.Member member = null;
-		if (group.members.length != 0) {
+		if (group != null && group.members.length != 0) {
 			// The same name always maps to the same member. For example, hash 23 with 5 members
 			// gives index 3.
 			int index = Math.abs(name.hashCode()) % group.members.length;
