@@ -32,8 +32,7 @@ public class LauncherMenuControl {
      * cancelled.
      */
     final Object handlerToken = new Object();
-    final Object dbLock = new Object();
-    private Object initLock = new Object();
+    static final Object dbLock = new Object();
 
     private int maxItems = 5;
     private int addLimit = 0;
@@ -177,7 +176,7 @@ public class LauncherMenuControl {
      * With the default reserved count of 0, addLimit = 5 - 0 = 5.
      */
     private void initDataBase(Context context) {
-        synchronized (initLock) {
+        synchronized (dbLock) {
             if (tempItems.isEmpty() || tempItems.size() == 0) {
                 tempItems = new ArrayList<LauncherMenuItem>(queryItems(context));
             }
@@ -356,10 +355,10 @@ public class LauncherMenuControl {
                         int number = 0;
                         // Only the first min(list.size(), addLimit) entries are looked at.
                         number = list.size() > addLimit ? addLimit : list.size();
-                        // The size is checked once before the loop. With addLimit 5, 4 cached
-                        // items and 3 valid new ones, all 3 are added and the size becomes 7.
+                        // The size is checked before each entry. With addLimit 5, 4 cached
+                        // items and 3 valid new ones, only 1 is added and the size becomes 5.
                         if (tempItems.size() < addLimit) {
-                            for (int i = 0; i < number; i++) {
+                            for (int i = 0; i < number && tempItems.size() < addLimit; i++) {
                                 boolean ishit = false;
                                 // An item needs an intent, a main title, and either an icon font
                                 // or a custom icon.
@@ -371,15 +370,15 @@ public class LauncherMenuControl {
                                             // checked too, because tempItems grows inside the
                                             // loop.
                                             for (LauncherMenuItem item : tempItems) {
-                                                if (item.getMainVarData().get("titleId") != "-1"
-                                                        && item.getMainVarData().get("titleId") != "") {
+                                                if (!"-1".equals(String.valueOf(item.getMainVarData().get("titleId")))
+                                                        && !"".equals(String.valueOf(item.getMainVarData().get("titleId")))) {
                                                     if (TextUtils.equals(String.valueOf(item.getMainVarData().get("titleId")), String.valueOf(list.get(i).getMainVarData().get("titleId")))) {
                                                         ishit = true;
                                                     }
                                                 }
                                                 if (TextUtils.equals(String.valueOf(item.getIntent().toUri(0)), String.valueOf(list.get(i).getIntent().toUri(0)))) {
                                                     if (TextUtils.equals(item.getIntent().getType(), list.get(i).getIntent().getType())) {
-                                                        if (TextUtils.equals(item.getIntent().getData().toString(), list.get(i).getIntent().getData().toString())) {
+                                                        if (TextUtils.equals(String.valueOf(item.getIntent().getData()), String.valueOf(list.get(i).getIntent().getData()))) {
                                                             ishit = true;
                                                         }
                                                     }
@@ -413,7 +412,7 @@ public class LauncherMenuControl {
                                 Iterator<LauncherMenuItem> itor = tempItems.iterator();
                                 while (itor.hasNext()) {
                                     LauncherMenuItem item = itor.next();
-                                    if (item.getTag().equals(tags[j])) {
+                                    if (item.getTag() != null && item.getTag().equals(tags[j])) {
                                         itor.remove();
                                     }
                                 }
