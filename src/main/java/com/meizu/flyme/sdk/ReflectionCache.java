@@ -118,15 +118,16 @@ public class ReflectionCache {
             clsinfo.cacheMethod(classMethodName, method);
             return method;
         } else {
-            // This map is keyed without the class name, so it keeps one Method per name and
+            // This map is keyed with the class name, so it keeps one Method per class, name and
             // signature across every class not loaded through the cache.
-            Method method = methodCache.get(classMethodName);
+            String methodKey = clazz.getName() + "#" + classMethodName;
+            Method method = methodCache.get(methodKey);
             if (method != null) {
                 return method;
             }
 
             method = clazz.getMethod(name, parameterTypes);
-            methodCache.put(classMethodName, method);
+            methodCache.put(methodKey, method);
 
             return method;
         }
