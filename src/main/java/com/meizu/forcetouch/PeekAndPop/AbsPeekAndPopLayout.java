@@ -129,7 +129,7 @@ abstract class AbsPeekAndPopLayout extends FrameLayout {
         public void onChange(boolean selfChange, Uri uri) {
             if (uri.equals(switchUri)) {
                 enablePeekAndPop = Settings.Secure.getInt(resolver, forceTouchSwitchKey, 0) == 1;
-            } else if(uri.equals(levelUri)) {
+            } else if(uri.equals(levelUri) && levelNames != null) {
                 int index = Settings.Secure.getInt(resolver, forceTouchLevelKey, 1);
                 confirmPressure = Float.parseFloat(levelNames[index]);
                 if(currentConfig != null && currentConfig.peekType == 0) {
@@ -375,7 +375,8 @@ abstract class AbsPeekAndPopLayout extends FrameLayout {
             levelNames = r.getStringArray(resId);
         enablePeekAndPop = Settings.Secure.getInt(resolver, forceTouchSwitchKey, 0) == 1;
         int index = Settings.Secure.getInt(resolver, forceTouchLevelKey, 1);
-        confirmPressure = Float.parseFloat(levelNames[index]);
+        if (levelNames != null)
+            confirmPressure = Float.parseFloat(levelNames[index]);
     }
 
     protected void reportUsageStats(String category, Map<String, String> params) {
