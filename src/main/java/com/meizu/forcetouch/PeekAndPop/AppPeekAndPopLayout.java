@@ -610,10 +610,6 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
             }
             cancelFrame();
 
-            HashMap<String, String> map = new HashMap<>();
-            map.put("package_name", packageName);
-            map.put("close_peek", "exit_peek");
-            reportUsageStats("force_touch_peek", map);
             mHasDismissed = true;
 
         }
@@ -1547,7 +1543,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                     int peekType = currentConfig.peekType;
                     // Callbacks are unregistered from the same activity handleTouchMove registered
                     // them on: the host for type 1, the peek activity otherwise.
-                    if (peekType == 1) {
+                    if (peekType == 1 || activity == null) {
                         unregisterLifecycle((Activity) getContext());
                     } else {
                         unregisterLifecycle(activity);
@@ -1631,7 +1627,6 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                 Log.i("AbsPeekAndPopLayout", "mConfirmDrawable 或者 mConfirmRect 为空！！ mConfirmDrawable = "
                         + snapshotDrawable + " mConfirmRect = " + confirmBounds);
                 interceptTouch = false;
-                state = -1;
                 return false;
             }
             state = 0;
