@@ -51,6 +51,7 @@ public class PeekAndPopUtil {
     private static ServiceConnection smartTouchConnection;
     private static Intent smartTouchIntent;
     private static ISmartTouchService smartTouchService;
+    private static boolean smartTouchPendingHidden;
     private static boolean longPressed = false;
     private static long lastDownTime;
     private static float pressure = 0;
@@ -411,13 +412,14 @@ public class PeekAndPopUtil {
                 smartTouchService.forceHideSmartTouch(hidden);
                 return true;
             }
+            smartTouchPendingHidden = hidden;
             if (smartTouchConnection == null) {
                 smartTouchConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                         smartTouchService = ISmartTouchService.Stub.asInterface(iBinder);
                         try {
-                            smartTouchService.forceHideSmartTouch(hidden);
+                            smartTouchService.forceHideSmartTouch(smartTouchPendingHidden);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -451,7 +453,7 @@ public class PeekAndPopUtil {
         }
 
         try {
-            if (splitModeGetInstanceMethod == null) {
+            if (isSplitModeMethod == null) {
                 Class<?> clazz = Class.forName("meizu.splitmode.FlymeSplitModeManager");
                 splitModeGetInstanceMethod = clazz.getMethod("getInstance", Context.class);
                 isSplitModeMethod = clazz.getMethod("isSplitMode");
@@ -480,7 +482,7 @@ public class PeekAndPopUtil {
 
         Point pos = null;
         try {
-            if (moveWinGetInstanceMethod == null) {
+            if (getMovedWinPointMethod == null) {
                 Class<?> clazz = Class.forName("meizu.view.MoveWinManager");
                 moveWinGetInstanceMethod = clazz.getMethod("getInstance", Context.class);
                 getMovedWinPointMethod = clazz.getMethod("getMovedWinPoint");
@@ -522,7 +524,7 @@ public class PeekAndPopUtil {
 
         Bitmap bigBitmap = null;
 
-        if (width > 0 && height > 0) {
+        if (width > 0 && height > 0 && windowService != null) {
             Class<?> c = windowService.getClass();
             try {
                 if (screenshotMethod == null) {
