@@ -230,17 +230,22 @@ class PeekMenuHelper implements MenuPresenter, View.OnKeyListener {
             TextView textView = (TextView) convertView.findViewById(R.id.textView);
             MenuItemImpl itemImpl = getItem(position);
             // The condensed title doubles as the text colour. A value starting with '#', such as
-            // "#FF0000", is parsed; anything else leaves black.
-            String color = itemImpl.getTitleCondensed().toString();
+            // "#FF0000", is parsed; anything else, or a value that does not parse, leaves black.
+            CharSequence condensed = itemImpl.getTitleCondensed();
+            String color = condensed != null ? condensed.toString() : null;
             int selectedColor = Color.BLACK;
-            if(color != null && color.charAt(0) == '#'){
-                selectedColor = Color.parseColor(color);
+            if(color != null && !color.isEmpty() && color.charAt(0) == '#'){
+                try {
+                    selectedColor = Color.parseColor(color);
+                } catch (IllegalArgumentException e) {
+                    selectedColor = Color.BLACK;
+                }
             }
             textView.setText(itemImpl.getTitle());
 
-            // The colour list is built only when a row is inflated. A reused row keeps the list it
-            // was given then.
-            if (isFirst) {
+            // The colour list is built when a row is inflated, and rebuilt when a reused row's
+            // colour differs from this item's.
+            if (isFirst || textView.getTextColors().getDefaultColor() != selectedColor) {
                 int[][] states = new int[2][];
                 int[] colors = new int[2];
                 states[0] = new int[]{android.R.attr.state_enabled};
