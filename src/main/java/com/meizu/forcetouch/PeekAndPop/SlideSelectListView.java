@@ -187,12 +187,12 @@ public class SlideSelectListView extends ListViewCompat {
         }
 
         // Cancel?
-        if (!continueHandling || forceCancel) {
+        if (!continueHandling || forceCancel || action == MotionEvent.ACTION_UP) {
             resetTouchState();
         }
 
 
-        if (continueHandling) {
+        if (continueHandling && action != MotionEvent.ACTION_UP) {
             // The auto-scroll helper is created on the first event that keeps handling.
             if (autoScrollHelper == null) {
                 autoScrollHelper = new ListViewAutoScrollHelper(this);
