@@ -221,7 +221,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
         Logger.debug(logTag, "Queuing event for sending immediately, " + packageName + " eventId:" + eventId + " payload:" + trackerPayload);
         eventStore.ensureTable(packageName);
         //insert event
-        if (eventStore.insertEvent(packageName, eventId, trackerPayload) != -1) {
+        if (eventStore.insertEvent(packageName, eventId, trackerPayload) != -1 && callbacks.containsKey(packageName)) {
             try {
                 callbacks.get(packageName).onRealInsertEvent(packageName, eventId);
             } catch (RemoteException e) {
@@ -239,7 +239,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
         Logger.debug(logTag, "Queuing bulk events for sending immediately, " + packageName + " eventIds:" + eventIds + " payloads:" + trackerPayload);
         eventStore.ensureTable(packageName);
         //insert events
-        if (eventStore.insertEvents(packageName, eventIds, trackerPayload)) {
+        if (eventStore.insertEvents(packageName, eventIds, trackerPayload) && callbacks.containsKey(packageName)) {
             try {
                 callbacks.get(packageName).onRealBulkInsertEvents(packageName, eventIds);
             } catch (RemoteException e) {
