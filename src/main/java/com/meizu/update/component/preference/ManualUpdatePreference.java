@@ -195,11 +195,11 @@ public class ManualUpdatePreference extends Preference implements StateListener 
   @Override
   public void onStateChanged(int paramInt, boolean paramBoolean) {
     this.state = paramInt;
-    // Reads the state field when the Runnable runs, not the argument. If codes 4 and then 6 arrive
-    // before the first post runs, both Runnables show state 6, each with its own boolean.
+    // Passes the argument rather than the state field, so each posted Runnable shows its own state
+    // with its own boolean.
     postOnUi(new Runnable() {
           public void run() {
-            ManualUpdatePreference.this.updateSummary(ManualUpdatePreference.this.state, paramBoolean);
+            ManualUpdatePreference.this.updateSummary(paramInt, paramBoolean);
           }
         });
   }
