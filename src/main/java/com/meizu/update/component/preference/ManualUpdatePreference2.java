@@ -200,11 +200,11 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
   @Override
   public void onStateChanged(int paramInt, boolean paramBoolean) {
     this.state = paramInt;
-    // The Runnable reads the state field when it runs. Back-to-back changes therefore both render
-    // the newest code, each paired with its own boolean.
+    // The Runnable keeps the code it was posted with. Back-to-back changes therefore each render
+    // their own code, each paired with its own boolean.
     postOnUi(new Runnable() {
           public void run() {
-            ManualUpdatePreference2.this.updateSummary(ManualUpdatePreference2.this.state, paramBoolean);
+            ManualUpdatePreference2.this.updateSummary(paramInt, paramBoolean);
           }
         });
   }
