@@ -112,7 +112,9 @@ public class CardDrawable extends CardStateDrawable {
     if (!supportOutline) {
       super.getOutline(outline);
     } else if (Build.VERSION.SDK_INT >= 30) {
-      // Outline.setPath needs API 30; it reuses the path last built in draw.
+      // Outline.setPath needs API 30; the path is rebuilt from the current shape and radii.
+      path.reset();
+      path.addRoundRect(shapeRect, radii, Path.Direction.CW);
       outline.setPath(path);
     } else {
       outline.setRoundRect(getBounds(), cardRadius);
@@ -172,7 +174,7 @@ public class CardDrawable extends CardStateDrawable {
 
     @Override 
     public Drawable newDrawable() {
-      return new CardDrawable();
+      return new CardDrawable(new CardState(this), null);
     }
 
     @Override 
