@@ -487,6 +487,7 @@ public class AutoEmailAccountManager extends IntentService implements Handler.Ca
 
         @Override
         protected void onPostExecute(MessagingException result) {
+            mAccountCheckTask = null;
             if (result == null) {
                 Message msg = mHandler.obtainMessage (100, mIntent);
                 mHandler.sendMessage(msg);
