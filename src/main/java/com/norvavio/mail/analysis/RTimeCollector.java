@@ -55,11 +55,17 @@ public class RTimeCollector {
         String appVersion = AppDeviceInfo.getTheAppDeviceInfo(cnxt).getAppVersionName();
         if (upload && headerId != null && headerId.contains("-wpsmail-")) {
             // Splits on "-" and parses the third part as the send time, e.g. "abc-wpsmail-1500"
-            // gives 1500. A non-numeric part throws NumberFormatException, which is not caught
-            // here.
-            long sendTime = Long.parseLong(headerId.split("-")[2]);
-            ReceiveTime time = new ReceiveTime(uuid, messageId, receiveTime, createTime, sendTime, sendTime, appVersion, protocol, syncInterval, androidVersion, netWorkType);
-            Uploader.record(time, cnxt);
+            // gives 1500. A missing or non-numeric part skips the record.
+            long sendTime;
+            try {
+                sendTime = Long.parseLong(headerId.split("-")[2]);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                sendTime = -1;
+            }
+            if (sendTime != -1) {
+                ReceiveTime time = new ReceiveTime(uuid, messageId, receiveTime, createTime, sendTime, sendTime, appVersion, protocol, syncInterval, androidVersion, netWorkType);
+                Uploader.record(time, cnxt);
+            }
         }
         if (upload2) {
             domain = account.getDomain();
