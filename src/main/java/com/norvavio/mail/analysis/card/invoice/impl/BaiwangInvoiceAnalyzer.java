@@ -74,6 +74,9 @@ public class BaiwangInvoiceAnalyzer implements IInvoiceTempService {
             }
         }
         Element w62 = doc.getElementsByClass("w62").first();
+        if (w62 == null) {
+            return null;
+        }
         String to = w62.select(".hello").text().trim();
         info.setTo(to.substring(3, to.length() - 6));
         String from = w62.select(".kpunit").text().trim();
