@@ -47,9 +47,11 @@ public class DefaultInvoiceAnalyzer implements IInvoiceTempService {
     private InvoiceInfo analysis(String text) {
         InvoiceInfo info = new InvoiceInfo();
         String[] txt = null;
-        // Text without any space is not scanned and yields an empty info.
+        // Text without any space is scanned as a single token.
         if (text.contains(" ")) {
             txt = text.split(" ");
+        } else {
+            txt = new String[]{text};
         }
         if (txt != null) {
             for (String i : txt) {
