@@ -39,9 +39,11 @@ public class FapiaotongInvoiceAnalyzer implements IInvoiceTempService {
         elements2 = t2.select("td");
         if (elements2.size() > 1) {
             String from = elements2.get(1).text();
-            // Drops the trailing 21 characters of the second cell, which must hold at least that
+            // Drops the trailing 21 characters of the second cell when it holds at least that
             // many.
-            info.setFrom(from.substring(0, from.length() - 21));
+            if (from.length() >= 21) {
+                info.setFrom(from.substring(0, from.length() - 21));
+            }
         }
 
         elements2 = t2.select("table");
