@@ -19,8 +19,8 @@ import org.jsoup.select.Elements;
 public class WeixinInvoiceAnalyzer implements IInvoiceTempService {
 
     /**
-     * Every tr inside any tbody of any table becomes one InvoiceInfo, so the list has one entry
-     * per row and is empty when a level is missing.
+     * Every tr inside any tbody of any table with at least five th cells becomes one InvoiceInfo,
+     * so the list has one entry per such row and is empty when a level is missing.
      */
     @Override
     public List<CardInfo> analysisCardParse(String mailContent) {
@@ -41,6 +41,9 @@ public class WeixinInvoiceAnalyzer implements IInvoiceTempService {
         for (Element subElement : subElements) {
             // Values are read from th cells, not td.
             Elements allElement_td = subElement.select("th");
+            if (allElement_td.size() < 5) {
+                continue;
+            }
             InvoiceInfo analysis = analysis(allElement_td);
             list.add(analysis);
         }
