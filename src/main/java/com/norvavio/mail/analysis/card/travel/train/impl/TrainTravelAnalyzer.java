@@ -63,6 +63,7 @@ public class TrainTravelAnalyzer implements ITravelTempService {
         Elements aElements = element.select("div>div") ;
         for (Element div:aElements){
             if(!div.hasText()) continue;
+            if(hasInnerTicketLine(div)) continue;
             String text = div.text() ;
             Matcher matcher = INFO.matcher(text) ;
             if(matcher.find()){
@@ -73,6 +74,15 @@ public class TrainTravelAnalyzer implements ITravelTempService {
             }
         }
         return infos;
+    }
+
+    private boolean hasInnerTicketLine(Element div){
+        for (Element inner : div.select("div>div")){
+            if(inner != div && INFO.matcher(inner.text()).find()){
+                return true ;
+            }
+        }
+        return false ;
     }
 
     private TrainInfo analysisTrainInfo(String data,int reservationType){
