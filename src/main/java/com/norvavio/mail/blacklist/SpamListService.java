@@ -69,7 +69,7 @@ public class SpamListService extends Worker {
     @Override
     public Result doWork() {
         if (isStopped()) {
-            Result.success();
+            return Result.success();
         }
         fetchSpamList();
         // Always reports success, so WorkManager never retries, even after a failed request.
