@@ -37,7 +37,7 @@ public class MessageCardInfoAnalyzer {
      */
     public void analyzeMessage(EmailContent.Message message){
         String address = getAddress(message.mFrom) ;
-        if(address == null) return ;
+        if(TextUtils.isEmpty(address)) return ;
         ICardAnalysisService service = CardAnalysisServiceFactory
                 .createAnalysisCardService(address);
         int cardType = 0 ;
