@@ -41,7 +41,7 @@ public class AttachmentLoader extends SafeCursorLoader {
     }
 
     /**
-     * Reuses one Attachment per distinct column-2 value for as long as this wrapper lives.
+     * Reuses one Attachment per distinct non-null column-2 value for as long as this wrapper lives.
      */
     public static class AttachmentCursor extends CursorWrapper {
         private Map<String, Attachment> mCache = Maps.newHashMap();
@@ -54,6 +54,9 @@ public class AttachmentLoader extends SafeCursorLoader {
             Attachment item;
             // Attachments are cached by their content uri
             String contentUri = getWrappedCursor().getString(getColumnIndex("contentUri"));
+            if (contentUri == null) {
+                return new Attachment(this);
+            }
             item = mCache.get(contentUri);
             // A row whose content uri was seen before returns the cached object, even if its
             // other columns differ.
