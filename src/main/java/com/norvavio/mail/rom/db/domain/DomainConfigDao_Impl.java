@@ -169,7 +169,6 @@ public final class DomainConfigDao_Impl implements DomainConfigDao {
     }
   }
 
-  @Override
   public void delete(final DomainConfig domainConfig) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -181,7 +180,6 @@ public final class DomainConfigDao_Impl implements DomainConfigDao {
     }
   }
 
-  @Override
   public void update(final DomainConfig domainConfig) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -193,7 +191,6 @@ public final class DomainConfigDao_Impl implements DomainConfigDao {
     }
   }
 
-  @Override
   public Cursor loadCursor(final String domain) {
     // Highest level first. Rows with equal level come back in no defined order.
     final String _sql = "SELECT * FROM config  WHERE domain = ? ORDER BY level desc";
