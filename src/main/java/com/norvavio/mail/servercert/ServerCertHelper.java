@@ -13,6 +13,7 @@ import com.norvavio.mail.rom.db.cert.ServerCert;
 import com.norvavio.mail.toastbar.mode.ServerCertInfo;
 
 import java.io.ByteArrayInputStream;
+import java.lang.ref.WeakReference;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Formatter;
@@ -31,9 +32,11 @@ public class ServerCertHelper {
     private ServerCertInfo info;
     /**
      * This flag is static, so it is shared by every helper and only one certificate dialog runs at
-     * a time in the process. Only the Back and trust buttons clear it.
+     * a time in the process. Only the Back and trust buttons clear it; a flag left set by an
+     * activity that has since finished or been destroyed is ignored.
      */
     private static boolean mShow = false;
+    private static WeakReference<Activity> sShowActivity;
     public ServerCertHelper(ServerCertInfo info, Activity activity) {
         this.mActivity = activity;
         this.info = info;
@@ -45,9 +48,13 @@ public class ServerCertHelper {
      */
     public void showDialog() {
         if (mShow) {
-            return;
+            Activity owner = sShowActivity == null ? null : sShowActivity.get();
+            if (owner != null && !owner.isFinishing() && !owner.isDestroyed()) {
+                return;
+            }
         }
         mShow = true;
+        sShowActivity = new WeakReference<>(mActivity);
         loadServerCert();
     }
 
@@ -119,6 +126,9 @@ public class ServerCertHelper {
                 // The record is reloaded if this helper has not loaded it yet.
                 if (mServerCert == null) {
                     mServerCert = db.serverCertDao().loadByUid(info.uuid);
+                    if (mServerCert == null) {
+                        return;
+                    }
                 }
                 mServerCert.mTrust = true;
                 db.serverCertDao().update(mServerCert);
