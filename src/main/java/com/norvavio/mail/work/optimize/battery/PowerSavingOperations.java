@@ -44,10 +44,16 @@ public class PowerSavingOperations {
          * Time must be set before build. Nothing here checks for null.
          */
         public final PowerSavingOperations build() {
-            // Both delays are measured from now. The next start or end is always at or after now,
-            // so neither delay is negative.
+            // The first request's delay is measured from now, the chained one's from the first
+            // request's run time. The next start or end is always at or after now, so neither
+            // delay is negative.
             long delay = time.getNextStartTimeInMillis() - System.currentTimeMillis();
             long delayEnd = time.getNextEndTimeInMillis() - System.currentTimeMillis();
+            if (time.inPowerSaving()) {
+                delay -= delayEnd;
+            } else {
+                delayEnd -= delay;
+            }
 
             OneTimeWorkRequest startWorkRequest = new OneTimeWorkRequest.Builder(ReduceIntervalWorker.class)
                     .setInputData(new Data.Builder().putInt("time", time.getTime()).build())
