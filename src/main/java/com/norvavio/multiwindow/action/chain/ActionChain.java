@@ -82,6 +82,7 @@ public class ActionChain {
             head = node.next;
         } else if (node == tail) {
             tail = node.prev;
+            tail.next = null;
         } else {
             BaseActionNavigateNode prevNode = node.prev;
             BaseActionNavigateNode nextNode = node.next;
