@@ -18,11 +18,27 @@ class DirectionsActionNode(handlerHost: HandlerHost?, handlerFragment: Class<out
 
     override fun navigate(navController: NavControllerWrapper?) {
         // Does nothing when the controller is null.
-        navController?.navigate(directions, NavigationUtils.getNavOptions().build())
+        navController?.navigate(directions, navOptions ?: NavigationUtils.getNavOptions().build())
     }
 
     override fun navigate(navController: NavControllerWrapper?, popUpTo: Int, mPopUpToInclusive: Boolean) {
-        navController?.navigate(directions, buildNewNavOptions(popUpTo, mPopUpToInclusive).build())
+        val options = navOptions
+        navController?.navigate(
+            directions,
+            if (options != null) withPopUpTo(options, popUpTo, mPopUpToInclusive)
+            else buildNewNavOptions(popUpTo, mPopUpToInclusive).build()
+        )
+    }
+
+    private fun withPopUpTo(options: NavOptions, popUpTo: Int, inclusive: Boolean): NavOptions {
+        return NavOptions.Builder()
+            .setLaunchSingleTop(options.shouldLaunchSingleTop())
+            .setEnterAnim(options.enterAnim)
+            .setExitAnim(options.exitAnim)
+            .setPopEnterAnim(options.popEnterAnim)
+            .setPopExitAnim(options.popExitAnim)
+            .setPopUpTo(popUpTo, inclusive)
+            .build()
     }
 
     fun getDirections(): NavDirections {
