@@ -157,11 +157,11 @@ public class ComposeFragmentDirections {
         }
 
         /**
-         * Returns only a value given to setREQUESTCODEKEY. The 0 default exists only in the bundle
-         * from getArguments.
+         * Returns the value given to setREQUESTCODEKEY, or the 0 default used by getArguments when
+         * it was never set.
          */
         public int getREQUESTCODEKEY() {
-            return ((Integer) this.arguments.get("REQUEST_CODE_KEY")).intValue();
+            return this.arguments.containsKey("REQUEST_CODE_KEY") ? ((Integer) this.arguments.get("REQUEST_CODE_KEY")).intValue() : 0;
         }
 
         @SuppressWarnings("unchecked")
@@ -300,26 +300,26 @@ public class ComposeFragmentDirections {
         }
 
         /**
-         * Getters read only values set through the setters, not the defaults from getArguments.
+         * Getters return values set through the setters, or the defaults from getArguments when unset.
          */
         public int getTitleId() {
-            return ((Integer) this.arguments.get("title_id")).intValue();
+            return this.arguments.containsKey("title_id") ? ((Integer) this.arguments.get("title_id")).intValue() : R.string.recipient_needed_title;
         }
 
         public int getType() {
-            return ((Integer) this.arguments.get("type")).intValue();
+            return this.arguments.containsKey("type") ? ((Integer) this.arguments.get("type")).intValue() : 0;
         }
 
         public int getMessageId() {
-            return ((Integer) this.arguments.get("message_id")).intValue();
+            return this.arguments.containsKey("message_id") ? ((Integer) this.arguments.get("message_id")).intValue() : 0;
         }
 
         public int getNegativeId() {
-            return ((Integer) this.arguments.get("negative_id")).intValue();
+            return this.arguments.containsKey("negative_id") ? ((Integer) this.arguments.get("negative_id")).intValue() : 0;
         }
 
         public int getPositiveId() {
-            return ((Integer) this.arguments.get("positive_id")).intValue();
+            return this.arguments.containsKey("positive_id") ? ((Integer) this.arguments.get("positive_id")).intValue() : 0;
         }
 
         @Nullable
