@@ -351,8 +351,8 @@ public class ComposeShareMonitor implements ViewModeMonitor {
         final String encodedSignature = StringEscapeUtils.unescapeHtml4(SpannedHtmlParser.toHtml(spannable));
 
         StringBuilder wpsSignatureBuilder = new StringBuilder("<div class=\"wps_signature\">");
-        // The div holds the signature text taken from the spannable, not its HTML form.
-        wpsSignatureBuilder.append(spannable)
+        // The div holds the signature's HTML exactly as it was found in the body.
+        wpsSignatureBuilder.append(encodedSignature)
                 .append("</div>");
 
         int index = mailText.indexOf(encodedSignature);
