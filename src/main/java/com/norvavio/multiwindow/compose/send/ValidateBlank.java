@@ -118,7 +118,7 @@ public class ValidateBlank implements SendStep {
             // Example: body "\n\n--\nSig" with signature text "--\nSig" is found at index 2. That
             // leaves "\n\n", which trims to blank.
             int len = bodyText.lastIndexOf(sSignature);
-            if (len > 0) {
+            if (len >= 0) {
                 bodyText = bodyText.substring(0, len);
             }
         }
@@ -138,7 +138,7 @@ public class ValidateBlank implements SendStep {
             return s;
         try {
             // Strip leading and trailing whitespace, including ideographic spaces
-            s = str.replaceAll("^[\u3000*| *| *|\\s*]*", "").replaceAll("[\u3000*| *| *|\\s*]*$", "");
+            s = str.replaceAll("^[\u3000\\s]*", "").replaceAll("[\u3000\\s]*$", "");
         } catch (Exception e) {
         }
         return s;
