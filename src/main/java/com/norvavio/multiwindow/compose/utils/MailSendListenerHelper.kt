@@ -204,7 +204,7 @@ object MailSendListenerHelper {
             // qualify for an automatic resend.
             if (errorValue.lowercase(Locale.getDefault()).contains("timed out") ||
                 errorValue.lowercase(Locale.getDefault()).contains("pipe") ||
-                errorValue.lowercase(Locale.getDefault()).contains("i/0")
+                errorValue.lowercase(Locale.getDefault()).contains("i/o")
             ) {
                 errorDesc = context.getString(R.string.outbox_alert_description_http_error)
                 Logger2.e(Logger2.TAG, exception, "Smtp: " + errorDesc)
@@ -386,12 +386,11 @@ object MailSendListenerHelper {
             val mailResendAction = Intent("com.android.email.action.MAIL_RESEND")
             mailResendAction.putExtra("resend_account_id", accountId)
             mailResendAction.putExtra("resend_outbox_id", outboxId)
-            // Extras are not part of PendingIntent matching, so with request code 0 and this
-            // action, a call made while an earlier one is still pending returns that earlier one
-            // with its original account and outbox ids.
+            // Extras are not part of PendingIntent matching, so the request code is taken from
+            // the account id to keep each account's pending resend separate.
             val mailResendPendingIntent = PendingIntent.getBroadcast(
                 context,
-                0,
+                accountId.toInt(),
                 mailResendAction,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
