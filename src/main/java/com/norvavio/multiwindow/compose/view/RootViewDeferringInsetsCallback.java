@@ -1,5 +1,6 @@
 package com.norvavio.multiwindow.compose.view;
 
+import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowInsetsAnimation;
@@ -33,7 +34,8 @@ public class RootViewDeferringInsetsCallback extends WindowInsetsAnimation.Callb
         // are.
         int types = deferredInsets ? persistentInsetTypes :
                 persistentInsetTypes | deferredInsetTypes;
-        insets.getInsets(types);
+        Insets typeInsets = insets.getInsets(types);
+        v.setPadding(typeInsets.left, typeInsets.top, typeInsets.right, typeInsets.bottom);
         // Returns CONSUMED so child views never receive these insets.
         return WindowInsets.CONSUMED;
     }
