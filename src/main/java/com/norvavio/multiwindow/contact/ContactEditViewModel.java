@@ -151,7 +151,9 @@ public class ContactEditViewModel extends BaseViewModel {
             ContentProviderOperation blackListOperation = ContactHelper
                     .filterBlackMessage(context, email,
                             myEmail, mOldUnit.getBlackList(), contactUnit.getBlackList());
-            operations.add(blackListOperation);
+            if (blackListOperation != null) {
+                operations.add(blackListOperation);
+            }
         }
 
         if (!operations.isEmpty()) {
