@@ -131,6 +131,8 @@ public class ContactListAdapter extends BaseAdapter {
             Bitmap contactImage = PhotoManager.getIconFromContact(context, name, null, mail.toLowerCase(), width, height);
             if (BitmapUtils.isValid(contactImage)) {
                 holder.icon.setImageBitmap(contactImage);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
         } else {
             holder.icon.setVisibility(View.GONE);
