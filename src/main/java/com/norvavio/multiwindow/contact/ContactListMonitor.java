@@ -20,6 +20,7 @@ import com.norvavio.multiwindow.utils.KeyboardUtil;
 import com.norvavio.multiwindow.utils.NavigationUtils;
 import com.norvavio.multiwindow.utils.ViewModelUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -105,8 +106,8 @@ public class ContactListMonitor extends OwnerWatcher<ContactListBinding> impleme
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onChanged(List<ContactContent> contactInfos) {
-                // A null or empty list only shows the empty view. The adapter keeps its previous
-                // rows and the index bar keeps its visibility.
+                // A null or empty list clears the adapter and indexer rows and shows the empty
+                // view. The index bar keeps its visibility.
                 if (null != contactInfos && contactInfos.size() > 0) {
                     adapter.setContacts(contactInfos);
                     mIndexerAdapter.changeData(contactInfos);
@@ -120,6 +121,10 @@ public class ContactListMonitor extends OwnerWatcher<ContactListBinding> impleme
                         binding.alphabetIndexer.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    List<ContactContent> empty = new ArrayList<>();
+                    adapter.setContacts(empty);
+                    mIndexerAdapter.changeData(empty);
+                    adapter.notifyDataSetChanged();
                     binding.emptyView.setVisibility(View.VISIBLE);
                 }
             }
