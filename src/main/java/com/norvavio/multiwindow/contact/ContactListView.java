@@ -298,6 +298,7 @@ public class ContactListView extends ListView {
             case MotionEvent.ACTION_DOWN: {
                 downX = (int) ev.getX();
                 downY = (int) ev.getY();
+                swiping = false;
 
                 // The child index is the adapter position minus the first visible position. The
                 // row must carry a ContactViewHolder tag and a swipeable_content FrameLayout.
@@ -323,7 +324,7 @@ public class ContactListView extends ListView {
             case MotionEvent.ACTION_MOVE: {
                 // A move counts as a swipe only when horizontal travel exceeds the touch slop and
                 // vertical travel stays under it, so vertical scrolling is left to the list.
-                // swiping stays true until onTouchEvent handles ACTION_UP.
+                // swiping stays true until onTouchEvent handles ACTION_UP or the next ACTION_DOWN.
                 if (Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getY() - downY) < touchSlop) {
                     swiping = true;
                 }
@@ -407,7 +408,7 @@ public class ContactListView extends ListView {
                         switch (itemState) {
                             case 101:
                             case 100:
-                                int settleState = computeSettleState(startTranslation, -delta);
+                                int settleState = computeSettleState(rtlLayout ? -startTranslation : startTranslation, -delta);
                                 if (settleState != -3) {
                                     settleSwipe(settleState);
                                 }
@@ -427,6 +428,7 @@ public class ContactListView extends ListView {
                         MotionEvent cancel = MotionEvent.obtain(ev);
                         cancel.setAction(MotionEvent.ACTION_CANCEL | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         onTouchEvent(cancel);
+                        cancel.recycle();
                         // A positive value means the finger moved left, and the translation
                         // follows the finger. For example, start 0, down at 300 and now at 220
                         // gives diff 80 and translation -80.
