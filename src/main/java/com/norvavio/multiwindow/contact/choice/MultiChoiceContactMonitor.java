@@ -67,8 +67,7 @@ public class MultiChoiceContactMonitor extends OwnerWatcher<ContactListBinding> 
                 viewModel.loadContact2(account.getEmailAddress()).observe(owner, new Observer<List<ContactContent>>() {
                     @Override
                     public void onChanged(List<ContactContent> contacts) {
-                        // A null or empty result only shows the empty view. The previous adapter
-                        // data is left in place.
+                        // A null or empty result clears the adapter data and shows the empty view.
                         if (contacts != null && contacts.size() > 0) {
                             adapter.setContacts(contacts);
                             mIndexerAdapter.changeData(contacts);
@@ -76,6 +75,10 @@ public class MultiChoiceContactMonitor extends OwnerWatcher<ContactListBinding> 
                             binding.emptyView.setVisibility(View.GONE);
                         } else {
                             //show empty
+                            List<ContactContent> empty = new ArrayList<ContactContent>();
+                            adapter.setContacts(empty);
+                            mIndexerAdapter.changeData(empty);
+                            adapter.notifyDataSetChanged();
                             binding.emptyView.setVisibility(View.VISIBLE);
                         }
                     }
