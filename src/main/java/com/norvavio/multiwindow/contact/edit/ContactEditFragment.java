@@ -125,7 +125,8 @@ public class ContactEditFragment extends BasePreferenceFragment implements Prefe
         }
         mContactName = bundle.getString("name");
         if (TextUtils.isEmpty(mContactName)) {
-            mContactName = mEmailAddress.substring(0, mEmailAddress.indexOf("@"));
+            int atIndex = mEmailAddress.indexOf("@");
+            mContactName = atIndex < 0 ? mEmailAddress : mEmailAddress.substring(0, atIndex);
         }
         mRealAccountStr = bundle.getString(ContactEditConstants.REAL_ACCOUNT_STR);
         LiveData<TransAccount> accountLiveData = mViewModel.queryAccount(accountId);
