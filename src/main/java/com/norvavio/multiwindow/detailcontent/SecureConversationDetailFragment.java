@@ -165,7 +165,8 @@ public class SecureConversationDetailFragment extends BaseFragment implements Co
      */
     private void dataSetChanged(List<Conversation> conversations) {
 
-        int currentPosition = mDetailViewModel.getCurrentPosition();
+        int currentPosition = (mPagerAdapter != null && mPager != null)
+                ? mPager.getCurrentItem() : mDetailViewModel.getCurrentPosition();
         if (currentPosition < 0 || conversations.size() <= currentPosition || null == mAccount) {
             if (PlatformDetector.getInstance().getPlatformType() == PlatformType.PHONE) {
                 onBackPressed();
