@@ -143,8 +143,14 @@ class UIMessageBodySync {
                     if (c == null) {
                         // no more requests: let the next request start a new thread
                         mBodyOpenLock.lock()
-                        mBodyOpenThread = null
+                        val pending = mOpenBodyMap.isNotEmpty()
+                        if (!pending) {
+                            mBodyOpenThread = null
+                        }
                         mBodyOpenLock.unlock()
+                        if (pending) {
+                            continue
+                        }
                         return
                     }
                     // Without network the loop exits, and the current request is reported as
@@ -206,12 +212,14 @@ class UIMessageBodySync {
         if (c.getAccount() == null && c.getMailbox() == null) {
             c.loadAccountAndMailbox()
         }
-        // If the remote is not ready this returns null, and the worker treats that as having no
-        // more requests and stops.
+        // If the remote is not ready the request is reported as failed and this returns null; the
+        // worker then stops unless another request is pending.
         if (c.ensureRemoteReady()) {
             sBodyRequest = c
             return c
         }
+        c.getCallback()?.onBodySyncFailed()
+        c.setCallback(null)
         return null
     }
 }
