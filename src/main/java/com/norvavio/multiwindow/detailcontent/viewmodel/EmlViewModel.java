@@ -65,6 +65,7 @@ public class EmlViewModel extends AndroidViewModel {
                         return;
                     }
                 } else {
+                    value = new HashMap<>(value);
                     message = (Message) value.get("message");
                 }
 
