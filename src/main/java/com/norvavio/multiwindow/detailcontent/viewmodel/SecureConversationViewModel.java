@@ -460,10 +460,11 @@ public class SecureConversationViewModel extends BaseViewModel {
                     conversation.ignore = true;
                     conversation.spam = true;
                     conversation.messageKey = messageKey;
+                    db.getSConversationDao().insert(conversation);
                 } else {
                     conversation.ignore = true;
+                    db.getSConversationDao().update(conversation);
                 }
-                db.getSConversationDao().update(conversation);
             }
         });
     }
