@@ -104,8 +104,7 @@ public class TwoPanelBackPressCallback extends OnBackPressedCallback implements 
 
     private void onLifecycleStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         Logger2.log(TAG, "onStateChanged event: %s", event);
-        setEnabled(!isBackStackEmpty() && event.getTargetState().isAtLeast(Lifecycle.State.STARTED)
-                || isBackEnabled());
+        setEnabled(isBackEnabled() && event.getTargetState().isAtLeast(Lifecycle.State.STARTED));
     }
 
     private void updateEnabled() {
