@@ -46,7 +46,7 @@ public abstract class WritableAction extends AbsAction implements Action {
         try {
             getResolver().applyBatch(authority, cpos);
         } catch (OperationApplicationException | RemoteException e) {
-            return new ActionResponse(this, ActionResponse.CODE_SUCCESS, e.getMessage());
+            return new ActionResponse(this, ActionResponse.CODE_ERROR, e.getMessage());
         }
         return new ActionResponse(this, ActionResponse.CODE_SUCCESS, "OK");
     }
