@@ -1,6 +1,8 @@
 package com.norvavio.multiwindow.main.operation;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -90,7 +92,10 @@ public class MailOperation implements MultiSelectOperation {
         if (mActionResult == null) {
             mActionResult = new MutableLiveData<>();
         }
-        ThreadPoolUtil.getCommonThreadPool().execute(() -> mActionResult.postValue(action.perform()));
+        ThreadPoolUtil.getCommonThreadPool().execute(() -> {
+            ActionResponse response = action.perform();
+            new Handler(Looper.getMainLooper()).post(() -> mActionResult.setValue(response));
+        });
         // Returned before the action has run. Callers must observe it to learn the outcome.
         return mActionResult;
     }
