@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
@@ -32,6 +33,15 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
     private lateinit var panelExpandViewModel: PanelExpandViewModel
     private lateinit var leftFragment: NavHostFragment
     private lateinit var rightFragment: NavHostFragment
+    private val expandObserver = Observer<Boolean> { expanded ->
+        onExpandModeChanged(expanded)
+    }
+    private val rightDestinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
+        onRightDestinationChanged(destination)
+    }
+    private val leftDestinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
+        onLeftDestinationChanged(destination)
+    }
     
     fun getLeftNavController(): NavController? {
         // Looked up by tag on every call; returns null when no NavHostFragment carries the tag.
@@ -50,9 +60,7 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
         val liveData: LiveData<Boolean> = panelExpandViewModel.expandLiveData
         // Observer is bound to the owner fragment's lifecycle; each change re-evaluates the panel
         // mode.
-        liveData.observe(fragment) { expanded ->
-            onExpandModeChanged(expanded)
-        }
+        liveData.observe(fragment, expandObserver)
         // -1 means no left destination is recorded, so left navigation does not collapse the
         // expanded view.
         panelExpandViewModel.leftStackId = -1
@@ -67,16 +75,8 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
         NavigationUtils.log("right", navControllerRight)
         // Registered only after onInflateView has added both hosts; a missing controller skips its
         // listener.
-        navControllerRight?.addOnDestinationChangedListener(
-            NavController.OnDestinationChangedListener { _, destination, _ ->
-                onRightDestinationChanged(destination)
-            }
-        )
-        navControllerLeft?.addOnDestinationChangedListener(
-            NavController.OnDestinationChangedListener { _, destination, _ ->
-                onLeftDestinationChanged(destination)
-            }
-        )
+        navControllerRight?.addOnDestinationChangedListener(rightDestinationListener)
+        navControllerLeft?.addOnDestinationChangedListener(leftDestinationListener)
     }
 
     /**
@@ -92,6 +92,8 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
     }
 
     override fun release() {
+        getRightNavController()?.removeOnDestinationChangedListener(rightDestinationListener)
+        getLeftNavController()?.removeOnDestinationChangedListener(leftDestinationListener)
         backPressCallback.detachNavHosts()
     }
 
