@@ -276,7 +276,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         loadingViewModel.getLoadingState().observe(getViewLifecycleOwner(), this::onRefreshStateChanged);
     }
 
-    private boolean appraiseEligible = false;
+    private volatile boolean appraiseEligible = false;
 
     private void setupSelection() {
         // The list watcher is bound to the RecyclerView before its tracker, adapter and mail
@@ -386,6 +386,10 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
             return;
         }
         Account2 account = getAccount();
+        if (account == null) {
+            Logger2.warn(TAG, "relayUri account is null");
+            return;
+        }
         boolean isEqualAccount = localAccount.getEmailAddress().equals(account.getEmailAddress());
         boolean isExchange = "eas".equals(account.getProtocol());
         Logger2.warn(TAG, "relayUri isEqualAccount:" + isEqualAccount + ", isExchange:" + isExchange);
@@ -394,7 +398,13 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         }
         String messageServerId = Uri.decode(uri.getQueryParameter("messageServerId"));
         String mailBoxServerId = Uri.decode(uri.getQueryParameter("mailboxServerId"));
-        long messageTimestamp = Long.parseLong(uri.getQueryParameter("messageTimestamp"));
+        long messageTimestamp;
+        try {
+            messageTimestamp = Long.parseLong(uri.getQueryParameter("messageTimestamp"));
+        } catch (NumberFormatException e) {
+            Logger2.warn(TAG, "relayUri messageTimestamp is invalid");
+            return;
+        }
         if (TextUtils.isEmpty(messageServerId) || TextUtils.isEmpty(mailBoxServerId)) {
             Logger2.warn(TAG, "relayUri messageServerId or mailBoxServerId is null");
             return;
