@@ -344,6 +344,9 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
                 translationTarget.getTranslationX(), newTranslation);
         anim.setDuration(duration);
         anim.start();
+        animView.getMarkStarView().setOnClickListener(null);
+        animView.getTvMarkDelete().setOnClickListener(null);
+        setStartAndDeleteBtnAccessibility(animView, false);
     }
 
     private void snapOrDismissTarget(final SwipeableConversationItemView animView,
@@ -434,9 +437,11 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
     }
 
     private void resetSwipe() {
-        mIsDragging = false;
         // The row is remembered so the next gesture on another row can close it.
-        lastTargetView = mTargetView;
+        if (mIsDragging && mTargetView != null) {
+            lastTargetView = mTargetView;
+        }
+        mIsDragging = false;
         mTargetView = null;
         if (mVelocityTracker != null) {
             // The tracker is cleared so samples from one gesture don't affect the next.
