@@ -67,17 +67,19 @@ public class SelectionAnimator {
         });
     }
     public void animate(boolean show) {
-        // A call made while the animator is running is dropped, not queued, so a quick
-        // show-then-hide can leave the width at the wrong end.
+        // A call made while the animator is running takes over from the current width,
+        // so a quick show-then-hide still ends at the requested end.
+        int from = show ? 0 : mExpandedWidth;
         if (mAnimator.isRunning()) {
-            return;
+            from = (Integer) mAnimator.getAnimatedValue();
+            mAnimator.cancel();
         }
 
         if (show) {
-            // Show grows from 0 to the full width; hide runs the reverse.
-            mAnimator.setIntValues(0, mExpandedWidth);
+            // Show grows to the full width; hide shrinks to 0.
+            mAnimator.setIntValues(from, mExpandedWidth);
         } else {
-            mAnimator.setIntValues(mExpandedWidth, 0);
+            mAnimator.setIntValues(from, 0);
         }
 
         mAnimator.start();
