@@ -187,9 +187,8 @@ public class ConversationSelector implements ItemSelector<Conversation>{
             }
             return mAppModel.getFolderById(conversation.mailboxKey);
         } else if (watchType == 3) {
-            Account mainAcc = mAppModel.getAccount().getValue();
             long mailBoxKey =
-                EmailProvider.Companion.encodeId(mainAcc.accountKey(), 0);
+                EmailProvider.Companion.encodeId(account.accountKey(), 0);
             return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(mailBoxKey);
         } else {
             if (folder != null) {
