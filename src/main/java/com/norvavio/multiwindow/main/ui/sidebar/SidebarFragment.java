@@ -324,8 +324,9 @@ public class SidebarFragment extends BaseFragment
                         AnimatedExpandableListView folders = binding.list;
                         // Assumes the row right after an account row is its folder row. It is
                         // checked only if a child view exists at that index.
-                        int newPosition = groupPosition + 1;
-                        if (!(folders.getChildAt(newPosition) == null)) {
+                        int newPosition = folders.getFlatListPosition(
+                                ExpandableListView.getPackedPositionForGroup(groupPosition + 1));
+                        if (!(folders.getChildAt(newPosition - folders.getFirstVisiblePosition()) == null)) {
                             folders.setItemChecked(newPosition, true);
                         }
                     } else {
@@ -746,6 +747,7 @@ public class SidebarFragment extends BaseFragment
 
                 addSection(items, Collections.singletonList(localSectionItem), -1);
             } else {
+                indexFolderItems(((Folder2) localChildren.get(0)).getChildren(), 3);
                 addSection(items, localSectionList, -1);
             }
         }
@@ -808,7 +810,7 @@ public class SidebarFragment extends BaseFragment
                 final int groupPosition,
                 final View groupView) {
 
-            boolean expanded = isGroupExpanded(groupItem);
+            boolean expanded = !isGroupExpanded(groupItem);
             updateArrow(arrowView, expanded);
 
             startArrowAnimation(arrowView.getDrawable());
@@ -971,7 +973,7 @@ public class SidebarFragment extends BaseFragment
 
         @Override
         public int getGroupTypeCount() {
-            return 10;
+            return 11;
         }
 
         /**
@@ -1319,6 +1321,7 @@ public class SidebarFragment extends BaseFragment
         }
 
         super.onDestroyView();
+        binding = null;
         currentAccount = null;
     }
 
