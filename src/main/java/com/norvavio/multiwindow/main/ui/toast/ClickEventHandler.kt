@@ -24,7 +24,7 @@ object ClickEventHandler: IEventHandler {
     private val context = EmailApplication.getInstance().applicationContext
 
     override fun handleInvalidAccount(owner: LifecycleStoreOwner, entity: ToastEntity) {
-        val account = Account.restoreAccountWithId(context, entity.accountId)
+        val account = Account.restoreAccountWithId(context, entity.accountId) ?: return
         // Gmail and Microsoft accounts with credentials go through OAuth login again. Other
         // non-Graph accounts get the password-change flow, and Graph accounts get nothing.
         if ((Account.isGmailMailType(account.mType)
