@@ -21,6 +21,8 @@ import com.android.email.preferences.AccountPreferences
 import com.email.sdk.sync.SyncDispatcher as SyncScheduler
 import viewmodel.AppViewModel
 import java.util.StringJoiner
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -32,8 +34,8 @@ object ToastDataSource {
      * Key -1L holds the global toasts. Each list is kept sorted so index 0 has the highest
      * priority.
      */
-    private val toastsByAccount = mutableMapOf<Long, MutableList<ToastEntity>>()
-    private val foldersByAccount = mutableMapOf<Long, Folder2>()
+    private val toastsByAccount: MutableMap<Long, MutableList<ToastEntity>> = ConcurrentHashMap()
+    private val foldersByAccount: MutableMap<Long, Folder2> = ConcurrentHashMap()
 
     private val mutableToastLiveData = MutableLiveData<ToastEntity>()
     val toastLiveData: LiveData<ToastEntity> get() = mutableToastLiveData
@@ -43,7 +45,7 @@ object ToastDataSource {
 
     private var cachedAccounts: List<Account2>? = null
 
-    private val suppressedToasts = mutableSetOf<ToastEntity>()
+    private val suppressedToasts: MutableSet<ToastEntity> = Collections.synchronizedSet(mutableSetOf<ToastEntity>())
 
     fun setAccounts(accounts: List<Account2>) {
         cachedAccounts = accounts
@@ -478,10 +480,7 @@ object ToastDataSource {
         var toastList: MutableList<ToastEntity>? = toastsByAccount[accountId]
         if (toastList == null) {
             synchronized(this) {
-                if (toastsByAccount[accountId] == null) {
-                    toastList = mutableListOf()
-                    toastsByAccount[accountId] = toastList!!
-                }
+                toastList = toastsByAccount.getOrPut(accountId) { mutableListOf() }
             }
         }
 
