@@ -254,9 +254,11 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : OwnerWatcher<Any
         bottomBarManager?.update(getFolder(), tracker, conversationViewMode)
         updateFilterTitle()
         updateFilterButton()
+        callback.isEnabled = true
     }
 
     override fun onExitSelectMode(tracker: ISelectionTracker<Any?>) {
+        callback.isEnabled = false
         mEditActionMode?.finish()
     }
 
@@ -379,7 +381,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : OwnerWatcher<Any
             val isSelectAll = isSelectAll
             setButton(
                 android.R.id.button2,
-                getString(if (isSelectAll) R.string.str_select_all else R.string.str_select_none),
+                getString(if (isSelectAll) R.string.str_select_none else R.string.str_select_all),
                 null,
                 if (isSelectAll) R.drawable.ic_select_all else R.drawable.ic_select_all_normal
             )
