@@ -219,8 +219,8 @@ public class ApplicationViewModel extends BaseViewModelWithBundle implements Obs
 
     public void setAccount(long id) {
         // Negative ids are ignored. If the account isn't loaded yet, this waits for the next list
-        // and retries once. The observer removes itself after its first callback, even when that
-        // list is empty.
+        // and retries once. The observer skips the list already held and removes itself after the
+        // first new list, even when that list is empty.
         if (id < 0) {
             return;
         }
@@ -229,13 +229,18 @@ public class ApplicationViewModel extends BaseViewModelWithBundle implements Obs
             setAccount(curAccount);
             return;
         }
+        final List<Account> heldAccounts = getAccounts().getValue();
         getAccounts().observeForever(new Observer<List<Account>>() {
             @Override
             public void onChanged(List<Account> accounts) {
-                if (accounts != null && !accounts.isEmpty()) {
-                    setAccount(id);
+                if (accounts == heldAccounts) {
+                    return;
                 }
                 getAccounts().removeObserver(this);
+                Account account = getAccountById(id);
+                if (account != null) {
+                    setAccount(account);
+                }
             }
         });
     }
