@@ -29,6 +29,7 @@ public class DrawerContainerView extends FrameLayout {
             MotionEvent event = MotionEvent.obtain(ev);
             event.setAction(MotionEvent.ACTION_HOVER_EXIT);
             super.dispatchGenericMotionEvent(event);
+            event.recycle();
         }
         return super.dispatchGenericMotionEvent(ev);
     }
