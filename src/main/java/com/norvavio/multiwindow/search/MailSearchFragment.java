@@ -160,7 +160,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         activityViewModel = getActivityViewModel(AppViewModel.class);
         chatViewModel = getActivityViewModel(ChatViewModel.class);
         fragmentViewModel = getFragmentViewModel(SearchFragmentViewModel.class);
-        activityViewModel.getCurrentAccount().observe(this, account -> applyAccount((Account2) account));
+        activityViewModel.getCurrentAccount().observe(getViewLifecycleOwner(), account -> applyAccount((Account2) account));
 
         searchTab = root.findViewById(R.id.mail_search_tab);
         searchTab.setSelect(getSearchTypeIndex());
