@@ -44,6 +44,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         initData();
+        if (savedInstanceState == null) {
+            init();
+        }
     }
 
     /**
