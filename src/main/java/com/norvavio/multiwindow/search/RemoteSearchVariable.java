@@ -188,7 +188,7 @@ public class RemoteSearchVariable {
 
     public boolean isValid(){
 
-        return account == null && mailboxId == -1;
+        return account != null && mailboxId != -1;
 
     }
 
