@@ -146,6 +146,8 @@ public class SearchAdapter extends BaseAdapter {
                     Bitmap contactBitmap = PhotoManager.getContactPhoto(new ImageCanvas.Dimens(photoSize, photoSize, 1.25F), item.getSender(), "1");
                     if (BitmapUtils.isValid(contactBitmap)) {
                         cvsHolder.portrait.setImageBitmap(contactBitmap);
+                    } else {
+                        cvsHolder.portrait.setImageDrawable(null);
                     }
                 } else {
                     cvsHolder.portrait.setVisibility(View.GONE);
@@ -313,8 +315,7 @@ public class SearchAdapter extends BaseAdapter {
                 if (keyword.length() + contentInd > 30) {
                     int startIndex = contentInd - 10;
                     if (startIndex > 0) {
-                        String prefix = fullText.substring(0, startIndex);
-                        fullText = fullText.replace(prefix, "....");
+                        fullText = "...." + fullText.substring(startIndex);
                     }
                 }
             }
