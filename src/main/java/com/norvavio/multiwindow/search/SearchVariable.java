@@ -211,7 +211,7 @@ public class SearchVariable {
     }
 
     public boolean isValid(){
-        return account == null && mailboxId == -1;
+        return account != null && mailboxId != -1;
     }
 
     /**
