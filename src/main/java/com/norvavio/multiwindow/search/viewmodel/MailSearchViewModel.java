@@ -255,7 +255,7 @@ public class MailSearchViewModel extends BaseViewModel {
                         localResultList.removeAll(mRemotemsgs);
                     }
                     mRemotemsgs = searchBaseModels;
-                    if(selectedKey != -1L){
+                    if(selectedKey != -1L && searchBaseModels != null){
                         for (SearchBaseModel model : searchBaseModels) {
                             if(model.messageKey == selectedKey) {
                                 model.selected = true;
