@@ -1718,7 +1718,7 @@ public class LoginBasicFragment extends BaseFragmentWithBundle implements View.O
                 Logger2.warn("BaseFragment", "OutLook OAuth Canceled");
             }
         } else if (requestCode == 2 && resultCode == 2) {
-            for (int i = 0; i < protocolSpinner.getCount(); i++) {
+            for (int i = 0; protocolSpinner != null && i < protocolSpinner.getCount(); i++) {
                 if (i < protocolAdapter.getCount()) {
                     ProtocolItem item = protocolAdapter.getItem(i);
                     if (item.label.equals(getString(R.string.default_exchange))) {
