@@ -24,6 +24,7 @@ import com.norvavio.multiwindow.ui.BaseFragment;
 import com.norvavio.multiwindow.ui.BaseFragmentWithBundle;
 
 import miuix.appcompat.app.AlertDialog;
+import nav.NavigationHelper;
 
 /**
  * Screen without its own layout that runs a sign-in from its arguments, then either creates an
@@ -184,7 +185,7 @@ public class Ms365LoginFragment extends BaseFragmentWithBundle {
         }
 
         private void finishCurrentFragment() {
-            NavDestination currentDestination = fragment.getNavController().getCurrentDestination();
+            NavDestination currentDestination = NavigationHelper.currentDestination(fragment);
             // Pops only while the login graph is current, so a screen already navigated to is left
             // alone.
             if (currentDestination != null && currentDestination.getId() == R.id.graph_login) {
