@@ -171,7 +171,7 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
             } else if (Utils.isOutlookDomainsMail(email) || Account2.Companion.isMicrosoftType(currentLoginType)) {
                 if (currentLoginType == 6) {
                     StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "outlook"));
-                } else if (currentLoginType == 15 || currentLoginType == 17) {
+                } else if (currentLoginType == 15 || currentLoginType == 16 || currentLoginType == 17) {
                     StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "office"));
                 } else {
                     StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "hotmail"));
