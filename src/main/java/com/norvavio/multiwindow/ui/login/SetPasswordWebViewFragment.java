@@ -57,7 +57,6 @@ public class SetPasswordWebViewFragment extends OnlyWebViewFragment {
                 LogUtils.i("重定向","Url：" + url);
                 // http and https pages stay in this WebView.
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    view.loadUrl(url);
                     return false;
                 }
                 // Other schemes go to an external ACTION_VIEW handler. If that fails, the error is
