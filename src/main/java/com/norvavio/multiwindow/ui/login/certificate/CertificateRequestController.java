@@ -18,15 +18,15 @@ public class CertificateRequestController {
     String host;
     private OnCertificateResult onCertificateResult;
     /**
-     * Static, so it is shared by every instance. The last controller built, or onDestroy, decides
-     * which activity is used.
+     * Activity of the fragment that owns this controller. Cleared by this controller's onDestroy.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private ActivityResultLauncher<Intent> launcher;
     /**
      * Static callback for the current picker. start() clears the previous one first.
      */
     private static BaseKeyChainAliasCallback mResponse;
+    private BaseKeyChainAliasCallback ownResponse;
 
     public CertificateRequestController(BaseFragment baseFragment,String host, int port, OnCertificateResult onCertificateResult1) {
         activity = baseFragment.getActivity();
@@ -66,6 +66,7 @@ public class CertificateRequestController {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 mResponse = new KeyChainAliasResponseV29Callback("", onCertificateResult, mResponse, launcher);
             }
+            ownResponse = mResponse;
             // Host and port are passed to the picker as the server requesting the certificate.
             KeyChain.choosePrivateKeyAlias(activity, mResponse, null, null, host, port, null);
         } catch (ActivityNotFoundException e) {
@@ -78,7 +79,7 @@ public class CertificateRequestController {
      * arrives after destroy.
      */
     public void onDestroy(){
-        if(mResponse!=null){
+        if(mResponse!=null && mResponse==ownResponse){
             mResponse.clear();
         }
         if(launcher!=null){
