@@ -54,7 +54,7 @@ public class PadCheckingSingleConDialog extends WpsProgressDialog {
                 messageId = R.string.account_setup_check_settings_check_outgoing_msg;
                 break;
         }
-        return EmailApplication.getInstance().getString(messageId);
+        return messageId == 0 ? null : EmailApplication.getInstance().getString(messageId);
     }
 
     private void onCancelClicked(DialogInterface dialog, int which) {
