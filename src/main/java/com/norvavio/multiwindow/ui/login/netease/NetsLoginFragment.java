@@ -99,18 +99,20 @@ public class NetsLoginFragment extends NtesBaseFragment {
 
     /**
      * initData must run first. It sets email, which the check task started in bindViews reads, and
-     * it calls loginViewModel.init before any request is made.
+     * it calls loginViewModel.init before any request is made, or closes the screen without them.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initData();
+        if (!initData()) {
+            return;
+        }
         bindViews();
         fetchSmsCode();
     }
 
     private String email;
-    private void initData() {
+    private boolean initData() {
         String cookie = getStringExtra("cookie");
         String codeSidValue = getStringExtra("code_sid");
         email = getStringExtra("email");
@@ -121,12 +123,14 @@ public class NetsLoginFragment extends NtesBaseFragment {
         if (TextUtils.isEmpty(cookie) || TextUtils.isEmpty(codeSidValue)) {
             ToastUtils.showToastRes(R.string.account_setup_failed_ioerror);
             finish();
+            return false;
         }
 
 
         loginViewModel.init(domain,cookie,codeSidValue,email);
 
         ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_11", -49, null, null, email,null, null);
+        return true;
 
     }
 
@@ -165,7 +169,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (disposables != null) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
