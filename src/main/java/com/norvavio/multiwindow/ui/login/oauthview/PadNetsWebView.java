@@ -122,6 +122,9 @@ public class PadNetsWebView extends OAuthBaseView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             Optional.ofNullable(padNetsWebViewRererence.get()).ifPresent(it-> {
                 it.loadFailed();
             });
