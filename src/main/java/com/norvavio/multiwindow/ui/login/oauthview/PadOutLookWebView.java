@@ -198,7 +198,7 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
         if (result.isError()) {
             Intent intent = new Intent();
             intent.putExtra("result_oauth_failure_error", result.mErrorMessage + "\n" + result.mErroStack);
-            authenticationFragment.setResult(3, (Intent) null);
+            authenticationFragment.setResult(3, intent);
             Utility.showToast(R.string.oauth_error_description);
             ExceptionUtils.convertToJsonAndUpload(getOAuthTokenExecption, result.mErrorType, result.mErrorMessage, result.mErroStack, requestEmailAddress, "OAuthAuthenticationActivity.onLoadFinished()", null);
             authenticationFragment.finish();
@@ -251,7 +251,7 @@ public class PadOutLookWebView extends OAuthBaseView implements PadWebViewAction
             String imap4s = context.getString(R.string.protocol_imap);
             recvAuth.setConnection(imap4s, "outlook.office365.com", 993, 1);
             HostAuth sendAuth = account.getOrCreateHostAuthSend(context);
-            sendAuth.setConnection(imap4s, "smtp.office365.com", 587, 2);
+            sendAuth.setConnection(HostAuth.SCHEME_SMTP, "smtp.office365.com", 587, 2);
         } else {
             if (account.mType == 17) {
                 String easStr = context.getString(R.string.protocol_eas);
