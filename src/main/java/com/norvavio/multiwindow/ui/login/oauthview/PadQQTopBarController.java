@@ -237,7 +237,7 @@ public class PadQQTopBarController {
 
     private boolean canSendMsg() {
         // If no activity handles ACTION_SENDTO, the button is hidden instead of offering an SMS.
-        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         List resInfos = context.getPackageManager().queryIntentActivities(intent, 0);
         return !resInfos.isEmpty();
     }
