@@ -368,7 +368,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
                         "&url=/cgi-bin/setting4?fun=list";
             }
 
-            boolean isLink = url.toLowerCase().contains("aq.qq.com");
+            boolean isLink = url.toLowerCase().contains("aq.qq.com") || isOutsideHost(url);
             if (isLink) {
                 openBrowser(url);
                 return true;
@@ -397,7 +397,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
                         "&url=/cgi-bin/setting4?fun=list";
             }
 
-            boolean isLink = url.toLowerCase().contains("aq.qq.com");
+            boolean isLink = url.toLowerCase().contains("aq.qq.com") || isOutsideHost(url);
             if (isLink) {
                 openBrowser(url);
                 return true;
@@ -502,6 +502,17 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Utilities.handleWebviewSslError(handler, context);
         }
+    }
+
+    private static boolean isOutsideHost(String url) {
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        String host = uri.getHost();
+        return host == null
+                || !(host.equalsIgnoreCase("qq.com") || host.toLowerCase().endsWith(".qq.com"));
     }
 
     private void openBrowser(String url) {
