@@ -61,6 +61,7 @@ public abstract class OnLoginSingleConfigResult implements Observer {
     private final boolean autoRetry;
     private final boolean forceShowError;
     private boolean checkingDialogShown = false;
+    private boolean cancelObserved = false;
     private final int dialogId = R.id.checking_single_config_dialog;
     private final SingleConfigChecker configChecker;
     private Handler handler = null;
@@ -131,6 +132,7 @@ public abstract class OnLoginSingleConfigResult implements Observer {
         if(navController != null){
             navController.popBackStack(R.id.checking_single_config_dialog, true);
         }
+        checkingDialogShown = false;
         stopConfigCheck();
         clearLoginProgress();
     }
@@ -249,7 +251,7 @@ public abstract class OnLoginSingleConfigResult implements Observer {
                     // The checker is stopped only after the dialog is shown.
                     stopConfigCheck();
                     StatisticsTracker.getInstance().track(new LoginStatusEvent("login",
-                            "fail", account.getDomain(), EventId.emptyString));
+                            "fail", account != null ? account.getDomain() : EventId.emptyString, EventId.emptyString));
                 }
 
                 // The failure is reported even when no error dialog was shown.
@@ -285,11 +287,13 @@ public abstract class OnLoginSingleConfigResult implements Observer {
                             .mergeData(args);
                     navController.navigate(R.id.checking_single_config_dialog, args);
                     checkingDialogShown = true;
+                    // A subscription is added only when the dialog first opens.
+                    if (!cancelObserved) {
+                        cancelObserved = true;
+                        EventBus.getInstance().observe(owner, OnSignlConfigCheckingDialogCancelEvent.class)
+                                .subscribe(resultConsumer);
+                    }
                 }
-                // A subscription is added each time a progress state is handled, not only when the
-                // dialog opens.
-                EventBus.getInstance().observe(owner, OnSignlConfigCheckingDialogCancelEvent.class)
-                        .subscribe(resultConsumer);
                 break;
         }
     }
