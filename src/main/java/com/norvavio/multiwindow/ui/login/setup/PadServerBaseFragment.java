@@ -57,9 +57,9 @@ public abstract class PadServerBaseFragment extends BaseFragmentWithBundle
             final View nextView = v.focusSearch(View.FOCUS_DOWN);
             if (nextView != null) {
                 // Advance to the next item in the form if we can do so without submitting.
-                if (!nextView.requestFocus(View.FOCUS_DOWN)) {
-                    // The action is handled here only when the next view refuses focus. After a
-                    // successful move, the Done check below still runs.
+                if (nextView.requestFocus(View.FOCUS_DOWN)) {
+                    // The action is handled here once focus has moved. When the next view
+                    // refuses focus, the Done check below still runs.
                     return true;
                 }
             }
