@@ -530,7 +530,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
      */
     private int defaultSendPort(boolean useSsl) {
         SetupData setupData = getSetupData();
-        HostAuth hostAuth = setupData.getAccount().getHostAuthRecv();
+        HostAuth hostAuth = setupData.getAccount().getHostAuthSend();
         if (hostAuth == null) {
             return useSsl ? 465 : 25;
         } else {
@@ -577,7 +577,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
         boolean secure = isSendSecure();
 
         sendPort.setText(Integer.toString(defaultSendPort(secure)));
-        updateCertificateVisibility(secure);
+        updateCertificateVisibility(isRecvSecure());
     }
 
     /**
@@ -1378,7 +1378,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
         // Removes spaces anywhere in the address: "mail. example .com" becomes "mail.example.com".
         address = address.replaceAll(" +", "");
         String recvPortString = recvPort.getText().toString().trim();
-        int recvPort = parsePort(recvPortString, isRecvSecure());
+        int recvPort = parsePort(recvPortString, defaultRecvPort(isRecvSecure()));
         hostAuth.setServer(recvProtocol, address, recvPort, recvFlags);
 
         String path = null;
@@ -1425,7 +1425,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
             smtpPortString = sendPort.getText().toString().trim();
         }
 
-        int smtpPort = parsePort(smtpPortString, isSendSecure());
+        int smtpPort = parsePort(smtpPortString, isEas ? defaultRecvPort(isSendSecure()) : defaultSendPort(isSendSecure()));
         if (selectedProvider == null) {
             sendProtocol = "smtp";
             hostAuth.setServer(sendProtocol, address, smtpPort, isEas ? recvFlags : sendFlags);
@@ -1439,19 +1439,19 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
     }
 
     /**
-     * Non-numeric text or a value above 65535 falls back to defaultRecvPort. "99999" and "" both
-     * give the default.
+     * Non-numeric text or a value above 65535 falls back to defaultPort. "99999" and "" both give
+     * the default.
      */
-    private int parsePort(String portString, boolean useSsl) {
+    private int parsePort(String portString, int defaultPort) {
         int port;
 
         try {
             port = Integer.parseInt(portString);
             if (port > 65535) {
-                port = defaultRecvPort(useSsl);
+                port = defaultPort;
             }
         } catch (NumberFormatException e) {
-            port = defaultRecvPort(useSsl);
+            port = defaultPort;
             Logger2.debug(Logger2.TAG, "Non-integer server port; using \'" + port + "\'");
         }
 
