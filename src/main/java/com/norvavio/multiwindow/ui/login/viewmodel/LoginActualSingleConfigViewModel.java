@@ -377,7 +377,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                         recvAuth.setLogin(auth);
                         recvAuth.setSecurity(0);
                         exception = autoCheckIncoming();
-                        if (exception==null || !tryAllLogin) {
+                        if (isIgnore(exception) || !tryAllLogin) {
                         } else {
                             recvAuth.setLogin(mail);
                             recvAuth.setSecurity(0);
@@ -552,9 +552,8 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                     MessagingException result;
                     // On failure, retry with the email address as login name
                     if (tryAllLogin) {
-                        try {
-                            result = checkIncoming();
-                        } catch (MessagingException me) {
+                        result = autoCheckIncoming();
+                        if (!isIgnore(result)) {
                             mAccount.getOrCreateHostAuthRecv(context).setLogin(mAccount.mEmailAddress);
                             result = checkIncoming();
                         }
@@ -599,7 +598,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                     int exceptionType = me.getExceptionType();
                     switch (exceptionType) {
                         case 3:
-                            if (!Utilities.isSMTPIndependentVerification(context, mAccount.getEmailAddress())) {
+                            if (mErrorFromSent && !Utilities.isSMTPIndependentVerification(context, mAccount.getEmailAddress())) {
                                 return null;
                             }
                             break;
@@ -620,7 +619,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                 }
                 return me;
             } catch (Exception e) {
-                return null;
+                return new MessagingException(0);
             }
             return null;
         }
