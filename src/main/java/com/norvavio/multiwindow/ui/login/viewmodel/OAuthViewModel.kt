@@ -128,7 +128,7 @@ class OAuthViewModel(
         }
         // The listener carries the auth code so the result is cached against the code that
         // produced it.
-        MailDataSource.requestOAuthAccess(oauthName, authCode, email, this.loginType, AuthResultListener(email, this, authCode))
+        MailDataSource.requestOAuthAccess(oauthName, authCode, email, loginType, AuthResultListener(email, this, authCode))
     }
 
     /** The token requests' outcomes in the sign-in pages' form (see [toAuthenticationResult]). */
