@@ -146,8 +146,6 @@ class ServerSettingViewModel(
         val AccountAsyncTask = mSetupData.account!!
         var recvCredentialKey = -1
         var sendCredentialKey = -1
-        // Key the send host auth refers to when the send credentials are saved on their own
-        var nextCredentialKey = 0
 
         // Runs first so the host auths read below already carry the Gmail setup.
         if (ActionBarUtils.isGmailAccount(AccountAsyncTask)) {
@@ -179,10 +177,8 @@ class ServerSettingViewModel(
                         }
                     }
                 }
-                // The recv credential insert is queued first, at index 0. A separately saved send
-                // credential would come next, at 1.
+                // The recv credential insert is queued first, at index 0.
                 recvCredentialKey = 0
-                nextCredentialKey = 1
             }
 
             // Operation to update the recv host auth
@@ -219,7 +215,8 @@ class ServerSettingViewModel(
                     // Send shares the recv credentials
                     sendCredentialKey = recvCredentialKey
                 } else {
-                    // Save the send credential
+                    // Save the send credential, at the index after the ops queued before it
+                    sendCredentialKey = ops.size
                     AccountAsyncTask.hostAuthSend!!.getCredential()?.let { credential ->
                         val credentialUri = credential.baseUri
                         if (credentialUri != null) {
@@ -231,9 +228,6 @@ class ServerSettingViewModel(
                             }
                         }
                     }
-                    // This is 1 after a recv credential insert and 0 when the send credential is
-                    // the first op.
-                    sendCredentialKey = nextCredentialKey
                 }
             }
 
