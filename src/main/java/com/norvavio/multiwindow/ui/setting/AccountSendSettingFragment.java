@@ -111,7 +111,9 @@ public class AccountSendSettingFragment extends BasePreferenceFragment {
         }
         mNamePreference.setSummary(mAccount.mSenderName);
         mNamePreference.setText(mAccount.mSenderName);
-        setSignatureSummary(SpannedHtmlParser.fromHtml(mViewModel.getSignature(mAccount)).toString());
+        String signature = mViewModel.getSignature(mAccount);
+        setSignatureSummary(signature != null && signature.contains("<img")
+                ? signature : SpannedHtmlParser.fromHtml(signature).toString());
         boolean bccToMyself = mailPrefs.getBccToMyself(mAccount.getEmailAddress());
         mBccPreference.setChecked(bccToMyself);
     }
