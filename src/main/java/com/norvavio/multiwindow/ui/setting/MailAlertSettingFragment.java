@@ -73,6 +73,7 @@ public class MailAlertSettingFragment extends BasePreferenceFragment {
             mInboxPreference.setEnabled(isSelect);
             mFolderPreference.setEnabled(isSelect);
             mAccountPreferences.setNewEmailNotify(isSelect);
+            buildFolderPreference();
             return true;
         });
         mInboxPreference.setChecked(mAccountPreferences.isNotifyInbox());
@@ -155,7 +156,8 @@ public class MailAlertSettingFragment extends BasePreferenceFragment {
             finalFolderPreference.setTitle(folder.name);
             // The per-folder alert state is stored by folder name, not by id.
             finalFolderPreference.setChecked(mAccountPreferences.getNotifyFolderName(folder.name));
-            finalFolderPreference.setEnabled(mAccountPreferences.isNotifyFolder());
+            finalFolderPreference.setEnabled(isAllNotificationEnabled && mAccountPreferences.isNewEmailNotify()
+                    && mAccountPreferences.isNotifyFolder());
             finalFolderPreference.setOnPreferenceChangeListener((preference, newValue) -> {
                 boolean isSelect = (boolean) newValue;
                 mAccountPreferences.setNotifyFolderName(folder.name, isSelect);
