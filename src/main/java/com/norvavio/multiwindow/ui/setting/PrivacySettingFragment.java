@@ -52,10 +52,9 @@ public class PrivacySettingFragment extends BasePreferenceFragment {
             // state.
             kidsPreverPreference.setOnPreferenceChangeListener((preference, newValue) -> {
                 boolean isChecked = (boolean) newValue;
-                // Keep the old state until the user confirms in the dialog
-                kidsPreverPreference.setChecked(!isChecked);
                 createKidsDialog(isChecked);
-                return true;
+                // Keep the old state until the user confirms in the dialog
+                return false;
             });
         }
         personalPreference = (CheckBoxPreference) findPreference(PERSONAL_DATA_COLLECTION);
@@ -90,9 +89,10 @@ public class PrivacySettingFragment extends BasePreferenceFragment {
     public void onResume() {
         super.onResume();
         // Re-read on every resume so the checkbox and isPrivacyOpen follow the stored value after
-        // another screen has been on top.
+        // another screen has been on top; under 16 the checkbox stays off, and so does the value
+        // onDestroy compares it with, so the stored value is kept.
         if (personalPreference != null) {
-            isPrivacyOpen =  mailPrefs.getPrivacyPolicy();
+            isPrivacyOpen = isKidsOver16 && mailPrefs.getPrivacyPolicy();
             personalPreference.setChecked(isPrivacyOpen);
         }
     }
