@@ -123,7 +123,7 @@ public class ServiceWebViewFragment extends BaseFragment {
 
         if (Uploader.register(this.thisActivity, emailAddress, uploadKey)) {
             stateStore.markRegistered(this.thisActivity, uploadKey);
-            updateButtonState(true);
+            this.thisActivity.runOnUiThread(() -> updateButtonState(true));
         }
     }
 
@@ -169,6 +169,9 @@ public class ServiceWebViewFragment extends BaseFragment {
      * true means registered: the button then offers logout, otherwise login.
      */
     private void updateButtonState(boolean isLoggedIn) {
+        if (mSBinding == null) {
+            return;
+        }
         if (isLoggedIn) {
             mSBinding.configBtn.setText(R.string.user_experience_logout);
             mSBinding.configBtn.setBackgroundResource(R.drawable.btn_logout_service_selector);
