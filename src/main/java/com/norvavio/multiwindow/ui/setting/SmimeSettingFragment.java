@@ -313,6 +313,7 @@ public class SmimeSettingFragment extends BasePreferenceFragment {
         alert.setCanceledOnTouchOutside(false);
         alert.show();
         addTextChangedListener(aliasInput, alert);
+        alert.getButton(WpsAlertDialog.BUTTON_POSITIVE).setClickable(false);
         // Prefilled after the watcher is attached, so the text change makes OK clickable.
         // selectAll lets typing replace the old alias.
         if (!TextUtils.isEmpty(oldAlias)) {
