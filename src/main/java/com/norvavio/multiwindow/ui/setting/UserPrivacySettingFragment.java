@@ -166,8 +166,8 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
         mBinding = null;
         // Cancel and drop listeners so no animation callback reaches the views after teardown.
         if (animator != null) {
-            animator.cancel();
             animator.removeAllListeners();
+            animator.cancel();
         }
     }
 
