@@ -31,6 +31,7 @@ public class SettingViewModel extends BaseViewModel {
      * returned.
      */
     public Map<String,Integer> getDisplayInfo() {
+        mDisplayMap.clear();
         mDisplayMap.put(context.getString(R.string.settings_add_account),R.id.accountAdd);
         mDisplayMap.put(context.getString(R.string.settings_display),R.id.displaySettingFragment);
         mDisplayMap.put(context.getString(R.string.setting_key_settings_operation),R.id.operationSettingFragment);
