@@ -18,7 +18,7 @@ public interface UriConstants {
     String MESSAGE_URI = "content://com.android.email.provider/message";
     String MESSAGE_ID_URI = "content://com.android.email.provider/message/:id";
     String ACCOUNT_UI_URI = "content://com.android.email.provider/uiaccount/:id";
-    String FOLDER_ID_URI = "content://com.android.email.provider/attachment/:id";
+    String FOLDER_ID_URI = "content://com.android.email.provider/uifolder/:id";
     String FOLDERS_URI = "content://com.android.email.provider/uifolders/:id";
     String FOLDERS_FULL_URI = "content://com.android.email.provider/uifullfolders/:id";
     String FOLDER_URI = "content://com.android.email.provider/uifolder/:id";
