@@ -54,9 +54,9 @@ public class DownloadsNative {
      * Numeric flags are also fixed once, at class initialization.
      */
     @RequiresApi
-    public static int flagFour = (int) getFlagFour();
+    public static int flagFour = getFlagFour() == null ? 0 : (int) getFlagFour();
     @RequiresApi
-    public static int flagOne = (int) getFlagOne();
+    public static int flagOne = getFlagOne() == null ? 0 : (int) getFlagOne();
 
     /**
      * Static-only holder that is never instantiated.
