@@ -113,38 +113,40 @@ class CloudConfigCtrl : ICloudConfigCtrl, ICloudConfig {
          * built-in and stored configs before it is returned.
          */
         fun build(context: Context): CloudConfigCtrl {
-            val key = BuildKey(productId, areaCode.name)
-            ccMap[key]?.get()?.let { return it }
-            val ctrl = CloudConfigCtrl()
-            ctrl.context = context.applicationContext
-            ctrl.env = env
-            ctrl.logger = Logger()
-            ctrl.productId = productId
-            ctrl.providerFactory = providerFactory
-            ctrl.adapterFactories = adapterFactories
-            ctrl.converterFactories = listOf(converterFactory)
-            ctrl.hardcodeSources = hardcodeSources
-            ctrl.services = emptyList()
-            ctrl.matchConditions = MatchConditions(packageName = context.packageName, buildNumber = apkBuildInfo.buildNumber,
-                    channelId = apkBuildInfo.channelId, model = Build.MODEL, androidVersion = Build.VERSION.SDK_INT,
-                    brand = Build.BRAND, processName = context.applicationInfo.processName)
-            ctrl.dirConfig = DirConfig(ctrl.context, productId)
-            ctrl.nearXServiceManager = NearXServiceManager().apply {
-                register(ICloudHttpClient::class.java, httpClient)
-                register(INetworkCallback::class.java, networkCallback)
+            synchronized(ccMap) {
+                val key = BuildKey(productId, areaCode.name)
+                ccMap[key]?.get()?.let { return it }
+                val ctrl = CloudConfigCtrl()
+                ctrl.context = context.applicationContext
+                ctrl.env = env
+                ctrl.logger = Logger()
+                ctrl.productId = productId
+                ctrl.providerFactory = providerFactory
+                ctrl.adapterFactories = adapterFactories
+                ctrl.converterFactories = listOf(converterFactory)
+                ctrl.hardcodeSources = hardcodeSources
+                ctrl.services = emptyList()
+                ctrl.matchConditions = MatchConditions(packageName = context.packageName, buildNumber = apkBuildInfo.buildNumber,
+                        channelId = apkBuildInfo.channelId, model = Build.MODEL, androidVersion = Build.VERSION.SDK_INT,
+                        brand = Build.BRAND, processName = context.applicationInfo.processName)
+                ctrl.dirConfig = DirConfig(ctrl.context, productId)
+                ctrl.nearXServiceManager = NearXServiceManager().apply {
+                    register(ICloudHttpClient::class.java, httpClient)
+                    register(INetworkCallback::class.java, networkCallback)
+                }
+                ctrl.proxyManager = ProxyManager().apply { cloudConfigCtrl = ctrl }
+                ctrl.entityProviders = ConcurrentHashMap()
+                ctrl.initialized = AtomicBoolean(false)
+                val stateListener = CloudConfigStateListener().apply {
+                    logger = ctrl.logger
+                    dirConfig = ctrl.dirConfig
+                }
+                ctrl.dataSourceManager = DataSourceManager(ctrl, productId, ctrl.dirConfig.version, ctrl.dirConfig, ctrl.matchConditions, stateListener)
+                stateListener.dataSourceManager = ctrl.dataSourceManager
+                CloudConfigInitTask().apply { this.ctrl = ctrl }.run()
+                ccMap[key] = WeakReference(ctrl)
+                return ctrl
             }
-            ctrl.proxyManager = ProxyManager().apply { cloudConfigCtrl = ctrl }
-            ctrl.entityProviders = ConcurrentHashMap()
-            ctrl.initialized = AtomicBoolean(false)
-            val stateListener = CloudConfigStateListener().apply {
-                logger = ctrl.logger
-                dirConfig = ctrl.dirConfig
-            }
-            ctrl.dataSourceManager = DataSourceManager(ctrl, productId, ctrl.dirConfig.version, ctrl.dirConfig, ctrl.matchConditions, stateListener)
-            stateListener.dataSourceManager = ctrl.dataSourceManager
-            CloudConfigInitTask().apply { this.ctrl = ctrl }.run()
-            ccMap[key] = WeakReference(ctrl)
-            return ctrl
         }
 
     }
