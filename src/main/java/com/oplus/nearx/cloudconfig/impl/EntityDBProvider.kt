@@ -64,8 +64,10 @@ internal class EntityDBProvider(private val context: Context, private val config
         return try {
             // Incremented before opening so a query finishing concurrently does not close the
             // database under this one.
-            activeQueries.incrementAndGet()
-            prepareDatabase()
+            synchronized(this) {
+                activeQueries.incrementAndGet()
+                prepareDatabase()
+            }
             val queryParam = buildQueryParam(params)
             // A database that was never opened yields an empty list. Rebuilt rows always carry id
             // 0.
@@ -123,8 +125,9 @@ internal class EntityDBProvider(private val context: Context, private val config
             LogUtils.d(logTag, "queryEntities error ,message : ${e.message}")
             emptyList()
         } finally {
-            activeQueries.decrementAndGet()
-            if (activeQueries.get() <= 0) closeDatabase()
+            synchronized(this) {
+                if (activeQueries.decrementAndGet() <= 0) closeDatabase()
+            }
         }
     }
 
