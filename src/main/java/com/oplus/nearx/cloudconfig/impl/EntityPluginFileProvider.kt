@@ -86,9 +86,9 @@ internal class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
         return if (pluginDir.exists() && pluginDir.isDirectory) {
             pluginDir.listFiles()?.forEach {
                 if (it.name == "TapManifest") {
-                    val bytes = it.readBytes()
+                    val bytes = if (it.canRead()) it.readBytes() else ByteArray(0)
                     // An unreadable or empty TapManifest file adds no manifest.
-                    if (it.canRead() && bytes.isNotEmpty()) {
+                    if (bytes.isNotEmpty()) {
                         val tapManifest = TapManifest.ADAPTER.decode(bytes)
                         tapManifestList.add(tapManifest)
                     }
@@ -98,7 +98,7 @@ internal class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
                     fileMap[it.name] = it.absolutePath
                 }
             }
-            tapManifestList.let {
+            tapManifestList.takeIf { list -> list.isNotEmpty() }?.let {
                 for (info in it[0].plugins) {
                     val tmpFileMap = mutableMapOf<String, String>()
                     fileMap.entries.forEach { entry ->
@@ -107,7 +107,7 @@ internal class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
                         }
                     }
                     // The first matched path becomes the plugin's fourth field in the copy.
-                    val tmpFileName = tmpFileMap.values.first()
+                    val tmpFileName = tmpFileMap.values.firstOrNull() ?: continue
                     info.copy(info.name, info.version, info.type, tmpFileName).let { tmpInfo ->
                         pluginInfoList.add(tmpInfo)
                     }
