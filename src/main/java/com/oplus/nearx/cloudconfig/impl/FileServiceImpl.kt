@@ -33,7 +33,9 @@ internal class FileServiceImpl(private val cloudConfig: CloudConfigCtrl, private
      */
     override fun observeFile(configId: String): Observable<File> =
         observers.getOrPut(configId) {
-            Observable.create(OnSubscribe<File> { }, {
+            Observable.create(OnSubscribe<File> { subscriber ->
+                fileCache[configId]?.let { subscriber(it) }
+            }, {
                 observers.remove(configId)
             })
         }
