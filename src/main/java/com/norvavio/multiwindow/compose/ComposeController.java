@@ -314,10 +314,10 @@ public class ComposeController {
                 cursorPositionsList.add(lastCursorPosition + offset);
             } else {
                 String html = item.getHtmlText();
-                String text = item.getText().toString();
+                String text = item.getText() == null ? "" : item.getText().toString();
                 if (!TextUtils.isEmpty(html)) {
                     // Removes U+FFFC object replacement characters left by the HTML conversion.
-                    text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().replaceAll("\ufffc", "");
+                    text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().replaceAll("\ufffc", "");
                     editText.getEditableText().insert(lastCursorPosition, text);
                     containsText = true;
                 }
