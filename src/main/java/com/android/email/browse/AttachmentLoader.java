@@ -44,9 +44,9 @@ public class AttachmentLoader extends CursorLoader {
          * @return
          */
         public Attachment getCurrentAttachment() {
-            // Column 2 of the projection is the cache key. Rows with equal values share one
-            // Attachment, built from whichever row was read first. The cache is never cleared.
-            final String name = getWrappedCursor().getString(2);
+            // Column 3 of the projection, the attachment's uri, is the cache key. The cache is
+            // never cleared.
+            final String name = getWrappedCursor().getString(3);
             Attachment att = attachmentsByKey.get(name);
             if (att == null) {
                 att = new Attachment(this);

@@ -63,35 +63,27 @@ public class PhotoViewerActivityTest {
             message.mMailboxKey = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX);
             message.mSubject = "Holiday";
             message.save(app);
-            EmailContent.Attachment photo = new EmailContent.Attachment();
-            photo.mFileName = "beach.png";
-            photo.mMimeType = "image/png";
-            photo.mMessageKey = message.mId;
-            photo.mAccountKey = account.mId;
-            photo.save(app);
-            // Saved on the device: the file behind its content uri.
-            File file = AttachmentUtilities.getAttachmentFilename(app, account.mId, photo.mId);
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photo.mContentUri = AttachmentUtilities.getAttachmentUri(account.mId, photo.mId).toString();
-            photo.mUiState = com.android.email.providers.Attachment.STATE_SAVED;
-            photo.mSize = file.length();
-            photo.update(app, photo.toContentValues());
+            // Two photos of the same size: each page shows its own.
+            EmailContent.Attachment photo = savePhoto(app, account, message, "beach.png");
+            EmailContent.Attachment sea = savePhoto(app, account, message, "sea.png");
+            assertEquals(photo.mSize, sea.mSize);
 
             // As the reading screen's attachment row does (browse.AttachmentAdapter.openAttachment).
             Activity reading = Robolectric.buildActivity(Activity.class).setup().get();
             ArrayList<String> images = new ArrayList<>();
             images.add(photo.mContentUri);
+            images.add(sea.mContentUri);
             PhotoViewerActivity.launchForUri(reading, account.toProviderAccount(), message.mId, photo.mContentUri,
                     EmailProvider.uiUri("uiattachments", message.mId), images);
             PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class,
                     shadowOf(reading).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("1/2", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
             ViewPager pager = viewer.findViewById(R.id.photoViewerPager);
+            PhotoViewPagerAdapter pages = (PhotoViewPagerAdapter) pager.getAdapter();
+            assertEquals(photo.mContentUri, pages.getUri(0));
+            assertEquals(sea.mContentUri, pages.getUri(1));
             View page = pager.getChildAt(0);
             assertEquals(View.VISIBLE, page.findViewById(R.id.photoView).getVisibility());
             assertEquals(View.GONE, page.findViewById(R.id.loadingLayout).getVisibility());
@@ -101,5 +93,26 @@ public class PhotoViewerActivityTest {
         } finally {
             app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
         }
+    }
+
+    /** An image attachment of the message, saved on the device as a download saves it. */
+    private static EmailContent.Attachment savePhoto(Application app, Account account,
+            EmailContent.Message message, String name) throws Exception {
+        EmailContent.Attachment photo = new EmailContent.Attachment();
+        photo.mFileName = name;
+        photo.mMimeType = "image/png";
+        photo.mMessageKey = message.mId;
+        photo.mAccountKey = account.mId;
+        photo.save(app);
+        File file = AttachmentUtilities.getAttachmentFilename(app, account.mId, photo.mId);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        photo.mContentUri = AttachmentUtilities.getAttachmentUri(account.mId, photo.mId).toString();
+        photo.mUiState = com.android.email.providers.Attachment.STATE_SAVED;
+        photo.mSize = file.length();
+        photo.update(app, photo.toContentValues());
+        return photo;
     }
 }
