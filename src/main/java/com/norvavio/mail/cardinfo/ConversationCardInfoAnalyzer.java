@@ -78,7 +78,7 @@ public class ConversationCardInfoAnalyzer {
     public void analyzeConversation(ConversationMessage message,long accountId) {
 
         String address = getAddress(message.getFrom()) ;
-        if(address == null) return ;
+        if(TextUtils.isEmpty(address)) return ;
 
         // The DAO is fetched on every call.
         dao = RoomDatabase.getInstance(context).cardInfoDao() ;
@@ -182,7 +182,7 @@ public class ConversationCardInfoAnalyzer {
 
     // 获取发件人邮箱地址
     private String getAddress(String sender){
-        // An unparsable sender yields "", which is still passed to the factory.
+        // An unparsable sender yields "", for which analyzeConversation makes no card.
         Address address = Address.getEmailAddress(sender) ;
         if(address == null) return "" ;
         return address.getAddress() ;
