@@ -22,13 +22,13 @@ public class SendMutipleActionBuilder  implements OnActionBuilder {
         boolean fromEmail = launchIntent.getBooleanExtra("fromEmail", false);
         builder.setIsFromEmail(fromEmail);
 
-        if (launchIntent.getExtras().containsKey(Intent.EXTRA_STREAM)) {
+        if (launchIntent.getExtras() != null && launchIntent.getExtras().containsKey(Intent.EXTRA_STREAM)) {
             // Multiple attachments
             builder.setAttachments(launchIntent.getExtras()
                     .getParcelableArrayList(Intent.EXTRA_STREAM));
         }
 
-        if (launchIntent.getExtras().containsKey(Intent.EXTRA_TEXT)) {
+        if (launchIntent.getExtras() != null && launchIntent.getExtras().containsKey(Intent.EXTRA_TEXT)) {
             CharSequence cs = launchIntent.getExtras().getCharSequence(Intent.EXTRA_TEXT);
             if (cs != null) {
                 builder.setBody(cs.toString());
