@@ -44,7 +44,7 @@ public class MailSendFailHandler {
     public static final String ERROR_MSG_550_USER_NOT_FOUND = "550 user not found";
     public static final String ERROR_MSG_TIME_OUT = "timed out";
     public static final String ERROR_MSG_PIPE = "pipe";
-    public static final String ERROR_MSG_IO = "i/0";
+    public static final String ERROR_MSG_IO = "i/o";
     public static final String ERROR_MSG_FAIL_CONNECT = "failed to connect";
     public static final String ERROR_MSG_UNKNOWHOST_EXCEPTION = "java.net.unknownhostexception";
     public static final String ERROR_MSG_NOT_AUTH = "cannot authenticate due to temporary system problem";
@@ -507,7 +507,7 @@ public class MailSendFailHandler {
             Intent intent = new Intent(ResendBroadcastReceiver.MAIL_RESEND_ACTION);
             intent.putExtra(ResendBroadcastReceiver.MAIL_RESEND_ACCOUNT_ID, accountId);
             intent.putExtra(ResendBroadcastReceiver.MAIL_RESEND_OUTBOX_ID, inboxId);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) accountId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // ELAPSED_REALTIME does not wake the device. The resend fires MAIL_RESEND_DELAY_TIME
             // (60000 ms, one minute) after the failure, or at the next wake after that.
