@@ -422,7 +422,9 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
                 }
             } else{
                 ContentProviderOperation operation = ContactHelper.filterBlackMessage(mContext, mEmailAddress,mAccountEmail,mOldContact.mSetBlackList,mNewContact.mSetBlackList) ;
-                operationList.add(operation) ;
+                if (operation != null){
+                    operationList.add(operation) ;
+                }
             }
             if (!operationList.isEmpty()) {
                 try {
