@@ -146,6 +146,7 @@ class FlingListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 mDownX = (int) ev.getX();
                 mDownY = (int) ev.getY();
+                mSlideOnAttachment = false;
                 mCurItemPos = this.pointToPosition(mDownX, mDownY);
                 if (mCurItemPos == AdapterView.INVALID_POSITION) {
                     LogUtils.d(TAG, "mCurItemPos invalid ");
@@ -554,6 +555,7 @@ class FlingListView extends ListView {
                 MotionEvent me = MotionEvent.obtain(ev);
                 me.setAction(MotionEvent.ACTION_CANCEL | ev.getActionIndex() << 8);
                 onTouchEvent(me);
+                me.recycle();
                 // Positive delta means the finger moved left. getMovingPosition takes -delta so
                 // that rightward drags count as positive.
                 delta = mDownX - x;
