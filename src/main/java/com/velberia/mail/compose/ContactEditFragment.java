@@ -132,7 +132,8 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
         }
         mContactName = bundle.getString("name");
         if (TextUtils.isEmpty(mContactName) ) {
-            mContactName = mEmailAddress.substring(0, mEmailAddress.indexOf("@"));
+            int atIndex = mEmailAddress.indexOf("@");
+            mContactName = atIndex < 0 ? mEmailAddress : mEmailAddress.substring(0, atIndex);
         }
         mRealAccountStr = bundle.getString(ContactEditActivity.REAL_ACCOUNT_STR) ;
         //由account_id查询到真实的邮箱地址
