@@ -71,8 +71,10 @@ public class ContactEditActivity extends AppCompatActivity {
         mEmailAddress = intent.getStringExtra("email");
         mAccountID = intent.getLongExtra(ACCOUNT_ID, -1L);
         mContactName = intent.getStringExtra("name");
-        if (TextUtils.isEmpty(mContactName) && !TextUtils.isEmpty(mEmailAddress))
-            mContactName = mEmailAddress.substring(0, mEmailAddress.indexOf("@"));
+        if (TextUtils.isEmpty(mContactName) && !TextUtils.isEmpty(mEmailAddress)) {
+            int atIndex = mEmailAddress.indexOf("@");
+            mContactName = atIndex < 0 ? mEmailAddress : mEmailAddress.substring(0, atIndex);
+        }
 
         mRealAccountStr = intent.getStringExtra(REAL_ACCOUNT_STR);
         bundle.putString("email", mEmailAddress);
