@@ -558,8 +558,13 @@ public class MessageBodySync {
             if(request.mAccount == null && request.mMailbox == null) {
                 request.init(mContext);
             }
-            // A null return also ends the open thread's loop, so this request gets no callback.
+            // A null return ends the open thread's loop unless another request is pending, so
+            // this request is reported as failed first.
             if(!request.getRemote(mContext)) {
+                if (request.mCallback != null) {
+                    request.mCallback.onBodySyncFailed();
+                    request.mCallback = null;
+                }
                 return null;
             }
             sBodyRequest = request;
@@ -607,8 +612,14 @@ public class MessageBodySync {
                     request = getBodyOpenRequest();
                     if(request == null) {
                         mBodyOpenLock.lock();
-                        mBodyOpenThread = null;
+                        boolean pending = !mOpenBodyMap.isEmpty();
+                        if (!pending) {
+                            mBodyOpenThread = null;
+                        }
                         mBodyOpenLock.unlock();
+                        if (pending) {
+                            continue;
+                        }
                         return;
                     }
                     String serveridList[] = new String[request.mServiceIds.size()];
