@@ -339,8 +339,8 @@ public class ItemTouchEventDelegate extends GestureDetector.SimpleOnGestureListe
     }
 
     /**
-     * Slides only the content back to targetValue. Button listeners and the pending action are
-     * left untouched.
+     * Slides only the content back to targetValue and unwires the hidden buttons. The pending
+     * action is left untouched.
      */
     private void resetView(SwipeableConversationItemView view, float targetValue, int duration, boolean reset) {
         if (view == null) return;
@@ -348,6 +348,8 @@ public class ItemTouchEventDelegate extends GestureDetector.SimpleOnGestureListe
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mItemView, "translationX", mItemView.getTranslationX(), targetValue);
         objectAnimator.setDuration(duration);
         objectAnimator.start();
+        view.getMarkStarViewBack().setOnClickListener(null);
+        view.getMarkDeleteView().setOnClickListener(null);
     }
 
     /**
@@ -435,12 +437,14 @@ public class ItemTouchEventDelegate extends GestureDetector.SimpleOnGestureListe
     }
 
     /**
-     * Remembers the row so a later drag on another row can close it. The tracker is cleared, not
+     * Remembers a dragged row so a later drag on another row can close it. The tracker is cleared, not
      * recycled, and is reused.
      */
     private void resetSwipe() {
+        if (mIsDragging && mTargetView != null) {
+            lastTargetView = mTargetView;
+        }
         mIsDragging = false;
-        lastTargetView = mTargetView;
         mTargetView = null;
         if (mVelocityTracker != null) {
             mVelocityTracker.clear();
