@@ -245,8 +245,8 @@ public class AttachmentItemTouchHelper extends GestureDetector.SimpleOnGestureLi
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Only a real drag settles the row. resetSwipe always runs, which stores the row
-                // as lastTargetView.
+                // Only a real drag settles the row. resetSwipe always runs, which stores a dragged
+                // row as lastTargetView.
                 if (mIsDragging && mTargetView != null) {
                     onActionUp();
                 }
@@ -398,8 +398,10 @@ public class AttachmentItemTouchHelper extends GestureDetector.SimpleOnGestureLi
     }
 
     private void resetSwipe() {
+        if (mIsDragging && mTargetView != null) {
+            lastTargetView = mTargetView;
+        }
         mIsDragging = false;
-        lastTargetView = mTargetView;
         mTargetView = null;
         if (mVelocityTracker != null) {
             mVelocityTracker.clear();
