@@ -273,7 +273,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
             // The label and icon of button2 follow isAllSelected, so they are refreshed on each
             // prepare.
             editMode.setButton(android.R.id.button2,
-                    getString(controller.isAllSelected() ? R.string.str_select_all : R.string.str_select_none),
+                    getString(controller.isAllSelected() ? R.string.str_select_none : R.string.str_select_all),
                     null, controller.isAllSelected() ? R.drawable.ic_select_all : R.drawable.ic_select_all_normal);
 
             MenuItem menuItem_read = menu.findItem(R.id.bottom_btn_read);
