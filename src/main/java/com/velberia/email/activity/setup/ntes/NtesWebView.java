@@ -270,8 +270,11 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError webResourceError) {
             super.onReceivedError(view, request, webResourceError);
-            // This is called for subresources too, so any failing resource swaps the page for the
+            // This is called for subresources too; only a failing main page swaps the page for the
             // fail layout.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadFailed();
         }
 
