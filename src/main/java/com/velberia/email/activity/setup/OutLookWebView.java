@@ -367,7 +367,7 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
             final String protocol = mActivity.getString(R.string.protocol_imap);
             hostAuthRecv.setConnection(protocol, "outlook.office365.com", 993, 1);
             HostAuth hostAuthSender = account.getOrCreateHostAuthSend(mActivity);
-            hostAuthSender.setConnection(protocol, "smtp.office365.com", 587, 2);
+            hostAuthSender.setConnection(HostAuth.SCHEME_SMTP, "smtp.office365.com", 587, 2);
         } else if (account.mType == 17) {
             final String protocol = mActivity.getString(R.string.protocol_eas);
             hostAuthRecv.setConnection(protocol, "outlook.office365.com", 993, 1);
