@@ -79,7 +79,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
                     + mCode.substring(0, mCode.length() - 8)
                     + "&url=/cgi-bin/setting4?fun=list";
             }
-            if (url.toLowerCase().contains("aq.qq.com")) {
+            if (url.toLowerCase().contains("aq.qq.com") || isOutsideHost(url)) {
                 openBrowser(url);
                 return true;
             }
@@ -106,7 +106,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
                     + mCode.substring(0, mCode.length() - 8)
                     + "&url=/cgi-bin/setting4?fun=list";
             }
-            if (url.toLowerCase().contains("aq.qq.com")) {
+            if (url.toLowerCase().contains("aq.qq.com") || isOutsideHost(url)) {
                 openBrowser(url);
                 return true;
             }
@@ -974,6 +974,17 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
             String account = uri.getQueryParameter("account");
             mEmail = (account == null) ? mEmail :  account;
         }
+    }
+
+    private static boolean isOutsideHost(String url) {
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        String host = uri.getHost();
+        return host == null
+                || !(host.equalsIgnoreCase("qq.com") || host.toLowerCase().endsWith(".qq.com"));
     }
 
     private void openBrowser(String url) {
