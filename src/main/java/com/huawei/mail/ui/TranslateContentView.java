@@ -313,8 +313,7 @@ public class TranslateContentView extends LinearLayout implements NotchAdapterUt
     }
 
     private void onCancelButtonClicked() {
-        mHandler.removeCallbacks(mTranslateTimeoutCallback);
-        dismiss();
+        dismissTranslateView();
         mCallback.onTranslateFinished();
         // Collapses on cancel so the next showing starts collapsed and the callback learns of it.
         if (mIsExpandTranslation) {
