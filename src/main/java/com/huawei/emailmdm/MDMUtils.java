@@ -109,19 +109,20 @@ public class MDMUtils {
         AccountManagerFuture<Boolean> blockingResult;
         AccountManager accounManager = AccountManager.get(EmailApplication.getApplication());
         blockingResult = accounManager.removeAccount(account, null, null);
+        boolean removed = false;
         try {
-            if (!Boolean.TRUE.equals(blockingResult.getResult())) {
+            removed = Boolean.TRUE.equals(blockingResult.getResult());
+            if (!removed) {
                 LogUtils.w(TAG, "removeAccountManagerAccount->not removed");
-                sDeleteAccountCounter--;
             }
         } catch (OperationCanceledException e) {
             LogUtils.w(TAG, "removeAccountManagerAccount->OperationCanceledException");
-            sDeleteAccountCounter--;
         } catch (AuthenticatorException e) {
             LogUtils.w(TAG, "removeAccountManagerAccount->AuthenticatorException");
-            sDeleteAccountCounter--;
         } catch (IOException e) {
             LogUtils.w(TAG, "removeAccountManagerAccount->IOException");
+        }
+        if (!removed) {
             sDeleteAccountCounter--;
         }
     }
