@@ -370,9 +370,9 @@ public class LauncherMenuControl {
                                             // checked too, because tempItems grows inside the
                                             // loop.
                                             for (LauncherMenuItem item : tempItems) {
-                                                if (!"-1".equals(String.valueOf(item.getMainVarData().get("titleId")))
-                                                        && !"".equals(String.valueOf(item.getMainVarData().get("titleId")))) {
-                                                    if (TextUtils.equals(String.valueOf(item.getMainVarData().get("titleId")), String.valueOf(list.get(i).getMainVarData().get("titleId")))) {
+                                                String titleId = String.valueOf(item.getMainVarData().get("titleId"));
+                                                if (!"-1".equals(titleId) && !"".equals(titleId)) {
+                                                    if (TextUtils.equals(titleId, String.valueOf(list.get(i).getMainVarData().get("titleId")))) {
                                                         ishit = true;
                                                     }
                                                 }
