@@ -47,8 +47,8 @@ public class ChipsErrorTips {
             // Fades in only from GONE; an already visible view just shows the new text with no
             // animation. A running fade-out is cancelled first, and its end callback hides the view.
             mErrorView.animate().cancel();
+            mDivider.setBackgroundColor(mContext.getColor(R.color.tab_strip_indicator_color));
             if (mErrorView.getVisibility() == View.GONE) {
-                mDivider.setBackgroundColor(mContext.getColor(R.color.tab_strip_indicator_color));
                 // Starting at alpha 0 makes the 200 ms linear fade run from transparent to opaque.
                 mErrorView.setAlpha(0);
                 mErrorView.animate().alpha(1).setDuration(200).setInterpolator(new LinearInterpolator())
@@ -71,7 +71,6 @@ public class ChipsErrorTips {
                         }).start();
             } else {
                 mErrorView.setAlpha(1);
-                mDivider.setBackgroundColor(mContext.getColor(R.color.tab_strip_indicator_color));
             }
         }
     }
