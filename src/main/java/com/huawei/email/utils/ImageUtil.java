@@ -247,11 +247,21 @@ public class ImageUtil {
         return imageUri;
     }
 
-    private static File createResizeFileInSECE(Context context, String oldName) {
+    /**
+     * For example, "photo.jpg" becomes "photo_resized_<yyyyMMdd_hhmmssSSS>.jpg"; a name without a
+     * dot gets the stamp at its end. The millisecond stamp keeps repeated resizes of the same file
+     * from sharing a name.
+     */
+    private static String getResizedFileName(String oldName) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmssSSS", Locale.US);
         StringBuffer stringBuffer = new StringBuffer(oldName);
         int dotIndex = stringBuffer.lastIndexOf(".");
         stringBuffer.insert(dotIndex < 0 ? stringBuffer.length() : dotIndex, "_resized_" + dateFormat.format(new Date()));
+        return stringBuffer.toString();
+    }
+
+    private static File createResizeFileInSECE(Context context, String oldName) {
+        String resizedName = getResizedFileName(oldName);
 
         String cacheFolderPath = context.getCacheDir().getAbsolutePath() ;
         File cacheFolder = new File(cacheFolderPath);
@@ -261,17 +271,12 @@ public class ImageUtil {
                 return null;
             }
         }
-        return new File(cacheFolderPath, stringBuffer.toString());
+        return new File(cacheFolderPath, resizedName);
     }
 
     private static File createResizeFile(Uri uri, Context context, long accountId) {
         String oldName = Utility.getContentFileName(context, uri);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmssSSS", Locale.US);
-        StringBuffer stringBuffer = new StringBuffer(oldName);
-        // For example, "photo.jpg" becomes "photo_resized_<yyyyMMdd_hhmmssSSS>.jpg". The
-        // millisecond stamp keeps repeated resizes of the same file from sharing a name.
-        int dotIndex = stringBuffer.lastIndexOf(".");
-        stringBuffer.insert(dotIndex < 0 ? stringBuffer.length() : dotIndex, "_resized_" + dateFormat.format(new Date()));
+        String resizedName = getResizedFileName(oldName);
 
         String cacheFolderPath = CaptureImage.getStoragePath(context);
         cacheFolderPath = cacheFolderPath + File.separator + accountId;
@@ -284,7 +289,7 @@ public class ImageUtil {
                 return null;
             }
         }
-        return new File(cacheFolderPath, stringBuffer.toString());
+        return new File(cacheFolderPath, resizedName);
     }
 
     private static Bitmap getScaledBitmap(Uri uri, int quality, long size, Context context) {
