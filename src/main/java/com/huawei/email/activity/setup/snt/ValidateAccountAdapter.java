@@ -721,9 +721,6 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
                 return;
             }
 
-            // While this is set, retries and dialog restarts are queued as scheduled instead of
-            // started.
-            isProcessingRequest = true;
             /* let UI know if validation start */
             sendUIUpdate(mReq.mCallBack, mContext
                     .getString(R.string.validate_account_query_rules_progress), true, false, true);
