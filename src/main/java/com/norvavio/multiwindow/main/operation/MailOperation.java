@@ -1,8 +1,6 @@
 package com.norvavio.multiwindow.main.operation;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -13,6 +11,7 @@ import com.velberia.email.EmailApplication;
 import com.velberia.emailcommon.utility.Utility;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
+import com.android.email.threadpool.ThreadPool;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.norvavio.multiwindow.main.action.Action;
 import com.norvavio.multiwindow.main.action.ActionResponse;
@@ -94,7 +93,7 @@ public class MailOperation implements MultiSelectOperation {
         }
         ThreadPoolUtil.getCommonThreadPool().execute(() -> {
             ActionResponse response = action.perform();
-            new Handler(Looper.getMainLooper()).post(() -> mActionResult.setValue(response));
+            ThreadPool.runOnUiThread(() -> mActionResult.setValue(response));
         });
         // Returned before the action has run. Callers must observe it to learn the outcome.
         return mActionResult;
