@@ -1,6 +1,7 @@
 package com.norvavio.multiwindow.action.builder;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.android.email.R;
 import com.norvavio.multiwindow.action.chain.ActionChain;
@@ -22,14 +23,16 @@ public class SendMutipleActionBuilder  implements OnActionBuilder {
         boolean fromEmail = launchIntent.getBooleanExtra("fromEmail", false);
         builder.setIsFromEmail(fromEmail);
 
-        if (launchIntent.getExtras() != null && launchIntent.getExtras().containsKey(Intent.EXTRA_STREAM)) {
+        // getExtras() copies the bundle on every call, so it is read once.
+        Bundle extras = launchIntent.getExtras();
+        if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
             // Multiple attachments
-            builder.setAttachments(launchIntent.getExtras()
+            builder.setAttachments(extras
                     .getParcelableArrayList(Intent.EXTRA_STREAM));
         }
 
-        if (launchIntent.getExtras() != null && launchIntent.getExtras().containsKey(Intent.EXTRA_TEXT)) {
-            CharSequence cs = launchIntent.getExtras().getCharSequence(Intent.EXTRA_TEXT);
+        if (extras != null && extras.containsKey(Intent.EXTRA_TEXT)) {
+            CharSequence cs = extras.getCharSequence(Intent.EXTRA_TEXT);
             if (cs != null) {
                 builder.setBody(cs.toString());
             }
