@@ -46,13 +46,8 @@ public class DefaultInvoiceAnalyzer implements IInvoiceTempService {
 
     private InvoiceInfo analysis(String text) {
         InvoiceInfo info = new InvoiceInfo();
-        String[] txt = null;
-        // Text without any space is scanned as a single token.
-        if (text.contains(" ")) {
-            txt = text.split(" ");
-        } else {
-            txt = new String[]{text};
-        }
+        // Text without any space is scanned as a single token: split returns it whole.
+        String[] txt = text.split(" ");
         if (txt != null) {
             for (String i : txt) {
                 String[] txt2 = null;
