@@ -133,11 +133,7 @@ public class ComposeFragmentDirections {
             // Both keys are always written. When nothing was set, the destination sees
             // REQUEST_CODE_KEY 0 and a null RecipientInfo.
             Bundle bundle = new Bundle();
-            if (this.arguments.containsKey("REQUEST_CODE_KEY")) {
-                bundle.putInt("REQUEST_CODE_KEY", ((Integer) this.arguments.get("REQUEST_CODE_KEY")).intValue());
-            } else {
-                bundle.putInt("REQUEST_CODE_KEY", 0);
-            }
+            bundle.putInt("REQUEST_CODE_KEY", getREQUESTCODEKEY());
             if (this.arguments.containsKey("RecipientInfo")) {
                 MultiChoiceRecipientInfo multiChoiceRecipientInfo = (MultiChoiceRecipientInfo) this.arguments.get("RecipientInfo");
                 // A null value goes through putParcelable as well; the class checks pick the put
@@ -266,31 +262,11 @@ public class ComposeFragmentDirections {
             // Unset keys get defaults: the title falls back to R.string.recipient_needed_title,
             // the other ids to 0, and the message to an empty string.
             Bundle bundle = new Bundle();
-            if (this.arguments.containsKey("title_id")) {
-                bundle.putInt("title_id", ((Integer) this.arguments.get("title_id")).intValue());
-            } else {
-                bundle.putInt("title_id", R.string.recipient_needed_title);
-            }
-            if (this.arguments.containsKey("type")) {
-                bundle.putInt("type", ((Integer) this.arguments.get("type")).intValue());
-            } else {
-                bundle.putInt("type", 0);
-            }
-            if (this.arguments.containsKey("message_id")) {
-                bundle.putInt("message_id", ((Integer) this.arguments.get("message_id")).intValue());
-            } else {
-                bundle.putInt("message_id", 0);
-            }
-            if (this.arguments.containsKey("negative_id")) {
-                bundle.putInt("negative_id", ((Integer) this.arguments.get("negative_id")).intValue());
-            } else {
-                bundle.putInt("negative_id", 0);
-            }
-            if (this.arguments.containsKey("positive_id")) {
-                bundle.putInt("positive_id", ((Integer) this.arguments.get("positive_id")).intValue());
-            } else {
-                bundle.putInt("positive_id", 0);
-            }
+            bundle.putInt("title_id", getTitleId());
+            bundle.putInt("type", getType());
+            bundle.putInt("message_id", getMessageId());
+            bundle.putInt("negative_id", getNegativeId());
+            bundle.putInt("positive_id", getPositiveId());
             if (this.arguments.containsKey("message")) {
                 bundle.putString("message", (String) this.arguments.get("message"));
             } else {
