@@ -344,9 +344,7 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
                 translationTarget.getTranslationX(), newTranslation);
         anim.setDuration(duration);
         anim.start();
-        animView.getMarkStarView().setOnClickListener(null);
-        animView.getTvMarkDelete().setOnClickListener(null);
-        setStartAndDeleteBtnAccessibility(animView, false);
+        unwireButtons(animView);
     }
 
     private void snapOrDismissTarget(final SwipeableConversationItemView animView,
@@ -406,9 +404,7 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
                             snapOrDismissTarget(animView, 0, DEFAULT_ESCAPE_ANIMATION_DURATION, false);
                         });
                     } else {
-                        animView.getMarkStarView().setOnClickListener(null);
-                        animView.getTvMarkDelete().setOnClickListener(null);
-                        setStartAndDeleteBtnAccessibility(animView, false);
+                        unwireButtons(animView);
                     }
                 }
             });
@@ -428,6 +424,15 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
             });
         }
         mAnimatorSet.start();
+    }
+
+    /**
+     * Clears the star and delete button listeners and hides both buttons from accessibility.
+     */
+    private void unwireButtons(SwipeableConversationItemView animView) {
+        animView.getMarkStarView().setOnClickListener(null);
+        animView.getTvMarkDelete().setOnClickListener(null);
+        setStartAndDeleteBtnAccessibility(animView, false);
     }
 
     private void setStartAndDeleteBtnAccessibility(SwipeableConversationItemView animView, boolean markDelete) {
