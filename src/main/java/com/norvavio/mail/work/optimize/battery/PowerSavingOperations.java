@@ -49,7 +49,9 @@ public class PowerSavingOperations {
             // delay is negative.
             long delay = time.getNextStartTimeInMillis() - System.currentTimeMillis();
             long delayEnd = time.getNextEndTimeInMillis() - System.currentTimeMillis();
-            if (time.inPowerSaving()) {
+            // Read once so the delays and the chain order below agree on the same moment.
+            boolean inPowerSaving = time.inPowerSaving();
+            if (inPowerSaving) {
                 delay -= delayEnd;
             } else {
                 delayEnd -= delay;
@@ -67,7 +69,7 @@ public class PowerSavingOperations {
             // Inside the window the end comes sooner, so the end worker heads the chain. Outside
             // it the start comes first. Either way the chain runs one start and one end in time
             // order.
-            if (time.inPowerSaving()) {
+            if (inPowerSaving) {
                 continuation = workManager.beginUniqueWork(uniqueWorkName, policy, endWorkRequest)
                         .then(startWorkRequest);
             } else {
