@@ -54,14 +54,19 @@ public class DownloadsNative {
      * Numeric flags are also fixed once, at class initialization.
      */
     @RequiresApi
-    public static int flagFour = getFlagFour() == null ? 0 : (int) getFlagFour();
+    public static int flagFour = intOrZero(getFlagFour());
     @RequiresApi
-    public static int flagOne = getFlagOne() == null ? 0 : (int) getFlagOne();
+    public static int flagOne = intOrZero(getFlagOne());
 
     /**
      * Static-only holder that is never instantiated.
      */
     private DownloadsNative() {
+    }
+
+    /** A flag getter's value, or 0 when neither version check passed. */
+    private static int intOrZero(Object flag) {
+        return flag == null ? 0 : (int) flag;
     }
 
     @OplusCompatibleMethod
