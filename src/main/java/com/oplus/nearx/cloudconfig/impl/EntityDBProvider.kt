@@ -148,14 +148,9 @@ internal class EntityDBProvider(private val context: Context, private val config
         }
     }
 
+    /** Runs only from prepareDatabase, under this provider's lock, once it has found no database. */
     private fun openDatabase() {
-        if (database == null) {
-            synchronized(this) {
-                if (database == null) {
-                    database = TapDatabase(context, DbConfig(dbFileName, 1, arrayOf(CoreEntity::class.java)))
-                }
-            }
-        }
+        database = TapDatabase(context, DbConfig(dbFileName, 1, arrayOf(CoreEntity::class.java)))
     }
 
     private fun closeDatabase() {
