@@ -34,7 +34,7 @@ object ToastDataSource {
      * Key -1L holds the global toasts. Each list is kept sorted so index 0 has the highest
      * priority.
      */
-    private val toastsByAccount: MutableMap<Long, MutableList<ToastEntity>> = ConcurrentHashMap()
+    private val toastsByAccount = ConcurrentHashMap<Long, MutableList<ToastEntity>>()
     private val foldersByAccount: MutableMap<Long, Folder2> = ConcurrentHashMap()
 
     private val mutableToastLiveData = MutableLiveData<ToastEntity>()
@@ -475,14 +475,9 @@ object ToastDataSource {
     @JvmOverloads
     fun sendToast(accountId: Long, actionId: Int, count: Int = -100, callback: String? = null) {
         Logger2.d("toast_bar", "sendToast accountId: $accountId actionIds: 0x${Integer.toHexString(actionId)}")
-        // Lists are created lazily, and the entry is checked again under the object lock so two
-        // senders don't replace each other's list.
-        var toastList: MutableList<ToastEntity>? = toastsByAccount[accountId]
-        if (toastList == null) {
-            synchronized(this) {
-                toastList = toastsByAccount.getOrPut(accountId) { mutableListOf() }
-            }
-        }
+        // Lists are created lazily, and the concurrent map creates each account's list once, so
+        // two senders don't replace each other's list.
+        val toastList = toastsByAccount.computeIfAbsent(accountId) { mutableListOf() }
 
         val toastInfo = ToastEntity(accountId, actionId, count, callback)
         // The match is by ToastEntity equality on the full entity built from accountId, actionId,
@@ -492,7 +487,7 @@ object ToastDataSource {
             return
         }
 
-        toastList?.run {
+        toastList.run {
             synchronized(this) {
                 // Duplicates by equality are not added. Sorting keeps index 0 as the entry
                 // calculateToastToShow picks.
