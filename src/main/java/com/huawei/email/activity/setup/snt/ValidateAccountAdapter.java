@@ -711,13 +711,9 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
         }
 
         public void run() {
-            if (mContext == null) {
-                return;
-            }
-            if (mReq == null) {
-                return;
-            }
-            if (isActivityStopped()) {
+            if (mContext == null || mReq == null || isActivityStopped()) {
+                // The flag scheduleOrStart set is cleared, so a later request starts a thread.
+                isProcessingRequest = false;
                 return;
             }
 
