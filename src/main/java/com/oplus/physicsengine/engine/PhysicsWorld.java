@@ -219,7 +219,7 @@ public class PhysicsWorld {
     }
 
     private boolean isVelocitySteady(Vector2D velocity) {
-        return velocity.x < this.steadyThreshold && velocity.y < this.steadyThreshold;
+        return MathUtils.abs(velocity.x) < this.steadyThreshold && MathUtils.abs(velocity.y) < this.steadyThreshold;
     }
 
     /**
