@@ -673,7 +673,7 @@ public class HandWritingActivity extends BaseActivity {
 			// prepareBitmapForLoad adds bitmaps. The img src carries that index to
 			// imageGetterForLoad2.
 			for (int wordIndex = 0; wordIndex < wordSize
-					&& (cacheIndex < cacheSize || cacheSize == 0); wordIndex++) {
+					&& (wordsData.get(wordIndex).getType() != 0 || cacheIndex < cacheSize); wordIndex++) {
 				if (wordsData.get(wordIndex).getType() == 0) {
 					mEditText.append(Html.fromHtml("<img src='" + cacheIndex + "'/>",
 							imageGetterForLoad2, null));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -51,5 +54,27 @@ public class HandWritingActivityTest {
 
         page.findViewById(R.id.handwriting_delete_btn).performClick();
         assertEquals(0, text.length());
+    }
+
+    @Test
+    public void aSavedNoteKeepsTheSpaceAfterItsLastWrittenWord() {
+        Context context = RuntimeEnvironment.getApplication();
+        HandWritingData data = new HandWritingData();
+        data.setBgWidth(40);
+        data.setBgHeight(40);
+        HandWritingWordData word = new HandWritingWordData();
+        word.setTextWidth(40);
+        word.getPathList().add(new float[] {1, 1, 5, 5, 10, 10});
+        HandWritingWordData space = new HandWritingWordData();
+        space.setType(HandWritingWordData.COMMON_TYPE);
+        space.setText(' ');
+        data.getWordsData().add(word);
+        data.getWordsData().add(space);
+        data.saveNoteData(G.createNoteFloder("g", context) + "f");
+
+        Intent intent = new Intent(context, HandWritingActivity.class)
+                .putExtra(BaseActivity.COL_GUID, "g").putExtra(BaseActivity.COL_FILENAME, "f");
+        HandWritingActivity page = Robolectric.buildActivity(HandWritingActivity.class, intent).setup().get();
+        assertEquals(2, ((MyEditText) page.findViewById(R.id.edit_text)).length());
     }
 }
