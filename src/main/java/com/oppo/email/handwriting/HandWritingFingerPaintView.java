@@ -140,6 +140,7 @@ public class HandWritingFingerPaintView extends FingerPaintView {
      * only shows the live path with the plain paint.
      */
     public void applyDraw() {
+    	mPaintToOffscreenBitmap.setColor(mPaint.getColor());
     	mCanvas.drawPath(mPath, mPaintToOffscreenBitmap);
     	mPath.reset();
     }
