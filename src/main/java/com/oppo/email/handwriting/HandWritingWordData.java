@@ -27,13 +27,13 @@ public class HandWritingWordData implements Serializable {
 	public static final int COMMON_TYPE = 1;
 	
 	/**
-	 * One type byte, then either a 2-byte char or two ints plus, per path, a length int and 4
-	 * bytes per float; e.g. paths of 4 and 6 floats give 1 + 8 + 20 + 28 = 57.
+	 * One type byte, then either a 2-byte char or three ints plus, per path, a length int and 4
+	 * bytes per float; e.g. paths of 4 and 6 floats give 1 + 12 + 20 + 28 = 61.
 	 */
 	public int getStorageSize() {
 		int size = BYTE_LENGTH;
 		if(type == HANDWRITING_TYPE) {
-			size += INT_LENGTH << 1;
+			size += INT_LENGTH * 3;
 			for(int j=0; j<getPathList().size(); j++) {
 				float[] data = getPathList().get(j);
 				size += INT_LENGTH + data.length * FLOAT_LENGTH;
