@@ -48,6 +48,8 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 	private boolean afterShiftChar = false;
 	/** 是否刚以unshift字节结束过一段base64编码 */
 	private boolean sawShiftEnd = false;
+	/** 上一次读取的字节，跨缓冲区保留 */
+	private byte lastByte = 0;
 
 	EmailUTF7StyleCharsetDecoder(final UTF7StyleCharset cs, final Base64Util base64Util,
 		final boolean directlyEncoded) {
@@ -115,18 +117,19 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 	protected void implReset() {
 		super.implReset();
 		sawShiftEnd = false;
+		lastByte = 0;
 	}
 
 	/**
-	 * Looks only inside the current buffer: at position 0 this gives 0, so a byte from an earlier
-	 * buffer is never seen as the preceding unshift byte.
+	 * Looks inside the current buffer: at position 0 this gives the last byte read from an earlier
+	 * buffer, or 0 if none was read since the last reset.
 	 */
 	private byte previousByte(ByteBuffer src) {
 		final int position = src.position();
 		if (position > 0) {
 			return src.get(position - 1);
 		} else {
-			return 0;
+			return lastByte;
 		}
 	}
 
@@ -153,6 +156,7 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 			// Must be read before get(), which advances the position.
 			final byte preceding = previousByte(src);
 			final byte sb = src.get();
+			lastByte = sb;
 
 			if (readBase64Mode(this)) {
 				if (sb == unshiftByte) {
