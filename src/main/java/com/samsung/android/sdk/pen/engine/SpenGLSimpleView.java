@@ -124,6 +124,7 @@ public class SpenGLSimpleView extends SurfaceView implements SpenSettingViewInte
 	private SpenZoomListener                          mZoomListener = null;
 	private SpenPenDetachmentListener                 mPenDetachmentListener = null;
 	private SpenControlListener                       mControlListener = null;
+	private OrientationEventListener                  mOrientationListener = null;
 
     // ===========================================================
     // Constructor
@@ -175,10 +176,10 @@ public class SpenGLSimpleView extends SurfaceView implements SpenSettingViewInte
         // first creation.
         surfaceHolder.setFormat(PixelFormat.RGBA_8888);
 
-        OrientationEventListener orientationListener = new OrientationEventListener(context) {
+        mOrientationListener = new OrientationEventListener(context) {
             public void onOrientationChanged(int orientation) {
-                // The listener is enabled here and not kept in a field, so it keeps firing after
-                // close(). This check turns those calls into no-ops.
+                // The listener is enabled here and disabled in close(). This check turns any call
+                // after close() into a no-op.
                 if(nativeSimple != 0) {
                     Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     int rotation = display.getRotation();
@@ -186,7 +187,7 @@ public class SpenGLSimpleView extends SurfaceView implements SpenSettingViewInte
                 }
             }
         };
-        orientationListener.enable();
+        mOrientationListener.enable();
     }
 
     // ===========================================================
@@ -203,6 +204,10 @@ public class SpenGLSimpleView extends SurfaceView implements SpenSettingViewInte
         if(mDetachReceiver != null) {
             getContext().unregisterReceiver(mDetachReceiver);
             mDetachReceiver = null;
+        }
+        if(mOrientationListener != null) {
+            mOrientationListener.disable();
+            mOrientationListener = null;
         }
         if (nativeSimple != 0) {
             Native_finalize(nativeSimple);
@@ -716,8 +721,11 @@ public class SpenGLSimpleView extends SurfaceView implements SpenSettingViewInte
 
         // The scroll bar is added to the parent as a sibling, so the parent must be a ViewGroup.
         ViewParent parent = getParent();
-        if(parent != null)
+        if(parent != null && mScroll.getParent() != parent) {
+            if(mScroll.getParent() != null)
+                ((ViewGroup)mScroll.getParent()).removeView(mScroll);
             ((ViewGroup)parent).addView(mScroll);
+        }
     }
 
 	/**
@@ -1292,7 +1300,7 @@ public class SpenGLSimpleView extends SurfaceView implements SpenSettingViewInte
         // While a control is open, reporting the same list again in pen mode 0 does nothing, so an
         // unchanged selection is not rebuilt.
         if (mControl != null && penMode == 0) {
-            if (objectList.equals(mSelectObjectList))
+            if (objectList != null && objectList.equals(mSelectObjectList))
                 return false;
         }
 
