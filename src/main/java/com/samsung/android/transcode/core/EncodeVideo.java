@@ -160,8 +160,13 @@ public class EncodeVideo extends Encode {
         prepareVideoCodec();
         prepareAudioCodec();
         MediaMetadataRetriever metaData = new MediaMetadataRetriever();
-        metaData.setDataSource(mInputFilePath);
-        String inputOrientation = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        String inputOrientation;
+        try {
+            metaData.setDataSource(mInputFilePath);
+            inputOrientation = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        } finally {
+            metaData.release();
+        }
         if (inputOrientation != null) {
             int degree = 0;
             try {
@@ -806,7 +811,8 @@ public class EncodeVideo extends Encode {
                 mUserStop = true;
                 try {
                     Log.d("TranscodeLib", "Calling wait on stop lock.");
-                    mStopLock.wait();
+                    while (mEncoding)
+                        mStopLock.wait();
                 } catch (InterruptedException e) {
                     Log.d("TranscodeLib", "Stop lock interrupted.");
                     e.printStackTrace();
