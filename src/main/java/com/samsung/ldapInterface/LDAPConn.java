@@ -90,7 +90,7 @@ public class LDAPConn {
 
     private SSLContext sslContext() throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         TrustManager[] trustManagers;
-        if (mSettings.getTrustAll() != 0 || mInputStream == null) {
+        if (mSettings.getTrustAll() != 0) {
             trustManagers = new TrustManager[] {new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -106,9 +106,11 @@ public class LDAPConn {
                 }
             }};
         } else {
-            KeyStore keyStore = KeyStore.getInstance("BKS");
+            KeyStore keyStore = mInputStream == null ? null : KeyStore.getInstance("BKS");
             try {
-                keyStore.load(mInputStream, null);
+                if (keyStore != null) {
+                    keyStore.load(mInputStream, null);
+                }
             } catch (java.io.IOException | CertificateException e) {
                 throw new KeyStoreException(e);
             }
