@@ -146,6 +146,8 @@ public class LDAPSearchInt {
 			Err.printStackTrace();
 		}
 		
+		if (src == null)
+			return null;
 		 resized = Bitmap.createScaledBitmap(src, width, height, true);
 		resized.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		jpegContent = out.toByteArray();
@@ -191,6 +193,7 @@ public class LDAPSearchInt {
 						{
 							schemePhoto=attribute.getByteValue();
 							resizeBytePhoto=null;
+							sUTF8String=null;
 							if(schemePhoto!=null)
 							{
 								System.out.println("PhotoSize "+"="+""+schemePhoto.length); 
@@ -309,7 +312,9 @@ public class LDAPSearchInt {
 			LDAPAttributes ldapAttribute,String recipientEmailId) throws LDAPException {
 		if(recipientEmailId != null){
 		String[] domainToken = recipientEmailId.split("@")[1].split("\\.");
-		String searchBase = "dc=" + escapeDNValue(domainToken[0]) + ",dc=" + escapeDNValue(domainToken[1]);
+		String searchBase = "";
+		for (int t = 0; t < domainToken.length; t++)
+			searchBase += (t > 0 ? "," : "") + "dc=" + escapeDNValue(domainToken[t]);
 		String searchFilter="mail"+ "="+escapeFilterValue(recipientEmailId);
 		LDAPConnection lc = lCon.getLc();
 		LDAPSearchConstraints lsc = new LDAPSearchConstraints();
