@@ -290,6 +290,7 @@ public class LDAPService extends Service implements Serializable {
                             tempClientInfo.getLDAPSettings().getLdapUsername().equals(lcs.getLdapUsername())) {
                             break;
                         }
+                        tempClientInfo = null;
                     }
 
                     if (tempClientInfo != null) {
@@ -299,7 +300,7 @@ public class LDAPService extends Service implements Serializable {
                     }
                     break;
                 case MSG_LDAP_SEARCH_CERTIFICATE_REQ:
-                    new Thread(instance.new LdapCertificateRunnable(msg.getData(), msg.replyTo)).start();
+                    AsyncTask.SERIAL_EXECUTOR.execute(instance.new LdapCertificateRunnable(msg.getData(), msg.replyTo));
                     break;
                 default:
                     super.handleMessage(msg);
@@ -633,6 +634,13 @@ public class LDAPService extends Service implements Serializable {
             errRet = true;
             aoe.printStackTrace();
         } finally {
+            if (null != tempConn) {
+                try {
+                    tempConn.ldap_disconnect();
+                } catch (LDAPException e) {
+                    e.printStackTrace();
+                }
+            }
             if (!errRet) {
             } else {
                 sendMessageToClient(ldapClientInfo, MSG_LDAP_SEARCH_CERTIFICATE_RESP,
