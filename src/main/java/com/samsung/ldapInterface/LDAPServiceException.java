@@ -22,6 +22,7 @@ public class LDAPServiceException extends Exception {
     public LDAPServiceException(String msg, Throwable cause) {
 		super(msg, cause);
 		this.localizedExceptionMessage = msg;
+		this.exceptionMessage = msg;
 	}
     
 	public String getMessage() {
