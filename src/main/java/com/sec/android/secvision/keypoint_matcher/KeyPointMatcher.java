@@ -17,8 +17,8 @@ public class KeyPointMatcher {
 	public long pFeatureExtractor1;
 
 	/**
-	 * Creates only the matcher; each extractor is created on the first extractFeaturePoints call
-	 * for its id.
+	 * Creates only the matcher; the extractors are created on the first set_scale or
+	 * set_nKeypoints call, or each on the first extractFeaturePoints call for its id.
 	 */
 	public KeyPointMatcher() {
 		pImageMatcher = InitMatcher();
@@ -109,13 +109,26 @@ public class KeyPointMatcher {
 	}
 
 	public void set_scale(double scale) {
+		ensureFeatureExtractors();
 		set_scale(pFeatureExtractor0, scale);
 		set_scale(pFeatureExtractor1, scale);
 	}
 
 	public void set_nKeypoints(int n_kpt) {
+		ensureFeatureExtractors();
 		set_nKeypoints(pFeatureExtractor0, n_kpt);
 		set_nKeypoints(pFeatureExtractor1, n_kpt);
+	}
+
+	private void ensureFeatureExtractors() {
+		if (!FeatureExtractor0Exists) {
+			pFeatureExtractor0 = InitFeatureExtractor();
+			FeatureExtractor0Exists = true;
+		}
+		if (!FeatureExtractor1Exists) {
+			pFeatureExtractor1 = InitFeatureExtractor();
+			FeatureExtractor1Exists = true;
+		}
 	}
 
 	@Override
