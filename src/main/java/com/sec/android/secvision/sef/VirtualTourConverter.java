@@ -32,6 +32,7 @@ class VirtualTourConverter {
     private boolean mIsLast = false;
     private Object mMutexObject = new Object();
     private boolean mIsProcessing = false;
+    private boolean mSizeReady = false;
     
     final void processShare() {
         
@@ -55,6 +56,7 @@ class VirtualTourConverter {
         // Notifying after rounding lets the waiting encoder thread read the final dimensions.
         synchronized (mMutexObject) {
             Log.i ("VirtualTourConverter", "Notifying");
+            mSizeReady = true;
             mMutexObject.notify();
             Log.i ("VirtualTourConverter", "Notified");
         }
@@ -105,11 +107,11 @@ class VirtualTourConverter {
         
         try {
             synchronized(mMutexObject){
-                if(mWidth==0 || mHeight==0){
+                while(!mSizeReady){
                     Log.i("VirtualTourConverter", "Waiting for width or height notify");
-                    // Waits only once and for at most 20 ms. The dimensions used below are
-                    // whatever processShare has set by then.
-                    mMutexObject.wait(20L);
+                    // Waits until processShare has finished computing and rounding the
+                    // dimensions used below.
+                    mMutexObject.wait();
                     Log.i("VirtualTourConverter", "Received notify for width or height waiting over");
                 }
             }
