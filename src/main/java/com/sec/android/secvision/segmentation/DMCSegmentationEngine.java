@@ -12,6 +12,8 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Deprecated together with ISegmenter, which it implements.
  */
@@ -65,16 +67,23 @@ public class DMCSegmentationEngine implements ISegmenter
      */
     private void serializeHistory(ScribbleHistory history, String folderPath)
     {
+        FileOutputStream fileOut = null;
+        ObjectOutputStream out = null;
         try
         {
-            FileOutputStream fileOut = new FileOutputStream(folderPath);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+            fileOut = new FileOutputStream(folderPath);
+            out = new ObjectOutputStream(fileOut);
             out.writeObject(history);
             out.close();
         }
         catch (IOException i)
         {
             i.printStackTrace();
+        }
+        finally
+        {
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(fileOut);
         }
     }
 
@@ -151,6 +160,10 @@ public class DMCSegmentationEngine implements ISegmenter
         {
             e.printStackTrace();
         }
+        finally
+        {
+            IOUtils.closeQuietly(out);
+        }
 
         imageFileName = String.format(SCREENSHOT_FILE_NAME_TEMPLATE_STROKE, mStrokeBitmap.getWidth(), mStrokeBitmap.getHeight(), captureTime);
         imageFilePath = String.format(SCREENSHOT_FILE_PATH_TEMPLATE, SCREENSHOTS_DIR_NAME, captureTime, imageFileName);
@@ -166,6 +179,10 @@ public class DMCSegmentationEngine implements ISegmenter
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            IOUtils.closeQuietly(out);
         }
 
         imageFileName = String.format(SCREENSHOT_FILE_NAME_TEMPLATE_RESULT, mResultBitmap.getWidth(), mResultBitmap.getHeight(), captureTime);
@@ -183,6 +200,10 @@ public class DMCSegmentationEngine implements ISegmenter
         {
             e.printStackTrace();
         }
+        finally
+        {
+            IOUtils.closeQuietly(out);
+        }
 
         imageFileName = String.format(SCREENSHOT_FILE_NAME_TEMPLATE_INTERMEDIATE_RESULT, mIntermediateBitmap.getWidth(), mIntermediateBitmap.getHeight(), captureTime);
         imageFilePath = String.format(SCREENSHOT_FILE_PATH_TEMPLATE, SCREENSHOTS_DIR_NAME, captureTime, imageFileName);
@@ -198,6 +219,10 @@ public class DMCSegmentationEngine implements ISegmenter
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            IOUtils.closeQuietly(out);
         }
 
         imageFileName = String.format(SCREENSHOT_FILE_NAME_TEMPLATE_MASK, mMaskBitmap.getWidth(), mMaskBitmap.getHeight(), captureTime);
@@ -221,6 +246,10 @@ public class DMCSegmentationEngine implements ISegmenter
         {
             e.printStackTrace();
         }
+        finally
+        {
+            IOUtils.closeQuietly(out);
+        }
 
         imageFileName = String.format(SCREENSHOT_FILE_NAME_TEMPLATE_ALPHA, mAlphaMatteBitmap.getWidth(), mAlphaMatteBitmap.getHeight(), captureTime);
         imageFilePath = String.format(SCREENSHOT_FILE_PATH_TEMPLATE, SCREENSHOTS_DIR_NAME, captureTime, imageFileName);
@@ -241,6 +270,10 @@ public class DMCSegmentationEngine implements ISegmenter
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            IOUtils.closeQuietly(out);
         }
         Log.d("DMCSegmentationEngine", "Dump end.");
     }
