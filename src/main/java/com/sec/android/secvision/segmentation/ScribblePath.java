@@ -72,14 +72,8 @@ public class ScribblePath extends Path implements Serializable
     @Override
     public void offset(float dx, float dy, Path dst)
     {
-        if (mPointArray != null)
-        {
-            for (ScribblePoint p : mPointArray)
-            {
-                p.x = p.x + dx;
-                p.y = p.y + dy;
-            }
-        }
+        // The platform copies this path into dst (or takes this one) and calls offset(dx, dy) on
+        // it, so the stored points are shifted there, once, and only for the path that moves.
         super.offset(dx, dy, dst);
     }
 
