@@ -38,10 +38,12 @@ public class VirtualTourDataManager
 
         try {
             is = new BufferedInputStream(new FileInputStream("/system/cameradata/secvision/virtualtour/TransitionTemplates.ttf"));
-            this.m_oTemplateManager = TemplateManager.createTemplateManager(is);
-
-            if (is != null)
-                is.close();
+            try {
+                this.m_oTemplateManager = TemplateManager.createTemplateManager(is);
+            } finally {
+                if (is != null)
+                    is.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -57,7 +59,8 @@ public class VirtualTourDataManager
     /**
      * Expects 3DTour_1.jpg to 3DTour_<nImages>.jpg in strImagesPath. transitionsType needs at
      * least nImages-1 entries, and so do the other arrays when they are not null. Returns -2 when
-     * there are no images, -1 when the last image add fails, otherwise the SEF result.
+     * there are no images, -1 when the header cannot be written, the first image cannot be copied
+     * or the last image add fails, otherwise the SEF result.
      */
     public int encodeSEF(String strFilePath, String strImagesPath, int nImages, int[] transitionsType, float[] aTransitionsData,
             int[] aIsTranslationValid, Vector3[] aTranslations) {
@@ -141,8 +144,10 @@ public class VirtualTourDataManager
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return -1;
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         } finally {
             if (VirtualTourFileOutStream != null) {
                 try {
@@ -168,12 +173,13 @@ public class VirtualTourDataManager
         String version = SEF.getVersion();
         Log.v("VirtualTourDataManager", "SEF version = " + version);
 
-        // A failed copy is only logged, and the SEF adds below still target strFilePath.
+        // A failed copy is logged and returns -1 before any SEF add.
         try {
             // First image is copied as the main stream.
             this.copyFile(sefDataNames[1], strFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
 
         int ret = SEF.addSEFDataFile(strFilePath, sefKeyNames[0], sefDataNames[0], 0x850, 1);
@@ -201,9 +207,10 @@ public class VirtualTourDataManager
         FileInputStream source = new FileInputStream(srcDataFile);
 
         File targetDataFile = new File(targetFilePath);
-        FileOutputStream target = new FileOutputStream(targetDataFile);
+        FileOutputStream target = null;
 
         try {
+            target = new FileOutputStream(targetDataFile);
             byte[] buf = new byte[1024];
             int bytesRead = source.read(buf);
             while (bytesRead > 0) {
