@@ -567,7 +567,12 @@ public class VirtualTourModeler implements CVirtualTourNative.OnVirtualTourEvent
         long start_time = System.currentTimeMillis();
 
         // Replaces the features of picture nIndex - 1 with those of picture nIndex + 1. The
-        // features of picture nIndex stay in the other slot from the previous pair.
+        // features of picture nIndex stay in the other slot from the previous pair; the first
+        // pair also extracts picture 0.
+        if (nIndex == 0) {
+            mKeyPointMatcher.clean(mIAImgID[0]);
+            mIAFeatureID[0] = mKeyPointMatcher.extractFeaturePoints(mIABmpArray[0], mIAImgID[0]);
+        }
         mKeyPointMatcher.clean(mIAImgID[(nIndex + 1) % 2]);
         mIAFeatureID[(nIndex + 1) % 2] = mKeyPointMatcher.extractFeaturePoints(mIABmpArray[(nIndex + 1) % 2],
                 mIAImgID[(nIndex + 1) % 2]);
@@ -694,6 +699,10 @@ public class VirtualTourModeler implements CVirtualTourNative.OnVirtualTourEvent
 
         long start_time = System.currentTimeMillis();
 
+        if (nIndex == 0) {
+            mKeyPointMatcher.clean(mIAImgID[0]);
+            mIAFeatureID[0] = mKeyPointMatcher.extractFeaturePoints(mIABmpArray[0], mIAImgID[0]);
+        }
         mKeyPointMatcher.clean(mIAImgID[(nIndex + 1) % 2]);
         mIAFeatureID[(nIndex + 1) % 2] = mKeyPointMatcher.extractFeaturePoints(mIABmpArray[(nIndex + 1) % 2],
                 mIAImgID[(nIndex + 1) % 2]);
