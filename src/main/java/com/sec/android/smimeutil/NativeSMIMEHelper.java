@@ -199,6 +199,9 @@ public class NativeSMIMEHelper {
 			// This binds to KeyChain as the user owning uid and blocks until connected, so it must
 			// not run on the main thread. It returns null if the request fails.
 			keyId = getKeyId(uid,alias,mcontext);
+			if (keyId == null) {
+				throw new InvalidKeyException("Could not get key id for alias");
+			}
 		}
 		else
 		{
@@ -258,25 +261,33 @@ public class NativeSMIMEHelper {
 
 		// The input is handed over as a native BIO reading from this stream, not as a path.
 		FileInputStream fis = new FileInputStream(inputData);
-		long bioRef = NativeCrypto.create_BIO_InputStream(
-				new OpenSSLBIOInputStream(fis, true), true);
+		long bioRef = 0;
+		try {
+			bioRef = NativeCrypto.create_BIO_InputStream(
+					new OpenSSLBIOInputStream(fis, true), true);
 
-		// Now get the certs from the byte array to a native array of type x509.
-		int size = PEMcertificateBytes.size();
-		// The recipient list must not be null. Each PEM certificate becomes one native X509
-		// reference, in list order.
-		long[] arr1 = new long[size];
-		for (int i = 0; i < size; i++) {
-			byte[] certBytes = PEMcertificateBytes.get(i);
-			arr1[i] = NativeCrypto.d2i_X509(OpenSSLX509Certificate
-					.fromX509PemInputStream(new ByteArrayInputStream(certBytes))
-					.getEncoded());
+			// Now get the certs from the byte array to a native array of type x509.
+			int size = PEMcertificateBytes.size();
+			// The recipient list must not be null. Each PEM certificate becomes one native X509
+			// reference, in list order.
+			long[] arr1 = new long[size];
+			for (int i = 0; i < size; i++) {
+				byte[] certBytes = PEMcertificateBytes.get(i);
+				arr1[i] = NativeCrypto.d2i_X509(OpenSSLX509Certificate
+						.fromX509PemInputStream(new ByteArrayInputStream(certBytes))
+						.getEncoded());
+			}
+
+			String outputFilePath = output.getAbsolutePath();
+
+			// Save all details for invocation onto native side
+			return CMSencrypt(bioRef, arr1, outputFilePath, encryptionAlgorithm);
+		} finally {
+			if (bioRef != 0) {
+				NativeCrypto.BIO_free_all(bioRef);
+			}
+			fis.close();
 		}
-
-		String outputFilePath = output.getAbsolutePath();
-
-		// Save all details for invocation onto native side
-		return CMSencrypt(bioRef, arr1, outputFilePath, encryptionAlgorithm);
 	}
 
 	/**
@@ -317,6 +328,9 @@ public class NativeSMIMEHelper {
 		{
 			isAKStype = true;
 			keyId = getKeyId(uid,alias,mcontext);
+			if (keyId == null) {
+				throw new InvalidKeyException("Could not get key id for alias");
+			}
 		}
 		else
 		{
@@ -383,8 +397,16 @@ public class NativeSMIMEHelper {
 			crlCtx = new long[CRLFiles.length];
 			for (int i = 0; i < CRLFiles.length; i++) {
 				InputStream crlIs = new FileInputStream(new File(CRLFiles[i]));
-				OpenSSLBIOInputStream bis = new OpenSSLBIOInputStream(crlIs, true);
-				crlCtx[i] = NativeCrypto.d2i_X509_CRL_bio(bis.getBioContext());
+				try {
+					OpenSSLBIOInputStream bis = new OpenSSLBIOInputStream(crlIs, true);
+					try {
+						crlCtx[i] = NativeCrypto.d2i_X509_CRL_bio(bis.getBioContext());
+					} finally {
+						NativeCrypto.BIO_free_all(bis.getBioContext());
+					}
+				} finally {
+					crlIs.close();
+				}
 			}
 		}
 
@@ -465,6 +487,7 @@ public class NativeSMIMEHelper {
 			IKeyChainService keyChainService = keyChainConnection.getService();
 			stringID = keyChainService.requestPrivateKey(alias);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		} catch (RemoteException e)
 		{
@@ -559,14 +582,23 @@ public class NativeSMIMEHelper {
         // The calling identity is cleared so the bind is checked against this process rather than
         // the binder caller. It is restored straight after the call.
         long backupUID = Binder.clearCallingIdentity();
-        boolean isBound = context.bindServiceAsUser(intent, keyChainServiceConnection, Context.BIND_AUTO_CREATE, userHandle);
-        Binder.restoreCallingIdentity(backupUID);
+        boolean isBound;
+        try {
+            isBound = context.bindServiceAsUser(intent, keyChainServiceConnection, Context.BIND_AUTO_CREATE, userHandle);
+        } finally {
+            Binder.restoreCallingIdentity(backupUID);
+        }
         if (!isBound) {
             throw new AssertionError("Could not bind to KeyChainService");
         }
         // This blocks until onServiceConnected delivers a service. With no callback or a null
         // binder it waits until interrupted, which is why the main thread is refused.
-        return new KeyChainConnection(context, keyChainServiceConnection, q.take());
+        try {
+            return new KeyChainConnection(context, keyChainServiceConnection, q.take());
+        } catch (InterruptedException e) {
+            context.unbindService(keyChainServiceConnection);
+            throw e;
+        }
     }
     /**
      * Ensure that we're not running on the main thread used for the UI and
