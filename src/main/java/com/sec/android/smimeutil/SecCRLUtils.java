@@ -131,7 +131,7 @@ public class SecCRLUtils
 											.getInstance(genNames[j].getName())
 											.getString();
 									if (url.startsWith("http://")){
-										break;
+										return url;
 									}
 								}
 							}
