@@ -129,13 +129,13 @@ public class HtmlControl
               int spanStart = text.getSpanStart(spans[i]);
               int spanEnd = text.getSpanEnd(spans[i]);
               selected.removeSpan(spans[i]);
-              if (spanStart < this.editText.getSelectionStart()) {
+              if (spanStart < low) {
                 // 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either end of a span stays outside
                 // it.
-                text.setSpan(new StyleSpan(1), spanStart, this.editText.getSelectionStart(), 33);
+                text.setSpan(new StyleSpan(1), spanStart, low, 33);
               }
-              if (this.editText.getSelectionEnd() < spanEnd) {
-                text.setSpan(new StyleSpan(1), this.editText.getSelectionEnd(), spanEnd, 33);
+              if (high < spanEnd) {
+                text.setSpan(new StyleSpan(1), high, spanEnd, 33);
               }
               found = true;
             }
@@ -237,8 +237,12 @@ public class HtmlControl
               text.removeSpan(spans[i]);
               if (low < length)
               {
-                text.setSpan(new HtmlUnderlineSpan(), spanStart, this.editText.getSelectionStart(), 33);
-                text.setSpan(new HtmlUnderlineSpan(), this.editText.getSelectionStart(), spanEnd, 33);
+                if (spanStart < this.editText.getSelectionStart()) {
+                  text.setSpan(new HtmlUnderlineSpan(), spanStart, this.editText.getSelectionStart(), 33);
+                }
+                if (this.editText.getSelectionStart() < spanEnd) {
+                  text.setSpan(new HtmlUnderlineSpan(), this.editText.getSelectionStart(), spanEnd, 33);
+                }
               }
               else
               {
