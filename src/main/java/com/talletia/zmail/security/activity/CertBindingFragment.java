@@ -282,6 +282,9 @@ public class CertBindingFragment extends PreferenceFragment {
      * parsed from the list values.
      */
     private void saveSettings() {
+        if (mAccountAndCertificate == null) {
+            return;
+        }
         mAccountAndCertificate.mCertID = Long.parseLong(mCertificatePreference.getValue());
         mAccountAndCertificate.mContentSignatureAlgorithm = Integer.parseInt(mSignaturealgorithm.getValue());
         mAccountAndCertificate.mContentEncryptionAlgorithm = Integer.parseInt(mEncryptionalgorithm.getValue());
