@@ -105,7 +105,7 @@ public final class Generated_Dao_Impl implements Dao {
     // The string is parsed unchanged.
     final Uri _generatedUri = Uri.parse(String.format("%1$s",uri));
 
-    Cursor c = mContentResolver.query(_generatedUri, null, null, null, sorder);
+    Cursor c = mContentResolver.query(_generatedUri, projection == null ? null : new String[] {projection}, null, null, sorder);
     if (c == null) {
       return null;
     }
