@@ -32,7 +32,7 @@ public class KSODataUtil {
 	public Context mContext = null;
 	private static final String MAIL_DATA_TAG = KSOStat.TAG;
 	private static final String UPLOAD_PARAMETER = "q";
-	private static KSODataUtil sKSODataUtil = null;
+	private static volatile KSODataUtil sKSODataUtil = null;
 	private static KSOData sKSOData = null;
 	private static StatisticsDatabaseHelper mStatisticsDatabaseHelper;
 
