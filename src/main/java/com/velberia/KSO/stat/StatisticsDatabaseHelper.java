@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class StatisticsDatabaseHelper extends SQLiteOpenHelper {
 
-    private static StatisticsDatabaseHelper mInstance;
+    private static volatile StatisticsDatabaseHelper mInstance;
     /**
      * Shared by all methods. Every access happens inside a synchronized method, or inside a
      * private helper that is called only from one.
