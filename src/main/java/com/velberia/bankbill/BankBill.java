@@ -90,8 +90,8 @@ public class BankBill implements Comparable, Parcelable {
     }
 
     /**
-     * Fields are read in exactly the order writeToParcel writes them. Email address and analyze
-     * state are not in the parcel, so here they keep their defaults of null and 0.
+     * Fields are read in exactly the order writeToParcel writes them, including email address and
+     * analyze state.
      */
     public BankBill(Parcel in) {
         mID = in.readLong();
@@ -106,6 +106,8 @@ public class BankBill implements Comparable, Parcelable {
         mNewBalance = in.readFloat();
         mMinPayment = in.readFloat();
         mIconUrl = in.readString();
+        mEmailAddress = in.readString();
+        mAnalyzeState = in.readInt();
     }
 
     public long getID() {
@@ -162,7 +164,8 @@ public class BankBill implements Comparable, Parcelable {
 
     /**
      * Builds a bill from a JSON string. mID is assigned before parsing, so it is kept even when
-     * parsing fails and the other fields stay at their defaults.
+     * parsing fails and the other fields stay at their defaults, except the analyze state, which
+     * is set to mark failure.
      */
     public BankBill(String billObject, long id) {
         this.mID = id;
@@ -192,10 +195,12 @@ public class BankBill implements Comparable, Parcelable {
             // sends 0.
             this.mAnalyzeState = obj.optInt(PARAM_ANALYZE_STATE, 1);
         } catch (JSONException e) {
-            // Parse errors are only logged. The caller gets an object with default fields rather
-            // than an exception.
+            // Parse errors are only logged. The caller gets an object with default fields and a
+            // failed analyze state rather than an exception.
+            this.mAnalyzeState = 1;
             LogUtils.e(TAG, TAG, e.getMessage());
         } catch (NullPointerException e) {
+            this.mAnalyzeState = 1;
             LogUtils.e(TAG, TAG, e.getMessage());
         }
     }
@@ -245,6 +250,8 @@ public class BankBill implements Comparable, Parcelable {
         dest.writeFloat(mNewBalance);
         dest.writeFloat(mMinPayment);
         dest.writeString(mIconUrl);
+        dest.writeString(mEmailAddress);
+        dest.writeInt(mAnalyzeState);
 
     }
 
