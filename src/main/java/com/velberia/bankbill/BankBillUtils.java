@@ -27,6 +27,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -319,11 +321,16 @@ public class BankBillUtils {
     }
 
     public static ArrayList<EmailContent.Message> queryBill4Remind(Context context){
+        return queryBill4Remind(context, "billRemindTime > 0 ", null);
+    }
+
+    private static ArrayList<EmailContent.Message> queryBill4Remind(Context context, String selection,
+            String[] selectionArgs){
         ArrayList<EmailContent.Message> mLstBills4Remind = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(
                 EmailContent.Message.CONTENT_URI,
                 EmailContent.Message.BILL_CONTENT_PROJECTION,
-                "billRemindTime > 0 ", null, null);
+                selection, selectionArgs, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -348,11 +355,12 @@ public class BankBillUtils {
             return;
         }
 
-        ArrayList<EmailContent.Message> mLstBills4Remind = queryBill4Remind(context);
+        ArrayList<EmailContent.Message> mLstBills4Remind = queryBill4Remind(context,
+                "billRemindTime > 0 AND billRemindTime <= ?",
+                new String[] { String.valueOf(System.currentTimeMillis()) });
 
         for (int i = 0; i < mLstBills4Remind.size(); i++){
-            // Every message with a pending remind time gets a notification now, whatever its
-            // stored time.
+            // Every message whose stored remind time has come gets a notification now.
             PendingIntent delPending = cancelBillAlarm(context, mLstBills4Remind.get(i).mId);
             initRemindNotification(context,new BankBill(mLstBills4Remind.get(i).mBillParseResult,
                     mLstBills4Remind.get(i).mId).getBankName(),
@@ -460,6 +468,9 @@ public class BankBillUtils {
             // name throws an IOException, and the method returns false.
             String charset = findCharset(content);
             if (charset != null) {
+                if (!Charset.isSupported(charset)) {
+                    throw new UnsupportedEncodingException(charset);
+                }
                 osw = new OutputStreamWriter(new FileOutputStream(file), charset);
             } else {
                 osw = new OutputStreamWriter(new FileOutputStream(file));
@@ -467,7 +478,7 @@ public class BankBillUtils {
             osw.write(content);
             osw.flush();
             result = true;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             result = false;
             e.printStackTrace();
         } finally {
