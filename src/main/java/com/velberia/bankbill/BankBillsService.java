@@ -525,14 +525,16 @@ public class BankBillsService extends SafeJobIntentService {
                     filesToZip = new ArrayList<>();
                     if ((m.billFlags & 0x40) != 0) {
                         // 说明是存在附件的
-                        fillAttachmentFile(
+                        if (!fillAttachmentFile(
                                 EmailContent.Attachment.restoreAttachmentsWithMessageId(
-                                        this, m.id, false), filesToZip);
+                                        this, m.id, false), filesToZip)) {
+                            continue;
+                        }
                     }
 
                     // The "000" suffix keeps the prefix at least three characters long, which
-                    // createTempFile requires, even when the subject is empty.
-                    sendFile = File.createTempFile(m.subject + "000", ".html");
+                    // createTempFile requires, even when the subject hash is short.
+                    sendFile = File.createTempFile(Integer.toHexString(m.subject.hashCode()) + "000", ".html");
                     if (!BankBillUtils.saveStringToFile(body, sendFile)) {
                         // continue still runs the finally block below, so the temp files are
                         // deleted.
