@@ -2,6 +2,7 @@ package com.velberia.bankbill;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -19,6 +20,7 @@ import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
 import com.android.email.utils.AccountUtils;
 import com.android.emailcommon.provider.EmailContent;
+import com.velberia.email.EmailApplication;
 import com.velberia.email.statistics.KingsoftAgent;
 
 import org.json.JSONArray;
@@ -109,7 +111,7 @@ public class BankCardListFragment extends Fragment {
 
     /** The accounts whose mails may hold bills: all but the first (the combined one) where there are several. */
     private ArrayList<Account> billAccounts() {
-        final Account[] accounts = AccountUtils.getAccounts(getActivity().getApplicationContext());
+        final Account[] accounts = AccountUtils.getAccounts(EmailApplication.getInstance());
         final ArrayList<Account> result = new ArrayList<>();
         for (int i = 0; i < accounts.length; i++) {
             if (i != 0 || accounts.length <= 1) {
@@ -124,13 +126,14 @@ public class BankCardListFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
+        final Context context = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, Object[]>() {
             @Override
             protected Object[] doInBackground(Void... params) {
                 final StringBuilder selection = new StringBuilder();
                 boolean anyOn = false;
                 for (Account account : billAccounts()) {
-                    if (AccountPreferences.get(getActivity(), account.getEmailAddress()).isBillSwitchOn()) {
+                    if (AccountPreferences.get(context, account.getEmailAddress()).isBillSwitchOn()) {
                         anyOn = true;
                     } else {
                         selection.append(EmailContent.MessageColumns.ACCOUNT_KEY).append("!=")
@@ -140,7 +143,7 @@ public class BankCardListFragment extends Fragment {
                 // A bill: bit 32 set, bit 16 (its account's switch was off) clear.
                 selection.append("(").append(EmailContent.MessageColumns.BILL_FLAGS).append("&48)=32");
                 final ArrayList<BankBill> bills = new ArrayList<>();
-                try (Cursor cursor = getActivity().getContentResolver().query(
+                try (Cursor cursor = context.getContentResolver().query(
                         EmailContent.Message.CONTENT_URI,
                         new String[] {EmailContent.MessageColumns.BILL_PARSE_RESULT, EmailContent.MessageColumns.ID},
                         selection.toString(), null, null)) {
