@@ -68,7 +68,7 @@ public class BillCenterSettingFragment extends PreferenceFragment {
         protected Object[] doInBackground(Long... params) {
             Account[] accounts;
 
-            accounts = AccountUtils.getAccounts(getActivity().getApplicationContext());
+            accounts = AccountUtils.getAccounts(EmailApplication.getInstance());
             // onPostExecute reads the account array back from index 0.
             return new Object[] {
                 accounts
@@ -244,6 +244,9 @@ public class BillCenterSettingFragment extends PreferenceFragment {
         super.onDestroy();
         if (mDialog != null) {
             mDialog = null;
+        }
+        if (mLoadAccountListTask != null) {
+            mLoadAccountListTask.cancel(false);
         }
         mLoadAccountListTask = null;
     }
