@@ -133,6 +133,8 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
             Bitmap avatar = PhotoManager.createAvatarBitmap(name, mail.toLowerCase(), dimensionPixelSize2, dimensionPixelSize);
             if (BitmapUtils.isValid(avatar)) {
                 contactViewHolder.avatarView.setImageBitmap(avatar);
+            } else {
+                contactViewHolder.avatarView.setImageDrawable(null);
             }
         } else {
             contactViewHolder.avatarView.setVisibility(8);
