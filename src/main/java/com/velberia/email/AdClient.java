@@ -537,8 +537,9 @@ public class AdClient {
         String str = "";
         InputStreamReader ir = null;
         LineNumberReader input = null;
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
             ir = new InputStreamReader(pp.getInputStream());
             input = new LineNumberReader(ir);
@@ -569,6 +570,14 @@ public class AdClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (pp != null) {
+                try {
+                    pp.getErrorStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                pp.destroy();
             }
         }
         return macSerial;
