@@ -2,6 +2,7 @@ package com.velberia.email;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,14 +73,14 @@ public class AdHttpUtils {
             out.flush();
 
             if (con.getResponseCode() == 200) {
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 in = con.getInputStream();
                 byte[] buffer = new byte[512];
                 int len = 0;
                 while ((len = in.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, len));
+                    sb.write(buffer, 0, len);
                 }
-                result = sb.toString();
+                result = sb.toString("UTF-8");
             } else {
                 result = con.getResponseCode() + " : " + con.getResponseMessage();
                 Log.e("AdHttpUtils doPost", con.getResponseCode() + " : " + con.getResponseMessage());
@@ -138,7 +139,7 @@ public class AdHttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("AdHttpUtils", "doGet4AdUpload error");
-            return message;
+            return String.valueOf(e);
         } finally {
             if (con != null) {
                 con.disconnect();
