@@ -22,7 +22,7 @@ public class AppDeviceInfoBasic {
     private String appID;//appID
     private int sdkVersion;//当前android的SDK版本
     protected Context mAppContext;
-    protected static AppDeviceInfoBasic mInstance;
+    protected static volatile AppDeviceInfoBasic mInstance;
     private DisplayMetrics mDisplayMetrics;
     private static final String APP_KEY = "appKey";
     private static final String APP_SECRET = "appSecret";
