@@ -318,16 +318,18 @@ public class MailInitTask implements ITask {
 
                 try {
                     // Sync keys for mailbox types 65 and 66 are reset to "0" before the account is
-                    // re-added. If either mailbox is missing, the exception is caught and setup
-                    // still proceeds.
+                    // re-added. A missing mailbox is skipped and setup still proceeds.
                     Mailbox mbox = Mailbox.restoreMailboxOfType(context, account.getId(), 65);
                     Mailbox mbox2 = Mailbox.restoreMailboxOfType(context, account.getId(), 66);
 
-                    mbox.mSyncKey = "0";
-                    mbox2.mSyncKey = "0";
-
-                    mbox.update(context, mbox.toContentValues());
-                    mbox2.update(context, mbox2.toContentValues());
+                    if (mbox != null) {
+                        mbox.mSyncKey = "0";
+                        mbox.update(context, mbox.toContentValues());
+                    }
+                    if (mbox2 != null) {
+                        mbox2.mSyncKey = "0";
+                        mbox2.update(context, mbox2.toContentValues());
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
