@@ -279,8 +279,9 @@ public class AccountSettingCheckTask {
         } else {
             providerCheckers.remove();
             if (!isAllProviderIsUsedbyProt()) {
-                excute();
+                return excute();
             }
+            return true;
         }
         // 并行检测
         taskCount.set(tasks.size());
@@ -291,7 +292,9 @@ public class AccountSettingCheckTask {
             if (TextUtils.isEmpty(mStoreHost)) continue;
             // results:这里放入的是Future列表
             LogUtils.d(TAG, "mPool submit :" + checkSettingTask.toString(), new Object[0]);
-            results.put(mStoreHost, mPool.submit(checkSettingTask));
+            synchronized (results) {
+                results.put(mStoreHost, mPool.submit(checkSettingTask));
+            }
         }
         return true;
     }
@@ -440,9 +443,11 @@ public class AccountSettingCheckTask {
     }
 
     public void cancelTasks() {
-        for (String key : results.keys()) {
-            Collection<Future<?>> future = results.get(key);
-            cancelTasks(future);
+        synchronized (results) {
+            for (String key : results.keys()) {
+                Collection<Future<?>> future = results.get(key);
+                cancelTasks(future);
+            }
         }
 
         for (String key : resultsNoSsl.keys()) {
@@ -567,7 +572,9 @@ public class AccountSettingCheckTask {
                 switch (validateResult) {
                     case 22: {
                         LogUtils.w(LogUtils.TAG, "unknown hostname exception:" + mStoreHost, new Object[0]);
-                        cancelTasks(results.get(mStoreHost));
+                        synchronized (results) {
+                            cancelTasks(results.get(mStoreHost));
+                        }
                         cancelTasks(resultsNoSsl.get(mStoreHost));
                         messagingException = new MessagingException(validateResult, mStoreHost);
                         break;
@@ -592,6 +599,7 @@ public class AccountSettingCheckTask {
                 }
                 return messagingException;
             } catch (MessagingException e) {
+                mCheckTime = System.currentTimeMillis() - mCheckTime;
                 try {
                     int exceptionType = e.getExceptionType();
                     switch (exceptionType) {
