@@ -211,6 +211,10 @@ public class AccountSettingsSignature extends Activity implements View.OnClickLi
             newOpts.inPurgeable = true;
             newOpts.inInputShareable = true;
             Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+            if (bitmap == null) {
+                LogUtils.e(LogUtils.TAG, "decode bitmap failed: " + srcPath);
+                return;
+            }
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             FileOutputStream fos = null;
             try {
@@ -268,7 +272,8 @@ public class AccountSettingsSignature extends Activity implements View.OnClickLi
 
         // Google Photos content URIs are resolved to a file path and passed as a file URI. Every
         // other URI goes to the crop intent unchanged.
-        if (uri.getAuthority().toLowerCase().contains("com.google.android.apps.photos")) {
+        if (uri.getAuthority() != null
+                && uri.getAuthority().toLowerCase().contains("com.google.android.apps.photos")) {
             String path = ImageUtils.getRealPathFromURI(this, uri);
             File pictureFile = new File(path);
             intent.setDataAndType(Uri.fromFile(pictureFile), "image/*");
