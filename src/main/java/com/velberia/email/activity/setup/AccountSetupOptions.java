@@ -91,9 +91,12 @@ public class AccountSetupOptions extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         final Bundle extras = getIntent().getExtras();
-        // The setup data is taken from the launching intent before super.onCreate(), because on
-        // recreation the restored fragment runs onCreate() inside super.onCreate() and its
-        // initData() reads mSetupData from this activity.
+        // The setup data is taken from the saved state, or else the launching intent, before
+        // super.onCreate(), because on recreation the restored fragment runs onCreate() inside
+        // super.onCreate() and its initData() reads mSetupData from this activity.
+        if (null != savedInstanceState && null == mSetupData) {
+            mSetupData = (SetupData) savedInstanceState.getParcelable("com.android.email.setupdata");
+        }
         if (null != extras && null == mSetupData) {
             mSetupData = (SetupData) extras.getParcelable("com.android.email.setupdata");
         }
@@ -504,7 +507,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO0B");
                     } else if (newValue.toString().equals(syncDay[4])) {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO0C");
-                    } else if (newValue.toString().equals(syncDay[5])) {
+                    } else if (syncDay.length != 6 && newValue.toString().equals(syncDay[5])) {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO0E");
                     } else if (syncDay.length == 6 && newValue.equals(syncDay[5]))
                     {
