@@ -38,9 +38,16 @@ public class AccountSmtpCheck {
             if (!mAccount.mEmailAddress.contains(QQ) || isUpdateSmtp) return e;
 
             // Retry once with the alternative sender flags and port 587
+            int oldFlags = mAccount.mHostAuthSend.mFlags;
+            int oldPort = mAccount.mHostAuthSend.mPort;
             mAccount.mHostAuthSend.setFlags(2);
             mAccount.mHostAuthSend.setPort(587);
-            return smtpCheck(true);
+            MessagingException retryResult = smtpCheck(true);
+            if (retryResult != null) {
+                mAccount.mHostAuthSend.setFlags(oldFlags);
+                mAccount.mHostAuthSend.setPort(oldPort);
+            }
+            return retryResult;
         }
         return null;
     }
