@@ -10,7 +10,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import androidx.core.app.ActivityCompat;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
@@ -167,7 +166,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
         }
         
         if( permissionList.size() > 0 ){
-            ActivityCompat.requestPermissions(accountSynSettingsActivity,permissionList.toArray(new String[permissionList.size()]), 1005);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1005);
             hasPermission = false;
         } else {
             preferenceChanged(PREFERENCE_SYNC_CONTACTS, true);
@@ -186,7 +185,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
         }
         
         if( permissionList.size() > 0 ){
-            ActivityCompat.requestPermissions(accountSynSettingsActivity,permissionList.toArray(new String[permissionList.size()]), 1009);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1009);
             hasPermission = false;
         } else {
             preferenceChanged(PREFERENCE_SYNC_CALENDAR, true);
@@ -281,6 +280,13 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
             });
             t.start();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onPermissionCallback(requestCode, permissions, grantResults);
     }
 
     @Override
