@@ -209,6 +209,7 @@ public class AttachmentPathManagerActivity extends AppCompatActivity
                 finish();
                 return;
             }
+            getLoaderManagerX().restartLoader(0, null, AttachmentPathManagerActivity.this);
         }
     }
 
