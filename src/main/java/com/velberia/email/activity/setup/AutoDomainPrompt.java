@@ -101,7 +101,7 @@ public class  AutoDomainPrompt {
         }
     }
 
-    private ArrayList queryDomains(String domainPart) {
+    private synchronized ArrayList queryDomains(String domainPart) {
         ArrayList domainFound;
 
         if (TextUtils.isEmpty(domainPart)) {
@@ -151,6 +151,7 @@ public class  AutoDomainPrompt {
             }
         } catch (Exception e) {
             Logger2.warnWithException(Logger2.DEFAULT_TAG, e, "Get database exception");
+            return domainFound;
         }
 
         prefixCache.put(domainPart, domainFound);
@@ -229,7 +230,7 @@ public class  AutoDomainPrompt {
      * Also quits the worker thread, so startWorker must be called again before requestPrompt. Only
      * single-character keys whose list holds maxSuggestions entries survive.
      */
-    public void trimCache() {
+    public synchronized void trimCache() {
         if (workerHandler != null) {
             workerHandler.getLooper().quit();
             workerHandler = null;
