@@ -97,7 +97,7 @@ public class AutoGetDomainSetupData {
 
         // The order of the list decides which array fills first.
         for(JSONArray configs : list){
-            if(configs.length() <= 0){
+            if(configs == null || configs.length() <= 0){
                 continue;
             }
             WpsProvider head = null;
