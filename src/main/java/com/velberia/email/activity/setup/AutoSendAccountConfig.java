@@ -103,16 +103,16 @@ public class AutoSendAccountConfig {
 
         String recvTemplate = "email";
         if (hostRecv.mLogin.contains("\\")) {
-            String host = hostRecv.mLogin.split("\\\\")[0];
-            recvTemplate = hostRecv.mLogin.split("\\\\")[1].contains("@") ? host + "\\email" : host + "\\user";
+            String host = hostRecv.mLogin.split("\\\\", -1)[0];
+            recvTemplate = hostRecv.mLogin.split("\\\\", -1)[1].contains("@") ? host + "\\email" : host + "\\user";
         } else {
             recvTemplate = hostRecv.mLogin.contains("@") ? "email" : "user";
         }
 
         String sendTemplate = "email";
         if (hostSend.mLogin.contains("\\")) {
-            String host = hostSend.mLogin.split("\\\\")[0];
-            sendTemplate = hostSend.mLogin.split("\\\\")[1].contains("@") ? host + "\\email" : host + "\\user";
+            String host = hostSend.mLogin.split("\\\\", -1)[0];
+            sendTemplate = hostSend.mLogin.split("\\\\", -1)[1].contains("@") ? host + "\\email" : host + "\\user";
         } else {
             sendTemplate = hostSend.mLogin.contains("@") ? "email" : "user";
         }
