@@ -99,7 +99,9 @@ public class CustomSpinner extends LinearLayout implements View.OnClickListener 
             this.showedStr = showStr;
             // The chosen domain is dropped from autoString, so the list does not offer the domain
             // already shown. Nothing happens before onFinishInflate has set textView.
-            autoString.remove(showStr);
+            if (autoString != null) {
+                autoString.remove(showStr);
+            }
             textView.setText(showedStr.toString());
         }
     }
