@@ -54,7 +54,7 @@ public class DomainCfgHelper {
         }
 
         String domain = "";
-        if (account.contains("@") && account.split("@").length > 0) {
+        if (account.contains("@") && account.split("@").length > 1) {
             domain = account.split("@")[1];
         } else if (account.contains("\\")) {
             domain = account.split("\\\\")[0];
