@@ -164,14 +164,13 @@ public class MailboxSynSettings extends PreferenceActivity {
 				Folder parentFolder = foldermap.get(parentInt);
 				// 如果有父folder，则添加到父folder中
 				if (parentFolder != null) {
+					int oldLevel = folder.level;
 					folder.level = parentFolder.level + 1;
 					// The map is visited in no fixed order, so this child's own children may
 					// already have been attached with a level based on its old value. Shift them
-					// to match the level just set.
+					// and their descendants to match the level just set.
 					if (folder.subFolders.size() > 0) {
-						for (Folder ff : folder.subFolders) {
-							ff.level++;
-						}
+						shiftSubFolderLevels(folder, folder.level - oldLevel);
 					}
 					if (!parentFolder.subFolders.contains(folder)) {
 						parentFolder.subFolders.add(folder);
@@ -204,6 +203,13 @@ public class MailboxSynSettings extends PreferenceActivity {
 		for (Folder folder : parentFolder.subFolders) {
 			destList.add(folder);
 			addSubFolders(destList, folder);
+		}
+	}
+
+	private void shiftSubFolderLevels(Folder parentFolder, int delta) {
+		for (Folder folder : parentFolder.subFolders) {
+			folder.level += delta;
+			shiftSubFolderLevels(folder, delta);
 		}
 	}
 	
