@@ -213,6 +213,7 @@ public class OAuthAuthenticationActivity extends AppCompatActivity implements OA
         private final String mProviderId;
         private final String mCode;
         private final String mEmailAddress;
+        private OAuthAuthenticator.AuthenticationResult mResult;
 
         OAuthTokenLoader(Context context, String providerId, String code, String emailAddress) {
             super(context);
@@ -223,7 +224,17 @@ public class OAuthAuthenticationActivity extends AppCompatActivity implements OA
 
         @Override
         protected void onStartLoading() {
-            forceLoad();
+            if (mResult != null) {
+                deliverResult(mResult);
+            } else {
+                forceLoad();
+            }
+        }
+
+        @Override
+        public void deliverResult(OAuthAuthenticator.AuthenticationResult data) {
+            mResult = data;
+            super.deliverResult(data);
         }
 
         @Override
