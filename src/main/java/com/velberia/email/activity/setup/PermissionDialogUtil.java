@@ -83,8 +83,8 @@ public class PermissionDialogUtil {
 	}
 
 	private static boolean isSmallThanPie() {
-		// Returns true on API 28 and lower.
-		if (android.os.Build.VERSION.SDK_INT <= 28) {
+		// Returns true below API 28.
+		if (android.os.Build.VERSION.SDK_INT < 28) {
 			return true;
 		}
 		return false;
