@@ -257,8 +257,12 @@ public class SlideAccountListActivity extends AppCompatActivity implements View.
 
             // Icons load in the background. A row without a cached icon is drawn without setting
             // one, and the list is refreshed when MSG_IMAGE_LOADED arrives.
-            if (icons != null && icons.containsKey(account.getEmailAddress())) {
-                holder.leftIcon.setImageBitmap(icons.get(account.getEmailAddress()));
+            if (icons != null) {
+                synchronized (icons) {
+                    if (icons.containsKey(account.getEmailAddress())) {
+                        holder.leftIcon.setImageBitmap(icons.get(account.getEmailAddress()));
+                    }
+                }
             }
 
             // Disabling the current account's row is what marks it as selected.
@@ -361,14 +365,18 @@ public class SlideAccountListActivity extends AppCompatActivity implements View.
             return;
         }
         for (Account account : allAccounts) {
-            if (mIconMap.containsKey(account.getEmailAddress())) {
-                continue;
+            synchronized (mIconMap) {
+                if (mIconMap.containsKey(account.getEmailAddress())) {
+                    continue;
+                }
             }
 
             Bitmap originalImage = BitmapFactory.decodeResource(getResources(), AccountIconUtil.getAccountTypeIconID(account.getEmailAddress(), this));
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalImage, (int) (getResources().getDimension(R.dimen.ui_22_dp)), (int) (getResources().getDimension(R.dimen.ui_22_dp)), true);
 
-            mIconMap.put(account.getEmailAddress(), scaledBitmap);
+            synchronized (mIconMap) {
+                mIconMap.put(account.getEmailAddress(), scaledBitmap);
+            }
         }
         // The handler is cleared in onDestroy, so read it once.
         Handler handler = mHandler;
