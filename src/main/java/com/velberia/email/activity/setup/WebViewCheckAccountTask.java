@@ -135,7 +135,9 @@ public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingE
             if (okToFail) {
                 return ex;
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            return new MessagingException(0, e.getMessage());
+        }
         return null;
     }
 
