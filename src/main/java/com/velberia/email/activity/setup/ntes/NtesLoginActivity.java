@@ -150,6 +150,7 @@ public class NtesLoginActivity extends NtesBaseActivity {
                             } else if (!isOauth) {
                                 // 如果通过imap/pop3开启服务无auth, 则使用auth方式获取, 并最终跳转授权页
                                 getAuthCodeAndOpenImap(true);
+                                return;
                             }
                         } else if (code == 450) {
                             // 450 shows a fixed message about sending the SMS, and the server's
@@ -162,8 +163,8 @@ public class NtesLoginActivity extends NtesBaseActivity {
                             showErrorToast(String.valueOf(code), error);
                         }
                     }
-                    // Reached for every parsed reply. The exception path relies on showErrorToast
-                    // to dismiss the dialog instead.
+                    // Reached for every parsed reply except the retry, which keeps the dialog. The
+                    // exception path relies on showErrorToast to dismiss the dialog instead.
                     dismissProgressDialog();
                 } catch (IOException | JSONException e) {
                     // -1 marks a body that could not be read or parsed, including a missing key.
@@ -199,7 +200,7 @@ public class NtesLoginActivity extends NtesBaseActivity {
                 try {
                     if (response.body() != null) {
                         String json = response.body().string();
-                        LogUtil.d("NTESLogin", "NTES Login get ConfigInfo Json :" + json);
+                        LogUtil.d("NTESLogin", "NTES Login get ConfigInfo response received");
                         JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
@@ -220,6 +221,7 @@ public class NtesLoginActivity extends NtesBaseActivity {
                                 // imapEnable is passed as isOauth. True requests an auth code
                                 // directly, and false goes through setImapConfig first.
                                 getAuthCodeAndOpenImap(imapEnable);
+                                return;
                             }
                         } else {
                             String error = jsonObject.getString("error");
