@@ -117,6 +117,8 @@ public class HttpUtils {
                 } else {
                     callback.exeIferr();
                 }
+            } else if (callback != null) {
+                callback.exeIferr();
             }
         } catch (Exception e) {
             if (callback != null) {
