@@ -71,6 +71,7 @@ public class CrowdSourcingFromXml {
         public void startElement(String uri, String localName, String qName, Attributes attributes)
                 throws SAXException {
             super.startElement(uri, localName, qName, attributes);
+            mContent = "";
             if (CROWD_DATA.equals(localName)) {
                 mCso = new CrowdSourcingObject();
             }
@@ -103,8 +104,8 @@ public class CrowdSourcingFromXml {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             super.characters(ch, start, length);
-            // endElement reads the most recent text chunk as that element's content.
-            mContent = new String(ch, start, length);
+            // endElement reads the text gathered since the latest start tag as that element's content.
+            mContent += new String(ch, start, length);
         }
     }
 
@@ -115,6 +116,7 @@ public class CrowdSourcingFromXml {
     public HashMap<String, CrowdSourcingObject> parse() {
         HashMap<String, CrowdSourcingObject> mArrayList = new HashMap<String, CrowdSourcingObject>();
         SAXParserFactory sax = SAXParserFactory.newInstance();
+        sax.setNamespaceAware(true);
         SAXParser saxParser;
         InputStream inputStream = mContext.getResources().openRawResource(
                 R.raw.crowd_sourcing_contacts);
