@@ -45,7 +45,7 @@ public class TextCNNUtils {
     private static final String PAD = " ";
     private static final String UNKNOWN = " ";
 
-    private static TextCNNUtils mInstance;
+    private static volatile TextCNNUtils mInstance;
 
     private final Context context;
 
@@ -68,7 +68,9 @@ public class TextCNNUtils {
     public static TextCNNUtils getInstance(Context context, String modelPath, String dicPath, String labelPath) {
         if (mInstance == null) {
             synchronized (TextCNNUtils.class) {
-                mInstance = new TextCNNUtils(context, modelPath, dicPath, labelPath);
+                if (mInstance == null) {
+                    mInstance = new TextCNNUtils(context, modelPath, dicPath, labelPath);
+                }
             }
         }
         return mInstance;
@@ -243,7 +245,7 @@ public class TextCNNUtils {
         }
     }
     private void loadLabelFile(AssetManager assetManager,String filename) throws IOException {
-        try (InputStream mobileNetInputStream = assetManager.open("junk_labels.txt");
+        try (InputStream mobileNetInputStream = assetManager.open(filename);
              BufferedReader br = new BufferedReader(new InputStreamReader(mobileNetInputStream))) {
             while (br.ready()) {
                 labels.add(br.readLine());
@@ -282,7 +284,7 @@ public class TextCNNUtils {
      * Same format and rules as the file-based loader.
      */
     private void loadDictionaryFile(AssetManager assetManager, String filename) throws IOException {
-        try (InputStream dictInputStream = assetManager.open("junk_vocab_list.txt");
+        try (InputStream dictInputStream = assetManager.open(filename);
              BufferedReader br1 = new BufferedReader(new InputStreamReader(dictInputStream))) {
             int index = 0;
             while (br1.ready()) {
@@ -310,7 +312,7 @@ public class TextCNNUtils {
         int pad_len = 0;
         String newText;
         if (text.length() > SENTENCE_LEN) {
-            newText = text.substring(text.length() - SENTENCE_LEN - 1);
+            newText = text.substring(text.length() - SENTENCE_LEN);
         } else {
             newText = text;
             // Example: a 10-character text gets pad_len 590, so slots 0 to 589 hold 0 and slots
