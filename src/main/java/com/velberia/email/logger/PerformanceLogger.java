@@ -146,9 +146,14 @@ final class PerformanceLogger {
         if (!sEnabledPerformanceLog) {
             return;
         }
-        WatchInfoItem watchInfoItem = sWatchInfoItemMap.get(name);
-        if (watchInfoItem != null) {
-            watchInfoItem.paramMap.put(key, data);
+        sPerformanceLogLock.lock();
+        try {
+            WatchInfoItem watchInfoItem = sWatchInfoItemMap.get(name);
+            if (watchInfoItem != null) {
+                watchInfoItem.paramMap.put(key, data);
+            }
+        } finally {
+            sPerformanceLogLock.unlock();
         }
     }
 
@@ -156,14 +161,19 @@ final class PerformanceLogger {
         if (!sEnabledPerformanceLog) {
             return;
         }
-        WatchInfoItem watchInfoItem = sWatchInfoItemMap.get(name);
-        if (watchInfoItem != null) {
-            Object value = watchInfoItem.paramMap.get(key);
-            if (value == null) {
-                watchInfoItem.paramMap.put(key, Integer.valueOf(delta));
-            } else if (value instanceof Integer) {
-                watchInfoItem.paramMap.put(key, Integer.valueOf(((Integer) value).intValue() + delta));
+        sPerformanceLogLock.lock();
+        try {
+            WatchInfoItem watchInfoItem = sWatchInfoItemMap.get(name);
+            if (watchInfoItem != null) {
+                Object value = watchInfoItem.paramMap.get(key);
+                if (value == null) {
+                    watchInfoItem.paramMap.put(key, Integer.valueOf(delta));
+                } else if (value instanceof Integer) {
+                    watchInfoItem.paramMap.put(key, Integer.valueOf(((Integer) value).intValue() + delta));
+                }
             }
+        } finally {
+            sPerformanceLogLock.unlock();
         }
     }
 
@@ -181,6 +191,11 @@ final class PerformanceLogger {
         if (!sEnabledPerformanceLog) {
             return;
         }
-        dbOperCounter++;
+        sPerformanceLogLock.lock();
+        try {
+            dbOperCounter++;
+        } finally {
+            sPerformanceLogLock.unlock();
+        }
     }
 }
