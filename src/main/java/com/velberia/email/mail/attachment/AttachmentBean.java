@@ -88,7 +88,7 @@ public class AttachmentBean {
         // A null or empty contentUri and non-image types are left as they are. After this runs,
         // contentUri may hold a file path instead of a URI, so readers must expect either form.
         if (!TextUtils.isEmpty(contentUri)) {
-            if (mimeType.startsWith("image")) {
+            if (mimeType != null && mimeType.startsWith("image")) {
                 Uri internalUri = Uri.parse(contentUri);
                 contentUri = AttachmentUtils.getAbsolutePathFromInternalUri(context, internalUri);
             }
@@ -127,7 +127,7 @@ public class AttachmentBean {
                     && this.tempState == bean.tempState
                     && this.downloadedSize == bean.downloadedSize
                     && Objects.equals(this.contentUri, bean.contentUri)
-                    && this.attachmentName.equals(bean.attachmentName);
+                    && Objects.equals(this.attachmentName, bean.attachmentName);
             return flag;
         }
     }
