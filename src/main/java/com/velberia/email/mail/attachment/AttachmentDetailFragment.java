@@ -69,7 +69,7 @@ public class AttachmentDetailFragment extends BaseFragment
      */
     private boolean needsInstallCheck = false;
     /**
-     * -1 means no id. If a bundle without the key is passed, getLong gives 0, not -1.
+     * -1 means no id. A bundle without the key also leaves it at -1.
      */
     private long attachmentId = -1;
     private EmailContent.Attachment2 attachment;
@@ -80,7 +80,7 @@ public class AttachmentDetailFragment extends BaseFragment
     private void initData() {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            attachmentId = arguments.getLong("attachmentId");
+            attachmentId = arguments.getLong("attachmentId", -1);
         }
     }
 
