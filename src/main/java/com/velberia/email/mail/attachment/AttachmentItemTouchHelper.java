@@ -137,6 +137,12 @@ public class AttachmentItemTouchHelper extends GestureDetector.SimpleOnGestureLi
 
             case MotionEvent.ACTION_MOVE: {
                 final int index = e.findPointerIndex(mActivePointerId);
+                // findPointerIndex returns -1 when the tracked id is absent from this event.
+                if (index < 0) {
+                    LogUtils.e(TAG, "Error processing scroll; pointer index for id "
+                            + mActivePointerId + " not found. Did any MotionEvents get skipped?");
+                    break;
+                }
                 final int x = (int) (e.getX(index) + 0.5f);
                 final int y = (int) (e.getY(index) + 0.5f);
                 // A drag starts only while the list is idle and the motion from the first touch is
