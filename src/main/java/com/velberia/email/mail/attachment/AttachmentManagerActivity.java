@@ -960,11 +960,11 @@ public class AttachmentManagerActivity extends Activity implements
         if (mCurrentSortCmd != sortCmd) {
             // show loading
             mHandler.obtainMessage(259).sendToTarget();
-            // The field is assigned before initLoader. The loader already exists, so initLoader
-            // hands its current cursor straight to onLoadFinished, which reads mCurrentSortCmd to
-            // pick the SortCursor column.
+            // The field is assigned before restartLoader. The loader is rebuilt so onCreateLoader
+            // applies the SQL order, and onLoadFinished reads mCurrentSortCmd to pick the
+            // SortCursor column.
             mCurrentSortCmd = sortCmd;
-            mLoaderManager.initLoader(ATTACHMENT_LOADER, getIntent().getExtras(), this);
+            mLoaderManager.restartLoader(ATTACHMENT_LOADER, getIntent().getExtras(), this);
         }
     }
 
@@ -1236,7 +1236,7 @@ public class AttachmentManagerActivity extends Activity implements
                     e.printStackTrace();
                     return;
                 } finally {
-                    c.close();
+                    c.moveToPosition(-1);
                 }
 
                 // mAllInboxIds must be set before the attachment loader is created, because
