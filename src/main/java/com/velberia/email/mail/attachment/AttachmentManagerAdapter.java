@@ -3,6 +3,7 @@ package com.velberia.email.mail.attachment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -172,7 +173,15 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
 
     @Override
     public void onPermissionCallback(int requestCode, String[] permissions, int[] grantResults) {
-        // Retries whatever the grant result is. The action checks the permissions again itself.
+        // Retries only when every requested permission was granted.
+        if (grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
         ViewHolder pendingHolder = this.pendingViewHolder;
         handleAttachmentAction(pendingHolder);
     }
@@ -249,6 +258,8 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
             String receiveTimeStr1 = DateUtils.getRelativeTimeSpanString(this.context, receiveTime).toString();
             String[] s = receiveTimeStr1.split(" ");
             holder.attachmentItemView.receiveTimeView.setText(AttachmentUtils.INSTANCE.joinStrings(s));
+        } else {
+            holder.attachmentItemView.receiveTimeView.setText("");
         }
 
         String sender = attachment.getSenderString();
