@@ -342,7 +342,8 @@ public abstract class AttachmentManagerUtilities {
         }
         // On a thread with no Looper, one is prepared here, and this happens before the dialog is
         // built. Only callers passing supportDummyMessageList get this.
-        if(supportDummyMessageList && Looper.myLooper() == null) {
+        final boolean ownLooper = supportDummyMessageList && Looper.myLooper() == null;
+        if(ownLooper) {
             Looper.prepare();
         }
         // The button label is fixed by what is installed when the dialog is built.
@@ -415,10 +416,19 @@ public abstract class AttachmentManagerUtilities {
                                         false);
                             }
                         });
+        if (ownLooper) {
+            // Any way the dialog closes, a button or back, ends the loop below.
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Looper.myLooper().quitSafely();
+                }
+            });
+        }
         builder.show();
         // Looper.loop() blocks this thread while it dispatches messages, so this method does not
         // return until this thread's Looper is quit.
-        if(supportDummyMessageList){
+        if(ownLooper){
             Looper.loop();
         }
     }
