@@ -89,6 +89,7 @@ public class AttachmentThumbnailView extends AppCompatImageView implements Shape
         iconSize = ta.getDimensionPixelSize(3, iconSize);
         iconHeight = ta.getDimensionPixelSize(1, iconHeight);
         iconInset = ta.getDimensionPixelSize(2, iconInset);
+        ta.recycle();
 
         shapeAppearance = ShapeAppearanceModel.builder(context, attrs, defStyle, 0).build();
         shapeDrawable = new MaterialShapeDrawable(shapeAppearance);
@@ -230,8 +231,9 @@ public class AttachmentThumbnailView extends AppCompatImageView implements Shape
                 // px icon shifts it 80 px right.
                 drawMatrix.postTranslate(vWidth - iconSize, 0);
             }
-            // The icon is square, with its side reduced by the inset.
-            d.setBounds(0, 0, iconSize - iconInset, iconSize - iconInset);
+            // The icon is square, with its side reduced by the inset; an unset inset counts as 0.
+            final int inset = iconInset == -1 ? 0 : iconInset;
+            d.setBounds(0, 0, iconSize - inset, iconSize - inset);
         } else {
             applyScaleType(d, ScaleType.FIT_XY);
         }
