@@ -11,6 +11,9 @@ import android.widget.TextView;
 public class HalfWidthTextView extends TextView {
     private static final String TAG = HalfWidthTextView.class.getSimpleName();
 
+    private CharSequence mFullText;
+    private boolean mSettingEllipsized;
+
     public HalfWidthTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
@@ -26,16 +29,26 @@ public class HalfWidthTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
+        if (!mSettingEllipsized) {
+            mFullText = getText();
+        }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
-        CharSequence sourceText = getText();
+        CharSequence sourceText = mFullText != null ? mFullText : getText();
         CharSequence ellipseText = TextUtils.ellipsize(sourceText, getPaint(), width / 2,
                 getEllipsize());
-        setText(ellipseText);
+        if (!TextUtils.equals(ellipseText, getText())) {
+            mSettingEllipsized = true;
+            try {
+                setText(ellipseText);
+            } finally {
+                mSettingEllipsized = false;
+            }
+        }
         setMaxWidth(width / 2);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
