@@ -47,6 +47,7 @@ public class ProgressImageView extends ImageView {
         whiteColor = typedArray.getColor(3, getResources().getColor(R.color.white, null));
         downloadingDrawable = typedArray.getDrawable(2);
         downloadedDrawable = typedArray.getDrawable(1);
+        typedArray.recycle();
         initPaint();
     }
 
