@@ -29,7 +29,7 @@ public class SortCursor extends CursorWrapper implements Comparator<SortCursor.S
 
     List<SortEntry> sortList = new ArrayList<SortEntry>();
 
-    int mPos = 0;
+    int mPos = -1;
 
     public static class SortEntry {
         public String key; // 排序的字段数值
@@ -39,6 +39,7 @@ public class SortCursor extends CursorWrapper implements Comparator<SortCursor.S
 
     public SortCursor(Cursor cursor) {
         super(cursor);
+        mCursor = cursor;
     }
 
     public SortCursor(Cursor cursor, String orderby) {
