@@ -399,8 +399,11 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
             } catch (Exception e) {
                 try {
                     // May run on a worker thread, which needs a Looper to show the dialog.
-                    if (Looper.myLooper() == null)
+                    boolean prepared = false;
+                    if (Looper.myLooper() == null) {
                         Looper.prepare();
+                        prepared = true;
+                    }
                     int dialogMessage = R.string.no_application_found;
                     int dialogTitle = R.string.no_application_found_title;
                     // The dialog needs an activity that is still alive; with any other context
@@ -408,14 +411,26 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
                     Activity activity = (Activity)(context instanceof Activity ? context : null);
                     if (activity != null && !activity.isFinishing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setMessage(dialogMessage)
+                        AlertDialog dialog = builder.setMessage(dialogMessage)
                                 .setTitle(dialogTitle)
                                 .setPositiveButton(
                                         R.string.confirm,
                                         null)
-                                .show();
+                                .create();
+                        if (prepared) {
+                            final Looper looper = Looper.myLooper();
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface d) {
+                                    looper.quit();
+                                }
+                            });
+                        }
+                        dialog.show();
+                        if (prepared) {
+                            Looper.loop();
+                        }
                     }
-                    Looper.loop();
                 } catch (Exception ex) {
                     LogUtils.e(LOG_TAG, ex, "AlertDialog show() is error!");
                 }
@@ -551,7 +566,7 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
                     Collections.sort(fileInfo, new Comparator<FileInfo>() {
                         @Override
                         public int compare(FileInfo a, FileInfo b) {
-                            return Long.compare(a.getDate().getTime(), b.getDate().getTime());
+                            return Long.compare(b.getDate().getTime(), a.getDate().getTime());
                         }
                     });
                     break;
