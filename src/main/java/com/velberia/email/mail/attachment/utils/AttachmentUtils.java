@@ -1099,7 +1099,15 @@ public class AttachmentUtils {
                 return;
             }
             Utils.setIntentDataAndTypeAndNormalize(i, contentUri, attach.mMimeType);
-            context.startActivity(i);
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // Without an activity context, a missing viewer fails silently.
+                if (context instanceof AppCompatActivity) {
+                    AttachmentDialogFragment.showActivityNotFoundDialog(
+                            ((AppCompatActivity) context).getSupportFragmentManager());
+                }
+            }
         }
     }
     public static void showAttachmentAfterPushWps(Context context, Attachment attach) {
