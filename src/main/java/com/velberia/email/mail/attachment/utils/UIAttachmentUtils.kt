@@ -327,7 +327,7 @@ object UIAttachmentUtils {
             return 0
         }
         val addressSplit: List<String> = headerString.split("@")
-        return addressSplit.size / 2
+        return addressSplit.size - 1
     }
 
     fun hasMultipleRecipients(emailMessage: EmailMessage): Boolean {
