@@ -66,6 +66,7 @@ public class WpsAsyncListDiffer<T> extends AsyncListDiffer<T> {
             mList = newList;
             if (newList.size() > 1) {
                 stepSubmitRunnable = new StepSubmitRunnable(newList);
+                stepSubmitRunnable.commitCallback = commitCallback;
                 mHandler.post(stepSubmitRunnable);
                 return;
             }
@@ -97,6 +98,8 @@ public class WpsAsyncListDiffer<T> extends AsyncListDiffer<T> {
 
         private int next = 0;
         private final List<T> submitList;
+        @Nullable
+        private Runnable commitCallback;
 
         public StepSubmitRunnable(@NonNull List<T> newList) {
             submitList = Collections.unmodifiableList(newList);
@@ -107,6 +110,9 @@ public class WpsAsyncListDiffer<T> extends AsyncListDiffer<T> {
             // For a 3-item list, run() submits prefixes of size 1, 2 and 3. The fourth call sees
             // next = 4 > 3 and ends the chain.
             if (++next > submitList.size() || mDisposed) {
+                if (next > submitList.size() && commitCallback != null) {
+                    commitCallback.run();
+                }
                 return;
             }
 
