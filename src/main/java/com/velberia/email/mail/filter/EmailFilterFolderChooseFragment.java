@@ -136,8 +136,12 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
         // Failures from observe are logged and swallowed.
         LiveData folders = viewModel.getLocalMailboxes(activityViewModel.mAccount.mId);
         try {
-            folders.observe(getViewLifecycleOwner(), folders1 -> {
-                createFolderIfUnique(folderName, (List) folders1);
+            folders.observe(getViewLifecycleOwner(), new Observer<List>() {
+                @Override
+                public void onChanged(List folders1) {
+                    folders.removeObserver(this);
+                    createFolderIfUnique(folderName, folders1);
+                }
             });
         } catch (Exception e) {
             Logger2.e("createLocalFolder", "createLocalFolder error", e);
