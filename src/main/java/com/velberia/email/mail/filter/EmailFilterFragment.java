@@ -101,7 +101,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         } else {
             setStartIcon(R.drawable.ic_action_back, getString(R.string.back));
             setEndIcon(R.drawable.ic_add, getString(R.string.email_filter_add_new_rule));
-            actionBar.setTitle(getText(R.string.email_filter_edit_rule));
+            actionBar.setTitle(getText(R.string.email_filter_rule));
         }
     }
 
