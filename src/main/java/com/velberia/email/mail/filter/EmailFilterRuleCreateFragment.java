@@ -476,7 +476,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
             filterStateViewModel.setChooseFolderButtonClicked(true);
             filterStateViewModel.curEditItem = -1;
             navigate(R.id.local_folder_create);
-        } else if (id == R.id.tv_add_filter_key_word) {
+        } else if (id == R.id.tv_add_filter_key_word || v == binding.llAddConditionAndMailbox) {
             addConditionItem();
         } else if (id == R.id.ll_edit_delete_rule) {
             if (filterRule != null) {
