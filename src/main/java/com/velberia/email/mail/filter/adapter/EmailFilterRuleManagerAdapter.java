@@ -175,7 +175,7 @@ public class EmailFilterRuleManagerAdapter extends RecyclerView.Adapter<EmailFil
 
         String allContent = conditionOne + conditionTwo;
 
-        String result = allContent.substring(0, allContent.length() - 1);
+        String result = allContent.isEmpty() ? allContent : allContent.substring(0, allContent.length() - 1);
 
         return result;
     }
