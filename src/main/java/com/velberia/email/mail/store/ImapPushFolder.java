@@ -25,6 +25,7 @@ import com.velberia.emailcommon.utility.AndroidAccountUtils;
 import com.velberia.log.utils.LogUtility;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.optimize.battery.BatterySavingManager;
+import com.velberia.mail.utils.ThreadPoolUtil;
 import com.android.email.preferences.AccountPreferences;
 import com.norvavio.mail.core.sync.SyncDispatcher;
 
@@ -52,11 +53,11 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
     private static class LatestTimestampInfo
     {
         private static final int COLUMN_LATEST_SERVERID = 0;
-        private static final String[] PROJECTION = {"MAX(syncServerTimeStamp)"};
+        private static final String[] PROJECTION = {"MAX(CAST(syncServerId AS INTEGER))"};
     }
     
     /**
-     * Returns the largest syncServerTimeStamp among this account's messages in the mailbox with a
+     * Returns the largest numeric syncServerId among this account's messages in the mailbox with a
      * nonzero timeStamp, or 0 when the cursor is null or has no row.
      */
     private static long getlatestLocalServerId(Context context, long accountId, long mailboxId)
@@ -223,10 +224,11 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
         {
             stop();
         }catch (Exception e){
-            // A failure while stopping is only logged, so realStart is still reached.
+            // A failure while stopping is only logged, so the restart is still reached.
             LogUtils.d(TAG, "refresh failed," + e.getMessage());
         }
-        realStart();
+        // Restarts on the push pool, as a start job does, so the calling job thread is not held.
+        ThreadPoolUtil.getsFolderPushThreadPool().execute(this);
     }
     
     private void realStart(){
