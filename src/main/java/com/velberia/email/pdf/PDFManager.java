@@ -119,7 +119,7 @@ public abstract class PDFManager {
         }
         RectF rectf = new RectF();
 
-        PDFDocument pdfDocument;
+        PDFDocument pdfDocument = null;
         try {
             pdfDocument = PDFDocument.create();
             for (String imagePath : images) {
@@ -158,6 +158,9 @@ public abstract class PDFManager {
             }
         } catch (PDFException e) {
             e.printStackTrace();
+            if (pdfDocument != null) {
+                pdfDocument.closeDocument();
+            }
             return -1;
         }
         pdfDocument.closeDocument();
@@ -184,8 +187,11 @@ public abstract class PDFManager {
         PDFNativeSaver pdfNativeSaver = new PDFNativeSaver();
         long pid = pdfNativeSaver.create(document.getHandle());
         boolean isStart = pdfNativeSaver.start(pid, file.getAbsolutePath());
-        if (!isStart)
+        if (!isStart) {
+            pdfNativeSaver.delete(pid);
+            file.delete();
             return false;
+        }
         int progress = 0;
         while (progress < 100 && progress >= 0) {
             if (!document.isValid()) {
@@ -219,6 +225,9 @@ public abstract class PDFManager {
         }
 
         if (document == null || images.size() != zones.size() || page > document.getPageCount()) {
+            if (document != null) {
+                document.closeDocument();
+            }
             return false;
         }
         PDFPage pdfPage = document.getPage(page);
@@ -232,7 +241,7 @@ public abstract class PDFManager {
 
             int subIndex = imagePath.lastIndexOf(".");
             String extendName = imagePath.substring(subIndex + 1);
-            if (extendName != null && extendName.equals("png")) {
+            if (extendName != null && extendName.equalsIgnoreCase("png")) {
                 pdfPage.addImage(BitmapFactory.decodeFile(imagePath), rectF);
             } else {
                 pdfPage.addJpegImage(imagePath, rectF);
@@ -365,10 +374,11 @@ public abstract class PDFManager {
 
                 String pdfImagePath = context.getExternalFilesDir("pdf/image").getAbsolutePath() +
                         createImageFileName();
-                pdfImagePathList.add(pdfImagePath);
-                saveBitmap(bitmap, pdfImagePath);
-                if (onPDFRenderListener != null) {
-                    onPDFRenderListener.onPageRendered(renderIndex - 1, pdfImagePath);
+                if (saveBitmap(bitmap, pdfImagePath)) {
+                    pdfImagePathList.add(pdfImagePath);
+                    if (onPDFRenderListener != null) {
+                        onPDFRenderListener.onPageRendered(renderIndex - 1, pdfImagePath);
+                    }
                 }
             }
             renderIndex++;
@@ -424,6 +434,13 @@ public abstract class PDFManager {
         } catch (IOException e2) {
             Logger2.debug(TAG, "saveBitmap :" + e2.toString());
             return false;
+        } finally {
+            if (fips != null) {
+                try {
+                    fips.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return true;
