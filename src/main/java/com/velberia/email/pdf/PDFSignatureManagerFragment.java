@@ -79,7 +79,7 @@ public class PDFSignatureManagerFragment extends BaseFragment {
         adapter.setOnItemClickListener((position) -> onItemClick(adapter, position));
         signatureList.setAdapter(adapter);
         // Each emission replaces the shown entries through onSignaturesLoaded.
-        viewModel.loadSignatureByAccountKey(accountKey).observe(this, (items) -> onSignaturesLoaded(addItem, adapter, items));
+        viewModel.loadSignatureByAccountKey(accountKey).observe(getViewLifecycleOwner(), (items) -> onSignaturesLoaded(addItem, adapter, items));
 
     }
 
