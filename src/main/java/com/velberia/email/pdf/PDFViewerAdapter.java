@@ -48,12 +48,14 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
     private final List<SignatureDragView> mSignatureDragViewList = new ArrayList<>();
     /**
      * Filled on bind, so a position is present only after its holder was bound. Entries are
-     * removed only in onDestroy, and a later bind overwrites the earlier one.
+     * removed in onDestroy or when their PhotoView is bound to another position, and a later bind
+     * overwrites the earlier one.
      */
     private final HashMap<Integer, PhotoView> mPhotoViewMap = new HashMap<>();
     /**
-     * Pages that received a signature before being bound. The signature is attached when that page
-     * binds. The same position can be listed more than once; each bind removes one occurrence.
+     * Pages that received a signature before being bound. The signatures are attached when that page
+     * binds, if it is still the signature page. The same position can be listed more than once;
+     * each bind removes one occurrence.
      */
     private final List<Integer> mCacheSignatureViewPositionList = new ArrayList<>();
     private SignatureDragView.onDeleteListener mOnDeleteListener;
@@ -98,7 +100,9 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
     //如果存在缓存的 签名View 将其添加到父控件上
     private void addCacheSignatureDragView(int position) {
         if (mCacheSignatureViewPositionList.contains(position)) {
-            addSignatureView(position);
+            if (position == mDragViewPosition) {
+                addSignatureView(position);
+            }
             // Boxed so remove(Object) drops the value instead of the element at index position.
             mCacheSignatureViewPositionList.remove((Integer) position);
         }
@@ -233,8 +237,12 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
         holder.photoView.setViewPagerPosition(position);
         // Stores this holder's PhotoView before the cached signatures are attached, since
         // attaching looks it up here.
+        mPhotoViewMap.values().remove(holder.photoView);
         mPhotoViewMap.put(position, holder.photoView);
-        Glide.with(holder.itemView)
+        if (holder.bitmapTarget != null) {
+            Glide.with(holder.itemView).clear(holder.bitmapTarget);
+        }
+        holder.bitmapTarget = Glide.with(holder.itemView)
                 .asBitmap()
                 .load(AttachmentUtils.getAbsoluteLocalFileUrl(path))
                 .into(new SimpleTarget<Bitmap>() {
@@ -292,6 +300,7 @@ public class PDFViewerAdapter extends RecyclerView.Adapter<PDFViewerAdapter.View
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public PhotoView photoView;
         public WpsProgressBar progressBar;
+        public SimpleTarget<Bitmap> bitmapTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
