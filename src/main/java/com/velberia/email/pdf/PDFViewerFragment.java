@@ -134,6 +134,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
         // earlier mode. The screen stays open.
         if (viewMode == VIEW_MODE_SIGN_SAVE && imageAdapter != null && imageAdapter.getDrawViewPosition() > -1) {
             imageAdapter.clearAllSignature();
+            signatureSaved = false;
             updateViewMode(false);
             return;
         }
