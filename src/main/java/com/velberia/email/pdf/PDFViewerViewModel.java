@@ -15,6 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.mail.attachment.AttachmentBean;
+import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
@@ -374,7 +375,9 @@ public class PDFViewerViewModel extends BaseViewModel {
         if (mIsOpenSignPdf && mPdfEntity == null) {
             isFileExists = true;
         } else {
-            isFileExists = AttachmentUtils.attachmentExists(getContext(),
+            isFileExists = mIsOpenSignPdf
+                    ? new File(AttachmentUtils.getAbsoluteLocalFileUrl(mPdfEntity.pdfUrl)).exists()
+                    : AttachmentUtils.attachmentExists(getContext(),
                     Uri.parse(uiAttachment.mContentUri));
             if (!isFileExists) {
                 handleFileNotExists();
@@ -507,5 +510,6 @@ public class PDFViewerViewModel extends BaseViewModel {
         });
         mPdfEntity = null;
         mIsOpenSignPdf = false;
+        mRenderPdfUrl = AttachmentManagerUtilities.resolveFilePath(getContext(), uiAttachment.getContentUri());
     }
 }
