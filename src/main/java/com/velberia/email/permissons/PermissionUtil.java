@@ -241,7 +241,7 @@ public class PermissionUtil {
                     op = result;
                 }
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
-                op = appOpsManager.unsafeCheckOpRaw(getPermissionOpStr(permission), Process.myUid(), context.getOpPackageName());
+                op = appOpsManager.checkOpNoThrow(getPermissionOpStr(permission), Process.myUid(), context.getOpPackageName());
 
                 Method method = appOpsManager.getClass().getMethod("unsafeCheckOpRaw",
                         new Class[]{String.class, int.class, String.class});
@@ -395,11 +395,15 @@ public class PermissionUtil {
     private static boolean  checkCurMiuiVersionToHandleContactPermission(){
         String miuiVersion = Utility.getSystemProperty("ro.miui.ui.version.name");
 
-        // This is a plain string comparison after upper-casing, not a numeric one: "V12" is after
-        // "V11" and returns true, while "V11" itself returns false. An empty or missing property
-        // returns false.
-        if (!TextUtils.isEmpty(miuiVersion) && miuiVersion.toUpperCase().compareTo("V11") > 0) {
-            return true;
+        // The leading number after "V" is compared numerically: "V12" returns true, while "V11"
+        // itself and "V9" return false. An empty, missing or unparsable property returns false.
+        if (!TextUtils.isEmpty(miuiVersion)) {
+            String major = miuiVersion.toUpperCase().replaceFirst("^V", "").replaceFirst("\\D.*$", "");
+            try {
+                return Integer.parseInt(major) > 11;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
         return false;
     }
