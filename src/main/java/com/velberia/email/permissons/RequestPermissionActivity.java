@@ -4,6 +4,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
@@ -136,7 +137,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
                             // 增加强制同步
                             SyncDispatcher.requestSync(account, EmailContent.AUTHORITY, bundle);
-                            SyncDispatcher.requestSync(account, ContactsContract.AUTHORITY, bundle);
+                            SyncDispatcher.requestSync(account, CalendarContract.AUTHORITY, bundle);
                         }
                     } else if (grantResults.length > 0){
                         Utility.showToast(R.string.toastbar_calendar_permission_switch_close, 0);
