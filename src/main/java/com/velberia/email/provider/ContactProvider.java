@@ -179,8 +179,10 @@ public class ContactProvider extends ContentProvider {
                 sql.append("select a.* from contact_table a,Account b");
                 sql.append(" where ");
                 sql.append("b.emailAddress = a.myemail");
-                sql.append(" and b._id = ");
-                sql.append(uri.getLastPathSegment());
+                if (uri.getPathSegments().size() > 1) {
+                    sql.append(" and b._id = ");
+                    sql.append(uri.getLastPathSegment());
+                }
                 String contactEmail = uri.getQueryParameter("email");
                 if (!TextUtils.isEmpty(contactEmail)) {
                     sql.append(" and a.");
@@ -203,11 +205,11 @@ public class ContactProvider extends ContentProvider {
                 if (selectionArgs != null && selectionArgs.length == 1) {
                     try {
                         String str = selectionArgs[0];
-                        String domain = str.split("@")[1];
-                        domain = domain.trim();
+                        String[] parts = str.split("@");
+                        String domain = parts.length > 1 ? parts[1].trim() : null;
 
                         // Contacts outside the queried address's domain sort last
-                        if(orderBy == null){
+                        if(orderBy == null && domain != null){
                             orderBy = "email not like " + DatabaseUtils.sqlEscapeString("%" + domain)
                                     + " , name desc";
                         }
@@ -415,6 +417,7 @@ public class ContactProvider extends ContentProvider {
                       String[] selectionArgs) {
 
         boolean isFromCloud = readBooleanQueryParameter(uri, CALLER_IS_FROM_CLOUD, false);
+        int count = 0;
         switch (uriMatcher.match(uri)) {
             case CONTACT: {
                 if (!isFromCloud) {
@@ -444,14 +447,14 @@ public class ContactProvider extends ContentProvider {
 
                 }
                 refreshNickName(values, selection, selectionArgs, true);
-                mDatabase.update("contact_table", values, selection, selectionArgs);
+                count = mDatabase.update("contact_table", values, selection, selectionArgs);
                 notifyChange(isFromCloud);
             }
                 break;
 
             case CROWDSOURCING_ID: {
                 try {
-                    mDatabase.update("crowdsourcing", values, selection, selectionArgs);
+                    count = mDatabase.update("crowdsourcing", values, selection, selectionArgs);
                 } catch(Exception e){
                     e.printStackTrace();
                 }
@@ -460,7 +463,7 @@ public class ContactProvider extends ContentProvider {
             default:
                 return 0;
         }
-        return 0;
+        return count;
     }
 
     @Override
@@ -484,7 +487,7 @@ public class ContactProvider extends ContentProvider {
                 }
                 String myEmail = values.getAsString("myemail");
                 Cursor cursor = mDatabase.query("contact_table", new String[] {
-                    "isenable", "weight"
+                    "isenable", "weight", "_id"
                 }, "email=? " + " COLLATE NOCASE and "
                         + "myemail"
                         + "=? COLLATE NOCASE", new String[] {
@@ -502,6 +505,7 @@ public class ContactProvider extends ContentProvider {
                 } else {
                     values.put("isenable", "1");
                     values.put("weight", cursor.getLong(1) + 1);
+                    rowId = cursor.getLong(2);
 
                     refreshNickName(values, null, null, true);
                     mDatabase.update("contact_table", values, "email="
