@@ -30,12 +30,16 @@ public class ContactReCalculateLastTimestamp {
 	 */
 	public void reCalculate(Context context, SQLiteDatabase writeableDb) {
 		SQLiteDatabase readableDb = new DBHelper.DatabaseHelper(context, "EmailProvider.db").getReadableDatabase();
-		HashMap<Integer, String> accountMaps = getAccountMap(readableDb);
-		if (accountMaps.size() == 0) {
-			return;
-		}
-		for (Map.Entry<Integer, String> entry : accountMaps.entrySet()) {
-			updateLastTimeStamp(readableDb, entry.getKey(), entry.getValue(),writeableDb);
+		try {
+			HashMap<Integer, String> accountMaps = getAccountMap(readableDb);
+			if (accountMaps.size() == 0) {
+				return;
+			}
+			for (Map.Entry<Integer, String> entry : accountMaps.entrySet()) {
+				updateLastTimeStamp(readableDb, entry.getKey(), entry.getValue(),writeableDb);
+			}
+		} finally {
+			readableDb.close();
 		}
 	}
 
@@ -108,7 +112,8 @@ public class ContactReCalculateLastTimestamp {
 								.append(latestMessage.getLong(2)).append("',dirty=1")
 								.append(" WHERE myemail='")
 								.append(acctAddress + "'")
-								.toString());
+								.append(" AND (lastTimestamp IS NULL OR CAST(lastTimestamp AS INTEGER) < ?)")
+								.toString(), new Object[] { latestMessage.getLong(2) });
 					}
 					continue;
 				}
@@ -119,7 +124,8 @@ public class ContactReCalculateLastTimestamp {
 						.append(" WHERE email IN (")
 						.append(targetAddrs).append(") AND myemail='")
 						.append(acctAddress + "'")
-						.toString());
+						.append(" AND (lastTimestamp IS NULL OR CAST(lastTimestamp AS INTEGER) < ?)")
+						.toString(), new Object[] { latestMessage.getLong(2) });
 			}
 		}
 		if (latestMessage != null) {
@@ -183,6 +189,8 @@ public class ContactReCalculateLastTimestamp {
 			while (cursor.moveToNext()) {
 				result.put(cursor.getInt(0), cursor.getString(1));
 			}
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		return result;
