@@ -53,12 +53,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates nothing. The only place that fills this database is copyDataBase, called from
-     * onUpgrade.
+     * Fills the new database by copying it from assets with copyDataBase, as onUpgrade does.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-
+        try {
+            copyDataBase();
+        } catch (IOException e) {
+            LogUtils.e(DB_NAME,"create copying database", new Object[0]);
+            throw new RuntimeException("create copying database", e);
+        }
     }
 
     /**
@@ -85,14 +89,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         //Open your local db as the input stream
         InputStream inputStream = myContext.getAssets().open(DB_NAME);
-
+        OutputStream outputStream = null;
+        try {
         File parentFile = myContext.getDatabasePath(DB_NAME).getParentFile();
         if (!parentFile.exists()) {
             parentFile.mkdir();
         }
 
         //Open the empty db as the output stream
-        OutputStream outputStream =new FileOutputStream(outFileName);
+        outputStream =new FileOutputStream(outFileName);
 
         //transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[1024];
@@ -102,10 +107,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             outputStream.write(buffer, 0, length);
         }
 
-        //Close the streams
         outputStream.flush();
-        outputStream.close();
-        inputStream.close();
+        } finally {
+            //Close the streams
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
+            }
+        }
     }
 
     @Override
@@ -118,6 +130,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 copyDataBase();
             } catch (IOException e) {
                 LogUtils.e(DB_NAME,"upgrade copying database", new Object[0]);
+                throw new RuntimeException("upgrade copying database", e);
             }
         }
     }
