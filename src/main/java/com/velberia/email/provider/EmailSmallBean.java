@@ -83,6 +83,18 @@ public class EmailSmallBean implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		if (email == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < email.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(email.charAt(i)));
+		}
+		return h;
+	}
+
+	@Override
 	public String toString() {
 		return "EmailSmallBean [id=" + id + ", email=" + email + ", name=" + name + ", ischecked=" + ischecked + "]";
 	}
