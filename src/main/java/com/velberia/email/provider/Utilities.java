@@ -173,6 +173,7 @@ public class Utilities {
 				// 65: 本地日历的mailbox type
 				new String[] { "65" });
 		LogUtils.i(LogUtils.TAG, "clearCalendar : " + count);
+		db.close();
 
 	}
 
@@ -236,9 +237,10 @@ public class Utilities {
             }
         } catch (MessagingException e) {
             e.printStackTrace();
+            return;
         }
-        // Both lists are replaced in place. If an exception stopped the loops, parts not yet
-        // reached are dropped from both.
+        // Both lists are replaced in place. If an exception stopped the loops, both lists are
+        // left as they were.
         viewables.clear();
         viewables.addAll(newViewables);
         attachments.clear();
