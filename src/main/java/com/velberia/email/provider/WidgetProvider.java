@@ -129,5 +129,8 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         WidgetInfoStore.getInstance(context).refresh();
+        for (int id : appWidgetIds) {
+            updateWidget(context, id);
+        }
     }
 }
