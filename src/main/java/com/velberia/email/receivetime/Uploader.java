@@ -27,6 +27,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -50,6 +51,7 @@ public abstract class Uploader {
     public static final String unregisterUrl = getBaseUrl() + "api/feed/v4/user/unreg";
     public static final String timeUploadUrl = getBaseUrl() + "api/feed/v4/time/upload";
     public static Context appContext;
+    private static final ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
 
 
     public static void clearNeedUpload() {
@@ -205,7 +207,7 @@ public abstract class Uploader {
     }
 
     public static void uploadPending(Context context) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        uploadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
