@@ -107,6 +107,7 @@ public class KingsoftHttpUtil {
                 params.put(PARAM_TIMESTAMP, timestamp);
                 // The sign is computed last, after every other parameter is in the map, because
                 // makeSign covers all entries.
+                params.remove(PARAM_SIGN);
                 params.put(PARAM_SIGN, makeSign(params, appS));
                 String result = sendHttpGetRequest(url, params, false);
                 if (key != null && isAccessKeyErrorResult(result) && retry > 0){
@@ -132,7 +133,7 @@ public class KingsoftHttpUtil {
             Call<ResponseBody> responseBodyCall = kingsoftHttpService.getHttpGetDataWithParam(url, params);
             Response<ResponseBody> response = responseBodyCall.execute();
             int code = response.code();
-            ResponseBody entry = response.body();
+            ResponseBody entry = response.isSuccessful() ? response.body() : response.errorBody();
             if (entry == null) {
                 return ERROR_HEAD + ":" + "no_data" + ":" + "entity is null";
             }
@@ -429,6 +430,7 @@ public class KingsoftHttpUtil {
                     }
                 }
             }
+            params.remove(PARAM_SIGN);
             String sign = makeSign(params, fileDigests, appS, time);
 
             params.put(PARAM_SIGN, sign);
@@ -693,6 +695,6 @@ public class KingsoftHttpUtil {
         if (data == null){
             return false;
         }
-        return data.startsWith("-ERR" + ACCESS_KEY_ERROR);
+        return data.startsWith(ACCESS_KEY_ERROR);
     }
 }
