@@ -136,9 +136,11 @@ public class AnalyticService extends IntentService {
         }
         String username = hostAuth.mLogin;
         String normalizedUsername;
-        if (username.equals(emailAddress)) {
+        if (username == null) {
+            normalizedUsername = null;
+        } else if (username.equals(emailAddress)) {
             normalizedUsername = VALID_SUBSTITUTION_EMAIL;
-        } else if (username.contains(localPart)) {
+        } else if (localPart != null && username.contains(localPart)) {
             normalizedUsername = username.replace(localPart, VALID_SUBSTITUTION_USER);
         } else {
             normalizedUsername = username;
