@@ -39,7 +39,7 @@ public class BankBillBroadcastReceiver extends BroadcastReceiver {
         Intent i = new Intent(BANK_BILL_FETCH);
         i.putExtra(BANK_TIMES, times);
         i.setPackage(context.getPackageName());
-        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, i, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
         // Cancelling first leaves at most one pending alarm per requestCode, so a later call
         // replaces the earlier time.
         am.cancel(sender);
