@@ -55,20 +55,18 @@ public class ContactSyncCloudService extends SafeJobIntentService {
             (new File(dbPath)).delete();
         }
 
-        InputStream myDbStream = con.getAssets().open("extra_crowd_sourcing.db");
-        FileOutputStream myDbStreamWrite = new FileOutputStream(dbPath);
+        try (InputStream myDbStream = con.getAssets().open("extra_crowd_sourcing.db");
+             FileOutputStream myDbStreamWrite = new FileOutputStream(dbPath)) {
 
-        byte[] buffer = new byte[1024];
-        int length;
+            byte[] buffer = new byte[1024];
+            int length;
 
-        // The copy runs in 1024-byte chunks and stops when read returns -1 at end of stream.
-        while ((length = myDbStream.read(buffer)) != -1) {
-            myDbStreamWrite.write(buffer, 0, length);
-            myDbStreamWrite.flush();
+            // The copy runs in 1024-byte chunks and stops when read returns -1 at end of stream.
+            while ((length = myDbStream.read(buffer)) != -1) {
+                myDbStreamWrite.write(buffer, 0, length);
+                myDbStreamWrite.flush();
+            }
         }
-
-        myDbStreamWrite.close();
-        myDbStream.close();
 
         return dbPath;
     }
