@@ -57,7 +57,7 @@ public class ImapPushService extends JobService{
     /**
      * Job ids put the action in the bits above 16 and the mailbox id in the low 16 bits. For
      * example, refresh (4) for mailbox 7 is (4 << 16) | 7 = 262151, and onStartJob reads 262151 >>
-     * 16 = 4. The major part survives only while the mailbox id fits in 16 bits.
+     * 16 = 4. The mailbox id is masked to its low 16 bits so the major part always survives.
      */
     public static final int JOB_ID_MAJOR_OFFSET = 16;
     public static final int JOB_ID_MINOR_MASK = 0xffff;
@@ -206,11 +206,11 @@ public class ImapPushService extends JobService{
         extras.putLong(MAILBOX_ID, mailboxId);
         // Refresh and folder jobs add the mailbox id, so jobs for different mailboxes stay pending
         // side by side. A second job for the same mailbox and action replaces the earlier one.
-        schedule(context, JOB_MAJOR_REFRESH << JOB_ID_MAJOR_OFFSET | (int)mailboxId, extras);
+        schedule(context, JOB_MAJOR_REFRESH << JOB_ID_MAJOR_OFFSET | (int)(mailboxId & JOB_ID_MINOR_MASK), extras);
     }
 
     public static void actionStartFolderPush(Context context, long accountId, long mailboxId) {
-        int jobId = JOB_MAJOR_START_FOLDER << JOB_ID_MAJOR_OFFSET | (int)mailboxId;
+        int jobId = JOB_MAJOR_START_FOLDER << JOB_ID_MAJOR_OFFSET | (int)(mailboxId & JOB_ID_MINOR_MASK);
         LogUtils.d(TAG, "actionStartFolderPush: " + jobId);
         PersistableBundle extras = new PersistableBundle();
         extras.putLong(ACCOUNT_ID, accountId);
@@ -219,7 +219,7 @@ public class ImapPushService extends JobService{
     }
 
     public static void actionStopFolderPush(Context context, long accountId, long mailboxId) {
-        int jobId = JOB_MAJOR_STOP_FOLDER << JOB_ID_MAJOR_OFFSET | (int)mailboxId;
+        int jobId = JOB_MAJOR_STOP_FOLDER << JOB_ID_MAJOR_OFFSET | (int)(mailboxId & JOB_ID_MINOR_MASK);
         LogUtils.d(TAG, "actionStopFolderPush: " + jobId);
         PersistableBundle extras = new PersistableBundle();
         extras.putLong(ACCOUNT_ID, accountId);
@@ -256,9 +256,8 @@ public class ImapPushService extends JobService{
                 stop(accountId, params);
             }
         } else if (majorJobId == JOB_MAJOR_SHUTDOWN) {
+            // reset stops the service after the pushers are stopped.
             reset(params);
-            // make sure we are stopping service.
-            stopPushService();
         } else if (majorJobId == JOB_MAJOR_REFRESH) {
             final long mailboxId = extras.getLong(MAILBOX_ID, -1);
             refresh(accountId, mailboxId, params);
