@@ -54,6 +54,8 @@ public class NullClient {
 
     protected WeakReference<IEmailService> mEasServiceReference;
 
+    private IEmailService mEasService;
+
     private int connectionBits = 0;
 
     /**
@@ -186,9 +188,10 @@ public class NullClient {
             LogUtils.d(TAG, "EAS service is connected");
             connectionBits |= CONNECTION_EAS;
             map.put(EAS, easConnection);
-            // The binder proxy is held weakly. Once the reference is cleared, sendCommand drops
-            // commands without notice until the next reconnect.
-            mEasServiceReference = new WeakReference<>(IEmailService.Stub.asInterface(service));
+            // The binder proxy is also held strongly, so the weak reference stays valid while
+            // the service is connected.
+            mEasService = IEmailService.Stub.asInterface(service);
+            mEasServiceReference = new WeakReference<>(mEasService);
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -300,7 +303,28 @@ public class NullClient {
             }
         } else {
             LogUtils.w(TAG, "service is gone");
+            ServiceConnection pending = connectionFor(protocol);
+            if (pending != null) {
+                try {
+                    context.unbindService(pending);
+                } catch (Exception e) {
+                    LogUtils.w(TAG, e.getMessage());
+                }
+            }
         }
+    }
+
+    private ServiceConnection connectionFor(String protocol) {
+        if (IMAP.equals(protocol)) {
+            return imapConnection;
+        } else if (POP3.equals(protocol)) {
+            return pop3Connection;
+        } else if (EAS.equals(protocol)) {
+            return easConnection;
+        } else if (NILL.equals(protocol)) {
+            return nullConnection;
+        }
+        return null;
     }
 
 }
