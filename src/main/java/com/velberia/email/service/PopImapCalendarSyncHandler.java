@@ -165,7 +165,7 @@ public class PopImapCalendarSyncHandler {
             @Override
             public void accept(Event event) {
                 builder.put("DTSTAMP",
-                CalendarUtilities.millisToUTCDateTime(event.getDtStart(), true));
+                CalendarUtilities.millisToUTCDateTime(event.dtstamp, true));
                 boolean isTimeFormat = event.getAllDay() != 1;
                 builder.put("DTSTART",
                 CalendarUtilities.millisToUTCDateTime(event.getDtStart(), isTimeFormat));
