@@ -16,7 +16,6 @@ import com.velberia.log.utils.LogUtils;
 import com.android.email.providers.Account;
 import com.android.email.providers.MailAppProvider;
 
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -46,7 +45,7 @@ public abstract class AttDownloadService extends JobService implements Handler.C
 
 	private AttachmentDownloader mDownloader;
 	private Context mContext;
-	private HashMap<Long, Long> attTimeLine = new HashMap<>();
+	private ConcurrentHashMap<Long, Long> attTimeLine = new ConcurrentHashMap<>();
 
 	@Override
 	public void onCreate() {
