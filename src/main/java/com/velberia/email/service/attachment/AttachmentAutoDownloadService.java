@@ -143,6 +143,9 @@ public class AttachmentAutoDownloadService extends AttDownloadService{
                             }
                             // Storage is checked for each request before it is returned.
                             notifyToastBar(account);
+                            if (!((att.mContentId != null) && (message.mFlagLoaded == 1)) && isStorageBelowReserve(context)) {
+                                continue;
+                            }
                             DownloadRequest newInfo = new DownloadRequest(context, att);
                             LogUtils.d(TAG,"tryStartDownload at a low priority: " + newInfo.attachmentId);
                             return newInfo;
@@ -184,19 +187,18 @@ public class AttachmentAutoDownloadService extends AttDownloadService{
             return false;
         }
         if ((mFlags & 0x4000) != 0) {
-            File attachmentDirectory = AttachmentManagerUtilities.getMappedAppStorageDirectory(context);
-            long totalSpace = attachmentDirectory.getTotalSpace();
-            long usableSpace = attachmentDirectory.getUsableSpace();
-
-            long minimumStorageLimit = (long) (totalSpace * PREFETCH_MINIMUM_STORAGE_AVAILABLE);
-            if (minimumStorageLimit > MIN_AVAILABLE_STORAGE_ONE_G) {
-                minimumStorageLimit = MIN_AVAILABLE_STORAGE_ONE_G;
-            }
-            return usableSpace < minimumStorageLimit;
+            return isStorageBelowReserve(context);
         }
         LogUtils.d(TAG, "Attachment is not allowed downloading in background!");
         return false;
     }
+
+	private boolean isStorageBelowReserve(Context context) {
+		File attachmentDirectory = AttachmentManagerUtilities.getMappedAppStorageDirectory(context);
+		long minimumStorageLimit = Math.min(MIN_AVAILABLE_STORAGE_ONE_G,
+				(long) (attachmentDirectory.getTotalSpace() * PREFETCH_MINIMUM_STORAGE_AVAILABLE));
+		return attachmentDirectory.getUsableSpace() < minimumStorageLimit;
+	}
 
 	private void sendMessage(int what) {
 		Handler h = getHandler();
