@@ -242,9 +242,10 @@ public class AttachmentDownloader {
                         }
                     }
                     Account account = Account.restoreAccountWithId(mContext, attachment.mAccountKey);
-                    AccountPreferences accountPreferences = AccountPreferences.get(mContext, account.getEmailAddress());
+                    AccountPreferences accountPreferences = account == null ? null
+                            : AccountPreferences.get(mContext, account.getEmailAddress());
                     // Append ".1" to attachments flagged by the security check
-                    if (accountPreferences.getAttachmentSecurity() && MimeUtil.attachmentSecurityCheck(attachment.mMimeType, attachment.mFileName) && !attachment.mFileName.endsWith(".1")) {
+                    if (accountPreferences != null && accountPreferences.getAttachmentSecurity() && MimeUtil.attachmentSecurityCheck(attachment.mMimeType, attachment.mFileName) && !attachment.mFileName.endsWith(".1")) {
                         String oldPath = attachment.getContentUri();
                         String newPath = oldPath + ".1";
                         // The file on disk is renamed before the row is updated, so the stored
