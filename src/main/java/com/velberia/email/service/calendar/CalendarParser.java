@@ -144,7 +144,7 @@ public class CalendarParser {
 			case "COUNTER":
 				method = 7;
 				break;
-			case "DICLINECOUNTER":
+			case "DECLINECOUNTER":
 				method = 8;
 				break;
 			default:
