@@ -66,8 +66,8 @@ public class EventParser {
             LogUtils.w(LogUtils.TAG, "invalid parameter: ", new Object[0]);
             continue;
           }
-          // Parameter names are upper-cased before matching, but parameter values are later
-          // compared case-sensitively, so "accepted" falls through to the default status.
+          // Parameter names are upper-cased before matching, and parameter values are upper-cased
+          // as well before they are compared.
           switch (parameter.toUpperCase()) {
             case CN:
               ICalendar.Parameter cn = theAttendee.getFirstParameter(parameter);
@@ -258,7 +258,7 @@ public class EventParser {
     ICalendar.Parameter partParam = theAttendee.getFirstParameter(parameter);
     int status = ATTENDEE_STATUS_NONE;
     if (partParam != null) {
-      switch (partParam.value) {
+      switch (partParam.value.toUpperCase()) {
         case DELEGATED:
           status = 0;
           break;
@@ -289,7 +289,7 @@ public class EventParser {
     int type = 0;
     ICalendar.Parameter roleParam = theAttendee.getFirstParameter(parameter);
     if (roleParam != null) {
-      switch (roleParam.value) {
+      switch (roleParam.value.toUpperCase()) {
         case CHAIR:
           type = 0;
           break;
