@@ -158,6 +158,14 @@ public class EventUpdater {
                 cvNew.put(Events.RDATE, event.getRdate());
             }
 
+            if ( !Objects.equals(event.getExrule(), oldEvent.getExrule())) {
+                cvNew.put(Events.EXRULE, event.getExrule());
+            }
+
+            if ( !Objects.equals(event.getExdate(), oldEvent.getExdate())) {
+                cvNew.put(Events.EXDATE, event.getExdate());
+            }
+
             if (event.getSequence() != oldEvent.getSequence()) {
                 cvNew.put(SEQUENCE_COLUMNS_IN_SYS_CALENDARS, event.getSequence());
             }
@@ -202,7 +210,7 @@ public class EventUpdater {
         Cursor cursor = context.getContentResolver().query(Attendees.CONTENT_URI,
                 new String[]{Attendees.EVENT_ID,
                         Attendees.ATTENDEE_NAME, Attendees.ATTENDEE_EMAIL,
-                        Attendees.ATTENDEE_RELATIONSHIP, Attendees.STATUS,
+                        Attendees.ATTENDEE_RELATIONSHIP, Attendees.ATTENDEE_STATUS,
                         Attendees.ATTENDEE_TYPE
                 }, Attendees.EVENT_ID + "=?", new String[]{String.valueOf(eventId)}, null);
 
