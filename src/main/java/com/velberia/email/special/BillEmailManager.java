@@ -60,8 +60,8 @@ public class BillEmailManager{
     private static final String TAG = "BillEmailManager";
     private static BillEmailManager mInstance = null;
     //Map<指定发信人,账单邮件规则>
-    private HashMap<String, Pattern> mMiBillRules = null;
-    private ArrayList<Pattern> mMiBillFilters = null;
+    private volatile HashMap<String, Pattern> mMiBillRules = null;
+    private volatile ArrayList<Pattern> mMiBillFilters = null;
     private HashMap<Integer, AccountHold> mAccountMap = new HashMap<>();
     private HashSet<Integer> mFilteResultSet = new HashSet<>();
 
@@ -141,18 +141,20 @@ public class BillEmailManager{
 
     private void parseJson(String values) throws JSONException {
         JSONObject object = new JSONObject(values);
-        if (mMiBillFilters == null) {
-            mMiBillFilters = new ArrayList<>();
+        ArrayList<Pattern> filters = mMiBillFilters;
+        if (filters == null) {
+            filters = new ArrayList<>();
             JSONArray arr_data = object.getJSONArray(FilterRuleList);
             for (int i = 0; i < arr_data.length(); i++) {
                 JSONObject rule = arr_data.getJSONObject(i);
                 String rex = rule.getString(FilterRuleItem_k);
                 Pattern p = Pattern.compile(rex, Pattern.CASE_INSENSITIVE);
-                mMiBillFilters.add(p);
+                filters.add(p);
             }
         }
-        if (mMiBillRules == null){
-            mMiBillRules = new HashMap<>();
+        HashMap<String, Pattern> billRules = mMiBillRules;
+        if (billRules == null){
+            billRules = new HashMap<>();
             JSONArray arr_data2= object.getJSONArray(BillRuleList);
             for (int i = 0; i < arr_data2.length(); i++) {
                 JSONObject rule = arr_data2.getJSONObject(i);
@@ -161,9 +163,11 @@ public class BillEmailManager{
                 String k = rule.getString(BillRuleItem_k1).toLowerCase();
                 String v2 = rule.getString(BillRuleItem_k2);
                 Pattern p = Pattern.compile(v2, Pattern.CASE_INSENSITIVE);
-                mMiBillRules.put(k, p);
+                billRules.put(k, p);
             }
         }
+        mMiBillRules = billRules;
+        mMiBillFilters = filters;
     }
 
     private void oneFullFilter(final Context context, int acctKey){
