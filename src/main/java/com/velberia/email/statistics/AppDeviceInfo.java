@@ -27,7 +27,7 @@ public class AppDeviceInfo {
      * Created lazily on first use. Each value below is read once and then cached for the life of
      * the process.
      */
-    private static AppDeviceInfo mInstance = null;
+    private static volatile AppDeviceInfo mInstance = null;
     private Context mAppContext = null;
     private String appVersionName;// 应用版本号
     private String appChannelName; // 应用渠道
@@ -266,9 +266,9 @@ public class AppDeviceInfo {
         return Build.VERSION.RELEASE;
     }
 
-    // SIM 卡用户标识
+    // SIM 卡运营商
     protected static String getSimCarriers(final Context context) {
-        // Returns null when there is no telephony service or when reading the subscriber id throws
+        // Returns null when there is no telephony service or when reading the SIM operator throws
         // SecurityException.
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -276,7 +276,7 @@ public class AppDeviceInfo {
             return null;
         String operator = null;
         try {
-            operator = tm.getSubscriberId();
+            operator = tm.getSimOperator();
         } catch (SecurityException e) {
             e.printStackTrace();
         }
