@@ -802,7 +802,7 @@ public class EventID {
         static final String H5_VIP_SKIN_WPS_CARD_SUCCESS = TAG + "78";
         static final String H5_VIP_SKIN_WPS_CARD_FAiL = TAG + "79";
 
-        static final String H5_VIP_PAY_TYPE = TAG + "OF";
+        static final String H5_VIP_PAY_TYPE = TAG + "0F";
 
 
         /**
@@ -3824,10 +3824,8 @@ public class EventID {
      * Attachment-manager and attachment-viewer events, prefixed "WPSMAIL_A". For example,
      * ATTACHMENT_SORT is "WPSMAIL_A01". Suffixes "00" to "0F" are declared in order, followed by
      * "10" to "17" in mixed order. The highest suffix joined to TAG is "17", so "18" is the first
-     * suffix past every value here. The two constants for opening downloaded attachments, "15" and
-     * "16", are the only values in this interface not joined to TAG. So the strings "WPSMAIL_A15"
-     * and "WPSMAIL_A16" do not occur here, and anyone searching for those events by full
-     * identifier will not find them under this prefix.
+     * suffix past every value here. The two constants for opening downloaded attachments use "15"
+     * and "16", so their identifiers are "WPSMAIL_A15" and "WPSMAIL_A16".
      */
     public interface ATTACHMENT {
         /**
@@ -3901,11 +3899,11 @@ public class EventID {
         /**
          * 在邮件列表以及邮件详情页面,统计点击打开已下载附件的操作次数
          */
-        String CLICK_OPEN_DOWNLOADED_ATTACHMENT_ON_MESSAGE = "15";
+        String CLICK_OPEN_DOWNLOADED_ATTACHMENT_ON_MESSAGE = TAG + "15";
         /**
          * 在附件管理页面，统计点击打开已下载附件的操作次数
          */
-        String CLICK_OPEN_DOWNLOADER_ATTACHMENT_ON_ATTACHMENT_MANAGER = "16";
+        String CLICK_OPEN_DOWNLOADER_ATTACHMENT_ON_ATTACHMENT_MANAGER = TAG + "16";
         /**
          * 当邮件在邮件列表或者邮件详情页面，点击下载附件的操作次数
          */
