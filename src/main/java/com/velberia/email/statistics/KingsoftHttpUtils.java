@@ -92,7 +92,7 @@ public class KingsoftHttpUtils {
         mHttpClient = new DefaultHttpClient(manager, params);
     }
 
-    private static KingsoftHttpUtils mInstance;
+    private static volatile KingsoftHttpUtils mInstance;
     public static KingsoftHttpUtils getInstance() {
         if(mInstance == null) {
             synchronized (KingsoftAgent.class) {
@@ -116,7 +116,7 @@ public class KingsoftHttpUtils {
     }
     
     public static boolean isAccessKeyErrorResult(String resultStr) {
-        boolean rst = resultStr == null ? false : resultStr.startsWith(ERROR_HEAD + ACCESS_KEY_ERROR);
+        boolean rst = resultStr == null ? false : resultStr.startsWith(ACCESS_KEY_ERROR);
         return rst;
     }
     
@@ -488,6 +488,7 @@ public class KingsoftHttpUtils {
                 }
             }
             
+            paramAs.remove(PARAM_SIGN);
             String sign = makeSign(paramAs, paramBs, APP_SECRET, time);
             paramAs.put(PARAM_SIGN, sign);
 
