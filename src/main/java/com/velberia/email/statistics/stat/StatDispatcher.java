@@ -121,14 +121,17 @@ public class StatDispatcher {
                     }
                 }
 
-                boolean curState = isAuthorized();
-                // The authorization state is pushed to the SDKs on the first run and then only
-                // when it changes.
-                if (mIsFirst || mLastAuthorized != curState) {
-                    mIsFirst = false;
-                    mLastAuthorized = curState;
-                    mXiaoMiStat.enable(curState);
-                    mKsoStat.enable(curState);
+                boolean curState;
+                synchronized (mStateLock) {
+                    curState = isAuthorized();
+                    // The authorization state is pushed to the SDKs on the first run and then only
+                    // when it changes.
+                    if (mIsFirst || mLastAuthorized != curState) {
+                        mIsFirst = false;
+                        mLastAuthorized = curState;
+                        mXiaoMiStat.enable(curState);
+                        mKsoStat.enable(curState);
+                    }
                 }
 
                 // Without authorization, queued events are discarded, not kept for later.
