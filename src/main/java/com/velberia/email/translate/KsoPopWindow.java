@@ -251,7 +251,7 @@ public class KsoPopWindow implements PopupWindow.OnDismissListener, KSCibaQueryR
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (popupWindow != null || popupWindow.isShowing()) {
+						if (popupWindow != null && popupWindow.isShowing()) {
 							showResult(result);
 						}
 					}
@@ -288,6 +288,7 @@ public class KsoPopWindow implements PopupWindow.OnDismissListener, KSCibaQueryR
 		// The loading state is set before the request and the show, so the window never opens with
 		// old content.
 		showLoading(query);
+		queryResult.setListener(this);
 		KSCibaEngineWrapper.getInstance(appContext).startWordSearch(query, 0, queryResult);
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// Each new query records a click with url "body" and button "translate".
