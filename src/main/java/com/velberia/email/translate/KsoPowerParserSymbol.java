@@ -153,7 +153,7 @@ public class KsoPowerParserSymbol {
 
         // 解析部分词性意义合并
         StringBuilder partsDesBuilder = new StringBuilder();
-        for (KsoPowerParserPart part : parts) {
+        for (KsoPowerParserPart part : parts != null ? parts : new ArrayList<KsoPowerParserPart>()) {
             // A missing or blank part name shows the meaning alone.
             if (part.getPart() == null || part.getPart().trim().length() <= 0) {
                 // 无意义的词性，只显示意义
@@ -166,7 +166,9 @@ public class KsoPowerParserSymbol {
             partsDesBuilder.append('\n');
         }
         // 删除最后一个'\n'
-        partsDesBuilder.setLength(partsDesBuilder.length() - 1);
+        if (partsDesBuilder.length() > 0) {
+            partsDesBuilder.setLength(partsDesBuilder.length() - 1);
+        }
 
         // 解析部分
         TextView textParts = new TextView(context);
