@@ -137,10 +137,10 @@ public class UpgradeController {
             case INITIAL:
             case CHECKING:
                 synchronized (syncObject) {
-                    // If an automatic check is already pending, no second thread is started; only
+                    // If a check is already pending, no second thread is started; only
                     // the flag changes, and the pending check reads it under syncObject when its
                     // result arrives.
-                    if(mIsAuto) {
+                    if(mUpgradeRunnable.isRunning) {
                         mIsAuto = isAuto;
                     } else {
                         mIsAuto = isAuto;
@@ -299,9 +299,10 @@ public class UpgradeController {
     }
 
     /**
-     * Polls every 5 seconds on a low-priority thread. The loop ends only when queryDownloadStatus
+     * Polls every 5 seconds on a low-priority thread. The loop ends when queryDownloadStatus
      * returns true, which happens once the row for the stored id is gone (for example after a
-     * failure is removed). An interrupt is logged and polling continues.
+     * failure is removed), or when the state is no longer DOWNLOADING. An interrupt is logged and
+     * polling continues.
      */
     private void checkDownloadStatus() {
         Thread thd = new Thread(new Runnable() {
@@ -314,7 +315,7 @@ public class UpgradeController {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    mDownloadOver = queryDownloadStatus();
+                    mDownloadOver = queryDownloadStatus() || getStatus() != State.DOWNLOADING;
                 }
             }
         });
@@ -520,7 +521,7 @@ public class UpgradeController {
     private class UpgradeRunnable implements Runnable, HttpUtils.HttpCallBack {
         /**
          * Checked and set under syncObject, so threads started by repeated startCheck calls send
-         * at most one request from this instance.
+         * at most one request at a time from this instance.
          */
         boolean isRunning = false;
 
@@ -545,6 +546,7 @@ public class UpgradeController {
         @Override
         public void exeIferr() {
             synchronized (syncObject) {
+                isRunning = false;
                 // Network errors are reported only for checks the user started.
                 if(!mIsAuto) {
                     mHandler.sendEmptyMessage(MESSAGE_CHECK_RESULT_NETWORK_ERROR);
@@ -556,6 +558,7 @@ public class UpgradeController {
         public void exeIfsuccess(Object obj) {
             UpgradeInfo info = paraseVersionInfo(obj.toString());
             synchronized (syncObject) {
+                isRunning = false;
                 // a response that is not JSON is treated like "no update"
                 if(info == null || TextUtils.isEmpty(info.url)) {
                     if(!mIsAuto) {
