@@ -108,6 +108,7 @@ public class ScrollFrameAnimation extends AppCompatImageView {
                         bitmapArr[i] = BitmapFactory.decodeResource(ScrollFrameAnimation.this.getResources(), ScrollFrameAnimation.this.frameResIds[i]);
                     }
                     ScrollFrameAnimation.this.frames = bitmapArr;
+                    ScrollFrameAnimation.this.postInvalidate();
                 }
             }
         });
@@ -126,6 +127,7 @@ public class ScrollFrameAnimation extends AppCompatImageView {
                     if (this.frameIndex <= this.frames.length - 1) {
                         // Queues the next redraw after frameDelay ms (150 by default). This keeps
                         // the loop running until stopAnimation clears the queue.
+                        this.handler.removeMessages(0);
                         this.handler.sendMessageDelayed(Message.obtain(this.handler), (long) this.frameDelay);
                     }
                     // Wraps around, e.g. with 20 frames index 19 becomes 0.
@@ -161,8 +163,8 @@ public class ScrollFrameAnimation extends AppCompatImageView {
     }
 
     /**
-     * If frames are still null, onDraw draws nothing and sends no message. The loop then only
-     * starts on some later invalidate.
+     * If frames are still null, onDraw draws nothing and sends no message. The loop then starts
+     * on the redraw posted once the frames are loaded.
      */
     public void startAnimation() {
         this.frameIndex = 0;
