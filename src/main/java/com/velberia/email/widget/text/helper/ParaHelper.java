@@ -36,7 +36,7 @@ public class ParaHelper {
         // Moves paraEnd to just past the first '\n' at or after applyEnd. When none is found the
         // loop ends at length + 1.
         for(paraEnd = applyEnd;paraEnd <= endLength;paraEnd++){
-            if(((paraEnd > 1) && (editable.charAt(paraEnd - 1) == '\n'))){
+            if(((paraEnd > 0) && (editable.charAt(paraEnd - 1) == '\n'))){
                 break;
             }
         }
