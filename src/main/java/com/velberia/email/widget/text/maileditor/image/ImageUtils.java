@@ -75,10 +75,14 @@ public class ImageUtils {
             }else if(isDownloadsUri(authority)){// 是否是下载
                 String id = DocumentsContract.getDocumentId(contentUri);
                 Uri contentUri2 = Uri.parse("content://downloads/public_downloads");
-                // The download document id is parsed as a number. A non-numeric id throws
-                // NumberFormatException out of this method.
-                contentUri2 = ContentUris.withAppendedId(contentUri2, Long.valueOf(id));
-                retVal = getMediaDataColumn(context, contentUri2,null, null);
+                // The download document id is parsed as a number. A non-numeric id leaves the
+                // path unresolved.
+                try{
+                    contentUri2 = ContentUris.withAppendedId(contentUri2, Long.valueOf(id));
+                    retVal = getMediaDataColumn(context, contentUri2,null, null);
+                }catch(NumberFormatException e){
+                    e.printStackTrace();
+                }
             }else if(isMediaUri(authority)){// 是否是媒体
                 String docId = DocumentsContract.getDocumentId(contentUri);
                 // The media document id has the form "image:123". The prefix picks the MediaStore
@@ -100,7 +104,7 @@ public class ImageUtils {
                     retVal = getMediaDataColumn(context, contentUri2, selection, selectionArgs);
                 }
             }
-        }else if("content".equals(contentUri.getScheme().toLowerCase())){// 第二种方式获取。
+        }else if("content".equalsIgnoreCase(contentUri.getScheme())){// 第二种方式获取。
             if(isPhotosUri(contentUri.getAuthority())){
                 // For this photos provider, the last path segment is returned as is, without a
                 // _data query.
@@ -108,7 +112,7 @@ public class ImageUtils {
             }else{
                 retVal = getMediaDataColumn(context, contentUri, null,null);
             }
-        }else if("file".equals(contentUri.getScheme().toLowerCase())){
+        }else if("file".equalsIgnoreCase(contentUri.getScheme())){
             retVal = contentUri.getPath();
         }
 
