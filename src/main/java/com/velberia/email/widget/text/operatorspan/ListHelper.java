@@ -322,9 +322,6 @@ public class ListHelper {
                 && listItemEnd != -1) {
             return null;
         }
-        // 删除原来的listSpan
-        editable.removeSpan(listSpan);
-
         // 计算原listSpan新的end
         int originListSpanEnd = isFirst ? listItemStart : listItemEnd;
         // 判断区间是否合法
@@ -332,6 +329,8 @@ public class ListHelper {
             Log.d("Email", "ListHelper split listSpanInterval.start is " + listSpanInterval.start + " originListSpanEnd is " + originListSpanEnd);
             return null;
         }
+        // 删除原来的listSpan
+        editable.removeSpan(listSpan);
         // 给原来的listSpan设定新区间
         editable.setSpan(listSpan, listSpanInterval.start, originListSpanEnd,
                 Spannable.SPAN_PARAGRAPH);
@@ -428,12 +427,12 @@ public class ListHelper {
             return null;
         }
 
-        // The previous side is merged first, then the next side at the same index; the previous
+        // The previous side is merged first, then the next side at the same index; the next
         // merge's result is returned when there was one.
         ListSpan mergePrevSpan = mergePrev(editable, index, isSameType);
         ListSpan mergeNextSpan = mergeNext(editable, index, isSameType);
 
-        ListSpan mergeAncepsSpan = mergePrevSpan != null ? mergePrevSpan : mergeNextSpan;
+        ListSpan mergeAncepsSpan = mergeNextSpan != null ? mergeNextSpan : mergePrevSpan;
         return mergeAncepsSpan;
     }
 
