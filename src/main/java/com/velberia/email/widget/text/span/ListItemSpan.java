@@ -143,9 +143,9 @@ public class ListItemSpan implements LeadingMarginSpan {
                 mNumberWidth = mPaint.measureText(MEASURE_TEMPLATE, 0, 6);
             } else if (mNumber >= 1000000 && mNumber < 10000000) {
                 mNumberWidth = mPaint.measureText(MEASURE_TEMPLATE, 0, 7);
-            } else if (mNumber >= 1000000 && mNumber < 10000000) {
-                mNumberWidth = mPaint.measureText(MEASURE_TEMPLATE, 0, 8);
             } else if (mNumber >= 10000000 && mNumber < 100000000) {
+                mNumberWidth = mPaint.measureText(MEASURE_TEMPLATE, 0, 8);
+            } else if (mNumber >= 100000000 && mNumber < 1000000000) {
                 mNumberWidth = mPaint.measureText(MEASURE_TEMPLATE, 0, 9);
             } else {
                 mNumberWidth = mPaint.measureText(MEASURE_TEMPLATE, 0, MEASURE_TEMPLATE.length());
