@@ -26,6 +26,11 @@ public class ListTagHandler implements Html.TagHandler {
 
     private Stack<Pair<String, Integer>> mSiblings = new Stack<Pair<String, Integer>>();
 
+    private Stack<Pair<ListSpan, Integer>> mOuterLists = new Stack<Pair<ListSpan, Integer>>();
+
+    private Stack<Stack<Pair<String, Integer>>> mOuterSiblings =
+            new Stack<Stack<Pair<String, Integer>>>();
+
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 
@@ -33,8 +38,9 @@ public class ListTagHandler implements Html.TagHandler {
 
         if (tag.equals("ul") || tag.equals("ol") || tag.equals("dd")) {
             if (opening) {
-                // mCurrentListSpan is a single field, so opening a nested list replaces the outer
-                // one.
+                // Opening a nested list replaces mCurrentListSpan; the outer one and its numbering
+                // are saved here and restored when the nested list closes.
+                mOuterLists.push(Pair.create(mCurrentListSpan, mIndex));
                 mCurrentListSpan = new ListSpanBuilder().setEvery(0).create();
                 if (tag.equals("ol")) {
                     mCurrentListSpan.setListType(ListType.NUMBERED);
@@ -43,16 +49,20 @@ public class ListTagHandler implements Html.TagHandler {
                 // where the list span starts.
                 output.append("\n");
                 mParents.push(Pair.create(tag, output.length()));
-                mSiblings.clear();
+                mOuterSiblings.push(mSiblings);
+                mSiblings = new Stack<Pair<String, Integer>>();
+                // Numbering restarts at 1 whenever a list opens.
+                mIndex = 0;
             } else {
                 Pair<String, Integer> top = mParents.pop();
                 // SPAN_PARAGRAPH needs both ends on paragraph boundaries. len normally follows the
                 // newline appended when the last li closed.
                 output.setSpan(mCurrentListSpan, top.second, len, Spannable.SPAN_PARAGRAPH);
-                mCurrentListSpan = null;
+                Pair<ListSpan, Integer> outer = mOuterLists.pop();
+                mCurrentListSpan = outer.first;
+                mIndex = outer.second;
+                mSiblings = mOuterSiblings.pop();
             }
-            // Numbering restarts at 1 whenever a list opens or closes.
-            mIndex = 0;
         } else if (tag.equals("li")) {
             if (opening) {
                 // Records where the item text starts; a closing li spans from the latest recorded
