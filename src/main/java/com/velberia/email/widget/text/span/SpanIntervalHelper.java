@@ -100,7 +100,7 @@ public class SpanIntervalHelper {
 				}
 			}
 			case LEFT_INTERSECTION: {
-				return new SpanInterval[] {new SpanInterval(intervalB.start, intervalA.end)};
+				return new SpanInterval[] {new SpanInterval(intervalB.end, intervalA.end)};
 			}
 			case RIGHT_INTERSECTION: {
 				return new SpanInterval[] {new SpanInterval(intervalA.start, intervalB.start)};
