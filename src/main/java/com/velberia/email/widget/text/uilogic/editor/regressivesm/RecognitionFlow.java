@@ -23,8 +23,8 @@ public class RecognitionFlow{
 		mRecognizer = recognizer;
 
 		// create states.
-		new StartState(this);
-		new EndState(this, recognizer);
+		mStates.add(new StartState(this));
+		mStates.add(new EndState(this, recognizer));
 	}
 
 	public IRecognizer getRecognizer() {
