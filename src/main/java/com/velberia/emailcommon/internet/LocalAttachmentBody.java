@@ -76,9 +76,12 @@ public class LocalAttachmentBody implements Body {
         // NO_CLOSE lets close() flush the final base64 bytes and padding without closing the
         // caller's stream. CRLF gives the line endings MIME needs.
         Base64OutputStream base64Out = new Base64OutputStream(out,Base64.NO_CLOSE | Base64.CRLF);
-        IOUtils.copy(in , base64Out);
-        base64Out.close();
-        in.close();
+        try {
+            IOUtils.copy(in , base64Out);
+            base64Out.close();
+        } finally {
+            in.close();
+        }
     }
 
     /**
