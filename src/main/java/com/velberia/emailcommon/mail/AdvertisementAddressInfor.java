@@ -42,6 +42,7 @@ public class AdvertisementAddressInfor {
         mCategory = json.optInt(CATEGORY);
         mStatus = json.optInt(STATUS);
         mDisplayId = json.optInt(DISPLAY_ID);
+        mImg = json.optString(IMG, mImg);
         // The type is derived from the group: group 0 gives type 1, and group 2 gives type 3. It
         // is stored as source_type_id.
         mType = mGroupId + 1;
