@@ -142,10 +142,20 @@ public class HttpUriParam {
                 httpURLConnection.setRequestMethod(mRequestMethod);
             }
             if (mOut != null) {
-                DataOutputStream out = new DataOutputStream(httpURLConnection.getOutputStream());
-                out.write(mOut);
-                out.flush();
-                out.close();
+                httpURLConnection.setDoOutput(true);
+                DataOutputStream out = null;
+                try {
+                    out = new DataOutputStream(httpURLConnection.getOutputStream());
+                    out.write(mOut);
+                    out.flush();
+                } catch (IOException e) {
+                    httpURLConnection.disconnect();
+                    throw e;
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
             return httpURLConnection;
         } else {
