@@ -39,6 +39,7 @@ public abstract class MimeMessageParser extends Parser {
 	protected final File mEmlFile;
 	private static final String COLON = ":";
     private static final String COLON_ENCODED = "%3a";
+	private static final Object PARSE_LOCK = new Object();
 	protected int mStatus = 0;
 	protected File mOutFile;
 
@@ -68,6 +69,7 @@ public abstract class MimeMessageParser extends Parser {
 	}
 
 	private void parseAttachment(final int partIndex) throws IOException {
+		synchronized (PARSE_LOCK) {
 		InputStream attachmentInputStream = null;
 		FileOutputStream fout = null;
 		File collectTmpFile = null;
@@ -137,6 +139,7 @@ public abstract class MimeMessageParser extends Parser {
                     }
                 }
             }
+		}
 		}
 	}
 
