@@ -161,6 +161,7 @@ public class EasSmimeMessageLoader extends EasServerConnection {
             return false;
         }
 
+        try {
         if (resp.getStatus() == 200 && !resp.isEmpty()) {
             final InputStream is = resp.getInputStream();
             try {
@@ -178,12 +179,20 @@ public class EasSmimeMessageLoader extends EasServerConnection {
                 report.throwable = e;
                 return false;
             }
+        } else {
+            report.statusCode = 43;
+            report.throwable = new IOException(
+                    "Unexpected ItemOperations response: " + resp.getStatus());
+            return false;
         }
 
         // Mark success
         report.statusCode = 0;
         report.throwable = null;
         return true;
+        } finally {
+            resp.close();
+        }
     }
 
     /**
