@@ -36,8 +36,8 @@ public class FileLoaderX extends AsyncTaskLoader<ArrayList<File>> {
     public ArrayList<File> loadInBackground() {
         if (!TextUtils.isEmpty(mPath)) {
             File[] files = new File(mPath).listFiles();
-            if (files != null && files.length > 0) {
-                // A new list is built only when the directory has entries. An empty, missing or
+            if (files != null) {
+                // A new list is built whenever the directory can be listed. A missing or
                 // unreadable path returns the previous result, which may be null.
                 mFileEntries = new ArrayList<File>();
                 for(File file : files) {
