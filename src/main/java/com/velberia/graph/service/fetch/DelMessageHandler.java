@@ -55,8 +55,9 @@ public class DelMessageHandler extends ISyncMessage {
         if (needToDeleteMessageInfo.isEmpty()) {
             return;
         }
-        // Any exception ends the run. Messages already handled are gone from the table and the
-        // rest remain for the next call.
+        // An exception on one message is logged and the run goes on with the next; an interrupt
+        // ends the run. Messages already handled are gone from the table and the rest remain for
+        // the next call.
         try {
             deleteMsgInServer(needToDeleteMessageInfo);
         } catch (Exception e) {
@@ -71,8 +72,14 @@ public class DelMessageHandler extends ISyncMessage {
         // message's row is kept and tried again later.
         for (MessageInfoForNeedToDelete messageInfo : messageInfoList) {
             Ms365LogUtils.d("delete msg in server:" + messageInfo.localId);
-            MessageApi.deleteMessage(identifier, messageInfo.serverID);
-            deleteLocalMsg(messageInfo.localId);
+            try {
+                MessageApi.deleteMessage(identifier, messageInfo.serverID);
+                deleteLocalMsg(messageInfo.localId);
+            } catch (InterruptedException e) {
+                throw e;
+            } catch (Exception e) {
+                Ms365LogUtils.e("delete msg in server error:" + messageInfo.localId, e);
+            }
         }
     }
 
