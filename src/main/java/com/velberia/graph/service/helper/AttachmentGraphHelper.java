@@ -139,6 +139,7 @@ public class AttachmentGraphHelper {
         Response response = null;
         BufferedSink sink = null;
         File receivingFile = null;
+        boolean handedOn = false;
         Call call;
         EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(context, attachmentId);
         if (attachment == null) {
@@ -182,6 +183,7 @@ public class AttachmentGraphHelper {
             if (code != 200) {
                 doStatusCallback(callback, attachment.mMessageKey, attachment.mId, 32, 0, "CONNECTION_ERROR");
                 Ms365LogUtils.d("downloadAttachment error: code " + code);
+                response.close();
                 return;
             }
             ResponseBody responseBody = response.body();
@@ -218,6 +220,7 @@ public class AttachmentGraphHelper {
                 // Status 2 is sent before the file is handed to the loader and status 0 after it,
                 // always in that order.
                 doStatusCallback(callback, attachment.mMessageKey, attachment.mId, 2, 0, null);
+                handedOn = true;
                 EasAttachmentLoader.finishLoadAttachmentWithOutBase64(context, attachment, receivingFile, callback);
                 // Say we're done
                 doStatusCallback(callback, attachment.mMessageKey, attachment.mId, 0, 0, null);
@@ -253,6 +256,9 @@ public class AttachmentGraphHelper {
                     source.close();
                 }
             } catch (IOException e) {
+            }
+            if (!handedOn && receivingFile != null) {
+                receivingFile.delete();
             }
         }
     }
