@@ -260,7 +260,7 @@ public class MailboxHelper {
 			cv.put("serverId", serverId);
 			serverIds.add(serverId);
 			// A parent id of "0" or empty means top level: parentKey -1 and parentServerId "-1".
-			if (parentId.equals("0") || TextUtils.isEmpty(parentId)) {
+			if (TextUtils.isEmpty(parentId) || parentId.equals("0")) {
 				cv.put("parentKey", NO_PARENT);
 				parentId = NO_PARENT_SERVERID;
 			} else {
