@@ -41,6 +41,7 @@ import com.microsoft.graph.requests.extensions.IMessageDeltaCollectionPage;
 import com.microsoft.graph.requests.extensions.IMessageDeltaCollectionRequestBuilder;
 import com.microsoft.identity.client.exception.MsalException;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -405,12 +406,15 @@ public class ServerMessageHanlderHelper {
         updateEmails.clear();
 
         // delete mails
+        ArrayList<File> deletedFiles = new ArrayList<>();
         for (Long id : deletedEmails) {
             ops.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(
                     EmailContent.Message.CONTENT_URI, id)).build());
-            // Attachment files are removed at once, before the batch that deletes the row is
-            // applied.
-            AttachmentUtilities.deleteAllAttachmentFiles(context, account.mId, id);
+            // Attachment files are removed only after the batch that deletes the row is
+            // applied. They are listed now, since deleting the row also deletes its attachment rows.
+            for (EmailContent.Attachment att : EmailContent.Attachment.restoreAttachmentsWithMessageId(context, id)) {
+                deletedFiles.add(AttachmentUtilities.getAttachmentFilename(context, account.mId, att.mId));
+            }
         }
         deletedEmails.clear();
 
@@ -427,6 +431,9 @@ public class ServerMessageHanlderHelper {
                 .build());
         // Always forced, so every page is applied as one batch whatever its size.
         commit(true);
+        for (File file : deletedFiles) {
+            file.delete();
+        }
     }
 
     private void commit(boolean force) throws RemoteException, OperationApplicationException {
