@@ -88,7 +88,14 @@ public class BaseEventHelper {
         String[] args = new String[] {
                 serverId, Long.toString(this.localCalendarId)
         };
-        Cursor id = cr.query(CalendarContract.Events.CONTENT_URI, columns, where, args, null);
+        Cursor id;
+        try {
+            id = cr.query(CalendarContract.Events.CONTENT_URI, columns, where, args, null);
+        } catch (SecurityException e) {
+            LogUtils.printStackTraceWrapper(e);
+            Ms365LogUtils.e("getServerIdCursor error.", e);
+            return -1;
+        }
         if (id == null) {
             return -1;
         }
