@@ -72,7 +72,7 @@ public class EventRRuleHelper {
             // wins when both are present.
             range.type = RecurrenceRangeType.END_DATE;
             // String 时间转化 Date
-            SimpleDateFormat outdatestr = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+            SimpleDateFormat outdatestr = new SimpleDateFormat(until.indexOf('T') >= 0 ? "yyyyMMdd'T'HHmmss" : "yyyyMMdd");
             // parse reads only the leading yyyyMMddTHHmmss, so trailing text such as a Z is
             // ignored and the value is read in the device's default zone.
             outdatestr.setTimeZone(TimeZone.getDefault());
@@ -111,7 +111,7 @@ public class EventRRuleHelper {
         }
         // 间隔
         if(recurrencePattern.interval >= 0) {
-            pattern.interval = recurrencePattern.interval;
+            pattern.interval = Math.max(recurrencePattern.interval, 1);
         }
         // 周开始时间
         DayOfWeek firstDayOfWeek = null;
@@ -123,7 +123,7 @@ public class EventRRuleHelper {
 
         if(null == firstDayOfWeek) {
             if(isEveryWeek) {
-                pattern.firstDayOfWeek = DayOfWeek.SUNDAY;
+                firstDayOfWeek = DayOfWeek.SUNDAY;
             }
         }
         pattern.firstDayOfWeek = firstDayOfWeek;
