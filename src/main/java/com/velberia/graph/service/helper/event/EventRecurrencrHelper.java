@@ -93,7 +93,7 @@ public class EventRecurrencrHelper {
             WeekIndex weekIndex = patter.index;
 
             // 第几周：1-4，最后一周为 5
-            switch (weekIndex) {
+            if (weekIndex != null) switch (weekIndex) {
                 case FIRST:
                     SWMWeekdayNum = 1;
                     break;
@@ -115,8 +115,8 @@ public class EventRecurrencrHelper {
             }
             interval = patter.interval;
             MDWDay = getDayOfWeek(patter.daysOfWeek);
-            dayOfMonth = patter.dayOfMonth;
-            monthOfYear = patter.month;
+            dayOfMonth = patter.dayOfMonth != null ? patter.dayOfMonth : -1;
+            monthOfYear = patter.month != null ? patter.month : -1;
         }
 
         if(range != null) {
@@ -129,9 +129,9 @@ public class EventRecurrencrHelper {
             DateOnly endDate = range.endDate;
 
             if(endDate != null) {
-                // Zero-padded year, month and day at midnight UTC, e.g. month 3 and day 5 give
-                // "03" and "05".
-                until = String.format(Locale.ROOT, "%04d%02d%02dT000000Z", endDate.getYear(), endDate.getMonth(), endDate.getDay());
+                // Zero-padded year, month and day at the last second of the day UTC, e.g. month 3
+                // and day 5 give "03" and "05".
+                until = String.format(Locale.ROOT, "%04d%02d%02dT235959Z", endDate.getYear(), endDate.getMonth(), endDate.getDay());
             }
         }
         String rrule = CalendarUtilities.rruleFromRecurrence(type, count, interval, MDWDay, dayOfMonth, SWMWeekdayNum, monthOfYear, until);
