@@ -597,7 +597,7 @@ public class FetchEventHelper extends BaseEventHelper {
             //例外事件加上组织者
             CalendarSyncParser.addOrganizerToAttendees(mOps, -1, orName, orEmail);
         }
-        return false;
+        return true;
     }
 
 
