@@ -149,6 +149,11 @@ public class UpEventHelper extends BaseEventHelper {
         // A row with no _SYNC_ID has never been created on the server, so it is added rather than
         // updated.
         if(itemId == null){
+            if(flag == 1){
+                resolver.delete(asSyncAdapter(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, localId)),
+                        null, null);
+                return ;
+            }
             Ms365LogUtils.dSensitive("add event to serever:",getStringValue(values,CalendarContract.Events.TITLE));
             addEvent(entity,localId);
         }else{
@@ -164,6 +169,11 @@ public class UpEventHelper extends BaseEventHelper {
                 Event event = parseEventFromLocal(entity);
 
                 EventApi.updateEvent(mEmailAddress,itemId,event);
+                ContentValues cv = new ContentValues(2);
+                cv.put(CalendarContract.Events.DIRTY, 0);
+                cv.put(CalendarContract.Events.SYNC_DATA8, "0");
+                resolver.update(asSyncAdapter(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, localId)), cv,
+                        null, null);
             }
         }
 
