@@ -77,13 +77,18 @@ public class GraphMeetingResponse {
             // A missing RESPONSE key or any value other than "true" (in any case) means the
             // organizer is not asked for a reply.
             boolean response_need = "true".equalsIgnoreCase(packedString.get("RESPONSE"));
-            if(!TextUtils.isEmpty(eventId)){
-                handlerInviteResponseWithEvent(context,account,message,eventId,userResponse,response_need);
-            } else {
-                createEventAndSendResponseMail(context,account,message,userResponse);
+            try{
+                if(!TextUtils.isEmpty(eventId)){
+                    handlerInviteResponseWithEvent(context,account,message,eventId,userResponse,response_need);
+                } else {
+                    createEventAndSendResponseMail(context,account,message,userResponse);
+                }
+            }catch(RuntimeException e){
+                Ms365LogUtils.d("sendMeetingResponse failed, flags left unchanged");
+                return;
             }
             // This receives the raw response code, not userResponse. It runs after either path
-            // even if the server call failed, because both helpers catch their own exceptions.
+            // only when the server call succeeded, because both helpers rethrow their exceptions.
             changeFloagInOriginalMsg(context, message, response);
         } else {
             Ms365LogUtils.d("sendMeetingResponse error : meetinginfo is empty");
@@ -136,6 +141,9 @@ public class GraphMeetingResponse {
         try{
             Ms365LogUtils.d("createEventAndSendResponseMail");
             Message outMessage = getOutMessage(context,account,message,response);
+            if(outMessage == null){
+                throw new IllegalStateException("reply message could not be built");
+            }
             // Because this field is set, SendManager.getOriginMsgInfo returns it as is and skips
             // the provider lookup. The mailbox serverId here is empty, not null.
             OriginalMessageInfo originalMessageInfo = new OriginalMessageInfo(message.mId,message.mServerId,"");
@@ -150,6 +158,7 @@ public class GraphMeetingResponse {
             }
         }catch(Exception e){
             Ms365LogUtils.e("createEventAndSendResponseMail error",e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -315,8 +324,9 @@ public class GraphMeetingResponse {
             }
         }catch(Exception e){
             Ms365LogUtils.e("handlerInviteResponse:",e);
+            throw new RuntimeException(e);
         }
-        // Logged whether or not an exception was caught above.
+        // Logged only when no exception was caught above.
         Ms365LogUtils.d("sendMeetingResponse success");
     }
 
