@@ -130,10 +130,12 @@ public class GraphFullSync extends BaseSync {
                     return RESULT_SUCCESS;
                 }
                 AccountPreferences accountPreferences = AccountPreferences.get(mContext, currentAccount.name);
+                final boolean noLastSyncTime = accountPreferences.getLastSyncTime() == 0L;
                 // When the sync interval is -1, a sync-all request is skipped once a last sync
                 // time is stored; the first one still runs while that time is 0.
-                if (mAccount.getSyncInterval() == -1 && accountPreferences.getLastSyncTime() != 0L && syncAll) {
+                if (mAccount.getSyncInterval() == -1 && !noLastSyncTime && syncAll) {
                     LogUtils.i(TAG, "Full mailboxes sync  that participate in system sync, but account is check interval never ");
+                    c.close();
                     return RESULT_SUCCESS;
                 }
                 try {
@@ -165,7 +167,7 @@ public class GraphFullSync extends BaseSync {
                     c.close();
                 }
 
-                if (syncAll && accountPreferences.getLastSyncTime() == 0L && mAccount.getSyncInterval() == -1 && ContentResolver.getSyncAutomatically(currentAccount, EmailContent.AUTHORITY)) {
+                if (syncAll && noLastSyncTime && mAccount.getSyncInterval() == -1 && ContentResolver.getSyncAutomatically(currentAccount, EmailContent.AUTHORITY)) {
                     ContentResolver.setSyncAutomatically(currentAccount, EmailContent.AUTHORITY, false);
                 }
 
