@@ -170,6 +170,8 @@ public class GraphUpSync {
             } catch (Exception e) {
                 Ms365LogUtils.e("GraphUpSync error:", e);
                 // When the batch fails as a whole, every change of the chunk is queued for retry.
+                nUploadOk[0] = 0;
+                nUploadOk[1] = 0;
                 for (int i = begin; i<=end; i++) {
                     MessageStateChange change = messageStateChanges.get(i);
                     uploadOk[1][nUploadOk[1]] = change.getMessageId();
