@@ -246,8 +246,8 @@ public class GraphUtils {
             content = new String(attachment.mContentBytes);
             return content;
         }
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = null;
             String path = attachment.getCachedFileUri();
             if(!TextUtils.isEmpty(path)){
                 Uri uri = Uri.parse(path);
@@ -266,6 +266,13 @@ public class GraphUtils {
 
         } catch (IOException e) {
             Ms365LogUtils.e("get ics content error:", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return content;
     }
