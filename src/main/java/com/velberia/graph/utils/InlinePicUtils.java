@@ -82,19 +82,25 @@ public class InlinePicUtils {
             InputStream is = null;
             is = context.getContentResolver().openInputStream(uri);
             Bitmap image;
-            // Sources of 5 MB or more decode at half width and half height, which is a quarter of
-            // the pixels.
-            if (mSize >= 5 * 1024 * 1024) {
-                BitmapFactory.Options bo = new BitmapFactory.Options();
-                bo.inSampleSize = 2;
-                image = BitmapFactory.decodeStream(is, null, bo);
-            } else {
-                image = BitmapFactory.decodeStream(is);
+            try {
+                // Sources of 5 MB or more decode at half width and half height, which is a quarter of
+                // the pixels.
+                if (mSize >= 5 * 1024 * 1024) {
+                    BitmapFactory.Options bo = new BitmapFactory.Options();
+                    bo.inSampleSize = 2;
+                    image = BitmapFactory.decodeStream(is, null, bo);
+                } else {
+                    image = BitmapFactory.decodeStream(is);
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
             }
             ByteArrayOutputStream baos = null;
             baos = new ByteArrayOutputStream();
-            // Quality steps down by 5: 100, 95, 90 ... 5. The loop stops at 0 even if the output
-            // is still over the cap.
+            // Quality steps down by 5: 100, 95, 90 ... 5. An output still over the cap at 5 is
+            // reported as a failure.
             int quality = 100;
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             int length = baos.toByteArray().length;
@@ -106,7 +112,7 @@ public class InlinePicUtils {
                     image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     length = baos.toByteArray().length;
                 } else {
-                    break;
+                    throw new IllegalStateException("compressed image still over size limit");
                 }
             }
             try {
@@ -115,7 +121,11 @@ public class InlinePicUtils {
                 File storageDirectory = context.getExternalFilesDir("compress");
                 File file = new File(storageDirectory, name);
                 FileOutputStream fos = new FileOutputStream(file);
-                baos.writeTo(fos);
+                try {
+                    baos.writeTo(fos);
+                } finally {
+                    fos.close();
+                }
                 // The bitmap is freed before the URI goes back, to limit memory held by the
                 // worker.
                 if (!image.isRecycled()) {
