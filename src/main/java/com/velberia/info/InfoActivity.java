@@ -73,7 +73,7 @@ public class InfoActivity extends Activity implements InfoSyncCallback {
             loadUrl(mWebUrl);
         } else {
             mTopInfos = InfoUtils.getTopList(this);
-            if (mTopInfos != null && mTopInfos.get(0) != null) {
+            if (mTopInfos != null && !mTopInfos.isEmpty() && mTopInfos.get(0) != null) {
                 String url = mTopInfos.get(0).getUrl();
                 if (!TextUtils.isEmpty(url)) {
                     loadUrl(url);
