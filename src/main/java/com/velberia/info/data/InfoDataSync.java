@@ -64,7 +64,10 @@ public class InfoDataSync {
                         }
                         LogUtils.i(InfoUtils.TAG, "SyncTimelyEventThread finished");
                         // Cleared so that the next put2TimelyEventQueue starts a fresh worker.
-                        mTimelyThread = null;
+                        synchronized (InfoDataSync.this) {
+                            mTimelyThread = null;
+                        }
+                        tryStartSyncTimelyEventThread();
                     }
                 });
                 mTimelyThread.setName("InfoTimelySync");
