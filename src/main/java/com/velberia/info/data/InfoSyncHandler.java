@@ -154,7 +154,10 @@ public class InfoSyncHandler {
         } else {
             LogUtils.d(TAG, "Failed to Get DrawerAd");
         }
-        // Unlike the other handlers, this never invokes event.callback.
+        // Like the other handlers, this invokes event.callback on failure too.
+        if (event.callback != null) {
+            event.callback.onSyncFinish(event);
+        }
         return success;
     }
 
