@@ -43,6 +43,7 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
     private boolean mFromAddAccount;
     private int mLoginType;
     private String mCode;
+    private boolean mHandedOff;
     private final OAuthAuthenticationActivity mActivity;
     private VendorPolicyLoader.Provider mLoginProvider;
     private VendorPolicyLoader.Provider mDefaultProvider;
@@ -291,9 +292,8 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
             view.evaluateJavascript(NTES_HIDE_AD, null);
             //隐藏广告标识图片
             view.evaluateJavascript(NTES_HIDE_AD_PIC, null);
-            // Hand-off runs only while mCode is empty. A sid already captured in
-            // shouldOverrideUrlLoading skips it, and later pages after a hand-off are ignored.
-            if (url.contains("sid=") && TextUtils.isEmpty(mCode)) {
+            // Hand-off runs only once. Later pages after a hand-off are ignored.
+            if (url.contains("sid=") && !mHandedOff) {
 
                 // This cookie becomes the Cookie header on every NtesLoginActivity request.
                 String cookie = Utils.getCookieFromUrl(url);
@@ -319,6 +319,7 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
                     intent.putExtra("provider", mLoginProvider);
                     intent.putExtra("default_provider", mDefaultProvider);
                     intent.putExtra("loginType", mLoginType);
+                    mHandedOff = true;
                     mActivity.startActivity(intent);
                     mActivity.finish();
                 }
