@@ -662,23 +662,29 @@ public class MessageBodySync {
         DownloadReport report = new DownloadReport(0, "");
         if(PROTO_IMAP == (protocol)) {
             // For mailbox type 8, each server id is used to look up its main mailbox. When that
-            // mailbox is found, remote is replaced with its IMAP folder before loading.
+            // mailbox is found, that id is loaded with its IMAP folder instead of remote.
             if(mailbox.mType == 8) {
+                result = true;
                 for(String serverId : serverIds) {
+                    Object idRemote = remote;
                     try {
                         long mainKey = getMainMailBoxKey(mContext, account, mailbox,
                                 "syncServerId = '" + Utilities.preProcessSql(serverId) + "'");
                         Mailbox targetMailbox = Mailbox.restoreMailboxWithId(mContext, mainKey);
                         if (targetMailbox != null) {
                             ImapStore targetStore = ImapStore.newInstance(account, mContext);
-                            remote = targetStore.getFolder(targetMailbox.mServerId);
+                            idRemote = targetStore.getFolder(targetMailbox.mServerId);
                         }
                     } catch (MessagingException e) {
                         LogUtils.e("MessageBodySync#downloadMessageBody() error message is "+e.getMessage());
                     }
+                    if (!downloadMessageBodyByImap(account, mailbox, idRemote, new String[]{serverId}, report)) {
+                        result = false;
+                    }
                 }
+            } else {
+                result = downloadMessageBodyByImap(account, mailbox, remote, serverIds, report);
             }
-            result = downloadMessageBodyByImap(account, mailbox, remote, serverIds, report);
         } else if(PROTO_POP == (protocol)) {
             result = downloadMessageBodyByPop3(account, mailbox, remote, serverIds, report);
         } else if(PROTO_EXCHANGE == (protocol)) {
