@@ -96,6 +96,13 @@ class FlingListView extends ListView {
         return mode;
     }
 
+    private void cancelListPress(MotionEvent ev) {
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.dispatchTouchEvent(cancel);
+        cancel.recycle();
+    }
+
     public void clearState() {
         LogUtils.d(TAG, "clear last item view");
         if (lastFrameLayout != null) {
@@ -158,6 +165,10 @@ class FlingListView extends ListView {
 
                 mViewHolder = (ViewHolder) mFrameLayout.getTag();
                 mAttachmentContainer = mViewHolder.attachmentContainer;
+                if (mAnimator != null && mAnimator.isRunning()
+                        && mAnimator.getTarget() == mAttachmentContainer) {
+                    mAnimator.cancel();
+                }
                 FrameLayout mailContent = (FrameLayout) mViewHolder.mailContent;
 
                 // Only one row may be open at a time. Touching another row animates the previous
@@ -225,8 +236,9 @@ class FlingListView extends ListView {
                 		    && mDownX>viewHolder.toMail.getX() && mDownX<viewHolder.toMail.getX()+viewHolder.toMail.getWidth())){
                 	if (mAdapter != null && mAdapter instanceof AttachmentManagerCursorAdapter){
                 		((AttachmentManagerCursorAdapter)mAdapter).clickToMail(viewHolder);
-                		// Returning false skips super, so the list does not also treat the tap as
-                		// an item click.
+                		cancelListPress(ev);
+                		// The list gets a cancel instead of the up, so it does not also treat the
+                		// tap as an item click.
                 		return false;
                 	}
                 }else if(viewHolder.saveIcon.getVisibility()==View.VISIBLE
@@ -236,6 +248,7 @@ class FlingListView extends ListView {
                     // through to the list.
                     if(mAdapter != null && mAdapter instanceof AttachmentManagerCursorAdapter && (viewHolder.tempState == 2 || viewHolder.tempState == 0)) {
                         ((AttachmentManagerCursorAdapter)mAdapter).clickSaveIcon(viewHolder);
+                        cancelListPress(ev);
                         return false;
                     }
                 }
