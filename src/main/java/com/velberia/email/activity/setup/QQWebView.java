@@ -646,7 +646,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setUserAgentString(USER_AGENT);
-        settings.setMixedContentMode(2);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setJavaScriptEnabled(true);
         settings.setTextZoom(100);
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), QQWebView.SCRIPT_NAME);
