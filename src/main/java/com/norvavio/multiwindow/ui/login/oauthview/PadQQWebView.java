@@ -155,7 +155,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
         settings.setLoadWithOverviewMode(true);
         //UA
         settings.setUserAgentString(USER_AGENT);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 允许js执行
         settings.setJavaScriptEnabled(true);
         //设置缩放
