@@ -157,11 +157,11 @@ public class HtmlControl
               int spanStart = text.getSpanStart(spans[i]);
               int spanEnd = text.getSpanEnd(spans[i]);
               selected.removeSpan(spans[i]);
-              if (spanStart < this.editText.getSelectionStart()) {
-                text.setSpan(new StyleSpan(2), spanStart, this.editText.getSelectionStart(), 33);
+              if (spanStart < low) {
+                text.setSpan(new StyleSpan(2), spanStart, low, 33);
               }
-              if (this.editText.getSelectionEnd() < spanEnd) {
-                text.setSpan(new StyleSpan(2), this.editText.getSelectionEnd(), spanEnd, 33);
+              if (high < spanEnd) {
+                text.setSpan(new StyleSpan(2), high, spanEnd, 33);
               }
               found = true;
             }
@@ -182,11 +182,11 @@ public class HtmlControl
             int spanStart = text.getSpanStart(spans[i]);
             int spanEnd = text.getSpanEnd(spans[i]);
             selected.removeSpan(spans[i]);
-            if (spanStart < this.editText.getSelectionStart()) {
-              text.setSpan(new HtmlUnderlineSpan(), spanStart, this.editText.getSelectionStart(), 33);
+            if (spanStart < low) {
+              text.setSpan(new HtmlUnderlineSpan(), spanStart, low, 33);
             }
-            if (this.editText.getSelectionEnd() < spanEnd) {
-              text.setSpan(new HtmlUnderlineSpan(), this.editText.getSelectionEnd(), spanEnd, 33);
+            if (high < spanEnd) {
+              text.setSpan(new HtmlUnderlineSpan(), high, spanEnd, 33);
             }
             found = true;
           }
@@ -204,11 +204,11 @@ public class HtmlControl
             int spanStart = text.getSpanStart(spans[i]);
             int spanEnd = text.getSpanEnd(spans[i]);
             selected.removeSpan(spans[i]);
-            if (spanStart < this.editText.getSelectionStart()) {
-              text.setSpan(new StrikethroughSpan(), spanStart, this.editText.getSelectionStart(), 33);
+            if (spanStart < low) {
+              text.setSpan(new StrikethroughSpan(), spanStart, low, 33);
             }
-            if (this.editText.getSelectionEnd() < spanEnd) {
-              text.setSpan(new StrikethroughSpan(), this.editText.getSelectionEnd(), spanEnd, 33);
+            if (high < spanEnd) {
+              text.setSpan(new StrikethroughSpan(), high, spanEnd, 33);
             }
             found = true;
           }
@@ -260,8 +260,12 @@ public class HtmlControl
               text.removeSpan(spans[i]);
               if (low < length)
               {
-                text.setSpan(new StrikethroughSpan(), spanStart, this.editText.getSelectionStart(), 33);
-                text.setSpan(new StrikethroughSpan(), this.editText.getSelectionStart(), spanEnd, 33);
+                if (spanStart < this.editText.getSelectionStart()) {
+                  text.setSpan(new StrikethroughSpan(), spanStart, this.editText.getSelectionStart(), 33);
+                }
+                if (this.editText.getSelectionStart() < spanEnd) {
+                  text.setSpan(new StrikethroughSpan(), this.editText.getSelectionStart(), spanEnd, 33);
+                }
               }
               else
               {
@@ -284,8 +288,12 @@ public class HtmlControl
               text.removeSpan(spans[i]);
               if (low < length)
               {
-                text.setSpan(new StyleSpan(1), spanStart, this.editText.getSelectionStart(), 33);
-                text.setSpan(new StyleSpan(1), this.editText.getSelectionEnd(), spanEnd, 33);
+                if (spanStart < this.editText.getSelectionStart()) {
+                  text.setSpan(new StyleSpan(1), spanStart, this.editText.getSelectionStart(), 33);
+                }
+                if (this.editText.getSelectionEnd() < spanEnd) {
+                  text.setSpan(new StyleSpan(1), this.editText.getSelectionEnd(), spanEnd, 33);
+                }
               }
               else
               {
@@ -299,8 +307,12 @@ public class HtmlControl
               text.removeSpan(spans[i]);
               if (low < length)
               {
-                text.setSpan(new StyleSpan(2), spanStart, this.editText.getSelectionStart(), 33);
-                text.setSpan(new StyleSpan(2), this.editText.getSelectionStart(), spanEnd, 33);
+                if (spanStart < this.editText.getSelectionStart()) {
+                  text.setSpan(new StyleSpan(2), spanStart, this.editText.getSelectionStart(), 33);
+                }
+                if (this.editText.getSelectionStart() < spanEnd) {
+                  text.setSpan(new StyleSpan(2), this.editText.getSelectionStart(), spanEnd, 33);
+                }
               }
               else
               {
