@@ -32,9 +32,16 @@ class AccountSmtpCheck(setupData: SetupData) {
             // Retry once with port 587 for this mail domain before reporting the failure
             account.emailAddress?.let {
                 if (it.contains(mailDomain) && !isRetry ) {
+                    val oldFlags = account.hostAuthSend?.flags ?: 0
+                    val oldPort = account.hostAuthSend?.port ?: 0
                     account.hostAuthSend?.flags = 2
                     account.hostAuthSend?.port = 587
-                    return runSmtpCheck(true)
+                    val retryResult = runSmtpCheck(true)
+                    if (retryResult != null) {
+                        account.hostAuthSend?.flags = oldFlags
+                        account.hostAuthSend?.port = oldPort
+                    }
+                    return retryResult
                 }
             }
             return me
