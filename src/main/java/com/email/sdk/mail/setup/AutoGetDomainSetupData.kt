@@ -74,11 +74,9 @@ class AutoGetDomainSetupData(private val callBack: GetDomainSetupDataCallBack?,m
 
         val domain = json.optString("domain")
 
-        val configs: JsonArray = json.getJsonArray("configs")
-        val configs2: JsonArray = json.getJsonArray("providerConfigs")
-
-        results.add(configs)
-        results.add(configs2)
+        // A missing array is skipped, like an empty one.
+        if (json.has("configs")) results.add(json.getJsonArray("configs"))
+        if (json.has("providerConfigs")) results.add(json.getJsonArray("providerConfigs"))
 
         var first = null as AccountInfo2?
         var second = null as AccountInfo2?
