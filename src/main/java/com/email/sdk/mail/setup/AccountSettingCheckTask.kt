@@ -298,8 +298,8 @@ class AccountSettingCheckTask(
         }
 
         suspend fun check(host: String): MessagingException? {
-            // Holds the start timestamp until the code after the store call turns it into a
-            // duration. If the store throws, it is left as the start timestamp.
+            // Holds the start timestamp until the code after the store call, or the catch below,
+            // turns it into a duration.
             elapsedTime = getCurrentTimeMillis()
             try {
                 if (isCancelled()) {
@@ -370,6 +370,7 @@ class AccountSettingCheckTask(
                 }
                 return null
             } catch (ex: MessagingException) {
+                elapsedTime = getCurrentTimeMillis() - elapsedTime
                 Logger2.info("AccountSettingCheckTask", "account setting check exception " + ex.message)
                 return ex
             }
