@@ -159,6 +159,10 @@ public class EditSignatureViewModel extends BaseViewModel {
 
         //重新读入图片并压缩
         Bitmap newBitmap = BitmapFactory.decodeFile(path, options);
+        if (newBitmap == null) {
+            LogUtils.e(LogUtils.TAG, "decode bitmap failed: " + path);
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         FileOutputStream fos = null;
         try {
