@@ -206,6 +206,7 @@ public class KingsoftHttpUtil {
             String appS = AppInfo.getAppS();
             parm.put(PARAM_APPKEY, appKey);
             parm.put(PARAM_TIMESTAMP, timestamp);
+            parm.remove(PARAM_SIGN);
             parm.put(PARAM_SIGN, makeSign(parm, appS));
             KingsoftHttpService kingsoftHttpService = RetrofitServiceManager.getInstance().create(KingsoftHttpService.class);
             Call<ResponseBody> responseBodyCall = kingsoftHttpService.getHttpPostData(url, parm);
