@@ -1477,7 +1477,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
         String[] selectionArgs = null;
 
         // Document URIs from the media provider carry ids like "image:42". The type picks the
-        // table and the number is matched against "_id". A downloads id must parse as a long.
+        // table and the number is matched against "_id". A non-numeric downloads id gives "".
         if (DocumentsContract.isDocumentUri(Email.getEmailContext(), contentUri)) {
             if (true == isMediaDocument(contentUri)) {
                 String docId = DocumentsContract.getDocumentId(contentUri);
@@ -1497,9 +1497,14 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
                 };
             } else if (true == isDownloadsDcoument(contentUri)) {
                 String docId = DocumentsContract.getDocumentId(contentUri);
-                contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long
-                                .valueOf(docId));
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long
+                                    .valueOf(docId));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return strFileName;
+                }
             }
         }
 
