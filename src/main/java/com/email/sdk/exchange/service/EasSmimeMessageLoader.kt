@@ -124,7 +124,8 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
             return false
         }
         // The body is parsed only for a 200 response whose isBodyOk is false. Any other status
-        // skips parsing and still reaches code 0 and returns true.
+        // sets code 43 and returns false.
+        try {
         if (response.statusCode == 200 && !response.isBodyOk) {
             val stream = response.getContentStream()!!
             try {
@@ -136,9 +137,16 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
                 syncResult.setError(e)
                 return false
             }
+        } else {
+            syncResult.setCode(43)
+            syncResult.setError(IOException("Unexpected ItemOperations response: " + response.statusCode))
+            return false
         }
         syncResult.setCode(0)
         return true
+        } finally {
+            response.close()
+        }
     }
 
     /**
