@@ -48,6 +48,7 @@ public class PadNetsWebView extends OAuthBaseView {
     private String mEmail;
     private boolean mFromAddAccount;
     private String mCode;
+    private boolean mHandedOff;
     private static String[] mDomains = {"163.com", "126.com", "yeah.net"};
     private WpsProvider mLoginProvider;
     private WpsProvider mDefaultProvider;
@@ -154,9 +155,8 @@ public class PadNetsWebView extends OAuthBaseView {
                 view.evaluateJavascript(getLoginDivJS(view.getContext().getResources().getConfiguration().orientation), null);
             }
 
-            // This fallback only runs when shouldOverrideUrlLoading did not already set mCode.
-            // Example: "...?sid=abc&x=1" gives mCode "abc".
-            if (url.contains("sid=") && TextUtils.isEmpty(padNetsWebView.mCode)) {
+            // Hand-off runs only once. Example: "...?sid=abc&x=1" gives mCode "abc".
+            if (url.contains("sid=") && !padNetsWebView.mHandedOff) {
                 String cookie = Utils.getCookieFromUrl(url);
                 String email = padNetsWebView.parsingCookies(cookie);
                 if (email != null) {
@@ -173,6 +173,7 @@ public class PadNetsWebView extends OAuthBaseView {
                     intent.putExtra("provider", padNetsWebView.mLoginProvider);
                     intent.putExtra("default_provider", padNetsWebView.mDefaultProvider);
                     intent.putExtra("loginType", padNetsWebView.mLoginType);
+                    padNetsWebView.mHandedOff = true;
                     padNetsWebView.authenticationFragment
                             .getSharedViewModel().getShareData(NetsLoginFragment.class).mergeData(intent.getExtras());
                     padNetsWebView.authenticationFragment.navigate(R.id.action_oauth_login_to_nets_login, intent.getExtras());
