@@ -203,7 +203,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
                 if (resp.body() != null) {
                     // string() consumes the OkHttp body, so it can be read only once per response.
                     String jsonString = ((ResponseBody) resp.body()).string();
-                    Logger2.logInfo(TAG, "NTES Login get ConfigInfo Json :" + jsonString);
+                    Logger2.logInfo(TAG, "NTES Login get ConfigInfo response received");
                     JSONObject responseObj = new JSONObject(jsonString);
                     int code = responseObj.getInt("code");
                     if (code == 200) {
