@@ -166,6 +166,10 @@ public class ItemTouchEventDelegate extends GestureDetector.SimpleOnGestureListe
                 break;
             case MotionEvent.ACTION_MOVE:
                 final int activePointerIndex = event.findPointerIndex(mActivePointerId);
+                if (activePointerIndex < 0) {
+                    LogUtils.e(TAG, "Error processing scroll; pointer index for id " + mActivePointerId + " not found. Did any MotionEvents get skipped?");
+                    break;
+                }
 
                 final int x = (int) (event.getX(activePointerIndex) + 0.5f);
                 final int y = (int) (event.getY(activePointerIndex) + 0.5f);
