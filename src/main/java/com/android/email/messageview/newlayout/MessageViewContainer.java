@@ -251,6 +251,10 @@ public class MessageViewContainer extends ViewGroup implements ScrollNotifier.Sc
                 // mLastMotionY moves only once the slop is exceeded, so small moves add up until
                 // they pass mTouchSlop.
                 final int pointerIndex = ev.findPointerIndex(mActivePointerId);
+                // The tracked pointer may be missing from this event; then there is no y to read.
+                if (pointerIndex < 0) {
+                    break;
+                }
                 final float y = ev.getY(pointerIndex);
                 final int yDiff = (int)Math.abs(y - mLastMotionY);
 
