@@ -18,7 +18,6 @@ import com.huawei.cust.HwCustUtils;
 import com.huawei.emailcommon.provider.AccountHelper;
 
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 
 /**
  * Handles two kinds of request one at a time on a worker thread. Intents flagged IS_FROM_RECIEVER
@@ -37,12 +36,6 @@ public class PeakSchedulingService extends IntentService {
     private final String PEAK_SYNC_ENABLED_VALUE = "1";
     private static final String TAG = "PeakSchedulingService";
     private long mAccountId;
-    /**
-     * Both maps are keyed by account id and are instance fields. They only hold alarms set while
-     * this service instance is alive; clearCurrentAccountAlarm looks alarms up by request code.
-     */
-    private HashMap<Long, PendingIntent> mStartAlarmPendingIntents = new HashMap<Long, PendingIntent>();
-    private HashMap<Long, PendingIntent> mStopAlarmPendingIntents = new HashMap<Long, PendingIntent>();
     private HwCustPeakSchedulingService mHwCustPeakSchedulingService;
     public PeakSchedulingService() {
         super(PeakSchedulingService.class.getName());
@@ -203,13 +196,6 @@ public class PeakSchedulingService extends IntentService {
         alarmStopCalendar.set(GregorianCalendar.HOUR_OF_DAY, alarmStopHour);
         alarmStopCalendar.set(GregorianCalendar.MINUTE, alarmStopMintue);
 
-        /*
-         * Storing pendingIntentForStop alarm for the referred account and using
-         * to cancel it
-         */
-
-        mStopAlarmPendingIntents.put(Long.valueOf(mAccountId), stopAlarm);
-
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 alarmStopCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
@@ -243,13 +229,6 @@ public class PeakSchedulingService extends IntentService {
         alarmStartCalendar.set(GregorianCalendar.HOUR_OF_DAY, alarmStartHour);
         alarmStartCalendar.set(GregorianCalendar.MINUTE, alarmStartMintue);
 
-        /*
-         * Storing pendingIntentForStart alarm for the referred account and using
-         * to cancel it
-         */
-
-        mStartAlarmPendingIntents.put(Long.valueOf(mAccountId), setAlarm);
-
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 alarmStartCalendar.getTimeInMillis(),
@@ -262,55 +241,19 @@ public class PeakSchedulingService extends IntentService {
      * when no such PendingIntent exists.
      */
     private void clearCurrentAccountAlarm() {
-        if (mStartAlarmPendingIntents != null
-                && mStopAlarmPendingIntents != null) {
-            {
-                Intent i = new Intent(this.getApplicationContext(), PeakScheduleReceiver.class);
-                i.setAction(PEAK_START_PEAK_SYNC_SCHEDULE);
-                PendingIntent pending = null;
+        // The offsets match setPeakSyncStartAlarm (1000) and setPeakSyncStopAlarm (2000).
+        cancelAlarm(PEAK_START_PEAK_SYNC_SCHEDULE, 1000);
+        cancelAlarm(PEAK_STOP_PEAK_SYNC_SCHEDULE, 2000);
+    }
 
-                /**
-                 * Setup Offset for the Start Alarm to distinguish between the
-                 * pending Intent of start and stop alarms
-                 */
-                int offset = 1000;
-                int requestCode = (int) mAccountId + offset;
-
-                pending = PendingIntent.getBroadcast(
-                        this.getApplicationContext(), requestCode, i,
-                        PendingIntent.FLAG_NO_CREATE);
-                if (pending != null) {
-                    pending.cancel();
-
-                    /**
-                     * Remove the Start PendingIntent from the Hashmap
-                     */
-
-                    mStartAlarmPendingIntents.remove(Long.valueOf(mAccountId));
-                }
-            }
-
-            {
-                PendingIntent pending = null;
-
-                /**
-                 * Setup Offset for the Stop Alarm to distinguish between the
-                 * pending Intent of start and stop alarms
-                 */
-                int offset = 2000;
-                int requestCode = (int) mAccountId + offset;
-                Intent i = new Intent(this.getApplicationContext(), PeakScheduleReceiver.class);
-                i.setAction(PEAK_STOP_PEAK_SYNC_SCHEDULE);
-                pending = PendingIntent.getBroadcast(
-                        this.getApplicationContext(), requestCode, i,
-                        PendingIntent.FLAG_NO_CREATE);
-
-                if (pending != null) {
-                    pending.cancel();
-
-                    mStopAlarmPendingIntents.remove(Long.valueOf(mAccountId));
-                }
-            }
+    private void cancelAlarm(String action, int offset) {
+        Intent i = new Intent(this.getApplicationContext(), PeakScheduleReceiver.class);
+        i.setAction(action);
+        PendingIntent pending = PendingIntent.getBroadcast(
+                this.getApplicationContext(), (int) mAccountId + offset, i,
+                PendingIntent.FLAG_NO_CREATE);
+        if (pending != null) {
+            pending.cancel();
         }
     }
 
