@@ -48,24 +48,22 @@ public class DefaultInvoiceAnalyzer implements IInvoiceTempService {
         InvoiceInfo info = new InvoiceInfo();
         // Text without any space is scanned as a single token: split returns it whole.
         String[] txt = text.split(" ");
-        if (txt != null) {
-            for (String i : txt) {
-                String[] txt2 = null;
-                // The ASCII comma is tried first, so a token holding both commas is split only on
-                // ASCII commas.
-                if (i.contains(",")) {
-                    txt2 = i.split(",");
-                } else if (i.contains("，")) {
-                    txt2 = i.split("，");
+        for (String i : txt) {
+            String[] txt2 = null;
+            // The ASCII comma is tried first, so a token holding both commas is split only on
+            // ASCII commas.
+            if (i.contains(",")) {
+                txt2 = i.split(",");
+            } else if (i.contains("，")) {
+                txt2 = i.split("，");
+            }
+            if (txt2 != null) {
+                for (String i_2 : txt2) {
+                    // Fragments are handled in order, so later matches overwrite earlier ones.
+                    analysisText(i_2, info);
                 }
-                if (txt2 != null) {
-                    for (String i_2 : txt2) {
-                        // Fragments are handled in order, so later matches overwrite earlier ones.
-                        analysisText(i_2, info);
-                    }
-                } else {
-                    analysisText(i, info);
-                }
+            } else {
+                analysisText(i, info);
             }
         }
         return info;
