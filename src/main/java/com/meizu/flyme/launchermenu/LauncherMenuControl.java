@@ -357,45 +357,43 @@ public class LauncherMenuControl {
                         number = list.size() > addLimit ? addLimit : list.size();
                         // The size is checked before each entry. With addLimit 5, 4 cached
                         // items and 3 valid new ones, only 1 is added and the size becomes 5.
-                        if (tempItems.size() < addLimit) {
-                            for (int i = 0; i < number && tempItems.size() < addLimit; i++) {
-                                boolean ishit = false;
-                                // An item needs an intent, a main title, and either an icon font
-                                // or a custom icon.
-                                if (list.get(i).getIntent() != null && list.get(i).getMainVarData() != null && (list.get(i).getIconFont() != null || list.get(i).getCustomIcon() != null)) {
-                                    if (tempItems.size() > 0) {
-                                            // An item counts as a duplicate if its titleId
-                                            // matches, or if its intent URI, type and data all
-                                            // match. Earlier entries from the same list are
-                                            // checked too, because tempItems grows inside the
-                                            // loop.
-                                            for (LauncherMenuItem item : tempItems) {
-                                                String titleId = String.valueOf(item.getMainVarData().get("titleId"));
-                                                if (!"-1".equals(titleId) && !"".equals(titleId)) {
-                                                    if (TextUtils.equals(titleId, String.valueOf(list.get(i).getMainVarData().get("titleId")))) {
+                        for (int i = 0; i < number && tempItems.size() < addLimit; i++) {
+                            boolean ishit = false;
+                            // An item needs an intent, a main title, and either an icon font
+                            // or a custom icon.
+                            if (list.get(i).getIntent() != null && list.get(i).getMainVarData() != null && (list.get(i).getIconFont() != null || list.get(i).getCustomIcon() != null)) {
+                                if (tempItems.size() > 0) {
+                                        // An item counts as a duplicate if its titleId
+                                        // matches, or if its intent URI, type and data all
+                                        // match. Earlier entries from the same list are
+                                        // checked too, because tempItems grows inside the
+                                        // loop.
+                                        for (LauncherMenuItem item : tempItems) {
+                                            String titleId = String.valueOf(item.getMainVarData().get("titleId"));
+                                            if (!"-1".equals(titleId) && !"".equals(titleId)) {
+                                                if (TextUtils.equals(titleId, String.valueOf(list.get(i).getMainVarData().get("titleId")))) {
+                                                    ishit = true;
+                                                }
+                                            }
+                                            if (TextUtils.equals(String.valueOf(item.getIntent().toUri(0)), String.valueOf(list.get(i).getIntent().toUri(0)))) {
+                                                if (TextUtils.equals(item.getIntent().getType(), list.get(i).getIntent().getType())) {
+                                                    if (TextUtils.equals(String.valueOf(item.getIntent().getData()), String.valueOf(list.get(i).getIntent().getData()))) {
                                                         ishit = true;
                                                     }
                                                 }
-                                                if (TextUtils.equals(String.valueOf(item.getIntent().toUri(0)), String.valueOf(list.get(i).getIntent().toUri(0)))) {
-                                                    if (TextUtils.equals(item.getIntent().getType(), list.get(i).getIntent().getType())) {
-                                                        if (TextUtils.equals(String.valueOf(item.getIntent().getData()), String.valueOf(list.get(i).getIntent().getData()))) {
-                                                            ishit = true;
-                                                        }
-                                                    }
-                                                }
-
                                             }
-                                    }
-                                    if (!ishit) {
-                                        tempItems.add(list.get(i));
-                                        changed = true;
-                                    } else {
-                                        Log.d("ForceTouchMenuControl","the data:"+String.valueOf(list.get(i))+" is exist!");
-                                    }
-                                } else {
-                                    Log.d("ForceTouchMenuControl", "add list.get(i) = " + String.valueOf(list.get(i)));
-                                    Log.d("ForceTouchMenuControl", "the title or intent or icon or tag is null!");
+
+                                        }
                                 }
+                                if (!ishit) {
+                                    tempItems.add(list.get(i));
+                                    changed = true;
+                                } else {
+                                    Log.d("ForceTouchMenuControl","the data:"+String.valueOf(list.get(i))+" is exist!");
+                                }
+                            } else {
+                                Log.d("ForceTouchMenuControl", "add list.get(i) = " + String.valueOf(list.get(i)));
+                                Log.d("ForceTouchMenuControl", "the title or intent or icon or tag is null!");
                             }
                         }
                         Log.w("ForceTouchMenuControl", "tmpDataBase add = " + String.valueOf(tempItems));
