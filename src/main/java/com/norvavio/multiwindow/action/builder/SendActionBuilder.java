@@ -22,7 +22,10 @@ public class SendActionBuilder implements OnActionBuilder {
         ComposeDirectionsBuilder builder = ComposeDirectionsBuilder.compose();
 
         boolean fromEmail = launchIntent.getBooleanExtra("fromEmail", false);
-        Bundle extras = launchIntent.getExtras() != null ? launchIntent.getExtras() : new Bundle();
+        Bundle extras = launchIntent.getExtras();
+        if (extras == null) {
+            extras = new Bundle();
+        }
         builder.setIsFromEmail(fromEmail);
 
         if (extras.containsKey(Intent.EXTRA_STREAM)) {
