@@ -108,10 +108,12 @@ public class ContactListMonitor extends OwnerWatcher<ContactListBinding> impleme
             public void onChanged(List<ContactContent> contactInfos) {
                 // A null or empty list clears the adapter and indexer rows and shows the empty
                 // view. The index bar keeps its visibility.
-                if (null != contactInfos && contactInfos.size() > 0) {
-                    adapter.setContacts(contactInfos);
-                    mIndexerAdapter.changeData(contactInfos);
-                    adapter.notifyDataSetChanged();
+                boolean hasContacts = null != contactInfos && contactInfos.size() > 0;
+                List<ContactContent> rows = hasContacts ? contactInfos : new ArrayList<>();
+                adapter.setContacts(rows);
+                mIndexerAdapter.changeData(rows);
+                adapter.notifyDataSetChanged();
+                if (hasContacts) {
                     binding.emptyView.setVisibility(View.GONE);
                     // Rechecked on every update because search and multi-window can change after
                     // watch().
@@ -121,10 +123,6 @@ public class ContactListMonitor extends OwnerWatcher<ContactListBinding> impleme
                         binding.alphabetIndexer.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    List<ContactContent> empty = new ArrayList<>();
-                    adapter.setContacts(empty);
-                    mIndexerAdapter.changeData(empty);
-                    adapter.notifyDataSetChanged();
                     binding.emptyView.setVisibility(View.VISIBLE);
                 }
             }
