@@ -68,19 +68,12 @@ public class MultiChoiceContactMonitor extends OwnerWatcher<ContactListBinding> 
                     @Override
                     public void onChanged(List<ContactContent> contacts) {
                         // A null or empty result clears the adapter data and shows the empty view.
-                        if (contacts != null && contacts.size() > 0) {
-                            adapter.setContacts(contacts);
-                            mIndexerAdapter.changeData(contacts);
-                            adapter.notifyDataSetChanged();
-                            binding.emptyView.setVisibility(View.GONE);
-                        } else {
-                            //show empty
-                            List<ContactContent> empty = new ArrayList<ContactContent>();
-                            adapter.setContacts(empty);
-                            mIndexerAdapter.changeData(empty);
-                            adapter.notifyDataSetChanged();
-                            binding.emptyView.setVisibility(View.VISIBLE);
-                        }
+                        boolean hasContacts = contacts != null && contacts.size() > 0;
+                        List<ContactContent> rows = hasContacts ? contacts : new ArrayList<ContactContent>();
+                        adapter.setContacts(rows);
+                        mIndexerAdapter.changeData(rows);
+                        adapter.notifyDataSetChanged();
+                        binding.emptyView.setVisibility(hasContacts ? View.GONE : View.VISIBLE);
                     }
                 });
                 applicationViewModel.getAccounts().removeObserver(this);
