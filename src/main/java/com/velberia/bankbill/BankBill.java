@@ -194,12 +194,9 @@ public class BankBill implements Comparable, Parcelable {
             // An absent analyzeState defaults to 1, so isAnalyzeSucceed is true only when the JSON
             // sends 0.
             this.mAnalyzeState = obj.optInt(PARAM_ANALYZE_STATE, 1);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             // Parse errors are only logged. The caller gets an object with default fields and a
             // failed analyze state rather than an exception.
-            this.mAnalyzeState = 1;
-            LogUtils.e(TAG, TAG, e.getMessage());
-        } catch (NullPointerException e) {
             this.mAnalyzeState = 1;
             LogUtils.e(TAG, TAG, e.getMessage());
         }
