@@ -15,7 +15,6 @@ import com.google.common.collect.Maps;
 import com.android.exchange.service.EasService;
 import com.velberia.log.utils.LogUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -51,8 +50,6 @@ public class NullClient {
     private static final int CONNECTION_NULL = 0x8;
 
     private static NullClient instance = null;
-
-    protected WeakReference<IEmailService> mEasServiceReference;
 
     private IEmailService mEasService;
 
@@ -188,10 +185,9 @@ public class NullClient {
             LogUtils.d(TAG, "EAS service is connected");
             connectionBits |= CONNECTION_EAS;
             map.put(EAS, easConnection);
-            // The binder proxy is also held strongly, so the weak reference stays valid while
-            // the service is connected.
+            // The binder proxy is held strongly, so sendCommand reaches it while the service is
+            // connected.
             mEasService = IEmailService.Stub.asInterface(service);
-            mEasServiceReference = new WeakReference<>(mEasService);
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -266,8 +262,7 @@ public class NullClient {
         }
 
         if (isServiceConnected(EAS)) {
-            if (mEasServiceReference == null) return;
-            IEmailService service = mEasServiceReference.get();
+            IEmailService service = mEasService;
             if(service != null) {
                 try {
                     service.onStartCommand(intent);
