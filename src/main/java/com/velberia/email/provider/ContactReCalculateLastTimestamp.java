@@ -185,12 +185,10 @@ public class ContactReCalculateLastTimestamp {
 		Cursor cursor = null;
 		cursor = readableDb.query("Account", new String[] { "_id",
 				"emailAddress" }, null, null, null, null, null);
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				result.put(cursor.getInt(0), cursor.getString(1));
 			}
-			cursor.close();
-		} else if (cursor != null) {
 			cursor.close();
 		}
 		return result;
