@@ -87,17 +87,13 @@ public class MessageSyncHeaderHandler extends ISyncMessage {
                         new String[]{String.valueOf(mailbox.mId)});
             }
             Ms365LogUtils.d("commit to save message complete");
-        } catch (MsalException e) {
-            syncResult.stats.numAuthExceptions += 1;
-            Ms365LogUtils.e("fetch message with error:", e);
-            return new SyncResultBean(-1, 200000, e.toString());
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            syncResult.stats.numIoExceptions += 1;
-            Ms365LogUtils.e("fetch message with error:", e);
-            return new SyncResultBean(-1, 200000, e.toString());
         } catch (Exception e) {
-            if (e instanceof IOException) {
+            if (e instanceof MsalException) {
+                syncResult.stats.numAuthExceptions += 1;
+            } else if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                syncResult.stats.numIoExceptions += 1;
+            } else if (e instanceof IOException) {
                 syncResult.stats.numIoExceptions += 1;
             } else if (e instanceof SSLException) {
                 syncResult.stats.numIoExceptions += 1;
