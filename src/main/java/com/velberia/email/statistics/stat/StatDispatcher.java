@@ -110,6 +110,7 @@ public class StatDispatcher {
         @Override
         public void run() {
             try {
+                boolean curState;
                 // init third party sdk first
                 synchronized (mStateLock) {
                     // Both SDKs are initialized once, under the lock, so concurrent runs cannot
@@ -119,10 +120,7 @@ public class StatDispatcher {
                         mXiaoMiStat.init(getContext());
                         mIsSdkInitialized = true;
                     }
-                }
 
-                boolean curState;
-                synchronized (mStateLock) {
                     curState = isAuthorized();
                     // The authorization state is pushed to the SDKs on the first run and then only
                     // when it changes.
