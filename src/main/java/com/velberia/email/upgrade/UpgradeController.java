@@ -140,10 +140,8 @@ public class UpgradeController {
                     // If a check is already pending, no second thread is started; only
                     // the flag changes, and the pending check reads it under syncObject when its
                     // result arrives.
-                    if(mUpgradeRunnable.isRunning) {
-                        mIsAuto = isAuto;
-                    } else {
-                        mIsAuto = isAuto;
+                    mIsAuto = isAuto;
+                    if(!mUpgradeRunnable.isRunning) {
                         mthd.start();
                     }
                 }
