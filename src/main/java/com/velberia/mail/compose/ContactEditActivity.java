@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.log.utils.LogUtils;
 import com.norvavio.mail.appcompat.app.AppCompatActivity;
 import com.norvavio.mail.appcompat.app.PreferenceFragment;
@@ -71,10 +72,8 @@ public class ContactEditActivity extends AppCompatActivity {
         mEmailAddress = intent.getStringExtra("email");
         mAccountID = intent.getLongExtra(ACCOUNT_ID, -1L);
         mContactName = intent.getStringExtra("name");
-        if (TextUtils.isEmpty(mContactName) && !TextUtils.isEmpty(mEmailAddress)) {
-            int atIndex = mEmailAddress.indexOf("@");
-            mContactName = atIndex < 0 ? mEmailAddress : mEmailAddress.substring(0, atIndex);
-        }
+        if (TextUtils.isEmpty(mContactName) && !TextUtils.isEmpty(mEmailAddress))
+            mContactName = AccountSettingsUtils.getUsername(mEmailAddress);
 
         mRealAccountStr = intent.getStringExtra(REAL_ACCOUNT_STR);
         bundle.putString("email", mEmailAddress);
