@@ -16,6 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.provider.ContactContent;
 import com.velberia.email.provider.ContactProvider;
@@ -132,8 +133,7 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
         }
         mContactName = bundle.getString("name");
         if (TextUtils.isEmpty(mContactName) ) {
-            int atIndex = mEmailAddress.indexOf("@");
-            mContactName = atIndex < 0 ? mEmailAddress : mEmailAddress.substring(0, atIndex);
+            mContactName = AccountSettingsUtils.getUsername(mEmailAddress);
         }
         mRealAccountStr = bundle.getString(ContactEditActivity.REAL_ACCOUNT_STR) ;
         //由account_id查询到真实的邮箱地址
