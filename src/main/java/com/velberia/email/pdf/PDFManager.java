@@ -36,6 +36,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import logging.Logger2;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Static helpers that build a PDF from images, insert images into a page and render pages to JPEG
  * files. The native library is loaded and the PDF module initialised once, when the class is first
@@ -435,12 +437,7 @@ public abstract class PDFManager {
             Logger2.debug(TAG, "saveBitmap :" + e2.toString());
             return false;
         } finally {
-            if (fips != null) {
-                try {
-                    fips.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(fips);
         }
 
         return true;
