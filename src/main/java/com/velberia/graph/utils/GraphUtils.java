@@ -38,6 +38,8 @@ import okhttp3.HttpUrl;
 
 import okio.Okio;
 
+import org.apache.commons.io.IOUtils;
+
 @SuppressWarnings("WeakerAccess")
 public class GraphUtils {
 
@@ -267,12 +269,7 @@ public class GraphUtils {
         } catch (IOException e) {
             Ms365LogUtils.e("get ics content error:", e);
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(inputStream);
         }
         return content;
     }
