@@ -126,12 +126,13 @@ public class AttachmentAutoDownloadService extends AttDownloadService{
                         continue;
                     }
                     AttachmentInfo attState = new AttachmentInfo(context, att);
+                    boolean inlineOfLoaded = (att.mContentId != null) && (message.mFlagLoaded == 1);
                     if (attState.isEligibleForDownload()
                             && message.mTurncated != 1
 
                             && (
                             // Inline attachments of fully loaded messages are fetched no matter what
-                            ((att.mContentId != null) && (message.mFlagLoaded == 1))
+                            inlineOfLoaded
                                     // Otherwise only if the account allows background downloads
                                     || canPrefetchForAccount(account))
                             ) {
@@ -143,7 +144,7 @@ public class AttachmentAutoDownloadService extends AttDownloadService{
                             }
                             // Storage is checked for each request before it is returned.
                             notifyToastBar(account);
-                            if (!((att.mContentId != null) && (message.mFlagLoaded == 1)) && isStorageBelowReserve(context)) {
+                            if (!inlineOfLoaded && isStorageBelowReserve(context)) {
                                 continue;
                             }
                             DownloadRequest newInfo = new DownloadRequest(context, att);
