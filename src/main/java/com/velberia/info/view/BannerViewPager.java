@@ -358,9 +358,9 @@ public class BannerViewPager extends Fragment implements ViewPager.OnPageChangeL
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// With more than one banner, the info index is currentPosition - 1 to
-						// match the cycle offset.
-						if (infos.size() > 1) {
+						// In cycle mode with more than one banner, the info index is
+						// currentPosition - 1 to match the cycle offset.
+						if (isCycle && infos.size() > 1) {
 							mImageCycleViewListener.onImageClick(infos.get(currentPosition - 1), currentPosition, v);
 						} else {
 							mImageCycleViewListener.onImageClick(infos.get(currentPosition), currentPosition, v);
