@@ -59,6 +59,7 @@ public class InfoMessageAdapter extends ArrayAdapter<InfoMessage> {
 		
 		final String click_url = item.mWebUrl;
 		String[] summaryPictures = item.mPictureUrl;
+		holder.extraMessage.setVisibility(View.VISIBLE);
 		
 		// A new listener is set on every bind so that the click uses this row's item and URL, not
 		// an earlier one's.
@@ -142,6 +143,7 @@ public class InfoMessageAdapter extends ArrayAdapter<InfoMessage> {
 				holder.newsTitle.setVisibility(View.GONE);
 				holder.multiImageContainer.setVisibility(View.GONE);
 				holder.extraMessage.setVisibility(View.GONE);
+				holder.newsSummary.setVisibility(View.VISIBLE);
 				holder.singleLargeImage.setVisibility(View.VISIBLE);
 				if (summaryPictures != null
 						&& summaryPictures.length > 0
@@ -159,10 +161,14 @@ public class InfoMessageAdapter extends ArrayAdapter<InfoMessage> {
 				if(summaryPictures != null
 					&& summaryPictures.length > 0){
 					// Bounded by both arrays: 5 URLs fill the 3 slots, and 2 URLs fill slots 0 and
-					// 1. Unfilled slots are not reset here.
+					// 1. Unfilled slots are cleared below.
 					for(int i =0; i< summaryPictures.length && i < holder.multiImage.length; i++){
 						ImageLoader.getInstance().displayImage(summaryPictures[i],holder.multiImage[i],InfoUtils.getPictureDisplayOption());
 					}
+				}
+				for (int i = (summaryPictures == null ? 0 : summaryPictures.length); i < holder.multiImage.length; i++) {
+					ImageLoader.getInstance().cancelDisplayTask(holder.multiImage[i]);
+					holder.multiImage[i].setImageDrawable(null);
 				}
 				break;
 			default:
