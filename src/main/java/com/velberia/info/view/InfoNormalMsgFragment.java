@@ -238,6 +238,9 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
         if (isShowToast) {
             mIsRefreshing = false;
             syncRefreshComplete();
+        } else if (mLatestArticleDate == null) {
+            // No dated row yet: the first page is loaded again.
+            startSync(100, 0);
         } else {
             startSync(101, mLatestArticleDate);
         }
@@ -411,8 +414,9 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
                     if (result != null && result.size() > 0 && mMessageAdapter != null) {
                         final int DEFAULT_LOAD_SIZE = 20;
                         // Fewer than 20 new items are merged in place. For each one, the current
-                        // last row is removed and the new item is inserted at position i + 1, so
-                        // position 0 is left alone and the list length stays the same. With 30
+                        // last row, while it is an older one, is removed and the new item is
+                        // inserted at position i + 1, so position 0 is left alone and the list
+                        // length stays the same (a list with fewer older rows grows). With 30
                         // rows and 3 new items, the last 3 rows go and the new items land at 1, 2
                         // and 3. Twenty or more items replace the whole list, with the entrance
                         // item put back in front.
@@ -422,11 +426,11 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
                             mMessageAdapter.addAll(result);
                         } else {
                             int size = result.size();
-                            int lastIndex = mMessageAdapter.getCount() - 1;
                             for (int i = 0; i < size; i++) {
-                                mMessageAdapter.remove(mMessageAdapter.getItem(lastIndex));
+                                if (mMessageAdapter.getCount() - 1 > i) {
+                                    mMessageAdapter.remove(mMessageAdapter.getItem(mMessageAdapter.getCount() - 1));
+                                }
                                 mMessageAdapter.insert(result.get(i), i + 1);
-                                lastIndex--;
                             }
                         }
                         refreshArticleDate();
@@ -509,7 +513,9 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
                     mBannerViews.add(getImageView(getActivity(), mBannerInfos.get(mBannerInfos.size() - 1).getImageUrl()));
                     for (int i = 0; i < mBannerInfos.size(); i++) {
                         mBannerViews.add(getImageView(getActivity(), mBannerInfos.get(i).getImageUrl()));
-                        KingsoftAgent.onEventHappened(bannerArray[i]);
+                        if (i < bannerArray.length) {
+                            KingsoftAgent.onEventHappened(bannerArray[i]);
+                        }
                     }
                     mBannerViews.add(getImageView(getActivity(), mBannerInfos.get(0).getImageUrl()));
                 }
@@ -573,7 +579,9 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
                 mBannerViews.add(getImageView(getActivity(), mBannerInfos.get(mBannerInfos.size() - 1).getImageUrl()));
                 for (int i = 0; i < mBannerInfos.size(); i++) {
                     mBannerViews.add(getImageView(getActivity(), mBannerInfos.get(i).getImageUrl()));
-                    KingsoftAgent.onEventHappened(bannerArry[i]);
+                    if (i < bannerArry.length) {
+                        KingsoftAgent.onEventHappened(bannerArry[i]);
+                    }
                 }
                 mBannerViews.add(getImageView(getActivity(), mBannerInfos.get(0).getImageUrl()));
             }
@@ -617,7 +625,7 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
         final String[] topArry = {"WPSMAIL_MIAD_09", "WPSMAIL_MIAD_0A", "WPSMAIL_MIAD_0B", "WPSMAIL_MIAD_0C"};
         TextView topView;
         // Each top entry gets the slot and statistics event at the same index.
-        for (int i = 0; i < mTopInfos.size(); i++) {
+        for (int i = 0; i < mTopInfos.size() && i < mTopViews.size() && i < topArry.length; i++) {
             topView = mTopViews.get(i);
             final InfoTop infoTop = mTopInfos.get(i);
             if (topView != null && infoTop != null) {
