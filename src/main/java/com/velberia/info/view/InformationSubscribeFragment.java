@@ -42,17 +42,16 @@ public class InformationSubscribeFragment extends Fragment implements InfoAction
                 }
                 mSelectedSubscribeAdapter.clear();
                 mUnselectedSubscribeAdapter.clear();
-                // Only a two-set list (subscribed, unsubscribed) fills the adapters. The one-set
-                // list sent when nothing is subscribed leaves both adapters cleared and the
-                // channel sets untouched.
-                if (list == null || list.size() != 2) {
+                // A two-set list (subscribed, unsubscribed) fills both adapters. The one-set
+                // list sent when nothing is subscribed fills only the unselected adapter.
+                if (list == null || list.isEmpty()) {
                     return;
                 }
-                mSubscribedChannel = list.get(0);
+                mSubscribedChannel = list.size() == 1 ? new TreeSet<Channel>() : list.get(0);
                 // Copies the loaded subscription into a baseline. The selectors later change
                 // mSubscribedChannel in place, and the back handler compares it against this copy.
                 mLastSubscribedChannel.addAll(mSubscribedChannel);
-                mUnsubscribedChannel = list.get(1);
+                mUnsubscribedChannel = list.get(list.size() - 1);
                 if (mSubscribedChannel != null) {
                     mSelectedSubscribeAdapter.addAll(mSubscribedChannel);
                 }
