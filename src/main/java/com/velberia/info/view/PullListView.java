@@ -277,7 +277,7 @@ public class PullListView extends ListView {
                 }
                 //if pull down
                 if (isRefreshAvaliable()) {
-                    mInitialMotionY=mLastMotionY=event.getY();
+                    mInitialMotionY=mLastMotionY=moveY_2=event.getY();
                 }
             }
 	    	break;
@@ -318,7 +318,7 @@ public class PullListView extends ListView {
                 }
             }
 			if (isRefreshAvaliable()) {
-				mInitialMotionY=mLastMotionY=event.getY();
+				mInitialMotionY=mLastMotionY=moveY_2=event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -388,7 +388,7 @@ public class PullListView extends ListView {
                 }
                 isRecord = false;
                 isAbleToLoadMore = false;
-                break;
+                if (!mIsBeingDragged) break;
             }
 			// A drag longer than pull_listview_refresh_length starts a refresh. Anything shorter
 			// springs the header back.
