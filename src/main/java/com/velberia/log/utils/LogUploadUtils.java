@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -303,11 +304,11 @@ public class LogUploadUtils {
             bufReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             outputStream = new BufferedOutputStream(new FileOutputStream(output));
             byte[] newLine = "\n".getBytes();
+            Pattern pidPattern = Pattern.compile("^\\S+\\s+\\S+\\s+[A-Z]/[^(]*\\(\\s*" + pid + "\\):");
             String line;
             while ((line = bufReader.readLine()) != null) {
-                // A line is kept whenever its text contains the pid digits anywhere, not only in
-                // the pid column.
-                if (line.contains(pid)) {
+                // A line is kept only when the pid column after the tag holds exactly the pid.
+                if (pidPattern.matcher(line).find()) {
                     outputStream.write(line.getBytes());
                     outputStream.write(newLine);
                 }
