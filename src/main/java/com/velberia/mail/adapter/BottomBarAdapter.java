@@ -1,7 +1,9 @@
 package com.velberia.mail.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +75,8 @@ public class BottomBarAdapter extends BaseAdapter{
 	static class ViewHolder{
 		ImageView imageView;
 		TextView  textView;
+		ColorStateList textColors;
+		float textSize;
 	}
 
 	/**
@@ -169,6 +173,8 @@ public class BottomBarAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.bottom_more_item, null);
 			holder.imageView = (ImageView)convertView.findViewById(R.id.bottom_more_image);
 			holder.textView = (TextView)convertView.findViewById(R.id.bottom_more_text);
+			holder.textColors = holder.textView.getTextColors();
+			holder.textSize = holder.textView.getTextSize();
 			// Spread the items evenly over the height of the quick reply bar
 			if (height != 0) {
 				int rows = 4;
@@ -203,10 +209,11 @@ public class BottomBarAdapter extends BaseAdapter{
 		
 		holder.imageView.setBackgroundResource(imageSource[position]);
 		holder.textView.setText(textSource[position]);
-		if (MOVE_TO == position) {
-			if(!enableMoveTo){
-				holder.textView.setTextAppearance(mContext, R.style.menu_text_disable_style);
-			}
+		if (MOVE_TO == position && !enableMoveTo) {
+			holder.textView.setTextAppearance(mContext, R.style.menu_text_disable_style);
+		} else {
+			holder.textView.setTextColor(holder.textColors);
+			holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
 		}
 		return convertView;
 	}
@@ -250,6 +257,11 @@ public class BottomBarAdapter extends BaseAdapter{
 		default:
 			break;
 		} 
+		if (mSearching) {
+			imageSource[STAR]=R.drawable.v6_bottom_btn_star_disable;
+			imageSource[UNREAD]=R.drawable.bottom_more_unread_disable;
+			imageSource[MOVE_TO]=R.drawable.v6_bottom_btn_moveto_disable;
+		}
 		notifyDataSetChanged();
 	}
 }
