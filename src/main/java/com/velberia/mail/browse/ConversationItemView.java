@@ -93,7 +93,8 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
     /**
      * Shared by every item view and keyed by conversation id, so a pending animation outlives view
      * recycling. The pair holds the operation and its status. Entries are put in
-     * animateWhenOperationCompleted and removed by clearPendingAnim.
+     * animateWhenOperationCompleted and removed by clearPendingAnim, or by performPendingAnimation
+     * for star entries.
      */
     private static Map<Long, Pair</* operator */Integer, Integer>> sPendingAnimatingConversations
         = new HashMap<Long, Pair<Integer,Integer>>();
@@ -176,6 +177,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
         mControllableActivity = adapterHost.getControllableActivity();
         mAccount = mControllableActivity.getAccountController().getAccount();
         mDisplayedFolder = mControllableActivity.getFolderController().getFolder();
+        ConversationItemViewModel oldHeader = mHeader;
         mHeader = ConversationItemViewModel.forConversation(conversation);
         mConversationItem = conversation;
         mSelectionTracker = adapterHost.getSelectionTracker();
@@ -183,9 +185,9 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
         mConversationUpdater = mControllableActivity.getConversationUpdater();
         conversation.dateMsText = new FormattedDateBuilder(mContext).formatShortSmart(conversation.dateMs);
 
-        if(mHeader != null && (mHeader.conversation.id != mHeader.conversation.id ||
-                (mHeader.displayableSenderNames != null &&
-                        !mHeader.displayableSenderNames.equals(mHeader.displayableSenderNames)))){
+        // The new header's sender names are only filled later, so the senders are compared.
+        if(oldHeader != null && (oldHeader.conversation.id != mHeader.conversation.id ||
+                !TextUtils.equals(oldHeader.conversation.senders, mHeader.conversation.senders))){
             ArrayList<String> hashKeyList = mContactImagesHolder.getDivisionIds();
             if(hashKeyList != null){
                 mContactImagesHolder.reset();
@@ -571,6 +573,8 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
                 // Operation 2 is mark read / unread.
                 if(operation == 2){
                     mReadAnimExecutor.startAnimation(pair.second);
+                }else if(operation == 3){
+                    sPendingAnimatingConversations.remove(getConversation().id);
                 }
             }
         }
