@@ -45,7 +45,8 @@ public class EmailAddressSpan extends URLSpan {
             args.putString("contactName", contactName);
             // A view inflated with a themed wrapper holds that wrapper as its context, so its base
             // context is used; either way it must be an Activity or the cast fails.
-            Activity activity = widget.getContext() instanceof ContextThemeWrapper
+            Activity activity = !(widget.getContext() instanceof Activity)
+                    && widget.getContext() instanceof ContextThemeWrapper
                     ? (Activity) ((ContextThemeWrapper) widget.getContext()).getBaseContext()
                     : (Activity) widget.getContext();
             NavController navigationController = null;
