@@ -386,11 +386,12 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
      * Initialize this view for the specified message.
      */
     public void bindMessage(final MessageHeaderItem c, final boolean clearCachedAttachments,final Account2 account) {
+        // Holds the account's id: requestMessageBody hands it as the body request's account key.
         messageId = account == null ? -1 : account.getId();
         this.account = account;
         // setFragment must run before bindMessage; the fragment is used here and in the listeners
         // below.
-        showPreview = new AccountSettings(fragment.getContext(), account.getEmailAddress()).isAttachmentPreviewEnabled();
+        showPreview = account != null && new AccountSettings(fragment.getContext(), account.getEmailAddress()).isAttachmentPreviewEnabled();
         // A different eml file, compared by reference, clears all bars and the cached list, so
         // bars of the previous message are never reused.
         if(messageInfo != null && messageInfo.getEmlFile() != null && messageInfo.getEmlFile() != c.getSdkMessage().getEmlFile()){
