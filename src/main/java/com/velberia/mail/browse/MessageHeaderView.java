@@ -165,6 +165,7 @@ public class MessageHeaderView extends LinearLayout implements
         }
         // Reset so the summary and the expanded rows are bound again for this message.
         recipientsSummaryShown = false;
+        recipientsSummary = null;
         expandedDetailsBound = false;
         boundMessage = message.getSdkMessage();
 
@@ -187,6 +188,12 @@ public class MessageHeaderView extends LinearLayout implements
         toAddresses = boundMessage.getToArray();
         ccAddresses = boundMessage.getCcArray();
         bccAddresses = boundMessage.getBccArray();
+        if (collapsedDetailsView != null) {
+            inflateCollapsedDetails();
+        }
+        if (expandedDetailsView != null) {
+            ensureExpandedDetailsView();
+        }
 
         updateMessageDetailsVisibility();
     }
@@ -242,9 +249,9 @@ public class MessageHeaderView extends LinearLayout implements
         // LinkMovementMethod lets the address spans receive taps.
         addressesView.setMovementMethod(LinkMovementMethod.getInstance());
         addressesView.setVisibility(View.VISIBLE);
-        // boundMessage must be non-null here. For signed messages the link colour changes whenever
+        // Skipped when no message is bound. For signed messages the link colour changes whenever
         // the icon view exists, even before a certificate is set.
-        if (boundMessage.isSmimeSigned()) {
+        if (boundMessage != null && boundMessage.isSmimeSigned()) {
             final ImageView img = (ImageView) convertView.findViewById(R.id.from_sign_img);
             if (img != null) {
                 if (certificate != null) {
@@ -374,8 +381,8 @@ public class MessageHeaderView extends LinearLayout implements
                 TextView recipientsDate = (TextView) this.findViewById(R.id.recipients_date);
                 recipientsDate.setText(message.getTimestampShort());
             }
-            // boundMessage must be non-null; it is dereferenced here without a check.
-            if (boundMessage.isEventInvite()) {
+            // Skipped when no message is bound.
+            if (boundMessage != null && boundMessage.isEventInvite()) {
                 ImageView imageView = (ImageView) this.findViewById(R.id.invide_layout_icon);
                 imageView.setImageResource(ActionBarUtils.isNightMode() ? R.drawable.compose_event_dark
                         : R.drawable.compose_event_light);
@@ -715,6 +722,9 @@ public class MessageHeaderView extends LinearLayout implements
                 String address = item.getAddress();
                 // The account's own address is shown as selfName instead of the contact's name.
                 String name = (selfAddress.equals(address)) ? selfName : item.getName();
+                if (TextUtils.isEmpty(name)) {
+                    name = address;
+                }
 
                 names.add(name);
             }
