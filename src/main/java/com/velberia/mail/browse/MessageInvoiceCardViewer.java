@@ -1,6 +1,7 @@
 package com.velberia.mail.browse;
 
 import com.android.email.browse.ConversationMessage;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -248,7 +249,10 @@ public class MessageInvoiceCardViewer implements MessageCardViewer,
             return false;
         }
         String name = messageAttachment.getName();
-        return name.contains(invoiceInfo.getInvoiceAmount()) || name.contains(invoiceInfo.getInvoiceDate());
+        String amount = invoiceInfo.getInvoiceAmount();
+        String date = invoiceInfo.getInvoiceDate();
+        return (!TextUtils.isEmpty(amount) && name.contains(amount))
+                || (!TextUtils.isEmpty(date) && name.contains(date));
     }
 
     /**
@@ -298,7 +302,11 @@ public class MessageInvoiceCardViewer implements MessageCardViewer,
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             intent.setData(Uri.parse(link));
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No activity can open this link.
+                            }
                         }
                     });
                 }
