@@ -46,8 +46,8 @@ public class MessageWebViewController {
                 InputStream inputStream = context.getResources().getAssets().open("ksMailTemplate.html");
                 byte buffer[] = new byte[10 * 1024];
                 ByteArrayOutputStream temp = new ByteArrayOutputStream();
-                int len = inputStream.read(buffer);
-                if (len > 0) {
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
                     temp.write(buffer, 0, len);
                 }
                 inputStream.close();
@@ -94,7 +94,7 @@ public class MessageWebViewController {
         if (adMail) {
             // Only the opening tag is replaced, and only when the class is written in double
             // quotes.
-            htmlContent = htmlContent.replaceAll("(?i)<div class=\"netease-attDown\"([> ])", "<div style=\"display:none;\">");
+            htmlContent = htmlContent.replaceAll("(?i)<div class=\"netease-attDown\"([> ])", "<div style=\"display:none;\"$1");
         }
         return htmlContent;
     }
