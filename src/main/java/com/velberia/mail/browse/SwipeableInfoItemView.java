@@ -34,7 +34,7 @@ public class SwipeableInfoItemView extends FrameLayout implements ConversationSp
     private View mUnderView;
     private boolean mIsInbox = false;
     /**
-     * Static, so every instance shares it. It is set once from the first non-zero info view width.
+     * Static, so every instance shares it. It holds the latest non-zero measured info view width.
      */
     private static int mViewWidth = 0;
     private Activity mActivity;
@@ -268,10 +268,10 @@ public class SwipeableInfoItemView extends FrameLayout implements ConversationSp
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The width is captured from an earlier layout pass. Until then the size from
+        // The width is taken from the current measure pass. Until it is known the size from
         // super.onMeasure is kept.
-        if (mViewWidth == 0 && mInfoView.getWidth() != 0) {
-            mViewWidth = mInfoView.getWidth();
+        if (mInfoView.getMeasuredWidth() != 0) {
+            mViewWidth = mInfoView.getMeasuredWidth();
         }
         if (mViewWidth != 0) {
             // For example, a fraction of 0.5 with an info height of 120 px gives 60 px.
