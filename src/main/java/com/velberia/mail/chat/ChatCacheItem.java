@@ -201,7 +201,7 @@ public class ChatCacheItem {
     }
 
     public void resetViewType(boolean isSet) {
-        mViewType = mViewType || isSet; // 只需记录isRead是否在首次加载后整个为true
+        mViewType = mViewType && isSet; // 只需记录isRead是否在首次加载后整个为true
     }
 
     public Folder getFolder(Context context) {
