@@ -144,6 +144,9 @@ public class ChatCacheItemUtils {
     public static StringBuilder parseNames(Address[] addrs, String ignoreAddress, String useSeparator, Context context, final int maxChar) {
         StringBuilder stringBuild = new StringBuilder();
         for (Address addr : addrs) {
+            if (ignoreAddress != null && ignoreAddress.equalsIgnoreCase(addr.getAddress())) {
+                continue;
+            }
             if (stringBuild.length() > 0) {
                 stringBuild.append(useSeparator);
             }
