@@ -223,6 +223,9 @@ public class ChatMessage extends Message {
 
     /** The To names, cut after maxChar characters (0: all). */
     public String getToName(Context context, int maxChar) {
+        if (maxChar != 0) {
+            return ChatCacheItemUtils.getAllReceivers(Address.parse(to), getAccountAddress(), context, maxChar);
+        }
         if (mToName.isEmpty()) {
             mToName = ChatCacheItemUtils.getAllReceivers(Address.parse(to), getAccountAddress(), context, maxChar);
         }
@@ -235,6 +238,9 @@ public class ChatMessage extends Message {
 
     /** The Cc names, cut after maxChar characters (0: all). */
     public String getCcName(Context context, int maxChar) {
+        if (maxChar != 0) {
+            return ChatCacheItemUtils.getAllReceivers(Address.parse(cc), getAccountAddress(), context, maxChar);
+        }
         if (mCcName.isEmpty()) {
             mCcName = ChatCacheItemUtils.getAllReceivers(Address.parse(cc), getAccountAddress(), context, maxChar);
         }
