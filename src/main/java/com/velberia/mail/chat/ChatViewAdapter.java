@@ -259,7 +259,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
 
     /**
      * Syncs mAttachmentListExpandable with the message's gesture flag. A flag that is set adds the
-     * id again on each bind.
+     * id if it is not already present.
      */
     private void setItemRefresh(ChatViewUtils.ViewHolder holder,ChatMessage message) {
         holder.content.setSelected(message.getGestureSign().isLongClick());
@@ -267,7 +267,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
         if(holder.mAttachmentHolder.mUpDown!=null) {
             if(!message.getGestureSign().isMattCllaps()) {
                 mAttachmentListExpandable.remove(message.id);
-            } else {
+            } else if (!mAttachmentListExpandable.contains(message.id)) {
                 mAttachmentListExpandable.add(message.id);
             }
         }
