@@ -668,7 +668,27 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
      * only for a non-empty list.
      */
     private void chatCacheItemDataChanged(List<ChatMessage> mConvertCacheList) {
-        mAsyncListDiffer.submitList(mConvertCacheList);
+        // The selection holds positions: once the new list is shown, each selected message is
+        // selected at its position there.
+        List<Long> selectedMessageIds = new ArrayList<>();
+        for (int i = 0; i < mSelectedIds.size(); i++) {
+            ChatMessage message = mAdapter.getItem(mSelectedIds.get(i));
+            if (message != null) {
+                selectedMessageIds.add(message.id);
+            }
+        }
+        mAsyncListDiffer.submitList(mConvertCacheList, () -> {
+            mSelectedIds.clear();
+            for (int i = 0; i < mConvertCacheList.size(); i++) {
+                ChatMessage message = mConvertCacheList.get(i);
+                if (message != null && selectedMessageIds.contains(message.id)) {
+                    mSelectedIds.add(i);
+                }
+            }
+            if (isIsSelectMode()) {
+                refreshActionModeUI();
+            }
+        });
         loadingView.setVisibility(View.GONE);
         mRecyclerview.setVisibility(View.VISIBLE);
         if (!mConvertCacheList.isEmpty()) {
