@@ -408,6 +408,9 @@ public abstract class ChatViewUtils {
             if (!controller.isInteractive()) {
                 return;
             }
+            if (holder.isAnimating) {
+                return;
+            }
             if (controller.getDetailsState().isExpanded()) {
                 bindExpandedDetails(holder, controller, context, conversationKey);
                 animateDetailsToggle(holder, controller, true);
