@@ -24,7 +24,8 @@ public class EllipsizeText extends TextView {
     private final List<EllipsizeListener> ellipsizeListeners = new ArrayList<>();
     private boolean isEllipsized;
     private boolean isStale;
-    private int maxLines = 6;
+    private int maxLines;
+    private boolean maxLinesSet;
     private int linesIfExceed = 6;
     private CharSequence fullText;
 
@@ -43,6 +44,8 @@ public class EllipsizeText extends TextView {
 
     public EllipsizeText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if(!maxLinesSet)
+            maxLines = 6;
         // The field is static, so each new instance rewrites the marker for every instance. The
         // leading newline puts it on its own line.
         Ellipsis = "\n" + context.getString(R.string.see_more_content);
@@ -67,6 +70,7 @@ public class EllipsizeText extends TextView {
     public void setMaxLines(int maxlines) {
         super.setMaxLines(maxlines);
         maxLines = maxlines;
+        maxLinesSet = true;
         isStale = true;
     }
 
@@ -126,15 +130,14 @@ public class EllipsizeText extends TextView {
             Layout layout = createLayout(text);
             if(layout.getLineCount() > maxLines) {
                 // A value of -1 means truncate to maxLines.
-                if(linesIfExceed == -1)
-                    linesIfExceed = maxLines;
+                int lines = linesIfExceed == -1 ? maxLines : linesIfExceed;
                 // Cuts at the end of line linesIfExceed and drops one more character; with
                 // linesIfExceed 6 this ends at line index 5.
-                text = fullText.subSequence(0, layout.getLineEnd(linesIfExceed - 1) - 1);
+                text = fullText.subSequence(0, layout.getLineEnd(lines - 1) - 1);
                 Layout subLayout = createLayout(text + Ellipsis);
                 int count = 1;
                 // Trim characters until the text plus the ellipsis fits in linesIfExceed lines
-                while (subLayout.getLineCount() > linesIfExceed) {
+                while (subLayout.getLineCount() > lines) {
                     int strLength = text.length();
                     // Each pass cuts one character more than the pass before (1, then 2, then 3),
                     // so three passes remove 6 characters. After Ellipsis.length() passes the loop
@@ -152,9 +155,7 @@ public class EllipsizeText extends TextView {
         if(!text.equals(getText())) {
             changed = true;
             try {
-                if(text instanceof SpannableStringBuilder){
-                    setText(text);
-                }
+                setText(text);
             } finally {
                 changed = false;
             }
