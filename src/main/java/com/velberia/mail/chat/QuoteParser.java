@@ -58,6 +58,7 @@ public class QuoteParser {
         mBodyNodeList = null;
         mBlockQuoteNodeIndex = -1;
         mHrBlock = -1;
+        isDivRplyFwdMsg = false;
     }
 
     public int getHrPositionInText(){
