@@ -1,6 +1,7 @@
 package com.velberia.mail.compose;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -48,7 +49,9 @@ public class AlphabetBar extends View{
 
     public AlphabetBar(Context context, AttributeSet attrs){
         super(context, attrs);
-        mIndexChars = context.obtainStyledAttributes(attrs, R.styleable.alphabet).getTextArray(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.alphabet);
+        mIndexChars = a.getTextArray(0);
+        a.recycle();
         for (int i = 0; i < mIndexChars.length; i++) {
             mIndexCharsMap.put(mIndexChars[i], i);
         }
