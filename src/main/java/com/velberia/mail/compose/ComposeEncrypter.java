@@ -217,7 +217,6 @@ public class ComposeEncrypter implements View.OnClickListener, RecipientVerifier
         if (isFirst) {
             mVerifier = new RecipientVerifier(mContext, mAccount);
             mVerifier.addListener(this);
-            verifyAllRecipients();
         } else {
             mVerifier.quit();
             mVerifier.changeAccount(mAccount);
@@ -229,6 +228,9 @@ public class ComposeEncrypter implements View.OnClickListener, RecipientVerifier
         mQueue.clear();
         mDisTrustRecipients.clear();
         mRecipientsCerts.clear();
+        if (isFirst) {
+            verifyAllRecipients();
+        }
         final boolean openEncrypt = mOpenEncrypt;
 
         // If encryption was off before and is still off, the recipients are kept and nothing else
