@@ -1,5 +1,7 @@
 package com.velberia.mail.compose;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -89,6 +91,24 @@ public class ComposeEventView extends ConstraintLayout {
                 on ? 0 : 1,
                 on ? 1 : 0);
         bccFader.setDuration(duration);
+        bccFader.setAutoCancel(true);
+        if (!on) {
+            bccFader.addListener(new AnimatorListenerAdapter() {
+                private boolean canceled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    canceled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (!canceled) {
+                        v.setVisibility(GONE);
+                    }
+                }
+            });
+        }
         bccFader.start();
     }
 
@@ -361,8 +381,18 @@ public class ComposeEventView extends ConstraintLayout {
         reminderSpinner.setAdapter(reminderAdapter);
 
         reminderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean initialSelectionSeen;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The first callback comes from the spinner's initial layout, not the user, so it
+                // keeps an alarm the event already holds.
+                if (!initialSelectionSeen) {
+                    initialSelectionSeen = true;
+                    if (event.getAlarms().size() > 0) {
+                        return;
+                    }
+                }
                 // Positions must match the order in ReminderOptions labels and in
                 // selectReminderSpinner. Any other position falls back to 15 minutes.
                 long ms = -15 * 60 * 1000;
@@ -441,7 +471,6 @@ public class ComposeEventView extends ConstraintLayout {
             fadeView(this, true);
         } else {
             fadeView(this, false);
-            setVisibility(GONE);
         }
         setFocusView(show);
     }
