@@ -15,6 +15,7 @@ public abstract class AbstractMailEditorToolsBarPanel {
     protected HorizontalScrollView mScrollView;
     protected View mCurrentView;
     protected AbstractMailEditorManager mMailEditorManager;
+    private ValueAnimator mRunningAnimator;
 
     public AbstractMailEditorToolsBarPanel(View rootView, AbstractMailEditorManager mEditorManager) {
         this.mMailEditorManager = mEditorManager;
@@ -30,6 +31,9 @@ public abstract class AbstractMailEditorToolsBarPanel {
      */
     public void setVisible(boolean visible) {
         if (mRootView != null) {
+            if (mRunningAnimator != null) {
+                mRunningAnimator.cancel();
+            }
             // The view has to be visible before the grow starts, because a GONE view draws none of
             // its frames.
             if (mRootView.getVisibility() == View.GONE && visible) {
@@ -70,6 +74,7 @@ public abstract class AbstractMailEditorToolsBarPanel {
 
             mAnimator.setDuration(350);
             mAnimator.start();
+            mRunningAnimator = mAnimator;
         }
 
     }
