@@ -42,7 +42,7 @@ public class ColorImageText extends ColorImageView {
             }
             // A resource reference arrives raw as "@" followed by the decimal id, so the digits
             // are parsed and resolved to the string.
-            if (text.matches("^[0-9]+$") || text.replace("@", "").matches("^[0-9]+$")) {
+            if (text.startsWith("@") && text.substring(1).matches("^[0-9]+$")) {
                 String temp = getResources().getString(Integer.parseInt(text.replace("@", "")));
                 if (temp != null) {
                     text = temp;
