@@ -20,6 +20,7 @@ import com.microsoft.identity.client.exception.MsalException;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,19 +191,20 @@ public class MSAuthenticationHelper {
         IMultipleAccountPublicClientApplication it1 = clientApplicationMap.get(azureType);
         if (it1 == null){
             registerMsAuth();
+            it1 = clientApplicationMap.get(azureType);
         }
         return it1;
     }
 
     /**
-     * Tries registration when the map is empty. Returns the HashMap's live values view, not a
-     * copy.
+     * Tries registration when the map is empty. Returns a copy of the map's values taken after
+     * any running registration has finished.
      */
-    public Collection<IMultipleAccountPublicClientApplication> getClientApplications() {
+    public synchronized Collection<IMultipleAccountPublicClientApplication> getClientApplications() {
         if (clientApplicationMap.isEmpty()){
             registerMsAuth();
         }
-        return clientApplicationMap.values();
+        return new ArrayList<>(clientApplicationMap.values());
     }
 
 
