@@ -82,6 +82,9 @@ public class RemoveAccountObservable extends Observable<IMultipleAccountPublicCl
          */
         @Override
         public void onError(MsalException e) {
+            if (disposed) {
+                return;
+            }
             try {
                 observer.onError(e);
             } catch (Throwable e1) {
@@ -100,7 +103,7 @@ public class RemoveAccountObservable extends Observable<IMultipleAccountPublicCl
 
         @Override
         public boolean isDisposed() {
-            return false;
+            return disposed;
         }
 
         private volatile boolean disposed;
