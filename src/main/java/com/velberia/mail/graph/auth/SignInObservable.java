@@ -145,6 +145,9 @@ public class SignInObservable extends Observable<IAuthenticationResult> {
          */
         @Override
         public void onError(MsalException e) {
+            if (disposed) {
+                return;
+            }
             try {
                 observer.onError(e);
             } catch (Throwable e1) {
@@ -159,6 +162,9 @@ public class SignInObservable extends Observable<IAuthenticationResult> {
          */
         @Override
         public void onCancel() {
+            if (disposed) {
+                return;
+            }
             MsalCancelException exception = new MsalCancelException();
             try {
                 observer.onError(exception);
@@ -179,7 +185,7 @@ public class SignInObservable extends Observable<IAuthenticationResult> {
 
         @Override
         public boolean isDisposed() {
-            return false;
+            return disposed;
         }
 
         private volatile boolean disposed;
