@@ -107,6 +107,9 @@ public class BatchApi {
     public BatchApi send() throws IOException {
         // The order of steps follows the map, not the order of append calls. Ordering between
         // steps comes only from dependsOnList.
+        if (okHttpClient == null || serializer == null) {
+            throw new IOException("BatchApi is not initialized for this identifier");
+        }
         List<MSBatchRequestStep> list = new ArrayList<>(requestInfoMap.values());
         MSBatchRequestContent reqContent = new MSBatchRequestContent(list);
         String msBatchRequest = reqContent.getBatchRequestContent();
