@@ -140,6 +140,7 @@ public class BigAttachmentApi {
                     nextStart = getNextStartPosition(response);
                     if (nextStart != CODE_UPLOAD_ERROR){
                         Ms365LogUtils.d("handlerFileUploadWithChunk upload chunk success");
+                        response.close();
                     }
                 }catch (Exception e){
                     Ms365LogUtils.e("handlerFileUploadWithChunk upload chunk error:",e);
@@ -168,17 +169,23 @@ public class BigAttachmentApi {
 
     private static String getErrorInfo(Response response) {
         if (response !=null){
-            InputStream inputStream = response.body().byteStream();
-            if (inputStream !=null){
-                String body = CoreHttpProvider.streamToString(inputStream);
-                if (!TextUtils.isEmpty(body)){
-                    ErrorResponse errorResponse =
-                            new Gson().fromJson(body,ErrorResponse.class);
-                    if (errorResponse != null && errorResponse.error != null
-                            && !TextUtils.isEmpty(errorResponse.error.message)){
-                        return errorResponse.error.message;
+            try {
+                InputStream inputStream = response.body().byteStream();
+                if (inputStream !=null){
+                    String body = CoreHttpProvider.streamToString(inputStream);
+                    if (!TextUtils.isEmpty(body)){
+                        ErrorResponse errorResponse =
+                                new Gson().fromJson(body,ErrorResponse.class);
+                        if (errorResponse != null && errorResponse.error != null
+                                && !TextUtils.isEmpty(errorResponse.error.message)){
+                            return errorResponse.error.message;
+                        }
                     }
                 }
+            }catch (Exception e){
+                //ignore
+            }finally {
+                response.close();
             }
         }
         return "error when upload";
@@ -227,7 +234,9 @@ public class BigAttachmentApi {
                     if (chunkResponse !=null &&
                             chunkResponse.nextExpectedRanges != null
                             && chunkResponse.nextExpectedRanges.size() > 0){
-                        nextPosition= Integer.parseInt(chunkResponse.nextExpectedRanges.get(0));
+                        String range = chunkResponse.nextExpectedRanges.get(0);
+                        int dash = range.indexOf('-');
+                        nextPosition= Long.parseLong(dash >= 0 ? range.substring(0, dash) : range);
                     }
                 }
 
@@ -266,6 +275,9 @@ public class BigAttachmentApi {
             Ms365LogUtils.d("handlerFileUploadWithStream upload retry:"+retryCount);
             // Exceptions thrown here propagate at once and are not retried. Only a
             // CODE_UPLOAD_ERROR result is retried.
+            if (response != null){
+                response.close();
+            }
             response = uploadAttachment(requestBody,uploadUrl, totalSize,
                     okHttpClient, 0, totalSize, totalSize-1);
 
@@ -276,6 +288,7 @@ public class BigAttachmentApi {
                 continue;
             }else {
                 Ms365LogUtils.d("handlerFileUploadWithStream upload  success");
+                response.close();
                 break;
             }
         }
