@@ -62,6 +62,6 @@ public class MailboxApi {
         MsAccount account = ApiUtils.getMsAccount(email);
 
         return AuthProviderManager.getIntance().getProvider(account)
-                .me().mailFolders(mailBox).buildRequest().get();
+                .me().mailFolders(mailBox).buildRequest().select(select).get();
     }
 }
