@@ -64,7 +64,8 @@ public class FileAttachmentExtra extends FileAttachment {
 
     /**
      * Bytes already held in memory are returned first. Otherwise cachedFileUri is tried before
-     * contentUri. Any read error is swallowed and gives null, which parseIntoSmallAtt turns into a
+     * contentUri, which is also tried when the cached file cannot be opened. Any other read error
+     * is swallowed and gives null, which parseIntoSmallAtt turns into a
      * skipped attachment.
      */
     public byte[] getContentBytes(Context context, FileAttachmentExtra attachment) {
@@ -77,7 +78,11 @@ public class FileAttachmentExtra extends FileAttachment {
             if (!TextUtils.isEmpty(cachedFileUri)) {
                 Uri uri = Uri.parse(cachedFileUri);
 
-                inputStream = context.getContentResolver().openInputStream(uri);
+                try {
+                    inputStream = context.getContentResolver().openInputStream(uri);
+                } catch (Exception e) {
+                    inputStream = null;
+                }
                 if (inputStream != null) {
                     return toByteArray(inputStream);
                 }
