@@ -49,7 +49,7 @@ public class TokenInterceptor implements Interceptor {
             throw new UserLoginOutException();
         }
         Response response = chain.proceed(request);
-        if (isTokenExired(response)){
+        if (isTokenExired(response) && isAllowAddAuthToken(request)){
 
                 try {
                     // OkHttp requires the previous response to be closed before proceeding again.
