@@ -79,7 +79,7 @@ public class LoginInfo {
      */
     private String getRealEmail(){
         if(!TextUtils.isEmpty(userPrincipalName)) return userPrincipalName;
-        if(!TextUtils.isEmpty(account.getUsername())) return account.getUsername();
+        if(account != null && !TextUtils.isEmpty(account.getUsername())) return account.getUsername();
         return "";
     }
 }
