@@ -2,7 +2,7 @@ package com.velberia.mail.graph.graph.odata.builder;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SearchOdata extends BaseOdata {
@@ -12,7 +12,7 @@ public class SearchOdata extends BaseOdata {
 
     public static final String attachment = "attachment";
 
-    Map<Builder,String> set = new HashMap<>();
+    Map<Builder,String> set = new LinkedHashMap<>();
 
     private SearchOdata(){
         super("$search");
