@@ -34,12 +34,12 @@ public class ChunkAttachmentRequestBody extends RequestBody {
 
     @Override
     public long contentLength() throws IOException {
-        return length;
+        return Math.min(file.length() - start, length);
     }
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
         // Clamped to the bytes left after start. For example, a 5000-byte file with start 4096 and
         // length 2048 sends 904 bytes.
         long totalLength = Math.min(randomAccessFile.length() - start, length);
@@ -62,5 +62,6 @@ public class ChunkAttachmentRequestBody extends RequestBody {
             write += len;
         }
         Ms365LogUtils.d("end write to,size:" + write);
+        }
     }
 }
