@@ -87,7 +87,7 @@ public class ConversationListFooterViewController {
             int cursor_message_count = 0;
             if (cursor == null || mFolder == null) {
                 hideFooterView();
-                return true;
+                return false;
             }
             mCursor = cursor;
             // If the extras lack the count, it stays 0, so load more shows whenever a load-more
@@ -109,8 +109,9 @@ public class ConversationListFooterViewController {
                 if (mSearchMoreFlag) {
                     mFooterView.showLoading();
                 } else {
-                    // This returns without hiding, so the footer keeps whatever it showed before.
+                    // This hides the footer when there is nothing more to load.
                     if (loadmoreUri == null || cursor_message_count >= mFolder.totalCount) {
+                        hideFooterView();
                         return false;
                     }
                     mFooterView.showLoadMore();
