@@ -31,7 +31,9 @@ public class AdvertisementAddressLoader {
     /** Fills the cache from the contact database's crowdsourcing rows (the form AdvertisementAddressInfor stores). */
     public static void initAdvertisementAddressLoader() {
         android.content.Context context = com.android.email.EmailApplication.getContext();
-        try (android.database.Cursor c = new com.velberia.email.provider.ContactDBHelper(context).getReadableDatabase()
+        try (android.database.sqlite.SQLiteDatabase db =
+                        new com.velberia.email.provider.ContactDBHelper(context).getReadableDatabase();
+                android.database.Cursor c = db
                 .query("crowdsourcing", new String[] {"source_type_id", "data1", "data2", "data3", "data4", "data6",
                         "data8"}, null, null, null, null, null)) {
             while (c.moveToNext()) {
@@ -73,6 +75,7 @@ public class AdvertisementAddressLoader {
             values.put("data2", object.getData2());
             db.insert("crowdsourcing", null, values);
         }
+        db.close();
     }
 
     private static long parseNumber(String value) {
