@@ -61,18 +61,23 @@ public class EmailMapSp {
     }
 
     public static EmailMapSp getInstance(){
-        if(mInstance == null){
+        EmailMapSp instance = mInstance;
+        if(instance == null){
             synchronized (EmailMapSp.class){
-                if(mInstance == null){
-                    mInstance = new EmailMapSp();
+                instance = mInstance;
+                if(instance == null){
+                    instance = new EmailMapSp();
+                    if(instance.mSharePrefs != null){
+                        mInstance = instance;
+                    }
                 }
             }
         }
-        return mInstance;
+        return instance;
     }
 
     //是否包含此邮箱的映射数据
-    public boolean hasKey(String email){
+    public synchronized boolean hasKey(String email){
         return  mailMapSp.containsKey(email);
     }
 
@@ -100,7 +105,7 @@ public class EmailMapSp {
     }
 
     //获取邮箱的时间戳哈希值
-    public String getValue(String email){
+    public synchronized String getValue(String email){
         if(hasKey(email)){
             return mailMapSp.get(email);
         }
