@@ -48,10 +48,9 @@ public class PrefsUtils {
 		}
 
 		StringBuffer pathBuffer = new StringBuffer();
-		pathBuffer.append(DATA_DATA);
-		pathBuffer.append(context.getPackageName());
+		pathBuffer.append(context.getApplicationInfo().dataDir);
 		pathBuffer.append(SP);
-		// For package p this gives "/data/data/p/shared_prefs".
+		// This gives the app's own data directory plus "/shared_prefs".
 		String spPath = pathBuffer.toString();
 		File spFileDir = new File(spPath);
 
@@ -89,11 +88,13 @@ public class PrefsUtils {
 			updateSp(onp.getSharedPreferences(), nnp.getSharedPreferences());
 		}
 
-		for (String accountName : folderVector) {
+		for (int i = 0; i < folderVector.size(); i++) {
+			String accountName = folderVector.get(i);
+			String folderName = folderNameMap.get(String.valueOf(i));
 			FolderOldPreferences onp = new FolderOldPreferences(context,
-                    accountName, folderNameMap.get(accountName));
+                    accountName, folderName);
             FolderPreferences nnp = new FolderPreferences(context,
-                    accountName, folderNameMap.get(accountName), true);
+                    accountName, folderName, true);
             updateSp(onp.getSharedPreferences(), nnp.getSharedPreferences());
 		}
 
@@ -149,7 +150,7 @@ public class PrefsUtils {
 			String accountName = matcher.group(1);
 			if (folderNameMap != null) {
 				String folderName = matcher.group(2);
-				folderNameMap.put(accountName, folderName);
+				folderNameMap.put(String.valueOf(vector.size()), folderName);
 			}
 			vector.add(accountName);
 			return true;
