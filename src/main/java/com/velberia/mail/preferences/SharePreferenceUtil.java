@@ -109,7 +109,7 @@ public class SharePreferenceUtil {
         // 获取操作实例
         Editor editor = getInstance().edit();
         // 写入应用评分开关
-        editor.putBoolean(APPFAISE_NEED_SHOW, false);
+        editor.putBoolean(APPFAISE_NEED_SHOW, show);
         // 生效
         editor.apply();
     }
