@@ -6,6 +6,7 @@ import android.text.util.Rfc822Tokenizer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * An address of a message as the WPS build's screens handle it: a display name and an email
@@ -100,6 +101,6 @@ public class Address {
 
     @Override
     public int hashCode() {
-        return mAddress.toLowerCase().hashCode();
+        return mAddress.toLowerCase(Locale.ROOT).hashCode();
     }
 }
