@@ -37,7 +37,7 @@ public class WpsQueryLiveData<T> extends MutableLiveData<T> {
     private final Uri contentUri;
     private Uri registerUri;
     /**
-     * Only one thread computes at a time. mInvalid is cleared before posting, so an invalidation
+     * Only one thread computes at a time. mInvalid is cleared before computing, so an invalidation
      * during compute sets it again and the loop runs once more. If the compute throws, the lock is
      * still released and mInvalid stays cleared.
      */
@@ -54,12 +54,11 @@ public class WpsQueryLiveData<T> extends MutableLiveData<T> {
                     try {
                         Pair<Cursor, T> value = null;
                         try {
+                            mInvalid.set(false);
                             value = mComputeFunction.call();
                         } catch (Exception e) {
                             throw new RuntimeException("Exception while computing database"
                                     + " live data.", e);
-                        } finally {
-                            mInvalid.set(false);
                         }
                         // Registration happens at most once, after the first compute.
                         registerUriObserver(value == null ? null : value.first);
