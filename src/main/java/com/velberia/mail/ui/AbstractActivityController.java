@@ -324,7 +324,7 @@ public abstract class AbstractActivityController implements ViewMode.ModeChangeL
                 if (mViewMode.isWaitingForSync()) {
                     hideWaitForInitialization();
                 }
-                onFolderChanged(inbox, false);
+                onFolderChanged(inbox, false, false, !ViewMode.isConversationMode(mViewMode.getMode()));
             }
 
             @Override
