@@ -74,9 +74,8 @@ public class AttachmentTileGrid extends FrameLayout {
             View child = getChildAt(i);
             int width = columnWidth;
             // Distribute the remaining width among all columns on the left.
-            if (widthDelta > 0) {
+            if (i % columnCount < widthDelta) {
                 width++;
-                widthDelta--;
             }
             int childWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             int childHeight =  MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY);
