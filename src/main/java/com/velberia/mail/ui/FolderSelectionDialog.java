@@ -107,6 +107,9 @@ public abstract class FolderSelectionDialog implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int position) {
+        if (position < 0) {
+            return;
+        }
         MailTracker.traceBegin("move_email", "move_email", "Total count " + folders.size());
         onFolderPicked(position);
         // 选择文件夹后
@@ -229,6 +232,7 @@ public abstract class FolderSelectionDialog implements DialogInterface.OnClickLi
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 if (activity.isFinishing()) {
+                    onDismissed();
                     return;
                 }
             }
