@@ -114,7 +114,7 @@ public class MailActionBarViewController {
                 mPopupMenu.inflate(R.menu.conversation_view_actionbar);
                 final Menu menu = mPopupMenu.getMenu();
                 menu.findItem(R.id.message_print).setVisible(false);
-                if (MailActionBarViewController.this.mActionBarOperation.supportCreateFilterRule()) {
+                if (!MailActionBarViewController.this.mActionBarOperation.supportCreateFilterRule()) {
                     menu.findItem(R.id.email_filter_rule).setVisible(false);
                 }
 
