@@ -79,14 +79,18 @@ public class MailBoxSelectionFragment extends ListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The adapter's cursor and mCursor may be the same object. The isClosed checks stop a
-        // second close. The adapter is dropped, so the next onViewCreated builds a new one.
-        if (mAdapter != null) {
-            Cursor c = mAdapter.getCursor();
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
-            mAdapter = null;
+        // The cursor stays open because the view model may replay it to the next view. The
+        // adapter is dropped, so the next onViewCreated builds a new one.
+        mAdapter = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The view model outlives a configuration change, so its cursor stays open then; it
+        // closes that cursor itself when cleared. mCursor may be the same object.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
         }
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
