@@ -44,6 +44,7 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
     private Folder2 selectedMailbox;
     private Account2 selectedAccount;
     private boolean resumed = false;
+    private boolean listShown = false;
     private View containerView;
     private View waitView;
     private Button firstButton;
@@ -174,8 +175,9 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
         }
 
         if (showMailboxList) {
-            // Visibility is only restored while resumed, because the activity starts hidden in
-            // onCreate.
+            // The activity starts hidden in onCreate; visibility is restored now if resumed,
+            // otherwise in onResume.
+            listShown = true;
             if (resumed) {
                 setVisible(true);
             }
@@ -366,6 +368,9 @@ public class MailboxSelectionActivity extends AppCompatActivity implements View.
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (listShown) {
+            setVisible(true);
+        }
     }
 
     @Override
