@@ -23,7 +23,8 @@ public class NewTextView extends TextView{
         int width = MeasureSpec.getSize(widthMeasureSpec);
         if (width != 0) {
             final CharSequence realText = getRealText();
-            CharSequence ellipsizeText = TextUtils.ellipsize(realText, getPaint(), width, getEllipsize());
+            CharSequence ellipsizeText = TextUtils.ellipsize(realText, getPaint(),
+                    width - getCompoundPaddingLeft() - getCompoundPaddingRight(), getEllipsize());
             setText(ellipsizeText);
             // The setText call above went through the override and stored the shortened text. This
             // restores the full text, so the next measure starts from it.
