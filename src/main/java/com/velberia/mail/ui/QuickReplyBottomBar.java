@@ -76,6 +76,8 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
 
     private android.animation.ValueAnimator expandAnimator;
     private android.animation.ObjectAnimator alphaAnimator;
+    /** True while alphaAnimator fades the icon out. */
+    private boolean alphaHiding;
 
     public QuickReplyBottomBar(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -210,7 +212,10 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
 
     public void animateIconAlpha(final boolean show, final ImageView view) {
         // Runs only when the visibility would actually change, so repeated calls do not restart
-        // the fade.
+        // the fade. A running fade-out is cancelled first, so its end callback hides the view.
+        if (show && alphaHiding && alphaAnimator != null && alphaAnimator.isRunning()) {
+            alphaAnimator.cancel();
+        }
         if (view != null && (show && view.getVisibility() != VISIBLE || !show && view.getVisibility() == VISIBLE)) {
             float startAlpha;
             float endAlpha;
@@ -226,6 +231,7 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
 
             this.alphaAnimator = android.animation.ObjectAnimator.ofFloat(view, "alpha", new float[]{startAlpha, endAlpha});
             this.alphaAnimator.setDuration(300L);
+            this.alphaHiding = !show;
             this.alphaAnimator.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {
                     // On show, the view is made visible at the start so the fade-in can be seen.
