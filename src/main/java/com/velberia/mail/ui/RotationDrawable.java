@@ -108,7 +108,6 @@ public class RotationDrawable extends BitmapDrawable {
 
     public void stop() {
         this.isStopped = true;
-        this.isRotating = false;
         invalidateSelf();
     }
     
