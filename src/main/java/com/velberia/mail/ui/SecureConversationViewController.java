@@ -1555,6 +1555,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 });
             }
         } catch (OutOfMemoryError o) {
+            dismissPdfProgressDialog();
             Utility.showToast(R.string.pdf_save_error);
         }
     }
