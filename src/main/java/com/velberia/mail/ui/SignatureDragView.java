@@ -83,7 +83,7 @@ public class SignatureDragView extends View {
             activeHandle = 0x11;
             return;
         }
-        if (distance(x, y, frame.right, frame.top) < handleRadius) {
+        if (!frameHidden && distance(x, y, frame.right, frame.top) < handleRadius) {
             activeHandle = 0x12;
             // Deletion fires on touch down. dragHandle has no case for 0x12, so later moves do
             // nothing.
@@ -359,6 +359,7 @@ public class SignatureDragView extends View {
         applyScale(0 - dx, dy);
         imageRect.set(imageRect.left + 0 - deltaX, imageRect.top, imageRect.right, imageRect.bottom + deltaY);
         updateMatrix(scale);
+        scale /= baseScale;
     }
 
     private void resizeTopLeft(float dx, float dy) {
@@ -369,6 +370,7 @@ public class SignatureDragView extends View {
         applyScale(dx, dy);
         imageRect.set(imageRect.left + 0 - deltaX, imageRect.top + 0 - deltaY, imageRect.right, imageRect.bottom);
         updateMatrix(scale);
+        scale /= baseScale;
     }
 
     private void resizeBottomRight(float dx, float dy) {
@@ -377,6 +379,7 @@ public class SignatureDragView extends View {
         imageRect.set(imageRect.left, imageRect.top,
                       imageRect.right + deltaX, imageRect.bottom + deltaY);
         updateMatrix(scale);
+        scale /= baseScale;
     }
 
     private void deleteView() {
@@ -637,7 +640,7 @@ public class SignatureDragView extends View {
         float newLeft = focusPivot.x + (imageRect.left - focusPivot.x) * factor;
         float newTop = focusPivot.y + (imageRect.top - focusPivot.y) * factor;
         boundsRect.set(containerRect);
-        clampPosition(newLeft, newTop, imageRect.width(), imageRect.height());
+        clampPosition(newLeft, newTop, mappedImageRect.width(), mappedImageRect.height());
         imageRect.set(clampedPoint.x, clampedPoint.y,
                       clampedPoint.x + mappedImageRect.width(), clampedPoint.y + mappedImageRect.height());
         // Same rebuild as updateMatrix, using the possibly floored currentScale.
