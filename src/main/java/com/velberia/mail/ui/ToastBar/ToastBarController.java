@@ -459,12 +459,15 @@ public class ToastBarController implements View.OnClickListener {
     }
 
     /**
-     * The checks change the static cache off the UI thread. onPostExecute then picks and shows a
-     * toast on the UI thread.
+     * The checks run off the UI thread and only collect cache changes. onPostExecute applies them,
+     * then picks and shows a toast on the UI thread.
      */
     private class AutoSyncSwitchCheckTask extends AsyncTask<Void, Void, String> {
         private final Context mContext;
         private final Account mAccount;
+        // Filled off the UI thread and applied to the static cache in onPostExecute.
+        private final ArrayList<ToastBarStatusHolder> mHoldersToAdd = new ArrayList<ToastBarStatusHolder>();
+        private final ArrayList<ToastBarStatusHolder> mHoldersToRemove = new ArrayList<ToastBarStatusHolder>();
 
         AutoSyncSwitchCheckTask(Context context, Account account) {
             mContext = context;
@@ -482,6 +485,12 @@ public class ToastBarController implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            for (ToastBarStatusHolder holder : mHoldersToRemove) {
+                removeHolderFromCache(holder);
+            }
+            for (ToastBarStatusHolder holder : mHoldersToAdd) {
+                addHolderToCache(holder);
+            }
             doShowToastBar();
         }
 
@@ -513,9 +522,9 @@ public class ToastBarController implements View.OnClickListener {
                         11, accountKey,
                         toastBarStatusInfo.toastText, false);
                 if (isSuppurtAutoSync) {
-                    removeHolderFromCache(noAutoSyncOnSystemMasterHolder);
+                    mHoldersToRemove.add(noAutoSyncOnSystemMasterHolder);
                 } else {
-                    addHolderToCache(noAutoSyncOnSystemMasterHolder);
+                    mHoldersToAdd.add(noAutoSyncOnSystemMasterHolder);
                 }
             }
         }
@@ -531,9 +540,9 @@ public class ToastBarController implements View.OnClickListener {
                         -1L, toastBarStatusInfo.toastText,
                         false);
                 if (isSuppurtAutoSync) {
-                    removeHolderFromCache(noAutoSyncOnSystemMasterHolder);
+                    mHoldersToRemove.add(noAutoSyncOnSystemMasterHolder);
                 } else {
-                    addHolderToCache(noAutoSyncOnSystemMasterHolder);
+                    mHoldersToAdd.add(noAutoSyncOnSystemMasterHolder);
                 }
             }
         }
@@ -563,9 +572,9 @@ public class ToastBarController implements View.OnClickListener {
                         8, accountKey,
                         toastBarStatusInfo.toastText, false);
                 if (isAutoSync) {
-                    removeHolderFromCache(noAutoSyncSettingHolder);
+                    mHoldersToRemove.add(noAutoSyncSettingHolder);
                 } else {
-                    addHolderToCache(noAutoSyncSettingHolder);
+                    mHoldersToAdd.add(noAutoSyncSettingHolder);
                 }
             }
         }
@@ -578,9 +587,9 @@ public class ToastBarController implements View.OnClickListener {
                         toastBarStatusInfo.toastText, false);
                 // A network type of -1 means no active network, which caches system-wide code 3.
                 if (EmailConnectivityManager.getActiveNetworkType(mContext) != -1) {
-                    removeHolderFromCache(noAutoSyncSettingHolder);
+                    mHoldersToRemove.add(noAutoSyncSettingHolder);
                 } else {
-                    addHolderToCache(noAutoSyncSettingHolder);
+                    mHoldersToAdd.add(noAutoSyncSettingHolder);
                 }
             }
         }
