@@ -34,5 +34,10 @@ class ToastBarStatusHolder {
         return other.actionCode == actionCode && other.accountId == accountId;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * actionCode + (int) (accountId ^ (accountId >>> 32));
+    }
+
 
 }
