@@ -38,7 +38,8 @@ public class WaitFragment extends Fragment
     public static final String NEED_FINISH = "NEED_FINISH";
 
     /**
-     * Loader id for the manual sync query; initLoader reuses an existing loader with this id.
+     * Loader id for the manual sync query; each tap restarts the loader with this id, so it
+     * queries again.
      */
     private static final int MANUAL_SYNC_LOADER = 0;
 
@@ -157,6 +158,22 @@ public class WaitFragment extends Fragment
             nowSyncLayout = view.findViewById(R.id.sync_now);
 
             View sync_restart = view.findViewById(R.id.sync_restart_text);
+            sync_restart.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    syncError = false;
+
+                    KingsoftAgent.onEventHappened("WPSMAIL_IL3A");
+
+                    resetSyncLayout.setVisibility(View.GONE);
+                    nowSyncLayout.setVisibility(View.VISIBLE);
+                    sync_layout.setVisibility(View.VISIBLE);
+                    requestSync(getActivity(), mAccount);
+                    // Removing before sending leaves only one timeout pending after a retry.
+                    mHandler.removeMessages(MSG_TIME_OUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, DELAY_MINUTE);
+                }
+            });
             // After a timeout, the rebuilt content shows the retry view and does not start a new
             // timeout.
             if(syncError){
@@ -165,23 +182,8 @@ public class WaitFragment extends Fragment
                 nowSyncLayout.setVisibility(View.GONE);
             } else {
                 sync_layout.setVisibility(View.VISIBLE);
-                sync_restart.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        syncError = false;
-
-                        KingsoftAgent.onEventHappened("WPSMAIL_IL3A");
-
-                        resetSyncLayout.setVisibility(View.GONE);
-                        nowSyncLayout.setVisibility(View.VISIBLE);
-                        sync_layout.setVisibility(View.VISIBLE);
-                        requestSync(getActivity(), mAccount);
-                        // Removing before sending leaves only one timeout pending after a retry.
-                        mHandler.removeMessages(MSG_TIME_OUT);
-                        mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, DELAY_MINUTE);
-                    }
-                });
                 // Starts the 30-second timeout as the sync view appears.
+                mHandler.removeMessages(MSG_TIME_OUT);
                 mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, DELAY_MINUTE);
             }
         }
@@ -235,7 +237,7 @@ public class WaitFragment extends Fragment
             // onCreateLoader reads mAccount.manualSyncUri without a check, so the loader starts
             // only when both are non-null.
             if (mAccount != null && mAccount.manualSyncUri != null) {
-                getLoaderManagerX().initLoader(MANUAL_SYNC_LOADER, null, this);
+                getLoaderManagerX().restartLoader(MANUAL_SYNC_LOADER, null, this);
             }
         }
     }
