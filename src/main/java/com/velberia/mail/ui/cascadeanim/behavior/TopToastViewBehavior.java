@@ -57,7 +57,7 @@ public class TopToastViewBehavior extends CoordinatorLayout.Behavior {
                     CoordinatorHelper.layoutBelow(parent, child, layoutDirection, searchView.getView(), 0);
                 } else {
                     ViewGroup.MarginLayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
-                    child.layout(parent.getLeft() + parent.getPaddingLeft() + lp.leftMargin, parent.getPaddingTop() + lp.topMargin,
+                    child.layout(parent.getPaddingLeft() + lp.leftMargin, parent.getPaddingTop() + lp.topMargin,
                             parent.getWidth() - parent.getPaddingRight() - lp.rightMargin, parent.getPaddingTop() + lp.topMargin + child.getMeasuredHeight());
                 }
             } else {
@@ -65,7 +65,7 @@ public class TopToastViewBehavior extends CoordinatorLayout.Behavior {
                     CoordinatorHelper.layoutBelow(parent, child, layoutDirection, searchView.getView(), child.getMeasuredHeight());
                 } else {
                     // Uses the current height, so the toast's bottom sits exactly at 0.
-                    child.layout(parent.getLeft(), 0 - child.getHeight(), parent.getRight(), 0);
+                    child.layout(0, 0 - child.getHeight(), parent.getWidth(), 0);
                 }
             }
         } else {
