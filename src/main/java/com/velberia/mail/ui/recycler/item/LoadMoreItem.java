@@ -23,8 +23,8 @@ public class LoadMoreItem implements IItem, Parcelable {
 
     @Override
     public boolean isSameItem(IItem item) {
-        // Treated as the same item as any IItem, including ones that are not LoadMoreItem.
-        return true;
+        // Treated as the same item only as another LoadMoreItem.
+        return item instanceof LoadMoreItem;
     }
 
     @Override
