@@ -477,7 +477,8 @@ public class ContactHelper {
      */
     public static RecipientEntry queryEmailsByname(Context context, String names) {
 		// Only the first recipient parsed from the text is looked up.
-		EmailSmallBean esb = getEmailSmallBean(names).get(0);
+		ArrayList<EmailSmallBean> beans = getEmailSmallBean(names);
+		EmailSmallBean esb = beans.isEmpty() ? null : beans.get(0);
 		if (esb == null) {
 			return null;
 		}
