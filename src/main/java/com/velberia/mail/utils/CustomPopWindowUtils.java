@@ -30,7 +30,7 @@ public class CustomPopWindowUtils {
     }
 
     // 授权指引
-    public static CustomPopWindow showUserGuide(Context context, View anchor, String type, PopupWindow.OnDismissListener onDismissListener, View.OnClickListener clickListener) {
+    public static CustomPopWindow showUserGuide(Context context, View anchor, String type, PopupWindow.OnDismissListener onDismissListener, final View.OnClickListener clickListener) {
         CustomPopWindow popupWindow = null;
         final View contentView;
         final CustomPopWindow clickableWindow;
@@ -57,6 +57,9 @@ public class CustomPopWindowUtils {
                     public void onClick(View v) {
                         if (clickableWindow != null) {
                             clickableWindow.dissmiss();
+                        }
+                        if (clickListener != null) {
+                            clickListener.onClick(v);
                         }
                     }
                 });
@@ -85,6 +88,9 @@ public class CustomPopWindowUtils {
                         if (clickableWindow != null) {
                             clickableWindow.dissmiss();
                         }
+                        if (clickListener != null) {
+                            clickListener.onClick(v);
+                        }
                     }
                 });
 
@@ -110,6 +116,9 @@ public class CustomPopWindowUtils {
                     public void onClick(View v) {
                         if (clickableWindow != null) {
                             clickableWindow.dissmiss();
+                        }
+                        if (clickListener != null) {
+                            clickListener.onClick(v);
                         }
                     }
                 });
