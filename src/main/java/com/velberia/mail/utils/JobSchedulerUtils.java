@@ -163,13 +163,13 @@ public class JobSchedulerUtils {
 
     /**
      * Skips the real check and returns true within 15 minutes of the last recorded check for this
-     * class. With no recorded time, checkTime is now, the gap is 0, and it returns true without
-     * recording anything.
+     * class. With no recorded time, checkTime is 0, so it records the time and does the real
+     * check.
      */
     public static boolean isServiceExisted(Context context, String className) {
         Long lastCheckExistTime = serviceLastTime.get(className);
         long checkTime =
-                lastCheckExistTime == null ? System.currentTimeMillis() : lastCheckExistTime;
+                lastCheckExistTime == null ? 0L : lastCheckExistTime;
         if (System.currentTimeMillis() - checkTime < INTERVAL_TIME) {
             return true;
         }
