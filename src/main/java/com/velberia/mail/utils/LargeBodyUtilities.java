@@ -118,7 +118,7 @@ public class LargeBodyUtilities {
             n -= read;
             offset += read;
         }
-        return new String(buf);
+        return new String(buf, 0, (int) offset);
     }
 
     public static String getCharsFromFile(FileInputStream file, int max)
