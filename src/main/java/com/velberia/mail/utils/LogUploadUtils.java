@@ -26,6 +26,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -429,13 +430,13 @@ public class LogUploadUtils {
 
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outFile));
-            String pidStr = String.valueOf(pid);
+            Pattern pidPattern = Pattern.compile("^\\S+\\s+\\S+\\s+[VDIWEFAS]/[^(]*\\(\\s*" + pid + "\\)");
             String temp;
             byte[] newLineByteArr = "\n".getBytes();
             while ((temp = bufferedReader.readLine()) != null) {
-                // Lines are kept by substring match on the pid. With pid 123, any line containing
-                // "1234" is kept as well.
-                if (temp.contains(pidStr)) {
+                // Lines are kept only when the pid in the logcat header, "Tag( pid):", equals
+                // this process id.
+                if (pidPattern.matcher(temp).find()) {
                     bufferedOutputStream.write(temp.getBytes());
                     bufferedOutputStream.write(newLineByteArr);
                 }
