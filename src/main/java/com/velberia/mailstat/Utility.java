@@ -60,7 +60,7 @@ public class Utility {
         // May be "user", "userdebug", "eng", "test", "release", etc.
         String buildVersion = Build.VERSION.INCREMENTAL;
         String buildType = Build.TYPE;
-        boolean isDevVersion = !TextUtils.isEmpty(buildVersion) && buildVersion.matches("\\d+.\\d+.\\d+(-internal)?");// \\d is a number
+        boolean isDevVersion = !TextUtils.isEmpty(buildVersion) && buildVersion.matches("\\d+\\.\\d+\\.\\d+(-internal)?");// \\d is a number
 
         boolean isMIUIStableVersion = "user".equals(buildType) && !isDevVersion;
 
@@ -74,13 +74,24 @@ public class Utility {
     public static String getSystemProperty(String propName) {
         String line = null;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return line;
     }
