@@ -107,8 +107,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     if (crashFiles != null) {
                         for (String crashFilename : crashFiles) {
                             Properties crashInfo = new Properties();
+                            InputStream in = null;
                             try {
-                                InputStream in = mContext.openFileInput(crashFilename);
+                                in = mContext.openFileInput(crashFilename);
                                 crashInfo.load(in);
                                 // A file is deleted only after it loads and sends successfully. On
                                 // any exception it stays in place and is retried on the next init.
@@ -121,6 +122,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 // This method is a nice-to-have and should avoid
                                 // disrupting normal app use.
                                 e.printStackTrace();
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                             }
                         }
                     }
