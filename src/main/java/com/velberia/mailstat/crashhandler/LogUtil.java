@@ -71,7 +71,7 @@ public final class LogUtil {
 
     public static void e(String message, Throwable e, Object... args) {
         if (out) {
-            Log.e(tag, message, e);
+            Log.e(tag, replace(message, args), e);
         }
     }
 
@@ -92,10 +92,10 @@ public final class LogUtil {
                 int index = 0;
                 while (mat.find()) {
                     if (index < args.length) {
-                        message = message.replaceFirst("\\{\\}",
+                        message = message.replaceFirst("\\{\\}", Matcher.quoteReplacement(
                                 args[index] instanceof String ?
                                         (String) args[index] :
-                                        String.valueOf(args[index]));
+                                        String.valueOf(args[index])));
                     }
                     index++;
                 }
