@@ -155,6 +155,7 @@ public class NotifyDialogActivity extends AppCompatActivity {
                 case 3:
                     break;
                 default:
+                    this.type = 0x7FFFFFFF;
                     break;
                 }
             }
