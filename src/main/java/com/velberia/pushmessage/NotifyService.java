@@ -54,6 +54,11 @@ public class NotifyService extends JobService {
                     Uri uri = Uri.parse(ji.getString("uri"));
                     cmdIntent = new Intent(Intent.ACTION_VIEW, uri);
                     cmdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        startActivity(cmdIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        Logger2.warn(Logger2.DEFAULT_TAG, "NotifyService cannot open view intent");
+                    }
                     break;
                 case 6:
                     Utility.showToast(ji.getString("msg"));
