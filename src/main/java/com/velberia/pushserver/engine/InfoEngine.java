@@ -1,5 +1,6 @@
 package com.velberia.pushserver.engine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -121,13 +122,13 @@ public class InfoEngine {
                         intent = new Intent(Intent.ACTION_VIEW, uri);
 
                         String pkgName = null;
-                        if (uri.getScheme().equalsIgnoreCase("taobao")) {
+                        if ("taobao".equalsIgnoreCase(uri.getScheme())) {
                             pkgName = PKG_TAOBAO;
-                        } else if (uri.getScheme().equalsIgnoreCase("tmall")) {
+                        } else if ("tmall".equalsIgnoreCase(uri.getScheme())) {
                             pkgName = PKG_TMALL;
-                        } else if (uri.getScheme().equalsIgnoreCase("dangdang")) {
+                        } else if ("dangdang".equalsIgnoreCase(uri.getScheme())) {
                             pkgName = PKG_DANGDANG;
-                        } else if (uri.getScheme().equalsIgnoreCase("openjd") || uri.getScheme().equalsIgnoreCase("openApp.jdMobile")) {
+                        } else if ("openjd".equalsIgnoreCase(uri.getScheme()) || "openApp.jdMobile".equalsIgnoreCase(uri.getScheme())) {
                             pkgName = PKG_JINGDONG;
                         }
 
@@ -284,6 +285,13 @@ public class InfoEngine {
                             }
                             if (i == null)
                                 return;
+                            restrictToBrowsable(i);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            try {
+                                mContext.startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }break;
                     case 502:{
