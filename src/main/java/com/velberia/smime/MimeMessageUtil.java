@@ -140,7 +140,7 @@ public class MimeMessageUtil {
         // and inline images, then each attachment.
         MimeBodyPart mainBody = new MimeBodyPart();
         mainBody.addHeader("Content-Type", "multipart/" + type);
-        MimeMultipart multipart = new MimeMultipart();
+        MimeMultipart multipart = new MimeMultipart(type);
         if (bodies[INDEX_BODY_TEXT] != null || bodies[INDEX_BODY_HTML] != null) {
             multipart.addBodyPart(makeTextPart(bodies, inLineImages));
         }
@@ -205,13 +205,22 @@ public class MimeMessageUtil {
             boolean exist = checkExists(context, parse);
             if (!exist) {
                 att = Uri.parse(attachment.getContentUri());
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = context.getContentResolver().openInputStream
+                    inputStream = context.getContentResolver().openInputStream
                             (att);
                     part.setDataHandler(new DataHandler(new ByteArrayDataSource
                             (inputStream, attachment.mMimeType)));
                 } catch (IOException e) {
                     LogUtils.e(LogUtils.TAG, "input stream: " + e.getMessage());
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                            // the content has already been read or the read failed
+                        }
+                    }
                 }
             } else {
                 // FileDataSource reads the file when the message is written, not here.
@@ -251,7 +260,8 @@ public class MimeMessageUtil {
      */
     private static void makeText(MimeMessage out, String[] bodies)
             throws MessagingException {
-        String bodyText = bodies[INDEX_BODY_TEXT];
+        String bodyText = bodies[INDEX_BODY_HTML] == null && bodies[INDEX_BODY_TEXT] == null ? ""
+                : bodies[INDEX_BODY_TEXT];
         boolean isHtmlContent = false;
         if (bodyText == null) {
             // Falls back to the HTML part when there is no plain text, and the Content-Type then
