@@ -35,12 +35,17 @@ public class CertificateUtil {
             CertificateException, UnrecoverableKeyException {
         PKCS12ParseInfo info = null;
         InputStream inputStream = ce.openInputStream(uri);
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(inputStream, password.toCharArray());
-        Enumeration<String> aliases = keyStore.aliases();
-        // The aliases were read before closing, so closing here does not affect the loop.
-        if (inputStream != null) {
-            inputStream.close();
+        KeyStore keyStore;
+        Enumeration<String> aliases;
+        try {
+            keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(inputStream, password.toCharArray());
+            aliases = keyStore.aliases();
+        } finally {
+            // The aliases were read before closing, so closing here does not affect the loop.
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
         for (String alias : Collections.list(aliases)) {
             PrivateKey pk = (PrivateKey) keyStore.getKey(alias, "".toCharArray());
