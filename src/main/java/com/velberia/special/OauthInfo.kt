@@ -23,6 +23,7 @@ class OauthInfo() : OAuthToken(), Parcelable {
         // Sent as a long but widened from an Int on write, so narrowing back is exact.
         expiresIn = parcel.readLong().toInt()
         mode = parcel.readInt()
+        emailAddress = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -31,6 +32,7 @@ class OauthInfo() : OAuthToken(), Parcelable {
         parcel.writeString(tokenType)
         parcel.writeLong(expiresIn.toLong())
         parcel.writeInt(mode)
+        parcel.writeString(emailAddress)
     }
 
     override fun describeContents(): Int {
