@@ -20,7 +20,7 @@ public class SingleConfigChecker implements AccountServerConfigCheckTask.ConfigC
 
     private final Context context;
     private final MutableLiveData<CheckResult> results = new MutableLiveData<>();
-    private AccountServerConfigCheckTask task;
+    private volatile AccountServerConfigCheckTask task;
 
     public SingleConfigChecker(Context context) {
         this.context = context.getApplicationContext();
@@ -44,7 +44,8 @@ public class SingleConfigChecker implements AccountServerConfigCheckTask.ConfigC
     @Override
     public void onStateChanged(SetupData setupData, AccountServerConfigCheckTask.LoginState progress,
             Account2 account, MessagingException result, boolean canGoBack) {
-        if (task == null || task.getSetupData() != setupData) {
+        AccountServerConfigCheckTask current = task;
+        if (current == null || current.getSetupData() != setupData) {
             return;
         }
         String errorMessage = null;
