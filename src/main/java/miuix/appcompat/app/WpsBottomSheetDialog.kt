@@ -55,7 +55,7 @@ class WpsBottomSheetDialog : BottomSheetModal {
         }
 
         fun build(): WpsBottomSheetDialog {
-            val dialog = WpsBottomSheetDialog(context)
+            val dialog = WpsBottomSheetDialog(context, cancelable)
             // contentView wins over layoutRes, and layoutRes is used only when no view was set.
             // Its default of 0 is passed unchanged.
             if (contentView != null){
