@@ -25,9 +25,9 @@ public class ComposeFragmentLegacy extends Fragment {
      * @param tag fragment's tag to use
      */
     protected final void addFragment(Fragment fragment, String tag) {
-        // Uses the manager that holds this fragment, not the child manager, so the added fragment
-        // is a sibling whose view goes into compose_container of this layout.
-        getFragmentManager()
+        // Uses the child manager, so the added fragment is nested in this one and its view
+        // goes into compose_container of this layout.
+        getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.compose_container, fragment, tag)
                 .commit();
@@ -40,7 +40,7 @@ public class ComposeFragmentLegacy extends Fragment {
      */
     protected final void addFragment(Fragment fragment) {
         // Without a tag the fragment can only be found again by container id.
-        getFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.compose_container, fragment)
                 .commit();
