@@ -26,10 +26,10 @@ public class JsonConfigParser implements Parser {
             // getString throws if "version" is absent, and the catch below then leaves nothing
             // written.
             String newVersion = jsonObject.getString("version");
-            // Versions compare as strings, not numbers. "1.10" sorts below "1.9", so it would not
-            // replace it.
+            // Versions compare segment by segment, numerically where a segment is a number, so
+            // "1.10" replaces "1.9".
             if (StringUtils.isNotEmpty(newVersion)
-                    && newVersion.compareTo(DnsManager.getInstance().getConfig().getString("version")) > 0) {
+                    && compareVersions(newVersion, DnsManager.getInstance().getConfig().getString("version")) > 0) {
                 LogUtil.logInfo("JSONConfig", "got new config, version:%s", newVersion);
                 iEditor = DnsManager.getInstance().getConfig().edit();
                 if (jsonObject.has("encypt_version")) {
@@ -118,5 +118,24 @@ public class JsonConfigParser implements Parser {
             }
         }
         return this;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "";
+            String sb = i < pb.length ? pb[i] : "";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
