@@ -18,7 +18,7 @@ import okhttp3.httpdns.utils.LogUtil;
 public class DBHelper extends SQLiteOpenHelper {
   private static final String DATABASE_NAME="net_okhttp.db";
   private static final int DATABASE_VERSION = 1;
-  private static DBHelper instance;
+  private static volatile DBHelper instance;
 
   private DBHelper(Context context) {
     super(context, DATABASE_NAME, null, DATABASE_VERSION);
