@@ -72,9 +72,9 @@ public class NetHelper {
             connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivity.getActiveNetworkInfo();
             if (info != null) {
-                // A network counts as usable if it is either available or connected. Any exception
+                // A network counts as usable if it is both available and connected. Any exception
                 // yields false.
-                if (info.isAvailable() || info.isConnected()) {
+                if (info.isAvailable() && info.isConnected()) {
                     netstate = true;
                 }
             }
