@@ -85,9 +85,13 @@ public class AppViewModel extends BaseViewModelWithBundle {
             setAccount(account);
             return;
         }
+        final List<Account2> stale = accounts.getValue();
         accounts.observeForever(new Observer<List<Account2>>() {
             @Override
             public void onChanged(List<Account2> list) {
+                if (list == stale) {
+                    return;
+                }
                 Account2 found = findAccountById(id);
                 if (found != null) {
                     setAccount(found);
