@@ -489,10 +489,10 @@ public class ConversationItemView extends FrameLayout {
      * Rebuilds the row state from the conversation, then rebinds every view and the checkbox.
      */
     public void setConversation(Conversation conversation) {
+        final BodyPartHeader oldState = this.conversationState;
         this.conversationState = BodyPartHeader.fromConversation(conversation);
         this.conversation = conversation;
-        final BodyPartHeader oldState = this.conversationState;
-        if (oldState.conversation.getId() != conversation.getId()) {
+        if (oldState != null && oldState.conversation.getId() != conversation.getId()) {
             ArrayList<PhotoManager.ContactInfo> oldContactsInfos = this.avatarCanvas.getContacts();
             if (null != oldContactsInfos) {
                 this.avatarCanvas.clear();
