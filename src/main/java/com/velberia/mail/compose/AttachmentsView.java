@@ -1,5 +1,6 @@
 package com.velberia.mail.compose;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,8 +90,9 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
     private void openAttachment(Attachment attachment, boolean pushtoWps) {
         FragmentActivity parentActivity;
 
-        // Only one wrapper layer is removed; the base context must itself be the HomeActivity.
-        if(context instanceof ContextThemeWrapper){
+        // A wrapper that is not the activity itself loses one layer; the base context must then
+        // be the HomeActivity.
+        if(!(context instanceof Activity) && context instanceof ContextThemeWrapper){
             parentActivity = (HomeActivity) ((ContextThemeWrapper) context).getBaseContext();
         } else {
             parentActivity = (HomeActivity) context;
