@@ -85,10 +85,12 @@ public class ContactEditActivity extends AppCompatActivity {
 
         // commitAllowingStateLoss lets the add go through even after state has been saved. In that
         // case the transaction is not restored.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content, contactEditFragment)
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content, contactEditFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     /**
