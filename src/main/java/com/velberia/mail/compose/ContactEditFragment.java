@@ -1,7 +1,9 @@
 package com.velberia.mail.compose;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -314,8 +316,9 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
                     if (!insertList.isEmpty()) {
                         try {
                             cr = mContext.getContentResolver();
-                            cr.applyBatch(ContactProvider.AUTHORITY, insertList);
+                            ContentProviderResult[] results = cr.applyBatch(ContactProvider.AUTHORITY, insertList);
                             updateBlackStatus();
+                            mContactId = (int) ContentUris.parseId(results[0].uri);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -394,6 +397,10 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
                     ContactEditFragment.this.setViewData(new ContactUnit(0,0,0), mContactName, mEmailAddress, accountEmail);
                     break;
                 }
+                case UPDATE_TASK:
+                case INSERT_TASK:
+                    mOldContact = new ContactUnit(mNewContact.mUnread2Top, mNewContact.mSetPop, mNewContact.mSetBlackList);
+                    break;
             }
             if (cursor != null)
                 cursor.close();
