@@ -45,6 +45,7 @@ class EmailMapSp private constructor() {
      * 注册email对象
      * @return 新注册时返回 true
      */
+    @Synchronized
     fun registerEmail(email: String): Boolean {
         if ( getPreferences() == null) {
             return false
@@ -66,6 +67,7 @@ class EmailMapSp private constructor() {
      * 获取email值
      * 不存在时返回空串
      */
+    @Synchronized
     fun getEmailValue(emailKey: String): String? {
         return if (containsEmail(emailKey)) {
             BodyPartHeader.emailMap()[emailKey] as String?
@@ -74,6 +76,7 @@ class EmailMapSp private constructor() {
         }
     }
 
+    @Synchronized
     fun containsEmail(email: String) : Boolean {
         return BodyPartHeader.emailMap().containsKey(email)
     }
