@@ -232,7 +232,11 @@ public abstract class BaseSendApi {
             if (!TextUtils.isEmpty(cachedFileUri)) {
                 Uri uri = Uri.parse(cachedFileUri);
 
-                InputStream inStream = context.getContentResolver().openInputStream(uri);
+                InputStream inStream = null;
+                try {
+                    inStream = context.getContentResolver().openInputStream(uri);
+                } catch (IOException e) {
+                }
                 if (inStream != null) {
                     return inStream;
                 }
