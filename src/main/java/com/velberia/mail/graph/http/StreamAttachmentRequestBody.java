@@ -1,9 +1,8 @@
 package com.velberia.mail.graph.http;
 
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
 
+import com.velberia.mail.graph.graph.api.send.BaseSendApi;
 import com.velberia.mail.graph.graph.api.send.FileAttachmentExtra;
 
 import java.io.IOException;
@@ -44,9 +43,7 @@ public class StreamAttachmentRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        String uri = !TextUtils.isEmpty(extra.cachedFileUri) ? extra.cachedFileUri : extra.contentUri;
-        InputStream input = TextUtils.isEmpty(uri) ? null
-                : context.getContentResolver().openInputStream(Uri.parse(uri));
+        InputStream input = BaseSendApi.getAttachmentInputStream(context, extra);
         if (input == null) {
             throw new IOException("attachment has no content: " + extra.name);
         }
