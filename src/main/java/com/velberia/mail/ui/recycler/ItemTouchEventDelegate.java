@@ -426,13 +426,15 @@ public class ItemTouchEventDelegate extends GestureDetector.SimpleOnGestureListe
             });
 
         } else {
+            final int operationType = mOperationType;
+            mOperationType = 0;
             mAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Reset to 0 after dispatch, so the next settle does not repeat the action.
-                    if (mOperationType != 0) {
-                        translationTarget.dismiss(mOperationType);
-                        mOperationType = 0;
+                    // The action was taken and reset to 0 when this settle began, so the next
+                    // settle does not repeat it.
+                    if (operationType != 0) {
+                        translationTarget.dismiss(operationType);
                     }
                 }
             });
