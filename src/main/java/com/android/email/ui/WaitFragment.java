@@ -109,7 +109,7 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
             // onLoadFinished is empty.
             if (account != null && account.manualSyncUri != null) {
                 initLoaderCallbacks();
-                LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(0, null, loaderCallbacks);
             }
         }
     }
