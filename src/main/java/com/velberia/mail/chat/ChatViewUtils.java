@@ -408,6 +408,7 @@ public abstract class ChatViewUtils {
             if (!controller.isInteractive()) {
                 return;
             }
+            // Only one toggle runs at a time per holder; clicks during an animation are dropped.
             if (holder.isAnimating) {
                 return;
             }
@@ -423,9 +424,6 @@ public abstract class ChatViewUtils {
 
     private static void animateDetailsToggle(final ChatViewHolder holder, final ChatMessage message,
             final boolean expanded) {
-        // Only one toggle runs at a time per holder; clicks during an animation are dropped.
-        if (holder.isAnimating)
-            return;
         float oldAlpha = expanded ? 0.0F : 1.0F;
         float newAlpha = expanded ? 1.0F : 0.0F;
         // Height moves between 0 and the stored details height; for 120 px, expanding goes 0 to
