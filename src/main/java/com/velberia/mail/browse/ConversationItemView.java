@@ -562,7 +562,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
 
     /**
      * Only operation 2 is replayed here, with pair.second passed as the status. Star entries are
-     * stored but not replayed by this method.
+     * removed here, not replayed.
      */
     private void performPendingAnimation() {
 
