@@ -105,11 +105,11 @@ public class BatchApi {
      * @throws IOException
      */
     public BatchApi send() throws IOException {
-        // The order of steps follows the map, not the order of append calls. Ordering between
-        // steps comes only from dependsOnList.
-        if (okHttpClient == null || serializer == null) {
+        if (okHttpClient == null) {
             throw new IOException("BatchApi is not initialized for this identifier");
         }
+        // The order of steps follows the map, not the order of append calls. Ordering between
+        // steps comes only from dependsOnList.
         List<MSBatchRequestStep> list = new ArrayList<>(requestInfoMap.values());
         MSBatchRequestContent reqContent = new MSBatchRequestContent(list);
         String msBatchRequest = reqContent.getBatchRequestContent();
