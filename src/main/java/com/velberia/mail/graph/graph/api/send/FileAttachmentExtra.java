@@ -65,8 +65,7 @@ public class FileAttachmentExtra extends FileAttachment {
     /**
      * Bytes already held in memory are returned first. Otherwise cachedFileUri is tried before
      * contentUri, which is also tried when the cached file cannot be opened. Any other read error
-     * is swallowed and gives null, which parseIntoSmallAtt turns into a
-     * skipped attachment.
+     * is swallowed and gives null, which parseIntoSmallAtt turns into a skipped attachment.
      */
     public byte[] getContentBytes(Context context, FileAttachmentExtra attachment) {
         if (attachment.contentBytes != null) {
@@ -81,7 +80,6 @@ public class FileAttachmentExtra extends FileAttachment {
                 try {
                     inputStream = context.getContentResolver().openInputStream(uri);
                 } catch (Exception e) {
-                    inputStream = null;
                 }
                 if (inputStream != null) {
                     return toByteArray(inputStream);
