@@ -52,7 +52,7 @@ public class SearchOdata extends BaseOdata {
 
     /**
      * Must be called after the last with/and/or. Two entries give a quoted string such as
-     * "\"subject:hi AND from:bob\"", entries taken in map iteration order.
+     * "\"subject:hi AND from:bob\"", entries taken in the order they were added.
      */
     public SearchOdata build(){
         StringBuilder sb = new StringBuilder();
