@@ -40,28 +40,28 @@ public class ChunkAttachmentRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
-        // Clamped to the bytes left after start. For example, a 5000-byte file with start 4096 and
-        // length 2048 sends 904 bytes.
-        long totalLength = Math.min(randomAccessFile.length() - start, length);
-        randomAccessFile.seek(start);
-        int p = 1024;
-        byte[] bytes = new byte[p];
-        int write = 0;
-        Ms365LogUtils.d("start write from:" + start);
-        // Copies whole 1024-byte buffers while at least one full buffer remains. A 2500-byte chunk
-        // sends 1024 + 1024 here and 452 below.
-        while (write <= totalLength - p) {
-            int len = randomAccessFile.read(bytes);
-            write += len;
-            sink.write(bytes, 0, len);
-        }
-        // write the remaining bytes of the chunk
-        if (write <= totalLength) {
-            int len = randomAccessFile.read(bytes, 0, (int) (totalLength - write));
-            sink.write(bytes, 0, len);
-            write += len;
-        }
-        Ms365LogUtils.d("end write to,size:" + write);
+            // Clamped to the bytes left after start. For example, a 5000-byte file with start 4096
+            // and length 2048 sends 904 bytes.
+            long totalLength = Math.min(randomAccessFile.length() - start, length);
+            randomAccessFile.seek(start);
+            int p = 1024;
+            byte[] bytes = new byte[p];
+            int write = 0;
+            Ms365LogUtils.d("start write from:" + start);
+            // Copies whole 1024-byte buffers while at least one full buffer remains. A 2500-byte
+            // chunk sends 1024 + 1024 here and 452 below.
+            while (write <= totalLength - p) {
+                int len = randomAccessFile.read(bytes);
+                write += len;
+                sink.write(bytes, 0, len);
+            }
+            // write the remaining bytes of the chunk
+            if (write <= totalLength) {
+                int len = randomAccessFile.read(bytes, 0, (int) (totalLength - write));
+                sink.write(bytes, 0, len);
+                write += len;
+            }
+            Ms365LogUtils.d("end write to,size:" + write);
         }
     }
 }
