@@ -231,11 +231,6 @@ public class PrefsUtils {
 	}
 
 	/**
-	 * SP文件路径
-	 */
-	private static String DATA_DATA = "/data/data/";
-	
-	/**
 	 * SP文件夹名
 	 */
 	private static String SP = "/shared_prefs";
