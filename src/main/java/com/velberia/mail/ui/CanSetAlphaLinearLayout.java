@@ -14,13 +14,9 @@ import com.android.email.R;
  */
 public class CanSetAlphaLinearLayout extends LinearLayout implements View.OnTouchListener {
 
-    public static float alphaNormal = 1.00f;
-    public static float alphaPressed = 0.60f;
-    public static float alphaDisabled = 0.3f;
-
-    private float curAlphaNormal;
-    private float curAlphaPressed;
-    private float curAlphaDisabled;
+    public float alphaNormal = 1.00f;
+    public float alphaPressed = 0.60f;
+    public float alphaDisabled = 0.3f;
 
     public CanSetAlphaLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,19 +35,19 @@ public class CanSetAlphaLinearLayout extends LinearLayout implements View.OnTouc
     private void parseAttribute(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SetAlpha);
         // R.styleable.SetAlpha indices: 0 is disabled, 1 is normal and 2 is pressed. The current
-        // static field values serve as defaults when an attribute is absent.
-        curAlphaNormal = a.getFloat(1, alphaNormal);
-        curAlphaPressed = a.getFloat(2, alphaPressed);
-        curAlphaDisabled = a.getFloat(0, alphaDisabled);
+        // field values serve as defaults when an attribute is absent.
+        alphaNormal = a.getFloat(1, alphaNormal);
+        alphaPressed = a.getFloat(2, alphaPressed);
+        alphaDisabled = a.getFloat(0, alphaDisabled);
         a.recycle();
     }
 
     private void setAlpha() {
-        setAlpha(curAlphaNormal);
+        setAlpha(alphaNormal);
         // Clickability is read once, at construction. A later setClickable call does not switch
         // between the normal and disabled alpha.
         if (!this.isClickable()) {
-            setAlpha(curAlphaDisabled);
+            setAlpha(alphaDisabled);
         }
         this.setOnTouchListener(this);
     }
@@ -60,7 +56,7 @@ public class CanSetAlphaLinearLayout extends LinearLayout implements View.OnTouc
     private void updateAlpha(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                setAlpha(curAlphaPressed);
+                setAlpha(alphaPressed);
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -69,7 +65,7 @@ public class CanSetAlphaLinearLayout extends LinearLayout implements View.OnTouc
                 // 当用户放开手指的时候，还原透明度
             case MotionEvent.ACTION_CANCEL:
                 // 当此事件放生时，代表用户已经滑出内容区域，代表放弃点击
-                setAlpha(curAlphaNormal);
+                setAlpha(alphaNormal);
                 break;
             default:
                 break;
