@@ -171,6 +171,7 @@ public class SignatureDragView extends View {
         // the fixed corner.
         deltaX = mappedImageRect.width() - imageRect.width();
         deltaY = mappedImageRect.height() - imageRect.height();
+        scale /= baseScale;
     }
 
     /**
@@ -358,8 +359,7 @@ public class SignatureDragView extends View {
         // while the left edge moves by -deltaX.
         applyScale(0 - dx, dy);
         imageRect.set(imageRect.left + 0 - deltaX, imageRect.top, imageRect.right, imageRect.bottom + deltaY);
-        updateMatrix(scale);
-        scale /= baseScale;
+        updateMatrix(scale * baseScale);
     }
 
     private void resizeTopLeft(float dx, float dy) {
@@ -369,8 +369,7 @@ public class SignatureDragView extends View {
         dy = 0.0F - dy;
         applyScale(dx, dy);
         imageRect.set(imageRect.left + 0 - deltaX, imageRect.top + 0 - deltaY, imageRect.right, imageRect.bottom);
-        updateMatrix(scale);
-        scale /= baseScale;
+        updateMatrix(scale * baseScale);
     }
 
     private void resizeBottomRight(float dx, float dy) {
@@ -378,8 +377,7 @@ public class SignatureDragView extends View {
         applyScale(dx, dy);
         imageRect.set(imageRect.left, imageRect.top,
                       imageRect.right + deltaX, imageRect.bottom + deltaY);
-        updateMatrix(scale);
-        scale /= baseScale;
+        updateMatrix(scale * baseScale);
     }
 
     private void deleteView() {
