@@ -409,15 +409,16 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
                 }
             });
         } else {
+            final int operationType = mOperationType;
+            mOperationType = 0;
             mAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // 0 means a plain snap back with nothing to report. 1 is delete, 2 is the read
-                    // toggle and 3 is star. The value is reset after dispatch so each operation
-                    // reaches onSwiped once.
-                    if (mOperationType != 0) {
-                        mAdapterHost.onSwiped(translationTarget, mOperationType);
-                        mOperationType = 0;
+                    // toggle and 3 is star. The value was reset when this settle began, so each
+                    // operation reaches onSwiped once.
+                    if (operationType != 0) {
+                        mAdapterHost.onSwiped(translationTarget, operationType);
                         setStartAndDeleteBtnAccessibility(animView, false);
                     }
                 }
