@@ -107,9 +107,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     if (crashFiles != null) {
                         for (String crashFilename : crashFiles) {
                             Properties crashInfo = new Properties();
-                            InputStream in = null;
-                            try {
-                                in = mContext.openFileInput(crashFilename);
+                            try (InputStream in = mContext.openFileInput(crashFilename)) {
                                 crashInfo.load(in);
                                 // A file is deleted only after it loads and sends successfully. On
                                 // any exception it stays in place and is retried on the next init.
@@ -117,18 +115,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 // Delete the .err file
                                 File crashFile = new File(mContext.getFilesDir(), crashFilename);
                                 crashFile.delete();
-                                in.close();
                             } catch (Exception e) {
                                 // This method is a nice-to-have and should avoid
                                 // disrupting normal app use.
                                 e.printStackTrace();
-                            } finally {
-                                if (in != null) {
-                                    try {
-                                        in.close();
-                                    } catch (Exception ignored) {
-                                    }
-                                }
                             }
                         }
                     }
