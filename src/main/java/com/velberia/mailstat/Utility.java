@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Static helpers that describe the device and app state. The crash handler records these values
  * with each crash file.
@@ -79,16 +81,10 @@ public class Utility {
             p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
-            input.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(input);
             if (p != null) {
                 p.destroy();
             }
