@@ -205,22 +205,11 @@ public class MimeMessageUtil {
             boolean exist = checkExists(context, parse);
             if (!exist) {
                 att = Uri.parse(attachment.getContentUri());
-                InputStream inputStream = null;
-                try {
-                    inputStream = context.getContentResolver().openInputStream
-                            (att);
+                try (InputStream inputStream = context.getContentResolver().openInputStream(att)) {
                     part.setDataHandler(new DataHandler(new ByteArrayDataSource
                             (inputStream, attachment.mMimeType)));
                 } catch (IOException e) {
                     LogUtils.e(LogUtils.TAG, "input stream: " + e.getMessage());
-                } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException ignored) {
-                            // the content has already been read or the read failed
-                        }
-                    }
                 }
             } else {
                 // FileDataSource reads the file when the message is written, not here.
