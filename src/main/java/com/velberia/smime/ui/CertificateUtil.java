@@ -34,19 +34,11 @@ public class CertificateUtil {
             String password) throws KeyStoreException, NoSuchAlgorithmException, IOException,
             CertificateException, UnrecoverableKeyException {
         PKCS12ParseInfo info = null;
-        InputStream inputStream = ce.openInputStream(uri);
-        KeyStore keyStore;
-        Enumeration<String> aliases;
-        try {
-            keyStore = KeyStore.getInstance("PKCS12");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream inputStream = ce.openInputStream(uri)) {
             keyStore.load(inputStream, password.toCharArray());
-            aliases = keyStore.aliases();
-        } finally {
-            // The aliases were read before closing, so closing here does not affect the loop.
-            if (inputStream != null) {
-                inputStream.close();
-            }
         }
+        Enumeration<String> aliases = keyStore.aliases();
         for (String alias : Collections.list(aliases)) {
             PrivateKey pk = (PrivateKey) keyStore.getKey(alias, "".toCharArray());
             if (pk != null) {
