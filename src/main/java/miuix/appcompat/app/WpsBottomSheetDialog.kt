@@ -18,7 +18,7 @@ class WpsBottomSheetDialog : BottomSheetModal {
         private var layoutRes = 0
 
         private var dragHandleViewEnable = false
-        private var cancelable = false
+        private var cancelable = true
         private var skipHalfExpanded = false
         private var dismissListener: BottomSheetModal.OnDismissListener? = null
         private var contentView: View? = null
