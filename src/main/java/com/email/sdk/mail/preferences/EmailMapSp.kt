@@ -51,13 +51,11 @@ class EmailMapSp private constructor() {
             return false
         }
         if (!containsEmail(email)) {
-            if (!containsEmail(email)) {
-                val currentTimeMillis = getCurrentTimeMillis()
-                BodyPartHeader.emailMap().put(email, currentTimeMillis.toString())
-                // Memory is updated before the blocking commit, whose result is ignored, so the
-                // entry stays in memory even if the write fails.
-                getPreferences()!!.edit().putString(email, currentTimeMillis.toString()).commit()
-            }
+            val currentTimeMillis = getCurrentTimeMillis()
+            BodyPartHeader.emailMap().put(email, currentTimeMillis.toString())
+            // Memory is updated before the blocking commit, whose result is ignored, so the
+            // entry stays in memory even if the write fails.
+            getPreferences()!!.edit().putString(email, currentTimeMillis.toString()).commit()
             return true
         }
         return false
