@@ -321,16 +321,12 @@ public class BankBillUtils {
     }
 
     public static ArrayList<EmailContent.Message> queryBill4Remind(Context context){
-        return queryBill4Remind(context, "billRemindTime > 0 ", null);
-    }
-
-    private static ArrayList<EmailContent.Message> queryBill4Remind(Context context, String selection,
-            String[] selectionArgs){
         ArrayList<EmailContent.Message> mLstBills4Remind = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(
                 EmailContent.Message.CONTENT_URI,
                 EmailContent.Message.BILL_CONTENT_PROJECTION,
-                selection, selectionArgs, null);
+                "billRemindTime > 0 AND billRemindTime <= ?",
+                new String[] { String.valueOf(System.currentTimeMillis()) }, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -355,9 +351,7 @@ public class BankBillUtils {
             return;
         }
 
-        ArrayList<EmailContent.Message> mLstBills4Remind = queryBill4Remind(context,
-                "billRemindTime > 0 AND billRemindTime <= ?",
-                new String[] { String.valueOf(System.currentTimeMillis()) });
+        ArrayList<EmailContent.Message> mLstBills4Remind = queryBill4Remind(context);
 
         for (int i = 0; i < mLstBills4Remind.size(); i++){
             // Every message whose stored remind time has come gets a notification now.
