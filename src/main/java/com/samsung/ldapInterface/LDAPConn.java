@@ -106,13 +106,14 @@ public class LDAPConn {
                 }
             }};
         } else {
-            KeyStore keyStore = mInputStream == null ? null : KeyStore.getInstance("BKS");
-            try {
-                if (keyStore != null) {
+            KeyStore keyStore = null;
+            if (mInputStream != null) {
+                keyStore = KeyStore.getInstance("BKS");
+                try {
                     keyStore.load(mInputStream, null);
+                } catch (java.io.IOException | CertificateException e) {
+                    throw new KeyStoreException(e);
                 }
-            } catch (java.io.IOException | CertificateException e) {
-                throw new KeyStoreException(e);
             }
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init(keyStore);
