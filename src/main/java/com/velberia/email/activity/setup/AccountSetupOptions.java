@@ -513,9 +513,6 @@ public class AccountSetupOptions extends PreferenceActivity {
                     {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO0D");
                     }
-                    else if (syncDay.length == 7 && newValue.equals(syncDay[5])) {
-                        KingsoftAgent.onEventHappened("WPSMAIL_ASO0E");
-                    }
                     else if (syncDay.length == 7 && newValue.equals(syncDay[6])) {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO0D");
                     }
