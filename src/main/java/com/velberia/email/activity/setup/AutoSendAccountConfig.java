@@ -94,6 +94,15 @@ public class AutoSendAccountConfig {
         }
     }
 
+    /** "corp\\a@b.com" gives "corp\\email" and "a@b.com" gives "email"; with no '@' it is "user". */
+    private static String loginTemplate(String login) {
+        if (login.contains("\\")) {
+            String[] parts = login.split("\\\\", -1);
+            return parts[1].contains("@") ? parts[0] + "\\email" : parts[0] + "\\user";
+        }
+        return login.contains("@") ? "email" : "user";
+    }
+
     public Map<String,String> getMD5ParasConfig(String domain, HostAuth hostRecv, HostAuth hostSend,
                                                 long time, String providerId, int verified,LoginError loginError){
         String recvAddress = hostRecv.mAddress;
@@ -101,21 +110,8 @@ public class AutoSendAccountConfig {
         String recvProtocol = hostRecv.mProtocol;
         String sendProtocol = hostSend.mProtocol;
 
-        String recvTemplate = "email";
-        if (hostRecv.mLogin.contains("\\")) {
-            String host = hostRecv.mLogin.split("\\\\", -1)[0];
-            recvTemplate = hostRecv.mLogin.split("\\\\", -1)[1].contains("@") ? host + "\\email" : host + "\\user";
-        } else {
-            recvTemplate = hostRecv.mLogin.contains("@") ? "email" : "user";
-        }
-
-        String sendTemplate = "email";
-        if (hostSend.mLogin.contains("\\")) {
-            String host = hostSend.mLogin.split("\\\\", -1)[0];
-            sendTemplate = hostSend.mLogin.split("\\\\", -1)[1].contains("@") ? host + "\\email" : host + "\\user";
-        } else {
-            sendTemplate = hostSend.mLogin.contains("@") ? "email" : "user";
-        }
+        String recvTemplate = loginTemplate(hostRecv.mLogin);
+        String sendTemplate = loginTemplate(hostSend.mLogin);
 
         // TreeMap keeps the parameters sorted by key.
         Map<String,String> params = new TreeMap<>();
