@@ -2,7 +2,8 @@ package com.velberia.email;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.android.emailcommon.utility.Utility;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,14 +74,8 @@ public class AdHttpUtils {
             out.flush();
 
             if (con.getResponseCode() == 200) {
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 in = con.getInputStream();
-                byte[] buffer = new byte[512];
-                int len = 0;
-                while ((len = in.read(buffer)) != -1) {
-                    sb.write(buffer, 0, len);
-                }
-                result = sb.toString("UTF-8");
+                result = Utility.readInputStream(in, "UTF-8");
             } else {
                 result = con.getResponseCode() + " : " + con.getResponseMessage();
                 Log.e("AdHttpUtils doPost", con.getResponseCode() + " : " + con.getResponseMessage());
