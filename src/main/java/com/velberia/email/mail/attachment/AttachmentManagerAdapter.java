@@ -3,7 +3,6 @@ package com.velberia.email.mail.attachment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.email.sdk.api.AttachmentBean;
 import com.email.sdk.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.email.permissons.PermissionCallback;
+import com.velberia.email.permissons.PermissionUtil;
 import com.norvavio.multiwindow.main.HomeActivity;
 
 import permission.PermissionUtils;
@@ -174,13 +174,8 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
     @Override
     public void onPermissionCallback(int requestCode, String[] permissions, int[] grantResults) {
         // Retries only when every requested permission was granted.
-        if (grantResults.length == 0) {
+        if (!PermissionUtil.verifyPermissions(grantResults)) {
             return;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return;
-            }
         }
         ViewHolder pendingHolder = this.pendingViewHolder;
         handleAttachmentAction(pendingHolder);
