@@ -164,14 +164,8 @@ public class MailboxSynSettings extends PreferenceActivity {
 				Folder parentFolder = foldermap.get(parentInt);
 				// 如果有父folder，则添加到父folder中
 				if (parentFolder != null) {
-					int oldLevel = folder.level;
-					folder.level = parentFolder.level + 1;
-					// The map is visited in no fixed order, so this child's own children may
-					// already have been attached with a level based on its old value. Shift them
-					// and their descendants to match the level just set.
-					if (folder.subFolders.size() > 0) {
-						shiftSubFolderLevels(folder, folder.level - oldLevel);
-					}
+					// The map is visited in no fixed order, so levels are set only once the tree
+					// is complete, in addSubFolders.
 					if (!parentFolder.subFolders.contains(folder)) {
 						parentFolder.subFolders.add(folder);
 					}
@@ -201,15 +195,9 @@ public class MailboxSynSettings extends PreferenceActivity {
 	
 	private void addSubFolders(List<Folder> destList, Folder parentFolder) {
 		for (Folder folder : parentFolder.subFolders) {
+			folder.level = parentFolder.level + 1;
 			destList.add(folder);
 			addSubFolders(destList, folder);
-		}
-	}
-
-	private void shiftSubFolderLevels(Folder parentFolder, int delta) {
-		for (Folder folder : parentFolder.subFolders) {
-			folder.level += delta;
-			shiftSubFolderLevels(folder, delta);
 		}
 	}
 	
