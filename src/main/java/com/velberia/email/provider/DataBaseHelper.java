@@ -88,34 +88,23 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
 
         //Open your local db as the input stream
-        InputStream inputStream = myContext.getAssets().open(DB_NAME);
-        OutputStream outputStream = null;
-        try {
-        File parentFile = myContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!parentFile.exists()) {
-            parentFile.mkdir();
-        }
+        try (InputStream inputStream = myContext.getAssets().open(DB_NAME)) {
+            File parentFile = myContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!parentFile.exists()) {
+                parentFile.mkdir();
+            }
 
-        //Open the empty db as the output stream
-        outputStream =new FileOutputStream(outFileName);
-
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream. The loop also stops on 0.
-        while ((length = inputStream.read(buffer) ) > 0){
-            outputStream.write(buffer, 0, length);
-        }
-
-        outputStream.flush();
-        } finally {
-            //Close the streams
-            try {
-                if (outputStream != null) {
-                    outputStream.close();
+            //Open the empty db as the output stream; both streams are closed on the way out
+            try (OutputStream outputStream = new FileOutputStream(outFileName)) {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream. The loop also stops on 0.
+                while ((length = inputStream.read(buffer) ) > 0){
+                    outputStream.write(buffer, 0, length);
                 }
-            } finally {
-                inputStream.close();
+
+                outputStream.flush();
             }
         }
     }
