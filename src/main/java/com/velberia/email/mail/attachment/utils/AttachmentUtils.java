@@ -1102,11 +1102,7 @@ public class AttachmentUtils {
             try {
                 context.startActivity(i);
             } catch (ActivityNotFoundException e) {
-                // Without an activity context, a missing viewer fails silently.
-                if (context instanceof AppCompatActivity) {
-                    AttachmentDialogFragment.showActivityNotFoundDialog(
-                            ((AppCompatActivity) context).getSupportFragmentManager());
-                }
+                showActivityNotFoundDialog(context);
             }
         }
     }
@@ -1118,14 +1114,15 @@ public class AttachmentUtils {
             Utils.setIntentDataAndTypeAndNormalize(i, attach.contentUri, attach.getContentType());
             context.startActivity(i);
         } catch (ActivityNotFoundException e) {
-            // Without an activity context, a missing viewer fails silently.
-            AppCompatActivity activity = null;
-            if (context instanceof AppCompatActivity) {
-                activity = (AppCompatActivity) context;
-            }
-            if (activity != null) {
-                AttachmentDialogFragment.showActivityNotFoundDialog(activity.getSupportFragmentManager());
-            }
+            showActivityNotFoundDialog(context);
+        }
+    }
+
+    private static void showActivityNotFoundDialog(Context context) {
+        // Without an activity context, a missing viewer fails silently.
+        if (context instanceof AppCompatActivity) {
+            AttachmentDialogFragment.showActivityNotFoundDialog(
+                    ((AppCompatActivity) context).getSupportFragmentManager());
         }
     }
 
