@@ -25,9 +25,6 @@ import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
  * <p>
  * @Description 网易邮箱webview
@@ -42,7 +39,6 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
     private String mEmail;
     private boolean mFromAddAccount;
     private int mLoginType;
-    private String mCode;
     private boolean mHandedOff;
     private final OAuthAuthenticationActivity mActivity;
     private VendorPolicyLoader.Provider mLoginProvider;
@@ -239,12 +235,10 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
 
         /**
          * Any URL not containing mDomain is blocked by returning true. In-domain URLs load in this
-         * same view, and if one carries "sid=...," the last match is kept in mCode.
+         * same view.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // 获取auth的sid码
-            Pattern compile = Pattern.compile("sid=([^,]*),");
             String url = request.getUrl().toString();
             if (!url.contains(mDomain)) {
                 return true;
@@ -252,10 +246,6 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
 
             if (TextUtils.isEmpty(url)) {
                 return false;
-            }
-            Matcher matcher = compile.matcher(url);
-            while (matcher.find()) {
-                mCode = matcher.group(1);
             }
             view.loadUrl(url);
             return true;
@@ -308,13 +298,13 @@ public class NtesWebView implements WebViewAction, CheckTaskMonitor {
                 // sid is the text after the first "sid=" up to the next '&'. For example
                 // "...?sid=abc&x=1" gives "abc".
                 String codeSid = url.split("sid=")[1];
-                mCode = codeSid.split("&")[0];
-                if (!TextUtils.isEmpty(mCode)) {
+                String code = codeSid.split("&")[0];
+                if (!TextUtils.isEmpty(code)) {
                     // The extra keys must match those read by NtesLoginActivity's initData and
                     // startAuthActivity. The host activity is finished after the new page starts.
                     Intent intent = new Intent(mActivity, NtesLoginActivity.class);
                     intent.putExtra("cookie", cookie);
-                    intent.putExtra("code_sid", mCode);
+                    intent.putExtra("code_sid", code);
                     intent.putExtra("email", mEmail);
                     intent.putExtra("provider", mLoginProvider);
                     intent.putExtra("default_provider", mDefaultProvider);
