@@ -2,9 +2,9 @@ package com.velberia.mail.browse;
 
 import android.content.Context;
 
+import com.android.emailcommon.utility.Utility;
 import com.velberia.mail.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -44,14 +44,9 @@ public class MessageWebViewController {
         if (templateString == null || templateString.equals("")) {
             try {
                 InputStream inputStream = context.getResources().getAssets().open("ksMailTemplate.html");
-                byte buffer[] = new byte[10 * 1024];
-                ByteArrayOutputStream temp = new ByteArrayOutputStream();
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    temp.write(buffer, 0, len);
-                }
+                String template = Utility.readInputStream(inputStream, "UTF-8");
                 inputStream.close();
-                templateString = ReplacePrefix(temp.toString("UTF-8"));
+                templateString = ReplacePrefix(template);
             } catch (Exception e) {
                 // Failure returns empty without caching, so the next call tries again.
                 return "";
