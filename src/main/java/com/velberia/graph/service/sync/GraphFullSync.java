@@ -120,6 +120,14 @@ public class GraphFullSync extends BaseSync {
                 if (mailSyncOnly || pushOnly) {
                     return RESULT_SUCCESS;
                 }
+                AccountPreferences accountPreferences = AccountPreferences.get(mContext, currentAccount.name);
+                final boolean noLastSyncTime = accountPreferences.getLastSyncTime() == 0L;
+                // When the sync interval is -1, a sync-all request is skipped once a last sync
+                // time is stored; the first one still runs while that time is 0.
+                if (mAccount.getSyncInterval() == -1 && !noLastSyncTime && syncAll) {
+                    LogUtils.i(TAG, "Full mailboxes sync  that participate in system sync, but account is check interval never ");
+                    return RESULT_SUCCESS;
+                }
                 Cursor c;
                 if (syncAll) {
                     c = Mailbox.getMailboxIdsForSync(mContext.getContentResolver(), mAccount.mId);
@@ -127,15 +135,6 @@ public class GraphFullSync extends BaseSync {
                     c = Mailbox.getMailboxIdsForSyncByType(mContext.getContentResolver(), mAccount.mId, type);
                 }
                 if (c == null) {
-                    return RESULT_SUCCESS;
-                }
-                AccountPreferences accountPreferences = AccountPreferences.get(mContext, currentAccount.name);
-                final boolean noLastSyncTime = accountPreferences.getLastSyncTime() == 0L;
-                // When the sync interval is -1, a sync-all request is skipped once a last sync
-                // time is stored; the first one still runs while that time is 0.
-                if (mAccount.getSyncInterval() == -1 && !noLastSyncTime && syncAll) {
-                    LogUtils.i(TAG, "Full mailboxes sync  that participate in system sync, but account is check interval never ");
-                    c.close();
                     return RESULT_SUCCESS;
                 }
                 try {
