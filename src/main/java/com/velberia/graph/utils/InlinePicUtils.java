@@ -79,10 +79,8 @@ public class InlinePicUtils {
                                  Attachment attachment, Uri uri) {
         long mSize = attachment.size;
         try {
-            InputStream is = null;
-            is = context.getContentResolver().openInputStream(uri);
             Bitmap image;
-            try {
+            try (InputStream is = context.getContentResolver().openInputStream(uri)) {
                 // Sources of 5 MB or more decode at half width and half height, which is a quarter of
                 // the pixels.
                 if (mSize >= 5 * 1024 * 1024) {
@@ -91,10 +89,6 @@ public class InlinePicUtils {
                     image = BitmapFactory.decodeStream(is, null, bo);
                 } else {
                     image = BitmapFactory.decodeStream(is);
-                }
-            } finally {
-                if (is != null) {
-                    is.close();
                 }
             }
             ByteArrayOutputStream baos = null;
@@ -120,11 +114,8 @@ public class InlinePicUtils {
                         + System.currentTimeMillis() + ".jpg";
                 File storageDirectory = context.getExternalFilesDir("compress");
                 File file = new File(storageDirectory, name);
-                FileOutputStream fos = new FileOutputStream(file);
-                try {
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     baos.writeTo(fos);
-                } finally {
-                    fos.close();
                 }
                 // The bitmap is freed before the URI goes back, to limit memory held by the
                 // worker.
