@@ -118,13 +118,17 @@ public class BottomBarAdapter extends BaseAdapter{
 		}
 		
 		if(isSearching) {
-			imageSource[DELETE]=R.drawable.v6_bottom_btn_emtpytrash_disable;
-			imageSource[STAR]=R.drawable.v6_bottom_btn_star_disable;
-			imageSource[UNREAD]=R.drawable.bottom_more_unread_disable;
-			imageSource[MOVE_TO]=R.drawable.v6_bottom_btn_moveto_disable;
-			
+			disableForSearch();
 		}
 		
+	}
+
+	/** Search mode shows delete, star, unread and move-to with their disabled drawables. */
+	private void disableForSearch() {
+		imageSource[DELETE]=R.drawable.v6_bottom_btn_emtpytrash_disable;
+		imageSource[STAR]=R.drawable.v6_bottom_btn_star_disable;
+		imageSource[UNREAD]=R.drawable.bottom_more_unread_disable;
+		imageSource[MOVE_TO]=R.drawable.v6_bottom_btn_moveto_disable;
 	}
 
 	public int getCount() {
@@ -258,9 +262,7 @@ public class BottomBarAdapter extends BaseAdapter{
 			break;
 		} 
 		if (mSearching) {
-			imageSource[STAR]=R.drawable.v6_bottom_btn_star_disable;
-			imageSource[UNREAD]=R.drawable.bottom_more_unread_disable;
-			imageSource[MOVE_TO]=R.drawable.v6_bottom_btn_moveto_disable;
+			disableForSearch();
 		}
 		notifyDataSetChanged();
 	}
