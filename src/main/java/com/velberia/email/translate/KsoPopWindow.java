@@ -64,13 +64,12 @@ public class KsoPopWindow implements PopupWindow.OnDismissListener, KSCibaQueryR
 		this.appContext = context.getApplicationContext();
 		this.handler = new Handler(Looper.getMainLooper());
 		this.queryResult = new KSCibaQueryResult();
-		queryResult.setListener(this);
 		initView(context);
 	}
 	
 	/**
 	 * Dismisses the window and drops the shared instance, so the next getInstance builds a new
-	 * window with its listener attached.
+	 * window.
 	 */
 	public static void destroy() {
 		if (instance != null) {
