@@ -34,15 +34,15 @@ public class ChunkAttachmentRequestBody extends RequestBody {
 
     @Override
     public long contentLength() throws IOException {
+        // Clamped to the bytes left after start. For example, a 5000-byte file with start 4096
+        // and length 2048 sends 904 bytes.
         return Math.min(file.length() - start, length);
     }
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
-            // Clamped to the bytes left after start. For example, a 5000-byte file with start 4096
-            // and length 2048 sends 904 bytes.
-            long totalLength = Math.min(randomAccessFile.length() - start, length);
+            long totalLength = contentLength();
             randomAccessFile.seek(start);
             int p = 1024;
             byte[] bytes = new byte[p];
