@@ -46,7 +46,6 @@ public class EmailMapSp {
     //这里把文件中所有的结果全部预热到内存中来
     private void loadSpMap(){
         if(getSp() == null){
-            mInstance = null;
             return;
         }
 
