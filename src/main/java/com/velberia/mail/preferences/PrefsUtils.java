@@ -7,7 +7,6 @@ import com.android.email.preferences.AccountPreferences;
 import com.android.mail.preferences.FolderPreferences;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -58,7 +57,7 @@ public class PrefsUtils {
 		Vector<String> folderVector = new Vector<String>();
 		Vector<String> mailVector = new Vector<String>();
 		Vector<String> removeVector = new Vector<String>();
-		Map<String, String> folderNameMap = new HashMap<String, String>();
+		Vector<String> folderNameVector = new Vector<String>();
 
 		if (spFileDir.exists()) {
 			String[] fileList = spFileDir.list();
@@ -72,7 +71,7 @@ public class PrefsUtils {
 						ACCOUNT_PATTERN, name)) {
 					// 账户SP
 				} else if (patternContent(folderVector, removeVector,
-						folderNameMap, FOLDER_PATTERN, name)) {
+						folderNameVector, FOLDER_PATTERN, name)) {
 					// 邮件夹SP
 				} else if (patternContent(mailVector, removeVector, null,
 						MAIL_PATTERN, name)) {
@@ -90,7 +89,7 @@ public class PrefsUtils {
 
 		for (int i = 0; i < folderVector.size(); i++) {
 			String accountName = folderVector.get(i);
-			String folderName = folderNameMap.get(String.valueOf(i));
+			String folderName = folderNameVector.get(i);
 			FolderOldPreferences onp = new FolderOldPreferences(context,
                     accountName, folderName);
             FolderPreferences nnp = new FolderPreferences(context,
@@ -129,7 +128,7 @@ public class PrefsUtils {
 	 *            返回账户名
 	 * @param removeVector
 	 *            返回文件名
-	 * @param folderNameMap
+	 * @param folderNameVector
 	 *            返回文件夹名
 	 * @param p
 	 *            匹配表达式
@@ -138,7 +137,7 @@ public class PrefsUtils {
 	 * @return 是否匹配成功
 	 */
 	private static boolean patternContent(Vector<String> vector,
-			Vector<String> removeVector, Map<String, String> folderNameMap,
+			Vector<String> removeVector, Vector<String> folderNameVector,
 			Pattern p, String key) {
 		if (TextUtils.isEmpty(key)) {
 			return false;
@@ -148,9 +147,9 @@ public class PrefsUtils {
 			String removePath = matcher.group(0);
 			removeVector.add(removePath);
 			String accountName = matcher.group(1);
-			if (folderNameMap != null) {
+			if (folderNameVector != null) {
 				String folderName = matcher.group(2);
-				folderNameMap.put(String.valueOf(vector.size()), folderName);
+				folderNameVector.add(folderName);
 			}
 			vector.add(accountName);
 			return true;
