@@ -30,10 +30,9 @@ public class CustomPopWindowUtils {
     }
 
     // 授权指引
-    public static CustomPopWindow showUserGuide(Context context, View anchor, String type, PopupWindow.OnDismissListener onDismissListener, final View.OnClickListener clickListener) {
+    public static CustomPopWindow showUserGuide(Context context, View anchor, String type, PopupWindow.OnDismissListener onDismissListener, View.OnClickListener clickListener) {
         CustomPopWindow popupWindow = null;
         final View contentView;
-        final CustomPopWindow clickableWindow;
         if (type != null && context != null && anchor != null) {
             if (type.equals(CustomPopWindow.SMTP_IMAP)) {
                 contentView = LayoutInflater.from(context).inflate(R.layout.qq_auth_open_imap_smtp, null);
@@ -50,19 +49,8 @@ public class CustomPopWindowUtils {
 
                 final int tooltipWidth = contentView.getMeasuredWidth();
 
-                clickableWindow = popupWindow;
                 // Tapping the guide itself dismisses it.
-                contentView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (clickableWindow != null) {
-                            clickableWindow.dissmiss();
-                        }
-                        if (clickListener != null) {
-                            clickListener.onClick(v);
-                        }
-                    }
-                });
+                contentView.setOnClickListener(dismissOnClick(popupWindow, clickListener));
 
                 // Centres the guide over the anchor and lifts it above. With an anchor 200 wide
                 // and a guide 120 wide, x = 100 - 60 = 40.
@@ -81,18 +69,7 @@ public class CustomPopWindowUtils {
 
                 final int tooltipWidth = contentView.getMeasuredWidth();
 
-                clickableWindow = popupWindow;
-                contentView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (clickableWindow != null) {
-                            clickableWindow.dissmiss();
-                        }
-                        if (clickListener != null) {
-                            clickListener.onClick(v);
-                        }
-                    }
-                });
+                contentView.setOnClickListener(dismissOnClick(popupWindow, clickListener));
 
                 popupWindow.showAsDropDown(anchor, (anchor.getMeasuredWidth() / 2) - (tooltipWidth / 2), -(anchor.getMeasuredHeight() + contentView.getMeasuredHeight()), false);
             } else if (type.equals(CustomPopWindow.AFTER_SEND_MSG)) {
@@ -110,18 +87,7 @@ public class CustomPopWindowUtils {
 
                 final int tooltipWidth = contentView.getMeasuredWidth();
 
-                clickableWindow = popupWindow;
-                contentView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (clickableWindow != null) {
-                            clickableWindow.dissmiss();
-                        }
-                        if (clickListener != null) {
-                            clickListener.onClick(v);
-                        }
-                    }
-                });
+                contentView.setOnClickListener(dismissOnClick(popupWindow, clickListener));
 
                 // Offsets follow screen width, not the anchor. On a 1080-px screen with a 300-px
                 // guide, x = 840 and y = -442.
@@ -131,5 +97,23 @@ public class CustomPopWindowUtils {
 
 
         return popupWindow;
+    }
+
+    /**
+     * Dismisses the guide on a tap, then passes the tap on to clickListener when one is given.
+     */
+    private static View.OnClickListener dismissOnClick(final CustomPopWindow window,
+            final View.OnClickListener clickListener) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (window != null) {
+                    window.dissmiss();
+                }
+                if (clickListener != null) {
+                    clickListener.onClick(v);
+                }
+            }
+        };
     }
 }
