@@ -116,7 +116,7 @@ public class PDFAnnotation {
      * pointer. Any other mismatch trips the assertion.
      */
     private PDFAnnotationHandle getHandleFromCache(long nativeAnnot) {
-        PDFAnnotationHandle handle = (PDFAnnotationHandle)mPDFAnnotationHandleCache.get(this.mCacheKey);
+        PDFAnnotationHandle handle = mPDFAnnotationHandleCache.get(this.mCacheKey);
         if (handle == null) {
             handle = new PDFAnnotationHandle(nativeAnnot);
             mPDFAnnotationHandleCache.put(this.mCacheKey, handle);
@@ -426,7 +426,7 @@ public class PDFAnnotation {
         float[] temp = new float[2];
         // Arrays.copyOf copies only the references, so the caller's PointF objects are still
         // converted in place.
-        PointF[] array = (PointF[])Arrays.copyOf(trace, trace.length);
+        PointF[] array = Arrays.copyOf(trace, trace.length);
 
         for(int index = 0; index < array.length; ++index) {
             temp[0] = array[index].x;
