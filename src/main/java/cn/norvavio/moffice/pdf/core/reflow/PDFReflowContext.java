@@ -221,7 +221,7 @@ public class PDFReflowContext {
         } else if (nPage - 1 >= 1) {
             if (prevIndex != null) {
                 if (indentList != null) {
-                    PDFSubPageIndex.Indent prevIdentOfPair = (PDFSubPageIndex.Indent)indentList.get(indentList.size() - 1);
+                    PDFSubPageIndex.Indent prevIdentOfPair = indentList.get(indentList.size() - 1);
                     prevIndex.setEndPageNum(prevIdentOfPair.pageNum);
                     prevIndex.setEndSubPageNum(prevIdentOfPair.subPageNum);
                 } else {
