@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class PageNumberDrawer {
 
-    public static final float TEXT_SIZE = (float) PDFUtil.dpToPx(13);
+    public static final float TEXT_SIZE = PDFUtil.dpToPx(13);
     public static final int WHITE_BG_TEXT_COLOR = 0xffa6a9af;
     private static final boolean DEBUG = cn.norvavio.base.Config.DEBUG;
     private static final String TAG = PDFUtil.tag(PageNumberDrawer.class);
@@ -27,8 +27,8 @@ public class PageNumberDrawer {
      */
     private static final int textMaxLen = 5 * 2 + 1;
 
-    private float PADDING_HORIZON = (float) PDFUtil.dpToPx(20);
-    private float PADDING_BOTTOM = (float) PDFUtil.dpToPx(12);
+    private float PADDING_HORIZON = PDFUtil.dpToPx(20);
+    private float PADDING_BOTTOM = PDFUtil.dpToPx(12);
     private final int TEXT_ALPHA = 180;
     private StringBuilder mDrawTextStrb = new StringBuilder(textMaxLen);
     private char[] mDrawText = new char[textMaxLen];
