@@ -182,7 +182,7 @@ public class PDFSearchPaged {
         this.setResult(result, type);
         ArrayList<RectF> positions = result.getPositions();
         PDFPageService service = PDFPageService.getInstance();
-        RectF originalPageRect = new RectF(0.0F, 0.0F, (float) service.getWidth(this.mCurOperatePageNum), (float) service.getHeight(this.mCurOperatePageNum));
+        RectF originalPageRect = new RectF(0.0F, 0.0F, service.getWidth(this.mCurOperatePageNum), service.getHeight(this.mCurOperatePageNum));
         // Each rectangle is mapped in place with the held page's display matrix, so the caller's
         // poss array is changed too.
         Matrix matrix = service.getDisplayMatrix(this.mCurOperatePageNum, originalPageRect, 0);
