@@ -55,7 +55,7 @@ public class PDFTextPage {
         point[0] = x;
         point[1] = y;
         this.mDeviceToPage.mapPoints(point);
-        return native_getCPAtPoint(this.mHandle, this.mPoint[0], this.mPoint[1], needExtendRange ? (float) this.mParent.getWidth() : 0.0f, needExtendRange ? (float) this.mParent.getHeight() : 10.0f);
+        return native_getCPAtPoint(this.mHandle, this.mPoint[0], this.mPoint[1], needExtendRange ? this.mParent.getWidth() : 0.0f, needExtendRange ? this.mParent.getHeight() : 10.0f);
     }
 
     // Returns the range of characters around the point, bounded by split characters.
@@ -65,7 +65,7 @@ public class PDFTextPage {
         point[0] = x;
         point[1] = y;
         this.mDeviceToPage.mapPoints(point);
-        cp = native_getCPAtPoint(this.mHandle, this.mPoint[0], this.mPoint[1], needExtendRange ? (float) this.mParent.getWidth() : 0.0f, needExtendRange ? (float) this.mParent.getHeight() : 10.0f);
+        cp = native_getCPAtPoint(this.mHandle, this.mPoint[0], this.mPoint[1], needExtendRange ? this.mParent.getWidth() : 0.0f, needExtendRange ? this.mParent.getHeight() : 10.0f);
         // A negative index means no character was found at the point.
         if (cp < 0) {
             return null;
