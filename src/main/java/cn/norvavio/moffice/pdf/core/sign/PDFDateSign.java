@@ -43,7 +43,7 @@ public class PDFDateSign extends PDFSign {
 			int width = (int) (mRect.width() * mScaleBitmap);
 			int height = (int) (mRect.height() * mScaleBitmap);
 
-			bitmap = Bitmap.createBitmap((int) (width), (int) (height),
+			bitmap = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 
