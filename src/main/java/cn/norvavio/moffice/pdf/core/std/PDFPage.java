@@ -63,7 +63,7 @@ public class PDFPage {
      * first use.
      */
     public static PDFPage obtain(PDFDocument document, long handle, int index) {
-        PDFPage pdfPage = (PDFPage) PdfSharedObjects.pdfPagePool.borrowObject();
+        PDFPage pdfPage = PdfSharedObjects.pdfPagePool.borrowObject();
         pdfPage.setContext(document, handle, index);
         return pdfPage;
     }
