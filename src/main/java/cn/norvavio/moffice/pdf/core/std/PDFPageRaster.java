@@ -26,7 +26,7 @@ public class PDFPageRaster extends PDFRender {
     }
 
     public static PDFPageRaster obtain(final PDFPage pdfPage, final PDFRenderIntent intent) {
-        final PDFPageRaster pdfPageRaster = (PDFPageRaster) PdfSharedObjects.pdfPageRasterPool.borrowObject();
+        final PDFPageRaster pdfPageRaster = PdfSharedObjects.pdfPageRasterPool.borrowObject();
         pdfPageRaster.setContext(pdfPage, intent);
         return pdfPageRaster;
     }
@@ -114,7 +114,7 @@ public class PDFPageRaster extends PDFRender {
             }
             final RectF bitmapRect = calcVisableRect(this.deviceRect, width, height);
 
-            PdfCanvas canvas = (PdfCanvas) PdfSharedObjects.pdfCanvasPool.borrowObject();
+            PdfCanvas canvas = PdfSharedObjects.pdfCanvasPool.borrowObject();
             canvas.setBitmap(bitmap);
             // The clip keeps the full-size temporary bitmap from drawing outside the page area.
             canvas.clipRect(this.deviceRect);
