@@ -70,7 +70,7 @@ public class PDFPageRender extends PDFRender {
     }
 
     public static PDFPageRender obtain(final PDFPage pdfPage, final PDFRenderIntent intent) {
-        final PDFPageRender pdfPageRender = (PDFPageRender) PdfSharedObjects.pdfPageRenderPool.borrowObject();
+        final PDFPageRender pdfPageRender = PdfSharedObjects.pdfPageRenderPool.borrowObject();
         pdfPageRender.setContext(pdfPage, intent);
         return pdfPageRender;
     }
