@@ -41,7 +41,7 @@ public class GamsAccountUtils {
         	accounts.addAll(Arrays.asList(mgr.getAccountsByType(type)));
         }
 
-        return (Account[]) accounts.toArray(new Account[0]);
+        return accounts.toArray(new Account[0]);
     }
 
     public static final Account[] getEasAccounts(final Context context) {
@@ -56,7 +56,7 @@ public class GamsAccountUtils {
         	accounts.addAll(Arrays.asList(mgr.getAccountsByType(type)));
         }
 
-    	return (Account[]) accounts.toArray(new Account[0]);
+    	return accounts.toArray(new Account[0]);
     }
     
     /**
