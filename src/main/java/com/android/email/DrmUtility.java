@@ -266,7 +266,7 @@ public class DrmUtility {
                 field = cls.getField(element);
                 if (field != null) {
                     // A null receiver reads the field as static.
-                    value = (Object) field.get(null);
+                    value = field.get(null);
                     result = value.toString();
                     LogHelper.d("Email", "name = " + field.getName() + ",  type = "
                             + field.getType() + ", value = " + result);
