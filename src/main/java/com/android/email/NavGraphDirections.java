@@ -128,9 +128,9 @@ public class NavGraphDirections {
         // Parcelable is tested first, so a type that implements both interfaces goes into the
         // bundle as a Parcelable.
         if (Parcelable.class.isAssignableFrom(ComposeMessageInfo.class) || composeInfo == null) {
-          __outBundle.putParcelable("compose_info", (Parcelable) Parcelable.class.cast(composeInfo));
+          __outBundle.putParcelable("compose_info", Parcelable.class.cast(composeInfo));
         } else if (Serializable.class.isAssignableFrom(ComposeMessageInfo.class)) {
-          __outBundle.putSerializable("compose_info", (Serializable) Serializable.class.cast(composeInfo));
+          __outBundle.putSerializable("compose_info", Serializable.class.cast(composeInfo));
         } else {
           // This is reached only if ComposeMessageInfo is neither Parcelable nor Serializable.
           throw new UnsupportedOperationException(ComposeMessageInfo.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
