@@ -267,9 +267,9 @@ public class NavGraphMobileDirections {
         // Parcelable wins when the type implements both, and the bundle key matches the argument
         // name compose_info.
         if (Parcelable.class.isAssignableFrom(ComposeMessageInfo.class) || composeInfo == null) {
-          __outBundle.putParcelable("compose_info", (Parcelable) Parcelable.class.cast(composeInfo));
+          __outBundle.putParcelable("compose_info", Parcelable.class.cast(composeInfo));
         } else if (Serializable.class.isAssignableFrom(ComposeMessageInfo.class)) {
-          __outBundle.putSerializable("compose_info", (Serializable) Serializable.class.cast(composeInfo));
+          __outBundle.putSerializable("compose_info", Serializable.class.cast(composeInfo));
         } else {
           // Throws only if ComposeMessageInfo implements neither Parcelable nor Serializable.
           throw new UnsupportedOperationException(ComposeMessageInfo.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
@@ -369,9 +369,9 @@ public class NavGraphMobileDirections {
         // The same key, compose_info, is used here as in the argument map. The receiving side must
         // read it under that name.
         if (Parcelable.class.isAssignableFrom(ComposeMessageInfo.class) || composeInfo == null) {
-          __outBundle.putParcelable("compose_info", (Parcelable) Parcelable.class.cast(composeInfo));
+          __outBundle.putParcelable("compose_info", Parcelable.class.cast(composeInfo));
         } else if (Serializable.class.isAssignableFrom(ComposeMessageInfo.class)) {
-          __outBundle.putSerializable("compose_info", (Serializable) Serializable.class.cast(composeInfo));
+          __outBundle.putSerializable("compose_info", Serializable.class.cast(composeInfo));
         } else {
           throw new UnsupportedOperationException(ComposeMessageInfo.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
         }
