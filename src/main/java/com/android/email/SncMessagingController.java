@@ -578,7 +578,7 @@ public class SncMessagingController extends MessagingController implements Runna
 
             StoreSynchronizer customSync = null;
             if (remoteFolder != null) {
-                customSync = (StoreSynchronizer) remoteFolder.getMailBoxSynchronizer();
+                customSync = remoteFolder.getMailBoxSynchronizer();
             } else {
                 Log.e("SncMessagingController", "Failed to get the folder for the remoteStore for"
                         + account.getStoreUri(mContext) + " acctId " + account.mId);
@@ -647,7 +647,7 @@ public class SncMessagingController extends MessagingController implements Runna
             }
 
             if (remoteFolder != null) {
-                customSync = (StoreSynchronizer) remoteFolder.getMailBoxSynchronizer();
+                customSync = remoteFolder.getMailBoxSynchronizer();
             }
 
             // This is read before syncing and compared with the status after the sync further
@@ -3098,7 +3098,7 @@ public class SncMessagingController extends MessagingController implements Runna
         SyncScheduleData syncSchedule = account.getSyncScheduleData();
 
         EmailLog.i("SncMessagingController", "isPushScheduledNow | syncSchedule - " + syncSchedule);
-        boolean isPeak = (Boolean) SyncScheduler.getIsPeakAndNextAlarm(syncSchedule).first;
+        boolean isPeak = SyncScheduler.getIsPeakAndNextAlarm(syncSchedule).first;
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         // While roaming, a roaming schedule of 0 blocks push no matter the time of day.
