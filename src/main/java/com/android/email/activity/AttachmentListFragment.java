@@ -91,7 +91,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
 
         @Override
         public void handleMessage(Message msg) {
-            AttachmentListFragment fragment = (AttachmentListFragment) fragmentRef
+            AttachmentListFragment fragment = fragmentRef
                     .get();
             if (fragment == null) {
                 return;
@@ -130,7 +130,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
          * 200 ms runs. Typing "abc" quickly gives a single search for "abc".
          */
         public void queueSearch(String keyword) {
-            if ((AttachmentListFragment) fragmentRef.get() == null) {
+            if (fragmentRef.get() == null) {
                 return;
             }
             removeMessages(2);
@@ -154,7 +154,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
 
         @Override
         public void onAttachmentLoaded(EmailContent.Attachment attachment) {
-            AttachmentListFragment fragment = (AttachmentListFragment) fragmentRef
+            AttachmentListFragment fragment = fragmentRef
                     .get();
             if (fragment == null) {
                 return;
@@ -164,7 +164,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
 
         @Override
         public void onDownloadComplete(long attachmentId) {
-            AttachmentListFragment fragment = (AttachmentListFragment) fragmentRef
+            AttachmentListFragment fragment = fragmentRef
                     .get();
             if (fragment == null) {
                 return;
@@ -179,7 +179,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
 
         @Override
         public void onProgress(long attachmentId, int progress, int state) {
-            AttachmentListFragment fragment = (AttachmentListFragment) fragmentRef
+            AttachmentListFragment fragment = fragmentRef
                     .get();
             if (fragment == null) {
                 return;
