@@ -262,12 +262,12 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                 if (LL.VEGA_SUPPORT_TOAST_THEHE)
                     UiUtilities.showToast(getApplicationContext(), getString(R.string.foldreChangeNow) );
                 else
-                    Toast.makeText((Context) this, (CharSequence) getString(R.string.foldreChangeNow), (int)0).show();
+                    Toast.makeText((Context) this, (CharSequence) getString(R.string.foldreChangeNow), 0).show();
             } else if (updateMailboxListRunning) {
                 if (LL.VEGA_SUPPORT_TOAST_THEHE)    
                     UiUtilities.showToast(getApplicationContext(), getString(R.string.foldreUpdateNow) );
                 else
-                    Toast.makeText((Context) this, (CharSequence) getString(R.string.foldreUpdateNow), (int)0).show();
+                    Toast.makeText((Context) this, (CharSequence) getString(R.string.foldreUpdateNow), 0).show();
             } else {
                 long mailboxId = orgFolderList.get(mCurrentPosition).folderID;
                 if (mailboxId == -1) {
@@ -399,7 +399,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                            if (LL.VEGA_SUPPORT_TOAST_THEHE)
                                UiUtilities.showToast(getApplicationContext(), getString(R.string.name_error_toast) );
                            else
-                               Toast.makeText((Context) FolderListView.this, (CharSequence) getString(R.string.name_error_toast), (int)0).show();
+                               Toast.makeText((Context) FolderListView.this, (CharSequence) getString(R.string.name_error_toast), 0).show();
                       }
                 }
                 
@@ -437,7 +437,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                         if (LL.VEGA_SUPPORT_TOAST_THEHE)    
                             UiUtilities.showToast(getApplicationContext(), getString(R.string.name_error_change_toast) );
                         else
-                            Toast.makeText((Context) FolderListView.this, (CharSequence) getString(R.string.name_error_change_toast), (int)0).show();
+                            Toast.makeText((Context) FolderListView.this, (CharSequence) getString(R.string.name_error_change_toast), 0).show();
                     } else {
                         // The parent path up to and including the last "/" is kept and the new
                         // name is appended, so "A/B/Old" renamed to "New" becomes "A/B/New". With
@@ -904,7 +904,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                     if (LL.VEGA_SUPPORT_TOAST_THEHE)    
                         UiUtilities.showToast(getApplicationContext(), getString(toastMessageId) );
                     else
-                        Toast.makeText((Context) FolderListView.this, (CharSequence) getString(toastMessageId), (int)0).show();
+                        Toast.makeText((Context) FolderListView.this, (CharSequence) getString(toastMessageId), 0).show();
                     // On failure the toast shows at once, the progress dialog closes, and the id
                     // is reset so a later reload does not show it again.
                     removeDialog(5);    //change folder (progress Dialog)
