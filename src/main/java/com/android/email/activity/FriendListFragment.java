@@ -129,7 +129,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
         enableOkButton(false);
         mCancel = getView().findViewById(R.id.cancel);
         ((TextView)getView().findViewById(R.id.empty)).setText(
-                (String)getResources().getString(R.string.blocked_recipient_option_empty));
+                getResources().getString(R.string.blocked_recipient_option_empty));
 
         mOk.setOnClickListener(this);
         mCancel.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
         if (IsInSelectMode(mMode)) {
             mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             mListView.setDivider(getResources().getDrawable(R.drawable.vega_divider_alpha));
-            mListView.setDividerHeight((int)getResources()
+            mListView.setDividerHeight(getResources()
                     .getDimensionPixelSize(R.dimen.dialog_divider_item_height));
             mCancelOk.setVisibility(View.VISIBLE);
             if (Email.VEGA_FUNCTION_MULTI_CHECK) {
@@ -157,7 +157,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
             mCancelOk.setVisibility(View.GONE);
             mListView.setItemsCanFocus(false);
             mListView.setDivider(getResources().getDrawable(R.drawable.vega_divider_override));
-            mListView.setDividerHeight((int)getResources()
+            mListView.setDividerHeight(getResources()
                     .getDimensionPixelSize(R.dimen.dialog_divider_item_height));
         }
 
@@ -200,7 +200,7 @@ public class FriendListFragment extends ListFragment implements View.OnClickList
         // Capture the checked ids so the reload in onResume can check the same rows again, even if
         // they moved.
         mSelectedSet.clear();
-        mSelectedSet = (HashSet<Long>)Utility.toLongSet(mListView.getCheckedItemIds());
+        mSelectedSet = Utility.toLongSet(mListView.getCheckedItemIds());
     }
 
     @Override
