@@ -177,7 +177,7 @@ public class MessageComposeReservationSetting extends Activity implements
 		mReserveCancel = findViewById(R.id.advanced_mode_cancel_btn);
 
 		mReserveOnOff = (Switch) findViewById(R.id.reservation_switch);
-		mReserveCheckBody = (View) findViewById(R.id.reservation_checkbox_layout);
+		mReserveCheckBody = findViewById(R.id.reservation_checkbox_layout);
 		mReserveCheck = (CheckBox) findViewById(R.id.reservation_checkboxbutton);
 
 		mReserveOK.setOnClickListener(this);
