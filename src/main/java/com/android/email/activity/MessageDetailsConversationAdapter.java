@@ -224,7 +224,7 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
 
     @Override
     public long getGroupId(int groupPosition) {
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
         // -1 marks a missing or closed cursor; column 0 is the message id.
         return cursor != null && !cursor.isClosed() ? cursor.getLong(0) : -1;
     }
@@ -498,7 +498,7 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
 
     @Override
     public int getGroupType(int groupPosition) {
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
 
         // If the cursor is null, or the message is hidden, we know the type of
         // group that this is supposed to be. Otherwise, we don't care, and
