@@ -1294,9 +1294,9 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
         boolean result = false;
         int action = event.getAction();
         if (action==KeyEvent.ACTION_DOWN) {
-            Log.d("MessageListXL", "Key down code = " + String.valueOf((int) event.getKeyCode()));
+            Log.d("MessageListXL", "Key down code = " + String.valueOf(event.getKeyCode()));
         } else if (action==KeyEvent.ACTION_UP) {
-            Log.d("MessageListXL", "Key up code = " + String.valueOf((int) event.getKeyCode()));
+            Log.d("MessageListXL", "Key up code = " + String.valueOf(event.getKeyCode()));
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (mUIHandler != null && mUIHandler.getMessageViewPagerController() != null) {
@@ -1537,7 +1537,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
             result = onAccountSettings();
 	        break; 
 	    case R.id.help_menu:
-	    	String helpApkType = (String) FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_HELP_HUB_APK_TYPE","preload");
+	    	String helpApkType = FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_HELP_HUB_APK_TYPE","preload");
 	    	if("downloadable".equals(helpApkType) && !com.android.email.activity.utils.PackageInfo.hasPackage(mContext, "com.samsung.helpplugin")) {
 	    	    requestDownloadingResource(null, mContext);
 	    	}
