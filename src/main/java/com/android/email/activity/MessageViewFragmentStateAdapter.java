@@ -79,7 +79,7 @@ public class MessageViewFragmentStateAdapter  extends LoopFragmentStatePagerAdap
         // A slot index beyond the list means that fragment has not been added yet, so null is
         // returned.
         if(frag <= mListOfMessages.size()-1){
-            rcfragment = (MessageViewFragment)mListOfMessages.get(frag);
+            rcfragment = mListOfMessages.get(frag);
         }
         return rcfragment;
     }
@@ -143,7 +143,7 @@ public class MessageViewFragmentStateAdapter  extends LoopFragmentStatePagerAdap
     public MessageViewFragment getFragmentAt(int pos){
         // Negative pos still throws; only indices past the end give null.
         return (mListOfMessages.size() > pos)?
-                (MessageViewFragment)mListOfMessages.get(pos) : null;
+                mListOfMessages.get(pos) : null;
     }
     /**
      *  reseting the indices of the buffer items.
