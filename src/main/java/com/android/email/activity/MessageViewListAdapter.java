@@ -298,7 +298,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
 
     @Override
     public long getGroupId(int groupPosition) {
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
         // Column 0 is the message id. The result is -1 while the group cursor is missing or
         // closed.
         return cursor != null && !cursor.isClosed() ? cursor.getLong(0) : -1;
@@ -565,7 +565,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
      */
     @Override
     public int getGroupType(int groupPosition) {
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
         if (cursor != null && !cursor.isClosed() && isHidden(cursor.getLong(0))) {
             return ViewType.HIDDEN.ordinal();
         } else {
