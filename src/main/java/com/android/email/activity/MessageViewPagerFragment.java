@@ -373,7 +373,7 @@ public class MessageViewPagerFragment extends Fragment
 
     public void updateMenuItems(Activity activity, MessagePagerController.MenuHolder holder, int messageCount) {
         if (mController != null) {
-            final MessageDetailsFragment mFragment = (MessageDetailsFragment)mController.getAdapter()
+            final MessageDetailsFragment mFragment = mController.getAdapter()
                     .getActiveFragment();
             final boolean isAllConversationsCollapsed = mFragment.isAllConversationsCollapsed();
             mItemsToShow = getVisibleMenuItems(holder, messageCount, isAllConversationsCollapsed);
@@ -522,7 +522,7 @@ public class MessageViewPagerFragment extends Fragment
         } else {
             // Passing an Integer, not an int, makes List.remove(Object) run, so the id is removed
             // by value rather than taken as an index.
-            Integer idToRemove = (Integer)id;
+            Integer idToRemove = id;
             mItemsToShow.remove(idToRemove);
         }
     }
