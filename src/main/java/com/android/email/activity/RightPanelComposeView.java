@@ -115,7 +115,7 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
         // view tag rather than on pos, and these divider views carry no tag.
         mListView.addHeaderView(mDarkThemeInflater.inflate(R.layout.dark_divider, null));
         mListView.addFooterView(mDarkThemeInflater.inflate(R.layout.dark_divider, null));
-        mEmptyView = (View)findViewById(R.id.empty_view);
+        mEmptyView = findViewById(R.id.empty_view);
         mSelectedText = context.getResources().getString(R.string.right_panel_compose_selected);
     }
 
