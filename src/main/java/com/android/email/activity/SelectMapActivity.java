@@ -246,7 +246,7 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
                 mSearchText.setText(mLocation);
                 int length = mLocation.length();
                 // Puts the cursor after the prefilled text. An empty string gives position 0.
-                mSearchText.setSelection((length > 0) ? (int) length : 0);
+                mSearchText.setSelection((length > 0) ? length : 0);
             }
 
             mCurrentLocation = (ImageButton) findViewById(R.id.current_location);
@@ -1038,7 +1038,7 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
             if (!TextUtils.isEmpty(location)) {
                 mSearchText.setText(location);
                 int length = location.length();
-                mSearchText.setSelection((length > 0) ? (int) length : 0);
+                mSearchText.setSelection((length > 0) ? length : 0);
                 // setLatLngAndMarker always passes false, so from there only the field text
                 // changes and mLocation keeps the last searched value.
                 if (mByMoveToMarker) {
