@@ -421,7 +421,7 @@ public class SettingsReservationActivity extends Activity implements View.OnClic
 		}
 
 		// Truncates to whole seconds, for example 1,234,567 ms becomes 1,234,000 ms.
-		reservationTime = ((long) (reservationTime / 1000)) * 1000;
+		reservationTime = (reservationTime / 1000) * 1000;
 		mCalendar.setTimeInMillis(reservationTime);
 		mYear = mCalendar.get(Calendar.YEAR);
 		mMonth = mCalendar.get(Calendar.MONTH);
