@@ -126,7 +126,7 @@ public class Italic extends Tag {
         // untouched.
         if(tagSpanParam == null){
             StyleSpan[] temp = text.getSpans(addPoint, addPoint, StyleSpan.class);
-            tagSpan = (StyleSpan)temp[0];
+            tagSpan = temp[0];
         }else{
             tagSpan = (StyleSpan)tagSpanParam;
         }
