@@ -128,7 +128,7 @@ public class Size extends Tag {
         // untouched.
         if(tagSpanParam == null){
             RelativeSizeSpan[] temp = text.getSpans(addPoint, addPoint, RelativeSizeSpan.class);
-            tagSpan = (RelativeSizeSpan)temp[0];
+            tagSpan = temp[0];
         }else{
             tagSpan = (RelativeSizeSpan)tagSpanParam;
         }
