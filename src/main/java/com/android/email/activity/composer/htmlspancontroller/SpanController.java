@@ -1381,7 +1381,7 @@ public class SpanController {
         // range. A link that only ends at start or begins at end does not count. All three entries
         // stay null when no link qualifies.
         spans = new Object[3]; // expect URL, Start and End
-        urlSpanList = (URLSpan[]) text.getSpans(start, end, URLSpan.class);
+        urlSpanList = text.getSpans(start, end, URLSpan.class);
         for (int i = 0, len = urlSpanList.length; i < len; i++) {
             tmpSpan = urlSpanList[i];
             int dest_s = text.getSpanStart(tmpSpan);
@@ -1422,7 +1422,7 @@ public class SpanController {
             // selection starts right after a line break: use the next position
             start++;
         }
-        spans = (AlignmentSpan.Standard[]) text.getSpans(start, end, AlignmentSpan.Standard.class);
+        spans = text.getSpans(start, end, AlignmentSpan.Standard.class);
         for (AlignmentSpan.Standard span : spans) {
             aStart = text.getSpanStart(span);
             if (aStart == -1) {
