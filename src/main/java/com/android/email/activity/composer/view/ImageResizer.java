@@ -141,16 +141,16 @@ public class ImageResizer extends View {
             case 0:
             case 6:
             case 7:
-                ret = (float) (mImageRect.left - 10);
+                ret = mImageRect.left - 10;
                 break;
             case 1:
             case 5:
-                ret = (float) (mImageRect.centerX() - 10);
+                ret = mImageRect.centerX() - 10;
                 break;
             case 2:
             case 3:
             case 4:
-                ret = (float) (mImageRect.right - 10);
+                ret = mImageRect.right - 10;
                 break;
         }
         return ret;
@@ -165,16 +165,16 @@ public class ImageResizer extends View {
             case 0:
             case 1:
             case 2:
-                ret = (float) (mImageRect.top - 10);
+                ret = mImageRect.top - 10;
                 break;
             case 3:
             case 7:
-                ret = (float) (mImageRect.centerY() - 10);
+                ret = mImageRect.centerY() - 10;
                 break;
             case 4:
             case 5:
             case 6:
-                ret = (float) (mImageRect.bottom - 10);
+                ret = mImageRect.bottom - 10;
                 break;
         }
         return ret;
@@ -339,7 +339,7 @@ public class ImageResizer extends View {
                         // Moving the left edge out grows the height by the same fraction of the
                         // current width. With width 200, height 100, left 50 and the touch at 30,
                         // the ratio is 0.1: width becomes 220 and the top moves up 10.
-                        float delta_ratio_1 = (mImageRect.left - mTouchX) / (float) mImageRect.width();
+                        float delta_ratio_1 = (mImageRect.left - mTouchX) / mImageRect.width();
                         float tmp_width = mImageRect.width() - (mTouchX - mImageRect.left);
                         // Out-of-range widths are skipped, not clamped. The rect keeps its last
                         // size inside the open range between IMAGE_MIN_WIDTH and IMAGE_MAX_WIDTH.
@@ -390,7 +390,7 @@ public class ImageResizer extends View {
                         break;
                     case 6:
                     {
-                        float delta_ratio_1 = (mImageRect.left - mTouchX) / (float) mImageRect.width();
+                        float delta_ratio_1 = (mImageRect.left - mTouchX) / mImageRect.width();
                         float tmp_width = mImageRect.width() - (mTouchX - mImageRect.left);
                         if (tmp_width < IMAGE_MAX_WIDTH && tmp_width > IMAGE_MIN_WIDTH) {
                             float delta_height = mImageRect.height() * delta_ratio_1;
