@@ -845,7 +845,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
                         // Only address bytes are counted. Example: 10,000 addresses of 30 bytes is
                         // 300,000 bytes, under the 524,288-byte limit. Past the limit the result
                         // is still RESULT_OK but carries no contact array.
-                        bytesLen += ((ContentValues) contentValueses[count]).getAsString("address").getBytes().length;
+                        bytesLen += contentValueses[count].getAsString("address").getBytes().length;
                         count++;
                     }
                     Intent intent = new Intent();
