@@ -535,7 +535,7 @@ public class EmailCommonDialog extends Dialog implements DialogInterface {
 		switch (mListItemType) {
 			case 0: // Text-Only dialog
 				if (TextUtils.isEmpty(mMessage)) {
-					((View) findViewById(R.id.scrollLayout)).setVisibility(View.GONE);
+					findViewById(R.id.scrollLayout).setVisibility(View.GONE);
 				} else {
 					mMsgScrollView.setVisibility(View.VISIBLE);
 					mMsgView.setVisibility(View.VISIBLE);
