@@ -291,7 +291,7 @@ public class MessageItemHoverManager {
     public void setIconScale(int iconType, int left, int right, int top, int bottom) {
         // One region per type. A later call for the same type updates the stored object in place
         // instead of adding another.
-        IconScale iconScale = (IconScale) mIconScaleMap.get(new Integer(iconType));
+        IconScale iconScale = mIconScaleMap.get(new Integer(iconType));
         if (iconScale == null) {
             mIconScaleMap.put(iconType, new IconScale(left, right, top, bottom));
         } else {
@@ -308,7 +308,7 @@ public class MessageItemHoverManager {
      */
     public void setMessageText(int messageType, String[] text,
             int left, int right, int top, int bottom, boolean isPack) {
-        MessageScale messageScale = (MessageScale) mMessageScaleMap.get(new Integer(messageType));
+        MessageScale messageScale = mMessageScaleMap.get(new Integer(messageType));
         if (messageScale == null) {
             mMessageScaleMap.put(messageType, new MessageScale(text, left, right, top, bottom, isPack));
         } else {
