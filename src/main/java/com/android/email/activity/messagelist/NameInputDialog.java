@@ -193,12 +193,12 @@ public class NameInputDialog {
                 int length = s.toString().trim().length();
                 // A forbidden string disables OK regardless of length.
                 if ((null != mFilter) && s.toString().contains(mFilter)) {
-                    ((AlertDialog)d).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     if (length > 0) {
-                        ((AlertDialog)d).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                        d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                     } else {
-                        ((AlertDialog)d).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                     }
                     // In rename mode, OK stays disabled while the text is empty or equals the
                     // original name.
@@ -206,8 +206,8 @@ public class NameInputDialog {
                             && mExtras.getBoolean(MailboxListFragment.REQUEST_BUNDLE_RENAME)
                             && (s.toString().equals(mDefaultString)
                             || length == 0 || s.toString().equals(""))) {
-                        if (null != ((AlertDialog)d).getButton(AlertDialog.BUTTON_POSITIVE)) {
-                            ((AlertDialog)d).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        if (null != d.getButton(AlertDialog.BUTTON_POSITIVE)) {
+                            d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         }
                     }
                 }
