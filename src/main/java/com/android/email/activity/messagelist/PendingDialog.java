@@ -75,7 +75,7 @@ public class PendingDialog extends DialogFragment {
 
         View base = null;
         {
-            LayoutInflater vi = (LayoutInflater) LayoutInflater.from(getActivity());
+            LayoutInflater vi = LayoutInflater.from(getActivity());
             base = vi.inflate(R.layout.email_list_undo_popup_layout, null);
         }
 
