@@ -117,9 +117,9 @@ public class CustomMessageListView extends EmailListView {
         Resources res = getResources();
 
         mOrientation = res.getConfiguration().orientation;
-        mOverlayHeight = (int) res.getDimensionPixelSize(R.dimen.fastscroll_overlay_height);
-        mOverlayWidth = (int) res.getDimensionPixelSize(R.dimen.fastscroll_overlay_width);
-        mOverlayTextSize = (int) res.getDimensionPixelSize(R.dimen.fastscroll_overlay_textsize);
+        mOverlayHeight = res.getDimensionPixelSize(R.dimen.fastscroll_overlay_height);
+        mOverlayWidth = res.getDimensionPixelSize(R.dimen.fastscroll_overlay_width);
+        mOverlayTextSize = res.getDimensionPixelSize(R.dimen.fastscroll_overlay_textsize);
         mOverlayScrollThumbWidth = res.getDimensionPixelSize(R.dimen.fastscroll_thumb_width);
         mOverlayScrollThumbHeight = res.getDimensionPixelSize(R.dimen.fastscroll_thumb_height);
         mThumbRightPadding = res.getDimensionPixelSize(R.dimen.fastscroll_thumb_right_padding);
@@ -149,7 +149,7 @@ public class CustomMessageListView extends EmailListView {
         final ViewConfiguration vc = ViewConfiguration.get(getContext());
         mDragSlop = vc.getScaledTouchSlop();
 
-        mMaringTopOfDescription = (int) res
+        mMaringTopOfDescription = res
                 .getDimensionPixelSize(R.dimen.no_emails_description_margin_top);
         // The inner listener is registered on the base class. The public setter only stores the
         // outer listener, which is then called through the inner one.
@@ -950,7 +950,7 @@ public class CustomMessageListView extends EmailListView {
                 if (mSwipeView != null) {
                     // A release within an eighth of the width of the down point snaps the row
                     // back. On an 800 px wide list that is 100 px.
-                    int cancelWithIn = (int) (getWidth() / 8);
+                    int cancelWithIn = getWidth() / 8;
                     if (Math.abs(mDownX - (int) me.getX()) <= cancelWithIn) {
                         mSwipeView.swipStoped();
                         mScrollMode = ScrollMode.NONE;
@@ -979,7 +979,7 @@ public class CustomMessageListView extends EmailListView {
             // half-swiped.
             if (mScrollMode == ScrollMode.SWIPE) {
                 if (mSwipeView != null) {
-                    int cancelWithIn = (int) (getWidth() / 8);
+                    int cancelWithIn = getWidth() / 8;
                     if (Math.abs(mDownX - (int) me.getX()) <= cancelWithIn) {
                         mSwipeView.swipStoped();
                         mScrollMode = ScrollMode.NONE;
