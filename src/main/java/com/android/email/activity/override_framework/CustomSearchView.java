@@ -201,7 +201,7 @@ public class CustomSearchView extends LinearLayout implements View.OnKeyListener
 			// no call order, and changing the set from a listener breaks the iteration.
 			Iterator<View.OnClickListener> iter = mCloseButtonClickListeners.iterator();
 			while (iter.hasNext()) {
-				OnClickListener l = (OnClickListener) iter.next();
+				OnClickListener l = iter.next();
 				l.onClick(CustomSearchView.this);
 			}
 			// In button mode, a focused field also has its keyboard hidden.
