@@ -57,7 +57,7 @@ public class CustomSearchViewTextView extends EditText {
 			Iterator<OnDelayTextChangeWatcher> iter = mDelayListeners.iterator();
 			while (iter.hasNext()) {
 				CustomSearchViewTextView.OnDelayTextChangeWatcher w =
-					(CustomSearchViewTextView.OnDelayTextChangeWatcher) iter.next();
+					iter.next();
 				w.onTextDelayChanged(CustomSearchViewTextView.this.mLastText);
 			}
 		}
@@ -124,7 +124,7 @@ public class CustomSearchViewTextView extends EditText {
 				Iterator<OnDelayTextChangeWatcher> iter = mDelayListeners.iterator();
 				while (iter.hasNext()) {
 					CustomSearchViewTextView.OnDelayTextChangeWatcher w;
-					w = (CustomSearchViewTextView.OnDelayTextChangeWatcher) iter.next();
+					w = iter.next();
 					w.onTextDelayChanged(mLastText);
 				}
 				if (mTextStateListener != null)
@@ -329,7 +329,7 @@ public class CustomSearchViewTextView extends EditText {
 		if (mTextStateListener != null && mMode == 1) {
 			Iterator<OnClickListener> iter = mClickListeners.iterator();
 			while (iter.hasNext()) {
-				OnClickListener l = (OnClickListener) iter.next();
+				OnClickListener l = iter.next();
 				mTextStateListener.onClick(l);
 			}
 		}
