@@ -74,7 +74,7 @@ public class EmailFragment extends Fragment {
     @Override
     public void onDestroy() {
     	if(mBaseView != null) {
-    		((FragmentWindow)mBaseView).releaseResource();
+    		mBaseView.releaseResource();
     		mBaseView = null;
     	}
     	
