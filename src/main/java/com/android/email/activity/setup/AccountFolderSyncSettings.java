@@ -298,7 +298,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
                 if (item != null) {
                     factor = getPadding(item.hierarchyLevel);
                 }
-                View animationLayout = (View) v.findViewById(R.id.animation_layout);
+                View animationLayout = v.findViewById(R.id.animation_layout);
                 animationLayout.setPadding(factor, 0, 0, 0);
                 v.getLayoutParams().width = sDummyData.getLength(mAdapterContext,
                         mAdapterContext.getResources().getConfiguration().orientation);
