@@ -668,9 +668,9 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
             // convertView is never reused: each row is inflated in the layout that matches whether
             // mActionMode is set.
             if (mActionMode != null) {
-                view = (View) mInflater.inflate(R.layout.delete_rules_for_filtering_item, parent, false);
+                view = mInflater.inflate(R.layout.delete_rules_for_filtering_item, parent, false);
             } else {
-                view = (View) mInflater.inflate(R.layout.rules_for_filtering_item, parent, false);
+                view = mInflater.inflate(R.layout.rules_for_filtering_item, parent, false);
             }
             holder.folder = (TextView) view.findViewById(R.id.filter_folder_name);
             holder.folder.setText(header.folder_name);
