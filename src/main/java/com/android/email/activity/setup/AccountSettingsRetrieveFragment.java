@@ -461,8 +461,8 @@ public class AccountSettingsRetrieveFragment extends AccountSettingsBaseFragment
             }
         }
 
-        Preference mPreference_Email_Size_EAS = (Preference) findPreference("account_email_size_eas");
-        Preference mPreference_Roaming_Email_Size_EAS = (Preference) findPreference("account_roaming_email_size_eas");
+        Preference mPreference_Email_Size_EAS = findPreference("account_email_size_eas");
+        Preference mPreference_Roaming_Email_Size_EAS = findPreference("account_roaming_email_size_eas");
 
         // The EAS size preferences are removed only for non-EAS accounts, and only when both are
         // still present.
