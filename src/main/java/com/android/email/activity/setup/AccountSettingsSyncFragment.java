@@ -559,7 +559,7 @@ public class AccountSettingsSyncFragment extends AccountSettingsBaseFragment {
 
         Log.d("AccountSettingsSyncFragment", " addSncSyncSchedulePreference");
 
-        mSyncSchedule = (Preference) findPreference("account_sync_schedule");
+        mSyncSchedule = findPreference("account_sync_schedule");
         mSyncScheduleData = mAccount.getSyncScheduleData();
         mSyncSchedule.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
