@@ -625,7 +625,7 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
                     Controller.getInstance().stopPush(this.mAccount.mId);
                 }
                 ImapPushAlarm.resetAlarm(this.mAccount.mId,
-                        (Long) SyncScheduler.getIsPeakAndNextAlarm(this.mAccount
+                        SyncScheduler.getIsPeakAndNextAlarm(this.mAccount
                                 .getSyncScheduleData()).second);
             }
         }
