@@ -35,7 +35,7 @@ public class AccountSetupButton extends Button {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        String text = (String) getText().toString();
+        String text = getText().toString();
         Paint p = this.getPaint();
         // Measured once, in upper case, so later text changes do not update this width.
         mTextPaintLength = (int) p.measureText(text.toUpperCase());
@@ -52,7 +52,7 @@ public class AccountSetupButton extends Button {
         int iconY = 0;
         int tranx;
 
-        String text = (String) getText().toString();
+        String text = getText().toString();
         // mIsNext follows the current text on every draw.
         mIsNext = text.equals(this.getResources().getString(R.string.next_action));
         int width = getWidth();
