@@ -134,7 +134,7 @@ public class AddPrioritySenderActivity extends Activity
         }
 
         mListView = (ListView)findViewById(R.id.listview);
-        mListFooterDivider = (View)findViewById(R.id.List_footer_divider);
+        mListFooterDivider = findViewById(R.id.List_footer_divider);
         mListView.setDivider(null);
 
         mEmptyView = (LinearLayout)findViewById(R.id.empty_view);
