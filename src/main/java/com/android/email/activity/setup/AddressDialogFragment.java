@@ -684,7 +684,7 @@ public class AddressDialogFragment extends DialogFragment implements DialogInter
                         int totalCount = selectedContacts.size();
                         while (iterator.hasNext()) {
                             try {
-                                next = (String) iterator.next();
+                                next = iterator.next();
                             } catch (Exception e) {
                                 Email.logd(TAG, "onActivityResult: Caught Exception"
                                         + " while REQUEST_CONTACT_DATA, next = " + next);
