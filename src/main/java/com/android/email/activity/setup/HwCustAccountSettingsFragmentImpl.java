@@ -236,7 +236,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
             this.mOutboxRingtone.setDependency(NOTIFICATION_RINGTONE);
             this.mOutboxRingtone.setOrder(2);
             final SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, 0);
-            this.mOutboxRingtone.setTitle((int) R.string.outgoing_mail_ringtone);
+            this.mOutboxRingtone.setTitle(R.string.outgoing_mail_ringtone);
             // The summary shows the default send ringtone's title only when its URI resolves to a
             // titled ringtone; otherwise no summary is set.
             String eamilPath = RingtoneUtil.getRingtoneUriByDisplayNameEx(context, HwCustNotificationUtilsImpl.DEFAULT_EMAIL_RINGTONE_SEND);
@@ -305,7 +305,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
 
     public void setAttIncomingEmailTitle(Preference inboxRingtone) {
         if (HwCustNotificationUtilsImpl.isSupportSendToneandReceiveTone() && inboxRingtone != null) {
-            inboxRingtone.setTitle((int) R.string.incoming_mail_ringtone);
+            inboxRingtone.setTitle(R.string.incoming_mail_ringtone);
         }
     }
 }
