@@ -35,8 +35,8 @@ public class SecuritySettingsFragment extends Fragment implements View.OnClickLi
         this.mEditOutgoing = getArguments().getBoolean(SHOW_OUTGOING, false);
         if (savedInstanceState == null) {
             try {
-                this.mIncomingTemp = (HostAuth) SetupData.getAccount().mHostAuthRecv.clone();
-                this.mOutgoingTemp = (HostAuth) SetupData.getAccount().mHostAuthSend.clone();
+                this.mIncomingTemp = SetupData.getAccount().mHostAuthRecv.clone();
+                this.mOutgoingTemp = SetupData.getAccount().mHostAuthSend.clone();
                 // The account flag is set when sign-in is not required
                 this.mRequireSignIn = (SetupData.getAccount().mFlags & 32768) == 0;
             } catch (CloneNotSupportedException e) {
