@@ -207,7 +207,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
                 finish();
                 return;
             }
-            mExchangeInfo = (SncExchangeInfo) AccountSetupConstants.SncprofileV2
+            mExchangeInfo = AccountSetupConstants.SncprofileV2
                     .getExchangeProfileList().get(mPosition);
             emailAddress = mExchangeInfo.getExchangeEmail();
         } else {
