@@ -167,7 +167,7 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
         mName = (EditText) findViewById(R.id.account_name);
         mSyncEmail = (CheckBox) findViewById(R.id.account_sync_mail);
         mSyncContacts = (CheckBox) findViewById(R.id.account_sync_contacts);
-        mBottomDivider = (View) findViewById(R.id.bottom_divider);
+        mBottomDivider = findViewById(R.id.bottom_divider);
         String webHelp = getString(R.string.account_setup_email_settings_web_help_label);
         mWebInstructions = (TextView) findViewById(R.id.instructions);
         mWebInstructions.setMovementMethod(LinkMovementMethod.getInstance());
