@@ -77,7 +77,7 @@ public class PackageInfo {
      */
     public static boolean isTalkBackAvailable(Context c){
         boolean isVisualImpaired = false;
-        AccessibilityManager mAccessibilityManager =  (AccessibilityManager)
+        AccessibilityManager mAccessibilityManager =
                 AccessibilityManager.getInstance(c);
         List<AccessibilityServiceInfo> mInstalledServices = mAccessibilityManager.
                 getInstalledAccessibilityServiceList();
