@@ -178,14 +178,14 @@ public class BinaryDictionary extends Dictionary {
             int matching = 0;
             int lessMatching = 0;
             for (int i = 0; i < lengthToCompare; i++) {
-                char origChar = ExpandableDictionary.toLowerCase((char) original.charAt(i));
+                char origChar = ExpandableDictionary.toLowerCase(original.charAt(i));
                 if (origChar == ExpandableDictionary.toLowerCase(
-                        (char) suggestion.charAt(i))) {
+                        suggestion.charAt(i))) {
                     matching++;
                     lessMatching++;
                 } else if ((i + 1 < suggestionLength)
                         && (origChar == ExpandableDictionary.toLowerCase(
-                                (char) suggestion.charAt(i + 1)))) {
+                                suggestion.charAt(i + 1)))) {
                     lessMatching++;
                 }
             }
