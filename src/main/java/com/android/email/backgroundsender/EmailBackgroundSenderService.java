@@ -439,7 +439,7 @@ public class EmailBackgroundSenderService extends Service {
                             final int imageWidth = opt.outWidth;
                             final int imageHeight = opt.outHeight;
                             if (opt.outWidth > 0) {
-                                bitmapHeight = (int) (imageHeight *bitmapWidth/imageWidth);
+                                bitmapHeight = imageHeight *bitmapWidth/imageWidth;
                             }
                             if (bitmapWidth > imageWidth) {
                                 bitmapWidth = imageWidth;
