@@ -1,6 +1,7 @@
 package com.android.email.activity;
 
 import android.animation.Animator;
+import android.view.View;
 
 class AccountListManageView$1 implements Animator.AnimatorListener {
     /**
@@ -21,7 +22,7 @@ class AccountListManageView$1 implements Animator.AnimatorListener {
                     if (manageView.isExpanded()) {
                         manageView.expanded = false;
                         manageView.listener.onStateChanged(3);
-                        manageView.setVisibility(4);
+                        manageView.setVisibility(View.INVISIBLE);
                     } else {
                         manageView.expanded = true;
                         manageView.listener.onStateChanged(2);
