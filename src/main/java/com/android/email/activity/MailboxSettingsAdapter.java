@@ -300,7 +300,7 @@ public class MailboxSettingsAdapter extends ResourceDragSortCursorAdapter {
         if (initialSection == 0) {
             view.setMinimumHeight(context.getResources().getDimensionPixelSize(R.dimen.mz_group_top_header_minHeight));
         }
-        tv.setVisibility(8);
+        tv.setVisibility(View.GONE);
     }
 
     @Override
@@ -312,14 +312,14 @@ public class MailboxSettingsAdapter extends ResourceDragSortCursorAdapter {
         // A sync interval of -1 hides the summary. Any other value shows the auto-sync text for
         // the account kind.
         if (cursor.getInt(2) != -1) {
-            mailboxSum.setVisibility(0);
+            mailboxSum.setVisibility(View.VISIBLE);
             if (this.isExchange) {
                 mailboxSum.setText(R.string.account_mailbox_setting_exchange_auto);
             } else {
                 mailboxSum.setText(R.string.account_mailbox_setting_popimap_auto);
             }
         } else {
-            mailboxSum.setVisibility(8);
+            mailboxSum.setVisibility(View.GONE);
         }
         int spaceCount = cursor.getInt(4);
         mailboxName.setPadding(this.spaceWidth * spaceCount, 0, 0, 0);
@@ -334,7 +334,7 @@ public class MailboxSettingsAdapter extends ResourceDragSortCursorAdapter {
         }
         icon.setImageDrawable(drawable);
         view.setFocusable(canDrag);
-        tipView.setVisibility(canDrag ? 8 : 0);
+        tipView.setVisibility(canDrag ? View.GONE : View.VISIBLE);
     }
 
     @Override
