@@ -54,7 +54,7 @@ public class AccountSetupBasicWithPasswordFragment extends AccountSetupBasicFrag
         this.mEmailView = (EditText) rootView.findViewById(R.id.account_email);
         // In restore mode the address belongs to the account being restored and cannot be edited.
         this.mEmailView.setEnabled(!SetupData.isRestore());
-        rootView.findViewById(R.id.password_views).setVisibility(0);
+        rootView.findViewById(R.id.password_views).setVisibility(View.VISIBLE);
         this.mPasswordView = (EditText) rootView.findViewById(R.id.account_password);
         this.mHidePasswordView = (CheckBox) rootView.findViewById(R.id.hide_password);
         // An invalid address is flagged when the field loses focus; an empty field has its error
@@ -103,7 +103,7 @@ public class AccountSetupBasicWithPasswordFragment extends AccountSetupBasicFrag
         this.mNextButton.setOnClickListener(this);
         ((PlatButton) rootView.findViewById(R.id.cancel)).setOnClickListener(this);
         this.mAdvancedSetupButton = rootView.findViewById(R.id.advanced_setup);
-        this.mAdvancedSetupButton.setVisibility(SetupData.isRestore() ? 8 : 0);
+        this.mAdvancedSetupButton.setVisibility(SetupData.isRestore() ? View.GONE : View.VISIBLE);
         this.mAdvancedSetupButton.setOnClickListener(this);
         // These messages must be loaded before the fields are prefilled below, because setText
         // triggers afterTextChanged, which reads them.
