@@ -1,6 +1,7 @@
 package com.android.email.activity.setup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -44,7 +45,7 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
         Intent intent = new Intent(activity, AccountSetupSelectActivity.class);
         intent.putExtra("type", 4);
         intent.putExtra("account", account);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
     }
 
@@ -52,14 +53,14 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
         Intent intent2 = new Intent(activity, AccountSetupSelectActivity.class);
         intent2.putExtra("extra_intent", intent);
         intent2.putExtra("type", 3);
-        intent2.setFlags(67108864);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent2);
     }
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, AccountSetupSelectActivity.class);
         intent.putExtra("type", 1);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
     }
 
@@ -67,11 +68,11 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
         Intent intent2 = new Intent(activity, AccountSetupSelectActivity.class);
         intent2.putExtra("extra_intent", intent);
         intent2.putExtra("type", 2);
-        intent2.setFlags(67108864);
-        // The shared intent's clip data is copied together with flag 1, so its attachments reach
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The shared intent's clip data is copied with the URI read grant, so its attachments reach
         // the new activity. If startActivity throws SecurityException, the error is logged and
         // nothing opens.
-        intent2.addFlags(1);
+        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent2.setClipData(intent.getClipData());
         try {
             activity.startActivity(intent2);
@@ -183,7 +184,7 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
                 } else if (view.getId() == R.id.mail_yahoo) {
                     selectedProvider = "yahoo";
                     OAuthAuthenticationActivity.startAuthentication(this, "", "yahoo", null);
-                } else if (view.getId() != R.id.mail_qq || !getSharedPreferences("com.android.email_preferences", 0).getBoolean("qq_remote_switch", false)) {
+                } else if (view.getId() != R.id.mail_qq || !getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE).getBoolean("qq_remote_switch", false)) {
                     AccountSetupBasics.startWithAssignedAddress(this, str);
                 } else {
                     QQMailAuthenticationActivity.launch(this);
@@ -236,41 +237,41 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
             switch (view.getId()) {
                 case R.id.mail_126:
                     if (MzUtility.isProductInternational() || MzUtility.isChinaTelecom() || MzUtility.isChinaMobile()) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                         break;
                     }
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     break;
                 case R.id.mail_139:
-                    view.setVisibility(MzUtility.isChinaMobile() ? 0 : 8);
+                    view.setVisibility(MzUtility.isChinaMobile() ? View.VISIBLE : View.GONE);
                     break;
                 case R.id.mail_163:
                 case R.id.mail_qq:
-                    view.setVisibility(MzUtility.isProductInternational() ? 8 : 0);
+                    view.setVisibility(MzUtility.isProductInternational() ? View.GONE : View.VISIBLE);
                     break;
                 case R.id.mail_189:
-                    view.setVisibility(MzUtility.isChinaTelecom() ? 0 : 8);
+                    view.setVisibility(MzUtility.isChinaTelecom() ? View.VISIBLE : View.GONE);
                     break;
                 case R.id.mail_alice:
                     // The TIM, Alice and Tin entries appear only on international builds whose
                     // marketing region and carrier match IT/TIM.
-                    view.setVisibility(isRegionSupported(3) && matchesMarketingRegion(timCarrier) ? 0 : 8);
+                    view.setVisibility(isRegionSupported(3) && matchesMarketingRegion(timCarrier) ? View.VISIBLE : View.GONE);
                     break;
                 case R.id.mail_gmail:
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     break;
                 case R.id.mail_mailru:
                 case R.id.mail_yandex:
-                    view.setVisibility((MzUtility.isProductInternational() && isLocale(russianLocale)) ? 0 : 8);
+                    view.setVisibility((MzUtility.isProductInternational() && isLocale(russianLocale)) ? View.VISIBLE : View.GONE);
                     break;
                 case R.id.mail_tim:
-                    view.setVisibility(isRegionSupported(3) && matchesMarketingRegion(timCarrier) ? 0 : 8);
+                    view.setVisibility(isRegionSupported(3) && matchesMarketingRegion(timCarrier) ? View.VISIBLE : View.GONE);
                     break;
                 case R.id.mail_tin:
-                    view.setVisibility(isRegionSupported(3) && matchesMarketingRegion(timCarrier) ? 0 : 8);
+                    view.setVisibility(isRegionSupported(3) && matchesMarketingRegion(timCarrier) ? View.VISIBLE : View.GONE);
                     break;
                 case R.id.mail_yahoo:
-                    view.setVisibility(MzUtility.isProductInternational() ? 0 : 8);
+                    view.setVisibility(MzUtility.isProductInternational() ? View.VISIBLE : View.GONE);
                     break;
                 default:
                     break;
