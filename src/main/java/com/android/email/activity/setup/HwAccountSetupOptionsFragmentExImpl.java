@@ -20,7 +20,7 @@ public class HwAccountSetupOptionsFragmentExImpl extends HwAccountSetupOptionsFr
     public void setSyncTask(boolean synctask) {
         // A false synctask leaves the box's visibility and checked state unchanged.
         if (HwUtility.isEnableTask() && synctask && this.mSyncTasksView != null) {
-            this.mSyncTasksView.setVisibility(0);
+            this.mSyncTasksView.setVisibility(View.VISIBLE);
             this.mSyncTasksView.setChecked(true);
         }
     }
