@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public final class SecurityViewsHelper {
 
     static void updateTrustAllCertificates(View view, boolean trustAllCertificatesViewEnabled, boolean trustAllCertificates) {
         PlatCheckBox trustAllCertificatesCheckBox = (PlatCheckBox) UiUtilities.getView(view, R.id.trust_all_certificates);
-        trustAllCertificatesCheckBox.setVisibility(trustAllCertificatesViewEnabled ? 0 : 8);
+        trustAllCertificatesCheckBox.setVisibility(trustAllCertificatesViewEnabled ? View.VISIBLE : View.GONE);
         trustAllCertificatesCheckBox.setChecked(trustAllCertificates);
     }
 
@@ -40,7 +41,7 @@ public final class SecurityViewsHelper {
     static void setEditActionListenerOnPortView(View view, TextView.OnEditorActionListener oneaListener) {
         EditText portView = (EditText) UiUtilities.getView(view, R.id.port);
         // "Done" action without the fullscreen extract UI
-        portView.setImeOptions(268435462);
+        portView.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         portView.setOnEditorActionListener(oneaListener);
     }
 
