@@ -2019,9 +2019,9 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
                     boolean isAirPlaneEnabled = Settings.Global.getInt(
                             mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
                     if (isAirPlaneEnabled) {
-                        Toast.makeText(mContext, R.string.airplane_on_sending, 0).show();
+                        Toast.makeText(mContext, R.string.airplane_on_sending, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(mContext, R.string.network_unavailable_on_sending, 0)
+                        Toast.makeText(mContext, R.string.network_unavailable_on_sending, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }
