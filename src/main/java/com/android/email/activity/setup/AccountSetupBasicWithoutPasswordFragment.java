@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +60,7 @@ public class AccountSetupBasicWithoutPasswordFragment extends AccountSetupBasicF
         });
         this.mEmailView = (EditText) rootView.findViewById(R.id.account_email);
         this.mEmailView.addTextChangedListener(this);
-        this.mEmailView.setImeOptions(268435462);
+        this.mEmailView.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         this.mEmailView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -181,7 +182,7 @@ public class AccountSetupBasicWithoutPasswordFragment extends AccountSetupBasicF
             if (oldValue) {
                 messageId = R.string.enhanced_loggin_off;
             }
-            Toast.makeText(context, context.getResources().getString(messageId), 0).show();
+            Toast.makeText(context, context.getResources().getString(messageId), Toast.LENGTH_SHORT).show();
             Log.i(TAG, context.getResources().getString(messageId));
             this.mHeaderClicks = 0;
         }
