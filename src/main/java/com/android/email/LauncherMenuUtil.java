@@ -54,18 +54,18 @@ public class LauncherMenuUtil {
             deleteItem("add_account");
             Intent composeIntent = new Intent(this.context, MessageCompose.class);
             composeIntent.setAction("android.intent.action.VIEW");
-            // Intent flag constants. NEW_TASK (268435456) is required because the activity starts
+            // FLAG_ACTIVITY_NEW_TASK is required because the activity starts
             // from the application context rather than an activity.
-            composeIntent.addFlags(67108864);
-            composeIntent.addFlags(268435456);
-            composeIntent.addFlags(33554432);
+            composeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            composeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            composeIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             // Compose takes position 1, the same position that add_account uses.
             addMenuItem("compose", composeIntent, "forcetouch_title_compose", null, 1, "&#e004;");
             Intent searchIntent = new Intent(this.context, MessageSearchActivity.class);
             searchIntent.setAction("android.intent.action.VIEW");
-            searchIntent.addFlags(67108864);
-            searchIntent.addFlags(268435456);
-            searchIntent.addFlags(33554432);
+            searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            searchIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             addMenuItem("search", searchIntent, "forcetouch_title_search", null, 2, "&#e020;");
         }
     }
@@ -128,9 +128,9 @@ public class LauncherMenuUtil {
             deleteAllItems();
             Intent addIntent = new Intent(this.context, EmailActivity.class);
             addIntent.setAction("android.intent.action.VIEW");
-            addIntent.addFlags(67108864);
-            addIntent.addFlags(268435456);
-            addIntent.addFlags(33554432);
+            addIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            addIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            addIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             addMenuItem("add_account", addIntent, "forcetouch_title_add_account", null, 1, "&#e06a;");
         }
     }
