@@ -52,7 +52,7 @@ public class EmailSearchBarDialog extends Activity implements View.OnFocusChange
         i.putExtra("SEARCHACCOUNT", account);
         
         // start without a transition animation
-        i.addFlags(0x10000);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         
         activity.startActivityForResult(i, requestCode);
     }
