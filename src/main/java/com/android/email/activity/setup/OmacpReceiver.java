@@ -171,7 +171,7 @@ public class OmacpReceiver extends BroadcastReceiver {
                 }
 
                 // notify on new mail, without vibration
-                mAccount.setFlags(1);
+                mAccount.setFlags(Account.FLAGS_NOTIFY_NEW_MAIL);
                 mAccount.setDefaultAccount(false);
                 mAccount.setSenderName(getOwnerName(context));
                 mAccount.setEmailAddress(emailData.emailName);
