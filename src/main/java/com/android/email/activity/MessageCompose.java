@@ -3092,7 +3092,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         } else {
             registerReceiver(screenOffReceiver, filter);
         }
-        alwaysBccMe = getSharedPreferences("com.android.email_preferences", 0).getBoolean("always_bcc_me", false);
+        alwaysBccMe = getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE).getBoolean("always_bcc_me", false);
         attachmentEditorParent = (ViewGroup) UiUtilities.getView(this, R.id.attachment_editor_parent);
         EditAttachmentListView attachmentListView = (EditAttachmentListView) UiUtilities.getView(this,
                 R.id.attachment_editor);
