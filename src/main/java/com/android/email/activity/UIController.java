@@ -3,6 +3,7 @@ package com.android.email.activity;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -781,7 +782,7 @@ public class UIController implements
     }
 
     private void openMessage(MessageListContext listContext, long messageId) {
-        SharedPreferences prefs = activity.getSharedPreferences("com.android.email_preferences",0);
+        SharedPreferences prefs = activity.getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE);
         // Thread cards are used when topic_classification is on (the default) and the list is not
         // a search; otherwise the message pager opens.
         Account account = Account.restoreAccountWithId(activity,this.listContext.accountId);
