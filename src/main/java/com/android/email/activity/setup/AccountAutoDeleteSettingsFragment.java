@@ -1,6 +1,7 @@
 package com.android.email.activity.setup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class AccountAutoDeleteSettingsFragment extends PreferenceFragment {
         activity = getActivity();
         addPreferencesFromResource(R.xml.account_autodelete_settings);
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("manager_category");
-        preferences = activity.getSharedPreferences("com.android.email_preferences", 0);
+        preferences = activity.getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE);
         frequencyPreference = (ListPreference) findPreference("empty_trash_frequency");
         customBlacklistPreference = findPreference("custom_blacklist");
         // The list takes its value from "auto_empty_trash" rather than its own key. "-1" is the
