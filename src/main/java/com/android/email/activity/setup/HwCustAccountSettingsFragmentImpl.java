@@ -90,7 +90,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
             }
             if (isImapAccount) {
                 this.mAccount = mAccountHW;
-                this.mPrefs = mContext.getSharedPreferences(SHARE_SYNCSIZE_FILE, 0);
+                this.mPrefs = mContext.getSharedPreferences(SHARE_SYNCSIZE_FILE, Context.MODE_PRIVATE);
                 // Keyed by email address. A missing entry gives 20480, which must match one of
                 // account_sync_size_values or getEntry() returns null and the summary stays empty.
                 int mSize = this.mPrefs.getInt(this.mAccount.mEmailAddress, SYNC_SIZE_DEFAULT);
@@ -235,7 +235,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
             // hierarchy. The switch is then disabled whenever that preference is off.
             this.mOutboxRingtone.setDependency(NOTIFICATION_RINGTONE);
             this.mOutboxRingtone.setOrder(2);
-            final SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, 0);
+            final SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, Context.MODE_PRIVATE);
             this.mOutboxRingtone.setTitle(R.string.outgoing_mail_ringtone);
             // The summary shows the default send ringtone's title only when its URI resolves to a
             // titled ringtone; otherwise no summary is set.
@@ -270,7 +270,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
 
     public void updateEmailNotificationStatus(Context context, Boolean newValue) {
         if (HwCustNotificationUtilsImpl.isSupportSendToneandReceiveTone() && context != null && this.mUiAccount != null) {
-            SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, 0);
+            SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, Context.MODE_PRIVATE);
             if (outboxPreferences != null) {
                 // Stored as "<email>-notifications-enabled"; skipped until
                 // createOutgoingMailPreference has set mUiAccount.
@@ -281,7 +281,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
 
     public void updateVibrationStatus(Context context, boolean newValue) {
         if (HwCustNotificationUtilsImpl.isSupportSendToneandReceiveTone() && context != null && this.mUiAccount != null) {
-            SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, 0);
+            SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, Context.MODE_PRIVATE);
             if (outboxPreferences != null) {
                 // Stored as "<email>-notification-vibrate" in the same OutboxPref file.
                 outboxPreferences.edit().putBoolean(this.mUiAccount.getEmailAddress() + "-notification-vibrate", newValue).apply();
@@ -291,7 +291,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
 
     public void deleteOutboxPrefInfo(Context context) {
         if (HwCustNotificationUtilsImpl.isSupportSendToneandReceiveTone() && context != null && this.mUiAccount != null) {
-            SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, 0);
+            SharedPreferences outboxPreferences = context.getSharedPreferences(OUTBOX_PREF, Context.MODE_PRIVATE);
             if (outboxPreferences != null) {
                 // Removes the three per-address keys written above. Each apply writes the same
                 // editor.
