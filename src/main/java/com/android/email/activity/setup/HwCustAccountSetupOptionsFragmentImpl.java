@@ -2,6 +2,7 @@ package com.android.email.activity.setup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -53,8 +54,7 @@ public class HwCustAccountSetupOptionsFragmentImpl extends HwCustAccountSetupOpt
             return;
         }
         mActivity = activity;
-        // Mode 0 is MODE_PRIVATE.
-        mPrefs = mActivity.getSharedPreferences(SHARE_SYNCSIZE_FILE, 0);
+        mPrefs = mActivity.getSharedPreferences(SHARE_SYNCSIZE_FILE, Context.MODE_PRIVATE);
         sizeEntries = mActivity.getResources().getTextArray(
                 R.array.account_setup_options_imap_sync_entries);
         sizeValues = mActivity.getResources().getTextArray(
