@@ -149,12 +149,12 @@ public class AnimExpandMailBoxListView extends NestedScrollView{
         this.setVerticalScrollBarEnabled(false);
         this.mailBoxList = new LinearLayout(this.getContext());
         this.mailBoxList.setOrientation(LinearLayout.VERTICAL);
-        this.mailBoxList.setShowDividers(0);
+        this.mailBoxList.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         LinearLayout linearLayout = new LinearLayout(this.getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         FrameLayout.inflate(this.getContext(), R.layout.mailbox_list_header, linearLayout);
         linearLayout.addView(this.mailBoxList,
-                new LayoutParams(-1, -1));
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.addView(linearLayout);
     }
 
@@ -257,8 +257,8 @@ public class AnimExpandMailBoxListView extends NestedScrollView{
                                 this.expandContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                                 this.expandList = new LinearLayout(this.getContext());
                                 this.expandList.setOrientation(LinearLayout.VERTICAL);
-                                this.expandList.setShowDividers(0);
-                                this.expandContainer.addView(this.expandList, new LayoutParams(-1, -2));
+                                this.expandList.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
+                                this.expandContainer.addView(this.expandList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                                 // Brings the new expand views in line with the stored expanded
                                 // state, without animation.
                                 this.setExpanded(this.expanded, false);
@@ -302,7 +302,7 @@ public class AnimExpandMailBoxListView extends NestedScrollView{
                 // The container is appended only when there is at least one group item, so it
                 // always comes after the ordinary items.
                 if (expandListIndex > 0) {
-                    this.mailBoxList.addView(this.expandContainer, new LayoutParams(-1, -2));
+                    this.mailBoxList.addView(this.expandContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 }
             } finally {
                 if(cursor != null){
