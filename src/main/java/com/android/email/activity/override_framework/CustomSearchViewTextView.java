@@ -248,10 +248,10 @@ public class CustomSearchViewTextView extends EditText {
 		if (mMode == 1) {
 			// Key presses in button mode click with a sound, and the other mode hides the keypad.
 			// Super still receives the event in both cases.
-			if ((keyCode == 66) || (keyCode == 23)) {
+			if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
 				clickActionWidthEffect();
 			}
-		} else if ((keyCode == 66) ) {
+		} else if ((keyCode == KeyEvent.KEYCODE_ENTER) ) {
 			showKeypad(false);
 		}
 
