@@ -16,6 +16,7 @@ import android.preference.PreferenceFragment;
 import android.text.format.DateFormat;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.TimePicker;
 
@@ -367,11 +368,10 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
         this.peakStartEndTime.setKeyHandler(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                // Action 0 is KeyEvent.ACTION_DOWN and key 19 is KEYCODE_DPAD_UP. Moving up from
-                // the time buttons selects the second-to-last adapter item and gives focus back to
-                // the list.
-                if ((event.getAction() == 0) && (keyCode == 19)) {
-                    AccountSettingsSyncScheduleFragment.this.getListView().playSoundEffect(2);
+                // Moving up from the time buttons selects the second-to-last adapter item and gives
+                // focus back to the list.
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
+                    AccountSettingsSyncScheduleFragment.this.getListView().playSoundEffect(SoundEffectConstants.NAVIGATION_UP);
                     AccountSettingsSyncScheduleFragment.this.getListView().setSelection(
                             AccountSettingsSyncScheduleFragment.this.getListView().getAdapter().getCount() - 2);
                     AccountSettingsSyncScheduleFragment.this.getListView().requestFocus();
