@@ -423,9 +423,9 @@ public class MessageCardListFragment extends Fragment implements
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Single taps toggle full screen
-            // only there; in other orientations the tap is left unhandled.
-            if (getActivity() instanceof AppCompatActivity && orientation == 2) {
+            // Single taps toggle full screen only in landscape; in other orientations the tap is
+            // left unhandled.
+            if (getActivity() instanceof AppCompatActivity && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar.isShowing()) {
                     actionBar.hide(250);
