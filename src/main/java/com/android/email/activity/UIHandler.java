@@ -698,15 +698,14 @@ public class UIHandler {
     public int getCurrentDeviceWidth(final int orientation) {
         // The display size is read once and cached, so later calls never ask the display again.
         // min/max makes the answer independent of the rotation at the time of caching. For a
-        // 1080x1920 display this gives 1080 for orientation 1 (Configuration.ORIENTATION_PORTRAIT)
-        // and 1920 for anything else.
+        // 1080x1920 display this gives 1080 for portrait and 1920 for anything else.
         if (mDisplaySize == null) {
             Display display = mActivity.getWindowManager().getDefaultDisplay();
             mDisplaySize = new Point();
             display.getSize(mDisplaySize);
         }
 
-        return orientation == 1 ?
+        return orientation == Configuration.ORIENTATION_PORTRAIT ?
                 Math.min(mDisplaySize.x, mDisplaySize.y) : Math.max(mDisplaySize.x, mDisplaySize.y);
     }
 
