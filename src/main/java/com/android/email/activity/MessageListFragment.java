@@ -3339,7 +3339,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         contentEmptyView = UiUtilities.getView(rootView, R.id.content_empty);
         if (getActivity() instanceof MessageSearchActivity && isSearchMode()) {
             WindowManager windowManager = (WindowManager) getActivity().getSystemService("window");
-            emptyLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            emptyLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int measuredHeight = emptyLayout.getMeasuredHeight();
             // Puts the empty view at 0.82 / 1.82, about 45%, of the free height. Example: a window
             // 2400 high with a 400 high layout gives 2000 * 0.82 / 1.82 = 901.
@@ -3518,12 +3518,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 int height = ((WindowManager) getActivity().getSystemService("window")).getCurrentWindowMetrics().getBounds()
                         .height();
                 if (vipEmptyLayout != null) {
-                    vipEmptyLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    vipEmptyLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     // The same 0.82 / 1.82 split, measured below the app bar. Example: height
                     // 2400, layout 400, appbarBottom 300 gives 901 - 300 = 601.
                     vipEmptyHeight = (int) ((height - vipEmptyLayout.getMeasuredHeight()) * 0.82 / 1.82 - appbarBottom);
                 }
-                emptyLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                emptyLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 mailEmptyHeight = (int) ((height - emptyLayout.getMeasuredHeight()) * 0.82 / 1.82 - appbarBottom);
                 if (vipEmptyLayout != null && vipEmptyLayout.getVisibility() == View.VISIBLE) {
                     contentEmptyView.setPadding(0, vipEmptyHeight, 0, 0);
