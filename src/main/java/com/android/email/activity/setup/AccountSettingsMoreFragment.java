@@ -1,6 +1,7 @@
 package com.android.email.activity.setup;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -1018,9 +1019,9 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
                 case 1001:
                     // Reloads the account first, so changes the panel saved are not overwritten by
                     // the stale copy. S/MIME values from the result are applied only on RESULT_OK
-                    // (-1) with data.
+                    // with data.
                     mAccount.refresh(mContext);
-                    if(resultCode == -1 && data != null ) {
+                    if(resultCode == Activity.RESULT_OK && data != null ) {
                         mAccount.setSmimeOwnCertificate(data.getStringExtra(
                                 "SmimeOwnEncryptCertAlias"));
                         mAccount.setSmimeOwnSignCertificate(data.getStringExtra(
