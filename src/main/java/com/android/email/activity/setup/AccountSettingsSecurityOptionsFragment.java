@@ -723,10 +723,10 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 2 and 3 match the encryption and signing values of mCertType. A result
-        // code of -1 is RESULT_OK, and data must then carry extras.
+        // Request codes 2 and 3 match the encryption and signing values of mCertType. On
+        // RESULT_OK, data must carry extras.
         if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 EmailLog.d("Email", "inside on activity result*********");
                 Bundle bundleFile = data.getExtras();
                 String mAliasName = bundleFile.getString("CERTIFICATE_ALIAS");
@@ -738,7 +738,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
             }
         }
         else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 EmailLog.d("Email", "inside on activity result*********");
                 Bundle bundleFile = data.getExtras();
                 String mAliasName = bundleFile.getString("CERTIFICATE_ALIAS");
