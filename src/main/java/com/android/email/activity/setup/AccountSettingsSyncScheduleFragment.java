@@ -633,9 +633,8 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
         mSaveOnExit = false;
 
         if (getActivity() != null) {
-            // -1 is Activity.RESULT_OK. The result carries the new schedule under the same key
-            // used for the arguments.
-            getActivity().setResult(-1, returnData);
+            // The result carries the new schedule under the same key used for the arguments.
+            getActivity().setResult(Activity.RESULT_OK, returnData);
         }
 
         AppLogging.insertLog(getActivity(), "com.android.email", "SYNC");
