@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -129,7 +130,7 @@ public class AccountSetupBasicWithPasswordFragment extends AccountSetupBasicFrag
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        AccountSetupBasicWithPasswordFragment.this.mPasswordView.sendAccessibilityEvent(8);
+                        AccountSetupBasicWithPasswordFragment.this.mPasswordView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 });
             }
