@@ -119,7 +119,7 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
                 ActionBar actionBar = getSupportActionBar();
                 // System UI flags are reset only if a landscape tap had hidden the bar.
                 if (!actionBar.isShowing()) {
-                    fragment.getView().setSystemUiVisibility(0);
+                    fragment.getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     actionBar.show();
                 }
                 fragment.setFullScreen(false, false);
@@ -234,7 +234,7 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 } else {
                     actionBar.show(250);
-                    fragment.getView().setSystemUiVisibility(0);
+                    fragment.getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
                 fragment.setFullScreen(actionBarHidden, true);
             }
