@@ -179,7 +179,8 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
             // Extra window flags used in setup wizard mode
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Window flags must be applied before setContentView inflates the layout.
-            lp.flags |= 0x80000c00;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
             getWindow().setAttributes(lp);
             // Hide the action bar in setup wizard mode
             if (getActionBar() != null) {
