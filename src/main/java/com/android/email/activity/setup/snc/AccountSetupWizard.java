@@ -302,7 +302,8 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // The bits are OR-ed into the current window attributes, so flags already set stay
             // set.
-            lp.flags |= 0x80000c00;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
             getWindow().setAttributes(lp);
             mActionBar = getActionBar();
             if(mActionBar != null) mActionBar.hide();
