@@ -38,9 +38,9 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
      * Adds the fragment under the tag "AccountSaveFragment". removeSaveFragment looks it up by the
      * same tag, so the two must match.
      */
-    public static void showSaveFragment(Activity activity2, boolean z, SetupData setupData2, int i) {
-        FragmentTransaction transaction = ((AppCompatActivity) activity2).getSupportFragmentManager().beginTransaction();
-        transaction.add(newInstance(z, setupData2, i), "AccountSaveFragment");
+    public static void showSaveFragment(Activity activity, boolean unused, SetupData setupData, int checkResult) {
+        FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+        transaction.add(newInstance(unused, setupData, checkResult), "AccountSaveFragment");
         transaction.commitAllowingStateLoss();
     }
 
@@ -72,11 +72,11 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
         activity.finish();
     }
 
-    public static AccountSaveFragment newInstance(boolean z, SetupData setupData2, int i) {
+    public static AccountSaveFragment newInstance(boolean unused, SetupData setupData, int checkResult) {
         AccountSaveFragment accountSaveFragment = new AccountSaveFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.android.email.setupdata", setupData2);
-        bundle.putInt("CheckResult", i);
+        bundle.putParcelable("com.android.email.setupdata", setupData);
+        bundle.putInt("CheckResult", checkResult);
         accountSaveFragment.setArguments(bundle);
         return accountSaveFragment;
     }
@@ -114,12 +114,12 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
             } catch (NullPointerException e2) {
             }
         }
-        flags |= 1;
+        flags |= Account.FLAGS_NOTIFY_NEW_MAIL;
         if (setupData.getPolicy() != null) {
-            flags |= 32;
+            flags |= Account.FLAGS_SECURITY_HOLD;
             mAccount.mPolicy = setupData.getPolicy();
         }
-        mAccount.setFlags(flags | 16);
+        mAccount.setFlags(flags | Account.FLAGS_INCOMPLETE);
         AccountAuthenticatorResponse response = setupData.getAccountAuthenticatorResponse();
         // The authenticator response is answered once and then cleared. Without that, the cancel
         // path in K0 would still report an error after a success.
@@ -139,8 +139,8 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
         }
     }
 
-    public static void removeSaveFragment(Activity activity2) {
-        FragmentActivity fragmentActivity = (AppCompatActivity) activity2;
+    public static void removeSaveFragment(Activity activity) {
+        FragmentActivity fragmentActivity = (AppCompatActivity) activity;
         Fragment fragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag("AccountSaveFragment");
         if (fragment != null) {
             FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
