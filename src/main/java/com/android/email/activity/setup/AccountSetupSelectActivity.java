@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowInsetsController;
 
 import androidx.annotation.NonNull;
 
@@ -101,16 +102,16 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
     /**
      * Any reflection failure, such as a missing class or field, counts as unsupported.
      */
-    private boolean isRegionSupported(@NonNull int i) {
+    private boolean isRegionSupported(@NonNull int regionKind) {
         try {
             Reflect reflect = Reflect.on("android.os.BuildExt");
-            switch (i) {
+            switch (regionKind) {
                 case 1:
                     return (Boolean) reflect.get("CUSTOMIZE_CHINATELECOM");
                 case 2:
-                    String str = (String) Reflect.on("android.os.SystemProperties").call("get", "ro.customize.isp").get();
+                    String isp = (String) Reflect.on("android.os.SystemProperties").call("get", "ro.customize.isp").get();
                     // Both "chinamobile" and "chinamobile_f" count as the China Mobile build.
-                    return str.equals("chinamobile") || str.equals("chinamobile_f");
+                    return isp.equals("chinamobile") || isp.equals("chinamobile_f");
                 case 3:
                     return ((Boolean) reflect.call("isProductInternational").get()).booleanValue();
                 default:
@@ -123,10 +124,10 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
     }
 
     private boolean matchesMarketingRegion(RegionCarrier regionCarrier) {
-        String string = Settings.Global.getString(getContentResolver(), "mz_custom_marketing_region");
-        String string2 = Settings.Global.getString(getContentResolver(), "mz_custom_marketing_carrier");
+        String region = Settings.Global.getString(getContentResolver(), "mz_custom_marketing_region");
+        String carrier = Settings.Global.getString(getContentResolver(), "mz_custom_marketing_carrier");
         // Both settings must equal the carrier's region and carrier exactly.
-        return !TextUtils.isEmpty(string) && !TextUtils.isEmpty(string2) && string.equals(regionCarrier.getRegion()) && string2.equals(regionCarrier.getCarrier());
+        return !TextUtils.isEmpty(region) && !TextUtils.isEmpty(carrier) && region.equals(regionCarrier.getRegion()) && carrier.equals(regionCarrier.getCarrier());
     }
 
     private boolean isLocale(Locale locale) {
@@ -136,45 +137,45 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
 
     private void onProviderSelected(View view) {
         Email.setAccountSetupActive(true);
-        String str = (String) view.getTag();
+        String assignedAddress = (String) view.getTag();
         if (getIntent() != null) {
             // Stats label for the chosen provider. Ids without a case keep this initial label.
-            String str2 = "189.cn";
+            String statsLabel = "189.cn";
             switch (view.getId()) {
                 case R.id.mail_126:
-                    str2 = "126.com";
+                    statsLabel = "126.com";
                     break;
                 case R.id.mail_163:
-                    str2 = "163.com";
+                    statsLabel = "163.com";
                     break;
                 case R.id.mail_qq:
-                    str2 = "qq.com";
+                    statsLabel = "qq.com";
                     break;
                 case R.id.mail_yahoo:
-                    str2 = "yahoo.com";
+                    statsLabel = "yahoo.com";
                     break;
                 case R.id.mail_outlook:
-                    str2 = "outlook.com";
+                    statsLabel = "outlook.com";
                     break;
                 case R.id.mail_gmail:
-                    str2 = "gmail.com";
+                    statsLabel = "gmail.com";
                     break;
                 case R.id.mail_139:
-                    str2 = "139.com";
+                    statsLabel = "139.com";
                     break;
                 case R.id.mail_exchange:
-                    str2 = "exchange.com";
+                    statsLabel = "exchange.com";
                     break;
                 case R.id.mail_others:
-                    str2 = "others";
+                    statsLabel = "others";
                     break;
                 default:
                     break;
             }
-            UsageStatsManager.getInstance().submitUsageIfEnabled("Add_account", str2);
+            UsageStatsManager.getInstance().submitUsageIfEnabled("Add_account", statsLabel);
             // A missing type is treated as 1.
-            int intExtra = getIntent().getIntExtra("type", 1);
-            if (intExtra == 1) {
+            int type = getIntent().getIntExtra("type", 1);
+            if (type == 1) {
                 if (view.getId() == R.id.mail_outlook) {
                     selectedProvider = "microsoft";
                     OAuthAuthenticationActivity.startAuthentication(this, "", "microsoft", null);
@@ -185,11 +186,11 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
                     selectedProvider = "yahoo";
                     OAuthAuthenticationActivity.startAuthentication(this, "", "yahoo", null);
                 } else if (view.getId() != R.id.mail_qq || !getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE).getBoolean("qq_remote_switch", false)) {
-                    AccountSetupBasics.startWithAssignedAddress(this, str);
+                    AccountSetupBasics.startWithAssignedAddress(this, assignedAddress);
                 } else {
                     QQMailAuthenticationActivity.launch(this);
                 }
-            } else if (intExtra == 2) {
+            } else if (type == 2) {
                 Intent intent = (Intent) getIntent().getParcelableExtra("extra_intent");
                 if (view.getId() == R.id.mail_outlook) {
                     selectedProvider = "microsoft";
@@ -203,17 +204,17 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
                 } else {
                     // In the compose flow the shared intent goes along to setup. Apart from the
                     // three sign-in providers, QQ included, every provider uses this path.
-                    AccountSetupBasics.startComposeFlow(this, intent, str);
+                    AccountSetupBasics.startComposeFlow(this, intent, assignedAddress);
                 }
             }
         }
     }
 
     private void setLightStatusBar() {
-        // The insets controller only exists from API 30. This clears appearance bit 8 and sets
-        // nothing.
+        // The insets controller only exists from API 30. This clears the light status bar
+        // appearance and sets nothing.
         if (Build.VERSION.SDK_INT >= 30) {
-            getWindow().getInsetsController().setSystemBarsAppearance(0, 8);
+            getWindow().getInsetsController().setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
     }
 
