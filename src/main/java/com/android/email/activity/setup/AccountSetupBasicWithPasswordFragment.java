@@ -165,17 +165,17 @@ public class AccountSetupBasicWithPasswordFragment extends AccountSetupBasicFrag
      */
     @Override
     public void afterTextChanged(Editable s) {
-        boolean z = true;
+        boolean passwordNotEmpty = true;
         boolean validPassword = false;
         boolean validEmail = Rfc822Validator.isValidAddress(getEmail());
         if (!Utility.isTextViewNotEmpty(this.mPasswordView)) {
-            z = false;
+            passwordNotEmpty = false;
         } else {
             validPassword = true;
         }
         String errMesg = null;
         if (!validEmail) {
-            if (!z) {
+            if (!passwordNotEmpty) {
                 errMesg = this.mEnterEmailPasswordError;
             } else {
                 errMesg = this.mEmailFormatError;
@@ -183,7 +183,7 @@ public class AccountSetupBasicWithPasswordFragment extends AccountSetupBasicFrag
         } else if (!validPassword) {
             errMesg = this.mEmptyPasswordError;
         }
-        if (!validEmail || !z) {
+        if (!validEmail || !passwordNotEmpty) {
             validPassword = false;
         }
         onEnableProceedButtons(validPassword, errMesg);
