@@ -52,18 +52,18 @@ public class AccountAutoDeleteSettingsFragment extends PreferenceFragment {
      * Stores the trash-emptying interval in days and the deadline it implies. Nothing is written
      * when the value is unchanged, so choosing the same entry again keeps the existing deadline.
      */
-    private void saveAutoEmptyTrash(String str) {
-        if (!preferences.getString("auto_empty_trash", "-1").equals(str)) {
-            preferences.edit().putString("auto_empty_trash", str).commit();
+    private void saveAutoEmptyTrash(String interval) {
+        if (!preferences.getString("auto_empty_trash", "-1").equals(interval)) {
+            preferences.edit().putString("auto_empty_trash", interval).commit();
             // A negative interval turns emptying off: the deadline is reset to "-1".
-            int parseInt = Integer.parseInt(str);
-            if (parseInt < 0) {
+            int intervalDays = Integer.parseInt(interval);
+            if (intervalDays < 0) {
                 preferences.edit().putString("empty_trash_time", "-1").commit();
                 return;
             }
             // The cast to long comes before the multiply, because 30 days is 2,592,000,000 ms,
             // which is more than int can hold. For "7" the deadline is now + 604,800,000 ms.
-            preferences.edit().putString("empty_trash_time", String.valueOf(System.currentTimeMillis() + (((long) parseInt) * 24 * 60 * 60 * 1000))).commit();
+            preferences.edit().putString("empty_trash_time", String.valueOf(System.currentTimeMillis() + (((long) intervalDays) * 24 * 60 * 60 * 1000))).commit();
         }
     }
 
@@ -95,16 +95,16 @@ public class AccountAutoDeleteSettingsFragment extends PreferenceFragment {
         customBlacklistPreference = findPreference("custom_blacklist");
         // The list takes its value from "auto_empty_trash" rather than its own key. "-1" is the
         // default when nothing has been saved.
-        String string = preferences.getString("auto_empty_trash", "-1");
-        frequencyPreference.setValue(string);
+        String interval = preferences.getString("auto_empty_trash", "-1");
+        frequencyPreference.setValue(interval);
         frequencyPreference.setSummary(frequencyPreference.getEntry());
         frequencyPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object obj) {
-                String obj2 = obj.toString();
-                frequencyPreference.setValue(obj2);
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                String value = newValue.toString();
+                frequencyPreference.setValue(value);
                 frequencyPreference.setSummary(frequencyPreference.getEntry());
-                saveAutoEmptyTrash(obj2);
+                saveAutoEmptyTrash(value);
                 // Returning false stops the framework from persisting the value under the list's
                 // own key. The value and summary are set by hand above, and saveAutoEmptyTrash
                 // stores it.
