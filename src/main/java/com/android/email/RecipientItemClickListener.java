@@ -33,9 +33,9 @@ public class RecipientItemClickListener
   private ContentResolver resolver;
   private RecipientEdit recipientEdit;
 
-  public RecipientItemClickListener(Context context, RecipientEdit paramRecipientEdit){
+  public RecipientItemClickListener(Context context, RecipientEdit recipientEdit){
     this.context = context;
-    this.recipientEdit = paramRecipientEdit;
+    this.recipientEdit = recipientEdit;
     initAdapterAndResolver();
   }
 
@@ -49,10 +49,10 @@ public class RecipientItemClickListener
   public int addGroupData(long data){
     Log.d("addGroupData","进入addGroupData");
     
-    int i = 0;
-    Uri localUri = ContentUris.withAppendedId(groupUri, data);
+    int addedCount = 0;
+    Uri groupMembersUri = ContentUris.withAppendedId(groupUri, data);
     // Members come sorted by sort_key; column 1 is passed before column 0 to addRecipient.
-    Cursor cursor = this.resolver.query(localUri, RecipientBaseAdapter.PROJECTION, null, null, "sort_key");
+    Cursor cursor = this.resolver.query(groupMembersUri, RecipientBaseAdapter.PROJECTION, null, null, "sort_key");
 
     if (cursor == null)
       return 0;
@@ -61,17 +61,17 @@ public class RecipientItemClickListener
 		if (cursor.getCount() > 0) {
 		      cursor.moveToPosition(-1);
 		      while (cursor.moveToNext()) {
-		    	  String str3 = cursor.getString(1);
-		    	  String str4 = cursor.getString(0);
-		    	  boolean bool = this.recipientEdit.addRecipient(str3, str4);
-		    	  if (!bool)
+		    	  String address = cursor.getString(1);
+		    	  String displayName = cursor.getString(0);
+		    	  boolean added = this.recipientEdit.addRecipient(address, displayName);
+		    	  if (!added)
 		    		  continue;
-		    	  i++;
+		    	  addedCount++;
 		      }
 		      
 		      // Listeners and the layout refresh fire once per group, and only when at least one
 		      // member was added.
-		      if (i > 0) {
+		      if (addedCount > 0) {
 		    	  if (this.recipientEdit.recipientAddListener != null)
 		    		  this.recipientEdit.recipientAddListener.onRecipientAdd();
 		    	  if (this.recipientEdit.recipientChangeListener != null)
@@ -91,156 +91,156 @@ public class RecipientItemClickListener
     	cursor.close();
 	}
     // Returns the number of members added, which is 0 for a null cursor or an empty group.
-    return i;
+    return addedCount;
   }
 
   /**
    * An "email;name" entry gets "(label)" appended when another suggestion has the same name with a
    * different address. The label is the text between the "@" and the first dot.
    */
-  public ArrayList<String> appendGroupLabels(ArrayList<String> paramArrayList)
+  public ArrayList<String> appendGroupLabels(ArrayList<String> entries)
   {
-    int i = this.adapter.getPartitionCount();
-    ArrayList<String> localArrayList = new ArrayList<String>();
+    int partitionCount = this.adapter.getPartitionCount();
+    ArrayList<String> labeledEntries = new ArrayList<String>();
     
-    for(String str:paramArrayList)
+    for(String entry:entries)
     {
-      String str1;
-      String str2;
-      String str3;
+      String name;
+      String email;
+      String domainTail;
       String label = "";
       // Entries without ";" pass through unchanged.
-      String[] arrayOfString = str.split(";");
-      if (arrayOfString.length > 1){
-    	  str1 = arrayOfString[1];
-    	  str2 = arrayOfString[0];
-    	  str3 = "";
+      String[] parts = entry.split(";");
+      if (parts.length > 1){
+    	  name = parts[1];
+    	  email = parts[0];
+    	  domainTail = "";
           
-    	  int j = 0;
-    	  for(int k = 0;k<i;k++){
-    		  Cursor localCursor = this.adapter.getPartitionCursor(k);
-    		  if (localCursor != null) {
-    			  localCursor.moveToPosition(-1);
-    			  while (localCursor.moveToNext()) {
-    				  if (1 == localCursor.getColumnCount()){
-    					  ArrayList<RecipientBaseAdapter.Recipient> localArrayList1 = RecipientBaseAdapter.Recipient.deserializeList(localCursor.getBlob(0));
-    					  for (RecipientBaseAdapter.Recipient localRecipient:localArrayList1) {
-    						  if ((localRecipient.displayName.equalsIgnoreCase(str1)) && (!localRecipient.email.equalsIgnoreCase(str2)))
-    							  j++;
+    	  int clashCount = 0;
+    	  for(int k = 0;k<partitionCount;k++){
+    		  Cursor cursor = this.adapter.getPartitionCursor(k);
+    		  if (cursor != null) {
+    			  cursor.moveToPosition(-1);
+    			  while (cursor.moveToNext()) {
+    				  if (1 == cursor.getColumnCount()){
+    					  ArrayList<RecipientBaseAdapter.Recipient> recipients = RecipientBaseAdapter.Recipient.deserializeList(cursor.getBlob(0));
+    					  for (RecipientBaseAdapter.Recipient recipient:recipients) {
+    						  if ((recipient.displayName.equalsIgnoreCase(name)) && (!recipient.email.equalsIgnoreCase(email)))
+    							  clashCount++;
     					  }
     				  }else{
-    					  if ((localCursor.getColumnCount() > 1) && (localCursor.getString(0).equalsIgnoreCase(str1)) && (!localCursor.getString(1).equalsIgnoreCase(str2)))
-    						  j++;
+    					  if ((cursor.getColumnCount() > 1) && (cursor.getString(0).equalsIgnoreCase(name)) && (!cursor.getString(1).equalsIgnoreCase(email)))
+    						  clashCount++;
     				  }
     				  // Scanning of this cursor stops at the first name clash.
-    				  if (j > 0){
+    				  if (clashCount > 0){
     					  break;
     				  }
     			  }
     		  }
 
-    		  if (j > 0) {
-    			  int m = 1 + str2.indexOf("@");
-    			  int n = str2.indexOf(".");
-    			  if ((m > 0) && (m < -1 + str2.length()))
-    				  str3 = str2.substring(m, -1 + str2.length());
-    			  if ((m > 0) && (n > 0) && (n > m))
-    				  label = str2.substring(m, n);
+    		  if (clashCount > 0) {
+    			  int domainStart = 1 + email.indexOf("@");
+    			  int dotIndex = email.indexOf(".");
+    			  if ((domainStart > 0) && (domainStart < -1 + email.length()))
+    				  domainTail = email.substring(domainStart, -1 + email.length());
+    			  if ((domainStart > 0) && (dotIndex > 0) && (dotIndex > domainStart))
+    				  label = email.substring(domainStart, dotIndex);
     		  }
     	  }
       }else{
-    	  str3 = "";
-    	  str1 = "";
+    	  domainTail = "";
+    	  name = "";
       }
-      // No label is added when the name already contains str3, the text after the "@" without its
-      // last character.
-      if ((label.length() > 0) && (!str1.contains(str3)))
-        str = str + ";" + "(" + label + ")";
+      // No label is added when the name already contains domainTail, the text after the "@"
+      // without its last character.
+      if ((label.length() > 0) && (!name.contains(domainTail)))
+        entry = entry + ";" + "(" + label + ")";
       
-      localArrayList.add(str);
+      labeledEntries.add(entry);
     }
 
-    return localArrayList;
+    return labeledEntries;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong){
-    String str1 = "";
-    String str2 = "";  
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id){
+    String name = "";
+    String address = "";  
     
     // The list position is split into a partition and an offset. A row with at least 4 columns
     // supplies the name (column 0) and the address (column 1).
-    int i = this.adapter.getPartitionForPosition(paramInt);
-    int j = this.adapter.getOffsetInPartition(paramInt);
-    Cursor localCursor = this.adapter.getPartitionCursor(i);
+    int partition = this.adapter.getPartitionForPosition(position);
+    int offset = this.adapter.getOffsetInPartition(position);
+    Cursor cursor = this.adapter.getPartitionCursor(partition);
 
-    if (localCursor.moveToPosition(j)){
-    	if (localCursor.getColumnCount() >= 4) {
-    	    str1 = localCursor.getString(0);
-    	    str2 = localCursor.getString(1);
+    if (cursor.moveToPosition(offset)){
+    	if (cursor.getColumnCount() >= 4) {
+    	    name = cursor.getString(0);
+    	    address = cursor.getString(1);
     	}
     }
         
     // Mode 2 is handled below; every other mode appends a single entry.
     if (this.adapter.getMode() != 2) {
-      if (this.adapter.isGroupPosition(paramInt))
-        addGroupData(paramLong);
-      else if (TextUtils.isEmpty(str2))
-        this.recipientEdit.appendText(str1);
+      if (this.adapter.isGroupPosition(position))
+        addGroupData(id);
+      else if (TextUtils.isEmpty(address))
+        this.recipientEdit.appendText(name);
       else
-        this.recipientEdit.appendRecipient(str2, str1);
+        this.recipientEdit.appendRecipient(address, name);
       
       Log.d("getInputType","不是INPUT_TYPE_EMAIL");
 
       // Fires only when exactly one recipient is present after the add.
       if (this.recipientEdit.singleRecipientListener != null) {
-    	  int n = this.recipientEdit.getRecipientCount();
-    	  if (n == 1)
+    	  int recipientCount = this.recipientEdit.getRecipientCount();
+    	  if (recipientCount == 1)
     		  this.recipientEdit.singleRecipientListener.onSingleRecipient();
       }
       return;
     }
     
-    if (this.adapter.isGroupPosition(paramInt)){
-      addGroupData(paramLong);
+    if (this.adapter.isGroupPosition(position)){
+      addGroupData(id);
       
       if (this.recipientEdit.singleRecipientListener != null) {
-   	    int i1 = this.recipientEdit.getRecipientCount();
-   	    if (i1 == 1)
+   	    int recipientCount = this.recipientEdit.getRecipientCount();
+   	    if (recipientCount == 1)
    		  this.recipientEdit.singleRecipientListener.onSingleRecipient();
       }
       return;
     }else{
       Log.d("getInputType","INPUT_TYPE_EMAIL");
-      if (localCursor.moveToPosition(j)){
-        ArrayList<String> localArrayList = new ArrayList();
+      if (cursor.moveToPosition(offset)){
+        ArrayList<String> entries = new ArrayList();
         // A single-column row holds a serialized recipient list. Each recipient becomes
         // "email;name", or the bare email when it has no name.
-        if (1 == localCursor.getColumnCount()){
-          Iterator localIterator = RecipientBaseAdapter.Recipient.deserializeList(localCursor.getBlob(0)).iterator();
-          while (localIterator.hasNext()) {
-            RecipientBaseAdapter.Recipient localRecipient = (RecipientBaseAdapter.Recipient)localIterator.next();
-            if (!TextUtils.isEmpty(localRecipient.displayName)){
-              localArrayList.add(localRecipient.email + ";" + localRecipient.displayName);
+        if (1 == cursor.getColumnCount()){
+          Iterator iterator = RecipientBaseAdapter.Recipient.deserializeList(cursor.getBlob(0)).iterator();
+          while (iterator.hasNext()) {
+            RecipientBaseAdapter.Recipient recipient = (RecipientBaseAdapter.Recipient)iterator.next();
+            if (!TextUtils.isEmpty(recipient.displayName)){
+              entries.add(recipient.email + ";" + recipient.displayName);
             }else{
-                localArrayList.add(localRecipient.email);
+                entries.add(recipient.email);
             }
           }
         }else{
-          if (!TextUtils.isEmpty(localCursor.getString(0))){
-            localArrayList.add(localCursor.getString(1) + ";" + localCursor.getString(0));
+          if (!TextUtils.isEmpty(cursor.getString(0))){
+            entries.add(cursor.getString(1) + ";" + cursor.getString(0));
           }else{
-            localArrayList.add(localCursor.getString(1));
+            entries.add(cursor.getString(1));
           }
         }
-        this.recipientEdit.appendRecipients(appendGroupLabels(localArrayList));
+        this.recipientEdit.appendRecipients(appendGroupLabels(entries));
         return;
       }
     }
     // Reached only when the row cannot be positioned.
     if (this.recipientEdit.singleRecipientListener != null) {
-  	  int k = this.recipientEdit.getRecipientCount();
-  	  if (k == 1)
+  	  int recipientCount = this.recipientEdit.getRecipientCount();
+  	  if (recipientCount == 1)
   		  this.recipientEdit.singleRecipientListener.onSingleRecipient();
     }
     
