@@ -153,10 +153,10 @@ public class PDFTextPage {
         }
         // Characters outside the listed Latin separators are split by their Unicode block.
         Character.UnicodeBlock block = Character.UnicodeBlock.of(cp);
-        int i2 = 0;
-        while (i2 < SPLIT_UNICODE_BLOCKS.length) {
-            if (block != SPLIT_UNICODE_BLOCKS[i2]) {
-                i2++;
+        int blockIndex = 0;
+        while (blockIndex < SPLIT_UNICODE_BLOCKS.length) {
+            if (block != SPLIT_UNICODE_BLOCKS[blockIndex]) {
+                blockIndex++;
             } else {
                 return true;
             }
