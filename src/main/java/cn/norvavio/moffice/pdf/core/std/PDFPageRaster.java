@@ -31,15 +31,15 @@ public class PDFPageRaster extends PDFRender {
         return pdfPageRaster;
     }
 
-    private native int native_close(long p0);
+    private native int native_close(long render);
 
-    private native int native_continue(long p0, int p1, long p2, Bitmap p3);
+    private native int native_continue(long render, int step, long pause, Bitmap bitmap);
 
-    private native int native_start(long p0, Bitmap p1, float p2, float p3, float p4, float p5, int p6, boolean p7);
+    private native int native_start(long render, Bitmap bitmap, float left, float top, float right, float bottom, int flags, boolean antiAlias);
 
     @Override
-    protected long createRendering(final long n) {
-        return this.native_create(n);
+    protected long createRendering(final long pageRef) {
+        return this.native_create(pageRef);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class PDFPageRaster extends PDFRender {
         return result;
     }
 
-    protected int continueRendering(final int n, final long n2, final Bitmap bitmap) {
-        return this.native_continue(this.mNativeRender, n, n2, bitmap);
+    protected int continueRendering(final int step, final long pause, final Bitmap bitmap) {
+        return this.native_continue(this.mNativeRender, step, pause, bitmap);
     }
 
     /**
@@ -94,7 +94,7 @@ public class PDFPageRaster extends PDFRender {
         return this.native_start(this.mNativeRender, bitmap, deviceRect.left, deviceRect.top, deviceRect.right, deviceRect.bottom, 4096, antiAlias);
     }
 
-    protected native long native_create(long p0);
+    protected native long native_create(long pageRef);
 
     @Override
     public void run() {
