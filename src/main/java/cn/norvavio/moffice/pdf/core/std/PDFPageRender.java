@@ -36,11 +36,11 @@ public class PDFPageRender extends PDFRender {
      * Returns 2 for an empty target without calling native. Otherwise it returns the native
      * result, and annotations are drawn only on 3.
      */
-    private int renderPage(final Bitmap bitmap, final RectF rectF, final RectF rectF2) {
-        if (this.isEmptyRect(rectF2)) {
+    private int renderPage(final Bitmap bitmap, final RectF deviceRect, final RectF bitmapRect) {
+        if (this.isEmptyRect(bitmapRect)) {
             return 2;
         }
-        final int startNativeRendering = this.startRendering(rectF2, bitmap, rectF, this.mIntent.isNightMode());
+        final int startNativeRendering = this.startRendering(bitmapRect, bitmap, deviceRect, this.mIntent.isNightMode());
         if (DebugConfig.ENABLED) {
             Assert.assertTrue(startNativeRendering != -1);
         }
@@ -56,7 +56,7 @@ public class PDFPageRender extends PDFRender {
         this.closeRendering();
         // 3: rendering finished
         if (continueNative == 3) {
-            this.mParent.displayAnnot(bitmap, rectF);
+            this.mParent.displayAnnot(bitmap, deviceRect);
         }
         this.rendering = false;
         return continueNative;
@@ -106,8 +106,8 @@ public class PDFPageRender extends PDFRender {
     }
 
     @Override
-    protected long createRendering(final long n) {
-        return this.native_create(n);
+    protected long createRendering(final long pageRef) {
+        return this.native_create(pageRef);
     }
 
     @Override
@@ -130,11 +130,11 @@ public class PDFPageRender extends PDFRender {
         return native_closeRendering;
     }
 
-    protected int continueRendering(final long n, final long n2, final Bitmap bitmap) {
+    protected int continueRendering(final long firstPause, final long secondPause, final Bitmap bitmap) {
         if (DebugConfig.ENABLED) {
             Assert.assertTrue("isValid() should be true.", this.isValid());
         }
-        return this.native_continueRenderingUsePauser(this.mNativeRender, n, n2, bitmap);
+        return this.native_continueRenderingUsePauser(this.mNativeRender, firstPause, secondPause, bitmap);
     }
 
     /**
@@ -168,36 +168,36 @@ public class PDFPageRender extends PDFRender {
         PdfSharedObjects.pdfPageRenderPool.returnObject(this);
     }
 
-    protected native int native_closeRendering(final long p0);
+    protected native int native_closeRendering(final long render);
 
-    protected native int native_continueRenderingUsePauser(final long p0, final long p1, final long p2, final Bitmap p3);
+    protected native int native_continueRenderingUsePauser(final long render, final long firstPause, final long secondPause, final Bitmap bitmap);
 
-    protected native long native_create(final long p0);
+    protected native long native_create(final long pageRef);
 
-    protected native int native_startRendering(final long p0, final Bitmap p1, final float p2, final float p3, final float p4, final float p5, final float p6, final float p7, final float p8, final float p9, final int p10, final boolean p11);
+    protected native int native_startRendering(final long render, final Bitmap bitmap, final float deviceLeft, final float deviceTop, final float deviceRight, final float deviceBottom, final float bitmapLeft, final float bitmapTop, final float bitmapRight, final float bitmapBottom, final int flags, final boolean antiAlias);
 
-    protected int startRendering(final RectF rectF, final Bitmap bitmap, final RectF rectF2, final boolean antiAlias) {
+    protected int startRendering(final RectF bitmapRect, final Bitmap bitmap, final RectF deviceRect, final boolean antiAlias) {
         if (DebugConfig.ENABLED) {
             Assert.assertTrue("PDFPage.isValid() should be true", this.mParent.isValid());
-            Assert.assertNotNull(rectF);
+            Assert.assertNotNull(bitmapRect);
         }
-        final long d = this.mNativeRender;
-        final float left = rectF2.left;
-        final float top = rectF2.top;
-        final float right = rectF2.right;
-        final float bottom = rectF2.bottom;
-        final float left2 = rectF.left;
-        final float top2 = rectF.top;
-        final float right2 = rectF.right;
-        final float bottom2 = rectF.bottom;
-        int i;
+        final long render = this.mNativeRender;
+        final float deviceLeft = deviceRect.left;
+        final float deviceTop = deviceRect.top;
+        final float deviceRight = deviceRect.right;
+        final float deviceBottom = deviceRect.bottom;
+        final float bitmapLeft = bitmapRect.left;
+        final float bitmapTop = bitmapRect.top;
+        final float bitmapRight = bitmapRect.right;
+        final float bitmapBottom = bitmapRect.bottom;
+        int flags;
         if (this.mIntent.isPrintMode()) {
-            i = 1048576;
+            flags = 1048576;
         }
         else {
-            i = 4096;
+            flags = 4096;
         }
-        return this.native_startRendering(d, bitmap, left, top, right, bottom, left2, top2, right2, bottom2, i, antiAlias);
+        return this.native_startRendering(render, bitmap, deviceLeft, deviceTop, deviceRight, deviceBottom, bitmapLeft, bitmapTop, bitmapRight, bitmapBottom, flags, antiAlias);
     }
 
     @Override
