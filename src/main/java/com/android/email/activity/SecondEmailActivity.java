@@ -143,7 +143,7 @@ public class SecondEmailActivity extends EmailUseful.ParentNormalActivity implem
         appBarContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @RequiresApi(api = Build.VERSION_CODES.R)
             @Override
-            public void onLayoutChange(View v, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                // Each layout change posts another delayed update. Both fragment types must
                // implement IAppBarLayout for the cast to succeed.
                if((currentFragment instanceof MessageListFragment) || (currentFragment instanceof AttachmentListFragment)){
