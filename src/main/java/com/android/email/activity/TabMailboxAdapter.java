@@ -185,7 +185,7 @@ public class TabMailboxAdapter extends MzRecyclerView.Adapter<TabMailboxAdapter.
         this.recyclerView = recyclerView;
         this.recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Over-scroll is enabled only while the content can scroll horizontally in either
                 // direction, and this is rechecked on every layout.
                 TabMailboxAdapter.this.recyclerView.setOverScrollEnable(TabMailboxAdapter.this.recyclerView.canScrollHorizontally(1) || TabMailboxAdapter.this.recyclerView.canScrollHorizontally(-1));
