@@ -593,8 +593,8 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
         }
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i1) {
-            super.onScrolled(recyclerView, i, i1);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     };
 
