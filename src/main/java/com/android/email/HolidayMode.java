@@ -239,13 +239,13 @@ public class HolidayMode {
      * minutes 0-59.
      */
     private static String getTimeFormat(int time){
-    	String str=null;
+    	String padded=null;
     	if(time<10){
-    		str="0"+String.valueOf(time);
+    		padded="0"+String.valueOf(time);
     	}else{
-    		str=String.valueOf(time);
+    		padded=String.valueOf(time);
     	}
-    	return str;
+    	return padded;
     }
     
     public static boolean isScreenOn(Context context){
