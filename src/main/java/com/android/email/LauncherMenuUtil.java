@@ -80,7 +80,7 @@ public class LauncherMenuUtil {
             int vc = EmailContent.Message.getVipUnreadCount(this.context, accountId);
             if (this.lastAccountId != accountId || this.unreadCount != uc) {
                 // -3 and -4 open the combined unread and VIP views.
-                Intent intent2 = EmailActivity.createMailboxIntent(this.context, accountId, -3L);
+                Intent unreadIntent = EmailActivity.createMailboxIntent(this.context, accountId, -3L);
                 String unread_summary_key = "forcetouch_summary_unread_none";
                 String[] u = null;
                 // A zero count uses the "none" summary, which takes no values.
@@ -90,7 +90,7 @@ public class LauncherMenuUtil {
                     // The count is capped for display: 1200 becomes "999+", and 42 stays "42".
                     u[0] = uc > 999 ? "999+" : String.valueOf(uc);
                 }
-                upsertMenuItem("unread", intent2, "forcetouch_title_unread", null, unread_summary_key, u, 3, "&#e02b;");
+                upsertMenuItem("unread", unreadIntent, "forcetouch_title_unread", null, unread_summary_key, u, 3, "&#e02b;");
             }
             this.unreadCount = uc;
             int vipContacts = MailContact.countVipAddresses(this.context, accountId);
@@ -156,7 +156,7 @@ public class LauncherMenuUtil {
                 found = true;
             }
         }
-        ArrayList<LauncherMenuItem> items2 = new ArrayList<>();
+        ArrayList<LauncherMenuItem> newItems = new ArrayList<>();
         LauncherMenuItem menuItem = new LauncherMenuItem();
         menuItem.setTag(tag);
         menuItem.setMainVarData(titleKey, titleValues);
@@ -166,11 +166,11 @@ public class LauncherMenuUtil {
         menuItem.setIntent(intent);
         menuItem.setPriority(priority);
         menuItem.setIconFont(iconFont);
-        items2.add(menuItem);
+        newItems.add(menuItem);
         if (found) {
-            LauncherMenu.update(this.context, items2);
+            LauncherMenu.update(this.context, newItems);
         } else {
-            LauncherMenu.add(this.context, items2);
+            LauncherMenu.add(this.context, newItems);
         }
     }
 }
