@@ -105,10 +105,10 @@ public class SplitScreenActivity extends ActivityGroup
     private void handleIntent(Intent intent) {
         // The intent is copied before setClass and addFlags are applied, so the caller's intent,
         // which may be the one from getIntent, is left unchanged.
-        Intent intent2 = new Intent(intent);
+        Intent paneIntent = new Intent(intent);
         LocalActivityManager am = this.getLocalActivityManager();
 
-        String cmd = intent2.getStringExtra(EXTRA_SPLITSCREEN_CMD);
+        String cmd = paneIntent.getStringExtra(EXTRA_SPLITSCREEN_CMD);
 
         // The finish command destroys the MessageView child and puts the placeholder back in the
         // right pane. It returns to the left pane and passes -1 as the selected message id.
@@ -121,11 +121,11 @@ public class SplitScreenActivity extends ActivityGroup
 
         } else {
 
-            String pane = intent2.getStringExtra(EXTRA_PANE);
+            String pane = paneIntent.getStringExtra(EXTRA_PANE);
             ViewAnimator paneView;
 
             if (PANE_MESSAGE_LIST.equals(pane)) {
-                intent2.setClass(this, MessageList.class);
+                paneIntent.setClass(this, MessageList.class);
                 paneView = mLeftPane;
                 mSplitter.showLeftPane();
                 mIsMessageListOpen = true;
@@ -137,7 +137,7 @@ public class SplitScreenActivity extends ActivityGroup
                     finish();
                     return;
                 }
-                intent2.setClass(this, MessageView.class);
+                paneIntent.setClass(this, MessageView.class);
                 paneView = mRightPane;
                 mSplitter.showRightPane();
             } else {
@@ -147,11 +147,11 @@ public class SplitScreenActivity extends ActivityGroup
 
             // With FLAG_ACTIVITY_CLEAR_TOP, a child that is already running under this id is not
             // simply handed back. A repeated request for the same pane starts it again.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            paneIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The pane name is also used as the LocalActivityManager id. The
             // getActivity(PANE_MESSAGE_LIST) and getActivity(PANE_MESSAGE_VIEW) lookups elsewhere
             // only find children started here under these same names.
-            setView(paneView, am.startActivity(pane, intent2));
+            setView(paneView, am.startActivity(pane, paneIntent));
             updateState();
         }
     }
