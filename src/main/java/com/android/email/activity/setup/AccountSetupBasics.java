@@ -266,18 +266,18 @@ public class AccountSetupBasics extends AccountSetupActivity
     }
 
     public static void startComposeFlow(Activity fromActivity,
-            Intent i, String sub) {
+            Intent actionIntent, String assignedAddress) {
         try {
-            Intent i1 = new Intent(fromActivity, AccountSetupBasics.class);
-            i1.putExtra("FLOW_MODE", 7);
-            i1.putExtra("ACTION_INTENT", i);
-            i1.putExtra("SELECE_ASSIGNED_ADDR", sub);
-            i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            Intent setupIntent = new Intent(fromActivity, AccountSetupBasics.class);
+            setupIntent.putExtra("FLOW_MODE", 7);
+            setupIntent.putExtra("ACTION_INTENT", actionIntent);
+            setupIntent.putExtra("SELECE_ASSIGNED_ADDR", assignedAddress);
+            setupIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // The read grant and copied ClipData let this activity read content URIs carried by
             // the original intent.
-            i1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i1.setClipData(i.getClipData());
-            fromActivity.startActivity(i1);
+            setupIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            setupIntent.setClipData(actionIntent.getClipData());
+            fromActivity.startActivity(setupIntent);
         } catch (SecurityException e) {
             e.printStackTrace();
             LogUtils.errorAlways("AccountSetupBasics",
