@@ -51,11 +51,11 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
     }
 
     public static void startWithIntent(Activity activity, Intent intent) {
-        Intent intent2 = new Intent(activity, AccountSetupSelectActivity.class);
-        intent2.putExtra("extra_intent", intent);
-        intent2.putExtra("type", 3);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent2);
+        Intent selectIntent = new Intent(activity, AccountSetupSelectActivity.class);
+        selectIntent.putExtra("extra_intent", intent);
+        selectIntent.putExtra("type", 3);
+        selectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(selectIntent);
     }
 
     public static void start(Activity activity) {
@@ -66,17 +66,17 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
     }
 
     public static void startWithSharedIntent(Activity activity, Intent intent) {
-        Intent intent2 = new Intent(activity, AccountSetupSelectActivity.class);
-        intent2.putExtra("extra_intent", intent);
-        intent2.putExtra("type", 2);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent selectIntent = new Intent(activity, AccountSetupSelectActivity.class);
+        selectIntent.putExtra("extra_intent", intent);
+        selectIntent.putExtra("type", 2);
+        selectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The shared intent's clip data is copied with the URI read grant, so its attachments reach
         // the new activity. If startActivity throws SecurityException, the error is logged and
         // nothing opens.
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent2.setClipData(intent.getClipData());
+        selectIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        selectIntent.setClipData(intent.getClipData());
         try {
-            activity.startActivity(intent2);
+            activity.startActivity(selectIntent);
         } catch (SecurityException e) {
             Log.e("AccountSetupSelect", "can not open, because of " + e.getLocalizedMessage());
         }
