@@ -48,7 +48,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
 
     private static final int INVITATION_RESPONSE_UNKNOWN = 0;
 
-    private Long messageId2;
+    private Long mMessageId;
 
     private View invitationAcceptButton;
     private View invitationMaybeButton;
@@ -189,11 +189,11 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
     private void loadMessageId() {
         // A null value means the id has not been read yet. It is read from the Bundle once and
         // then kept. Bundle.getLong returns 0 when the key is absent.
-        if (messageId2 != null) {
+        if (mMessageId != null) {
             return;
         }
         final Bundle args = getArguments();
-        messageId2 = args.getLong(EXTRA_MESSAGE_ID);
+        mMessageId = args.getLong(EXTRA_MESSAGE_ID);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
     @Override
     protected long getMessageId() {
         loadMessageId();
-        return messageId2;
+        return mMessageId;
     }
 
     @Override
@@ -567,7 +567,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
 
     /** The message the page is to show (loaded by clearHeaderAndReload, or when the page is created). */
     public void setMessageId(long messageId) {
-        messageId2 = messageId;
+        mMessageId = messageId;
     }
 
     /**
