@@ -230,8 +230,8 @@ public class MessageAttachList extends androidx.fragment.app.FragmentActivity im
 			}
 		});
 
-		String str = getResources().getConfiguration().locale.getDisplayLanguage();
-		if (str.equals("English")) {
+		String displayLanguage = getResources().getConfiguration().locale.getDisplayLanguage();
+		if (displayLanguage.equals("English")) {
 			setConfirmationButtonSize(14);
 		}
 	}
