@@ -1084,8 +1084,8 @@ public class AccountSetupBasics extends AccountSetupActivity
         according to the server type. */
         boolean protocal = false;
         if (!TextUtils.isEmpty(assignedAddress)) {
-            String str = assignedAddress.trim();
-            String[] emailParts = str.split("@");
+            String trimmedAddress = assignedAddress.trim();
+            String[] emailParts = trimmedAddress.split("@");
             if (emailParts.length == 2) {
                 final String domain = emailParts[1];
                 VendorPolicyLoader.Provider provider = AccountSettingsUtils.findProviderForDomain(
