@@ -34,9 +34,9 @@ public class AlertPermissionDialog extends DialogFragment implements android.con
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String str) {
+    public void show(FragmentManager fragmentManager, String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(this, str);
+        transaction.add(this, tag);
         transaction.commit();
     }
 
