@@ -332,9 +332,9 @@ public class EmailSettingsFragment extends PreferenceFragment
         }
     }
 
-    private void setCheckUpdateSummaryText(String str) {
+    private void setCheckUpdateSummaryText(String summary) {
         if (checkUpdate != null) {
-            checkUpdate.setSummary(str);
+            checkUpdate.setSummary(summary);
         }
     }
 
