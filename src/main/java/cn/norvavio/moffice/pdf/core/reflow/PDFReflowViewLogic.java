@@ -923,8 +923,7 @@ public class PDFReflowViewLogic {
             return 0;
         }
 
-        int index2 = reflow.getObjectIndex(subPageNum);
-        return index2;
+        return reflow.getObjectIndex(subPageNum);
     }
 
     /**
