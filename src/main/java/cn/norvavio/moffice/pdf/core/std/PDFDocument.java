@@ -57,8 +57,7 @@ public class PDFDocument extends PDFAnnotationObservable {
 		// Native returns 0 on success, with the page handle in ret_page_handle[0]; any other code
 		// yields null.
 		if (native_getPage(nativeHandle, pageIndex, ret_page_handle) == 0) {
-			PDFPage p = PDFPage.obtain(this, ret_page_handle[0], pageIndex);
-			return p;
+			return PDFPage.obtain(this, ret_page_handle[0], pageIndex);
 		}
 
 		return null;
