@@ -66,7 +66,6 @@ public class ContactAvatarManager {
 	};
 
 	public Drawable getAvatar(String address){
-		Drawable mitem = avatarManager.createAvatar(address, avatarStyleEnabled, true);
-		return mitem;
+		return avatarManager.createAvatar(address, avatarStyleEnabled, true);
 	}
 }
