@@ -29,8 +29,7 @@ public class AttachmentFailedDialog extends DialogFragment {
     }
 
     public static AttachmentFailedDialog newInstance() {
-        AttachmentFailedDialog frag = new AttachmentFailedDialog();
-        return frag;
+        return new AttachmentFailedDialog();
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
