@@ -35,8 +35,7 @@ public class ComposeDeleteAllAttachmentDialog extends DialogFragment {
      * fragment is re-created.
      */
     public static ComposeDeleteAllAttachmentDialog newInstance() {
-        ComposeDeleteAllAttachmentDialog frag = new ComposeDeleteAllAttachmentDialog();
-        return frag;
+        return new ComposeDeleteAllAttachmentDialog();
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
