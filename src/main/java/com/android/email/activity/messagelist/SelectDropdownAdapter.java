@@ -75,8 +75,7 @@ public class SelectDropdownAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View v = super.getDropDownView(position, convertView, parent);
-        return v;
+        return super.getDropDownView(position, convertView, parent);
     }
 
     @Override
