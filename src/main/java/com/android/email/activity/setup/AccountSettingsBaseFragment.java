@@ -298,8 +298,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
 
     public static class EmptyServerTrashProgressDialogFragment extends DialogFragment {
         public static EmptyServerTrashProgressDialogFragment newInstance() {
-            EmptyServerTrashProgressDialogFragment f = new EmptyServerTrashProgressDialogFragment();
-            return f;
+            return new EmptyServerTrashProgressDialogFragment();
         }
 
         @Override
