@@ -56,8 +56,7 @@ public class AccountSetupSave extends Activity
     }
 
     public static Intent actionSaveIntent(Context context) {
-        Intent i = new Intent(context, AccountSetupSave.class);
-        return i;
+        return new Intent(context, AccountSetupSave.class);
     }
 
     @Override
