@@ -262,12 +262,12 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                 if (LL.VEGA_SUPPORT_TOAST_THEHE)
                     UiUtilities.showToast(getApplicationContext(), getString(R.string.foldreChangeNow) );
                 else
-                    Toast.makeText((Context) this, (CharSequence) getString(R.string.foldreChangeNow), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.foldreChangeNow), Toast.LENGTH_SHORT).show();
             } else if (updateMailboxListRunning) {
                 if (LL.VEGA_SUPPORT_TOAST_THEHE)    
                     UiUtilities.showToast(getApplicationContext(), getString(R.string.foldreUpdateNow) );
                 else
-                    Toast.makeText((Context) this, (CharSequence) getString(R.string.foldreUpdateNow), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.foldreUpdateNow), Toast.LENGTH_SHORT).show();
             } else {
                 long mailboxId = orgFolderList.get(mCurrentPosition).folderID;
                 if (mailboxId == -1) {
@@ -399,7 +399,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                            if (LL.VEGA_SUPPORT_TOAST_THEHE)
                                UiUtilities.showToast(getApplicationContext(), getString(R.string.name_error_toast) );
                            else
-                               Toast.makeText((Context) FolderListView.this, (CharSequence) getString(R.string.name_error_toast), Toast.LENGTH_SHORT).show();
+                               Toast.makeText(FolderListView.this, getString(R.string.name_error_toast), Toast.LENGTH_SHORT).show();
                       }
                 }
                 
@@ -437,7 +437,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                         if (LL.VEGA_SUPPORT_TOAST_THEHE)    
                             UiUtilities.showToast(getApplicationContext(), getString(R.string.name_error_change_toast) );
                         else
-                            Toast.makeText((Context) FolderListView.this, (CharSequence) getString(R.string.name_error_change_toast), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FolderListView.this, getString(R.string.name_error_change_toast), Toast.LENGTH_SHORT).show();
                     } else {
                         // The parent path up to and including the last "/" is kept and the new
                         // name is appended, so "A/B/Old" renamed to "New" becomes "A/B/New". With
@@ -904,7 +904,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                     if (LL.VEGA_SUPPORT_TOAST_THEHE)    
                         UiUtilities.showToast(getApplicationContext(), getString(toastMessageId) );
                     else
-                        Toast.makeText((Context) FolderListView.this, (CharSequence) getString(toastMessageId), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FolderListView.this, getString(toastMessageId), Toast.LENGTH_SHORT).show();
                     // On failure the toast shows at once, the progress dialog closes, and the id
                     // is reset so a later reload does not show it again.
                     removeDialog(5);    //change folder (progress Dialog)
