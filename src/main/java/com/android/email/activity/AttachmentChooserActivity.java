@@ -66,7 +66,7 @@ public class AttachmentChooserActivity extends Activity implements AdapterView.O
         // Returning false leaves the grid's own touch handling in place.
         mGridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }
