@@ -53,7 +53,7 @@ public class DebugActivity extends Activity {
         mSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 emailFiles();
                 finish();
             }
