@@ -74,7 +74,7 @@ public class DisplaySignCertActivity extends BaseActionbarActivity {
 
         mBtnTrust.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DisplayCertPreferenceFragment f =
                 (DisplayCertPreferenceFragment)getFragmentManager().findFragmentByTag
                 ("DisplaySignCertActivity");
