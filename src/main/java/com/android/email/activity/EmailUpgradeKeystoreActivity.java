@@ -680,7 +680,7 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 				   	// Back behaves like Cancel. Returning false leaves the dialog's own back
 				   	// handling in place.
 				   	renameDialog.setOnKeyListener(new Dialog.OnKeyListener() { @Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						if(event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 							boolean isException = false;
 							try {
