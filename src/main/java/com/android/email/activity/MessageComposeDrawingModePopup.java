@@ -249,7 +249,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
         } else {
             mCanvasContainer.setOnTouchListener(new android.view.View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return false;
                 }
             });
