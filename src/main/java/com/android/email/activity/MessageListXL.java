@@ -827,7 +827,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
                 });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 Log.d("MessageListXL", "Cancelled password dialog");
                 NotificationController.getInstance(MessageListXL.this).showLoginFailedNotification(accountId);
                 mIgnorePasswordChange.put(accountId, true);
@@ -1499,7 +1499,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
 	    .setNegativeButton(android.R.string.cancel, null)
 	    .setPositiveButton(android.R.string.ok,
 	    new DialogInterface.OnClickListener() {
-	        public void onClick(DialogInterface arg0, int arg1) {
+	        public void onClick(DialogInterface dialog, int which) {
 	            try {
 	                    Intent intent = new Intent();
                         intent.setClassName("com.sec.android.app.samsungapps", "com.sec.android.app.samsungapps.Main");
@@ -1598,9 +1598,9 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
     			};
     			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener(){
     				@Override
-    				public void onClick(DialogInterface arg0, int arg1) {
+    				public void onClick(DialogInterface dialog, int which) {
     				    mUIHandler.getMessageListFragment().registerAssistantMenu();
-                        arg0.dismiss();
+                        dialog.dismiss();
     				}
     			};
     			FontSizeDialog d = new FontSizeDialog(choiceListner, cancelListener);
@@ -1885,15 +1885,15 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
                                     builder.setMessage(getResources().getString(R.string.account_setup_fail_maximum_devices));
                                     builder.setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             AccountSettingsXL.actionSettings_withdeleteoption(MessageListXL.this, mUIHandler.getFolderWatcher().getAccountId());
-                                            arg0.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                                     builder.setNegativeButton(getString(R.string.cancel_action).toUpperCase(), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
-                                            arg0.dismiss();
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
                                         }
                                     });
                                     mPartnerTooManyDialog = builder.create();
