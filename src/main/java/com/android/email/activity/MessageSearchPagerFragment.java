@@ -277,17 +277,17 @@ public class MessageSearchPagerFragment extends Fragment {
 
     private final TextWatcher textWatcher = new TextWatcher() {
 
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             if (clearIcon != null) {
-                clearIcon.setVisibility(arg0.length() > 0 ? View.VISIBLE : View.GONE);
+                clearIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         }
 
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
