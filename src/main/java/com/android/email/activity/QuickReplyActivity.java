@@ -75,7 +75,7 @@ public class QuickReplyActivity extends Activity {
             public void beforeTextChanged(CharSequence s, int after, int before, int count) {
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         
