@@ -180,12 +180,12 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
 
     private class ContactsLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new ContactsCursorLoader(getContext());
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
             // The first result creates the adapter. Later results swap the cursor into it, so
             // mSelectedMap survives reloads.
@@ -212,7 +212,7 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
     }
 
