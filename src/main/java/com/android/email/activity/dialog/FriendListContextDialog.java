@@ -206,7 +206,7 @@ public class FriendListContextDialog extends DialogFragment
         // Both fields re-check validity, since a change to either one can enable or disable OK.
         dialog.addTextChangedListener(new TextWatcher()
         {
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
                 dialog.getButton(0).setEnabled(isValidField(dialog));
             }
@@ -223,7 +223,7 @@ public class FriendListContextDialog extends DialogFragment
         }, 
         new TextWatcher()
         {
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
                 dialog.getButton(0).setEnabled(isValidField(dialog));
             }
