@@ -1087,13 +1087,13 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 				R.string.sync_des_oof_setting_tip).setView(dialogView).setNegativeButton(
 				R.string.cancel_action, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						mOofWarning = null;
 						mCallback.onComplete(1);
 					}
 				}).setPositiveButton(R.string.ok_action, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The preference is written only when the box is checked on OK. Cancel
 						// leaves it unchanged.
 						if (mNoLongerNotify.isChecked()) {
@@ -1105,7 +1105,7 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						mCallback.onComplete(1);
 					}
 				}).create();
