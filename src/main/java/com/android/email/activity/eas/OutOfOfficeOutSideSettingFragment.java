@@ -302,7 +302,7 @@ public class OutOfOfficeOutSideSettingFragment extends Fragment {
             return 0;
         }
 
-        public void writeToParcel(Parcel dest, int arg1) {
+        public void writeToParcel(Parcel dest, int flags) {
         }
 
         public static final Parcelable.Creator<ReplyOutsideTypeOptionCallback> CREATOR =
