@@ -71,7 +71,7 @@ public class FromToDatePickerDialog extends DialogFragment {
                     dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialog) {
                             mDatePickerDialog = null;
                         }
                     });
@@ -90,7 +90,7 @@ public class FromToDatePickerDialog extends DialogFragment {
                     dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialog) {
                             mDatePickerDialog = null;
                         }
                     });
@@ -309,7 +309,7 @@ public class FromToDatePickerDialog extends DialogFragment {
                 mCalendarTo.get(Calendar.DAY_OF_MONTH));
         dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 mDatePickerDialog = null;
             }
         });
@@ -329,7 +329,7 @@ public class FromToDatePickerDialog extends DialogFragment {
                 mCalendarFrom.get(Calendar.DAY_OF_MONTH));
         dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 mDatePickerDialog = null;
             }
         });
