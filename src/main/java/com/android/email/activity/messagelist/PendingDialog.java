@@ -110,7 +110,7 @@ public class PendingDialog extends DialogFragment {
         View button = base.findViewById(R.id.undobutton);
         button.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // undo button was clicked
                         reportComplete(true);
                         dismiss();
