@@ -83,14 +83,14 @@ public class SelectionModeManager {
 
             mSelectDropdownAdapter.setSelectAllClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mOnSelectionModeManagerlistener.onSelectionModeSelectAllMenuClick();
                     mSelectAllPopupMenu.dismiss();
                 }
             });
             mSelectDropdownAdapter.setUnselectAllClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mOnSelectionModeManagerlistener.onSelectionModeUnselectAllMenuClick();
                     mSelectAllPopupMenu.dismiss();
                 }
@@ -98,7 +98,7 @@ public class SelectionModeManager {
 
             mSelectedMessageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Showing is posted to run after the current click. The isShowing check keeps
                     // repeated taps from reopening the popup.
                     mSelectedMessageButton.post(new Runnable() {
@@ -118,7 +118,7 @@ public class SelectionModeManager {
                     ViewGroup.LayoutParams.MATCH_PARENT));
             customView.findViewById(R.id.custom_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The action mode is finished before the listener hears about the back press.
                     stopActionMode();
                     mOnSelectionModeManagerlistener.onBackPressButtonClick();
