@@ -219,7 +219,7 @@ public class CustomSearchView extends LinearLayout implements View.OnKeyListener
 
 	// Consumes up/down keys that come from the cursor control while the text field has focus.
 	@Override
-	public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			boolean isSelectMode = false;
 			// Up and down are consumed only when the event's source and flags match these exact
