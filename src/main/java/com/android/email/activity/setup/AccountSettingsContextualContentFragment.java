@@ -44,7 +44,7 @@ public class AccountSettingsContextualContentFragment  extends Fragment{
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mSwitch.setChecked(isChecked);
                 mPreferences.setContextualContentsState(isChecked);
             }
