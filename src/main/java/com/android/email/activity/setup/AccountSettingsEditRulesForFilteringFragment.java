@@ -198,7 +198,7 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
         // when unchecked, so the selection follows the box.
         mSelectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mSelectAllCheckBox.setChecked(!mSelectAllCheckBox.isChecked());
                 mSelectAllCheckBox.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                 ArrayAdapter mListAdapter = (ArrayAdapter) mListView.getAdapter();
@@ -323,7 +323,7 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
         }
         addQuickResponseView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     if (null != mInteractivePopup && mInteractivePopup.isShowing()) {
                         mInteractivePopup.dismiss();
@@ -378,7 +378,7 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
                 // shown instead.
                 mListView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
+                    public boolean onTouch(View v, MotionEvent event) {
                         boolean returnValue = false;
                         if (InteractiveTutorialHelper.isInteractiveTutorialMode(getActivity())) {
                             if (mInteractivePopup != null) {
