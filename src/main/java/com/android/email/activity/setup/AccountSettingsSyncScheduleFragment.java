@@ -279,7 +279,7 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
                                         .setPositiveButton(
                                                 R.string.okay_action,
                                                 new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface di, int arg1) {
+                                                    public void onClick(DialogInterface di, int which) {
                                                         di.dismiss();
                                                     }
                                                 });
@@ -331,7 +331,7 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
                                         .setPositiveButton(
                                                 R.string.okay_action,
                                                 new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface di, int arg1) {
+                                                    public void onClick(DialogInterface di, int which) {
                                                         di.dismiss();
                                                     }
                                                 });
