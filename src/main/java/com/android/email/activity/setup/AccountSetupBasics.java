@@ -1612,7 +1612,7 @@ public class AccountSetupBasics extends AccountSetupActivity
             }
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence arg0, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results.values != null) {
                     items = (ArrayList<String>) results.values;
                 }
