@@ -152,7 +152,7 @@ public class GnAccountSelectActivity extends Activity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
         // The footer sits at position getCount(), so any position at or past the preset rows
         // starts the generic setup.
         if (postion < mAccountAdapter.getCount()) {
