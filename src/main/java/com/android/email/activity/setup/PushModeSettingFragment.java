@@ -195,7 +195,7 @@ public class PushModeSettingFragment extends Fragment implements View.OnClickLis
     }
 
 	@Override
-	public void onCheckedChanged(CompoundButton v, boolean arg1) {
+	public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 		// Only the weekday box changes other controls; the weekend box just holds its value until
 		// saved.
 		switch(v.getId()){
