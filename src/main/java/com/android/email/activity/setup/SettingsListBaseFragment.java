@@ -155,7 +155,7 @@ public abstract class SettingsListBaseFragment extends Fragment implements
                 mSelectAllLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mSelectAllCheckBox.setChecked(!mSelectAllCheckBox.isChecked());
                         if (mListView != null) {
                             if (mSelectAllCheckBox.isChecked()) {
@@ -548,7 +548,7 @@ public abstract class SettingsListBaseFragment extends Fragment implements
                 mSelectAllLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mSelectAllCheckBox
                                 .setChecked(!mSelectAllCheckBox.isChecked());
                         if (mListView != null) {
