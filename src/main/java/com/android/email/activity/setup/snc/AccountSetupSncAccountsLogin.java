@@ -249,8 +249,8 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
         }
         mShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                showHidePassword(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                showHidePassword(isChecked);
 			}
         });
         validateFields();
