@@ -933,7 +933,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
 				}
 			}).setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if ((keyCode == KeyEvent.KEYCODE_BACK)
 							|| (keyCode == KeyEvent.KEYCODE_SEARCH)) {
 						EmailLog.d(TAG, "Ignore Serach Key Event");
@@ -1234,7 +1234,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     EmailLog.d(TAG, "Ignore the Search Key request");
                 }
