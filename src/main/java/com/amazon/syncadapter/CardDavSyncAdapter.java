@@ -946,25 +946,25 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
                 contactOp.addEmail(emailData.getAddress(), emailData.getType());
             }
         } else if (emailListServer != null && emailListClient != null) {
-            Iterator<RawContact.EmailInfo> itr2 = emailListClient.iterator();
-            Iterator<VCardEntry.EmailData> itr3 = emailListServer.iterator();
+            Iterator<RawContact.EmailInfo> clientIter = emailListClient.iterator();
+            Iterator<VCardEntry.EmailData> serverIter = emailListServer.iterator();
             // Client and server entries are paired by list position, not by value. For example,
             // with 3 client emails and 2 server emails, the first two are updated in place and the
             // third is deleted. Extra server entries are added instead.
-            while (itr2.hasNext() && itr3.hasNext()) {
-                RawContact.EmailInfo e2Data = itr2.next();
-                VCardEntry.EmailData e3Data = itr3.next();
-                contactOp.updateEmail(e2Data.getUri(), e3Data.getAddress(), e3Data.getType(), e2Data.getAddress(), e2Data.getType());
+            while (clientIter.hasNext() && serverIter.hasNext()) {
+                RawContact.EmailInfo clientEmail = clientIter.next();
+                VCardEntry.EmailData serverEmail = serverIter.next();
+                contactOp.updateEmail(clientEmail.getUri(), serverEmail.getAddress(), serverEmail.getType(), clientEmail.getAddress(), clientEmail.getType());
             }
 
-            while (itr2.hasNext()) {
-                RawContact.EmailInfo e2Data = itr2.next();
-                contactOp.addDeleteOp(e2Data.getUri(), true, true);
+            while (clientIter.hasNext()) {
+                RawContact.EmailInfo clientEmail = clientIter.next();
+                contactOp.addDeleteOp(clientEmail.getUri(), true, true);
             }
 
-            while (itr3.hasNext()) {
-                VCardEntry.EmailData e3Data = itr3.next();
-                contactOp.addEmail(e3Data.getAddress(), e3Data.getType());
+            while (serverIter.hasNext()) {
+                VCardEntry.EmailData serverEmail = serverIter.next();
+                contactOp.addEmail(serverEmail.getAddress(), serverEmail.getType());
             }
         }
     }
@@ -982,23 +982,23 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
                 contactOp.addIm(im);
             }
         } else if (imListServer != null && imListClient != null) {
-            Iterator<RawContact.ImInfo> itr2 = imListClient.iterator();
-            Iterator<VCardEntry.ImData> itr3 = imListServer.iterator();
-            while (itr2.hasNext() && itr3.hasNext()) {
-                RawContact.ImInfo i2Data = itr2.next();
-                VCardEntry.ImData i3Data = itr3.next();
+            Iterator<RawContact.ImInfo> clientIter = imListClient.iterator();
+            Iterator<VCardEntry.ImData> serverIter = imListServer.iterator();
+            while (clientIter.hasNext() && serverIter.hasNext()) {
+                RawContact.ImInfo clientIm = clientIter.next();
+                VCardEntry.ImData serverIm = serverIter.next();
 
-                contactOp.updateIm(i2Data, i3Data);
+                contactOp.updateIm(clientIm, serverIm);
             }
 
-            while (itr2.hasNext()) {
-                RawContact.ImInfo i2Data = itr2.next();
-                contactOp.addDeleteOp(i2Data.getUri(), true, true);
+            while (clientIter.hasNext()) {
+                RawContact.ImInfo clientIm = clientIter.next();
+                contactOp.addDeleteOp(clientIm.getUri(), true, true);
             }
 
-            while (itr3.hasNext()) {
-                VCardEntry.ImData i3Data = itr3.next();
-                contactOp.addIm(i3Data);
+            while (serverIter.hasNext()) {
+                VCardEntry.ImData serverIm = serverIter.next();
+                contactOp.addIm(serverIm);
             }
         }
     }
@@ -1016,22 +1016,22 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
                 contactOp.addPhone(phoneData.getNumber(), phoneData.getType());
             }
         } else if (phoneListServer != null && phoneListClient != null) {
-            Iterator<RawContact.PhoneInfo> itr2 = phoneListClient.iterator();
-            Iterator<VCardEntry.PhoneData> itr3 = phoneListServer.iterator();
-            while (itr2.hasNext() && itr3.hasNext()) {
-                RawContact.PhoneInfo p2Data = itr2.next();
-                VCardEntry.PhoneData p3Data = itr3.next();
-                contactOp.updatePhone(p2Data.getUri(), p3Data.getNumber(), p3Data.getType(), p2Data.getNumber(), p2Data.getType());
+            Iterator<RawContact.PhoneInfo> clientIter = phoneListClient.iterator();
+            Iterator<VCardEntry.PhoneData> serverIter = phoneListServer.iterator();
+            while (clientIter.hasNext() && serverIter.hasNext()) {
+                RawContact.PhoneInfo clientPhone = clientIter.next();
+                VCardEntry.PhoneData serverPhone = serverIter.next();
+                contactOp.updatePhone(clientPhone.getUri(), serverPhone.getNumber(), serverPhone.getType(), clientPhone.getNumber(), clientPhone.getType());
             }
 
-            while (itr2.hasNext()) {
-                RawContact.PhoneInfo p2Data = itr2.next();
-                contactOp.addDeleteOp(p2Data.getUri(), true, true);
+            while (clientIter.hasNext()) {
+                RawContact.PhoneInfo clientPhone = clientIter.next();
+                contactOp.addDeleteOp(clientPhone.getUri(), true, true);
             }
 
-            while (itr3.hasNext()) {
-                VCardEntry.PhoneData p3Data = itr3.next();
-                contactOp.addPhone(p3Data.getNumber(), p3Data.getType());
+            while (serverIter.hasNext()) {
+                VCardEntry.PhoneData serverPhone = serverIter.next();
+                contactOp.addPhone(serverPhone.getNumber(), serverPhone.getType());
             }
         }
     }
@@ -1076,23 +1076,23 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
                 contactOp.addAddress(addr);
             }
         } else if (adressListServer != null && addressListClient != null) {
-            Iterator<RawContact.AddressInfo> itr2 = addressListClient.iterator();
-            Iterator<VCardEntry.PostalData> itr3 = adressListServer.iterator();
-            while (itr2.hasNext() && itr3.hasNext()) {
-                RawContact.AddressInfo a2Data = itr2.next();
-                RawContact.Address addr2 = a2Data.getAddress();
-                VCardEntry.PostalData a3Data = itr3.next();
-                contactOp.updateAddress(a2Data.getUri(), a3Data, a3Data.getType(), addr2, a2Data.getType());
+            Iterator<RawContact.AddressInfo> clientIter = addressListClient.iterator();
+            Iterator<VCardEntry.PostalData> serverIter = adressListServer.iterator();
+            while (clientIter.hasNext() && serverIter.hasNext()) {
+                RawContact.AddressInfo clientAddressInfo = clientIter.next();
+                RawContact.Address clientAddress = clientAddressInfo.getAddress();
+                VCardEntry.PostalData serverAddress = serverIter.next();
+                contactOp.updateAddress(clientAddressInfo.getUri(), serverAddress, serverAddress.getType(), clientAddress, clientAddressInfo.getType());
             }
 
-            while (itr2.hasNext()) {
-                RawContact.AddressInfo a2Data = itr2.next();
-                contactOp.addDeleteOp(a2Data.getUri(), true, true);
+            while (clientIter.hasNext()) {
+                RawContact.AddressInfo clientAddressInfo = clientIter.next();
+                contactOp.addDeleteOp(clientAddressInfo.getUri(), true, true);
             }
 
-            while (itr3.hasNext()) {
-                VCardEntry.PostalData a3Data = itr3.next();
-                contactOp.addAddress(a3Data);
+            while (serverIter.hasNext()) {
+                VCardEntry.PostalData serverAddress = serverIter.next();
+                contactOp.addAddress(serverAddress);
             }
         }
     }
@@ -1110,23 +1110,23 @@ public class CardDavSyncAdapter extends AbstractWebDavSyncAdapter {
                 contactOp.addWebsite(w.getWebsite(), w.getType(), w.getLabel());
             }
         } else if (websiteListServer != null && websiteListClient != null) {
-            Iterator<RawContact.WebsiteInfo> itr2 = websiteListClient.iterator();
-            Iterator<VCardEntry.WebsiteData> itr3 = websiteListServer.iterator();
-            while (itr2.hasNext() && itr3.hasNext()) {
-                RawContact.WebsiteInfo url2 = itr2.next();
-                VCardEntry.WebsiteData url3 = itr3.next();
-                contactOp.updateWebsite(url2.getUri(), url3.getWebsite(), url3.getType(), url3.getLabel(),
-                                        url2.getWebsite(), url2.getType(), url2.getLabel());
+            Iterator<RawContact.WebsiteInfo> clientIter = websiteListClient.iterator();
+            Iterator<VCardEntry.WebsiteData> serverIter = websiteListServer.iterator();
+            while (clientIter.hasNext() && serverIter.hasNext()) {
+                RawContact.WebsiteInfo clientWebsite = clientIter.next();
+                VCardEntry.WebsiteData serverWebsite = serverIter.next();
+                contactOp.updateWebsite(clientWebsite.getUri(), serverWebsite.getWebsite(), serverWebsite.getType(), serverWebsite.getLabel(),
+                                        clientWebsite.getWebsite(), clientWebsite.getType(), clientWebsite.getLabel());
             }
 
-            while(itr2.hasNext()) {
-                RawContact.WebsiteInfo url2 = itr2.next();
-                contactOp.addDeleteOp(url2.getUri(), true, true);
+            while(clientIter.hasNext()) {
+                RawContact.WebsiteInfo clientWebsite = clientIter.next();
+                contactOp.addDeleteOp(clientWebsite.getUri(), true, true);
             }
 
-            while (itr3.hasNext()) {
-                VCardEntry.WebsiteData url3 = itr3.next();
-                contactOp.addWebsite(url3.getWebsite(), url3.getType(), url3.getLabel());
+            while (serverIter.hasNext()) {
+                VCardEntry.WebsiteData serverWebsite = serverIter.next();
+                contactOp.addWebsite(serverWebsite.getWebsite(), serverWebsite.getType(), serverWebsite.getLabel());
             }
         }
     }
