@@ -1055,18 +1055,18 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         if (Utility.isEmpty(content)) {
             content = EmailHtmlUtil.escapeCharacterToDisplay(body.mTextContent);
         }
-        String content2 = body.mTextExtra;
-        if (!Utility.isEmpty(content2)) {
-            content = content + EmailHtmlUtil.escapeCharacterToDisplay(content2);
+        String textExtra = body.mTextExtra;
+        if (!Utility.isEmpty(textExtra)) {
+            content = content + EmailHtmlUtil.escapeCharacterToDisplay(textExtra);
         }
-        String content3 = body.mIntroTextPlain;
-        if (!Utility.isEmpty(content3)) {
-            content = content + EmailHtmlUtil.escapeCharacterToDisplay(content3);
-            String content4 = body.mHtmlReply;
-            if (Utility.isEmpty(content4)) {
+        String introText = body.mIntroTextPlain;
+        if (!Utility.isEmpty(introText)) {
+            content = content + EmailHtmlUtil.escapeCharacterToDisplay(introText);
+            String htmlReply = body.mHtmlReply;
+            if (Utility.isEmpty(htmlReply)) {
                 content = content + EmailHtmlUtil.escapeCharacterToDisplay(body.mTextReply);
             } else {
-                content = content + content4;
+                content = content + htmlReply;
             }
         }
 
@@ -1156,31 +1156,31 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
             params.height = LayoutParams.WRAP_CONTENT;
         }
         addView(headerView, params);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) delegateText
+        RelativeLayout.LayoutParams delegateParams = (RelativeLayout.LayoutParams) delegateText
                 .getLayoutParams();
-        params1.addRule(RelativeLayout.BELOW, R.id.sender_container);
-        delegateText.setLayoutParams(params1);
+        delegateParams.addRule(RelativeLayout.BELOW, R.id.sender_container);
+        delegateText.setLayoutParams(delegateParams);
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) subjectView
+        RelativeLayout.LayoutParams subjectParams = (RelativeLayout.LayoutParams) subjectView
                 .getLayoutParams();
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) addressLayout
+        RelativeLayout.LayoutParams addressParams = (RelativeLayout.LayoutParams) addressLayout
                 .getLayoutParams();
-        params2.addRule(RelativeLayout.BELOW, R.id.address_layout);
-        params2.topMargin = getResources().getDimensionPixelOffset(
+        subjectParams.addRule(RelativeLayout.BELOW, R.id.address_layout);
+        subjectParams.topMargin = getResources().getDimensionPixelOffset(
                 R.dimen.message_view_header_card_sender_address_between);
-        params2.bottomMargin = getResources().getDimensionPixelOffset(
+        subjectParams.bottomMargin = getResources().getDimensionPixelOffset(
                 R.dimen.message_view_header_card_subject_margin_bottom);
-        params3.addRule(RelativeLayout.BELOW, R.id.sender_real_text);
-        params3.topMargin = getResources().getDimensionPixelOffset(
+        addressParams.addRule(RelativeLayout.BELOW, R.id.sender_real_text);
+        addressParams.topMargin = getResources().getDimensionPixelOffset(
                 R.dimen.message_view_header_card_address_subject_between);
-        subjectView.setLayoutParams(params2);
-        addressLayout.setLayoutParams(params3);
+        subjectView.setLayoutParams(subjectParams);
+        addressLayout.setLayoutParams(addressParams);
 
-        RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) favorIcon
+        RelativeLayout.LayoutParams favorParams = (RelativeLayout.LayoutParams) favorIcon
                 .getLayoutParams();
-        params4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params4.addRule(RelativeLayout.START_OF, R.id.time_text);
-        favorIcon.setLayoutParams(params4);
+        favorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        favorParams.addRule(RelativeLayout.START_OF, R.id.time_text);
+        favorIcon.setLayoutParams(favorParams);
         favorIcon.setPadding(
                 0,
                 getResources().getDimensionPixelSize(
