@@ -437,17 +437,17 @@ public class EmailMapView extends MapActivity implements OnClickListener,
 		mMap.addView(inflateView, mapMarkerParams);
 		mMapControl.animateTo(movePoint);
 
-		String locInfo2 = "";
-		String locInfo3 = "";
+		String stateLine = "";
+		String addressLine = "";
 		// The first two space-separated words go to the state line and the rest to the second
 		// line. "Seoul Jung-gu Sejong-daero 110 " gives "Seoul Jung-gu " and "Sejong-daero 110 ".
 		// split drops the trailing empty token.
 		String[] ss = locInfo.split(" ");
 		for (int i = 0; i < ss.length; i++) {
 			if (i == 0 || i == 1) {
-				locInfo2 += String.format("%s ", ss[i]); // state
+				stateLine += String.format("%s ", ss[i]); // state
 			} else
-				locInfo3 += String.format("%s ", ss[i]); // address
+				addressLine += String.format("%s ", ss[i]); // address
 
 		}
 		RelativeLayout rl = (RelativeLayout) inflateView
@@ -457,8 +457,8 @@ public class EmailMapView extends MapActivity implements OnClickListener,
 		TextView address2 = (TextView) inflateView.findViewById(R.id.address2);
 		ImageView set_address = (ImageView) inflateView
 				.findViewById(R.id.address);
-		address.setText(locInfo2);
-		address2.setText(locInfo3);
+		address.setText(stateLine);
+		address2.setText(addressLine);
 		// Selection is what lets a marquee-ellipsized TextView scroll, if the layout sets one.
 		address2.setSelected(true);
 		set_address.setOnClickListener(this);
@@ -492,14 +492,14 @@ public class EmailMapView extends MapActivity implements OnClickListener,
 		mMap.addView(inflateView, mapMarkerParams);
 		mMapControl.animateTo(movePoint);
 
-		String locInfo2 = "";
-		String locInfo3 = "";
+		String stateLine = "";
+		String addressLine = "";
 		String[] ss = locInfo.split(" ");
 		for (int i = 0; i < ss.length; i++) {
 			if (i == 0 || i == 1) {
-				locInfo2 += String.format("%s ", ss[i]); // state
+				stateLine += String.format("%s ", ss[i]); // state
 			} else
-				locInfo3 += String.format("%s ", ss[i]); // address
+				addressLine += String.format("%s ", ss[i]); // address
 
 		}
 		RelativeLayout rl = (RelativeLayout) inflateView
@@ -509,8 +509,8 @@ public class EmailMapView extends MapActivity implements OnClickListener,
 		TextView address2 = (TextView) inflateView.findViewById(R.id.address2);
 		ImageView set_address = (ImageView) inflateView
 				.findViewById(R.id.address);
-		address.setText(locInfo2);
-		address2.setText(locInfo3);
+		address.setText(stateLine);
+		address2.setText(addressLine);
 		address2.setSelected(true);
 		set_address.setOnClickListener(this);
 		set_address.setFocusable(true);
