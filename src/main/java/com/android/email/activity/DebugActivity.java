@@ -65,11 +65,11 @@ public class DebugActivity extends Activity {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 EmailLog.d("DebugActivity", "onItemClick");
                 try {
-                    String dumpFile = fileList.get(arg2);
+                    String dumpFile = fileList.get(position);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse("file://" + dumpFile);
                     intent.setDataAndType(uri, "application/zip");
