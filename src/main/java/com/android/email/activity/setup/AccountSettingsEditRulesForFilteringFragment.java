@@ -620,7 +620,7 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
             mListView.setAdapter(adapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ArrayAdapter arrayadapter = (ArrayAdapter) mListView.getAdapter();
                     FilterItem item = (FilterItem) arrayadapter.getItem(position);
                     // Without an action mode a tap opens the rule; with one it toggles the row's
