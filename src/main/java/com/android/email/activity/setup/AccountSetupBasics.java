@@ -147,9 +147,9 @@ public class AccountSetupBasics extends AccountSetupActivity
     public AccountSetupBasics() {
         emailWatcher  = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
                 updateNextButton();
