@@ -162,10 +162,10 @@ public class AccountSetupInitFragment extends Fragment implements TextWatcher, V
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+    public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
     /*
      * OnClickListener
