@@ -428,19 +428,19 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
             try {
                 int vcount = 0;
                 Set<String> images = new HashSet<String>();
-                Object obj = e.getLocalState();
-                if (obj != null) {
+                Object localState = e.getLocalState();
+                if (localState != null) {
                     try {
                         // The local state is read by reflection through public fields
                         // sourceTextView, start and end. Any other local state throws, and the
                         // exception is swallowed.
-                        Field field_sourceTextView = obj.getClass().getField("sourceTextView");
-                        Field field_start = obj.getClass().getField("start");
-                        Field field_end = obj.getClass().getField("end");
+                        Field field_sourceTextView = localState.getClass().getField("sourceTextView");
+                        Field field_start = localState.getClass().getField("start");
+                        Field field_end = localState.getClass().getField("end");
 
-                        Object sourceTextView = field_sourceTextView.get(obj);
-                        vcount = field_start.getInt(obj);
-                        int end = field_end.getInt(obj);
+                        Object sourceTextView = field_sourceTextView.get(localState);
+                        vcount = field_start.getInt(localState);
+                        int end = field_end.getInt(localState);
 
                         if (sourceTextView != null && sourceTextView == this) {
                             CharSequence dragtext = getEditableText().subSequence(vcount, end);
@@ -508,10 +508,10 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                 if (e.getClipDescription() != null
                         && e.getClipDescription().getLabel() != null
                         && e.getClipDescription().getLabel().equals(mInlineMoveDesc)) {
-                    Object obj = e.getLocalState();
-                    if (obj != null && obj instanceof Point) {
-                        dropLocation_start = ((Point) obj).x;
-                        dropLocation_end = ((Point) obj).y;
+                    Object localState = e.getLocalState();
+                    if (localState != null && localState instanceof Point) {
+                        dropLocation_start = ((Point) localState).x;
+                        dropLocation_end = ((Point) localState).y;
                         dragDropMoving = true;
 
                     }
@@ -524,17 +524,17 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                     }
 
                 } else {
-                    Object obj = e.getLocalState();
+                    Object localState = e.getLocalState();
 
-                    if (obj != null) {
+                    if (localState != null) {
                         try {
-                            Field field_sourceTextView = obj.getClass().getField("sourceTextView");
-                            Field field_start = obj.getClass().getField("start");
-                            Field field_end = obj.getClass().getField("end");
+                            Field field_sourceTextView = localState.getClass().getField("sourceTextView");
+                            Field field_start = localState.getClass().getField("start");
+                            Field field_end = localState.getClass().getField("end");
 
-                            Object sourceTextView = field_sourceTextView.get(obj);
-                            dropLocation_start = field_start.getInt(obj);
-                            dropLocation_end = field_end.getInt(obj);
+                            Object sourceTextView = field_sourceTextView.get(localState);
+                            dropLocation_start = field_start.getInt(localState);
+                            dropLocation_end = field_end.getInt(localState);
 
                             // A drag whose reflected source is this view also counts as a move, so
                             // its source text is deleted after insertion.
