@@ -363,23 +363,23 @@ public abstract class SettingsListBaseFragment extends Fragment implements
 
         @Override
         protected Object[] doInBackground(Void... params) {
-            Object[] obj = getListItems(mIsHide);
-            // obj[0] must be an ArrayList of BaseItem. The filtered result keeps only that first
-            // element and drops any others.
+            Object[] listItems = getListItems(mIsHide);
+            // listItems[0] must be an ArrayList of BaseItem. The filtered result keeps only that
+            // first element and drops any others.
             if (mIsHide == true) {
-                ArrayList<BaseItem> items = (ArrayList<BaseItem>) obj[0];
+                ArrayList<BaseItem> items = (ArrayList<BaseItem>) listItems[0];
                 ArrayList<BaseItem> newItems = new ArrayList<BaseItem>();
                 for (BaseItem bi : items) {
                     if (mDeleteId.contains(bi.id) == false) {
                         newItems.add(bi);
                     }
                 }
-                obj = new Object[1];
-                obj[0] = newItems;
+                listItems = new Object[1];
+                listItems[0] = newItems;
             } else {
-                obj = getListItems(mIsHide);
+                listItems = getListItems(mIsHide);
             }
-            return obj;
+            return listItems;
         }
 
         @Override
@@ -896,9 +896,9 @@ public abstract class SettingsListBaseFragment extends Fragment implements
             if (mDeleteId.size() == 0) {
                 return;
             }
-            Object[] obj = getListItems(false);
-            if (obj != null) {
-                List<BaseItem> items = (List<BaseItem>) obj[0];
+            Object[] listItems = getListItems(false);
+            if (listItems != null) {
+                List<BaseItem> items = (List<BaseItem>) listItems[0];
                 // The set is cloned so it can be cleared and refilled with only the ids still
                 // present.
                 HashSet<Long> temp = (HashSet<Long>) mDeleteId.clone();
