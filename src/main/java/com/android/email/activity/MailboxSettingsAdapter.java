@@ -200,16 +200,16 @@ public class MailboxSettingsAdapter extends ResourceDragSortCursorAdapter {
                 // allowed.
                 if (!cursor.moveToPosition(from < to ? to + 1 : to)) {
                 } else {
-                    int nextSpace2 = cursor.getInt(4);
-                    if (nextSpace2 > 0) {
+                    int nextSpace = cursor.getInt(4);
+                    if (nextSpace > 0) {
                         allowed = false;
                     }
                 }
             }
             // A drop in place counts as refused, and the else branch below stays silent because
             // from equals to.
-            boolean allowed2 = allowed && from == to ? false : allowed;
-            if (allowed2) {
+            boolean dropAllowed = allowed && from == to ? false : allowed;
+            if (dropAllowed) {
                 super.drop(from, to);
                 // Counts the moved row's descendants, the run of following rows deeper than it,
                 // which move along with it.
@@ -266,25 +266,25 @@ public class MailboxSettingsAdapter extends ResourceDragSortCursorAdapter {
                     // Moving up, e.g. from=4 with one child, to=1: rows 4,5 become 1,2, rows 1..3
                     // shift down to 3..5, and the rest stay.
                     while (cursor.moveToNext()) {
-                        long id2 = cursor.getLong(0);
-                        int position2 = cursor.getPosition();
-                        if (position2 < to || position2 > from + childrencount) {
-                            idHashMap.put(Long.valueOf(id2), Integer.valueOf(position2));
-                        } else if (position2 < from || position2 > from + childrencount) {
-                            idHashMap.put(Long.valueOf(id2), Integer.valueOf(position2 + 1 + childrencount));
+                        long id = cursor.getLong(0);
+                        int position = cursor.getPosition();
+                        if (position < to || position > from + childrencount) {
+                            idHashMap.put(Long.valueOf(id), Integer.valueOf(position));
+                        } else if (position < from || position > from + childrencount) {
+                            idHashMap.put(Long.valueOf(id), Integer.valueOf(position + 1 + childrencount));
                         } else {
-                            idHashMap.put(Long.valueOf(id2), Integer.valueOf(position2 - (from - to)));
+                            idHashMap.put(Long.valueOf(id), Integer.valueOf(position - (from - to)));
                         }
                     }
                 }
                 HashMap<Long, Integer> idHashMapClone = (HashMap) idHashMap.clone();
                 // One provider update per row, keyed by mailbox id.
                 for (Long longValue : idHashMapClone.keySet()) {
-                    long id3 = longValue.longValue();
-                    int order = idHashMapClone.get(Long.valueOf(id3)).intValue();
+                    long mailboxId = longValue.longValue();
+                    int order = idHashMapClone.get(Long.valueOf(mailboxId)).intValue();
                     ContentValues values = new ContentValues();
                     values.put("showOrder", Integer.valueOf(order));
-                    Uri uri = ContentUris.withAppendedId(Mailbox.CONTENT_URI, id3);
+                    Uri uri = ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId);
                     this.mContext.getContentResolver().update(uri, values, (String) null, (String[]) null);
                 }
             } else if (from != to) {
