@@ -1285,17 +1285,17 @@ public class ToolBarView extends FrameLayout {
     }
 
     /**
-     * Restarting cancels any animation in progress. translationX runs from mPosition1 to mPositon2
+     * Restarting cancels any animation in progress. translationX runs from fromX to toX
      * over duration milliseconds.
      */
-    public void startScrollAnimation(int mPosition1, int mPositon2, int duration) {
+    public void startScrollAnimation(int fromX, int toX, int duration) {
         if (mContentAnim.isRunning()) {
             mContentAnim.cancel();
         }
         mContentAnim = new AnimatorSet();
 
         final Animator toolbarAnim = ObjectAnimator.ofFloat(this, "translationX", new float[] {
-                mPosition1, mPositon2
+                fromX, toX
         });
         toolbarAnim.removeAllListeners();
         mContentAnim.play(toolbarAnim);
@@ -1307,13 +1307,13 @@ public class ToolBarView extends FrameLayout {
      * Unlike startScrollAnimation, this notifies mToolBarViewListener when the animation ends, so
      * a listener must be set before calling it.
      */
-    public void startScrollAnimation2(int mPosition1, int mPositon2, int duration) {
+    public void startScrollAnimation2(int fromX, int toX, int duration) {
         if (mContentAnim.isRunning()) {
             mContentAnim.cancel();
         }
         mContentAnim = new AnimatorSet();
         final Animator toolbarAnim = ObjectAnimator.ofFloat(this, "translationX", new float[] {
-                mPosition1, mPositon2
+                fromX, toX
         });
         mContentAnim.play(toolbarAnim);
         mContentAnim.setDuration(duration);
@@ -1340,16 +1340,16 @@ public class ToolBarView extends FrameLayout {
     }
 
     /**
-     * Animates from the current translationX to mPosition1 over 500 ms.
+     * Animates from the current translationX to toX over 500 ms.
      */
-    public void startScrollAnimation(int mPosition1) {
+    public void startScrollAnimation(int toX) {
         if (mContentAnim.isRunning()) {
             mContentAnim.cancel();
         }
         mContentAnim = new AnimatorSet();
 
         final Animator toolbarAnim = ObjectAnimator.ofFloat(this, "translationX", new float[] {
-                mPosition1
+                toX
         });
         toolbarAnim.removeAllListeners();
         mContentAnim.play(toolbarAnim);
