@@ -2279,19 +2279,19 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     /**
      * Set the account and update any dependent displays/values.
      */
-    private void setAccount(Account account1) {
-        if (account1 == null) {
+    private void setAccount(Account newAccount) {
+        if (newAccount == null) {
             Log.e(TAG, "setAccount Error !! Beacuse account = null !!");
             return;
         }
-        attachmentComponent.setMaxTotalSize(MzUtility.getAccountAttachmentSizeLimit(account1, controller));
-        attachmentComponent.setAccountId(account1.mId);
-        this.account = account1;
-        mAccount = account1;
-        currentAccountId = account1.mId;
-        senderView.setText(account1.mEmailAddress);
-        ccBccSenderOpener.setText(account1.mEmailAddress);
-        String signature = account1.getSignature();
+        attachmentComponent.setMaxTotalSize(MzUtility.getAccountAttachmentSizeLimit(newAccount, controller));
+        attachmentComponent.setAccountId(newAccount.mId);
+        this.account = newAccount;
+        mAccount = newAccount;
+        currentAccountId = newAccount.mId;
+        senderView.setText(newAccount.mEmailAddress);
+        ccBccSenderOpener.setText(newAccount.mEmailAddress);
+        String signature = newAccount.getSignature();
         if (TextUtils.isEmpty(signature)) {
             signature = Signature.getSignature(getApplicationContext());
         }
