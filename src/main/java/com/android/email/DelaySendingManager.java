@@ -249,7 +249,7 @@ public class DelaySendingManager
              String.valueOf(accountId));
         releaseTimer();
         ContentValues cv = new ContentValues();
-        long mailboxkey = Mailbox.findMailboxOfType(mContext, accountId, 3);
+        long mailboxkey = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_DRAFTS);
         cv.put("mailboxKey", mailboxkey);
         cv.put("mailboxType", 3);
         Uri msgUri = ContentUris.withAppendedId(Message.CONTENT_URI, messageId);
@@ -358,7 +358,7 @@ public class DelaySendingManager
                 performDismiss();
                 Log.e("DelaySendingManager", "sendMessage | Airplane mode ON messageId "+mMessageId);
             }
-            Mailbox mailbox = Mailbox.restoreMailboxOfType(mContext, this.mAccountId, 4);
+            Mailbox mailbox = Mailbox.restoreMailboxOfType(mContext, this.mAccountId, Mailbox.TYPE_OUTBOX);
             if(null != mailbox){
                 ProtocolAdapter protocol = ProtocolAdapter.getProtocolAdapter(this.mAccountId);
                 protocol.sendMessage(mailbox.mId, this.mMessageId, this.mAccountId);
