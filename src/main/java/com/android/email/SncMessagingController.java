@@ -459,11 +459,11 @@ public class SncMessagingController extends MessagingController implements Runna
                 // only the account passed in.
                 if (sncAccountList != null && sncAccountList.isEmpty() == false) {
                     for (Account a : sncAccountList) {
-                        long inboxId = Mailbox.findMailboxOfType(mContext, a.mId, 0);
+                        long inboxId = Mailbox.findMailboxOfType(mContext, a.mId, Mailbox.TYPE_INBOX);
                         if (inboxId != -1L) {
                             Mailbox.setSyncStatus(mContext, inboxId, 3);
                         }
-                        long sentFolderId = Mailbox.findMailboxOfType(mContext, a.mId, 5);
+                        long sentFolderId = Mailbox.findMailboxOfType(mContext, a.mId, Mailbox.TYPE_SENT);
                         if (sentFolderId != -1L) {
                             Mailbox.setSyncStatus(mContext, sentFolderId, 3);
                         }
@@ -2373,7 +2373,7 @@ public class SncMessagingController extends MessagingController implements Runna
         int maxAutoRetryCount = account.mAutoRetryTimes + 1;
 
         Log.d("SncMessagingController", "PERFORMANCE-SENDMESSAGE-START: " + startTime);
-        long outboxId = Mailbox.findMailboxOfType(mContext, account.mId, 4);
+        long outboxId = Mailbox.findMailboxOfType(mContext, account.mId, Mailbox.TYPE_OUTBOX);
         // With no outbox mailbox, nothing is sent and no listener is told.
         if (outboxId == -1L) {
             return;
@@ -2382,7 +2382,7 @@ public class SncMessagingController extends MessagingController implements Runna
         // A value of 0 or less is replaced by the account's type 5 mailbox, which can itself be -1
         // when none exists.
         if (sentFolderId <= 0L) {
-            sentFolderId = Mailbox.findMailboxOfType(mContext, account.mId, 5);
+            sentFolderId = Mailbox.findMailboxOfType(mContext, account.mId, Mailbox.TYPE_SENT);
         }
 
         final ContentResolver resolver = mContext.getContentResolver();
@@ -2653,13 +2653,13 @@ public class SncMessagingController extends MessagingController implements Runna
         int maxAutoRetryCount = account.mAutoRetryTimes + 1;
 
         Log.d("SncMessagingController", "PERFORMANCE-SENDMESSAGE-START: " + startTime);
-        long outboxId = Mailbox.findMailboxOfType(mContext, account.mId, 4);
+        long outboxId = Mailbox.findMailboxOfType(mContext, account.mId, Mailbox.TYPE_OUTBOX);
         if (outboxId == -1L) {
             return;
         }
 
         if (sentFolderId <= 0L) {
-            sentFolderId = Mailbox.findMailboxOfType(mContext, account.mId, 5);
+            sentFolderId = Mailbox.findMailboxOfType(mContext, account.mId, Mailbox.TYPE_SENT);
         }
 
         final ContentResolver resolver = mContext.getContentResolver();
@@ -3027,7 +3027,7 @@ public class SncMessagingController extends MessagingController implements Runna
         listFolders(accountId, listener);
 
         final long inboxId = Mailbox.findMailboxOfType(mContext,
-                accountId, 0);
+                accountId, Mailbox.TYPE_INBOX);
         // inboxId can be -1 here; setFetchFlag then only logs.
         setFetchFlag(inboxId, 1);
 
@@ -3045,7 +3045,7 @@ public class SncMessagingController extends MessagingController implements Runna
                 if (account != null) {
                     // 1. Send pending OUTBOX messages
                     {
-                        long sentboxId = Mailbox.findMailboxOfType(mContext, accountId, 5);
+                        long sentboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_SENT);
                         if (sentboxId != -1L) {
                             // This queues the outbox send, which runs after this command.
                             sendPendingMessages(account, sentboxId, null);
@@ -3053,7 +3053,7 @@ public class SncMessagingController extends MessagingController implements Runna
                     }
 
                     // 2. quick sync first Inbox
-                    inboxId = Mailbox.findMailboxOfType(mContext, accountId, 0);
+                    inboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_INBOX);
                     if (inboxId != -1L) {
                         Mailbox inbox = Mailbox.restoreMailboxWithId(mContext, inboxId);
                         if (inbox != null) {
