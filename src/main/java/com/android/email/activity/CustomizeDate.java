@@ -336,7 +336,7 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
             }
 
             // Mailbox type 8 is the search mailbox
-            long searchFolderId = mController.findOrCreateMailboxOfType(mAccount.mId, 8);
+            long searchFolderId = mController.findOrCreateMailboxOfType(mAccount.mId, Mailbox.TYPE_SEARCH);
 
             // Set parentkey for IMAP only if smart search is turned and if its
             // folder view
