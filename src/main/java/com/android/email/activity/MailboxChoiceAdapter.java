@@ -110,11 +110,11 @@ public class MailboxChoiceAdapter extends MzCursorAdapter<MailboxChoiceAdapter.V
             }
 
             Cursor cursor = super.loadInBackground();
-            // A pop3 account with fewer than 2 rows gets a mailbox of type 4 ensured, then the
+            // A pop3 account with fewer than 2 rows gets an outbox ensured, then the
             // query runs again. The first cursor is closed even if that call throws.
             if ("pop3".equals(protocol) && cursor.getCount() < 2) {
                 try {
-                    Controller.getInstance().ensureMailboxOfType(accountId, 4);
+                    Controller.getInstance().ensureMailboxOfType(accountId, Mailbox.TYPE_OUTBOX);
                 } finally {
                     cursor.close();
                 }
