@@ -3407,7 +3407,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      */
     public long getInboxId(Context context) {
         if (cachedMailboxId == -1L) {
-            cachedMailboxId = Mailbox.findMailboxOfType(context, getAccountId(), 0);
+            cachedMailboxId = Mailbox.findMailboxOfType(context, getAccountId(), Mailbox.TYPE_INBOX);
         }
         return cachedMailboxId;
     }
