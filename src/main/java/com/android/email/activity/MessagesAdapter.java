@@ -465,7 +465,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             if ((mailboxType == 1
                     || mailboxType == 0)
                     && !inTopicMode) {
-                fakeBoxId = Mailbox.findMailboxOfType(getContext(), listContext.accountId, 1);
+                fakeBoxId = Mailbox.findMailboxOfType(getContext(), listContext.accountId, Mailbox.TYPE_MAIL);
             }
 
             Account account = null;
@@ -493,7 +493,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                     }
                     if (mailboxKey == -3L
                             || mailboxKey == -5L) {
-                        Mailbox mInbox = Mailbox.restoreMailboxOfType(getContext(), accountKey, 0);
+                        Mailbox mInbox = Mailbox.restoreMailboxOfType(getContext(), accountKey, Mailbox.TYPE_INBOX);
                         if (mInbox != null) {
                             isTopInbox = Mailbox.isTopped(getContext(), mInbox.mId);
                             syncWindow = mInbox.mSyncLookback;
