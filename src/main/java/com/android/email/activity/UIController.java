@@ -341,7 +341,7 @@ public class UIController implements
             }
             // Otherwise the inbox fragment stored under its ID tag is shown again, or the account
             // is reopened when no such fragment exists.
-            long inboxId = Mailbox.findMailboxOfType(activity, listContext.accountId, 0);
+            long inboxId = Mailbox.findMailboxOfType(activity, listContext.accountId, Mailbox.TYPE_INBOX);
             String tag = "" + inboxId;
             Fragment nextInstalled = fragmentManager.findFragmentByTag(tag);
             if (nextInstalled != null) {
@@ -700,7 +700,7 @@ public class UIController implements
             openMailbox(accountId, -2L);
         } else {
             // Real account: open its inbox.
-            long inboxId = Mailbox.findMailboxOfType(activity, accountId, 0);
+            long inboxId = Mailbox.findMailboxOfType(activity, accountId, Mailbox.TYPE_INBOX);
             // Mailbox type 0 is the inbox here; without one, openAllInboxes is used instead.
             if (inboxId == -1) {
                 // Shouldn't happen
