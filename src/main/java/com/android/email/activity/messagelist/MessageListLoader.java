@@ -601,8 +601,8 @@ public class MessageListLoader extends BaseListLoader {
                 if(m != null){
                     // These lookups run only when a mailbox row exists. In the all-accounts case
                     // nothing is excluded.
-                    Mailbox searchResultBox = Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, 8);
-                    Mailbox trashBox = Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, 6);
+                    Mailbox searchResultBox = Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, Mailbox.TYPE_SEARCH);
+                    Mailbox trashBox = Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, Mailbox.TYPE_TRASH);
                     if(searchResultBox != null)
                     searchResultBoxId = searchResultBox.mId;
                     if(trashBox != null)
