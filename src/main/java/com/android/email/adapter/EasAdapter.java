@@ -333,7 +333,7 @@ public class EasAdapter extends ProtocolAdapter {
 	public boolean deleteMessage(HashSet<Long> messageIds, long accountId, long mMailboxId){
 
 		for (Long messageId : messageIds) {
-			long trashMailboxId = Mailbox.findMailboxOfType(mContext, accountId, 6);
+			long trashMailboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_TRASH);
 			Mailbox mailbox = (Mailbox.getMailboxForMessageId(mContext, messageId));
 			// Attachment and body files are removed before choosing between delete and move. A
 			// message moved to trash therefore keeps its row but loses its local files. A message
@@ -576,7 +576,7 @@ public class EasAdapter extends ProtocolAdapter {
 			mServiceCallback.sendPendingMessagesStatus(
 					accountId, 13, -1, 0);
 		} else {
-			long outboxId = Mailbox.findMailboxOfType(mContext, accountId, 4);
+			long outboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_OUTBOX);
 			IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 			if(service != null) {
 				try {
@@ -597,7 +597,7 @@ public class EasAdapter extends ProtocolAdapter {
 			mServiceCallback.sendPendingMessagesStatus(
 					accountId, 13, -1, 0);
 		} else {
-			long outboxId = Mailbox.findMailboxOfType(mContext, accountId, 4);
+			long outboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_OUTBOX);
 			IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 			if(service != null) {
 				try {
