@@ -272,7 +272,7 @@ public class LegacyAdapter extends ProtocolAdapter {
     @Override
     public boolean deleteMessage(final HashSet<Long> messageId, final long accountId, final long sourceMailboxId) {
         // Move to trash
-        long trashMailboxId = Mailbox.findMailboxOfType(mContext, accountId, 6);
+        long trashMailboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_TRASH);
     
         boolean bDraftMsg = false;
         Email.logd(TAG, "deleteMessage() is called : " + messageId + " from " + sourceMailboxId + " to " + trashMailboxId);
@@ -402,7 +402,7 @@ public class LegacyAdapter extends ProtocolAdapter {
                 // A user-requested send first resets the outbox parameters so that queued messages
                 // are tried again.
                 if (userRequest) {
-                    Mailbox outbox = Mailbox.restoreMailboxOfType(mContext, accountId, 4);
+                    Mailbox outbox = Mailbox.restoreMailboxOfType(mContext, accountId, Mailbox.TYPE_OUTBOX);
                     if (outbox != null) outbox.resetOutboxParams(mContext);
                 }
                 mLegacyController.sendPendingMessages(account, sentboxId, mLegacyListener);
