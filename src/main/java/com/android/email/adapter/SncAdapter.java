@@ -350,7 +350,7 @@ public class SncAdapter extends ProtocolAdapter {
      * is created and the UI is not notified.
      */
     public void createDefaultMailbox(long accId) {
-        long id = Mailbox.findMailboxOfType(mContext, accId, 0);
+        long id = Mailbox.findMailboxOfType(mContext, accId, Mailbox.TYPE_INBOX);
         Mailbox inbox = null;
 
         if (-1L != id) {
@@ -693,7 +693,7 @@ public class SncAdapter extends ProtocolAdapter {
                 public void run() {
                     // Only a user-requested send resets the outbox parameters before sending.
                     if (userRequest) {
-                        Mailbox outbox = Mailbox.restoreMailboxOfType(mContext, accountId, 4);
+                        Mailbox outbox = Mailbox.restoreMailboxOfType(mContext, accountId, Mailbox.TYPE_OUTBOX);
                         if (outbox != null) {
                             outbox.resetOutboxParams(mContext);
                         }
@@ -753,7 +753,7 @@ public class SncAdapter extends ProtocolAdapter {
 
     @Override
     public boolean deleteMessage(HashSet<Long> messages_local, long accountId, long mailBoxId) {
-        long trashFolderId = Mailbox.findMailboxOfType(mContext, accountId, 6);
+        long trashFolderId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_TRASH);
 
         Email.logd("SncAdapter", "deleteMessage() is called : " + messages_local + " from " + mailBoxId
                                     + " to " + trashFolderId);
@@ -1047,7 +1047,7 @@ public class SncAdapter extends ProtocolAdapter {
         if (targetType != 9 && targetType != 6) {
             Log.e("SncAdapter", "moveMessageToSameAccount() is not supported.");
         } else if (targetType == 6) {
-            long trashFolderId = Mailbox.findMailboxOfType(mContext, accountId, 6);
+            long trashFolderId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_TRASH);
             HashSet<Long> messagesToMove = new HashSet<Long>();
             // The trash move uses the messageIds array, while the type 9 move below uses
             // messageIdsToMove.
@@ -1174,7 +1174,7 @@ public class SncAdapter extends ProtocolAdapter {
                                 //Sync the default folders of snc accounts
                                 for (Account a : accList) {
                                     Mailbox mailbox = Mailbox.restoreMailboxOfType(mContext,
-                                            a.mId, 0);
+                                            a.mId, Mailbox.TYPE_INBOX);
 
                                     if (null != mailbox) {
                                         // isQRE is true only when mSyncStatus is the string "1". A
