@@ -894,15 +894,15 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
             final String CALENDAR_SELECTION = "account_name=? AND " + "account_type=?";
             final String[] CALENDAR_ARG = new String[] {
                     mAccount.mEmailAddress, "com.android.exchange" };
-            Cursor c = null;
-            Cursor c1 = null;
+            Cursor calendarCursor = null;
+            Cursor taskCursor = null;
             try {
-                c = mContext.getContentResolver().query(Calendars.CONTENT_URI,
+                calendarCursor = mContext.getContentResolver().query(Calendars.CONTENT_URI,
                         new String[] {
                                 BaseColumns._ID
                         }, CALENDAR_SELECTION, CALENDAR_ARG, null);
-                if (c != null && c.moveToFirst()) {
-                    String id = c.getString(0);
+                if (calendarCursor != null && calendarCursor.moveToFirst()) {
+                    String id = calendarCursor.getString(0);
                     Uri uri = Uri.withAppendedPath(Calendars.CONTENT_URI, id);
                     ContentValues cvCal = new ContentValues();
                     cvCal.put(Calendars.CALENDAR_DISPLAY_NAME, mAccount.mDisplayName);
@@ -916,12 +916,12 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
                         "com.android.exchange"
                 };
 
-                c1 = mContext.getContentResolver().query(TasksContract.TaskLists.CONTENT_URI,
+                taskCursor = mContext.getContentResolver().query(TasksContract.TaskLists.CONTENT_URI,
                         new String[] {
                                 BaseColumns._ID
                         }, TASK_SELECTION, TASK_ARG, null);
-                if (c1 != null && c1.moveToFirst()) {
-                    String id = c1.getString(0);
+                if (taskCursor != null && taskCursor.moveToFirst()) {
+                    String id = taskCursor.getString(0);
                     Uri task_uri = Uri.withAppendedPath(TasksContract.TaskLists.CONTENT_URI, id);
                     ContentValues cvTask = new ContentValues();
                     cvTask.put("displayName", mAccount.mDisplayName);
@@ -929,11 +929,11 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
                 }
             } finally {
                 // The cursors are closed here even if a query or an update throws.
-                if (c != null && !c.isClosed()) {
-                    c.close();
+                if (calendarCursor != null && !calendarCursor.isClosed()) {
+                    calendarCursor.close();
                 }
-                if (c1 != null && !c1.isClosed()) {
-                    c1.close();
+                if (taskCursor != null && !taskCursor.isClosed()) {
+                    taskCursor.close();
                 }
             }
         }
