@@ -88,30 +88,30 @@ public class SSLWarningDialogFragment extends DialogFragment {
             warningsLayout.setOrientation(LinearLayout.VERTICAL);
             
 
-            LinearLayout ll0 = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
-            warningsLayout.addView(ll0);
+            LinearLayout defaultWarning = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
+            warningsLayout.addView(defaultWarning);
 
             if (errortype != null) {
                 if ("UNTRUSTED".equalsIgnoreCase(errortype)) {
                     EmailLog.d("Email", "showSSLCertificateOnError(): " + "UNTRUSTED");
-                    LinearLayout ll1 = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
-                    ((TextView) ll1.findViewById(R.id.warning)).setText(R.string.ssl_untrusted);
-                    warningsLayout.addView(ll1);
+                    LinearLayout untrustedWarning = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
+                    ((TextView) untrustedWarning.findViewById(R.id.warning)).setText(R.string.ssl_untrusted);
+                    warningsLayout.addView(untrustedWarning);
                 } else if ("MISMATCH".equalsIgnoreCase(errortype)) {
                     EmailLog.d("Email", "showSSLCertificateOnError(): " + "MISMATCH");
-                    LinearLayout ll2 = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
-                    ((TextView) ll2.findViewById(R.id.warning)).setText(R.string.ssl_mismatch);
-                    warningsLayout.addView(ll2);
+                    LinearLayout mismatchWarning = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
+                    ((TextView) mismatchWarning.findViewById(R.id.warning)).setText(R.string.ssl_mismatch);
+                    warningsLayout.addView(mismatchWarning);
                 } else if ("EXPIRED".equalsIgnoreCase(errortype)) {
                     EmailLog.d("Email", "showSSLCertificateOnError(): " + "EXPIRED");
-                    LinearLayout ll3 = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
-                    ((TextView) ll3.findViewById(R.id.warning)).setText(R.string.ssl_expired);
-                    warningsLayout.addView(ll3);
+                    LinearLayout expiredWarning = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
+                    ((TextView) expiredWarning.findViewById(R.id.warning)).setText(R.string.ssl_expired);
+                    warningsLayout.addView(expiredWarning);
                 } else if ("NOTYETVALID".equalsIgnoreCase(errortype)) {
                     EmailLog.d("Email", "showSSLCertificateOnError(): " + "NOTYETVALID");
-                    LinearLayout ll4 = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
-                    ((TextView) ll4.findViewById(R.id.warning)).setText(R.string.ssl_not_yet_valid);
-                    warningsLayout.addView(ll4);
+                    LinearLayout notYetValidWarning = (LinearLayout)inflater.inflate(R.layout.ssl_warning, null);
+                    ((TextView) notYetValidWarning.findViewById(R.id.warning)).setText(R.string.ssl_not_yet_valid);
+                    warningsLayout.addView(notYetValidWarning);
                 }
             }
             AlertDialog.Builder dialogBuilder =  new AlertDialog.Builder(fromActivity)
