@@ -253,9 +253,9 @@ public class ComposeAlertDialogs extends DialogFragment {
         LinearLayout defaultMessage = (LinearLayout)factory.inflate(R.layout.ssl_warning, null);
         ((TextView)defaultMessage.findViewById(R.id.warning)).setText(R.string.smime_certificate_warning_message);
         warningsLayout.addView(defaultMessage);
-        LinearLayout ll1 = (LinearLayout)factory.inflate(R.layout.ssl_warning, null);
-        ((TextView)ll1.findViewById(R.id.warning)).setText(recipientsToShow);
-        warningsLayout.addView(ll1);
+        LinearLayout recipientsMessage = (LinearLayout)factory.inflate(R.layout.ssl_warning, null);
+        ((TextView)recipientsMessage.findViewById(R.id.warning)).setText(recipientsToShow);
+        warningsLayout.addView(recipientsMessage);
         builder.setTitle(R.string.ssl_certificate_warning);
         builder.setView(warningsLayout);
         // Continue dismisses and then sends anyway. Cancel only dismisses.
