@@ -397,10 +397,10 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
             if(SncSettingsPreference.getEasAccountsCount()>0){
                 // EAS accounts are stored locally, show the Exchange account restore screen
                 EmailLog.d(TAG, "Directing to Restore EAS Account Screen");
-                SncProfileV2 mSncProfileV2 = Controller.getInstance(this).getEasAccountsFromLocalStore();
+                SncProfileV2 storedProfile = Controller.getInstance(this).getEasAccountsFromLocalStore();
 
-                if(mSncProfileV2 != null){
-                    AccountSetupConstants.SncprofileV2 = mSncProfileV2;
+                if(storedProfile != null){
+                    AccountSetupConstants.SncprofileV2 = storedProfile;
                     SncExchangeProfileUtils.printSncProfile(AccountSetupConstants.SncprofileV2);
                     AccountSetupSncExchangeAccounts.actionDisplayExchangeAccounts(AccountSetupWizard.this, mSetupFromAccountManager);
                     finish();
