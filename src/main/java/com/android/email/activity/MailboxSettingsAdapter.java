@@ -285,7 +285,7 @@ public class MailboxSettingsAdapter extends ResourceDragSortCursorAdapter {
                     ContentValues values = new ContentValues();
                     values.put("showOrder", Integer.valueOf(order));
                     Uri uri = ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId);
-                    this.mContext.getContentResolver().update(uri, values, (String) null, (String[]) null);
+                    this.mContext.getContentResolver().update(uri, values, null, null);
                 }
             } else if (from != to) {
                 Utility.showToast(this.mContext, this.mContext.getString(R.string.cant_change_folder_struct));
