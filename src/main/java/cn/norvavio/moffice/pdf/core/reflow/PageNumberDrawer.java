@@ -109,8 +109,7 @@ public class PageNumberDrawer {
     private boolean isRTL() {
         // getLayoutDirectionFromLocale needs API 17. Older systems are treated as left-to-right.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            int ret = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-            return ret == View.LAYOUT_DIRECTION_RTL;
+            return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         }
         return false;
     }
