@@ -428,8 +428,7 @@ public class ViewerBubbleLayout extends LinearLayout {
                 // Keeps only the part before the first "@": "abc@def" gives "abc", while "@def"
                 // gives "", so no name is passed.
                 if (senderPersonal.contains("@")) {
-                    String[] temp = senderPersonal.split("@");
-                    senderPersonal = temp[0];
+                    senderPersonal = senderPersonal.split("@")[0];
                 }
             }
             if (!TextUtils.isEmpty(senderPersonal)) {
