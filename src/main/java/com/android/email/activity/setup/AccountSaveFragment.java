@@ -122,7 +122,7 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
         mAccount.setFlags(flags | Account.FLAGS_INCOMPLETE);
         AccountAuthenticatorResponse response = setupData.getAccountAuthenticatorResponse();
         // The authenticator response is answered once and then cleared. Without that, the cancel
-        // path in K0 would still report an error after a success.
+        // path would still report an error after a success.
         if (response != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("booleanResult", true);
