@@ -228,9 +228,9 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
                 adapter.setFilterText(null);
             }
             adapter.changeCursor(cursor);
-            // The first result comes from a loader built with limited results (see o). The limit
-            // is then lifted on that same loader before h() is called. firstLoad is cleared
-            // afterwards, so every later loader is built unlimited.
+            // The first result comes from a loader built with limited results (see
+            // onCreateLoader). The limit is then lifted on that same loader before onContentChanged
+            // is called. firstLoad is cleared afterwards, so every later loader is built unlimited.
             if ((firstLoad) && (loader != null)) {
                 ((AttachmentListAdapter.AttachmentCursorLoader) loader).setLimitResults(false);
                 loader.onContentChanged();
@@ -758,7 +758,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
 
     @Override
     public void onAttach(Activity activity) {
-        // H0 reads this flag; N0 clears it.
+        // onCreateAnimator reads this flag; onDetach clears it.
         this.attached = true;
         super.onAttach(activity);
     }
