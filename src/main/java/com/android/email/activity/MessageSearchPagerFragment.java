@@ -454,7 +454,7 @@ public class MessageSearchPagerFragment extends Fragment {
         }
         tabTypes = new int[]{0, 1, 2, 3};
 
-        // viewPager must already exist here; it is assigned in J0's code.
+        // viewPager must already exist here; it is assigned in onCreateView.
         selectPage(currentIndex, false);
         setCurrentIndex(currentIndex);
 
