@@ -224,9 +224,9 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         Address[] cc = Address.parse(message.mCc);
         ArrayList<String> allRecipients = new ArrayList<>();
         Account accountInfo = Account.restoreAccountWithId(context, accountId);
-        // An entry is b() and n() joined by ";". Any address whose b() equals accountInfo.getEmailAddress() is
-        // skipped, using case-sensitive String.equals. The sender comes first, then the To list,
-        // then the Cc list. Duplicates across these are kept.
+        // An entry is getAddress() and getPersonal() joined by ";". Any address whose getAddress()
+        // equals accountInfo.getEmailAddress() is skipped, using case-sensitive String.equals. The
+        // sender comes first, then the To list, then the Cc list. Duplicates across these are kept.
         if (!accountInfo.getEmailAddress().equals(from.getAddress())) {
             allRecipients.add(from.getAddress() + ";" + from.getPersonal());
         }
