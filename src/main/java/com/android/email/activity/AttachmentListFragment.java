@@ -321,7 +321,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     public static Fragment newInstance(long accountId) {
         Fragment attachmentListFragment = new AttachmentListFragment();
         Bundle args = new Bundle();
-        // This key is read back in F0.
+        // This key is read back in onCreate.
         args.putLong("com.android.email.activity.AttachmentListFragment.accountId", accountId);
         attachmentListFragment.setArguments(args);
         return attachmentListFragment;
@@ -886,7 +886,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // z0 restores this, and it overrides the value in the arguments.
+        // onActivityCreated restores this, and it overrides the value in the arguments.
         outState.putBoolean(IS_SEARCH_MODE, searchMode);
         super.onSaveInstanceState(outState);
     }
