@@ -174,7 +174,7 @@ public class MessageListSubTitleItem {
             sShadowRect = new Rect();
             sP1 = new Paint();
             sP2 = new Paint();
-            sP3 = new Paint();
+            sFocusLinePaint = new Paint();
             sInit = true;
         }
         // Created for every instance, outside the once-only block, as are the two background
@@ -294,7 +294,7 @@ public class MessageListSubTitleItem {
     private static Rect sShadowRect; // from onDraw
     private static Paint sP1; // from onDraw
     private static Paint sP2; // from onDraw
-    private static Paint sP3; // from onDraw
+    private static Paint sFocusLinePaint; // from onDraw
 
     // shared Subtitle font,color,icon
     Paint.FontMetricsInt mFontMetricsText;
@@ -323,8 +323,8 @@ public class MessageListSubTitleItem {
     /**
     * USE INSIDE MODULE.
     */
-    int mSize1;
-    int mSize2;
+    int mTextSize;
+    int mSubTextSize;
     int mSnippetWidth = -1;
     int mPrevViewWidth = -1;
     int mStart = -1;
@@ -371,8 +371,8 @@ public class MessageListSubTitleItem {
 
     public void setLocalVariable() {
         mTextTopPadding = sSubTitleTextPaddingTopNormal;
-        mSize1 = sSubtitleTextSizeNormal;
-        mSize2 = sSubtitleSubTextSizeNormal;
+        mTextSize = sSubtitleTextSizeNormal;
+        mSubTextSize = sSubtitleSubTextSizeNormal;
         mSubTitleArrowItemPadding = sSubTitleArrowItemPaddingNormal;
 
         sDefaultPaint.setColor(sFontColorDarkWhiteTheme);
@@ -385,15 +385,15 @@ public class MessageListSubTitleItem {
         sCountPaint.setColor(sFontColorDarkWhiteTheme);
 
         // Skip Remeasuring size if it's same size
-        if (sDefaultPaint.getTextSize() != mSize1) {
-            sDefaultPaint.setTextSize(mSize1);
-            sBoldPaint.setTextSize(mSize1);
-            sBoldCountPaint.setTextSize(mSize1);
+        if (sDefaultPaint.getTextSize() != mTextSize) {
+            sDefaultPaint.setTextSize(mTextSize);
+            sBoldPaint.setTextSize(mTextSize);
+            sBoldCountPaint.setTextSize(mTextSize);
         }
-        if (sDatePaint.getTextSize() != mSize2) {
-            sDatePaint.setTextSize(mSize2);
-            sCountPaint.setTextSize(mSize2);
-            sTextSubPaint.setTextSize(mSize2);
+        if (sDatePaint.getTextSize() != mSubTextSize) {
+            sDatePaint.setTextSize(mSubTextSize);
+            sCountPaint.setTextSize(mSubTextSize);
+            sTextSubPaint.setTextSize(mSubTextSize);
         }
 
     }
@@ -626,8 +626,8 @@ public class MessageListSubTitleItem {
         if (sP2 == null) {
             sP2 = new Paint();
         }
-        if (sP3 == null) {
-            sP3 = new Paint();
+        if (sFocusLinePaint == null) {
+            sFocusLinePaint = new Paint();
         }
 
         if (mListItemContainer.isSelected()) {
@@ -641,7 +641,7 @@ public class MessageListSubTitleItem {
             // from a long press of the OK key.
             if (!isHideCheckboxes && !MessageListFragment.isInSelectionMode()) {
                 int colorValue = mContext.getResources().getColor(R.color.message_list_background_focused_color_white_theme);
-                sP3.setColor(colorValue);
+                sFocusLinePaint.setColor(colorValue);
 
                 // Draw a focus frame around the item
                 if (!(MessageListFragment.sFocusedForSelect || MessageListFragment.sLongPressedByOkKey)) {
@@ -649,10 +649,10 @@ public class MessageListSubTitleItem {
                     // side bars stop at mViewHeight - 1.
                     int focusedLineWidthCP = 3;
                     int leftMargin = 0;
-                    canvas.drawRect(0 + leftMargin, mViewHeight - focusedLineWidthCP - 1, mViewWidth, mViewHeight - 1, sP3);
-                    canvas.drawRect(0 + leftMargin, 0, focusedLineWidthCP, mViewHeight - 1, sP3);
-                    canvas.drawRect(0 + leftMargin, 0, mViewWidth, focusedLineWidthCP, sP3);
-                    canvas.drawRect(mViewWidth - focusedLineWidthCP, 0, mViewWidth, mViewHeight - 1, sP3);
+                    canvas.drawRect(0 + leftMargin, mViewHeight - focusedLineWidthCP - 1, mViewWidth, mViewHeight - 1, sFocusLinePaint);
+                    canvas.drawRect(0 + leftMargin, 0, focusedLineWidthCP, mViewHeight - 1, sFocusLinePaint);
+                    canvas.drawRect(0 + leftMargin, 0, mViewWidth, focusedLineWidthCP, sFocusLinePaint);
+                    canvas.drawRect(mViewWidth - focusedLineWidthCP, 0, mViewWidth, mViewHeight - 1, sFocusLinePaint);
                 }
             }
         }
