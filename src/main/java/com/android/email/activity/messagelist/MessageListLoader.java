@@ -225,7 +225,7 @@ public class MessageListLoader extends BaseListLoader {
      * empties them first, because the string from toString() is kept in the subtitle.
      */
     private StringBuffer mStrBuffer;
-    private StringBuffer mStrBuffer2;
+    private StringBuffer mSubtitleIdBuffer;
 
     private int mSortType = SORT_BY_ARRIVAL;
     private String mViewMode = "";
@@ -1140,9 +1140,9 @@ public class MessageListLoader extends BaseListLoader {
                 sub.subtitleTimestamp = timeStamp;  // to use date format setting
                 sub.subtitleTodayMilli = todayMilli;
                 sub.subtitleDateformat = MessageListStatusManager.getDateFormatDate();
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
-                sub.subtitleId = mStrBuffer2.append(date).toString();
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
+                sub.subtitleId = mSubtitleIdBuffer.append(date).toString();
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
                 sub.subtitleItemCount = mStrBuffer.append('(').append(String.format("%d", subItemCount)).append(')').toString();
@@ -1163,9 +1163,9 @@ public class MessageListLoader extends BaseListLoader {
                     sub.subtitleTimestamp = timeStamp;  // to use date format setting
                     sub.subtitleTodayMilli = todayMilli;
                     sub.subtitleDateformat = MessageListStatusManager.getDateFormatDate();
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
-                    sub.subtitleId = mStrBuffer2.append(date).toString();
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
+                    sub.subtitleId = mSubtitleIdBuffer.append(date).toString();
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
                     sub.subtitleItemCount = mStrBuffer.append('(').append(String.format("%d", subItemCount)).append(')').toString();
@@ -1422,14 +1422,14 @@ public class MessageListLoader extends BaseListLoader {
 
             if (cursor.isLast()) {
                 sub.smsMessageCount = smsMessageCount;
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                 if (read != 1) {
                     sub.subtitleItemList = mContext.getString(R.string.separator_unRead);
-                    sub.subtitleId = mStrBuffer2.append(R.string.separator_unRead).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.separator_unRead).toString();
                 } else {
                     sub.subtitleItemList = mContext.getString(R.string.separator_read);
-                    sub.subtitleId = mStrBuffer2.append(R.string.separator_read).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.separator_read).toString();
                 }
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
@@ -1447,14 +1447,14 @@ public class MessageListLoader extends BaseListLoader {
                 // closing header describes the group that ends here.
                 if (prev != read) {
                     sub.smsMessageCount = smsMessageCount;
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                     if (prev != 1) {
                         sub.subtitleItemList = mContext.getString(R.string.separator_unRead);
-                        sub.subtitleId = mStrBuffer2.append(R.string.separator_unRead).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.separator_unRead).toString();
                     } else {
                         sub.subtitleItemList = mContext.getString(R.string.separator_read);
-                        sub.subtitleId = mStrBuffer2.append(R.string.separator_read).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.separator_read).toString();
                     }
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
@@ -1510,14 +1510,14 @@ public class MessageListLoader extends BaseListLoader {
 
             if (cursor.isLast()) {
                 sub.smsMessageCount = smsMessageCount;
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                 if (favorite == 1) {
                     sub.subtitleItemList = mContext.getString(R.string.account_folder_list_summary_starred);
-                    sub.subtitleId = mStrBuffer2.append(R.string.account_folder_list_summary_starred).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.account_folder_list_summary_starred).toString();
                 } else {
                     sub.subtitleItemList = mContext.getString(R.string.others);
-                    sub.subtitleId = mStrBuffer2.append(R.string.others).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.others).toString();
                 }
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
@@ -1531,14 +1531,14 @@ public class MessageListLoader extends BaseListLoader {
 
                 if (favorite != nextfavorite) {
                     sub.smsMessageCount = smsMessageCount;
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                     if (favorite == 1) {
                         sub.subtitleItemList = mContext.getString(R.string.account_folder_list_summary_starred);
-                        sub.subtitleId = mStrBuffer2.append(R.string.account_folder_list_summary_starred).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.account_folder_list_summary_starred).toString();
                     } else {
                         sub.subtitleItemList = mContext.getString(R.string.others);
-                        sub.subtitleId = mStrBuffer2.append(R.string.others).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.others).toString();
                     }
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
@@ -1603,14 +1603,14 @@ public class MessageListLoader extends BaseListLoader {
 
             if (cursor.isLast()) {
                 sub.smsMessageCount = smsMessageCount;
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                 if (ToCc!=null && EmailAddress!=null && ToCc.toLowerCase().contains(EmailAddress)) {
                     sub.subtitleItemList = mContext.getString(R.string.fromlist_to);
-                    sub.subtitleId = mStrBuffer2.append(R.string.fromlist_to).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.fromlist_to).toString();
                 } else {
                     sub.subtitleItemList = mContext.getString(R.string.fromlist_ccbcc);
-                    sub.subtitleId = mStrBuffer2.append(R.string.fromlist_ccbcc).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.fromlist_ccbcc).toString();
                 }
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
@@ -1626,14 +1626,14 @@ public class MessageListLoader extends BaseListLoader {
                 // block. Whether a new subtitle starts is decided below.
                 if (nextToCc == null || ToCc != null && EmailAddress != null && ToCc.toLowerCase().contains(EmailAddress) != nextToCc.toLowerCase().contains(EmailAddress)) {
                     sub.smsMessageCount = smsMessageCount;
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                     if (ToCc!=null && EmailAddress!=null && ToCc.toLowerCase().contains(EmailAddress)) {
                         sub.subtitleItemList = mContext.getString(R.string.fromlist_to);
-                        sub.subtitleId = mStrBuffer2.append(R.string.fromlist_to).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.fromlist_to).toString();
                     } else {
                         sub.subtitleItemList = mContext.getString(R.string.fromlist_ccbcc);
-                        sub.subtitleId = mStrBuffer2.append(R.string.fromlist_ccbcc).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.fromlist_ccbcc).toString();
                     }
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
@@ -1697,14 +1697,14 @@ public class MessageListLoader extends BaseListLoader {
 
             if (cursor.isLast()) {
                 sub.smsMessageCount = smsMessageCount;
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                 if (attachment == 1) {
                     sub.subtitleItemList = mContext.getString(R.string.separator_attachments);
-                    sub.subtitleId = mStrBuffer2.append(R.string.separator_attachments).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.separator_attachments).toString();
                 } else {
                     sub.subtitleItemList = mContext.getString(R.string.dsb_other);
-                    sub.subtitleId = mStrBuffer2.append(R.string.dsb_other).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.dsb_other).toString();
                 }
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
@@ -1718,14 +1718,14 @@ public class MessageListLoader extends BaseListLoader {
 
                 if (attachment != nextAttachment) {
                     sub.smsMessageCount = smsMessageCount;
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                     if (attachment == 1) {
                         sub.subtitleItemList = mContext.getString(R.string.separator_attachments);
-                        sub.subtitleId = mStrBuffer2.append(R.string.separator_attachments).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.separator_attachments).toString();
                     } else {
                         sub.subtitleItemList = mContext.getString(R.string.dsb_other);
-                        sub.subtitleId = mStrBuffer2.append(R.string.dsb_other).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.dsb_other).toString();
                     }
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
@@ -1782,17 +1782,17 @@ public class MessageListLoader extends BaseListLoader {
 
             if (cursor.isLast()) {
                 sub.smsMessageCount = smsMessageCount;
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                 if (importance == 2) {
                     sub.subtitleItemList = mContext.getString(R.string.high_action);
-                    sub.subtitleId = mStrBuffer2.append(R.string.high_action).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.high_action).toString();
                 } else if (importance == 1) {
                     sub.subtitleItemList = mContext.getString(R.string.normal_action);
-                    sub.subtitleId = mStrBuffer2.append(R.string.normal_action).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.normal_action).toString();
                 } else {
                     sub.subtitleItemList = mContext.getString(R.string.low_action);
-                    sub.subtitleId = mStrBuffer2.append(R.string.low_action).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.low_action).toString();
                 }
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
@@ -1806,17 +1806,17 @@ public class MessageListLoader extends BaseListLoader {
 
                 if (importance != nextImportance) {
                     sub.smsMessageCount = smsMessageCount;
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                     if (importance == 2) {
                         sub.subtitleItemList = mContext.getString(R.string.high_action);
-                        sub.subtitleId = mStrBuffer2.append(R.string.high_action).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.high_action).toString();
                     } else if (importance == 1) {
                         sub.subtitleItemList = mContext.getString(R.string.normal_action);
-                        sub.subtitleId = mStrBuffer2.append(R.string.normal_action).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.normal_action).toString();
                     } else {
                         sub.subtitleItemList = mContext.getString(R.string.low_action);
-                        sub.subtitleId = mStrBuffer2.append(R.string.low_action).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.low_action).toString();
                     }
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
@@ -1873,19 +1873,19 @@ public class MessageListLoader extends BaseListLoader {
 
             if (cursor.isLast()) {
                 sub.smsMessageCount = smsMessageCount;
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                 if (flagStatus == 2) {
                 	sub.subtitleItemList = mContext.getString(R.string.dsb_flagSet);
                     // The header text uses the dsb_* strings, while the id uses the follow_up_*
                     // resource ids.
-                    sub.subtitleId = mStrBuffer2.append(R.string.follow_up_flag_set).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.follow_up_flag_set).toString();
                 } else if (flagStatus == 1) {
                 	sub.subtitleItemList = mContext.getString(R.string.dsb_flagComplete);
-                    sub.subtitleId = mStrBuffer2.append(R.string.follow_up_flag_complete).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.follow_up_flag_complete).toString();
                 } else {
                 	sub.subtitleItemList = mContext.getString(R.string.dsb_flagClear);
-                    sub.subtitleId = mStrBuffer2.append(R.string.follow_up_flag_clear).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.follow_up_flag_clear).toString();
                 }
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
@@ -1899,17 +1899,17 @@ public class MessageListLoader extends BaseListLoader {
 
                 if (flagStatus != nextflagStatus) {
                     sub.smsMessageCount = smsMessageCount;
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                     if (flagStatus == 2) {
                         sub.subtitleItemList = mContext.getString(R.string.dsb_flagSet);
-                        sub.subtitleId = mStrBuffer2.append(R.string.follow_up_flag_set).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.follow_up_flag_set).toString();
                     } else if (flagStatus == 1) {
                         sub.subtitleItemList = mContext.getString(R.string.dsb_flagComplete);
-                        sub.subtitleId = mStrBuffer2.append(R.string.follow_up_flag_complete).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.follow_up_flag_complete).toString();
                     } else {
                         sub.subtitleItemList = mContext.getString(R.string.dsb_flagClear);
-                        sub.subtitleId = mStrBuffer2.append(R.string.follow_up_flag_clear).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.follow_up_flag_clear).toString();
                     }
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
@@ -1967,14 +1967,14 @@ public class MessageListLoader extends BaseListLoader {
 
             if (cursor.isLast()) {
                 sub.smsMessageCount = smsMessageCount;
-                if (mStrBuffer2.length() > 0)
-                    mStrBuffer2.delete(0, mStrBuffer2.length());
+                if (mSubtitleIdBuffer.length() > 0)
+                    mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                 if ((inviteStatus & 0xc) != 0) {
                     sub.subtitleItemList = mContext.getString(R.string.message_type_meeting_request);
-                    sub.subtitleId = mStrBuffer2.append(R.string.message_type_meeting_request).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.message_type_meeting_request).toString();
                 } else {
                     sub.subtitleItemList = mContext.getString(R.string.message_type_message);
-                    sub.subtitleId = mStrBuffer2.append(R.string.message_type_message).toString();
+                    sub.subtitleId = mSubtitleIdBuffer.append(R.string.message_type_message).toString();
                 }
                 if (mStrBuffer.length() > 0)
                     mStrBuffer.delete(0, mStrBuffer.length());
@@ -1991,14 +1991,14 @@ public class MessageListLoader extends BaseListLoader {
                 if (inviteStatus != nextinviteStatus && (inviteStatus != 8 ||
                 		nextinviteStatus != 4)) {
                     sub.smsMessageCount = smsMessageCount;
-                    if (mStrBuffer2.length() > 0)
-                        mStrBuffer2.delete(0, mStrBuffer2.length());
+                    if (mSubtitleIdBuffer.length() > 0)
+                        mSubtitleIdBuffer.delete(0, mSubtitleIdBuffer.length());
                     if ((inviteStatus & 0xc) != 0) {
                         sub.subtitleItemList = mContext.getString(R.string.message_type_meeting_request);
-                        sub.subtitleId = mStrBuffer2.append(R.string.message_type_meeting_request).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.message_type_meeting_request).toString();
                     } else {
                         sub.subtitleItemList = mContext.getString(R.string.message_type_message);
-                        sub.subtitleId = mStrBuffer2.append(R.string.message_type_message).toString();
+                        sub.subtitleId = mSubtitleIdBuffer.append(R.string.message_type_message).toString();
                     }
                     if (mStrBuffer.length() > 0)
                         mStrBuffer.delete(0, mStrBuffer.length());
@@ -2533,8 +2533,8 @@ public class MessageListLoader extends BaseListLoader {
         // The buffers are created on the first grouped load and reused after that.
         if (mStrBuffer == null)
             mStrBuffer = new StringBuffer();
-        if (mStrBuffer2 == null)
-            mStrBuffer2 = new StringBuffer();
+        if (mSubtitleIdBuffer == null)
+            mSubtitleIdBuffer = new StringBuffer();
         mCount = cursor.getCount();
         Cursor result = cursor;
 
