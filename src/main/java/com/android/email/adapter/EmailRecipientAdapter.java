@@ -93,7 +93,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     private RecipientsManager recipientsManager;
     private ContentObserver directoryObserver;
 
-    private int mode2;
+    private int recipientMode;
     private boolean groupMode;
 
     /**
@@ -110,7 +110,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     public EmailRecipientAdapter(Context context, int mode) {
         super(context, mode);
         this.context = context;
-        this.mode2 = mode;
+        this.recipientMode = mode;
         seenAddressNames = new LinkedHashMap<String, String>();
         contentResolver = context.getContentResolver();
         partitionsById = new HashMap<Long, DirectoryPartition>();
@@ -119,7 +119,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
         recipientsManager = new RecipientsManager(this.context);
         // Mode 2 enables groupMode, in which directory searches start without waiting for a tap on
         // the flag row.
-        if (mode2 == 2) {
+        if (recipientMode == 2) {
             groupMode = true;
         } else {
             groupMode = false;
