@@ -1642,7 +1642,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
     SpenControlListener controlListener = new SpenControlListener() {
 
         @Override
-        public boolean onCreated(ArrayList<SpenObjectBase> object, ArrayList<Rect> arrBtnRect, ArrayList<SpenContextMenuItemInfo> arrBtnInfo, ArrayList<Integer> arrBtnId, int closeButtonId, PointF arg5) {
+        public boolean onCreated(ArrayList<SpenObjectBase> object, ArrayList<Rect> arrBtnRect, ArrayList<SpenContextMenuItemInfo> arrBtnInfo, ArrayList<Integer> arrBtnId, int closeButtonId, PointF point) {
             if (object != null) {
                 return true;
             }
@@ -1650,7 +1650,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
         }
 
         @Override
-        public void onRectChanged(RectF rectF, SpenObjectBase arg1) {}
+        public void onRectChanged(RectF rectF, SpenObjectBase object) {}
 
         @Override
         public void onRotationChanged(float pivostX, SpenObjectBase object) {}
@@ -1678,32 +1678,32 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
      */
     SpenPageDoc.HistoryListener mHistoryListener = new SpenPageDoc.HistoryListener() {
         @Override
-        public void onCommit(SpenPageDoc arg0) {
+        public void onCommit(SpenPageDoc page) {
             // Every commit, including strokes drawn after Clear All, marks the page dirty.
             mNeedSave = true;
             mIsEmpty = false;
         }
 
         @Override
-        public void onRedoable(SpenPageDoc arg0, boolean arg1) {
+        public void onRedoable(SpenPageDoc page, boolean redoable) {
             // Undo or redo can add or remove the map background, so mHasMap is recomputed here.
             if (mPageDoc.getBackgroundImageMode() == 0 && mPageDoc.getBackgroundImagePath() != null) {
                 mHasMap = true;
             } else {
                 mHasMap = false;
             }
-            mRedoButton.setEnabled(arg1);
+            mRedoButton.setEnabled(redoable);
             refreshHistoryButtonState();
         }
 
         @Override
-        public void onUndoable(SpenPageDoc arg0, boolean arg1) {
+        public void onUndoable(SpenPageDoc page, boolean undoable) {
             if (mPageDoc.getBackgroundImageMode() == 0 && mPageDoc.getBackgroundImagePath() != null) {
                 mHasMap = true;
             } else {
                 mHasMap = false;
             }
-            mUndoButton.setEnabled(arg1);
+            mUndoButton.setEnabled(undoable);
             refreshHistoryButtonState();
         }
     };
@@ -1725,7 +1725,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
 
     SpenFlickListener mFlickListener = new SpenFlickListener() {
         @Override
-        public boolean onFlick(int arg0) {
+        public boolean onFlick(int direction) {
             return false;
         }
     };
