@@ -632,9 +632,9 @@ public class EmailListSelectActivity extends ListActivity implements
                         @Override
                         public boolean onSuggestionClick(int position) {
                             final Cursor cursor = mSearchView.getSuggestionsAdapter().getCursor();
-                            boolean query = cursor != null && cursor.moveToPosition(position);
+                            boolean hasRow = cursor != null && cursor.moveToPosition(position);
 
-                            if (!query) {
+                            if (!hasRow) {
                                 LogUtils.d(EmailListSelectActivity.class.getSimpleName(),
                                         "onSuggestionClick: Couldn't get a search query");
                             } else {
