@@ -571,13 +571,13 @@ public class MessageAttachList extends androidx.fragment.app.FragmentActivity im
 
 			try {
 				if (message.mFlagLoaded != EmailContent.Message.FLAG_LOADED_COMPLETE) { // not downloaded
-					String string = TextUtils.isEmpty(message.mSubject) ?
+					String subject = TextUtils.isEmpty(message.mSubject) ?
 							getString(R.string.select_mail_no_sub) :
 							message.mSubject.trim();
-					if (60 < string.length()) {
-						string = string.substring(0, 60);
+					if (60 < subject.length()) {
+						subject = subject.substring(0, 60);
 					}
-					Matcher match = pattern.matcher(string);
+					Matcher match = pattern.matcher(subject);
 					String emlFileName = match.replaceAll("_") + ".eml";
 					fileName.add(emlFileName);
 				}
