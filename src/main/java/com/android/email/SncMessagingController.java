@@ -2019,8 +2019,8 @@ public class SncMessagingController extends MessagingController implements Runna
             public void run() {
                 try {
                     EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
-                    // Messages already fully loaded (1) are skipped.
-                    if ((message != null) && (message.mFlagLoaded != 1)) {
+                    // Messages already fully loaded are skipped.
+                    if ((message != null) && (message.mFlagLoaded != EmailContent.Message.FLAG_LOADED_COMPLETE)) {
                         Account account = Account.restoreAccountWithId(mContext, message.mAccountKey);
                         Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, message.mMailboxKey);
                         if (account == null || mailbox == null) {
