@@ -267,7 +267,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                 loadingMore = false;
                 // Flag value 1 is what loadBodyAndAttachments and updateLoadInfo test for a fully
                 // loaded body, so the reload below reads attachments and hides the load hint.
-                message.mFlagLoaded = 1;
+                message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
                 if (loadInfoView != null) {
                     loadInfoView.setVisibility(View.GONE);
                 }
@@ -1248,15 +1248,15 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
             e.printStackTrace();
         }
 
-        // With no body parts, mFlagLoaded is set to 2. That is not 1, so the download below may
-        // still start.
+        // With no body parts, mFlagLoaded is set to partial. That is not complete, so the download
+        // below may still start.
         if (bodyParts == null) {
-            message.mFlagLoaded = 2;
+            message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_PARTIAL;
         }
 
         // Starts a network load only when none is running and the body is not fully loaded. For
         // pop3 it also requires auto download to be on.
-        if (!loadingMore && message.mFlagLoaded != 1
+        if (!loadingMore && message.mFlagLoaded != EmailContent.Message.FLAG_LOADED_COMPLETE
                 && (!protocol.equals("pop3")
                         || (protocol.equals("pop3") && autoDownloadEnabled))) {
             try {
@@ -1268,7 +1268,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
 
         // Attachments are read only once a pop3 body is fully loaded; other protocols always read
         // them.
-        if (message.mFlagLoaded == 1
+        if (message.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE
                 || !protocol.equals("pop3")) {
             EmailContent.Attachment[] atts = EmailContent.Attachment.restoreAttachmentsWithMessageId(
                     getContext(), message.mId);
@@ -1703,7 +1703,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         // control, except when folderType is 2.
         if (protocol.equals("pop3")
                 && !autoDownloadEnabled && !loadingMore
-                && message.mFlagLoaded != 1
+                && message.mFlagLoaded != EmailContent.Message.FLAG_LOADED_COMPLETE
                 && folderType != 2) {
             uiHandler.sendShowHiddenText();
         }
@@ -1714,7 +1714,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
 
         // The load hint is only ever shown for pop3 messages that are not fully loaded. With auto
         // download on and no load running, its text is left as it was.
-        if (message.mFlagLoaded == 1
+        if (message.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE
                 || !protocol.equals("pop3")) {
             loadInfoView.setVisibility(View.GONE);
         } else {
