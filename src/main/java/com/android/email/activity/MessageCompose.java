@@ -243,7 +243,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         EmailContent.Body.updateBodyWithMessageId(MessageCompose.this, draftMessage.mId, values);
                         attachmentComponent.deleteRemovedAttachments();
                     } else {
-                        draftMessage.mFlagLoaded = 2;
+                        draftMessage.mFlagLoaded = EmailContent.Message.FLAG_LOADED_PARTIAL;
                         draftMessage.mFlags |= 0x2000000;
                         draftMessage.save(MessageCompose.this);
                     }
@@ -1573,7 +1573,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 }
 
                 // Attachments of a not completely loaded pop3 message can't be added.
-                if (message.mFlagLoaded != 1 && "pop3".equals(account.getProtocol(appContext))) {
+                if (message.mFlagLoaded != EmailContent.Message.FLAG_LOADED_COMPLETE && "pop3".equals(account.getProtocol(appContext))) {
                     if (isForward() && isSource) {
                         handler.postDelayed(new Runnable() {
                             @Override
