@@ -697,7 +697,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 // empty. onPostExecute still runs and shows the empty body.
                 if (body == null) {
                     // Could not load the formatted message text.
-                    message.mFlagLoaded = 2;
+                    message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_PARTIAL;
                     bodyContent = "";
                     return null;
                 }
@@ -763,7 +763,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             final String protocol = Account.getProtocol(context, accountId);
             // For pop3, attachments are loaded only once flagLoaded is 1. For any other protocol
             // they are always loaded.
-            if (message.mFlagLoaded == 1
+            if (message.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE
                     //pop3 didn't load the attachment with the body
                     || !"pop3".equals(protocol)) {
                 new LoadAttachmentsTask().executeParallel();
@@ -773,7 +773,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             // either auto load is allowed or the account isn't pop3. A pop3 message with auto load
             // off waits for a tap on loadInfoView. The delay is 2000 ms while shouldLoadDelay is
             // set, otherwise none.
-            if (message.mFlagLoaded != 1 &&
+            if (message.mFlagLoaded != EmailContent.Message.FLAG_LOADED_COMPLETE &&
                     !isMessageDownloading && (shouldAutoLoadAttachments() ||
                             !"pop3".equals(protocol))) {
                 handler.sendLoadRetryDelayed(shouldLoadDelay ?
@@ -836,7 +836,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             mailWebView.setContent(bodyContent);
         }
         // If the message isn't complete, show the load state
-        if (message.mFlagLoaded != 1) {
+        if (message.mFlagLoaded != EmailContent.Message.FLAG_LOADED_COMPLETE) {
             // While downloading, progress is shown and taps are ignored. Otherwise the tappable
             // hint appears only when auto load is off, because with auto load on the scheduled
             // retry starts the download.
