@@ -1546,7 +1546,7 @@ public class MzUtility {
                             long mailboxId = Mailbox.findMailboxOfType(
                                     contex, account.mId, 3);
                             Mailbox box = Mailbox.restoreMailboxWithId(contex, mailboxId);
-                            if (box == null || box.mSyncInterval == -2) {
+                            if (box == null || box.mSyncInterval == Account.CHECK_INTERVAL_PUSH) {
                                 continue;
                             }
                             ContentValues cv = new ContentValues();
