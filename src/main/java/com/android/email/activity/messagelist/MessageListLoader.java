@@ -684,7 +684,7 @@ public class MessageListLoader extends BaseListLoader {
                 if (!isAccountRead) {
                     needToProgressing = false;
                 } else if (account != null) {
-                    if (account.mSyncInterval == -1) {
+                    if (account.mSyncInterval == Account.CHECK_INTERVAL_NEVER) {
                         needToProgressing = false;
                     }
                 }
