@@ -965,7 +965,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
             if (check) {
                 m.mSyncInterval = mAccount.mSyncInterval;
             } else {
-                m.mSyncInterval = -1;
+                m.mSyncInterval = Account.CHECK_INTERVAL_NEVER;
             }
             ContentValues cv1 = new ContentValues();
             cv1.put("syncInterval", m.mSyncInterval);
