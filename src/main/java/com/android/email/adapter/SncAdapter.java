@@ -273,7 +273,7 @@ public class SncAdapter extends ProtocolAdapter {
             acc.mAccountType = ServiceProvider.makeType(5, 9);
 
             // setting sync interval to PUSH
-            acc.mSyncInterval = -2;
+            acc.mSyncInterval = Account.CHECK_INTERVAL_PUSH;
 
             acc.setDeletePolicy(2);
             acc.setSyncScheduleData(new SyncScheduleData(300, 1260, 127,
