@@ -605,11 +605,11 @@ public class AccountSetupBasics extends AccountSetupActivity
             account.setDeletePolicy(2);
             account.mFlags |= 0x800;
         }
-        // eas sets both sync interval and lookback to -2; every other protocol gets a sync
-        // interval of 15.
+        // eas sets the sync interval to push and the lookback to -2; every other protocol gets a
+        // sync interval of 15.
         if ("eas".equals(protocol)) {
             account.setDeletePolicy(2);
-            account.setSyncInterval(-2);
+            account.setSyncInterval(Account.CHECK_INTERVAL_PUSH);
             account.setSyncLookback(-2);
         } else {
             account.setSyncInterval(15);
