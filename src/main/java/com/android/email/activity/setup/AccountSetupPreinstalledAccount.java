@@ -155,7 +155,7 @@ public class AccountSetupPreinstalledAccount {
         newFlags |= 1;
 
         account.setFlags(newFlags);
-        account.setSyncInterval(-1);
+        account.setSyncInterval(Account.CHECK_INTERVAL_NEVER);
 
         account.setDefaultAccount(true);
         AccountSettingsUtils.commitSettings(activity, account);
