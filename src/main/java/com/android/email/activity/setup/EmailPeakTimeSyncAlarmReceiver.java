@@ -69,15 +69,15 @@ public class EmailPeakTimeSyncAlarmReceiver extends BroadcastReceiver {
                             account.setSyncInterval(interval);
                             account.setPrevSyncInterval(-99);
                             android.accounts.Account acc = new android.accounts.Account(account.mEmailAddress, "com.android.exchange");
-                            // An interval of -1 turns off automatic sync for the system account;
+                            // A never-sync interval turns off automatic sync for the system account;
                             // any other value turns it on.
-                            if (interval == -1) {
+                            if (interval == Account.CHECK_INTERVAL_NEVER) {
                                 ContentResolver.setSyncAutomatically(acc, "com.android.email.provider", false);
                             } else {
                                 ContentResolver.setSyncAutomatically(acc, "com.android.email.provider", true);
                             }
                         } else {
-                            account.setSyncInterval(-1);
+                            account.setSyncInterval(Account.CHECK_INTERVAL_NEVER);
                             account.setPrevSyncInterval(interval);
                         }
                         ContentValues cv = AccountSettingsUtils.getAccountContentValues(account);
