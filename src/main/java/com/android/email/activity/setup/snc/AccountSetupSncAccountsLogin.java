@@ -708,7 +708,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
 	                mAccount.setEmailAddress(mExchangeInfo.getExchangeEmail());
 	                int numCalDefaultLookbackDays = 4;
 	                mAccount.setCalendarSyncLookback(numCalDefaultLookbackDays);
-	                mAccount.setSyncInterval(-2);
+	                mAccount.setSyncInterval(Account.CHECK_INTERVAL_PUSH);
 	                mAccount.setSignature(getString(R.string.account_settings_signature_verizon_default_value));
 	                mAccount.setDeletePolicy(2);
 
