@@ -602,13 +602,13 @@ public class AccountSetupBasics extends AccountSetupActivity
     static void applyProtocolDefaults(Account account, String protocol) {
         // Only imap and eas change the delete policy; only imap sets flag 0x800.
         if ("imap".equals(protocol)) {
-            account.setDeletePolicy(2);
+            account.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
             account.mFlags |= 0x800;
         }
         // eas sets the sync interval to push and the lookback to -2; every other protocol gets a
         // sync interval of 15.
         if ("eas".equals(protocol)) {
-            account.setDeletePolicy(2);
+            account.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
             account.setSyncInterval(Account.CHECK_INTERVAL_PUSH);
             account.setSyncLookback(-2);
         } else {
