@@ -139,7 +139,7 @@ public class AccountSetupPreinstalledAccount {
         }
         // This checks the scheme text, so both "imap" and "imap+ssl+" match.
         if (provider.incomingUriTemplate.toString().startsWith("imap")) {
-            account.setDeletePolicy(2);
+            account.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
         }
 
         if (provider.label != null) {
