@@ -129,7 +129,7 @@ public class OmacpReceiver extends BroadcastReceiver {
                                 emailData.inSecType, 0));
 
                         // build delete policy
-                        mAccount.setDeletePolicy(2);
+                        mAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
 
                         if (mCust.isConvertable()) {
                             recvAuth.update(context, recvAuth.toContentValues());
