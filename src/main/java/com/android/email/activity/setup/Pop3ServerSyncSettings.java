@@ -65,7 +65,7 @@ public class Pop3ServerSyncSettings extends BaseActionbarActivity implements Vie
             mSyncLocalBtn.setChecked(isSyncLocalDelete);
             mSyncLocalNeverBtn.setChecked(!isSyncLocalDelete);
             // delete policy 2: delete from server when deleted locally
-            boolean isDeleteServer = accout.getDeletePolicy() == 2;
+            boolean isDeleteServer = accout.getDeletePolicy() == Account.DELETE_POLICY_ON_DELETE;
             mServerSyncBtn.setChecked(isDeleteServer);
             mSyncServerNeverBtn.setChecked(!isDeleteServer);
         }
