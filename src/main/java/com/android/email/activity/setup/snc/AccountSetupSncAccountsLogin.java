@@ -710,7 +710,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
 	                mAccount.setCalendarSyncLookback(numCalDefaultLookbackDays);
 	                mAccount.setSyncInterval(Account.CHECK_INTERVAL_PUSH);
 	                mAccount.setSignature(getString(R.string.account_settings_signature_verizon_default_value));
-	                mAccount.setDeletePolicy(2);
+	                mAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
 
 	                mAccount.setDisplayName(mAccount.getEmailAddress());
 
