@@ -478,7 +478,7 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
             }
         }
         mAccount.setSyncScheduleData(data);
-        mAccount.setDeletePolicy(2);
+        mAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
         // The task saves the values off the main thread and then finishes this activity, so Back
         // without Next still saves the account and leaves the screen.
         new FinalSetupTask(mAccount).execute();
