@@ -275,7 +275,7 @@ public class SncAdapter extends ProtocolAdapter {
             // setting sync interval to PUSH
             acc.mSyncInterval = Account.CHECK_INTERVAL_PUSH;
 
-            acc.setDeletePolicy(2);
+            acc.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
             acc.setSyncScheduleData(new SyncScheduleData(300, 1260, 127,
                                                         -2, -1, 0));
             acc.setTypeMsg(0);
