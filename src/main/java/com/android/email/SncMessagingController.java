@@ -2470,8 +2470,8 @@ public class SncMessagingController extends MessagingController implements Runna
                     }
 
                     boolean isForward = false;
-                    Log.v("SncMessagingController", "Message TYPE :: " + (message.mFlags & 2));
-                    if ((message.mFlags & 2) == 2) {
+                    Log.v("SncMessagingController", "Message TYPE :: " + (message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD));
+                    if ((message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) == EmailContent.Message.FLAG_TYPE_FORWARD) {
                         isForward = true;
                     }
 
@@ -2585,7 +2585,7 @@ public class SncMessagingController extends MessagingController implements Runna
                 if (moveToSentfolder) {
                     // Delete any attachment files if the message is a forward.
                     if (message != null) {
-                        if ((message.mFlags & 2) != 0) {
+                        if ((message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) != 0) {
                             // Attachment files of a forward are removed even when the message is
                             // kept in the sent folder.
                             AttachmentProvider.deleteAllAttachmentFiles(mContext, account.mId, messageId);
@@ -2748,8 +2748,8 @@ public class SncMessagingController extends MessagingController implements Runna
                     }
 
                     boolean isForward = false;
-                    Log.v("SncMessagingController", "Message TYPE :: " + (message.mFlags & 2));
-                    if ((message.mFlags & 2) == 2) {
+                    Log.v("SncMessagingController", "Message TYPE :: " + (message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD));
+                    if ((message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) == EmailContent.Message.FLAG_TYPE_FORWARD) {
                         isForward = true;
                     }
 
@@ -2850,7 +2850,7 @@ public class SncMessagingController extends MessagingController implements Runna
                 if (moveToSentfolder) {
                     // Delete any attachment files if the message is a forward.
                     if (message != null) {
-                        if ((message.mFlags & 2) != 0) {
+                        if ((message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) != 0) {
                             AttachmentProvider.deleteAllAttachmentFiles(mContext, account.mId, messageId);
                         }
                     }
