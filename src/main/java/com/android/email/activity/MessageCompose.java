@@ -1400,8 +1400,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         message.mSnippet = TextUtilities.formatSnippet(bodyText);
 
         message.attachInfo = "";
-        boolean isForward = isForward() || (message.mFlags & 2) != 0;
-        boolean isReply = isReply() || (message.mFlags & 1) != 0;
+        boolean isForward = isForward() || (message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) != 0;
+        boolean isReply = isReply() || (message.mFlags & EmailContent.Message.FLAG_TYPE_REPLY) != 0;
         for (EmailContent.Attachment attach : attachments) {
             if (Utility.isEmpty(message.attachInfo)) {
                 message.attachInfo = attach.mFileName;
@@ -1449,9 +1449,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 && quotedTextContainer.getVisibility() == View.VISIBLE) {
             message.sourceMessageKey = sourceMessage.mId;
             if (isForward()) {
-                message.mFlags |= 2;
+                message.mFlags |= EmailContent.Message.FLAG_TYPE_FORWARD;
             } else if (isReply()) {
-                message.mFlags |= 1;
+                message.mFlags |= EmailContent.Message.FLAG_TYPE_REPLY;
             }
             String fromAddresses = Address.toFriendly(Address.unpack(sourceMessage.mFrom));
             Time time = new Time();
@@ -1520,7 +1520,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         if (!account.supportsSmartForward(appContext)) {
             return false;
         }
-        boolean isForwardMessage = isForward() || (draftMessage.mFlags & 2) != 0;
+        boolean isForwardMessage = isForward() || (draftMessage.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) != 0;
         if (accountFlagSet && isForwardMessage && quotedTextCheckBox != null && quotedTextCheckBox.isChecked()) {
             if (quotedViewInterface != null
                     && !quotedViewInterface.isContentEdited()
@@ -2917,8 +2917,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         setMessageChanged(false);
         invalidateOptionsMenu();
 
-        boolean needIntro = ((message.mFlags & 2) != 0)
-                || ((message.mFlags & 1) != 0);
+        boolean needIntro = ((message.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) != 0)
+                || ((message.mFlags & EmailContent.Message.FLAG_TYPE_REPLY) != 0);
         if (needIntro) {
             loadQuotedText(message.textReply, message.htmlReply);
             setQuotedTextShown((draftMessage.mFlags & 0x20000) == 0);
