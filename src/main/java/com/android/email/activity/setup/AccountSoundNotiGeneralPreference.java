@@ -137,13 +137,14 @@ public class AccountSoundNotiGeneralPreference extends PreferenceActivity {
                     mAccount.mId))
                 return;
 
-            // Clear the notify (0x01) and vibrate (0x02, 0x40) flags before setting them again
-            int newFlags = mAccount.getFlags() & ~0x43;
-            newFlags |= mNotification.isChecked() ? 1 : 0;
+            // Clear the notify and vibrate flags before setting them again
+            int newFlags = mAccount.getFlags() & ~(Account.FLAGS_NOTIFY_NEW_MAIL | Account.FLAGS_VIBRATE_ALWAYS
+                    | Account.FLAGS_VIBRATE_WHEN_SILENT);
+            newFlags |= mNotification.isChecked() ? Account.FLAGS_NOTIFY_NEW_MAIL : 0;
             mAccount.setFlags(newFlags);
 
             if (mVibrate.isChecked()) {
-                newFlags |= 2;
+                newFlags |= Account.FLAGS_VIBRATE_ALWAYS;
             }
 
             SharedPreferences prefs = mRingtonePreference
@@ -283,7 +284,7 @@ public class AccountSoundNotiGeneralPreference extends PreferenceActivity {
         mRingtonePreference.getPreferenceManager().getSharedPreferences().edit()
                 .putString(mRingtonePreference.getKey(), mAccount.getRingtone()).commit();
 
-        mNotification.setChecked((mAccount.getFlags() & 1) != 0);
+        mNotification.setChecked((mAccount.getFlags() & Account.FLAGS_NOTIFY_NEW_MAIL) != 0);
 
         if (mAccount.getRingtone() == null || mAccount.getRingtone().isEmpty()) {
             // The "Silent" label is looked up by name in the framework's string resources at
@@ -323,7 +324,7 @@ public class AccountSoundNotiGeneralPreference extends PreferenceActivity {
         // Without vibrator hardware the option is removed rather than shown unchecked. In
         // loadSettingAccount() the listener is only attached when a vibrator exists.
         if (v.hasVibrator()) {
-            final boolean vibrate = (mAccount.getFlags() & 2) != 0;
+            final boolean vibrate = (mAccount.getFlags() & Account.FLAGS_VIBRATE_ALWAYS) != 0;
             mVibrate.setChecked(vibrate);
         } else {
             final PreferenceCategory notificationsCategory = (PreferenceCategory) findPreference(
