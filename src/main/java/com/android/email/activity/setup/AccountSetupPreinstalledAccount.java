@@ -148,11 +148,11 @@ public class AccountSetupPreinstalledAccount {
             account.setDisplayName(account.getEmailAddress());
         }
 
-        // Make sure flag 1 is set
-        int newFlags = account.getFlags() & ~1;
-        // Bit 0 is cleared and then set again, so it always ends up set and the other bits are
+        // Make sure the notify flag is set
+        int newFlags = account.getFlags() & ~Account.FLAGS_NOTIFY_NEW_MAIL;
+        // The flag is cleared and then set again, so it always ends up set and the other bits are
         // kept.
-        newFlags |= 1;
+        newFlags |= Account.FLAGS_NOTIFY_NEW_MAIL;
 
         account.setFlags(newFlags);
         account.setSyncInterval(Account.CHECK_INTERVAL_NEVER);
