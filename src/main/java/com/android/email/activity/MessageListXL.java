@@ -674,7 +674,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
         	        	
             if (openMode == UIHandler.SELECT_MESSAGE_ON_WIDGET || openMode == UIHandler.SELECT_MESSAGE_ON_INDICATORBAR) {
 				boolean isSplitEnabled = Preferences.getPreferences(this).getSplitMode(this);
-				if(isSplitEnabled && mOrientation == 2){
+				if(isSplitEnabled && mOrientation == Configuration.ORIENTATION_LANDSCAPE){
 					mThreePane.setInitialPaneState(1);
 				}else{
 					mThreePane.setInitialPaneState(4);
@@ -1045,7 +1045,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
         if (Utility.isNoteModel(this) && mUIHandler != null) {
             mUIHandler.changeSplitMode_preference(!mfullWindow, true);
             if (mUIHandler.getFolderWatcher() != null && mUIHandler.getFolderWatcher().getMessageId() == -1L) {
-                if (mThreePane.isMiddleAndRightVisible() && mOrientation == 2) {
+                if (mThreePane.isMiddleAndRightVisible() && mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     mThreePane.showNoSelect(true);
                 }
             }
@@ -1066,7 +1066,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
         boolean isSplitEnabled = Preferences.getPreferences(this).getSplitMode(this);
         if (!isSearch && (openMode == UIHandler.SELECT_MESSAGE_NORMAL)        		
                 && mThreePane.getCurrentPaneState() != 5
-                && isSplitEnabled && mOrientation == 1
+                && isSplitEnabled && mOrientation == Configuration.ORIENTATION_PORTRAIT
                 && (mUIHandler != null && mUIHandler.getFolderWatcher() != null && mUIHandler.getFolderWatcher().getMessageId() == -1)) {
             mThreePane.showMiddlePane();
         	
