@@ -883,14 +883,14 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
                 }
                 return;
             } else if (adapterPosition >= 0) {
-                ContactAdapter adapter1 = isSearching() ? searchAdapter : contactAdapter;
-                lowerCaseAddress = adapter1.getLowercaseAddress(adapterPosition);
+                ContactAdapter activeAdapter = isSearching() ? searchAdapter : contactAdapter;
+                lowerCaseAddress = activeAdapter.getLowercaseAddress(adapterPosition);
                 // Keys are lowercase addresses, so two rows whose addresses differ only in case
                 // share one entry, holding the name and address of the row checked first.
                 if (checked) {
                     if (!selectedContacts.containsKey(lowerCaseAddress)) {
-                        displayName = adapter1.getName(adapterPosition);
-                        address = adapter1.getAddress(adapterPosition);
+                        displayName = activeAdapter.getName(adapterPosition);
+                        address = activeAdapter.getAddress(adapterPosition);
                         value = new ContentValues();
                         value.put("displayName", displayName);
                         value.put("address", address);
