@@ -66,8 +66,8 @@ public class GamsAccountUtils {
     	String value = "invalid_type";
         if (accountName != null) {
         	for (Account acct : getAllAccounts(context)) {
-        		String name1 = accountName.toLowerCase();
-        		if (TextUtils.equals(name1, acct.name.toLowerCase())) {
+        		String lowerCaseName = accountName.toLowerCase();
+        		if (TextUtils.equals(lowerCaseName, acct.name.toLowerCase())) {
         			value = acct.type;
         			break;
         		}
