@@ -103,9 +103,9 @@ public  class FirstEnterWarnning {
         tv.setText(s);
         // This is needed for long text to scroll inside the dialog view.
         tv.setMovementMethod(new ScrollingMovementMethod());
-        AlertDialog.Builder emailInfoDialog2 = new AlertDialog.Builder(context)
+        AlertDialog.Builder emailInfoDialog = new AlertDialog.Builder(context)
         	.setTitle(R.string.emailinfo_dialog_title);    	
-        emailInfoDialog2.setView(tv);
-        emailInfoDialog2.show();
+        emailInfoDialog.setView(tv);
+        emailInfoDialog.show();
     }
 }
