@@ -785,11 +785,11 @@ public class EmailUpgradeKeystoreActivity extends Activity {
                             
                                 Iterator<String> keysIter = mInstallFailedCerts.iterator();
                                 while(keysIter.hasNext()) {
-                                    String certAlias1 = keysIter.next();
+                                    String failedAlias = keysIter.next();
                                     if(keysIter.hasNext())
-                                        alertMessage.append(certAlias1 + "\n");
+                                        alertMessage.append(failedAlias + "\n");
                                     else
-                                        alertMessage.append(certAlias1);
+                                        alertMessage.append(failedAlias);
                                 }
                             builder.setTitle(R.string.error_for_import_certificates);
                             builder.setMessage(alertMessage.toString());
