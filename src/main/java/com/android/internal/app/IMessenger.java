@@ -26,7 +26,7 @@ public interface IMessenger extends IInterface {
                 data.enforceInterface("com.android.internal.app.IMessenger");
                 // An int flag comes first: nonzero means a Message follows in the parcel, zero
                 // delivers null.
-                send(data.readInt() != 0 ? (Message) Message.CREATOR.createFromParcel(data) : null);
+                send(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null);
                 return true;
             }
             // 1598968902 is the interface descriptor transaction
