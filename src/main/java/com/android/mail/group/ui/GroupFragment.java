@@ -70,7 +70,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
                 args != null ? args.getStringArrayList(ARG_NAME_LIST) : null);
         View view = inflater.inflate(R.layout.group_select_content, container, false);
         mSubRoot = view.findViewById(R.id.subRoot);
-        mCreateGroup = (View) view.findViewById(R.id.btn_add);
+        mCreateGroup = view.findViewById(R.id.btn_add);
         mEmptyView = (LinearLayout) view.findViewById(R.id.empty_group_layout);
         mGroupListView = (ListView) view.findViewById(R.id.group_list_view);
         mGroupListView.setAdapter(mGroupListAdapter);
