@@ -353,7 +353,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
             LinearLayout hvl = (LinearLayout) hv.getParent();
             if (hvl != null) {
                 if (hvl instanceof LinearLayout) {
-                    LinearLayout rl = (LinearLayout) hvl;
+                    LinearLayout rl = hvl;
                     rl.setFocusable(false);
                 }
             }
