@@ -946,7 +946,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
             // A new row is inflated every time and convertView is ignored. The row layout depends
             // on whether action mode is active, so a recycled row could have the wrong layout.
             ListViewHolder holder = new ListViewHolder();
-            KeyItem item = (KeyItem) getItem(position);
+            KeyItem item = getItem(position);
             View view;
             if (PGPKeyListFragment.this.mActionMode != null)
                 view = this.mInflater.inflate(R.layout.list_key_item_delete_view, parent, false);
