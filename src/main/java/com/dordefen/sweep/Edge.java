@@ -43,7 +43,7 @@ class Edge
 		{
 			// 57.295776 is 180/pi, so a turn of 0.5 rad gives about 28.6. Any type other than 0 or
 			// 1 leaves the value at 0.
-			m_fValue = (float) Math.abs(m_fAngle01Y) * 57.295776f;
+			m_fValue = Math.abs(m_fAngle01Y) * 57.295776f;
 		}
 	}
 }
