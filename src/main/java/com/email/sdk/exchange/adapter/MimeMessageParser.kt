@@ -61,7 +61,7 @@ abstract class MimeMessageParser(
             val viewables = ArrayList<Part>()
             val attachments = ArrayList<Part>()
             fileInputStream = FileInputStream(file)
-            (MimeMessage.parse(fileInputStream, true) as MimeMessage).also {
+            MimeMessage.parse(fileInputStream, true).also {
                 MimeUtility.collectParts(it, viewables, attachments)
             }
             // Indices below the attachment count select a regular attachment part directly.
