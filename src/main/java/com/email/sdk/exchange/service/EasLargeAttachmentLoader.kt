@@ -152,7 +152,7 @@ class EasLargeAttachmentLoader(
                 val attachmentCallback = EasAttachmentLoader.AttachmentCallback(callback, att)
                 // The parser to perform the mime decoding.
                 parser = ItemMimeMessageParser(inputStream, os, att, attachmentCallback, m)
-                (parser as ItemMimeMessageParser).parse()
+                parser.parse()
 
                 // Process the input stream
                 val statusCode2: Int = finishLoadAttachment(
