@@ -87,7 +87,7 @@ class DownloadDataPool private constructor() {
     fun findById(id: Long): AttachmentTask? {
         // This is a linear scan over the keys. If two tasks share an id, the first one iterated
         // wins.
-        for ((k) in requests as Map<AttachmentTask, Any>) {
+        for ((k) in requests) {
             if (k.attachmentId == id) {
                 return k
             }
