@@ -307,7 +307,7 @@ object Utilities {
                 localMessage.sentDate,
                 localMessage.receivedDate
             )
-            val part = SmimeUtil.process(syncType, localMessage, message, message) as Part
+            val part = SmimeUtil.process(syncType, localMessage, message, message)
             val viewables = ArrayList<Part>()
             val attachments = ArrayList<Part>()
             MimeUtility.collectParts(part, viewables, attachments)
