@@ -44,7 +44,7 @@ public class TranslateNoticeActivity extends BaseHwToolbarActivity implements Vi
     }
 
     private void initViews() {
-        mSubRoot = (View)UiUtilities.getView(this, R.id.translate_notice);
+        mSubRoot = UiUtilities.getView(this, R.id.translate_notice);
         mCancel = (TextView)findViewById(R.id.cancel_btn);
         mAgree = (TextView)findViewById(R.id.agree_btn);
         mCancel.setOnClickListener(this);
