@@ -43,7 +43,7 @@ public class TranslatePrivacyStatement extends BaseHwToolbarActivity {
     }
 
     private void initViews() {
-        mSubRoot = (View)UiUtilities.getView(this, R.id.privacy_statement_root_view);
+        mSubRoot = UiUtilities.getView(this, R.id.privacy_statement_root_view);
         initHwToolbar();
         initializeActionBar();
         NotchAdapterUtils.initNotchScreenListener(this, mSubRoot);
