@@ -114,7 +114,7 @@ public class TranslationTextParser {
         for (int i = 0; i < size; i++) {
             // Null entries are skipped, so the result can be shorter than the list sent for
             // translation and its indexes may not line up.
-            IDesTextBean destText = (IDesTextBean) response.getDesTexts().get(i);
+            IDesTextBean destText = response.getDesTexts().get(i);
             if (destText != null) {
                 LogUtils.d("translate->TranslationTextParser", "getTranslatedItems destText: " + destText.getDesText());
                 results.add(destText.getDesText());
