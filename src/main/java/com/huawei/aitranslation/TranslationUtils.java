@@ -96,7 +96,7 @@ public class TranslationUtils {
                         LocaleHelper.clearLanguageList();
                         int size = response.getLanguages().size();
                         for (int i = 0; i < size; i++) {
-                            String language = (String) response.getLanguages().get(i);
+                            String language = response.getLanguages().get(i);
                             if (!TextUtils.isEmpty(language)) {
                                 LocaleHelper.addLanguageToList(language);
                             }
