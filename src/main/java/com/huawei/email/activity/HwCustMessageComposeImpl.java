@@ -1231,7 +1231,7 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
         }
         int menuSize = aMenu.size();
         for (int i = 0; i < menuSize; i++) {
-            MenuItem item = (MenuItem) aMenu.getItem(i);
+            MenuItem item = aMenu.getItem(i);
             if (item.getItemId() == BACK_ID) {
                 item.setVisible(aVisibility);
             } else if (item.getItemId() == BOLD_ID) {
@@ -1265,7 +1265,7 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
         }
         int menuSize = mMenu.size();
         for (int i = 0; i < menuSize; i++) {
-            MenuItem item = (MenuItem) mMenu.getItem(i);
+            MenuItem item = mMenu.getItem(i);
             if(item.isVisible()) {
                 mMenuItemCount++;
             }
