@@ -869,7 +869,7 @@ public class HwUtils {
     public static String formatChinaDateTime(Context context, long time, int flag) {
         Object result = null;
         if (sMethodFormatChinaDateTime != null && sClassDateUtilsEx != null) {
-            result = (Object) invoke(sMethodFormatChinaDateTime, sClassDateUtilsEx, context, time, flag);// format
+            result = invoke(sMethodFormatChinaDateTime, sClassDateUtilsEx, context, time, flag);// format
                                                                                                              // time
         }
         return result instanceof String ? (String) result : null;
