@@ -86,7 +86,7 @@ public class MDMAccountDataSource {
     public LoginRecord getFirstUnLoginAccount() {
         Map<String, LoginRecord> sortedMap = getOrderedMap();
         for (Entry<String,  LoginRecord> entry : sortedMap.entrySet()) {
-            LoginRecord record = (LoginRecord) entry.getValue();
+            LoginRecord record = entry.getValue();
             if (record != null && record.getStatus() == LoginRecord.NOT_YET_LOGIN) {
                 LogUtils.i(TAG, "getFirstUnLoginAccount->record: " + record.toString());
                 return record;
@@ -104,7 +104,7 @@ public class MDMAccountDataSource {
         ArrayList<LoginRecord> list = new ArrayList<LoginRecord>();
         Map<String, LoginRecord> sortedMap = getOrderedMap();
         for (Entry<String, LoginRecord> entry : sortedMap.entrySet()) {
-            LoginRecord record = (LoginRecord) entry.getValue();
+            LoginRecord record = entry.getValue();
             list.add(record);
             LogUtils.d(TAG, "getAccountList->record: " + record.toString());
         }
