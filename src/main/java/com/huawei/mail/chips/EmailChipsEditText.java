@@ -158,7 +158,7 @@ public class EmailChipsEditText extends ChipsEditText {
                 int popupWindowY = (int) event.getY();
                 // show menu
                 int lineHeight = getHeight() / getLineCount();
-                int line = (int) (popupWindowY / lineHeight) + 1;
+                int line = popupWindowY / lineHeight + 1;
                 popupWindowY = line * lineHeight - getHeight();
                 chipsOnClick(index, clickChip, selectStart, selectEnd, popupWindowX, popupWindowY);
 
