@@ -74,7 +74,7 @@ public class AttachmentOperationUtils {
         try {
             c = Utilities.getProviderMessageByMimeMessage(context, message, account, mailbox);
             if (c != null && c.moveToNext()) {
-                msg = (EmailContent.Message) EmailContent.getContent(c, EmailContent.Message.class);
+                msg = EmailContent.getContent(c, EmailContent.Message.class);
                 LogUtils.d("EmailGetAttachmentUtils", " getProviderMessageByMimeMessage-> after fetch, update " +
                         "attament in messageKey is " + msg.mId);
             }
