@@ -121,7 +121,7 @@ public class AttachmentThumbnail {
         Bitmap value = null;
         try {
             synchronized (this.mIconCache) {
-                value = (Bitmap) this.mIconCache.get(contentUri);
+                value = this.mIconCache.get(contentUri);
             }
         } catch (Exception e) {
             LogUtils.w("AttachmentThumbnail", "getIconFromCache->", e);
@@ -165,7 +165,7 @@ public class AttachmentThumbnail {
             // non-numeric or shorter path falls back to keys 0 and 0, still cached under the
             // content URI string.
             List<String> paths = contentUri.getPathSegments();
-            updateThumbnail(context, Long.parseLong((String) paths.get(0)), Long.parseLong((String) paths.get(1)),
+            updateThumbnail(context, Long.parseLong(paths.get(0)), Long.parseLong(paths.get(1)),
                     contentUri.toString(), imageView);
         } catch (NumberFormatException e) {
             updateThumbnail(context, 0, 0, contentUri.toString(), imageView);
