@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -227,8 +228,7 @@ public class HwCustMessageInviteViewImpl extends HwCustMessageInviteView {
             LogUtils.e(TAG, "Event deleted unsuccessfully from CalendarProvider");
         }
         if (deletedNum > 0) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getThemeContext(), R.string.event_deleted, 1).show();
+            Toast.makeText(getThemeContext(), R.string.event_deleted, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -312,7 +312,7 @@ public class HwCustMessageInviteViewImpl extends HwCustMessageInviteView {
         if (context != null && inviteView != null && controller != null) {
             final EditText editText = new EditText(context);
             editText.setLines(5);
-            editText.setGravity(48);
+            editText.setGravity(Gravity.TOP);
             new AlertDialog.Builder(context).setTitle(title).setView(editText).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     String response = editText.getText().toString();
