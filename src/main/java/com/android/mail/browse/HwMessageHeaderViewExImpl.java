@@ -17,17 +17,16 @@ public class HwMessageHeaderViewExImpl extends HwMessageHeaderViewEx {
             boolean isSign = (flags & 2) != 0;
             boolean isEncypt = (flags & 16) != 0;
             if (isSign) {
-                // 0 is VISIBLE and 8 is GONE.
-                statusIcon.setVisibility(0);
+                statusIcon.setVisibility(View.VISIBLE);
                 statusIcon.setImageDrawable(statusIcon.getContext().getDrawable(R.drawable.ic_smime_signed));
             } else {
-                statusIcon.setVisibility(8);
+                statusIcon.setVisibility(View.GONE);
             }
             if (isEncypt) {
-                encryptIcon.setVisibility(0);
+                encryptIcon.setVisibility(View.VISIBLE);
                 encryptIcon.setImageDrawable(encryptIcon.getContext().getDrawable(R.drawable.ic_smime_encrypted));
             } else {
-                encryptIcon.setVisibility(8);
+                encryptIcon.setVisibility(View.GONE);
             }
         }
     }
