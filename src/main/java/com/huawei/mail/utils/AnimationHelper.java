@@ -15,9 +15,9 @@ public class AnimationHelper {
     public static TranslateAnimation getTranslateAnimation(boolean localHideOrShow, float selfHeight) {
         TranslateAnimation animation;
         if (localHideOrShow) {
-            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, selfHeight, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, selfHeight, Animation.RELATIVE_TO_SELF, 0.0f);
         } else {
-            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, selfHeight);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, selfHeight);
         }
         animation.setDuration(200);
         return animation;
@@ -29,32 +29,32 @@ public class AnimationHelper {
      */
     public static void doShowOrHideAnimation(final View view, float moveY, float scrollY, float selfHeight,
             int touchSlop) {
-        if (scrollY - ((float) touchSlop) > moveY && view.getVisibility() == 8) {
-            // Made visible (0) before starting, because a gone view would not draw the slide-in.
-            view.setVisibility(0);
+        if (scrollY - ((float) touchSlop) > moveY && view.getVisibility() == View.GONE) {
+            // Made visible before starting, because a gone view would not draw the slide-in.
+            view.setVisibility(View.VISIBLE);
             TranslateAnimation animation = getTranslateAnimation(true, selfHeight);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                 }
 
                 public void onAnimationEnd(Animation animation) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
             view.startAnimation(animation);
-        } else if (((float) touchSlop) + scrollY < moveY && view.getVisibility() == 0) {
+        } else if (((float) touchSlop) + scrollY < moveY && view.getVisibility() == View.VISIBLE) {
             TranslateAnimation animation2 = getTranslateAnimation(false, selfHeight);
             animation2.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                 }
 
                 public void onAnimationEnd(Animation animation) {
-                    // Set to gone (8) only at the end, so the slide-out stays visible while it
+                    // Set to gone only at the end, so the slide-out stays visible while it
                     // runs.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 public void onAnimationRepeat(Animation animation) {
