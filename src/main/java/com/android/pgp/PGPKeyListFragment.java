@@ -24,6 +24,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -122,17 +123,16 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                                             .getString(R.string.export_keys_success_pub),
                                     new Object[] { PGPString.EXPORTFILEPATH });
                         }
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(PGPKeyListFragment.this.mContext, expstatus, 1).show();
+                        Toast.makeText(PGPKeyListFragment.this.mContext, expstatus, Toast.LENGTH_LONG).show();
                     }
                     PGPKeyListFragment.this.refreshList();
                 } else if (operationType == 8) {
                     if (PGPKeyListFragment.this.mActionMode != null)
                         PGPKeyListFragment.this.mActionMode.finish();
-                    Toast.makeText(PGPKeyListFragment.this.mContext, R.string.error_export_keys, 1)
+                    Toast.makeText(PGPKeyListFragment.this.mContext, R.string.error_export_keys, Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    Toast.makeText(PGPKeyListFragment.this.mContext, R.string.error_delete_keys, 1)
+                    Toast.makeText(PGPKeyListFragment.this.mContext, R.string.error_delete_keys, Toast.LENGTH_LONG)
                             .show();
                 }
             }
@@ -400,8 +400,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                     }
                 });
         final AlertDialog mExportDialog = builder.create();
-        // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens together with the dialog.
-        mExportDialog.getWindow().setSoftInputMode(5);
+        mExportDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         mExportDialog.show();
         // The watcher is added after the default text is set, so the prefilled name never fires
         // it. The positive button starts enabled and is disabled only when the text is empty or
@@ -593,7 +592,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                         }
                     } catch (RuntimeException e) {
                         e.printStackTrace();
-                        Toast.makeText(this.mContext, R.string.error_export_keys, 1).show();
+                        Toast.makeText(this.mContext, R.string.error_export_keys, Toast.LENGTH_LONG).show();
                         return;
                     } finally {
                         if (cursor != null) {
@@ -619,7 +618,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                 }
             }
         } catch (Exception ex) {
-            Toast.makeText(this.mContext, R.string.error_export_keys, 1).show();
+            Toast.makeText(this.mContext, R.string.error_export_keys, Toast.LENGTH_LONG).show();
             ex.printStackTrace();
         } finally {
             if (!exportStarted && this.mExportOutStream != null) {
@@ -711,10 +710,10 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
             retvalue = this.mPGPKeyMgr.deleteKeys(deletedkeyiD);
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this.mContext, R.string.error_delete_keys, 1).show();
+            Toast.makeText(this.mContext, R.string.error_delete_keys, Toast.LENGTH_LONG).show();
         } catch (PGPException e) {
             e.printStackTrace();
-            Toast.makeText(this.mContext, R.string.error_delete_keys, 1).show();
+            Toast.makeText(this.mContext, R.string.error_delete_keys, Toast.LENGTH_LONG).show();
         }
         // Only a return value of 12 opens the progress dialog, and the handler dismisses it when
         // the result arrives. If deleteKeys throws, retvalue stays 2 and no dialog is shown.
