@@ -144,7 +144,7 @@ public class HwCustEasUtilsImpl extends HwCustEasUtils {
             service.putExtra(EXTRAS_ACCOUNT_ID, userId);
             // The request code is the mailbox id cut to int, so each mailbox has its own alarm.
             // cancelRetryTimer must build the same intent and code to find it.
-            PendingIntent pending = PendingIntent.getService(context, (int) syncCollectionId, service, 268435456);
+            PendingIntent pending = PendingIntent.getService(context, (int) syncCollectionId, service, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             long interval = getNextAutoTransmissionTime(context, syncCollectionId);
             // A zero delay means no retry is due, and no alarm is set.
