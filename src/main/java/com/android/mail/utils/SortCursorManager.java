@@ -80,7 +80,7 @@ public class SortCursorManager {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("message_sort_type_preference", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("message_sort_type_preference", Context.MODE_PRIVATE);
         String mailboxTypesStr = sharedPreferences.getString("mailbox_types", "");
         if (!TextUtils.isEmpty(mailboxTypesStr)) {
             String sortTypesStr = sharedPreferences.getString("sort_types", "");
@@ -221,7 +221,7 @@ public class SortCursorManager {
     }
 
     public static void clearSortTypePref(Context context) {
-        SharedPreferences sortPref = context.getSharedPreferences("message_sort_type_preference", 0);
+        SharedPreferences sortPref = context.getSharedPreferences("message_sort_type_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sortPref.edit();
         editor.clear();
         if (mSortCache != null) {
