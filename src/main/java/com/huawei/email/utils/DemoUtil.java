@@ -48,7 +48,7 @@ public class DemoUtil {
         }
 
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, 0);
+                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, Context.MODE_PRIVATE);
         // A missing key counts as reconciled.
         boolean isPresetDBReconciled = sharedPreferences.getBoolean(DB_RECONCILED, true);
         LogUtils.i("DemoUtil", "isPresetDBReconciled, isPresetDBReconciled = "
@@ -72,7 +72,7 @@ public class DemoUtil {
         }
 
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, 0);
+                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, Context.MODE_PRIVATE);
         LogUtils.i("DemoUtil", "setPresetAccountReconciled, reconciled = " + reconciled);
         sharedPreferences.edit().putBoolean(DB_RECONCILED, reconciled).apply();
         // An empty address leaves any previously stored address unchanged.
@@ -87,7 +87,7 @@ public class DemoUtil {
         }
 
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, 0);
+                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, Context.MODE_PRIVATE);
         String presetEmailAddr = sharedPreferences.getString(PRESET_ACCOUNT, "");
         // With nothing stored, the default "" matches no non-empty address. Otherwise the match is
         // by substring, not only by equality.
@@ -143,7 +143,7 @@ public class DemoUtil {
     private static void updateRestoreDBTime(Context context) {
         long curTime = System.currentTimeMillis();
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, 0);
+                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, Context.MODE_PRIVATE);
         sharedPreferences.edit().putLong(RESTORE_DB_TIME, curTime).apply();
         LogUtils.i("DemoUtil", "updateRestoreDBPref, reconciled is false");
     }
@@ -151,7 +151,7 @@ public class DemoUtil {
     public static boolean needRestore(Context context) {
         long curTime = System.currentTimeMillis();
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, 0);
+                context.getSharedPreferences(ACCOUNT_RESTORE_PRE_NAME, Context.MODE_PRIVATE);
         // With no stored time, lastTime is -1, so the first call on a demo device always restores.
         long lastTime = sharedPreferences.getLong(RESTORE_DB_TIME, -1);
         // If the clock moves backwards, the difference is negative and no restore happens until
