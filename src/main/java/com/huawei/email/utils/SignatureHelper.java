@@ -238,7 +238,7 @@ public class SignatureHelper {
     }
 
     private static boolean getSignatureFlag(Context context, long accountId, String emailAddress) {
-        SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_SIGNATURE_FLAG_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_SIGNATURE_FLAG_NAME, Context.MODE_PRIVATE);
         String key = constructSignatureFlagKey(accountId, emailAddress);
         // Accounts never recorded read as false, so their signature is not rewritten on the first
         // pass.
@@ -248,7 +248,7 @@ public class SignatureHelper {
 
     private static void setSignatureFlag(Context context, long accountId, String emailAddress,
             boolean flag) {
-        SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_SIGNATURE_FLAG_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_SIGNATURE_FLAG_NAME, Context.MODE_PRIVATE);
         String key = constructSignatureFlagKey(accountId, emailAddress);
 
         // commit() writes synchronously; initSignature calls this path off the caller's thread.
@@ -272,7 +272,7 @@ public class SignatureHelper {
 
         try {
             LogUtils.d(TAG, "removeSignatureFlag->removeSignatureFlag ,accountId : " + accountId);
-            SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_SIGNATURE_FLAG_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_SIGNATURE_FLAG_NAME, Context.MODE_PRIVATE);
             String key = constructSignatureFlagKey(accountId, emailAddress);
 
             if (prefs.contains(key)) {
