@@ -92,7 +92,7 @@ public class SDCardEncryptionHelper {
             return;
         }
         LogUtils.d("SDCardEncryptionHelper", "setUpgradeFromEMUI50Flag->start");
-        SharedPreferences pref = context.getSharedPreferences("OTAUpgrade", 0);
+        SharedPreferences pref = context.getSharedPreferences("OTAUpgrade", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         for (Long id : ids) {
             editor.putBoolean(String.valueOf(id), true);
@@ -111,7 +111,7 @@ public class SDCardEncryptionHelper {
             return false;
         }
         LogUtils.i("SDCardEncryptionHelper", "isLegacyAccount->start");
-        SharedPreferences pref = context.getSharedPreferences("OTAUpgrade", 0);
+        SharedPreferences pref = context.getSharedPreferences("OTAUpgrade", Context.MODE_PRIVATE);
         boolean upgrade = pref.getBoolean(String.valueOf(accountId), false);
         LogUtils.i("SDCardEncryptionHelper", "isLegacyAccount->end->isUpgrade:" + upgrade);
         return upgrade;
@@ -127,7 +127,7 @@ public class SDCardEncryptionHelper {
             return;
         }
         LogUtils.i("SDCardEncryptionHelper", "setLegacyAccountAsUpgraded->start");
-        SharedPreferences pref = context.getSharedPreferences("OTAUpgrade", 0);
+        SharedPreferences pref = context.getSharedPreferences("OTAUpgrade", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(String.valueOf(accountId), false);
         editor.apply();
