@@ -29,7 +29,7 @@ public class SyncFailCounterUtils {
     public static Map<String, ?> getAllSyncFailItems(Context context) {
         Map<String, ?> keyValues = null;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if (prefs != null) {
                 keyValues = prefs.getAll();
             }
@@ -71,7 +71,7 @@ public class SyncFailCounterUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String key = constructKey(mailboxId);
         boolean removeRtn = false;
         if (prefs != null && prefs.contains(key)) {
@@ -94,7 +94,7 @@ public class SyncFailCounterUtils {
             LogUtils.d(TAG, "removeIfNeeded->mailboxIds is null or empty, return directly.");
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int size = mailboxIds.size();
         boolean isChanged = false;
         SharedPreferences.Editor editor = prefs.edit();
@@ -121,7 +121,7 @@ public class SyncFailCounterUtils {
         if (context == null) {
             return counter;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String key = constructKey(mailboxId);
         if (prefs != null) {
             counter = prefs.getInt(key, 0);
@@ -134,7 +134,7 @@ public class SyncFailCounterUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String key = constructKey(mailboxId);
         boolean updateRtn = prefs.edit().putInt(key, counter).commit();
         LogUtils.d(TAG, "updateCounter-->key:" + key + " ; counter:" + counter + " ;updateRtn:"
