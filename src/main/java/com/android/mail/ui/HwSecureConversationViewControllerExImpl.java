@@ -156,8 +156,8 @@ public class HwSecureConversationViewControllerExImpl extends HwSecureConversati
                 // Request code 2 identifies the secure settings result.
                 SecureConversationViewFragment fm = (SecureConversationViewFragment) mCallbacks.getFragment();
                 try {
-                    Intent i1 = SecureSettingsActivity.getIntentForSecure(fm.getActivity(), getAccountId());
-                    fm.startActivityForResult(i1, 2);
+                    Intent secureSettingsIntent = SecureSettingsActivity.getIntentForSecure(fm.getActivity(), getAccountId());
+                    fm.startActivityForResult(secureSettingsIntent, 2);
                 } catch (ActivityNotFoundException ex) {
                     LogUtils.e("HwSecureConversationViewControllerExImpl", "secure setting->" + ex);
                 }
@@ -173,10 +173,10 @@ public class HwSecureConversationViewControllerExImpl extends HwSecureConversati
             if (mMessage != null) {
                 Fragment fm = mCallbacks.getFragment();
                 try {
-                    Intent i2 = new Intent(fm.getActivity(), DisplaySignCertActivity.class);
-                    i2.putExtra("messageId", mMessage.id);
-                    i2.putExtra("localTrust", isLocalTrust());
-                    fm.startActivityForResult(i2, 1);
+                    Intent signCertIntent = new Intent(fm.getActivity(), DisplaySignCertActivity.class);
+                    signCertIntent.putExtra("messageId", mMessage.id);
+                    signCertIntent.putExtra("localTrust", isLocalTrust());
+                    fm.startActivityForResult(signCertIntent, 1);
                 } catch (ActivityNotFoundException ex) {
                     LogUtils.e("HwSecureConversationViewControllerExImpl", "display cert->" + ex);
                 }
