@@ -228,13 +228,13 @@ public class SpeechEngineHandlerImpl implements ISpeechEngineHandler {
         }
 
         @Override
-        public boolean onNLPResults(String s1, String s2, String s3) {
-            if (!TextUtils.isEmpty(s1) && TextUtils.isEmpty(s3)) {
-                LogUtils.logDebugTagged(TAG, "onNLPResults, skill : " + s1 + ",intent:" + s2 + ",results:" + s3);
+        public boolean onNLPResults(String skill, String intent, String results) {
+            if (!TextUtils.isEmpty(skill) && TextUtils.isEmpty(results)) {
+                LogUtils.logDebugTagged(TAG, "onNLPResults, skill : " + skill + ",intent:" + intent + ",results:" + results);
                 if (engineListeners != null) {
                     for (ISpeechEngineListener listener : engineListeners) {
                         if (listener != null) {
-                            listener.onNLPResults(s1, s2, s3);
+                            listener.onNLPResults(skill, intent, results);
                         }
                     }
                 }
