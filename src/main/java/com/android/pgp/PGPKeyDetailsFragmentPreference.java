@@ -767,7 +767,7 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
                     });
             saveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     mExportAlert = null;
                 }
             });
@@ -783,7 +783,7 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
             tv.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String input = tv.getText().toString();
                     Button positive_button = mExportAlert
                             .getButton(DialogInterface.BUTTON_POSITIVE);
@@ -795,11 +795,11 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
             });
         }
