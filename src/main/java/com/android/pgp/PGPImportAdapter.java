@@ -75,8 +75,8 @@ public class PGPImportAdapter extends BaseAdapter {
 
 
 	@Override
-	public Object getItem(int arg0) {
-		return mFiles.get(arg0);
+	public Object getItem(int position) {
+		return mFiles.get(position);
 	}
 
 	@Override
