@@ -412,7 +412,7 @@ public class TranslateContentView extends LinearLayout implements NotchAdapterUt
                 .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 mTranslateWarning = null;
                                 EmailBigDataReport.reportData(1114, "{OPTION:%d}", -2);
                             }
@@ -420,7 +420,7 @@ public class TranslateContentView extends LinearLayout implements NotchAdapterUt
                 .setPositiveButton(R.string.text_continue,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 TranslationPrefs pref = TranslationPrefs.get(getContext());
                                 pref.setNoLongerNotifyTranslateWarning(false);
                                 pref.setLastTime(System.currentTimeMillis());
