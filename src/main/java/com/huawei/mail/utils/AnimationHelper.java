@@ -46,8 +46,8 @@ public class AnimationHelper {
             });
             view.startAnimation(animation);
         } else if (((float) touchSlop) + scrollY < moveY && view.getVisibility() == View.VISIBLE) {
-            TranslateAnimation animation2 = getTranslateAnimation(false, selfHeight);
-            animation2.setAnimationListener(new Animation.AnimationListener() {
+            TranslateAnimation animation = getTranslateAnimation(false, selfHeight);
+            animation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                 }
 
@@ -60,7 +60,7 @@ public class AnimationHelper {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            view.startAnimation(animation2);
+            view.startAnimation(animation);
         }
     }
 
@@ -85,12 +85,12 @@ public class AnimationHelper {
             animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) dimension);
         }
         animation.setDuration(200);
-        animation.setZAdjustment(1);
+        animation.setZAdjustment(Animation.ZORDER_TOP);
         animation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // The animation is cleared before the margin update, so the final position comes
                 // from the new margin rather than a leftover translation.
                 toastBar.clearAnimation();
@@ -98,7 +98,7 @@ public class AnimationHelper {
                 toastBar.updateToastBarMargin();
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
         });
         return animation;
