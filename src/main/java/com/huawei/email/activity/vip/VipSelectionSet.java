@@ -316,7 +316,7 @@ public class VipSelectionSet implements Parcelable {
      * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
      */
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         synchronized (mLock) {
             // Written as an Object array, matched by readArray in the private constructor.
             dest.writeArray(mInternalSet.toArray());
