@@ -112,7 +112,7 @@ public class NotesListFragment extends ListFragment implements
     private class LoadNotesTask extends AsyncTask<Void, Void, Cursor> {
 
         @Override
-        protected Cursor doInBackground(Void... arg0) {
+        protected Cursor doInBackground(Void... params) {
             // With no mailbox set, the account's mailbox of type 68 is looked up. It is kept for
             // later queries and sync requests.
             if (mMailBoxId < 0) {
