@@ -411,8 +411,8 @@ public class TaskCompose extends Activity implements View.OnClickListener,
 		mTask.mSubject = mSubjectView.getText().toString();
 		SpinnerOption option = (SpinnerOption)mPriorityView.getSelectedItem();
 		mTask.mImportance = Integer.parseInt(option.value.toString());
-		SpinnerOption option1 = (SpinnerOption)mStatusView.getSelectedItem();
-		int impleteInt = Integer.parseInt(option1.value.toString());
+		SpinnerOption statusOption = (SpinnerOption)mStatusView.getSelectedItem();
+		int impleteInt = Integer.parseInt(statusOption.value.toString());
 		// Status option 1 means complete, and the completion date is reset to now on every save
 		// with that status.
 		if(impleteInt==1)
@@ -435,8 +435,8 @@ public class TaskCompose extends Activity implements View.OnClickListener,
 			mTask.mStartDate = minDate;
 			mTask.mDueDate = minDate;
 		}
-		SpinnerOption option2 = (SpinnerOption)mSensitivityView.getSelectedItem();
-		mTask.mSensitivity = Integer.parseInt(option2.value.toString());
+		SpinnerOption sensitivityOption = (SpinnerOption)mSensitivityView.getSelectedItem();
+		mTask.mSensitivity = Integer.parseInt(sensitivityOption.value.toString());
 		
 		// The reminder time is stored whether or not the reminder is on; only mReminderStatus
 		// tells them apart.
