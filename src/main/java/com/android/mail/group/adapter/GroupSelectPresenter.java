@@ -116,11 +116,11 @@ public class GroupSelectPresenter {
                 contOne.put(Groups.GROUP_VISIBLE, 0);
 
                 ContentResolver coRe = mContext.getContentResolver();
-                Uri u1 = Groups.CONTENT_URI;
-                u1 = u1.buildUpon().appendQueryParameter(
+                Uri groupsUri = Groups.CONTENT_URI;
+                groupsUri = groupsUri.buildUpon().appendQueryParameter(
                         "DO_VISIBLE_TOUCHED", "0").build();
                 try {
-                    Uri uUpgradeId = coRe.insert(u1, contOne);
+                    Uri uUpgradeId = coRe.insert(groupsUri, contOne);
                     LogUtils.i(TAG, "JDQ");
                     // A null result or a non-numeric last segment throws here, and the catch below
                     // only logs it.
