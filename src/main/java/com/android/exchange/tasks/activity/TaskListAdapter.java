@@ -410,7 +410,7 @@ class TaskListAdapter extends CursorAdapter {
         String dateText = "";
         Resources rs = mContext.getResources();
 
-        Date date0 = new Date(0);
+        Date epoch = new Date(0);
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -420,7 +420,7 @@ class TaskListAdapter extends CursorAdapter {
                 DateUtils.FORMAT_SHOW_YEAR);
         // Dates at or before the epoch are treated as unset. The start date is shown alone when
         // there is no due date or the task is complete.
-        if (startMilliseconds.compareTo(date0) > 0) {
+        if (startMilliseconds.compareTo(epoch) > 0) {
             dateText = mStartDate;
         } else {
             dateText = "";
@@ -432,10 +432,10 @@ class TaskListAdapter extends CursorAdapter {
                 .getColor(R.color.task_flag_normal));
 
         if (!completeFlag) {
-            if (endMilliseconds.compareTo(date0) > 0) {
+            if (endMilliseconds.compareTo(epoch) > 0) {
                 Date date = new Date();
 
-                dateText = (startMilliseconds.compareTo(date0) > 0
+                dateText = (startMilliseconds.compareTo(epoch) > 0
                         ? mStartDate + "-" : "") + mDueDate;
                 // overdue tasks (due before today) are shown in the warning color
                 if (endMilliseconds.compareTo(date) < 0) {
