@@ -84,9 +84,9 @@ public class AccountSettingsSignature extends BaseHwToolbarActivity {
                 // result through getHtml on a new single-thread executor. shutdown still lets the
                 // queued task run, but the executor takes no new work.
                 mSignatureContent.getHtmlByJS();
-                ExecutorService executor1 = Executors.newSingleThreadExecutor();
-                executor1.submit(() -> updateSignature());
-                executor1.shutdown();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(() -> updateSignature());
+                executor.shutdown();
             }
         });
     }
