@@ -765,20 +765,20 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
                 (mEmlTo != null ? (getAddressFromArray(mEmlTo)) : EMPTY_STRING),
                 (mEmlCC != null ? (getAddressFromArray(mEmlCC)) : EMPTY_STRING));
         emlBodyText = QuotedTextOperations.toHtml(emlBodyText);
-        StringBuilder s1 = new StringBuilder();
-        s1.append("<div style=\"line-height:1.5\">");
-        s1.append(emlBodyText);
-        s1.append("<blockquote style=\"margin:0 0 0 0.8ex;border-left:1px #ccc"
+        StringBuilder replyBody = new StringBuilder();
+        replyBody.append("<div style=\"line-height:1.5\">");
+        replyBody.append(emlBodyText);
+        replyBody.append("<blockquote style=\"margin:0 0 0 0.8ex;border-left:1px #ccc"
                 + " solid;padding-left:1ex\">");// blockquote
-        s1.append("<blockquote class=\"quote\" style=\"margin:0 0 0"
+        replyBody.append("<blockquote class=\"quote\" style=\"margin:0 0 0"
                 + " .8ex;border-left:1px #ccc solid;padding-left:1ex\">");// quotes
         /**
          * If original is not in HTML form, then we need to escape it
          * into HTML.
          */
-        s1.append(mIsBodyHtml ? body_msg : EmailHtmlUtil
+        replyBody.append(mIsBodyHtml ? body_msg : EmailHtmlUtil
                 .escapeCharacterToDisplay(body_msg));
-        mEmlReplyForwardBodyText = s1.toString();
+        mEmlReplyForwardBodyText = replyBody.toString();
         return true;
     }
 
@@ -911,8 +911,8 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
                 return false;
             }
             int menuSize = menu.size();
-            MenuItem item1 = menu.add(Menu.NONE, FORMAT_ID, STYLE_ITEM_ORDER, R.string.format_text);
-            item1.setVisible(true);
+            MenuItem formatItem = menu.add(Menu.NONE, FORMAT_ID, STYLE_ITEM_ORDER, R.string.format_text);
+            formatItem.setVisible(true);
             menu.add(Menu.NONE, BACK_ID, menuSize++, "")
                     .setIcon(mContext.getResources().getDrawable(R.drawable.back))
                     .setVisible(false);
