@@ -226,8 +226,8 @@ public class RichSignatureHelper {
         for (int i = 0, size = attachmentList.size(); i < size; i++) {
             String s = attachmentList.get(i);
             String attName = getSignatrueAttName(s);
-            String s1 = "cid:" + attName;
-            signature = signature.replace(s, s1);
+            String cidReference = "cid:" + attName;
+            signature = signature.replace(s, cidReference);
         }
 
         LogUtils.d(TAG, "saveSignatureContentToXml->signature: " + signature);
