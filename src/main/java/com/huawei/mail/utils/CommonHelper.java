@@ -286,8 +286,8 @@ public class CommonHelper {
                         // If there is no cursor or no matching row, nothing opens.
                         if (id != -1) {
                             final String lookupKey = cursor.getString(LOOKUP_KEY_INDEX);
-                            final Uri contactUri2 = ContactsContract.Contacts.getLookupUri(id, lookupKey);
-                            intent = new Intent(Intent.ACTION_VIEW, contactUri2);
+                            final Uri lookupUri = ContactsContract.Contacts.getLookupUri(id, lookupKey);
+                            intent = new Intent(Intent.ACTION_VIEW, lookupUri);
                             break;
                         }
                     }
