@@ -758,10 +758,10 @@ public class Utility {
                 baseName = fileName;
                 extension = "";
             }
-            for (int k = 2; k < 2147483647; k++) {
-                File fi2 = new File(directory, baseName + "-" + k + extension);
-                if (creator.create(fi2)) {
-                    return fi2;
+            for (int k = 2; k < Integer.MAX_VALUE; k++) {
+                File numberedFile = new File(directory, baseName + "-" + k + extension);
+                if (creator.create(numberedFile)) {
+                    return numberedFile;
                 }
             }
             return null;
