@@ -82,10 +82,10 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
     private LinearLayout mKeyExpiryLayout;
     private CheckBox mKeyExpirycheck;
     private GregorianCalendar mExpiryDate;
-    private Vector<Choice> choices1 = new Vector<Choice>();
+    private Vector<Choice> algorithmChoices = new Vector<Choice>();
     private Vector<Choice> keylengthchoice = new Vector<Choice>();
-    private ArrayAdapter<Choice> adapter1 = null;
-    private ArrayAdapter<Choice> adapter2 = null;
+    private ArrayAdapter<Choice> algorithmAdapter = null;
+    private ArrayAdapter<Choice> keyLengthAdapter = null;
     private Callback mCallback;
     private EditText mKeyExpirylen;
     PGPKey mKey;
@@ -122,13 +122,13 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
 
     protected void onCreateAlgTypeSpinner(View view) {
         mKeyAlgType = (Spinner) view.findViewById(R.id.list_key_algorithms);
-        choices1.add(new Choice(2, getResources().getString(R.string.dsa)));
-        choices1.add(new Choice(1, getResources().getString(R.string.rsa)));
-        adapter1 = new ArrayAdapter<Choice>(mContext,
-                R.layout.account_setup_basic_spinner, choices1);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mKeyAlgType.setAdapter(adapter1);
-        int size = choices1.size();
+        algorithmChoices.add(new Choice(2, getResources().getString(R.string.dsa)));
+        algorithmChoices.add(new Choice(1, getResources().getString(R.string.rsa)));
+        algorithmAdapter = new ArrayAdapter<Choice>(mContext,
+                R.layout.account_setup_basic_spinner, algorithmChoices);
+        algorithmAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mKeyAlgType.setAdapter(algorithmAdapter);
+        int size = algorithmChoices.size();
         // Selecting each index in turn leaves the last one selected: RSA here, 2048 in the length
         // spinner.
         for (int i = 0; i < size; i++) {
@@ -147,7 +147,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
                 if (mKeyAlgChoice == 2) {
                     keylengthchoice.clear();
                     keylengthchoice.add(new Choice(1024, "1024"));
-                    adapter2.notifyDataSetChanged();
+                    keyLengthAdapter.notifyDataSetChanged();
                     mKeyLenSpinner.setSelection(position, true);
                 } else {
                     // For RSA the list is rebuilt with both lengths and the last one, 2048, is
@@ -155,7 +155,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
                     keylengthchoice.clear();
                     keylengthchoice.add(new Choice(1024, "1024"));
                     keylengthchoice.add(new Choice(2048, "2048"));
-                    adapter2.notifyDataSetChanged();
+                    keyLengthAdapter.notifyDataSetChanged();
                     if (keylengthchoice != null) {
                         int temp = keylengthchoice.size() - 1;
                         if (temp > 0)
@@ -174,10 +174,10 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
         mKeyLenSpinner = (Spinner) view.findViewById(R.id.list_key_length);
         keylengthchoice.add(new Choice(1024, "1024"));
         keylengthchoice.add(new Choice(2048, "2048"));
-        adapter2 = new ArrayAdapter<Choice>(mContext,
+        keyLengthAdapter = new ArrayAdapter<Choice>(mContext,
                 R.layout.account_setup_basic_spinner, keylengthchoice);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mKeyLenSpinner.setAdapter(adapter2);
+        keyLengthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mKeyLenSpinner.setAdapter(keyLengthAdapter);
         int size = keylengthchoice.size();
         for (int i = 0; i < size; i++) {
             mKeyLenSpinner.setSelection(i);
@@ -627,21 +627,21 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
             @Override
             public void onResult(int result, Exception exception, PGPOperationResultData data) {
                 Message msg = new Message();
-                Bundle data1 = null;
+                Bundle msgData = null;
                 String error = null;
                 // 1 is the create key operation
                 if ((data != null) && (data.mPgpOperation == 1)) {
                     PGPKey.PGPKeyPairParams keyParams = (PGPKey.PGPKeyPairParams) data.mKeypair;
                     error = (exception != null) ? "" + exception : null;
-                    data1 = data.mMsg;
+                    msgData = data.mMsg;
                     if (keyParams != null) {
                         mKeyParams = keyParams;
                     }
                 }
-                if (data1 != null) {
-                    data1.putString("exception", error);
+                if (msgData != null) {
+                    msgData.putString("exception", error);
                 }
-                msg.setData(data1);
+                msg.setData(msgData);
                 mHandler.sendMessage(msg);
             }
         };
