@@ -27,9 +27,9 @@ class EasResponse private constructor(
             // input stream, so callers get a stream for error responses too.
             val stream = if (intValue == getOkStatus()) connection.getBodyStream() else connection.getInputStream()
             val l = connection.getContentLength()
-            val s1 = connection.getResponseMessage()
+            val responseMessage = connection.getResponseMessage()
             // The content length is stored as bodyStatus.
-            return EasResponse(connection, intValue, stream, l, s1)
+            return EasResponse(connection, intValue, stream, l, responseMessage)
         }
 
         /**
@@ -77,8 +77,8 @@ class EasResponse private constructor(
 
     fun getContentStream(): InputStream? {
         try {
-            val s1 = getHeader("Content-Encoding")
-            if (!StringUtils.isEmpty(s1) && s1!!.lowercase() == "gzip") {
+            val contentEncoding = getHeader("Content-Encoding")
+            if (!StringUtils.isEmpty(contentEncoding) && contentEncoding!!.lowercase() == "gzip") {
                 // gzip decoding is not implemented; the stream is returned as is
             }
         } catch (e: IllegalStateException) {
@@ -90,9 +90,9 @@ class EasResponse private constructor(
     }
 
     fun getRedirectLocation(): String? {
-        val s1 = getHeader("X-MS-Location")
+        val location = getHeader("X-MS-Location")
         // Only the host of the location is returned, not the full address.
-        return if (s1 != null) Uri2.parse(s1).getHost() else null
+        return if (location != null) Uri2.parse(location).getHost() else null
     }
 
     val isUnauthorized: Boolean
