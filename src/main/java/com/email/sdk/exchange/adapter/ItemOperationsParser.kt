@@ -83,8 +83,8 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             val uri = EmailContent.EmailMessage.CONTENT_URI
             val strings = arrayOf("_id", "flagLoaded", "flags", "meetingInfo", "messageType", "flagAttachment")
             val selection = syncSelection
-            val strArr = arrayOf(message.serverId.orEmpty(), query.toString())
-            cursor = provider.query(uri, strings, selection, strArr, null)
+            val selectionArgs = arrayOf(message.serverId.orEmpty(), query.toString())
+            cursor = provider.query(uri, strings, selection, selectionArgs, null)
             // If no row matches, preFlag stays -1 and neither branch below writes anything.
             if (cursor != null && CursorUtils.moveToFirst(cursor)) {
                 mailboxServerId = cursor.getString(0)
@@ -154,25 +154,25 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
 
             val ss = arrayOf(mailboxServerId)
             // update message
-            val contentValues2 = ContentValues2()
-            contentValues2.putString("snippet", snippetLine)
-            contentValues2.putBoolean("flagCalcBody", flagCalcBody)
-            contentValues2.putInt("flagLoaded", 1)
-            contentValues2.putBoolean("flagAttachment", message.flagAttachment)
+            val contentValues = ContentValues2()
+            contentValues.putString("snippet", snippetLine)
+            contentValues.putBoolean("flagCalcBody", flagCalcBody)
+            contentValues.putInt("flagLoaded", 1)
+            contentValues.putBoolean("flagAttachment", message.flagAttachment)
             val bodyStr = message.html
             // Bodies longer than 700000 chars set "turncated". Example: a 700001-char html body
             // sets it. Text length is checked only when html does not pass the limit.
             if (bodyStr != null && bodyStr.length > 700000) {
-                contentValues2.putLong("turncated", java.lang.Long.valueOf(1))
+                contentValues.putLong("turncated", java.lang.Long.valueOf(1))
             } else {
                 val html = message.text
                 if (html != null && html.length > 700000) {
-                    contentValues2.putLong("turncated", java.lang.Long.valueOf(1))
+                    contentValues.putLong("turncated", java.lang.Long.valueOf(1))
                 }
             }
             val provider = EmailProvider.getInstance()
             provider.update(EmailContent.EmailMessage.CONTENT_URI,
-                    contentValues2, "_id=?", ss)
+                    contentValues, "_id=?", ss)
             // update body
 
             val updateValues = ContentValues2()
@@ -245,15 +245,14 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             } else if (currentTag() == 1098) {
                 parseBody()
             } else if (currentTag() == 152) {
-                val val0 = getValue()
-                val addresses = Address.parse(val0)
+                val fromValue = getValue()
+                val addresses = Address.parse(fromValue)
                 if (addresses.isNotEmpty()) {
                     message.displayName = addresses[0].toFriendly()
                 }
                 message.fromList = Address.toHeader(addresses)
             } else if (currentTag() == 148) {
-                val val0 = getValue()
-                message.subject = val0
+                message.subject = getValue()
             } else if (currentTag() == 1102) {
                 // A repeated attachments element replaces the earlier list instead of adding to
                 // it.
