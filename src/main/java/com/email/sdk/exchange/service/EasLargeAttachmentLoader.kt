@@ -105,21 +105,21 @@ class EasLargeAttachmentLoader(
         if (file == null) {
             return 17
         }
-        val is1: InputStream
+        val inputStream: InputStream
         try {
-            is1 = FileInputStream(file)
+            inputStream = FileInputStream(file)
         } catch (e: FileNotFoundException) {
             Logger2.e(TAG, "Could not open attachment file: ${e.message}")
             return 17
         }
 
         val statusCode = try {
-            AttachmentUtilities.saveAttachment(is1, att, callback)
+            AttachmentUtilities.saveAttachment(inputStream, att, callback)
         } finally {
             // The stream is closed after saving, and a close failure does not change the returned
             // status.
             try {
-                is1.closeSuspend()
+                inputStream.closeSuspend()
             } catch (e: IOException) {
                 Logger2.d(TAG, "IOException while cleaning up attachment: ${e.message}")
             }
@@ -155,12 +155,12 @@ class EasLargeAttachmentLoader(
                 parser.parse()
 
                 // Process the input stream
-                val statusCode2: Int = finishLoadAttachment(
+                val statusCode: Int = finishLoadAttachment(
                     att,
                     parser.getResolvedFile(),
                     attachmentCallback.callback
                 )
-                statusCode2
+                statusCode
             } catch (e: IOException) {
                 Logger2.d(TAG, "EasLargeAttachmentLoader load io exception $e")
                 32
