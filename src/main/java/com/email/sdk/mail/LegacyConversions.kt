@@ -158,21 +158,21 @@ object LegacyConversions {
         if (cursor != null) {
             try {
                 while (CursorUtils.moveToNext(cursor)) {
-                    val localAttachment1 = Attachment2()
-                    localAttachment1.restore(cursor)
+                    val storedAttachment = Attachment2()
+                    storedAttachment.restore(cursor)
                     // Rows match on file name, MIME type, content id and content URI. The new
                     // record has a null contentId and contentUri, so only rows with those columns
                     // null or empty can match. A match reuses that row's id instead of inserting a
                     // duplicate.
-                    if (!isDifferent(localAttachment1.fileName, localAttachment.fileName)
-                        && !isDifferent(localAttachment1.mimeType, localAttachment.mimeType)
-                        && !isDifferent(localAttachment1.contentId, localAttachment.contentId)
-                        && !isDifferent(localAttachment1.contentUri, localAttachment.contentUri)
+                    if (!isDifferent(storedAttachment.fileName, localAttachment.fileName)
+                        && !isDifferent(storedAttachment.mimeType, localAttachment.mimeType)
+                        && !isDifferent(storedAttachment.contentId, localAttachment.contentId)
+                        && !isDifferent(storedAttachment.contentUri, localAttachment.contentUri)
                     ) {
-                        localAttachment.id = localAttachment1.id
+                        localAttachment.id = storedAttachment.id
                         found = true
                         Logger2.log(
-                            TAG, "Skipped, found db attachment $localAttachment1"
+                            TAG, "Skipped, found db attachment $storedAttachment"
                         )
                         break
                     }
@@ -262,17 +262,17 @@ object LegacyConversions {
         if (cursor != null) {
             try {
                 while (CursorUtils.moveToNext(cursor)) {
-                    val localAttachment1 = Attachment2()
-                    localAttachment1.restore(cursor)
-                    if (!isDifferent(localAttachment1.fileName, localAttachment.fileName)
-                        && !isDifferent(localAttachment1.mimeType, localAttachment.mimeType)
-                        && !isDifferent(localAttachment1.contentId, localAttachment.contentId)
+                    val storedAttachment = Attachment2()
+                    storedAttachment.restore(cursor)
+                    if (!isDifferent(storedAttachment.fileName, localAttachment.fileName)
+                        && !isDifferent(storedAttachment.mimeType, localAttachment.mimeType)
+                        && !isDifferent(storedAttachment.contentId, localAttachment.contentId)
                         && !isDifferent(
-                            localAttachment1.contentUri,
+                            storedAttachment.contentUri,
                             localAttachment.contentUri
                         )
                     ) {
-                        localAttachment.id = localAttachment1.id
+                        localAttachment.id = storedAttachment.id
                         found = true
                         break
                     }
