@@ -85,21 +85,21 @@ class AutoGetDomainSetupData(private val callBack: GetDomainSetupDataCallBack?,m
             // Empty arrays take no slot in the pair.
             if (result.length()<=0) continue
 
-            var acc1 = null as AccountInfo2?
-            var acc2 = null as AccountInfo2?
+            var head = null as AccountInfo2?
+            var tail = null as AccountInfo2?
 
             for (i in 0 until result.length()) {
                 val entry = result.getJsonObject(i)
 
                 val entryData = AccountInfo2()
 
-                // Chain the entries: acc1 is the head, acc2 the last one added
+                // Chain the entries: head is the first one, tail the last one added
                 when {
-                    acc1 == null -> {
-                        acc1 = entryData
+                    head == null -> {
+                        head = entryData
                     }
-                    acc2 != null -> {
-                        acc2.next = entryData
+                    tail != null -> {
+                        tail.next = entryData
                     }
                 }
                 entryData.from = 2
@@ -181,13 +181,13 @@ class AutoGetDomainSetupData(private val callBack: GetDomainSetupDataCallBack?,m
                 entryData.providerId = entry.optInt("providerId")
 
                 // The tail advances so the next entry links after this one.
-                acc2 = entryData
+                tail = entryData
             }
             // Only two slots exist; a third non-empty array would overwrite second.
             if (first == null){
-                first = acc1
+                first = head
             }else{
-                second = acc1
+                second = head
             }
         }
 
