@@ -209,12 +209,12 @@ class AccountSettingCheckTask(
                     val s = getCurrentTimeMillis()
                     // An SMTP failure is only recorded with stage "2". The account has already
                     // been saved and the UI notified by then.
-                    val result1 = AccountSmtpCheck(setupData).runSmtpCheck(false)
+                    val smtpResult = AccountSmtpCheck(setupData).runSmtpCheck(false)
                     val e = getCurrentTimeMillis() - s
 
-                    if (result1 != null) {
+                    if (smtpResult != null) {
                         //2 - smtp检测失败
-                        recordFailure(provider, "2", result1, failureBase, setupData)
+                        recordFailure(provider, "2", smtpResult, failureBase, setupData)
                     } else {
                         //上报：smtp  检测成功
                         providerId = if (checkType == 0) provider.providerId.toString() else DomainHelper.domainTypeToProviderType(checkType).toString()
