@@ -175,18 +175,18 @@ class EmailProvider : IDataProvider {
             while (accountIds.moveToNext()) {
                 // A null id falls back to "0".
                 val accountId = accountIds.getString(0) ?: "0"
-                val cursor2 = getMessageDatabase().selectRaw(buildAccountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
+                val accountCursor = getMessageDatabase().selectRaw(buildAccountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
                 // Each per-account cursor is closed before the next id is read, and the outer id
                 // cursor is closed in finally.
                 try {
-                    if (CursorUtils.moveToNext(cursor2)) {
-                        for (i1 in accounts_PROJECTION.indices) {
-                            rowValues[i1] = cursor2.getString(i1)
+                    if (CursorUtils.moveToNext(accountCursor)) {
+                        for (column in accounts_PROJECTION.indices) {
+                            rowValues[column] = accountCursor.getString(column)
                         }
                         project?.addRow(rowValues)
                     }
                 } finally {
-                    cursor2.close()
+                    accountCursor.close()
                 }
             }
         }catch (e: RuntimeException) {
@@ -696,9 +696,9 @@ class EmailProvider : IDataProvider {
             }
 
             36867 -> {
-                val c1 = buildMessageQuery(projection, accountId)
-                val query = c1.query
-                val selectionArg = c1.selection
+                val messageQuery = buildMessageQuery(projection, accountId)
+                val query = messageQuery.query
+                val selectionArg = messageQuery.selection
                 // Bind order must match the placeholders in the built query: the selection value
                 // first, then accountId.
                 cursor = if (selectionArg != null) {
@@ -2094,8 +2094,7 @@ class EmailProvider : IDataProvider {
         // With all, the account row is deleted. Otherwise the row is kept with syncKey cleared.
         if (all) {
             val accountUri = Account2.CONTENT_URI
-            val builder2 = BatchOperation.newDelete(Uri2.withAppendedId(accountUri, account.id))
-            operations.add(builder2.build())
+            operations.add(BatchOperation.newDelete(Uri2.withAppendedId(accountUri, account.id)).build())
         } else {
             val values = ContentValues2()
             values.putNull("syncKey")
@@ -2104,10 +2103,10 @@ class EmailProvider : IDataProvider {
                 values.put("flags", account.flags or 32)
             }
             val acctUri = Account2.CONTENT_URI
-            val builder3 = BatchOperation.newUpdate(acctUri)
-            builder3.withSelection("_id =?", args)
-            builder3.withValues(values)
-            operations.add(builder3.build())
+            val updateBuilder = BatchOperation.newUpdate(acctUri)
+            updateBuilder.withSelection("_id =?", args)
+            updateBuilder.withValues(values)
+            operations.add(updateBuilder.build())
         }
         // A failed batch is logged and not rethrown, so the service notification below still runs.
         try {
@@ -4272,9 +4271,9 @@ class EmailProvider : IDataProvider {
                 // A null value counts as read. The same rule applies to starred below.
                 val isRead = integer == null || integer != 0
 
-                val getColumnIndex1 = getColumnIndex("starred")
-                val integer1 = getInt(getColumnIndex1)
-                val isStared = integer1 == null || integer1 != 0
+                val starredIndex = getColumnIndex("starred")
+                val starred = getInt(starredIndex)
+                val isStared = starred == null || starred != 0
 
                 val fromList = getString(getColumnIndex("fromList"))
                 val fromShortString: String?
