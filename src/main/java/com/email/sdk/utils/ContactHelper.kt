@@ -53,11 +53,11 @@ object ContactHelper {
         val reg = Regex("[0-9]")
         val matchCh = regCh.matches(name[0].toString())
         val matchHanZi = regHanZi.matches(name[0].toString())
-        val match1 = reg.matches(name[0].toString())
+        val matchDigit = reg.matches(name[0].toString())
         return when {
             matchHanZi -> 1
             matchCh -> 2
-            match1 -> 3
+            matchDigit -> 3
             else -> 4
         }
     }
@@ -236,7 +236,7 @@ object ContactHelper {
             val index = rawName.indexOf("[")
             if (index > 0) rawName.substring(0, index) else rawName
         } else {
-            val rawName2 = try {
+            val bracketedName = try {
                 val start = rawName.indexOf("[")
                 val end = rawName.indexOf("]")
                 // Missing or empty brackets return the raw name, for example "[]" has end 1.
@@ -248,12 +248,12 @@ object ContactHelper {
             }
             try {
                 // 方括号内容以 ASCII 字符开头时保留原名
-                if (rawName2[0] in '\u0002'..'\u007f')
+                if (bracketedName[0] in '\u0002'..'\u007f')
                     return rawName
             } catch (na: Exception) {
 
             }
-            rawName2
+            bracketedName
         }
     }
 
