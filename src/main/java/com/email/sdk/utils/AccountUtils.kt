@@ -75,9 +75,9 @@ object AccountUtils {
                 return accountIds
             }
             while (moveToNext(cursor)) {
-                val account2 = ProviderAccount()
-                account2.restore(cursor)
-                accountIds.add(account2)
+                val account = ProviderAccount()
+                account.restore(cursor)
+                accountIds.add(account)
             }
         } catch (ignored: Exception) {
         } finally {
