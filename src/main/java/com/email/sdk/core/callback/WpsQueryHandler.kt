@@ -31,19 +31,19 @@ object WpsQueryHandler {
       // Calls off the main thread throw rather than return silently.
       throw IllegalStateException("can not create liveData instance in MultiThread")
 
-    val tmp = evt.liveDataLists[tagUri] ?: let {
+    val liveDataList = evt.liveDataLists[tagUri] ?: let {
       val list = mutableListOf<WpsLiveData>()
       evt.liveDataLists[tagUri] = list
       list
     }
     // A list entry with the same tagUri blocks the add, so each tagUri appears at most once per
     // list.
-    tmp.forEach {
+    liveDataList.forEach {
       if (it.tagUri == liveData.tagUri ) {
         return
       }
     }
-    tmp.add(liveData)
+    liveDataList.add(liveData)
   }
 
   fun insertObserver(tagUriStr: String?, callBack: QueryCallback) {
