@@ -282,8 +282,7 @@ public class PermissionUtil {
         if (res != null) {
             permissionPopupFunctionDsecId = res.getIdentifier("permission_popup_function_dsec", "string", context.getPackageName());
         }
-        String s = res.getString(permissionPopupFunctionDsecId, functionName);
-        return s;
+        return res.getString(permissionPopupFunctionDsecId, functionName);
     }
 
     /**
