@@ -596,8 +596,7 @@ public class Utility {
     }
 
     public static String toCrLf(String text) {
-        String str = text.replace("\r", "").replace("\n", "\r\n");
-        return str;
+        return text.replace("\r", "").replace("\n", "\r\n");
     }
 
     public static void showToastResource(Context context, int resId) {
