@@ -21,7 +21,6 @@ public class HwCustEasProvision {
     public String getStatus(Context context, String status, Policy policy,
                             int unsupportedPolicies) {
         // Base behaviour returns the status unchanged; HwCustEasProvisionImpl overrides it.
-        String ret = status;
-        return ret;
+        return status;
     }
 }
