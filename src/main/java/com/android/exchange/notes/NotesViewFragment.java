@@ -215,8 +215,7 @@ public class NotesViewFragment extends Fragment {
 
         @Override
         protected Note doInBackground(Void... params) {
-            Note Note = NoteController.getNote(mActivity, this.mNoteId);
-            return Note;
+            return NoteController.getNote(mActivity, this.mNoteId);
         }
 
         @Override
