@@ -556,8 +556,7 @@ public class TaskViewFragment extends Fragment implements View.OnClickListener {
 		}
 		@Override
 		protected Task doInBackground(Void... params) {
-			Task tk = TaskController.getTask(mActivity, mTaskId);
-			return tk;
+			return TaskController.getTask(mActivity, mTaskId);
 		}
 		@Override
 		protected void onPostExecute(Task data){
