@@ -23,8 +23,7 @@ public class HwNotificationUtils {
     public static boolean getIsTooLargeOrSendRetryException(MessagingException reason) {
         // Same two exception types as in HwCustNotificationUtilsImpl. A null exception is never
         // counted.
-        boolean ret = (null != reason && (reason.getExceptionType() == 218 || reason.getExceptionType() == 219));
-        return ret;
+        return null != reason && (reason.getExceptionType() == 218 || reason.getExceptionType() == 219);
     }
 
     /**
