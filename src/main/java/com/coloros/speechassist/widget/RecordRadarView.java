@@ -141,8 +141,7 @@ public class RecordRadarView extends FrameLayout {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. 2 dp at density 2.75 gives 5.5 + 0.5, which
         // becomes 6.
-        int i = (int) (dp * scale + 0.5f);
-        return i;
+        return (int) (dp * scale + 0.5f);
     }
 
     private void init() {
