@@ -14,8 +14,7 @@ public final class Input
 		byte byteString[] = new byte[nSize];
 		buf.get(byteString, 0, nSize);
 		// Latin-1 maps each byte to exactly one char, so the string length equals nSize.
-		String strString = new String(byteString, Charset.forName("latin1"));
-		return strString;
+		return new String(byteString, Charset.forName("latin1"));
 	}
 	
 	// Read in the floats.
