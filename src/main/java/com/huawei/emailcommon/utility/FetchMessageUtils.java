@@ -58,8 +58,7 @@ public class FetchMessageUtils {
             return false;
         }
         // A result without "canFetch" counts as false.
-        boolean ret = result.getBoolean("canFetch", false);
-        return ret;
+        return result.getBoolean("canFetch", false);
     }
 
     /**
