@@ -378,8 +378,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
 
     @Override
     public Address getAddresse(int index) {
-        Address addresses = getElement(index);
-        return addresses;
+        return getElement(index);
     }
 
     @Override
