@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -113,11 +114,11 @@ public class HwCustMessageInviteViewImpl extends HwCustMessageInviteView {
         if (msg != null && this.SUPPORT_DELETE_CANCELED_MEETING) {
             if (this.mDelete != null) {
                 // The delete row shows only for cancelled meetings (bit 32), and the reply buttons
-                // only for invites. 0 is VISIBLE and 8 is GONE.
-                this.mDelete.setVisibility(isFlaggedCalendarCancel(msg) ? 0 : 8);
+                // only for invites.
+                this.mDelete.setVisibility(isFlaggedCalendarCancel(msg) ? View.VISIBLE : View.GONE);
             }
             if (this.mButtons != null) {
-                this.mButtons.setVisibility(msg.isInvitation() ? 0 : 8);
+                this.mButtons.setVisibility(msg.isInvitation() ? View.VISIBLE : View.GONE);
             }
         }
     }
