@@ -23,12 +23,12 @@ public class HwMessageComposeEx implements MessageComposeSmimeFragment.Callback,
      * base, so callers never receive null. The fallback creates a new instance on every call.
      */
     public static HwMessageComposeEx getInstance() {
-        HwMessageComposeEx obj = (HwMessageComposeEx) HwExtensionUtils.createObj(
+        HwMessageComposeEx instance = (HwMessageComposeEx) HwExtensionUtils.createObj(
                 HwMessageComposeEx.class);
-        if (obj == null) {
-            obj = new HwMessageComposeEx();
+        if (instance == null) {
+            instance = new HwMessageComposeEx();
         }
-        return obj;
+        return instance;
     }
 
     public void init(Context context, EmailChipsContainer toView, EmailChipsContainer ccView, EmailChipsContainer bccView) {
