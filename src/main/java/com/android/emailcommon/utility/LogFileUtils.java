@@ -292,9 +292,9 @@ public class LogFileUtils {
                         process = Runtime.getRuntime().exec(command);
                         if (process != null) {
                             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                            String tmp;
-                            while ((tmp = reader.readLine()) != null) {
-                                writer.write(tmp);
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                writer.write(line);
                                 writer.newLine();
                             }
                         }
