@@ -67,8 +67,8 @@ public class PGPImportFragment extends Fragment {
    * still goes on to build its view.
    */
   public void checkEnv() {
-	  String tmp = android.os.Environment.getExternalStorageState();
-		if (!tmp.equals(Environment.MEDIA_MOUNTED)) {
+	  String storageState = android.os.Environment.getExternalStorageState();
+		if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(getActivity(), R.string.error_no_sdcard,
 						Toast.LENGTH_LONG).show();
 			
