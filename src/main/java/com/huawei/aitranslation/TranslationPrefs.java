@@ -120,8 +120,7 @@ public class TranslationPrefs {
     public boolean hookShowPop() {
         int times = mSharedPreferences.getInt("translate_tipup_count", 0);
         if (times == 0) {
-            int tmp = times + 1;
-            mEditor.putInt("translate_tipup_count", tmp).apply();
+            mEditor.putInt("translate_tipup_count", times + 1).apply();
             return true;
         } else {
             return false;
