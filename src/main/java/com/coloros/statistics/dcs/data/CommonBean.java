@@ -50,12 +50,12 @@ public class CommonBean implements StatisticBean {
         return this.appVersion;
     }
 
-    public void setGroup(String str) {
-        this.group = str;
+    public void setGroup(String group) {
+        this.group = group;
     }
 
-    public void setEventId(String str) {
-        this.eventId = str;
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
     }
 
     /**
@@ -66,8 +66,8 @@ public class CommonBean implements StatisticBean {
         this.map = CastUtil.castMap(map).toString();
     }
 
-    public void setTag(String str) {
-        this.tag = str;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     @Override
