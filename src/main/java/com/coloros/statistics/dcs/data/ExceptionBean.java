@@ -21,16 +21,16 @@ public class ExceptionBean implements StatisticBean {
         return this.exception;
     }
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setTime(long j) {
-        this.time = j;
+    public void setTime(long time) {
+        this.time = time;
     }
 
-    public void setException(String str) {
-        this.exception = str;
+    public void setException(String exception) {
+        this.exception = exception;
     }
 
     @Override
