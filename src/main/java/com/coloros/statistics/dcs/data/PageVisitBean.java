@@ -21,16 +21,16 @@ public class PageVisitBean implements StatisticBean {
         return this.time;
     }
 
-    public void setActivities(String str) {
-        this.activities = str;
+    public void setActivities(String activities) {
+        this.activities = activities;
     }
 
-    public void setDuration(long j) {
-        this.duration = j;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public void setTime(String str) {
-        this.time = str;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     @Override
