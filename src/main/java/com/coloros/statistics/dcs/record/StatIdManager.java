@@ -50,12 +50,12 @@ public class StatIdManager {
         return currentTimeMillis > 0 && currentTimeMillis < 30000;
     }
 
-    private void saveExitTime(Context context, long j) {
-        PreferenceHandler.putLong(context, "AppExitTime", j);
+    private void saveExitTime(Context context, long exitTime) {
+        PreferenceHandler.putLong(context, "AppExitTime", exitTime);
     }
 
-    private void saveSessionId(Context context, String str) {
-        PreferenceHandler.putString(context, "AppSessionId", str);
+    private void saveSessionId(Context context, String sessionId) {
+        PreferenceHandler.putString(context, "AppSessionId", sessionId);
     }
 
     public String getSessionId(Context context) {
