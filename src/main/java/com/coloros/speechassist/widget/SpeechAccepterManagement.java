@@ -201,7 +201,7 @@ public class SpeechAccepterManagement implements ISpeechServiceListener,
     }
 
     public interface SpeechAccepter {
-        public void accept(boolean z);
+        public void accept(boolean isMediaButton);
 
         public void hold();
 
