@@ -41,10 +41,10 @@ public class OplusGridView extends View {
      * NullPointerException.
      */
     public void setAppInfo(OplusItem[][] array) {
-        int i = array.length;
+        int rowCount = array.length;
         if (VersionUtils.isAtLeastR()) {
-            com.oplus.widget.OplusItem[][] oplusItems = new com.oplus.widget.OplusItem[i][];
-           for (int j= 0;j<i;j++){
+            com.oplus.widget.OplusItem[][] oplusItems = new com.oplus.widget.OplusItem[rowCount][];
+           for (int j= 0;j<rowCount;j++){
                oplusItems[j] = new com.oplus.widget.OplusItem[array[j].length];
                for (int k = 0;k<array[j].length;k++){
                    oplusItems[j][k] =array[j][k].toOplusItem();
@@ -52,8 +52,8 @@ public class OplusGridView extends View {
            }
            oplusGridView.setAppInfo(oplusItems);
         } else {
-            ColorItem[][] colorItems = new ColorItem[i][];
-            for (int j= 0;j<i;j++){
+            ColorItem[][] colorItems = new ColorItem[rowCount][];
+            for (int j= 0;j<rowCount;j++){
                 colorItems[j] = new ColorItem[array[j].length];
                 for (int k = 0;k<array[j].length;k++){
                     colorItems[j][k] =array[j][k].toColorItem();
