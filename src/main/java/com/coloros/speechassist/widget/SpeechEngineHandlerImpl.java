@@ -545,9 +545,9 @@ public class SpeechEngineHandlerImpl implements ISpeechEngineHandler {
      */
     private class SpeechStateChangeListener extends ISDKStateChangeListener.Stub {
         @Override
-        public void onStateChanged(int i) {
+        public void onStateChanged(int stateCode) {
             int state = 1;
-            switch (i) {
+            switch (stateCode) {
                 case 1:
                     LogUtils.logDebugTagged(TAG, "onStateChanged, state = IDLE");
                     state = 1;
