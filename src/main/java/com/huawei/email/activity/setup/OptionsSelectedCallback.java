@@ -48,7 +48,7 @@ public class OptionsSelectedCallback implements OptionsDialog.Callback {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     }
 
     @Override
