@@ -1676,8 +1676,8 @@ class EmailProvider : IDataProvider {
      * always starts a fresh list.
      */
     private fun recordPendingOp(uri: Uri2, operation: BatchOperation) {
-        val str = uri.getQueryParameter("seq") ?: return
-        val opSeq = str.toInt()
+        val seq = uri.getQueryParameter("seq") ?: return
+        val opSeq = seq.toInt()
         val currentSeq = counter.get()
         if (opSeq > currentSeq) {
             pendingList.set(ArrayList())
@@ -3657,14 +3657,14 @@ class EmailProvider : IDataProvider {
                     }
                 }
                 if (parameterList.contains("flagRead")) {
-                    val temp = uri.getQueryParameter("flagRead")
+                    val flagRead = uri.getQueryParameter("flagRead")
                     if (!TextUtils2.isEmpty(where)) {
-                        if (temp == "unread") {
+                        if (flagRead == "unread") {
                             where = StringFormatter.format("%s and %s=0 ", where, "flagRead")
                         } else {
                             where = StringFormatter.format("%s and %s=1 ", where, "flagRead")
                         }
-                    } else if (temp == "unread") {
+                    } else if (flagRead == "unread") {
                         where = StringFormatter.format(" %s=0 ", "flagRead")
                     } else {
                         where = StringFormatter.format(" %s=1 ", "flagRead")
@@ -3705,15 +3705,15 @@ class EmailProvider : IDataProvider {
                     }
                 }
                 if (parameterList.contains("flagRead")) {
-                    val temp = uri.getQueryParameter("flagRead")
+                    val flagRead = uri.getQueryParameter("flagRead")
                     where = if (!TextUtils2.isEmpty(where)) {
-                        if (temp == "unread") {
+                        if (flagRead == "unread") {
                             StringFormatter.format("%s and %s=0 ", where, "flagRead")
                         } else {
                             StringFormatter.format("%s and %s=1 ", where, "flagRead")
                         }
                     } else {
-                        if (temp == "unread") {
+                        if (flagRead == "unread") {
                             StringFormatter.format(" %s=0 ", "flagRead")
                         } else {
                             StringFormatter.format(" %s=1 ", "flagRead")
