@@ -26,10 +26,10 @@ class EasResponse private constructor(
             // A 200 response is read through the body stream and any other status through the
             // input stream, so callers get a stream for error responses too.
             val stream = if (intValue == getOkStatus()) connection.getBodyStream() else connection.getInputStream()
-            val l = connection.getContentLength()
+            val contentLength = connection.getContentLength()
             val responseMessage = connection.getResponseMessage()
             // The content length is stored as bodyStatus.
-            return EasResponse(connection, intValue, stream, l, responseMessage)
+            return EasResponse(connection, intValue, stream, contentLength, responseMessage)
         }
 
         /**
