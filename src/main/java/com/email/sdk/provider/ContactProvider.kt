@@ -47,13 +47,13 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                 try {
                     val addr = args[0] as String
                     val split = addr.split("@").toTypedArray()
-                    val str = split[1]
+                    val domain = split[1]
                     var left = 0
-                    var right = str.length - 1
+                    var right = domain.length - 1
                     var leftFlag = false
                     // trims characters <= ' ' from both ends of the domain part
                     while (left <= right) {
-                        val strCompare = if (!leftFlag) str[left] else str[right]
+                        val strCompare = if (!leftFlag) domain[left] else domain[right]
                         val leftMove = strCompare.code <= ' '.code
                         if (!leftFlag) {
                             if (!leftMove) {
@@ -68,7 +68,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                             right--
                         }
                     }
-                    val realEmail = str.subSequence(left, right + 1).toString().replace("'", "''")
+                    val realEmail = domain.subSequence(left, right + 1).toString().replace("'", "''")
                     val order = sortOrder ?: ("email not like '%" + realEmail + "' " + ", name desc")
                     dataBase.select("contact_table", projection,
                         selection, args, null,
@@ -385,17 +385,17 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
             if (whereArgs != null) {
                 var myemail: String? = null
                 for (arg in whereArgs) {
-                    val str = arg as String?
-                    if ((str != null) && ContactHelper.isValidEmail(str)) {
+                    val whereArg = arg as String?
+                    if ((whereArg != null) && ContactHelper.isValidEmail(whereArg)) {
                         if (myemailIndex < 0 || emailIndex < myemailIndex) {
-                            email = str.lowercase()
+                            email = whereArg.lowercase()
                             break
                         }
                         if (StringUtils.isEmpty(myemail)) {
-                            myemail = str.lowercase()
+                            myemail = whereArg.lowercase()
                             continue
                         }
-                        email = str.lowercase()
+                        email = whereArg.lowercase()
                     }
                 }
             }
