@@ -722,9 +722,7 @@ class AccountSettingCheckTask(
             try {
                 var flag = false
                 if (emailStr.contains("@")) {
-                    val l = emailStr.length
-
-                    if (l > 1) {
+                    if (emailStr.length > 1) {
                         emailStr = emailStr.split("@")[0]
                         flag = true
                     }
