@@ -300,7 +300,7 @@ object LegacyConversions {
 
     @Synchronized
     fun getFolderType(name: String?): Int {
-        var name1 = name
+        var lookupName = name
         if (folderTypes.size == 0) {
             // Folder type codes by lower-cased folder name; other names get 1
             folderTypes["Inbox".lowercase()] = 0
@@ -312,27 +312,27 @@ object LegacyConversions {
 
             // Later loops overwrite earlier entries with the same key, so a name listed in two
             // arrays takes the later array's type.
-            for (name1 in sentFolderNames) {
-                folderTypes[name1.lowercase()] = 5
+            for (folderName in sentFolderNames) {
+                folderTypes[folderName.lowercase()] = 5
             }
 
-            for (name1 in draftFolderNames) {
-                folderTypes[name1.lowercase()] = 3
+            for (folderName in draftFolderNames) {
+                folderTypes[folderName.lowercase()] = 3
             }
 
-            for (name1 in deletedFolderNames) {
-                folderTypes[name1.lowercase()] = 6
+            for (folderName in deletedFolderNames) {
+                folderTypes[folderName.lowercase()] = 6
             }
 
-            for (name1 in junkFolderNames) {
-                folderTypes[name1.lowercase()] = 7
+            for (folderName in junkFolderNames) {
+                folderTypes[folderName.lowercase()] = 7
             }
         }
 
         var type: Int? = null
-        if (name1 != null && name1.isNotEmpty()) {
-            name1 = name1.lowercase()
-            type = folderTypes[name1]
+        if (lookupName != null && lookupName.isNotEmpty()) {
+            lookupName = lookupName.lowercase()
+            type = folderTypes[lookupName]
         }
         return type ?: 1
     }
