@@ -38,7 +38,7 @@ public class ProgressRing {
 
         // Drawing into an offscreen layer limits the SRC_IN fill below to the arc pixels instead
         // of the whole canvas.
-        int layer = canvas.saveLayer(new RectF(bounds), paint, 31);
+        int layer = canvas.saveLayer(new RectF(bounds), paint, Canvas.ALL_SAVE_FLAG);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
