@@ -81,10 +81,10 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
         try {
             val provider = EmailProvider.getInstance()
             val uri = EmailContent.EmailMessage.CONTENT_URI
-            val strings = arrayOf("_id", "flagLoaded", "flags", "meetingInfo", "messageType", "flagAttachment")
+            val projection = arrayOf("_id", "flagLoaded", "flags", "meetingInfo", "messageType", "flagAttachment")
             val selection = syncSelection
             val selectionArgs = arrayOf(message.serverId.orEmpty(), query.toString())
-            cursor = provider.query(uri, strings, selection, selectionArgs, null)
+            cursor = provider.query(uri, projection, selection, selectionArgs, null)
             // If no row matches, preFlag stays -1 and neither branch below writes anything.
             if (cursor != null && CursorUtils.moveToFirst(cursor)) {
                 mailboxServerId = cursor.getString(0)
@@ -152,7 +152,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             val flagCalcBody = messageBodyParserImpl.flagCalcBody
             val quoteIndex = messageBodyParserImpl.quoteIndex
 
-            val ss = arrayOf(mailboxServerId)
+            val idArgs = arrayOf(mailboxServerId)
             // update message
             val contentValues = ContentValues2()
             contentValues.putString("snippet", snippetLine)
@@ -172,7 +172,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             }
             val provider = EmailProvider.getInstance()
             provider.update(EmailContent.EmailMessage.CONTENT_URI,
-                    contentValues, "_id=?", ss)
+                    contentValues, "_id=?", idArgs)
             // update body
 
             val updateValues = ContentValues2()
@@ -187,7 +187,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             // value inserts a new body row.
             if (preFlag == 2) {
                 provider.update(bodyUri,
-                        updateValues, "messageKey=?", ss)
+                        updateValues, "messageKey=?", idArgs)
             } else {
                 provider.insert(bodyUri, updateValues)
             }
