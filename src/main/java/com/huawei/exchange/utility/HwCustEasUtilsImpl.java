@@ -149,7 +149,7 @@ public class HwCustEasUtilsImpl extends HwCustEasUtils {
             long interval = getNextAutoTransmissionTime(context, syncCollectionId);
             // A zero delay means no retry is due, and no alarm is set.
             if (interval > 0) {
-                alarmManager.setExact(2, SystemClock.elapsedRealtime() + interval, pending);
+                alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pending);
             }
         }
     }
