@@ -1970,8 +1970,8 @@ class EmailProvider : IDataProvider {
     private fun getOrCreateMailbox(accountId: Long, mailboxType: Int): Mailbox {
         val mailbox = Mailbox.newSystemMailbox(accountId, mailboxType)
         when (mailboxType) {
-            3 -> mailbox.flags = 2
-            5 -> mailbox.flags = 1
+            Mailbox.TYPE_DRAFTS -> mailbox.flags = 2
+            Mailbox.TYPE_SENT -> mailbox.flags = 1
         }
         mailbox.save()
         return mailbox
@@ -5586,7 +5586,7 @@ class EmailProvider : IDataProvider {
          * -1, so later calls return the stored one.
          */
         fun getSearchMailbox(accountId: Long): Mailbox {
-            val boxes = Mailbox.restoreMailboxOfType(accountId, 8)
+            val boxes = Mailbox.restoreMailboxOfType(accountId, Mailbox.TYPE_SEARCH)
             if (boxes == null) {
                 val box = Mailbox()
                 box.accountKey = accountId
@@ -5594,7 +5594,7 @@ class EmailProvider : IDataProvider {
                 box.flagVisible = false
                 box.displayName = "__search_mailbox__"
                 box.syncInterval = 0
-                box.type = 8
+                box.type = Mailbox.TYPE_SEARCH
                 box.flags = 8
                 box.syncTime = -1L
                 box.save()
