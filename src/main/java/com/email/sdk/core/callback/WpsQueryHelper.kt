@@ -117,7 +117,7 @@ object WpsQueryHelper {
         val list = ArrayList<Conversation>()
         // Returns an empty list when the account has no mailbox of type 4. Only rows that have a
         // syncServerId are collected.
-        val mailbox = Mailbox.restoreMailboxOfType(accountId, 4) ?: return list
+        val mailbox = Mailbox.restoreMailboxOfType(accountId, Mailbox.TYPE_OUTBOX) ?: return list
         val uri = EmailProvider.getUri("uimessages", mailbox.id)
         val cursor = EmailProvider.getInstance()
             .query(uri, Projection.conversationProjection(), "syncServerId is not null ", null, null) ?: return list
