@@ -95,7 +95,7 @@ class EasOneSyncOperation constructor(
      */
     private fun shouldIgnoreSync(mailbox: Mailbox): Boolean {
         // contacts folder
-        if (mailbox.type == 66) {
+        if (mailbox.type == Mailbox.TYPE_CONTACTS) {
             prepareMailbox(mailbox)
             val calFilter = hasPermission(AccountSyncTypes.contactsPermission)
             if (!calFilter) {
@@ -104,7 +104,7 @@ class EasOneSyncOperation constructor(
             }
         }
         // calendar folder
-        if (mailbox.type == 65) {
+        if (mailbox.type == Mailbox.TYPE_CALENDAR) {
             prepareMailbox(mailbox)
             val calFilter = hasPermission(AccountSyncTypes.calendarPermission)
             if (!calFilter) {
@@ -192,7 +192,7 @@ class EasOneSyncOperation constructor(
 
         var isInBox = false
         // inbox
-        if (mailbox.type == 0) {
+        if (mailbox.type == Mailbox.TYPE_INBOX) {
             isInBox = true
         }
 
@@ -343,7 +343,7 @@ class EasOneSyncOperation constructor(
             }
         }
         //draft文件夹不同步
-        if (mailbox.type == 3) {
+        if (mailbox.type == Mailbox.TYPE_DRAFTS) {
             Logger2.debug(TAG,
                 "Skipping sync of DRAFTS folder")
             return OperationResult(0)
@@ -352,7 +352,7 @@ class EasOneSyncOperation constructor(
         if (shouldIgnoreSync(mailbox))
             return OperationResult(0)
         // 4 is the outbox
-        if (mailbox.type != 4 && !mailbox.isSyncable) {
+        if (mailbox.type != Mailbox.TYPE_OUTBOX && !mailbox.isSyncable) {
             Logger2.debug(TAG,
                 "Skipping sync of non syncable folder")
             return OperationResult()
@@ -367,7 +367,7 @@ class EasOneSyncOperation constructor(
         val result: OperationResult
         try {
             // The outbox sends pending messages instead of downloading, and always reports code 0.
-            if (mailbox.type == 4) {
+            if (mailbox.type == Mailbox.TYPE_OUTBOX) {
                 syncOutbox(account, mailbox)
                 return OperationResult(0)
             }
@@ -384,7 +384,7 @@ class EasOneSyncOperation constructor(
                 result = syncInBox(account, mailbox, handler)
 
                 // sent folder: drop messages that never got a server id
-                if (mailbox.type == 5) {
+                if (mailbox.type == Mailbox.TYPE_SENT) {
                     val selection = ("mailboxKey=" + mailbox.id
                             + " and (syncServerId is null or syncServerId='')")
                     provider.delete(
