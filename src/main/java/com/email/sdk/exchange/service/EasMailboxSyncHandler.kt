@@ -221,7 +221,7 @@ class EasMailboxSyncHandler(
             truncationSize = ""
         }
 
-        if (mailbox?.type == 5) {
+        if (mailbox?.type == Mailbox.TYPE_SENT) {
             truncationSize = "1000000"
         }
 
@@ -345,7 +345,7 @@ class EasMailboxSyncHandler(
         // 32 for a rejected response.
         val resp = try {
             // Mailbox type 8 uses the search form of the request.
-            val request = if (mailbox.type == 8)
+            val request = if (mailbox.type == Mailbox.TYPE_SEARCH)
                 buildMessageBodyRequest4Search(serverId)
             else
                 buildMessageBodyRequest(serverId, bodyType)
