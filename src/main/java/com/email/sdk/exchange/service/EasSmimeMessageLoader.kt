@@ -101,7 +101,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
         try {
             val serializer: Serializer
             // Type 8 is the search mailbox
-            if (mailbox.type == 8) {
+            if (mailbox.type == Mailbox.TYPE_SEARCH) {
                 serializer = buildMessageBodyRequest4Search(serverId)
             } else {
                 serializer = buildMessageBodyRequest(serverId)
