@@ -642,9 +642,9 @@ object AttachmentUtils {
     fun notifyMailboxRefresh(accountId: Long) {
         // The query on the uirefresh URI of the type 4 mailbox asks the provider to refresh it. -1
         // means no such mailbox exists.
-        val inboxId: Long? = Mailbox.findMailboxOfType(accountId, 4)
-        if (inboxId != -1L) {
-            val uri = Uri2.parse("${EmailContent.CONTENT_URI}/uirefresh/$inboxId")
+        val outboxId: Long? = Mailbox.findMailboxOfType(accountId, Mailbox.TYPE_OUTBOX)
+        if (outboxId != -1L) {
+            val uri = Uri2.parse("${EmailContent.CONTENT_URI}/uirefresh/$outboxId")
             EmailContent.getProvider().query(uri, null, null, null, null)
         }
     }
@@ -817,7 +817,7 @@ object AttachmentUtils {
                                 }
                                 // Inline attachments that still have flags 0 in a mailbox of type
                                 // 5 are given flags 2 and persisted.
-                                if (mailbox.type == 5) {
+                                if (mailbox.type == Mailbox.TYPE_SENT) {
                                     attachment.flags = 2
                                     if (attachment.isSaved()) attachment.update(attachment.toContentValues()) else attachment.save()
                                 }
