@@ -291,8 +291,8 @@ class EmailProvider : IDataProvider {
         if (mailbox == null)return 0
         // Messages outside mailbox types 6, 3 and 4 are not deleted. They are moved into the
         // account's type 6 mailbox, with mailboxKey set to null when that mailbox does not exist.
-        if (mailbox.type != 6 && mailbox.type != 3 && mailbox.type != 4) {
-            val last_mailbox: Mailbox? = Mailbox.restoreMailboxOfType(message.accountKey, 6)
+        if (mailbox.type != Mailbox.TYPE_TRASH && mailbox.type != Mailbox.TYPE_DRAFTS && mailbox.type != Mailbox.TYPE_OUTBOX) {
+            val last_mailbox: Mailbox? = Mailbox.restoreMailboxOfType(message.accountKey, Mailbox.TYPE_TRASH)
             val values = ContentValues2()
             values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
             removeInvalidMailboxKey(values, message)
@@ -460,7 +460,7 @@ class EmailProvider : IDataProvider {
         // For a type 8 mailbox, the current search offset advances by 10 before more results are
         // loaded, and it throws if no search params are held. Any other mailbox syncs 10 more
         // messages.
-        if (mailbox.type == 8) {
+        if (mailbox.type == Mailbox.TYPE_SEARCH) {
             val searchParams = currentSearchParams!!
             searchParams.offset = searchParams.offset + 10
             runSearchQuery(mailbox.accountKey,mailbox.id)
@@ -549,7 +549,7 @@ class EmailProvider : IDataProvider {
             }
 
             // Reuses the account's existing type-7 mailbox and creates one only when none exists.
-            var newA = Mailbox.restoreMailboxOfType(accountKey, 7)
+            var newA = Mailbox.restoreMailboxOfType(accountKey, Mailbox.TYPE_JUNK)
 
             if (null == newA){
                 newA = getOrCreateMailbox(accountKey, 7)
@@ -1048,14 +1048,14 @@ class EmailProvider : IDataProvider {
 
                         // In a type 4 mailbox, an attachment with no local file gets flag 4 when
                         // the account lacks 0x80 or the message carries 0x100000 or 1.
-                        if (mailbox.type == 4 && (storedAttachment.contentUri == null && ((account.flags and 0x80) == 0
+                        if (mailbox.type == Mailbox.TYPE_OUTBOX && (storedAttachment.contentUri == null && ((account.flags and 0x80) == 0
                                     || (emailMessage.flags and 0x100000) != 0 || (emailMessage.flags and 1) != 0))) {
                             copy.flags = copy.flags or 4
                             saveDraftAttachment = 1
                         }
                         // For accounts with 0x80, the same file-less attachments are also
                         // collected for local saving.
-                        if (mailbox.type == 4 && storedAttachment.contentUri == null && (account.flags and 0x80) != 0) {
+                        if (mailbox.type == Mailbox.TYPE_OUTBOX && storedAttachment.contentUri == null && (account.flags and 0x80) != 0) {
                             localAttachments.add(copy)
                             saveDraftAttachment = 1
                         }
@@ -1080,7 +1080,7 @@ class EmailProvider : IDataProvider {
                 //附件全部保存本地
                 emailMessage.flags = messageFlags and 2.inv() or 0x100000
                 localAttachments.clear()
-            } else if (mailbox.type == 4 && (account.flags and 0x80) != 0 && localAttachments.isEmpty() && attachmentList.size > 0) {
+            } else if (mailbox.type == Mailbox.TYPE_OUTBOX && (account.flags and 0x80) != 0 && localAttachments.isEmpty() && attachmentList.size > 0) {
                 emailMessage.flags = messageFlags and 2.inv() or 0x100000
             } else if (localAttachments.size > 0) { //附件没全部保存本地，不保存附件
                 localAttachments.clear()
@@ -1168,11 +1168,11 @@ class EmailProvider : IDataProvider {
                 } catch (e: OperationApplicationException) {
                     Logger2.error(TAG, "applyBatch exception")
                 }
-            } else if (emailMessage.save() == null && (mailbox.type == 4 || mailbox.type == 3)) {
+            } else if (emailMessage.save() == null && (mailbox.type == Mailbox.TYPE_OUTBOX || mailbox.type == Mailbox.TYPE_DRAFTS)) {
                 MailSendFailHandler.insertMailboxError(account.id, mailbox.type)
             }
             refreshCachedAccount(emailMessage.id)
-            if (mailbox.type == 4) {
+            if (mailbox.type == Mailbox.TYPE_OUTBOX) {
                 startMailboxSync(mailbox, 0)
                 val draftId = emailMessage.sourceKey
                 // The source message is marked 0x40000 for draftType 2 or 3 and 0x80000 for 4.
@@ -1240,7 +1240,7 @@ class EmailProvider : IDataProvider {
         // This is read before building the draft, because buildDraftMessage moves the message into
         // the type 4 mailbox and the old mailbox must still be notified.
         val previousMailbox = message.mailboxKey
-        val uri = buildDraftMessage(message, Mailbox.restoreMailboxOfType(accountId, 4)!!, values)
+        val uri = buildDraftMessage(message, Mailbox.restoreMailboxOfType(accountId, Mailbox.TYPE_OUTBOX)!!, values)
         notifyMailboxChange(previousMailbox, accountId)
         WpsQueryHandler.notifyChange(Mailbox.CONTENT_URI)
         return uri
@@ -1404,11 +1404,11 @@ class EmailProvider : IDataProvider {
         // Spam reports are turned into a plain mailboxKey move before column mapping, so the undo
         // step below captures the message's old mailbox.
         if ("report_spam" == operation) {
-            val target = Mailbox.restoreMailboxOfType(msg.accountKey, 7)
+            val target = Mailbox.restoreMailboxOfType(msg.accountKey, Mailbox.TYPE_JUNK)
             values.remove("operation")
             values.put("mailboxKey", target?.id)
         } else if ("report_not_spam" == operation) {
-            val target = Mailbox.restoreMailboxOfType(msg.accountKey, 0)
+            val target = Mailbox.restoreMailboxOfType(msg.accountKey, Mailbox.TYPE_INBOX)
             values.remove("operation")
             values.put("mailboxKey", target?.id)
         }
@@ -1988,10 +1988,10 @@ class EmailProvider : IDataProvider {
             Logger2.debug(TAG, "No mailbox for notification: $mailboxId")
             return
         }
-        if (mailbox.type == 0) {
+        if (mailbox.type == Mailbox.TYPE_INBOX) {
             notifyUriWithSuffix(messageListNotifierUri, encodeId(268435456L, 0).toString())
         }
-        if (mailbox.type == 0 || mailbox.type == 1) {
+        if (mailbox.type == Mailbox.TYPE_INBOX || mailbox.type == Mailbox.TYPE_MAIL) {
             // accountId must be non-null for mailbox types 0 and 1.
             val accountParam = encodeId(accountId!!, 0)
             notifyUriWithId(messageListNotifierUri, accountParam)
@@ -2245,17 +2245,17 @@ class EmailProvider : IDataProvider {
         if (accountId != null && accountId != -1L) {
             notifyUriWithId(accountFoldersNotifierUri, accountId)
         }
-        if (mailboxType == 3) {
+        if (mailboxType == Mailbox.TYPE_DRAFTS) {
             val combinedId = encodeId(268435456L, 3)
             notifyUriWithId(messageListNotifierUri, combinedId)
             notifyUriWithId(folderNotifierUri, combinedId)
             notifyUriWithId(accountFoldersNotifierUri, 268435456L)
         }
-        if (mailboxType == 0) {
+        if (mailboxType == Mailbox.TYPE_INBOX) {
             notifyUriWithId(folderNotifierUri, encodeId(268435456L, 0))
             notifyUriWithId(accountFoldersNotifierUri, 268435456L)
         }
-        if (mailboxType == 0 || mailboxType == 1) {
+        if (mailboxType == Mailbox.TYPE_INBOX || mailboxType == Mailbox.TYPE_MAIL) {
             // accountId must be non-null for mailbox types 0 and 1.
             val accountKey = accountId!!
             notifyUriWithId(folderNotifierUri, encodeId(accountKey, 10))
@@ -2387,7 +2387,7 @@ class EmailProvider : IDataProvider {
         if (wanted.contains("mimeType")) {
             extras.put("mimeType", "application/email-ls")
         }
-        val inboxId = Mailbox.findMailboxOfType(acctId, 0)
+        val inboxId = Mailbox.findMailboxOfType(acctId, Mailbox.TYPE_INBOX)
         if (wanted.contains("default_inbox") && (inboxId == null || inboxId != -1L)) {
             val uri = inboxId?.let { buildUri("uifolder", it.toString()) }
             extras.put("default_inbox", uri)
@@ -2624,10 +2624,10 @@ class EmailProvider : IDataProvider {
     private fun getMailboxCapabilities(serviceInfo: MailServiceProxy.ServiceInfo?, mailboxType: Int, mailboxId: Long?): Int {
         // Type 8 returns before the service checks, so it never gets 0x200 and is never masked at
         // the end.
-        if (mailboxType == 8) {
+        if (mailboxType == Mailbox.TYPE_SEARCH) {
             return 32
         }
-        var capabilities = if (mailboxType != 3) {
+        var capabilities = if (mailboxType != Mailbox.TYPE_DRAFTS) {
             32
         } else {
             0
@@ -2635,17 +2635,17 @@ class EmailProvider : IDataProvider {
         if (serviceInfo != null && serviceInfo.offersExtraCapability) {
             capabilities = capabilities or 0x200
         }
-        if (mailboxType == 0 || mailboxType == 1 || mailboxType == 6 || mailboxType == 7) {
+        if (mailboxType == Mailbox.TYPE_INBOX || mailboxType == Mailbox.TYPE_MAIL || mailboxType == Mailbox.TYPE_TRASH || mailboxType == Mailbox.TYPE_JUNK) {
             capabilities = capabilities or 8
             // 0x4000 is added to these types except for the inbox (type 0) of a POP3 account.
-            if (serviceInfo == null || "pop3" != serviceInfo.protocol || mailboxType != 0) {
+            if (serviceInfo == null || "pop3" != serviceInfo.protocol || mailboxType != Mailbox.TYPE_INBOX) {
                 capabilities = capabilities or 0x4000
             }
         }
         if (mailboxType == 32) {
             capabilities = capabilities or 0x4000
         }
-        if (mailboxType == 6) {
+        if (mailboxType == Mailbox.TYPE_TRASH) {
             capabilities = 18472
         }
         if (isSpecialMailbox(mailboxId)) {
@@ -3026,7 +3026,7 @@ class EmailProvider : IDataProvider {
         val sourceMailbox = if (keys.contains("mailboxId")) {
             Mailbox.restoreMailboxWithId(uri.getQueryParameter("mailboxId")!!.toLong())
         } else {
-            Mailbox.restoreMailboxOfType(accountId, 0)
+            Mailbox.restoreMailboxOfType(accountId, Mailbox.TYPE_INBOX)
         }
         // A missing mailbox returns null before the query parameter is checked.
         if (sourceMailbox == null) {
@@ -3200,7 +3200,7 @@ class EmailProvider : IDataProvider {
                             val mailbox = Mailbox.restoreMailboxWithId(folderId)
                             // A type 32 mailbox is swapped for the account's type 0 mailbox; a
                             // missing mailbox is passed on as null.
-                            startMailboxSync(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
+                            startMailboxSync(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, Mailbox.TYPE_INBOX) else mailbox, 0)
                         }
                         columnIndex = 0
                     }
@@ -4326,7 +4326,7 @@ class EmailProvider : IDataProvider {
                 // The recipient lists are never left empty. Mailbox types 3, 4 and 5, or an
                 // encoded mailbox id of type 3, get one empty placeholder in both lists.
                 if (toAddressList.size == 0) {
-                    if (this.mailbox != null && (this.mailbox.type == 3 || this.mailbox.type == 4 || this.mailbox.type == 5)) {
+                    if (this.mailbox != null && (this.mailbox.type == Mailbox.TYPE_DRAFTS || this.mailbox.type == Mailbox.TYPE_OUTBOX || this.mailbox.type == Mailbox.TYPE_SENT)) {
                         toAddressList.add("")
                         recepientList.add("")
                     } else {
@@ -4558,7 +4558,7 @@ class EmailProvider : IDataProvider {
             if (mailbox == null) {
                 return false
             }
-            if (mailbox.type != 3 && mailbox.type != 4 && mailbox.type != 8) {
+            if (mailbox.type != Mailbox.TYPE_DRAFTS && mailbox.type != Mailbox.TYPE_OUTBOX && mailbox.type != Mailbox.TYPE_SEARCH) {
                 val protocol = Account2.getProtocol(mailbox.accountKey)
                 val serviceInfo = MailServiceProxy.getServiceInfo(protocol)
                 if (serviceInfo != null && serviceInfo.isEnabled) {
