@@ -120,7 +120,7 @@ class EasEmailServiceStub : EmailServiceStub() {
                 val mailbox = Mailbox.restoreMailboxWithId(mailboxId)
                 // Only a mailbox of type 0 triggers the PIM policy checks, and only when
                 // CoreConfig is enabled.
-                if(mailbox != null && mailbox.type == 0){
+                if(mailbox != null && mailbox.type == Mailbox.TYPE_INBOX){
                     if (hasPermission(AccountSyncTypes.contactsPermission)
                         && (hasPermission(AccountSyncTypes.contactsSecondaryPermission))
                     ) {
