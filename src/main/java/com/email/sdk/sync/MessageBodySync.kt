@@ -600,7 +600,7 @@ class MessageBodySync {
     private suspend fun downloadBodyByPop3(account: Account2, mailbox: Mailbox, remote: Any?, ss: Array<String>, result: SyncResult2): Boolean {
         // Mailboxes of type 7 are read through the account's type-0 mailbox, not the passed remote.
         val remoteInner = if (7 == mailbox.type) {
-            Mailbox.restoreMailboxOfType(account.id, 0)?.let { syncRequestOf(account, it) }
+            Mailbox.restoreMailboxOfType(account.id, Mailbox.TYPE_INBOX)?.let { syncRequestOf(account, it) }
         } else {
             remote
         }
