@@ -315,8 +315,8 @@ object ContactHelper {
             Account2.restoreAccountWithAddress(myEmail)
                 ?.let { account ->
                     val isEasAccount = "eas".equals(account.getProtocol(), true)
-                    val trash = Mailbox.restoreMailboxOfType(account.id, 7)
-                        ?: Mailbox.newSystemMailbox(account.id, 7).apply { save() }
+                    val trash = Mailbox.restoreMailboxOfType(account.id, Mailbox.TYPE_JUNK)
+                        ?: Mailbox.newSystemMailbox(account.id, Mailbox.TYPE_JUNK).apply { save() }
                     val selection = ArrayList<String>()
                     // With bit 0 set, matching mail is searched in every mailbox except types 3,
                     // 4, 6, 7 and 8 and later moved to trash. Otherwise it is searched in trash
