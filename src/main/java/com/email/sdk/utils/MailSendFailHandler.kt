@@ -7,6 +7,7 @@ import com.email.sdk.customUtil.sdk.ContentValues2
 import com.android.emailcommon.mail.AuthenticationFailedException
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.provider.EmailContent
+import com.email.sdk.provider.Mailbox
 import com.email.sdk.socket.exceptions.SocketTimeOutException
 import com.squareup.sqldelight.db.SqlCursor
 import com.email.sdk.core.EventBus
@@ -212,9 +213,9 @@ internal object MailSendFailHandler {
         CoroutineScopes.scope().launch {
             // Mailbox type 4 maps to 6002 and type 3 to 6003. Any other type maps to 6001.
             val msg =
-                if (mailboxType == 4) {
+                if (mailboxType == Mailbox.TYPE_OUTBOX) {
                     6002
-                } else if (mailboxType == 3) {
+                } else if (mailboxType == Mailbox.TYPE_DRAFTS) {
                     6003
                 } else {
                     6001
