@@ -480,7 +480,7 @@ public class TaskListFragment extends ListFragment implements AdapterView.OnItem
 			 if(mailboxKey < 0)
 			 {
 				 // 67 is the task mailbox type
-				 mailboxKey = Mailbox.findMailboxOfType(mActivity, accountKey, 67);
+				 mailboxKey = Mailbox.findMailboxOfType(mActivity, accountKey, Mailbox.TYPE_TASKS);
 				 mMailboxId = mailboxKey;
 			 }
 			 
