@@ -136,7 +136,7 @@ public class TaskNavigateFragment extends ListFragment implements AdapterView.On
             }
 
             // 查询任务的mailbox (mailbox type 67: tasks)
-            mMailboxId = Mailbox.findMailboxOfType(mActivity, mAccountId, 67);
+            mMailboxId = Mailbox.findMailboxOfType(mActivity, mAccountId, Mailbox.TYPE_TASKS);
 
             return navigateItems;
         }
