@@ -137,14 +137,14 @@ public class Account2 {
     /** The account's inbox as a folder key: the provider's default_inbox uri of the account row. */
     public com.email.sdk.utils.FolderWrapper getDefaultFolder() {
         long inboxId = isCombined() ? com.email.sdk.provider.EmailProvider.Companion.encodeId(id, 0)
-                : com.email.sdk.provider.Mailbox.Companion.findMailboxOfType(id, 0);
+                : com.email.sdk.provider.Mailbox.Companion.findMailboxOfType(id, com.email.sdk.provider.Mailbox.TYPE_INBOX);
         return new com.email.sdk.utils.FolderWrapper(
                 Uri2.parse(com.email.sdk.provider.EmailProvider.Companion.buildUri("uifolder", String.valueOf(inboxId))));
     }
 
     /** The account's first sync has given it its folders (an inbox): the provider's account syncStatus 0. */
     public boolean isInitialized() {
-        return isCombined() || com.email.sdk.provider.Mailbox.Companion.findMailboxOfType(id, 0) != -1L;
+        return isCombined() || com.email.sdk.provider.Mailbox.Companion.findMailboxOfType(id, com.email.sdk.provider.Mailbox.TYPE_INBOX) != -1L;
     }
 
     /** Whether the other is the same account (accounts are told apart by their uri). */
