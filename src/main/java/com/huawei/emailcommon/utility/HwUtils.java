@@ -57,6 +57,7 @@ import android.widget.Toast;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.android.email.providers.UIProvider;
 import com.google.common.annotations.VisibleForTesting;
@@ -304,12 +305,12 @@ public class HwUtils {
     }
 
     public static boolean isDraftOrOutbox(int mailboxType) {
-        return mailboxType == 3 || mailboxType == 4;
+        return mailboxType == Mailbox.TYPE_DRAFTS || mailboxType == Mailbox.TYPE_OUTBOX;
     }
 
     public static boolean isDraftOrSentOrOutbox(long mailboxType) {
-        return mailboxType == 3L
-                || mailboxType == 5L || mailboxType == 4L;
+        return mailboxType == Mailbox.TYPE_DRAFTS
+                || mailboxType == Mailbox.TYPE_SENT || mailboxType == Mailbox.TYPE_OUTBOX;
     }
 
     // verify protocol is legal
