@@ -116,7 +116,7 @@ public class HwCustEasUtilsImpl extends HwCustEasUtils {
                 return;
             }
             android.accounts.Account aAccount = new android.accounts.Account(acc.mEmailAddress, "com.android.email.exchange");
-            long mailboxId = Mailbox.findMailboxOfType(context, acc.mId, 4);
+            long mailboxId = Mailbox.findMailboxOfType(context, acc.mId, Mailbox.TYPE_OUTBOX);
             if (-1 == mailboxId) {
                 return;
             }
