@@ -981,20 +981,20 @@ public class EmailChipsEditText extends ChipsEditText {
                     break;
                 case 1:
                     for (Address add : mAddreses) {
-                        String str = add.toDisplayString();
-                        str = str.trim();
-                        str += ",";
-                        commitOneEntry(str, mBuilder, mIllegalString);
+                        String entry = add.toDisplayString();
+                        entry = entry.trim();
+                        entry += ",";
+                        commitOneEntry(entry, mBuilder, mIllegalString);
                     }
                     mAddreses = null;
                     break;
                 case 2:
-                    int length2 = mAddressesList.size();
-                    for (int i = 0; i < length2; i++) {
-                        String str = mAddressesList.get(i).toDisplayString();
-                        str = str.trim();
-                        str += ",";
-                        commitOneEntry(str, mBuilder, mIllegalString);
+                    int length = mAddressesList.size();
+                    for (int i = 0; i < length; i++) {
+                        String entry = mAddressesList.get(i).toDisplayString();
+                        entry = entry.trim();
+                        entry += ",";
+                        commitOneEntry(entry, mBuilder, mIllegalString);
                     }
                     mAddressesList.clear();
                     break;
