@@ -425,15 +425,15 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         String address = recipientEntry.getDestination();
         String name = recipientEntry.getValidContactName();
 
-        String str = "";
+        String displayName = "";
         if (name != null) {
-            str = name;
+            displayName = name;
         } else if (mAddressNamesMap.containsKey(address)) {
             // get name from compose when user don't name the according address
-            str = mAddressNamesMap.get(address);
+            displayName = mAddressNamesMap.get(address);
         }
 
-        return str;
+        return displayName;
     }
 
     @Override
