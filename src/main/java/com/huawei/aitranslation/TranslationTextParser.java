@@ -31,12 +31,12 @@ public class TranslationTextParser {
      * @return String
      */
     public static String processTranslatedText(String desText) {
-        String str = desText;
-        Matcher matcher = PATTERN_LF.matcher(str);
+        String text = desText;
+        Matcher matcher = PATTERN_LF.matcher(text);
         if (matcher.find()) {
-            str = matcher.replaceAll("");
+            text = matcher.replaceAll("");
         }
-        return str;
+        return text;
     }
 
     /**
