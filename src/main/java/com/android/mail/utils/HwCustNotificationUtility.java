@@ -53,12 +53,12 @@ public class HwCustNotificationUtility {
      * unparsable part makes the whole result null.
      */
     private static long[] getLongArray(String appVibratePattern) {
-        String str = appVibratePattern.replaceAll("\\[", "").replaceAll("\\]", "");
-        String[] temp = str.split(",");
-        long[] ret = new long[temp.length];
-        for (int i = 0; i < temp.length; i++) {
+        String commaList = appVibratePattern.replaceAll("\\[", "").replaceAll("\\]", "");
+        String[] parts = commaList.split(",");
+        long[] ret = new long[parts.length];
+        for (int i = 0; i < parts.length; i++) {
             try {
-                ret[i] = Long.parseLong(temp[i]);
+                ret[i] = Long.parseLong(parts[i]);
             } catch (NumberFormatException e) {
                 return null;
             }
