@@ -600,8 +600,8 @@ public class Utility {
     }
 
     public static void showToastResource(Context context, int resId) {
-        String str = context.getResources().getString(resId);
-        showToast(context, str);
+        String message = context.getResources().getString(resId);
+        showToast(context, message);
     }
 
     /** The other builds' form of showToastResource. */
@@ -809,15 +809,15 @@ public class Utility {
             return "";
         }
         char c = text.charAt(0);
-        String str;
+        String initial;
         //如果是Unicode扩展字符集CJK_B/D的情况，input为两个char表示一个字符，需截取两个char的情况
         //当存在Character.isHighSurrogate(c)为true时，input长度必大于1，input.substring(0,2)  长度为2
         if (Character.isHighSurrogate(c)) {
-            str = text.substring(0, 2);
+            initial = text.substring(0, 2);
         } else {
-            str = String.valueOf(c);
+            initial = String.valueOf(c);
         }
-        return str.toUpperCase(Locale.ENGLISH);
+        return initial.toUpperCase(Locale.ENGLISH);
     }
 
     private static File getEncryptedFile(Context context, String name) {
@@ -920,7 +920,7 @@ public class Utility {
 
     public static String[] queryColumns(Context context, Uri contentUri, String[] columnProjection,
                                         String selection, String[] selectionArgs) {
-        String[] str = new String[columnProjection.length];
+        String[] values = new String[columnProjection.length];
         Cursor cursor = ResourcesUtils.getContextOrDefault(context).getContentResolver()
                 .query(contentUri, columnProjection, selection, selectionArgs, null);
 
@@ -929,12 +929,12 @@ public class Utility {
                 return null;
             }
             for (int i = 0;i < columnProjection.length;i++) {
-                str[i] = cursor.getString(i);
+                values[i] = cursor.getString(i);
             }
         } finally {
             cursor.close();
         }
-        return str;
+        return values;
     }
 
 
