@@ -676,8 +676,8 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
             emojiPattern.append('(');
             Iterator<String> itr = EmoticonList.getUnicodeList().iterator();
             while (itr.hasNext()) {
-                String str = itr.next();
-                emojiPattern.append(Pattern.quote(unicodeToUTF16(str)));
+                String unicode = itr.next();
+                emojiPattern.append(Pattern.quote(unicodeToUTF16(unicode)));
                 emojiPattern.append('|');
             }
             emojiPattern.replace(emojiPattern.length() - 1, emojiPattern.length(), ")");
