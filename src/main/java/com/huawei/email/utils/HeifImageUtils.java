@@ -472,8 +472,8 @@ public class HeifImageUtils {
                 attachmentPath = attachmentPath.replace("file:///", "/");
             }
             if (attachmentUri.startsWith("content://com.android.contacts.files/my_external")) {
-                String str = Environment.getExternalStorageState();
-                if (str.equals(Environment.MEDIA_MOUNTED)) {
+                String storageState = Environment.getExternalStorageState();
+                if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                     attachmentPath = attachmentPath.replace("content://com.android.contacts.files/my_external", path);
                 }
