@@ -1180,8 +1180,8 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
                         && aMessageContentView.getSelectionStart() == aMessageContentView.getSelectionEnd()) {
                     int editTextPos = aMessageContentView.getSelectionStart();
-                    SpannableStringBuilder str = new SpannableStringBuilder(aMessageContentView.getText());
-                    aMessageContentView.setText(str);
+                    SpannableStringBuilder text = new SpannableStringBuilder(aMessageContentView.getText());
+                    aMessageContentView.setText(text);
                     aMessageContentView.setSelection(editTextPos);
                 }
                 return false;
