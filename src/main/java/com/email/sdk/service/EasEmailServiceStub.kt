@@ -246,9 +246,9 @@ class EasEmailServiceStub : EmailServiceStub() {
          */
         fun filterAuthorities(accountName: String, accountType: String, authorities: Array<String>): Set<String> {
             val set: MutableSet<String> = HashSet()
-            for (str in authorities) {
-                if (ContentResolver.getIsSyncable(android.accounts.Account(accountName, accountType), str) > 0) {
-                    set.add(str)
+            for (authority in authorities) {
+                if (ContentResolver.getIsSyncable(android.accounts.Account(accountName, accountType), authority) > 0) {
+                    set.add(authority)
                 }
             }
             return set
