@@ -493,10 +493,10 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
         listItem.mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object obj = v.getTag();
+                Object tag = v.getTag();
                 long accountId = -1;
-                if (obj instanceof Long) {
-                    accountId = (long) obj;
+                if (tag instanceof Long) {
+                    accountId = (long) tag;
                 }
                 if (accountId < 0 || mRequests == null) {
                     LogUtils.i(TAG, "Retry failed, no valid account id");
@@ -527,11 +527,11 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
             @Override
             public void onClick(View v) {
                 final long accountId;
-                Object obj = v.getTag();
+                Object tag = v.getTag();
                 // Only ids above 0 are acted on. The row and its request go at once on the UI
                 // thread, while the provider delete runs on a new thread to keep provider work off
                 // the UI thread.
-                accountId = (obj instanceof Long) ? (Long) obj : -1L;
+                accountId = (tag instanceof Long) ? (Long) tag : -1L;
                 if (accountId > 0L) {
                     removeItem(validateAccount, position);
                     Runnable r = new Runnable() {
