@@ -3012,9 +3012,9 @@ public class HwUtils {
                         Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 Class<?> c = callerContext.getClassLoader()
                         .loadClass("com.huawei.emailcommon.utility.HwUtility");
-                Object obj = c.newInstance();
+                Object instance = c.newInstance();
                 Method m = c.getMethod("isEnableSmime");
-                Object result = m.invoke(obj);
+                Object result = m.invoke(instance);
 
                 sHasGetSupportSMIMEFlagFromCaller = true;
                 sIsSupportSMIMEfromCaller = Boolean.TRUE.equals(result);
