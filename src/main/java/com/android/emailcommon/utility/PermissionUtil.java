@@ -308,7 +308,7 @@ public class PermissionUtil {
         for (int permission : requestedPermissions) {
             View av = layoutInflater.inflate(packageItemId, null);
             TextView tv = (TextView) av.findViewById(pakageNameId);
-            String temp = getPermissionGroupString(context, permission);
+            String groupName = getPermissionGroupString(context, permission);
             int imageId = getPermissionGroupImage(context, permission);
             Drawable image = context.getDrawable(imageId);
             image.setTint(context.getColor(popup_icon_color));
@@ -316,7 +316,7 @@ public class PermissionUtil {
             int bounds = (int) context.getResources().getDimension(popup_image_size);
             image.setBounds(0, 0, bounds, bounds);
             tv.setCompoundDrawablesRelative(image, null, null, null);
-            tv.setText(temp);
+            tv.setText(groupName);
             lay.addView(av);
         }
         if (requestedPermissions.size() > 1) {
