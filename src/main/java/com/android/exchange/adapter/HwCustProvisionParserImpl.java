@@ -70,10 +70,10 @@ public class HwCustProvisionParserImpl extends HwCustProvisionParser {
             // A non-numeric value leaves the policy as it was; "0" sets the flag to true, while
             // "1" or any other number sets it to false.
             try {
-                int temp = Integer.parseInt(val);
+                int numericValue = Integer.parseInt(val);
                 // inverse true and false values. Here if flag is true that means we
                 // should not allow simple password
-                policy.mDontAllowSimpleDevicePassword = (temp == 0);
+                policy.mDontAllowSimpleDevicePassword = (numericValue == 0);
             } catch (NumberFormatException e) {
                 // continue on
             }
