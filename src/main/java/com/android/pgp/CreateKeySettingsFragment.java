@@ -157,9 +157,9 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
                     keylengthchoice.add(new Choice(2048, "2048"));
                     keyLengthAdapter.notifyDataSetChanged();
                     if (keylengthchoice != null) {
-                        int temp = keylengthchoice.size() - 1;
-                        if (temp > 0)
-                            mKeyLenSpinner.setSelection(temp);
+                        int lastIndex = keylengthchoice.size() - 1;
+                        if (lastIndex > 0)
+                            mKeyLenSpinner.setSelection(lastIndex);
                     }
                 }
             }
