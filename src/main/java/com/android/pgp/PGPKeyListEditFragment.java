@@ -699,12 +699,12 @@ public class PGPKeyListEditFragment extends Fragment{
                 deleteMenuItem = menu.findItem(R.id.deletekey_delete);
                 cancelMenuItem = menu.findItem(R.id.deletekey_cancel);
                 int mOrientation = getResources().getConfiguration().orientation;
-                ActionBarMenu temp = new ActionBarMenu();
-                temp.mItem1 = cancelMenuItem;
-                temp.mItem2 = deleteMenuItem;
-                temp.mIconWhiteID1 = R.drawable.header_button_icon_cancel_selector_white;
-                temp.mIconWhiteID2 = R.drawable.header_button_icon_delete_selector_white;
-                PGPUtil.setActionBarMenu(temp, mOrientation);
+                ActionBarMenu actionBarMenu = new ActionBarMenu();
+                actionBarMenu.mItem1 = cancelMenuItem;
+                actionBarMenu.mItem2 = deleteMenuItem;
+                actionBarMenu.mIconWhiteID1 = R.drawable.header_button_icon_cancel_selector_white;
+                actionBarMenu.mIconWhiteID2 = R.drawable.header_button_icon_delete_selector_white;
+                PGPUtil.setActionBarMenu(actionBarMenu, mOrientation);
                 if(mFlag != 268435456){
                     if(mSelectedRIds != null){
                         if(mSelectedRIds.isEmpty()){
@@ -721,12 +721,12 @@ public class PGPKeyListEditFragment extends Fragment{
                 doneMenuItem = menu.findItem(R.id.export_done);
                 cancelMenuItem = menu.findItem(R.id.export_cancel);
                 int mOrientation = getResources().getConfiguration().orientation;
-                ActionBarMenu temp = new ActionBarMenu();
-                temp.mItem1 = cancelMenuItem;
-                temp.mItem2 = doneMenuItem;
-                temp.mIconWhiteID1 = R.drawable.header_button_icon_cancel_selector_white;
-                temp.mIconWhiteID2 = R.drawable.header_button_icon_done_selector_white;
-                PGPUtil.setActionBarMenu(temp, mOrientation);
+                ActionBarMenu actionBarMenu = new ActionBarMenu();
+                actionBarMenu.mItem1 = cancelMenuItem;
+                actionBarMenu.mItem2 = doneMenuItem;
+                actionBarMenu.mIconWhiteID1 = R.drawable.header_button_icon_cancel_selector_white;
+                actionBarMenu.mIconWhiteID2 = R.drawable.header_button_icon_done_selector_white;
+                PGPUtil.setActionBarMenu(actionBarMenu, mOrientation);
                 if(mFlag != 268435456){
                     if(mSelectedRIds != null){
                         if(mSelectedRIds.isEmpty()){
