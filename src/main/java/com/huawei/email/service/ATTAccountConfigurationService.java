@@ -346,10 +346,10 @@ public class ATTAccountConfigurationService extends IntentService {
             String prefName = fileName.replaceAll("/", "");
             SharedPreferences mSharedPreferences = context.getSharedPreferences(prefName,
                     Context.MODE_PRIVATE);
-            int temp = mSharedPreferences.getInt("sync_info", 0);
-            if ((temp & 0x1) != 0) syncInfo[0] = true;
-            if ((temp & 0x10) != 0) syncInfo[1] = true;
-            if ((temp & 0x100) != 0) syncInfo[2] = true;
+            int syncInfoFlags = mSharedPreferences.getInt("sync_info", 0);
+            if ((syncInfoFlags & 0x1) != 0) syncInfo[0] = true;
+            if ((syncInfoFlags & 0x10) != 0) syncInfo[1] = true;
+            if ((syncInfoFlags & 0x100) != 0) syncInfo[2] = true;
             mSharedPreferences.edit().remove("sync_info").apply();
         }
         return syncInfo;
