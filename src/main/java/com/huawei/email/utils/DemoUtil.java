@@ -129,10 +129,10 @@ public class DemoUtil {
             return "";
         }
         // Any result that is not a String is treated as an unset property.
-        Object object = HwUtility.operateSystemPropertiesString(configName, "", "get");
+        Object propertyValue = HwUtility.operateSystemPropertiesString(configName, "", "get");
         String config;
-        if (object instanceof String) {
-            config = (String) object;
+        if (propertyValue instanceof String) {
+            config = (String) propertyValue;
             LogUtils.d("DemoUtil", "config is " + config);
         } else {
             config = "";
