@@ -274,7 +274,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
         // A sender name of 50 or more characters is cut to its first 50, the limit exportDone
         // enforces. An empty name leaves the field blank.
         int max = 50;
-        String temp = null;
+        String truncatedName = null;
         if (getArguments() != null) {
             mSenderName = getArguments().getString("SenderName");
             if (mSenderName != null) {
@@ -282,8 +282,8 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
                     mEdUserName.setText(mSenderName);
                     mEdUserName.setSelection(mEdUserName.length());
                 } else if (mSenderName.length() >= max) {
-                    temp = mSenderName.substring(0, max);
-                    mEdUserName.setText(temp);
+                    truncatedName = mSenderName.substring(0, max);
+                    mEdUserName.setText(truncatedName);
                     mEdUserName.setSelection(mEdUserName.length());
                 }
             }
