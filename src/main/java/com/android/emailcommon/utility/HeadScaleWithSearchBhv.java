@@ -449,15 +449,15 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
                                 if (mLocationInWindow[1] > mAppBarHeight - mStandardScrollHeight / 2) {
                                     mLastScrollY = 0;
                                     mSpring.setCurrentValue(0.0D);
-                                    double mTaget = mLocationInWindow[1] - mAppBarHeight;
-                                    mSpring.setEndValue(mTaget);
+                                    double target = mLocationInWindow[1] - mAppBarHeight;
+                                    mSpring.setEndValue(target);
                                 } else if (mLocationInWindow[1] > mTitleMarginRangeMinHeight) {
                                     // this judgement is to fit with responsive, the margin will disappear soon
                                     mLastScrollY = 0;
                                     mSpring.setCurrentValue(0.0D);
                                     // there need to subtract mMarginViewMaxHeight to fix with responsive
-                                    double mTaget = mLocationInWindow[1] - mTitleMarginRangeMinHeight - mMarginViewMaxHeight;
-                                    mSpring.setEndValue(mTaget);
+                                    double target = mLocationInWindow[1] - mTitleMarginRangeMinHeight - mMarginViewMaxHeight;
+                                    mSpring.setEndValue(target);
                                 }
 
                             }
