@@ -44,17 +44,17 @@ public class HwCustProvisionParserImpl extends HwCustProvisionParser {
     }
 
     private boolean isExternalSdCardInserted(Context context) {
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(
+        StorageManager storageManager = (StorageManager) context.getSystemService(
                 Context.STORAGE_SERVICE);
-        StorageVolume[] mStorageVolumes = StorageManagerEx.getVolumeList(mStorageManager);
-        for(StorageVolume sv : mStorageVolumes) {
+        StorageVolume[] storageVolumes = StorageManagerEx.getVolumeList(storageManager);
+        for(StorageVolume sv : storageVolumes) {
             boolean isRemovable = sv.isRemovable();
             String volumeState = sv.getState();
             boolean isState = Environment.MEDIA_MOUNTED.equals(volumeState);
-            String mStorageVolumePath = StorageVolumeEx.getPath(sv);
+            String storageVolumePath = StorageVolumeEx.getPath(sv);
             // Removable volumes whose path contains "usb" are skipped, so a USB drive alone does
             // not count as an SD card.
-            if (isRemovable && isState && !mStorageVolumePath.contains("usb")) {
+            if (isRemovable && isState && !storageVolumePath.contains("usb")) {
                 LogUtils.d(TAG, "External storage found");
                 return true;
             }
