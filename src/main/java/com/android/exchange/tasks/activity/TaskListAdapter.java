@@ -414,14 +414,14 @@ class TaskListAdapter extends CursorAdapter {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
-        String mStartDate = DateUtils.formatDateTime(mContext, taskStartDateInt,
+        String startDate = DateUtils.formatDateTime(mContext, taskStartDateInt,
                 DateUtils.FORMAT_SHOW_YEAR);
-        String mDueDate = DateUtils.formatDateTime(mContext, taskEndDateInt,
+        String dueDate = DateUtils.formatDateTime(mContext, taskEndDateInt,
                 DateUtils.FORMAT_SHOW_YEAR);
         // Dates at or before the epoch are treated as unset. The start date is shown alone when
         // there is no due date or the task is complete.
         if (startMilliseconds.compareTo(epoch) > 0) {
-            dateText = mStartDate;
+            dateText = startDate;
         } else {
             dateText = "";
         }
@@ -436,7 +436,7 @@ class TaskListAdapter extends CursorAdapter {
                 Date date = new Date();
 
                 dateText = (startMilliseconds.compareTo(epoch) > 0
-                        ? mStartDate + "-" : "") + mDueDate;
+                        ? startDate + "-" : "") + dueDate;
                 // overdue tasks (due before today) are shown in the warning color
                 if (endMilliseconds.compareTo(date) < 0) {
                     // A task due earlier today is not marked overdue. For example, with a due time
