@@ -74,22 +74,22 @@ public class ContactsSelectAdapter extends BaseAdapter {
      * @return the format of email address is "name" <emailaddress>
      * */
     public String[] getSelectedAddressStr() {
-        ArrayList<String> mSelectList = new ArrayList<String>();
+        ArrayList<String> selectList = new ArrayList<String>();
         int size = mSourceItemList.size();
         for (int i = 0; i < size; i++) {
             DisplayItemInfo itemInfo = mSourceItemList.get(i);
             // Just save the selected member's emailaddress
             if (itemInfo.getType() == DisplayItemInfo.TYPE_ADDRESS && itemInfo.isSelect()) {
                 // The format of email address is "name" <emailaddress> here too.
-                mSelectList.add(Address.getDisplayString(itemInfo.getDisplayName(),
+                selectList.add(Address.getDisplayString(itemInfo.getDisplayName(),
                         itemInfo.getAddress()));
             }
         }
         // When nothing is selected this yields an empty array. changeCheckStatus relies on that to
         // disable the positive button.
-        String[] selectArray = new String[mSelectList.size()];
+        String[] selectArray = new String[selectList.size()];
         for (int i = 0; i < selectArray.length; i++) {
-            selectArray[i] = mSelectList.get(i);
+            selectArray[i] = selectList.get(i);
         }
         return selectArray;
     }
