@@ -770,9 +770,9 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
     public void closeCreateKeyPrefFragment() {
         if (getActivity() instanceof MessageCompose) {
             android.app.FragmentManager fm = getFragmentManager();
-            Fragment mFragment = fm
+            Fragment fragment = fm
                     .findFragmentByTag("CreateKeySettingsFragment");
-            if (mFragment != null) {
+            if (fragment != null) {
                 if (getActivity() instanceof MessageCompose) {
                     if (mActionBar != null) {
                         // Remove Cancel and Done Button from Actionbar
@@ -782,7 +782,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
                 MessageCompose.isCreateKeyFragmentAttached = false;
                 ((MessageCompose) getActivity()).finishCreateKeyFragment();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.remove(mFragment);
+                ft.remove(fragment);
                 // commitAllowingStateLoss lets the removal go through even when this runs from the
                 // handler after state was saved. executePendingTransactions applies it at once.
                 ft.commitAllowingStateLoss();
@@ -839,23 +839,23 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
         menu.setGroupVisible(R.id.group_compose, false);
         if (getActivity() instanceof MessageCompose) {
             getActivity().getActionBar().setTitle(null);
-            MenuItem mAttachItem = menu.findItem(R.id.menu_composer_attach);
-            mAttachItem.setVisible(false);
-            mAttachItem = menu.findItem(R.id.menu_composer_send);
-            mAttachItem.setVisible(false);
-            mAttachItem = menu.findItem(R.id.menu_composer_cancel);
-            mAttachItem.setVisible(false);
-            mAttachItem = menu.findItem(R.id.menu_composer_save);
-            mAttachItem.setVisible(false);
+            MenuItem attachItem = menu.findItem(R.id.menu_composer_attach);
+            attachItem.setVisible(false);
+            attachItem = menu.findItem(R.id.menu_composer_send);
+            attachItem.setVisible(false);
+            attachItem = menu.findItem(R.id.menu_composer_cancel);
+            attachItem.setVisible(false);
+            attachItem = menu.findItem(R.id.menu_composer_save);
+            attachItem.setVisible(false);
         }
         if (getActivity() instanceof PreferenceActivity) {
-            MenuItem mOptionMenu = menu.findItem(R.id.add_new_account);
-            if (mOptionMenu != null) {
-                mOptionMenu.setVisible(false);
+            MenuItem optionMenu = menu.findItem(R.id.add_new_account);
+            if (optionMenu != null) {
+                optionMenu.setVisible(false);
             }
-            mOptionMenu = menu.findItem(R.id.delete_account);
-            if (mOptionMenu != null) {
-                mOptionMenu.setVisible(false);
+            optionMenu = menu.findItem(R.id.delete_account);
+            if (optionMenu != null) {
+                optionMenu.setVisible(false);
             }
         }
         super.onPrepareOptionsMenu(menu);
