@@ -301,10 +301,10 @@ public class PGPKeyListEditFragment extends Fragment{
         // for a non-empty selection, so a missing array means nothing was selected.
         if(savedInstanceState != null){
             mSelectedDefaultKeyId = savedInstanceState.getLong("defaultkey_selected");
-            long[] mTmpSelectedRIds = savedInstanceState.getLongArray("rid_selected");
-            if(mTmpSelectedRIds != null){
-                for (int i=0; i<mTmpSelectedRIds.length; i++){
-                    mSelectedRIds.add(mTmpSelectedRIds[i]);
+            long[] tmpSelectedRIds = savedInstanceState.getLongArray("rid_selected");
+            if(tmpSelectedRIds != null){
+                for (int i=0; i<tmpSelectedRIds.length; i++){
+                    mSelectedRIds.add(tmpSelectedRIds[i]);
                 }
             }
         }
@@ -504,15 +504,15 @@ public class PGPKeyListEditFragment extends Fragment{
         mPGPMgr.setPGPUpdater(mPGPUpdater);
         mPGPKeyMgr = mPGPMgr.getPGPKeyManager();
         int size = mSelectedRIds.size();
-        long[] mIds = new long[size];
+        long[] ids = new long[size];
         for (int i=0; i < size; i++ ){
-            mIds[i] = mSelectedRIds.get(i);
+            ids[i] = mSelectedRIds.get(i);
         }
         // Starts at 2, so an IOException or PGPException leaves it at 2. Only 12 shows the
         // progress dialog, and no other value gets a toast here.
         int ret = 2;
         try {
-            ret = mPGPKeyMgr.deleteKeys(mIds);
+            ret = mPGPKeyMgr.deleteKeys(ids);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(mContext, R.string.error_delete_keys, Toast.LENGTH_LONG).show();
@@ -698,13 +698,13 @@ public class PGPKeyListEditFragment extends Fragment{
             if(mOperation == OP_DELETE_KEYS){
                 deleteMenuItem = menu.findItem(R.id.deletekey_delete);
                 cancelMenuItem = menu.findItem(R.id.deletekey_cancel);
-                int mOrientation = getResources().getConfiguration().orientation;
+                int orientation = getResources().getConfiguration().orientation;
                 ActionBarMenu actionBarMenu = new ActionBarMenu();
                 actionBarMenu.mItem1 = cancelMenuItem;
                 actionBarMenu.mItem2 = deleteMenuItem;
                 actionBarMenu.mIconWhiteID1 = R.drawable.header_button_icon_cancel_selector_white;
                 actionBarMenu.mIconWhiteID2 = R.drawable.header_button_icon_delete_selector_white;
-                PGPUtil.setActionBarMenu(actionBarMenu, mOrientation);
+                PGPUtil.setActionBarMenu(actionBarMenu, orientation);
                 if(mFlag != 268435456){
                     if(mSelectedRIds != null){
                         if(mSelectedRIds.isEmpty()){
@@ -720,13 +720,13 @@ public class PGPKeyListEditFragment extends Fragment{
             }else{
                 doneMenuItem = menu.findItem(R.id.export_done);
                 cancelMenuItem = menu.findItem(R.id.export_cancel);
-                int mOrientation = getResources().getConfiguration().orientation;
+                int orientation = getResources().getConfiguration().orientation;
                 ActionBarMenu actionBarMenu = new ActionBarMenu();
                 actionBarMenu.mItem1 = cancelMenuItem;
                 actionBarMenu.mItem2 = doneMenuItem;
                 actionBarMenu.mIconWhiteID1 = R.drawable.header_button_icon_cancel_selector_white;
                 actionBarMenu.mIconWhiteID2 = R.drawable.header_button_icon_done_selector_white;
-                PGPUtil.setActionBarMenu(actionBarMenu, mOrientation);
+                PGPUtil.setActionBarMenu(actionBarMenu, orientation);
                 if(mFlag != 268435456){
                     if(mSelectedRIds != null){
                         if(mSelectedRIds.isEmpty()){
@@ -1064,12 +1064,12 @@ public class PGPKeyListEditFragment extends Fragment{
         outState.putLong("defaultkey_selected", mSelectedDefaultKeyId);
         // An empty selection is not written; onCreateView treats a missing array as empty.
         if(!mSelectedRIds.isEmpty()){
-            long[] mTmpSelectedRIds = new long[mSelectedRIds.size()];
+            long[] tmpSelectedRIds = new long[mSelectedRIds.size()];
             int cnt = 0;
             for(long i:mSelectedRIds){
-                mTmpSelectedRIds[cnt++] = i;
+                tmpSelectedRIds[cnt++] = i;
             }
-            outState.putLongArray("rid_selected", mTmpSelectedRIds);
+            outState.putLongArray("rid_selected", tmpSelectedRIds);
         }
         // Read back in onActivityCreated, which runs after onCreateView has built the adapter.
         outState.putLong("mSelectedRadioBtnId", mListAdapter.getSelectedRadioBtnId());
