@@ -399,9 +399,9 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                         //do nothing
                     }
                 });
-        final AlertDialog mExportDialog = builder.create();
-        mExportDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        mExportDialog.show();
+        final AlertDialog exportDialog = builder.create();
+        exportDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        exportDialog.show();
         // The watcher is added after the default text is set, so the prefilled name never fires
         // it. The positive button starts enabled and is disabled only when the text is empty or
         // whitespace.
@@ -411,7 +411,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                 String input = PGPKeyListFragment.this.tv.getText().toString();
                 // -1 is DialogInterface.BUTTON_POSITIVE. The button exists only once the dialog
                 // has been shown.
-                Button positive_button = mExportDialog.getButton(-1);
+                Button positive_button = exportDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (input == null || TextUtils.isEmpty(input.trim())) {
                     positive_button.setEnabled(false);
                 } else {
