@@ -252,7 +252,7 @@ public class SmimeSignature implements ISignature
             Base64OutputStream boutput = null;
             OutputStream signatureOutputStream = null;
             X509Certificate signerCert = null;
-            PrivateKey mPrivateKey;
+            PrivateKey privateKey;
             List<X509Certificate> certList;
 
             try
@@ -271,8 +271,8 @@ public class SmimeSignature implements ISignature
                     throw new CertificateException("certificate is null");
                 }
 
-                mPrivateKey = KeyChain.getPrivateKey(context, alias);
-                if (mPrivateKey == null) {
+                privateKey = KeyChain.getPrivateKey(context, alias);
+                if (privateKey == null) {
                     LogUtils.w(TAG, "private is null");
                     throw new CertificateException("private key is null");
                 }
@@ -282,7 +282,7 @@ public class SmimeSignature implements ISignature
 
                 SmimeSignedGenerator gen = new SmimeSignedGenerator();
                 gen.addSignerInfo2Generator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC").
-                        build(algorithm, mPrivateKey, signerCert));
+                        build(algorithm, privateKey, signerCert));
                 gen.addCertificates2Generator(certs);
 
                 CMSSignedDataStreamGenerator genTmp = gen.getGenerator();
