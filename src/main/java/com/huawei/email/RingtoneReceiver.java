@@ -37,9 +37,9 @@ public class RingtoneReceiver extends BroadcastReceiver {
                     // null.
                     uriString = "";
                 }
-                ArrayList<String> mAccountPerfNames = HwUtility.getAllAccountPerfName(context);
+                ArrayList<String> accountPerfNames = HwUtility.getAllAccountPerfName(context);
                 // The same ringtone uri is applied to every account.
-                RingtoneUtil.updateAllAccountRingtone(context, mAccountPerfNames, uriString, true);
+                RingtoneUtil.updateAllAccountRingtone(context, accountPerfNames, uriString, true);
             }
         }
     }
