@@ -863,12 +863,12 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
                     .getSyncInfoFromPreference(context,
                             savedAccount.getEmailAddress());
             boolean syncEmail = syncInfoFromPreference[0];
-            boolean mSyncCalendar = syncInfoFromPreference[1];
-            boolean mSyncContacts = syncInfoFromPreference[2];
+            boolean syncCalendar = syncInfoFromPreference[1];
+            boolean syncContacts = syncInfoFromPreference[2];
 
             AccountManagerFuture<Bundle> future = EmailServiceUtils
                     .setupAccountManagerAccount(context, savedAccount,
-                            syncEmail, mSyncCalendar, mSyncContacts, null /* callback */);
+                            syncEmail, syncCalendar, syncContacts, null /* callback */);
             if (future != null) {
                 try {
                     // This blocks the worker until the AccountManager finishes. Any of the three
