@@ -326,9 +326,9 @@ public class ATTAccountConfigurationService extends IntentService {
         if(context == null) return;
         String fileName = "Account-" + emailAddress;
         String prefName = fileName.replaceAll("/", "");
-        SharedPreferences mSharedPreferences = context.getSharedPreferences(prefName,
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName,
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = mSharedPreferences.edit();
+        SharedPreferences.Editor edit = sharedPreferences.edit();
         int syncInfo = 0;
         syncInfo = (syncEmail ? (syncInfo | 0x1) : syncInfo);
         syncInfo = (syncCalendar ? (syncInfo | 0x10) : syncInfo);
@@ -344,13 +344,13 @@ public class ATTAccountConfigurationService extends IntentService {
         } else {
             String fileName = "Account-" + emailAddress;
             String prefName = fileName.replaceAll("/", "");
-            SharedPreferences mSharedPreferences = context.getSharedPreferences(prefName,
+            SharedPreferences sharedPreferences = context.getSharedPreferences(prefName,
                     Context.MODE_PRIVATE);
-            int syncInfoFlags = mSharedPreferences.getInt("sync_info", 0);
+            int syncInfoFlags = sharedPreferences.getInt("sync_info", 0);
             if ((syncInfoFlags & 0x1) != 0) syncInfo[0] = true;
             if ((syncInfoFlags & 0x10) != 0) syncInfo[1] = true;
             if ((syncInfoFlags & 0x100) != 0) syncInfo[2] = true;
-            mSharedPreferences.edit().remove("sync_info").apply();
+            sharedPreferences.edit().remove("sync_info").apply();
         }
         return syncInfo;
     }
