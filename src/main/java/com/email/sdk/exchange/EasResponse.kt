@@ -22,14 +22,14 @@ class EasResponse private constructor(
         suspend fun fromHttpRequest(
             connection: HttpURLConnection
         ): EasResponse {
-            val intValue = connection.getResponseCode()
+            val responseCode = connection.getResponseCode()
             // A 200 response is read through the body stream and any other status through the
             // input stream, so callers get a stream for error responses too.
-            val stream = if (intValue == getOkStatus()) connection.getBodyStream() else connection.getInputStream()
+            val stream = if (responseCode == getOkStatus()) connection.getBodyStream() else connection.getInputStream()
             val contentLength = connection.getContentLength()
             val responseMessage = connection.getResponseMessage()
             // The content length is stored as bodyStatus.
-            return EasResponse(connection, intValue, stream, contentLength, responseMessage)
+            return EasResponse(connection, responseCode, stream, contentLength, responseMessage)
         }
 
         /**
