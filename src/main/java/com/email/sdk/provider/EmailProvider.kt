@@ -4266,10 +4266,10 @@ class EmailProvider : IDataProvider {
              * 获取消息的自定义信息
              */
             get() {
-                val columnIndex = getColumnIndex("read")
-                val integer = getInt(columnIndex)
+                val readIndex = getColumnIndex("read")
+                val read = getInt(readIndex)
                 // A null value counts as read. The same rule applies to starred below.
-                val isRead = integer == null || integer != 0
+                val isRead = read == null || read != 0
 
                 val starredIndex = getColumnIndex("starred")
                 val starred = getInt(starredIndex)
