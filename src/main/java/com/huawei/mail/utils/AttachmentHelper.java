@@ -86,8 +86,8 @@ public class AttachmentHelper {
         boolean bBreak = false;
         while (it.hasNext()) {
             Map.Entry<String[], Integer> entry = it.next();
-            for (String string : entry.getKey()) {
-                if (type.equals(string)) {
+            for (String extension : entry.getKey()) {
+                if (type.equals(extension)) {
                     bBreak = true;
                     mapId = entry.getValue();
                     break;
