@@ -2100,7 +2100,7 @@ class EmailProvider : IDataProvider {
             values.putNull("syncKey")
             // Flag 32 is added only for a non-null, non-zero policyKey.
             if (account.policyKey != null && account.policyKey!!.toInt() != 0) {
-                values.put("flags", account.flags or 32)
+                values.put("flags", account.flags or Account2.FLAGS_SECURITY_HOLD)
             }
             val acctUri = Account2.CONTENT_URI
             val updateBuilder = BatchOperation.newUpdate(acctUri)
