@@ -3,6 +3,7 @@ package com.email.sdk.mail.setup
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.store.RemoteStore
 import com.email.sdk.provider.Account2
+import com.email.sdk.provider.HostAuth
 
 class AccountSmtpCheck(setupData: SetupData) {
 
@@ -34,7 +35,7 @@ class AccountSmtpCheck(setupData: SetupData) {
                 if (it.contains(mailDomain) && !isRetry ) {
                     val oldFlags = account.hostAuthSend?.flags ?: 0
                     val oldPort = account.hostAuthSend?.port ?: 0
-                    account.hostAuthSend?.flags = 2
+                    account.hostAuthSend?.flags = HostAuth.FLAG_TLS
                     account.hostAuthSend?.port = 587
                     val retryResult = runSmtpCheck(true)
                     if (retryResult != null) {
