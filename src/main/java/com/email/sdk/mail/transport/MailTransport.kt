@@ -27,14 +27,14 @@ class MailTransport(
     private val lineBufferSize: Int = 1024
     var bufferSize: Int = 512
 
-    val isAuthEnabled: Boolean
-        get() = (mHostAuth.flags and 8) != 0
+    val trustsAllCertificates: Boolean
+        get() = (mHostAuth.flags and HostAuth.FLAG_TRUST_ALL) != 0
 
     val isSsl: Boolean
-        get() = (mHostAuth.flags and 1) != 0
+        get() = (mHostAuth.flags and HostAuth.FLAG_SSL) != 0
 
     val isStartTls: Boolean
-        get() = (mHostAuth.flags and 2) != 0
+        get() = (mHostAuth.flags and HostAuth.FLAG_TLS) != 0
 
     fun getHost(): String? {
         return mHostAuth.address
@@ -73,7 +73,7 @@ class MailTransport(
                         }
             }
 
-            if (isSsl && !isAuthEnabled) {
+            if (isSsl && !trustsAllCertificates) {
                 secureSocket(socket, getHost())
             }
             inputStream = socket?.getInputStream()
