@@ -269,7 +269,7 @@ class EasEmailServiceStub : EmailServiceStub() {
             } else if (account.syncInterval != -2) {
                 Logger2.i("EasServiceBinder", "Do not ping: Account " + account.id + " not configured for push")
                 return false
-            } else if (account.flags and 0x20 != 0) {
+            } else if (account.flags and Account2.FLAGS_SECURITY_HOLD != 0) {
                 Logger2.i("EasServiceBinder", "Do not ping: Account " + account.id + " is on security hold")
                 return false
             } else if (EmailContent.isEmptySyncKey(account.syncKey)) {
