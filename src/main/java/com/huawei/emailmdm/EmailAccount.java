@@ -417,7 +417,7 @@ public class EmailAccount {
                 } else {
                     // Bit 2 of mFlags is the TLS bit that toAccount sets, so a "1"/"0" string can
                     // be compared with the stored flag.
-                    boolean inComingUseTls = (hostAuthRecv.mFlags & 2) != 0;
+                    boolean inComingUseTls = (hostAuthRecv.mFlags & HostAuth.FLAG_TLS) != 0;
                     if (!MDMUtils.equals(this.mInComingServerUseTLS, inComingUseTls ? "1" : "0")) {
                         LogUtils.i("HwEmailMDM->EmailAccount->", " emailaccount dont same beacuse inComingUseTls");
                         return false;
@@ -459,7 +459,7 @@ public class EmailAccount {
                                             " emailaccount dont same beacuse mOutGoingServerUseSSL");
                                     return false;
                                 } else {
-                                    boolean outGoingUseTls = (hostAuthSend.mFlags & 2) != 0;
+                                    boolean outGoingUseTls = (hostAuthSend.mFlags & HostAuth.FLAG_TLS) != 0;
                                     if (!MDMUtils.equals(this.mOutGoingServerUseTLS, outGoingUseTls ? "1" : "0")) {
                                         LogUtils.i("HwEmailMDM->EmailAccount->",
                                                 " emailaccount dont same beacuse mOutGoingServerUseTLS");
