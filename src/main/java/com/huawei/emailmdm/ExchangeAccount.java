@@ -287,7 +287,7 @@ public class ExchangeAccount {
             return false;
         }
         // flag 2 marks TLS on the receiving host auth
-        boolean sameTls = MDMUtils.equals(this.mUseTLS, (accountHostAuthRecv.mFlags & 2) != 0 ? "1" : "0");
+        boolean sameTls = MDMUtils.equals(this.mUseTLS, (accountHostAuthRecv.mFlags & HostAuth.FLAG_TLS) != 0 ? "1" : "0");
         if (!sameTls) {
             LogUtils.d("HwEmailMDM->ExchangeAccount->", "easaccount dont same beacuse useTls");
         }
