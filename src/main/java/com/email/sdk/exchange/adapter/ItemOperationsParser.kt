@@ -195,7 +195,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             message.shortBody = textShortBody
             message.quoteIndex = quoteIndex.toInt()
             message.snippet = snippetLine
-            message.flagLoaded = 1
+            message.flagLoaded = EmailContent.EmailMessage.FLAG_LOADED_COMPLETE
             message.flagCalcBody = if (flagCalcBody) 1 else 0
             if (!message.attachments.isNullOrEmpty()) {
                 JobSchedulerUtils.scheduleAttachmentDownloadService(20481)
