@@ -670,7 +670,7 @@ object LegacyConversions {
 
         // Unless flagState is already 1, it becomes 0 for a blank or missing display name and 5
         // otherwise.
-        if (localMessage.flagLoaded != 1) {
+        if (localMessage.flagLoaded != EmailMessage.FLAG_LOADED_COMPLETE) {
             localMessage.flagLoaded = if ("" == localMessage.displayName || localMessage.displayName == null) {
                 0
             } else {
