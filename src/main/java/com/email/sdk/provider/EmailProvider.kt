@@ -968,7 +968,7 @@ class EmailProvider : IDataProvider {
             }
 
             emailMessage.displayName = senderName
-            emailMessage.flagLoaded = 1
+            emailMessage.flagLoaded = EmailContent.EmailMessage.FLAG_LOADED_COMPLETE
             emailMessage.flagRead = true
             emailMessage.flagSeen = true
             emailMessage.quotedTextStartPos = bundle.getInt("quotedTextStartPos")
@@ -2559,7 +2559,7 @@ class EmailProvider : IDataProvider {
             if (message.flags and 4 != 0) {
                 extras.put("eventIntentUri", "content://ui.email2.android.com/event/" + message.id)
             }
-            extras.put("attachmentListUri", getUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.flagLoaded == 1) "true" else "false").build().toString())
+            extras.put("attachmentListUri", getUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.flagLoaded == EmailContent.EmailMessage.FLAG_LOADED_COMPLETE) "true" else "false").build().toString())
             attSelection
         } else null
         return QueryPair(
