@@ -375,11 +375,11 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
         if (isSigned(attName)) {
             msg.mSecurity = 1;
             msg.mSecurity |= 2;
-            msg.mFlagLoaded = 2;
+            msg.mFlagLoaded = Message.FLAG_LOADED_PARTIAL;
         } else if (isEncrypted(attName)) {
             msg.mSecurity = 1;
             msg.mSecurity |= 0x10;
-            msg.mFlagLoaded = 2;
+            msg.mFlagLoaded = Message.FLAG_LOADED_PARTIAL;
         }
     }
 
