@@ -110,7 +110,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
             return;
         }
 
-        if (message.mFlagLoaded == 1) {
+        if (message.mFlagLoaded == Message.FLAG_LOADED_COMPLETE) {
             context.getContentResolver().delete(Attachment.CONTENT_URI, "messageKey=?",
                     new String[] { Long.toString(messageId) });
         }
