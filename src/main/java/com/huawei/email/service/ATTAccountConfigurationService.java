@@ -189,7 +189,7 @@ public class ATTAccountConfigurationService extends IntentService {
                 return;
             }
         }
-        account.mFlags |= 0x10;
+        account.mFlags |= Account.FLAGS_INCOMPLETE;
         int newFlags = account.getFlags();
 
         //Enable other mailbox settings
