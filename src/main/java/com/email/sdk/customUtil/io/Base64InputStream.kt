@@ -88,9 +88,9 @@ class Base64InputStream(inss: InputStream, flags: Int = 0, z: Boolean = false) :
         if (bufferPos >= bufferLimit) {
             return -1
         }
-        val l: Int = minOf(len, bufferLimit - bufferPos)
-        Buffers.copy(coder.output(), this.bufferPos, b, off, l)
-        this.bufferPos += l
-        return l
+        val count: Int = minOf(len, bufferLimit - bufferPos)
+        Buffers.copy(coder.output(), this.bufferPos, b, off, count)
+        this.bufferPos += count
+        return count
     }
 }
