@@ -278,7 +278,7 @@ public abstract class RecipientBaseAdapter extends CompositeCursorAdapterMz impl
             try{
                 Iterator<Recipient> it = recipients.iterator();
                 while (it.hasNext()){
-                	Recipient recipient = (Recipient) it.next();
+                	Recipient recipient = it.next();
                 	data.writeUTF(recipient.email);
                 	data.writeUTF(recipient.displayName);
                 }
