@@ -12,9 +12,9 @@ class RecipientEdit$7 implements Runnable {
 				@Override
 				public void run() {
 					for (int i = 0; i < editor.addresses.size(); i++) {
-						final String contact = (String) editor.addresses.get(i);
+						final String contact = editor.addresses.get(i);
 						final String displayName = ((RecipientBaseAdapter)editor.adapterView.getAdapter()).resolveDisplayName(contact);
-						final String oldDisplayName = (String)editor.displayNames.get(contact);
+						final String oldDisplayName = editor.displayNames.get(contact);
 						if(!TextUtils.equals(displayName, oldDisplayName)){
 							editor.post(editor.new RecipientUpdateRunnable(contact, displayName));
 						}
