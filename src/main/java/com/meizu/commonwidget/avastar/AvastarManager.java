@@ -96,7 +96,7 @@ public class AvastarManager
 				flymeRawClass = Class.forName("com.flyme.internal.R$raw");
 			}
 
-			Field field = (Field)flymeRawClass.getDeclaredField(idStr);
+			Field field = flymeRawClass.getDeclaredField(idStr);
 			Integer resIdInt = (Integer)field.get(null);
 			if(resIdInt>0){
 				useFlymeResources = true;
@@ -122,7 +122,7 @@ public class AvastarManager
 				flymeDrawableClass = Class.forName("com.flyme.internal.R$drawable");
 			}
 
-			Field field = (Field)flymeDrawableClass.getDeclaredField(idStr);
+			Field field = flymeDrawableClass.getDeclaredField(idStr);
 			int resIdInt = (Integer)field.get(null);
 			if(resIdInt>0){
 				useFlymeResources = true;
@@ -201,7 +201,7 @@ public class AvastarManager
 						androidRawClass = Class.forName("com.flyme.internal.R$raw");
 					}
 				}
-				Field field = (Field)androidRawClass.getDeclaredField(idStr);
+				Field field = androidRawClass.getDeclaredField(idStr);
 				Integer resIdInt = (Integer)field.get(null);
 				InputStream is = context.getResources().openRawResource(resIdInt);
 				int size = is.available();
@@ -267,7 +267,7 @@ public class AvastarManager
 				androidDrawableClass = Class.forName("com.android.internal.R$drawable");
 			}
 
-			Field field = (Field)androidDrawableClass.getDeclaredField(idStr);
+			Field field = androidDrawableClass.getDeclaredField(idStr);
 			int resIdInt = (Integer)field.get(null);
 			return resIdInt;
 		}catch(ClassNotFoundException e){
