@@ -34,7 +34,7 @@ class ManualUpdatePreference$2 implements Preference.OnPreferenceClickListener {
     if (this.owner.activityRef != null && this.owner.activityRef.get() != null)
       if (this.owner.state != 1 && this.owner.state != 4 && this.owner.state != 8) {
         // The application context is passed so the check does not hold the activity.
-        MzUpdatePlatform.checkUpdateInteractive(((Activity)this.owner.activityRef.get()).getApplicationContext(), new ManualUpdatePreference.CheckListenerWrapper(this.owner));
+        MzUpdatePlatform.checkUpdateInteractive(this.owner.activityRef.get().getApplicationContext(), new ManualUpdatePreference.CheckListenerWrapper(this.owner));
       } else if (this.owner.state == 4) {
         if (this.owner.updateInfo == null)
           this.owner.updateInfo = UpdateInfoCache.getUpdateInfo(this.owner.getContext()); 
