@@ -244,9 +244,9 @@ public class ManualUpdatePreference extends Preference implements StateListener 
      * the check thread.
      */
     private void showUpgradeDialog(final UpdateInfo info) {
-      (new AlertDialog.Builder(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)).setTitle(R.string.mzuc_notification_before_upgrade).setNegativeButton(R.string.mzuc_download_later, null).setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
+      (new AlertDialog.Builder(this.preferenceRef.get().getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)).setTitle(R.string.mzuc_notification_before_upgrade).setNegativeButton(R.string.mzuc_download_later, null).setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-              MzUpdateComponentService.startDownload(((ManualUpdatePreference)ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get()).getContext(), info, null);
+              MzUpdateComponentService.startDownload(ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get().getContext(), info, null);
             }
           }).create().show();
     }
@@ -263,18 +263,18 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         String str;
         if (this.preferenceRef.get() == null)
           return; 
-        if (((ManualUpdatePreference)this.preferenceRef.get()).handler == null)
+        if (this.preferenceRef.get().handler == null)
           return; 
         // A paused download of the same package is resumed instead of offering the update again
-        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(((ManualUpdatePreference)this.preferenceRef.get()).getContext())).equals(info.mUpdateUrl) && ((ManualUpdatePreference)this.preferenceRef.get()).downloadPaused) {
+        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(this.preferenceRef.get().getContext())).equals(info.mUpdateUrl) && this.preferenceRef.get().downloadPaused) {
           // A resumed download starts straight away on Wi-Fi or if the download was already
           // confirmed. Otherwise the user is asked first.
-          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), info.mUpdateUrl);
-          if (Utility.isWifiActive(((ManualUpdatePreference)this.preferenceRef.get()).getContext()) || bool) {
-            MzUpdateComponentService.startDownload(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), info, null);
+          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(this.preferenceRef.get().getContext(), info.mUpdateUrl);
+          if (Utility.isWifiActive(this.preferenceRef.get().getContext()) || bool) {
+            MzUpdateComponentService.startDownload(this.preferenceRef.get().getContext(), info, null);
             return;
           } 
-          ((ManualUpdatePreference)this.preferenceRef.get()).handler.post(new Runnable() {
+          this.preferenceRef.get().handler.post(new Runnable() {
                 public void run() {
                   ManualUpdatePreference.CheckListenerWrapper.this.showUpgradeDialog(info);
                 }
@@ -283,23 +283,23 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         } 
         // Reached with downloadPaused set only when the last URL differs from the new one. The two
         // URLs are logged.
-        if (((ManualUpdatePreference)this.preferenceRef.get()).downloadPaused) {
+        if (this.preferenceRef.get().downloadPaused) {
           Loger.log("last download url : " + str);
           Loger.log("new url :" + info.mUpdateUrl);
         } 
-        ((ManualUpdatePreference)this.preferenceRef.get()).handler.post(new Runnable() {
+        this.preferenceRef.get().handler.post(new Runnable() {
               public void run() {
                 // The reference is checked again because the preference can be collected between
                 // posting and running. tryStartUpdate needs an Activity context, so any other
                 // context does nothing.
-                if (ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef != null && ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get() != null && ((ManualUpdatePreference)ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get()).getContext() instanceof Activity)
-                  MzUpdatePlatform.tryStartUpdate((Activity)((ManualUpdatePreference)ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get()).getContext(), info); 
+                if (ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef != null && ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get() != null && ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get().getContext() instanceof Activity)
+                  MzUpdatePlatform.tryStartUpdate((Activity)ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get().getContext(), info); 
               }
             });
         return;
       } 
       if (this.preferenceRef != null && this.preferenceRef.get() != null)
-        DownloadTaskCache.clearDownloadTaskInfo(((ManualUpdatePreference)this.preferenceRef.get()).getContext()); 
+        DownloadTaskCache.clearDownloadTaskInfo(this.preferenceRef.get().getContext()); 
     }
   }
 }
