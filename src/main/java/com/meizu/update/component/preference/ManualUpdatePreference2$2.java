@@ -22,7 +22,7 @@ class ManualUpdatePreference2$2 implements Preference.OnPreferenceClickListener 
     // download control intent, and in state 8 it does nothing.
     if (this.owner.activityRef != null && this.owner.activityRef.get() != null)
       if (this.owner.state != 1 && this.owner.state != 4 && this.owner.state != 8) {
-        MzUpdatePlatform.checkUpdateInteractive(((Activity)this.owner.activityRef.get()).getApplicationContext(), new ManualUpdatePreference2.CheckListenerWrapper(this.owner));
+        MzUpdatePlatform.checkUpdateInteractive(this.owner.activityRef.get().getApplicationContext(), new ManualUpdatePreference2.CheckListenerWrapper(this.owner));
       } else if (this.owner.state == 4) {
         if (this.owner.updateInfo == null)
           this.owner.updateInfo = UpdateInfoCache.getUpdateInfo(this.owner.getContext()); 
