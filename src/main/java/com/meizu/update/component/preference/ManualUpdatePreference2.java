@@ -231,9 +231,9 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
      * Shows a flyme AlertDialog, so it is only called through the preference's Handler.
      */
     private void showUpgradeDialog(final UpdateInfo info) {
-      (new AlertDialog.Builder(((ManualUpdatePreference2)this.preferenceRef.get()).getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)).setTitle(R.string.mzuc_notification_before_upgrade).setNegativeButton(R.string.mzuc_download_later, null).setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
+      (new AlertDialog.Builder(this.preferenceRef.get().getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)).setTitle(R.string.mzuc_notification_before_upgrade).setNegativeButton(R.string.mzuc_download_later, null).setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-              MzUpdateComponentService.startDownload(((ManualUpdatePreference2)ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get()).getContext(), info, null);
+              MzUpdateComponentService.startDownload(ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get().getContext(), info, null);
             }
           }).create().show();
     }
@@ -250,18 +250,18 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
         String str;
         if (this.preferenceRef.get() == null)
           return; 
-        if (((ManualUpdatePreference2)this.preferenceRef.get()).handler == null)
+        if (this.preferenceRef.get().handler == null)
           return; 
         // A paused download of the same package is resumed instead of offering the update again
-        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(((ManualUpdatePreference2)this.preferenceRef.get()).getContext())).equals(info.mUpdateUrl) && ((ManualUpdatePreference2)this.preferenceRef.get()).downloadPaused) {
+        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(this.preferenceRef.get().getContext())).equals(info.mUpdateUrl) && this.preferenceRef.get().downloadPaused) {
           // Resume without asking on Wi-Fi or once the download is confirmed. Otherwise ask
           // through the dialog.
-          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(((ManualUpdatePreference2)this.preferenceRef.get()).getContext(), info.mUpdateUrl);
-          if (Utility.isWifiActive(((ManualUpdatePreference2)this.preferenceRef.get()).getContext()) || bool) {
-            MzUpdateComponentService.startDownload(((ManualUpdatePreference2)this.preferenceRef.get()).getContext(), info, null);
+          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(this.preferenceRef.get().getContext(), info.mUpdateUrl);
+          if (Utility.isWifiActive(this.preferenceRef.get().getContext()) || bool) {
+            MzUpdateComponentService.startDownload(this.preferenceRef.get().getContext(), info, null);
             return;
           } 
-          ((ManualUpdatePreference2)this.preferenceRef.get()).handler.post(new Runnable() {
+          this.preferenceRef.get().handler.post(new Runnable() {
                 public void run() {
                   ManualUpdatePreference2.CheckListenerWrapper.this.showUpgradeDialog(info);
                 }
@@ -269,22 +269,22 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
           return;
         } 
         // Paused but with a different URL: both URLs are logged and the new update is offered.
-        if (((ManualUpdatePreference2)this.preferenceRef.get()).downloadPaused) {
+        if (this.preferenceRef.get().downloadPaused) {
           Loger.log("last download url : " + str);
           Loger.log("new url :" + info.mUpdateUrl);
         } 
-        ((ManualUpdatePreference2)this.preferenceRef.get()).handler.post(new Runnable() {
+        this.preferenceRef.get().handler.post(new Runnable() {
               public void run() {
                 // Checks the reference again at run time. Only an Activity context can be passed
                 // to tryStartUpdate.
-                if (ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef != null && ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get() != null && ((ManualUpdatePreference2)ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get()).getContext() instanceof Activity)
-                  MzUpdatePlatform.tryStartUpdate((Activity)((ManualUpdatePreference2)ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get()).getContext(), info); 
+                if (ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef != null && ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get() != null && ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get().getContext() instanceof Activity)
+                  MzUpdatePlatform.tryStartUpdate((Activity)ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get().getContext(), info); 
               }
             });
         return;
       } 
       if (this.preferenceRef != null && this.preferenceRef.get() != null)
-        DownloadTaskCache.clearDownloadTaskInfo(((ManualUpdatePreference2)this.preferenceRef.get()).getContext()); 
+        DownloadTaskCache.clearDownloadTaskInfo(this.preferenceRef.get().getContext()); 
     }
   }
 }
