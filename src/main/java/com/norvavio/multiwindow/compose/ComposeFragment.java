@@ -64,7 +64,7 @@ public class ComposeFragment extends BaseFragment {
         AppViewModel appViewModel = getActivityViewModel(AppViewModel.class);
         // The account can be null here. onSaveInstanceState checks for that before reading the
         // signature.
-        account = (Account2) appViewModel.getCurrentAccount().getValue();
+        account = appViewModel.getCurrentAccount().getValue();
         ComposeFragmentArgs args = ComposeFragmentArgs.fromBundle(getArguments());
         ComposeMessageInfo msgInfo = args.getComposeInfo();
         String sign = "";
