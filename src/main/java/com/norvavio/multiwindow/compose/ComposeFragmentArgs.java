@@ -74,12 +74,12 @@ public class ComposeFragmentArgs implements NavArgs {
             // key is stored with null rather than left out.
             if (!Parcelable.class.isAssignableFrom(ComposeMessageInfo.class) && composeMessageInfo != null) {
                 if (Serializable.class.isAssignableFrom(ComposeMessageInfo.class)) {
-                    bundle.putSerializable("compose_info", (Serializable) Serializable.class.cast(composeMessageInfo));
+                    bundle.putSerializable("compose_info", Serializable.class.cast(composeMessageInfo));
                 } else {
                     throw new UnsupportedOperationException(ComposeMessageInfo.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }
             } else {
-                bundle.putParcelable("compose_info", (Parcelable) Parcelable.class.cast(composeMessageInfo));
+                bundle.putParcelable("compose_info", Parcelable.class.cast(composeMessageInfo));
             }
         }
         return bundle;
