@@ -134,9 +134,9 @@ public class DefaultFragmentDirections {
         // The Bundle storage is chosen from the declared type. Parcelable is checked first, and a
         // null value is stored as a null Parcelable.
         if (Parcelable.class.isAssignableFrom(ComposeMessageInfo.class) || composeInfo == null) {
-          __outBundle.putParcelable("compose_info", (Parcelable) Parcelable.class.cast(composeInfo));
+          __outBundle.putParcelable("compose_info", Parcelable.class.cast(composeInfo));
         } else if (Serializable.class.isAssignableFrom(ComposeMessageInfo.class)) {
-          __outBundle.putSerializable("compose_info", (Serializable) Serializable.class.cast(composeInfo));
+          __outBundle.putSerializable("compose_info", Serializable.class.cast(composeInfo));
         } else {
           // This is reached only when ComposeMessageInfo is neither Parcelable nor Serializable.
           throw new UnsupportedOperationException(ComposeMessageInfo.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
