@@ -140,7 +140,7 @@ public class ContactListAdapter extends BaseAdapter {
         int currentPosition = position;
         // Empty pinyin looks up -1. That key is never stored, so the result is -1, which matches
         // no row and shows no header.
-        int alphaPosition = getPositionForLetter((int) (TextUtils.isEmpty(content.getPinyin()) ? -1 : content.getPinyin().toUpperCase().charAt(0)));
+        int alphaPosition = getPositionForLetter(TextUtils.isEmpty(content.getPinyin()) ? -1 : content.getPinyin().toUpperCase().charAt(0));
         // The header appears only on the first row of its letter run.
         if (currentPosition == alphaPosition) {
             holder.bottomDivider.setVisibility(View.VISIBLE);
