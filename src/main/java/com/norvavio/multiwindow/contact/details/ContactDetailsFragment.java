@@ -120,7 +120,7 @@ public class ContactDetailsFragment extends BaseFragment implements SelectionLis
 
         viewModel = getActivityViewModel(AppViewModel.class);
         listWatcher = WatcherFactory.createListWatcher(this, 3);
-        actionBarWatcher = (MiuixActionBarWatcher) WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
+        actionBarWatcher = WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
         // Without an account the fragment logs and finishes itself.
         if (listWatcher.getAccount() == null) {
             Logger2.warn(LogTag.get(), "ContactDetailsFragment:current account data is NULL! This fragment will be finished");
