@@ -152,7 +152,7 @@ public abstract class AbstractConversationViewFragment extends BaseFragment {
         final Bundle args = getArguments();
         mAccount = args.getParcelable(ARG_ACCOUNT);
         if(mAccount == null){
-            mAccount = (Account2) mSharedViewMode.getCurrentAccount().getValue();
+            mAccount = mSharedViewMode.getCurrentAccount().getValue();
             // With no account anywhere the back stack is popped, but parsing continues and
             // mAccount stays null.
             if(mAccount == null){
