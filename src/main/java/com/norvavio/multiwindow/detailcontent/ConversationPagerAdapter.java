@@ -146,7 +146,7 @@ public class ConversationPagerAdapter extends FragmentStateAdapter {
     }
 
     public Fragment getFragmentAt(int position) {
-        return (Fragment) mFragmentArray.get(getItemId(position));
+        return mFragmentArray.get(getItemId(position));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ConversationPagerAdapter extends FragmentStateAdapter {
         @Override
         public void onPageSelected(int position) {
             for (int i = 0; i < mFragmentArray.size(); ++i) {
-                final Fragment f = (Fragment) mFragmentArray.valueAt(i);
+                final Fragment f = mFragmentArray.valueAt(i);
                 if (f != null) {
                     // The hint is true only where mFragmentArray.keyAt(i) equals the selected page's
                     // item id, false for every other fragment.
