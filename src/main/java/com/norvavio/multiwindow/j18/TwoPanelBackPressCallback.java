@@ -99,7 +99,7 @@ public class TwoPanelBackPressCallback extends OnBackPressedCallback implements 
         // setLeftNavHost and setRightNavHost must be called before this, or these calls throw.
         leftNavHost.getChildFragmentManager().addOnBackStackChangedListener(this::updateEnabled);
         rightNavHost.getChildFragmentManager().addOnBackStackChangedListener(this::updateEnabled);
-        panelController = (PanelExpandViewModel) ViewModelUtils.getViewModel(activity, null, PanelExpandViewModel.class);
+        panelController = ViewModelUtils.getViewModel(activity, null, PanelExpandViewModel.class);
     }
 
     private void onLifecycleStateChanged(LifecycleOwner source, Lifecycle.Event event) {
