@@ -113,8 +113,8 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         listViewModel = getActivityViewModel(ConversationViewMode.class);
         fragmentViewModel = getFragmentViewModel(ListViewMode.class);
         conversationListWatcher = WatcherFactory.createListWatcher(this, watchType);
-        actionBarWatcher = (MiuixActionBarWatcher) WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
-        viewWatcher = (SyncStatusWatcher) WatcherFactory.createWatcher(this, SyncStatusWatcher.class);
+        actionBarWatcher = WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
+        viewWatcher = WatcherFactory.createWatcher(this, SyncStatusWatcher.class);
         // The appraise check runs only for watchType 0 and off the main thread. It records the
         // appraise time only when an account is set, the user is eligible and the prompt was not
         // dismissed.
