@@ -117,7 +117,7 @@ public class SidebarFragment extends BaseFragment
 
         // currentFolder is seeded with the current value here. So when that same folder is first
         // delivered, setSelectedFolder sees no change and skips notifyDataSetChanged.
-        currentFolder = (Folder2) sidebarViewModel.getCurrentFolder().getValue();
+        currentFolder = sidebarViewModel.getCurrentFolder().getValue();
 
         if (folderAdapter == null) {
             folderAdapter = new FolderAdapter();
