@@ -81,7 +81,7 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
         if (!isSelectMode()) {
             // The picker opens only in normal mode, and showAccountsPopup itself ignores lists
             // with fewer than two accounts.
-            showAccountsPopup((List<Account>) mAppMode.getAccounts().getValue(), getAccount(), v);
+            showAccountsPopup(mAppMode.getAccounts().getValue(), getAccount(), v);
         }
     }
     @Override
