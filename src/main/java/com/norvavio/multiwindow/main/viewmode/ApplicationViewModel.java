@@ -76,7 +76,7 @@ public class ApplicationViewModel extends BaseViewModelWithBundle implements Obs
      */
     public LiveData<List<Account>> getAccounts() {
         if (mAccounts == null) {
-            mAccounts = (MutableLiveData<List<Account>>) muAccountDao.getAccounts(this);
+            mAccounts = muAccountDao.getAccounts(this);
             mAccounts.observeForever(this);
         }
         return mAccounts;
