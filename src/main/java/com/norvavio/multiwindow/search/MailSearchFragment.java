@@ -160,7 +160,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         activityViewModel = getActivityViewModel(AppViewModel.class);
         chatViewModel = getActivityViewModel(ChatViewModel.class);
         fragmentViewModel = getFragmentViewModel(SearchFragmentViewModel.class);
-        activityViewModel.getCurrentAccount().observe(getViewLifecycleOwner(), account -> applyAccount((Account2) account));
+        activityViewModel.getCurrentAccount().observe(getViewLifecycleOwner(), account -> applyAccount(account));
 
         searchTab = root.findViewById(R.id.mail_search_tab);
         searchTab.setSelect(getSearchTypeIndex());
@@ -169,7 +169,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         loadMoreSource = fragmentViewModel.getLoadMoreSource();
         // accountId holds the current folder's id, not an account id; it stays 0 when no folder is
         // set.
-        Folder2 folder = (Folder2) activityViewModel.getCurrentFolder().getValue();
+        Folder2 folder = activityViewModel.getCurrentFolder().getValue();
         if (folder != null) {
             accountId = folder.getId();
         }
