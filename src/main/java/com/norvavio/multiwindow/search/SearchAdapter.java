@@ -170,7 +170,7 @@ public class SearchAdapter extends BaseAdapter {
 
                 cvsHolder.subject.setTypeface(TypefaceUtils.getTypeface(!item.isRead()));
 
-                cvsHolder.senders.setText((CharSequence) (TextUtils.isEmpty(headerText) ? item.getSender() : headerText));
+                cvsHolder.senders.setText(TextUtils.isEmpty(headerText) ? item.getSender() : headerText);
                 // Highlighting runs before the placeholder is substituted, so an empty subject
                 // yields null and the placeholder is shown unhighlighted.
                 headerText = this.highlight(item.getSubject(), this.keyword);
@@ -181,10 +181,10 @@ public class SearchAdapter extends BaseAdapter {
                     item.setSubject(this.context.getResources().getString(R.string.not_subject));
                 }
 
-                cvsHolder.subject.setText((CharSequence) (TextUtils.isEmpty(headerText) ? item.getSubject() : headerText));
+                cvsHolder.subject.setText(TextUtils.isEmpty(headerText) ? item.getSubject() : headerText);
                 headerText = this.highlight(item.getSnippet(), this.keyword);
-                cvsHolder.snippet.setText((CharSequence) (TextUtils.isEmpty(headerText) ? item.getSnippet() : headerText));
-                cvsHolder.date.setText((CharSequence) DateUtils.getRelativeTimeSpanString(this.context, item.getDate()));
+                cvsHolder.snippet.setText(TextUtils.isEmpty(headerText) ? item.getSnippet() : headerText);
+                cvsHolder.date.setText(DateUtils.getRelativeTimeSpanString(this.context, item.getDate()));
 
                 cvsHolder.unreadState.setVisibility(item.isRead() ? View.GONE : View.VISIBLE);
                 cvsHolder.paperclip.setVisibility(item.hasAttachment() ? View.VISIBLE : View.INVISIBLE);
