@@ -292,7 +292,7 @@ public class BaseActivity extends Activity {
      */
     public static int getFingerViewHeight() {
         int hight;
-        hight = (int) (G.SCREEN_HEIGHT - G.STATUS_BAR_HEIGHT - G.BOTTOM_BAR_HEIGHT);
+        hight = G.SCREEN_HEIGHT - G.STATUS_BAR_HEIGHT - G.BOTTOM_BAR_HEIGHT;
         return hight;
     }
 }
