@@ -19,7 +19,7 @@ public class FingerPaintView extends View {
 	 * Stroke width in pixels. It is static, so it is shared by every view, and init() copies it
 	 * into the paint, so initStatics must run before init().
 	 */
-	public static int FINGER_WIDTH = (int) 14;
+	public static int FINGER_WIDTH = 14;
 	protected static final float TOUCH_TOLERANCE = (float) 4.0;
 	protected Canvas mCanvas;
 	protected Path mPath = new Path();
