@@ -52,7 +52,7 @@ public class HandWritingData implements Serializable {
             dos.writeInt(length);
             HandWritingWordData word;
             for (int i = 0; i < length; i++) {
-                word = (HandWritingWordData) this.getWordsData().get(i);
+                word = this.getWordsData().get(i);
                 word.toOutputStream(dos);
             }
         } catch (FileNotFoundException e) {
