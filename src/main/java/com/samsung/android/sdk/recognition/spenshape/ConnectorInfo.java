@@ -60,7 +60,7 @@ public class ConnectorInfo {
     ConnectorType_TypesCount;
 
     public static ConnectorInfo.ConnectorType swigToEnum(int swigValue) {
-      ConnectorInfo.ConnectorType[] swigValues = (ConnectorInfo.ConnectorType[])ConnectorInfo.ConnectorType.class.getEnumConstants();
+      ConnectorInfo.ConnectorType[] swigValues = ConnectorInfo.ConnectorType.class.getEnumConstants();
 
       // Constants are normally numbered by position, so try a direct lookup first
       if (swigValue < swigValues.length && swigValue >= 0 && swigValues[swigValue].swigValue == swigValue) {
