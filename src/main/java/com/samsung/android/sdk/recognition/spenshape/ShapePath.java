@@ -103,7 +103,7 @@ public class ShapePath {
       }
 
       public static ShapePath.Type swigToEnum(int swigValue) {
-         ShapePath.Type[] swigValues = (ShapePath.Type[])ShapePath.Type.class.getEnumConstants();
+         ShapePath.Type[] swigValues = ShapePath.Type.class.getEnumConstants();
          // Fast path applies while each value equals its ordinal. Otherwise it scans, and an
          // unmatched value, negatives included, throws IllegalArgumentException.
          if(swigValue < swigValues.length && swigValue >= 0 && swigValues[swigValue].swigValue == swigValue) {
