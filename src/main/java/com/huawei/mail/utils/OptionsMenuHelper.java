@@ -17,11 +17,11 @@ public class OptionsMenuHelper {
             if (item.isVisible()) {
                 iCount++;
                 // Only the first four visible items keep their action-bar placement; each later
-                // visible item is set to 0 (SHOW_AS_ACTION_NEVER) and moves to overflow. Hidden
+                // visible item is set to SHOW_AS_ACTION_NEVER and moves to overflow. Hidden
                 // items are not counted, so with six items and the second hidden, only the sixth
                 // moves.
                 if (iCount > 4) {
-                    item.setShowAsAction(0);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 }
             }
         }
