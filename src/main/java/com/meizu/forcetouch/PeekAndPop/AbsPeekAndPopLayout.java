@@ -280,9 +280,8 @@ abstract class AbsPeekAndPopLayout extends FrameLayout {
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // Key code 4 is KEYCODE_BACK. While a peek is active it is consumed here and goes only to
-        // onBackKey.
-        if (state != -1 && keyCode == 4) {
+        // While a peek is active the back key is consumed here and goes only to onBackKey.
+        if (state != -1 && keyCode == KeyEvent.KEYCODE_BACK) {
             onBackKey(event);
             return true;
         }
