@@ -111,8 +111,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
    */
   static void openSettings(Context paramContext) {
     Intent intent = new Intent("android.settings.SETTINGS");
-    // FLAG_ACTIVITY_NEW_TASK
-    intent.setFlags(268435456);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     paramContext.startActivity(intent);
   }
   
@@ -217,13 +216,12 @@ public class ManualUpdatePreference extends Preference implements StateListener 
     ImageView imageView = (ImageView)paramView.findViewById(R.id.indicator);
     if (imageView != null) {
       int i = this.state;
-      // The indicator is shown only in states 3, 5, 6, 7 and 10. The value 8 is View.GONE and 0 is
-      // View.VISIBLE.
+      // The indicator is shown only in states 3, 5, 6, 7 and 10.
       if (i != 3 && i != 5 && i != 10 && i != 6 && i != 7) {
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         return;
       } 
-      imageView.setVisibility(0);
+      imageView.setVisibility(View.VISIBLE);
     } 
   }
   
