@@ -185,12 +185,11 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
       if (view != null) {
         ImageView imageView = (ImageView)view;
         int i = this.state;
-        // Visible only for states 3, 5, 6, 7 and 10. The value 8 is View.GONE and 0 is
-        // View.VISIBLE.
+        // Visible only for states 3, 5, 6, 7 and 10.
         if (i != 3 && i != 5 && i != 10 && i != 6 && i != 7) {
-          imageView.setVisibility(8);
+          imageView.setVisibility(View.GONE);
         } else {
-          imageView.setVisibility(0);
+          imageView.setVisibility(View.VISIBLE);
         } 
       } 
     } 
