@@ -3,6 +3,7 @@ package com.norvavio.mail.appcompat.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.accessibility.AccessibilityEvent;
 
 public class SlidingButton extends miuix.slidingwidget.widget.SlidingButton {
 
@@ -19,14 +20,12 @@ public class SlidingButton extends miuix.slidingwidget.widget.SlidingButton {
         // enters.
         if (!hoverActive) {
             if (action == MotionEvent.ACTION_HOVER_ENTER) {
-                // 128 and 256 are AccessibilityEvent TYPE_VIEW_HOVER_ENTER and
-                // TYPE_VIEW_HOVER_EXIT.
-                sendAccessibilityEvent(128);
+                sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                 hoverActive = true;
             }
         } else if (action == MotionEvent.ACTION_HOVER_EXIT) {
             hoverActive = false;
-            sendAccessibilityEvent(256);
+            sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
         }
         return super.dispatchHoverEvent(event);
     }
