@@ -114,11 +114,11 @@ public class ComposeFragment extends BaseFragment {
         }
         ActionBarUtils.configure(actionBar);
         actionBar.setDisplayShowTitleEnabled(false);
-        // The custom view fills the bar: -1 is MATCH_PARENT. Options (16, 16) turn on
+        // The custom view fills the bar: -1 is MATCH_PARENT. These options turn on
         // DISPLAY_SHOW_CUSTOM and leave the other display bits unchanged.
         RelativeLayout customView = (RelativeLayout) LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.compose_action_bar_layout, null);
         actionBar.setCustomView(customView, new ActionBar.LayoutParams(-1, -1));
-        actionBar.setDisplayOptions(16, 16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
         // With no action bar this stays null, and bindViews receives that null.
         actionBarHolder = ComposeActionBarLayoutBinding.bind(customView);
     }
