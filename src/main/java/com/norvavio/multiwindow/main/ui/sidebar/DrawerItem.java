@@ -349,14 +349,14 @@ public class DrawerItem {
         View contentViewLl = headerView.findViewById(R.id.folder_header_content_ll);
         // Only one of the header and its content is important for accessibility.
         if (resource == R.string.mailbox_folder) {
-            headerView.setImportantForAccessibility(2);
+            headerView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             if (contentViewLl != null) {
-                contentViewLl.setImportantForAccessibility(1);
+                contentViewLl.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         } else {
-            headerView.setImportantForAccessibility(1);
+            headerView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             if (contentViewLl != null) {
-                contentViewLl.setImportantForAccessibility(2);
+                contentViewLl.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
         }
         Log.e("getHeaderView", "getHeaderView==========" + textView.getText());
