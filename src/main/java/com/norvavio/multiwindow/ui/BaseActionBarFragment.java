@@ -113,8 +113,8 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
             // -1 by -1 is MATCH_PARENT on both axes, so the custom view fills the action bar.
             LayoutParams lp = new LayoutParams(-1, -1);
             actionBar.setCustomView(this.getActionBarView(), lp);
-            // 16 is the display-options flag that shows the custom view installed just above.
-            actionBar.setDisplayOptions(16);
+            // Show the custom view installed just above.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             if (useSystemActionBar() && getActionBarBackgroundDrawableResID() != 0) {
                 actionBar.getActionBarView().setBackgroundResource(getActionBarBackgroundDrawableResID());
             }
