@@ -19,6 +19,7 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -1319,9 +1320,9 @@ public class LoginBasicFragment extends BaseFragmentWithBundle implements View.O
         passwordView.setTypeface(emailView.getTypeface());
         passwordView.setOnFocusChangeListener(this::onPasswordFocusChanged);
         if (ToastUtils.isLayoutRtl(getContext())) {
-            passwordView.setGravity(8388629);
+            passwordView.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
         } else {
-            passwordView.setGravity(8388627);
+            passwordView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         }
         nextButton = (Button) findViewById(R.id.next);
         if (n_2.l(thisActivity) > 0) {
