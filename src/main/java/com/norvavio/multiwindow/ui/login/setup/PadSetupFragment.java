@@ -168,8 +168,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
             intent.putExtras(bundle);
         }
         intent.putExtra("SETTING_MODE_KEY", setting);
-        // 0x2000000 is Intent.FLAG_ACTIVITY_FORWARD_RESULT.
-        intent.addFlags(0x2000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         intent.putExtra("com.android.email.setupdata", SerializeHelperKt.wrapSetupData(data));
         return intent;
     }
