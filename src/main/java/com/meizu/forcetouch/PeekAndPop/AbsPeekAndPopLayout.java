@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.ContentObserver;
@@ -478,12 +479,12 @@ abstract class AbsPeekAndPopLayout extends FrameLayout {
         Activity activity = (Activity) getContext();
 
         boolean densityChanged = false;
-        // Orientation 0 is ORIENTATION_UNDEFINED and 2 is ORIENTATION_LANDSCAPE. Both disable
-        // peek, and an active peek requests portrait (1, SCREEN_ORIENTATION_PORTRAIT).
-        if (screenOrientation == 0 || screenOrientation == 2) {
+        // An undefined or landscape orientation disables peek, and an active peek requests
+        // portrait.
+        if (screenOrientation == Configuration.ORIENTATION_UNDEFINED || screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             densityChanged = true;
             if (state != -1)
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
