@@ -84,7 +84,7 @@ abstract class AbsPeekAndPopLayout extends FrameLayout {
     protected int feedbackTypeD = 4;
     protected float confirmPressure = 0.3f;
     protected float peekPressure = 0.5f;
-    protected int peekTimeout;
+    protected int savedRequestedOrientation;
 
     protected boolean interceptTouch = false;
     protected boolean configChanged;

@@ -1583,7 +1583,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                 }
                 mCaptureScale = 1f;
                 postInvalidate();
-                ((Activity) getContext()).setRequestedOrientation(peekTimeout);
+                ((Activity) getContext()).setRequestedOrientation(savedRequestedOrientation);
                 // This is set last so every cleanup step above finishes before a new peek is
                 // accepted.
                 state = -1;
@@ -1671,8 +1671,8 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
             } else {
                 confirmDrawable = getResources().getDrawable(R.drawable.confirm_bg);
             }
-            // peekTimeout holds the host's requested orientation here; cancelPeek restores it.
-            peekTimeout = ((Activity) getContext()).getRequestedOrientation();
+            // The host's requested orientation is saved here; cancelPeek restores it.
+            savedRequestedOrientation = ((Activity) getContext()).getRequestedOrientation();
             ViewParent parent = getParent();
             // When the parent's colour background is fully transparent (0), this layout gets an
             // opaque background for the peek. cancelPeek resets it with setBackgroundColor(0).

@@ -700,7 +700,7 @@ public class LauncherPeekAndPopLayout extends AbsPeekAndPopLayout {
             setBackgroundColor(Color.TRANSPARENT);
             wallpaperDrawable = null;
         }
-        ((Activity)getContext()).setRequestedOrientation(peekTimeout);
+        ((Activity)getContext()).setRequestedOrientation(savedRequestedOrientation);
     }
 
     @Override
@@ -774,7 +774,7 @@ public class LauncherPeekAndPopLayout extends AbsPeekAndPopLayout {
             initAnim();
             setAnimationFraction((curPressure - basePressure)/(peekPressure-basePressure));
             // Saved so cancelPeek can restore it.
-            peekTimeout = ((Activity)getContext()).getRequestedOrientation();
+            savedRequestedOrientation = ((Activity)getContext()).getRequestedOrientation();
             Log.i(TAG, "*************  startPeekAndPop **************");
             state = 0;
             return true;
