@@ -4,7 +4,7 @@ package com.meizu.update.component;
  * Callbacks carrying integer state codes. Only onStateChanged also carries a boolean outcome.
  */
 public interface StateListener {
-  void onStateChanged(int paramInt, boolean paramBoolean);
+  void onStateChanged(int stateCode, boolean outcome);
   
-  void onStateUpdated(int paramInt);
+  void onStateUpdated(int progress);
 }
