@@ -20,12 +20,12 @@ class ManualUpdatePreference$2 implements Preference.OnPreferenceClickListener {
   ManualUpdatePreference owner;
   
   @Override
-  public boolean onPreferenceClick(Preference paramPreference) {
+  public boolean onPreferenceClick(Preference preference) {
     // With no network, offer the system settings instead of checking. Returning true marks the
     // click as handled.
     if (!Utility.isNetworkAvailable(this.owner.getContext())) {
       (new AlertDialog.Builder(this.owner.getContext())).setTitle(R.string.mz_wif_setting_dialog_message).setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.setup_network, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+            public void onClick(DialogInterface dialog, int which) {
               ManualUpdatePreference.openSettings(ManualUpdatePreference$2.this.owner.getContext());
             }
           }).create().show();

@@ -60,8 +60,8 @@ public class ManualUpdatePreference extends Preference implements StateListener 
   
   UpdateInfo updateInfo;
   
-  public ManualUpdatePreference(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public ManualUpdatePreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
     this.activityRef = null;
     this.handler = new Handler();
     this.downloadPaused = false;
@@ -82,8 +82,8 @@ public class ManualUpdatePreference extends Preference implements StateListener 
     setTitle(R.string.mzuc_manual_update_title);
   }
   
-  public ManualUpdatePreference(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public ManualUpdatePreference(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     this.activityRef = null;
     this.handler = new Handler();
     this.downloadPaused = false;
@@ -102,26 +102,26 @@ public class ManualUpdatePreference extends Preference implements StateListener 
     setTitle(R.string.mzuc_manual_update_title);
   }
   
-  private void postOnUi(Runnable paramRunnable) {
-    this.handler.post(paramRunnable);
+  private void postOnUi(Runnable runnable) {
+    this.handler.post(runnable);
   }
   
   /**
    * FLAG_ACTIVITY_NEW_TASK is required because the context passed in need not be an Activity.
    */
-  static void openSettings(Context paramContext) {
+  static void openSettings(Context context) {
     Intent intent = new Intent("android.settings.SETTINGS");
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    paramContext.startActivity(intent);
+    context.startActivity(intent);
   }
   
   /**
    * Codes not listed leave the summary unchanged. A null context makes this a no-op.
    */
-  private void updateSummary(int paramInt, boolean paramBoolean) {
+  private void updateSummary(int stateCode, boolean outcome) {
     if (getContext() == null)
       return; 
-    switch (paramInt) {
+    switch (stateCode) {
       default:
         return;
       case 11:
@@ -135,7 +135,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         return;
       case 9:
         // The boolean chooses between the install-new-version text and the install-failure text.
-        if (paramBoolean) {
+        if (outcome) {
           setSummary(getContext().getString(R.string.mzuc_manual_install_new_version));
           return;
         } 
@@ -152,7 +152,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         this.downloadPaused = false;
         // When false, the download-failure text is shown and the found-new-version text is
         // skipped.
-        if (!paramBoolean) {
+        if (!outcome) {
           setSummary(getContext().getResources().getString(R.string.mzuc_manual_download_fail));
           return;
         } 
@@ -174,7 +174,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         return;
       case 2:
         this.downloadPaused = false;
-        if (paramBoolean) {
+        if (outcome) {
           setSummary(String.format(getContext().getString(R.string.mzuc_manual_current_version), new Object[] { Utility.getVersionName(getContext(), getContext().getPackageName()) }));
           return;
         } 
@@ -192,32 +192,32 @@ public class ManualUpdatePreference extends Preference implements StateListener 
   }
   
   @Override
-  public void onStateChanged(int paramInt, boolean paramBoolean) {
-    this.state = paramInt;
+  public void onStateChanged(int stateCode, boolean outcome) {
+    this.state = stateCode;
     // Passes the argument rather than the state field, so each posted Runnable shows its own state
     // with its own boolean.
     postOnUi(new Runnable() {
           public void run() {
-            ManualUpdatePreference.this.updateSummary(paramInt, paramBoolean);
+            ManualUpdatePreference.this.updateSummary(stateCode, outcome);
           }
         });
   }
   
   @Override
-  public void onStateUpdated(int paramInt) {
+  public void onStateUpdated(int progress) {
     // Progress ticks outside state 4 are dropped.
     if (this.state == 4)
       postOnUi(this.summaryUpdater); 
   }
   
   @Override
-  protected void onBindView(View paramView) {
-    super.onBindView(paramView);
-    ImageView imageView = (ImageView)paramView.findViewById(R.id.indicator);
+  protected void onBindView(View view) {
+    super.onBindView(view);
+    ImageView imageView = (ImageView)view.findViewById(R.id.indicator);
     if (imageView != null) {
-      int i = this.state;
+      int currentState = this.state;
       // The indicator is shown only in states 3, 5, 6, 7 and 10.
-      if (i != 3 && i != 5 && i != 10 && i != 6 && i != 7) {
+      if (currentState != 3 && currentState != 5 && currentState != 10 && currentState != 6 && currentState != 7) {
         imageView.setVisibility(View.GONE);
         return;
       } 
@@ -232,9 +232,9 @@ public class ManualUpdatePreference extends Preference implements StateListener 
   public static class CheckListenerWrapper implements CheckListener {
     private WeakReference<ManualUpdatePreference> preferenceRef;
     
-    public CheckListenerWrapper(ManualUpdatePreference param1ManualUpdatePreference) {
+    public CheckListenerWrapper(ManualUpdatePreference preference) {
       this.preferenceRef = null;
-      this.preferenceRef = new WeakReference<ManualUpdatePreference>(param1ManualUpdatePreference);
+      this.preferenceRef = new WeakReference<ManualUpdatePreference>(preference);
     }
     
     /**
@@ -243,32 +243,32 @@ public class ManualUpdatePreference extends Preference implements StateListener 
      */
     private void showUpgradeDialog(final UpdateInfo info) {
       (new AlertDialog.Builder(this.preferenceRef.get().getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)).setTitle(R.string.mzuc_notification_before_upgrade).setNegativeButton(R.string.mzuc_download_later, null).setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+            public void onClick(DialogInterface dialog, int which) {
               MzUpdateComponentService.startDownload(ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get().getContext(), info, null);
             }
           }).create().show();
     }
     
     @Override
-    public void onCheckEnd(int param1Int, final UpdateInfo info) {
+    public void onCheckEnd(int resultCode, final UpdateInfo info) {
       if (this.preferenceRef == null)
         return; 
       if (this.preferenceRef.get() == null)
         return; 
-      if (param1Int != 0)
+      if (resultCode != 0)
         return; 
       if (info.mExistsUpdate) {
-        String str;
+        String lastDownloadUrl;
         if (this.preferenceRef.get() == null)
           return; 
         if (this.preferenceRef.get().handler == null)
           return; 
         // A paused download of the same package is resumed instead of offering the update again
-        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(this.preferenceRef.get().getContext())).equals(info.mUpdateUrl) && this.preferenceRef.get().downloadPaused) {
+        if ((lastDownloadUrl = DownloadTaskCache.getLastDownloadTaskInfo(this.preferenceRef.get().getContext())).equals(info.mUpdateUrl) && this.preferenceRef.get().downloadPaused) {
           // A resumed download starts straight away on Wi-Fi or if the download was already
           // confirmed. Otherwise the user is asked first.
-          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(this.preferenceRef.get().getContext(), info.mUpdateUrl);
-          if (Utility.isWifiActive(this.preferenceRef.get().getContext()) || bool) {
+          boolean mobileDataAllowed = DownloadTaskCache.isMobileDataDownloadAllowed(this.preferenceRef.get().getContext(), info.mUpdateUrl);
+          if (Utility.isWifiActive(this.preferenceRef.get().getContext()) || mobileDataAllowed) {
             MzUpdateComponentService.startDownload(this.preferenceRef.get().getContext(), info, null);
             return;
           } 
@@ -282,7 +282,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         // Reached with downloadPaused set only when the last URL differs from the new one. The two
         // URLs are logged.
         if (this.preferenceRef.get().downloadPaused) {
-          Loger.log("last download url : " + str);
+          Loger.log("last download url : " + lastDownloadUrl);
           Loger.log("new url :" + info.mUpdateUrl);
         } 
         this.preferenceRef.get().handler.post(new Runnable() {
