@@ -17,7 +17,7 @@ class ManualUpdatePreference2$2 implements Preference.OnPreferenceClickListener 
   ManualUpdatePreference2 owner;
   
   @Override
-  public boolean onPreferenceClick(Preference paramPreference) {
+  public boolean onPreferenceClick(Preference preference) {
     // Outside states 1, 4 and 8 a click starts an interactive check. In state 4 it sends the
     // download control intent, and in state 8 it does nothing.
     if (this.owner.activityRef != null && this.owner.activityRef.get() != null)

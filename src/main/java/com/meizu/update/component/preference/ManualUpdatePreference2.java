@@ -56,8 +56,8 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
   
   UpdateInfo updateInfo;
   
-  public ManualUpdatePreference2(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public ManualUpdatePreference2(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     this.activityRef = null;
     this.handler = new Handler();
     this.downloadPaused = false;
@@ -78,8 +78,8 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
     setTitle(R.string.mzuc_manual_update_title);
   }
   
-  public ManualUpdatePreference2(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public ManualUpdatePreference2(Context context, AttributeSet attrs) {
+    super(context, attrs);
     this.activityRef = null;
     this.handler = new Handler();
     this.downloadPaused = false;
@@ -98,17 +98,17 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
     setTitle(R.string.mzuc_manual_update_title);
   }
   
-  private void postOnUi(Runnable paramRunnable) {
-    this.handler.post(paramRunnable);
+  private void postOnUi(Runnable runnable) {
+    this.handler.post(runnable);
   }
   
   /**
    * Unlisted codes keep the current summary. A null context returns early.
    */
-  private void updateSummary(int paramInt, boolean paramBoolean) {
+  private void updateSummary(int stateCode, boolean outcome) {
     if (getContext() == null)
       return; 
-    switch (paramInt) {
+    switch (stateCode) {
       default:
         return;
       case 11:
@@ -122,7 +122,7 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
         return;
       case 9:
         // A true flag shows the install-new-version text, and false shows the failure text.
-        if (paramBoolean) {
+        if (outcome) {
           setSummary(getContext().getString(R.string.mzuc_manual_install_new_version));
           return;
         } 
@@ -138,7 +138,7 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
       case 6:
         this.downloadPaused = false;
         // False means the download failed. True falls back to the found-new-version text.
-        if (!paramBoolean) {
+        if (!outcome) {
           setSummary(getContext().getResources().getString(R.string.mzuc_manual_download_fail));
           return;
         } 
@@ -160,7 +160,7 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
         return;
       case 2:
         this.downloadPaused = false;
-        if (paramBoolean) {
+        if (outcome) {
           setSummary(String.format(getContext().getString(R.string.mzuc_manual_current_version), new Object[] { Utility.getVersionName(getContext(), getContext().getPackageName()) }));
           return;
         } 
@@ -178,38 +178,38 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
   }
   
   @Override
-  public void onBindViewHolder(PreferenceViewHolder paramPreferenceViewHolder) {
+  public void onBindViewHolder(PreferenceViewHolder holder) {
     // A null holder skips the indicator but is still passed to super.
-    if (paramPreferenceViewHolder != null) {
-      View view = paramPreferenceViewHolder.findViewById(R.id.indicator);
+    if (holder != null) {
+      View view = holder.findViewById(R.id.indicator);
       if (view != null) {
         ImageView imageView = (ImageView)view;
-        int i = this.state;
+        int currentState = this.state;
         // Visible only for states 3, 5, 6, 7 and 10.
-        if (i != 3 && i != 5 && i != 10 && i != 6 && i != 7) {
+        if (currentState != 3 && currentState != 5 && currentState != 10 && currentState != 6 && currentState != 7) {
           imageView.setVisibility(View.GONE);
         } else {
           imageView.setVisibility(View.VISIBLE);
         } 
       } 
     } 
-    super.onBindViewHolder(paramPreferenceViewHolder);
+    super.onBindViewHolder(holder);
   }
   
   @Override
-  public void onStateChanged(int paramInt, boolean paramBoolean) {
-    this.state = paramInt;
+  public void onStateChanged(int stateCode, boolean outcome) {
+    this.state = stateCode;
     // The Runnable keeps the code it was posted with. Back-to-back changes therefore each render
     // their own code, each paired with its own boolean.
     postOnUi(new Runnable() {
           public void run() {
-            ManualUpdatePreference2.this.updateSummary(paramInt, paramBoolean);
+            ManualUpdatePreference2.this.updateSummary(stateCode, outcome);
           }
         });
   }
   
   @Override
-  public void onStateUpdated(int paramInt) {
+  public void onStateUpdated(int progress) {
     // Ticks arriving in any state other than 4 are ignored.
     if (this.state == 4)
       postOnUi(this.summaryUpdater); 
@@ -221,9 +221,9 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
   public static class CheckListenerWrapper implements CheckListener {
     private WeakReference<ManualUpdatePreference2> preferenceRef;
     
-    public CheckListenerWrapper(ManualUpdatePreference2 param1ManualUpdatePreference2) {
+    public CheckListenerWrapper(ManualUpdatePreference2 preference) {
       this.preferenceRef = null;
-      this.preferenceRef = new WeakReference<ManualUpdatePreference2>(param1ManualUpdatePreference2);
+      this.preferenceRef = new WeakReference<ManualUpdatePreference2>(preference);
     }
     
     /**
@@ -231,32 +231,32 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
      */
     private void showUpgradeDialog(final UpdateInfo info) {
       (new AlertDialog.Builder(this.preferenceRef.get().getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)).setTitle(R.string.mzuc_notification_before_upgrade).setNegativeButton(R.string.mzuc_download_later, null).setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+            public void onClick(DialogInterface dialog, int which) {
               MzUpdateComponentService.startDownload(ManualUpdatePreference2.CheckListenerWrapper.this.preferenceRef.get().getContext(), info, null);
             }
           }).create().show();
     }
     
     @Override
-    public void onCheckEnd(int param1Int, final UpdateInfo info) {
+    public void onCheckEnd(int resultCode, final UpdateInfo info) {
       if (this.preferenceRef == null)
         return; 
       if (this.preferenceRef.get() == null)
         return; 
-      if (param1Int != 0)
+      if (resultCode != 0)
         return; 
       if (info.mExistsUpdate) {
-        String str;
+        String lastDownloadUrl;
         if (this.preferenceRef.get() == null)
           return; 
         if (this.preferenceRef.get().handler == null)
           return; 
         // A paused download of the same package is resumed instead of offering the update again
-        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(this.preferenceRef.get().getContext())).equals(info.mUpdateUrl) && this.preferenceRef.get().downloadPaused) {
+        if ((lastDownloadUrl = DownloadTaskCache.getLastDownloadTaskInfo(this.preferenceRef.get().getContext())).equals(info.mUpdateUrl) && this.preferenceRef.get().downloadPaused) {
           // Resume without asking on Wi-Fi or once the download is confirmed. Otherwise ask
           // through the dialog.
-          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(this.preferenceRef.get().getContext(), info.mUpdateUrl);
-          if (Utility.isWifiActive(this.preferenceRef.get().getContext()) || bool) {
+          boolean mobileDataAllowed = DownloadTaskCache.isMobileDataDownloadAllowed(this.preferenceRef.get().getContext(), info.mUpdateUrl);
+          if (Utility.isWifiActive(this.preferenceRef.get().getContext()) || mobileDataAllowed) {
             MzUpdateComponentService.startDownload(this.preferenceRef.get().getContext(), info, null);
             return;
           } 
@@ -269,7 +269,7 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
         } 
         // Paused but with a different URL: both URLs are logged and the new update is offered.
         if (this.preferenceRef.get().downloadPaused) {
-          Loger.log("last download url : " + str);
+          Loger.log("last download url : " + lastDownloadUrl);
           Loger.log("new url :" + info.mUpdateUrl);
         } 
         this.preferenceRef.get().handler.post(new Runnable() {
