@@ -247,8 +247,8 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
     }
 
 
-    private void fetchProviderConfig(String str) {
-        String extractDomain = DomainHelper.getDomainNoAt(str);
+    private void fetchProviderConfig(String emailAddress) {
+        String extractDomain = DomainHelper.getDomainNoAt(emailAddress);
         setupViewModel.loadProviderConfig(extractDomain, oauthViewModel.getLoginType());
     }
 
@@ -440,10 +440,10 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
         oauthViewModel.setLoginType(loginType);
     }
 
-    public void forwardAuthResult(String str, com.velberia.emailcommon.WpsProvider inServerInfo, com.velberia.emailcommon.WpsProvider outServerInfo) {
+    public void forwardAuthResult(String emailAddress, com.velberia.emailcommon.WpsProvider inServerInfo, com.velberia.emailcommon.WpsProvider outServerInfo) {
         // The result is dropped when no controller exists.
         if (webViewAction != null) {
-            webViewAction.setProvider(str, inServerInfo, outServerInfo);
+            webViewAction.setProvider(emailAddress, inServerInfo, outServerInfo);
         }
     }
 
@@ -473,11 +473,11 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
         }
     }
 
-    public void saveSenderInfo(String str, String str2, SetupData setupData) {
+    public void saveSenderInfo(String senderName, String emailAddress, SetupData setupData) {
         Account2 account = setupData.getAccount();
-        account.setSenderName(str);
-        account.setEmailAddress(str2);
-        account.setDisplayName(str2);
+        account.setSenderName(senderName);
+        account.setEmailAddress(emailAddress);
+        account.setDisplayName(emailAddress);
         saveAccount(getContext(), account);
     }
 
@@ -485,9 +485,9 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
 
     }
 
-    public void setEmailAddress(String str) {
+    public void setEmailAddress(String emailAddress) {
         // Stores the value as the auth code, which getLoginEmail returns.
-        oauthViewModel.setAuthCode(str);
+        oauthViewModel.setAuthCode(emailAddress);
     }
 
     public void setProgressDrawableRes(int drawableRes) {
@@ -547,11 +547,11 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
     }
 
     @Override
-    public void onOAuthSuccess(String str, String str2, com.velberia.emailcommon.WpsProvider inServerInfo, com.velberia.emailcommon.WpsProvider outServerInfo, int flags, OAuthViewModel.PadOAuthWebInfo info) {
+    public void onOAuthSuccess(String email, String password, com.velberia.emailcommon.WpsProvider inServerInfo, com.velberia.emailcommon.WpsProvider outServerInfo, int flags, OAuthViewModel.PadOAuthWebInfo info) {
         // The info is stored before the check starts, because handleOAuthSuccess reads it when the
         // result arrives.
         oauthViewModel.setOAuthWebInfo(info);
-        if (setupViewModel.startCheck(str, str2, 2, inServerInfo, outServerInfo, flags, info.getOauthInfo(), oauthViewModel.getLoginType(), true)) {
+        if (setupViewModel.startCheck(email, password, 2, inServerInfo, outServerInfo, flags, info.getOauthInfo(), oauthViewModel.getLoginType(), true)) {
             showProgressDialog();
         } else {
             dismissProgressDialog();
@@ -563,8 +563,8 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
     }
 
     @Override
-    public void onOAuthFailed(String str) {
-        fetchProviderConfig(str);
+    public void onOAuthFailed(String emailAddress) {
+        fetchProviderConfig(emailAddress);
     }
 
     @Override

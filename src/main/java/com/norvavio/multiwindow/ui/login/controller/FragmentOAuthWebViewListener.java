@@ -11,5 +11,5 @@ public interface FragmentOAuthWebViewListener {
     void onOAuthSuccess(String email, String pwd, WpsProvider inServer,
                         WpsProvider outServer, int supportMfa, OAuthViewModel.PadOAuthWebInfo oAuthWebInfo);
 
-    void onOAuthFailed(String message);
+    void onOAuthFailed(String emailAddress);
 }
