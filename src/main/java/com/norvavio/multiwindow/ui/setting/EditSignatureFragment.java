@@ -1,5 +1,6 @@
 package com.norvavio.multiwindow.ui.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,12 +107,12 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
         editor.addTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(
-                    CharSequence charSequence, int i, int i2, int i3) {
+                    CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -150,13 +151,12 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
     }
 
     @Override
-    public void onResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK. A successful pick goes to processImage with request code 80002; a null
-        // intent is ignored.
-        if (i == 80001 && i2 == -1 && intent != null) {
+    public void onResult(int requestCode, int resultCode, Intent intent) {
+        // A successful pick goes to processImage with request code 80002; a null intent is ignored.
+        if (requestCode == 80001 && resultCode == Activity.RESULT_OK && intent != null) {
             boolean isMiuiGalleryInstalled = AttachmentManagerUtilities.isMiuiGalleryInstalled();
             this.signatureViewModel.processImage(getHomeActivity(), 80002, intent.getData(), isMiuiGalleryInstalled);
-        } else if (i == 80002 && i2 == -1) {
+        } else if (requestCode == 80002 && resultCode == Activity.RESULT_OK) {
             this.signatureViewModel.compressImage();
         }
     }
