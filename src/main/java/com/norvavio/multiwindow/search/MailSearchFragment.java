@@ -202,7 +202,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         suggestionList = new ListView(requireActivity());
         suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int index, long id) {
                 // Setting the text fires the text watcher, which hides the history list and
                 // schedules a delayed search.
                 String name = (String) historyAdapter.getItem(index);
