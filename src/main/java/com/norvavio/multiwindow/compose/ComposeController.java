@@ -609,12 +609,12 @@ public class ComposeController {
         }
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent resultData, Bundle arg0) {
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData, Bundle bundle) {
         // Results that arrive before bindViews are dropped.
         if (resultHandler == null) {
             return;
         }
-        resultHandler.onFragmentRestoreResult(requestCode, resultCode, resultData, arg0);
+        resultHandler.onFragmentRestoreResult(requestCode, resultCode, resultData, bundle);
 
     }
 
