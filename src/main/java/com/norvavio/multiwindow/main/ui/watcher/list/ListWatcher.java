@@ -159,18 +159,17 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
                     Conversation openedConversationData = openedConversationVM.getOpenedConversationData();
                     // The old opened conversation's position is taken before the opened data is
                     // replaced, so that row can be redrawn after the switch.
-                    int i = mAdapter.getPosition(openedConversationData);
+                    int previousPosition = mAdapter.getPosition(openedConversationData);
                     if (!isDuplicateClick(conversation, position, openedConversationData)) {
                         if (openedConversationData != null && !openedConversationData.equals(conversation)) {
-                            mAdapter.notifyItemChanged(i);
+                            mAdapter.notifyItemChanged(previousPosition);
                         }
                         // Drafts are never recorded as the opened conversation.
                         if (!getListFolder().isDraft()){
                             openedConversationVM.setOpenedConversationData(conversation);
                         }
                         getItemSelector().select(conversation, position);
-                        int i1 = mAdapter.getPosition(conversation);
-                        mAdapter.notifyItemChanged(i1);
+                        mAdapter.notifyItemChanged(mAdapter.getPosition(conversation));
                     }
                 }
             }else {
