@@ -70,22 +70,22 @@ public class AttachmentRepository {
                         if (action != 0 && action != 1) {
                             att.addAll(message.getRegularAttachments());
                         }
-                        for (Uri tmp : attUris) {
-                            if (tmp == null) {
+                        for (Uri attUri : attUris) {
+                            if (attUri == null) {
                                 continue;
                             }
                             // URIs under the EmailContent authority are read back through the DAO.
                             // Any other URI is read as a local file, which returns null on failure
                             // and so is skipped.
-                            if (EmailContent.AUTHORITY.equalsIgnoreCase(tmp.getAuthority())) {
-                                Attachment inAtt = loadAttachment(tmp);
+                            if (EmailContent.AUTHORITY.equalsIgnoreCase(attUri.getAuthority())) {
+                                Attachment inAtt = loadAttachment(attUri);
                                 // An attachment with a content ID is inline, so it stays out of
                                 // the regular list.
                                 if (inAtt != null && inAtt.contentId == null) {
                                     att.add(inAtt);
                                 }
                             } else {
-                                Attachment inAtt = loadLocalFile(tmp, context);
+                                Attachment inAtt = loadLocalFile(attUri, context);
                                 if (inAtt != null && inAtt.contentId == null) {
                                     att.add(inAtt);
                                 }
