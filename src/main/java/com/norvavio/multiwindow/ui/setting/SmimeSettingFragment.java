@@ -270,7 +270,7 @@ public class SmimeSettingFragment extends BasePreferenceFragment {
         WpsAlertDialog alert = new WpsAlertDialog.Builder(mActivity, R.style.dialog_smime_theme)
                 .setTitle(getString(R.string.certificate_password_prompt_title))
                 .setView(view)
-                .setPositiveButton(android.R.string.ok, (arg0, arg1) -> {
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     String password = passwordInput.getText().toString();
                     mViewModel.importKeyCertificateFromIntent(certificateUri, password);
                 }).setNegativeButton(android.R.string.cancel, null).create();
@@ -304,7 +304,7 @@ public class SmimeSettingFragment extends BasePreferenceFragment {
         WpsAlertDialog alert = new WpsAlertDialog.Builder(mActivity, R.style.dialog_smime_theme)
                 .setTitle(getString(R.string.certificate_alias_prompt_title))
                 .setView(view)
-                .setPositiveButton(android.R.string.ok, (arg0, arg1) -> {
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // Kept in a field because the install result observer uses it for the toasts
                     // and for saving the selection.
                     mAlias = aliasInput.getText().toString();
