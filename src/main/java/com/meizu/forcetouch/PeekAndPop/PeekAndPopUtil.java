@@ -394,8 +394,7 @@ public class PeekAndPopUtil {
             if (getServiceMethod == null) {
                 getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
             }
-            IBinder obj = (IBinder) getServiceMethod.invoke(serviceManagerClass, "window");
-            return obj;
+            return (IBinder) getServiceMethod.invoke(serviceManagerClass, "window");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
