@@ -406,8 +406,7 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Object out = this.items.get(position);
-        return out;
+        return this.items.get(position);
     }
 
     @Override
@@ -420,8 +419,7 @@ public class SearchAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // The message type doubles as the view type, so it must be one of the three VIEW_TYPE
         // constants.
-        int ret = ((Message3) this.getItem(position)).getType();
-        return ret;
+        return ((Message3) this.getItem(position)).getType();
     }
 
     @Override
