@@ -123,8 +123,8 @@ object DoNetworkRequest {
         return Pair(headers, ret2Params)
     }
 
-    private fun createSign(str: String, headers: HashMap<String, String>): String {
-        return str + "&YOUR_SIGN_SECRET&" + headers["ts"].toString()
+    private fun createSign(inputString: String, headers: HashMap<String, String>): String {
+        return inputString + "&YOUR_SIGN_SECRET&" + headers["ts"].toString()
     }
 
     private fun getDUid(context: Context): String {
@@ -191,8 +191,8 @@ object DoNetworkRequest {
         return ignoredList.isNotEmpty()
     }
 
-    private fun sha256(str: String): String {
-        val bytes = str.toByteArray()
+    private fun sha256(input: String): String {
+        val bytes = input.toByteArray()
         val digest = MessageDigest.getInstance("SHA-256")
         val bs = digest.digest(bytes)
         var hex = ""
