@@ -1557,7 +1557,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
         setupData.getAccount().getOrCreateHostAuthSend().setCredential(credential);
 
         int flag = setupData.getAccount().getOrCreateHostAuthSend().getFlags();
-        setupData.getAccount().getOrCreateHostAuthSend().setFlags(flag | 0x10);
+        setupData.getAccount().getOrCreateHostAuthSend().setFlags(flag | HostAuth.FLAG_OAUTH);
 
         saveAndLogin();
     }
