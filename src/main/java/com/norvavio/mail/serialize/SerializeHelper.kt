@@ -25,21 +25,19 @@ import java.lang.reflect.Modifier
  * same-named fields of this object's superclass hierarchy, one level at a time.
  */
 fun Any.copyFields(origin: Any) {
-    var m0 = origin.javaClass
-    var m0Java: Class<*>? = m0
+    var originLevel: Class<*>? = origin.javaClass
 
-    var o1 = this.javaClass
-    var o1Java: Class<*> = o1
+    var targetClass: Class<*> = this.javaClass
     // Levels move in step: origin's class pairs with this class's superclass, and getDeclaredField
     // throws if a field isn't found at the paired level.
-    var o2 = o1Java.superclass
+    var targetLevel = targetClass.superclass
 
     // Copies only when this is origin's class or a subclass; otherwise it does nothing.
-    if (origin.javaClass.isAssignableFrom(o1Java)) {
+    if (origin.javaClass.isAssignableFrom(targetClass)) {
         // Stops at Object, the only class in a superclass chain of which a Class object is an
         // instance.
-        while (m0Java != null && !m0Java.isInstance(Any::class.java)) {
-            val fs = m0Java.declaredFields
+        while (originLevel != null && !originLevel.isInstance(Any::class.java)) {
+            val fs = originLevel.declaredFields
             val keepList = ArrayList<Field>(0)
             for (index in fs.indices) {
                 val f = fs[index]
@@ -49,17 +47,16 @@ fun Any.copyFields(origin: Any) {
                     keepList.add(f)
                 }
             }
-            val fs2 = keepList
-            for (f in fs2) {
-                val m0Field = o2.getDeclaredField(f.name)
+            for (f in keepList) {
+                val targetField = targetLevel.getDeclaredField(f.name)
                 f.isAccessible = true
-                m0Field.isAccessible = true
+                targetField.isAccessible = true
                 // The value is copied as is, so referenced objects such as lists become shared
                 // with origin.
-                m0Field.set(this, f.get(origin))
+                targetField.set(this, f.get(origin))
             }
-            m0Java = m0Java.superclass
-            o2 = o2.superclass
+            originLevel = originLevel.superclass
+            targetLevel = targetLevel.superclass
         }
     }
 }
