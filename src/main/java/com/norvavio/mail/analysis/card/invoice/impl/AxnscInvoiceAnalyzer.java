@@ -42,13 +42,13 @@ public class AxnscInvoiceAnalyzer implements IInvoiceTempService {
         }
         info.setTo(InvoiceUtil.getTextInfo(elements1.get(0).text()));
         info.setDate(InvoiceUtil.getTextInfo(elements1.get(1).text()));
-        String str = InvoiceUtil.getTextInfo(elements1.get(2).text());
+        String amount = InvoiceUtil.getTextInfo(elements1.get(2).text());
         // Drops everything up to and including the fullwidth currency sign, e.g. "合计￥12.50"
         // becomes "12.50".
-        if (str.contains("\uffe5")) {
-            str = str.substring(str.indexOf("\uffe5") + 1);
+        if (amount.contains("\uffe5")) {
+            amount = amount.substring(amount.indexOf("\uffe5") + 1);
         }
-        info.setAmount(str);
+        info.setAmount(amount);
         lists.add(info);
         return lists;
     }
