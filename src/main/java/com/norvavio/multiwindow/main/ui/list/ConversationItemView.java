@@ -323,9 +323,9 @@ public class ConversationItemView extends FrameLayout {
                 if (i < recipients) {
                     String sortKey;
                     String senderNameSpaceBar = conversationState.senderLabel.toString();
-                    String str = conversationState.senderAddresses.get(i).toLowerCase();
-                    sortKey = NameUtils.toSortKey(str);
-                    PhotoManager.ContactInfo par = new PhotoManager.ContactInfo(conversationState.senderNames.get(i), str, senderNameSpaceBar, i, sortKey);
+                    String senderAddress = conversationState.senderAddresses.get(i).toLowerCase();
+                    sortKey = NameUtils.toSortKey(senderAddress);
+                    PhotoManager.ContactInfo par = new PhotoManager.ContactInfo(conversationState.senderNames.get(i), senderAddress, senderNameSpaceBar, i, sortKey);
                     Drawable drawable = contactImageView.getForeground();
                     // Swaps any non-color foreground, such as the unknown-header icon, for a
                     // transparent one before the photo loads.
