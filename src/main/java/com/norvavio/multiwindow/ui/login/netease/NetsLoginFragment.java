@@ -253,9 +253,9 @@ public class NetsLoginFragment extends NtesBaseFragment {
                     if (code == 200) {
                         JSONObject data = responseObj.getJSONObject("data");
                         JSONArray uplinks = data.getJSONArray("uplinks");
-                        JSONObject obj = (JSONObject) uplinks.get(0);
-                        uplinkCode = obj.getString("code");
-                        JSONArray numbers = obj.getJSONArray("numbers");
+                        JSONObject uplink = (JSONObject) uplinks.get(0);
+                        uplinkCode = uplink.getString("code");
+                        JSONArray numbers = uplink.getJSONArray("numbers");
                         smsNumber = numbers.length() > 0 ? numbers.get(0).toString() : smsNumber;
                         showSmsInfo();
                     } else {
