@@ -83,12 +83,12 @@ public class AccountSettingFragment extends BasePreferenceFragment {
      * false stops androidx from storing the empty text.
      */
     private boolean onAddressChanged(Account2 account, EditTextPreference pref, Preference p, Object newValue) {
-        String str = (String) newValue;
-        if (TextUtils.isEmpty(str)) {
+        String address = (String) newValue;
+        if (TextUtils.isEmpty(address)) {
             updateAddress(account, pref, account.getEmailAddress());
             return false;
         }
-        updateAddress(account, pref, str);
+        updateAddress(account, pref, address);
         return true;
     }
 
