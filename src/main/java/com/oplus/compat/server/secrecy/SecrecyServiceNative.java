@@ -31,10 +31,10 @@ public class SecrecyServiceNative {
         // Before Q the constructor throws UnSupportedApiVersionException (declared, since the
         // build runs no Lombok processing for SneakyThrows).
         if (VersionUtils.isAtLeastQ()) {
-            IBinder obj = ServiceManagerNative.getService("secrecy");
+            IBinder binder = ServiceManagerNative.getService("secrecy");
             // If no secrecy service is registered, secrecyService keeps its previous value.
-            if (obj != null) {
-                secrecyService = ISecrecyService.Stub.asInterface(obj);
+            if (binder != null) {
+                secrecyService = ISecrecyService.Stub.asInterface(binder);
             }
         } else {
             throw new UnSupportedApiVersionException("Not supported before Q");
