@@ -373,13 +373,13 @@ public class PeekAndPopUtil {
     public static int getStatusBarHeight(Context context) {
         try {
             if (statusBarHeight == null) {
-                Class<?> c = Class.forName("com.android.internal.R$dimen");
-                Object r = c.newInstance();
+                Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimenInstance = dimenClass.newInstance();
                 // The field holds an int resource id, which is round-tripped through its decimal
                 // string.
-                String id = c.getField("status_bar_height").get(r).toString();
-                int x = Integer.parseInt(id, 10);
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                String id = dimenClass.getField("status_bar_height").get(dimenInstance).toString();
+                int resId = Integer.parseInt(id, 10);
+                statusBarHeight = context.getResources().getDimensionPixelSize(resId);
             }
         } catch (Exception e) {
             Log.e("ResurceUtils", "get status bar height fail", e);
