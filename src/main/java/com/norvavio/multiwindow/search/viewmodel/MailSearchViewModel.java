@@ -79,10 +79,10 @@ public class MailSearchViewModel extends BaseViewModel {
      */
     public void setSearchType(String searchType) {
         this.searchType = searchType;
-        SearchVariable var = mSearchVariable.getValue();
-        if(var != null){
-            var.setSearchType(searchType);
-            mSearchVariable.setValue(var);
+        SearchVariable searchVariable = mSearchVariable.getValue();
+        if(searchVariable != null){
+            searchVariable.setSearchType(searchType);
+            mSearchVariable.setValue(searchVariable);
         }
     }
 
