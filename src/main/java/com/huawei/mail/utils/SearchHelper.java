@@ -146,25 +146,25 @@ public class SearchHelper {
         return args;
     }
 
-    public static void highlightSubject(Spannable subject, String str, Context context) {
-        if (TextUtils.isEmpty(str) || subject == null) {
+    public static void highlightSubject(Spannable subject, String subjectText, Context context) {
+        if (TextUtils.isEmpty(subjectText) || subject == null) {
             return;
         }
 
         if (isHighlightSubject()) {
             String currentQueryKey = getCurrentQuery();
-            highlight(subject.toString(), 0, str.length(), subject, currentQueryKey, context);
+            highlight(subject.toString(), 0, subjectText.length(), subject, currentQueryKey, context);
         }
     }
 
-    public static void highlightSnippet(Spannable snippet, String str, Context context) {
+    public static void highlightSnippet(Spannable snippet, String snippetText, Context context) {
 
-        if (TextUtils.isEmpty(str) || snippet == null) {
+        if (TextUtils.isEmpty(snippetText) || snippet == null) {
             return;
         }
         if (isHighlightSnippet()) {
             String currentQueryKey = getCurrentQuery();
-            highlight(snippet.toString(), 0, str.length(), snippet, currentQueryKey, context);
+            highlight(snippet.toString(), 0, snippetText.length(), snippet, currentQueryKey, context);
         }
     }
 
