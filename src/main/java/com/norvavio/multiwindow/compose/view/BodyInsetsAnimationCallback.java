@@ -93,8 +93,7 @@ public class BodyInsetsAnimationCallback extends WindowInsetsAnimation.Callback 
     }
 
     private void viewChange(WindowInsets insets) {
-        WindowInsets windowInsets = insets;
-        int applyInsets = applyInsets(windowInsets);
+        int applyInsets = applyInsets(insets);
         int bottom = 0;
         // The keyboard produces a negative value, and its magnitude becomes the bottom padding.
         // Zero or positive values give no padding.
