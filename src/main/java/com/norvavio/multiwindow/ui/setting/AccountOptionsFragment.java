@@ -416,13 +416,12 @@ public class AccountOptionsFragment extends BasePreferenceFragment implements
                 mStateHandle.set("sync_calendar_check", newValue);
                 return true;
             case PREFERENCE_FREQUENCY:
-                // Despite its name, oldvalue holds the newly picked value.
-                String oldvalue = newValue.toString();
-                int index = mCheckFrequency.findIndexOfValue(oldvalue);
+                String pickedValue = newValue.toString();
+                int index = mCheckFrequency.findIndexOfValue(pickedValue);
                 CharSequence summary = mCheckFrequency.getEntries()[index];
                 // A value of -1 needs confirmation first, with a different message for EAS. Cancel
                 // re-selects the current index so the dropdown shows the old value.
-                if (-1 == Integer.parseInt(oldvalue)) {
+                if (-1 == Integer.parseInt(pickedValue)) {
                     String dialogTitle = getString(
                             R.string.account_settings_mail_check_frequency_dialog_title);
                     if (getString(R.string.protocol_eas).equals(mAccount.getProtocol(mActivity))) {
@@ -432,8 +431,8 @@ public class AccountOptionsFragment extends BasePreferenceFragment implements
                     new WpsAlertDialog.Builder(mActivity)
                             .setMessage(dialogTitle)
                             .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-                                mCheckFrequency.setValue(oldvalue);
-                                mOptionsViewModel.updateFrequency(mAccount, oldvalue);
+                                mCheckFrequency.setValue(pickedValue);
+                                mOptionsViewModel.updateFrequency(mAccount, pickedValue);
                                 preferenceChanged();
                                 dialog.dismiss();
                             })
@@ -445,8 +444,8 @@ public class AccountOptionsFragment extends BasePreferenceFragment implements
                                         dialog.dismiss();
                                     }).create().show();
                 } else {
-                    mCheckFrequency.setValue(oldvalue);
-                    mOptionsViewModel.updateFrequency(mAccount, oldvalue);
+                    mCheckFrequency.setValue(pickedValue);
+                    mOptionsViewModel.updateFrequency(mAccount, pickedValue);
                     preferenceChanged();
                 }
                 // Returning false stops the framework from storing the value. The value was set
