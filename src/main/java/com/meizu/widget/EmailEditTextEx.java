@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.BoringLayout;
@@ -12,6 +13,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
@@ -273,14 +275,8 @@ public class EmailEditTextEx extends AppCompatEditText {
         private StaticLayout layout;
         private BoringLayout.Metrics metrics = DEFAULT_METRICS;
         private Rect padding = new Rect();
-        /**
-         * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-         */
-        private TextPaint paint = new TextPaint(1);
-        /**
-         * 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
-         */
-        private int gravity = 19;
+        private TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        private int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
         public StaticHint() {
         }
@@ -329,14 +325,13 @@ public class EmailEditTextEx extends AppCompatEditText {
                 }
                 this.paint.drawableState = stateSet;
                 int y = this.padding.top;
-                // 112 is Gravity.VERTICAL_GRAVITY_MASK, 16 is CENTER_VERTICAL and 80 is BOTTOM;
-                // any other vertical gravity uses padding.top.
-                int vgravity = this.gravity & 112;
-                if (vgravity == 16) {
+                // Any vertical gravity other than CENTER_VERTICAL and BOTTOM uses padding.top.
+                int vgravity = this.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                if (vgravity == Gravity.CENTER_VERTICAL) {
                     // Centering ignores top and bottom padding: available 100 and layout height 40
                     // give y = 30.
                     y = (layoutHeight - this.layout.getHeight()) >> 1;
-                } else if (vgravity == 80) {
+                } else if (vgravity == Gravity.BOTTOM) {
                     y = (layoutHeight - this.layout.getHeight()) - this.padding.bottom;
                 }
                 // The caller has already translated and restores the canvas afterwards, so this
@@ -415,13 +410,13 @@ public class EmailEditTextEx extends AppCompatEditText {
         public void rebuildLayout() {
             Layout.Alignment alignment;
             if (!TextUtils.isEmpty(this.text)) {
-                // 7 is Gravity.HORIZONTAL_GRAVITY_MASK; 1 centers, 5 (RIGHT) aligns to the
-                // opposite edge, and anything else aligns normally.
-                switch (this.gravity & 7) {
-                    case 1:
+                // CENTER_HORIZONTAL centers, RIGHT aligns to the opposite edge, and anything else
+                // aligns normally.
+                switch (this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                    case Gravity.CENTER_HORIZONTAL:
                         alignment = Layout.Alignment.ALIGN_CENTER;
                         break;
-                    case 5:
+                    case Gravity.RIGHT:
                         alignment = Layout.Alignment.ALIGN_OPPOSITE;
                         break;
                     default:
