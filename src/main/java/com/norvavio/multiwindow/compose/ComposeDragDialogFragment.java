@@ -29,13 +29,12 @@ public class ComposeDragDialogFragment extends DialogFragment {
         }
         List attachments = data.getParcelableArrayList("attachmentUris");
 
-        // Both buttons share this listener. The positive button (-1) posts confirmed = true and
+        // Both buttons share this listener. The positive button posts confirmed = true and
         // the negative one posts false. Dismissing without a button posts nothing.
         DialogInterface.OnClickListener subscriber = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE
-                EventBus.getInstance().post(new DragAddEvent(attachments,which == -1));
+                EventBus.getInstance().post(new DragAddEvent(attachments,which == DialogInterface.BUTTON_POSITIVE));
             }
         };
 
