@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
@@ -243,9 +244,8 @@ public class SearchAdapter extends BaseAdapter {
             // inside the builder.
             int endIndex = Math.min(startIndex + target.length(), s.length());
             if (startIndex <= endIndex) {
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
-                // colored.
-                s.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.translate_hight_text_color)), startIndex, endIndex, 33);
+                // SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not colored.
+                s.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.translate_hight_text_color)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
