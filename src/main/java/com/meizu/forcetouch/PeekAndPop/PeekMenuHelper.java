@@ -134,7 +134,7 @@ class PeekMenuHelper implements MenuPresenter, View.OnKeyListener {
 
         // The action runs before the checks below, so submenu items and items titled "Default"
         // still perform their action. Only the peek callback is skipped for them.
-        menu.performItemAction(menuItem,1);//MenuBuilder.FLAG_PERFORM_NO_CLOSE
+        menu.performItemAction(menuItem,MenuBuilder.FLAG_PERFORM_NO_CLOSE);
 
         CharSequence titleCondensed = menuItem.getTitleCondensed();
         // Returning false reports the click as not consumed.
