@@ -116,8 +116,8 @@ public class SmimeSettingFragment extends BasePreferenceFragment {
                     }
                 });
         if (getArguments() != null) {
-            // A missing type defaults to 1, which is TYPE_SIGN.
-            mType = getArguments().getInt(S_TYPE, 1);
+            // A missing type defaults to TYPE_SIGN.
+            mType = getArguments().getInt(S_TYPE, TYPE_SIGN);
             emailAddress = getArguments().getString(S_ADDRESS);
         }
         CheckBoxPreference smimeEnable = (CheckBoxPreference) findPreference(
