@@ -63,13 +63,11 @@ public class CacheControl {
         // folder, a starred folder or filter 1, checked in that order, so an unread folder wins.
         if (mFolder != null) {
             if (!mFolder.isUnread() && folder.isUnread()) {
-                // The literals 1, 2 and 3 here match CACHE_READ, CACHE_STAR and
-                // CACHE_FILTER_UNREAD.
-                begin(folder, 1);
+                begin(folder, CACHE_READ);
             } else if (!mFolder.isStarred() && folder.isStarred()) {
-                begin(folder, 2);
+                begin(folder, CACHE_STAR);
             } else if (mFilter != 1 && filter == 1) {
-                begin(folder, 3);
+                begin(folder, CACHE_FILTER_UNREAD);
             } else if (!folder.isUnread() && !folder.isStarred() && filter != 1 && isCaching()) {
                 end();
             }
