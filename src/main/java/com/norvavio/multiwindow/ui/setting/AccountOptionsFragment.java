@@ -234,11 +234,11 @@ public class AccountOptionsFragment extends BasePreferenceFragment implements
         // Result codes: 1 saves the alias and confirms. INSTALL_CODE_ALIAS_SAME asks for the alias
         // again with an error, but only while parse info is still held. Any other code reports
         // failure.
-        mSmimeViewModel.getInstallKeyResult().observe(getViewLifecycleOwner(), aBoolean -> {
-            if (aBoolean == 1) {
+        mSmimeViewModel.getInstallKeyResult().observe(getViewLifecycleOwner(), resultCode -> {
+            if (resultCode == 1) {
                 saveCertAlias(mAlias);
                 Utility.showToast(getString(R.string.certificate_added, mAlias));
-            } else if (aBoolean == INSTALL_CODE_ALIAS_SAME) {
+            } else if (resultCode == INSTALL_CODE_ALIAS_SAME) {
                 if (info != null) {
                     showPromptForKeyCertificateAlias(info.privateKey, info.certificate, info.alias, true);
                 }
