@@ -330,22 +330,21 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
                 int currentBili = (int) (((float) currentHeight / (float) height) * 100);
                 int scaleBili = (int) (mWebView.getScale() * 100);
 
-                boolean flag = currentBili >= scaleBili;
-                float v = flag ? 2.1f : 1.0f;
+                float dialogScale = currentBili >= scaleBili ? 2.1f : 1.0f;
                 String scale = "javascript:var popWin = document.getElementById(\"security-dialog_QMDialog\");\n"
                         + "if (popWin) {\n"
-                        + "  popWin.style.transform = 'scale(" + v + ")';\n"
-                        + "  popWin.style.webkitTransform  = 'scale(" + v + ")';\n"
-                        + "  popWin.style.MozTransform  = 'scale(" + v + ")';\n"
-                        + "  popWin.style.msTransform  = 'scale(" + v + ")';\n"
-                        + "  popWin.style.OTransform   = 'scale(" + v + ")';\n"
+                        + "  popWin.style.transform = 'scale(" + dialogScale + ")';\n"
+                        + "  popWin.style.webkitTransform  = 'scale(" + dialogScale + ")';\n"
+                        + "  popWin.style.MozTransform  = 'scale(" + dialogScale + ")';\n"
+                        + "  popWin.style.msTransform  = 'scale(" + dialogScale + ")';\n"
+                        + "  popWin.style.OTransform   = 'scale(" + dialogScale + ")';\n"
                         + "}\n"
                         + "var popOpenWin = document.getElementById('security-dialogOpen_QMDialog');if (popOpenWin) {\n"
-                        + "  popOpenWin.style.transform = 'scale(" + v + ")';\n"
-                        + "  popOpenWin.style.webkitTransform  = 'scale(" + v + ")';\n"
-                        + "  popOpenWin.style.MozTransform  = 'scale(" + v + ")';\n"
-                        + "  popOpenWin.style.msTransform  = 'scale(" + v + ")';\n"
-                        + "  popOpenWin.style.OTransform   = 'scale(" + v + ")';\n"
+                        + "  popOpenWin.style.transform = 'scale(" + dialogScale + ")';\n"
+                        + "  popOpenWin.style.webkitTransform  = 'scale(" + dialogScale + ")';\n"
+                        + "  popOpenWin.style.MozTransform  = 'scale(" + dialogScale + ")';\n"
+                        + "  popOpenWin.style.msTransform  = 'scale(" + dialogScale + ")';\n"
+                        + "  popOpenWin.style.OTransform   = 'scale(" + dialogScale + ")';\n"
                         + "}\n";
                 evaluateJavascript(mWebView, scale);
             });
