@@ -123,8 +123,8 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
                 // at 0, so the first update just records it. With fontScale 1.15 the scroll is
                 // round(80.5) = 81 px.
                 if (lineCount > EditSignatureFragment.this.lineCount && EditSignatureFragment.this.lineCount != 0) {
-                    float f = EditSignatureFragment.this.getResources().getConfiguration().fontScale;
-                    scrollView.scrollBy(0, Math.round(f * 70.0F));
+                    float fontScale = EditSignatureFragment.this.getResources().getConfiguration().fontScale;
+                    scrollView.scrollBy(0, Math.round(fontScale * 70.0F));
                 }
                 EditSignatureFragment.this.lineCount = lineCount;
             }
