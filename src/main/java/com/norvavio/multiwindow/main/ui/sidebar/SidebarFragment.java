@@ -945,13 +945,13 @@ public class SidebarFragment extends BaseFragment
             if (!folder.getHasChildren() || folder.getChildren().size() <= 0) {
                 return 0;
             }
-            int c = 0;
+            int count = 0;
             for (Object obj : folder.getChildren()) {
                 Folder2 child = (Folder2) obj;
-                c += countDescendants(child);
-                c++;
+                count += countDescendants(child);
+                count++;
             }
-            return c;
+            return count;
         }
 
         @Override
