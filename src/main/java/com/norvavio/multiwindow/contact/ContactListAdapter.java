@@ -96,17 +96,17 @@ public class ContactListAdapter extends BaseAdapter {
         int character = -1;
         for (int i = 0; i < contacts.size(); ++i) {
             ContactContent contact = (ContactContent) contacts.get(i);
-            String p = contact.getPinyin();
-            if (TextUtils.isEmpty(p)) {
+            String pinyin = contact.getPinyin();
+            if (TextUtils.isEmpty(pinyin)) {
                 continue;
             }
 
             // The key is an int char code, matching the int passed to getPositionForLetter.
-            int c = p.toUpperCase().charAt(0);
-            if (c != character) {
-                letterPositions.put(c, i);
+            int letter = pinyin.toUpperCase().charAt(0);
+            if (letter != character) {
+                letterPositions.put(letter, i);
             }
-            character = c;
+            character = letter;
         }
     }
 
