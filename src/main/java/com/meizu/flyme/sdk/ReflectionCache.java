@@ -83,9 +83,7 @@ public class ReflectionCache {
             return target;
         }
 
-        Class<?> t = Class.forName(className);
-
-        return t;
+        return Class.forName(className);
     }
 
     /**
