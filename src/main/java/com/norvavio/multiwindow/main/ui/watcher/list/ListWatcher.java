@@ -116,8 +116,8 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new StatedLinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        ItemTouchHelper i = new ItemTouchHelper(this);
-        i.attachToRecyclerView(mRecyclerView);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(this);
+        touchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     /**
