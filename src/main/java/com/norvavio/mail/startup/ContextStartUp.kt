@@ -14,7 +14,6 @@ class ContextStartUp : Initializer<Context> {
      * Returns an empty list, so this initializer waits on no other Initializer.
      */
     override fun dependencies(): List<Class<out Initializer<*>>> {
-        val list = ArrayList<Class<out Initializer<*>>>()
-        return list
+        return ArrayList<Class<out Initializer<*>>>()
     }
 }
