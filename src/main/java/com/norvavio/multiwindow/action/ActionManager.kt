@@ -21,8 +21,7 @@ object ActionManager {
         with(baseFragment) {
             val baseNavigatePanelAction = getPanelNavigate(baseFragment)
             // Returns whatever the platform-specific navigator reports from its splash handling.
-            val handlerSplashNavigate = baseNavigatePanelAction.handlerSplashNavigate()
-            return handlerSplashNavigate
+            return baseNavigatePanelAction.handlerSplashNavigate()
         }
     }
 
