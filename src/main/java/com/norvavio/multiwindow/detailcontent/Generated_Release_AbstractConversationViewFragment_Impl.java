@@ -10,10 +10,10 @@ import com.velberia.Utils.OnReleaseAble;
  */
 public final class Generated_Release_AbstractConversationViewFragment_Impl implements OnReleaseAble<AbstractConversationViewFragment> {
     @Override
-    public final void reset(AbstractConversationViewFragment abstractConversationViewFragment, OnReleaseObjCallback onReleaseObjCallback, boolean z) {
+    public final void reset(AbstractConversationViewFragment abstractConversationViewFragment, OnReleaseObjCallback onReleaseObjCallback, boolean debug) {
         if (abstractConversationViewFragment != null) {
-            // Logging happens only when z is true.
-            if (z) {
+            // Logging happens only when debug is true.
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " + abstractConversationViewFragment.getClass().getSimpleName() + getLog());
             }
             // The callback receives the view only when both are non-null; the field is cleared

@@ -10,9 +10,9 @@ import com.velberia.Utils.OnReleaseAble;
  */
 public final class Generated_Release_SecureConversationDetailFragment_Impl implements OnReleaseAble<SecureConversationDetailFragment> {
     @Override
-    public final void reset(SecureConversationDetailFragment secureConversationDetailFragment, OnReleaseObjCallback onReleaseObjCallback, boolean z) {
+    public final void reset(SecureConversationDetailFragment secureConversationDetailFragment, OnReleaseObjCallback onReleaseObjCallback, boolean debug) {
         if (secureConversationDetailFragment != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " + secureConversationDetailFragment.getClass().getSimpleName() + getLog());
             }
             // Each field goes to the callback only when both are non-null, and is nulled in either

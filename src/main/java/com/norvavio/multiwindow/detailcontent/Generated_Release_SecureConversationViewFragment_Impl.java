@@ -10,9 +10,9 @@ import com.velberia.Utils.OnReleaseAble;
  */
 public final class Generated_Release_SecureConversationViewFragment_Impl implements OnReleaseAble<SecureConversationViewFragment> {
     @Override
-    public final void reset(SecureConversationViewFragment secureConversationViewFragment, OnReleaseObjCallback onReleaseObjCallback, boolean z) {
+    public final void reset(SecureConversationViewFragment secureConversationViewFragment, OnReleaseObjCallback onReleaseObjCallback, boolean debug) {
         if (secureConversationViewFragment != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " + secureConversationViewFragment.getClass().getSimpleName() + getLog());
             }
             // The callback receives the view only when both are non-null; the field is cleared

@@ -14,10 +14,10 @@ import com.velberia.Utils.OnReleaseAble;
 @Keep
 public final class Generated_Release_BaseActionBarFragment_Impl implements OnReleaseAble<BaseActionBarFragment> {
     @Override
-    public final void reset(BaseActionBarFragment obj, OnReleaseObjCallback callback, boolean z) {
-        // A null obj is a no-op. z only turns on the debug log.
+    public final void reset(BaseActionBarFragment obj, OnReleaseObjCallback callback, boolean debug) {
+        // A null obj is a no-op. debug only turns on the debug log.
         if (obj != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " 
                 + obj.getClass().getSimpleName() + getLog());
             }

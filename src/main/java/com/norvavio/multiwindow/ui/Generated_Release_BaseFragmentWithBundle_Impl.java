@@ -14,10 +14,10 @@ import com.velberia.Utils.OnReleaseAble;
 @Keep
 public final class Generated_Release_BaseFragmentWithBundle_Impl implements OnReleaseAble<BaseFragmentWithBundle> {
     @Override
-    public final void reset(BaseFragmentWithBundle obj, OnReleaseObjCallback callback, boolean z) {
-        // A null obj does nothing. z only enables the debug log line.
+    public final void reset(BaseFragmentWithBundle obj, OnReleaseObjCallback callback, boolean debug) {
+        // A null obj does nothing. debug only enables the debug log line.
         if (obj != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " 
                 + obj.getClass().getSimpleName() + getLog());
             }

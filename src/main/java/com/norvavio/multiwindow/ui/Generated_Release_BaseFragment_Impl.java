@@ -14,10 +14,10 @@ import com.velberia.Utils.OnReleaseAble;
 @Keep
 public final class Generated_Release_BaseFragment_Impl implements OnReleaseAble<BaseFragment> {
     @Override
-    public final void reset(BaseFragment obj, OnReleaseObjCallback callback, boolean z) {
-        // A null obj is ignored. z just enables the debug log.
+    public final void reset(BaseFragment obj, OnReleaseObjCallback callback, boolean debug) {
+        // A null obj is ignored. debug just enables the debug log.
         if (obj != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " 
                 + obj.getClass().getSimpleName() + getLog());
             }

@@ -15,10 +15,10 @@ import com.velberia.Utils.OnReleaseAble;
 public final class Generated_Release_BaseSettingWrapperFragment_Impl implements OnReleaseAble<BaseSettingWrapperFragment> {
     @Override
     public final void reset(BaseSettingWrapperFragment obj, OnReleaseObjCallback callback,
-                            boolean z) {
-        // A null obj is a no-op. z only switches on the debug log entry.
+                            boolean debug) {
+        // A null obj is a no-op. debug only switches on the debug log entry.
         if (obj != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " 
                 + obj.getClass().getSimpleName() + getLog());
             }

@@ -9,11 +9,11 @@ import com.velberia.Utils.OnReleaseAble;
 public final class Generated_Release_BContactListDisplayFragment_Impl implements OnReleaseAble<BContactListDisplayFragment> {
     /**
      * Clears the fragment's view references. When a callback is given, it sees each non-null field
-     * before that field is nulled. A null obj does nothing, and z turns on the log line.
+     * before that field is nulled. A null obj does nothing, and debug turns on the log line.
      */
-    public final void reset(BContactListDisplayFragment obj, OnReleaseObjCallback method, boolean z) {
+    public final void reset(BContactListDisplayFragment obj, OnReleaseObjCallback method, boolean debug) {
         if (obj != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " + obj.getClass().getSimpleName() + getLog());
             }
             if (!(method == null || obj.searchView == null)) {

@@ -11,17 +11,17 @@ public final class Generated_Release_SidebarFragment_Impl implements OnReleaseAb
      * Clears binding and then mActionBarView. A non-null callback is told about each non-null
      * field before it is set to null.
      */
-    public final void reset(SidebarFragment obj, OnReleaseObjCallback method, boolean z) {
+    public final void reset(SidebarFragment obj, OnReleaseObjCallback callback, boolean debug) {
         if (obj != null) {
-            if (z) {
+            if (debug) {
                 Log.d("ReleaseLog", " start release: " + obj.getClass().getSimpleName() + getLog());
             }
-            if (!(method == null || obj.binding == null)) {
-                method.onPreRelease(obj.binding);
+            if (!(callback == null || obj.binding == null)) {
+                callback.onPreRelease(obj.binding);
             }
             obj.binding = null;
-            if (!(method == null || obj.mActionBarView == null)) {
-                method.onPreRelease(obj.mActionBarView);
+            if (!(callback == null || obj.mActionBarView == null)) {
+                callback.onPreRelease(obj.mActionBarView);
             }
             obj.mActionBarView = null;
         }
