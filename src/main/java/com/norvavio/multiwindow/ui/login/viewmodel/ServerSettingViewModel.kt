@@ -183,14 +183,14 @@ class ServerSettingViewModel(
 
             // Operation to update the recv host auth
             val hostAuthUri = rowUri(AccountAsyncTask.hostAuthRecv!!)
-            val b = if (hostAuthUri != null) {
+            val hostAuthUpdate = if (hostAuthUri != null) {
                 BatchOperation.newUpdate(hostAuthUri)
             } else {
                 null
             }
             AccountAsyncTask.hostAuthRecv!!.toContentValues()?.apply {
-                if (b != null) {
-                    b.withValues(this)
+                if (hostAuthUpdate != null) {
+                    hostAuthUpdate.withValues(this)
                 }
             }
             // Only set when a recv credential exists. Otherwise the update keeps whatever
@@ -198,10 +198,10 @@ class ServerSettingViewModel(
             if (recvCredentialKey >= 0) {
                 val cv = ContentValues2()
                 cv.put("credentialKey", recvCredentialKey)
-                b?.withValueBackReferences(cv)
+                hostAuthUpdate?.withValueBackReferences(cv)
             }
-            if (b != null) {
-                ops.add(b.build())
+            if (hostAuthUpdate != null) {
+                ops.add(hostAuthUpdate.build())
             }
         }
 
@@ -233,21 +233,21 @@ class ServerSettingViewModel(
 
             // Operation to update the send host auth
             val hostAuthUri = rowUri(AccountAsyncTask.hostAuthSend!!)
-            val b = if (hostAuthUri != null) {
+            val hostAuthUpdate = if (hostAuthUri != null) {
                 BatchOperation.newUpdate(hostAuthUri)
             } else {
                 null
             }
             AccountAsyncTask.hostAuthSend!!.toContentValues()?.apply {
-                b?.withValues(this)
+                hostAuthUpdate?.withValues(this)
             }
             if (sendCredentialKey >= 0) {
                 val cv = ContentValues2()
                 cv.put("credentialKey", sendCredentialKey)
-                b?.withValueBackReferences(cv)
+                hostAuthUpdate?.withValueBackReferences(cv)
             }
-            if (b != null) {
-                ops.add(b.build())
+            if (hostAuthUpdate != null) {
+                ops.add(hostAuthUpdate.build())
             }
         }
 
