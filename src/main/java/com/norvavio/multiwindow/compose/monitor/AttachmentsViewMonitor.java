@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -52,7 +53,7 @@ public class AttachmentsViewMonitor implements ViewModeMonitor {
                         addAttachments(composeViewModel, attachmentList, bindingHolder.getComposeAttachmentBinding(), bindingHolder);
                     }
                 } else {
-                    Utility.showToast(R.string.compose_add_attachment_permission_denied, 0);
+                    Utility.showToast(R.string.compose_add_attachment_permission_denied, Toast.LENGTH_SHORT);
                 }
             }
         });
