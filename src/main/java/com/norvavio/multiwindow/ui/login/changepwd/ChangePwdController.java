@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.navigation.NavController;
 import androidx.navigation.NavOptions;
@@ -163,7 +164,7 @@ public class ChangePwdController implements TextView.OnEditorActionListener {
                     hostAuthSend.update(getContext(), hostAuthSend.toContentValues());
                 }
             });
-            Utility.showToast(DomainHelper.isContainNetEase2(account.getDomain()) ? R.string.perference_change_auth_ok_tips : R.string.perference_change_pw_ok_tips, 0);
+            Utility.showToast(DomainHelper.isContainNetEase2(account.getDomain()) ? R.string.perference_change_auth_ok_tips : R.string.perference_change_pw_ok_tips, Toast.LENGTH_SHORT);
             EmailServiceProxy serviceForAccount = EmailServiceUtils.getServiceForAccount(getContext(), account.mId);
 
             //展示刷新动画
@@ -279,7 +280,7 @@ public class ChangePwdController implements TextView.OnEditorActionListener {
             // Either password empty keeps the dialog open; checkLogin repeats this check for
             // direct callers.
             if (mPassword.length() < 1 || mSMTPPassword.length() < 1) {
-                Utility.showToast(R.string.perference_change_pw_notnull_tips, 0);
+                Utility.showToast(R.string.perference_change_pw_notnull_tips, Toast.LENGTH_SHORT);
             } else {
                 checkLogin(account);
             }
@@ -354,11 +355,11 @@ public class ChangePwdController implements TextView.OnEditorActionListener {
         try {
             String emailAddress = changePwdViewModel.getAccount().getEmailAddress();
             if (mPassword.length() < 1) {
-                Utility.showToast(R.string.perference_change_pw_notnull_tips, 0);
+                Utility.showToast(R.string.perference_change_pw_notnull_tips, Toast.LENGTH_SHORT);
                 return;
             }
             if (mSMTPPassword.length() < 1) {
-                Utility.showToast(R.string.perference_change_pw_notnull_tips, 0);
+                Utility.showToast(R.string.perference_change_pw_notnull_tips, Toast.LENGTH_SHORT);
                 return;
             }
             // Set before dismissing so the dismiss listener does not treat this as a cancel.
