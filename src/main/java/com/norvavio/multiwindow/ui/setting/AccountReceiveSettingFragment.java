@@ -3,6 +3,7 @@ package com.norvavio.multiwindow.ui.setting;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -314,7 +315,7 @@ public class AccountReceiveSettingFragment extends BasePreferenceFragment {
             } else {
                 attachment.setChecked(false);
                 mViewModel.updateAttachmentBg(account, false);
-                Utility.showToast(R.string.att_download_failed_permission_denied, 0);
+                Utility.showToast(R.string.att_download_failed_permission_denied, Toast.LENGTH_SHORT);
             }
         }
         if (result.containsKey(Manifest.permission.WRITE_CALENDAR)) {
@@ -324,7 +325,7 @@ public class AccountReceiveSettingFragment extends BasePreferenceFragment {
             } else {
                 calender.setChecked(false);
                 mViewModel.updateCalendarSync(androidAcct, false);
-                Utility.showToast(R.string.failed_read_write_calendar_permission, 0);
+                Utility.showToast(R.string.failed_read_write_calendar_permission, Toast.LENGTH_SHORT);
             }
         }
         if (result.containsKey(Manifest.permission.WRITE_CONTACTS)) {
@@ -334,7 +335,7 @@ public class AccountReceiveSettingFragment extends BasePreferenceFragment {
             } else {
                 contact.setChecked(false);
                 mViewModel.updateContactSync(androidAcct, false);
-                Utility.showToast(R.string.failed_read_write_contacts_permission, 0);
+                Utility.showToast(R.string.failed_read_write_contacts_permission, Toast.LENGTH_SHORT);
             }
         }
     }
