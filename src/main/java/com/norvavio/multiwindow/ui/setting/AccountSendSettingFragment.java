@@ -2,6 +2,7 @@ package com.norvavio.multiwindow.ui.setting;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.preference.CheckBoxPreference;
@@ -97,7 +98,7 @@ public class AccountSendSettingFragment extends BasePreferenceFragment {
             setSignatureSummary(bundle.getString("signature_text"));
             mAccount.setSignature(signature);
             mViewModel.updateSignature(mAccount);
-            Utility.showToast(R.string.new_signature_has_saved, 1);
+            Utility.showToast(R.string.new_signature_has_saved, Toast.LENGTH_LONG);
         }
     }
 
