@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
@@ -127,7 +128,7 @@ public class AttachmentPathManagerFragment extends BaseFragment
                                 }
                             }
                             if (hasDenied) {
-                                Utility.showToast(R.string.att_download_failed_permission_denied, 0);
+                                Utility.showToast(R.string.att_download_failed_permission_denied, Toast.LENGTH_SHORT);
                                 popBackStack();
                             }
                         }
