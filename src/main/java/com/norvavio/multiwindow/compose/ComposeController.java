@@ -11,6 +11,7 @@ import android.view.DragEvent;
 import android.view.OnReceiveContentListener;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -215,7 +216,7 @@ public class ComposeController {
         } catch (AttachmentFailureException exception) {
             LogUtils.e(LogUtils.TAG, exception, "Error adding attachment");
             if (exception.getType() == AttachmentFailureException.NO_EXIST) {
-                ToastUtils.showToast(EmailApplication.getInstance().getString(R.string.att_file_not_exists, exception.getFilePath()), 0);
+                ToastUtils.showToast(EmailApplication.getInstance().getString(R.string.att_file_not_exists, exception.getFilePath()), Toast.LENGTH_SHORT);
             }
         }
     }
