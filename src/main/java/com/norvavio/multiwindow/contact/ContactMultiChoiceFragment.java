@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -101,7 +102,7 @@ public class ContactMultiChoiceFragment extends BaseFragment {
                 if (readContact) {
                     return;
                 }
-                ToastUtils.showToast(getString(R.string.contact_permission_error), 0);
+                ToastUtils.showToast(getString(R.string.contact_permission_error), Toast.LENGTH_SHORT);
             }
         });
         // An existing presenter from ViewModelHelper is reused; a new one is built only when none
