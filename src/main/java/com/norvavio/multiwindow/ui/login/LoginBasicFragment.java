@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -747,7 +748,7 @@ public class LoginBasicFragment extends BaseFragmentWithBundle implements View.O
             companion.setHostAuthFromUri(account.getOrCreateHostAuthSend(), outgoing);
             saveSenderInfo(user, email);
         } catch (Exception e) {
-            ToastUtils.show(R.string.account_setup_username_password_toast, 1);
+            ToastUtils.show(R.string.account_setup_username_password_toast, Toast.LENGTH_LONG);
         }
     }
 
