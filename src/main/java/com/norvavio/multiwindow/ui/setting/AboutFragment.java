@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.email.R;
 import com.android.emailcommon.Device;
@@ -100,8 +101,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         if (id == R.id.version_txt) {
             // Copy the version info
             ClipboardUtils.copy(binding.versionTxt.getText());
-            // The 1 is passed to ToastUtils as the duration argument.
-            ToastUtils.show(R.string.copied, 1);
+            ToastUtils.show(R.string.copied, Toast.LENGTH_LONG);
         } else if (id == R.id.goUpdate) {
             startUpdate();
         }
