@@ -203,13 +203,13 @@ object ToastDataSource {
         if (actionIds.isEmpty()) {
             //为空时，取消对应的账号下所有toast
             synchronized(toastList) {
-                val it = toastList.iterator()
-                while (it.hasNext()) {
-                    val info = it.next()
+                val iterator = toastList.iterator()
+                while (iterator.hasNext()) {
+                    val info = iterator.next()
                     // Only entries whose own accountId matches are removed. Every visited entry is
                     // also dropped from suppressedToasts, so it can be sent again later.
                     if (info.accountId == accountId) {
-                        it.remove()
+                        iterator.remove()
                     }
                     suppressedToasts.remove(info)
                 }
