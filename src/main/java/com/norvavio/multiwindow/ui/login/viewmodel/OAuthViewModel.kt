@@ -118,10 +118,10 @@ class OAuthViewModel(
         // Reuse the cached result when it belongs to the same auth code and is still valid
         authResult?.apply {
             if (this.code == authCode) {
-                val it = this.authenticationResult
-                if (it.isValid()) {
-                    resultLiveData.postValue(it)
-                    oAuthTokenLiveData.postValue(toAuthenticationResult(it))
+                val cachedResult = this.authenticationResult
+                if (cachedResult.isValid()) {
+                    resultLiveData.postValue(cachedResult)
+                    oAuthTokenLiveData.postValue(toAuthenticationResult(cachedResult))
                     return
                 }
             }
