@@ -117,10 +117,10 @@ internal class EntityConverterImpl<T>(
 
     override fun convertQuery(value: Map<String, String>): Map<String, String> {
         try {
-            val it = type as Class<T>
-            if (Any::class.java.isAssignableFrom(it) && it != String::class.java) {
+            val entityClass = type as Class<T>
+            if (Any::class.java.isAssignableFrom(entityClass) && entityClass != String::class.java) {
                 val hashMap = ConcurrentHashMap<String, String>()
-                val fields = it.declaredFields.filter { field -> value.containsKey(field.name) }
+                val fields = entityClass.declaredFields.filter { field -> value.containsKey(field.name) }
                 fields.forEach {
                     val field = it.getAnnotation(FieldIndex::class.java)
                     field?.apply {
