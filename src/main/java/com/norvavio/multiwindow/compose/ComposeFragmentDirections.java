@@ -115,8 +115,8 @@ public class ComposeFragmentDirections {
         }
 
         @NonNull
-        public LaunchContactChoice setREQUESTCODEKEY(int i) {
-            this.arguments.put("REQUEST_CODE_KEY", Integer.valueOf(i));
+        public LaunchContactChoice setREQUESTCODEKEY(int requestCodeKey) {
+            this.arguments.put("REQUEST_CODE_KEY", Integer.valueOf(requestCodeKey));
             return this;
         }
 
@@ -217,40 +217,40 @@ public class ComposeFragmentDirections {
         }
 
         @NonNull
-        public ComposeToDialog setTitleId(int i) {
-            this.arguments.put("title_id", Integer.valueOf(i));
+        public ComposeToDialog setTitleId(int titleId) {
+            this.arguments.put("title_id", Integer.valueOf(titleId));
             return this;
         }
 
         @NonNull
-        public ComposeToDialog setType(int i) {
-            this.arguments.put("type", Integer.valueOf(i));
+        public ComposeToDialog setType(int type) {
+            this.arguments.put("type", Integer.valueOf(type));
             return this;
         }
 
         @NonNull
-        public ComposeToDialog setMessageId(int i) {
-            this.arguments.put("message_id", Integer.valueOf(i));
+        public ComposeToDialog setMessageId(int messageId) {
+            this.arguments.put("message_id", Integer.valueOf(messageId));
             return this;
         }
 
         @NonNull
-        public ComposeToDialog setNegativeId(int i) {
-            this.arguments.put("negative_id", Integer.valueOf(i));
+        public ComposeToDialog setNegativeId(int negativeId) {
+            this.arguments.put("negative_id", Integer.valueOf(negativeId));
             return this;
         }
 
         @NonNull
-        public ComposeToDialog setPositiveId(int i) {
-            this.arguments.put("positive_id", Integer.valueOf(i));
+        public ComposeToDialog setPositiveId(int positiveId) {
+            this.arguments.put("positive_id", Integer.valueOf(positiveId));
             return this;
         }
 
         @SuppressWarnings("unchecked")
         @NonNull
-        public ComposeToDialog setMessage(@Nullable String str) {
-            if (str != null) {
-                this.arguments.put("message", str);
+        public ComposeToDialog setMessage(@Nullable String message) {
+            if (message != null) {
+                this.arguments.put("message", message);
                 return this;
             }
             throw new IllegalArgumentException("Argument \"message\" is marked as non-null but was passed a null value.");
