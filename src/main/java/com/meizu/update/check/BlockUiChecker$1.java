@@ -8,10 +8,10 @@ class BlockUiChecker$1 implements CheckListener {
     BlockUiChecker blockUiChecker;
 
     @Override // com.meizu.update.component.CheckListener
-    public void onCheckEnd(int i, UpdateInfo updateInfo) {
+    public void onCheckEnd(int resultCode, UpdateInfo updateInfo) {
         // Check code 1 is passed on as 1 and code 2 as 4. Any other nonzero code notifies nothing.
-        if (i != 0) {
-            switch (i) {
+        if (resultCode != 0) {
+            switch (resultCode) {
                 case 1:
                     this.blockUiChecker.notifyResult(1);
                     return;
