@@ -93,10 +93,10 @@ public class ActionbarViewer implements DropDownSingleChoiceMenu.OnMenuListener 
     }
 
     @Override
-    public void onItemSelected(DropDownSingleChoiceMenu dropDownSingleChoiceMenu, int i) {
-        // Index i points into the list passed to setItems, whose names were added to the menu in
-        // the same order.
-        Account account = accounts.get(i);
+    public void onItemSelected(DropDownSingleChoiceMenu dropDownSingleChoiceMenu, int position) {
+        // The position points into the list passed to setItems, whose names were added to the menu
+        // in the same order.
+        Account account = accounts.get(position);
         composeAction.chooseAccount(account.getEmailAddress());
     }
 
