@@ -116,7 +116,7 @@ public class MailEditorSelector {
             }
 
             @Override
-            public void onHtmlChanged(String str) {
+            public void onHtmlChanged(String html) {
             }
 
             @Override
