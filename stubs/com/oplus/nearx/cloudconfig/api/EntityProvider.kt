@@ -23,12 +23,11 @@ interface EntityProvider<out T> {
 
     companion object {
         private val DEFAULT = object : Factory<Any> {
-            @Suppress("UNCHECKED_CAST")
             override fun create(context: Context, configTrace: ConfigTrace): EntityProvider<Any> = when (configTrace.configType) {
                 2 -> EntityFileProvider(configTrace)
                 3 -> EntityPluginFileProvider(configTrace)
                 else -> EntityDBProvider(context, configTrace)
-            } as EntityProvider<Any>
+            }
         }
 
         fun create(): Factory<*> = DEFAULT
