@@ -30,7 +30,7 @@ class CalendarGridLayout extends GridLayout {
     private CalendarCellHelper dateHelper;
     private boolean hide;
     private int month;
-    private int monthDays;
+    private int selectedDay;
     private int row;
     private View selectDate;
     private int year;
@@ -72,12 +72,12 @@ class CalendarGridLayout extends GridLayout {
      * Maps row-major coordinates to a child index. With 7 columns, (2, 3) is child 17. This
      * assumes the children are exactly the row × column cells inflated in init.
      */
-    private View getBackground(int i, int i2) {
-        return getChildAt((this.column * i) + i2);
+    private View getBackground(int rowIndex, int columnIndex) {
+        return getChildAt((this.column * rowIndex) + columnIndex);
     }
 
-    private int getFirstDayOfWeek(int i, int i2) {
-        return this.dateHelper.getFirstDayOfWeek(i, i2);
+    private int getFirstDayOfWeek(int year, int month) {
+        return this.dateHelper.getFirstDayOfWeek(year, month);
     }
 
     /**
@@ -85,10 +85,10 @@ class CalendarGridLayout extends GridLayout {
      * constructor applied the styled attributes, and one cell is inflated per slot in row-major
      * order.
      */
-    private void init(Context context, AttributeSet attributeSet, int i, int i2) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.CalendarGridLayout, i, i2);
-        this.hide = obtainStyledAttributes.getBoolean(R.styleable.CalendarGridLayout_lunarMode, false);
-        obtainStyledAttributes.recycle();
+    private void init(Context context, AttributeSet attributeSet, int defStyle, int defStyleRes) {
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CalendarGridLayout, defStyle, defStyleRes);
+        this.hide = typedArray.getBoolean(R.styleable.CalendarGridLayout_lunarMode, false);
+        typedArray.recycle();
         this.row = getRowCount();
         this.column = getColumnCount();
         this.dateHelper = new CalendarCellHelper(context);
@@ -97,28 +97,28 @@ class CalendarGridLayout extends GridLayout {
         this.calendarRowGapMedium = context.getResources().getDimensionPixelSize(R.dimen.miuix_appcompat_calendar_grid_layout_row_gap_medium);
         this.calendarRowGapLarge = context.getResources().getDimensionPixelSize(R.dimen.miuix_appcompat_calendar_grid_layout_row_gap_large);
         this.childPadding = context.getResources().getDimensionPixelSize(R.dimen.miuix_appcompat_calendar_grid_layout_child_padding);
-        LayoutInflater from = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         int rowCount = getRowCount();
         int columnCount = getColumnCount();
-        for (int i3 = 0; i3 < rowCount; i3++) {
-            for (int i4 = 0; i4 < columnCount; i4++) {
-                from.inflate(R.layout.miuix_appcompat_calendar_grid_child_layout, this, true);
+        for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+            for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
+                inflater.inflate(R.layout.miuix_appcompat_calendar_grid_child_layout, this, true);
             }
         }
     }
 
-    private void refreshChildPadding(int i, int i2) {
-        View background = getBackground(i, i2);
+    private void refreshChildPadding(int rowIndex, int columnIndex) {
+        View background = getBackground(rowIndex, columnIndex);
         // In lunar mode (hide true) the lunar line is VISIBLE and padding is 0. Otherwise the
         // lunar line is GONE and each side gets childPadding.
-        int i3 = this.hide ? 0 : this.childPadding;
-        View findViewById = background.findViewById(R.id.calendar_date_picker_lunar_message);
-        View findViewById2 = background.findViewById(R.id.calendar_date_picker_child_container);
-        if (findViewById != null) {
-            findViewById.setVisibility(this.hide ? 0 : 8);
+        int padding = this.hide ? 0 : this.childPadding;
+        View lunarMessage = background.findViewById(R.id.calendar_date_picker_lunar_message);
+        View childContainer = background.findViewById(R.id.calendar_date_picker_child_container);
+        if (lunarMessage != null) {
+            lunarMessage.setVisibility(this.hide ? 0 : 8);
         }
-        if (findViewById2 != null) {
-            findViewById2.setPadding(i3, i3, i3, i3);
+        if (childContainer != null) {
+            childContainer.setPadding(padding, padding, padding, padding);
         }
     }
 
@@ -126,34 +126,34 @@ class CalendarGridLayout extends GridLayout {
      * The argument is the number of rows that hold days. 4 rows use the large gap, 5 the medium
      * gap, anything else the small one.
      */
-    private void setRowsCount(int i) {
-        int i2;
-        switch (i) {
+    private void setRowsCount(int rowsWithDays) {
+        int rowGap;
+        switch (rowsWithDays) {
             case 4:
-                i2 = this.calendarRowGapLarge;
+                rowGap = this.calendarRowGapLarge;
                 break;
             case 5:
-                i2 = this.calendarRowGapMedium;
+                rowGap = this.calendarRowGapMedium;
                 break;
             default:
-                i2 = this.calendarRowGapSmall;
+                rowGap = this.calendarRowGapSmall;
                 break;
         }
         // calendarRowGap starts at 0, so the first call applies the gap unless the chosen
         // dimension is itself 0.
-        if (this.calendarRowGap == i2) {
+        if (this.calendarRowGap == rowGap) {
             return;
         }
 
-        for (int i3 = 0; i3 < this.row; i3++) {
-            for (int i4 = 0; i4 < this.column; i4++) {
-                View background = getBackground(i3, i4);
-                if (i3 < i) {
+        for (int rowIndex = 0; rowIndex < this.row; rowIndex++) {
+            for (int columnIndex = 0; columnIndex < this.column; columnIndex++) {
+                View background = getBackground(rowIndex, columnIndex);
+                if (rowIndex < rowsWithDays) {
                     background.setVisibility(View.VISIBLE);
                     // The gap is set only through the first cell of each row. The last visible row
                     // gets 0 so nothing trails below it.
-                    if (i4 == 0) {
-                        setGapLayout(background, i3 == i - 1 ? 0 : i2);
+                    if (columnIndex == 0) {
+                        setGapLayout(background, rowIndex == rowsWithDays - 1 ? 0 : rowGap);
                     }
                 } else {
                     // Rows beyond the day-bearing ones are GONE, so they take no space.
@@ -161,11 +161,11 @@ class CalendarGridLayout extends GridLayout {
                 }
             }
         }
-        this.calendarRowGap = i2;
+        this.calendarRowGap = rowGap;
     }
 
-    private void selectCell(int i, int i2) {
-        setDateSelected(getBackground(i, i2));
+    private void selectCell(int rowIndex, int columnIndex) {
+        setDateSelected(getBackground(rowIndex, columnIndex));
     }
 
     /**
@@ -181,23 +181,23 @@ class CalendarGridLayout extends GridLayout {
         }
     }
 
-    private void setGapLayout(View view, int i) {
-        this.dateHelper.setGap(view, i);
+    private void setGapLayout(View view, int gap) {
+        this.dateHelper.setGap(view, gap);
     }
 
     /**
      * Arguments are row, column, month and day. Day 0 gives an empty, disabled cell with
      * importantForAccessibility 2 (no). A negative month or a day of 0 leaves the lunar text null.
      */
-    private void updateSingleDay(int i, int i2, int i3, int i4) {
+    private void updateSingleDay(int rowIndex, int columnIndex, int month, int day) {
         Context context = getContext();
-        View background = getBackground(i, i2);
-        CharSequence charSequence = null;
+        View background = getBackground(rowIndex, columnIndex);
+        CharSequence lunarText = null;
 
         TextView textView = (TextView) background.findViewById(R.id.calendar_date_picker_date);
         TextView lunarView = (TextView) background.findViewById(R.id.calendar_date_picker_lunar_message);
-        if (i4 != 0) {
-            textView.setText(String.valueOf(i4));
+        if (day != 0) {
+            textView.setText(String.valueOf(day));
             background.setEnabled(true);
             background.setImportantForAccessibility(1);
         } else {
@@ -208,15 +208,15 @@ class CalendarGridLayout extends GridLayout {
         // Device type 2 is treated as a pad and gets 20/12 text sizes instead of 18/10.
         boolean isPad = DeviceHelper.getDeviceType(context) == 2;
         miuix.view.TextSizeHelper.setTextSize(textView, isPad ? 20 : 18);
-        if (i3 >= 0 && i4 > 0) {
-            charSequence = getString(this.year, i3, i4);
+        if (month >= 0 && day > 0) {
+            lunarText = getString(this.year, month, day);
         }
-        lunarView.setText(charSequence);
+        lunarView.setText(lunarText);
         miuix.view.TextSizeHelper.setTextSize(lunarView, isPad ? 12 : 10);
     }
 
-    String getString(int i, int i2, int i3) {
-        return this.dateHelper.getLunarText(i, i2, i3);
+    String getString(int year, int month, int day) {
+        return this.dateHelper.getLunarText(year, month, day);
     }
 
     /**
@@ -232,47 +232,47 @@ class CalendarGridLayout extends GridLayout {
     }
 
     /**
-     * Redraws from the stored year, month and monthDays, so setViewData must run first.
+     * Redraws from the stored year, month and selectedDay, so setViewData must run first.
      */
-    void setHide(boolean z) {
-        this.hide = z;
-        fillData(this.year, this.month, this.monthDays);
+    void setHide(boolean hide) {
+        this.hide = hide;
+        fillData(this.year, this.month, this.selectedDay);
     }
 
     /**
      * Only stores values. Nothing is drawn until setHide calls fillData.
      */
-    void setViewData(int i, int i2, int i3) {
-        this.year = i;
-        this.month = i2;
-        this.monthDays = i3;
+    void setViewData(int year, int month, int selectedDay) {
+        this.year = year;
+        this.month = month;
+        this.selectedDay = selectedDay;
     }
 
     /**
-     * i3 is the day to select, clamped to the month length. Asking for 31 in a 30-day month
-     * selects 30, and monthDays keeps the clamped value.
+     * requestedDay is the day to select, clamped to the month length. Asking for 31 in a 30-day month
+     * selects 30, and selectedDay keeps the clamped value.
      */
-    private void fillData(int i, int i2, int i3) {
-        this.year = i;
-        this.month = i2;
+    private void fillData(int year, int month, int requestedDay) {
+        this.year = year;
+        this.month = month;
         // Column index of day 1. Earlier columns in the first row are blank.
-        int firstDayOfWeek = getFirstDayOfWeek(i, i2);
-        int daysInMonth = this.calendar.daysInMonth(i, i2);
-        int selectedDay = Math.min(i3, daysInMonth);
-        this.monthDays = selectedDay;
+        int firstDayOfWeek = getFirstDayOfWeek(year, month);
+        int daysInMonth = this.calendar.daysInMonth(year, month);
+        int selectedDay = Math.min(requestedDay, daysInMonth);
+        this.selectedDay = selectedDay;
         int day = 1;
         // The first row starts at the first day of the week of the month
-        for (int i4 = 0; i4 < this.column; i4++) {
-            if (i4 < firstDayOfWeek) {
-                updateSingleDay(0, i4, 0, 0);
+        for (int columnIndex = 0; columnIndex < this.column; columnIndex++) {
+            if (columnIndex < firstDayOfWeek) {
+                updateSingleDay(0, columnIndex, 0, 0);
             } else {
-                updateSingleDay(0, i4, i2, day);
+                updateSingleDay(0, columnIndex, month, day);
                 if (day == selectedDay) {
-                    selectCell(0, i4);
+                    selectCell(0, columnIndex);
                 }
                 day++;
             }
-            refreshChildPadding(0, i4);
+            refreshChildPadding(0, columnIndex);
         }
         // The first row always counts. Example with 7 columns, 31 days and day 1 in column 5: row
         // 0 holds days 1–2, rows 1–4 hold days 3–30, and row 5 holds day 31. That makes 6 rows and
@@ -280,19 +280,19 @@ class CalendarGridLayout extends GridLayout {
         int rowsWithDays = 1;
         for (int rowIndex = 1; rowIndex < this.row; rowIndex++) {
             boolean hasDays = false;
-            for (int i5 = 0; i5 < this.column; i5++) {
+            for (int columnIndex = 0; columnIndex < this.column; columnIndex++) {
                 // Once the month runs out, every remaining cell is blanked.
                 if (day > daysInMonth) {
-                    updateSingleDay(rowIndex, i5, 0, 0);
+                    updateSingleDay(rowIndex, columnIndex, 0, 0);
                 } else {
-                    updateSingleDay(rowIndex, i5, i2, day);
+                    updateSingleDay(rowIndex, columnIndex, month, day);
                     if (day == selectedDay) {
-                        selectCell(rowIndex, i5);
+                        selectCell(rowIndex, columnIndex);
                     }
                     day++;
                     hasDays = true;
                 }
-                refreshChildPadding(rowIndex, i5);
+                refreshChildPadding(rowIndex, columnIndex);
             }
             if (hasDays) {
                 rowsWithDays++;
