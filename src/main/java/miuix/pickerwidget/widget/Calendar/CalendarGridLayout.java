@@ -115,7 +115,7 @@ class CalendarGridLayout extends GridLayout {
         View lunarMessage = background.findViewById(R.id.calendar_date_picker_lunar_message);
         View childContainer = background.findViewById(R.id.calendar_date_picker_child_container);
         if (lunarMessage != null) {
-            lunarMessage.setVisibility(this.hide ? 0 : 8);
+            lunarMessage.setVisibility(this.hide ? View.VISIBLE : View.GONE);
         }
         if (childContainer != null) {
             childContainer.setPadding(padding, padding, padding, padding);
@@ -199,11 +199,11 @@ class CalendarGridLayout extends GridLayout {
         if (day != 0) {
             textView.setText(String.valueOf(day));
             background.setEnabled(true);
-            background.setImportantForAccessibility(1);
+            background.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         } else {
             textView.setText(null);
             background.setEnabled(false);
-            background.setImportantForAccessibility(2);
+            background.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         // Device type 2 is treated as a pad and gets 20/12 text sizes instead of 18/10.
         boolean isPad = DeviceHelper.getDeviceType(context) == 2;
