@@ -103,23 +103,23 @@ public class SmimeUtil2 {
     }
 
     private static X509Certificate[] getCertificateForRecipient(EmailContent.Message message, Context context, Account account) throws CertificateException {
-        Address[] senderAddress = Address.unpack(message.mTo);
+        Address[] toAddresses = Address.unpack(message.mTo);
         Address[] ccAddresses = Address.unpack(message.mCc);
         Address[] bccAddresses = Address.unpack(message.mBcc);
         long accountId = account.mId;
         int accountType = account.getAccountType(context);
-        List<X509Certificate> mAdressCerts = new ArrayList<>();
-        for (Address sender : senderAddress) {
+        List<X509Certificate> recipientCerts = new ArrayList<>();
+        for (Address to : toAddresses) {
             // EAS 账号优先使用 EAS 证书
             if (1 == accountType) {
-                EasCertificate certificate = EasCertificate.restore(context, sender.getAddress(), accountId);
+                EasCertificate certificate = EasCertificate.restore(context, to.getAddress(), accountId);
                 if (certificate != null) {
-                    mAdressCerts.add(certificate.crateCert());
+                    recipientCerts.add(certificate.crateCert());
                 } else {
-                    mAdressCerts.add(ContactCertificate.restore(context, sender.getAddress(), accountId).crateCert());
+                    recipientCerts.add(ContactCertificate.restore(context, to.getAddress(), accountId).crateCert());
                 }
             } else {
-                mAdressCerts.add(ContactCertificate.restore(context, sender.getAddress(), accountId).crateCert());
+                recipientCerts.add(ContactCertificate.restore(context, to.getAddress(), accountId).crateCert());
             }
         }
 
@@ -127,33 +127,33 @@ public class SmimeUtil2 {
             if (1 == accountType) {
                 EasCertificate certificate = EasCertificate.restore(context, cc.getAddress(), accountId);
                 if (certificate != null) {
-                    mAdressCerts.add(certificate.crateCert());
+                    recipientCerts.add(certificate.crateCert());
                 } else {
-                    mAdressCerts.add(ContactCertificate.restore(context, cc.getAddress(), accountId).crateCert());
+                    recipientCerts.add(ContactCertificate.restore(context, cc.getAddress(), accountId).crateCert());
                 }
             } else {
-                mAdressCerts.add(ContactCertificate.restore(context, cc.getAddress(), accountId).crateCert());
+                recipientCerts.add(ContactCertificate.restore(context, cc.getAddress(), accountId).crateCert());
             }
         }
 
-        for (Address ccc : bccAddresses) {
+        for (Address bcc : bccAddresses) {
             if (1 == accountType) {
-                EasCertificate certificate = EasCertificate.restore(context, ccc.getAddress(), accountId);
+                EasCertificate certificate = EasCertificate.restore(context, bcc.getAddress(), accountId);
                 if (certificate != null) {
-                    mAdressCerts.add(certificate.crateCert());
+                    recipientCerts.add(certificate.crateCert());
                 } else {
-                    mAdressCerts.add(ContactCertificate.restore(context, ccc.getAddress(), accountId).crateCert());
+                    recipientCerts.add(ContactCertificate.restore(context, bcc.getAddress(), accountId).crateCert());
                 }
             } else {
-                mAdressCerts.add(ContactCertificate.restore(context, ccc.getAddress(), accountId).crateCert());
+                recipientCerts.add(ContactCertificate.restore(context, bcc.getAddress(), accountId).crateCert());
             }
         }
 
         String encryptCertAlias = AccountPreferences.get(context, account.getEmailAddress()).getEncryptCertAlias();
-        mAdressCerts.add(new SmimeKeyStore().getPrivateKey(encryptCertAlias, null).getCertificate());
+        recipientCerts.add(new SmimeKeyStore().getPrivateKey(encryptCertAlias, null).getCertificate());
 
-        X509Certificate[] certificates = new X509Certificate[mAdressCerts.size()];
-        mAdressCerts.toArray(certificates);
+        X509Certificate[] certificates = new X509Certificate[recipientCerts.size()];
+        recipientCerts.toArray(certificates);
         return certificates;
     }
 
@@ -183,8 +183,7 @@ public class SmimeUtil2 {
         AccountPreferences accountPreferences = AccountPreferences.get(context, senderAddress);
         String alias = accountPreferences.getSignCertAlias();
         SmimeKeyStore smimeKeyStore = new SmimeKeyStore();
-        SmimeKey smimeKey = smimeKeyStore.getPrivateKey(alias, null);
-        return smimeKey;
+        return smimeKeyStore.getPrivateKey(alias, null);
     }
 
     private static MimeBodyPart sign(MimeBodyPart body, SmimeKey smimeKey) {
@@ -221,18 +220,16 @@ public class SmimeUtil2 {
 
     private static OutputEncryptor prepareEncryptor() throws CMSException {
         // Encrypt the message with this key
-        OutputEncryptor encrypt;
-        encrypt = new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).build();
-        return encrypt;
+        return new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).build();
     }
 
     private static SMIMEEnvelopedGenerator prepareGenerator(X509Certificate[] certificates) throws CertificateEncodingException {
         SMIMEEnvelopedGenerator generator = new SMIMEEnvelopedGenerator();
         // Add recipients
         for (X509Certificate certificate : certificates) {
-            JceKeyTransRecipientInfoGenerator build = new JceKeyTransRecipientInfoGenerator(certificate);
-            build.setProvider("BC");
-            generator.addRecipientInfoGenerator(build);
+            JceKeyTransRecipientInfoGenerator recipientInfoGenerator = new JceKeyTransRecipientInfoGenerator(certificate);
+            recipientInfoGenerator.setProvider("BC");
+            generator.addRecipientInfoGenerator(recipientInfoGenerator);
         }
         return generator;
     }
@@ -245,19 +242,18 @@ public class SmimeUtil2 {
     }
 
     private static JcaCertStore getCertificateStore(SmimeKey smimeKey) throws CertificateEncodingException {
-        List mList;
+        List certificates;
         X509Certificate[] chain = smimeKey.getCertificateChain();
         X509Certificate certificate = smimeKey.getCertificate();
 
         if (chain != null && chain.length > 0) {
-            mList = Arrays.asList(chain);
+            certificates = Arrays.asList(chain);
         } else {
-            mList = new ArrayList();
-            mList.add(certificate);
+            certificates = new ArrayList();
+            certificates.add(certificate);
         }
 
-        JcaCertStore jcaCertStore = new JcaCertStore(mList);
-        return jcaCertStore;
+        return new JcaCertStore(certificates);
     }
 
     private static SignerInfoGenerator getInfoGenerator(SmimeKey smimeKey) throws OperatorCreationException, CertificateEncodingException {
