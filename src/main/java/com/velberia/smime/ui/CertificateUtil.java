@@ -90,8 +90,7 @@ public class CertificateUtil {
     public static X509Certificate getX509Certificate(InputStream stream)
             throws CertificateException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        X509Certificate x509cert = (X509Certificate) cf.generateCertificate(stream);
-        return x509cert;
+        return (X509Certificate) cf.generateCertificate(stream);
     }
 
 }
