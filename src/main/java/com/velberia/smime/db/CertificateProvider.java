@@ -77,10 +77,10 @@ public class CertificateProvider extends ContentProvider {
                 mDatabase = helper.getWritableDatabase();
             } catch (SQLiteCantOpenDatabaseException e) {
                 LogUtils.e(TAG, "get getDatabase e : " + e.getMessage());
-                String mPath = context.getDatabasePath(DATABASE_NAME).getAbsolutePath();
-                File mDatabaseFile = new File(mPath);
-                if (mDatabase == null && mDatabaseFile.exists()) {
-                    mDatabase = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.OPEN_READWRITE);
+                String path = context.getDatabasePath(DATABASE_NAME).getAbsolutePath();
+                File databaseFile = new File(path);
+                if (mDatabase == null && databaseFile.exists()) {
+                    mDatabase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
                     mDatabase.disableWriteAheadLogging();
                 }
 
