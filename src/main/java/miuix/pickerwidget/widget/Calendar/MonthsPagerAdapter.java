@@ -33,12 +33,12 @@ class MonthsPagerAdapter extends RecyclerView.Adapter {
                               long endTime, OnDayClickListener listener) {
         inflater = LayoutInflater.from(context);
         tmpPos = new int[2];
-        selectedDay = this.calendar.get(9);
+        selectedDay = this.calendar.get(Calendar.DAY_OF_MONTH);
         minTime=startTime;
         maxTime=endTime;
         this.calendar.setTimeInMillis(startTime);
-        minYear = this.calendar.get(1);
-        maxYear = this.calendar.setTimeInMillis(endTime).get(1);
+        minYear = this.calendar.get(Calendar.YEAR);
+        maxYear = this.calendar.setTimeInMillis(endTime).get(Calendar.YEAR);
         onDayClickListener = listener;
     }
 
@@ -140,7 +140,7 @@ class MonthsPagerAdapter extends RecyclerView.Adapter {
     void setMaxDate(long maxDate) {
         if (this.maxTime != maxDate) {
             calendar.setTimeInMillis(maxDate);
-            this.maxYear = calendar.get(1);
+            this.maxYear = calendar.get(Calendar.YEAR);
             this.maxTime = maxDate;
             notifyDataSetChanged();
         }
@@ -149,7 +149,7 @@ class MonthsPagerAdapter extends RecyclerView.Adapter {
     void setMinDate(long minDate) {
         if (this.minTime != minDate) {
             calendar.setTimeInMillis(minDate);
-            this.minYear = calendar.get(1);
+            this.minYear = calendar.get(Calendar.YEAR);
             this.minTime = minDate;
             notifyDataSetChanged();
         }
