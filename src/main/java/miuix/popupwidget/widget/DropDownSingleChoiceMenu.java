@@ -203,9 +203,8 @@ public class DropDownSingleChoiceMenu implements DropDownPopupWindow.Controller 
                         dismissPopup();
                     }
                 });
-                // Mode 1 is ListView single-choice mode, which makes setItemChecked mark exactly
-                // one row.
-                dropdownList.setChoiceMode(1);
+                // Single-choice mode makes setItemChecked mark exactly one row.
+                dropdownList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 dropdownList.setItemChecked(this.selectedIndex, true);
                 popup.setAnchor(anchorView);
             }
