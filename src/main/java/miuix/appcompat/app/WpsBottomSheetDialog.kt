@@ -2,6 +2,7 @@ package miuix.appcompat.app
 
 import android.app.Activity
 import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import miuix.bottomsheet.BottomSheetModal
 
 class WpsBottomSheetDialog : BottomSheetModal {
@@ -67,8 +68,8 @@ class WpsBottomSheetDialog : BottomSheetModal {
             // Passed through even when null, which happens when setDismissListener was never
             // called.
             dialog.setOnDismissListener(dismissListener)
-            // Configure the sheet behavior: state 3, half-expanded skipping and two enabled flags
-            dialog.behavior.setState(3)
+            // Configure the sheet behavior: expanded state, half-expanded skipping and two enabled flags
+            dialog.behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
             dialog.behavior.setSkipCollapsed(skipHalfExpanded)
             dialog.behavior.setHideable(true)
             dialog.behavior.setDraggable(true)
