@@ -206,7 +206,7 @@ class CalendarGridLayout extends GridLayout {
             background.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         // Device type 2 is treated as a pad and gets 20/12 text sizes instead of 18/10.
-        boolean isPad = DeviceHelper.getDeviceType(context) == 2;
+        boolean isPad = DeviceHelper.getDeviceType(context) == DeviceHelper.DEVICE_PAD;
         miuix.view.TextSizeHelper.setTextSize(textView, isPad ? 20 : 18);
         if (month >= 0 && day > 0) {
             lunarText = getString(this.year, month, day);
