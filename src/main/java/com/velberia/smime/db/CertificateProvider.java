@@ -130,8 +130,7 @@ public class CertificateProvider extends ContentProvider {
         if (match < 0) {
             throw new IllegalArgumentException("Unknown uri: " + uri);
         } else {
-            String s = methodName + ": uri=" + uri + ", match is " + match;
-            LogUtils.v(TAG, s);
+            LogUtils.v(TAG, methodName + ": uri=" + uri + ", match is " + match);
         }
         return match;
     }
