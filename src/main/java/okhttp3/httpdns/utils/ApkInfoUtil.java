@@ -11,10 +11,10 @@ public class ApkInfoUtil {
      * 读取 ro.oppo.version 作为地区码, 为空时默认 "CN"
      */
     private static String readRegionCode() {
-        String s = SystemPropertiesReflect.getProperty("ro.oppo.version", "CN");
-        LogUtil.logDebug("Util", "getRegionCode:" + s);
+        String property = SystemPropertiesReflect.getProperty("ro.oppo.version", "CN");
+        LogUtil.logDebug("Util", "getRegionCode:" + property);
         // Both a missing property and an empty value fall back to "CN".
-        return s == null || s.length() == 0 ? "CN" : s;
+        return property == null || property.length() == 0 ? "CN" : property;
     }
 
     public static boolean isChinaRegion() {
