@@ -307,8 +307,8 @@ class GslbCmd {
         final long version;
         CmdInfo cmdInfo;
 
-        private ParseResult(long v) {
-            version = v;
+        private ParseResult(long version) {
+            this.version = version;
         }
     }
 }
