@@ -78,11 +78,11 @@ class MonthsPagerAdapter extends RecyclerView.Adapter {
     /**
      * 0 means no highlight color has been set. Binding never applies a 0 value.
      */
-    private int getHighlightColor;
+    private int highlightColor;
 
     void setHighlightColor(int color) {
-        if (this.getHighlightColor != color) {
-            this.getHighlightColor = color;
+        if (this.highlightColor != color) {
+            this.highlightColor = color;
             notifyDataSetChanged();
         }
     }
@@ -107,7 +107,7 @@ class MonthsPagerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
-        onBindViewHolder2((MonthViewHolder) viewHolder, pos);
+        bindMonth((MonthViewHolder) viewHolder, pos);
     }
 
     @Override
@@ -119,12 +119,12 @@ class MonthsPagerAdapter extends RecyclerView.Adapter {
      * Order matters: the tint comes first, then setViewData stores the month, then setHide
      * triggers the actual fill.
      */
-    public void onBindViewHolder2(MonthViewHolder holder, int pos) {
+    public void bindMonth(MonthViewHolder holder, int pos) {
         int[] result = getMonthAndYearFromPos(pos);
         int year = result[0];
         int month = result[1];
-        if (this.getHighlightColor != 0) {
-            holder.gridLayout.setCloseSolar(this.getHighlightColor);
+        if (this.highlightColor != 0) {
+            holder.gridLayout.setCloseSolar(this.highlightColor);
         }
         holder.gridLayout.setViewData(year, month, this.selectedDay);
         holder.gridLayout.setHide(this.hide);
