@@ -20,7 +20,7 @@ public class NetworkInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        long tmsp1 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
 
         LogUtil.logDebug("network", "send request: [%s] %s%n%s", request.url(), chain.connection(), request.headers());
 
@@ -31,9 +31,9 @@ public class NetworkInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (IOException ex) {
 
-            long tmsp2 = System.currentTimeMillis();
+            long endMillis = System.currentTimeMillis();
 
-            LogUtil.logDebug("network", "receive ioe: [%s] %dms, msg:%s", request.url(), (tmsp2 - tmsp1), ex.getMessage());
+            LogUtil.logDebug("network", "receive ioe: [%s] %dms, msg:%s", request.url(), (endMillis - startMillis), ex.getMessage());
 
             // dnsHelper may be null; then this only logs.
             if (dnsHelper != null) {
@@ -44,9 +44,9 @@ public class NetworkInterceptor implements Interceptor {
             throw ex;
         }
 
-        long tmsp2 = System.currentTimeMillis();
+        long endMillis = System.currentTimeMillis();
 
-        LogUtil.logDebug("network", "receive response: [%s] %dms%n%s", response, (tmsp2 - tmsp1), response.headers());
+        LogUtil.logDebug("network", "receive response: [%s] %dms%n%s", response, (endMillis - startMillis), response.headers());
 
         if (dnsHelper != null) {
             dnsHelper.onResponse(request.url(), response, null);
