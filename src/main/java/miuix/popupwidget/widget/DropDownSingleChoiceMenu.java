@@ -99,7 +99,7 @@ public class DropDownSingleChoiceMenu implements DropDownPopupWindow.Controller 
                 });
                 popup.setController(this);
                 ListView listView = new DropDownPopupWindow.ListController(popup).getListView();
-                ArrayAdapter out = new ArrayAdapter(context, R.layout.miuix_appcompat_select_dropdown_popup_singlechoice, items) {
+                ArrayAdapter adapter = new ArrayAdapter(context, R.layout.miuix_appcompat_select_dropdown_popup_singlechoice, items) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View itemView = super.getView(position, convertView, parent);
@@ -188,9 +188,8 @@ public class DropDownSingleChoiceMenu implements DropDownPopupWindow.Controller 
                         });
                     }
                 };
-                ListView dropdownList = listView;
-                dropdownList.setAdapter(out);
-                dropdownList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView parent, View view, int position, long id) {
                         // selectedIndex is updated before the listener runs so the menu already
@@ -204,8 +203,8 @@ public class DropDownSingleChoiceMenu implements DropDownPopupWindow.Controller 
                     }
                 });
                 // Single-choice mode makes setItemChecked mark exactly one row.
-                dropdownList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                dropdownList.setItemChecked(this.selectedIndex, true);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                listView.setItemChecked(this.selectedIndex, true);
                 popup.setAnchor(anchorView);
             }
             popup.show();
