@@ -79,11 +79,10 @@ public class EmptyStateInflationDelegate {
         int containerHeight = getAvailableHeight(container.getMeasuredHeight());
         int contentWidth = inflatedView.getMeasuredWidth();
         int contentHeight = inflatedView.getMeasuredHeight();
-        // topX holds the vertical offset and leftY the horizontal one. Height 1000 and content 200
-        // give top 320. Width 1080 and content 600 give left 240.
-        int topX = (int)((containerHeight - contentHeight) * 0.4f);
-        int leftY = (containerWidth - contentWidth) >> 1;
-        inflatedView.layout(leftY, topX, leftY + contentWidth, topX + contentHeight);
+        // Height 1000 and content 200 give top 320. Width 1080 and content 600 give left 240.
+        int top = (int)((containerHeight - contentHeight) * 0.4f);
+        int left = (containerWidth - contentWidth) >> 1;
+        inflatedView.layout(left, top, left + contentWidth, top + contentHeight);
     }
 
     // Limits the height so that it does not extend past the bottom of the screen.
