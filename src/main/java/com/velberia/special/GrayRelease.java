@@ -36,10 +36,10 @@ public class GrayRelease {
     public static String TAG = "GrayRelease";
 
     /**
-     * Despite the name, this is 24 * 60 * 60 * 1000 = 86,400,000 ms, a full day. It is the fixed
-     * part of the sync interval in needSyncBy24h.
+     * 24 * 60 * 60 * 1000 = 86,400,000 ms, a full day. It is the fixed part of the sync interval in
+     * needSyncBy24h.
      */
-    public static final long MILLIONS_PER_HALF_DAY = 24 * 60 * 60 * 1000;
+    public static final long MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
 
     public static final String PARAM_APP_ID = "appId";
     public static final String PARAM_ANDROID_VERSION = "androidVersion";
@@ -328,9 +328,9 @@ public class GrayRelease {
 
 
             if (jsonProjects.has(PARAM_MI_CONFIRM_DELETE)) {
-                JSONObject jsonNtesAutoLogin = jsonProjects.optJSONObject(PARAM_MI_CONFIRM_DELETE);
-                if (jsonNtesAutoLogin != null) {
-                    if (STATUS_OPEN.equals(jsonNtesAutoLogin.optString(PARAM_SWITCH))) {
+                JSONObject jsonConfirmDelete = jsonProjects.optJSONObject(PARAM_MI_CONFIRM_DELETE);
+                if (jsonConfirmDelete != null) {
+                    if (STATUS_OPEN.equals(jsonConfirmDelete.optString(PARAM_SWITCH))) {
                         MailPrefs.get(context).setConfirmDeleteSwitch(true);
                     } else {
                         MailPrefs.get(context).setConfirmDeleteSwitch(false);
@@ -339,9 +339,9 @@ public class GrayRelease {
             }
 
             if (jsonProjects.has(PARAM_MI_SPAM_CLASSIFY)) {
-                JSONObject jsonNtesAutoLogin = jsonProjects.optJSONObject(PARAM_MI_SPAM_CLASSIFY);
-                if (jsonNtesAutoLogin != null) {
-                    if (STATUS_OPEN.equals(jsonNtesAutoLogin.optString(PARAM_SWITCH))) {
+                JSONObject jsonSpamClassify = jsonProjects.optJSONObject(PARAM_MI_SPAM_CLASSIFY);
+                if (jsonSpamClassify != null) {
+                    if (STATUS_OPEN.equals(jsonSpamClassify.optString(PARAM_SWITCH))) {
                         MailPrefs.get(context).setSpamClassify(true);
                     } else {
                         MailPrefs.get(context).setSpamClassify(false);
@@ -371,14 +371,14 @@ public class GrayRelease {
                     } else {
                         // getInt throws when "freq" is missing. That aborts every later project,
                         // including MIRecvFreqV2.
-                        int freqency = jsonSpamList.getInt(PARAM_MI_SPAM_LIST_FREQ);
+                        int frequency = jsonSpamList.getInt(PARAM_MI_SPAM_LIST_FREQ);
                         // The periodic fetch is rescheduled only when the frequency changes. The
                         // value is stored afterwards, so an unchanged frequency causes no
                         // rescheduling.
-                        if (freqency != MailPrefs.get(context).getSpamListFreq()) {
-                            blackListContactor.periodicFetch(freqency, context);
+                        if (frequency != MailPrefs.get(context).getSpamListFreq()) {
+                            blackListContactor.periodicFetch(frequency, context);
                         }
-                        MailPrefs.get(context).setSpamListFreq(freqency);
+                        MailPrefs.get(context).setSpamListFreq(frequency);
                     }
                 }
             }
@@ -412,7 +412,7 @@ public class GrayRelease {
         long lastTime = grayPrefs.getSyncConfigLastTime();
         // 上次同步时间大于当前时间，或者超过24小时再加上0~24小时的随机时间，重新同步灰度开关列表
         // 随机时间用于分散同步时间
-        if (lastTime > currentTime || lastTime < currentTime - ((long) (Math.random() * 8.64E07) + MILLIONS_PER_HALF_DAY)) {
+        if (lastTime > currentTime || lastTime < currentTime - ((long) (Math.random() * 8.64E07) + MILLIS_PER_DAY)) {
             return true;
         } else {
             return false;
