@@ -26,7 +26,7 @@ public class MOfficeMessenger {
 
     public final String TAG = "MOfficeMessenger";
 
-    private static final long MILLIONS_PER_ONE_DAY = 1 * 24 * 60 * 60 * 1000;
+    private static final long MILLIS_PER_DAY = 1 * 24 * 60 * 60 * 1000;
 
     private static MOfficeMessenger sInstance;
 
@@ -77,7 +77,7 @@ public class MOfficeMessenger {
         long lastDayTime = mailPrefs.getMOfficeWakeTime();
         // The window is [now - 1 day, now], inclusive. A stored time in the future falls outside
         // it and allows a bind.
-        if (lastDayTime <= currentTime && lastDayTime >= currentTime - MILLIONS_PER_ONE_DAY) {
+        if (lastDayTime <= currentTime && lastDayTime >= currentTime - MILLIS_PER_DAY) {
             needSync = false;
             LogUtils.d(TAG, "In 24 h");
         } else {
