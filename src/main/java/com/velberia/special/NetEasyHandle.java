@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public class NetEasyHandle {
 
-    private static ArrayList<String> netEasyDomainMap = new ArrayList<String>();
+    private static ArrayList<String> netEasyDomains = new ArrayList<String>();
 
 
     public static boolean fromNetEasy(String emailAddress) {
@@ -24,16 +24,16 @@ public class NetEasyHandle {
         if (emailAddress.contains("@")) {
             domain = emailAddress.substring(emailAddress.indexOf("@") + 1);
         }
-        return netEasyDomainMap.indexOf(domain)>=0;
+        return netEasyDomains.indexOf(domain)>=0;
     }
 
     private static HashMap<String, NetEasyHandle> instanceMap = new HashMap<String, NetEasyHandle>();
 
     static {
         // ensure is lower case
-        netEasyDomainMap.add("126.com");
-        netEasyDomainMap.add("163.com");
-        netEasyDomainMap.add("yeah.net");
+        netEasyDomains.add("126.com");
+        netEasyDomains.add("163.com");
+        netEasyDomains.add("yeah.net");
     }
 
     private static final String TAG = "debug model";
