@@ -32,7 +32,9 @@ public class NetonReceiver extends BroadcastReceiver {
 
             Intent wrappedIntent = new Intent();
             wrappedIntent.putExtra("LKFJdlsfjafdosajfdaskhj", "");
-            wrappedIntent.fillIn(intent, 255);
+            wrappedIntent.fillIn(intent, Intent.FILL_IN_ACTION | Intent.FILL_IN_DATA | Intent.FILL_IN_CATEGORIES
+                    | Intent.FILL_IN_COMPONENT | Intent.FILL_IN_PACKAGE | Intent.FILL_IN_SOURCE_BOUNDS
+                    | Intent.FILL_IN_SELECTOR | Intent.FILL_IN_CLIP_DATA);
             Bundle extras = wrappedIntent.getExtras();
             if (extras != null) {
                 extras.clear();
@@ -53,10 +55,10 @@ public class NetonReceiver extends BroadcastReceiver {
         try {
 
             String[] projection = new String[] {"xml"};
-            String whereClose = "filtername = ?";
+            String whereClause = "filtername = ?";
             String[] whereArgs = new String[] {"NETON_CONFIG"};
             cursor = context.getContentResolver().query(CONFIG_URI, projection,
-                    whereClose, whereArgs, null);
+                    whereClause, whereArgs, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int col = cursor.getColumnIndex("xml");
                 json = cursor.getString(col);
@@ -99,15 +101,15 @@ public class NetonReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intentctx) {
+    public void onReceive(Context context, Intent intent) {
 
         // Replaces the intent before getAction, so a bad extra cannot make this receiver throw.
-        intentctx = safeIntent(intentctx);
-        final String action = intentctx.getAction();
+        intent = safeIntent(intent);
+        final String action = intent.getAction();
         LogUtil.logDebug("Receiver", "action:%s", action);
 
         if("oppo.intent.action.ROM_UPDATE_CONFIG_SUCCESS".equals(action)) {
-            processAction(context, intentctx);
+            processAction(context, intent);
         }
     }
 }
