@@ -14,9 +14,9 @@ public class LogUtil {
 
     private static ILogHook logHook;
 
-    public static void setDebugEnabled(boolean b) {
+    public static void setDebugEnabled(boolean enabled) {
         // Disabling sets 6, which silences errors as well, not just debug output.
-        logLevel = b ? 0 : 6;
+        logLevel = enabled ? 0 : 6;
     }
 
     public static boolean isDebugEnabled() {
@@ -105,9 +105,9 @@ public class LogUtil {
     private static String formatMessage(String msg, Object... args) {
         // A trailing Throwable is not a format argument. It is dropped from args, and its stack
         // trace is appended after the message.
-        Throwable stackPrinter = extractThrowable(args);
+        Throwable throwable = extractThrowable(args);
 
-        if (stackPrinter != null) {
+        if (throwable != null) {
             args = Arrays.copyOf(args, args.length - 1);
         }
 
@@ -122,8 +122,8 @@ public class LogUtil {
             msg = "";
         }
 
-        if (stackPrinter != null) {
-            msg = msg + "  " + Log.getStackTraceString(stackPrinter);
+        if (throwable != null) {
+            msg = msg + "  " + Log.getStackTraceString(throwable);
         }
 
         return msg;
@@ -141,14 +141,14 @@ public class LogUtil {
 
     public interface ILogHook {
 
-        void onVerbose(String tag, String broadcastEvent, Object... arg);
+        void onVerbose(String tag, String msg, Object... args);
 
-        void onDebug(String tag, String broadcastEvent, Object... arg);
+        void onDebug(String tag, String msg, Object... args);
 
-        void onInfo(String tag, String broadcastEvent, Object... arg);
+        void onInfo(String tag, String msg, Object... args);
 
-        void onWarning(String tag, String broadcastEvent, Object... arg);
+        void onWarning(String tag, String msg, Object... args);
 
-        void onError(String tag, String broadcastEvent, Object... arg);
+        void onError(String tag, String msg, Object... args);
     }
 }
