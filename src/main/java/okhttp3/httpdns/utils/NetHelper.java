@@ -11,7 +11,7 @@ public class NetHelper {
     /**
      * Returns "none" if the service lookup or call throws.
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         String result;
         try {
             result = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
@@ -50,8 +50,8 @@ public class NetHelper {
             } else {
 
                 connectionType = "mobile";
-                TelephonyManager phonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String carrierName = phonyManager == null ? null : phonyManager.getSimOperatorName();
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                String carrierName = telephonyManager == null ? null : telephonyManager.getSimOperatorName();
                 if (!StringUtils.isEmpty(carrierName)) {
                     connectionType = carrierName;
                 }
@@ -66,7 +66,7 @@ public class NetHelper {
 
     //判断网络是否能用
     public static boolean isNetworkConnected(Context context) {
-        boolean netstate = false;
+        boolean connected = false;
         ConnectivityManager connectivity;
         try {
             connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,12 +75,12 @@ public class NetHelper {
                 // A network counts as usable if it is both available and connected. Any exception
                 // yields false.
                 if (info.isAvailable() && info.isConnected()) {
-                    netstate = true;
+                    connected = true;
                 }
             }
         } catch (Exception e) {
             LogUtil.logError("net", "isConnectNet", e);
         }
-        return netstate;
+        return connected;
     }
 }
