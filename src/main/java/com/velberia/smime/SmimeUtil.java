@@ -135,11 +135,11 @@ public class SmimeUtil {
     public static SmimeState getStatus(Part part) {
         try {
             if (isSmimeEncryptionContenttype(part)) {
-                return new SmimeState(1);
+                return new SmimeState(SmimeState.ENCRYPTED);
             } else if (isSmimeSignatureProtocoll(part)) {
-                return new SmimeState(2);
+                return new SmimeState(SmimeState.SIGNED);
             } else {
-                return new SmimeState(3);
+                return new SmimeState(SmimeState.NEITHER);
             }
         } catch (Exception e) {
             throw handledException(e);
