@@ -24,7 +24,7 @@ public class CertificateDBHelper extends SQLiteOpenHelper {
         createContactCertView(db);
         createMessageCert(db);
         createMessageCertView(db);
-        cerateCertificateTrigger(db);
+        createCertificateTrigger(db);
         createEasCertificate(db);
     }
 
@@ -91,7 +91,7 @@ public class CertificateDBHelper extends SQLiteOpenHelper {
                 + "," + CertificateInfo.CertificateColumns.UID + ") on conflict replace);");
     }
 
-    private void cerateCertificateTrigger(SQLiteDatabase db) {
+    private void createCertificateTrigger(SQLiteDatabase db) {
         // Deleting a certificate first removes every message and contact link that points at it,
         // so the views never join to a row that is about to vanish.
         db.execSQL("create trigger certificate_delete before delete on certificates " +
