@@ -75,9 +75,8 @@ public class ContactCertificate extends CertificateContent {
         // Throws CertificateException if mCert is not a parsable X.509 certificate; a null mCert
         // fails when the input stream is created.
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        X509Certificate cert = (X509Certificate) cf
+        return (X509Certificate) cf
                 .generateCertificate(new ByteArrayInputStream(mCert));
-        return cert;
     }
 
     @Override
@@ -117,20 +116,20 @@ public class ContactCertificate extends CertificateContent {
      * runs.
      */
     public static ContactCertificate restore(Context context, String address, long accountId) {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = context.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION,
+            cursor = context.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION,
                     "address =? AND accountKey =? ", new String[] {
                             address.toLowerCase(), String.valueOf(accountId)
                     }, null);
-            if (c != null && c.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 ContactCertificate cert = new ContactCertificate();
-                cert.restore(c);
+                cert.restore(cursor);
                 return cert;
             }
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
