@@ -65,9 +65,8 @@ public class ConversationCertificate extends CertificateContent {
     @Override
     public X509Certificate crateCert() throws CertificateException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(
                 mCert));
-        return cert;
     }
 
     @Override
