@@ -91,9 +91,8 @@ public class EasCertificate {
      */
     public X509Certificate crateCert() throws CertificateException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(
                 Base64.decode(mCertificate, Base64.DEFAULT)));
-        return cert;
     }
 
     /**
