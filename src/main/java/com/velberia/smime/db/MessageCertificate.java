@@ -106,8 +106,7 @@ public class MessageCertificate extends CertificateContent {
     @Override
     public X509Certificate crateCert() throws CertificateException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(
                 mCert));
-        return cert;
     }
 }
