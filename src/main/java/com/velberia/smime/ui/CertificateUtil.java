@@ -30,12 +30,12 @@ public class CertificateUtil {
      * password throws. Keys are read with an empty password, so each key entry must be recoverable
      * with it or getKey throws.
      */
-    public static PKCS12ParseInfo parsePKCS12Certificate(ContentResolver ce, Uri uri,
+    public static PKCS12ParseInfo parsePKCS12Certificate(ContentResolver resolver, Uri uri,
             String password) throws KeyStoreException, NoSuchAlgorithmException, IOException,
             CertificateException, UnrecoverableKeyException {
         PKCS12ParseInfo info = null;
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream inputStream = ce.openInputStream(uri)) {
+        try (InputStream inputStream = resolver.openInputStream(uri)) {
             keyStore.load(inputStream, password.toCharArray());
         }
         Enumeration<String> aliases = keyStore.aliases();
