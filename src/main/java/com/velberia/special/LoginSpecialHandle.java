@@ -8,18 +8,18 @@ public class LoginSpecialHandle {
 
     public static final String[] specialDomain = {"qq.com"};
 
-    private static final String GOOGLE_DEMO = "gmail.com";
+    private static final String GMAIL_DOMAIN = "gmail.com";
 
-    public static final String[] SPECIAL_GOOGLET_OPS = {"Application-specific password required"};
+    public static final String[] GOOGLE_APP_PASSWORD_MESSAGES = {"Application-specific password required"};
 
     /**
      * Returns a localized hint when the address contains "gmail.com" and the server message
      * contains the listed phrase. Otherwise it returns null.
      */
-    public static String getGoogleSpecific(Context context, String oriMsg,String email) {
-        if (email.contains(GOOGLE_DEMO)) {
-            for (String op : SPECIAL_GOOGLET_OPS) {
-                if (oriMsg.contains(op)) {
+    public static String getGoogleSpecific(Context context, String serverMessage,String email) {
+        if (email.contains(GMAIL_DOMAIN)) {
+            for (String message : GOOGLE_APP_PASSWORD_MESSAGES) {
+                if (serverMessage.contains(message)) {
                     return context.getString(R.string.account_setup_need_password_verification);
                 }
             }
