@@ -45,11 +45,11 @@ class HttpDns extends DnsImp {
                 if(ip == null) {
                     continue;
                 }
-                int w = ip.getWeight();
-                LogUtil.logDebug(tag, "select--i:%d,w:%d, ipInfo:%s", i, w, ip.toString());
+                int weight = ip.getWeight();
+                LogUtil.logDebug(tag, "select--i:%d,w:%d, ipInfo:%s", i, weight, ip.toString());
                 // A weight of 0 or less adds no entries. If every weight is like that, the method
                 // returns null.
-                for(int c = 0; c < w; c++) {
+                for(int c = 0; c < weight; c++) {
                     finalList.add(ip);
                 }
             }
