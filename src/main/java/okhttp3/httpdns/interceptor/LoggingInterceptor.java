@@ -15,13 +15,13 @@ public class LoggingInterceptor implements Interceptor {
 
         // nanoTime gives elapsed time, not wall time. For example, 1,234,567 ns divided by 1e6
         // prints as "1.2ms".
-        long t1 = System.nanoTime();
+        long startNanos = System.nanoTime();
         LogUtil.logDebug("LoggingInterceptor", "send request: [%s] %s%n%s", request, chain.connection(), request.headers());
 
         Response response = chain.proceed(request);
 
-        long t2 = System.nanoTime();
-        LogUtil.logDebug("LoggingInterceptor", "receive response: [%s] %.1fms%n%s", response, (t2 - t1) / 1e6d, response.headers());
+        long endNanos = System.nanoTime();
+        LogUtil.logDebug("LoggingInterceptor", "receive response: [%s] %.1fms%n%s", response, (endNanos - startNanos) / 1e6d, response.headers());
 
         return response;
     }
