@@ -22,16 +22,16 @@ class HttpDns extends DnsImp {
      * Returns at most one address, chosen at random with chance proportional to weight. Example:
      * weights 2 and 3 give a 5-entry list, so the first IP is picked 2 times in 5.
      */
-    private List<InetAddress> selectIp(List<IpInfo> ipList, int type, String oppoSet, String carrier) {
+    private List<InetAddress> selectIp(List<IpInfo> ipList, int port, String oppoSet, String carrier) {
 
-        List<IpInfo> typeIps = new ArrayList<>();
+        List<IpInfo> availableIps = new ArrayList<>();
         for (IpInfo ip : ipList) {
-            if (ip.isAvailable(type, oppoSet, carrier)) {
-                typeIps.add(ip);
+            if (ip.isAvailable(port, oppoSet, carrier)) {
+                availableIps.add(ip);
             }
         }
 
-        int count = typeIps.size();
+        int count = availableIps.size();
         if(count == 0) {
             return null;
         }
@@ -39,9 +39,9 @@ class HttpDns extends DnsImp {
         List<IpInfo> finalList = new ArrayList<>();
         // With a single available IP its weight is ignored, so it is returned even if its weight
         // is 0.
-        if(typeIps.size() > 1) {
+        if(availableIps.size() > 1) {
             for (int i = 0; i < count; i++) {
-                IpInfo ip = typeIps.get(i);
+                IpInfo ip = availableIps.get(i);
                 if(ip == null) {
                     continue;
                 }
@@ -54,7 +54,7 @@ class HttpDns extends DnsImp {
                 }
             }
         } else {
-            finalList.addAll(typeIps);
+            finalList.addAll(availableIps);
         }
 
         LogUtil.logDebug(tag, "select. finalDnsList size:%d", finalList.size());
