@@ -58,7 +58,7 @@ public abstract interface ISnsImageCacheCallback
         Uri uri;
         // A 0 marks a null Uri; a nonzero value means a parcelled Uri follows.
         if (data.readInt() != 0) {
-          uri = (Uri)Uri.CREATOR.createFromParcel(data);
+          uri = Uri.CREATOR.createFromParcel(data);
         } else {
           uri = null;
         }
