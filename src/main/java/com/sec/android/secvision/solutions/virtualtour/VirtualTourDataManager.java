@@ -92,8 +92,8 @@ public class VirtualTourDataManager
             VirtualTourFileOutStream.write(ByteBuffer.allocate(4).putInt(nImages).array(), 0, 4);
             VirtualTourFileOutStream.write(ByteBuffer.allocate(4).putInt(nImageWidth).array(), 0, 4);
             VirtualTourFileOutStream.write(ByteBuffer.allocate(4).putInt(nImageHeight).array(), 0, 4);
-            VirtualTourFileOutStream.write(ByteBuffer.allocate(4).putFloat((float)fAoVHorizontal).array(), 0, 4);
-            VirtualTourFileOutStream.write(ByteBuffer.allocate(4).putFloat((float)fAoVVertical).array(), 0, 4);
+            VirtualTourFileOutStream.write(ByteBuffer.allocate(4).putFloat(fAoVHorizontal).array(), 0, 4);
+            VirtualTourFileOutStream.write(ByteBuffer.allocate(4).putFloat(fAoVVertical).array(), 0, 4);
 
             // write transitions
             for (int i=0; i<nImages-1 ; i++) {
