@@ -160,7 +160,7 @@ public class CertificateImportFragment extends Fragment implements View.OnClickL
         mCertificateManager = CertificateManager.getCertificateManager();
         mLoadCertificateFileTask = new LoadCertificateFileTask();
         mLoadCertificateFileTask.execute();
-        mOkayButton = (View) view.findViewById(R.id.okayButton);
+        mOkayButton = view.findViewById(R.id.okayButton);
         mOkayButton.setOnClickListener(this);
         // OK stays disabled until a file is chosen, including after a restore with no saved
         // selection.
@@ -169,7 +169,7 @@ public class CertificateImportFragment extends Fragment implements View.OnClickL
         } else {
             mOkayButton.setEnabled(true);
         }
-        mCancelButton = (View) view.findViewById(R.id.cancelButton);
+        mCancelButton = view.findViewById(R.id.cancelButton);
         mCancelButton.setOnClickListener(this);
         mListView.setOnItemClickListener(this);
         return view;
