@@ -261,7 +261,7 @@ public class BankBillsService extends SafeJobIntentService {
             if (pref.isBillSwitchOn()) {
                 // The account key is cast to int to match the int keys read from the message
                 // cursor.
-                int acctId = (int)account.accountKey();
+                int acctId = account.accountKey();
                 acctHash.put(acctId, addr);
                 acctusIds.append(acctId).append(',');
             }
