@@ -119,7 +119,7 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
      * Here 8 is View.GONE and 0 is View.VISIBLE.
      */
     public void bindItem(final ContactViewHolder contactViewHolder, int position) {
-        Contact contact = (Contact) getItem(position);
+        Contact contact = getItem(position);
         int dimension = 0;
         String mail = contact.getEmail();
         String name = contact.getName();
@@ -170,7 +170,7 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
                 if (adapterPosition == -1 || BContactListAdapter.this.itemClickListener == null) {
                     return;
                 }
-                BContactListAdapter.this.itemClickListener.onItemClick((Contact) BContactListAdapter.this.getItem(adapterPosition), view);
+                BContactListAdapter.this.itemClickListener.onItemClick(BContactListAdapter.this.getItem(adapterPosition), view);
             }
         });
     }
