@@ -682,7 +682,7 @@ public class AdClient {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         // Returns the density as a decimal string, e.g. "480".
-        return String.valueOf((int)dm.densityDpi);
+        return String.valueOf(dm.densityDpi);
     }
 
     /**
