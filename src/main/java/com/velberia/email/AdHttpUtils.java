@@ -30,7 +30,7 @@ public class AdHttpUtils {
         String time = null;
         for (Map.Entry<String, String> entry : entrys) {
             String name = entry.getKey();
-            String value = (String) entry.getValue();
+            String value = entry.getValue();
             if (name.equals("time")) {
                 time = value.toString();
             }
