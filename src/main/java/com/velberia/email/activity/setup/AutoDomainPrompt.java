@@ -178,7 +178,7 @@ public class  AutoDomainPrompt {
 
         for (int i = 0; i < accountCount; i++) {
             // Keeps only names that parse as exactly one address and contain no '*'.
-            if ((AddressListParser.parse((String) androidAccountList[i].name)).length == 1 &&
+            if ((AddressListParser.parse(androidAccountList[i].name)).length == 1 &&
                 androidAccountList[i].name.indexOf('*') == -1) {
                 newDomainSet.add(androidAccountList[i].name);
             }
