@@ -53,7 +53,7 @@ public class DonotDisturbSettingActivity extends PreferenceActivity
         mEndTimePreference = (MyPreference) getPreferenceScreen().findPreference(
                 END_TIME_PREFERENCE_KEY);
         mEndTimePreference.setOnPreferenceClickListener(this);
-        mDisturbPreference = (CheckBoxPreference)(CheckBoxPreference)getPreferenceScreen()
+        mDisturbPreference = (CheckBoxPreference)getPreferenceScreen()
                 .findPreference(DISTURB_PREFERENCE_KEY);
         mDisturbPreference.setOnPreferenceChangeListener(this);
         this.setTitle(getResources().getString(R.string.donot_disturb_title));
