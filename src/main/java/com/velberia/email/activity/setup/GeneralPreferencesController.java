@@ -215,7 +215,7 @@ public class GeneralPreferencesController implements Preference.OnPreferenceChan
             cAdMergePref.setChecked(mMailPrefs.getIsADMergeEnabled());
             cAdMergePref.setOnPreferenceChangeListener(this);
         }
-        Preference preferenceSaveBattery = (Preference) mActivity.findPreference(PREFERENCE_KEY_SAVE_BATTERY);
+        Preference preferenceSaveBattery = mActivity.findPreference(PREFERENCE_KEY_SAVE_BATTERY);
         // No null check here, unlike the other lookups.
         preferenceSaveBattery.setOnPreferenceClickListener(this);
 
