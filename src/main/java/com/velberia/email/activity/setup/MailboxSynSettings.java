@@ -133,9 +133,9 @@ public class MailboxSynSettings extends PreferenceActivity {
 		Iterator<Map.Entry<Integer, Folder>> iterator = foldermap.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, Folder> entry = (Map.Entry<Integer, Folder>) iterator
+			Map.Entry<Integer, Folder> entry = iterator
 					.next();
-			Folder folder = (Folder) entry.getValue();
+			Folder folder = entry.getValue();
 			if (folder.parent == null
 					|| TextUtils.isEmpty(folder.parent.toString())) {
 				folder.level = 0;
