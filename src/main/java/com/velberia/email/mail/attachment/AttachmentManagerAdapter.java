@@ -305,7 +305,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         // Yields a whole percentage: 250 of 1000 bytes gives 10 * (2500 / 1000) = 25. With a total
         // size of zero the double division gives Infinity or NaN, which the int cast turns into
         // Integer.MAX_VALUE or 0.
-        double currentProgress = 10.0 * ((double)attachment.getDownloadedSize() * (double)10.0 / (double)attachment.getTotalSize());
+        double currentProgress = 10.0 * ((double)attachment.getDownloadedSize() * 10.0 / (double)attachment.getTotalSize());
         progressImageView.setProgress((int)currentProgress);
         // State 3 hides the progress icon and marks the thumbnail as downloaded. State 2 shows the
         // icon as a cancel control. State 0 hides it, and every other state shows it as a download
