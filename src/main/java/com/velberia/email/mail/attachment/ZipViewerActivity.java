@@ -162,7 +162,7 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-                final FileInfo fi = (FileInfo)mZipFilesAdapter.getItem(pos);
+                final FileInfo fi = mZipFilesAdapter.getItem(pos);
                 String unzippedFilePath = fi.getName();
                 com.android.email.utils.MimeType.resolveMimeType(unzippedFilePath, null);
                 new File(unzippedFilePath);
