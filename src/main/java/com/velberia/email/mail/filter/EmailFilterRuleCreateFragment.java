@@ -150,7 +150,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     private boolean isInputValid() {
         boolean mailboxValid = activityViewModel.mMailBox != null;
         boolean keywordsValid = true;
-        for (FilterCondition condition : (List<FilterCondition>) conditionAdapter.getConditions()) {
+        for (FilterCondition condition : conditionAdapter.getConditions()) {
             if (TextUtils.isEmpty(condition.getContent()) ||
                     condition.getContent().trim().isEmpty()) {
                 keywordsValid = false;
