@@ -467,7 +467,7 @@ public class KingsoftHttpUtil {
                 // A non-200 status leaves result unchanged (null on the first pass), which
                 // isErrorResult treats as a failure.
                 if (code == OK_RESPONSE) {
-                    ResponseBody entry = (ResponseBody) response.body();
+                    ResponseBody entry = response.body();
                     result = entry.string();
                 }
             } catch (Exception e) {
