@@ -176,7 +176,7 @@ public class KingsoftHttpUtils {
             Iterator iterator = map.keySet().iterator();
             try {
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next().toString();
+                    String key = iterator.next().toString();
                     Object valueObj = map.get(key);
                     if (valueObj instanceof File) {
                         FileBody body = new FileBody((File) valueObj);
