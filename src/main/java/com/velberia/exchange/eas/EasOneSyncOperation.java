@@ -173,7 +173,7 @@ public class EasOneSyncOperation extends EasOperation implements
 				mailboxId, mAccount.mId);
 
 		Mailbox concreteMailbox = Mailbox.restoreMailboxWithId(mContext,
-				(long) mailboxId);
+				mailboxId);
 
 		SyncResultBean result;
 		result = syncMailbox(concreteMailbox, isAuthenOperation);
