@@ -249,7 +249,7 @@ public class ServerMessageHanlderHelper {
                 if(mailbox!= null && mailbox.mType != 7) {
                     if (AdvertisementAddressLoader.isAD(localMessage.mFromAddress)) {
                         // The ad cache is keyed by the lowercased sender address.
-                        AdvertisementAddressInfor advertisementInfo = (AdvertisementAddressInfor) AdvertisementAddressLoader.getADLoadCache().get(localMessage.mFromAddress.toLowerCase());
+                        AdvertisementAddressInfor advertisementInfo = AdvertisementAddressLoader.getADLoadCache().get(localMessage.mFromAddress.toLowerCase());
                         if (advertisementInfo != null) {
                             localMessage.mMessageType = advertisementInfo.mGroupId;
                         }
@@ -297,7 +297,7 @@ public class ServerMessageHanlderHelper {
             localMessage.mFromAddress = addresss[0].getAddress();
             if(mailbox!= null && mailbox.mType != 7) {
                 if (AdvertisementAddressLoader.isAD(localMessage.mFromAddress)) {
-                    AdvertisementAddressInfor infor = (AdvertisementAddressInfor) AdvertisementAddressLoader.getADLoadCache().get(localMessage.mFromAddress.toLowerCase());
+                    AdvertisementAddressInfor infor = AdvertisementAddressLoader.getADLoadCache().get(localMessage.mFromAddress.toLowerCase());
                     if (infor != null) {
                         localMessage.mMessageType = infor.mGroupId;
                     }
