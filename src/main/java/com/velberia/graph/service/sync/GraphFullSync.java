@@ -73,7 +73,7 @@ public class GraphFullSync extends BaseSync {
             boolean syncAll = !(pushOnly || mailSyncOnly) && mailboxIds == null && type == -1;
             // Folders sync first; a fatal result here returns before any mailbox sync or calendar
             // trigger.
-            operationResult = (Integer) ManualSyncUtil.action(mAccountId, -1L, 0, () -> {
+            operationResult = ManualSyncUtil.action(mAccountId, -1L, 0, () -> {
                 GraphFolderSync folderSync = new GraphFolderSync(mContext, mAccount, mSyncExtras);
                 return folderSync.performOperation(syncResult);
             });
@@ -98,7 +98,7 @@ public class GraphFullSync extends BaseSync {
                 // sync-all rules are ignored.
                 if (mailboxIds != null) {
                     for (long mailboxId : mailboxIds) {
-                        operationResult = (Integer) ManualSyncUtil.action(mAccount.mId, mailboxId, 0, () -> {
+                        operationResult = ManualSyncUtil.action(mAccount.mId, mailboxId, 0, () -> {
                             GraphOneSync oneSync = new GraphOneSync(mContext, mAccount, mSyncExtras, mailboxId, mAuthsToSync, true);
                             return oneSync.performOperation(syncResult);
                         });
@@ -140,7 +140,7 @@ public class GraphFullSync extends BaseSync {
                 try {
                     while (c.moveToNext()) {
                         final long mailboxId = c.getLong(0);
-                        operationResult = (Integer) ManualSyncUtil.action(mAccountId, mailboxId, 0, () -> {
+                        operationResult = ManualSyncUtil.action(mAccountId, mailboxId, 0, () -> {
                             GraphOneSync oneSync = new GraphOneSync(mContext, mAccount, mSyncExtras, mailboxId, mAuthsToSync, false);
                             return oneSync.performOperation(syncResult);
                         });
