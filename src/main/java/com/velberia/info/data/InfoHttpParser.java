@@ -31,7 +31,7 @@ public class InfoHttpParser {
                     list = new ArrayList<InfoTop>();
                     JSONArray idArray = jObject.getJSONArray("data");
                     for (int loop = 0; loop < idArray.length(); loop++) {
-                        JSONObject channelJson = (JSONObject) idArray.getJSONObject(loop);
+                        JSONObject channelJson = idArray.getJSONObject(loop);
                         InfoTop infoTop = new InfoTop(channelJson);
                         list.add(infoTop);
                     }
@@ -57,7 +57,7 @@ public class InfoHttpParser {
                 list = new ArrayList<InfoEntrance>(count);
                 JSONArray idArray = jObject.getJSONArray("data");
                 for (int loop = 0; loop < idArray.length(); loop++) {
-                    JSONObject channelJson = (JSONObject) idArray.getJSONObject(loop);
+                    JSONObject channelJson = idArray.getJSONObject(loop);
                     InfoEntrance infoEntrance = new InfoEntrance(channelJson);
                     list.add(infoEntrance);
                 }
