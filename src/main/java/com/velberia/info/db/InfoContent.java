@@ -139,7 +139,7 @@ public abstract class InfoContent {
                             T content = null;
                 try {
                     if (c.moveToFirst()) {
-                        content = (T) InfoContent.getContent(c, klass);
+                        content = InfoContent.getContent(c, klass);
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, e, "restoreContentWithId error");
