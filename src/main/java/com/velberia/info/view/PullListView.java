@@ -231,7 +231,7 @@ public class PullListView extends ListView {
 	}
 	
 	public PullListView getInstance() {
-		return (PullListView)this;
+		return this;
 	}
 	
 	@Override
