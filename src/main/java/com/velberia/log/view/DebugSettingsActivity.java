@@ -42,7 +42,7 @@ public class DebugSettingsActivity extends AppCompatActivity {
 
         // Results arrive at the activity, so each fragment listed here gets them passed on,
         // including the settings fragment.
-        final List<Fragment> fragments = (List<Fragment>) getSupportFragmentManager().getFragments();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         for (final Fragment fragment : fragments) {
             fragment.onActivityResult(requestCode, resultCode, data);
