@@ -157,8 +157,8 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
                     // The cast requires the check view's parent in conversation_item_view_refactor
                     // to be a ConstraintLayout.
                     ConstraintLayout.LayoutParams layoutParam = (ConstraintLayout.LayoutParams) checkBox.getLayoutParams();
-                    layoutParam.height = (int) value;
-                    layoutParam.width = (int) value;
+                    layoutParam.height = value;
+                    layoutParam.width = value;
                     checkBox.requestLayout();
                 }
             };
