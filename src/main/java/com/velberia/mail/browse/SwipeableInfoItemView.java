@@ -19,7 +19,6 @@ import com.velberia.info.utils.InfoUtils;
 import com.velberia.mail.preferences.InfoPreferences;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
-import com.velberia.mail.ui.AbstractActivityController;
 import com.android.email.ui.AdapterCallback;
 import com.velberia.mail.ui.ConversationInformationEntranceView;
 import com.velberia.mail.ui.ConversationSpecialItemView;
@@ -164,8 +163,8 @@ public class SwipeableInfoItemView extends FrameLayout implements ConversationSp
                     public void onAnimationEnd(Animator animation) {
                         // 通知需要刷新是否收起
                         if (mActivity != null && mActivity instanceof MailActivity) {
-                            ((AbstractActivityController) ((MailActivity) mActivity)
-                                    .getmController()).getConversationListFragment()
+                            ((MailActivity) mActivity)
+                                    .getmController().getConversationListFragment()
                                     .setInfoSwitchRecord(false);
                         }
 
