@@ -63,7 +63,7 @@ public class ChatBetterText {
                 Pair<Boolean, String> specPair = eraseRepeatStr(bodytext2,
                         BETTER_BODYTEXT_DEL_STR1, 3, charIndex);
                 if (specPair != null) {
-                    bodytext2 = (String) specPair.second;
+                    bodytext2 = specPair.second;
                     charIndex += 6;
                     continue;
                 }
@@ -71,7 +71,7 @@ public class ChatBetterText {
                 // Two or more newlines in a row collapse to one before the line is counted.
                 Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, "\n", 2, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = (String) repeatPair.second;
+                    bodytext2 = repeatPair.second;
                 }
 
                 charIndex += 1;
@@ -89,25 +89,25 @@ public class ChatBetterText {
             } else if (ch == ' ') { // 空格
                 Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, " ", 3, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = (String) repeatPair.second;
+                    bodytext2 = repeatPair.second;
                 }
             } else if (ch == mPicInBodyStr.charAt(0)) {
                 Pair<Boolean, String> repeatPair = eraseSpecialRepeatStr(bodytext2, mPicInBodyStr,
                         charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = (String) repeatPair.second;
+                    bodytext2 = repeatPair.second;
                     charIndex += mPicInBodyStr.length();
                     continue;
                 }
             } else if (ch == '\b') { // 退格
                 Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, "\b", 3, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = (String) repeatPair.second;
+                    bodytext2 = repeatPair.second;
                 }
             } else if (ch == '\t') { // table
                 Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, "\t", 3, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = (String) repeatPair.second;
+                    bodytext2 = repeatPair.second;
                 }
             } else {
                 charIndex += 1;
