@@ -732,7 +732,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
             }
             if (barRef == null) {
                 if (mScrapViews.isEmpty()) {
-                    barRef = (MessageAttachmentBar) MessageAttachmentBar.inflate(mInflater, attHolder.mAttachmentBarList);
+                    barRef = MessageAttachmentBar.inflate(mInflater, attHolder.mAttachmentBarList);
                 } else {
                     barRef = (MessageAttachmentBar) mScrapViews.poll();//由于附件控件可能增加的缘故，所以会有废弃的View进行回收
                 }
@@ -945,7 +945,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
     // 计算发件人、收件人姓名（除“抄送人”）和抄送人的最大宽度
     private int calFromMaxWidth(ChatViewUtils.ViewHolder holder) {
         ChatViewUtils.ChatLayoutConfig userInfo = new ChatViewUtils.ChatLayoutConfig(mContext);
-        int listPadding = (int) (2 * userInfo.paddingStart);
+        int listPadding = 2 * userInfo.paddingStart;
         int itemMargin = 2 * userInfo.leftMargin;
         Resources res = mContext.getResources();
         int recipientsRightIcon = res.getDimensionPixelSize(R.dimen.ui_14_dp) * 2;
