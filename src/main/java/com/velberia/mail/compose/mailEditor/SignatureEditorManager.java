@@ -294,8 +294,8 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
 
         if (styleMap.containsKey(StyleType.FONT_COLOR)) {
             // The FONT_COLOR value must be an Integer, or the cast throws.
-            fontColor = (Integer) ((Style) styleMap
-                    .get(StyleType.FONT_COLOR)).getMainArgument();
+            fontColor = (Integer) styleMap
+                    .get(StyleType.FONT_COLOR).getMainArgument();
         } else {
             // With no explicit color, the editor default is shown so the panel and tint always
             // reflect something.
@@ -307,8 +307,8 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
 
         int fontSize;
         if (styleMap.containsKey(StyleType.FONT_SIZE)) {
-            fontSize = ((Integer) ((Style) styleMap
-                    .get(StyleType.FONT_SIZE)).getMainArgument()).intValue();
+            fontSize = ((Integer) styleMap
+                    .get(StyleType.FONT_SIZE).getMainArgument()).intValue();
         } else {
             // The default size is narrowed with an int cast.
             fontSize = (int) this.mailEditor.getDefaultFontSize();
