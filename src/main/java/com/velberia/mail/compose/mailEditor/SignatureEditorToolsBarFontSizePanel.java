@@ -62,16 +62,16 @@ public class SignatureEditorToolsBarFontSizePanel extends AbstractMailEditorTool
                 mFontSizeItems[mDefaultIndex].setSelected(false);
             }
             ColorImageText item = (ColorImageText) v;
-            mDefaultIndex = ((ColorImageText) item).getPosIndex();
+            mDefaultIndex = item.getPosIndex();
             // The text size is truncated to int. setSelectedFontSize compares against this same
             // truncated value, so both paths must round the same way.
-            int size = (int) ((ColorImageText) item).getTextSize();
+            int size = (int) item.getTextSize();
             v.setSelected(true);
             if (mCurrentView instanceof ColorImageText && v instanceof ColorImageText) {
                 ((ColorImageText) mCurrentView)
-                        .setText(((ColorImageText) item).getText());
+                        .setText(item.getText());
                 ((ColorImageText) mCurrentView)
-                        .setFontSize(((ColorImageText) item).getFontSize());
+                        .setFontSize(item.getFontSize());
             }
             mMailEditorManager.setFontSize(size);
         }
