@@ -68,8 +68,8 @@ public class ConversationInformationEntranceView extends FrameLayout implements 
                 // Until bindAccount() supplies an Activity, a click only records the event at the
                 // top.
                 if (mActivity != null && mActivity instanceof MailActivity) {
-                    ConversationListFragment clf = ((AbstractActivityController)((MailActivity) mActivity)
-                            .getmController())
+                    ConversationListFragment clf = ((MailActivity) mActivity)
+                            .getmController()
                             .getConversationListFragment();
                     // A click while the row is swiped open snaps it back and clears the flag
                     // instead of opening the article.
