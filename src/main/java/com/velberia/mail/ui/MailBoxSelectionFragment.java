@@ -130,7 +130,7 @@ public class MailBoxSelectionFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (mActivity != null) {
-            SimpleCursorAdapter adapt = (SimpleCursorAdapter) mAdapter;
+            SimpleCursorAdapter adapt = mAdapter;
             // Builds the Account from the clicked row and passes false as the second argument.
             mActivity.selectAccount(new Account((Cursor) adapt.getItem(position)), false);
         }
