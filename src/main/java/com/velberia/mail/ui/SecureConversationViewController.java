@@ -431,7 +431,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                     }
                     if (!excludedComponents.isEmpty()) {
                         Intent chooser = Intent.createChooser(openIntent, mContext.getResources().getText(R.string.sharing));
-                        chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, (Parcelable[]) excludedComponents.toArray(new Parcelable[0]));
+                        chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, excludedComponents.toArray(new Parcelable[0]));
                         openIntent = chooser;
                     } else {
                         openIntent = Intent.createChooser(openIntent, mContext.getResources().getText(R.string.sharing));
