@@ -115,7 +115,7 @@ public final class TwoPaneController extends AbstractActivityController {
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.replace(R.id.conversation_list_pane, cf, mViewMode.getModeString());
         fragmentTransaction.commitAllowingStateLoss();
-        ChatViewFragment chatViewFragment = (ChatViewFragment) cf;
+        ChatViewFragment chatViewFragment = cf;
 
         // The "conversationUri" entry is expected to hold a Conversation, since it is cast to one.
         Parcelable conv = bundle.getParcelable("conversationUri");
