@@ -33,7 +33,7 @@ public class BottomBehavior extends CoordinatorLayout.Behavior {
         return dependency instanceof ConversationListBottomMenuView && dependency.getVisibility() == View.VISIBLE;
     }
     public boolean layoutChild(CoordinatorLayout parent, RecyclerView child, int layoutDirection) {
-        ConversationListBottomMenuView bottomMenuView = (ConversationListBottomMenuView) CoordinatorHelper.findChild(parent, child, ConversationListBottomMenuView.class);
+        ConversationListBottomMenuView bottomMenuView = CoordinatorHelper.findChild(parent, child, ConversationListBottomMenuView.class);
         if (bottomMenuView != null && bottomMenuView.getVisibility() == View.VISIBLE) {
             CoordinatorLayout.LayoutParams lp = ((CoordinatorLayout.LayoutParams) child.getLayoutParams());
             containerRect.setEmpty();
@@ -64,7 +64,7 @@ public class BottomBehavior extends CoordinatorLayout.Behavior {
                                 int widthUsed,
                                 int parentHeightMeasureSpec,
                                 int heightUsed) {
-        ConversationListBottomMenuView bottomMenuView = (ConversationListBottomMenuView) CoordinatorHelper.findChild(parent, child, ConversationListBottomMenuView.class);
+        ConversationListBottomMenuView bottomMenuView = CoordinatorHelper.findChild(parent, child, ConversationListBottomMenuView.class);
         // Menu height counts as used height: with a 120 px menu the list is measured 120 px
         // shorter.
         int bottomMenuViewHeight = bottomMenuView != null && bottomMenuView.getVisibility() == View.VISIBLE
