@@ -197,7 +197,7 @@ public class HeaderLayoutBehavior extends BaseBehavior<View>  {
             if (!canNestedScroll)
                 return false;
 
-            ISearchView searchView = (ISearchView)CoordinatorHelper.findDependency(parent, child, ISearchView.class);
+            ISearchView searchView = CoordinatorHelper.findDependency(parent, child, ISearchView.class);
             // A collapsed bar allows the pull while the header's bottom is not at the parent's
             // top. Otherwise an unpinned bar blocks it, and while refreshing it also takes all
             // remaining dy so the list stays still.
@@ -260,7 +260,7 @@ public class HeaderLayoutBehavior extends BaseBehavior<View>  {
 
         // With a toast present the header is placed relative to it using the offset; otherwise the
         // default layout applies.
-        IToastView toastView = (IToastView)CoordinatorHelper.findDependency(parent, child, IToastView.class);
+        IToastView toastView = CoordinatorHelper.findDependency(parent, child, IToastView.class);
         if (toastView != null && child instanceof IHeaderView) {
             CoordinatorHelper.layoutWithDependency(parent, child, layoutDirection,
                     toastView.getView(), getOffset());
