@@ -46,8 +46,8 @@ public class RecyclerViewBehavior extends CoordinatorLayout.Behavior {
     }
 
     public boolean layoutWithTopBars(CoordinatorLayout parent, RecyclerView recyclerView, int layoutDirection) {
-        TopToastView toastView = (TopToastView) CoordinatorHelper.findDependency(parent, recyclerView, TopToastView.class);
-        IHeaderView headerView = (IHeaderView) CoordinatorHelper.findDependency(parent, recyclerView, IHeaderView.class);
+        TopToastView toastView = CoordinatorHelper.findDependency(parent, recyclerView, TopToastView.class);
+        IHeaderView headerView = CoordinatorHelper.findDependency(parent, recyclerView, IHeaderView.class);
         View bottomMenu = CoordinatorHelper.findChild(parent, recyclerView, ConversationListBottomMenuView.class);
 
         if (headerView != null) {
