@@ -51,7 +51,7 @@ public class SearchViewBehavior extends BaseBehavior<SearchView> {
            else if ((child.getBottom()>=child.getHeight()) && dy<0){
                 return false;
             }
-            IHeaderView headerView = (IHeaderView) CoordinatorHelper.findSiblingView(coordinatorLayout, child, IHeaderView.class);
+            IHeaderView headerView = CoordinatorHelper.findSiblingView(coordinatorLayout, child, IHeaderView.class);
             boolean isTure = headerView==null || headerView.isAtFullHeight() || headerView.isRefreshing();
             CoordinatorHelper.log("SearchViewBehavior", "isAllowedConsumed 02 "
                     +"isTure="+isTure+" headerView=null ? "+(headerView==null)+" isIdle="+(headerView!=null && headerView.isAtFullHeight())+
