@@ -50,7 +50,7 @@ public class TopToastViewBehavior extends CoordinatorLayout.Behavior {
      * view hidden: fully above the parent's top. Always returns true.
      */
     public boolean layoutTopToast(CoordinatorLayout parent, TopToastView child, int layoutDirection) {
-        final ISearchView searchView = (ISearchView) CoordinatorHelper.findDependency(parent, child, ISearchView.class);
+        final ISearchView searchView = CoordinatorHelper.findDependency(parent, child, ISearchView.class);
         if (searchView != null) {
             if (child.isShowing()) {
                 if (searchView.getView().getVisibility() == View.VISIBLE) {
