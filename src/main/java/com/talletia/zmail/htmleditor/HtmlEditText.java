@@ -34,9 +34,8 @@ public class HtmlEditText
   @Override
   public boolean onKeyPreIme(int keyCode, KeyEvent event)
   {
-    // 4 is KEYCODE_BACK and 1 ACTION_UP, so the listener fires once per press, on release, with
-    // the plain text.
-    if ((event.getKeyCode() == 4) && (event.getAction() == 1) && (this.imeBackListener != null)) {
+    // The listener fires once per press, on release, with the plain text.
+    if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && (this.imeBackListener != null)) {
       this.imeBackListener.onImeBack(this, getText().toString());
     }
     return super.onKeyPreIme(keyCode, event);
