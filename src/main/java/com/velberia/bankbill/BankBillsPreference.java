@@ -20,7 +20,7 @@ public class BankBillsPreference {
     private BankBillsPreference(Context context) {
         // The application context is kept so the single instance does not hold on to an Activity.
         mContext = context.getApplicationContext();
-        mSharedPreferences = mContext.getSharedPreferences(sName, 0);
+        mSharedPreferences = mContext.getSharedPreferences(sName, Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
     }
 
