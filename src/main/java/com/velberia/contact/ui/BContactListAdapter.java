@@ -115,9 +115,6 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
         return ((Integer) this.sectionPositions.get(Integer.valueOf(section))).intValue();
     }
 
-    /**
-     * Here 8 is View.GONE and 0 is View.VISIBLE.
-     */
     public void bindItem(final ContactViewHolder contactViewHolder, int position) {
         Contact contact = getItem(position);
         int dimension = 0;
@@ -137,25 +134,25 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
                 contactViewHolder.avatarView.setImageDrawable(null);
             }
         } else {
-            contactViewHolder.avatarView.setVisibility(8);
+            contactViewHolder.avatarView.setVisibility(View.GONE);
         }
         String emailAddress = contact.getEmailAddress();
         // The header shows only on the row recorded as the first of its letter. It is keyed on
         // getEmailAddress, not on the mail shown above.
         if (position == getPositionForSection(emailAddress.toUpperCase().charAt(0))) {
-            contactViewHolder.dividerView.setVisibility(0);
+            contactViewHolder.dividerView.setVisibility(View.VISIBLE);
             contactViewHolder.headerView.setText(String.valueOf(getSectionLetter(emailAddress)));
-            contactViewHolder.headerView.setVisibility(0);
+            contactViewHolder.headerView.setVisibility(View.VISIBLE);
         } else {
-            contactViewHolder.headerView.setVisibility(8);
-            contactViewHolder.dividerView.setVisibility(8);
+            contactViewHolder.headerView.setVisibility(View.GONE);
+            contactViewHolder.dividerView.setVisibility(View.GONE);
         }
         // The first row gets no top margin and never shows the divider, even when it starts a
         // section.
         if (position != 0) {
             dimension = (int) this.context.getResources().getDimension(R.dimen.contact_name_margintop);
         } else {
-            contactViewHolder.dividerView.setVisibility(8);
+            contactViewHolder.dividerView.setVisibility(View.GONE);
         }
         // The cast requires the header to sit directly in a ConstraintLayout in contact_list_item.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contactViewHolder.headerView.getLayoutParams();
@@ -212,7 +209,7 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
             this.headerView = (TextView) view.findViewById(R.id.alphabet_header);
             this.dividerView = view.findViewById(R.id.item_bottom_divider);
             // The checkbox in the shared item layout is always hidden in this list.
-            view.findViewById(R.id.contact_list_item_cb).setVisibility(8);
+            view.findViewById(R.id.contact_list_item_cb).setVisibility(View.GONE);
         }
     }
 }
