@@ -3,6 +3,7 @@ package com.velberia.email.activity.setup;
 import android.content.Context;
 
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.email.mail.Sender;
 import com.velberia.emailcommon.mail.MessagingException;
 
@@ -40,7 +41,7 @@ public class AccountSmtpCheck {
             // Retry once with the alternative sender flags and port 587
             int oldFlags = mAccount.mHostAuthSend.mFlags;
             int oldPort = mAccount.mHostAuthSend.mPort;
-            mAccount.mHostAuthSend.setFlags(2);
+            mAccount.mHostAuthSend.setFlags(HostAuth.FLAG_TLS);
             mAccount.mHostAuthSend.setPort(587);
             MessagingException retryResult = smtpCheck(true);
             if (retryResult != null) {
