@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -77,7 +78,7 @@ public class SettingsDialog extends Dialog {
         this.mPositive = ((Button) findViewById(R.id.dialog_button_ok));
         this.mNegative = ((Button) findViewById(R.id.dialog_button_cancel));
         this.mMessage = ((TextView) findViewById(R.id.mention_message));
-        this.mEditText.setInputType(8192);
+        this.mEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         this.mDialogButtonPanel = ((LinearLayout) findViewById(R.id.dialog_button_panel));
     }
 
