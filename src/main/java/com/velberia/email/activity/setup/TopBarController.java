@@ -55,12 +55,12 @@ public class TopBarController {
     }
 
     /**
-     * Hides the web view and the button (8 is View.GONE); the hint bar's visibility is left as it
+     * Hides the web view and the button; the hint bar's visibility is left as it
      * is.
      */
     private void setLoading() {
-        this.qqView.mWebView.setVisibility(8);
-        this.actionButton.setVisibility(8);
+        this.qqView.mWebView.setVisibility(View.GONE);
+        this.actionButton.setVisibility(View.GONE);
     }
 
     public void setPswType(int pswType) {
@@ -68,16 +68,16 @@ public class TopBarController {
     }
 
     public void show() {
-        this.hintBar.setVisibility(0);
-        this.qqView.mWebView.setVisibility(0);
+        this.hintBar.setVisibility(View.VISIBLE);
+        this.qqView.mWebView.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Only the bar goes; the web view is kept visible (0 is View.VISIBLE).
+     * Only the bar goes; the web view is kept visible.
      */
     private void hide() {
-        this.hintBar.setVisibility(8);
-        this.qqView.mWebView.setVisibility(0);
+        this.hintBar.setVisibility(View.GONE);
+        this.qqView.mWebView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -120,7 +120,7 @@ public class TopBarController {
                 // On the first arrival only, the security dialog is opened on the page after 500
                 // ms instead of waiting for a tap.
                 if (this.isFirstLogin) {
-                    this.actionButton.setVisibility(0);
+                    this.actionButton.setVisibility(View.VISIBLE);
                     // Open the IMAP/SMTP security dialog in the page automatically on first arrival
                     this.actionButton.postDelayed(new Runnable() {
 
@@ -214,11 +214,11 @@ public class TopBarController {
     }
 
     private void setLoginContent() {
-        this.actionButton.setVisibility(8);
+        this.actionButton.setVisibility(View.GONE);
     }
 
     private void setBaseCodeContent() {
-        this.actionButton.setVisibility(8);
+        this.actionButton.setVisibility(View.GONE);
         // Hide the announcement banner on the page
         this.qqView.mainThreadEvaluateJavascript(this.qqView.getValue(), ("javascript:var adNode = document.querySelector('div.top_announce');\n" + "if (adNode) {\n") + "     adNode.style.display = 'none';\n" + "}\n");
     }
@@ -233,7 +233,7 @@ public class TopBarController {
      */
     private void setOpenImap() {
         this.actionButton.setText(R.string.qq_bar_open_imap);
-        this.actionButton.setVisibility(0);
+        this.actionButton.setVisibility(View.VISIBLE);
         if (this.mCustomPopWindow2 != null) {
             this.mCustomPopWindow2.dissmiss();
         }
@@ -294,7 +294,7 @@ public class TopBarController {
     public void setMessageOpen() {
         if (!Utils.useTabletUI(this.context.getResources())) {
             this.actionButton.setText(R.string.qq_bar_send_message);
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
             if (this.mCustomPopWindow != null) {
                 this.mCustomPopWindow.dissmiss();
             }
