@@ -263,7 +263,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         holder.attachmentItemView.sizeView.setText(sizeText);
         if (this.isInCabMode()) {
             holder.attachmentItemView.formatImageContainer.setClickable(false);
-            holder.attachmentItemView.checkBox.setVisibility(0);
+            holder.attachmentItemView.checkBox.setVisibility(View.VISIBLE);
             // The set holds adapter positions as boxed Integers, so a selection stays tied to a
             // position, not to an attachment id.
             if (this.selectedPositions.contains(position)) {
@@ -277,7 +277,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
             // While selecting, a long press must not start a new selection.
             holder.itemView.setOnLongClickListener((View.OnLongClickListener)null);
         } else {
-            holder.attachmentItemView.checkBox.setVisibility(8);
+            holder.attachmentItemView.checkBox.setVisibility(View.GONE);
             holder.itemView.setOnLongClickListener((view) -> this.onHolderLongClick(holder, view));
         }
 
@@ -314,25 +314,25 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
             progressImageView.setImageResource(attachmentUtils.getStorageIcon(true));
             progressImageView.setDownloadState(3);
             progressImageView.setClickable(false);
-            progressImageView.setVisibility(8);
+            progressImageView.setVisibility(View.GONE);
             attachmentItemView.thumbnailView.setContentDescription(this.getString2(R.string.have_download));
             holder.attachmentItemView.nameView.setText(attachment.getAttachmentName());
             attachmentItemView.thumbnailView.setAttachmentState(3);
         } else if (attachment.getTempState() == 2) {
             progressImageView.setDownloadState(2);
-            progressImageView.setVisibility(0);
+            progressImageView.setVisibility(View.VISIBLE);
             progressImageView.setClickable(true);
             progressImageView.setContentDescription(this.getString2(R.string.downlaod_cancel_confirm_download));
             attachmentItemView.thumbnailView.setAttachmentState(2);
         } else if (attachment.getTempState() == 0) {
-            progressImageView.setVisibility(8);
+            progressImageView.setVisibility(View.GONE);
             progressImageView.setDownloadState(0);
             progressImageView.setClickable(true);
             attachmentItemView.thumbnailView.setAttachmentState(0);
             attachmentItemView.thumbnailView.setContentDescription(this.getString2(R.string.downlaod_confirm_download));
         } else {
             progressImageView.setClickable(true);
-            progressImageView.setVisibility(0);
+            progressImageView.setVisibility(View.VISIBLE);
             progressImageView.setDownloadState(1);
             progressImageView.setContentDescription(this.getString2(R.string.downlaod_confirm_download));
             attachmentItemView.thumbnailView.setAttachmentState(1);
