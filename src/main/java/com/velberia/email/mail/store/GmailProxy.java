@@ -207,13 +207,13 @@ public class GmailProxy {
     }
 
     public static boolean isNeedHitToUseProxy(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREFERENCE_FILE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
         // Defaults to true when nothing has been stored yet.
         return pref.getBoolean(GMAIL_USER_ACCEPT_TO_USE_PROXY, true);
     }
 
     public static void setNeedHitToUseProxy(Context context, boolean isNeednot) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE_FILE, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE).edit();
         editor.putBoolean(GMAIL_USER_ACCEPT_TO_USE_PROXY, isNeednot);
         // commit() writes synchronously, so a read right after sees the new value.
         editor.commit();
