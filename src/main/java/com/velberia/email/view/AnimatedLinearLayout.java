@@ -23,11 +23,11 @@ public class AnimatedLinearLayout extends LinearLayout {
     }
 
     /**
-     * Measures with both specs UNSPECIFIED (mode 0), so the result is the content's natural width.
+     * Measures with both specs UNSPECIFIED, so the result is the content's natural width.
      * oraWidth only ever grows here; use setOraWidth to lower it.
      */
     public void updateOraWidth() {
-        measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int measuredWidth = getMeasuredWidth();
         if (measuredWidth > this.oraWidth) {
             this.oraWidth = measuredWidth;
