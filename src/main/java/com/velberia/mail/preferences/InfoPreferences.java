@@ -66,9 +66,9 @@ public class InfoPreferences {
      * Stored only. getInfoEntranceStatus returns true regardless of this value.
      */
     public void setInfoEntranceStatus(boolean isChecked) {
-        // Mode 0 is MODE_PRIVATE. apply() updates memory at once and writes to disk in the
+        // apply() updates memory at once and writes to disk in the
         // background, so a read in this process sees the new value right away.
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_ENTRANCE_STATUS, isChecked).apply();
     }
 
@@ -81,7 +81,7 @@ public class InfoPreferences {
      * Stored only. getInfoSwitchLocal returns true regardless of this value.
      */
     public void setInfoSwitchLocal(boolean isChecked) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_SWITCH_LOCAL, isChecked).apply();
     }
 
@@ -94,56 +94,56 @@ public class InfoPreferences {
      * Stored only. getShowListItem returns true regardless of this value.
      */
     public void setShowListItem(boolean isShow) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_SHOW_LIST_ITEM, isShow).apply();
     }
 
     public String getInfoTop() {
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         // Null until set. Callers must handle a missing value.
         return prefs.getString(INFO_TOPS_INFO, null);
     }
 
     public void setInfoTop(String data) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putString(INFO_TOPS_INFO, data).apply();
     }
 
     public String getInfoEntrance() {
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         return prefs.getString(INFO_ENTRANCE_INFO, null);
     }
 
     public void setInfoEntrance(String data) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putString(INFO_ENTRANCE_INFO, data).apply();
     }
 
     public String getInfoEntranceShowData() {
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         return prefs.getString(INFO_ENTRANCE_SHOW_POSITION, null);
     }
 
     public void setInfoEntranceShowData(String data) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putString(INFO_ENTRANCE_SHOW_POSITION, data).apply();
     }
 
     public String getDrawerAdData(){
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
         return prefs.getString(DRAWER_AD_DATA, null);
     }
 
     public void setDrawerAdData(String data) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putString(DRAWER_AD_DATA, data).apply();
     }
 
     public long getSyncEntranceLastTime(){
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         // Returns 0 until a sync time has been stored, so 0 means never synced.
         return prefs.getLong(INFORMATION_LAST_SYNC_TIME, 0);
@@ -153,89 +153,89 @@ public class InfoPreferences {
      * A null Long is unboxed here and throws NullPointerException.
      */
     public void setSyncEntranceLastTime(Long time) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putLong(INFORMATION_LAST_SYNC_TIME, time).apply();
     }
 
     public String getInforUid(){
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         return prefs.getString(INFO_UID, null);
     }
 
     public void setInforUid(String uid){
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putString(INFO_UID, uid).apply();
     }
 
     public boolean getInfoListBottomMenuStatus() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         // False until set.
         return prefs.getBoolean(INFO_LIST_BOTTOM_MENU, false);
     }
 
     public void setInfoListBottomMenuStatus(boolean isChecked) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_LIST_BOTTOM_MENU, isChecked).apply();
     }
 
     public boolean getInfoDrawerBottomAdStatus() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         return prefs.getBoolean(INFO_DRAWER_BOTTOM_AD, false);
     }
 
     public void setInfoDrawerBottomAdStatus(boolean isChecked) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_DRAWER_BOTTOM_AD, isChecked).apply();
     }
 
     public boolean getInfoEntranceItemSlipStatus() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         return prefs.getBoolean(INFO_ENTRANCE_ITEM_SLIP, false);
     }
 
     public void setInfoEntranceItemSlipStatus(boolean isChecked) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_ENTRANCE_ITEM_SLIP, isChecked).apply();
     }
 
     public void setReadButtonHideTime(long time) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putLong(INFO_READ_BUTTON_HIDE_TIME, time).apply();
     }
 
     public long getReadButtonHideTime() {
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         // Returns 0 until a time has been stored.
         return prefs.getLong(INFO_READ_BUTTON_HIDE_TIME, 0L);
     }
 
     public void setDeleteItemTime(long time) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putLong(INFO_DELETE_ITEM_TIME, time).apply();
     }
 
     public long getDeleteItemTime() {
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         // Returns 0 until a time has been stored.
         return prefs.getLong(INFO_DELETE_ITEM_TIME, 0L);
     }
 
     public void setHaveXiaomiEmail(boolean isHave) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_HAVE_XIAOMI_EMAIL, isHave).apply();
     }
 
     public boolean getHaveXiaomiEmail() {
-        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE);
 
         return prefs.getBoolean(INFO_HAVE_XIAOMI_EMAIL, false);
     }
@@ -250,57 +250,57 @@ public class InfoPreferences {
 
     /** Whether the channels last chosen reached the news server (false until they do). */
     public boolean getLastSubscribeSucess() {
-        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_LAST_SUBSCRIBE_SUCCESS, false);
+        return mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).getBoolean(INFO_LAST_SUBSCRIBE_SUCCESS, false);
     }
 
     public void setLastSubscribeSucess(boolean success) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_LAST_SUBSCRIBE_SUCCESS, success).apply();
     }
 
     /** The channels the user chose, as InfoUtils.convertSubscribeListToJson writes them; null before any. */
     public String getInformationChannelList() {
-        return mContext.getSharedPreferences(INFORMATION, 0).getString(INFO_CHANNEL_LIST, null);
+        return mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).getString(INFO_CHANNEL_LIST, null);
     }
 
     public void setInformationChannelList(String channels) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit().putString(INFO_CHANNEL_LIST, channels).apply();
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit().putString(INFO_CHANNEL_LIST, channels).apply();
     }
 
     /** Whether the chosen channels changed since the news list last loaded. */
     public boolean getInformationChannelChanged() {
-        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_CHANNEL_CHANGED, false);
+        return mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).getBoolean(INFO_CHANNEL_CHANGED, false);
     }
 
     public void setInformationChannelChanged(boolean changed) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit().putBoolean(INFO_CHANNEL_CHANGED, changed).apply();
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit().putBoolean(INFO_CHANNEL_CHANGED, changed).apply();
     }
 
     /** Whether the channel page has not been left yet (it greets the user the first time). */
     public boolean getSubscribeFirstShown() {
-        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_SUBSCRIBE_FIRST_SHOWN, true);
+        return mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).getBoolean(INFO_SUBSCRIBE_FIRST_SHOWN, true);
     }
 
     public void setSubscribeFirstShown(boolean firstShown) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit()
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit()
                 .putBoolean(INFO_SUBSCRIBE_FIRST_SHOWN, firstShown).apply();
     }
 
     /** The news server's last banner answer, null before any. */
     public String getBannerData() {
-        return mContext.getSharedPreferences(INFORMATION, 0).getString(INFO_BANNER_DATA, null);
+        return mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).getString(INFO_BANNER_DATA, null);
     }
 
     public void setBannerData(String data) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit().putString(INFO_BANNER_DATA, data).apply();
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit().putString(INFO_BANNER_DATA, data).apply();
     }
 
     /** Whether the user guide of a page (by its type) was shown. */
     public boolean getUserGuideShown(int type) {
-        return mContext.getSharedPreferences(INFORMATION, 0).getBoolean(INFO_USER_GUIDE_SHOWN + type, false);
+        return mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).getBoolean(INFO_USER_GUIDE_SHOWN + type, false);
     }
 
     public void setUserGuideShown(int type) {
-        mContext.getSharedPreferences(INFORMATION, 0).edit().putBoolean(INFO_USER_GUIDE_SHOWN + type, true).apply();
+        mContext.getSharedPreferences(INFORMATION, Context.MODE_PRIVATE).edit().putBoolean(INFO_USER_GUIDE_SHOWN + type, true).apply();
     }
 }
