@@ -381,8 +381,8 @@ public class SignatureDragView extends View {
     }
 
     private void deleteView() {
-        // 8 is View.GONE. The view is hidden before the listener is told.
-        setVisibility(8);
+        // The view is hidden before the listener is told.
+        setVisibility(View.GONE);
         onDeleteListener deleteListener = this.deleteListener;
         if (deleteListener != null) {
             deleteListener.onDelete(this);
