@@ -348,8 +348,8 @@ public abstract class ChatViewUtils {
         String from) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.detailsView
                 .getLayoutParams();
-        // -2 is WRAP_CONTENT, so the bound details can size to their content.
-        params.height = -2;
+        // The bound details can size to their content.
+        params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         holder.detailsView.setLayoutParams(params);
         
         Resources resources = context.getResources();
