@@ -53,13 +53,12 @@ public class ClickableSpinner
     int y = (int)event.getRawY();
     switch (event.getAction())
     {
-    // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE; getAction() is not masked, so
-    // extra-finger events fall to default.
-    case 0:
+    // getAction() is not masked, so extra-finger events fall to default.
+    case MotionEvent.ACTION_DOWN:
       this.downPoint.x = x;
       this.downPoint.y = y;
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if (this.touchMoved)
       {
         // after a move, only count it as a click if the finger stayed within 20px vertically
@@ -71,7 +70,7 @@ public class ClickableSpinner
       }
       fireClick();
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       this.touchMoved = true;
       break;
     default:
