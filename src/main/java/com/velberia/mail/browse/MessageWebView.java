@@ -2,6 +2,7 @@ package com.velberia.mail.browse;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -58,27 +59,27 @@ public class MessageWebView extends WebView {
      */
     @Override
     public boolean onGenericMotionEvent(MotionEvent motionEvent) {
-        if ((motionEvent.getSource() & 2) != 0) {
+        if ((motionEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
             int action = motionEvent.getAction();
-            if (action == 8) {
+            if (action == MotionEvent.ACTION_SCROLL) {
                 // A negative vertical axis scrolls toward the end, which canScrollVertically(1)
                 // checks.
-                if (canScrollVertically(1) && motionEvent.getAxisValue(9) < 0.0f) {
+                if (canScrollVertically(1) && motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0f) {
                     return super.onGenericMotionEvent(motionEvent);
                 }
-                if (canScrollVertically(-1) && motionEvent.getAxisValue(9) > 0.0f) {
+                if (canScrollVertically(-1) && motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f) {
                     return super.onGenericMotionEvent(motionEvent);
                 }
                 // At the page edge the scroll is left unconsumed so an enclosing view can scroll
                 // instead.
                 return false;
             }
-            if (action == 11) {
-                if (motionEvent.getActionButton() == 1) {
+            if (action == MotionEvent.ACTION_BUTTON_PRESS) {
+                if (motionEvent.getActionButton() == MotionEvent.BUTTON_PRIMARY) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-            } else if (action == 12) {
-                if (motionEvent.getActionButton() == 1) {
+            } else if (action == MotionEvent.ACTION_BUTTON_RELEASE) {
+                if (motionEvent.getActionButton() == MotionEvent.BUTTON_PRIMARY) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }
             }
