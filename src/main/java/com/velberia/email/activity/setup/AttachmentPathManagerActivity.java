@@ -175,7 +175,7 @@ public class AttachmentPathManagerActivity extends AppCompatActivity
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adpter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adpter, View view, int position, long id) {
                 if (mFileList != null && mFileList.size() > 0) {
                     File curFile = mFileList.get(position);
                     // The chosen entry becomes the current path, and its own contents are listed
