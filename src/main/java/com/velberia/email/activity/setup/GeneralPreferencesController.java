@@ -104,32 +104,32 @@ public class GeneralPreferencesController implements Preference.OnPreferenceChan
     }
     
     @Override
-    public boolean onPreferenceChange(Preference preference, Object arg1) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean returnValue = false;
         String key = preference.getKey();
         // Set for every key, including ones no branch below handles.
         mSettingsChanged = true;
         if (PREFERENCE_KEY_CONFIRM_DELETE.equals(key)) {
-            mPreferences.setConfirmDelete(((Boolean)arg1).booleanValue());
-            if(((Boolean) arg1).booleanValue()){
+            mPreferences.setConfirmDelete(((Boolean)newValue).booleanValue());
+            if(((Boolean) newValue).booleanValue()){
                 KingsoftAgent.onEventHappened("WPSMAIL_GS04");
             } else {
                 KingsoftAgent.onEventHappened("WPSMAIL_GS05");
             }
             returnValue = true;
         } else if (PREFERENCE_KEY_CONFIRM_SEND.equals(key)) {
-            mPreferences.setConfirmSend(((Boolean)arg1).booleanValue());
-            if(((Boolean) arg1).booleanValue()){
+            mPreferences.setConfirmSend(((Boolean)newValue).booleanValue());
+            if(((Boolean) newValue).booleanValue()){
                 KingsoftAgent.onEventHappened("WPSMAIL_GS06");
             } else {
                 KingsoftAgent.onEventHappened("WPSMAIL_GS07");
             }
             returnValue = true;
         }else if (PREFERENCE_KEY_HEAD_ICON.equals(key)) {
-            MailPrefs.get(mActivity).setShowSenderImages((Boolean)arg1);
+            MailPrefs.get(mActivity).setShowSenderImages((Boolean)newValue);
             // Checkbox preferences deliver a Boolean; the list preference delivers the selected
             // value as a String.
-            if((Boolean)arg1){
+            if((Boolean)newValue){
                 KingsoftAgent.onEventHappened("WPSMAIL_GS25");
             }else {
                 KingsoftAgent.onEventHappened("WPSMAIL_GS26");
@@ -138,26 +138,26 @@ public class GeneralPreferencesController implements Preference.OnPreferenceChan
         } else if (PREFERENCE_KEY_AUTO_ADVANCE.equals(key)) {
             // Stores the entry index rather than the value string; findIndexOfValue gives -1 for a
             // value not in the list.
-            mPreferences.setAutoAdvanceDirection(mAutoAdvance.findIndexOfValue((String) arg1));
+            mPreferences.setAutoAdvanceDirection(mAutoAdvance.findIndexOfValue((String) newValue));
             returnValue = true;
         } else if ("local-search".equals(key)) {
-            mMailPrefs.setLocalSearch((Boolean)arg1);
+            mMailPrefs.setLocalSearch((Boolean)newValue);
             returnValue = true;
         } else if (PREFERENCE_KEY_TOPIC_MERGE.equals(key)) {
-            mMailPrefs.setIsTopicMergeEnabled((Boolean) arg1);
-            if ((Boolean)arg1) {
+            mMailPrefs.setIsTopicMergeEnabled((Boolean) newValue);
+            if ((Boolean)newValue) {
                 KingsoftAgent.onEventHappened("WPSMAIL_GS00");
             } else {
                 KingsoftAgent.onEventHappened("WPSMAIL_GS01");
             }
             returnValue = true;
         } else if (PREFERENCE_KEY_AD_MERGE.equals(key)) {
-            mMailPrefs.setIsADMergeEnabled((Boolean) arg1);
+            mMailPrefs.setIsADMergeEnabled((Boolean) newValue);
             returnValue = true;
         } else if (PREFERENCE_KEY_TRANSLATE.equals(key)){
             TranslateEngine translateEngine = TranslateEngine.getInstance(mActivity);
-            translateEngine.setSwitch((Boolean) arg1);
-            if((Boolean)arg1){
+            translateEngine.setSwitch((Boolean) newValue);
+            if((Boolean)newValue){
              KingsoftAgent.onEventHappened("WPSMAIL_GS18"); 
             }else {
                 KingsoftAgent.onEventHappened("WPSMAIL_GS17");
