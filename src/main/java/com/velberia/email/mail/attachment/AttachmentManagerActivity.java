@@ -503,12 +503,12 @@ public class AttachmentManagerActivity extends Activity implements
 
         mListview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Manually clear the check status position.
                 mAdapter.clearPosition();
             }
@@ -516,13 +516,13 @@ public class AttachmentManagerActivity extends Activity implements
         mListview.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 mSelectedIds.clear();
                 return true;
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
                 // This resets the adapter to mode 0 and clears the selection state. Setting
                 // mActionCABMode to null lets a tap on the search field start search mode again.
                 mCheckedMap.clear();
@@ -724,14 +724,14 @@ public class AttachmentManagerActivity extends Activity implements
             }
             backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     AttachmentManagerActivity.this.onBackPressed();
                 }
             });
             ImageView sortIcon = (ImageView) mActionBarView.findViewById(R.id.sort_img_attachment);
             sortIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // show the sort dialog
                     mHandler.obtainMessage(513).sendToTarget();
                     if (((TextView) mActionBarView.findViewById(R.id.ab_title)).getText().toString().contains(mContext.getResources().getString(R.string.search_result))) {
