@@ -161,8 +161,8 @@ public class BillEmailManager{
                 // Senders are lowercased here and in isBillEmail, so sender lookup ignores case; a
                 // repeated sender keeps only its last subject pattern.
                 String k = rule.getString(BillRuleItem_k1).toLowerCase();
-                String v2 = rule.getString(BillRuleItem_k2);
-                Pattern p = Pattern.compile(v2, Pattern.CASE_INSENSITIVE);
+                String subjectRegex = rule.getString(BillRuleItem_k2);
+                Pattern p = Pattern.compile(subjectRegex, Pattern.CASE_INSENSITIVE);
                 billRules.put(k, p);
             }
         }
