@@ -77,19 +77,19 @@ public class ScrollFrameAnimation extends AppCompatImageView {
         super.onDetachedFromWindow();
     }
 
-    private void drawFrame(int i, boolean z, Paint paint, Canvas canvas) {
-        if (z) {
+    private void drawFrame(int index, boolean rtl, Paint paint, Canvas canvas) {
+        if (rtl) {
             // setScale overwrites the fetched matrix with a horizontal mirror. Translating by the
             // bitmap width moves the flipped image back to x in [0, width]. The 15 px drop matches
             // the unmirrored branch.
             Matrix matrix = canvas.getMatrix();
             matrix.setScale(-1.0f, 1.0f);
-            if (BitmapUtils.isValid(frames[i])) {
-                matrix.postTranslate((float) frames[i].getWidth(), 15.0f);
-                canvas.drawBitmap(frames[i], matrix, paint);
+            if (BitmapUtils.isValid(frames[index])) {
+                matrix.postTranslate((float) frames[index].getWidth(), 15.0f);
+                canvas.drawBitmap(frames[index], matrix, paint);
             }
-        } else if (BitmapUtils.isValid(frames[i])) {
-            canvas.drawBitmap(frames[i], 0.0f, 15.0f, paint);
+        } else if (BitmapUtils.isValid(frames[index])) {
+            canvas.drawBitmap(frames[index], 0.0f, 15.0f, paint);
         }
     }
 
@@ -139,8 +139,8 @@ public class ScrollFrameAnimation extends AppCompatImageView {
         }
     }
 
-    public void setIsLayoutRTL(boolean z) {
-        this.layoutRtl = z;
+    public void setIsLayoutRTL(boolean layoutRtl) {
+        this.layoutRtl = layoutRtl;
     }
 
     public void ensureFramesLoaded() {
