@@ -25,7 +25,7 @@ public class EditTextCustom extends EditText {
     private OnSelectionChangedListener selectionChangedListener;
 
     public interface OnSelectionChangedListener {
-        void onSelectionChanged(int i, int i2);
+        void onSelectionChanged(int selStart, int selEnd);
     }
 
     public interface OnSpanChangedListener {
