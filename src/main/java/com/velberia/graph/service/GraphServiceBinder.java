@@ -52,7 +52,7 @@ public class GraphServiceBinder extends IEmailService.Stub {
 
 
     @Override
-    public Bundle autoDiscover(String arg0, String arg1) throws RemoteException {
+    public Bundle autoDiscover(String userName, String password) throws RemoteException {
         // Auto-discovery is not handled here; callers always get null.
         return null;
     }
