@@ -192,7 +192,7 @@ public class BannerViewPager extends Fragment implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -376,8 +376,8 @@ public class BannerViewPager extends Fragment implements ViewPager.OnPageChangeL
 			return imageView;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }
