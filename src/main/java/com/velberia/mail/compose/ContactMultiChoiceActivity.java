@@ -219,10 +219,9 @@ public class ContactMultiChoiceActivity extends ContactListDisplayActivity
         return false;
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        View v = arg1;
-        CheckBox cb = (CheckBox) v.findViewById(R.id.contact_list_item_cb);
+        CheckBox cb = (CheckBox) view.findViewById(R.id.contact_list_item_cb);
         if (cb != null) {
             // Column 1 is the name and column 2 the email, the same layout the controller reads.
             Cursor cursor = (Cursor) mAdapter.getItem(position);
@@ -278,11 +277,11 @@ public class ContactMultiChoiceActivity extends ContactListDisplayActivity
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
