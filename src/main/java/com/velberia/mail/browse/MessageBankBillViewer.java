@@ -49,8 +49,7 @@ public class MessageBankBillViewer implements MessageCardViewer {
         try {
             JSONArray jsonArray = new JSONArray(bankBill);
             for (int i = 0; i < jsonArray.length(); i++) {
-                BankBill bankBill1 = new BankBill(jsonArray.getString(i), message.id);
-                bankBills.add(bankBill1);
+                bankBills.add(new BankBill(jsonArray.getString(i), message.id));
             }
         } catch (JSONException e) {
             e.printStackTrace();
