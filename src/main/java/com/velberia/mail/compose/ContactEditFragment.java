@@ -172,8 +172,7 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
         }
 
         int task = mContactId == -1 ? LocalTask.INSERT_TASK : LocalTask.UPDATE_TASK;
-        LocalTask task1 = new LocalTask(getContext(), task);
-        task1.execute();
+        new LocalTask(getContext(), task).execute();
 
     }
 
