@@ -77,8 +77,7 @@ public class LoginApi {
                     // AuthProviderManager for a client for this account.
                     AuthProviderManager.getIntance().refreshToken(account.getId(), accessToken);
                     AuthProviderManager.getIntance().saveAzureType(account.getId(), azure);
-                    MsAccount account1 = new MsAccount(account);
-                    return getUserOb(account1);
+                    return getUserOb(new MsAccount(account));
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleOb<User>() {
                     @Override
