@@ -66,8 +66,8 @@ public class MessageInvoiceCardViewer implements MessageCardViewer,
     }
 
     private void bindInvoiceCard(List<CardInfo> cards) {
-        for (CardInfo invoiceInfo1 : cards) {
-            InvoiceInfo invoiceInfo = (InvoiceInfo) invoiceInfo1;
+        for (CardInfo cardInfo : cards) {
+            InvoiceInfo invoiceInfo = (InvoiceInfo) cardInfo;
             bindInvoiceCard(invoiceInfo,null);
         }
     }
