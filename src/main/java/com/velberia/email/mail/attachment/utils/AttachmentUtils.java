@@ -1191,11 +1191,11 @@ public class AttachmentUtils {
                 dialog.dismiss();
             }
         };
-        WpsAlertDialog.Builder builder1 = new WpsAlertDialog.Builder(context);
-        builder1.setMessage(R.string.pdf_has_signature_prompt_message);
-        builder1.setNegativeButton(R.string.pdf_has_signature_prompt_cancel, clickListener);
-        builder1.setPositiveButton(R.string.pdf_has_signature_prompt_confirm, clickListener);
-        builder1.show();
+        WpsAlertDialog.Builder dialogBuilder = new WpsAlertDialog.Builder(context);
+        dialogBuilder.setMessage(R.string.pdf_has_signature_prompt_message);
+        dialogBuilder.setNegativeButton(R.string.pdf_has_signature_prompt_cancel, clickListener);
+        dialogBuilder.setPositiveButton(R.string.pdf_has_signature_prompt_confirm, clickListener);
+        dialogBuilder.show();
     }
 
     /**
