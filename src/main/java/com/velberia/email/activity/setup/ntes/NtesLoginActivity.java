@@ -142,10 +142,10 @@ public class NtesLoginActivity extends NtesBaseActivity {
                         // the imap path without it, one retry goes through createAuthCode, which
                         // never recurses, so the chain is at most two requests.
                         if (code == 200) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                            JSONObject dataJson = jsonObject.getJSONObject("data");
                             // 无论是通过imap/pop3而创建的auth, 都统一为通过auth获取认证码而跳转授权页
-                            if (jsonObject1.has("authCode")) {
-                                String authCode = jsonObject1.getString("authCode");
+                            if (dataJson.has("authCode")) {
+                                String authCode = dataJson.getString("authCode");
                                 startAuthActivity(authCode);
                             } else if (!isOauth) {
                                 // 如果通过imap/pop3开启服务无auth, 则使用auth方式获取, 并最终跳转授权页
@@ -207,10 +207,10 @@ public class NtesLoginActivity extends NtesBaseActivity {
                             // imap支持开关
                             boolean imapEnable = jsonObject.getJSONObject("data").getBoolean("imapEnable");
                             // 如果有超过4个auth, 不支持继续添加账号
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                            JSONObject dataJson = jsonObject.getJSONObject("data");
                             // Five or more existing auth codes end the flow and close this page.
                             // Four or fewer continue.
-                            JSONArray authcodeList = jsonObject1.getJSONArray("authcodeList");
+                            JSONArray authcodeList = dataJson.getJSONArray("authcodeList");
                             if (authcodeList.length() > 4) {
                                 Utility.showToast(R.string.ntes_login_auth_too_much);
                                 LogUtils.e("NTESLogin", "NTES Login get ConfigInfo Auth too much");
