@@ -305,12 +305,12 @@ public class AttachmentDialogFragment extends DialogFragment {
      * This overload takes a provider attachment, converts it to a UI attachment, and then follows
      * the same path as the UI overload.
      */
-    public static void downloadAttachment(final EmailContent.Attachment attachment1, FragmentManager fragmentManager, int downloadPriority, Context context) {
-        if (attachment1 == null || fragmentManager == null || context == null) {
+    public static void downloadAttachment(final EmailContent.Attachment providerAttachment, FragmentManager fragmentManager, int downloadPriority, Context context) {
+        if (providerAttachment == null || fragmentManager == null || context == null) {
             LogUtils.w(TAG, "The attachment, fragment manager or context may be invalid!");
             return;
         }
-        Attachment attachment = com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(attachment1);
+        Attachment attachment = com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(providerAttachment);
         downloadAttachment(attachment, fragmentManager, downloadPriority, context);
     }
 
@@ -318,12 +318,12 @@ public class AttachmentDialogFragment extends DialogFragment {
      * Like the download overload, this converts the attachment and delegates to the UI cancel
      * path.
      */
-    public static void cancelAttachment(final EmailContent.Attachment attachment1, FragmentManager fragmentManager, int downloadPriority, Context context) {
-        if (attachment1 == null || fragmentManager == null || context == null) {
+    public static void cancelAttachment(final EmailContent.Attachment providerAttachment, FragmentManager fragmentManager, int downloadPriority, Context context) {
+        if (providerAttachment == null || fragmentManager == null || context == null) {
             LogUtils.w(TAG, "The attachment, fragment manager or context may be invalid!");
             return;
         }
-        Attachment attachment = com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(attachment1);
+        Attachment attachment = com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(providerAttachment);
         cancelAttachment(attachment, fragmentManager, downloadPriority, context);
     }
 
