@@ -348,14 +348,14 @@ public class AccountSettingCheckTask {
                 //检测smtp
                 AccountSmtpCheck accountSmtpCheck = new AccountSmtpCheck(mContext, setupData);
                 MessagingException smtpCheckException = accountSmtpCheck.smtpCheck(false);
-                long useTime1 = System.currentTimeMillis() - smtpStartTime;
+                long smtpUseTime = System.currentTimeMillis() - smtpStartTime;
                 if (smtpCheckException != null) {
                     addFailSetup(provider, "2", smtpCheckException, errorPrompt, setupData);
                 } else {
                     DomainCfgHelper.loginCorrectPush(setupData,
                             mContext,
                             email,
-                            useTime1,
+                            smtpUseTime,
                             String.valueOf((this.mLoginType == 0) ?
                                     provider.providerId : DomainHelper.domainTypeToProviderType(mLoginType)),
                             1);
