@@ -74,12 +74,12 @@ public class ImageUtils {
                 }
             }else if(isDownloadsUri(authority)){// 是否是下载
                 String id = DocumentsContract.getDocumentId(contentUri);
-                Uri contentUri2 = Uri.parse("content://downloads/public_downloads");
+                Uri downloadsUri = Uri.parse("content://downloads/public_downloads");
                 // The download document id is parsed as a number. A non-numeric id leaves the
                 // path unresolved.
                 try{
-                    contentUri2 = ContentUris.withAppendedId(contentUri2, Long.valueOf(id));
-                    retVal = getMediaDataColumn(context, contentUri2,null, null);
+                    downloadsUri = ContentUris.withAppendedId(downloadsUri, Long.valueOf(id));
+                    retVal = getMediaDataColumn(context, downloadsUri,null, null);
                 }catch(NumberFormatException e){
                     e.printStackTrace();
                 }
@@ -380,8 +380,8 @@ public class ImageUtils {
             //宽度超过上限时按比例缩放。
             if(bitmap.getWidth() > maxWidth){
                 // Keeps the aspect ratio at 800 px width; for example, 1000x600 becomes 800x480.
-                Bitmap sb2 = Bitmap.createScaledBitmap(bitmap,maxWidth, (int)(bitmap.getHeight() * (maxWidth / (bitmap.getWidth() * 1.0f))), true);
-                drawable = getDrawableFromBitmap(context, sb2);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,maxWidth, (int)(bitmap.getHeight() * (maxWidth / (bitmap.getWidth() * 1.0f))), true);
+                drawable = getDrawableFromBitmap(context, scaledBitmap);
             }else{
                 drawable = getDrawableFromBitmap(context, bitmap);
             }
