@@ -438,9 +438,9 @@ public class CertificateImportFragment extends Fragment implements View.OnClickL
             // external root. This avoids listing the same files twice. When nothing is mounted,
             // storageDirectory is null, and equalsIgnoreCase returns false, so it is scanned.
             if (Utility.IsICSUsingVirtualSDcard(mContext)) {
-                String storageDirectory1 = Utility.getICSVirtualStorageDirectory(mContext);
-                if(!storageDirectory1.equalsIgnoreCase(storageDirectory)) {
-                    File file1 = new File(storageDirectory1);
+                String virtualStorageDirectory = Utility.getICSVirtualStorageDirectory(mContext);
+                if(!virtualStorageDirectory.equalsIgnoreCase(storageDirectory)) {
+                    File file1 = new File(virtualStorageDirectory);
                     try {
                         result_temp = getFileList(file1);
                     } catch (Exception ex) {
