@@ -188,9 +188,9 @@ public class RecipientVerifier {
         resolve.retrieveSmimeCert(to);
         for (ResolveRecipientsResult.ResolveRecipientsData data : resolve.getResults().mDatas) {
             String address = data.get(ResolveRecipientsResult.ResolveRecipientsData.EMAIL_ADDRESS);
-            String to2 = data.get(ResolveRecipientsResult.ResolveRecipientsData.TO);
+            String toAddress = data.get(ResolveRecipientsResult.ResolveRecipientsData.TO);
             String certificate = data.get(ResolveRecipientsResult.ResolveRecipientsData.CERTIFICATE);
-            if ((recipient.equalsIgnoreCase(address) || recipient.equalsIgnoreCase(to2))
+            if ((recipient.equalsIgnoreCase(address) || recipient.equalsIgnoreCase(toAddress))
                     && !TextUtils.isEmpty(certificate)) {
                 return certificate;
             }
