@@ -390,7 +390,7 @@ public class KingsoftHttpUtil {
     public static String sendMultipartRequestV2(String url, Map<String, Object> map, String key, Context context) {
         TreeMap<String, String> params = new TreeMap<String, String>();
         TreeMap<String, String> fileDigests = new TreeMap<String, String>();
-        String key1 = AppInfo.getAppKey();
+        String appKey = AppInfo.getAppKey();
         String appS = AppInfo.getAppS();
         int retry = RETRY_COUNT;
         String result = null;
@@ -403,7 +403,7 @@ public class KingsoftHttpUtil {
             // Map values are collected only on the first pass. A retry reuses params and
             // fileDigests and refreshes only the time and the access key.
             if (retry == RETRY_COUNT){
-                params.put(PARAM_APPKEY, key1);
+                params.put(PARAM_APPKEY, appKey);
                 for (String mapKey : map.keySet()) {
                     Object mapValue = map.get(mapKey);
                     if (mapValue instanceof String) {
