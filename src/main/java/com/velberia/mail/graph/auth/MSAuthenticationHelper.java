@@ -176,9 +176,9 @@ public class MSAuthenticationHelper {
             if (clientApplicationMap.get(azureType) == null ){
                 registerMsAuth();
             }
-            IMultipleAccountPublicClientApplication it1 = clientApplicationMap.get(azureType);
-            if (it1 != null) {
-                emitter.onNext(it1);
+            IMultipleAccountPublicClientApplication clientApplication = clientApplicationMap.get(azureType);
+            if (clientApplication != null) {
+                emitter.onNext(clientApplication);
                 emitter.onComplete();
                 return;
             }
