@@ -547,11 +547,11 @@ public class BankBillsService extends SafeJobIntentService {
                         continue;
                     }
                     // 限制连续调接口
-                    boolean result2;
+                    boolean uploaded;
                     try {
                         // Uploads are spaced 1 s apart.
                         waitForMillis(1000);
-                        result2 = BankBillsHttps.uploadMail(attachFile, m.getMailUID(), m.acctEmail, m.timestamp);
+                        uploaded = BankBillsHttps.uploadMail(attachFile, m.getMailUID(), m.acctEmail, m.timestamp);
                     } catch (Exception e) {
                         errCount++;
                         if (errCount >= 2) {
@@ -561,7 +561,7 @@ public class BankBillsService extends SafeJobIntentService {
                         }
                     }
 
-                    if (result2) {
+                    if (uploaded) {
                         // 上传成功
                         KingsoftAgent.onEventHappened("WPSMAIL_BANK_BILL_00");
                         // Bits 2-3 hold the upload state: 4 means failed once, 8 means failed
