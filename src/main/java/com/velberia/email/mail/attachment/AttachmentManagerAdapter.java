@@ -250,8 +250,8 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
             // The receive time string must be epoch milliseconds. A non-numeric value makes
             // parseLong throw NumberFormatException.
             long receiveTime = Long.parseLong(receiveTimeStr);
-            String receiveTimeStr1 = DateUtils.getRelativeTimeSpanString(this.context, receiveTime).toString();
-            String[] s = receiveTimeStr1.split(" ");
+            String relativeTimeText = DateUtils.getRelativeTimeSpanString(this.context, receiveTime).toString();
+            String[] s = relativeTimeText.split(" ");
             holder.attachmentItemView.receiveTimeView.setText(AttachmentUtils.INSTANCE.joinStrings(s));
         } else {
             holder.attachmentItemView.receiveTimeView.setText("");
