@@ -194,20 +194,20 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
      * views once the new list arrives.
      */
     public void deleteSelectedRules() {
-        List rules1 = (List) rules.getValue();
-        if (rules1 == null) {
+        List currentRules = (List) rules.getValue();
+        if (currentRules == null) {
             return;
         }
         String[] ruleIds = new String[selectedPositions.size()];
         int i = 0;
         Iterator iterator = selectedPositions.iterator();
         while (iterator.hasNext()) {
-            ruleIds[i++] = String.valueOf(((UiFilterRule) rules1.get((Integer) iterator.next())).getId());
+            ruleIds[i++] = String.valueOf(((UiFilterRule) currentRules.get((Integer) iterator.next())).getId());
         }
         ruleViewModel.deleteFilterRule(ruleIds, account.mId);
         selectedPositions.clear();
         selectedIds.clear();
-        if (rules1.isEmpty())
+        if (currentRules.isEmpty())
             emptyView.setVisibility(View.VISIBLE);
         StatisticsTracker.getInstance().track(new FilterRuleEvent("delrules", EventId.emptyString));
         exitMultiSelect();
