@@ -19,8 +19,7 @@ public class LogUtil {
             // Level 3 is DEBUG, which isLoggable always rejects, so d() never writes anything.
             if (!isLoggable(tag, 3))
                 return 0;
-            int i = Log.d(tag, String.format(format, args));
-            return i;
+            return Log.d(tag, String.format(format, args));
         } catch (Exception e) {
         }
         return 0;
@@ -30,8 +29,7 @@ public class LogUtil {
         try {
             if (!isLoggable(tag, 6))
                 return 0;
-            int i = Log.e(tag, String.format(format, args));
-            return i;
+            return Log.e(tag, String.format(format, args));
         } catch (Exception e) {
         }
         return 0;
@@ -45,8 +43,7 @@ public class LogUtil {
         try {
             if (!isLoggable(tag, 4))
                 return 0;
-            int i = Log.i(tag, String.format(format, args));
-            return i;
+            return Log.i(tag, String.format(format, args));
         } catch (Exception e) {
         }
         return 0;
@@ -78,8 +75,7 @@ public class LogUtil {
         try {
             if (!isLoggable(tag, 5))
                 return 0;
-            int i = Log.w(tag, String.format(format, args));
-            return i;
+            return Log.w(tag, String.format(format, args));
         } catch (Exception e) {
         }
         return 0;
