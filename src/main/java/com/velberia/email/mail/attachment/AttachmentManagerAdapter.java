@@ -395,8 +395,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
 
 
     private String getString2(int resId) {
-        String string = this.context.getResources().getString(resId);
-        return string;
+        return this.context.getResources().getString(resId);
     }
 
     private void onHolderActionClick(ViewHolder holder, View view) {
