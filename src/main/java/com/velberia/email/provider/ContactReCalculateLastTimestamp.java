@@ -148,8 +148,7 @@ public class ContactReCalculateLastTimestamp {
 		}
 		// Drops the trailing comma after the last item.
 		sb.setLength(sb.length() - 1);
-		String string = sb.toString();
-		return string;
+		return sb.toString();
 	}
 
 	/**
