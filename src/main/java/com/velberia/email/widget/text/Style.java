@@ -32,8 +32,7 @@ public class Style {
     @SuppressWarnings("unchecked")
     public <T> T getMainArgument(){
         final String argumentName = mType.getMainArgumentName();
-        final Object arg = mArguments.get(argumentName);
-        return (T)arg;
+        return (T)mArguments.get(argumentName);
     }
     public <T> Style setMainArgument(T arg){
         final String argumentName = mType.getMainArgumentName();
@@ -53,8 +52,7 @@ public class Style {
      */
     @SuppressWarnings("unchecked")
     public <T> T getArgument(Object key){
-        Object object = mArguments.get(key);
-        return (T)object;
+        return (T)mArguments.get(key);
     }
 
     public <T> Style setArgument(Object key,T arg){
