@@ -218,8 +218,7 @@ public class FetchEventHelper extends BaseEventHelper {
         // therefore reads 16:00 on the previous day.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String format1 = format.format(begin);
-        return format1;
+        return format.format(begin);
     }
 
     private void handlerEventList(IEventDeltaCollectionPage page) throws RemoteException, OperationApplicationException {
