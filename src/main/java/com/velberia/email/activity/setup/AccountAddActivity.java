@@ -507,8 +507,7 @@ public class AccountAddActivity extends AppCompatActivity
     }
 
     public static Intent actionGetCreateAccountIntent(Context context) {
-        Intent i = new Intent(context, AccountAddActivity.class);
-        return i;
+        return new Intent(context, AccountAddActivity.class);
     }
 
 
