@@ -30,8 +30,7 @@ public class DialogFragmentFactory {
 
         public static CheckResultDialogFragment newInstance(UpgradeController.UpgradeInfo info,
                 UpgradeController upgrade) {
-            CheckResultDialogFragment f = new CheckResultDialogFragment(info, upgrade);
-            return f;
+            return new CheckResultDialogFragment(info, upgrade);
         }
 
         @Override
@@ -98,8 +97,7 @@ public class DialogFragmentFactory {
         }
 
         public static CheckVersionDialogFragment newInstance() {
-            CheckVersionDialogFragment f = new CheckVersionDialogFragment();
-            return f;
+            return new CheckVersionDialogFragment();
         }
 
         @Override
@@ -122,8 +120,7 @@ public class DialogFragmentFactory {
         }
 
         public static InstallAlertDialogFragment newInstance(UpgradeController upgrade) {
-            InstallAlertDialogFragment f = new InstallAlertDialogFragment(upgrade);
-            return f;
+            return new InstallAlertDialogFragment(upgrade);
         }
 
         @Override
