@@ -209,7 +209,7 @@ public class AccountSettingCheckTask {
         LogUtils.i("AccountSettingCheckTask", "UnVerifiedDefaultProvider is null : " + (unVerifiedHead1 == null), new Object[0]);
         if (providerCheckers.isEmpty()) {
             notifyUI(null,
-                    new MessagingException(24,
+                    new MessagingException(MessagingException.NO_USEFUL_PROVIDER,
                             mContext.getString(R.string.sign_in_no_useful_provider_error), null),
                     null);
         }
@@ -329,7 +329,7 @@ public class AccountSettingCheckTask {
             return;
         }
 
-        if (result == null || result.getExceptionType() == 7) {
+        if (result == null || result.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
             LogUtils.d(TAG, "AccountCheck onResult is success " + provider.toString(), new Object[0]);
             boolean isEas = provider.incomingUri.contains("eas");
 
@@ -526,7 +526,7 @@ public class AccountSettingCheckTask {
         @Override
         public void run() {
             if (mAccount == null) {
-                onResult(mSetupData, new MessagingException(-2), mProvider, null, mCheckTime);
+                onResult(mSetupData, new MessagingException(MessagingException.URI_SYNTAX_EXCEPTION), mProvider, null, mCheckTime);
                 return;
             }
             // 这里新增了账号的类型
@@ -551,11 +551,11 @@ public class AccountSettingCheckTask {
                 Store store = Store.getInstance(mAccount, mContext);
                 if (store == null) {
                     LogUtils.w(LogUtils.TAG, "Can't not get store", new Object[0]);
-                    return new MessagingException(0);
+                    return new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION);
                 }
                 Bundle bundle = store.checkSettings();
                 mCheckTime = System.currentTimeMillis() - mCheckTime;
-                int validateResult = -1;
+                int validateResult = MessagingException.NO_ERROR;
                 String redirectAddress = null;
                 Policy policy;
                 MessagingException messagingException = null;
@@ -566,11 +566,11 @@ public class AccountSettingCheckTask {
                     redirectAddress = bundle.getString("validate_redirect_address", null);
                     if (redirectAddress != null) mAccount.mHostAuthRecv.mAddress = redirectAddress;
                 } else {
-                    return new MessagingException(0);
+                    return new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION);
                 }
 
                 switch (validateResult) {
-                    case 22: {
+                    case MessagingException.HOSTNAME_RESOLVE: {
                         LogUtils.w(LogUtils.TAG, "unknown hostname exception:" + mStoreHost, new Object[0]);
                         synchronized (results) {
                             cancelTasks(results.get(mStoreHost));
@@ -580,17 +580,17 @@ public class AccountSettingCheckTask {
                         break;
                     }
 
-                    case 7:
+                    case MessagingException.SECURITY_POLICIES_REQUIRED:
                         policy = bundle.getParcelable("validate_policy_set");
                         mSetupData.setPolicy(policy);
                         messagingException = new MessagingException(validateResult, mStoreHost);
                         break;
-                    case 8:
+                    case MessagingException.SECURITY_POLICIES_UNSUPPORTED:
                         policy = bundle.getParcelable("validate_policy_set");
                         String[] unsupportedRemoteControls = policy.mProtocolPoliciesUnsupported.split("\u0001");
                         messagingException = new MessagingException(validateResult, mStoreHost, unsupportedRemoteControls);
                         break;
-                    case -1:
+                    case MessagingException.NO_ERROR:
                         LogUtils.d(TAG, "success & cancel = " + isCancelled(), new Object[0]);
                         break;
                     default:
@@ -603,13 +603,13 @@ public class AccountSettingCheckTask {
                 try {
                     int exceptionType = e.getExceptionType();
                     switch (exceptionType) {
-                        case 33:
-                        case 5:
-                        case 6:
-                        case 7:
+                        case MessagingException.IOERROR:
+                        case MessagingException.AUTHENTICATION_FAILED:
+                        case MessagingException.DUPLICATE_ACCOUNT:
+                        case MessagingException.SECURITY_POLICIES_REQUIRED:
                             mErrorPrompt = TextUtilities.getErrorString(mContext, e, mSetupData);
                             break;
-                        case 3:
+                        case MessagingException.AUTH_REQUIRED:
                             if (!Utilities.isSMTPIndependentVerification(mContext,
                                     mAccount.getEmailAddress())) {
                                 e = null;
