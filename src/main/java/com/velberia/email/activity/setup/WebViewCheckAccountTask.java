@@ -84,23 +84,23 @@ public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingE
                 publishProgress(2);
                 Store store = Store.getInstance(mAccount, mContext);
                 Bundle bundle = store.checkSettings();
-                if (bundle == null) return new MessagingException(0);
+                if (bundle == null) return new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION);
                 mAccount.mProtocolVersion = bundle.getString("validate_protocol_version");
                 int resultCode = bundle.getInt("validate_result_code");
                 DomainCfgHelper.setRediectAddress(bundle, mAccount);
-                if (resultCode == 7 && mAccount.isSaved()) {
+                if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED && mAccount.isSaved()) {
                     // Saved accounts skip the security policy request
-                    resultCode = -1;
+                    resultCode = MessagingException.NO_ERROR;
                 }
-                if (resultCode == 7) {
+                if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED) {
                     // Get the requested policies from the Bundle
                     mSetupData.setPolicy((Policy) bundle.getParcelable("validate_policy_set"));
                     return new MessagingException(resultCode, mStoreHost);
-                } else if (resultCode == 8) {
+                } else if (resultCode == MessagingException.SECURITY_POLICIES_UNSUPPORTED) {
                     Policy policy = bundle.getParcelable("validate_policy_set");
                     String[] data = policy.mProtocolPoliciesUnsupported.split("\u0001");
                     return new MessagingException(resultCode, mStoreHost, data);
-                } else if (resultCode != -1) {
+                } else if (resultCode != MessagingException.NO_ERROR) {
                     String error = bundle.getString("validate_error_message");
                     return new MessagingException(resultCode, error);
                 }
@@ -125,7 +125,7 @@ public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingE
         } catch (MessagingException me) {
             ex = me;
             boolean okToFail = true;
-            if (ex.getExceptionType() == 3) {
+            if (ex.getExceptionType() == MessagingException.AUTH_REQUIRED) {
                 // This error only counts when SMTP is verified on its own
                     AccountPreferences accountPreferences = AccountPreferences.get(mContext, mAccount.getEmailAddress());
                     if (!accountPreferences.isSMTPIndependentVerification()) {
@@ -136,7 +136,7 @@ public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingE
                 return ex;
             }
         } catch (Exception e) {
-            return new MessagingException(0, e.getMessage());
+            return new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, e.getMessage());
         }
         return null;
     }
