@@ -1039,7 +1039,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
         }
         if (e == null) {
             onLoginSuccess(setupData);
-        } else if (e.getExceptionType() == 7) {
+        } else if (e.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
             onLoginSuccess(setupData);
         } else {
             onLoginError();
