@@ -108,7 +108,7 @@ public class NtesAuthCodeActivity extends NtesBaseActivity implements
         dismissProgressDialog();
         if (me == null) {
             doAddAccountAndFinish(data);
-        } else if ((me.getExceptionType() == 7)) {
+        } else if ((me.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED)) {
                 doAddAccountAndFinish(data);
         } else {
             Utility.showToast(R.string.system_account_create_failed);
