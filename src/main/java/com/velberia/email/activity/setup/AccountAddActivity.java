@@ -176,7 +176,7 @@ public class AccountAddActivity extends AppCompatActivity
                     LogUtils.w("GmailProxy",
                             "Gmail OAuth Failed with error: " + errorMessage);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 KingsoftAgent.onEventHappened("WPSMAIL_GMAIL_OP_07");
                 KsoStatProxy.getInstance().onEventHappened(
                         new LoginStatusEvent("oauth", "fail", "gmail", "cancle"));
@@ -192,7 +192,7 @@ public class AccountAddActivity extends AppCompatActivity
                     LogUtils.w("GmailProxy", "OutLook OAuth Failed with error: " + errorMessage);
 
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 KingsoftAgent.onEventHappened("WPSMAIL_OUTLOOK_OP_07");
                 LogUtils.w("GmailProxy", "OutLook OAuth Canceled");
             }
