@@ -485,7 +485,7 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
                   "Gmail OAuth Failed with error: " + data.getStringExtra("result_oauth_failure_error"),
                   new Object[0]);
         }
-      } else if (resultCode == 0) {
+      } else if (resultCode == Activity.RESULT_CANCELED) {
         KingsoftAgent.onEventHappened("WPSMAIL_GMAIL_OP_11");
         LogUtils.w("GmailProxy", "Gmail OAuth Canceled", new Object[0]);
       }
@@ -496,7 +496,7 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
                   "OutLook OAuth Failed with error: " + data.getStringExtra("result_oauth_failure_error"),
                   new Object[0]);
         }
-      } else if (resultCode == 0) {
+      } else if (resultCode == Activity.RESULT_CANCELED) {
         LogUtils.w("GmailProxy", "OutLook OAuth Canceled", new Object[0]);
       }
     }
