@@ -16,8 +16,8 @@ public class LogUtil {
 
     public static int d(String tag, String format, Object... args) {
         try {
-            // Level 3 is DEBUG, which isLoggable always rejects, so d() never writes anything.
-            if (!isLoggable(tag, 3))
+            // isLoggable always rejects DEBUG, so d() never writes anything.
+            if (!isLoggable(tag, Log.DEBUG))
                 return 0;
             return Log.d(tag, String.format(format, args));
         } catch (Exception e) {
@@ -27,7 +27,7 @@ public class LogUtil {
 
     public static int e(String tag, String format, Object... args) {
         try {
-            if (!isLoggable(tag, 6))
+            if (!isLoggable(tag, Log.ERROR))
                 return 0;
             return Log.e(tag, String.format(format, args));
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class LogUtil {
 
     public static int i(String tag, String format, Object... args) {
         try {
-            if (!isLoggable(tag, 4))
+            if (!isLoggable(tag, Log.INFO))
                 return 0;
             return Log.i(tag, String.format(format, args));
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public class LogUtil {
     public static boolean isLoggable(String tag, int level) {
         boolean loggable = false;
         // Only levels above DEBUG are ever logged
-        if (LOGGABLE && 3 < level) {
+        if (LOGGABLE && Log.DEBUG < level) {
             // Log.isLoggable throws for tags longer than 23 characters, so the tag is cut to that
             // length first.
             if ((tag != null) && (tag.length() > 23)) {
@@ -73,7 +73,7 @@ public class LogUtil {
 
     public static int w(String tag, String format, Object... args) {
         try {
-            if (!isLoggable(tag, 5))
+            if (!isLoggable(tag, Log.WARN))
                 return 0;
             return Log.w(tag, String.format(format, args));
         } catch (Exception e) {
