@@ -663,7 +663,7 @@ public class MessageBodySync {
         if(PROTO_IMAP == (protocol)) {
             // For mailbox type 8, each server id is used to look up its main mailbox. When that
             // mailbox is found, that id is loaded with its IMAP folder instead of remote.
-            if(mailbox.mType == 8) {
+            if(mailbox.mType == Mailbox.TYPE_SEARCH) {
                 result = true;
                 for(String serverId : serverIds) {
                     Object idRemote = remote;
@@ -771,7 +771,7 @@ public class MessageBodySync {
         try {
             // For mailbox type 7, the folder used is that of the account's type-0 mailbox, not the
             // cached remote. If no store is available, the method returns false with status 45.
-            if(mailbox.mType == 7) {
+            if(mailbox.mType == Mailbox.TYPE_JUNK) {
                 Mailbox loadBox = Mailbox.restoreMailboxOfType(mContext, account.getId(), 0);
                 Pop3Store store = (Pop3Store)Store.getInstance(account, mContext);
                 if (store != null) {
