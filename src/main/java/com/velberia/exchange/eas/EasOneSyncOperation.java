@@ -299,7 +299,7 @@ public class EasOneSyncOperation extends EasOperation implements
 		}
 
 		// Drafts folder
-		if (concreteMailbox.mType == 3) {
+		if (concreteMailbox.mType == Mailbox.TYPE_DRAFTS) {
 			LogUtils.d(TAG, "Skipping sync of DRAFTS folder");
 			return new SyncResultBean(0);
 		}
@@ -315,7 +315,7 @@ public class EasOneSyncOperation extends EasOperation implements
 		}
 
 		// 4 is the outbox
-		if (concreteMailbox.mType != 4
+		if (concreteMailbox.mType != Mailbox.TYPE_OUTBOX
 				&& !concreteMailbox.isSyncable()) {
 			LogUtils.d(TAG,
 					"Skipping sync of non syncable folder");
@@ -328,7 +328,7 @@ public class EasOneSyncOperation extends EasOperation implements
 				concreteMailbox,
 				isManual ? 1 : 4);
 		try {
-			if (concreteMailbox.mType == 4) {
+			if (concreteMailbox.mType == Mailbox.TYPE_OUTBOX) {
 				// 特殊的发件箱
 				syncOutbox(concreteMailbox);
 
@@ -352,7 +352,7 @@ public class EasOneSyncOperation extends EasOperation implements
 							handler, result);
 					// Type 5 mailboxes are cleaned after each sync. Local messages with a null or
 					// empty syncServerId are deleted.
-					if (concreteMailbox.mType == 5) {
+					if (concreteMailbox.mType == Mailbox.TYPE_SENT) {
 						// Remove messages of this mailbox that have no server id
 						String selection = "mailboxKey=" + concreteMailbox.mId
 								+ " and (syncServerId is null or syncServerId='')";
@@ -407,7 +407,7 @@ public class EasOneSyncOperation extends EasOperation implements
 	private boolean checkPermission(Mailbox concreteMailbox,
 			android.accounts.Account androidAccount) {
 		// Contacts mailbox
-		if (concreteMailbox.mType == 66) {
+		if (concreteMailbox.mType == Mailbox.TYPE_CONTACTS) {
 			doWipeCheck(concreteMailbox, androidAccount);
 			if (PermissionUtil.checkWriteContactsOpIgnored(mContext)) {
 				LogUtils.i("CONTACTS", "ignore contact sync.");
@@ -440,7 +440,7 @@ public class EasOneSyncOperation extends EasOperation implements
 			}
 		}
 		// Calendar mailbox
-		if (concreteMailbox.mType == 65) {
+		if (concreteMailbox.mType == Mailbox.TYPE_CALENDAR) {
 			doWipeCheck(concreteMailbox, androidAccount);
 			if (PermissionUtil.checkWriteCalendarOpIgnored(mContext)) {
 				LogUtils.i("CALENDAR", "ignore calendar sync.");
@@ -476,13 +476,13 @@ public class EasOneSyncOperation extends EasOperation implements
 	}
 
 	private boolean isContactMailboxDeleted(Mailbox concreteMailbox) {
-		if (concreteMailbox.mType != 66) {
+		if (concreteMailbox.mType != Mailbox.TYPE_CONTACTS) {
 			return false;
 		}
 
 		// A contacts mailbox whose parent is of type 6 counts as deleted
 		Mailbox parentMailbox = Mailbox.restoreMailboxWithId(mContext, concreteMailbox.mParentKey);
-		return parentMailbox != null && parentMailbox.mType == 6;
+		return parentMailbox != null && parentMailbox.mType == Mailbox.TYPE_TRASH;
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class EasOneSyncOperation extends EasOperation implements
 		String account = androidAccount.name;
 		AccountPreferences preferences = AccountPreferences.get(mContext, account);
 		int savedCode;
-		if (concreteMailbox.mType == 66) {
+		if (concreteMailbox.mType == Mailbox.TYPE_CONTACTS) {
 			savedCode = preferences.getContactPermissionOpcode();
 			int opCode = PermissionUtil.checkOpPermission(mContext, Manifest.permission.WRITE_CONTACTS);
 			LogUtils.i("CONTACTS", "checkPermission WRITE_CONTACTS savedCode=%d opCode= %d", savedCode, opCode);
@@ -527,7 +527,7 @@ public class EasOneSyncOperation extends EasOperation implements
 				EasContactsSyncHandler.wipeAccountFromContentProvider(mContext, mAccount.mEmailAddress, true);
 				EasContactsSyncHandler.wipeContactSyncKey(mContext, mAccount.mEmailAddress, false);
 			}
-		} else if (concreteMailbox.mType == 65) {
+		} else if (concreteMailbox.mType == Mailbox.TYPE_CALENDAR) {
 			savedCode = preferences.getCalendarPermissionOpcode();
 			int opCode = PermissionUtil.checkOpPermission(mContext, Manifest.permission.WRITE_CALENDAR);
 			LogUtils.i("CALENDAR", "checkPermission WRITE_CALENDAR savedCode=%d opCode= %d", savedCode, opCode);
@@ -573,7 +573,7 @@ public class EasOneSyncOperation extends EasOperation implements
 			EasSyncHandler handler, SyncResult result) {
 		boolean syncKeyIsInvalid = TextUtils.isEmpty(inBox.mSyncKey)
 				|| "0".equals(inBox.mSyncKey);
-		boolean inBoxNeedFastSync = inBox.mType == 0;
+		boolean inBoxNeedFastSync = inBox.mType == Mailbox.TYPE_INBOX;
 		boolean needSyncOneDay = false;
 		if (handler instanceof EasMailboxSyncHandler) {
 			EasMailboxSyncHandler mailboxHandler = (EasMailboxSyncHandler) handler;
