@@ -115,7 +115,7 @@ public class EasLargeAttachmentLoader extends EasAttachmentLoader {
         // for example mailbox 0 and account 4 gives "4". Values not listed give "3", and 7 maps to
         // "0".
         if (lookback == 0
-                || mailbox.mType == 0) {
+                || mailbox.mType == Mailbox.TYPE_INBOX) {
             lookback = account.mSyncLookback;
         }
         switch (lookback) {
