@@ -141,7 +141,7 @@ public class EasSmimeMessageLoader extends EasServerConnection {
         EasResponse resp = null;
         try {
             // make request; type 8 is the search mailbox
-            final Serializer s = (mMailbox.mType == 8 ? buildMessageBodyRequest4Search(messageSyncServerId)
+            final Serializer s = (mMailbox.mType == Mailbox.TYPE_SEARCH ? buildMessageBodyRequest4Search(messageSyncServerId)
                     : buildMessageBodyRequest(messageSyncServerId));
             resp = sendHttpClientPost("ItemOperations", s.toByteArray(),
                     30000L);
