@@ -246,7 +246,7 @@ public class ServerMessageHanlderHelper {
                 localMessage.mFrom = Address.pack(addresss);
                 localMessage.mDisplayName = addresss[0].toFriendly();
                 localMessage.mFromAddress = addresss[0].getAddress();
-                if(mailbox!= null && mailbox.mType != 7) {
+                if(mailbox!= null && mailbox.mType != Mailbox.TYPE_JUNK) {
                     if (AdvertisementAddressLoader.isAD(localMessage.mFromAddress)) {
                         // The ad cache is keyed by the lowercased sender address.
                         AdvertisementAddressInfor advertisementInfo = AdvertisementAddressLoader.getADLoadCache().get(localMessage.mFromAddress.toLowerCase());
@@ -295,7 +295,7 @@ public class ServerMessageHanlderHelper {
             localMessage.mFrom = Address.pack(addresss);
             localMessage.mDisplayName = addresss[0].toFriendly();
             localMessage.mFromAddress = addresss[0].getAddress();
-            if(mailbox!= null && mailbox.mType != 7) {
+            if(mailbox!= null && mailbox.mType != Mailbox.TYPE_JUNK) {
                 if (AdvertisementAddressLoader.isAD(localMessage.mFromAddress)) {
                     AdvertisementAddressInfor infor = AdvertisementAddressLoader.getADLoadCache().get(localMessage.mFromAddress.toLowerCase());
                     if (infor != null) {
