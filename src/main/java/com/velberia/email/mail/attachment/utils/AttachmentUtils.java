@@ -1069,7 +1069,7 @@ public class AttachmentUtils {
     public static void sendMail(long accountId, Context context) {
         // Querying the uirefresh uri asks the provider to refresh the type-4 mailbox. The returned
         // cursor is not read. -1 means the account has no such mailbox.
-        final long mailboxId = Mailbox.findMailboxOfType(context, accountId, 4);
+        final long mailboxId = Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_OUTBOX);
         if (mailboxId == -1L) {
             return;
         }
