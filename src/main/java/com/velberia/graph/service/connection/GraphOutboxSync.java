@@ -122,7 +122,7 @@ public class GraphOutboxSync extends BaseGraphConnection {
         }
 
         // mailbox type 5: sent mailbox
-        Mailbox sentBox = Mailbox.restoreMailboxOfType(mContext, mAccount.mId, 5);
+        Mailbox sentBox = Mailbox.restoreMailboxOfType(mContext, mAccount.mId, Mailbox.TYPE_SENT);
 
         // If the account has no sent mailbox, the row is left as it is but the send is still
         // reported as successful.
