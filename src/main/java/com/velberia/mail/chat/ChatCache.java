@@ -51,7 +51,7 @@ public class ChatCache {
 
     public boolean checkMailBox(long newMailBoxKey, Context context) {
         // mailbox type 4: outbox
-        long outBoxKey = Mailbox.findMailboxOfType(context, this.accountKey, 4);
+        long outBoxKey = Mailbox.findMailboxOfType(context, this.accountKey, Mailbox.TYPE_OUTBOX);
         // The outbox is looked up with the stored accountKey, so a message in this account's
         // outbox also counts as belonging to the cached mailbox.
         if ((this.mailboxKey == newMailBoxKey) || (outBoxKey == newMailBoxKey)) {
