@@ -1342,7 +1342,7 @@ public class ContactHelper {
             boolean isEas = context.getString(R.string.protocol_eas).equalsIgnoreCase(account.getProtocol(context));
             // Type 7 is the mailbox used as the junk box. If it is absent,
             // Mailbox.newSystemJunkbox supplies one.
-            Mailbox jkbox = Mailbox.restoreMailboxOfType(context, account.mId, 7);
+            Mailbox jkbox = Mailbox.restoreMailboxOfType(context, account.mId, Mailbox.TYPE_JUNK);
             if (jkbox == null) {
                 jkbox = Mailbox.newSystemJunkbox(context, account.mId, isEas);
             }
