@@ -262,7 +262,7 @@ public class Utilities {
 			} else {
 				// If the message has been loaded, don't touch it
                 // unless forced
-                if (localMessage.mFlagLoaded == 1) {
+                if (localMessage.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE) {
                     // A fully loaded message is left untouched unless forceSave is set or bit 4 of
                     // mFlagSmime is set.
                     if (!forceSave && (localMessage.mFlagSmime & 4) == 0) {
