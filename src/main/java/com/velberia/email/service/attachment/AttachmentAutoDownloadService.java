@@ -126,7 +126,7 @@ public class AttachmentAutoDownloadService extends AttDownloadService{
                         continue;
                     }
                     AttachmentInfo attState = new AttachmentInfo(context, att);
-                    boolean inlineOfLoaded = (att.mContentId != null) && (message.mFlagLoaded == 1);
+                    boolean inlineOfLoaded = (att.mContentId != null) && (message.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE);
                     if (attState.isEligibleForDownload()
                             && message.mTurncated != 1
 
