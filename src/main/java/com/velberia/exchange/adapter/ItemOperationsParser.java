@@ -353,7 +353,7 @@ public class ItemOperationsParser extends Parser {
             localMessage.mText = data.textContent;
             localMessage.mQuoteIndex = data.quoteIndex;
             localMessage.isBodyCalc = data.isBodyCalc;
-            localMessage.mFlagLoaded = 1;
+            localMessage.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
             localMessage.mTurncated = 0;
             localMessage.mMeetingInfo = data.meetingInfo;
 
@@ -588,7 +588,7 @@ public class ItemOperationsParser extends Parser {
             mMessage.mShortBody = shortBody;
             mMessage.mQuoteIndex = (int) quoteIndex;
             mMessage.mSnippet = snippet;
-            mMessage.mFlagLoaded = 1;
+            mMessage.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
             mMessage.isBodyCalc = isBodyCalc;
 
             // Checks mMessage.mAttachments, which mimeBodyParser sets. The parsed mAttachments
