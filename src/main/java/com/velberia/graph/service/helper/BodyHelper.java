@@ -25,6 +25,6 @@ public class BodyHelper {
                 localMessage.mText = body.content;
             }
         }
-        localMessage.mFlagLoaded = 1;
+        localMessage.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
     }
 }
