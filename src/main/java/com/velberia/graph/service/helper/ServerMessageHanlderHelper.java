@@ -386,13 +386,13 @@ public class ServerMessageHanlderHelper {
                 cursor.close();
             }
 
-            if(addMail.mFlagLoaded == 1){
+            if(addMail.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE){
                 AttachmentUtils.updateAttachments(addMail, context);
             }
 
             addMail.addSaveOps(ops, false);
 
-            if(addMail.mFlagLoaded == 1 && addMail.mAttachments != null && addMail.mAttachments.size() > 0){
+            if(addMail.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE && addMail.mAttachments != null && addMail.mAttachments.size() > 0){
                 JobSchedulerUtils.scheduleAttachmentAutoDownloadService(context);
             }
         }
