@@ -186,7 +186,7 @@ public class GraphUtils {
             message.mText = fieldData.textContent;
             message.mQuoteIndex = fieldData.quoteIndex;
             message.isBodyCalc = fieldData.isBodyCalc;
-            message.mFlagLoaded = 1;
+            message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
             message.mTurncated = 0;
             message.mMeetingInfo = fieldData.meetingInfo;
 
