@@ -196,7 +196,7 @@ public class AttachmentDataPoolHandler {
         // For POP3 the message's mFlagLoaded is set to 2 and saved before queueing.
         if (account.getProtocol(context).equals(context.getString(R.string.protocol_pop3))) {
             EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, attachment.mMessageKey);
-            message.mFlagLoaded = 2;
+            message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_PARTIAL;
             message.save(context);
         }
         // Set only on the in-memory copy passed to onChange; this method does not write it back.
