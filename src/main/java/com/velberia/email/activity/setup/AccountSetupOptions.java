@@ -651,13 +651,13 @@ public class AccountSetupOptions extends PreferenceActivity {
                 account.setSyncInterval(Integer.valueOf(account_settings_mail_check_frequency_label.getValue()));
                 // 0x10 stays set until optionsComplete() runs after the system account is created.
                 // There it is cleared and committed again.
-                account.mFlags |= 0x10;
+                account.mFlags |= Account.FLAGS_INCOMPLETE;
 
                 if (mSetupData.getPolicy() != null) {
                     // With 0x20 set, optionsComplete() opens the security activity instead of
                     // saving directly. Cancelling that activity keeps the bit; any other result
                     // clears it.
-                    account.mFlags |= 0x20;
+                    account.mFlags |= Account.FLAGS_SECURITY_HOLD;
                     account.mPolicy = mSetupData.getPolicy();
                 }
 
@@ -830,12 +830,12 @@ public class AccountSetupOptions extends PreferenceActivity {
              // The commit below persists the cleared 0x10 bit.
              Account account = mSetupData.getAccount();
              // Clear incomplete settings flag
-             account.mFlags &= ~0x10;
+             account.mFlags &= ~Account.FLAGS_INCOMPLETE;
              AccountSettingsUtils.commitSettings(mContext, account);
 
              // If the account is held for security policies,
              // go ahead and immediately put up the provisioning dialog.
-             if (((account.mFlags & 0x20) != 0) &&
+             if (((account.mFlags & Account.FLAGS_SECURITY_HOLD) != 0) &&
                      isAdded()) {
                  // startActivityForResult() needs the fragment to be attached. When it is
                  // detached, the account is saved without the security step.
@@ -886,7 +886,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                     // The security hold is cleared only when the policy screen was not cancelled.
                     if (clearHold) {
                         // Clear security hold and update the account object
-                        account.mFlags &= ~0x20;
+                        account.mFlags &= ~Account.FLAGS_SECURITY_HOLD;
                     }
                     AccountSettingsUtils.commitSettings(mContext, account);
                     Utils.setServicesEnabledSync(mContext);
