@@ -152,11 +152,11 @@ public class AccountSetupOptionsController{
             AccountPreferences.get(activity, account.mEmailAddress).setBodyLoadType(bodyLoadType);
             // Set before the account is added. optionsComplete clears it once the account manager
             // reports success.
-            account.mFlags |= 0x10;
+            account.mFlags |= Account.FLAGS_INCOMPLETE;
             if (mSetupData.getPolicy() != null) {
                 // Set only when a policy exists. saveAccountAndFinish clears it when clearHold is
                 // true.
-                account.mFlags |= 0x20;
+                account.mFlags |= Account.FLAGS_SECURITY_HOLD;
                 account.mPolicy = mSetupData.getPolicy();
             }
             addAccountAsync(account, activity, mAccountManagerCallback, syncCalendar, syncContacts);
@@ -233,7 +233,7 @@ public class AccountSetupOptionsController{
 
         // Clear the incomplete flag on the account
         final Account account = mSetupData.getAccount();
-        account.mFlags &= ~0x10;
+        account.mFlags &= ~Account.FLAGS_INCOMPLETE;
 
         if (mActivity != null) {
             String protocol = account.getProtocol(mActivity);
@@ -259,7 +259,7 @@ public class AccountSetupOptionsController{
             protected Void doInBackground(Void... params) {
                 final Account account = mSetupData.getAccount();
                 if (clearHold) {
-                    account.mFlags &= ~0x20;
+                    account.mFlags &= ~Account.FLAGS_SECURITY_HOLD;
                 }
                 // Saved again so the cleared flag is stored.
                 AccountSettingsUtils.commitSettings(activity, account);
