@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Credential;
 import com.android.email.EmailApplication;
 import com.velberia.email.activity.ActivityHelper;
@@ -525,7 +526,7 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
     // share one token set.
     mSetupData.getAccount().getOrCreateHostAuthSend(activity).mCredential = credential;
     // 0x10: OAuth flag of the outgoing host auth
-    mSetupData.getAccount().getOrCreateHostAuthSend(activity).mFlags |= 0x10;
+    mSetupData.getAccount().getOrCreateHostAuthSend(activity).mFlags |= HostAuth.FLAG_OAUTH;
     mFragment.onNext();
   }
 }
