@@ -235,8 +235,8 @@ public class GmailProxy {
             hostAuth.mPort = proxyConfig.getRecvPort();
             // Only bit 0x10 survives. Every other flag is replaced by PROXY_FLAGS, e.g. 0x11
             // becomes 13 | 0x10 = 29, and 0x01 becomes 13.
-            if ((hostAuth.mFlags & 0x10) != 0) {
-                hostAuth.mFlags = PROXY_FLAGS | 0x10;
+            if ((hostAuth.mFlags & HostAuth.FLAG_OAUTH) != 0) {
+                hostAuth.mFlags = PROXY_FLAGS | HostAuth.FLAG_OAUTH;
             } else {
                 hostAuth.mFlags = PROXY_FLAGS;
             }
@@ -260,8 +260,8 @@ public class GmailProxy {
         if (proxyConfig != null && proxyConfig.isEffective()) {
             hostAuth.mAddress = proxyConfig.getSendIp();
             hostAuth.mPort = proxyConfig.getSendPort();
-            if ((hostAuth.mFlags & 0x10) != 0) {
-                hostAuth.mFlags = PROXY_FLAGS | 0x10;
+            if ((hostAuth.mFlags & HostAuth.FLAG_OAUTH) != 0) {
+                hostAuth.mFlags = PROXY_FLAGS | HostAuth.FLAG_OAUTH;
             } else {
                 hostAuth.mFlags = PROXY_FLAGS;
             }
