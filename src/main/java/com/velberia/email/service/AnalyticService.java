@@ -102,14 +102,14 @@ public class AnalyticService extends IntentService {
         parameters.put("recv_protocol", hostAuthReceive.mProtocol);
         parameters.put("recv_address", hostAuthReceive.mAddress);
         parameters.put("recv_username", getNormalizedUsername(hostAuthReceive, emailAddress));
-        parameters.put("recv_flags", String.valueOf(hostAuthReceive.mFlags & ~4)); // ignore the authenticate flag
+        parameters.put("recv_flags", String.valueOf(hostAuthReceive.mFlags & ~HostAuth.FLAG_AUTHENTICATE)); // ignore the authenticate flag
         parameters.put("recv_port", String.valueOf(hostAuthReceive.mPort));
         
         HostAuth hostAuthSend = a.getOrCreateHostAuthSend(this);
         parameters.put("send_protocol", hostAuthSend.mProtocol);
         parameters.put("send_address", hostAuthSend.mAddress);
         parameters.put("send_username", getNormalizedUsername(hostAuthSend, emailAddress));
-        parameters.put("send_flags", String.valueOf(hostAuthSend.mFlags & ~4)); // ignore the authenticate flag
+        parameters.put("send_flags", String.valueOf(hostAuthSend.mFlags & ~HostAuth.FLAG_AUTHENTICATE)); // ignore the authenticate flag
         parameters.put("send_port", String.valueOf(hostAuthSend.mPort));
         
         mTracker.trackEvent(TRACK_EVENT_SETUP_INFO, parameters);
