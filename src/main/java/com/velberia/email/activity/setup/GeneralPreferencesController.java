@@ -193,8 +193,8 @@ public class GeneralPreferencesController implements Preference.OnPreferenceChan
         
         CheckBoxPreference cMPref = (CheckBoxPreference) mActivity.findPreference(PREFERENCE_KEY_HEAD_ICON);
         if (cMPref != null) {
-            boolean b = MailPrefs.get(mActivity).getShowSenderImages();
-            cMPref.setChecked(b);
+            boolean showSenderImages = MailPrefs.get(mActivity).getShowSenderImages();
+            cMPref.setChecked(showSenderImages);
             cMPref.setOnPreferenceChangeListener(this);
         }
         
