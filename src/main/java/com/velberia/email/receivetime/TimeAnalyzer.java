@@ -96,8 +96,8 @@ public class TimeAnalyzer {
 
     private boolean canUpload(Context context) {
         TimeAnalysePrefs prefs = TimeAnalysePrefs.getInstance(context);
-        boolean b = prefs.upload();
-        if (!b) {
+        boolean uploadEnabled = prefs.upload();
+        if (!uploadEnabled) {
             return false;
         }
         long now = System.currentTimeMillis();
