@@ -132,7 +132,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
         }
         if(conditions.size() < 10){
             FilterCondition condition = new FilterCondition();
-            condition.setType(6);
+            condition.setType(FilterCondition.TYPE_THEME_INCLUDE);
             conditions.add(condition);
             // After the add this equals the new size, e.g. 3 when the third condition is added.
             filterStateViewModel.curEditItem = conditions.size();
@@ -224,7 +224,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
                 ((FilterCondition) (conditions.get(0))).setContent(subject);
             }
             if (!TextUtils.isEmpty(sender) && conditions.size() > 1) {
-                ((FilterCondition) (conditions.get(1))).setType(2);
+                ((FilterCondition) (conditions.get(1))).setType(FilterCondition.TYPE_SENDER_INCLUDE);
                 ((FilterCondition) (conditions.get(1))).setContent(Contact2.Companion.fromAddress(sender).getAddress());
             }
             //加载对应邮箱的文件夹
@@ -282,7 +282,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
             conditions = new ArrayList<>();
             filterStateViewModel.curEditItem = 1;
             FilterCondition subjectCondition = new FilterCondition();
-            subjectCondition.setType(6);
+            subjectCondition.setType(FilterCondition.TYPE_THEME_INCLUDE);
             FilterCondition senderCondition = new FilterCondition();
             senderCondition.setType(0);
 
