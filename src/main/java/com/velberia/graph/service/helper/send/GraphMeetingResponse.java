@@ -282,7 +282,7 @@ public class GraphMeetingResponse {
         }
         Message msg = CalendarUtilities.createMessageForEntity(context,entity,flag,info.get("UID"),account);
         // mark as reply
-        msg.mFlags |= 1;
+        msg.mFlags |= Message.FLAG_TYPE_REPLY;
         return msg;
     }
 
