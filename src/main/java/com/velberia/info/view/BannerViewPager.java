@@ -180,10 +180,10 @@ public class BannerViewPager extends Fragment implements ViewPager.OnPageChangeL
 	public void onPageScrollStateChanged(int state) {
 		// State 1 is dragging, and the wheel skips while it lasts. At idle (0), the pager snaps to
 		// currentPosition without animation, which applies the cycle wrap.
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			isScrolling = true;
 		} else {
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				releaseTime = System.currentTimeMillis();
 				viewPager.setCurrentItem(currentPosition, false);
 			}
