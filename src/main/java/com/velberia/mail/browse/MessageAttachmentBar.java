@@ -83,9 +83,9 @@ public class MessageAttachmentBar extends FrameLayout {
         ((TextView) findViewById(R.id.attachment_subtitle)).setText(
                 AttachmentUtils.convertToHumanReadableSize(getContext(), attachment.size));
         ProgressImageView saveIcon = findViewById(R.id.savedStatusIcon);
-        if (attachment.state == 3) {
+        if (attachment.state == Attachment.STATE_SAVED) {
             saveIcon.setDownloadState(1);
-        } else if (attachment.state == 2) {
+        } else if (attachment.state == Attachment.STATE_DOWNLOADING) {
             saveIcon.setProgress(attachment.size > 0 ? (int) (attachment.downloadedSize * 100 / attachment.size) : 0);
             saveIcon.setDownloadState(2);
         } else {
@@ -110,7 +110,7 @@ public class MessageAttachmentBar extends FrameLayout {
 
     /** A saved attachment opens in the app that views its type. */
     private void viewAttachment() {
-        if (mFragment == null || mAttachment == null || mAttachment.state != 3 || mAttachment.contentUri == null) {
+        if (mFragment == null || mAttachment == null || mAttachment.state != Attachment.STATE_SAVED || mAttachment.contentUri == null) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
