@@ -86,7 +86,7 @@ public class MessageInvoiceCardFooter implements View.OnClickListener, LoaderMan
         }
 
         // state 3: saved
-        if (attachment.state == 3) {
+        if (attachment.state == Attachment.STATE_SAVED) {
             processSaved();
         } else {
             downloadAndOpenAttachment(attachment, context);
