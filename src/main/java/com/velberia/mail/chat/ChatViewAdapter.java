@@ -748,10 +748,10 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
             barRef.render(att, isLayoutRequired, DOWNLOAD_CALL_BACK_RESULT_IS_CHAT);
             // allAttachmentsCanceled stays true only when every attachment has state 3.
             // downoadingCount counts state 2.
-            if (att.state != 3) {
+            if (att.state != Attachment.STATE_SAVED) {
                 allAttachmentsCanceled = false;
             }
-            if (att.state == 2) {
+            if (att.state == Attachment.STATE_DOWNLOADING) {
                 downoadingCount++;
             }
             barRef.setOnLongClickListener(listener);
