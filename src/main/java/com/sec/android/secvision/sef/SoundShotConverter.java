@@ -15,7 +15,7 @@ class SoundShotConverter {
 
     public class ConvertMP4Task extends AsyncTask<Void, Integer, Integer> {
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             Integer ret = 0;
             int nProgress = 0;
             publishProgress(nProgress);
