@@ -211,7 +211,7 @@ public class MailboxSynSettings extends PreferenceActivity {
 
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			return new CursorLoader(MailboxSynSettings.this,
 					mFoldersUri, UIProvider.FOLDERS_PROJECTION,
 					null, null, null);
