@@ -250,7 +250,7 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
             backIcon.setImageResource(R.drawable.miui_actionbar_back);
             backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     ZipViewerActivity.this.onBackPressed();
                 }
             });
@@ -485,8 +485,8 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
     }
 
     @Override
-    public Loader<List<FileInfo>> onCreateLoader(int id, Bundle arg1) {
-        return new FileInfoLoader(this, arg1);
+    public Loader<List<FileInfo>> onCreateLoader(int id, Bundle args) {
+        return new FileInfoLoader(this, args);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoaderReset(Loader<List<FileInfo>> arg0) {
+    public void onLoaderReset(Loader<List<FileInfo>> loader) {
         mZipFilesAdapter.clear();
     }
 
