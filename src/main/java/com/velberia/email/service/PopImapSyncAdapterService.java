@@ -31,7 +31,7 @@ public class PopImapSyncAdapterService extends Service {
 	private SyncAdapter syncAdapter = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// syncAdapter is created in onCreate, which runs before onBind, so it is set here.
 		return syncAdapter.getSyncAdapterBinder();
 	}
