@@ -46,7 +46,7 @@ public class MailLogService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // no connections supported
         return null;
     }
