@@ -195,15 +195,15 @@ public class BottomBarAdapter extends BaseAdapter{
 				
 				margin_height=margin_height>0?margin_height:0;
 				
-				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-				param.setMargins(0, margin_height, 0, 0);
-				holder.imageView.setLayoutParams(param);
+				LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+				imageParams.setMargins(0, margin_height, 0, 0);
+				holder.imageView.setLayoutParams(imageParams);
 				
-				LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 				margin_height=margin_height>0?margin_height:0;
 				
-				param2.setMargins(0, 0, 0, margin_height);
-				holder.textView.setLayoutParams(param2);
+				textParams.setMargins(0, 0, 0, margin_height);
+				holder.textView.setLayoutParams(textParams);
 
 			}
 			convertView.setTag(holder);
