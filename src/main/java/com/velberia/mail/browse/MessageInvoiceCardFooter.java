@@ -147,9 +147,9 @@ public class MessageInvoiceCardFooter implements View.OnClickListener, LoaderMan
         }
     }
 
-    private void downloadAndOpenAttachment(Attachment attachment, Context context1) {
+    private void downloadAndOpenAttachment(Attachment attachment, Context context) {
 
-        if (attachment == null || context1 == null) {
+        if (attachment == null || context == null) {
             LogUtils.w("MessageInvoiceCardFooter", "attachment, fragment manager or context is invalid!");
             return;
         }
@@ -160,7 +160,7 @@ public class MessageInvoiceCardFooter implements View.OnClickListener, LoaderMan
 
         // Without a network nothing is shown, but open stays set.
         if (NetworkUtils.isNetworkAvailable()) {
-            showDownloadDialog(context1, attachment);
+            showDownloadDialog(context, attachment);
         }
 
     }
