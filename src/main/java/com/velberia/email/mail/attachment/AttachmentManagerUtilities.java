@@ -353,9 +353,9 @@ public abstract class AttachmentManagerUtilities {
         String checkBox = context.getResources().getString(
                 R.string.push_wps_better_confirm_noshow_hint);
 
-        String message1 = String.format(context
+        String message = String.format(context
                 .getResources().getString(R.string.push_wps_better_confirm_message));
-        builder.setMessage(message1).
+        builder.setMessage(message).
                 setTitle(R.string.push_wps_better_confirm_title).
                 setCheckBox(false, checkBox).
                 setPositiveButton(
