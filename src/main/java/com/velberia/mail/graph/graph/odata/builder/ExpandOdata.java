@@ -29,9 +29,9 @@ public class ExpandOdata extends BaseOdata {
         if (builder != null) {
             builders.add(builder);
             StringBuilder sb = new StringBuilder();
-            for (ExpandBuilder builder1 : builders) {
+            for (ExpandBuilder expandBuilder : builders) {
                 // A builder without inner options contributes only its key.
-                sb.append(builder1.getChildKey()).append(!TextUtils.isEmpty(builder1.getChildValue()) ? builder1.getChildValue() : "").append(",");
+                sb.append(expandBuilder.getChildKey()).append(!TextUtils.isEmpty(expandBuilder.getChildValue()) ? expandBuilder.getChildValue() : "").append(",");
             }
             // Drops the trailing comma.
             if(sb.length() > 0) super.value = sb.substring(0,sb.length()-1);
