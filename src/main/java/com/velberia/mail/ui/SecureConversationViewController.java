@@ -653,12 +653,12 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             return null;
         }
         Account[] accounts = AccountUtils.getAccounts(context);
-        for(Account account1 : accounts){
-            if(account1.isVirtualAccount()){
+        for(Account candidate : accounts){
+            if(candidate.isVirtualAccount()){
                 continue;
             }
-            if(account1.accountKey() == accountId){
-                return account1.getAccountManagerAccount().name;
+            if(candidate.accountKey() == accountId){
+                return candidate.getAccountManagerAccount().name;
             }
         }
         return null;
