@@ -49,12 +49,12 @@ class CalendarChangedBroadcastReceiver : BroadcastReceiver() {
             for (acct in acctArray) {
                 // Only EAS accounts are checked, and accounts whose syncInterval is -1 are
                 // skipped.
-                if ("eas" == acct.getProtocol() && acct.syncInterval != -1) {
+                if ("eas" == acct.getProtocol() && acct.syncInterval != Account2.CHECK_INTERVAL_NEVER) {
                     val isNeedUpdate = hasDirtyEvents(cr, acct)
                     Logger2.info(tag, "handleSyncDispatch account id:${acct.id}, isNeedUpdate:$isNeedUpdate")
                     if (isNeedUpdate) {
                         // 65: 日历邮箱类型
-                        val syncId = Mailbox.findMailboxOfType(acct.id, 65)
+                        val syncId = Mailbox.findMailboxOfType(acct.id, Mailbox.TYPE_CALENDAR)
                         Logger2.info(tag, "handleSyncDispatch mailboxId:$syncId")
                         // Only the calendar mailbox of an account with dirty events is synced.
                         EasOperation.syncMailboxes(acct.id, listOf(syncId))
