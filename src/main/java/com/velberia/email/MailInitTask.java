@@ -148,7 +148,7 @@ public class MailInitTask implements ITask {
                     if (account != null) {
                         // Accounts whose sync interval is -1 are neither synced nor have their
                         // IMAP push setting changed.
-                        if (account.getSyncInterval() != -1) {
+                        if (account.getSyncInterval() != Account.CHECK_INTERVAL_NEVER) {
                             SecurityPolicy.syncAccount(EmailApplication.getInstance().getApplicationContext(), account);
                             closeImapPushSwitch(context, account);
                         }
@@ -397,7 +397,7 @@ public class MailInitTask implements ITask {
             return;
         }
         int syncInterval = account.getSyncInterval();
-        if (syncInterval != -2) {
+        if (syncInterval != Account.CHECK_INTERVAL_PUSH) {
             return;
         }
         // The new interval is set on the object and then written to the stored row. Only the
