@@ -248,7 +248,7 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
                 try {
                     // IDLE is only kept while the account's sync interval is -2
                     try {
-                        if (getStore().getAccount().getSyncInterval() != -2) {
+                        if (getStore().getAccount().getSyncInterval() != com.android.emailcommon.provider.Account.CHECK_INTERVAL_PUSH) {
                             stop.set(true);
                             continue;
                         }
