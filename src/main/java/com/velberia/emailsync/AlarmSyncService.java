@@ -40,10 +40,10 @@ public class AlarmSyncService extends Service {
         if (!batterySavingManager.isCurrentInReduceTime(context)) {
             for (Account account : Account.getAllEmailAccounts(context)) {
                 // -1: never sync, -2: push
-                if (account != null && account.getSyncInterval() != -1) {
+                if (account != null && account.getSyncInterval() != Account.CHECK_INTERVAL_NEVER) {
                     SecurityPolicy.syncAccount(context, account);
                     // -2 marks a push account: it is still synced but adds no interval.
-                    if (account.getSyncInterval() == -2) {
+                    if (account.getSyncInterval() == Account.CHECK_INTERVAL_PUSH) {
                         hasEasSync = true;
                         continue;
                     }
