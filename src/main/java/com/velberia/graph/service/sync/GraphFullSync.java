@@ -124,7 +124,7 @@ public class GraphFullSync extends BaseSync {
                 final boolean noLastSyncTime = accountPreferences.getLastSyncTime() == 0L;
                 // When the sync interval is -1, a sync-all request is skipped once a last sync
                 // time is stored; the first one still runs while that time is 0.
-                if (mAccount.getSyncInterval() == -1 && !noLastSyncTime && syncAll) {
+                if (mAccount.getSyncInterval() == Account.CHECK_INTERVAL_NEVER && !noLastSyncTime && syncAll) {
                     LogUtils.i(TAG, "Full mailboxes sync  that participate in system sync, but account is check interval never ");
                     return RESULT_SUCCESS;
                 }
@@ -166,7 +166,7 @@ public class GraphFullSync extends BaseSync {
                     c.close();
                 }
 
-                if (syncAll && noLastSyncTime && mAccount.getSyncInterval() == -1 && ContentResolver.getSyncAutomatically(currentAccount, EmailContent.AUTHORITY)) {
+                if (syncAll && noLastSyncTime && mAccount.getSyncInterval() == Account.CHECK_INTERVAL_NEVER && ContentResolver.getSyncAutomatically(currentAccount, EmailContent.AUTHORITY)) {
                     ContentResolver.setSyncAutomatically(currentAccount, EmailContent.AUTHORITY, false);
                 }
 
@@ -188,7 +188,7 @@ public class GraphFullSync extends BaseSync {
         Mailbox google = Mailbox.restoreMailboxOfType(mContext, mAccount.mId, Mailbox.TYPE_CALENDAR);
         // A calendar sync is requested when the count of new messages is 0 and the sync interval
         // is -1.
-        boolean playLoadCalendar = (deltaMessageCount == 0 && mAccount.mSyncInterval == -1) ? true : false;
+        boolean playLoadCalendar = (deltaMessageCount == 0 && mAccount.mSyncInterval == Account.CHECK_INTERVAL_NEVER) ? true : false;
         if (google == null) {
             return;
         }
