@@ -208,7 +208,7 @@ public class BatterySavingManager {
             long reduceEndTime = getReduceEndTime(context);
             return (account.mSyncInterval <= 0
                     || reduceEndTime - System.currentTimeMillis() > account.mSyncInterval * 60000L)
-                    && (account.mSyncInterval != -2 || reduceEndTime - System.currentTimeMillis() > 3600000L);
+                    && (account.mSyncInterval != com.android.emailcommon.provider.Account.CHECK_INTERVAL_PUSH || reduceEndTime - System.currentTimeMillis() > 3600000L);
         }
         return false;
     }
