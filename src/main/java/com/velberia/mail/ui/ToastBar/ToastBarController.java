@@ -513,7 +513,7 @@ public class ToastBarController implements View.OnClickListener {
             // An interval of -1 counts as supported, so code 11 is not raised for an account that
             // never syncs on its own. checkAccountAutoSyncSwitch raises code 8 for that case
             // instead.
-            boolean isNeverAutoSync = dbAccount.getSyncInterval() == -1;
+            boolean isNeverAutoSync = dbAccount.getSyncInterval() == com.android.emailcommon.provider.Account.CHECK_INTERVAL_NEVER;
             boolean isSuppurtAutoSync = isNeverAutoSync ? true : ContentResolver
                     .getSyncAutomatically(account, EmailContent.AUTHORITY);
             ToastBarStatusInfo toastBarStatusInfo = toastBarInfo(11);
@@ -565,7 +565,7 @@ public class ToastBarController implements View.OnClickListener {
             if (dbAccount == null) {
                 return;
             }
-            boolean isAutoSync = dbAccount.getSyncInterval() != -1;
+            boolean isAutoSync = dbAccount.getSyncInterval() != com.android.emailcommon.provider.Account.CHECK_INTERVAL_NEVER;
             ToastBarStatusInfo toastBarStatusInfo = toastBarInfo(8);
             if (toastBarStatusInfo != null) {
                 ToastBarStatusHolder noAutoSyncSettingHolder = new ToastBarStatusHolder(
