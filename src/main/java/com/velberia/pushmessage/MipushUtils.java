@@ -104,7 +104,7 @@ public class MipushUtils{
                 if(emailAccount == null){
                 	return;
                 }
-                if (emailAccount.mSyncInterval == -1) {
+                if (emailAccount.mSyncInterval == Account.CHECK_INTERVAL_NEVER) {
                 	return;
                 } 
                 final android.accounts.Account account = AndroidAccountUtils.
