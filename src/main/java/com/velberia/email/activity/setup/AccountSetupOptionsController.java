@@ -144,7 +144,7 @@ public class AccountSetupOptionsController{
                 account.setSyncInterval(15);
             } else {
                 account.setSyncLookback(3);
-                account.setSyncInterval(-2);
+                account.setSyncInterval(Account.CHECK_INTERVAL_PUSH);
             }
             account.setFlags(newFlags);
             // Any protocol containing "pop" gets body load type 1. All others get 2.
