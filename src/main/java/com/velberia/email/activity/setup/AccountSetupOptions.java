@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSecurity;
@@ -980,40 +981,40 @@ public class AccountSetupOptions extends PreferenceActivity {
             case 1001:
                 if (!PermissionUtil.verifyPermissions(grantResults)) {
                     account_settings_background_attachments_summary.setChecked(false);
-                    Utility.showToast(mContext, R.string.att_download_failed_permission_denied, 0);
+                    Utility.showToast(mContext, R.string.att_download_failed_permission_denied, Toast.LENGTH_SHORT);
                 }
                 break;
             case 1005:
                 if (!PermissionUtil.verifyPermissions(grantResults)) {
                     account_settings_sync_contacts_summary.setChecked(false);
-                    Utility.showToast(mContext, R.string.failed_read_write_contacts_permission, 0);
+                    Utility.showToast(mContext, R.string.failed_read_write_contacts_permission, Toast.LENGTH_SHORT);
                 }
                 break;
             case 1009:
                 if (!PermissionUtil.verifyPermissions(grantResults)) {
                     account_settings_sync_calendar_summary.setChecked(false);
-                    Utility.showToast(mContext, R.string.failed_read_write_calendar_permission, 0);
+                    Utility.showToast(mContext, R.string.failed_read_write_calendar_permission, Toast.LENGTH_SHORT);
                 }
                 break;
             case 1101:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     onActionDoneBtnClick(mIsFromBIll);
                 } else {
-                    Utility.showToast(mContext, R.string.att_download_failed_permission_denied, 0);
+                    Utility.showToast(mContext, R.string.att_download_failed_permission_denied, Toast.LENGTH_SHORT);
                 }
                 break;
             case 1105:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     onActionDoneBtnClick(mIsFromBIll);
                 } else {
-                    Utility.showToast(mContext, R.string.failed_read_write_contacts_permission, 0);
+                    Utility.showToast(mContext, R.string.failed_read_write_contacts_permission, Toast.LENGTH_SHORT);
                 }
                 break;
             case 1109:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     onActionDoneBtnClick(mIsFromBIll);
                 } else {
-                    Utility.showToast(mContext, R.string.failed_read_write_calendar_permission, 0);
+                    Utility.showToast(mContext, R.string.failed_read_write_calendar_permission, Toast.LENGTH_SHORT);
                 }
                 break;
             }
