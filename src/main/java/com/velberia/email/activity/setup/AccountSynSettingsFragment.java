@@ -10,6 +10,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.widget.Toast;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
@@ -101,7 +102,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
             } else {
                 // 权限被用户拒绝了
                 mSyncContacts.setChecked(false);
-                Utility.showToast(mContext, R.string.failed_read_write_contacts_permission, 0);
+                Utility.showToast(mContext, R.string.failed_read_write_contacts_permission, Toast.LENGTH_SHORT);
             }
         }
         break;
@@ -112,7 +113,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
             } else {
                 // 权限被用户拒绝了
                 mSyncCalendar.setChecked(false);
-                Utility.showToast(mContext, R.string.failed_read_write_calendar_permission, 0);
+                Utility.showToast(mContext, R.string.failed_read_write_calendar_permission, Toast.LENGTH_SHORT);
             }
             break;
         }
