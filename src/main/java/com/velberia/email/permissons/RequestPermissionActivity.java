@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -106,7 +107,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
                         // Even with the permission granted, if checkWriteContactsOpIgnored reports
                         // true only a toast is shown and no sync is requested.
                         if(PermissionUtil.checkWriteContactsOpIgnored(this)){
-                            Utility.showToast(R.string.sync_contacts_req_per_ignored, 0);
+                            Utility.showToast(R.string.sync_contacts_req_per_ignored, Toast.LENGTH_SHORT);
                         } else {
                             Account account = getIntent().getParcelableExtra(SYNC_ACCOUNT);
                             Bundle bundle = new Bundle();
@@ -120,13 +121,13 @@ public class RequestPermissionActivity extends AppCompatActivity {
                             SyncDispatcher.requestSync(account, ContactsContract.AUTHORITY, bundle);
                         }
                     } else if (grantResults.length > 0){
-                        Utility.showToast(R.string.sync_contacts_req_per_ignored, 0);
+                        Utility.showToast(R.string.sync_contacts_req_per_ignored, Toast.LENGTH_SHORT);
                     }
                     break;
                 case MODE_SYNC_CALENDAR:
                     if(PermissionUtil.verifyPermissions(grantResults)){
                         if(PermissionUtil.checkWriteCalendarOpIgnored(this)){
-                            Utility.showToast(R.string.toastbar_calendar_permission_switch_close, 0);
+                            Utility.showToast(R.string.toastbar_calendar_permission_switch_close, Toast.LENGTH_SHORT);
                         } else {
                             Account account = getIntent().getParcelableExtra(SYNC_ACCOUNT);
                             Bundle bundle = new Bundle();
@@ -140,7 +141,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
                             SyncDispatcher.requestSync(account, CalendarContract.AUTHORITY, bundle);
                         }
                     } else if (grantResults.length > 0){
-                        Utility.showToast(R.string.toastbar_calendar_permission_switch_close, 0);
+                        Utility.showToast(R.string.toastbar_calendar_permission_switch_close, Toast.LENGTH_SHORT);
                     }
                     break;
             }
