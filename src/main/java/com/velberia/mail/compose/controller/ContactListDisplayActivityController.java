@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.core.app.ActivityCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.android.email.R;
 import com.velberia.email.permissons.PermissionCallback;
@@ -147,7 +148,7 @@ public class ContactListDisplayActivityController implements
                                 @Override
                                 public void onPermissionCallback(int requestCode, String[] permissions, int[] grantResults) {
                                     if (!PermissionUtil.verifyPermissions(grantResults)) {
-                                        Utility.showToast(mActivity, mActivity.getString(R.string.contact_permission_error), 0);
+                                        Utility.showToast(mActivity, mActivity.getString(R.string.contact_permission_error), Toast.LENGTH_SHORT);
                                     }
                                 }
                             });
