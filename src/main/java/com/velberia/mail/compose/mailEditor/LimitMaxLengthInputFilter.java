@@ -3,6 +3,7 @@ package com.velberia.mail.compose.mailEditor;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.widget.Toast;
 
 import com.android.email.R;
 import com.velberia.emailcommon.utility.Utility;
@@ -27,7 +28,7 @@ public class LimitMaxLengthInputFilter implements InputFilter {
 		// selected and 25 pasted, remain is 10: the toast shows and only the first 10 are kept.
 		if (remain < sourceLength) {
 			// 提示文本
-			Utility.showToast(R.string.editor_max_length_limit_hint, 0);
+			Utility.showToast(R.string.editor_max_length_limit_hint, Toast.LENGTH_SHORT);
 		}
 		/**如果字符串长度超出限制*/
 		if (remain <= 0) {
