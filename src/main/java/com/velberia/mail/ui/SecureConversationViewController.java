@@ -1127,7 +1127,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     private void showEmptyAccountTip(boolean showTips) {
         if (showTips && mFragment instanceof SecureConversationViewFragment) {
-            Utility.showToast(R.string.empty_account_tip,0);
+            Utility.showToast(R.string.empty_account_tip,Toast.LENGTH_SHORT);
         }
     }
 
