@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.view.ContextThemeWrapper;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -557,7 +558,7 @@ public class ContactHelper {
                             boolean isGranted = PermissionUtil.verifyPermissions(grantResults);
                             if (!isGranted) {
                                 if (sShowContactPermissionCloseFirst) {
-                                    Utility.showToast(ac.getString(R.string.contact_permission_error), 0);
+                                    Utility.showToast(ac.getString(R.string.contact_permission_error), Toast.LENGTH_SHORT);
                                     sShowContactPermissionCloseFirst = false;
                                 }
                             }
