@@ -103,11 +103,11 @@ public class ScrollFrameAnimation extends AppCompatImageView {
             public void run() {
                 if (ScrollFrameAnimation.this.frameResIds != null) {
                     ScrollFrameAnimation.this.recycleFrames();
-                    Bitmap[] bitmapArr = new Bitmap[ScrollFrameAnimation.this.frameResIds.length];
+                    Bitmap[] loadedFrames = new Bitmap[ScrollFrameAnimation.this.frameResIds.length];
                     for (int i = 0; i < ScrollFrameAnimation.this.frameResIds.length; i++) {
-                        bitmapArr[i] = BitmapFactory.decodeResource(ScrollFrameAnimation.this.getResources(), ScrollFrameAnimation.this.frameResIds[i]);
+                        loadedFrames[i] = BitmapFactory.decodeResource(ScrollFrameAnimation.this.getResources(), ScrollFrameAnimation.this.frameResIds[i]);
                     }
-                    ScrollFrameAnimation.this.frames = bitmapArr;
+                    ScrollFrameAnimation.this.frames = loadedFrames;
                     ScrollFrameAnimation.this.postInvalidate();
                 }
             }
@@ -151,10 +151,10 @@ public class ScrollFrameAnimation extends AppCompatImageView {
 
     public void recycleFrames() {
         if (this.frames != null) {
-            Bitmap[] bitmapArr = this.frames;
+            Bitmap[] oldFrames = this.frames;
             // Cleared before recycling, so later draws find null rather than recycled bitmaps.
             this.frames = null;
-            for (Bitmap bitmap : bitmapArr) {
+            for (Bitmap bitmap : oldFrames) {
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
