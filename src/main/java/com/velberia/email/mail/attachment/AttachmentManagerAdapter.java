@@ -162,10 +162,10 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onCurrentListChanged(List list, List list2) {
+    public void onCurrentListChanged(List previousList, List currentList) {
         // The differ has already swapped in the new list. When autoNotify is off, the caller must
         // dispatch change notifications itself.
-        this.attachments = list2;
+        this.attachments = currentList;
         if (this.autoNotify) {
             notifyDataSetChanged();
         }
