@@ -440,9 +440,9 @@ public class CertificateImportFragment extends Fragment implements View.OnClickL
             if (Utility.IsICSUsingVirtualSDcard(mContext)) {
                 String virtualStorageDirectory = Utility.getICSVirtualStorageDirectory(mContext);
                 if(!virtualStorageDirectory.equalsIgnoreCase(storageDirectory)) {
-                    File file1 = new File(virtualStorageDirectory);
+                    File virtualRoot = new File(virtualStorageDirectory);
                     try {
-                        result_temp = getFileList(file1);
+                        result_temp = getFileList(virtualRoot);
                     } catch (Exception ex) {
                         LogHelper.d("Email", "getFileList,error:" + ex.toString(), ex);
                     }
