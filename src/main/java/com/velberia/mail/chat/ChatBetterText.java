@@ -50,71 +50,71 @@ public class ChatBetterText {
             return null;
         }
         // 先删除\r,\u00A0转空格
-        String bodytext2 = eraseSpecialStr(bodytext);
-        bodytext2 = bodytext2.trim();
+        String cleanedText = eraseSpecialStr(bodytext);
+        cleanedText = cleanedText.trim();
 
         int charIndex = 0;
         char ch;
         int line = 0;
 
-        while (charIndex < bodytext2.length()) {
-            ch = bodytext2.charAt(charIndex);
+        while (charIndex < cleanedText.length()) {
+            ch = cleanedText.charAt(charIndex);
             if (ch == '&') { // 先处理异常字符串再处理正常字符串
-                Pair<Boolean, String> specPair = eraseRepeatStr(bodytext2,
+                Pair<Boolean, String> specPair = eraseRepeatStr(cleanedText,
                         BETTER_BODYTEXT_DEL_STR1, 3, charIndex);
                 if (specPair != null) {
-                    bodytext2 = specPair.second;
+                    cleanedText = specPair.second;
                     charIndex += 6;
                     continue;
                 }
             } else if (ch == '\n') { // line计数
                 // Two or more newlines in a row collapse to one before the line is counted.
-                Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, "\n", 2, charIndex);
+                Pair<Boolean, String> repeatPair = eraseRepeatStr(cleanedText, "\n", 2, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = repeatPair.second;
+                    cleanedText = repeatPair.second;
                 }
 
                 charIndex += 1;
                 // Removes a blank-only line that follows this newline, so it is not counted as a
                 // line.
-                bodytext2 = eraseDeadLine(bodytext2, charIndex);
+                cleanedText = eraseDeadLine(cleanedText, charIndex);
 
                 line++;
                 // At the tenth line, cleaning stops and the remaining text is returned
                 // unprocessed.
                 if (!showAllText && (line == BETTER_BODYTEXT_MAXLINE)) {
-                    return bodytext2;
+                    return cleanedText;
                 }
                 continue;
             } else if (ch == ' ') { // 空格
-                Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, " ", 3, charIndex);
+                Pair<Boolean, String> repeatPair = eraseRepeatStr(cleanedText, " ", 3, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = repeatPair.second;
+                    cleanedText = repeatPair.second;
                 }
             } else if (ch == mPicInBodyStr.charAt(0)) {
-                Pair<Boolean, String> repeatPair = eraseSpecialRepeatStr(bodytext2, mPicInBodyStr,
+                Pair<Boolean, String> repeatPair = eraseSpecialRepeatStr(cleanedText, mPicInBodyStr,
                         charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = repeatPair.second;
+                    cleanedText = repeatPair.second;
                     charIndex += mPicInBodyStr.length();
                     continue;
                 }
             } else if (ch == '\b') { // 退格
-                Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, "\b", 3, charIndex);
+                Pair<Boolean, String> repeatPair = eraseRepeatStr(cleanedText, "\b", 3, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = repeatPair.second;
+                    cleanedText = repeatPair.second;
                 }
             } else if (ch == '\t') { // table
-                Pair<Boolean, String> repeatPair = eraseRepeatStr(bodytext2, "\t", 3, charIndex);
+                Pair<Boolean, String> repeatPair = eraseRepeatStr(cleanedText, "\t", 3, charIndex);
                 if (repeatPair != null) {
-                    bodytext2 = repeatPair.second;
+                    cleanedText = repeatPair.second;
                 }
             } else {
                 charIndex += 1;
                 // charIndex is a position in the already cleaned string, so every kept character
                 // before it counts toward the 200.
                 if (!showAllText && (charIndex > (BETTER_BODYTEXT_MAXCHAR))) {
-                    return bodytext2;
+                    return cleanedText;
                 } else {
                     continue;
                 }
@@ -124,7 +124,7 @@ public class ChatBetterText {
             charIndex += 1;
 
         }
-        return bodytext2;
+        return cleanedText;
     }
 
     public String eraseSpecialStr(String bodytext) {
