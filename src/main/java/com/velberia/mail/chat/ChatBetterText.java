@@ -195,11 +195,11 @@ public class ChatBetterText {
         return bodytext;
     }
 
-    private String eraseUselessStr(String bodytext2, boolean eraseFromLeft) {
-        int maxLen = bodytext2.length();
+    private String eraseUselessStr(String bodytext, boolean eraseFromLeft) {
+        int maxLen = bodytext.length();
         int charIndex = (eraseFromLeft ? 0 : maxLen - 1);
         char ch;
-        String tempStr = bodytext2;
+        String tempStr = bodytext;
         boolean delUseless = false;
 
         while (eraseFromLeft ? charIndex < maxLen : charIndex >= 0) {
@@ -214,10 +214,10 @@ public class ChatBetterText {
             }
         }
         if (delUseless) {
-            bodytext2 = (eraseFromLeft ? bodytext2.substring(charIndex) : bodytext2.substring(0,
+            bodytext = (eraseFromLeft ? bodytext.substring(charIndex) : bodytext.substring(0,
                     charIndex + 1));
         }
-        return bodytext2;
+        return bodytext;
     }
 
     /**
@@ -225,14 +225,14 @@ public class ChatBetterText {
      * copies, the whole run becomes a single copy; otherwise null. For example, "a   b" with " "
      * and 3 at index 1 gives "a b".
      */
-    private Pair<Boolean, String> eraseRepeatStr(String bodytext2, String sStr, int maxRepeat,
+    private Pair<Boolean, String> eraseRepeatStr(String bodytext, String sStr, int maxRepeat,
             int index) {
         int startCharNum = sStr.length();
         int i = index;
         int count = 0;
         boolean delNum = false;
 
-        while (bodytext2.startsWith(sStr, i)) {
+        while (bodytext.startsWith(sStr, i)) {
             i += startCharNum;
             count++;
             if (count == maxRepeat) {
@@ -241,8 +241,8 @@ public class ChatBetterText {
         }
 
         if (delNum) {
-            return Pair.create(true, bodytext2.substring(0, index) + sStr
-                    + bodytext2.substring(i, bodytext2.length()));
+            return Pair.create(true, bodytext.substring(0, index) + sStr
+                    + bodytext.substring(i, bodytext.length()));
         }
         return null;
     }
@@ -251,16 +251,16 @@ public class ChatBetterText {
      * Like eraseRepeatStr with a threshold of 2, except that whitespace between copies is also
      * swallowed. Whitespace after the last copy is kept.
      */
-    private Pair<Boolean, String> eraseSpecialRepeatStr(String bodytext2, String sStr, int index) {
+    private Pair<Boolean, String> eraseSpecialRepeatStr(String bodytext, String sStr, int index) {
         int startCharNum = sStr.length();
         int i = index;
         int count = 0;
         boolean delNum = false;
         int tempNum = 0;
 
-        while (bodytext2.startsWith(sStr, i)) {
+        while (bodytext.startsWith(sStr, i)) {
             i += startCharNum;
-            tempNum = getUselessCharCount(bodytext2, sStr, i);
+            tempNum = getUselessCharCount(bodytext, sStr, i);
             i += tempNum;
 
             count++;
@@ -270,25 +270,25 @@ public class ChatBetterText {
         }
 
         if (delNum) {
-            return Pair.create(true, bodytext2.substring(0, index) + sStr
-                    + bodytext2.substring(i, bodytext2.length()));
+            return Pair.create(true, bodytext.substring(0, index) + sStr
+                    + bodytext.substring(i, bodytext.length()));
         }
         return null;
     }
 
     // 返回连续的重复空白字符数
-    private int getUselessCharCount(String bodytext2, String sStr, int index) {
+    private int getUselessCharCount(String bodytext, String sStr, int index) {
         int tempCharIndex = index;
         int tempNum = 0;
 
         char startChar = sStr.charAt(0);
-        int tempMaxLen = bodytext2.length();
+        int tempMaxLen = bodytext.length();
         char ch;
         boolean isIt = false;
 
         while (tempCharIndex < tempMaxLen) {
             // 防止越上限
-            ch = bodytext2.charAt(tempCharIndex);
+            ch = bodytext.charAt(tempCharIndex);
 
             switch (ch) {
                 case '\n':
@@ -300,7 +300,7 @@ public class ChatBetterText {
                     continue;
                 default:
                     if (ch == startChar) {
-                        if (bodytext2.startsWith(sStr, tempCharIndex)) {
+                        if (bodytext.startsWith(sStr, tempCharIndex)) {
                             isIt = true;
                         } else {
                             isIt = false;
