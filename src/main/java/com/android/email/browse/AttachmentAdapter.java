@@ -118,7 +118,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
             attachment.progress = progress;
-            AbstractConversationViewFragment fragment = (AbstractConversationViewFragment) actionHandler.getAttachmentCompanion().get();
+            AbstractConversationViewFragment fragment = actionHandler.getAttachmentCompanion().get();
             if (fragment != null) {
                 // The button change is posted to the fragment's handler. If the fragment is gone,
                 // the progress stays on the attachment but no view is touched.
@@ -360,7 +360,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         final AbstractConversationViewFragment abstractConversationFragment =
-                (AbstractConversationViewFragment) actionHandler.getAttachmentCompanion().get();
+                actionHandler.getAttachmentCompanion().get();
         if (abstractConversationFragment == null) {
             return;
         }
