@@ -51,7 +51,7 @@ public final class BankBillLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BankBillLayoutBinding((View) rootView, bankFragmentContainer);
+      return new BankBillLayoutBinding(rootView, bankFragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
