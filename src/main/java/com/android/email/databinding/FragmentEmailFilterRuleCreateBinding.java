@@ -59,7 +59,7 @@ public final class FragmentEmailFilterRuleCreateBinding implements ViewBinding {
     @NonNull
     @Override
     public ScrollView getRoot() {
-        return (ScrollView) rootView;
+        return rootView;
     }
 
     @NonNull
