@@ -33,7 +33,7 @@ public final class FragmentLargeBodyWebviewBinding implements ViewBinding {
     @NonNull
     @Override
     public FrameLayout getRoot() {
-        return (FrameLayout) rootView;
+        return rootView;
     }
 
     @NonNull
