@@ -37,7 +37,7 @@ public final class FragmentOnePanelBinding implements ViewBinding {
     @NonNull
     @Override
     public DrawerLayout getRoot() {
-        return (DrawerLayout) rootView;
+        return rootView;
     }
 
     @NonNull
