@@ -29,7 +29,7 @@ public final class FragmentPdfSignatureManagerBinding implements ViewBinding {
     @NonNull
     @Override
     public ConstraintLayout getRoot() {
-        return (ConstraintLayout) rootView;
+        return rootView;
     }
 
     @NonNull
