@@ -57,7 +57,7 @@ public final class FragmentPdfViewerBinding implements ViewBinding {
     @NonNull
     @Override
     public ConstraintLayout getRoot() {
-        return (ConstraintLayout) rootView;
+        return rootView;
     }
 
     @NonNull
