@@ -48,7 +48,7 @@ public final class FragmentPlaceholderBinding implements ViewBinding {
     @NonNull
     @Override
     public ConstraintLayout getRoot() {
-        return (ConstraintLayout) rootView;
+        return rootView;
     }
 
     @NonNull
