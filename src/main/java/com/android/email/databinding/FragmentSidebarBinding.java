@@ -62,7 +62,7 @@ public final class FragmentSidebarBinding implements ViewBinding {
     @NonNull
     @Override
     public ConstraintLayout getRoot() {
-        return (ConstraintLayout) rootView;
+        return rootView;
     }
 
     @NonNull
