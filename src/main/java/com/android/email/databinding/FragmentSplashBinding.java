@@ -26,7 +26,7 @@ public final class FragmentSplashBinding implements ViewBinding {
     @NonNull
     @Override
     public FrameLayout getRoot() {
-        return (FrameLayout) rootView;
+        return rootView;
     }
 
     @NonNull
