@@ -383,8 +383,8 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     // Selection listeners and the toolbar flag are set only on a full rebind, not on each data
     // change.
     if ((dirtyFlags & 0x80L) != 0) {
-        SignatureBindingAdapterKt.setSelectedItemListener(this.leftRecycler, (androidx.databinding.InverseBindingListener)leftSelectionListener);
-        SignatureBindingAdapterKt.setSelectedItemListener(this.rightRecycler, (androidx.databinding.InverseBindingListener)rightSelectionListener);
+        SignatureBindingAdapterKt.setSelectedItemListener(this.leftRecycler, leftSelectionListener);
+        SignatureBindingAdapterKt.setSelectedItemListener(this.rightRecycler, rightSelectionListener);
         this.toolbarBinding.setShadowVisible(true);
     }
     if ((dirtyFlags & 0xc6L) != 0) {
