@@ -71,7 +71,7 @@ public class ImapPushAlarm extends BroadcastReceiver {
                 // Rearms for the next schedule change. The second value is passed as an offset
                 // from now, not as an absolute time.
                 resetAlarm(obtainedAccountId,
-                        (Long) SyncScheduler.getIsPeakAndNextAlarm(accounts.getSyncScheduleData())
+                        SyncScheduler.getIsPeakAndNextAlarm(accounts.getSyncScheduleData())
                         .second);
             }
         } else {
