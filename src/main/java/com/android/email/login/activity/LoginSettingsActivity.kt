@@ -127,10 +127,10 @@ class LoginSettingsActivity : BaseLoginActivity() {
         password = readStringExtra(intent, "LoginEmailPassword").orEmpty()
 
         val recvExtra = readParcelableExtra<HostAuth>(intent, "LoginHostAuthRecv")
-        recvHostAuth = recvExtra as HostAuth?
+        recvHostAuth = recvExtra
 
         val sendExtra = readParcelableExtra<HostAuth>(intent, "LoginHostAuthSend")
-        sendHostAuth = sendExtra as HostAuth?
+        sendHostAuth = sendExtra
 
         protocol = readIntExtra(intent, "LoginEmailProtocol", 3)
         useProtocol = readBooleanExtra(intent, "LoginUseProtocol", false)
