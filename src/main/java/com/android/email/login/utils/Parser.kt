@@ -38,7 +38,7 @@ object Parser {
         }
         try {
             val jsonObject = toJsonObject(json)
-            response.code = (jsonObject?.optInt("code") ?: -1) as Int
+            response.code = jsonObject?.optInt("code") ?: -1
             response.message = jsonObject?.optString("message")
             val data = jsonObject?.optString("data")
             if (data != null) {
