@@ -16,7 +16,6 @@ import jakarta.mail.Session;
 import org.eclipse.angus.mail.imap.IMAPFolder;
 import org.eclipse.angus.mail.imap.IMAPSSLStore;
 import org.eclipse.angus.mail.imap.IMAPStore;
-import org.eclipse.angus.mail.imap.protocol.IMAPProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,7 +207,7 @@ public class ImapStore extends Store {
         try {
             IMAPFolder inbox = (IMAPFolder) getConnectedStore().getFolder("INBOX");
             Object capabilities = inbox.doCommand(
-                    protocol -> TextUtils.join(",", ((IMAPProtocol) protocol).getCapabilities().keySet()));
+                    protocol -> TextUtils.join(",", protocol.getCapabilities().keySet()));
             return (String) capabilities;
         } catch (jakarta.mail.MessagingException e) {
             throw toMessagingException(e);
