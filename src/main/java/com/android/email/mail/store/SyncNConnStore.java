@@ -1708,7 +1708,7 @@ public class SyncNConnStore extends SncImapStore{
                 EmailLog.d("SyncNConnStore", "MailBoxSynchronizer::qresyncMailBox Starts for folder " + mb.mDisplayName + " "
                     +mb.mType + " account " + accountIn.mAccountType);
                 Account account = Account.restoreUnifiedAccount(mContext);
-                Mailbox folder = (Mailbox) mb.clone();
+                Mailbox folder = mb.clone();
                 int remoteMsgCount = 0;
                 SyncResults sncSyncResult;
                 long processSucess = System.currentTimeMillis();
@@ -1746,7 +1746,7 @@ public class SyncNConnStore extends SncImapStore{
                 boolean isQresync = false;
 
                 // Newly added accounts and servers without QRESYNC use the normal sync
-                if ((Boolean) EmailUtility.isAccountAddedRecently(sncMailbox).first ||
+                if (EmailUtility.isAccountAddedRecently(sncMailbox).first ||
                         !SyncNConnFolder.this.mStore.checkStoreCapability("QRESYNC")) {
                     remoteFolder.open(OpenMode.READ_WRITE, null);
                     EmailLog.e("SyncNConnStore","Since the server does not support QRESYNC, " +"the normal SYNC is called for the particular account");
