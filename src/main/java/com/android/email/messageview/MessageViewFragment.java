@@ -374,7 +374,7 @@ public class MessageViewFragment extends
             if (getActionBarHomeView() != null) {
                 LinearLayout HV = (LinearLayout)getActionBarHomeView().getParent();
                 if (HV != null && HV instanceof LinearLayout) {
-                    ((LinearLayout)HV).setFocusable(false);
+                    HV.setFocusable(false);
                 }
             }
         }
