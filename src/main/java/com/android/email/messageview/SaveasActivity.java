@@ -594,7 +594,7 @@ public class SaveasActivity extends ListActivity {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String temp = s.toString().trim();
                         // Whitespace-only input counts as empty because the text is trimmed first.
-                        Button positive_button = ((AlertDialog) mDialog).getButton(Dialog.BUTTON_POSITIVE);
+                        Button positive_button = mDialog.getButton(Dialog.BUTTON_POSITIVE);
 
                         if (temp != null && temp.length() == 0) {
                             if (positive_button != null) {
