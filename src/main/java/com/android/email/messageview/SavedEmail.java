@@ -754,7 +754,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 			final SavedEmailItem mSaveEmailItem;
 			View mView;
 			ListViewHolder holder = new ListViewHolder();
-			mSaveEmailItem = (SavedEmailItem) getItem(position);
+			mSaveEmailItem = getItem(position);
 				// A new row is inflated on every call, ignoring convertView, so listeners never
 				// carry over from another row.
 				mView = mInflater.inflate(R.layout.message_view_saved_email_item,
@@ -1970,7 +1970,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 			int position, long id,
 			boolean isShiftPress, boolean isCtrlPress, boolean isPentPress) {
 		mIsMultiSelectEvent = true;
-		SavedEmailItem mSaveEmailItem = (SavedEmailItem) mListAdapter.getItem(position);
+		SavedEmailItem mSaveEmailItem = mListAdapter.getItem(position);
 		if (mMultiSelectItemPositions.contains(mSaveEmailItem)) {
 			mMultiSelectItemPositions.remove(mSaveEmailItem);
 		} else {
