@@ -993,7 +993,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
             @Override
             public void initializeSendOrSave() {
                 final Intent i = new Intent(getContext(), EmptyService.class);
-                i.setFlags(1);
+                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 synchronized (ComposeActivity.sendingCount) {
                     // Start the empty service only for the first pending send
                     if (ComposeActivity.sendingCount.getAndAdd(1) == 0) {
