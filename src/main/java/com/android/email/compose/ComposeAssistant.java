@@ -607,9 +607,8 @@ public class ComposeAssistant {
                 if (attachmentType == null) {
                     // the type is not determined yet, so open the plain file descriptor
                     ParcelFileDescriptor pfd = resolver.openFileDescriptor(attachment.contentUri, "r");
-                    // A length of -1 is AssetFileDescriptor.UNKNOWN_LENGTH, meaning the rest of
-                    // the file.
-                    afd = new AssetFileDescriptor(pfd, 0, -1);
+                    // An unknown length means the rest of the file.
+                    afd = new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
                 } else {
                     // the type is determined, so we can actually open, using a mimetype
                     afd = resolver.openTypedAssetFileDescriptor(attachment.contentUri, attachmentType,
