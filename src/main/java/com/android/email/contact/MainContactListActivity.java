@@ -303,9 +303,9 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     }
 
     private boolean onRecyclerTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN. A touch on the list closes the index popup, and returning false
-        // lets the list still scroll.
-        if (event.getAction() == 0) {
+        // A touch on the list closes the index popup, and returning false lets the list still
+        // scroll.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchSearchView.closing();
             return false;
         }
@@ -313,10 +313,9 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     }
 
     private boolean onTouchSearchViewTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
-            // 2 is the vertical scroll axis, so dragging the index bar takes part in the list's
-            // nested scrolling.
-            this.recyclerView.startNestedScroll(2);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // Dragging the index bar takes part in the list's nested scrolling.
+            this.recyclerView.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
             return false;
         }
         return false;
@@ -659,9 +658,8 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
                 break;
             case com.android.email.R.id.menu_edit_save:
                 if (isSelectionLimitReached()) {
-                    // Returns true without finishing, so the user stays on the list. A duration of
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, getString(com.android.email.R.string.add_contacts_limit_message, Integer.valueOf(500)), 0).show();
+                    // Returns true without finishing, so the user stays on the list.
+                    Toast.makeText(this, getString(com.android.email.R.string.add_contacts_limit_message, Integer.valueOf(500)), Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 finishWithSelection();
@@ -879,18 +877,18 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         // piling up across keystrokes.
         this.searchResults.clear();
         collectMatchingContacts(searchTerm, displayContactList);
-        this.recyclerView.setVisibility(8);
-        this.backgroundMask.setVisibility(8);
-        this.touchSearchView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
+        this.backgroundMask.setVisibility(View.GONE);
+        this.touchSearchView.setVisibility(View.GONE);
         this.resultContainer.setVisibility(View.VISIBLE);
         // With no results the count text and select bar are hidden, and queryState is reset to
         // false.
         if (this.searchResults.isEmpty()) {
             this.queryState = false;
-            this.resultListView.setVisibility(8);
+            this.resultListView.setVisibility(View.GONE);
             showNoResultPanel(true);
-            this.searchSizeText.setVisibility(8);
-            this.selectNavigationView.setVisibility(8);
+            this.searchSizeText.setVisibility(View.GONE);
+            this.selectNavigationView.setVisibility(View.GONE);
             NavigationBarUtil.fitNavigationBarWindow(this, true);
             return;
         }
@@ -910,7 +908,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             setSelectNavigationEnabled(countSelectableContacts() > 0);
             return;
         }
-        this.selectNavigationView.setVisibility(8);
+        this.selectNavigationView.setVisibility(View.GONE);
         NavigationBarUtil.fitNavigationBarWindow(this, true);
     }
 
@@ -1029,7 +1027,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
 
     @Override
     public void onNameClick(CharSequence name) {
-        Toast.makeText(this, name, 0).show();
+        Toast.makeText(this, name, Toast.LENGTH_SHORT).show();
         this.touchSearchView.closing();
     }
 
@@ -1043,9 +1041,8 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         }
         DcsUtils.trackEvent("Contact", "contact_to_details", null);
         Intent intent2 = new Intent(this, ContactEditActivity.class);
-        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing details screen is
-        // brought forward instead of stacked again.
-        intent2.setFlags(131072);
+        // An existing details screen is brought forward instead of stacked again.
+        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent2.putExtra(ACTION_KEY, IntentExtends.readStringExtra(intent, ACTION_KEY));
         startActivity(intent2);
     }
@@ -1116,8 +1113,8 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         result.putParcelableArrayListExtra(SAVE_MATCHED_LIST, this.matchedList);
         this.isSelectMode = false;
         this.isVipSelect = false;
-        // -1 is Activity.RESULT_OK. The caller gets both the selection and the matched list.
-        setResult(-1, result);
+        // The caller gets both the selection and the matched list.
+        setResult(RESULT_OK, result);
         finish();
     }
 
