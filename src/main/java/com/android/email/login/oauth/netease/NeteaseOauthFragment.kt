@@ -676,9 +676,8 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         ) {
             super.onReceivedError(view, request, error)
             LogUtils.info(TAG, "onReceivedError error: ${error?.errorCode} / ${error?.description}")
-            // Error code -1 is WebViewClient.ERROR_UNKNOWN; it is only logged and the page stays.
-            // A null error counts as a failure.
-            if (error == null || error.errorCode != -1) {
+            // ERROR_UNKNOWN is only logged and the page stays. A null error counts as a failure.
+            if (error == null || error.errorCode != WebViewClient.ERROR_UNKNOWN) {
                 showLoadFailLayout()
             }
         }
