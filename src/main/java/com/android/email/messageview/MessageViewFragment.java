@@ -838,9 +838,9 @@ public class MessageViewFragment extends
             try {
                 if (mIsEasyMode || ((isLowResolution && Orientation == Configuration.ORIENTATION_PORTRAIT) ||
                         (mUIHandler != null && mUIHandler.getSplitEnabled() && Orientation == Configuration.ORIENTATION_LANDSCAPE))) {
-                    // 0 is SHOW_AS_ACTION_NEVER, so newer/older move into the overflow.
-                    mNewerMessage.setShowAsAction(0);
-                    mOlderMessage.setShowAsAction(0);
+                    // Newer/older move into the overflow.
+                    mNewerMessage.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    mOlderMessage.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
                     if (isLowResolution) {
                         mReplyItemEasyMode.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -848,9 +848,9 @@ public class MessageViewFragment extends
                     }
 
                     if (mIsEasyMode || isLowResolution) {
-                        mReplyItem.setShowAsAction(0);
-                        mForwardItem.setShowAsAction(0);
-                        mReplyPopupItem.setShowAsAction(0);
+                        mReplyItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                        mForwardItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                        mReplyPopupItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     }
                 } else {
                     mNewerMessage.setVisible(true);
