@@ -213,9 +213,8 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
   void registerStatusListener() {
     AccountSettingFragment fragment = AccountSettingFragment.this;
 
-    // Mask 1 is ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS: the callback fires when sync settings
-    // change, including changes made from system settings.
-    statusListenerHandle = ContentResolver.addStatusChangeListener(1,
+    // The callback fires when sync settings change, including changes made from system settings.
+    statusListenerHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS,
         fragment::onStatusChanged);
   }
 
