@@ -42,7 +42,7 @@ class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
         var view: View = animationView
         animationView.pauseAnimation()
         view.clearAnimation()
-        view.visibility = 0
+        view.visibility = View.VISIBLE
     }
 
     override fun onPull(offsetY: Float) {
@@ -61,7 +61,7 @@ class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
         if (offsetY >= 0.0f) {
             state = 1
             animationView.apply {
-                visibility = 0
+                visibility = View.VISIBLE
                 rotation = 270f
                 if (this.isAnimating()) {
                     this.pauseAnimation()
@@ -86,7 +86,7 @@ class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
             if (offsetXY >= mDragDistanceThreshold) {
                 state = 2
                 vibrateOnThreshold()
-                animationView.visibility = 0
+                animationView.visibility = View.VISIBLE
             }
         }
         if (state == 2) {
@@ -94,7 +94,7 @@ class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
             animationView.rotation = (offsetXY - mDragDistanceThreshold) / 2
             if (offsetXY <= mDragDistanceThreshold) {
                 state = 1
-                animationView.visibility = 0
+                animationView.visibility = View.VISIBLE
             }
         }
     }
