@@ -82,7 +82,7 @@ class DefaultRotatingHeader(
         }else{
             view.clearAnimation()
         }
-        view.visibility = 0
+        view.visibility = View.VISIBLE
     }
 
     override fun onPull(offsetY: Float) {
@@ -100,7 +100,7 @@ class DefaultRotatingHeader(
         if (offsetY <= 0.0f) {
             state = 1
             animationView.apply {
-                visibility = 0
+                visibility = View.VISIBLE
                 rotation = 270f
                 if (this.isAnimating()) {
                     this.pauseAnimation()
@@ -123,7 +123,7 @@ class DefaultRotatingHeader(
             if (offsetY >= mDragDistanceThreshold) {
                 state = 2
                 vibrateOnThreshold()
-                animationView.visibility = 0
+                animationView.visibility = View.VISIBLE
             }
         }
         if (state == 2) {
@@ -132,7 +132,7 @@ class DefaultRotatingHeader(
             animationView.rotation = (offsetY - mDragDistanceThreshold) / 2
             if (offsetY <= mDragDistanceThreshold) {
                 state = 1
-                animationView.visibility = 0
+                animationView.visibility = View.VISIBLE
             }
         }
         updateVisibility(offsetY)
