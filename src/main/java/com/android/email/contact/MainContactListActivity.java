@@ -1152,7 +1152,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             // The placeholder spans status bar, toolbar, search view and its top margin, all in
             // pixels. For example, 24 + 56 + 40 + 8 gives 128.
             int totalHeight = statusBarHeight + this.toolbarHeight + this.searchViewHeight + searchViewMarginTop;
-            this.placeholderView.setLayoutParams(new AbsListView.LayoutParams(-1, totalHeight));
+            this.placeholderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, totalHeight));
             this.recyclerView.setAdapter(this.contactsAdapter);
             return;
         }
