@@ -142,7 +142,7 @@ class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
 
     override fun setParent(parent: ViewGroup?) {
         // Full parent width, wrap-content height, pinned to the parent's bottom edge.
-        var lp = FrameLayout.LayoutParams(-1, -2)
+        var lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.gravity = Gravity.BOTTOM
         parent?.addView(this, lp)
     }
