@@ -45,7 +45,7 @@ class DefaultRotatingHeader(
         state = 1
         val inflate = LayoutInflater.from(context).inflate(R.layout.pull_refresh_header_default, this, false)
         animationView = inflate.findViewById(R.id.pull_refresh_loading_view)
-        val lp = FrameLayout.LayoutParams(-1, loadingViewHeight)
+        val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, loadingViewHeight)
         addView(inflate, lp)
         hasLinearMotor = VibrateUtils.isLinearMotorVersion(context)
 
@@ -178,7 +178,7 @@ class DefaultRotatingHeader(
     }
 
     override fun setParent(parent: ViewGroup?) {
-        var lp = FrameLayout.LayoutParams(-1, -2)
+        var lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // A view can have only one parent, so it is detached first. addView would throw if a
         // parent were still set.
         val oldParent = this.parent as ViewGroup?
