@@ -108,10 +108,10 @@ public class MailEditor extends COUIEditText {
         return blockImageSpan;
     }
 
-    private RichEditorBlock createBlock(String str, CharSequence str2, IBlockImageSpanObtainObject iBlockImageSpanObtainObject) {
+    private RichEditorBlock createBlock(String type, CharSequence text, IBlockImageSpanObtainObject iBlockImageSpanObtainObject) {
         RichEditorBlock richEditorBlock = new RichEditorBlock();
-        richEditorBlock.setType(str);
-        richEditorBlock.setText(str2);
+        richEditorBlock.setType(type);
+        richEditorBlock.setText(text);
         richEditorBlock.setObtainObject(iBlockImageSpanObtainObject);
         return richEditorBlock;
     }
@@ -138,8 +138,8 @@ public class MailEditor extends COUIEditText {
             LogUtils.debug("MailEditor", "handleDeleteKey cursorPos is 0");
             return false;
         }
-        int i = selectionStart - 1;
-        BlockImageSpan[] blockImageSpanArr = text.getSpans(i, selectionStart, BlockImageSpan.class);
+        int beforeCursor = selectionStart - 1;
+        BlockImageSpan[] blockImageSpanArr = text.getSpans(beforeCursor, selectionStart, BlockImageSpan.class);
         // The character before the cursor belongs to an image. The whole span goes, plus one
         // neighbour: the newline before it, or the newline after it when the image starts at
         // offset 0. With "ab\n" followed by an image spanning 3..20 and a newline, the delete
@@ -160,17 +160,17 @@ public class MailEditor extends COUIEditText {
             }
             return true;
         }
-        int i2 = selectionStart - 2;
-        BlockImageSpan[] blockImageSpanArr2 = text.getSpans(i2, i, BlockImageSpan.class);
-        String obj = getEditableText().toString();
+        int twoBeforeCursor = selectionStart - 2;
+        BlockImageSpan[] blockImageSpanArr2 = text.getSpans(twoBeforeCursor, beforeCursor, BlockImageSpan.class);
+        String plainText = getEditableText().toString();
         // The cursor starts a non-empty line right after an image's trailing newline. It moves
         // back before that newline, to the end of the image, and nothing is deleted.
-        if (blockImageSpanArr2.length > 0 && selectionStart < obj.length() && obj.charAt(selectionStart) != '\n') {
-            setSelection(i);
+        if (blockImageSpanArr2.length > 0 && selectionStart < plainText.length() && plainText.charAt(selectionStart) != '\n') {
+            setSelection(beforeCursor);
             LogUtils.debug("MailEditor", "handleDeleteKey. When the cursor is in the beginning of next line of the ImageSpan, the cursor jumps to the end of the imageSpan.");
             return true;
-        } else if (text.getSpans(selectionStart, selectionStart + 1, BlockImageSpan.class).length > 0 && selectionStart >= 2 && obj.charAt(i) == '\n' && obj.charAt(i2) != '\n') {
-            setSelection(i);
+        } else if (text.getSpans(selectionStart, selectionStart + 1, BlockImageSpan.class).length > 0 && selectionStart >= 2 && plainText.charAt(beforeCursor) == '\n' && plainText.charAt(twoBeforeCursor) != '\n') {
+            setSelection(beforeCursor);
             LogUtils.debug("MailEditor", "handleDeleteKey. When the cursor is in the beginning of ImageSpan and the previous line is not a blank line, the cursor jumps to the end of the previous line of the ImageSpan.");
             return true;
         } else {
@@ -178,9 +178,9 @@ public class MailEditor extends COUIEditText {
         }
     }
 
-    private void resetSelectionIfEmpty(int i) {
+    private void resetSelectionIfEmpty(int selectionEnd) {
         // On empty text with a non-positive selection end, the cursor is pinned to 0.
-        if (getEditableText().length() <= 0 && i <= 0) {
+        if (getEditableText().length() <= 0 && selectionEnd <= 0) {
             setSelection(0);
         }
     }
@@ -230,12 +230,12 @@ public class MailEditor extends COUIEditText {
         int widthWithoutPadding = getWidthWithoutPadding();
         // The height keeps the drawable's aspect ratio at the usable width. A 800x600 drawable at
         // width 1000 gets height 750.
-        int i = (int) (((intrinsicHeight * 1.0d) / intrinsicWidth) * widthWithoutPadding);
+        int scaledHeight = (int) (((intrinsicHeight * 1.0d) / intrinsicWidth) * widthWithoutPadding);
         ImageView imageView = (ImageView) view.findViewById(R.id.inline_image);
         imageView.setImageDrawable(drawable);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = widthWithoutPadding;
-        layoutParams.height = i;
+        layoutParams.height = scaledHeight;
         layoutView(view, layoutParams.width, layoutParams.height);
         if (!blockImageSpanVM.isSelected() && !isAtLineStart()) {
             insertText("\n", getSelectionStart());
@@ -249,9 +249,9 @@ public class MailEditor extends COUIEditText {
         insertText("\n", getSelectionStart());
     }
 
-    private void insertText(CharSequence charSequence, int i) {
+    private void insertText(CharSequence charSequence, int position) {
         Editable text = getEditableText();
-        if (i < 0 || i >= text.length()) {
+        if (position < 0 || position >= text.length()) {
             text.append(charSequence);
             setSelection(text.length());
             return;
@@ -259,10 +259,10 @@ public class MailEditor extends COUIEditText {
         // The limit is checked against the cursor position after insertion, not the total length.
         // Inserting 100 characters at 29950 gives 30050, so nothing is inserted and the cursor
         // stays put. Negative or end-of-text positions append instead, without this check.
-        int length = charSequence.length() + i;
+        int length = charSequence.length() + position;
         LogUtils.debug("MailEditor", "insertStringIntoEditText len: %s ", Integer.valueOf(length));
         if (length <= 30000) {
-            text.insert(i, charSequence);
+            text.insert(position, charSequence);
             setSelection(length);
         }
     }
@@ -273,8 +273,8 @@ public class MailEditor extends COUIEditText {
         return selectionStart < 0 || length() <= 0 || selectionStart == 0 || getEditableText().charAt(selectionStart - 1) == '\n';
     }
 
-    private boolean isLongPressGesture(float f, float f2, float f3, float f4, long j, long j2) {
-        return Math.abs(f3 - f) <= 10.0f && Math.abs(f4 - f2) <= 10.0f && j2 - j >= 200;
+    private boolean isLongPressGesture(float startX, float startY, float currentX, float currentY, long startTime, long currentTime) {
+        return Math.abs(currentX - startX) <= 10.0f && Math.abs(currentY - startY) <= 10.0f && currentTime - startTime >= 200;
     }
 
     private void setBackspaceListener(RecipientInputConnection.BackspaceListener backspaceListener) {
@@ -288,8 +288,8 @@ public class MailEditor extends COUIEditText {
         this.selectionChangedListener = onSelectionChangedListener;
     }
 
-    private void handleSelectionChanged(int i) {
-        resetSelectionIfEmpty(i);
+    private void handleSelectionChanged(int selectionEnd) {
+        resetSelectionIfEmpty(selectionEnd);
     }
 
     private boolean handleBackspace() {
@@ -300,22 +300,22 @@ public class MailEditor extends COUIEditText {
      * The view is never attached, so it is laid out by hand before viewToBitmap. Width is EXACTLY
      * the given value, and height is AT_MOST the given value.
      */
-    private void layoutView(View view, int i, int i2) {
-        view.layout(0, 0, i, i2);
-        view.measure(View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(i2, View.MeasureSpec.AT_MOST));
+    private void layoutView(View view, int width, int height) {
+        view.layout(0, 0, width, height);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
-    private boolean isOffsetInSpan(int i, Spannable spannable, Object obj) {
-        return i >= spannable.getSpanStart(obj) && i <= spannable.getSpanEnd(obj);
+    private boolean isOffsetInSpan(int offset, Spannable spannable, Object span) {
+        return offset >= spannable.getSpanStart(span) && offset <= spannable.getSpanEnd(span);
     }
 
     private void setupListeners() {
         this.textWatcher = new RichTextWatcher(this);
         addTextChangedListener(this.textWatcher);
         setOnSelectionChangedListener(new OnSelectionChangedListener() {
-            public void onSelectionChanged(int i) {
-                MailEditor.this.handleSelectionChanged(i);
+            public void onSelectionChanged(int selectionEnd) {
+                MailEditor.this.handleSelectionChanged(selectionEnd);
             }
         });
         setBackspaceListener(new RecipientInputConnection.BackspaceListener() {
@@ -347,7 +347,7 @@ public class MailEditor extends COUIEditText {
      * Counts image blocks only, so the result is the image's position among images, not among all
      * blocks. Returns -1 when the cid is absent or the editor is empty.
      */
-    public int indexOfImage(String str) {
+    public int indexOfImage(String cid) {
         List<RichEditorBlock> content = getContent();
         if (content == null || content.size() == 0) {
             return -1;
@@ -355,7 +355,7 @@ public class MailEditor extends COUIEditText {
         int i = 0;
         for (RichEditorBlock next : content) {
             if ("inline_image".equals(next.getType())) {
-                if (TextUtils.equals(str, ((ImageVm) next.getObtainObject()).getCid())) {
+                if (TextUtils.equals(cid, ((ImageVm) next.getObtainObject()).getCid())) {
                     return i;
                 }
                 i++;
@@ -377,48 +377,48 @@ public class MailEditor extends COUIEditText {
             return null;
         }
         // A copy with the editor's spans, so that the text blocks keep their styles.
-        SpannableStringBuilder obj = new SpannableStringBuilder(editableText);
-        boolean z = false;
+        SpannableStringBuilder textCopy = new SpannableStringBuilder(editableText);
+        boolean addedNewline = false;
         // A trailing newline is added so the last line is handled like the others. The flag
         // removes it again from the final text block.
-        if (obj.charAt(editableText.length() - 1) != '\n') {
-            obj.append('\n');
-            z = true;
+        if (textCopy.charAt(editableText.length() - 1) != '\n') {
+            textCopy.append('\n');
+            addedNewline = true;
         }
-        int length = obj.length();
-        ArrayList<Integer> newArrayList = new ArrayList<>();
+        int length = textCopy.length();
+        ArrayList<Integer> newlineOffsets = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            if (obj.charAt(i) == '\n') {
-                newArrayList.add(Integer.valueOf(i));
+            if (textCopy.charAt(i) == '\n') {
+                newlineOffsets.add(Integer.valueOf(i));
             }
         }
-        List<RichEditorBlock> newArrayList2 = new ArrayList<>();
-        int size = newArrayList.size();
+        List<RichEditorBlock> blocks = new ArrayList<>();
+        int size = newlineOffsets.size();
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        for (int i2 = 0; i2 < size; i2++) {
-            int intValue = newArrayList.get(i2).intValue();
-            BlockImageSpan[] blockImageSpanArr = editableText.getSpans(intValue - 1, intValue, BlockImageSpan.class);
+        for (int lineIndex = 0; lineIndex < size; lineIndex++) {
+            int newlineOffset = newlineOffsets.get(lineIndex).intValue();
+            BlockImageSpan[] blockImageSpanArr = editableText.getSpans(newlineOffset - 1, newlineOffset, BlockImageSpan.class);
             if (blockImageSpanArr.length > 0) {
                 if (!TextUtils.isEmpty(sb)) {
-                    newArrayList2.add(createBlock("normal_text", sb, null));
+                    blocks.add(createBlock("normal_text", sb, null));
                     sb = new SpannableStringBuilder();
                 }
                 IBlockImageSpanObtainObject obtainObject = blockImageSpanArr[0].getSpanVm().getObtainObject();
-                newArrayList2.add(createBlock(obtainObject.getType(), null, obtainObject));
-            } else if (i2 == 0) {
-                sb.append(obj, 0, intValue + 1);
+                blocks.add(createBlock(obtainObject.getType(), null, obtainObject));
+            } else if (lineIndex == 0) {
+                sb.append(textCopy, 0, newlineOffset + 1);
             } else {
-                sb.append(obj, newArrayList.get(i2 - 1).intValue() + 1, intValue + 1);
+                sb.append(textCopy, newlineOffsets.get(lineIndex - 1).intValue() + 1, newlineOffset + 1);
             }
         }
-        CharSequence sb2 = sb;
-        if (!TextUtils.isEmpty(sb2)) {
-            if (z) {
-                sb2 = sb2.subSequence(0, sb2.length() - 1);
+        CharSequence lastText = sb;
+        if (!TextUtils.isEmpty(lastText)) {
+            if (addedNewline) {
+                lastText = lastText.subSequence(0, lastText.length() - 1);
             }
-            newArrayList2.add(createBlock("normal_text", sb2, null));
+            blocks.add(createBlock("normal_text", lastText, null));
         }
-        return newArrayList2;
+        return blocks;
     }
 
     public List<DraftEditorBlock> getEditorContent() {
@@ -426,7 +426,7 @@ public class MailEditor extends COUIEditText {
         if (content == null || content.size() < 1) {
             return null;
         }
-        List<DraftEditorBlock> newArrayList = new ArrayList<>();
+        List<DraftEditorBlock> editorBlocks = new ArrayList<>();
         for (RichEditorBlock richEditorBlock : content) {
             DraftEditorBlock draftEditorBlock = new DraftEditorBlock();
             CharSequence text = richEditorBlock.getText();
@@ -439,9 +439,9 @@ public class MailEditor extends COUIEditText {
             if ("inline_image".equals(type)) {
                 draftEditorBlock.setImage((ImageVm) richEditorBlock.getObtainObject());
             }
-            newArrayList.add(draftEditorBlock);
+            editorBlocks.add(draftEditorBlock);
         }
-        return newArrayList;
+        return editorBlocks;
     }
 
     /**
@@ -474,13 +474,13 @@ public class MailEditor extends COUIEditText {
     public int getInsertedPictureCount() {
         List<RichEditorBlock> content = getContent();
         if (content != null && content.size() != 0) {
-            int i = 0;
+            int pictureCount = 0;
             for (RichEditorBlock richEditorBlock : content) {
                 if ("inline_image".equals(richEditorBlock.getType())) {
-                    i++;
+                    pictureCount++;
                 }
             }
-            return i;
+            return pictureCount;
         }
         return 0;
     }
@@ -514,17 +514,17 @@ public class MailEditor extends COUIEditText {
     }
 
     public ArrayList<String> getPictureUris() {
-        ArrayList<String> newArrayList = new ArrayList<>();
+        ArrayList<String> pictureUris = new ArrayList<>();
         List<RichEditorBlock> content = getContent();
         if (content != null && content.size() != 0) {
             for (RichEditorBlock richEditorBlock : content) {
                 if ("inline_image".equals(richEditorBlock.getType())) {
-                    newArrayList.add(((ImageVm) richEditorBlock.getObtainObject()).getPath());
+                    pictureUris.add(((ImageVm) richEditorBlock.getObtainObject()).getPath());
                 }
             }
-            return newArrayList;
+            return pictureUris;
         }
-        return newArrayList;
+        return pictureUris;
     }
 
     /**
@@ -571,12 +571,12 @@ public class MailEditor extends COUIEditText {
             RequestBuilder<Drawable> builder = (RequestBuilder) requestManager.load(filePath).override(scaledBounds[0], scaledBounds[1]);
             builder.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
+                public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (drawable != null) {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         // submit() answers on Glide's worker thread: the text changes on the view's own.
@@ -596,11 +596,11 @@ public class MailEditor extends COUIEditText {
             });
             // The call below happens only when both scaled bounds are positive. Otherwise the
             // method ends here.
-            int i = scaledBounds[0];
-            if (i > 0) {
-                int i2 = scaledBounds[1];
-                if (i2 > 0) {
-                    builder.submit(i, i2);
+            int width = scaledBounds[0];
+            if (width > 0) {
+                int height = scaledBounds[1];
+                if (height > 0) {
+                    builder.submit(width, height);
                     return;
                 }
                 return;
@@ -643,23 +643,22 @@ public class MailEditor extends COUIEditText {
     }
 
     @Override
-    protected void onSelectionChanged(int i, int i2) {
-        super.onSelectionChanged(i, i2);
+    protected void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
         // Only the selection end is forwarded.
         if (this.selectionChangedListener != null) {
-            this.selectionChangedListener.onSelectionChanged(i2);
+            this.selectionChangedListener.onSelectionChanged(selEnd);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is DOWN, 1 is UP and 2 is MOVE. A touch that starts on an image is consumed
-        // from DOWN on, so super does not move the cursor. It ends as a click on UP, or as a long
-        // press during MOVE.
+        // A touch that starts on an image is consumed from DOWN on, so super does not move the
+        // cursor. It ends as a click on UP, or as a long press during MOVE.
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 2) {
-                if (this.touchedImageSpan != null && action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_MOVE) {
+                if (this.touchedImageSpan != null && action == MotionEvent.ACTION_UP) {
                     if (this.imageClickListener != null) {
                         this.imageClickListener.onImageClick(this.touchedImageSpan);
                     }
@@ -671,9 +670,9 @@ public class MailEditor extends COUIEditText {
                 // A long press is at most 10px of travel on each axis and at least 200 ms since
                 // DOWN. It is detected only when MOVE events arrive.
                 this.isLongPress = isLongPressGesture(this.downX, this.downY, motionEvent.getX(), motionEvent.getY(), this.downTime, System.currentTimeMillis());
-                BlockImageSpan findImageSpanAt = findImageSpanAt(this, getEditableText(), motionEvent);
+                BlockImageSpan imageSpanAtTouch = findImageSpanAt(this, getEditableText(), motionEvent);
                 // Sliding off the image cancels the click.
-                if (this.touchedImageSpan != null && findImageSpanAt != this.touchedImageSpan) {
+                if (this.touchedImageSpan != null && imageSpanAtTouch != this.touchedImageSpan) {
                     this.touchedImageSpan = null;
                     return true;
                 } else if (this.isLongPress && !this.longPressHandled && this.touchedImageSpan != null) {
@@ -717,8 +716,8 @@ public class MailEditor extends COUIEditText {
         insertText(charSequence, getSelectionStart());
     }
 
-    public void setDisableSuperTouch(boolean z) {
-        this.disableSuperTouch = z;
+    public void setDisableSuperTouch(boolean disable) {
+        this.disableSuperTouch = disable;
     }
 
     public void setOnImageClickListener(OnImageClickListener onImageClickListener) {
@@ -756,6 +755,6 @@ public class MailEditor extends COUIEditText {
     }
 
     public interface OnSelectionChangedListener {
-        void onSelectionChanged(int i);
+        void onSelectionChanged(int selectionEnd);
     }
 }
