@@ -1071,7 +1071,7 @@ public class MessageViewFragment extends
                     if (itemChooser != null) {
                         itemChooser.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 String[] replyArray = new String[] {
                                         getString(R.string.reply_to_sender_action),
                                         getString(R.string.reply_all_action) };
@@ -1093,7 +1093,7 @@ public class MessageViewFragment extends
                                     replyPopup.setItems(replyArray,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface arg0,
+                                                public void onClick(DialogInterface dialog,
                                                         int selected) {
 
                                                     switch (selected) {
@@ -1117,9 +1117,9 @@ public class MessageViewFragment extends
 
                                                         @Override
                                                         public void onClick(
-                                                                DialogInterface arg0,
-                                                                int arg1) {
-                                                            arg0.dismiss();
+                                                                DialogInterface dialog,
+                                                                int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                     replyPopup.show();
@@ -1134,7 +1134,7 @@ public class MessageViewFragment extends
                     if (itemChooser != null) {
                         itemChooser.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 onForward();
                             }
                         });
@@ -1275,7 +1275,7 @@ public class MessageViewFragment extends
                     });
                 backWarning.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         mDeleteDialog = null;
                     }
                 });
@@ -1810,7 +1810,7 @@ public class MessageViewFragment extends
                     replyPopup.setTitle(R.string.reply_action);
                     replyPopup.setItems(replyArray, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int selected) {
+                        public void onClick(DialogInterface dialog, int selected) {
 
                             switch (selected) {
                                 case 0:onReply();
@@ -1826,8 +1826,8 @@ public class MessageViewFragment extends
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             });
                     replyPopup.show();
@@ -2046,7 +2046,7 @@ public class MessageViewFragment extends
             dialog.setView(mSaveEmailDialogView).setTitle(R.string.save_email_action)
             .setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         if (mSaveEmailDialog.isShowing()) {
                             mSaveEmailDialog.dismiss();
@@ -2059,7 +2059,7 @@ public class MessageViewFragment extends
             dialog.setPositiveButton(R.string.okay_action,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             // Any earlier save task is cancelled first, so at most one save runs.
                             // The typed name is trimmed.
@@ -2077,18 +2077,18 @@ public class MessageViewFragment extends
                             }
                             hideSoftKeyboard(mSaveEmailEditText);
                             AppLogging.insertLog(mContext, "com.android.email", "SAVE");
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
             dialog.setNegativeButton(getString(R.string.cancel_action).toUpperCase(),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (mSaveEmailDialog.isShowing()) {
                                 hideSoftKeyboard(mSaveEmailEditText);
                                 mSaveEmailDialog.dismiss();
                             }
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
             mSaveEmailDialog = dialog.create();
@@ -2317,7 +2317,7 @@ public class MessageViewFragment extends
                   });
             deleteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     mDeleteDialog = null;
                 }
             });
@@ -2528,7 +2528,7 @@ public class MessageViewFragment extends
             // Tapping the custom title acts as back, after any pending undo popup is processed.
             mMessageViewActionBar.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (mActivity != null) {
                         progressUndoPopup();
                         Welcome.needFull = false;
@@ -2907,7 +2907,7 @@ public class MessageViewFragment extends
         });
         mHeaderPopupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
-            public void onDismiss(PopupMenu arg0) {
+            public void onDismiss(PopupMenu menu) {
                 mHeaderPopupMenu = null;
             }
         });
@@ -3335,16 +3335,16 @@ public class MessageViewFragment extends
         builder.setMessage(mActivity.getResources().getString(R.string.some_parts_of_message_can_be_lost));
         builder.setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 actionReplyOrForward(messageType, actionType, messageId);
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         builder.setNegativeButton(getString(R.string.cancel_action).toUpperCase(),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }
         );
