@@ -292,7 +292,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                     if (itemChooser != null) {
                         itemChooser.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 final String[] replyArray = {
                                         getString(R.string.reply_to_sender_action),
                                         getString(R.string.reply_all_action) };
@@ -309,7 +309,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                                     replyPopup.setItems(replyArray,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface arg0, int which) {
+                                                public void onClick(DialogInterface dialog, int which) {
                                                     // The indices follow replyArray: 0 is reply to
                                                     // sender, 1 is reply all.
                                                     switch (which) {
@@ -326,8 +326,8 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                                             getString(R.string.cancel_action).toUpperCase(),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface arg0, int arg1) {
-                                                    arg0.dismiss();
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();
                                                 }
                                             });
                                     replyPopup.show();
@@ -341,7 +341,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                     if (itemChooser != null) {
                         itemChooser.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 onForward();
                             }
                         });
@@ -643,7 +643,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                 replyPopup.setTitle(R.string.reply_action);
                 replyPopup.setItems(replyArray, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                         case 0:
                             onReply();
@@ -658,8 +658,8 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                         getString(R.string.cancel_action).toUpperCase(),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                 replyPopup.show();
@@ -687,7 +687,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         builder.setMessage(getResources().getString(R.string.message_view_delete_saved_email));
         builder.setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The activity is finished before the file is deleted. The path is rebuilt the
                 // same way onCreateOptionsMenu matched it, so only a file in Saved Email is
                 // removed.
@@ -715,8 +715,8 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         builder.setNegativeButton(getString(R.string.cancel_action).toUpperCase(),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
         builder.show();
@@ -890,8 +890,8 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
 
             DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             };
 
