@@ -12,8 +12,7 @@ class BodyTextValueCallback implements ValueCallback<String> {
 	HtmlEditingView.CallBackResult cbResult = null;
 
 	@Override
-	public void onReceiveValue(String arg0) {
-		String jsonResult = arg0;
+	public void onReceiveValue(String jsonResult) {
 		String result = null;
 		
 		try {
