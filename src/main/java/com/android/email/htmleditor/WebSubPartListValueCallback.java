@@ -17,8 +17,7 @@ class WebSubPartListValueCallback implements ValueCallback<String> {
 	HtmlEditingView htmlEditingView = null;
 
 	@Override
-	public void onReceiveValue(String arg0) {
-		String jsonResult = arg0;
+	public void onReceiveValue(String jsonResult) {
 		Vector<HtmlEditingView.WebSubPart> result = new Vector<HtmlEditingView.WebSubPart>();
 		
 		try {
