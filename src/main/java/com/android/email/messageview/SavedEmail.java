@@ -1175,7 +1175,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
     	dialog.setView(mRenameDialogView).setTitle(R.string.rename_action);
     	dialog.setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
     		@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
     			
     			// ".eml" is always re-added, so the 50-character limit applies to the base name
     			// only.
@@ -1198,13 +1198,13 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
     			setUnselectedAllSet();
 				finishSelectionMode();
 	    		onSetListView();
-    			arg0.dismiss();
+    			dialog.dismiss();
 			}
     	});
     	
     	dialog.setNegativeButton(R.string.cancel_action, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (mRenameDialog.isShowing())
 				mRenameDialog.dismiss();
 			}
