@@ -706,10 +706,10 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                      replyButton.setOnClickListener(this);
                      replyButton.setOnLongClickListener(new View.OnLongClickListener() {
                          @Override
-                         public boolean onLongClick(View arg0) {
+                         public boolean onLongClick(View view) {
                              // Long-press shows the button label as a toast. Returning true
                              // consumes the event.
-                             showToastForBottomActionbar(R.string.reply_action,0,arg0);
+                             showToastForBottomActionbar(R.string.reply_action,0,view);
                              return true;
                          }
                      });
@@ -718,8 +718,8 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                      replyAllbutton.setOnClickListener(this);
                      replyAllbutton.setOnLongClickListener(new View.OnLongClickListener() {
                          @Override
-                         public boolean onLongClick(View arg0) {
-                             showToastForBottomActionbar(R.string.reply_all_action,0,arg0);
+                         public boolean onLongClick(View view) {
+                             showToastForBottomActionbar(R.string.reply_all_action,0,view);
                              return true;
                          }
                      });
@@ -728,8 +728,8 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                      forwardButton.setOnClickListener(this);
                      forwardButton.setOnLongClickListener(new View.OnLongClickListener() {
                          @Override
-                         public boolean onLongClick(View arg0) {
-                             showToastForBottomActionbar(R.string.forward_action,0,arg0);
+                         public boolean onLongClick(View view) {
+                             showToastForBottomActionbar(R.string.forward_action,0,view);
                              return true;
                          }
                      });
@@ -738,8 +738,8 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                      nextButton.setOnClickListener(this);
                      nextButton.setOnLongClickListener(new View.OnLongClickListener() {
                          @Override
-                         public boolean onLongClick(View arg0) {
-                             showToastForBottomActionbar(R.string.general_preference_auto_advance_newer,0,arg0);
+                         public boolean onLongClick(View view) {
+                             showToastForBottomActionbar(R.string.general_preference_auto_advance_newer,0,view);
                              return true;
                          }
                      });
@@ -748,8 +748,8 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                      preButton.setOnClickListener(this);
                      preButton.setOnLongClickListener(new View.OnLongClickListener() {
                          @Override
-                         public boolean onLongClick(View arg0) {
-                             showToastForBottomActionbar(R.string.general_preference_auto_advance_older,0,arg0);
+                         public boolean onLongClick(View view) {
+                             showToastForBottomActionbar(R.string.general_preference_auto_advance_older,0,view);
                              return true;
                          }
                      });
