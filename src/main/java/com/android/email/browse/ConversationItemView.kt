@@ -302,20 +302,20 @@ open class ConversationItemView @JvmOverloads constructor(
             numberGroup.visibility = GONE
         } else {
             // A missing conversation shows "null" here, which falls into the ellipses branch.
-            val str = conversation?.getMessageCount().toString()
+            val countText = conversation?.getMessageCount().toString()
             // Counts of four digits or more, e.g. 1000, show the ellipses text at the two-digit
             // width.
-            if (str.length > 3) {
+            if (countText.length > 3) {
                 numberTextView.text = numberTextEllipses
                 ViewUtils.setLayoutWidth(
                     numberGroup,
                     ResourcesUtils.getDimensionPixelSize(R.dimen.conv_list_messages_double_number_bg_width)
                 )
             } else {
-                numberTextView.text = str
+                numberTextView.text = countText
                 // From 1 to 3 digits the minimum width grows with the digit count, e.g. 7 uses the
                 // single width and 42 the double width.
-                numberGroup.minimumWidth = when (str.length) {
+                numberGroup.minimumWidth = when (countText.length) {
                     1 -> {
                         ResourcesUtils.getDimensionPixelSize(R.dimen.conv_list_messages_number_bg_width)
                     }
