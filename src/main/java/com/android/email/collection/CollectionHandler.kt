@@ -205,18 +205,18 @@ object CollectionHandler {
     /**
      * 脱敏 手机号
      */
-    private fun maskPhoneNumber(str: String): String {
+    private fun maskPhoneNumber(phoneNumber: String): String {
         // Requires at least 4 characters. For 11 digits the result is the first 3 characters, 7
         // asterisks, then the last character.
         val maskFourBit = StringBuilder()
         //取前3个字符
-        maskFourBit.append(str.substring(0, 3))
+        maskFourBit.append(phoneNumber.substring(0, 3))
         // 中间全部替换成 *
-        for (i in 3..<str.length - 1) {
+        for (i in 3..<phoneNumber.length - 1) {
             maskFourBit.append("*")
         }
         // 拼接最后一个字符
-        maskFourBit.append(str.substring(str.length - 1))
+        maskFourBit.append(phoneNumber.substring(phoneNumber.length - 1))
         return maskFourBit.toString()
     }
 
@@ -227,9 +227,9 @@ object CollectionHandler {
     /**
      * Only the length survives; every character becomes an asterisk.
      */
-    private fun maskAll(str: String): String {
+    private fun maskAll(text: String): String {
         val mask = StringBuilder()
-        for (i in str.indices) {
+        for (i in text.indices) {
             mask.append("*")  // 将每个字符替换为星号
         }
         return mask.toString()
