@@ -15,12 +15,12 @@ import com.android.email.utils.dcs.DcsUtils
  */
 class DefaultDropListener(private val ac: Activity) : View.OnDragListener {
     private var toastEnabled: Boolean
-    private fun handleDragResult(p1: DragEvent?): Boolean {
-        if (p1 != null) {
-            if (!p1.result) {
+    private fun handleDragResult(event: DragEvent?): Boolean {
+        if (event != null) {
+            if (!event.result) {
                 // ENTERED clears toastEnabled and EXITED sets it again. So the failure toast
                 // appears only when an own drag ends unaccepted outside this view.
-                if (toastEnabled && isLocalEmailDrag(p1)) {
+                if (toastEnabled && isLocalEmailDrag(event)) {
                     Toast.makeText(
                         ac,
                         ac.resources.getString(R.string.drag_unable_share_to_app),
@@ -29,11 +29,11 @@ class DefaultDropListener(private val ac: Activity) : View.OnDragListener {
                 }
             }
             // Only drags from other sources are reported, with "1" for accepted and "2" for not.
-            if (!isLocalEmailDrag(p1)) {
+            if (!isLocalEmailDrag(event)) {
                 DcsUtils.trackEvent(
                     "Attachment",
                     "att_action_drag_result",
-                    mapOf("att_action_drag_result" to if (p1.result) "1" else "2")
+                    mapOf("att_action_drag_result" to if (event.result) "1" else "2")
                 )
             }
         }
