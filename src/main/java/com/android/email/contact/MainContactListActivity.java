@@ -192,16 +192,16 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
                     stringArray = ResourcesUtils.getStringArray(com.oplus.sauaar.R.array.special_touchsearch_keys);
                     MainContactListActivity.this.touchSearchView.setFirstKeyIsCharacter(true);
                 }
-                for (String str : stringArray) {
+                for (String key : stringArray) {
                     COUITouchSearchView.IndexIndicationKey indexIndicationKey = new COUITouchSearchView.IndexIndicationKey();
-                    indexIndicationKey.keyText = str;
+                    indexIndicationKey.keyText = key;
                     // "*" is always enabled because onKey scrolls it straight to the top without a
                     // section lookup.
-                    if (str.equals("*")) {
+                    if (key.equals("*")) {
                         indexIndicationKey.hasValue = true;
                     } else {
                         // Other keys are enabled only when a section with that exact title exists.
-                        indexIndicationKey.hasValue = MainContactListActivity.this.contactsAdapter.getSectionTitles().contains(str);
+                        indexIndicationKey.hasValue = MainContactListActivity.this.contactsAdapter.getSectionTitles().contains(key);
                     }
                     arrayList.add(indexIndicationKey);
                 }
