@@ -238,19 +238,19 @@ public class ServiceProvider
     public static int getProviderStringFromSnc(String provider) {
         int id = R.string.account_others;
         if (provider != null) {
-            String tmp = provider.toLowerCase();
-            if (!tmp.contains("gmail") && !tmp.contains("google")) {
-                if (!tmp.contains("aol") && !tmp.contains("aim")) {
-                    if (tmp.contains("yahoo"))
+            String lowerProvider = provider.toLowerCase();
+            if (!lowerProvider.contains("gmail") && !lowerProvider.contains("google")) {
+                if (!lowerProvider.contains("aol") && !lowerProvider.contains("aim")) {
+                    if (lowerProvider.contains("yahoo"))
                         id = R.string.account_yahoo;
-                    else if (tmp.contains("hotmail") || tmp.contains("msn") ||
-                            tmp.contains("live") || tmp.contains("outlook"))
+                    else if (lowerProvider.contains("hotmail") || lowerProvider.contains("msn") ||
+                            lowerProvider.contains("live") || lowerProvider.contains("outlook"))
                         id = R.string.account_outlook;
-                    else if (tmp.contains("verizon"))
+                    else if (lowerProvider.contains("verizon"))
                         id = R.string.account_verizon;
-                    else if (tmp.contains("others"))
+                    else if (lowerProvider.contains("others"))
                         id = R.string.account_others;
-                    else if (tmp.contains("corporate"))
+                    else if (lowerProvider.contains("corporate"))
                         id = R.string.account_exchange;
                 } else {
                     id = R.string.account_aol;
