@@ -2784,8 +2784,7 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
                     codePoint = 0xF100 | codePoint;
                     sb.appendCodePoint(codePoint);
                 } else {
-                    char tmp = unicodeStr.charAt(i);
-                    sb.append(tmp);
+                    sb.append(unicodeStr.charAt(i));
                 }
             }
 
@@ -2823,8 +2822,7 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
                     codePoint = 0x10FF & codePoint;
                     sb.appendCodePoint(codePoint);
                 } else {
-                    char tmp = zgyiStr.charAt(i);
-                    sb.append(tmp);
+                    sb.append(zgyiStr.charAt(i));
                 }
             }
 
