@@ -83,19 +83,19 @@ public class HwCustImapStoreImpl extends HwCustImapStore {
         int count = response.getListOrEmpty(1).size();
 
         for (int i = 0; i < count; i++) {
-            ImapString str = response.getListOrEmpty(1).getStringOrEmpty(i);
+            ImapString attribute = response.getListOrEmpty(1).getStringOrEmpty(i);
 
-            if (str.is(FLAG_DRAFTS)) {
+            if (attribute.is(FLAG_DRAFTS)) {
                 return Mailbox.TYPE_DRAFTS;
 
             }
-            if (str.is(FLAG_SENT)) {
+            if (attribute.is(FLAG_SENT)) {
                 return Mailbox.TYPE_SENT;
             }
-            if (str.is(FLAG_TRASH)) {
+            if (attribute.is(FLAG_TRASH)) {
                 return Mailbox.TYPE_TRASH;
             }
-            if (str.is(FLAG_JUNK)) {
+            if (attribute.is(FLAG_JUNK)) {
                 return Mailbox.TYPE_JUNK;
             }
         }
