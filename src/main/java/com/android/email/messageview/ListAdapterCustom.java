@@ -71,13 +71,13 @@ class ListAdapterCustom extends BaseAdapter {
 	 * A position outside the list gives null instead of throwing.
 	 */
 	public Object getItem(int position) {
-		Object obj = null;
+		Object item = null;
 		try {
-			obj = mItems.get(position); 
+			item = mItems.get(position); 
 		} catch (Exception ex) {
-			obj = null;
+			item = null;
 		}
-		return obj;
+		return item;
 	}
 	/**
 	 * A new row is inflated on every call and convertView is not reused. mView stays null only for
