@@ -36,30 +36,30 @@ public final class PreferenceActionbarViewBinding implements ViewBinding {
     }
 
     /**
-     * The view is always inflated unattached, so the parent only supplies layout params. When z is
+     * The view is always inflated unattached, so the parent only supplies layout params. When attachToParent is
      * true the view is then added, and viewGroup must be non-null or addView throws.
      */
-    public static PreferenceActionbarViewBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.preference_actionbar_view, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static PreferenceActionbarViewBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.preference_actionbar_view, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static PreferenceActionbarViewBinding bind(View view) {
-        // i tracks the id being looked up, so the exception names the first missing view. Ids
+        // id tracks the id being looked up, so the exception names the first missing view. Ids
         // after the missing one are never checked.
-        int i = R.id.actionbar_back;
+        int id = R.id.actionbar_back;
         ImageButton imageButton = (ImageButton) view.findViewById(R.id.actionbar_back);
         if (imageButton != null) {
-            i = R.id.actionbar_title;
+            id = R.id.actionbar_title;
             NewTextView newTextView = (NewTextView) view.findViewById(R.id.actionbar_title);
             if (newTextView != null) {
                 // Throws ClassCastException if the layout root is not a ConstraintLayout.
                 return new PreferenceActionbarViewBinding((ConstraintLayout) view, imageButton, newTextView);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
