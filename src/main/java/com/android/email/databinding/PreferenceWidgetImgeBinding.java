@@ -32,12 +32,12 @@ public final class PreferenceWidgetImgeBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static PreferenceWidgetImgeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.preference_widget_imge, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static PreferenceWidgetImgeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.preference_widget_imge, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static PreferenceWidgetImgeBinding bind(View view) {
