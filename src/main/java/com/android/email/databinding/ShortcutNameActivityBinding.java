@@ -29,15 +29,15 @@ public final class ShortcutNameActivityBinding implements ViewBinding {
     }
 
     /**
-     * Inflates without attaching, so the parent only provides layout params. With z true the view
+     * Inflates without attaching, so the parent only provides layout params. With attachToParent true the view
      * is added afterwards, and viewGroup must not be null.
      */
-    public static ShortcutNameActivityBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.shortcut_name_activity, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static ShortcutNameActivityBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.shortcut_name_activity, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ShortcutNameActivityBinding bind(View view) {
