@@ -32,12 +32,12 @@ public final class SimpleSpinnerItemBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static SimpleSpinnerItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.simple_spinner_item, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static SimpleSpinnerItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.simple_spinner_item, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static SimpleSpinnerItemBinding bind(View view) {
