@@ -38,27 +38,27 @@ public final class SlideAccountListActionBarBinding implements ViewBinding {
     }
 
     /**
-     * With z false nothing is attached and viewGroup may be null. With z true it must be non-null,
+     * With attachToParent false nothing is attached and viewGroup may be null. With attachToParent true it must be non-null,
      * since addView is called on it.
      */
-    public static SlideAccountListActionBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.slide_account_list_action_bar, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static SlideAccountListActionBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.slide_account_list_action_bar, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static SlideAccountListActionBarBinding bind(View view) {
-        // Lookups run in order: add_account, bill_actionbar_back_btn, then bill_actionbar_title. i
+        // Lookups run in order: add_account, bill_actionbar_back_btn, then bill_actionbar_title. id
         // is updated before each, so the thrown message names the first one absent.
-        int i = R.id.add_account;
+        int id = R.id.add_account;
         AlphaImageView alphaImageView = (AlphaImageView) view.findViewById(R.id.add_account);
         if (alphaImageView != null) {
-            i = R.id.bill_actionbar_back_btn;
+            id = R.id.bill_actionbar_back_btn;
             ImageView imageView = (ImageView) view.findViewById(R.id.bill_actionbar_back_btn);
             if (imageView != null) {
-                i = R.id.bill_actionbar_title;
+                id = R.id.bill_actionbar_title;
                 TextView textView = (TextView) view.findViewById(R.id.bill_actionbar_title);
                 if (textView != null) {
                     // The root cast happens only after all three views are found. A wrong root
@@ -68,6 +68,6 @@ public final class SlideAccountListActionBarBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
