@@ -32,15 +32,15 @@ public final class SlideAccountListBinding implements ViewBinding {
     }
 
     /**
-     * Inflation never attaches directly. A true z adds the view to viewGroup, which must then be
+     * Inflation never attaches directly. A true attachToParent adds the view to viewGroup, which must then be
      * non-null.
      */
-    public static SlideAccountListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.slide_account_list, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static SlideAccountListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.slide_account_list, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static SlideAccountListBinding bind(View view) {
