@@ -32,12 +32,12 @@ public final class TeaserRightEdgeBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static TeaserRightEdgeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.teaser_right_edge, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static TeaserRightEdgeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.teaser_right_edge, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static TeaserRightEdgeBinding bind(View view) {
