@@ -34,29 +34,29 @@ public final class TwoButtonButtonBarBinding implements ViewBinding {
     }
 
     /**
-     * Inflated unattached; when z is true the view is added to viewGroup afterwards, so viewGroup
+     * Inflated unattached; when attachToParent is true the view is added to viewGroup afterwards, so viewGroup
      * must then be non-null.
      */
-    public static TwoButtonButtonBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.two_button_button_bar, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static TwoButtonButtonBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.two_button_button_bar, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static TwoButtonButtonBarBinding bind(View view) {
-        // i holds the id currently searched, cancel first and then done, so the error names
+        // id holds the id currently searched, cancel first and then done, so the error names
         // whichever is missing first.
-        int i = R.id.cancel;
+        int id = R.id.cancel;
         Button button = (Button) view.findViewById(R.id.cancel);
         if (button != null) {
-            i = R.id.done;
+            id = R.id.done;
             Button button2 = (Button) view.findViewById(R.id.done);
             if (button2 != null) {
                 return new TwoButtonButtonBarBinding((LinearLayout) view, button, button2);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
