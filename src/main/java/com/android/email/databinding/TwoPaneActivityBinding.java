@@ -51,33 +51,33 @@ public final class TwoPaneActivityBinding implements ViewBinding {
     }
 
     /**
-     * Always inflated unattached. With z true the result is added to viewGroup, which must then be
+     * Always inflated unattached. With attachToParent true the result is added to viewGroup, which must then be
      * non-null.
      */
-    public static TwoPaneActivityBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.two_pane_activity, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static TwoPaneActivityBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.two_pane_activity, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static TwoPaneActivityBinding bind(View view) {
-        // Lookups run in field order, and i is set before each so the thrown message names the
+        // Lookups run in field order, and id is set before each so the thrown message names the
         // first missing id. Nothing after that id is searched.
-        int i = R.id.content_pane;
+        int id = R.id.content_pane;
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.content_pane);
         if (frameLayout != null) {
-            i = R.id.conversation_list_copy;
+            id = R.id.conversation_list_copy;
             ConversationListCopy conversationListCopy = (ConversationListCopy) view.findViewById(R.id.conversation_list_copy);
             if (conversationListCopy != null) {
-                i = R.id.conversation_list_left_pane;
+                id = R.id.conversation_list_left_pane;
                 FrameLayout frameLayout2 = (FrameLayout) view.findViewById(R.id.conversation_list_left_pane);
                 if (frameLayout2 != null) {
-                    i = R.id.conversation_list_pane;
+                    id = R.id.conversation_list_pane;
                     FrameLayout frameLayout3 = (FrameLayout) view.findViewById(R.id.conversation_list_pane);
                     if (frameLayout3 != null) {
-                        i = R.id.conversation_pane;
+                        id = R.id.conversation_pane;
                         // conversation_pane is found as a plain View and handed to
                         // ConversationPagerBinding.bind. Any exception thrown there leaves this
                         // method before the remaining ids are checked.
@@ -89,13 +89,13 @@ public final class TwoPaneActivityBinding implements ViewBinding {
                             // folders_pane_edge, miscellaneous_pane and two_pane_activity are
                             // looked up.
                             DrawerLayout drawerLayout = (DrawerLayout) view;
-                            i = R.id.folders_pane_edge;
+                            id = R.id.folders_pane_edge;
                             FrameLayout frameLayout4 = (FrameLayout) view.findViewById(R.id.folders_pane_edge);
                             if (frameLayout4 != null) {
-                                i = R.id.miscellaneous_pane;
+                                id = R.id.miscellaneous_pane;
                                 FrameLayout frameLayout5 = (FrameLayout) view.findViewById(R.id.miscellaneous_pane);
                                 if (frameLayout5 != null) {
-                                    i = R.id.two_pane_activity;
+                                    id = R.id.two_pane_activity;
                                     TwoPaneLayout twoPaneLayout = (TwoPaneLayout) view.findViewById(R.id.two_pane_activity);
                                     if (twoPaneLayout != null) {
                                         // drawerLayout is passed twice, as the root and as
@@ -109,6 +109,6 @@ public final class TwoPaneActivityBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
