@@ -44,34 +44,34 @@ public final class ZipViewerActivityLayoutBinding implements ViewBinding {
     }
 
     /**
-     * The parent, if given, only supplies layout params during inflation. With z true the view is
+     * The parent, if given, only supplies layout params during inflation. With attachToParent true the view is
      * added to it afterwards, so viewGroup must then be non-null.
      */
-    public static ZipViewerActivityLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.zip_viewer_activity_layout, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static ZipViewerActivityLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.zip_viewer_activity_layout, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ZipViewerActivityLayoutBinding bind(View view) {
         // Lookups run in order: att_mgr_no_attachment, empty_view_group, zip_viewer_empty_view,
-        // zip_viewer_loading, then zipview_listview. i follows each, so the error reports the
+        // zip_viewer_loading, then zipview_listview. id follows each, so the error reports the
         // first missing one and the rest are never searched.
-        int i = R.id.att_mgr_no_attachment;
+        int id = R.id.att_mgr_no_attachment;
         ImageView imageView = (ImageView) view.findViewById(R.id.att_mgr_no_attachment);
         if (imageView != null) {
-            i = R.id.empty_view_group;
+            id = R.id.empty_view_group;
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.empty_view_group);
             if (linearLayout != null) {
-                i = R.id.zip_viewer_empty_view;
+                id = R.id.zip_viewer_empty_view;
                 TextView textView = (TextView) view.findViewById(R.id.zip_viewer_empty_view);
                 if (textView != null) {
-                    i = R.id.zip_viewer_loading;
+                    id = R.id.zip_viewer_loading;
                     WpsProgressBar wpsProgressBar = (WpsProgressBar) view.findViewById(R.id.zip_viewer_loading);
                     if (wpsProgressBar != null) {
-                        i = R.id.zipview_listview;
+                        id = R.id.zipview_listview;
                         ListView listView = (ListView) view.findViewById(R.id.zipview_listview);
                         if (listView != null) {
                             // The root is cast last, so a root that is not a LinearLayout throws
@@ -82,6 +82,6 @@ public final class ZipViewerActivityLayoutBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
