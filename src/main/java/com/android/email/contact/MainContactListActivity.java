@@ -159,12 +159,12 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
                 // Drops selected contacts that no longer exist in the fresh list.
                 // buildDisplayContacts also resets contactSelectCount, which updateTitle reads
                 // just after.
-                List buildDisplayContacts = MainContactListActivity.this.buildDisplayContacts(MainContactListActivity.this.selectedContacts, list);
+                List stillPresent = MainContactListActivity.this.buildDisplayContacts(MainContactListActivity.this.selectedContacts, list);
                 // The old list object is emptied before the field is swapped. Any holder of that
                 // object, such as the ContactsAdapter built in onCreate, sees it empty until
                 // setSourceContacts hands over the new list.
                 MainContactListActivity.this.selectedContacts.clear();
-                MainContactListActivity.this.selectedContacts = (ArrayList) buildDisplayContacts;
+                MainContactListActivity.this.selectedContacts = (ArrayList) stillPresent;
                 MainContactListActivity.this.contactsAdapter.setSourceContacts(MainContactListActivity.this.selectedContacts, false);
                 MainContactListActivity.this.updateTitle();
             }
@@ -180,19 +180,19 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             } else {
                 MainContactListActivity.this.searchViewBehavior.updateListening(true);
             }
-            ArrayList<COUITouchSearchView.IndexIndicationKey> arrayList = new ArrayList<>();
+            ArrayList<COUITouchSearchView.IndexIndicationKey> indexKeys = new ArrayList<>();
             if (MainContactListActivity.this.contactsAdapter.getSectionTitles() != null) {
-                String[] stringArray;
+                String[] keyTexts;
                 // Select mode uses the special key set and treats its first key as a character;
                 // normal mode does neither.
                 if (!MainContactListActivity.this.isSelectMode) {
-                    stringArray = ResourcesUtils.getStringArray(com.oplus.sauaar.R.array.normal_touchsearch_keys);
+                    keyTexts = ResourcesUtils.getStringArray(com.oplus.sauaar.R.array.normal_touchsearch_keys);
                     MainContactListActivity.this.touchSearchView.setFirstKeyIsCharacter(false);
                 } else {
-                    stringArray = ResourcesUtils.getStringArray(com.oplus.sauaar.R.array.special_touchsearch_keys);
+                    keyTexts = ResourcesUtils.getStringArray(com.oplus.sauaar.R.array.special_touchsearch_keys);
                     MainContactListActivity.this.touchSearchView.setFirstKeyIsCharacter(true);
                 }
-                for (String key : stringArray) {
+                for (String key : keyTexts) {
                     COUITouchSearchView.IndexIndicationKey indexIndicationKey = new COUITouchSearchView.IndexIndicationKey();
                     indexIndicationKey.keyText = key;
                     // "*" is always enabled because onKey scrolls it straight to the top without a
@@ -203,9 +203,9 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
                         // Other keys are enabled only when a section with that exact title exists.
                         indexIndicationKey.hasValue = MainContactListActivity.this.contactsAdapter.getSectionTitles().contains(key);
                     }
-                    arrayList.add(indexIndicationKey);
+                    indexKeys.add(indexIndicationKey);
                 }
-                MainContactListActivity.this.touchSearchView.setKeys(arrayList, "#");
+                MainContactListActivity.this.touchSearchView.setKeys(indexKeys, "#");
             }
         }
     };
@@ -613,7 +613,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         }
         this.contactsAdapter.setListener(list -> onContactsChanged(list));
         this.contactsAdapter.setVipClickListener(() -> openVipContacts());
-        this.searchAdapter.setListener((list, list2) -> onSelectionChanged(list, list2));
+        this.searchAdapter.setListener((contacts, selectedContacts) -> onSelectionChanged(contacts, selectedContacts));
         this.contactsAdapter.setItemClickListener((view, displayContact) -> onContactItemClick(view, displayContact));
     }
 
@@ -1040,11 +1040,11 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             return;
         }
         DcsUtils.trackEvent("Contact", "contact_to_details", null);
-        Intent intent2 = new Intent(this, ContactEditActivity.class);
+        Intent detailsIntent = new Intent(this, ContactEditActivity.class);
         // An existing details screen is brought forward instead of stacked again.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent2.putExtra(ACTION_KEY, IntentExtends.readStringExtra(intent, ACTION_KEY));
-        startActivity(intent2);
+        detailsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        detailsIntent.putExtra(ACTION_KEY, IntentExtends.readStringExtra(intent, ACTION_KEY));
+        startActivity(detailsIntent);
     }
 
     @Override
@@ -1058,17 +1058,17 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         super.onRestoreInstanceState(savedInstanceState);
         this.account = (Account) savedInstanceState.getParcelable(SAVE_CURRENT_ACCOUNT_KEY);
         this.queryState = savedInstanceState.getBoolean(SAVE_CURRENT_QUERY_STATE);
-        ArrayList<DisplayContact> parcelableArrayList = savedInstanceState.getParcelableArrayList(SAVE_CONTACT_LIST);
-        this.selectedContacts = parcelableArrayList;
-        if (this.isSelectMode && parcelableArrayList != null) {
+        ArrayList<DisplayContact> savedSelection = savedInstanceState.getParcelableArrayList(SAVE_CONTACT_LIST);
+        this.selectedContacts = savedSelection;
+        if (this.isSelectMode && savedSelection != null) {
             int vipCount = savedInstanceState.getInt("save_current_vip_select_size", 0);
             // Uses the VIP count saved in onSaveInstanceState rather than asking the adapter.
             this.vipSelectCount = this.selectedContacts.size() - vipCount;
             this.contactSelectCount = savedInstanceState.getInt("save_current_contact_select_size", 0);
         }
-        ArrayList<DisplayContact> parcelableArrayList2 = savedInstanceState.getParcelableArrayList(SAVE_MATCHED_LIST);
-        if (parcelableArrayList2 != null && !parcelableArrayList2.isEmpty()) {
-            this.matchedList.addAll(parcelableArrayList2);
+        ArrayList<DisplayContact> savedMatches = savedInstanceState.getParcelableArrayList(SAVE_MATCHED_LIST);
+        if (savedMatches != null && !savedMatches.isEmpty()) {
+            this.matchedList.addAll(savedMatches);
         }
     }
 
