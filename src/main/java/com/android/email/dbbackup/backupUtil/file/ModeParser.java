@@ -118,8 +118,7 @@ public class ModeParser
 		@Override
 		public String toString()
 		{
-			String result = new String(mMode);
-			return result;
+			return new String(mMode);
 		}
 	}
 
