@@ -172,8 +172,7 @@ public class TopStoriesAdapter {
 
 		sb.append(") ");
 
-		String ret = sb.toString();
-		return ret;
+		return sb.toString();
 	}
 
 	final void pushNewMessages(List<Long> newMessages) {
