@@ -113,7 +113,6 @@ object LunarUtils {
     @JvmStatic
     @VisibleForTesting
     fun Calendar.formatDate(): String {
-        val format2: String = getDateFormat().format(this.timeInMillis)
-        return format2
+        return getDateFormat().format(this.timeInMillis)
     }
 }
