@@ -331,13 +331,13 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         // Dialogs must be built on the main thread; calls from other threads are posted there and
         // silently dropped if the fragment has no activity.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            showLoadingDialog2(loadingType, msgId, callback)
+            showLoadingDialogOnMainThread(loadingType, msgId, callback)
         } else {
-            activity?.runOnUiThread { showLoadingDialog2(loadingType, msgId, callback) }
+            activity?.runOnUiThread { showLoadingDialogOnMainThread(loadingType, msgId, callback) }
         }
     }
 
-    private fun showLoadingDialog2(loadingType: Int, msgId: Int, callback: ILoadingDialogCallback?) {
+    private fun showLoadingDialogOnMainThread(loadingType: Int, msgId: Int, callback: ILoadingDialogCallback?) {
         if (activity == null || activity!!.isFinishing) {
             return
         }
