@@ -32,7 +32,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
      * Kept here because the base class address is private, and the retries in onActivityResult
      * need the original hint.
      */
-    private var emailAddress2: String? = null
+    private var hintEmailAddress: String? = null
     private var accountEmail: String? = null
 
     private var rootView: View? = null
@@ -67,7 +67,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
 
     override fun startSignIn(provider: VendorPolicyLoader.OAuthProvider, emailAddress: String?) {
         this.mProvider = provider
-        this.emailAddress2 = emailAddress
+        this.hintEmailAddress = emailAddress
 
         val gmailOauthManager = GmailOauthManager.getInstance()
         val signInIntent = gmailOauthManager.getSignInIntent2(emailAddress)
@@ -116,14 +116,14 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
             } catch (e: ApiException) {
                 LogUtils.error(TAG, "Sign-in failed,err->%s", e.message)
                 // The hinted account was rejected, so sign-in is retried without a hint.
-                if (RegexUtils.isEmail(emailAddress2)
+                if (RegexUtils.isEmail(hintEmailAddress)
                     && e.statusCode == CommonStatusCodes.INVALID_ACCOUNT
                 ) {
                     //Switch to Gmail account
                     startSignIn(mProvider, null)
                 } else if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS) {
                     //Select the corresponding Gmail account to log in again
-                    startSignIn(mProvider, emailAddress2)
+                    startSignIn(mProvider, hintEmailAddress)
                 } else if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                     finishForOAuthFailed(2, e.message)
                 } else {
