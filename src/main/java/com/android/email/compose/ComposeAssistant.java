@@ -710,7 +710,7 @@ public class ComposeAssistant {
         if (!save) {
             newBody = buildBodyHtml(oldBody, originalMessage);
         }
-        StringBuilder body2 = new StringBuilder(newBody);
+        StringBuilder fullBodyHtml = new StringBuilder(newBody);
 
         boolean appendedBodyText = !TextUtils.isEmpty(body);
         boolean appendReplyHtml = !TextUtils.isEmpty(replyHtml);
@@ -718,14 +718,14 @@ public class ComposeAssistant {
         int quoteStartPos = -1;
         if (appendedBodyText || appendReplyHtml) {
             if (appendReplyHtml) {
-                body2.append(replyHtml);
-                body2.append("<br /><br /><br /><br /><br />");
+                fullBodyHtml.append(replyHtml);
+                fullBodyHtml.append("<br /><br /><br /><br /><br />");
             }
 
             // Build the text string
             if (appendedBodyText) {
                 final String appended = NLP.stripNlpSpans(body.toString());
-                body2.append(appended);
+                fullBodyHtml.append(appended);
             }
             // The quote starts where the rebuilt body ends. A 120-character body gives position
             // 120, where reply HTML and appended text begin.
@@ -738,7 +738,7 @@ public class ComposeAssistant {
         }
 
         MessageModification.putBody(values, oldBody);
-        MessageModification.putBodyHtml(values, body2.toString());
+        MessageModification.putBodyHtml(values, fullBodyHtml.toString());
         MessageModification.putDraftType(values, mapReplyType(originalAction));
 
         MessageModification.putAttachments(values, originalMessage.getAttachments());
@@ -771,10 +771,10 @@ public class ComposeAssistant {
                         + "attach count: %d", accountId, save, newBody.length(), oldBody.length(),
                 quoteStartPos, originalMessage.getAttachmentCount(true));
 
-        final Map<String, String> values2 = new ArrayMap<>();
+        final Map<String, String> trackValues = new ArrayMap<>();
         // The reported value is the character length of bodyText.
-        values2.put("count_mail_words", Integer.toString(oldBody.length()));
-        DcsUtils.trackEvent("Compose", "count_mail_words", values2);
+        trackValues.put("count_mail_words", Integer.toString(oldBody.length()));
+        DcsUtils.trackEvent("Compose", "count_mail_words", trackValues);
     }
 
     /**
