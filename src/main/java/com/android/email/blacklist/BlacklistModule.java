@@ -318,7 +318,7 @@ public class BlacklistModule {
             public void run() {
                 // unblocked messages go back to the inbox (mailbox type 0)
                 long targetMailboxId = Controller.getInstance().findOrCreateMailboxOfType(
-                        accountId, 0);
+                        accountId, Mailbox.TYPE_INBOX);
                 if (targetMailboxId > 0) {
                     Account account = Account.restoreAccountWithId(mContext,
                             accountId);
@@ -626,7 +626,7 @@ public class BlacklistModule {
 
         // mailbox type 7 is the junk (spam) folder
         Mailbox spamMailbox = Mailbox.restoreMailboxOfType(mContext,
-                account.mId, 7);
+                account.mId, Mailbox.TYPE_JUNK);
 
         // The stored key is trusted only if a mailbox row with that id still exists. Zero means no
         // key was ever stored.
@@ -737,7 +737,7 @@ public class BlacklistModule {
                     }
                 } else {
                     targetMailboxId = Controller.getInstance().findOrCreateMailboxOfType(
-                            account.mId, 7);
+                            account.mId, Mailbox.TYPE_JUNK);
                 }
             }
             // The result is stored both on the in-memory account and on its provider row, so the
