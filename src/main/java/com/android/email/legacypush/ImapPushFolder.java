@@ -82,7 +82,7 @@ public class ImapPushFolder {
 
         // The folder idled on is the account's mailbox of type 0, looked up again here rather than
         // the mailbox given to the constructor. Its display name selects the remote folder.
-        final Mailbox folder = Mailbox.restoreMailboxOfType(mContext, mAccountId, 0);
+        final Mailbox folder = Mailbox.restoreMailboxOfType(mContext, mAccountId, Mailbox.TYPE_INBOX);
         if (folder == null) {
             EmailLog.e("ImapPushFolder", "IDLE  mailbox is NULL");
             mStatus.set(4);
