@@ -2267,7 +2267,7 @@ public class SyncNConnStore extends SncImapStore{
                                     mFolderType) };
                         } else {
                             mb = new Mailbox[] { Mailbox.restoreMailboxOfType(mContext, acct.mId,
-                                    0) };
+                                    Mailbox.TYPE_INBOX) };
                         }
                     } else {
                         mb = new Mailbox[] { Mailbox.restoreMailboxWithTagId(mContext, acct.mId, mTagId) };
