@@ -149,10 +149,10 @@ class OAuthOffice365Fragment : OAuthBaseFragment(),
                         email = jsonObject.optString("preferred_username")
                     }
                 }
-            } catch (th: Throwable) {
+            } catch (e: Throwable) {
                 // Any split, decode or parse failure is swallowed, so the access token lookup
                 // below still gets its chance.
-                LogUtils.error(TAG, "idToken Err->${th.message}")
+                LogUtils.error(TAG, "idToken Err->${e.message}")
             }
         }
         if (email.isNullOrEmpty()) {
@@ -162,8 +162,8 @@ class OAuthOffice365Fragment : OAuthBaseFragment(),
                     val jsonObject: JSONObject = ObjectConstructInjector.parseJsonObject(userInfo)
                     val emails: JSONObject? = jsonObject.optJSONObject("emails")
                     email = emails?.optString("account")
-                } catch (th: Throwable) {
-                    LogUtils.error(TAG, "requestEmail.err->${th.message}")
+                } catch (e: Throwable) {
+                    LogUtils.error(TAG, "requestEmail.err->${e.message}")
                 }
             }
         }
