@@ -199,8 +199,6 @@ class LoginManager(private val context: Context?) {
                     resultCode = -1
                 }
 
-                var ex: MessagingException? = null
-
                 // Handle failures of the incoming check first, as we don't want to continue with an invalid connection.
                 if (resultCode == 7) {
                     // The policy is attached to the account before returning, so later steps see
@@ -222,8 +220,7 @@ class LoginManager(private val context: Context?) {
                 } else if (resultCode != -1) {
                     val errorMessage =
                         resultBundle.getString("validate_error_message")
-                    ex = MessagingException(resultCode, errorMessage)
-                    return ex
+                    return MessagingException(resultCode, errorMessage)
                 }
                 LogUtils.debug("LoginManager", "CHECK_INCOMING.success resultCode->$resultCode")
                 val hostAuthRecv = mAccount.mHostAuthRecv
