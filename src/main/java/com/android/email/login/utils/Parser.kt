@@ -43,8 +43,7 @@ object Parser {
             val data = jsonObject?.optString("data")
             if (data != null) {
                 try {
-                    val fromJson = gson.fromJson(data, clz)
-                    response.data = fromJson
+                    response.data = gson.fromJson(data, clz)
                 } catch (e: Exception) {
                     LogUtils.error("Parser", "parse data error : json is ${e.message}")
                     //如果泛型是String类型,那么直接返回,不用gson解析了
