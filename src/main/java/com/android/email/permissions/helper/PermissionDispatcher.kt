@@ -164,8 +164,7 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
         // A permanent denial already on record means this is a repeat, so the dialog is shown and
         // the record stays in place.
         for (permission in permissions) {
-            val contains = pendingPermissions.contains(permission)
-            if (contains) {
+            if (pendingPermissions.contains(permission)) {
                 LogUtils.debug(TAG, "handlePermissionPermanentlyDenied: contains, showSnackBar: $message")
                 if (AndroidVersion.isAtLeast(33) && !hasNonMediaPermission(permissions) && (permissions.contains(Manifest.permission.READ_MEDIA_IMAGES) || permissions.contains(Manifest.permission.READ_MEDIA_AUDIO) || permissions.contains(Manifest.permission.READ_MEDIA_VIDEO) || permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))) {
                     showMultiPermissionDialog(permissions)
