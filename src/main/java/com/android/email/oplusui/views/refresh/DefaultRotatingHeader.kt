@@ -43,10 +43,10 @@ class DefaultRotatingHeader(
         mDistanceBeginAnimation = loadingViewHeight
         mDragDistanceThreshold = loadingViewHeight * 2
         state = 1
-        val inflate = LayoutInflater.from(context).inflate(R.layout.pull_refresh_header_default, this, false)
-        animationView = inflate.findViewById(R.id.pull_refresh_loading_view)
+        val headerView = LayoutInflater.from(context).inflate(R.layout.pull_refresh_header_default, this, false)
+        animationView = headerView.findViewById(R.id.pull_refresh_loading_view)
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, loadingViewHeight)
-        addView(inflate, lp)
+        addView(headerView, lp)
         hasLinearMotor = VibrateUtils.isLinearMotorVersion(context)
 
         COUIDarkModeUtil.setForceDarkAllow(this, false)
