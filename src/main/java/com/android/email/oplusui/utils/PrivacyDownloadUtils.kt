@@ -107,8 +107,8 @@ object PrivacyDownloadUtils {
         // Places the MediaStore entry under Download/.
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
         // 根据Uri 去向 ContentProvider 插入
-        val insert = context.contentResolver.insert(external, contentValues)
-        if (insert == null) {
+        val fileUri = context.contentResolver.insert(external, contentValues)
+        if (fileUri == null) {
             LogUtils.debug(TAG, "qSaveFile url is null.")
             return false
         }
@@ -116,7 +116,7 @@ object PrivacyDownloadUtils {
         // The result reflects only whether a stream was opened and then closed without error.
         var closed = true
         try {
-            os = context.contentResolver.openOutputStream(insert)
+            os = context.contentResolver.openOutputStream(fileUri)
             os?.write(content.toByteArray(StandardCharsets.UTF_8))
             os?.flush()
         } catch (e: IOException) {
