@@ -245,12 +245,12 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
 
                 authenticationResult?.let {
                     fragmentRef.get()?.let { fragment ->
-                        val resolveEmail = fragment.resolveEmail(it.accessToken, it.email)
+                        val resolvedEmail = fragment.resolveEmail(it.accessToken, it.email)
                         // A null or empty resolved address keeps the address from the arguments.
-                        if (!resolveEmail.isNullOrEmpty()) {
-                            fragment.emailAddress = resolveEmail
+                        if (!resolvedEmail.isNullOrEmpty()) {
+                            fragment.emailAddress = resolvedEmail
                         }
-                        LogUtils.debug(fragment.TAG, "requestEmail?->" + (resolveEmail.isNullOrEmpty()))
+                        LogUtils.debug(fragment.TAG, "requestEmail?->" + (resolvedEmail.isNullOrEmpty()))
                     }
                 }
 
