@@ -825,7 +825,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
   private void addActionButtons() {
     int height;
-    View inflate = LayoutInflater.from(getContext()).inflate(R.layout.account_setting_button_layout,
+    View buttonLayout = LayoutInflater.from(getContext()).inflate(R.layout.account_setting_button_layout,
         null, false);
 
     height =
@@ -836,8 +836,8 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
     params.gravity = Gravity.BOTTOM;
 
-    contentView.addView(inflate, params);
-    buttonContainer = (ViewGroup) inflate;
+    contentView.addView(buttonLayout, params);
+    buttonContainer = (ViewGroup) buttonLayout;
     contentView.setFitsSystemWindows(true);
 
     deleteButton = contentView.findViewById(R.id.btn_delete);
