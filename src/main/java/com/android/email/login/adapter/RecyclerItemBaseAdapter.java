@@ -79,9 +79,9 @@ public abstract class RecyclerItemBaseAdapter<T extends IRecyclerType, VH extend
         if (list == null || list.size() <= position || position < 0) {
             return null;
         }
-        T remove = this.items.remove(position);
+        T removed = this.items.remove(position);
         notifyItemRemoved(position);
-        return remove;
+        return removed;
     }
 
     /**
