@@ -392,12 +392,12 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                 // The title uses the same locale rule as the page, so the file name matches the
                 // language shown on screen.
                 val privacyTitle = getLocalizedString(R.string.privacy_policy_privacy_policy)
-                val savePrivacyTxt = PrivacyDownloadUtils.savePrivacyTxt(
+                val saved = PrivacyDownloadUtils.savePrivacyTxt(
                     applicationContext, privacyTitle, stringBuilder.toString()
                 )
                 //通过对应UI线程提示结果
                 withContext(Dispatchers.Main) {
-                    if (savePrivacyTxt) {
+                    if (saved) {
                         showDownloadResult(
                             parent,
                             PrivacyDownloadUtils.privacyFilePath,
