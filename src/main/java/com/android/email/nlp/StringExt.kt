@@ -10,10 +10,10 @@ fun String.interleaveDelimiters(
    list: List<Char>
 ): String {
    // A limit of 0 means the split has no limit.
-   val split = split(delimiter, ignoreCase = ignoreCase, limit = limit)
+   val parts = split(delimiter, ignoreCase = ignoreCase, limit = limit)
    val interleaved = StringBuilder()
    val delimiterLength = list.size
-   split.forEachIndexed { i, item ->
+   parts.forEachIndexed { i, item ->
       interleaved.append(item)
       // Parts beyond the list size get no char, and extra chars in the list are dropped.
       if (i < delimiterLength) {
