@@ -117,8 +117,8 @@ fun SplitTimex.getDayPart(): String = (getSplitPart("-", 2)).beforeTimeSeparator
 fun SplitTimex.fillUnknownMonth(): String = replaceAfterLast("-", "01")
 
 fun SplitTimex.getSplitPart(delimiter: String, index: Int): String {
-    val split = split(delimiter)
+    val parts = split(delimiter)
     // A missing index returns the whole string, not an empty one, e.g. "abc" split on "|" at index
     // 1 gives "abc".
-    return if (split.size < index + 1) this else split[index]
+    return if (parts.size < index + 1) this else parts[index]
 }
