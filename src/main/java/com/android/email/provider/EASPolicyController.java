@@ -294,7 +294,7 @@ public class EASPolicyController {
         boolean vibrate = (account.mFlags & 2) != 0;
         boolean vibrateWhenSilent = (account.mFlags & 0x40) != 0;
 
-        PendingIntent pending = PendingIntent.getActivity(context, 0, null, 0x08000000);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, null, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         notification.setLatestEventInfo(context, tickerText, contentTitle, pending);
 
