@@ -258,14 +258,14 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
         // Guards against binding while the list is empty.
         if (getItemCount() == 0) {
             return;
         }
         //如果是最后一项，则要占位margin
-        if (i == getItemCount() - 1) {
+        if (position == getItemCount() - 1) {
             // Holders are recycled, so non-last rows must reset the margin to 0 or they keep a
             // former last row's gap.
             ViewUtils.setBottomMargin(viewHolder.rootView, bottomMargin);
@@ -274,7 +274,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
         }
 
 
-        ConversationMessage message = messages.get(i);
+        ConversationMessage message = messages.get(position);
         //提取message中的所有邮箱地址，用于加载名字
         String[] fromArray = message.getFromAddresses();
         String[] toArray = message.getToAddresses();
@@ -418,12 +418,12 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
 
 
         // Recycled holders must get both the check state and the visibility set on every bind.
-        viewHolder.checkBox.setState(selectedPositions.contains(i) ? 2 : 0);
+        viewHolder.checkBox.setState(selectedPositions.contains(position) ? 2 : 0);
         viewHolder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
         // The click and long-click listeners read these tags back. The position is the index at
         // bind time.
-        viewHolder.itemView.setTag(R.id.conversation_position, i);
+        viewHolder.itemView.setTag(R.id.conversation_position, position);
         viewHolder.itemView.setTag(R.id.conversation_message, message);
         //给item添加监听事件
         viewHolder.itemView.setOnClickListener(itemClickListenerForView);
@@ -534,9 +534,9 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
     }
 
     public interface ItemClickListener {
-        void onItemClick(View v, ConversationMessage message, int i);
+        void onItemClick(View v, ConversationMessage message, int position);
 
-        void onItemLongClick(View v, ConversationMessage message, int i);
+        void onItemLongClick(View v, ConversationMessage message, int position);
 
         void onSenderClick(String email, String name);
     }
