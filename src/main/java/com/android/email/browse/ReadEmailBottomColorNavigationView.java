@@ -1250,7 +1250,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
     }
 
     public interface OnStateChangedListener {
-        void onStateChanged(int i);
+        void onStateChanged(int state);
     }
 
     public static class NavigationData {
