@@ -61,8 +61,8 @@ public class SelectedConversationsNavigationView extends AdaptiveNavigationView 
         // With no list fragment attached, the all-selected flag passed to the dialog is false.
         this.deleteDialog = EmailDialogDeleteHelper.INSTANCE.createDeleteEmailDialog(getContext(), isSystemFolder, aggregationListFragment != null ? aggregationListFragment.isAllSelected() : false, checkedCount, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                SelectedConversationsNavigationView.this.onDeleteDialogClicked(intent, menuId, dialogInterface, i);
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                SelectedConversationsNavigationView.this.onDeleteDialogClicked(intent, menuId, dialogInterface, which);
             }
         });
     }
