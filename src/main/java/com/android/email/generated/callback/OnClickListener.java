@@ -11,7 +11,7 @@ public final class OnClickListener implements View.OnClickListener {
     final int viewId;
 
     public interface Listener {
-        void onClicked(int i, View view);
+        void onClicked(int viewId, View view);
     }
 
     public OnClickListener(Listener listener, int viewId) {
