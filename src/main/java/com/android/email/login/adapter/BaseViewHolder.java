@@ -11,7 +11,7 @@ public abstract class BaseViewHolder<B> extends RecyclerView.ViewHolder {
     private View rootView;
     private SparseArray<View> views;
 
-    public abstract void bind(B b, int i);
+    public abstract void bind(B data, int position);
 
     public BaseViewHolder(View itemView) {
         super(itemView);
