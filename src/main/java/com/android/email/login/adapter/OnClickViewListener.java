@@ -6,5 +6,5 @@ import android.view.View;
  * Click callback carrying the item, two int values and the clicked view.
  */
 public interface OnClickViewListener<T> {
-    void onItemClick(T item, int i, View view, int j);
+    void onItemClick(T item, int position, View view, int viewId);
 }
