@@ -19,9 +19,9 @@ public abstract class RecyclerItemBaseAdapter<T extends IRecyclerType, VH extend
     protected List<T> items;
     private RecyclerView recyclerView;
 
-    public abstract VH createViewHolder(int i, View view, RecyclerItemBaseAdapter recyclerItemBaseAdapter);
+    public abstract VH createViewHolder(int viewType, View view, RecyclerItemBaseAdapter recyclerItemBaseAdapter);
 
-    public abstract int getLayoutId(int i);
+    public abstract int getLayoutId(int viewType);
 
     @Override
     public int getItemCount() {
