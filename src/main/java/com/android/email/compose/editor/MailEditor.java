@@ -751,7 +751,7 @@ public class MailEditor extends COUIEditText {
     }
 
     public interface OnLimitReachedListener {
-        void onLimitReached(String str);
+        void onLimitReached(String imagePath);
     }
 
     public interface OnSelectionChangedListener {
