@@ -671,7 +671,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         return false;
     }
 
-    private void onSearchResultClick(AdapterView<?> adapterView, View view, int pos, long l) {
+    private void onSearchResultClick(AdapterView<?> adapterView, View view, int pos, long id) {
         onResultItemClick(pos);
     }
 
