@@ -104,7 +104,7 @@ public class HeadScaleSearchBhv extends CoordinatorLayout.Behavior<AppBarLayout>
                 super.onScrollStateChanged(recyclerView, newState);
                 int reboundedY;
                 int currentFirstChildPos;
-                if (newState != 0 || recyclerView.getChildAt(1) == null
+                if (newState != RecyclerView.SCROLL_STATE_IDLE || recyclerView.getChildAt(1) == null
                         || !listScrollEnabled) {
                     LogUtils.debug("HeadScaleSearchBhv",
                             "reset bounds return, state = %d, child is null or listScroll = %b",
