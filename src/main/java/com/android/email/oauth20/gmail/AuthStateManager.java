@@ -219,10 +219,10 @@ public class AuthStateManager {
         return replace(current, accountName);
     }
 
-    // maps an exception of type 0 to the same exception with type 2
+    // maps a general error to the same exception typed as a token error
     private AuthorizationException updateAuthorizationException(AuthorizationException ex) {
-        if (ex != null && ex.type == 0) {
-            return new AuthorizationException(2,
+        if (ex != null && ex.type == AuthorizationException.TYPE_GENERAL_ERROR) {
+            return new AuthorizationException(AuthorizationException.TYPE_OAUTH_TOKEN_ERROR,
                     ex.code, ex.error, ex.errorDescription, null, null);
         }
         return ex;
