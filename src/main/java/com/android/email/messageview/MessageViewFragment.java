@@ -372,9 +372,9 @@ public class MessageViewFragment extends
                 getActionBarView().requestFocus();
             }
             if (getActionBarHomeView() != null) {
-                LinearLayout HV = (LinearLayout)getActionBarHomeView().getParent();
-                if (HV != null && HV instanceof LinearLayout) {
-                    HV.setFocusable(false);
+                LinearLayout homeParent = (LinearLayout)getActionBarHomeView().getParent();
+                if (homeParent != null && homeParent instanceof LinearLayout) {
+                    homeParent.setFocusable(false);
                 }
             }
         }
