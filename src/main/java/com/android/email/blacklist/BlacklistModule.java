@@ -717,16 +717,16 @@ public class BlacklistModule {
                         // as MessagingException.
                         if (mailboxRoot != null) {
 
-                            FolderOperationSync mWaitCreate = new FolderOperationSync();
-                            mWaitCreate.register(account.mId);
+                            FolderOperationSync waitCreate = new FolderOperationSync();
+                            waitCreate.register(account.mId);
                             Controller.getInstance().createJunkFolder(
                                     getMailboxServerName(7), mailboxRoot[0],
                                     account.mId);
                             // Blocks this thread until a folder command for this account reports
                             // back, or the timeout passes. The lookup then searches for the new
                             // folder.
-                            mWaitCreate.lock(account.mId);
-                            mWaitCreate.release();
+                            waitCreate.lock(account.mId);
+                            waitCreate.release();
                             targetMailboxId = findMailboxWithDisplaynameRootlevel(
                                     mContext,
                                     account.mId,
