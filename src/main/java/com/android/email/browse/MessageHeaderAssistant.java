@@ -193,9 +193,9 @@ public class MessageHeaderAssistant {
             return;
         }
 
-        final Context mContext = contactBadge.getContext();
+        final Context context = contactBadge.getContext();
         final String displayString = !TextUtils.isEmpty(address.getPersonal()) ? address.getPersonal() : address.getAddress();
-        final String accessibilityString = mContext.getResources()
+        final String accessibilityString = context.getResources()
                 .getString(R.string.contact_info_string, displayString);
         contactBadge.setContentDescription(accessibilityString);
         final String senderEmail = address.getAddress();
@@ -217,7 +217,7 @@ public class MessageHeaderAssistant {
             contactBadge.assignContactFromEmail(senderEmail, true /* lazyLookup */);
         }
         // The personal name may be null or empty here. The provider also receives the email.
-        final Bitmap defaultImage = createLetterTile(mContext, address.getPersonal(), senderEmail, width, height, cropRatio);
+        final Bitmap defaultImage = createLetterTile(context, address.getPersonal(), senderEmail, width, height, cropRatio);
         contactBadge.setImageBitmap(BitmapUtils.cropToSquare(defaultImage));
     }
 }
