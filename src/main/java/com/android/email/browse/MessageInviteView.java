@@ -236,13 +236,13 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
 
     private void animateSelectStatus() {
         // Slides the strip up from one parent height below into place.
-        TranslateAnimation mShowAction = new TranslateAnimation(
+        TranslateAnimation showAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0F,
                 Animation.RELATIVE_TO_PARENT, 0.0F,
                 Animation.RELATIVE_TO_PARENT, 1.0F,
                 Animation.RELATIVE_TO_PARENT, 0.0F);
-        mShowAction.setDuration(400);
-        selectStatusLayout.startAnimation(mShowAction);
+        showAction.setDuration(400);
+        selectStatusLayout.startAnimation(showAction);
     }
 
     /**
