@@ -316,10 +316,10 @@ public class ContactSearchAdapter extends BaseAdapter {
                 convertView.setEnabled(true);
             }
             final View itemView = convertView;
-            final ContactSearchViewHolder mViewHolder = holder;
+            final ContactSearchViewHolder viewHolder = holder;
             // The lambda captures the position at bind time. Rebinding the row replaces the
             // listener.
-            convertView.setOnClickListener(v -> onItemClick(position, mViewHolder, itemView, v));
+            convertView.setOnClickListener(v -> onItemClick(position, viewHolder, itemView, v));
         }
         return convertView;
     }
