@@ -2350,8 +2350,8 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
     private String giveFileUrl( String tmp_data_str) {
         Log.v("HtmlEditingView", "giveFileUrl");
         String fileURL = null;
-         File mFile = new File(tmp_data_str);
-        fileURL = Uri.fromFile(mFile).toString();
+         File file = new File(tmp_data_str);
+        fileURL = Uri.fromFile(file).toString();
         return fileURL;
     }
 
@@ -2458,7 +2458,7 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
 
         if(filePath != null) {
             String copiedFilePath = getCloneFilePath(filePath);
-            File mFile = new File(copiedFilePath);
+            File file = new File(copiedFilePath);
             File originalFile = new File(filePath);
             final int MAX_SIZE = 1048576;
 
@@ -2573,7 +2573,7 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
                         }
                     }
 
-                    final String contentURI = Uri.fromFile(mFile).toString();
+                    final String contentURI = Uri.fromFile(file).toString();
 
                     if (contentURI != null) {
                         if (width != 0) {
@@ -2654,8 +2654,8 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
             cloneFilePath = null;
 
         } else {
-            File mFile = new File(TEMP_DIRECTORY);
-            mFile.mkdirs();
+            File file = new File(TEMP_DIRECTORY);
+            file.mkdirs();
             File inputFile = new File(path);
             String fileName = inputFile.getName();
             if(fileName != null) {
