@@ -40,10 +40,10 @@ class ListAdapterCustom extends BaseAdapter {
 				if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP)
 						&& mContext instanceof SaveasActivity) 
 				{
-					SaveasActivity mActivity = (SaveasActivity) mContext;
-					if(!mActivity.isButtonFocusable()) mActivity.setButtonFocus(true);
-					if(!mActivity.isCheckBoxFocusable((CheckBox) v)) mActivity.setCheckBoxFocus((CheckBox) v, true);
-					if(!mActivity.isSoftKeyFocusable()) mActivity.setSoftKeyFocus(true);
+					SaveasActivity activity = (SaveasActivity) mContext;
+					if(!activity.isButtonFocusable()) activity.setButtonFocus(true);
+					if(!activity.isCheckBoxFocusable((CheckBox) v)) activity.setCheckBoxFocus((CheckBox) v, true);
+					if(!activity.isSoftKeyFocusable()) activity.setSoftKeyFocus(true);
 				}
 			}
 			return false;
@@ -86,8 +86,8 @@ class ListAdapterCustom extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 				View mView = null;
 		
-		CustomItem mCustomItem = mItems.get(position);
-		CustomItem.ItemType type = mCustomItem.getItemType();
+		CustomItem customItem = mItems.get(position);
+		CustomItem.ItemType type = customItem.getItemType();
 		
         LayoutInflater Inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         switch(type) 
@@ -103,16 +103,16 @@ class ListAdapterCustom extends BaseAdapter {
         	}
         	break;
         }
-        if(mView != null) setData(mView, mCustomItem);
+        if(mView != null) setData(mView, customItem);
         else {
         	Log.w("SaveasActivity", "ListAdapterCustom : getView : view is null");
         }
         if (mView != null) {
         	// Must run after setData, which fills the fields passed here.
-        	mCustomItem.setView(txtTarget, mCheckBox, btn);
+        	customItem.setView(txtTarget, mCheckBox, btn);
         	// For an item that defaults to checked, this checks the box and disables the button.
-        	if(mCustomItem.getDefaultChecking()) {
-        		mCustomItem.setEnable(!mCustomItem.getDefaultChecking() ? true:false);
+        	if(customItem.getDefaultChecking()) {
+        		customItem.setEnable(!customItem.getDefaultChecking() ? true:false);
         	}
       }
       return mView;
