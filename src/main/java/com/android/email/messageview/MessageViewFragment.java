@@ -1187,8 +1187,8 @@ public class MessageViewFragment extends
             mActionBar.setDisplayShowTitleEnabled(false);
         }
 
-        Message mMessage = getMessage();
-        updateHeaderView(mMessage, false);
+        Message message = getMessage();
+        updateHeaderView(message, false);
 
         setActionBarTitle(false);
     }
@@ -1634,9 +1634,9 @@ public class MessageViewFragment extends
                     message.mId
             };
 
-            BlacklistSendersDialog mDialog = BlacklistSendersDialog.newInstance(mMessages,
+            BlacklistSendersDialog dialog = BlacklistSendersDialog.newInstance(mMessages,
                 getAccountId(), this);
-            mDialog.show(getFragmentManager(), "BlacklistSenderDialog");
+            dialog.show(getFragmentManager(), "BlacklistSenderDialog");
 
         }
     }
