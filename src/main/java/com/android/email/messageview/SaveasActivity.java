@@ -131,8 +131,8 @@ public class SaveasActivity extends ListActivity {
             if (edtFileName != null) {
                 edtFileName.postDelayed(new Runnable() {
                     public void run() {
-                        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        mInputMethodManager.showSoftInput(edtFileName, 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        inputMethodManager.showSoftInput(edtFileName, 0);
                     }
                 }, 300);
             }
@@ -614,8 +614,8 @@ public class SaveasActivity extends ListActivity {
                 // had time to appear.
                 edtFileName.postDelayed(new Runnable() {
                     public void run() {
-                        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        mInputMethodManager.showSoftInput(edtFileName, 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        inputMethodManager.showSoftInput(edtFileName, 0);
                     }
                 }, 300);
 
