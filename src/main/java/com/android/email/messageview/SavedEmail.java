@@ -220,14 +220,14 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
                     		"application/eml");
 					startActivityForResult(i, 100);
 				} else {
-					CheckBox mCheckBox = null;
+					CheckBox checkBox = null;
 					if (v != null) {
 						v.playSoundEffect(SoundEffectConstants.CLICK);
-						mCheckBox = (CheckBox) v.findViewById(R.id.checkbox);
+						checkBox = (CheckBox) v.findViewById(R.id.checkbox);
 					}
-					if (mCheckBox != null) {
-						mCheckBox.toggle();
-						mCheckBox.sendAccessibilityEvent(
+					if (checkBox != null) {
+						checkBox.toggle();
+						checkBox.sendAccessibilityEvent(
 								AccessibilityEvent.TYPE_VIEW_CLICKED);
 					}
 					// A tap in selection mode always shows checkboxes, even if the preference
@@ -751,23 +751,23 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 		
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final SavedEmailItem mSaveEmailItem;
-			View mView;
+			final SavedEmailItem saveEmailItem;
+			View view;
 			ListViewHolder holder = new ListViewHolder();
-			mSaveEmailItem = getItem(position);
+			saveEmailItem = getItem(position);
 				// A new row is inflated on every call, ignoring convertView, so listeners never
 				// carry over from another row.
-				mView = mInflater.inflate(R.layout.message_view_saved_email_item,
+				view = mInflater.inflate(R.layout.message_view_saved_email_item,
 						parent, false);
-	            if (mView != null) {
-	                holder.listview = (LinearLayout) mView.findViewById(R.id.listview);
-	                holder.txtFileName = (TextView) mView.findViewById(R.id.filename);
+	            if (view != null) {
+	                holder.listview = (LinearLayout) view.findViewById(R.id.listview);
+	                holder.txtFileName = (TextView) view.findViewById(R.id.filename);
 	                if (holder.txtFileName != null) {
-	                    holder.txtFileName.setText(mSaveEmailItem.getFileName());
+	                    holder.txtFileName.setText(saveEmailItem.getFileName());
                         holder.txtFileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
 	                }
 	                
-	                holder.checkbox = (CheckBox) mView.findViewById(R.id.checkbox);
+	                holder.checkbox = (CheckBox) view.findViewById(R.id.checkbox);
 	                if (holder.checkbox != null) {
 	                    holder.checkbox.setOnClickListener(new View.OnClickListener() {
 	                        @Override
@@ -793,12 +793,12 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 										// mode.
 										if (mSelectionMode == NORMAL_MODE)
 											mSelectionMode = SELECT_MENU_MODE;
-	                                    sSelectedSet.add(mSaveEmailItem.getFileName());
-										mSaveEmailItem.subtitleListIsChecked = true;
+	                                    sSelectedSet.add(saveEmailItem.getFileName());
+										saveEmailItem.subtitleListIsChecked = true;
 	                            } else {
 										if (sSelectedSet != null)
-	                                    sSelectedSet.remove(mSaveEmailItem.getFileName());
-										mSaveEmailItem.subtitleListIsChecked = false;
+	                                    sSelectedSet.remove(saveEmailItem.getFileName());
+										saveEmailItem.subtitleListIsChecked = false;
 	                            }
 								if (mSelectionModeManager != null) {
 									mSelectionModeManager.updateSelectedCount(getSelectedCount(),
@@ -809,7 +809,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
                         });
 							getSelectedSet();
 	                    	if (sSelectedSet != null) {
-	                    	if (sSelectedSet.contains(mSaveEmailItem.getFileName())) {
+	                    	if (sSelectedSet.contains(saveEmailItem.getFileName())) {
 								holder.checkbox.setChecked(true);
 	                        } else {
 								holder.checkbox.setChecked(false);
@@ -824,7 +824,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 					} else {
 	                Log.w("SaveEmail >>", "SaveEmailAdapter : getView : view is null");
 	            }
-			return mView;
+			return view;
 		}
 
         /**
@@ -1320,19 +1320,19 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
                         int end, Spanned dest, int dstart, int dend) {
                     int i = 0;
 
-                    String mFixedResultString = source.toString();
+                    String fixedResultString = source.toString();
                     boolean flag_invaild = false;
                     for (i = 0; i < INVALID_CHAR.length; i++) {
-                        if (mFixedResultString.indexOf(INVALID_CHAR[i]) >= 0) {
+                        if (fixedResultString.indexOf(INVALID_CHAR[i]) >= 0) {
                             flag_invaild = true;
                             try {
                                 // Each entry becomes a one-character regex class, so "*", "?" and
                                 // "|" are matched literally. For the backslash, "[\]" is not a
                                 // valid pattern, so replaceAll throws and the catch removes
                                 // backslashes with an escaped pattern instead.
-                                mFixedResultString = mFixedResultString.replaceAll("[" + INVALID_CHAR[i] + "]", "");
+                                fixedResultString = fixedResultString.replaceAll("[" + INVALID_CHAR[i] + "]", "");
                             } catch (Exception e) {
-                                mFixedResultString = mFixedResultString.replaceAll("\\\\", "");
+                                fixedResultString = fixedResultString.replaceAll("\\\\", "");
                             }
                         }
                     }
@@ -1345,7 +1345,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
                             mToast.setText(R.string.saveas_invalid_character);
                         }
                         mToast.show();
-                        return mFixedResultString;
+                        return fixedResultString;
                     }
                     return null;
                 }
@@ -1938,13 +1938,13 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 		if (mSelectionMode == NORMAL_MODE)
 		mSelectionMode = SELECT_MENU_MODE;
 		for (int i = 0; i < mMultiSelectItemPositions.size(); i++) {
-			SavedEmailItem mSaveEmailItem = mMultiSelectItemPositions.get(i);
-			if ((mSaveEmailItem).subtitleListIsChecked) {
-				sSelectedSet.remove((mSaveEmailItem).getFileName());
-				(mSaveEmailItem).subtitleListIsChecked = false;
+			SavedEmailItem saveEmailItem = mMultiSelectItemPositions.get(i);
+			if ((saveEmailItem).subtitleListIsChecked) {
+				sSelectedSet.remove((saveEmailItem).getFileName());
+				(saveEmailItem).subtitleListIsChecked = false;
 			} else {
-				sSelectedSet.add((mSaveEmailItem).getFileName());
-				(mSaveEmailItem).subtitleListIsChecked = true;
+				sSelectedSet.add((saveEmailItem).getFileName());
+				(saveEmailItem).subtitleListIsChecked = true;
 			}
 		}
 		if (mSelectionModeManager != null) {
