@@ -158,9 +158,9 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
         View currentFocus = getCurrentFocus();
         if (currentFocus != null && currentFocus instanceof EditText) {
 
-            InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             int mKeyboard = 0;
-            if (mInputMethodManager != null) {
+            if (inputMethodManager != null) {
                 // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
                 mKeyboard = getResources().getConfiguration().hardKeyboardHidden
                         == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0;
@@ -169,12 +169,12 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
             if ((mKeyboard & 1) == 1 || (mKeyboard & 2) == 2) {
                 showkeyboard = false;
             }
-            if (mInputMethodManager != null && getCurrentFocus() != null) {
+            if (inputMethodManager != null && getCurrentFocus() != null) {
                 if (showkeyboard) {
-                    mInputMethodManager.showSoftInputUnchecked(0, null);
+                    inputMethodManager.showSoftInputUnchecked(0, null);
                 } else {
                     // 0 when hide
-                    mInputMethodManager.hideSoftInputFromWindow(
+                    inputMethodManager.hideSoftInputFromWindow(
                             (getCurrentFocus()).getWindowToken(), 0);
                 }
             }
@@ -643,19 +643,19 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
      * looks up the contact id the new raw contact belongs to and stores it in mSelectedContactId.
      */
     private void insertContact(String emailAddr, String emailName) {
-        ArrayList<ContentProviderOperation> mOperationList = new ArrayList<ContentProviderOperation>();
-        StringBuilder mStringBuilder = new StringBuilder();
+        ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
+        StringBuilder stringBuilder = new StringBuilder();
         int rawContactIdIndex = 0;
         String rawContactId = null;
         String[] selectionArgs = null;
 
         // Create a new raw contact first.
-        rawContactIdIndex = mOperationList.size();
+        rawContactIdIndex = operationList.size();
 
         Builder builder = ContentProviderOperation.newInsert(RawContacts.CONTENT_URI);
         builder.withValue(RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone");
         builder.withValue(RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.phone");
-        mOperationList.add(builder.build());
+        operationList.add(builder.build());
 
         // add email or phone data
         if (!TextUtils.isEmpty(emailAddr)) {
@@ -674,7 +674,7 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
                 builder.withValue(Email.DATA1, emailAddr);
             }
 
-            mOperationList.add(builder.build());
+            operationList.add(builder.build());
         }
 
         // A null name adds no name row.
@@ -687,11 +687,11 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
             builder.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
             builder.withValue(StructuredName.DISPLAY_NAME, emailName);
 
-            mOperationList.add(builder.build());
+            operationList.add(builder.build());
         }
         try {
             ContentProviderResult[] mResult = getContentResolver().applyBatch(
-                    "com.android.contacts", mOperationList);
+                    "com.android.contacts", operationList);
             // The result at the raw contact's index holds the URI of the new raw contact, and its
             // id is parsed from that URI.
             rawContactId = String.valueOf(ContentUris
@@ -707,24 +707,24 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
         }
 
         // Builds "_id IN(?)" with one placeholder for each selection argument.
-        mStringBuilder.setLength(0);
-        mStringBuilder.append("_id IN(");
+        stringBuilder.setLength(0);
+        stringBuilder.append("_id IN(");
 
         if (selectionArgs != null) {
             for (int i = 0; i < selectionArgs.length; i++) {
                 if (i != 0)
-                    mStringBuilder.append(',');
+                    stringBuilder.append(',');
 
-                mStringBuilder.append('?');
+                stringBuilder.append('?');
             }
         }
 
-        mStringBuilder.append(')');
+        stringBuilder.append(')');
 
         Cursor cursor = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[] {
                         RawContacts.CONTACT_ID
-                }, mStringBuilder.toString(), selectionArgs, null);
+                }, stringBuilder.toString(), selectionArgs, null);
         try {
             cursor.moveToFirst();
             // saveGroups uses this contact id for the membership row.
