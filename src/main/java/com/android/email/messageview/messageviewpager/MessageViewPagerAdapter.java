@@ -312,17 +312,17 @@ public class MessageViewPagerAdapter extends FragmentStatePagerAdapter2
             // when every lookup succeeds, so otherwise the next notification tries again.
             if (getCursor() != null
                     && getCursor().getDeletedMessageOnConversationView()) {
-                MessageListXL mMessageListXLActivity = null;
+                MessageListXL messageListXLActivity = null;
                 if (mCurrentPrimaryItem != null) {
-                    mMessageListXLActivity = (MessageListXL) mCurrentPrimaryItem.getActivity();
+                    messageListXLActivity = (MessageListXL) mCurrentPrimaryItem.getActivity();
                 }
-                UIHandler mUiHandler = null;
-                if (mMessageListXLActivity != null) {
-                    mUiHandler = mMessageListXLActivity.getUIHandler();
+                UIHandler uiHandler = null;
+                if (messageListXLActivity != null) {
+                    uiHandler = messageListXLActivity.getUIHandler();
                 }
                 FolderWatcher folderWatcher = null;
-                if (mUiHandler != null) {
-                    folderWatcher = mUiHandler.getFolderWatcher();
+                if (uiHandler != null) {
+                    folderWatcher = uiHandler.getFolderWatcher();
                 }
                 ArrayList<ConversationData> as = null;
                 // A next id of -1 means there is no following message, and nothing is selected.
@@ -330,8 +330,8 @@ public class MessageViewPagerAdapter extends FragmentStatePagerAdapter2
                         && EmailFeature.isConversationViewMode()
                         && getCursor() != null
                         && getCursor().nextMessageIdforConversation() != -1) {
-                    if (mUiHandler != null) {
-                        as = mUiHandler.getMailThreadMessagePackList(getCursor()
+                    if (uiHandler != null) {
+                        as = uiHandler.getMailThreadMessagePackList(getCursor()
                                 .nextMessageIdforConversation());
                     }
                     if (folderWatcher != null) {
@@ -339,18 +339,18 @@ public class MessageViewPagerAdapter extends FragmentStatePagerAdapter2
                                 getCursor().nextMessageIdforConversation());
                     }
                 }
-                if (mUiHandler != null && folderWatcher != null
-                        && mUiHandler.getMessageListFragment() != null
+                if (uiHandler != null && folderWatcher != null
+                        && uiHandler.getMessageListFragment() != null
                         && as != null && getCursor() != null) {
                     MessageViewValue value = new MessageViewValue(
                             getCursor().nextMessageIdforConversation(),
                             folderWatcher.getMailboxId(),
-                            mUiHandler.getMessageListFragment()
+                            uiHandler.getMessageListFragment()
                                     .getCursorPosition(getCursor().nextMessageIdforConversation()),
                             as);
                     // Refreshes the list first, so the list matches before the fragment shows the
                     // next message.
-                    mUiHandler.getMessageListFragment().refreshList();
+                    uiHandler.getMessageListFragment().refreshList();
                     final MessageViewFragment messageViewFragment =
                         (MessageViewFragment) getFragmentAt(mPager.getCurrentItem());
                     if (messageViewFragment != null) {
