@@ -927,8 +927,8 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
         // new Handler() binds to the calling thread's Looper, so refreshData must be called on a
         // thread with a Looper. The cursor refresh happens now; the cursor update and adapter
         // notify run later on that thread.
-        final Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The lock is the imitation cursor object, so the update and notify cannot
