@@ -280,11 +280,11 @@ public class LoginBasePresenter {
      * known; otherwise it uses 15.
      */
     public void setSyncInterval(Context context, Account account) {
-        HwCustAccountSetupBasics mCustSetupBasics = (HwCustAccountSetupBasics)
+        HwCustAccountSetupBasics custSetupBasics = (HwCustAccountSetupBasics)
                 HwCustUtils.createObj(HwCustAccountSetupBasics.class, new Object[]{});
-        if (mCustSetupBasics.isCustEnable() && account.mHostAuthRecv != null
+        if (custSetupBasics.isCustEnable() && account.mHostAuthRecv != null
                 && account.mHostAuthRecv.mProtocol != null) {
-            int syncInterval = mCustSetupBasics.getCustBasedDefaultSyncInterval(context,
+            int syncInterval = custSetupBasics.getCustBasedDefaultSyncInterval(context,
                     account.mHostAuthRecv.mProtocol, account.getEmailAddress(), 15);
             account.setSyncInterval(syncInterval);
         } else {
