@@ -178,7 +178,7 @@ public class GmailRefreshPresenter {
         }
 
         // single thread to revoke token, avoid main thread
-        ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         final String params = "token=" + tokenToRevoke;
         // Local state is cleared before the request is queued, so the account counts as signed out
@@ -186,7 +186,7 @@ public class GmailRefreshPresenter {
         mAuthStateManager.revokeToken(emailAddress);
         // Runs on a background thread; the response code is only logged and never reaches the
         // caller.
-        mExecutor.submit(() -> {
+        executor.submit(() -> {
             OutputStream os = null;
             HttpURLConnection conn = null;
             try {
@@ -224,6 +224,6 @@ public class GmailRefreshPresenter {
                 }
             }
         });
-        mExecutor.shutdown();
+        executor.shutdown();
     }
 }
