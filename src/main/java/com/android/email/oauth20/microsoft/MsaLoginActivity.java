@@ -63,8 +63,8 @@ public class MsaLoginActivity extends LoginBaseActivity{
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         websettings.setTextSize(WebSettings.TextSize.NORMAL);
 
-        RelativeLayout mWebViewLayout = (RelativeLayout) this.findViewById(R.id.weblayout);
-        mWebViewLayout.addView(mWebView);
+        RelativeLayout webViewLayout = (RelativeLayout) this.findViewById(R.id.weblayout);
+        webViewLayout.addView(mWebView);
 
         mWebView.loadUrl(getRequestUri());
 
