@@ -251,8 +251,8 @@ public class O365TokenManager {
     }
 
     private void clearBrokerData(String emailAddress) {
-        AccountManager mAcctManager = AccountManager.get(HwUtils.getAppContext());
-        final Account[] accountList = mAcctManager.getAccountsByType(
+        AccountManager acctManager = AccountManager.get(HwUtils.getAppContext());
+        final Account[] accountList = acctManager.getAccountsByType(
                 "com.microsoft.workaccount");
         if (accountList.length == 0) {
             return;
@@ -263,7 +263,7 @@ public class O365TokenManager {
                         + "Account : " + HwUtils.convertAddress(targetAccount.name));
                 final Bundle brokerOptions = new Bundle();
                 brokerOptions.putString("account.remove.tokens", "account.remove.tokens.value");
-                mAcctManager.getAuthToken(targetAccount,
+                acctManager.getAuthToken(targetAccount,
                         "adal.authtoken.type", brokerOptions,
                         false, null, new Handler(
                                 HwUtils.getAppContext().getMainLooper()));
