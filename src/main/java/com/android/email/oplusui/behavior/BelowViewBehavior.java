@@ -27,9 +27,9 @@ public class BelowViewBehavior extends CoordinatorLayout.Behavior<View> {
         // The parent lays the child out first so its height is known, then its Y is overridden.
         // Returning true tells CoordinatorLayout the child is laid out.
         parent.onLayoutChild(child, layoutDirection);
-        View mLastItemView = parent.findViewById(anchorViewId);
-        if (mLastItemView != null) {
-            updateViewPosition(parent, child, mLastItemView);
+        View lastItemView = parent.findViewById(anchorViewId);
+        if (lastItemView != null) {
+            updateViewPosition(parent, child, lastItemView);
         } else {
             child.setY(parent.getHeight() - child.getHeight());
         }
