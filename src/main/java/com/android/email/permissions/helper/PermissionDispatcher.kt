@@ -187,26 +187,26 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
 
     @VisibleForTesting
     fun shouldShowSettingsPrompt(curPermission: String): Boolean {
-        // Despite its name, this holds the stored skip flag. A set flag is cleared as it is read,
-        // so the prompt is skipped only once.
-        var mShowSettingsPrompt = false
+        // This holds the stored skip flag. A set flag is cleared as it is read, so the prompt is
+        // skipped only once.
+        var skipPrompt = false
 
         when (curPermission) {
             Manifest.permission.READ_CALENDAR -> {
-                mShowSettingsPrompt = MailPrefs.getInstance().isSkipCalendarSettingsPrompt()
-                if (mShowSettingsPrompt) {
+                skipPrompt = MailPrefs.getInstance().isSkipCalendarSettingsPrompt()
+                if (skipPrompt) {
                     MailPrefs.getInstance().setSkipCalendarSettingsPrompt(false)
                 }
             }
             Manifest.permission.READ_CONTACTS -> {
-                mShowSettingsPrompt = MailPrefs.getInstance().isSkipContactSettingsPrompt()
-                if (mShowSettingsPrompt) {
+                skipPrompt = MailPrefs.getInstance().isSkipContactSettingsPrompt()
+                if (skipPrompt) {
                     MailPrefs.getInstance().setSkipContactSettingsPrompt(false)
                 }
             }
             Manifest.permission.RECORD_AUDIO -> {
-                mShowSettingsPrompt = MailPrefs.getInstance().isSkipRecordAudioSettingsPrompt()
-                if (mShowSettingsPrompt) {
+                skipPrompt = MailPrefs.getInstance().isSkipRecordAudioSettingsPrompt()
+                if (skipPrompt) {
                     MailPrefs.getInstance().setSkipRecordAudioSettingsPrompt(false)
                 }
             }
@@ -215,7 +215,7 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
         }
 
         // Permissions other than calendar, contacts and audio recording always get the prompt.
-        return !mShowSettingsPrompt
+        return !skipPrompt
     }
 
     @VisibleForTesting
