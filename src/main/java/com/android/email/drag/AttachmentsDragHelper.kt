@@ -66,11 +66,11 @@ object AttachmentsDragHelper {
         }
         val contentResolver = context.contentResolver
         // newUri uses the resolver to look up the URI's MIME type for the clip description.
-        val mClipData = ClipData.newUri(
+        val clipData = ClipData.newUri(
             contentResolver,
             "Email", dataUri
         )
-        if (mClipData != null) {
+        if (clipData != null) {
             LogUtils.debug(
                 "AttachmentsDragHelper",
                 "startDragAttachmentItem startDragAndDrop"
@@ -98,7 +98,7 @@ object AttachmentsDragHelper {
 
                     // 835: global drag, opaque shadow, persistable read/write URI grants
                     val dragResult = dragView.startDragAndDrop(
-                        mClipData, shadowBuilder,
+                        clipData, shadowBuilder,
                         "drag_from_email", 835
                     )
                     LogUtils.debug("AttachmentsDragHelper", "startDragAndDrop result:$dragResult")
@@ -130,7 +130,7 @@ object AttachmentsDragHelper {
             showOverMaxSizeToast(context)
             return
         }
-        var mClipData: ClipData? = null
+        var clipData: ClipData? = null
         val contentResolver = context.contentResolver
         // Null entries and entries without a URI are skipped. The shadow badge counts only the
         // URIs placed in the clip.
@@ -148,14 +148,14 @@ object AttachmentsDragHelper {
             )
             // The first URI creates the clip. Later ones are added through the resolver overload,
             // so their MIME types join the description.
-            if (mClipData == null) {
-                mClipData = ClipData.newUri(
+            if (clipData == null) {
+                clipData = ClipData.newUri(
                     contentResolver,
                     "Email",
                     dataUri
                 )
             } else {
-                mClipData.addItem(
+                clipData.addItem(
                     contentResolver,
                     ClipData.Item(dataUri)
                 )
@@ -163,7 +163,7 @@ object AttachmentsDragHelper {
         }
         // If every entry was skipped, no drag starts. Inside the launch, the view gets the shadow
         // background for the snapshot and is set to ColorBgPressed once startDragAndDrop returns.
-        if (mClipData != null) {
+        if (clipData != null) {
             LogUtils.debug(
                 "AttachmentsDragHelper",
                 "startDragAttachmentList startDragAndDrop"
@@ -184,14 +184,14 @@ object AttachmentsDragHelper {
                         R.dimen.grid_item_bg_radius
                     ).toFloat()
                     val shadowBuilder = AttachmentCommonDragShadow(
-                        dragView, mClipData?.itemCount ?: 0, false, dragRadius,
+                        dragView, clipData?.itemCount ?: 0, false, dragRadius,
                         ResourcesUtils.getColor(
                             R.color.drag_shadow_attachment_background_color
                         ), false
                     )
                     val result =
                         dragView.startDragAndDrop(
-                            mClipData, shadowBuilder,
+                            clipData, shadowBuilder,
                             "drag_from_email", 835
                         )
                     dragView.setBackgroundColor(
