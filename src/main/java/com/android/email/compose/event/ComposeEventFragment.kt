@@ -137,9 +137,9 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         )
         toolbar.setOnMenuItemClickListener { onToolbarMenuItemClick(it) }
         val statusBarViewGroup = binding.toolbarLayout.toolbarContainer
-        val mStatusBarView = StatusBarUtil.createStatusBarView(requireActivity())
+        val statusBarView = StatusBarUtil.createStatusBarView(requireActivity())
         // Inserted at index 0 so the status bar spacer sits above the toolbar in the container.
-        statusBarViewGroup.addView(mStatusBarView, 0, mStatusBarView.layoutParams)
+        statusBarViewGroup.addView(statusBarView, 0, statusBarView.layoutParams)
         adjustContentPadding(true)
     }
 
