@@ -356,11 +356,11 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
     }
 
     /**
-     * Note the inverted result: true means the name is free. Only groups not marked deleted are
+     * True means the name is free. Only groups not marked deleted are
      * compared. Rows with a system id compare using getGroupTitle of that id, and the input is
      * trimmed before comparing.
      */
-    private boolean isTitleDuplicated(String group_name) {
+    private boolean isTitleFree(String group_name) {
         // Returns true if title does not exist else false
         boolean ret = true;
         String where = "deleted=0";
@@ -455,7 +455,7 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
                                 // Button Click Processing
                                 String group = EdText.getText().toString().trim();
                                 if (group != null && !TextUtils.isEmpty(group)) {
-                                    if (!isTitleDuplicated(group)) {
+                                    if (!isTitleFree(group)) {
 
                                         Toast.makeText(mContext, R.string.message_view_group_name_err_message,
                                                 Toast.LENGTH_SHORT).show();
