@@ -438,11 +438,11 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
         // Inflate layout of group name textbox and link it to a view
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
         final View view = layoutInflater.inflate(R.layout.folder_name, null);
-        final EditText EdText = (EditText) view.findViewById(R.id.folder_name_text);
+        final EditText groupNameText = (EditText) view.findViewById(R.id.folder_name_text);
         final InputFilter[] emojiInputFilter = {
                 new EmojiInputFilter(this)
         };
-        EdText.setFilters(emojiInputFilter);
+        groupNameText.setFilters(emojiInputFilter);
 
         // Create alert dialog with add group name editbox.
         mAddGoupDialog = new AlertDialog.Builder(this)
@@ -453,7 +453,7 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 // Button Click Processing
-                                String group = EdText.getText().toString().trim();
+                                String group = groupNameText.getText().toString().trim();
                                 if (group != null && !TextUtils.isEmpty(group)) {
                                     if (!isTitleFree(group)) {
 
@@ -476,10 +476,10 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
                         }).create();
         mAddGoupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                EdText.setText(""); // Delete Edittext Text
+                groupNameText.setText(""); // Delete Edittext Text
             }
         });
-        TextWatcher EdtextWatcher = new TextWatcher() {
+        TextWatcher groupNameWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
             }
@@ -511,7 +511,7 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
                     // Passes MAX_EDITTEXT_LENGTH - 1, which is 49, as the limit to the toast
                     // helper.
                     mToast = EmailToast.maxTextToastPopup(s, start, before, count,
-                            MAX_EDITTEXT_LENGTH - 1, EdText, mContext);
+                            MAX_EDITTEXT_LENGTH - 1, groupNameText, mContext);
 
                     if (mToast != null) {
                         mToast.show();
@@ -521,7 +521,7 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
             }
         };
 
-        EdText.addTextChangedListener(EdtextWatcher);
+        groupNameText.addTextChangedListener(groupNameWatcher);
         mAddGoupDialog.show();
 
         // Set the soft keyboard type.
@@ -535,7 +535,7 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
         // Bring up keyboard forcefully
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
-            imm.showSoftInput(EdText, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(groupNameText, InputMethodManager.SHOW_FORCED);
 
         // getButton is called after show(), because the dialog's buttons exist only once it has
         // been shown.
