@@ -558,7 +558,7 @@ public class EmailProvider extends ContentProvider {
             mailboxId = Long.parseLong(segments.get(2));
             sender = segments.get(3);
         } else {
-            mailboxId = match == CONVERSATION_SENDER_COMBINED_VIEW ? -2 : -4;
+            mailboxId = match == CONVERSATION_SENDER_COMBINED_VIEW ? COMBINED_INBOX : VIP_VIEW;
             sender = segments.get(2);
         }
         String where = EmailContent.Message.buildMailboxSelection(getContext(), 0, mailboxId);
