@@ -20,10 +20,10 @@ public final class PreferenceActionbarViewBinding implements ViewBinding {
     public final NewTextView actionbarTitle;
     private final ConstraintLayout rootView;
 
-    private PreferenceActionbarViewBinding(ConstraintLayout constraintLayout, ImageButton imageButton, NewTextView newTextView) {
-        this.rootView = constraintLayout;
-        this.actionbarBack = imageButton;
-        this.actionbarTitle = newTextView;
+    private PreferenceActionbarViewBinding(ConstraintLayout rootView, ImageButton actionbarBack, NewTextView actionbarTitle) {
+        this.rootView = rootView;
+        this.actionbarBack = actionbarBack;
+        this.actionbarTitle = actionbarTitle;
     }
 
     @Override
@@ -51,13 +51,13 @@ public final class PreferenceActionbarViewBinding implements ViewBinding {
         // id tracks the id being looked up, so the exception names the first missing view. Ids
         // after the missing one are never checked.
         int id = R.id.actionbar_back;
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.actionbar_back);
-        if (imageButton != null) {
+        ImageButton actionbarBack = (ImageButton) view.findViewById(R.id.actionbar_back);
+        if (actionbarBack != null) {
             id = R.id.actionbar_title;
-            NewTextView newTextView = (NewTextView) view.findViewById(R.id.actionbar_title);
-            if (newTextView != null) {
+            NewTextView actionbarTitle = (NewTextView) view.findViewById(R.id.actionbar_title);
+            if (actionbarTitle != null) {
                 // Throws ClassCastException if the layout root is not a ConstraintLayout.
-                return new PreferenceActionbarViewBinding((ConstraintLayout) view, imageButton, newTextView);
+                return new PreferenceActionbarViewBinding((ConstraintLayout) view, actionbarBack, actionbarTitle);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
