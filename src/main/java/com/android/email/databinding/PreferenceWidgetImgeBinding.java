@@ -18,9 +18,9 @@ public final class PreferenceWidgetImgeBinding implements ViewBinding {
     private final TextView rootView;
     public final TextView textRight;
 
-    private PreferenceWidgetImgeBinding(TextView textView, TextView textView2) {
-        this.rootView = textView;
-        this.textRight = textView2;
+    private PreferenceWidgetImgeBinding(TextView rootView, TextView textRight) {
+        this.rootView = rootView;
+        this.textRight = textRight;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class PreferenceWidgetImgeBinding implements ViewBinding {
         // A null view fails here with a NullPointerException whose message is "rootView", before
         // the cast. A root that is not a TextView throws ClassCastException on the next line.
         Objects.requireNonNull(view, "rootView");
-        TextView textView = (TextView) view;
-        return new PreferenceWidgetImgeBinding(textView, textView);
+        TextView textRight = (TextView) view;
+        return new PreferenceWidgetImgeBinding(textRight, textRight);
     }
 }
