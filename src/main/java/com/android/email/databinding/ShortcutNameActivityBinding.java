@@ -14,9 +14,9 @@ public final class ShortcutNameActivityBinding implements ViewBinding {
     public final EditText folderText;
     private final LinearLayout rootView;
 
-    private ShortcutNameActivityBinding(LinearLayout linearLayout, EditText editText) {
-        this.rootView = linearLayout;
-        this.folderText = editText;
+    private ShortcutNameActivityBinding(LinearLayout rootView, EditText folderText) {
+        this.rootView = rootView;
+        this.folderText = folderText;
     }
 
     @Override
@@ -43,9 +43,9 @@ public final class ShortcutNameActivityBinding implements ViewBinding {
     public static ShortcutNameActivityBinding bind(View view) {
         // Searches the root and its descendants. If folder_text is missing, bind throws with that
         // id's resource name. A root that is not a LinearLayout throws ClassCastException.
-        EditText editText = (EditText) view.findViewById(R.id.folder_text);
-        if (editText != null) {
-            return new ShortcutNameActivityBinding((LinearLayout) view, editText);
+        EditText folderText = (EditText) view.findViewById(R.id.folder_text);
+        if (folderText != null) {
+            return new ShortcutNameActivityBinding((LinearLayout) view, folderText);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.folder_text)));
     }
