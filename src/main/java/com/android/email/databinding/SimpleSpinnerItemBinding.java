@@ -18,9 +18,9 @@ public final class SimpleSpinnerItemBinding implements ViewBinding {
     private final TextView rootView;
     public final TextView text1;
 
-    private SimpleSpinnerItemBinding(TextView textView, TextView textView2) {
-        this.rootView = textView;
-        this.text1 = textView2;
+    private SimpleSpinnerItemBinding(TextView rootView, TextView text1) {
+        this.rootView = rootView;
+        this.text1 = text1;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class SimpleSpinnerItemBinding implements ViewBinding {
         // A null view throws NullPointerException with the message "rootView". No id lookup is
         // done because the field is the root itself.
         Objects.requireNonNull(view, "rootView");
-        TextView textView = (TextView) view;
-        return new SimpleSpinnerItemBinding(textView, textView);
+        TextView text1 = (TextView) view;
+        return new SimpleSpinnerItemBinding(text1, text1);
     }
 }
