@@ -21,11 +21,11 @@ public final class SlideAccountListActionBarBinding implements ViewBinding {
     public final TextView billActionbarTitle;
     private final RelativeLayout rootView;
 
-    private SlideAccountListActionBarBinding(RelativeLayout relativeLayout, AlphaImageView alphaImageView, ImageView imageView, TextView textView) {
-        this.rootView = relativeLayout;
-        this.addAccount = alphaImageView;
-        this.billActionbarBackBtn = imageView;
-        this.billActionbarTitle = textView;
+    private SlideAccountListActionBarBinding(RelativeLayout rootView, AlphaImageView addAccount, ImageView billActionbarBackBtn, TextView billActionbarTitle) {
+        this.rootView = rootView;
+        this.addAccount = addAccount;
+        this.billActionbarBackBtn = billActionbarBackBtn;
+        this.billActionbarTitle = billActionbarTitle;
     }
 
     @Override
@@ -53,18 +53,18 @@ public final class SlideAccountListActionBarBinding implements ViewBinding {
         // Lookups run in order: add_account, bill_actionbar_back_btn, then bill_actionbar_title. id
         // is updated before each, so the thrown message names the first one absent.
         int id = R.id.add_account;
-        AlphaImageView alphaImageView = (AlphaImageView) view.findViewById(R.id.add_account);
-        if (alphaImageView != null) {
+        AlphaImageView addAccount = (AlphaImageView) view.findViewById(R.id.add_account);
+        if (addAccount != null) {
             id = R.id.bill_actionbar_back_btn;
-            ImageView imageView = (ImageView) view.findViewById(R.id.bill_actionbar_back_btn);
-            if (imageView != null) {
+            ImageView billActionbarBackBtn = (ImageView) view.findViewById(R.id.bill_actionbar_back_btn);
+            if (billActionbarBackBtn != null) {
                 id = R.id.bill_actionbar_title;
-                TextView textView = (TextView) view.findViewById(R.id.bill_actionbar_title);
-                if (textView != null) {
+                TextView billActionbarTitle = (TextView) view.findViewById(R.id.bill_actionbar_title);
+                if (billActionbarTitle != null) {
                     // The root cast happens only after all three views are found. A wrong root
                     // type therefore surfaces as ClassCastException, not as the missing-view
                     // error.
-                    return new SlideAccountListActionBarBinding((RelativeLayout) view, alphaImageView, imageView, textView);
+                    return new SlideAccountListActionBarBinding((RelativeLayout) view, addAccount, billActionbarBackBtn, billActionbarTitle);
                 }
             }
         }
