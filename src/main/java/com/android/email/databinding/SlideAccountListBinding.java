@@ -17,8 +17,8 @@ public final class SlideAccountListBinding implements ViewBinding {
     public final ListView listView;
     private final ConstraintLayout rootView;
 
-    private SlideAccountListBinding(ConstraintLayout constraintLayout, ListView listView) {
-        this.rootView = constraintLayout;
+    private SlideAccountListBinding(ConstraintLayout rootView, ListView listView) {
+        this.rootView = rootView;
         this.listView = listView;
     }
 
