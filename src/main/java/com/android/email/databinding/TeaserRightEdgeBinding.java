@@ -18,9 +18,9 @@ public final class TeaserRightEdgeBinding implements ViewBinding {
     private final ImageView rootView;
     public final ImageView teaserRightEdge;
 
-    private TeaserRightEdgeBinding(ImageView imageView, ImageView imageView2) {
-        this.rootView = imageView;
-        this.teaserRightEdge = imageView2;
+    private TeaserRightEdgeBinding(ImageView rootView, ImageView teaserRightEdge) {
+        this.rootView = rootView;
+        this.teaserRightEdge = teaserRightEdge;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class TeaserRightEdgeBinding implements ViewBinding {
         // A null input fails here with "rootView" as the message. Any root other than an ImageView
         // fails the cast below.
         Objects.requireNonNull(view, "rootView");
-        ImageView imageView = (ImageView) view;
-        return new TeaserRightEdgeBinding(imageView, imageView);
+        ImageView teaserRightEdge = (ImageView) view;
+        return new TeaserRightEdgeBinding(teaserRightEdge, teaserRightEdge);
     }
 }
