@@ -18,10 +18,10 @@ public final class TwoButtonButtonBarBinding implements ViewBinding {
     public final Button done;
     private final LinearLayout rootView;
 
-    private TwoButtonButtonBarBinding(LinearLayout linearLayout, Button button, Button button2) {
-        this.rootView = linearLayout;
-        this.cancel = button;
-        this.done = button2;
+    private TwoButtonButtonBarBinding(LinearLayout rootView, Button cancel, Button done) {
+        this.rootView = rootView;
+        this.cancel = cancel;
+        this.done = done;
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class TwoButtonButtonBarBinding implements ViewBinding {
         // id holds the id currently searched, cancel first and then done, so the error names
         // whichever is missing first.
         int id = R.id.cancel;
-        Button button = (Button) view.findViewById(R.id.cancel);
-        if (button != null) {
+        Button cancel = (Button) view.findViewById(R.id.cancel);
+        if (cancel != null) {
             id = R.id.done;
-            Button button2 = (Button) view.findViewById(R.id.done);
-            if (button2 != null) {
-                return new TwoButtonButtonBarBinding((LinearLayout) view, button, button2);
+            Button done = (Button) view.findViewById(R.id.done);
+            if (done != null) {
+                return new TwoButtonButtonBarBinding((LinearLayout) view, cancel, done);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
