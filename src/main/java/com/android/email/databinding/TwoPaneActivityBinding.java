@@ -28,17 +28,17 @@ public final class TwoPaneActivityBinding implements ViewBinding {
     private final DrawerLayout rootView;
     public final TwoPaneLayout twoPaneActivity;
 
-    private TwoPaneActivityBinding(DrawerLayout drawerLayout, FrameLayout frameLayout, ConversationListCopy conversationListCopy, FrameLayout frameLayout2, FrameLayout frameLayout3, ConversationPagerBinding conversationPagerBinding, DrawerLayout drawerLayout2, FrameLayout frameLayout4, FrameLayout frameLayout5, TwoPaneLayout twoPaneLayout) {
-        this.rootView = drawerLayout;
-        this.contentPane = frameLayout;
+    private TwoPaneActivityBinding(DrawerLayout rootView, FrameLayout contentPane, ConversationListCopy conversationListCopy, FrameLayout conversationListLeftPane, FrameLayout conversationListPane, ConversationPagerBinding conversationPane, DrawerLayout drawerContainer, FrameLayout foldersPaneEdge, FrameLayout miscellaneousPane, TwoPaneLayout twoPaneActivity) {
+        this.rootView = rootView;
+        this.contentPane = contentPane;
         this.conversationListCopy = conversationListCopy;
-        this.conversationListLeftPane = frameLayout2;
-        this.conversationListPane = frameLayout3;
-        this.conversationPane = conversationPagerBinding;
-        this.drawerContainer = drawerLayout2;
-        this.foldersPaneEdge = frameLayout4;
-        this.miscellaneousPane = frameLayout5;
-        this.twoPaneActivity = twoPaneLayout;
+        this.conversationListLeftPane = conversationListLeftPane;
+        this.conversationListPane = conversationListPane;
+        this.conversationPane = conversationPane;
+        this.drawerContainer = drawerContainer;
+        this.foldersPaneEdge = foldersPaneEdge;
+        this.miscellaneousPane = miscellaneousPane;
+        this.twoPaneActivity = twoPaneActivity;
     }
 
     @Override
@@ -66,41 +66,41 @@ public final class TwoPaneActivityBinding implements ViewBinding {
         // Lookups run in field order, and id is set before each so the thrown message names the
         // first missing id. Nothing after that id is searched.
         int id = R.id.content_pane;
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.content_pane);
-        if (frameLayout != null) {
+        FrameLayout contentPane = (FrameLayout) view.findViewById(R.id.content_pane);
+        if (contentPane != null) {
             id = R.id.conversation_list_copy;
             ConversationListCopy conversationListCopy = (ConversationListCopy) view.findViewById(R.id.conversation_list_copy);
             if (conversationListCopy != null) {
                 id = R.id.conversation_list_left_pane;
-                FrameLayout frameLayout2 = (FrameLayout) view.findViewById(R.id.conversation_list_left_pane);
-                if (frameLayout2 != null) {
+                FrameLayout conversationListLeftPane = (FrameLayout) view.findViewById(R.id.conversation_list_left_pane);
+                if (conversationListLeftPane != null) {
                     id = R.id.conversation_list_pane;
-                    FrameLayout frameLayout3 = (FrameLayout) view.findViewById(R.id.conversation_list_pane);
-                    if (frameLayout3 != null) {
+                    FrameLayout conversationListPane = (FrameLayout) view.findViewById(R.id.conversation_list_pane);
+                    if (conversationListPane != null) {
                         id = R.id.conversation_pane;
                         // conversation_pane is found as a plain View and handed to
                         // ConversationPagerBinding.bind. Any exception thrown there leaves this
                         // method before the remaining ids are checked.
-                        View findViewById = view.findViewById(R.id.conversation_pane);
-                        if (findViewById != null) {
-                            ConversationPagerBinding bind = ConversationPagerBinding.bind(findViewById);
+                        View conversationPaneView = view.findViewById(R.id.conversation_pane);
+                        if (conversationPaneView != null) {
+                            ConversationPagerBinding conversationPane = ConversationPagerBinding.bind(conversationPaneView);
                             // The root cast happens mid-sequence. A root that is not a
                             // DrawerLayout throws ClassCastException here, before
                             // folders_pane_edge, miscellaneous_pane and two_pane_activity are
                             // looked up.
-                            DrawerLayout drawerLayout = (DrawerLayout) view;
+                            DrawerLayout drawerContainer = (DrawerLayout) view;
                             id = R.id.folders_pane_edge;
-                            FrameLayout frameLayout4 = (FrameLayout) view.findViewById(R.id.folders_pane_edge);
-                            if (frameLayout4 != null) {
+                            FrameLayout foldersPaneEdge = (FrameLayout) view.findViewById(R.id.folders_pane_edge);
+                            if (foldersPaneEdge != null) {
                                 id = R.id.miscellaneous_pane;
-                                FrameLayout frameLayout5 = (FrameLayout) view.findViewById(R.id.miscellaneous_pane);
-                                if (frameLayout5 != null) {
+                                FrameLayout miscellaneousPane = (FrameLayout) view.findViewById(R.id.miscellaneous_pane);
+                                if (miscellaneousPane != null) {
                                     id = R.id.two_pane_activity;
-                                    TwoPaneLayout twoPaneLayout = (TwoPaneLayout) view.findViewById(R.id.two_pane_activity);
-                                    if (twoPaneLayout != null) {
-                                        // drawerLayout is passed twice, as the root and as
+                                    TwoPaneLayout twoPaneActivity = (TwoPaneLayout) view.findViewById(R.id.two_pane_activity);
+                                    if (twoPaneActivity != null) {
+                                        // The root is passed twice, as the root and as
                                         // drawerContainer, so both fields hold the root view.
-                                        return new TwoPaneActivityBinding(drawerLayout, frameLayout, conversationListCopy, frameLayout2, frameLayout3, bind, drawerLayout, frameLayout4, frameLayout5, twoPaneLayout);
+                                        return new TwoPaneActivityBinding(drawerContainer, contentPane, conversationListCopy, conversationListLeftPane, conversationListPane, conversationPane, drawerContainer, foldersPaneEdge, miscellaneousPane, twoPaneActivity);
                                     }
                                 }
                             }
