@@ -25,13 +25,13 @@ public final class ZipViewerActivityLayoutBinding implements ViewBinding {
     public final WpsProgressBar zipViewerLoading;
     public final ListView zipviewListview;
 
-    private ZipViewerActivityLayoutBinding(LinearLayout linearLayout, ImageView imageView, LinearLayout linearLayout2, TextView textView, WpsProgressBar wpsProgressBar, ListView listView) {
-        this.rootView = linearLayout;
-        this.attMgrNoAttachment = imageView;
-        this.emptyViewGroup = linearLayout2;
-        this.zipViewerEmptyView = textView;
-        this.zipViewerLoading = wpsProgressBar;
-        this.zipviewListview = listView;
+    private ZipViewerActivityLayoutBinding(LinearLayout rootView, ImageView attMgrNoAttachment, LinearLayout emptyViewGroup, TextView zipViewerEmptyView, WpsProgressBar zipViewerLoading, ListView zipviewListview) {
+        this.rootView = rootView;
+        this.attMgrNoAttachment = attMgrNoAttachment;
+        this.emptyViewGroup = emptyViewGroup;
+        this.zipViewerEmptyView = zipViewerEmptyView;
+        this.zipViewerLoading = zipViewerLoading;
+        this.zipviewListview = zipviewListview;
     }
 
     @Override
@@ -60,23 +60,23 @@ public final class ZipViewerActivityLayoutBinding implements ViewBinding {
         // zip_viewer_loading, then zipview_listview. id follows each, so the error reports the
         // first missing one and the rest are never searched.
         int id = R.id.att_mgr_no_attachment;
-        ImageView imageView = (ImageView) view.findViewById(R.id.att_mgr_no_attachment);
-        if (imageView != null) {
+        ImageView attMgrNoAttachment = (ImageView) view.findViewById(R.id.att_mgr_no_attachment);
+        if (attMgrNoAttachment != null) {
             id = R.id.empty_view_group;
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.empty_view_group);
-            if (linearLayout != null) {
+            LinearLayout emptyViewGroup = (LinearLayout) view.findViewById(R.id.empty_view_group);
+            if (emptyViewGroup != null) {
                 id = R.id.zip_viewer_empty_view;
-                TextView textView = (TextView) view.findViewById(R.id.zip_viewer_empty_view);
-                if (textView != null) {
+                TextView zipViewerEmptyView = (TextView) view.findViewById(R.id.zip_viewer_empty_view);
+                if (zipViewerEmptyView != null) {
                     id = R.id.zip_viewer_loading;
-                    WpsProgressBar wpsProgressBar = (WpsProgressBar) view.findViewById(R.id.zip_viewer_loading);
-                    if (wpsProgressBar != null) {
+                    WpsProgressBar zipViewerLoading = (WpsProgressBar) view.findViewById(R.id.zip_viewer_loading);
+                    if (zipViewerLoading != null) {
                         id = R.id.zipview_listview;
-                        ListView listView = (ListView) view.findViewById(R.id.zipview_listview);
-                        if (listView != null) {
+                        ListView zipviewListview = (ListView) view.findViewById(R.id.zipview_listview);
+                        if (zipviewListview != null) {
                             // The root is cast last, so a root that is not a LinearLayout throws
                             // ClassCastException only after all five children were found.
-                            return new ZipViewerActivityLayoutBinding((LinearLayout) view, imageView, linearLayout, textView, wpsProgressBar, listView);
+                            return new ZipViewerActivityLayoutBinding((LinearLayout) view, attMgrNoAttachment, emptyViewGroup, zipViewerEmptyView, zipViewerLoading, zipviewListview);
                         }
                     }
                 }
