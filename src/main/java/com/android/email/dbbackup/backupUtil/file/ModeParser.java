@@ -129,10 +129,8 @@ public class ModeParser
 		{
 			for (int i = 0; i < mValue.length; i++)
 			{
-				HashMap<Byte, Couple[]> map;
 				@SuppressWarnings("unchecked")
-				HashMap<Byte, Couple[]> obj = (HashMap<Byte, Couple[]>) mTable[i];
-				map = obj;
+				HashMap<Byte, Couple[]> map = (HashMap<Byte, Couple[]>) mTable[i];
 
 				if (map != null)
 				{
