@@ -1150,8 +1150,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
         String filename = null;
        
     	while (i.hasNext()) {
-    		String fileName = i.next();
-    		filename = fileName;
+    		filename = i.next();
     	}
     	if(filename != null)
     		showRenameDialog(filename);
