@@ -126,11 +126,9 @@ class LoginSettingsActivity : BaseLoginActivity() {
         account = readStringExtra(intent, "LoginEmailAccount").orEmpty()
         password = readStringExtra(intent, "LoginEmailPassword").orEmpty()
 
-        val recvExtra = readParcelableExtra<HostAuth>(intent, "LoginHostAuthRecv")
-        recvHostAuth = recvExtra
+        recvHostAuth = readParcelableExtra<HostAuth>(intent, "LoginHostAuthRecv")
 
-        val sendExtra = readParcelableExtra<HostAuth>(intent, "LoginHostAuthSend")
-        sendHostAuth = sendExtra
+        sendHostAuth = readParcelableExtra<HostAuth>(intent, "LoginHostAuthSend")
 
         protocol = readIntExtra(intent, "LoginEmailProtocol", 3)
         useProtocol = readBooleanExtra(intent, "LoginUseProtocol", false)
