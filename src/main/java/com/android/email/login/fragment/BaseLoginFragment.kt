@@ -472,7 +472,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
                 loginViewModel.reqLocalConfig(address, domain, authType, true)
                 return
             }
-            loginViewModel.checkLogin2(currAccount, false)
+            loginViewModel.checkLogin(currAccount, false)
         }
     }
 

@@ -123,7 +123,7 @@ class ChangePWAlertFragment : BaseLoginFragment() {
         }
         // Validation uses the in-memory fields set above, so it does not wait for the background
         // writes.
-        loginViewModel.checkLogin2(getCurrentAccount(), true, null)
+        loginViewModel.checkLogin(getCurrentAccount(), true, null)
     }
 
     private fun updateRecvAuthPassword(auth: HostAuth, jobContext: ThreadPool.JobContext?) {

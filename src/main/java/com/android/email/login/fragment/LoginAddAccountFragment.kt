@@ -178,13 +178,13 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     private fun startLoginWithBundle(account: String, bundle: Bundle?) {
         activity?.let {
-            // The address is set and the password cleared before checkLogin2 runs, so no earlier
+            // The address is set and the password cleared before checkLogin runs, so no earlier
             // password is carried into this attempt.
             val recvAuth = getCurrentAccount().getOrCreateHostAuthRecv(it)
             recvAuth.mLogin = account
             recvAuth.mPassword = ""
             getCurrentAccount().setEmailAddress(recvAuth.mLogin)
-            loginViewModel.checkLogin2(getCurrentAccount(), false, null, bundle)
+            loginViewModel.checkLogin(getCurrentAccount(), false, null, bundle)
             LoginDcsUtils.reportAddAccount(account, true)
         }
     }

@@ -548,7 +548,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         recvAuth.mPassword = passwordText
         getCurrentAccount().setEmailAddress(recvAuth.mLogin)
         val domain = AccountUtils.getAtDomain(account)
-        loginViewModel.checkLogin2(
+        loginViewModel.checkLogin(
             getCurrentAccount(), forceAuthMode ?: isAuthCodeModeActive(),
             null, buildProtocolArguments(domain)
         )

@@ -548,7 +548,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         } else {
             0
         }
-        loginViewModel.checkLogin2(this.account, false, checkMode)
+        loginViewModel.checkLogin(this.account, false, checkMode)
     }
 
     private fun loginWithManualSettings() {

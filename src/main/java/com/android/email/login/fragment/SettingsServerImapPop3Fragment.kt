@@ -678,7 +678,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             getProtocol() == "imap" -> 3
             else -> 4
         }
-        loginViewModel.checkLogin2(account, false, protocolType)
+        loginViewModel.checkLogin(account, false, protocolType)
     }
 
     private fun updateLoginButton() {

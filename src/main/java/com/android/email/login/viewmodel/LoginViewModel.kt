@@ -73,7 +73,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
      * @param inputAuthCode 是否使用授权码验证
      * @param protocolType 协议类型
      */
-    fun checkLogin2(currentAccount: Account, inputAuthCode: Boolean, protocolType: Int? = null, bundle: Bundle? = null) {
+    fun checkLogin(currentAccount: Account, inputAuthCode: Boolean, protocolType: Int? = null, bundle: Bundle? = null) {
         setLoginAccount(currentAccount)
         val emailAddress = currentAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication()).mLogin.orEmpty().trim()
         LogUtils.debug(TAG, "checkLogin(protocolType:$protocolType, inputAuthCode:$inputAuthCode)")
@@ -133,7 +133,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
         }
         setLoginAccount(currentAccount)
         // The default shouldSkipLoadingDialog returns true, so the inner callbacks from
-        // reqLocalConfig and reqServerConfig2 do not open a second dialog over the one
+        // reqLocalConfig and reqServerConfig do not open a second dialog over the one
         // reqLocalConfig already showed. Only a null callback or an explicit false shows it here.
         if (null == callback || !callback.shouldSkipLoadingDialog()) {
             val loadingCallback = getCallback()
@@ -488,7 +488,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
         val task = LoginAccountRepository.getInstance().reqLocalConfig(domain, protocolType, isOffice365Mode, object : AbsCommonReqCallback<ServerConfig>() {
             override fun onFailure(errCode: Int, errMsg: String?) {
                 LogUtils.debug(TAG,"reqLocalConfig failed, errCode:$errCode, errMsg:$errMsg")
-                reqServerConfig2(emailAddress, protocolType, isOffice365Mode)
+                reqServerConfig(emailAddress, protocolType, isOffice365Mode)
             }
 
             override fun onSuccess(config: ServerConfig?) {
@@ -508,12 +508,12 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
 
                         override fun shouldSkipErrorDialog(): Boolean {
                             LogUtils.debug(TAG,"reqLocalConfig onLoginError")
-                            reqServerConfig2(emailAddress, protocolType, isOffice365Mode)
+                            reqServerConfig(emailAddress, protocolType, isOffice365Mode)
                             return true
                         }
                     })
                 } else {
-                    reqServerConfig2(emailAddress, protocolType, isOffice365Mode)
+                    reqServerConfig(emailAddress, protocolType, isOffice365Mode)
                 }
             }
         })
@@ -523,7 +523,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
     }
 
     @VisibleForTesting
-    fun reqServerConfig2(emailAddress: String, protocolType: Int, isOffice365Mode: Boolean) {
+    fun reqServerConfig(emailAddress: String, protocolType: Int, isOffice365Mode: Boolean) {
         LogUtils.debug(TAG,"reqServerConfig(isOffice365Mode:$isOffice365Mode)")
         val task = LoginAccountRepository.getInstance().reqServerConfig(emailAddress, object: AbsCommonReqCallback<String>() {
             override fun onFailure(errCode: Int, errMsg: String?) {
