@@ -70,7 +70,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
         this.hintEmailAddress = emailAddress
 
         val gmailOauthManager = GmailOauthManager.getInstance()
-        val signInIntent = gmailOauthManager.getSignInIntent2(emailAddress)
+        val signInIntent = gmailOauthManager.getSignInIntent(emailAddress)
 
         // This request code must match the check in onActivityResult.
         startActivityForResult(signInIntent, 9003)

@@ -99,7 +99,7 @@ class GmailOauthManager {
         }
     }
 
-    fun getSignInIntent2(accountName: String?): Intent {
+    fun getSignInIntent(accountName: String?): Intent {
         connectApiClient()
 
         // A valid address gets a client bound to that account. Any other value uses the shared
