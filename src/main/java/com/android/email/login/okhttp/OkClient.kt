@@ -148,7 +148,7 @@ class OkClient(client: OkHttpClient?) {
      */
     fun dispatchFailure(code: Int, call: Call?, e: Exception?, callback: OkHttpCallback<*>?, id: Int) {
         if (callback == null) return
-        platform.execute2 {
+        platform.execute {
             callback.onError(code, call, e, id)
             callback.onAfter(id)
         }
@@ -156,7 +156,7 @@ class OkClient(client: OkHttpClient?) {
 
     fun dispatchSuccess(o: Any?, callback: OkHttpCallback<*>?, id: Int) {
         if (callback == null) return
-        platform.execute2 {
+        platform.execute {
             callback.onSuccess(o, id)
             callback.onAfter(id)
         }

@@ -13,14 +13,14 @@ import java.util.concurrent.Executors
  */
 open class Platform {
     open fun createExecutor(): Executor {
-        // Each call builds a new cached pool, so every execute2 call gets its own executor.
+        // Each call builds a new cached pool, so every execute call gets its own executor.
         return Executors.newCachedThreadPool();
     }
 
     /**
      * On Android the runnable is posted to the main thread instead of a worker thread.
      */
-    fun execute2(runnable: Runnable?) {
+    fun execute(runnable: Runnable?) {
         createExecutor().execute(runnable)
     }
 
