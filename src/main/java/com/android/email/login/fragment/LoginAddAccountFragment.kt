@@ -269,7 +269,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
                     LoginDcsUtils.reportAddAccount(inputAccount, false)
                 }
 
-                override fun onSuccess2(config: ServerConfig?) {
+                override fun onSuccess(config: ServerConfig?) {
                     onLoadingStart()
                     activity?.let {
                         // A null config or any protocol other than "eas" or "pop3" maps to 3.

@@ -412,7 +412,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                 if (config == null) {
                     reqServerLoginConfig(emailAddress, callback)
                 } else {
-                    callback?.onSuccess2(config)
+                    callback?.onSuccess(config)
                 }
             }
         })
@@ -446,7 +446,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                             if (configs.size > 1) {
                                 ServerConfig.sortServerConfigs(configs)
                             }
-                            callback.onSuccess2(configs[0])
+                            callback.onSuccess(configs[0])
                         } else {
                             callback.onFailed(18, "")
                         }
@@ -477,7 +477,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
     interface IReqLoginConfigCallback {
         fun onFailed(errCode: Int, errMsg: String?)
 
-        fun onSuccess2(config: ServerConfig?)
+        fun onSuccess(config: ServerConfig?)
     }
 
     @VisibleForTesting
