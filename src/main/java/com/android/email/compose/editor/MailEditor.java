@@ -147,8 +147,7 @@ public class MailEditor extends COUIEditText {
         if (blockImageSpanArr.length > 0) {
             int spanStart = text.getSpanStart(blockImageSpanArr[0]);
             int spanEnd = text.getSpanEnd(blockImageSpanArr[0]);
-            Object[] objArr = {spanStart, spanEnd, text.length()};
-            LogUtils.debug("MailEditor", "handleDeleteKey start: %d end: %d length: %d", objArr);
+            LogUtils.debug("MailEditor", "handleDeleteKey start: %d end: %d length: %d", spanStart, spanEnd, text.length());
             if (spanStart > 0) {
                 spanStart--;
             } else if (spanEnd < text.length()) {
