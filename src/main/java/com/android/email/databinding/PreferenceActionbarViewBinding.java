@@ -36,8 +36,9 @@ public final class PreferenceActionbarViewBinding implements ViewBinding {
     }
 
     /**
-     * The view is always inflated unattached, so the parent only supplies layout params. When attachToParent is
-     * true the view is then added, and viewGroup must be non-null or addView throws.
+     * The view is always inflated unattached, so the parent only supplies layout params. When
+     * attachToParent is true the view is then added, and viewGroup must be non-null or addView
+     * throws.
      */
     public static PreferenceActionbarViewBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View root = layoutInflater.inflate(R.layout.preference_actionbar_view, viewGroup, false);
