@@ -29,8 +29,8 @@ public final class ShortcutNameActivityBinding implements ViewBinding {
     }
 
     /**
-     * Inflates without attaching, so the parent only provides layout params. With attachToParent true the view
-     * is added afterwards, and viewGroup must not be null.
+     * Inflates without attaching, so the parent only provides layout params. With attachToParent
+     * true the view is added afterwards, and viewGroup must not be null.
      */
     public static ShortcutNameActivityBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View root = layoutInflater.inflate(R.layout.shortcut_name_activity, viewGroup, false);
