@@ -38,8 +38,8 @@ public final class SlideAccountListActionBarBinding implements ViewBinding {
     }
 
     /**
-     * With attachToParent false nothing is attached and viewGroup may be null. With attachToParent true it must be non-null,
-     * since addView is called on it.
+     * With attachToParent false nothing is attached and viewGroup may be null. With attachToParent
+     * true it must be non-null, since addView is called on it.
      */
     public static SlideAccountListActionBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View root = layoutInflater.inflate(R.layout.slide_account_list_action_bar, viewGroup, false);
