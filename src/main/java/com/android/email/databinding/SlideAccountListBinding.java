@@ -32,8 +32,8 @@ public final class SlideAccountListBinding implements ViewBinding {
     }
 
     /**
-     * Inflation never attaches directly. A true attachToParent adds the view to viewGroup, which must then be
-     * non-null.
+     * Inflation never attaches directly. A true attachToParent adds the view to viewGroup, which
+     * must then be non-null.
      */
     public static SlideAccountListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View root = layoutInflater.inflate(R.layout.slide_account_list, viewGroup, false);
