@@ -34,8 +34,8 @@ public final class TwoButtonButtonBarBinding implements ViewBinding {
     }
 
     /**
-     * Inflated unattached; when attachToParent is true the view is added to viewGroup afterwards, so viewGroup
-     * must then be non-null.
+     * Inflated unattached; when attachToParent is true the view is added to viewGroup afterwards,
+     * so viewGroup must then be non-null.
      */
     public static TwoButtonButtonBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View root = layoutInflater.inflate(R.layout.two_button_button_bar, viewGroup, false);
