@@ -51,8 +51,8 @@ public final class TwoPaneActivityBinding implements ViewBinding {
     }
 
     /**
-     * Always inflated unattached. With attachToParent true the result is added to viewGroup, which must then be
-     * non-null.
+     * Always inflated unattached. With attachToParent true the result is added to viewGroup, which
+     * must then be non-null.
      */
     public static TwoPaneActivityBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View root = layoutInflater.inflate(R.layout.two_pane_activity, viewGroup, false);
