@@ -44,8 +44,8 @@ public final class ZipViewerActivityLayoutBinding implements ViewBinding {
     }
 
     /**
-     * The parent, if given, only supplies layout params during inflation. With attachToParent true the view is
-     * added to it afterwards, so viewGroup must then be non-null.
+     * The parent, if given, only supplies layout params during inflation. With attachToParent true
+     * the view is added to it afterwards, so viewGroup must then be non-null.
      */
     public static ZipViewerActivityLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View root = layoutInflater.inflate(R.layout.zip_viewer_activity_layout, viewGroup, false);
