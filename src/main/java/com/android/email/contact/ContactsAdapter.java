@@ -178,28 +178,28 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void rebuildItems(boolean keepSelection) {
         List<String> keyList = new ArrayList<>();
-        Map<String, List<String>> hashMap = new HashMap<>();
+        Map<String, List<String>> namesByKey = new HashMap<>();
         contacts.removeIf(contact -> isNameEmpty(contact));
         for (int ii = 0; ii < contacts.size(); ii++) {
             String theName = contacts.get(ii).getName();
-            String firstName;
+            String groupKey;
             if (!TextUtils.isEmpty(theName) && Character.isHighSurrogate(theName.charAt(0))) {
-                firstName = theName.substring(0, 2);
+                groupKey = theName.substring(0, 2);
             } else {
-                firstName = String.valueOf(ContactHelper.getInitialChar(theName));
+                groupKey = String.valueOf(ContactHelper.getInitialChar(theName));
             }
-            if (!hashMap.containsKey(firstName)) {
+            if (!namesByKey.containsKey(groupKey)) {
                 List<String> nameList = new ArrayList<>();
                 nameList.add(contacts.get(ii).getName());
-                hashMap.put(firstName, nameList);
+                namesByKey.put(groupKey, nameList);
             } else {
-                List<String> aClass = hashMap.get(firstName);
-                if (aClass != null) {
-                    aClass.add(contacts.get(ii).getName());
-                    hashMap.put(firstName, aClass);
+                List<String> keyNames = namesByKey.get(groupKey);
+                if (keyNames != null) {
+                    keyNames.add(contacts.get(ii).getName());
+                    namesByKey.put(groupKey, keyNames);
                 }
             }
-            keyList.add(firstName);
+            keyList.add(groupKey);
         }
 
         // After sorting, equal keys sit next to each other, one entry per contact. The first
@@ -240,7 +240,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     displayContacts.add(displayContact);
                 }
             }
-            List<String> nameList = hashMap.get(firstChar);
+            List<String> nameList = namesByKey.get(firstChar);
             if (nameList != null) {
                 // Names with the same text are matched to distinct contacts in order. The search
                 // resumes just past the previous match. Example: contacts [Ann(a@), Bob, Ann(b@)]
@@ -268,7 +268,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            hashMap.remove(firstChar);
+            namesByKey.remove(firstChar);
         }
 
         // 排序后再根据多选源更新选择位置和列表数据
