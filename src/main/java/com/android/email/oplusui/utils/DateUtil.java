@@ -281,12 +281,12 @@ public class DateUtil {
         isFormatGMTTime = isFormatGMTTime || isFormatGMTTimeEndDate;
         // forceZone makes successful conversions end in 'Z' to match the second pattern.
         // Unparseable 8-digit date-only values remain and select yyyyMMdd.
-        final String start2 = DateUtil.convertDateFormat(startDate, true);
-        final String end2 = DateUtil.convertDateFormat(endDate, true);
+        final String convertedStart = DateUtil.convertDateFormat(startDate, true);
+        final String convertedEnd = DateUtil.convertDateFormat(endDate, true);
 
         // 根据结束时间的字符串长度判断format 类型
         final SimpleDateFormat simpleDateFormat = createSimpleDateFormat(
-                end2.length() == 8 ? "yyyyMMdd" : "yyyy-MM-dd'T'HH:mm:ss'Z'");
+                convertedEnd.length() == 8 ? "yyyyMMdd" : "yyyy-MM-dd'T'HH:mm:ss'Z'");
         String tempTimeZone = "GMT";
         // offset 为空或时间带 "Z" 时不拼接偏移时区
         if (!TextUtils.isEmpty(offset) && !isFormatGMTTime) {
@@ -298,15 +298,15 @@ public class DateUtil {
                 isFormatGMTTime, getDefaultLocale(), tempTimeZone);
 
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone(tempTimeZone));
-        final boolean isSameDay = isSameHalfDay(simpleDateFormat, start2, end2);
+        final boolean sameHalfDay = isSameHalfDay(simpleDateFormat, convertedStart, convertedEnd);
 
         final StringBuilder builder = new StringBuilder();
         String dateStr = "";
         // All-day meetings skip the start part. The end branch then returns only the all-day
         // label, with the start's date.
-        if (!TextUtils.isEmpty(start2) && !isAllDay) {
+        if (!TextUtils.isEmpty(convertedStart) && !isAllDay) {
             try {
-                final Date date1 = simpleDateFormat.parse(start2);
+                final Date date1 = simpleDateFormat.parse(convertedStart);
                 dateStr = FormatUtil.formatDate(date1);
                 final long startTimeMillis = date1.getTime();
                 String time = formatDateOrTime(startTimeMillis);
@@ -323,7 +323,7 @@ public class DateUtil {
                     time = time + " PM";
                 }
                 // Within one half-day, the marker is removed from one side so it shows once.
-                if (isSameDay) {
+                if (sameHalfDay) {
                     time = removeHalfDayMarker(time, date1, true);
                 }
                 LogUtils.debug(TAG, "getMeetingTime -- startDate after parse: %s, %s", dateStr,
@@ -336,16 +336,16 @@ public class DateUtil {
             }
         }
 
-        if (!TextUtils.isEmpty(end2)) {
+        if (!TextUtils.isEmpty(convertedEnd)) {
             try {
                 if (isAllDay) {
                     // An all-day meeting ends on the day after its last: its own day is its start,
                     // a date that is the same in every zone.
                     simpleDateFormat.setTimeZone(TimeZone.getDefault());
                     return ResourcesUtils.getStringWithArgs(R.string.meeting_invite_allday,
-                            FormatUtil.formatDate(simpleDateFormat.parse(start2)));
+                            FormatUtil.formatDate(simpleDateFormat.parse(convertedStart)));
                 }
-                final Date date2 = simpleDateFormat.parse(end2);
+                final Date date2 = simpleDateFormat.parse(convertedEnd);
                 final String endDateStr = FormatUtil.formatDate(date2);
                 final long endTimeMillis = date2.getTime();
                 String time = formatDateOrTime(endTimeMillis);
@@ -359,7 +359,7 @@ public class DateUtil {
                 } else if (isPm) {
                     time = time + " PM";
                 }
-                if (isSameDay) {
+                if (sameHalfDay) {
                     time = removeHalfDayMarker(time, date2, false);
                 }
                 // When both ends have the same formatted date, only the end time follows the dash.
