@@ -109,9 +109,9 @@ public class ImapPushAlarm extends BroadcastReceiver {
         // Does nothing if the account has no alarm recorded.
         AlarmInfo alarmInfo = mAlarmInfo.get(accId);
         if (alarmInfo != null) {
-            AlarmManager alamrMgr = (AlarmManager) Email.getEmailContext().getSystemService(
+            AlarmManager alarmMgr = (AlarmManager) Email.getEmailContext().getSystemService(
                     Context.ALARM_SERVICE);
-            alamrMgr.cancel(alarmInfo.mPendingIntents);
+            alarmMgr.cancel(alarmInfo.mPendingIntents);
             ServiceLogger.logImapIdle("accId=" + accId + " Peak/off-Peak Alarm cleared");
             mAlarmInfo.remove(accId);
         }
