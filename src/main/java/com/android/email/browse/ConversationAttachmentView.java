@@ -499,7 +499,7 @@ public class ConversationAttachmentView extends LinearLayout
 
 
     private void renderAttachments() {
-        List<Attachment> attachementList = Lists.newArrayList();
+        List<Attachment> attachmentList = Lists.newArrayList();
 
         // Cursor rows are preferred. Otherwise the message's own attachments are used, with
         // placeholders removed.
@@ -508,25 +508,25 @@ public class ConversationAttachmentView extends LinearLayout
                 !mAttachmentsCursor.isClosed()) {
             for (int pos = 0; mAttachmentsCursor.moveToPosition(pos); pos++) {
                 final Attachment att = new Attachment(mAttachmentsCursor);
-                attachementList.add(att);
+                attachmentList.add(att);
             }
             LogUtils.info(LOG_TAG, "renderAttachments:  mAttachmentsCursor not null");
         } else {
             Collection<Attachment> messageAttachments = mMessage.getAttachments();
             messageAttachments.removeIf(attachment -> isPlaceholder(attachment));
-            attachementList.addAll(messageAttachments);
+            attachmentList.addAll(messageAttachments);
             LogUtils.info(LOG_TAG, "renderAttachments:  mAttachmentsCursor null");
         }
 
         // With nothing to show, callbacks are told and the existing lists and adapter are left
         // untouched.
-        if (attachementList == null || attachementList.isEmpty()) {
+        if (attachmentList == null || attachmentList.isEmpty()) {
             updateMessageAttachments(true);
             return;
         }
 
         // Serialized before the split, so the message keeps inline attachments too.
-        mMessage.attachmentsJson = Attachment.serializeList(attachementList);
+        mMessage.attachmentsJson = Attachment.serializeList(attachmentList);
         // Get the updated list of attachments
         mAttachments.clear();
         if (mAdapter != null) {
@@ -537,7 +537,7 @@ public class ConversationAttachmentView extends LinearLayout
         // Only non-inline attachments decide whether every attachment counts as downloaded; the
         // result becomes the adapter's download-all flag.
         boolean markAllDownloadedSuccess = true;
-        for (Attachment attachment : attachementList) {
+        for (Attachment attachment : attachmentList) {
             if (attachment.isInlineAttachment()) {
                 mInlineAttachments.add(attachment);
             } else {
