@@ -632,58 +632,58 @@ public class LdapDirectoryProvider extends ContentProvider
             for (int j=0; j<mLdapAttributeValueSize; j++) {
                 int mStrNewSize = strNew.get(j).length;
                 for (int k=0; k<mStrNewSize; k++) {
-                 String s = (String) lObj.getLdapAttributeName().get(j);
+                 String s = lObj.getLdapAttributeName().get(j);
                  String s1 = strNew.get(j)[k];
                  String[] ss = strNew.get(j);
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("cn")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("cn")) {
                      cnStr = strNew.get(j)[k];
                  }
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("sn")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("sn")) {
                      snStr = strNew.get(j)[k];
                  }
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("mail")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("mail")) {
                      emailStr = strNew.get(j)[k];
                  }
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("thumbnailPhoto")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("thumbnailPhoto")) {
                      ldapData.pictureData = strNew.get(j)[k];
                  }
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("pictureData")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("pictureData")) {
                      ldapData.pictureData = strNew.get(j)[k];
                  }
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("picture")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("picture")) {
                      ldapData.pictureData = strNew.get(j)[k];
                  }
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("workPhone")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("workPhone")) {
 	             ldapData.workPhone = strNew.get(j)[k];
                  }
-                 if(((String) lObj.getLdapAttributeName().get(j)).matches("work")) {
+                 if(lObj.getLdapAttributeName().get(j).matches("work")) {
 	             ldapData.workPhone = strNew.get(j)[k];
                  }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("homePhone")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("homePhone")) {
 	             ldapData.homePhone = strNew.get(j)[k];
                  }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("mobilePhone")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("mobilePhone")) {
 	             ldapData.mobilePhone = strNew.get(j)[k];
                  }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("mobile")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("mobile")) {
 			             ldapData.mobile = strNew.get(j)[k];
 			         }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("firstName")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("firstName")) {
 	             ldapData.firstName = strNew.get(j)[k];
                  }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("lastName")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("lastName")) {
 	             ldapData.lastName = strNew.get(j)[k];
                  }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("company")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("company")) {
 	             ldapData.company = strNew.get(j)[k];
                  }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("title")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("title")) {
 	             ldapData.title = strNew.get(j)[k];
                  }
-	             if(((String) lObj.getLdapAttributeName().get(j)).matches("office")) {
+	             if(lObj.getLdapAttributeName().get(j).matches("office")) {
 		             ldapData.office = strNew.get(j)[k];
 		         }
-		         if(((String) lObj.getLdapAttributeName().get(j)).matches("alias")) {
+		         if(lObj.getLdapAttributeName().get(j).matches("alias")) {
 		             ldapData.alias = strNew.get(j)[k];
 		         }			
                 }
