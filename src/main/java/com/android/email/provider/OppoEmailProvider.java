@@ -195,7 +195,7 @@ public class OppoEmailProvider extends ContentProvider {
             case 0:
                 break;
             case 10:
-                sSelection.append(" _id = ").append((String) uri.getPathSegments().get(1));
+                sSelection.append(" _id = ").append(uri.getPathSegments().get(1));
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown or unsupported URL: " + uri.toString());
@@ -225,7 +225,7 @@ public class OppoEmailProvider extends ContentProvider {
             case 0:
                 break;
             case 10:
-                sSelection.append(" _id = ").append((String) uri.getPathSegments().get(1));
+                sSelection.append(" _id = ").append(uri.getPathSegments().get(1));
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown or unsupported URL: " + uri.toString());
