@@ -32,9 +32,9 @@ public class PreferenceProvider extends ContentProvider {
         String check_uri = uri.toString();
         EmailLog.d("Preference","start query_oong = "+uri.toString());
         if (check_uri.equalsIgnoreCase("content://com.android.email.service.PreferenceProvider/listall")) {
-            query_oong = (Cursor) loadPreference();
+            query_oong = loadPreference();
         } else if (check_uri.equalsIgnoreCase("content://com.android.email.service.PreferenceProvider/listall_account")) {
-            query_oong = (Cursor) loadPreference_account(selection);
+            query_oong = loadPreference_account(selection);
         }
         return query_oong;
     }
