@@ -271,7 +271,7 @@ public class EmailFetchUtil {
                 // Runs under the service's synchronizer. A stopped service or an empty batch
                 // returns an empty result without applying anything.
                 if (!mService.isStopped() && !ops.isEmpty()) {
-                    return ((EasSyncThread) mService).mResolver.applyBatch(authority, ops);
+                    return mService.mResolver.applyBatch(authority, ops);
                 } else {
                     return new ContentProviderResult[0];
                 }
