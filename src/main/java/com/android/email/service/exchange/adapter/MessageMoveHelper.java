@@ -260,7 +260,7 @@ public class MessageMoveHelper {
                 // plain IOException.
                 throw new EasAuthenticationException();
             } else {
-                Logging.log(((EasSyncThread)mService).TAG,
+                Logging.log(mService.TAG,
                         "Move items request failed, code: ", code);
                 throw new IOException();
             }
@@ -379,16 +379,16 @@ public class MessageMoveHelper {
                     }
                     // Logged for every status other than 3, including those mapped to success.
                     if (status != STATUS_SUCCESS) {
-                        Logging.log(((EasSyncThread)mService).TAG,
+                        Logging.log(mService.TAG,
                                 "Error in MoveItems: ", status);
                     }
                 } else if (tag == 332) { // destination message id
                     newServerId = getValue();
-                    Logging.log(((EasSyncThread)mService).TAG,
+                    Logging.log(mService.TAG,
                             "Moved message id is now: ", newServerId);
                 } else if (tag == 327) { // source message id
                     oldServerId = getValue();
-                    Logging.log(((EasSyncThread)mService).TAG,
+                    Logging.log(mService.TAG,
                             "Moved message id was: ", oldServerId);
                 } else {
                     skipTag();
