@@ -88,7 +88,7 @@ public class EmailDeviceRegistrationBroadcastReceiver extends BroadcastReceiver 
                 // Every state other than UNREGISTERED is handled as registered.
                 Logging.info("Email", "Device registered.");
                 AccountManagerHelper accountManagerHelper =
-                        (AccountManagerHelper) AccountManagerHelper.getInstance(context);
+                        AccountManagerHelper.getInstance(context);
                 String amazonUser = accountManagerHelper.getAmazonAccountIdentifier();
                 // Falls back to the default user, and the result stored may still be null.
                 if (null == amazonUser) {
