@@ -133,7 +133,7 @@ public class ColorFolderSelectionDialog {
       (updater).applyFolderOperations(ops, this.conversations, this.batch, true, this.moveTo, this.moveSource);
       if (this.clickListener != null) {
         FolderItemClickListener listener = this.clickListener;
-        listener.onFolderSelected((Folder) row);
+        listener.onFolderSelected(row);
       }
 
       updater.finishFolderOperations();
