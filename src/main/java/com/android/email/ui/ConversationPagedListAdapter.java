@@ -242,7 +242,7 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
             return null;
         }
         try {
-            conv = (Conversation) super.getItem(position - headerOffset);
+            conv = super.getItem(position - headerOffset);
         } catch (IndexOutOfBoundsException e) {
             LogUtils.debug("ConversationPagedListAdapter", "getItem %s", e.getMessage());
             conv = null;
