@@ -148,7 +148,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             conversation.starred = !conversation.starred;
             updater.updateConversation(getConversationFlags(), target, "starred",
                     conversation.starred);
-            bindToolbarItem((COUIBottomFloatingToolbarItemView) view);
+            bindToolbarItem(view);
             return true;
         }
         if (itemId == R.id.navigation_unread) {
