@@ -58,7 +58,7 @@ public abstract class FolderSelectionDialog extends DialogFragment
         // collections.
         args.putParcelableArray("target", target.toArray(new Conversation[target.size()]));
         dialog.setArguments(args);
-        return (FolderSelectionDialog)dialog;
+        return dialog;
     }
 
     @Override
