@@ -439,7 +439,7 @@ public final class OnePaneController extends AbstractActivityController {
         // depends on it being non-null.
         mObserver = msg -> onAttachmentEvent(msg);
         registerCloseDrawerReceiver();
-        mLayoutHelper = new MailLayoutHelper((MailActivity) mActivity.getHostContext(), this);
+        mLayoutHelper = new MailLayoutHelper(mActivity.getHostContext(), this);
 
         // Restore the layout ratio saved before the activity was recreated.
         if (savedState != null) {
@@ -534,7 +534,7 @@ public final class OnePaneController extends AbstractActivityController {
             mLayoutHelper.invalidateLayout();
         }
         if (mActivity instanceof MailActivity) {
-            ((MailActivity) mActivity).restoreFolderView();
+            mActivity.restoreFolderView();
         }
     }
 
