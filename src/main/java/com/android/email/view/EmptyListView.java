@@ -53,7 +53,7 @@ public class EmptyListView extends LinearLayout {
         mSyncingText = (TextView) findViewById(R.id.empty_sync_text);
         mSyncingProgress = (ProgressBar) findViewById(R.id.empty_sync_progress);
         mSyncWindowDescription = (TextView) findViewById(R.id.empty_sync_window_description);
-        mEmptyDividerLine = (View) findViewById(R.id.empty_sync_window_divider);
+        mEmptyDividerLine = findViewById(R.id.empty_sync_window_divider);
         mLoadMoreLink = (TextView) findViewById(R.id.empty_increase_sync_window);
         // The listener is read when the link is tapped, so it may be set after inflation; with no
         // listener the tap does nothing.
