@@ -302,7 +302,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
             final int startHeight = mWebViewHeight;
             // Grows by a fixed amount per frame regardless of elapsed time. Example: increment 50
             // on a 200px view sets 250. The configured duration is only an upper bound.
-            final int setHeight = (int)mView.getHeight() + mIncremental;
+            final int setHeight = mView.getHeight() + mIncremental;
 
             // mWebViewHeight is 0 on the first frame, so nothing is canceled before a webview
             // height has been read. Once the view reaches the webview height from the previous
