@@ -259,7 +259,7 @@ public class PGPDecryptVerify extends PGPOperation
             int i = 0, size = sigList.size();
             while (i < size)
             {
-                signature = (PGPSignature) sigList.get(i);
+                signature = sigList.get(i);
 
                 signatureKey = mdatabase.getValidPublicKey(signature.getKeyID());
 
@@ -297,7 +297,7 @@ public class PGPDecryptVerify extends PGPOperation
             int i = 0, size = sigList.size();
             while (i < size)
             {
-                onePassSig = (PGPOnePassSignature) sigList.get(i);
+                onePassSig = sigList.get(i);
 
                 signatureKey = mdatabase.getValidPublicKey(onePassSig.getKeyID());
                 if (signatureKey != null)
@@ -418,7 +418,7 @@ public class PGPDecryptVerify extends PGPOperation
             {
                 PGPSignatureList finalList = (PGPSignatureList) pgpFact
                         .nextObject();
-                PGPSignature signatureV = (PGPSignature) finalList
+                PGPSignature signatureV = finalList
                         .get(signatureIndex);
 
                 if (onePassSig.verify(signatureV))
@@ -521,7 +521,7 @@ public class PGPDecryptVerify extends PGPOperation
                 {
                     PGPSignatureList finalList = (PGPSignatureList) pgpFact
                             .nextObject();
-                    PGPSignature signatureV = (PGPSignature) finalList
+                    PGPSignature signatureV = finalList
                             .get(signatureIndex);
 
                     if (onePassSig.verify(signatureV))
