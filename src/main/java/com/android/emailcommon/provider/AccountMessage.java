@@ -62,7 +62,7 @@ public interface AccountMessage extends IInterface {
                         // A leading int marks presence: 0 means a null Bundle, and any other value
                         // means a Bundle follows. This must mirror case 1 in onTransact.
                         if (_reply.readInt() != 0) {
-                            _result = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                            _result = Bundle.CREATOR.createFromParcel(_reply);
                         } else {
                             _result = null;
                         }
