@@ -87,7 +87,7 @@ public class BlackList extends EmailContent implements BlackListColumns, Parcela
             uri = res;
             // The id is taken from the second path segment of the returned URI: for
             // ".../blacklist/42" the segments are "blacklist" and "42", so mId becomes 42.
-            mId = Long.parseLong((String)res.getPathSegments().get(1));
+            mId = Long.parseLong(res.getPathSegments().get(1));
         } else {
             uri = ContentUris.withAppendedId(mBaseUri, mId);
             context.getContentResolver().update(uri, toContentValues(), null, null);
