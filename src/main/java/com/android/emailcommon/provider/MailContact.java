@@ -367,7 +367,7 @@ public class MailContact extends EmailContent implements MailContactColumns {
         if (!isSaved()) {
             Uri res = context.getContentResolver().insert(mBaseUri, toContentValues());
             uri = res;
-            mId = Long.parseLong((String)res.getPathSegments().get(1));
+            mId = Long.parseLong(res.getPathSegments().get(1));
         } else {
             uri = ContentUris.withAppendedId(mBaseUri, mId);
             context.getContentResolver().update(uri, toContentValues(), null, null);
