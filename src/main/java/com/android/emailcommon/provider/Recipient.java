@@ -100,7 +100,7 @@ public class Recipient extends EmailContent implements RecipientColumns {
         if (!isSaved()) {
             Uri res = context.getContentResolver().insert(mBaseUri, toContentValues());
             uri = res;
-            mId = Long.parseLong((String) res.getPathSegments().get(1));
+            mId = Long.parseLong(res.getPathSegments().get(1));
         } else {
             uri = ContentUris.withAppendedId(mBaseUri, mId);
             context.getContentResolver().update(uri, toContentValues(), null, null);
