@@ -227,7 +227,7 @@ public interface IEmailService extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj
+            IInterface iin = obj
                     .queryLocalInterface("com.android.emailcommon.service.IEmailService");
             if (((iin != null) && (iin instanceof IEmailService))) {
                 return ((IEmailService) iin);
