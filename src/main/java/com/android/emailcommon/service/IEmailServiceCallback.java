@@ -33,7 +33,7 @@ public interface IEmailServiceCallback extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj
+            IInterface iin = obj
                     .queryLocalInterface("com.android.emailcommon.service.IEmailServiceCallback");
             if (((iin != null) && (iin instanceof IEmailServiceCallback))) {
                 return ((IEmailServiceCallback) iin);
