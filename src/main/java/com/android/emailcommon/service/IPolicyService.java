@@ -31,7 +31,7 @@ public interface IPolicyService extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj
+            IInterface iin = obj
                     .queryLocalInterface("com.android.emailcommon.service.IPolicyService");
             if (((iin != null) && (iin instanceof IPolicyService))) {
                 return ((IPolicyService) iin);
