@@ -75,9 +75,9 @@ public class PowerHandler {
     private PowerHandler(final Context context, final String tag) {
         mContext = context;
         TAG = "PowerHandler [" + tag + "]";
-        mPowerManager = (PowerManager)(PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
-        mAlarmManager = (AlarmManager)(AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-        mWifiManager = (WifiManager) (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
+        mPowerManager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
+        mAlarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
+        mWifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
     }
 
     /**
