@@ -378,7 +378,7 @@ public class SMIMEHelper {
                     ks.load(null,null);
                     Enumeration<String> list =  ks.aliases();
                     while(list.hasMoreElements()) {
-                        String alias = (String) list.nextElement();
+                        String alias = list.nextElement();
                         Log.e(TAG, "CA Cert Alias: " + alias);
                         X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
                         try {
