@@ -33,7 +33,7 @@ public class BottomMarginView {
             for (WeakReference<View> viewWeakReference : this.views) {
                 // Views are held weakly and may be gone, so cleared references are skipped.
                 if (!(viewWeakReference == null || viewWeakReference.get() == null)) {
-                    setViewBottomMargin((View) viewWeakReference.get(), bottom);
+                    setViewBottomMargin(viewWeakReference.get(), bottom);
                 }
             }
         }
