@@ -394,7 +394,7 @@ public class Utilities {
             }
             // This is put after the launch headers, so it overrides a header with the same key.
             intent.putExtra("com.android.browser.application_id", context.getPackageName());
-            intent.addFlags(524288);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             context.startActivity(intent);
         } else {
             LogUtils.warn("Utilities", "invalid url in Utils.openUrl(): %s", intentUri);
