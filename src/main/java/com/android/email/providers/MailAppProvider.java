@@ -129,11 +129,11 @@ public class MailAppProvider extends ContentProvider {
 
     /** The uri of the account the user viewed last, or null before any. */
     public String getLastViewedAccount() {
-        return getContext().getSharedPreferences(AUTHORITY, 0).getString(LAST_VIEWED_ACCOUNT, null);
+        return getContext().getSharedPreferences(AUTHORITY, Context.MODE_PRIVATE).getString(LAST_VIEWED_ACCOUNT, null);
     }
 
     public void setLastViewedAccount(String accountUri) {
-        getContext().getSharedPreferences(AUTHORITY, 0).edit()
+        getContext().getSharedPreferences(AUTHORITY, Context.MODE_PRIVATE).edit()
                 .putString(LAST_VIEWED_ACCOUNT, accountUri).apply();
     }
 
