@@ -82,7 +82,7 @@ public class LiveDemoUnitReceiver extends BroadcastReceiver {
 
     public static boolean getLiveDemoUnitPref(Context mContext, String EmailAddress) {
         boolean emailSync = true;
-        SharedPreferences pref = mContext.getSharedPreferences("LiveDemoUnitPreferences", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("LiveDemoUnitPreferences", Context.MODE_PRIVATE);
         String Account = pref.getString("LiveDemoUnit_Account", null);
         if ((pref.getBoolean("IsLiveDemoUnit", false)) && (Account != null)
                 && (Account.equalsIgnoreCase(EmailAddress))) {
