@@ -1836,7 +1836,7 @@ public class SyncConnectThread extends Thread {
      * userName, provider combination
      */
     private void addToCredentialPreferences(String userName, String password) {
-        SharedPreferences sharedPref = mContext.getSharedPreferences("snc_accounts_credentials", 0);
+        SharedPreferences sharedPref = mContext.getSharedPreferences("snc_accounts_credentials", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         editor.putString(userName, password);
@@ -3260,7 +3260,7 @@ public class SyncConnectThread extends Thread {
         mContext.getApplicationContext().deleteFile("sncUserAccounts.xml");
 
         // Clear the preferences
-        SharedPreferences sharedPref = mContext.getSharedPreferences("snc_accounts_credentials", 0);
+        SharedPreferences sharedPref = mContext.getSharedPreferences("snc_accounts_credentials", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
         editor.commit();
