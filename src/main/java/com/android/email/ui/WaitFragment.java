@@ -101,8 +101,7 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.change_sync_settings) {
             Intent intent = new Intent("android.settings.SYNC_SETTINGS");
-            // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (id == R.id.manual_sync) {
             // Nothing happens without a manualSyncUri. The cursor is not read, because
