@@ -476,7 +476,7 @@ public class AttachmentManagerRecyclerAdapter extends
             // View.GONE.
             if (this.selectMode) {
                 stateButton.setEnabled(false);
-                stateButton.setVisibility(8);
+                stateButton.setVisibility(View.GONE);
             } else {
                 int progress;
                 stateButton.setEnabled(true);
@@ -493,7 +493,7 @@ public class AttachmentManagerRecyclerAdapter extends
         } else {
             if (this.selectMode) {
                 stateButton.setEnabled(false);
-                stateButton.setVisibility(8);
+                stateButton.setVisibility(View.GONE);
             } else {
                 stateButton.setEnabled(true);
                 stateButton.setVisibility(View.VISIBLE);
@@ -1292,8 +1292,8 @@ public class AttachmentManagerRecyclerAdapter extends
         // the sliding item view first and a divider second.
         View itemView = createItemView(parent, viewType);
         LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        layout.setOrientation(1);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.setOrientation(LinearLayout.VERTICAL);
         SlideViewGroup slideView = new AttachmentItemView(context);
         slideView.setContentView(itemView);
         layout.addView(slideView);
