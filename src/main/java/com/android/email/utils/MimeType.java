@@ -148,7 +148,7 @@ public class MimeType {
         // The literal string "null" is treated the same as a missing type.
         if (mimeType != null && mimeType.length() != 0 && !"null".equals(mimeType)) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(524289);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             if (attachmentUri != null) {
                 Utils.setIntentDataAndType(intent, attachmentUri, mimeType);
             } else {
@@ -165,7 +165,7 @@ public class MimeType {
                 return false;
             }
             
-            List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, 65536);
+            List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resInfos.size() == 0) {
                 LogUtils.warn("MimeType", "Unable to find supporting activity. mime-type: %s, uri: %s, normalized mime-type: %s normalized uri: %s", mimeType, attachmentUri, intent.getType(), intent.getData());
             }
