@@ -133,7 +133,7 @@ public class CardWebView extends WebView {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == 122 && event.isCtrlPressed()) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_HOME && event.isCtrlPressed()) {
 			return false;
 		}
 		return super.dispatchKeyEvent(event);
