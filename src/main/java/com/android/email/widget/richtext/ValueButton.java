@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -122,7 +123,7 @@ public abstract class ValueButton extends Button implements View.OnClickListener
                         R.string.tte_selected));
             }
             mPopupView.setContentDescription(contentDescBuilder.toString());
-            mPopupView.sendAccessibilityEvent(8);
+            mPopupView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
 }
