@@ -342,9 +342,9 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     }
 
     fun dispatchSearchTouch(ev: MotionEvent?) {
-        // Action 0 is MotionEvent.ACTION_DOWN. Focus is cleared only in mode 3, and only when the
+        // Focus is cleared only in mode 3, and only when the
         // touch lands inside the result panel while the search view holds focus.
-        if (ev != null && ev.action == 0) {
+        if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
             val searchResultPanel = this.searchResultPanel
             if (searchResultPanel != null) {
                 if ((currentViewMode != 3 || !ViewUtils.isPointInViewBounds(searchResultPanel, ev.x.toInt(), ev.y.toInt(), false) || !getSearchViewAnimate().getSearchView().hasFocus())) {
@@ -501,9 +501,9 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         if (view.visibility != View.VISIBLE) {
             view.setVisibility(View.VISIBLE)
         }
-        // 8 is View.GONE. Padding and suggestion visibility are applied 50 ms later, and the mode
+        // Padding and suggestion visibility are applied 50 ms later, and the mode
         // is checked only when that delay ends, because it may have changed in the meantime.
-        getConversationListParent().setVisibility(8)
+        getConversationListParent().setVisibility(View.GONE)
         view.postDelayed({
             updatePaddingForSearchContainer()
             if (ViewMode.isSuggestionMode(currentViewMode)) {
