@@ -17,35 +17,35 @@ open class SlideRecyclerView @JvmOverloads constructor(
      */
     fun interceptSlideTouch(ev: MotionEvent): Boolean {
         val action = ev.actionMasked
-        val actionIndex = ev.action
-        // Raw action 0 is ACTION_DOWN. A down inside the revealed item is passed on; a down
+        val rawAction = ev.action
+        // A down inside the revealed item is passed on; a down
         // elsewhere closes its menu and is consumed. Either way the item is forgotten.
-        if (actionIndex == 0) {
+        if (rawAction == MotionEvent.ACTION_DOWN) {
             val lastSlideItemView = this.lastSlideItemView
             if (lastSlideItemView != null) {
                 // An item whose menu is closed stays referenced until a later down.
-                val lastRoundItemView2 = if (lastSlideItemView.isMenuRevealed) lastSlideItemView else null
-                if (lastRoundItemView2 != null) {
+                val revealedItemView = if (lastSlideItemView.isMenuRevealed) lastSlideItemView else null
+                if (revealedItemView != null) {
                     val touchX = ev.x.toInt()
                     val touchY = ev.y.toInt()
-                    if (ViewUtils.isPointInViewBounds(lastRoundItemView2, touchX, touchY, false)) {
+                    if (ViewUtils.isPointInViewBounds(revealedItemView, touchX, touchY, false)) {
                         this.lastSlideItemView = null
                         return false
                     } else {
-                        lastRoundItemView2.closeSlideMenu()
+                        revealedItemView.closeSlideMenu()
                         this.lastSlideItemView = null
                         return true
                     }
                 }
             }
-        } else if (action == 5) {
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             // A second pointer (ACTION_POINTER_DOWN) closes the open menu and is consumed, but the
             // item stays referenced.
             val lastSlideItemView = this.lastSlideItemView
             if (lastSlideItemView != null) {
-                val lastRoundItemView2 = if (lastSlideItemView.isMenuRevealed) lastSlideItemView else null
-                if (lastRoundItemView2 != null) {
-                    lastRoundItemView2.closeSlideMenu()
+                val revealedItemView = if (lastSlideItemView.isMenuRevealed) lastSlideItemView else null
+                if (revealedItemView != null) {
+                    revealedItemView.closeSlideMenu()
                     return true
                 }
             }
