@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,35 +206,35 @@ public class DefaultAdapter extends BaseAdapter {
     }
 
     @NonNull
-    private View createDividerView(View view, int i, int i2, int i3, int i4) {
-        int i5 = i;
+    private View createDividerView(View view, int height, int marginStart, int marginEnd, int color) {
+        int dividerHeight = height;
         if (view == null) {
             LinearLayout linearLayout = new LinearLayout(this.context);
             view = linearLayout;
-            View view2 = new View(this.context);
-            ViewCompat.setImportantForAccessibility(view2, 2);
-            COUIDarkModeUtil.setForceDarkAllow(view2, false);
-            view2.setBackgroundColor(i4);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, i5);
-            layoutParams.setMarginStart(i2);
-            layoutParams.setMarginEnd(i3);
-            linearLayout.addView(view2, layoutParams);
+            View divider = new View(this.context);
+            ViewCompat.setImportantForAccessibility(divider, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            COUIDarkModeUtil.setForceDarkAllow(divider, false);
+            divider.setBackgroundColor(color);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight);
+            layoutParams.setMarginStart(marginStart);
+            layoutParams.setMarginEnd(marginEnd);
+            linearLayout.addView(divider, layoutParams);
         } else {
-            View view2 = ((LinearLayout) view).getChildAt(0);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view2.getLayoutParams();
-            layoutParams.height = i5;
-            layoutParams.setMarginStart(i2);
-            layoutParams.setMarginEnd(i3);
-            view2.setLayoutParams(layoutParams);
-            view2.setBackgroundColor(i4);
+            View divider = ((LinearLayout) view).getChildAt(0);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
+            layoutParams.height = dividerHeight;
+            layoutParams.setMarginStart(marginStart);
+            layoutParams.setMarginEnd(marginEnd);
+            divider.setLayoutParams(layoutParams);
+            divider.setBackgroundColor(color);
         }
         return view;
     }
 
     @NonNull
-    private View createItemView(final int i, View view, ViewGroup viewGroup) {
+    private View createItemView(final int listPosition, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        int itemPosition = toItemPosition(i);
+        int itemPosition = toItemPosition(listPosition);
         if (view == null) {
             viewHolder = new ViewHolder();
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.coui_popup_list_window_item, viewGroup, false);
@@ -243,8 +244,7 @@ public class DefaultAdapter extends BaseAdapter {
             inflate.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                 public boolean performAccessibilityAction(View host, int action, Bundle bundle) {
                     super.performAccessibilityAction(host, action, bundle);
-                    // 16: click action
-                    if (action == 16) {
+                    if (action == AccessibilityNodeInfo.ACTION_CLICK) {
                         if (DefaultAdapter.this.listView != null) {
                             int position = ((ViewHolder) host.getTag()).position;
                             DefaultAdapter.this.listView.performItemClick(host, position, DefaultAdapter.this.listView.getItemIdAtPosition(position));
@@ -273,7 +273,7 @@ public class DefaultAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.position = i;
+        viewHolder.position = listPosition;
         // The order matters: bindCheckState runs after bindTitle so that a checked item's selected
         // colour replaces the title colour.
         bindPadding(view, itemPosition);
@@ -293,14 +293,14 @@ public class DefaultAdapter extends BaseAdapter {
      * List padding is folded into the first and last rows. With itemMinHeight 48 and listPadding
      * 8, a lone item gets 64, first and last rows get 56, and middle rows get 48.
      */
-    private void bindPadding(View view, int i) {
+    private void bindPadding(View view, int itemPosition) {
         if (this.items.size() == 1) {
             view.setMinimumHeight(this.itemMinHeight + (this.listPaddingVertical * 2));
             view.setPadding(view.getPaddingStart(), this.itemPaddingVertical + this.listPaddingVertical, view.getPaddingEnd(), this.itemPaddingVertical + this.listPaddingVertical);
-        } else if (i == 0) {
+        } else if (itemPosition == 0) {
             view.setMinimumHeight(this.itemMinHeight + this.listPaddingVertical);
             view.setPadding(view.getPaddingStart(), this.itemPaddingVertical + this.listPaddingVertical, view.getPaddingEnd(), this.itemPaddingVertical);
-        } else if (i == this.items.size() - 1) {
+        } else if (itemPosition == this.items.size() - 1) {
             view.setMinimumHeight(this.itemMinHeight + this.listPaddingVertical);
             view.setPadding(view.getPaddingStart(), this.itemPaddingVertical, view.getPaddingEnd(), this.itemPaddingVertical + this.listPaddingVertical);
         } else {
@@ -309,8 +309,8 @@ public class DefaultAdapter extends BaseAdapter {
         }
     }
 
-    private void bindTitle(TextView textView, PopupListItem popupListItem, boolean z) {
-        textView.setEnabled(z);
+    private void bindTitle(TextView textView, PopupListItem popupListItem, boolean enable) {
+        textView.setEnabled(enable);
         // The text appearance sets colour and size, so both are applied after it.
         textView.setTextAppearance(2132019155);
         textView.setText(popupListItem.getTitle());
@@ -333,16 +333,16 @@ public class DefaultAdapter extends BaseAdapter {
         if (this.fixedTextSize) {
             // A fixed size is 16 sp. Otherwise the size is in pixels, scaled from the dimension by
             // fontScale.
-            textView.setTextSize(1, 16.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         } else {
-            textView.setTextSize(0, COUIChangeTextUtil.getSuitableFontSize(this.titleTextSize, this.fontScale, 5));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, COUIChangeTextUtil.getSuitableFontSize(this.titleTextSize, this.fontScale, 5));
         }
     }
 
     /**
      * Shows either a check box or a sub-menu arrow and sets the minimum width for checkable rows.
      */
-    private void bindCheckState(LinearLayout linearLayout, CheckBox checkBox, ImageView imageView, TextView textView, PopupListItem popupListItem, boolean z) {
+    private void bindCheckState(LinearLayout linearLayout, CheckBox checkBox, ImageView imageView, TextView textView, PopupListItem popupListItem, boolean enable) {
         boolean hasSubArray = popupListItem.hasSubArray();
         if (popupListItem.isCheckable()) {
             // The minimum width is changed only when it differs.
@@ -351,20 +351,20 @@ public class DefaultAdapter extends BaseAdapter {
             }
             // Items with a sub-menu show the arrow instead of the check box.
             if (hasSubArray) {
-                imageView.setVisibility(0);
-                checkBox.setVisibility(8);
+                imageView.setVisibility(View.VISIBLE);
+                checkBox.setVisibility(View.GONE);
             } else {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 if (popupListItem.isChecked()) {
-                    checkBox.setVisibility(0);
+                    checkBox.setVisibility(View.VISIBLE);
                 } else {
-                    checkBox.setVisibility(8);
+                    checkBox.setVisibility(View.GONE);
                 }
                 if (popupListItem.getOperateIcon() != null) {
                     checkBox.setButtonDrawable(popupListItem.getOperateIcon());
                 }
                 checkBox.setChecked(popupListItem.isChecked());
-                checkBox.setEnabled(z);
+                checkBox.setEnabled(enable);
                 if (popupListItem.isChecked()) {
                     textView.setTextColor(this.selectedTextColor);
                     // A single empty state set matches every state, so the drawable takes the
@@ -378,8 +378,8 @@ public class DefaultAdapter extends BaseAdapter {
             if (linearLayout.getMinimumWidth() == this.checkableMinWidth) {
                 linearLayout.setMinimumWidth(0);
             }
-            checkBox.setVisibility(8);
-            imageView.setVisibility(!hasSubArray ? 8 : 0);
+            checkBox.setVisibility(View.GONE);
+            imageView.setVisibility(!hasSubArray ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -387,38 +387,38 @@ public class DefaultAdapter extends BaseAdapter {
      * Non-empty text shows that text in mode 2. Otherwise an amount of -1 selects mode 0 and
      * leaves visibility as it was, 0 selects mode 1, and any other amount selects mode 2.
      */
-    private void bindRedDot(PopupListItem popupListItem, COUIHintRedDot cOUIHintRedDot) {
+    private void bindRedDot(PopupListItem popupListItem, COUIHintRedDot hintRedDot) {
         if (!TextUtils.isEmpty(popupListItem.getRedDotText())) {
-            cOUIHintRedDot.setPointMode(2);
-            cOUIHintRedDot.setVisibility(0);
-            cOUIHintRedDot.setPointText(popupListItem.getRedDotText());
+            hintRedDot.setPointMode(2);
+            hintRedDot.setVisibility(View.VISIBLE);
+            hintRedDot.setPointText(popupListItem.getRedDotText());
             return;
         }
-        cOUIHintRedDot.setPointNumber(popupListItem.getRedDotAmount());
+        hintRedDot.setPointNumber(popupListItem.getRedDotAmount());
         int redDotAmount = popupListItem.getRedDotAmount();
         if (redDotAmount != -1) {
             if (redDotAmount != 0) {
-                cOUIHintRedDot.setPointMode(2);
-                cOUIHintRedDot.setVisibility(0);
+                hintRedDot.setPointMode(2);
+                hintRedDot.setVisibility(View.VISIBLE);
                 return;
             }
-            cOUIHintRedDot.setPointMode(1);
-            cOUIHintRedDot.setVisibility(0);
+            hintRedDot.setPointMode(1);
+            hintRedDot.setVisibility(View.VISIBLE);
             return;
         }
-        cOUIHintRedDot.setPointMode(0);
+        hintRedDot.setPointMode(0);
     }
 
-    private void bindIcon(ImageView imageView, TextView textView, PopupListItem popupListItem, boolean z) {
+    private void bindIcon(ImageView imageView, TextView textView, PopupListItem popupListItem, boolean enable) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
         // An explicit Drawable wins over the resource id. An id of 0 with no Drawable means no
         // icon.
         if (popupListItem.getIconId() != 0 || popupListItem.getIcon() != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             layoutParams.setMarginStart(this.titleMarginStart);
             imageView.setImageDrawable(popupListItem.getIcon() == null ? this.context.getResources().getDrawable(popupListItem.getIconId()) : popupListItem.getIcon());
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         // Reapplied so that a changed margin takes effect.
         textView.setLayoutParams(layoutParams);
