@@ -42,8 +42,8 @@ public class ButteryProgressBar extends View {
     updateListener.outer = this;
     this.animator.addUpdateListener(updateListener);
     this.animator.setInterpolator(new ExponentialInterpolator());
-    // A repeat count of -1 is ValueAnimator.INFINITE, so the animation runs until cancel().
-    this.animator.setRepeatCount(-1);
+    // The animation runs until cancel().
+    this.animator.setRepeatCount(ValueAnimator.INFINITE);
 
     this.paint = new Paint();
   }
