@@ -193,8 +193,7 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
             toolbar.setNavigationIcon(null);
             toolbar.setNavigationOnClickListener(activity.getActivityController().getNavigationOnClickListener());
         }
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        appBarLayout.setVisibility((activity != null) ? 0 : 8);
+        appBarLayout.setVisibility((activity != null) ? View.VISIBLE : View.GONE);
         LogUtils.debug("WaitFragment", "%s toolbar in wait fragment.", activity != null ? "show" : "hide");
     }
 
