@@ -472,8 +472,7 @@ public class AttachmentManagerRecyclerAdapter extends
         }
         long id = att.getId();
         if (att.isDownloading()) {
-            // In select mode the button is hidden and disabled whatever the download state; 8 is
-            // View.GONE.
+            // In select mode the button is hidden and disabled whatever the download state.
             if (this.selectMode) {
                 stateButton.setEnabled(false);
                 stateButton.setVisibility(View.GONE);
