@@ -372,9 +372,9 @@ object ViewUtils {
      */
     @JvmStatic
     fun isLocaleRtl(): Boolean {
-        // 1 is View.LAYOUT_DIRECTION_RTL. This reads the default locale, not a view's resolved
+        // This reads the default locale, not a view's resolved
         // direction.
-        return 1 == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
+        return View.LAYOUT_DIRECTION_RTL == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
     }
 
     /**
