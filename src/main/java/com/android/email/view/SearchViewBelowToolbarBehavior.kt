@@ -133,8 +133,7 @@ class SearchViewBelowToolbarBehavior(
     // When scrolling stops with the list partly under the search view, animate it back into place.
     @VisibleForTesting
     fun onScrollIdle(scrollState: Int) {
-        // 0 is RecyclerView.SCROLL_STATE_IDLE.
-        if (scrollState == 0) {
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             // The second child is the reference. With fewer than two children nothing happens.
             val child: View? = (scrollView as ViewGroup).getChildAt(1)
             if (child != null && this.isListening) {
