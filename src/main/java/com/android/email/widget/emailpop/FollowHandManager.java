@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.DisplayCutout;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.core.view.WindowInsetsCompat;
 
@@ -67,7 +68,7 @@ public class FollowHandManager {
         point.set(handX, Math.max(getScreenTop() + marginRect.top, handY));
         // For window type 2038 the point is made relative to the insets, or to the window frame
         // when insets were not read (-1).
-        if (windowType == 2038) {
+        if (windowType == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
             point.y -= insetTop == -1 ? getWindowFrame().top : insetTop;
             point.x -= insetLeft == -1 ? getWindowFrame().left : insetLeft;
         }
@@ -123,11 +124,11 @@ public class FollowHandManager {
      */
     public static boolean isScreenWidthMatched(Context context) {
         int screenWidthDp = context.getResources().getConfiguration().screenWidthDp;
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         int screenWidthRealSize = UIUtil.getScreenWidthRealSize(context);
-        double d = (double) screenWidthDp;
-        double d2 = (double) (((float) screenWidthRealSize) / f);
-        if (d == Math.floor(d2) || d == Math.ceil(d2)) {
+        double screenWidthDpValue = (double) screenWidthDp;
+        double realWidthDp = (double) (((float) screenWidthRealSize) / density);
+        if (screenWidthDpValue == Math.floor(realWidthDp) || screenWidthDpValue == Math.ceil(realWidthDp)) {
             return true;
         }
         return false;
@@ -144,9 +145,9 @@ public class FollowHandManager {
         marginRect.set(0, 0, 0, 0);
     }
 
-    public static void setHandPosition(int i, int i2) {
-        handPosition[0] = i;
-        handPosition[1] = i2;
+    public static void setHandPosition(int x, int y) {
+        handPosition[0] = x;
+        handPosition[1] = y;
     }
 
     public static void setMarginRect(Rect rect) {
@@ -158,39 +159,39 @@ public class FollowHandManager {
     }
 
     /**
-     * Captures window frame, anchor, hand point and insets from view. i and i2 are the hand offset
-     * from the anchor, and i3 is the window type.
+     * Captures window frame, anchor, hand point and insets from view. handX and handY are the hand
+     * offset from the anchor, and type is the window type.
      */
-    public static void initForView(View view, int i, int i2, int i3) {
-        windowType = i3;
+    public static void initForView(View view, int handX, int handY, int type) {
+        windowType = type;
         reset();
-        if (i != 0 || i2 != 0) {
-            setHandPosition(i, i2);
+        if (handX != 0 || handY != 0) {
+            setHandPosition(handX, handY);
         }
-        int[] iArr = new int[2];
+        int[] location = new int[2];
         windowFrame = new Rect();
         anchorRect = new Rect();
         view.getWindowVisibleDisplayFrame(windowFrame);
         view.getGlobalVisibleRect(anchorRect);
         Rect rect = new Rect();
         view.getRootView().getGlobalVisibleRect(rect);
-        view.getRootView().getLocationOnScreen(iArr);
-        rect.offset(iArr[0], iArr[1]);
+        view.getRootView().getLocationOnScreen(location);
+        rect.offset(location[0], location[1]);
         // Clips the visible frame to the root view's on-screen bounds.
         windowFrame.left = Math.max(windowFrame.left, rect.left);
         windowFrame.top = Math.max(windowFrame.top, rect.top);
         windowFrame.right = Math.min(windowFrame.right, rect.right);
         windowFrame.bottom = Math.min(windowFrame.bottom, rect.bottom);
-        view.getRootView().getLocationOnScreen(iArr);
-        int i4 = iArr[0];
-        int i5 = iArr[1];
-        view.getRootView().getLocationInWindow(iArr);
-        int i6 = iArr[0];
-        int i7 = iArr[1];
+        view.getRootView().getLocationOnScreen(location);
+        int screenX = location[0];
+        int screenY = location[1];
+        view.getRootView().getLocationInWindow(location);
+        int windowX = location[0];
+        int windowY = location[1];
         // A root view at screen (0, 100) and window (0, 0) gives offset (0, 100), moving the frame
         // up by 100.
-        windowOffset[0] = i4 - i6;
-        windowOffset[1] = i5 - i7;
+        windowOffset[0] = screenX - windowX;
+        windowOffset[1] = screenY - windowY;
         windowFrame.offset(-windowOffset[0], -windowOffset[1]);
         view.getLocationInWindow(anchorLocation);
         handPoint.x = getHandX();
@@ -198,7 +199,7 @@ public class FollowHandManager {
         // -1 marks the insets as not read.
         insetTop = -1;
         insetLeft = -1;
-        if (windowType == 2038 && view.getRootWindowInsets() != null) {
+        if (windowType == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && view.getRootWindowInsets() != null) {
             WindowInsetsCompat insetsCompat = WindowInsetsCompat.toWindowInsetsCompat(view.getRootWindowInsets());
             insetTop = insetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top;
             insetLeft = insetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout()).left;
@@ -207,17 +208,17 @@ public class FollowHandManager {
             DisplayCutout displayCutout = view.getRootWindowInsets().getDisplayCutout();
             if (displayCutout != null) {
                 // keep the frame clear of cutouts touching its edges
-                for (Rect rect2 : displayCutout.getBoundingRects()) {
+                for (Rect cutoutRect : displayCutout.getBoundingRects()) {
                     // Each cutout adjusts only the first edge it matches, checked in the order
                     // top, bottom, left, right.
-                    if (rect2.top == 0) {
-                        windowFrame.top = Math.max(windowFrame.top, rect2.bottom);
-                    } else if (rect2.bottom == windowFrame.bottom) {
-                        windowFrame.bottom = Math.min(windowFrame.bottom, rect2.top);
-                    } else if (rect2.left == 0) {
-                        windowFrame.left = Math.max(windowFrame.left, rect2.right);
-                    } else if (rect2.right == windowFrame.right) {
-                        windowFrame.right = Math.min(windowFrame.right, rect2.left);
+                    if (cutoutRect.top == 0) {
+                        windowFrame.top = Math.max(windowFrame.top, cutoutRect.bottom);
+                    } else if (cutoutRect.bottom == windowFrame.bottom) {
+                        windowFrame.bottom = Math.min(windowFrame.bottom, cutoutRect.top);
+                    } else if (cutoutRect.left == 0) {
+                        windowFrame.left = Math.max(windowFrame.left, cutoutRect.right);
+                    } else if (cutoutRect.right == windowFrame.right) {
+                        windowFrame.right = Math.min(windowFrame.right, cutoutRect.left);
                     }
                 }
             }
