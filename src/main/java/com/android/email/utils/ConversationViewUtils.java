@@ -17,38 +17,38 @@ public class ConversationViewUtils {
      * the icon is hidden and the margin becomes half the height minus minus_empty_text_height.
      */
     public static void layoutEmptyView(View emptyView, View llEmptyInfo, ImageView ivEmpty, TextView emptyTextView) {
-        int dimensionPixelSize = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
+        int minEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
         int height = emptyView.getMeasuredHeight();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llEmptyInfo.getLayoutParams();
-        if (height < dimensionPixelSize) {
+        if (height < minEmptyHeight) {
             ivEmpty.setVisibility(View.GONE);
             layoutParams.topMargin = (height / 2) - ResourcesUtils.getDimensionPixelSize(R.dimen.minus_empty_text_height);
         } else {
-            int dimensionPixelSize2 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
-            int dimensionPixelSize3 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
+            int midEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
+            int midEmptyWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
             int textHeight = emptyTextView.getMeasuredHeight();
-            int dimensionPixelSize4;
-            int dimensionPixelSize5;
+            int iconWidth;
+            int iconHeight;
             // The icon keeps its full size only when both the width and the height reach the mid
             // thresholds; otherwise it shrinks to 3/5.
-            if (emptyView.getMeasuredWidth() >= dimensionPixelSize3 && height >= dimensionPixelSize2) {
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width);
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height);
+            if (emptyView.getMeasuredWidth() >= midEmptyWidth && height >= midEmptyHeight) {
+                iconWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width);
+                iconHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height);
             } else {
                 // Multiplying before dividing keeps precision: a 200 px default gives 200 * 3 / 5
                 // = 120, whereas 3 / 5 alone would be 0.
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) * 3 / 5;
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) * 3 / 5;
+                iconWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) * 3 / 5;
+                iconHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) * 3 / 5;
             }
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) ivEmpty.getLayoutParams();
-            layoutParams2.width = dimensionPixelSize4;
-            layoutParams2.height = dimensionPixelSize5;
-            ivEmpty.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) ivEmpty.getLayoutParams();
+            iconLayoutParams.width = iconWidth;
+            iconLayoutParams.height = iconHeight;
+            ivEmpty.setLayoutParams(iconLayoutParams);
             ivEmpty.setVisibility(View.VISIBLE);
             // Centres the icon and text block at 45% of the height. For example, height 1000, icon
             // 120 and text 40 give 450 - 80 = 370.
-            int contentTop = (int) ((height * 0.45f) - ((dimensionPixelSize5 + textHeight) / 2));
-            LogUtils.debug("ConversationViewUtils", "redrawEmptyView emptyHeight: %d, minEmptyHeight: %d contentTop: %d", new Object[]{height, dimensionPixelSize, contentTop});
+            int contentTop = (int) ((height * 0.45f) - ((iconHeight + textHeight) / 2));
+            LogUtils.debug("ConversationViewUtils", "redrawEmptyView emptyHeight: %d, minEmptyHeight: %d contentTop: %d", new Object[]{height, minEmptyHeight, contentTop});
             layoutParams.topMargin = contentTop;
         }
         llEmptyInfo.setLayoutParams(layoutParams);
@@ -62,7 +62,7 @@ public class ConversationViewUtils {
         if (emptyView == null || llEmptyInfo == null || ivEmpty == null || emptyTextView == null) {
             return;
         }
-        int dimensionPixelSize = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
+        int minEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
 
         int searchViewHeight = ResourcesUtils.getDimensionPixelSize(com.oplus.sauaar.R.dimen.coui_search_view_height);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight();
@@ -78,34 +78,34 @@ public class ConversationViewUtils {
 
         LogUtils.debug("ConversationViewUtils", "redrawEmptyView screenHeight:%d navigationBarHeight:%d searchHeight:%d statusBarHeight:%d imeHeight:%d  emptyHeight:%d",
                 screenHeight,navigationBarHeight,searchViewHeight,statusBarHeight,imeHeight,emptyHeight);
-        if (emptyHeight < dimensionPixelSize) {
+        if (emptyHeight < minEmptyHeight) {
             ivEmpty.setVisibility(View.GONE);
             layoutParams.topMargin = (emptyHeight / 2) - ResourcesUtils.getDimensionPixelSize(R.dimen.minus_empty_text_height);
         } else {
-            int dimensionPixelSize2 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
-            int dimensionPixelSize3 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
+            int midEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
+            int midEmptyWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
             int textHeight = emptyTextView.getMeasuredHeight();
 
-            int dimensionPixelSize4;
-            int dimensionPixelSize5;
-            if (emptyView.getMeasuredWidth() >= dimensionPixelSize3 && emptyHeight >= dimensionPixelSize2) {
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width);
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height);
+            int iconWidth;
+            int iconHeight;
+            if (emptyView.getMeasuredWidth() >= midEmptyWidth && emptyHeight >= midEmptyHeight) {
+                iconWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width);
+                iconHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height);
             } else {
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) * 3 / 5;
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) * 3 / 5;
+                iconWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) * 3 / 5;
+                iconHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) * 3 / 5;
             }
 
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) ivEmpty.getLayoutParams();
-            layoutParams2.width = dimensionPixelSize4;
-            layoutParams2.height = dimensionPixelSize5;
-            ivEmpty.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) ivEmpty.getLayoutParams();
+            iconLayoutParams.width = iconWidth;
+            iconLayoutParams.height = iconHeight;
+            ivEmpty.setLayoutParams(iconLayoutParams);
             ivEmpty.setVisibility(View.VISIBLE);
 
-            int contentTop = (int) ((emptyHeight * 0.45f) - ((dimensionPixelSize5 + textHeight) / 2));
+            int contentTop = (int) ((emptyHeight * 0.45f) - ((iconHeight + textHeight) / 2));
 
             LogUtils.debug("ConversationViewUtils", "redrawEmptyView emptyHeight: %d, minEmptyHeight: %d contentTop: %d",
-                    emptyHeight, dimensionPixelSize, contentTop);
+                    emptyHeight, minEmptyHeight, contentTop);
             layoutParams.topMargin = contentTop;
         }
         llEmptyInfo.setLayoutParams(layoutParams);
