@@ -84,8 +84,8 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
      * Before the view exists, the account is only stored, and onCreate later overwrites it from
      * the arguments. Once the view exists, the content is rebuilt for the new account.
      */
-    public void setAccount(Account account2) {
-        account = account2;
+    public void setAccount(Account newAccount) {
+        account = newAccount;
         final LinearLayout linearLayout = contentLayout;
         if (linearLayout != null) {
             linearLayout.removeAllViews();
@@ -117,16 +117,16 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Missing arguments leave account null and expectingMessages false.
         Bundle args = getArguments();
-        Account account2 = null;
-        boolean z = false;
+        Account argAccount = null;
+        boolean expecting = false;
         if (args != null) {
-            account2 = args.getParcelable("account");
+            argAccount = args.getParcelable("account");
         }
-        account = account2;
+        account = argAccount;
         if (args != null && args.getBoolean("expectingMessages", false)) {
-            z = true;
+            expecting = true;
         }
-        expectingMessages = z;
+        expectingMessages = expecting;
     }
 
     /**
@@ -167,12 +167,12 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
             LogUtils.debug("WaitFragment", "prepare menu item for wait fragment.", new Object[0]);
             // The first three items are looked up directly, so menu_toolbar_conversation_list must
             // contain them or this throws.
-            Menu menu2 = toolbar.getMenu();
-            menu2.findItem(R.id.edit).setEnabled(false);
-            menu2.findItem(R.id.read_all).setEnabled(false);
-            menu2.findItem(R.id.toggle_drawer).setVisible(false);
-            Utils.setMenuItemVisibility(menu2, R.id.resend_all, false);
-            Utils.setMenuItemVisibility(menu2, R.id.vip_contact, false);
+            Menu toolbarMenu = toolbar.getMenu();
+            toolbarMenu.findItem(R.id.edit).setEnabled(false);
+            toolbarMenu.findItem(R.id.read_all).setEnabled(false);
+            toolbarMenu.findItem(R.id.toggle_drawer).setVisible(false);
+            Utils.setMenuItemVisibility(toolbarMenu, R.id.resend_all, false);
+            Utils.setMenuItemVisibility(toolbarMenu, R.id.vip_contact, false);
             this.toolbar.setIsTitleCenterStyle(false);
             toolbar.setTitle((CharSequence) "");
             toolbar.setSubtitle((CharSequence) "");
@@ -180,13 +180,13 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        FragmentActivity activity2 = getActivity();
+        FragmentActivity hostActivity = getActivity();
         // The toolbar setup applies only inside a ControllableActivity. The status bar view goes
         // at index 0, above the toolbar.
-        if (activity2 != null && (activity2 instanceof ControllableActivity)) {
+        if (hostActivity != null && (hostActivity instanceof ControllableActivity)) {
             LogUtils.debug("WaitFragment", "wait fragment has attached to ControllableActivity.", new Object[0]);
-            activity = (ControllableActivity) activity2;
-            View statusBarView = StatusBarUtil.createDefaultStatusBarView(activity2);
+            activity = (ControllableActivity) hostActivity;
+            View statusBarView = StatusBarUtil.createDefaultStatusBarView(hostActivity);
             appBarLayout.addView(statusBarView, 0, statusBarView.getLayoutParams());
             activity.getAppCompatActivity().setSupportActionBar(toolbar);
             setHasOptionsMenu(true);
