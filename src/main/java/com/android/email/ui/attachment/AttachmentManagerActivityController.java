@@ -298,7 +298,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      * then null is passed to showConversation.
      */
     @Override
-    public void performAction(int actionId, Collection<Conversation> collection, DestructiveAction destructiveAction, boolean z) {
+    public void performAction(int actionId, Collection<Conversation> collection, DestructiveAction destructiveAction, boolean isBatch) {
         LogUtils.debug(this.TAG, "actionId=%d, performAction", Integer.valueOf(actionId));
         destructiveAction.execute();
         showConversation(null);
@@ -308,7 +308,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      * Left empty. The folder changes only through restartConversationLoad or onCreate.
      */
     @Override
-    protected void onFolderChanged(Folder folder, boolean z, boolean z2, boolean z3) {
+    protected void onFolderChanged(Folder folder, boolean isInitial, boolean isRefresh, boolean isForced) {
     }
 
     /**
@@ -361,7 +361,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      * current conversation is set.
      */
     @Override
-    protected void displayConversation(Conversation conversation, boolean z) {
+    protected void displayConversation(Conversation conversation, boolean animate) {
         if (conversation == null) {
             this.mViewMode.enterListMode();
             return;
