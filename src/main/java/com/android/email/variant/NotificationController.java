@@ -666,7 +666,7 @@ public class NotificationController {
 					mContext, -(int) messageId, replyAllIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			RemoteInput remoteInput2 = new RemoteInput.Builder(
+			RemoteInput replyAllRemoteInput = new RemoteInput.Builder(
 					"extra_voice_reply").setLabel(
 					mContext.getResources().getString(
 							R.string.reply_all_action)).setChoices(
@@ -676,7 +676,7 @@ public class NotificationController {
 					R.drawable.tw_action_bar_icon_reply_all_holo_light,
 					mContext.getResources().getString(
 							R.string.reply_all_action), replyAllPendingIntent)
-					.addRemoteInput(remoteInput2).build();
+					.addRemoteInput(replyAllRemoteInput).build();
 			wExtender.addAction(actionReplyAll);
 		}
 		builder.extend(wExtender);
@@ -791,8 +791,7 @@ public class NotificationController {
         stackBuilder.setContentIntent(viewActionPendingIntent);
         makeReplyAction(stackBuilder, accountId, messageId, senderAddress, subject, toList, ccList, protocolVersion, messageType);
 
-        Notification noti = stackBuilder.build();
-        return noti;
+        return stackBuilder.build();
     }
 
     /**
@@ -915,26 +914,26 @@ public class NotificationController {
 	                // Reads by index and depends on the NOTI_PROJECTION order. Index 6 is
 	                // fromList, 3 subject, 4 snippet, 0 _id, 1 mailboxKey, 5 messageType, 7 toList
 	                // and 8 ccList.
-	                String senderName2 = Address.toFriendly(Address.unpack(c.getString(6)));
-	                senderName2 = (senderName2 == null  ? "" : senderName2);
-	                String senderAddress2 = c.getString(6);
-	                if (senderAddress2 != null) {
+	                String rowSenderName = Address.toFriendly(Address.unpack(c.getString(6)));
+	                rowSenderName = (rowSenderName == null  ? "" : rowSenderName);
+	                String rowSenderAddress = c.getString(6);
+	                if (rowSenderAddress != null) {
 	                	try {
-	        				senderAddress2 = Address.unpack(senderAddress2)[0].getAddress();
+	        				rowSenderAddress = Address.unpack(rowSenderAddress)[0].getAddress();
 	        			} catch (Exception e) {
-	        				senderAddress2 = "";
+	        				rowSenderAddress = "";
 	        			}
 	        		} else {
-	        			senderAddress2 = "";
+	        			rowSenderAddress = "";
 	        		}
-	                String subject2 = c.getString(3);
-	                subject2 = (subject2  == null ? "" : subject2);
-	                String snippet2 = c.getString(4);
-	                snippet2 = (snippet2 == null ? "" : snippet2);
+	                String rowSubject = c.getString(3);
+	                rowSubject = (rowSubject  == null ? "" : rowSubject);
+	                String rowSnippet = c.getString(4);
+	                rowSnippet = (rowSnippet == null ? "" : rowSnippet);
 	                long messageId = c.getLong(0);
 	                long mailboxId = c.getLong(1);
 	                temp = new StringBuffer();
-	                String digestLine = temp.append(senderName2).append(": ").append(subject2).toString();
+	                String digestLine = temp.append(rowSenderName).append(": ").append(rowSubject).toString();
 	                digestLineList.add(digestLine);
 	                int messageType = c.getInt(5);
 	                String toList = c.getString(7);
@@ -942,7 +941,7 @@ public class NotificationController {
 
 	                // Each child shares the summary's group key so the system stacks them under
 	                // it. largeIcon is still null on this path, so children carry no large icon.
-	                Notification stackingNoti = createNotificationStack(accountId, mailboxId, messageId, senderAddress2, senderName2, subject2, snippet2,
+	                Notification stackingNoti = createNotificationStack(accountId, mailboxId, messageId, rowSenderAddress, rowSenderName, rowSubject, rowSnippet,
 	                		toList, ccList, account.mProtocolVersion, messageType, smallIcon, largeIcon);
 	                notiSetArray.add(new NotificationSet(messageId, stackingNoti));
 	            } while (c.moveToNext() && (maxCount <= MAX_NUM_DIGEST_ITEMS));
@@ -1455,8 +1454,7 @@ public class NotificationController {
     }
 
     public Preferences.SendFailNoti getFailNotiPref (long accountId) {
-        Preferences.SendFailNoti account = Preferences.getPreferences(mContext).getFailNotiPref(accountId);
-        return account;
+        return Preferences.getPreferences(mContext).getFailNotiPref(accountId);
     }
 
     public boolean setNotificationPref(long accountId, long lastestMsgId, int unseenMessageCount, int mCount) {
@@ -1726,8 +1724,8 @@ public class NotificationController {
 	                }
 
 	                if(notificationBuilder != null && mDelaySendingTimeCountAtNotibar > 0) {
-	                    String str = mContext.getString(R.string.cancel_sending_message_notification_message, mDelaySendingTimeCountAtNotibar);
-	                    contentView.setTextViewText(R.id.notification_detail, str);
+	                    String detailText = mContext.getString(R.string.cancel_sending_message_notification_message, mDelaySendingTimeCountAtNotibar);
+	                    contentView.setTextViewText(R.id.notification_detail, detailText);
 	                } else {
 	                	break;
 	                }
@@ -1877,8 +1875,8 @@ public class NotificationController {
 
         // remainedTime is formatted into the same string resource the countdown thread uses. The
         // caller supplies the value shown.
-        String str = mContext.getString(R.string.cancel_sending_message_notification_message, remainedTime);
-        contentView.setTextViewText(R.id.notification_detail, str);
+        String detailText = mContext.getString(R.string.cancel_sending_message_notification_message, remainedTime);
+        contentView.setTextViewText(R.id.notification_detail, detailText);
 
         // The Notification is kept in a field across calls. Only the first call builds it. Later
         // calls only swap in the new content view, so the content intent, icons and priority stay
