@@ -1213,16 +1213,16 @@ public class MigrationManager {
         Iterator iter = accountMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> accEntry = (Map.Entry<String, String>) iter.next();
-            String accountId2 = accEntry.getKey();
+            String accountId = accEntry.getKey();
             // The new preferences are opened under the key that email_map_sp maps to this id. The
             // old file is opened under the id itself.
-            AccountPreferences newPreferences = AccountPreferences.get(context, oldKeyMap.get(accountId2));
-            VersionedPrefs accountPreferences = AccountPreferences.get(context, accountId2);
+            AccountPreferences newPreferences = AccountPreferences.get(context, oldKeyMap.get(accountId));
+            VersionedPrefs accountPreferences = AccountPreferences.get(context, accountId);
             // Old values overwrite same-named keys in the new preferences. After that the old file
             // is deleted and its cached instance dropped.
             copyPreferences(accountPreferences.getSharedPreferences(), newPreferences.getSharedPreferences());
             deleteOldFile(path + accountPreferences.getPreferencesName() + ".xml");
-            AccountPreferences.removeInstance(accountId2);
+            AccountPreferences.removeInstance(accountId);
 
             // This check runs after the copy, so a value coming from the old file is moved to
             // setBccMyself too.
@@ -1321,9 +1321,9 @@ public class MigrationManager {
             mailPrefs.getEditor().remove("GUIDE_HAS_SHOW_key");
             mailPrefs.getEditor().apply();
         }
-        Set<String> tmp = mailPrefs.getCachedSet();
-        if (null != tmp) {
-            tmp.clear();
+        Set<String> cachedSet = mailPrefs.getCachedSet();
+        if (null != cachedSet) {
+            cachedSet.clear();
         }
         final SharedPreferences oldPreferences = Preferences.getPreferences(context).getSharedPreferences();
         SharedPreferences.Editor oldEditor = oldPreferences.edit();
@@ -1483,20 +1483,20 @@ public class MigrationManager {
 
         final SQLiteDatabase oldDb = context.openOrCreateDatabase("Contact.db", Context.MODE_PRIVATE, null);
         final Cursor cursor = oldDb.query("contact_table", contactTableColumns, null, null, null, null, null);
-        final Cursor cursor2 = oldDb.query("vipcontact", vipContactColumns, null, null, null, null, null);
+        final Cursor vipCursor = oldDb.query("vipcontact", vipContactColumns, null, null, null, null, null);
         try {
             List<Contact> contactList = new ArrayList<>();
-            List<Contact> vipContacts3 = new ArrayList<>();
+            List<Contact> vipContacts = new ArrayList<>();
 
             // In vipcontact, column 1 is the address and column 5 the name. Addresses are
             // lowercased with the default locale, and VIP rows carry the literal "Account Id" as
             // their account.
-            while (cursor2.moveToNext()) {
-                final String name = cursor2.getString(5);
-                final String email = cursor2.getString(1).toLowerCase(Locale.getDefault());
+            while (vipCursor.moveToNext()) {
+                final String name = vipCursor.getString(5);
+                final String email = vipCursor.getString(1).toLowerCase(Locale.getDefault());
                 final int isVIP = 1;
                 final Contact contactVo = new Contact(name, email, isVIP, "Account Id");
-                vipContacts3.add(contactVo);
+                vipContacts.add(contactVo);
             }
             /*migrate Contact Table*/
             while (cursor.moveToNext()) {
@@ -1508,16 +1508,16 @@ public class MigrationManager {
                 final Contact contactVo = new Contact(name, email, isVIP, accountId);
                 // A contact equal to a VIP entry, as Contact.equals defines it, is flagged VIP.
                 // The entry is then removed, so it is not added a second time below.
-                if (vipContacts3.contains(contactVo)) {
+                if (vipContacts.contains(contactVo)) {
                     contactVo.setFrequency(1);
-                    vipContacts3.remove(contactVo);
+                    vipContacts.remove(contactVo);
                 }
                 contactList.add(contactVo);
             }
 
             // VIP entries that have no matching contact row are added on their own.
-            if (vipContacts3.size() > 0) {
-                contactList.addAll(vipContacts3);
+            if (vipContacts.size() > 0) {
+                contactList.addAll(vipContacts);
             }
 
             // The insert runs later on a pool thread through EmailDatabase, not through db, so it
@@ -1529,7 +1529,7 @@ public class MigrationManager {
             LogUtils.info(TAG, " exception happen when  migrateContactsData!");
         } finally {
             cursor.close();
-            cursor2.close();
+            vipCursor.close();
             oldDb.close();
         }
 
