@@ -273,7 +273,7 @@ public class PassWordPreference extends Preference implements View.OnFocusChange
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
