@@ -144,7 +144,7 @@ public class ClearableEditText extends EditText {
         this.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
