@@ -168,7 +168,7 @@ public class ComposeEditText extends OppoEditText {
     private class ComposeTextWatcher implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
