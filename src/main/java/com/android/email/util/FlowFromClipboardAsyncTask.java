@@ -117,7 +117,7 @@ public class FlowFromClipboardAsyncTask extends
     }
     
     @Override
-    protected Attachment doInBackground(Void... arg0)
+    protected Attachment doInBackground(Void... params)
     {
         Attachment attachment = null;
         if(mClipDescription != null)
