@@ -772,13 +772,13 @@ public class CardScrollView extends ScrollView {
         init(context);
     }
 
-    public CardScrollView(Context context, AttributeSet arg1) {
-        super(context, arg1);
+    public CardScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init(context);
     }
 
-    public CardScrollView(Context context, AttributeSet arg1, int arg2) {
-        super(context, arg1, arg2);
+    public CardScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 }
