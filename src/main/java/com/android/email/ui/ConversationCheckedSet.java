@@ -383,13 +383,13 @@ public class ConversationCheckedSet implements Parcelable {
                 }
 
                 @Override
-                public ConversationCheckedSet createFromParcel(Parcel arg0) {
-                    return new ConversationCheckedSet(arg0, null);
+                public ConversationCheckedSet createFromParcel(Parcel source) {
+                    return new ConversationCheckedSet(source, null);
                 }
 
                 @Override
-                public ConversationCheckedSet[] newArray(int arg0) {
-                    return new ConversationCheckedSet[arg0];
+                public ConversationCheckedSet[] newArray(int size) {
+                    return new ConversationCheckedSet[size];
                 }
             };
 
