@@ -628,13 +628,13 @@ class AttachmentStateButton : AppCompatButton {
          * becomes null, which setState and setProgress ignore.
          */
         private constructor(source: Parcel) : super(source) {
-            when(val value2 = source.readValue(Int::class.java.classLoader)){
-                is AttachmentState -> attachmentState = value2
+            when(val savedState = source.readValue(Int::class.java.classLoader)){
+                is AttachmentState -> attachmentState = savedState
                 else -> attachmentState = null
             }
 
-            when(val value3 = source.readValue(Int::class.java.classLoader)){
-                is Int -> progress = value3
+            when(val savedProgress = source.readValue(Int::class.java.classLoader)){
+                is Int -> progress = savedProgress
                 else -> progress = null
             }
         }
