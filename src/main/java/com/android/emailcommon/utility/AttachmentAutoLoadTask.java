@@ -37,15 +37,15 @@ public class AttachmentAutoLoadTask {
         return this.maxSize;
     }
 
-    public void setAttachmentSizes(ConcurrentHashMap<Long, Long> attachmentSizes2) {
-        this.attachmentSizes = attachmentSizes2;
+    public void setAttachmentSizes(ConcurrentHashMap<Long, Long> attachmentSizes) {
+        this.attachmentSizes = attachmentSizes;
     }
 
-    public void setAccountId(long accountId2) {
-        this.accountId = accountId2;
+    public void setAccountId(long accountId) {
+        this.accountId = accountId;
     }
 
-    public void setMaxSize(long maxSize2) {
-        this.maxSize = maxSize2;
+    public void setMaxSize(long maxSize) {
+        this.maxSize = maxSize;
     }
 }
