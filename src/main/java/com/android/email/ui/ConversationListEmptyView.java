@@ -154,12 +154,12 @@ public class ConversationListEmptyView extends LinearLayout {
 
     private void layoutEmptyContent(int topMargin, boolean postDelayed) {
         updateTipsFooter();
-        int dimensionPixelSize = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
+        int minEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
         // Space left below the app bar; topMargin is the app bar height.
         int emptyHeight = this.getMeasuredHeight() - topMargin;
         View wrapView = this.getContentView();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)wrapView.getLayoutParams();
-        if (emptyHeight < dimensionPixelSize) {
+        if (emptyHeight < minEmptyHeight) {
             //not enough space: hide the icon
             hasEnoughSpace = false;
             this.setEmptyVisibility(GONE);
@@ -185,13 +185,13 @@ public class ConversationListEmptyView extends LinearLayout {
             if (iconVisible) {
                 this.setEmptyVisibility(VISIBLE);
             }
-            int dimensionPixelSize1 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
-            int dimensionPixelSize2 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
+            int midEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
+            int midEmptyWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
 
             int iconWidth, iconHeight;
             // If either the width or the height is below the mid thresholds, the icon shrinks to
             // 3/5 of its size; for example, 200 px becomes 120 px.
-            if (this.getMeasuredWidth() < dimensionPixelSize2 || emptyHeight < dimensionPixelSize1) {
+            if (this.getMeasuredWidth() < midEmptyWidth || emptyHeight < midEmptyHeight) {
                 iconWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) * 3 / 5;
                 iconHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) * 3 / 5;
             } else {
