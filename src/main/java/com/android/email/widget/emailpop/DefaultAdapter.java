@@ -429,11 +429,11 @@ public class DefaultAdapter extends BaseAdapter {
      * nothing.
      */
     boolean isSubItem(int i) {
-        int[] iArr = this.subItemPositions;
-        if (iArr == null) {
+        int[] positions = this.subItemPositions;
+        if (positions == null) {
             return false;
         }
-        for (int listCount : iArr) {
+        for (int listCount : positions) {
             if (toListCount(listCount) == i) {
                 return true;
             }
@@ -444,8 +444,8 @@ public class DefaultAdapter extends BaseAdapter {
     /**
      * The array is kept by reference, not copied.
      */
-    void setSubItemPositions(int[] iArr) {
-        this.subItemPositions = iArr;
+    void setSubItemPositions(int[] positions) {
+        this.subItemPositions = positions;
     }
 
     /**
