@@ -17,12 +17,12 @@ public class LegacyPolicySet {
         dp.mPasswordExpirationDays = (int) ((0xffc000000L & policyFlags) >> 26);
         dp.mMaxScreenLockTime = (int) ((0x1ffc000L & policyFlags) >> 14);
         // Bit 25 is remote wipe; bits 49 and 50 are the encryption flags.
-        boolean z = 0 != (policyFlags & 33554432);
-        dp.mRequireRemoteWipe = z;
-        z = 0 != (policyFlags & 0x2000000000000L);
-        dp.mRequireEncryption = z;
-        z = 0 != (policyFlags & 0x4000000000000L);
-        dp.mRequireEncryptionExternal = z;
+        boolean required = 0 != (policyFlags & 33554432);
+        dp.mRequireRemoteWipe = required;
+        required = 0 != (policyFlags & 0x2000000000000L);
+        dp.mRequireEncryption = required;
+        required = 0 != (policyFlags & 0x4000000000000L);
+        dp.mRequireEncryptionExternal = required;
         return dp;
     }
 }
