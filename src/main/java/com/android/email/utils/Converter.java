@@ -67,23 +67,23 @@ public class Converter {
     /**
      * Goes through a double, so the result keeps at most double precision.
      */
-    public static BigDecimal toBigDecimal(Object obj, BigDecimal bigDecimal) {
-        Double valueOf = toDouble(obj);
-        if (valueOf == null) {
-            return bigDecimal;
+    public static BigDecimal toBigDecimal(Object obj, BigDecimal defaultValue) {
+        Double value = toDouble(obj);
+        if (value == null) {
+            return defaultValue;
         }
-        return BigDecimal.valueOf(valueOf.doubleValue());
+        return BigDecimal.valueOf(value.doubleValue());
     }
 
     /**
      * Goes through a long, so any fraction is truncated: "3.9" gives 3.
      */
-    public static BigInteger toBigInteger(Object obj, BigInteger bigInteger) {
-        Long valueOf = toLong(obj);
-        if (valueOf == null) {
-            return bigInteger;
+    public static BigInteger toBigInteger(Object obj, BigInteger defaultValue) {
+        Long value = toLong(obj);
+        if (value == null) {
+            return defaultValue;
         }
-        return BigInteger.valueOf(valueOf.longValue());
+        return BigInteger.valueOf(value.longValue());
     }
 
     /**
@@ -106,9 +106,9 @@ public class Converter {
         return null;
     }
 
-    public static Boolean toBooleanOrDefault(Object obj, Boolean bool) {
-        Boolean boolean1 = toBoolean(obj);
-        return boolean1 != null ? boolean1 : bool;
+    public static Boolean toBooleanOrDefault(Object obj, Boolean defaultValue) {
+        Boolean value = toBoolean(obj);
+        return value != null ? value : defaultValue;
     }
 
     public static Byte toByte(Object obj) {
@@ -123,9 +123,9 @@ public class Converter {
         return Byte.valueOf(asNumber.byteValue());
     }
 
-    public static Byte toByteOrDefault(Object obj, Byte b) {
-        Byte Byte = toByte(obj);
-        return Byte != null ? Byte : b;
+    public static Byte toByteOrDefault(Object obj, Byte defaultValue) {
+        Byte value = toByte(obj);
+        return value != null ? value : defaultValue;
     }
 
     public static Double toDouble(Object obj) {
@@ -139,9 +139,9 @@ public class Converter {
         return Double.valueOf(asNumber.doubleValue());
     }
 
-    public static Double toDoubleOrDefault(Object obj, Double d) {
-        Double aDouble = toDouble(obj);
-        return aDouble != null ? aDouble : d;
+    public static Double toDoubleOrDefault(Object obj, Double defaultValue) {
+        Double value = toDouble(obj);
+        return value != null ? value : defaultValue;
     }
 
     public static Float toFloat(Object obj) {
@@ -155,9 +155,9 @@ public class Converter {
         return Float.valueOf(asNumber.floatValue());
     }
 
-    public static Float toFloatOrDefault(Object obj, Float f) {
-        Float aFloat = toFloat(obj);
-        return aFloat != null ? aFloat : f;
+    public static Float toFloatOrDefault(Object obj, Float defaultValue) {
+        Float value = toFloat(obj);
+        return value != null ? value : defaultValue;
     }
 
     /**
@@ -168,9 +168,9 @@ public class Converter {
         return integer == null ? 0 : integer.intValue();
     }
 
-    public static int toPrimitiveIntOrDefault(Object obj, int i) {
-        Integer integer = toInteger(obj);
-        return integer == null ? i : integer.intValue();
+    public static int toPrimitiveIntOrDefault(Object obj, int defaultValue) {
+        Integer value = toInteger(obj);
+        return value == null ? defaultValue : value.intValue();
     }
 
     public static Integer toInteger(Object obj) {
@@ -186,9 +186,9 @@ public class Converter {
         return Integer.valueOf(asNumber.intValue());
     }
 
-    public static Integer toIntegerOrDefault(Object obj, Integer num) {
-        Integer integer = toInteger(obj);
-        return integer != null ? integer : num;
+    public static Integer toIntegerOrDefault(Object obj, Integer defaultValue) {
+        Integer value = toInteger(obj);
+        return value != null ? value : defaultValue;
     }
 
     public static Long toLong(Object obj) {
@@ -202,9 +202,9 @@ public class Converter {
         return Long.valueOf(asNumber.longValue());
     }
 
-    public static Long toLongOrDefault(Object obj, Long l) {
-        Long aLong = toLong(obj);
-        return aLong != null ? aLong : l;
+    public static Long toLongOrDefault(Object obj, Long defaultValue) {
+        Long value = toLong(obj);
+        return value != null ? value : defaultValue;
     }
 
     public static long toPrimitiveLong(Object obj) {
@@ -215,12 +215,12 @@ public class Converter {
         return aLong;
     }
 
-    public static long toPrimitiveLongOrDefault(Object obj, long j) {
-        Long aLong = toLong(obj);
-        if (aLong == null) {
-            return j;
+    public static long toPrimitiveLongOrDefault(Object obj, long defaultValue) {
+        Long value = toLong(obj);
+        if (value == null) {
+            return defaultValue;
         }
-        return aLong;
+        return value;
     }
 
     /**
@@ -263,9 +263,9 @@ public class Converter {
         return Short.valueOf(asNumber.shortValue());
     }
 
-    public static Short toShortOrDefault(Object obj, Short sh) {
-        Short aShort = toShort(obj);
-        return aShort != null ? aShort : sh;
+    public static Short toShortOrDefault(Object obj, Short defaultValue) {
+        Short value = toShort(obj);
+        return value != null ? value : defaultValue;
     }
 
     /**
