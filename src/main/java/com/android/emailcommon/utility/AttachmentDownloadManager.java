@@ -182,7 +182,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
         // Type 2 and the operation are stored on the task so that cancelDownload can reach the
         // running EAS operation.
         AttachmentDownloadTask attachmentDownloadTask = this.downloadTasks.containsKey(Long.valueOf(attachmentId)) ? this.downloadTasks.get(Long.valueOf(attachmentId)) : new AttachmentDownloadTask();
-        attachmentDownloadTask.setType(2);
+        attachmentDownloadTask.setType(AttachmentDownloadTask.EAS);
         this.downloadTasks.put(Long.valueOf(attachmentId), attachmentDownloadTask);
         attachmentDownloadTask.setOperation(easLoadAttachment);
         executeEasOperation(easLoadAttachment, "IEmailService.loadAttachment", attachmentId);
@@ -197,7 +197,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
     private void loadAttachmentByPop3(long attachmentId) {
         LogUtils.debug("AttachmentDownloadManager", "loadAttachment by Pop3, from the attachmentId#%d ", Long.valueOf(attachmentId));
         AttachmentDownloadTask attachmentDownloadTask = this.downloadTasks.containsKey(Long.valueOf(attachmentId)) ? this.downloadTasks.get(Long.valueOf(attachmentId)) : new AttachmentDownloadTask();
-        attachmentDownloadTask.setType(3);
+        attachmentDownloadTask.setType(AttachmentDownloadTask.POP3);
         this.downloadTasks.put(Long.valueOf(attachmentId), attachmentDownloadTask);
         EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(this.context, attachmentId);
         if (attachment == null || attachment.mUiState != 2) {
@@ -361,7 +361,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             attachmentDownloadTask = new AttachmentDownloadTask();
             this.downloadTasks.put(Long.valueOf(attachmentId), attachmentDownloadTask);
         }
-        attachmentDownloadTask.setType(1);
+        attachmentDownloadTask.setType(AttachmentDownloadTask.IMAP);
         if (this.serviceCallback == null) {
             this.serviceCallback = new ServiceCallback();
         }
