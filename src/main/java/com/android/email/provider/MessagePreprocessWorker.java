@@ -241,7 +241,7 @@ public class MessagePreprocessWorker {
                     long id = m.id;
                     Mailbox sentBox = sentBoxs.get(m.accountKey);
                     if (sentBox == null) {
-                        sentBox = Mailbox.restoreMailboxOfType(context, m.accountKey, 5);
+                        sentBox = Mailbox.restoreMailboxOfType(context, m.accountKey, Mailbox.TYPE_SENT);
                         sentBoxs.put(m.accountKey, sentBox);
                     }
                     if (sentBox != null) {
