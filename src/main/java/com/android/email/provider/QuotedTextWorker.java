@@ -247,7 +247,7 @@ public class QuotedTextWorker {
                                 Mailbox sentBox = sentBoxes.get(m.accountKey);
                                 if (sentBox == null) {
                                     // 5 is the Sent mailbox type.
-                                    sentBox = Mailbox.restoreMailboxOfType(context, m.accountKey, 5);
+                                    sentBox = Mailbox.restoreMailboxOfType(context, m.accountKey, Mailbox.TYPE_SENT);
                                     sentBoxes.put(m.accountKey, sentBox);
                                 }
                                 if (sentBox != null) {
