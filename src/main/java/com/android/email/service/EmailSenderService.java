@@ -113,7 +113,7 @@ public class EmailSenderService extends IntentService {
                 }
                 else {
                     // mailbox type 4: outbox
-                    mOutboxId = Mailbox.findOrCreateMailboxOfType(mContext, account.mId, 4);
+                    mOutboxId = Mailbox.findOrCreateMailboxOfType(mContext, account.mId, Mailbox.TYPE_OUTBOX);
                     mMessage.mAccountKey = account.mId;
                     mMessage.mMessageId = Utility.generateMessageId();
                     String displayName = account.getSenderName();
