@@ -149,7 +149,7 @@ public class PopImapSyncAdapterService extends Service {
         // With no mailbox ids in the extras, this falls back to the mailbox of type 0, which the
         // log calls the inbox. If none exists (-1), nothing is synced.
         if(mailboxIds == null || mailboxIds.length == 0) {
-            long inboxId = Mailbox.findMailboxOfType(context, emailAccount.mId, 0);
+            long inboxId = Mailbox.findMailboxOfType(context, emailAccount.mId, Mailbox.TYPE_INBOX);
             LogUtils.debug(TAG, "start sync restore inbox id #%d.", inboxId);
             if (inboxId != -1L) {
                 mailboxIds = new long[] { inboxId };
