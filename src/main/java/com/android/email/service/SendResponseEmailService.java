@@ -94,10 +94,10 @@ public class SendResponseEmailService extends IntentService{
             return;
         }
         // Mailbox type 4
-        long sentboxId = Mailbox.findMailboxOfType(context, account.mId, 4);
+        long outboxId = Mailbox.findMailboxOfType(context, account.mId, Mailbox.TYPE_OUTBOX);
 
         // Setup the rest of the message and save it.
-        msg.mMailboxKey = sentboxId;
+        msg.mMailboxKey = outboxId;
         msg.mAccountKey = account.mId;
         msg.mFrom = email;
         // Zero means no server time was recorded, so the local timestamp is copied in.
