@@ -294,7 +294,7 @@ public abstract class SocketBasedSyncThread extends SyncThread {
             bundle.putLong("validate_result_account_id", account.mId);
             // Mailbox type 0 is the INBOX
             Mailbox inbox =
-                Mailbox.restoreMailboxOfType(context, account.mId, 0);
+                Mailbox.restoreMailboxOfType(context, account.mId, Mailbox.TYPE_INBOX);
             if (inbox == null) {
                 Logging.error(TAG, "No INBOX after commitAccount?");
             } else {
