@@ -221,7 +221,7 @@ public class EasProtocolService extends ProtocolService {
             // The mailbox is saved before the notification, so m.mId holds the new row id.
             m.save(this);
             // An outbox is created only if the account lacks one.
-            Mailbox.findOrCreateMailboxOfType(this, accountId, 4);
+            Mailbox.findOrCreateMailboxOfType(this, accountId, Mailbox.TYPE_OUTBOX);
             Logging.log(TAG, "Creating manager mailbox/outbox for ",  acct.mDisplayName);
             try {
                 // Notify the account service of the new mailbox
@@ -246,7 +246,7 @@ public class EasProtocolService extends ProtocolService {
     static public void deleteAccountPIMData(Context context, long accountId) {
         // Delete contacts data for EAS
         Mailbox mailbox =
-            Mailbox.restoreMailboxOfType(context, accountId, 66);
+            Mailbox.restoreMailboxOfType(context, accountId, Mailbox.TYPE_CONTACTS);
         if (mailbox != null) {
             EasSyncThread svc = new EasSyncThread(context, mailbox, 0);
             ContactsSyncAdapter adapter = new ContactsSyncAdapter(svc);
@@ -255,7 +255,7 @@ public class EasProtocolService extends ProtocolService {
         // Delete calendar data for EAS
         List<Mailbox> calendars =
             Mailbox.getMailboxesOfType(context, accountId, 70);
-        mailbox = Mailbox.restoreMailboxOfType(context, accountId, 65);
+        mailbox = Mailbox.restoreMailboxOfType(context, accountId, Mailbox.TYPE_CALENDAR);
         if (mailbox != null) {
             calendars.add(mailbox);
         }
