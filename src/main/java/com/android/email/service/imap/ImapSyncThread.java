@@ -272,7 +272,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
         MAILBOX_SERVER_ID_ARGS[0] = Long.toString(mMailboxId);
 
         // Trash mailbox (type 6)
-        mTrashMailboxId = Mailbox.findMailboxOfType(_context, mAccount.mId, 6);
+        mTrashMailboxId = Mailbox.findMailboxOfType(_context, mAccount.mId, Mailbox.TYPE_TRASH);
 
         if (mHostAuth != null) {
             mPrefix = mHostAuth.mDomain;
@@ -2890,7 +2890,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
     private void processUploads() {
         // Handle uploads to the Sent mailbox (type 5) here
         Mailbox sentMailbox =
-            Mailbox.restoreMailboxOfType(mContext, mAccountId, 5);
+            Mailbox.restoreMailboxOfType(mContext, mAccountId, Mailbox.TYPE_SENT);
         if (sentMailbox != null) {
             if (mIsGmail) {
                 // For Gmail, delete the unsynced sent messages instead of uploading them
