@@ -72,7 +72,7 @@ public class Pop3ProtocolService extends ProtocolService {
 
         @Override
         public void updateFolderList(long acctId) throws RemoteException {
-            Mailbox mailbox = Mailbox.restoreMailboxOfType(Pop3ProtocolService.this, acctId, 0);
+            Mailbox mailbox = Mailbox.restoreMailboxOfType(Pop3ProtocolService.this, acctId, Mailbox.TYPE_INBOX);
             // The flag is cleared before the default mailboxes are created, so they are created
             // only on the first call for the account. Later calls only notify.
             if ((mailbox.mFlags & 0x10000 ) != 0) {
