@@ -439,7 +439,7 @@ public class MessageUtils {
                     // several accounts.
                     if (!trashMboxIds.containsKey(accountId)) {
                         trashId = Mailbox.findOrCreateMailboxOfType(context,
-                                accountId, 6);
+                                accountId, Mailbox.TYPE_TRASH);
                         trashMboxIds.put(accountId, trashId);
                     }
                     else {
