@@ -1923,7 +1923,7 @@ public class NotificationController {
 		    ContentValues cv = new ContentValues();
 		    // Moves the message into the account's type 3 mailbox by rewriting mailboxKey and
 		    // mailboxType on its row.
-		    long draftMailboxId = Mailbox.findMailboxOfType(mContext, account.mId, 3);
+		    long draftMailboxId = Mailbox.findMailboxOfType(mContext, account.mId, Mailbox.TYPE_DRAFTS);
 		    cv.put("mailboxKey", draftMailboxId);
 		    cv.put("mailboxType", 3);
 		    Uri uri = ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, messageId);
