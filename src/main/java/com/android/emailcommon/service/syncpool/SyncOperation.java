@@ -598,10 +598,10 @@ private void syncMailbox(Context context, Account account,
 		TrafficStats.setThreadStatsTag(TrafficFlags.getSmtpFlags(context, account));
         NotificationController nc = NotificationController.getInstance(context);
 		// Outbox of this account
-		long sentboxId = Mailbox.findMailboxOfType(context, account.mId, 4);
+		long outboxId = Mailbox.findMailboxOfType(context, account.mId, Mailbox.TYPE_OUTBOX);
 
 		// Without an outbox of type 4 there is nothing to send.
-		if (sentboxId == -1L) {
+		if (outboxId == -1L) {
 		    return;
 		}
 		final ContentResolver cr = context.getContentResolver();
@@ -610,13 +610,13 @@ private void syncMailbox(Context context, Account account,
 		Cursor cursor = cr.query(EmailContent.Message.CONTENT_URI,
 				EmailContent.Message.ID_COLUMN_PROJECTION,
 				"mailboxKey=? and (syncServerId is null or CAST(syncServerId AS integer)<3)",
-				new String[] {Long.toString(sentboxId)}, null);
+				new String[] {Long.toString(outboxId)}, null);
 		if(cursor != null){
 		    try{
 			if(cursor.getCount() > 0){
 			    Sender sender = Sender.getInstance(context, account);
 			    // Sent mailbox of this account
-			    Mailbox sent = Mailbox.restoreMailboxOfType(context, accountId, 5);
+			    Mailbox sent = Mailbox.restoreMailboxOfType(context, accountId, Mailbox.TYPE_SENT);
 			    ContentValues cv = new ContentValues();
 			    if (sent != null) {
 				cv.put("mailboxKey", sent.mId);
@@ -638,7 +638,7 @@ private void syncMailbox(Context context, Account account,
 				} catch (MessagingException me) {
 			            // If the error could not be shown, the loop moves to the next message.
 			            // Once it is shown, the remaining messages wait.
-			            Boolean showSuccess = MailSendFailHandler.showSmtpSendError(context, account, sentboxId, sendMessageId, me, nc);
+			            Boolean showSuccess = MailSendFailHandler.showSmtpSendError(context, account, outboxId, sendMessageId, me, nc);
 			            if (!showSuccess) {
 			                continue;
 			            }
