@@ -204,7 +204,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             this.downloadTasks.remove(Long.valueOf(attachmentId));
             return;
         }
-        long inboxId = Mailbox.findMailboxOfType(this.context, attachment.mAccountKey, 0);
+        long inboxId = Mailbox.findMailboxOfType(this.context, attachment.mAccountKey, Mailbox.TYPE_INBOX);
         if (inboxId == -1) {
             this.downloadTasks.remove(Long.valueOf(attachmentId));
             return;
