@@ -189,9 +189,9 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
                 return startTls;
             } else {
                 // Get message size
-                final int i1 = mEhloResult.indexOf("SIZE ");
-                if (i1 > 0) {
-                    PopImapParser p = new PopImapParser(mEhloResult, i1 + 5);
+                final int sizeIndex = mEhloResult.indexOf("SIZE ");
+                if (sizeIndex > 0) {
+                    PopImapParser p = new PopImapParser(mEhloResult, sizeIndex + 5);
                     int size = p.parseInteger();
                     if (size > 0 && size != hostAuth.mMaxMessageSize) {
                         // newly learned value for max message size; record it
