@@ -444,8 +444,8 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
         // Unknown view types still get an item view, but without the click listener that type 0
         // gets.
         if (viewType != 2) {
-            SlideConversationItemView itemView2 = new SlideConversationItemView(this.context, this.account);
-            return new SwipeableConversationItemViewHolder(itemView2);
+            SlideConversationItemView itemView = new SlideConversationItemView(this.context, this.account);
+            return new SwipeableConversationItemViewHolder(itemView);
         }
         return new HeaderViewHolder(this.headerView);
     }
