@@ -54,40 +54,40 @@ public class ThumbnailUtils {
                     array[i++] != 0x00 /* \0 */ ||
                     array[i++] != 0x00 /* \0 */) return 0;
             
-            byte[] array2 = new byte[segmentLen];
+            byte[] segment = new byte[segmentLen];
             if (segmentLen < 12) return 0;
-            if(segmentLen != is.read(array2, 0, segmentLen)) return 0;
+            if(segmentLen != is.read(segment, 0, segmentLen)) return 0;
             boolean littleEnd = false;
-            if (array2[0] == 0x49 /* I */ &&
-                    array2[1] == 0x49 /* I */) littleEnd = true;
-              else if (array2[0] != 0x4d /* M */ || array2[1] != 0x4d /* M */)     
+            if (segment[0] == 0x49 /* I */ &&
+                    segment[1] == 0x49 /* I */) littleEnd = true;
+              else if (segment[0] != 0x4d /* M */ || segment[1] != 0x4d /* M */)     
                   return 0;    
             i = 2;     
             if(littleEnd){
-                if (array2[i++] != 42 || array2[i++] != 0) return 0;
+                if (segment[i++] != 42 || segment[i++] != 0) return 0;
             }else{
-                if (array2[i++] != 0 || array2[i++] != 42) return 0;
+                if (segment[i++] != 0 || segment[i++] != 42) return 0;
             }
                   
             int offset = 0; 
             i = 4;          
             if(littleEnd){
-                if ((array2[i + 2] & 0xff) == 0 && (array2[i + 3] & 0xff) == 0){
-                    offset = ((array2[4] & 0xff)) +((array2[5] & 0xff) << 8);
+                if ((segment[i + 2] & 0xff) == 0 && (segment[i + 3] & 0xff) == 0){
+                    offset = ((segment[4] & 0xff)) +((segment[5] & 0xff) << 8);
                 }else return 0;
             }else{
-                if ((array2[i] & 0xff) == 0 && (array2[i + 1] & 0xff) == 0){
-                    offset = ((array2[6] & 0xff) <<  8) +(array2[7] & 0xff) ;
+                if ((segment[i] & 0xff) == 0 && (segment[i + 1] & 0xff) == 0){
+                    offset = ((segment[6] & 0xff) <<  8) +(segment[7] & 0xff) ;
                 }else return 0;       
             }       
             if (offset > segmentLen - 2) return 0;
             int numberOfTags = 0;
             if(littleEnd){
-                numberOfTags = (array2[offset + 1] & 0xff) << 8;
-                numberOfTags +=  array2[offset] & 0xff;
+                numberOfTags = (segment[offset + 1] & 0xff) << 8;
+                numberOfTags +=  segment[offset] & 0xff;
             }else{
-                numberOfTags = (array2[offset] & 0xff) << 8;
-                numberOfTags += (array2[offset + 1] & 0xff);
+                numberOfTags = (segment[offset] & 0xff) << 8;
+                numberOfTags += (segment[offset + 1] & 0xff);
             }     
             int count = numberOfTags;        
             if (count == 0) return 0;   
@@ -96,28 +96,28 @@ public class ThumbnailUtils {
                 int tid = 0;           
                 if(littleEnd)
                 {
-                    tid = (array2[start + 1] & 0xff) << 8;
-                    tid += (array2[start] & 0xff);
+                    tid = (segment[start + 1] & 0xff) << 8;
+                    tid += (segment[start] & 0xff);
                 }else{
-                    tid = (array2[start] & 0xff) << 8;
-                    tid += (array2[start + 1] & 0xff);
+                    tid = (segment[start] & 0xff) << 8;
+                    tid += (segment[start + 1] & 0xff);
                 }
                 count--;
                 if (tid == 0x0112) { // 0x0112 = orientation         
                     int i_par = start + 8;
                     if(littleEnd)
                     {
-                        if ((array2[i_par+1] & 0xff) != 0 )
+                        if ((segment[i_par+1] & 0xff) != 0 )
                         {                        
                             return 0;
                         }            
-                        return (array2[i_par] & 0xff);
+                        return (segment[i_par] & 0xff);
                     }else{
-                        if ((array2[i_par] & 0xff)!= 0)
+                        if ((segment[i_par] & 0xff)!= 0)
                         {                 
                             return 0;
                         }
-                        return (array2[i_par+1] & 0xff);
+                        return (segment[i_par+1] & 0xff);
                     }
                     
                   }   
