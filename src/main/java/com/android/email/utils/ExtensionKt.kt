@@ -64,12 +64,12 @@ fun View.applyRoundedBackground(
         color
     )
     val solid = ColorStateList.valueOf(colorPrimary)
-    val dimensionPixelOffset = ResourcesUtils.getDimensionPixelOffset(radius)
-    val dimensionPixelOffset2 = ResourcesUtils.getDimensionPixelOffset(strokeWidth)
+    val radiusPx = ResourcesUtils.getDimensionPixelOffset(radius)
+    val strokeWidthPx = ResourcesUtils.getDimensionPixelOffset(strokeWidth)
     background = RoundRectDrawable(
         solid,
-        dimensionPixelOffset.toFloat(),
+        radiusPx.toFloat(),
         colorStroke,
-        dimensionPixelOffset2
+        strokeWidthPx
     )
 }
