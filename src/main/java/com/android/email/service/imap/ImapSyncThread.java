@@ -2204,10 +2204,10 @@ public class ImapSyncThread extends SocketBasedSyncThread
                     for (Mailbox m: addList) {
                         // Each new server box is asked for its UIDVALIDITY. A match means the
                         // local box exists under a new name, so it is kept.
-                        String tag1 = writeCommand(mConnection, "status \"" +
+                        String statusTag = writeCommand(mConnection, "status \"" +
                                 encodeFolderName(m.mServerId) +
                                 "\" (UIDVALIDITY)");
-                        String result = readResponse(mConnection, tag1, "STATUS");
+                        String result = readResponse(mConnection, statusTag, "STATUS");
                         if (!result.equals(IMAP_OK)) {
                             continue;
                         }
