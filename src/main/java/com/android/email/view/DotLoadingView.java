@@ -91,11 +91,11 @@ public class DotLoadingView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int index = (int) alphaAnimator.getAnimatedValue();
-                int alpha1 = getFirstDotAlpha(index);
-                int alpha2 = getSecondDotAlpha(index);
+                int firstDotAlpha = getFirstDotAlpha(index);
+                int secondDotAlpha = getSecondDotAlpha(index);
 
-                firstDotPaint.setAlpha(alpha1);
-                secondDotPaint.setAlpha(alpha2);
+                firstDotPaint.setAlpha(firstDotAlpha);
+                secondDotPaint.setAlpha(secondDotAlpha);
             }
         });
         alphaAnimator.addListener(new Animator.AnimatorListener() {
