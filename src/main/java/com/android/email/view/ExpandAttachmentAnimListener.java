@@ -38,10 +38,10 @@ public class ExpandAttachmentAnimListener implements ValueAnimator.AnimatorUpdat
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator has to produce Float values; any other type throws ClassCastException.
         float value = (Float) animation.getAnimatedValue();
-        CubicBezier bezierCurve = new CubicBezier(0.01, 0.0, 0.05, 1.0);
-        double offsetMultiple = bezierCurve.getInterpolation(value);
-        CubicBezier bezierCurve2 = new CubicBezier(0.33, 0.0, 0.34, 1.0);
-        double alpha = bezierCurve2.getInterpolation(value);
+        CubicBezier offsetCurve = new CubicBezier(0.01, 0.0, 0.05, 1.0);
+        double offsetMultiple = offsetCurve.getInterpolation(value);
+        CubicBezier alphaCurve = new CubicBezier(0.33, 0.0, 0.34, 1.0);
+        double alpha = alphaCurve.getInterpolation(value);
         // Expanded: translation goes from 0 to -offset and alpha from 1 to 0. Otherwise it goes
         // from -offset back to 0 while fading in. Example: offset -400 at curve value 0.5,
         // expanded, gives translationX 200.
