@@ -290,7 +290,7 @@ public class MailWebView extends RigidWebView {
         }
 
         @Override
-        protected void onZoomChanged(WebView view, float scale1, float scale2) {
+        protected void onZoomChanged(WebView view, float oldScale, float newScale) {
             MailWebView.this.requestLayout();
         }
 
