@@ -53,10 +53,10 @@ public class MailboxHeader extends LinearLayout {
 
         int paddingTop = (maxHeight - vipTitle.getMeasuredHeight()) / 2;
         vipTitle.setPadding(0, paddingTop, 0, paddingTop);
-        int paddingTop1 = (maxHeight - starTitle.getMeasuredHeight()) / 2;
-        starTitle.setPadding(0, paddingTop1, 0, paddingTop1);
-        int paddingTop2 = (maxHeight - todoTitle.getMeasuredHeight()) / 2;
-        todoTitle.setPadding(0, paddingTop2, 0, paddingTop2);
+        int starPadding = (maxHeight - starTitle.getMeasuredHeight()) / 2;
+        starTitle.setPadding(0, starPadding, 0, starPadding);
+        int todoPadding = (maxHeight - todoTitle.getMeasuredHeight()) / 2;
+        todoTitle.setPadding(0, todoPadding, 0, todoPadding);
 
     }
 
