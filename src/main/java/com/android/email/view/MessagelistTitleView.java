@@ -68,20 +68,20 @@ public class MessagelistTitleView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int height = bottom - top;
-        int left1 = getPaddingStart();
+        int childLeft = getPaddingStart();
         final int width = getMeasuredWidth();
         if (titleView.getVisibility() == View.VISIBLE) {
             top = (height - titleView.getMeasuredHeight()) / 2;
-            int titleLeft = isRtl() ? width - titleView.getMeasuredWidth() - left1 : left1;
+            int titleLeft = isRtl() ? width - titleView.getMeasuredWidth() - childLeft : childLeft;
             titleView.layout(titleLeft, top, titleLeft + titleView.getMeasuredWidth(), top + titleView.getMeasuredHeight());
-            left1 += titleView.getMeasuredWidth();
+            childLeft += titleView.getMeasuredWidth();
         }
 
         if (subTitleView.getVisibility() == View.VISIBLE) {
             int topTemp = top + (titleView.getMeasuredHeight() - subTitleView.getMeasuredHeight()) / 2;
-            left1 = isRtl() ? width - (left1 + +subTitleView.getMeasuredWidth()) : left1;
-            subTitleView.layout(left1, topTemp, left1 + subTitleView.getMeasuredWidth(), topTemp + subTitleView.getMeasuredHeight());
-            left1 += subTitleView.getMeasuredWidth();
+            childLeft = isRtl() ? width - (childLeft + +subTitleView.getMeasuredWidth()) : childLeft;
+            subTitleView.layout(childLeft, topTemp, childLeft + subTitleView.getMeasuredWidth(), topTemp + subTitleView.getMeasuredHeight());
+            childLeft += subTitleView.getMeasuredWidth();
         }
     }
 
