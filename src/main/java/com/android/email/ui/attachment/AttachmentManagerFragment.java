@@ -668,13 +668,13 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        WindowInsetsCompat build = new WindowInsetsCompat.Builder(windowInsets)
+        WindowInsetsCompat insetsWithSystemBars = new WindowInsetsCompat.Builder(windowInsets)
                 .setSystemWindowInsets(insets).build();
         if (null != navigationView) {
             NavigationBarUtil.fitNavigationBarWindow(activity, navigationView.getVisibility() != View.VISIBLE);
         }
 
-        return ViewCompat.onApplyWindowInsets(view, build);
+        return ViewCompat.onApplyWindowInsets(view, insetsWithSystemBars);
     }
 
     private void initSearchViews() {
