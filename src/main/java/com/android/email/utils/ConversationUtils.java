@@ -79,9 +79,9 @@ public class ConversationUtils {
      * cursor is closed at once, and the job always returns null.
      */
     private static Void prefetchConversation(Uri data, ThreadPool.JobContext jobContext) {
-        Cursor query = ResourcesUtils.getContentResolver().query(data, UIProvider.UNDO_PROJECTION, null, null, null);
-        if (query != null) {
-            query.close();
+        Cursor cursor = ResourcesUtils.getContentResolver().query(data, UIProvider.UNDO_PROJECTION, null, null, null);
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
