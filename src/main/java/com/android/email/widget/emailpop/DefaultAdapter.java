@@ -237,11 +237,11 @@ public class DefaultAdapter extends BaseAdapter {
         int itemPosition = toItemPosition(listPosition);
         if (view == null) {
             viewHolder = new ViewHolder();
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.coui_popup_list_window_item, viewGroup, false);
-            viewHolder.imageView = inflate.findViewById(com.android.email.R.id.popup_list_window_item_icon);
-            viewHolder.textView = inflate.findViewById(com.android.email.R.id.popup_list_window_item_title);
-            inflate.setClickable(true);
-            inflate.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            View itemView = LayoutInflater.from(this.context).inflate(R.layout.coui_popup_list_window_item, viewGroup, false);
+            viewHolder.imageView = itemView.findViewById(com.android.email.R.id.popup_list_window_item_icon);
+            viewHolder.textView = itemView.findViewById(com.android.email.R.id.popup_list_window_item_title);
+            itemView.setClickable(true);
+            itemView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                 public boolean performAccessibilityAction(View host, int action, Bundle bundle) {
                     super.performAccessibilityAction(host, action, bundle);
                     if (action == AccessibilityNodeInfo.ACTION_CLICK) {
@@ -266,10 +266,10 @@ public class DefaultAdapter extends BaseAdapter {
             // The press highlight appears over 50 ms and disappears at once.
             viewHolder.animationUtil.setDisappearDuration(0);
             viewHolder.animationUtil.setAppearDuration(50);
-            viewHolder.animationUtil.init(inflate, 0, COUIContextUtil.getAttrColor(inflate.getContext(), R.attr.couiColorPressBackground), true);
+            viewHolder.animationUtil.init(itemView, 0, COUIContextUtil.getAttrColor(itemView.getContext(), R.attr.couiColorPressBackground), true);
             viewHolder.animationUtil.operateTouchListener(false);
-            inflate.setTag(viewHolder);
-            view = inflate;
+            itemView.setTag(viewHolder);
+            view = itemView;
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
