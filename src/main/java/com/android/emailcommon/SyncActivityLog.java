@@ -186,10 +186,10 @@ public class SyncActivityLog {
 
     // Builds an activity id of the form "<accountId>:<counter>"
     private static String nextUid(long accountId) {
-        StringBuilder append = new StringBuilder().append(accountId).append(":");
+        StringBuilder uid = new StringBuilder().append(accountId).append(":");
         // The int counter wraps to negative after Integer.MAX_VALUE increments.
-        int i = sUid + 1;
-        sUid = i;
-        return append.append(Integer.toString(i)).toString();
+        int next = sUid + 1;
+        sUid = next;
+        return uid.append(Integer.toString(next)).toString();
     }
 }
