@@ -1839,7 +1839,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         // Operation type 1 marks an error tip. onViewCreated checks this type to show the error
         // again after recreation.
         tipBar.show(listener, Utils.getSyncErrorString(EmailApplication.getInstance(), syncResult), canRetry, true,
-                new ToastBarOperation(1, 0, 1, false, folder), 1);
+                new ToastBarOperation(1, 0, ToastBarOperation.ERROR, false, folder), 1);
     }
 
     private void updateSelectionTitle(int selectCount) {
@@ -2896,7 +2896,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         ActivityController controller = activityController;
         if (controller instanceof AbstractActivityController
                 && ((AbstractActivityController) controller).canUndoDelete()) {
-            activityController.showUndoBar(new ToastBarOperation(1, R.id.delete, 0, false, folder));
+            activityController.showUndoBar(new ToastBarOperation(1, R.id.delete, ToastBarOperation.UNDO, false, folder));
         }
     }
 
