@@ -489,14 +489,14 @@ public final class AttachmentHelper {
     public static AlertDialog showDownloadSendDialog(DialogInterface.OnClickListener dialogOnClickListener,
                                                      Context context,
                                                      int num) {
-        final Dialog builder = new EmailAlertDialogBuilder(context)
+        final Dialog dialog = new EmailAlertDialogBuilder(context)
                 .setTitle(R.string.attachment_no_download_share_title).setMessage(
                         ResourcesUtils.getQuantityStringWithArgs(
                                 R.plurals.attachment_manager_download_send_message, num, num))
                 .setPositiveButton(R.string.attachment_manager_download_positive,
                         dialogOnClickListener).setNegativeButton(R.string.cancel, null)
                 .setCancelable(false).show();
-        return (AlertDialog) builder;
+        return (AlertDialog) dialog;
     }
 
     /**
@@ -520,12 +520,12 @@ public final class AttachmentHelper {
                     R.plurals.attachment_manager_download_message, num, num);
         }
 
-        final Dialog editTextDialog = builder
+        final Dialog dialog = builder
                 .setTitle(R.string.attachment_no_download_share_title).setMessage(message)
                 .setPositiveButton(R.string.attachment_manager_download_positive,
                         onClickListener).setNegativeButton(R.string.cancel, null)
                 .setCancelable(false).show();
-        return (AlertDialog) editTextDialog;
+        return (AlertDialog) dialog;
     }
 
     /**
