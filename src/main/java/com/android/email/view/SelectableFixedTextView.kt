@@ -12,11 +12,11 @@ class SelectableFixedTextView(context: Context, attrs: AttributeSet) : AppCompat
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP, compared against the unmasked action.
-            0 -> {
+            // Compared against the unmasked action.
+            MotionEvent.ACTION_DOWN -> {
                 this.touchDownTime = System.currentTimeMillis()
             }
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 val diff = System.currentTimeMillis() - this.touchDownTime
                 // A press held for the long-press timeout keeps normal handling, such as
                 // selection.
