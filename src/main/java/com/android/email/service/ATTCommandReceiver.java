@@ -91,10 +91,10 @@ public class ATTCommandReceiver extends BroadcastReceiver {
     }
     private int getSizeOfEmails(Context context) {
         Cursor c = null;
-        Cursor c1 = null;
-        Cursor c2 = null;
-        SQLiteDatabase mDb = null;
-        SQLiteDatabase mDb2 = null;
+        Cursor bodyCursor = null;
+        Cursor messageCursor = null;
+        SQLiteDatabase bodyDb = null;
+        SQLiteDatabase messageDb = null;
         int count = 0;
         int sum = 0;
         try {
@@ -110,33 +110,33 @@ public class ATTCommandReceiver extends BroadcastReceiver {
             if (c != null) {
                 count = c.getCount();
                 if (count > 0) {
-                	File f1 = context.getDatabasePath("EmailProviderBody.db");
-                	mDb = SQLiteDatabase.openOrCreateDatabase(f1.getPath(), null);
-                	String sql = "SELECT SUM(LENGTH(htmlContent)+LENGTH(textContent)),SUM(LENGTH(htmlReply)),SUM(LENGTH(textReply)),SUM(LENGTH(introText)) FROM Body";
-                	c1 = mDb.rawQuery(sql, null);
-                	if(c1 != null && c1.getCount() > 0) {
-                		if(c1.moveToFirst()) {
-                			sum+= c1.getInt(0);
-                			sum+= c1.getInt(1);
-                			sum+= c1.getInt(2);
-                			sum+= c1.getInt(3);
+                	File bodyDbFile = context.getDatabasePath("EmailProviderBody.db");
+                	bodyDb = SQLiteDatabase.openOrCreateDatabase(bodyDbFile.getPath(), null);
+                	String bodySql = "SELECT SUM(LENGTH(htmlContent)+LENGTH(textContent)),SUM(LENGTH(htmlReply)),SUM(LENGTH(textReply)),SUM(LENGTH(introText)) FROM Body";
+                	bodyCursor = bodyDb.rawQuery(bodySql, null);
+                	if(bodyCursor != null && bodyCursor.getCount() > 0) {
+                		if(bodyCursor.moveToFirst()) {
+                			sum+= bodyCursor.getInt(0);
+                			sum+= bodyCursor.getInt(1);
+                			sum+= bodyCursor.getInt(2);
+                			sum+= bodyCursor.getInt(3);
                 			Log.d("ATTCommandReceiver", "Message DB Body Data Size = "+sum);
                 		}
                 	}
-                	File f2 = context.getDatabasePath("EmailProvider.db");
-                	mDb2 = SQLiteDatabase.openOrCreateDatabase(f2.getPath(), null);
-                	String sql2 = "SELECT SUM(LENGTH(displayName)+LENGTH(subject)),SUM(LENGTH(messageId)),SUM(LENGTH(fromList)),SUM(LENGTH(toList)),SUM(LENGTH(ccList)),SUM(LENGTH(bccList)),SUM(LENGTH(replyToList)),SUM(LENGTH(meetingInfo)) FROM Message";
-                	c2 = mDb2.rawQuery(sql2, null);
-                	if(c2 != null && c2.getCount() > 0) {
-                		if(c2.moveToFirst()) {
-                			sum+= c2.getInt(0);
-                			sum+= c2.getInt(1);
-                			sum+= c2.getInt(2);
-                			sum+= c2.getInt(3);
-                			sum+= c2.getInt(4);
-                			sum+= c2.getInt(5);
-                			sum+= c2.getInt(6);
-                			sum+= c2.getInt(7);
+                	File messageDbFile = context.getDatabasePath("EmailProvider.db");
+                	messageDb = SQLiteDatabase.openOrCreateDatabase(messageDbFile.getPath(), null);
+                	String messageSql = "SELECT SUM(LENGTH(displayName)+LENGTH(subject)),SUM(LENGTH(messageId)),SUM(LENGTH(fromList)),SUM(LENGTH(toList)),SUM(LENGTH(ccList)),SUM(LENGTH(bccList)),SUM(LENGTH(replyToList)),SUM(LENGTH(meetingInfo)) FROM Message";
+                	messageCursor = messageDb.rawQuery(messageSql, null);
+                	if(messageCursor != null && messageCursor.getCount() > 0) {
+                		if(messageCursor.moveToFirst()) {
+                			sum+= messageCursor.getInt(0);
+                			sum+= messageCursor.getInt(1);
+                			sum+= messageCursor.getInt(2);
+                			sum+= messageCursor.getInt(3);
+                			sum+= messageCursor.getInt(4);
+                			sum+= messageCursor.getInt(5);
+                			sum+= messageCursor.getInt(6);
+                			sum+= messageCursor.getInt(7);
                 			sum+= (count*164);	
                 			Log.d("ATTCommandReceiver", "Message DB Header Data Size = "+sum);
                 		}
@@ -144,16 +144,16 @@ public class ATTCommandReceiver extends BroadcastReceiver {
                 }
             }
         } finally {
-        	if(mDb != null && mDb.isOpen())
-        		mDb.close();
-        	if(mDb2 != null && mDb2.isOpen())
-        		mDb2.close();
+        	if(bodyDb != null && bodyDb.isOpen())
+        		bodyDb.close();
+        	if(messageDb != null && messageDb.isOpen())
+        		messageDb.close();
             if(c != null && !c.isClosed())
                 c.close();
-            if(c1 != null && !c1.isClosed())
-                c1.close();
-            if(c2 != null && !c2.isClosed())
-                c2.close();
+            if(bodyCursor != null && !bodyCursor.isClosed())
+                bodyCursor.close();
+            if(messageCursor != null && !messageCursor.isClosed())
+                messageCursor.close();
         }
         if(sum > 0){
         	File f = new File("/data/data/com.android.email/");
