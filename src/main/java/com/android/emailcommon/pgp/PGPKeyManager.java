@@ -118,13 +118,13 @@ public class PGPKeyManager {
 				// concat on it.
 				String userIddisplayname = getUserIdDisplayNameCombined(keydata.mUserId,keydata.mUsername);
 
-				PGPCreateKey obj = new PGPCreateKey (mContext,keydata.mAlgChoice,userIddisplayname,keydata.mPassphrase,keydata.mExpiryDate,keydata.mKeylen,false,keydata.mBRevcertificate);
-				obj.setPGPUpdater(mLocalUpdater);
+				PGPCreateKey keyCreator = new PGPCreateKey (mContext,keydata.mAlgChoice,userIddisplayname,keydata.mPassphrase,keydata.mExpiryDate,keydata.mKeylen,false,keydata.mBRevcertificate);
+				keyCreator.setPGPUpdater(mLocalUpdater);
 
 				if (mSyncOp) {
-					obj.createKeys();
+					keyCreator.createKeys();
 				} else {
-					obj.startOperation();
+					keyCreator.startOperation();
 				}
 
 				// 12 is returned once the operation has been launched; the outcome arrives later
@@ -252,10 +252,10 @@ public class PGPKeyManager {
      * @param inputstream
      * @return returnvector
      */
-	public Vector<Long> getDecryptKeyIds(InputStream obj) throws IOException,
+	public Vector<Long> getDecryptKeyIds(InputStream inputstream) throws IOException,
 			PGPKeyException {
 
-		InputStream in = PGPUtil.getDecoderStream(obj);
+		InputStream in = PGPUtil.getDecoderStream(inputstream);
         PGPObjectFactory pgpF = new PGPObjectFactory (in);
         PGPEncryptedDataList enc;
 
@@ -320,13 +320,13 @@ public class PGPKeyManager {
 			} else {
                 mOpActive = true;
 
-                PGPImportKeys obj = new PGPImportKeys (mDatabase, mContext, inputfilepath);
-                obj.setPGPUpdater(mLocalUpdater);
+                PGPImportKeys keyImporter = new PGPImportKeys (mDatabase, mContext, inputfilepath);
+                keyImporter.setPGPUpdater(mLocalUpdater);
 
                 if (mSyncOp) {
-                    obj.importKeysStart();
+                    keyImporter.importKeysStart();
                 } else {
-                    obj.startOperation();
+                    keyImporter.startOperation();
                 }
 
                 i = 12;
@@ -473,10 +473,10 @@ public class PGPKeyManager {
 		} else {
 			mOpActive = true;
 
-			PGPExportKeys obj = new PGPExportKeys(mDatabase, outstream, mContext,
+			PGPExportKeys keyExporter = new PGPExportKeys(mDatabase, outstream, mContext,
 					exporttype, keyIds);
-			obj.setPGPUpdater(mLocalUpdater);
-			obj.startOperation();
+			keyExporter.setPGPUpdater(mLocalUpdater);
+			keyExporter.startOperation();
 			i = 12;
 		}
 		return i;
