@@ -34,20 +34,20 @@ public class EmailToast {
             // Precondition: the overflow must not exceed count, or newStart goes negative and
             // subSequence throws.
             int newStart = count - (textLen - maxLength);    //adjusting cursor
-            String newStr;
+            String headText;
             StringBuilder strb = new StringBuilder();
             if (start == 0) {
-                newStr = s.subSequence(0, newStart).toString();    //selecting before range txt
-                String newStr2 = s.subSequence(count, textLen).toString(); //filter paste txt
-                strb.append(newStr);
-                strb.append(newStr2);
+                headText = s.subSequence(0, newStart).toString();    //selecting before range txt
+                String tailText = s.subSequence(count, textLen).toString(); //filter paste txt
+                strb.append(headText);
+                strb.append(tailText);
             } else {
-                newStr = s.subSequence(0, start).toString();    //selecting before range txt
-                String paste_str = s.subSequence(start, (start + newStart)).toString(); //adjusting paste txt
-                String newStr2 = s.subSequence(start + count, textLen).toString(); //filter paste txt
-                strb.append(newStr);
-                strb.append(paste_str);
-                strb.append(newStr2);
+                headText = s.subSequence(0, start).toString();    //selecting before range txt
+                String pasteText = s.subSequence(start, (start + newStart)).toString(); //adjusting paste txt
+                String tailText = s.subSequence(start + count, textLen).toString(); //filter paste txt
+                strb.append(headText);
+                strb.append(pasteText);
+                strb.append(tailText);
             }
             String text = strb.toString();
             // setText fires text watchers again. The new text is exactly maxLength long, so a
