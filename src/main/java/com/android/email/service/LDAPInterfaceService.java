@@ -609,9 +609,9 @@ public class LDAPInterfaceService extends Service {
                     do {
                         String userid = cursor.getString(1);
                         String server = cursor.getString(2);
-                        String accountName1 = userid + "@" + server;
+                        String rowAccountName = userid + "@" + server;
 
-                        if (accountName.equals(accountName1)) {
+                        if (accountName.equals(rowAccountName)) {
                             acctId = Long.parseLong(cursor.getString(0));
                             break;
                         }
