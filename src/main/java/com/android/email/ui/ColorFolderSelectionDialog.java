@@ -102,16 +102,16 @@ public class ColorFolderSelectionDialog {
 
 
 
-  private static void onCancelClicked(DialogInterface dialogInterface, int i) {
+  private static void onCancelClicked(DialogInterface dialogInterface, int which) {
 
   }
 
-  private void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
+  private void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
     // Set before dismissing so the dismiss callback reports that a folder was chosen.
     this.itemSelected = true;
     this.dialog.dismiss();
 
-    Object o = this.adapter.getItem(i);
+    Object o = this.adapter.getItem(position);
     if (o instanceof FolderSelectorAdapter.FolderRow) {
       Reference<ComponentActivity> ref = this.activityRef;
       ComponentActivity activity = ref != null ? ref.get() : null;
