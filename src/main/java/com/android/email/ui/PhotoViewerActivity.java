@@ -420,9 +420,9 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     /**
      * false jumps straight to the page without the scroll animation.
      */
-    private void setCurrentPage(int i) {
+    private void setCurrentPage(int position) {
         if (viewPager != null) {
-            viewPager.setCurrentItem(i, false);
+            viewPager.setCurrentItem(position, false);
         }
     }
 
