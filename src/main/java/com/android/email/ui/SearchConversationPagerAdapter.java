@@ -76,20 +76,20 @@ public class SearchConversationPagerAdapter
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (activityController == null) {
             return;
         }
-        Conversation conversation = getItemAt(i);
+        Conversation conversation = getItemAt(position);
         if (conversation == null) {
             return;
         }
-        conversation.position = i;
+        conversation.position = position;
         activityController.setCurrentConversation(conversation);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
