@@ -34,13 +34,13 @@ public class SwipeRecyclerAdapter<T> extends RecyclerView.Adapter<SwipeRecyclerA
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        if(getItemViewType(i) == 1) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        if(getItemViewType(position) == 1) {
             bindHeaderView(viewHolder);
         } else {
             // With a header, adapter position 3 maps to items[2].
-            int j = hasHeader() ? i - 1 : i;
-            T item = items.get(j);
+            int itemIndex = hasHeader() ? position - 1 : position;
+            T item = items.get(itemIndex);
             if (item == null) {
                 return;
             }
@@ -49,9 +49,9 @@ public class SwipeRecyclerAdapter<T> extends RecyclerView.Adapter<SwipeRecyclerA
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ViewHolder viewHolder;
-        if(i == 1) {
+        if(viewType == 1) {
             viewHolder = new ViewHolder(createHeaderView());
         } else {
             // The root of the layout must be a SwipeItemView, or this cast throws.
