@@ -133,13 +133,13 @@ public class DefaultAdapter extends BaseAdapter {
         this.dividerSpacing = this.context.getResources().getDimensionPixelSize(2131166531);
         this.popupMarginHorizontal = this.context.getResources().getDimensionPixelOffset(com.support.poplist.R.dimen.coui_popup_list_window_margin_horizontal);
         this.fontScale = this.context.getResources().getConfiguration().fontScale;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(new int[]{R.attr.couiPopupListWindowTextColor, R.attr.couiColorPrimaryTextOnPopup});
+        TypedArray styledAttributes = context.obtainStyledAttributes(new int[]{R.attr.couiPopupListWindowTextColor, R.attr.couiColorPrimaryTextOnPopup});
 
         this.defaultTextColor = this.context.getResources().getColorStateList(R.color.coui_popup_list_window_text_color_light, this.context.getTheme());
         // Index 1 is couiColorPrimaryTextOnPopup, with the resource colour used when the theme
         // leaves it unset. Read every value before recycle().
-        this.selectedTextColor = obtainStyledAttributes.getColor(1, this.context.getResources().getColor(R.color.coui_popup_list_selected_text_color));
-        obtainStyledAttributes.recycle();
+        this.selectedTextColor = styledAttributes.getColor(1, this.context.getResources().getColor(R.color.coui_popup_list_selected_text_color));
+        styledAttributes.recycle();
     }
 
     /**
@@ -171,13 +171,13 @@ public class DefaultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(toItemPosition(i));
+    public Object getItem(int position) {
+        return this.items.get(toItemPosition(position));
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
