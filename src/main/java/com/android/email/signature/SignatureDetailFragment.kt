@@ -543,15 +543,15 @@ class SignatureDetailFragment:BaseFragment(){
      * already showing, it is dismissed instead of a second one being opened.
      */
     fun handleBackPressed(): Boolean {
-        val q = signatureViewModel.hasChanges()
-        if (q) {
+        val hasChanges = signatureViewModel.hasChanges()
+        if (hasChanges) {
             if (dialog?.isShowing == true) {
                 dialog?.dismiss()
             } else {
                 showCancelDialog(false)
             }
         }
-        return q
+        return hasChanges
     }
 
     private fun showToast(resId: Int) {
