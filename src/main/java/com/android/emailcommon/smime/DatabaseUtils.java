@@ -43,11 +43,11 @@ public class DatabaseUtils {
 	}
 
 	/**
-	 * @param cONTENT_URI
-	 *            the cONTENT_URI to set
+	 * @param contentUri
+	 *            the contentUri to set
 	 */
-	public static void setCONTENT_URI(Uri cONTENT_URI) {
-		DatabaseUtils.CONTENT_URI = cONTENT_URI;
+	public static void setCONTENT_URI(Uri contentUri) {
+		DatabaseUtils.CONTENT_URI = contentUri;
 	}
 
 	public static Cursor query(String urlKey) {
@@ -140,8 +140,8 @@ public class DatabaseUtils {
 	}
 
 	public static void update(long id, ContentValues cv) {
-		Uri temp = ContentUris.withAppendedId(CONTENT_URI, id);
-		mContext.getContentResolver().update(temp, cv, null, null);
+		Uri uri = ContentUris.withAppendedId(CONTENT_URI, id);
+		mContext.getContentResolver().update(uri, cv, null, null);
 	}
 
 	public static void insert(ContentValues cv) {
