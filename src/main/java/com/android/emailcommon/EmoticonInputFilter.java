@@ -41,8 +41,8 @@ public abstract class EmoticonInputFilter implements InputFilter {
             Iterator<String> itr = EmoticonList.getUnicodeList().iterator();
 
             while (itr.hasNext()) {
-                String str = itr.next();
-                emojiPattern.append(Pattern.quote(unicodeToUTF16(str)));
+                String unicode = itr.next();
+                emojiPattern.append(Pattern.quote(unicodeToUTF16(unicode)));
                 emojiPattern.append('|');
             }
 
