@@ -57,10 +57,10 @@ open class SignatureImageView @JvmOverloads constructor(
         // Same state rule as the background, applied to the current image drawable.
         val current = getDrawable()
         if (current is StateListDrawable) imageStates = current
-        val backgrounds2 = if (current is StateListDrawable) current else imageStates?.takeIf { s ->
+        val imageStateList = if (current is StateListDrawable) current else imageStates?.takeIf { s ->
             (0 until s.stateCount).any { s.getStateDrawable(it) === current }
         }
-        backgrounds2?.let { background ->
+        imageStateList?.let { background ->
             if (background.stateCount > 1) {
                 if (isChose) {
                     setImageDrawable(background.getStateDrawable(0))
