@@ -95,7 +95,7 @@ public interface AccountMessage extends IInterface {
             }
 
             public boolean reGetPublicKey() throws RemoteException {
-                boolean z = false;
+                boolean _result = false;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -104,9 +104,9 @@ public interface AccountMessage extends IInterface {
                         _reply.readException();
                         // Booleans travel as ints, and any non-zero value reads as true.
                         if (_reply.readInt() != 0) {
-                            z = true;
+                            _result = true;
                         }
-                        return z;
+                        return _result;
                     }
                     boolean reGetPublicKey = Stub.getDefaultImpl().reGetPublicKey();
                     return reGetPublicKey;
@@ -117,7 +117,7 @@ public interface AccountMessage extends IInterface {
             }
 
             public boolean doAccountMove() throws RemoteException {
-                boolean z = false;
+                boolean _result = false;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -125,9 +125,9 @@ public interface AccountMessage extends IInterface {
                     if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
-                            z = true;
+                            _result = true;
                         }
-                        return z;
+                        return _result;
                     }
                     boolean doAccountMove = Stub.getDefaultImpl().doAccountMove();
                     return doAccountMove;
