@@ -160,15 +160,15 @@ public class ComposeEditable extends SpannableStringBuilder {
     private void setStrongSpan(int flag, float changes, int st, int ad, Object span) {
 
         Log.i(TAG, "span.start = " + getSpanStart(span) + " ; span.end = " + getSpanEnd(span));
-        int temp1 = getSpanStart(span);
-        int temp2 = getSpanEnd(span);
+        int spanStart = getSpanStart(span);
+        int spanEnd = getSpanEnd(span);
         removeSpan(span);
 
-        if (temp1 < st) {
-            setSpan(getSpan(flag, changes), temp1, st, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (spanStart < st) {
+            setSpan(getSpan(flag, changes), spanStart, st, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (st + ad < temp2) {
-            setSpan(getSpan(flag, changes), st + ad, temp2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (st + ad < spanEnd) {
+            setSpan(getSpan(flag, changes), st + ad, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
