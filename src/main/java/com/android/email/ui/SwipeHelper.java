@@ -457,8 +457,8 @@ public class SwipeHelper {
                         if (dismissStateDelete) {
                             // Without a fling, a zero velocity makes the direction follow the
                             // translation and uses the fixed escape duration.
-                            float velocity1 = flingEscape ? absVelocity : 0;
-                            animateDismiss(swipeableItem, velocity1);
+                            float dismissVelocity = flingEscape ? absVelocity : 0;
+                            animateDismiss(swipeableItem, dismissVelocity);
                         } else {
                             snapBack(swipeableItem);
                         }
