@@ -31,6 +31,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -2866,8 +2867,8 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         folderPopupWindow.setDismissTouchOutside(true);
         folderPopupWindow.setOnItemClickListener((parent, view, position, id) ->
                 onFolderMenuItemClick(folders, parent, view, position, id));
-        // 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the keyboard.
-        folderPopupWindow.setInputMethodMode(2);
+        // The popup does not interact with the keyboard.
+        folderPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         // More than 8 folders scroll within the popup.
         folderPopupWindow.setMaxShowItemCount(8);
         showFolderPopup(false, R.id.navigation_move);
