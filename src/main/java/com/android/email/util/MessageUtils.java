@@ -704,7 +704,7 @@ public class MessageUtils {
         }
         // No style is added for NO_SCALE (-1). Otherwise %s formats the float, so 320 gives
         // "max-width:320.0px".
-        String style = (contentWidth != -1.0f) ? String.format(SRC_CID_MAX_WIDTH,
+        String style = (contentWidth != NO_SCALE) ? String.format(SRC_CID_MAX_WIDTH,
                 contentWidth) : "";
         String replaceText = style + " src=\"" + att.mContentUri + "\"";
         String in = SRC_CID_PATTERN_IN_DOUBLE_QUOTE + contentId.toLowerCase();
