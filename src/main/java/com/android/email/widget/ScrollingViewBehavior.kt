@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.GravityCompat
 import com.google.android.material.appbar.AppBarLayout
@@ -35,9 +36,9 @@ class ScrollingViewBehavior : CoordinatorLayout.Behavior<View> {
         heightUsed: Int
     ): Boolean {
         val childLpHeight = child.layoutParams.height
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT; a fixed height returns false so
+        // A fixed height returns false so
         // CoordinatorLayout measures the child itself.
-        if (childLpHeight != -2 && childLpHeight != -1) {
+        if (childLpHeight != ViewGroup.LayoutParams.WRAP_CONTENT && childLpHeight != ViewGroup.LayoutParams.MATCH_PARENT) {
             return false
         }
         parent.getDependencies(child).findFirstDependency()?.let { ablDependency ->
