@@ -288,8 +288,8 @@ public interface IEmailService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result);
                     // After the count, writes extras back, possibly modified, so the Proxy can
-                    // refresh the caller's Bundle. Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                    _Parcel.writeParcelable(reply, _arg1, 1);
+                    // refresh the caller's Bundle.
+                    _Parcel.writeParcelable(reply, _arg1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
 
@@ -301,7 +301,7 @@ public interface IEmailService extends IInterface {
                 case AUTO_DISCOVER: {
                     Bundle _result = autoDiscover(_Parcel.readParcelable(data, HostAuthCompat.CREATOR));
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply, _result, 1);
+                    _Parcel.writeParcelable(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
 
@@ -321,7 +321,7 @@ public interface IEmailService extends IInterface {
                 case GET_CAPABILITIES: {
                     Bundle bundle = getCapabilities(data.readString(), data.readString());
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply, bundle, 1);
+                    _Parcel.writeParcelable(reply, bundle, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
 
