@@ -1969,8 +1969,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
         @Override
         public void run() {
             try {
-                // Priority 10 is the Android background priority.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 setName("ImapBodyThread");
                 fetchMessageData(mConnection, mCursor, mDestMailboxId);
             } catch (IOException e) {
