@@ -155,7 +155,7 @@ public class EmailDebugService extends Service {
                             } else {
                                 // Inbox type
                                 accountMailbox = Mailbox.restoreMailboxOfType(context, account.mId,
-                                        0);
+                                        Mailbox.TYPE_INBOX);
                             }
                             if (accountMailbox != null) {
                                 writer.println(accountMailbox.dump());
