@@ -169,7 +169,7 @@ public class Pop3ProtocolService extends ProtocolService {
 
             // Purge upsync records that can't be sent, using the account's trash mailbox
             long trashMailboxId = Mailbox.findMailboxOfType(context, mailbox.mAccountKey,
-                    6);
+                    Mailbox.TYPE_TRASH);
             // The purge runs before counting, so the records it removes are not counted. The
             // arguments go in the order account, mailbox, trash mailbox.
             resolver.delete(EmailContent.Message.POP_UPSYNC_PURGE_URI, "",
