@@ -434,7 +434,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
     @Override
     public int sync() {
         final long sentboxId = Mailbox.findMailboxOfType(mContext, mAccount.mId,
-                5 /* Sent */);
+                Mailbox.TYPE_SENT);
         // Refresh the account; it may have been disabled.
         Account account = Account.restoreAccountWithId(mContext, mAccount.mId);
         if (account == null) {
