@@ -1773,7 +1773,7 @@ public class NotificationController {
                 	// is passed to the protocol adapter's send. checkNetworkStatus runs first only
                 	// to raise the offline toast; its result does not stop the send.
                 	long outboxId = Controller.getInstance().findOrCreateMailboxOfType(
-                			mAccountId, 4);
+                			mAccountId, Mailbox.TYPE_OUTBOX);
                 	Log.d(LOG_TAG, "outboxId = " + outboxId);
             		checkNetworkStatus(mContext);
                 	ProtocolAdapter.getProtocolAdapter(mAccountId).sendMessage(outboxId, mMessageId, mAccountId);
