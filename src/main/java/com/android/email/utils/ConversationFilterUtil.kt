@@ -35,14 +35,12 @@ class ConversationFilterUtil {
 
         @JvmStatic
         fun isFilterCleared(): Boolean {
-            val filterType: Boolean = instance.filterType == -1
-            return filterType
+            return instance.filterType == -1
         }
 
         @JvmStatic
         fun isFilterEnabled(): Boolean {
-            val enabled: Boolean = instance.filterEnabled
-            return enabled
+            return instance.filterEnabled
         }
 
         @JvmStatic
@@ -60,14 +58,12 @@ class ConversationFilterUtil {
 
         @JvmStatic
         fun isFilterActive(): Boolean {
-            val active: Boolean = instance.filterActive
-            return active
+            return instance.filterActive
         }
 
         @JvmStatic
         fun isFilterOne(): Boolean {
-            val filterType: Boolean = instance.filterType == 1
-            return filterType
+            return instance.filterType == 1
         }
 
         @JvmStatic
