@@ -119,12 +119,11 @@ public class BlackList extends EmailContent implements BlackListColumns, Parcela
         ContentValues values = new ContentValues();
         values.put("blockHistory", "");
         values.put("blockCount", 0);
-        int ret = context.getContentResolver().update(
+        return context.getContentResolver().update(
                 contentUri,
                 values,
                 null,
                 null);
-        return ret;
     }
 
     public static void removeByServerVersion(Context context, String serverVersion) {
