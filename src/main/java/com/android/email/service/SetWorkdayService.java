@@ -176,9 +176,8 @@ public class SetWorkdayService extends Service {
         i.setAction(ACTION_RESCHEDULE);
         // A fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent each time,
         // which lets cancel() remove the previous alarm.
-        PendingIntent pi = PendingIntent.getService(this, 0, i,
+        return PendingIntent.getService(this, 0, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
     }
 
     private void changtoNonPush(Account account) {
