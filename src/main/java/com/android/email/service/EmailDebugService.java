@@ -282,7 +282,7 @@ public class EmailDebugService extends Service {
                             if (mailboxes != null) {
                                 for (Mailbox mbx : mailboxes) {
                                     // Drafts mailbox type
-                                    if (mbx.mType == 3) {
+                                    if (mbx.mType == Mailbox.TYPE_DRAFTS) {
                                         // One query per drafts mailbox, filtered by that mailbox's
                                         // id passed as a string selection argument.
                                         final Cursor drafts = context.getContentResolver().query(
