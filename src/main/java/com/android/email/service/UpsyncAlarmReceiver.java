@@ -36,7 +36,7 @@ public class UpsyncAlarmReceiver extends BroadcastReceiver {
                 if (m == null) {
                     continue;
                 }
-                if (m.mType == 4 || m.mType == 3) {
+                if (m.mType == Mailbox.TYPE_OUTBOX || m.mType == Mailbox.TYPE_DRAFTS) {
                     // Pending updates in mailboxes of type 4 and 3 are discarded, not upsynced
                     context.getContentResolver().delete(EmailContent.Message.UPDATED_CONTENT_URI,
                             "mailboxKey=?",
