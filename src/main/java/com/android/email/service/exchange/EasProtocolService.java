@@ -80,7 +80,7 @@ public class EasProtocolService extends ProtocolService {
                 Logging.log(EasProtocolService.this.TAG, "Adding ",
                         EmailLogging.mailboxName(EasProtocolService.this, m),
                         " to syncMailboxes in manager.");
-            } else if (m.mType == 4) {
+            } else if (m.mType == Mailbox.TYPE_OUTBOX) {
                 // Outbox mailboxes (type 4) get their own thread class; all other unmanaged
                 // mailboxes get a plain EasSyncThread.
                 startSyncThread(new EasOutboxSyncThread(EasProtocolService.this, m, reason));
