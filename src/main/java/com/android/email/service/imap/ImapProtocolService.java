@@ -285,7 +285,7 @@ public class ImapProtocolService extends ProtocolService {
     @Override
     protected SyncThread getSyncThreadForMailbox(Mailbox mailbox, int state) {
         // Outbox mailboxes are sent through SMTP
-        if (mailbox.mType == 4) {
+        if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
             return new SmtpSyncThread(this, mailbox, state);
          } else {
             return new ImapSyncThread(this, mailbox, state);
