@@ -2125,7 +2125,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                     Logging.protocol(TAG, "Generic mailbox");
                 }
                 // Make sure an existing local mailbox has the matching system type
-                if (m.mType != 1) {
+                if (m.mType != Mailbox.TYPE_MAIL) {
                     // A local mailbox at the same path with a different type is retyped in place
                     // rather than replaced.
                     Mailbox ourMailbox = Mailbox.restoreMailboxForPath(
@@ -2237,7 +2237,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                     // Never add the Inbox, nor a local outbox (type 4)
                     if (!serverId.equalsIgnoreCase("Inbox") &&
                             (!serverId.equalsIgnoreCase("Outbox") ||
-                                    (m.mType != 4))) {
+                                    (m.mType != Mailbox.TYPE_OUTBOX))) {
                         ops.add(ContentProviderOperation.newInsert(Mailbox.CONTENT_URI)
                             .withValues(m.toContentValues()).build());
                         Logging.log(TAG, "Adding new mailbox: ",
@@ -3004,7 +3004,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
             int cnt = uids.length;
             Logging.log(TAG, "AutoLookback: Found ", cnt, " messages for ", days, " days");
             int aMax;
-            if (mMailbox.mType == 0) {
+            if (mMailbox.mType == Mailbox.TYPE_INBOX) {
                 aMax = AUTO_WINDOW_MAX_MESSAGES_INBOX;
             } else {
                 aMax = AUTO_WINDOW_MAX_MESSAGES;
