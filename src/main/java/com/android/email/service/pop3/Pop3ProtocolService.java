@@ -54,8 +54,8 @@ public class Pop3ProtocolService extends ProtocolService {
         public void startSync(long mailboxId, int reason) throws RemoteException {
             Mailbox mailbox = Mailbox.restoreMailboxWithId(Pop3ProtocolService.this, mailboxId);
             // Only the inbox and outbox are synced
-            if (mailbox != null && (mailbox.mType == 0 ||
-                    mailbox.mType == 4)) {
+            if (mailbox != null && (mailbox.mType == Mailbox.TYPE_INBOX ||
+                    mailbox.mType == Mailbox.TYPE_OUTBOX)) {
                 resetOrCreateManagedThreadForMailbox(mailbox, reason);
             } else {
                 // A missing mailbox or any other type is answered at once with status 0, and no
@@ -132,7 +132,7 @@ public class Pop3ProtocolService extends ProtocolService {
     @Override
     protected SyncThread getSyncThreadForMailbox(Mailbox mailbox, int state) {
         // Outbox mailboxes are sent through SMTP
-        if (mailbox.mType == 4) {
+        if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
             return new SmtpSyncThread(this, mailbox, state);
         } else {
             return new Pop3SyncThread(this, mailbox, state);
