@@ -221,7 +221,7 @@ public class MessageUtils {
                 if (!TextUtils.isEmpty(label)) {
                     long id = -1L;
                     final int type = ImapSyncThread.getMailboxType(label);
-                    if (type == 1) {
+                    if (type == Mailbox.TYPE_MAIL) {
                         id = Mailbox.getMailboxIdForPath(context, accountId, label);
                     } else {
                         Mailbox m = Mailbox.restoreMailboxOfType(context, accountId, type);
@@ -421,7 +421,7 @@ public class MessageUtils {
                     // handled.
                     if (originMailboxId != -1
                             // Origin mailbox was virtual and the message's mailbox isn't of type 0
-                            && ((isOriginMailboxVirtual && mailbox.mType != 0)
+                            && ((isOriginMailboxVirtual && mailbox.mType != Mailbox.TYPE_INBOX)
                             // Original mailbox was regular and not the same as message's mailbox
                             || (!isOriginMailboxVirtual && mailboxId != originMailboxId))) {
                         continue;
@@ -447,7 +447,7 @@ public class MessageUtils {
                     }
                     // Delete if this is the trash folder or it's a draft
                     final boolean destroy = (trashId == mailboxId) ||
-                        (mailbox.mType == 3);
+                        (mailbox.mType == Mailbox.TYPE_DRAFTS);
 
                     ContentProviderOperation.Builder b;
                     if (destroy) {
@@ -478,7 +478,7 @@ public class MessageUtils {
 
         // Attachment files are removed only when the destination is the trash type, after the
         // batch has been applied, on another background task.
-        if (destMailboxType == 6) {
+        if (destMailboxType == Mailbox.TYPE_TRASH) {
             EmailAsyncTask.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
@@ -502,7 +502,7 @@ public class MessageUtils {
             return;
         }
         //  This mailbox is worth testing if it is an outbox and it is empty
-        if (mailbox.mType == 4) {
+        if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
             // A missing row reads as the default 0 and also clears the account's exception type.
             final int messageCount = Utility.queryFirstInteger(
                     context,
@@ -543,7 +543,7 @@ public class MessageUtils {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, messageId);
         // Messages in the trash or drafts are deleted, others are moved
-        if ((mailbox.mType == 6) || (mailbox.mType == 3)) {
+        if ((mailbox.mType == Mailbox.TYPE_TRASH) || (mailbox.mType == Mailbox.TYPE_DRAFTS)) {
             resolver.delete(uri, null, null);
         } else {
             ContentValues cv = new ContentValues();
