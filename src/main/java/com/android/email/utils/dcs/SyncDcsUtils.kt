@@ -145,7 +145,7 @@ object SyncDcsUtils {
     fun reportMailboxFail(context: Context, mailbox: Mailbox?, accountId: Long, message: String) {
         // Only a non-null mailbox whose type is 0 is reported. Every other mailbox is dropped
         // silently.
-        if (mailbox != null && mailbox.mType == 0) {
+        if (mailbox != null && mailbox.mType == Mailbox.TYPE_INBOX) {
             reportNotifyFail(context, accountId, message)
         }
     }
