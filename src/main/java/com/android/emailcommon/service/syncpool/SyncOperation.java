@@ -144,13 +144,13 @@ public class SyncOperation implements EmailOperation{
 		if (imap.equals(protocol)) {
 	    	    // For IMAP, types 3, 4 and 8 and flags values 3 and 0 are never fetched. For POP3,
 	    	    // only type 0 is.
-	    	    return (mailbox.mType != 3)
-	    		&& (mailbox.mType != 4)
-				&& (mailbox.mType != 8)
+	    	    return (mailbox.mType != Mailbox.TYPE_DRAFTS)
+	    		&& (mailbox.mType != Mailbox.TYPE_OUTBOX)
+				&& (mailbox.mType != Mailbox.TYPE_SEARCH)
 	    		&& (mailbox.mFlags != 3)
 	    		&& (mailbox.mFlags != 0);
 		} else if (pop3.equals(protocol)) {
-	    	    return mailbox.mType == 0;
+	    	    return mailbox.mType == Mailbox.TYPE_INBOX;
 		} else {
 	    	    return false;
 		}
@@ -181,7 +181,7 @@ public class SyncOperation implements EmailOperation{
 	    Uri uri = ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId);
 
 	    // The outbox is always processed, other mailboxes only when they load from the server
-	    if (mailbox.mType == 4 || loadsFromServer(context, mailbox, protocol)) {
+	    if (mailbox.mType == Mailbox.TYPE_OUTBOX || loadsFromServer(context, mailbox, protocol)) {
 		// A system sync is skipped for accounts that never check automatically once the mailbox has been synced
 		if (uiRefresh || account.getSyncInterval() != -1 || mailbox.mSyncTime == 0) {
 		    int status;
@@ -228,7 +228,7 @@ public class SyncOperation implements EmailOperation{
 			// Runs in finally, so it applies even if the sync throws. mSyncTime is the value read
 			// before this sync, so automatic sync is switched off after the first sync of a type 0
 			// mailbox on an account whose interval is -1.
-			if (mailbox.mType == 0 && mailbox.mSyncTime == 0 && account.getSyncInterval() == -1) {
+			if (mailbox.mType == Mailbox.TYPE_INBOX && mailbox.mSyncTime == 0 && account.getSyncInterval() == -1) {
 			    if (ContentResolver.getSyncAutomatically(androidAccount, EmailContent.AUTHORITY)) {
 				ContentResolver.setSyncAutomatically(androidAccount, EmailContent.AUTHORITY, false);
 			    }
@@ -261,7 +261,7 @@ public class SyncOperation implements EmailOperation{
 			int syncResultCode = 0;
 			// The outbox sends queued mail instead of fetching. No result code is set, so cause
 			// stays 0.
-			if (mailbox.mType == 4) {
+			if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
 		    	    sendMailImpl(context, account.mId, isRefresh);
                         ToastDataSource.checkOutboxWhenSend(account.getId());
 			} else {
