@@ -308,7 +308,7 @@ public class DeliveryMetrics {
         Mailbox m = Mailbox.restoreMailboxWithId(context, mailboxKey);
 
         // Only calculate metrics for messages being sent to an inbox (type 0)
-        if (m == null || m.mType != 0) {
+        if (m == null || m.mType != Mailbox.TYPE_INBOX) {
             Logging.warn(TAG, "Mailbox is null or not an Inbox:", mailboxKey);
             return;
         }
