@@ -69,7 +69,7 @@ class SyncRequestManager private constructor() {
   fun hasSyncableMailbox(mailboxIds: LongArray): Boolean {
     val application = EmailApplication.getInstance()
     for (id: Long in mailboxIds) {
-      if (4 == Mailbox.getMailboxType(application, id)) {
+      if (Mailbox.TYPE_OUTBOX == Mailbox.getMailboxType(application, id)) {
         return true
       }
     }
