@@ -392,7 +392,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 return;
             }
             int mailboxType = mailbox.mType;
-            if (mailboxType == 4) {
+            if (mailboxType == Mailbox.TYPE_OUTBOX) {
                 // Look up the source message this one was derived from and load from its mailbox
                 long sourceMessageId = Utility.queryFirstLong(this.context, EmailContent.Body.CONTENT_URI, new String[]{"sourceMessageKey"}, "messageKey=?", new String[]{Long.toString(messageId)}, null, 0, -1L);
                 // When no source message is found, the message's own mailbox and serverId are
@@ -404,7 +404,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                         message.mServerId = sourceMessage.mServerId;
                     }
                 }
-            } else if (mailboxType == 8) {
+            } else if (mailboxType == Mailbox.TYPE_SEARCH) {
                 // A main mailbox key of 0 means none, so the message's own mailbox is kept.
                 long mainMailboxId = message.mMainMailboxKey;
                 if (mainMailboxId != 0) {
