@@ -823,7 +823,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 }
                 // With the filter enabled in view mode 2, pull-to-refresh is offered only while
                 // there are rows.
-                if (listAdapter != null && folderViewMode == 2 && ConversationFilterUtil.isFilterEnabled()) {
+                if (listAdapter != null && folderViewMode == ViewMode.CONVERSATION_LIST && ConversationFilterUtil.isFilterEnabled()) {
                     listAdapter.setLoadMoreEnabled(count > 0);
                 }
             }
@@ -1050,7 +1050,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * Also accepts mode 8, which the two ViewMode checks do not cover.
      */
     private boolean isListViewMode(int mode) {
-        return ViewMode.isConversationListMode(mode) || ViewMode.isSearchResultsListMode(mode) || 8 == mode;
+        return ViewMode.isConversationListMode(mode) || ViewMode.isSearchResultsListMode(mode) || ViewMode.SEARCH_NO_RESULT == mode;
     }
 
     private boolean isVipFolder() {
@@ -1168,7 +1168,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * 10 items with 3 special views gives 5.
      */
     private void updateEmptyVisibility(boolean landscape) {
-        if (viewMode == 2) {
+        if (viewMode == ViewMode.CONVERSATION_LIST) {
             int size = listAdapter.getItemCount() - listAdapter.getSpecialCount() - 2;
             LogUtils.debug(TAG, "updateConversationEmptyVisibilityChanged itemCount: %s size: %s",
                     listAdapter.getItemCount(), size);
@@ -1184,7 +1184,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * Forwarded to the controller only in view mode 2.
      */
     private void updateEmptyState(boolean show, int listSize) {
-        if (viewMode == 2) {
+        if (viewMode == ViewMode.CONVERSATION_LIST) {
             activityController.onConversationEmptyVisibilityChanged(show, listSize);
         }
     }
@@ -1502,7 +1502,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (searchController != null) {
             searchController.refreshSearchResultLayout();
         }
-        boolean searchMode = viewMode == 7 || viewMode == 8 || viewMode == 3 || viewMode == 4;
+        boolean searchMode = viewMode == ViewMode.SEARCH_SUGGESTIONS || viewMode == ViewMode.SEARCH_NO_RESULT || viewMode == ViewMode.SEARCH_RESULTS_LIST || viewMode == ViewMode.SEARCH_RESULTS_CONVERSATION;
         LogUtils.debug(TAG, "searchMode = " + searchMode);
         if (appBarLayout != null && !searchMode) {
             HeadScaleSearchBhv behavior = (HeadScaleSearchBhv) ((CoordinatorLayout.LayoutParams)
@@ -1867,16 +1867,16 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         Folder folder = this.folder;
         int localId;
         switch (folder.type) {
-            case 2:
+            case Folder.TYPE_INBOX:
                 localId = R.string.mailbox_name_display_inbox;
                 break;
-            case 4:
+            case Folder.TYPE_DRAFT:
                 localId = R.string.mailbox_name_display_drafts;
                 break;
-            case 128:
+            case Folder.TYPE_STARRED:
                 localId = R.string.mailbox_name_display_starred;
                 break;
-            case 8192:
+            case Folder.TYPE_VIP:
                 localId = R.string.mailbox_name_display_vip;
                 break;
             default:
@@ -2107,9 +2107,9 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         // With the filter on, pull-to-refresh is off in mode 1 and back on when returning to mode
         // 2.
         if (ConversationFilterUtil.isFilterEnabled()) {
-            if (oldMode == 2 && newMode == 1) {
+            if (oldMode == ViewMode.CONVERSATION_LIST && newMode == ViewMode.CONVERSATION) {
                 setPullToRefreshEnabled(false);
-            } else if (oldMode == 1 && newMode == 2) {
+            } else if (oldMode == ViewMode.CONVERSATION && newMode == ViewMode.CONVERSATION_LIST) {
                 setPullToRefreshEnabled(true);
             }
         }
@@ -2121,8 +2121,8 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 ViewMode.modeToString(oldMode), ViewMode.modeToString(newMode), ViewMode.modeToString(viewMode));
         // Modes 3, 4, 7 and 8 hide the compose button and divider, hide the tip bar and clear any
         // open swipe. Other modes other than 2 only show the compose button.
-        if (newMode != 2) {
-            if (newMode != 3 && newMode != 4 && newMode != 7 && newMode != 8) {
+        if (newMode != ViewMode.CONVERSATION_LIST) {
+            if (newMode != ViewMode.SEARCH_RESULTS_LIST && newMode != ViewMode.SEARCH_RESULTS_CONVERSATION && newMode != ViewMode.SEARCH_SUGGESTIONS && newMode != ViewMode.SEARCH_NO_RESULT) {
                 composeButton.setVisibility(View.VISIBLE);
                 updateFabAlpha();
             } else {
@@ -2603,7 +2603,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (folder != null) {
             return folder.isVip() || folder.isStarred() || folder.isUnread() || folder.isVirtual()
                     || folder.isOutbox()
-                    || ConversationFilterUtil.isFilterEnabled() && ScreenUtils.isLargeScreen(getContext()) && folderViewMode == 1;
+                    || ConversationFilterUtil.isFilterEnabled() && ScreenUtils.isLargeScreen(getContext()) && folderViewMode == ViewMode.CONVERSATION;
         }
         return false;
     }
@@ -3742,7 +3742,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                     activityController.showUndoBar(op);
                 } else if (op.getType() == 1) {
                     final int mode = this.activity.getViewMode().getMode();
-                    if (mode == 2 || mode == 3) {
+                    if (mode == ViewMode.CONVERSATION_LIST || mode == ViewMode.SEARCH_RESULTS_LIST) {
                         showErrorToast(folder, true);
                     }
                 }
