@@ -124,7 +124,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     }
 
     private fun handleInitialMode(oldMode: Int) {
-        if (oldMode == 0) {
+        if (oldMode == ViewMode.UNKNOWN) {
             getSearchViewAnimate().setVisibility(View.GONE)
             getToolbarTitle().setVisibility(View.GONE)
             getHeadScaleBehavior()?.updateToolbarTint(true)
@@ -133,7 +133,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     private fun handleConversationMode(oldMode: Int) {
         when (oldMode) {
-            1 -> {
+            ViewMode.CONVERSATION -> {
                 val aggregationController = this.activity.aggregationController
                 if (aggregationController != null && aggregationController.isAggregationMode) {
                     aggregationController.hide()
@@ -141,12 +141,12 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
                 hideConversationPager()
                 animToSearchSuggestion(false)
             }
-            2 -> {
+            ViewMode.CONVERSATION_LIST -> {
                 DcsUtils.trackEvent("Search", "search_mail_item", null)
                 animToSearchSuggestion(false)
             }
-            3, 8 -> animBackToSearchSuggestion()
-            4 -> {
+            ViewMode.SEARCH_RESULTS_LIST, ViewMode.SEARCH_NO_RESULT -> animBackToSearchSuggestion()
+            ViewMode.SEARCH_RESULTS_CONVERSATION -> {
                 hideConversationPager()
                 animBackToSearchSuggestion()
             }
@@ -165,7 +165,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     private fun handleSearchTypeMode(oldMode: Int) {
         updateSearchTypeTabEnabled()
-        if (oldMode == 3) {
+        if (oldMode == ViewMode.SEARCH_RESULTS_LIST) {
             showConversationPager()
         }
     }
@@ -174,8 +174,8 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         updateSearchTypeTabEnabled()
         // Only transitions from 7 or 8 animate to the results. A transition from 4 hides the
         // conversation pager instead.
-        if (oldMode != 4) {
-            if (oldMode == 7 || oldMode == 8) {
+        if (oldMode != ViewMode.SEARCH_RESULTS_CONVERSATION) {
+            if (oldMode == ViewMode.SEARCH_SUGGESTIONS || oldMode == ViewMode.SEARCH_NO_RESULT) {
                 animToSearchResult()
                 return
             }
@@ -190,7 +190,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     private fun handleNoResultMode(oldMode: Int) {
         // The no-result view is animated in only when the previous mode was 3 or 7.
-        if (oldMode == 3 || oldMode == 7) {
+        if (oldMode == ViewMode.SEARCH_RESULTS_LIST || oldMode == ViewMode.SEARCH_SUGGESTIONS) {
             animToNoResult()
         }
     }
@@ -215,12 +215,12 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
             inflateSearchComponent()
         }
         when(newMode) {
-            1 -> handleInitialMode(oldMode)
-            2 -> handleSearchViewMode(oldMode);
-            3 -> handleSearchResultTransition(oldMode);
-            4 -> handleSearchTypeMode(oldMode);
-            7 -> handleConversationMode(oldMode);
-            8 -> handleNoResultMode(oldMode);
+            ViewMode.CONVERSATION -> handleInitialMode(oldMode)
+            ViewMode.CONVERSATION_LIST -> handleSearchViewMode(oldMode);
+            ViewMode.SEARCH_RESULTS_LIST -> handleSearchResultTransition(oldMode);
+            ViewMode.SEARCH_RESULTS_CONVERSATION -> handleSearchTypeMode(oldMode);
+            ViewMode.SEARCH_SUGGESTIONS -> handleConversationMode(oldMode);
+            ViewMode.SEARCH_NO_RESULT -> handleNoResultMode(oldMode);
         }
 
         (this.activity as? MailActivity)?.refreshActionBar()
@@ -347,7 +347,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
             val searchResultPanel = this.searchResultPanel
             if (searchResultPanel != null) {
-                if ((currentViewMode != 3 || !ViewUtils.isPointInViewBounds(searchResultPanel, ev.x.toInt(), ev.y.toInt(), false) || !getSearchViewAnimate().getSearchView().hasFocus())) {
+                if ((currentViewMode != ViewMode.SEARCH_RESULTS_LIST || !ViewUtils.isPointInViewBounds(searchResultPanel, ev.x.toInt(), ev.y.toInt(), false) || !getSearchViewAnimate().getSearchView().hasFocus())) {
                     return
                 }
                 getSearchViewAnimate().getSearchView().clearFocus()
@@ -440,18 +440,18 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
      * pager position.
      */
     fun animBackToSearch() {
-        if (currentViewMode == 3) {
+        if (currentViewMode == ViewMode.SEARCH_RESULTS_LIST) {
             updateSearchTypeTabEnabled()
             animToSearchSuggestion(true)
             animToSearchResult()
-        } else if (currentViewMode == 4) {
+        } else if (currentViewMode == ViewMode.SEARCH_RESULTS_CONVERSATION) {
             updateSearchTypeTabEnabled()
             animToSearchSuggestion(true)
             animToSearchResult()
             startDelayQuery(0, true)
-        } else if (currentViewMode == 7) {
+        } else if (currentViewMode == ViewMode.SEARCH_SUGGESTIONS) {
             animToSearchSuggestion(true)
-        } else if (currentViewMode == 8) {
+        } else if (currentViewMode == ViewMode.SEARCH_NO_RESULT) {
             animToSearchSuggestion(true)
             animToNoResult()
         }
@@ -484,7 +484,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     fun updateSearchTypeTabEnabled() {
         // The tab is disabled only in mode 4 on a screen that is not large.
         rootView.findViewById<View>(R.id.tab_layout_search_type)?.let { tab ->
-            tab.setEnabled((currentViewMode != 4 || ScreenUtils.isLargeScreen(activity.context)))
+            tab.setEnabled((currentViewMode != ViewMode.SEARCH_RESULTS_CONVERSATION || ScreenUtils.isLargeScreen(activity.context)))
         }
     }
 
@@ -516,13 +516,13 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     fun handleSearchViewMode(oldMode: Int) {
         // pendingSearch is set by onClickCancel and is consumed here, so leaving through cancel
         // always returns to the conversation list.
-        if (oldMode == 7 || oldMode == 3 || oldMode == 8 || this.pendingSearch) {
+        if (oldMode == ViewMode.SEARCH_SUGGESTIONS || oldMode == ViewMode.SEARCH_RESULTS_LIST || oldMode == ViewMode.SEARCH_NO_RESULT || this.pendingSearch) {
             this.pendingSearch = false
             animToConversationListMode()
             return
         }
 
-        if (oldMode == 1) {
+        if (oldMode == ViewMode.CONVERSATION) {
             getToolbarTitle().setVisibility(View.VISIBLE)
             getHeadScaleBehavior()?.updateToolbarTint(false)
             initAppBar()
@@ -546,7 +546,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         this.savedPosition = position
         LogUtils.debug(TAG, "savedPagerCurItem=" + this.savedPagerItem + " position=" + position + " c=" + conversation + " restore=" + isRestoring)
 
-        if (currentViewMode != 4 || restore) {
+        if (currentViewMode != ViewMode.SEARCH_RESULTS_CONVERSATION || restore) {
             this.viewMode.restoreMode()
             if (restore) {
                 showConversationPager()
@@ -692,7 +692,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
      */
     override fun onQueryTextChange(newText: String): Boolean {
         // The first change after restoring the no-result mode is ignored.
-        if (this.savedViewMode == 8) {
+        if (this.savedViewMode == ViewMode.SEARCH_NO_RESULT) {
             this.savedViewMode = 0
             return true
         }
@@ -758,7 +758,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         this.savedViewMode = savedState.getInt("view-mode", 0)
         // Restoring starts only when the saved mode is 4 and both a position and a conversation
         // were saved. onSaveInstanceState writes those values only in mode 4.
-        if (this.savedPosition != -1 && this.savedConversation != null && this.savedViewMode == 4) {
+        if (this.savedPosition != -1 && this.savedConversation != null && this.savedViewMode == ViewMode.SEARCH_RESULTS_CONVERSATION) {
             this.isRestoring = true
         }
     }
@@ -766,7 +766,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     fun onSaveInstanceState(outState: Bundle) {
         // Outside mode 4, position and pagerCurrentItem are saved as -1 and the conversation as
         // null, so a later restore never reopens a conversation pager.
-        val isSearchResult = currentViewMode == 4
+        val isSearchResult = currentViewMode == ViewMode.SEARCH_RESULTS_CONVERSATION
         outState.putInt("view-mode", currentViewMode)
         outState.putInt("position", if (isSearchResult) this.savedPosition else -1)
         outState.putInt("pagerCurrentItem", if (isSearchResult) this.savedPagerItem else -1)
@@ -803,7 +803,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         rebuildPagerAdapter()
 
         searchPagerAdapter?.let {
-            if (currentViewMode == 3 || currentViewMode == 4 || ScreenUtils.isLargeScreen(this.activity.context)) {
+            if (currentViewMode == ViewMode.SEARCH_RESULTS_LIST || currentViewMode == ViewMode.SEARCH_RESULTS_CONVERSATION || ScreenUtils.isLargeScreen(this.activity.context)) {
                 it.setPagedList(conversations)
             }
 
@@ -929,7 +929,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     fun onBackNavigation(navigationType: Int) {
         // Fragments are paused only for navigation types 0 and 10, and only in modes 3 and 4.
-        if ((navigationType != 0 && 10 != navigationType) || currentViewMode != 3 && currentViewMode != 4) {
+        if ((navigationType != 0 && 10 != navigationType) || currentViewMode != ViewMode.SEARCH_RESULTS_LIST && currentViewMode != ViewMode.SEARCH_RESULTS_CONVERSATION) {
             return
         }
 
