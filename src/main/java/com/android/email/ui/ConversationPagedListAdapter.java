@@ -364,7 +364,7 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
     public boolean isItemChecked(int position) {
         // True only in view mode 3. displayMode 0 matches every position; any other value matches
         // only the position equal to it.
-        return this.activityProxy.getViewMode().getMode() == 3 && (this.displayMode == 0 || this.displayMode == position);
+        return this.activityProxy.getViewMode().getMode() == ViewMode.SEARCH_RESULTS_LIST && (this.displayMode == 0 || this.displayMode == position);
     }
 
     @Override
