@@ -51,7 +51,7 @@ class ConversationViewController(
     override fun onViewModeChanged(oldMode: Int, newMode: Int) {
         super.onViewModeChanged(oldMode, newMode)
         // Only mode 1 is supported here. Switching to any other mode finishes the activity.
-        if (newMode != 1) {
+        if (newMode != ViewMode.CONVERSATION) {
             mActivity.finish()
         }
     }
