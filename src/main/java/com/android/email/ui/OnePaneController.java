@@ -233,7 +233,7 @@ public final class OnePaneController extends AbstractActivityController {
         mConversationListVisible = true;
         // Every mode except 4 switches to list mode and reshows the existing list. Mode 4 stays in
         // its mode and reloads the folder instead.
-        if (previousMode != 4) {
+        if (previousMode != ViewMode.SEARCH_RESULTS_CONVERSATION) {
             LogUtils.debug("OnePaneController", "enterConversationListMode transitionBackToConversationListMode");
             mViewMode.enterConversationListMode();
             resetConversationList();
@@ -358,9 +358,9 @@ public final class OnePaneController extends AbstractActivityController {
         }
         int currentMode = mViewMode.getMode();
         // Outside modes 1 to 4, mUndoOp is kept and nothing is shown.
-        if (currentMode != 1 && currentMode != 2
-        && currentMode != 3 && currentMode
-                != 4) {
+        if (currentMode != ViewMode.CONVERSATION && currentMode != ViewMode.CONVERSATION_LIST
+        && currentMode != ViewMode.SEARCH_RESULTS_LIST && currentMode
+                != ViewMode.SEARCH_RESULTS_CONVERSATION) {
             return;
         }
         fragment.showUndoSnackBar(mUndoOp, action);
@@ -604,9 +604,9 @@ public final class OnePaneController extends AbstractActivityController {
         LogUtils.debug("OnePaneController", "handleUpPress");
         // Every path returns true, so the up press is always reported as handled.
         final int mode = mViewMode.getMode();
-        if (mode != 2 && mode != 5) {
-            if (mode == 1 || mode == 6 || mode == 7 || mode == 8
-                    || mode == 3 || mode == 4) {
+        if (mode != ViewMode.CONVERSATION_LIST && mode != ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION) {
+            if (mode == ViewMode.CONVERSATION || mode == ViewMode.FILTER_LIST || mode == ViewMode.SEARCH_SUGGESTIONS || mode == ViewMode.SEARCH_NO_RESULT
+                    || mode == ViewMode.SEARCH_RESULTS_LIST || mode == ViewMode.SEARCH_RESULTS_CONVERSATION) {
                 if (canExpandDrawer() && !mActivity.isTwoPane()) {
                     mActivity.setSearchEnabled(true);
                 } else {
@@ -635,7 +635,7 @@ public final class OnePaneController extends AbstractActivityController {
         }
         final int mode = mViewMode.getMode();
         LogUtils.debug("OnePaneController", "handleBackPress mode: %d", mode);
-        if (mode == 7 || mode == 8 || mode == 3) {
+        if (mode == ViewMode.SEARCH_SUGGESTIONS || mode == ViewMode.SEARCH_NO_RESULT || mode == ViewMode.SEARCH_RESULTS_LIST) {
             // Rapid repeated presses in these modes are swallowed, so one burst leaves list mode
             // only once.
             if (ClickEventUtils.isRapidClick()) {
@@ -644,7 +644,7 @@ public final class OnePaneController extends AbstractActivityController {
             }
             LogUtils.debug("OnePaneController", "enterConversationListMode handleBackPress:");
             mViewMode.enterConversationListMode();
-        } else if (mode == 4
+        } else if (mode == ViewMode.SEARCH_RESULTS_CONVERSATION
             && !ScreenUtils.isTabletUiEnabled(mContext)) {
             mViewMode.exitToPreviousMode();
             resetConversationList();
