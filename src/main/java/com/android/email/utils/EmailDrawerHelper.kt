@@ -30,12 +30,12 @@ class EmailDrawerHelper(
                 activity.isInSearch -> 6
                 activity.hasSelection() -> 5
                 folder != null && folder.isSearch() && !ViewMode.isConversationMode(viewMode) -> 4
-                viewMode == 1 -> 2
-                viewMode == 3 -> 3
-                viewMode == 4 -> 7
-                viewMode == 6 -> 4
+                viewMode == ViewMode.CONVERSATION -> 2
+                viewMode == ViewMode.SEARCH_RESULTS_LIST -> 3
+                viewMode == ViewMode.SEARCH_RESULTS_CONVERSATION -> 7
+                viewMode == ViewMode.FILTER_LIST -> 4
 
-                viewMode == 7 || viewMode == 8 -> 3
+                viewMode == ViewMode.SEARCH_SUGGESTIONS || viewMode == ViewMode.SEARCH_NO_RESULT -> 3
 
                 else -> 1
             }
