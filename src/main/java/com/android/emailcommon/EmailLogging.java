@@ -46,37 +46,37 @@ public class EmailLogging {
     public static String getMailboxTypeName(long mailboxId, int mailboxType) {
         String str;
         switch (mailboxType) {
-            case 0:
+            case Mailbox.TYPE_INBOX:
                 str = "_Inbox";
                 break;
-            case 1:
+            case Mailbox.TYPE_MAIL:
                 str = "_Mail(" + mailboxId + ")";
                 break;
-            case 3:
+            case Mailbox.TYPE_DRAFTS:
                 str = "_Drafts";
                 break;
-            case 4:
+            case Mailbox.TYPE_OUTBOX:
                 str = "_Outbox";
                 break;
-            case 5:
+            case Mailbox.TYPE_SENT:
                 str = "_Sent";
                 break;
-            case 6:
+            case Mailbox.TYPE_TRASH:
                 str = "_Trash";
                 break;
-            case 7:
+            case Mailbox.TYPE_JUNK:
                 str = "_Junk";
                 break;
-            case 8:
+            case Mailbox.TYPE_SEARCH:
                 str = "_Search";
                 break;
-            case 9:
+            case Mailbox.TYPE_STARRED:
                 str = "_Favorite";
                 break;
-            case 65:
+            case Mailbox.TYPE_CALENDAR:
                 str = "_Calendar";
                 break;
-            case 66:
+            case Mailbox.TYPE_CONTACTS:
                 str = "_Contacts";
                 break;
             case 68:
@@ -85,7 +85,7 @@ public class EmailLogging {
             case 70:
                 str = "_UserCalendar(" + mailboxId + ")";
                 break;
-            case 257:
+            case Mailbox.TYPE_ATTACHMENT:
                 str = "_Attachment";
                 break;
             default:
