@@ -1024,7 +1024,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             ViewMode mode = activity.getViewMode();
             // Pull-to-refresh and menu state are updated only in view mode 2, or when the activity
             // has no mode.
-            if (mode != null && 2 != mode.getMode()) {
+            if (mode != null && ViewMode.CONVERSATION_LIST != mode.getMode()) {
                 LogUtils.debug(TAG, "afterFolderChanged return");
                 return;
             }
@@ -1956,8 +1956,8 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * cases.
      */
     private boolean isViewModeChange(int oldMode, int newMode) {
-        boolean changeToSearch = 2 == oldMode && (7 == newMode || 8 == newMode || 3 == newMode);
-        boolean changeToList = 2 == newMode && (7 == oldMode || 8 == oldMode || 3 == oldMode);
+        boolean changeToSearch = ViewMode.CONVERSATION_LIST == oldMode && (ViewMode.SEARCH_SUGGESTIONS == newMode || ViewMode.SEARCH_NO_RESULT == newMode || ViewMode.SEARCH_RESULTS_LIST == newMode);
+        boolean changeToList = ViewMode.CONVERSATION_LIST == newMode && (ViewMode.SEARCH_SUGGESTIONS == oldMode || ViewMode.SEARCH_NO_RESULT == oldMode || ViewMode.SEARCH_RESULTS_LIST == oldMode);
         return isListViewMode(newMode) && !isListViewMode(oldMode) || changeToSearch || changeToList;
     }
 
