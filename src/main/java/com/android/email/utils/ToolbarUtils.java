@@ -34,22 +34,22 @@ public class ToolbarUtils {
         // Modes 1 and 4 share a menu, and so do 3, 7 and 8. Unknown modes fall back to the
         // conversation list menu.
         switch (mode) {
-            case 0:
+            case ViewMode.UNKNOWN:
                 return R.menu.conversation_list_menu;
-            case 1:
-            case 4:
+            case ViewMode.CONVERSATION:
+            case ViewMode.SEARCH_RESULTS_CONVERSATION:
                 return R.menu.conversation_actions;
-            case 2:
+            case ViewMode.CONVERSATION_LIST:
                 // Selection takes precedence over the folder type. A null folder gets the regular
                 // list menu.
                 return (selection ? R.menu.menu_toolbar_selecion_mode :
                         ((folder != null && folder.isVirtual())? R.menu.menu_toolbar_conversation_list_in_type_folder :
                         R.menu.menu_toolbar_conversation_list));
-            case 5:
+            case ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION:
                 return R.menu.menu_toolbar_conversation_list;
-            case 3:
-            case 7:
-            case 8:
+            case ViewMode.SEARCH_RESULTS_LIST:
+            case ViewMode.SEARCH_SUGGESTIONS:
+            case ViewMode.SEARCH_NO_RESULT:
                 return R.menu.search_action_menu;
             default:
                 LogUtils.warn("ToolbarUtils", "Menu requested for unknown view mode");
