@@ -303,7 +303,7 @@ public class ToolbarUtils {
         }
         if (account != null && folder != null && account.supportsCapability(
                 4194304) &&
-                folder.isType(64) &&
+                folder.isType(Folder.TYPE_SPAM) &&
                 folder.totalCount > 0 && hasConversation) {
             Utils.setMenuItemVisibility(menu, R.id.empty_spam, true);
         } else {
