@@ -502,7 +502,7 @@ public class Utilities {
             return;
         }
         // The log treats status 1 as already loaded, and such a message is left unchanged.
-        if (localMessage.mFlagLoaded == 1) {
+        if (localMessage.mFlagLoaded == EmailContent.Message.FLAG_LOADED_COMPLETE) {
             LogUtils.debug("Utilities", "save message %s fail via already loaded.", message.getUid());
             return;
         }
