@@ -1696,7 +1696,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                                 // through loadFullMessageStatus.
                                 int maxSize = getInitialLoadBytes(mContext);
                                 EmailContent.Body body;
-                                if (loadMsg.mFlagLoaded != 2) {
+                                if (loadMsg.mFlagLoaded != EmailContent.Message.FLAG_LOADED_PARTIAL) {
                                     body = new EmailContent.Body();
                                     if (messageBody.mSize > maxSize) {
                                         // Mark as partially loaded
