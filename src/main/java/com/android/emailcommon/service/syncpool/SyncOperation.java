@@ -183,7 +183,7 @@ public class SyncOperation implements EmailOperation{
 	    // The outbox is always processed, other mailboxes only when they load from the server
 	    if (mailbox.mType == Mailbox.TYPE_OUTBOX || loadsFromServer(context, mailbox, protocol)) {
 		// A system sync is skipped for accounts that never check automatically once the mailbox has been synced
-		if (uiRefresh || account.getSyncInterval() != -1 || mailbox.mSyncTime == 0) {
+		if (uiRefresh || account.getSyncInterval() != com.android.emailcommon.provider.Account.CHECK_INTERVAL_NEVER || mailbox.mSyncTime == 0) {
 		    int status;
 
 		    // Status written before the sync. A retry with a nonzero delta writes 2, a retry
@@ -228,7 +228,7 @@ public class SyncOperation implements EmailOperation{
 			// Runs in finally, so it applies even if the sync throws. mSyncTime is the value read
 			// before this sync, so automatic sync is switched off after the first sync of a type 0
 			// mailbox on an account whose interval is -1.
-			if (mailbox.mType == Mailbox.TYPE_INBOX && mailbox.mSyncTime == 0 && account.getSyncInterval() == -1) {
+			if (mailbox.mType == Mailbox.TYPE_INBOX && mailbox.mSyncTime == 0 && account.getSyncInterval() == com.android.emailcommon.provider.Account.CHECK_INTERVAL_NEVER) {
 			    if (ContentResolver.getSyncAutomatically(androidAccount, EmailContent.AUTHORITY)) {
 				ContentResolver.setSyncAutomatically(androidAccount, EmailContent.AUTHORITY, false);
 			    }
