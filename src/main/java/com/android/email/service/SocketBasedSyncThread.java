@@ -120,8 +120,8 @@ public abstract class SocketBasedSyncThread extends SyncThread {
     private Socket getSocket(HostAuth _hostAuth)
             throws CertificateValidationException, IOException {
         // 1 = SSL flag, 8 = trust-all-certificates flag
-        boolean ssl = (_hostAuth.mFlags & 1) != 0;
-        boolean trustAllServerCerts = (_hostAuth.mFlags & 8) != 0;
+        boolean ssl = (_hostAuth.mFlags & HostAuth.FLAG_SSL) != 0;
+        boolean trustAllServerCerts = (_hostAuth.mFlags & HostAuth.FLAG_TRUST_ALL) != 0;
         // If trustAllServerCerts is true, any certificate is accepted, so a
         // certificate name mismatch isn't checked either.
         boolean verifyHostname = !trustAllServerCerts;
@@ -188,7 +188,7 @@ public abstract class SocketBasedSyncThread extends SyncThread {
             if (secured) {
                 int port = _hostAuth.mPort;
                 String host = _hostAuth.mAddress;
-                boolean trustAllServerCerts = (_hostAuth.mFlags & 8) != 0;
+                boolean trustAllServerCerts = (_hostAuth.mFlags & HostAuth.FLAG_TRUST_ALL) != 0;
                 socket = SSLUtil.getSSLSocketFactory(mContext, _hostAuth, trustAllServerCerts)
                         .createSocket(existingSocket, host, port, true);
                 if (!trustAllServerCerts) {
@@ -275,7 +275,7 @@ public abstract class SocketBasedSyncThread extends SyncThread {
         bundle.putInt("validate_result_code", resultCode);
 
         // 2 = TLS flag
-        if ((hostAuth.mFlags & 2) != 0) {
+        if ((hostAuth.mFlags & HostAuth.FLAG_TLS) != 0) {
             bundle.putBoolean(
                     "validate_result_uses_tls",
                     true);
