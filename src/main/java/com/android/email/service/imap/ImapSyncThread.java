@@ -4033,7 +4033,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
         // hostAuth.mFlags is clear. On that path the other capabilities aren't read, and true is
         // returned only if STARTTLS succeeded.
         if (!tokens.contains("starttls") || tlsEnabled
-                || ((hostAuth.mFlags & 1) != 0)) {
+                || ((hostAuth.mFlags & HostAuth.FLAG_SSL) != 0)) {
             // We're good; let's see what else the server has to say for itself
             if (tokens.contains("namespace")) {
                 mUsesNamespace = true;
