@@ -47,7 +47,7 @@ public class Pop3SyncThread extends SocketBasedSyncThread {
     @Override
     protected boolean preLogin(HostAuth hostAuth, Connection conn, boolean isStartTls) throws IOException {
         // 1 = SSL, 2 = TLS: STLS upgrades a plain connection when the settings ask for TLS.
-        if (isStartTls || (hostAuth.mFlags & 1) != 0 || (hostAuth.mFlags & 2) == 0) {
+        if (isStartTls || (hostAuth.mFlags & HostAuth.FLAG_SSL) != 0 || (hostAuth.mFlags & HostAuth.FLAG_TLS) == 0) {
             return false;
         }
         if (!isOk(executeCommand(conn, "STLS", null))) {
