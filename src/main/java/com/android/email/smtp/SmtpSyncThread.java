@@ -177,7 +177,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
         try {
             mEhloResult = executeCommand(conn, "EHLO " + clientHostname);
 
-            if (!secure && (hostAuth.mFlags & 1) == 0 &&
+            if (!secure && (hostAuth.mFlags & HostAuth.FLAG_SSL) == 0 &&
                     mEhloResult.contains("STARTTLS")) {
                 Logging.log(TAG, "[Use STARTTLS]");
                 result = executeCommand(conn, "STARTTLS");
