@@ -288,10 +288,10 @@ public class SncExchangeProfileUtils {
                 HostAuth hostAuth = HostAuth.restoreHostAuthWithId(mContext, a.mHostAuthKeyRecv);
                 // The mFlags value 1 drives the secure flag and the value 8 drives the
                 // verify-certificate flag.
-                boolean ssl = (hostAuth.mFlags & 1) != 0;
+                boolean ssl = (hostAuth.mFlags & HostAuth.FLAG_SSL) != 0;
                 exchangeInfo.setExchangeSecureFlag(ssl);
                 exchangeInfo.setExchangeServer(hostAuth.mAddress);
-                boolean trustCertificates = (hostAuth.mFlags & 8) != 0; 
+                boolean trustCertificates = (hostAuth.mFlags & HostAuth.FLAG_TRUST_ALL) != 0; 
                 exchangeInfo.setExchangeVerifyCertFlag(trustCertificates);
                 // Mail Size
                 try {
