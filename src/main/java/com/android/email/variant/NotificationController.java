@@ -296,9 +296,9 @@ public class NotificationController {
         Uri ringTone = Utility.getEmailRingtoneUri(mContext, account.getRingtone());
         // Vibrates when account flag bit 2 is set, or when bit 0x40 is set and the ringer is in
         // vibrate mode.
-        boolean vibrate = (account.mFlags & 2) != 0;
+        boolean vibrate = (account.mFlags & Account.FLAGS_VIBRATE_ALWAYS) != 0;
         boolean vibrateWhenSilent =
-            (account.mFlags & 0x40) != 0;
+            (account.mFlags & Account.FLAGS_VIBRATE_WHEN_SILENT) != 0;
         boolean nowSilent = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
         int defaults = Notification.DEFAULT_LIGHTS;
         if (vibrate || (vibrateWhenSilent && nowSilent)) {
@@ -1126,7 +1126,7 @@ public class NotificationController {
                     if( isBlockingModeEnabled(mContext)) {
                         vib = false;
                     } else {
-                        vib = (account.mFlags & 2) != 0;
+                        vib = (account.mFlags & Account.FLAGS_VIBRATE_ALWAYS) != 0;
                     }
                 }
             }
