@@ -829,7 +829,7 @@ public class ConversationMessageHeaderView extends LinearLayout implements View.
             // The invitation tab's visibility is decided once, from a bit in the message flags,
             // and kept for later calls.
             if (mInvitationTabVisivility == -1) {
-                if ((mMessage.mFlags & 0x0004) != 0) { // has Calendar information
+                if ((mMessage.mFlags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0) { // has Calendar information
                     mInvitationTabVisivility = View.VISIBLE;
                 } else {
                     mInvitationTabVisivility = View.GONE;
