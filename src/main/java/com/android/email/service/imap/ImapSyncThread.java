@@ -1136,7 +1136,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                                 int oldFlags = updates.getInt(UPDATE_DELETE_FLAGS_COLUMN);
                                 // 0x40000 is the \Answered bit, the same value as 262144
                                 // elsewhere.
-                                if ((flags & 0x40000) != (oldFlags & 0x40000)) {
+                                if ((flags & EmailContent.Message.FLAG_REPLIED_TO) != (oldFlags & EmailContent.Message.FLAG_REPLIED_TO)) {
                                     answerChange = true;
                                 }
 
@@ -1157,7 +1157,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                                         }
                                     }
                                     if (answerChange) {
-                                        if ((flags & 0x40000) != 0)
+                                        if ((flags & EmailContent.Message.FLAG_REPLIED_TO) != 0)
                                             mAnsweredUpdates.add(update);
                                         else
                                             mUnansweredUpdates.add(update);
