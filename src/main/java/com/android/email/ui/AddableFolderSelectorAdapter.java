@@ -77,8 +77,8 @@ public class AddableFolderSelectorAdapter extends FolderSelectorAdapter {
                 }
 
                 // A folder is kept only if it has flag 2 or flag 1, even when nothing is excluded.
-                if (!excluded && (Folder.hasFlag(flags, 2) ||
-                        Folder.hasFlag(flags, 1))) {
+                if (!excluded && (Folder.hasFlag(flags, Folder.TYPE_INBOX) ||
+                        Folder.hasFlag(flags, Folder.TYPE_DEFAULT))) {
                     // This folder is OK, add it
 
                     // Build a row
