@@ -3738,9 +3738,9 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (bundle != null && bundle.containsKey(SAVED_TOAST_BAR_OP)) {
             final ToastBarOperation op = bundle.getParcelable(SAVED_TOAST_BAR_OP);
             if (op != null) {
-                if (op.getType() == 0) {
+                if (op.getType() == ToastBarOperation.UNDO) {
                     activityController.showUndoBar(op);
-                } else if (op.getType() == 1) {
+                } else if (op.getType() == ToastBarOperation.ERROR) {
                     final int mode = this.activity.getViewMode().getMode();
                     if (mode == ViewMode.CONVERSATION_LIST || mode == ViewMode.SEARCH_RESULTS_LIST) {
                         showErrorToast(folder, true);
