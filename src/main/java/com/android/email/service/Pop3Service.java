@@ -101,7 +101,7 @@ public class Pop3Service extends Service {
             }
             for (String uid : deleted.keySet()) {
                 boolean onServer = remoteUids.contains(uid);
-                boolean deleteOnServer = onServer && account.getDeletePolicy() == 2;
+                boolean deleteOnServer = onServer && account.getDeletePolicy() == Account.DELETE_POLICY_ON_DELETE;
                 if (deleteOnServer) {
                     remoteFolder.setFlags(new Message[] {remoteFolder.createMessage(uid)},
                             new Flag[] {Flag.DELETED}, true);
