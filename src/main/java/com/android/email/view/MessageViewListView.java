@@ -672,13 +672,13 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                 // Pass this event to the adapter; if unhandled, scroll or fling the list.
                 if (!adapter.onTouchEvent(copyEv)) {
                     // Gesture mode 1 is a scroll, 0 is a fling.
-                    if ((mViewGestureHelper.mGestureMode == 1) ||
-                            (mViewGestureHelper.mGestureMode == 0)) {
+                    if ((mViewGestureHelper.mGestureMode == ViewGestureHelper.SCROLL_MODE) ||
+                            (mViewGestureHelper.mGestureMode == ViewGestureHelper.FLING_MODE)) {
                         // The list moves only through these calls. Move events never reach
                         // super.onTouchEvent, because only down and up are passed down below.
-                        if (mViewGestureHelper.mGestureMode == 1) {
+                        if (mViewGestureHelper.mGestureMode == ViewGestureHelper.SCROLL_MODE) {
                             scrollByBuffer();
-                        } else if (mViewGestureHelper.mGestureMode == 0) {
+                        } else if (mViewGestureHelper.mGestureMode == ViewGestureHelper.FLING_MODE) {
                             float velocity = mForceFlingY;
                             velocity = webView.mForceFlingY;
                             fling(velocity);
@@ -1182,7 +1182,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                 mScroller.computeScrollOffset();
 
                 // Pass the list's fling on to the webview once the webview is completely shown.
-                if (mViewGestureHelper.mGestureMode == 0
+                if (mViewGestureHelper.mGestureMode == ViewGestureHelper.FLING_MODE
                         && mFlingRunnable != null
                         && isWebViewCompletelyShown(webView, mFlingRunnable.mOffsetY)
                         && !mScroller.isFinished()) {
@@ -1236,7 +1236,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
      * @return True when this fling is on the listview.
      */
     public boolean isFling() {
-        return mViewGestureHelper.mGestureMode == 0;
+        return mViewGestureHelper.mGestureMode == ViewGestureHelper.FLING_MODE;
     }
 
     /**
