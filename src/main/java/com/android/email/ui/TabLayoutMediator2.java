@@ -229,7 +229,7 @@ public final class TabLayoutMediator2 {
             LogUtils.error("TabLayoutMediator2", " CPA onPageScrollStateChanged");
             this.lastState = this.scrollState;
             this.scrollState = state;
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 LogUtils.debug("TabLayoutMediator2", " CPA onPageScrollStateChanged  state ==0  >>>>mPositionOffset== %f", positionOffset);
                 // Once scrolling stops, settle on the nearer of the two pages.
                 if (this.positionOffset < 0 || (this.positionOffset > 0 && this.positionOffset < 0.5) || this.positionOffset > 1) {
@@ -251,7 +251,7 @@ public final class TabLayoutMediator2 {
                 // While settling straight from idle, as when the page is set in code, neither the
                 // text nor the indicator follows the scroll. Both follow it while settling after a
                 // drag.
-                TabLayoutMediator2.scrollTabPosition(tabLayout, position, positionOffset, scrollState != 2 || this.lastState == 1, scrollState != 2 || this.lastState != 0);
+                TabLayoutMediator2.scrollTabPosition(tabLayout, position, positionOffset, scrollState != ViewPager.SCROLL_STATE_SETTLING || this.lastState == ViewPager.SCROLL_STATE_DRAGGING, scrollState != ViewPager.SCROLL_STATE_SETTLING || this.lastState != ViewPager.SCROLL_STATE_IDLE);
                 // These values are kept for the snap decision made once scrolling returns to idle.
                 this.positionOffset = positionOffset;
                 selectedPosition = position;
@@ -267,7 +267,7 @@ public final class TabLayoutMediator2 {
                 if (tabLayout.getSelectedTabPosition() != position && position < tabLayout.getTabCount()) {
                     int scrollState = this.scrollState;
                     TabLayoutMediator2.selectTab(tabLayout, tabLayout.getTabAt(position),
-                            scrollState == 0 || scrollState == 2 && this.lastState == 0);
+                            scrollState == ViewPager.SCROLL_STATE_IDLE || scrollState == ViewPager.SCROLL_STATE_SETTLING && this.lastState == ViewPager.SCROLL_STATE_IDLE);
                 }
             }
         }
