@@ -453,7 +453,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
     }
 
     public boolean isPreviewMode() {
-        return footerStatus == 1;
+        return footerStatus == ConversationListFooterView.FOOTER_NORMAL;
     }
 
     void removeItemsAnimated(Collection<Conversation> conversations,
@@ -883,7 +883,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
                                 if (footerClickListener != null) {
                                     // Taps are ignored while the footer is in status 3, so
                                     // repeated taps do not start another load.
-                                    if (footerView.getFooterStatus() == 3) {
+                                    if (footerView.getFooterStatus() == ConversationListFooterView.FOOTER_LOADING_VISIBLE) {
                                         LogUtils.debug(TAG,
                                                 "AnimatedRecyclerAdapter onCreateViewHolder loading more!");
                                         return;
@@ -991,10 +991,10 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             boolean showMargin = false;
             // Status 3 starts the load-more timeout monitor. The bottom margin needs status 1, 3
             // or 5 and also footerLoadingMore being set.
-            if (footerStatus == 3) {
+            if (footerStatus == ConversationListFooterView.FOOTER_LOADING_VISIBLE) {
                 monitorRefreshStatus();
                 showMargin = true;
-            } else if (footerStatus == 1 || footerStatus == 5) {
+            } else if (footerStatus == ConversationListFooterView.FOOTER_NORMAL || footerStatus == ConversationListFooterView.FOOTER_LOCAL_SEARCH_END) {
                 showMargin = true;
             }
             footerView.updateStatus(footerStatus);
