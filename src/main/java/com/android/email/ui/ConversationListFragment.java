@@ -3805,7 +3805,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             private boolean scrolledSinceStart = false;
 
             private void checkLoadMore(int newState) {
-                if (folder != null && folder.supportsLoadMore() && newState == 0
+                if (folder != null && folder.supportsLoadMore() && newState == RecyclerView.SCROLL_STATE_IDLE
                         && listAdapter.isLoadMoreEnabled()) {
                     boolean atBottom = isListAtBottom();
                     ConversationCursor conversationCursor = getConversationCursor();
@@ -3823,16 +3823,16 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 super.onScrollStateChanged(recyclerView, newState);
                 listView.handleScrollStateChanged(recyclerView, newState);
                 // 1 is the dragging state and 0 the idle state.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     checkedCountAtStart = checkedSet.size();
                     wasSelectionMode = listAdapter.isSelectionMode();
                     scrolledSinceStart = false;
-                } else if (newState == 0 && scrolledSinceStart) {
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolledSinceStart) {
                     // The adapter may have changed while scrolling.
                     listAdapter.notifyDataSetChanged();
                 }
                 // Cursor updates held back while scrolling are applied once the list is idle.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     ConversationCursor conversationCursor = getConversationCursor();
                     if (conversationCursor != null) {
                         conversationCursor.flushPendingUpdates();
