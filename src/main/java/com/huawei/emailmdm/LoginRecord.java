@@ -108,7 +108,7 @@ public class LoginRecord {
     }
 
     public boolean isLogining() {
-        return mStatus == 2;
+        return mStatus == LOGINING;
     }
 
     public String getAccountName() {
@@ -147,13 +147,13 @@ public class LoginRecord {
 
         String statusString = context.getString(R.string.unlogin);// default one
         switch (mStatus) {
-            case 1:
+            case NOT_YET_LOGIN:
                 statusString = context.getString(R.string.unlogin);
                 break;
-            case 2:
+            case LOGINING:
                 statusString = context.getString(R.string.logining);
                 break;
-            case 3:
+            case LOGIN_SUCCESS:
                 statusString = context.getString(R.string.login_successed);
                 break;
             case 4:
