@@ -25,6 +25,7 @@ import com.android.email.EmailApplication;
 import com.android.email.activity.setup.AccountSecurity;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.mail.Sender;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
@@ -252,7 +253,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
             }
             loginStatus.setText(accountLoginStatus);
             // Waiting (1) and logging in (2) use one color, every other status the other
-            if (status != 2 && status != 1) {
+            if (status != LoginRecord.LOGINING && status != LoginRecord.NOT_YET_LOGIN) {
                 loginStatus.setTextColor(mContext.getColor(R.color.text_color));
             } else {
                 loginStatus.setTextColor(mContext.getColor(R.color.account_setting_presenter_0068));
@@ -403,7 +404,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
                 return 0;
             }
             LogUtils.i(LOG_TAG, "doInBackground->account: " + account.toString());
-            int resultCode = -1;
+            int resultCode = MessagingException.NO_ERROR;
 
             if (!currentisHandled) {
                 if (mCurrentRecord.isPasswordEmpty()) {
@@ -414,7 +415,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
                 }
                 // Only a successful check adds the account; the returned id is later saved to the
                 // policy preferences.
-                if (resultCode == -1) {
+                if (resultCode == MessagingException.NO_ERROR) {
                     long accountId = addNewAccount(account);
                     mCurrentRecord.setId(accountId);
                 }
@@ -429,7 +430,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
             super.onPreExecute();
             // Runs on the UI thread and marks the record as logging in (2) before the background
             // work starts.
-            mAccountDataSource.updateAccountStatus(mCurrentRecord, 2);
+            mAccountDataSource.updateAccountStatus(mCurrentRecord, LoginRecord.LOGINING);
         }
 
         @Override
@@ -444,7 +445,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
          * exception gives 0, and password failures give 1000.
          */
         private int checkAccountSettings(Account account, boolean iseas) {
-            int resultCode = -1;
+            int resultCode = MessagingException.NO_ERROR;
             String resultMessage = "";
             try {
                 Store store = Store.getInstance(account, mContext);
@@ -458,10 +459,10 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
                 LogUtils.i(LOG_TAG, "checkAccountSettings resultCode =" + resultCode
                             + ";resultMessage =" + resultMessage);
                 // Security policies being required still counts as a successful check
-                if (resultCode == 7) {
+                if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED) {
                     LogUtils.d(LOG_TAG, " AccountCheckTask." + "doInBackground()" +
                             "->SECURITY_POLICIES_REQUIRED");
-                    resultCode = -1;
+                    resultCode = MessagingException.NO_ERROR;
                 }
                 LogUtils.w(LOG_TAG, " doInBackground->resultCode:" + resultCode
                         + " resultMessage =" + resultMessage);
@@ -482,7 +483,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
                 // && binds tighter than ||, so this reads as: message mentions a password error,
                 // OR (EAS and code 5).
                 if (resultMessage != null && resultMessage.contains("password error")
-                        || iseas && resultCode == 5) {
+                        || iseas && resultCode == MessagingException.AUTHENTICATION_FAILED) {
                     resultCode = 1000;
                     LogUtils.w(LOG_TAG, " password error");
                 }
@@ -565,8 +566,8 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
             LogUtils.d(LOG_TAG, "onFinishAddAccount result =" + result);
             int status = 5;
             switch (result) {
-                case -1:
-                    status = 3;
+                case MessagingException.NO_ERROR:
+                    status = LoginRecord.LOGIN_SUCCESS;
                     break;
                 case 1000:
                     status = 4;
@@ -610,7 +611,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
 
         MdmAccountPolicyPreferences accountPreferences =
                 MdmAccountPolicyPreferences.get(mContext,currentRecord.getAccountName(), currentRecord.getType());
-        if (currentRecord.getStatus() != 3) {
+        if (currentRecord.getStatus() != LoginRecord.LOGIN_SUCCESS) {
             LogUtils.w(LOG_TAG, "saveMdmAccountPolicyToSharePref-->currentRecord" +
                     " not login success!");
             accountPreferences.setAccountAddedByMDM(false);
