@@ -168,7 +168,7 @@ class AccountSettingCheckTask(
             // Results from concurrent tasks are serialised here, so taskCount, failSetups and the
             // follow-up execute() are never touched by two results at once.
             //出错
-            if (result != null && result.exceptionType != 7) {
+            if (result != null && result.exceptionType != MessagingException.SECURITY_POLICIES_REQUIRED) {
                 taskCount.decrementAndGet()
 
                 Logger2.info("AccountSettingCheckTask", "AccountCheck onResult is error : type = " + result.exceptionType + " ; data = " + result.exceptionData + ", taskCount:" + taskCount.get() + "=====" + taskCount::class.simpleName)
@@ -692,7 +692,7 @@ class AccountSettingCheckTask(
     private fun handleLoginResult(setupData: SetupData, result: MessagingException?) {
         var result = result
         // Type 7 is normalised to null, so the UI sees a plain success.
-        if (result == null || result!!.exceptionType == 7) {
+        if (result == null || result!!.exceptionType == MessagingException.SECURITY_POLICIES_REQUIRED) {
             result = null
             val account: Account2? = setupData.account
             val emailAddress = account!!.emailAddress
