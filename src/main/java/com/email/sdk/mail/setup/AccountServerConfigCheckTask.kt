@@ -71,7 +71,7 @@ class AccountServerConfigCheckTask (
 
     private fun isNoErrorOrSecurity(ex: MessagingException?): Boolean{
         // Type 7 counts as a pass here, so a check that only needs security settings continues.
-        return if(ex == null) true else ex.getExceptionType() == 7
+        return if(ex == null) true else ex.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED
     }
 
     private fun reportProgress(targetAccount: Account2, progress: LoginState, result: MessagingException?){
@@ -263,8 +263,8 @@ class AccountServerConfigCheckTask (
                 val excepType = result.getExceptionType()
                 // Type 3 is dropped, and type 5 is dropped only during the outgoing stage, when
                 // the preference for this address is not enabled.
-                if(excepType != 3){
-                    if(excepType == 5 && fallbackAllowed && !Utilities.isPreferenceEnabled(this@AccountServerConfigCheckTask.account.emailAddress)) return null
+                if(excepType != MessagingException.AUTH_REQUIRED){
+                    if(excepType == MessagingException.AUTHENTICATION_FAILED && fallbackAllowed && !Utilities.isPreferenceEnabled(this@AccountServerConfigCheckTask.account.emailAddress)) return null
                 }else if (!Utilities.isPreferenceEnabled(this@AccountServerConfigCheckTask.account.emailAddress)) {
                     return null
                 }
@@ -293,15 +293,15 @@ class AccountServerConfigCheckTask (
             this@AccountServerConfigCheckTask.account.hostAuthRecv?.redirectAddress = redirectAddress
         }
         // Every result code except 17 triggers action 260 for this account.
-        if(resultCode != 17){
+        if(resultCode != MessagingException.CLIENT_CERTIFICATE_ERROR){
             MailActionHandler.instance.handleAction(true, 260, this@AccountServerConfigCheckTask.account.id)
         }
         // A type-7 result on an account that is already saved is treated as success (-1). This
         // also clears the pending-security state below.
-        if(resultCode == 7 && this@AccountServerConfigCheckTask.account.isSaved()){
-            resultCode = -1
+        if(resultCode == MessagingException.SECURITY_POLICIES_REQUIRED && this@AccountServerConfigCheckTask.account.isSaved()){
+            resultCode = MessagingException.NO_ERROR
         }
-        if(resultCode == -1 ){
+        if(resultCode == MessagingException.NO_ERROR ){
             //无错误，清除安全设置
             val accountEmail:String = this@AccountServerConfigCheckTask.account.emailAddress!!
             AccountPreferences.getInstance(accountEmail).setSecurityPending(false);
@@ -316,12 +316,12 @@ class AccountServerConfigCheckTask (
             }
         }
             //异常信息
-            return if(resultCode == 7){
+            return if(resultCode == MessagingException.SECURITY_POLICIES_REQUIRED){
                 setupData.setPolicy(bundle.get("validate_policy_set") as Policy?)
                 MessagingException(resultCode!!, incomingAddress);
-            }else if(resultCode == 8){
+            }else if(resultCode == MessagingException.SECURITY_POLICIES_UNSUPPORTED){
                 MessagingException(resultCode, incomingAddress, (bundle.get("validate_policy_set") as Policy).getUnsupportedPolicies()?.split("\u0001")?.toTypedArray())
-            }else if(resultCode == -1){
+            }else if(resultCode == MessagingException.NO_ERROR){
                 null
             }else{
                 MessagingException(resultCode, bundle.getString("validate_error_message"))
@@ -343,7 +343,7 @@ class AccountServerConfigCheckTask (
         if(ex != null){
             // Types 3 and 5 are discarded unless the preference for this address is enabled.
             val excepType: Int = ex!!.getExceptionType()
-            if((excepType == 3 || excepType == 5) && !Utilities.isPreferenceEnabled(this@AccountServerConfigCheckTask.account.emailAddress)){
+            if((excepType == MessagingException.AUTH_REQUIRED || excepType == MessagingException.AUTHENTICATION_FAILED) && !Utilities.isPreferenceEnabled(this@AccountServerConfigCheckTask.account.emailAddress)){
                 return null
             }
         }
@@ -364,17 +364,17 @@ class AccountServerConfigCheckTask (
         }else{
             var loginState = LoginState.STATE_CHECK_ERROR
             when(result.exceptionType){
-                7 -> {
+                MessagingException.SECURITY_POLICIES_REQUIRED -> {
                     loginState = LoginState.STATE_CHECK_SHOW_SECURITY;
                     SetupReporter.report(setupData, emailAddress, this@AccountServerConfigCheckTask.checkStartTime, ProviderUtils.toProtocolName(this@AccountServerConfigCheckTask.account.type), 1)
                 }
-                12 ->{loginState = LoginState.STATE_AUTODISCOVER_RESULT}
-                11 ->{loginState = LoginState.STATE_AUTODISCOVER_AUTH_DIALOG}
+                MessagingException.AUTODISCOVER_AUTHENTICATION_RESULT ->{loginState = LoginState.STATE_AUTODISCOVER_RESULT}
+                MessagingException.AUTODISCOVER_AUTHENTICATION_FAILED ->{loginState = LoginState.STATE_AUTODISCOVER_AUTH_DIALOG}
             }
             val accountEmailAddress = this@AccountServerConfigCheckTask.account.emailAddress
             // This throws if the account has no email address. An OAuth account that gets a type-5
             // failure is sent to the auth dialog state instead.
-            if(AccountMatcher.isOAuthAddress(accountEmailAddress!!) && this@AccountServerConfigCheckTask.account.isOAuth() && result.exceptionType == 5){
+            if(AccountMatcher.isOAuthAddress(accountEmailAddress!!) && this@AccountServerConfigCheckTask.account.isOAuth() && result.exceptionType == MessagingException.AUTHENTICATION_FAILED){
                 loginState = LoginState.STATE_AUTODISCOVER_AUTH_DIALOG
             }
             this@AccountServerConfigCheckTask.reportProgress(this@AccountServerConfigCheckTask.account, loginState, result)
