@@ -141,7 +141,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
             String protocol = HwUtils.getAccountProtocolById(context, messageAccount);
             return !"pop3".equals(protocol) && controller.getMessage() != null
                     && controller.getMessage().security != 0
-                    && (controller.getMessage().mLoadedStatus != 1 || !mIsSmimeLoadComplete);
+                    && (controller.getMessage().mLoadedStatus != Message.FLAG_LOADED_COMPLETE || !mIsSmimeLoadComplete);
         }
         return false;
     }
@@ -275,7 +275,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
             LogUtils.i(TAG, "update VerifyStatus to " + mVerifyStatus);
         }
 
-        if (message.mLoadedStatus == 1 && message.security > 0 && mIsFirtLoadSmimeTask) {
+        if (message.mLoadedStatus == Message.FLAG_LOADED_COMPLETE && message.security > 0 && mIsFirtLoadSmimeTask) {
             mIsFirtLoadSmimeTask = false;
             mLoadMessageTask = new LoadMessageTask(activity, message.getId());
             mLoadMessageTask.executeParallel();
