@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.email.activity.DisplaySignCertActivity;
 import com.android.email.activity.setup.SecureSettingsActivity;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.security.SmimeUtilities;
 import com.android.mail.R;
 import com.android.email.browse.ConversationMessage;
@@ -79,7 +80,7 @@ public class HwSecureConversationViewControllerExImpl extends HwSecureConversati
             // bit 2 of the security flags marks a signed message
             mSigned = ((mMessage.security & 2) != 0);
             // loaded status 1 means the message has been fully loaded
-            if (mMessage.mLoadedStatus != 1) {
+            if (mMessage.mLoadedStatus != EmailContent.Message.FLAG_LOADED_COMPLETE) {
                 // For an EAS message with security flags that is not fully loaded, the attachment
                 // flag is cleared on the caller's message object itself.
                 if (mMessage.security > 0) {
@@ -106,7 +107,7 @@ public class HwSecureConversationViewControllerExImpl extends HwSecureConversati
             String protocol = HwUtils.getAccountProtocolById(context, mAccountId);
             if (mMessage.security > 0) {
                 if ("imap".equals(protocol)) {
-                    if (mMessage.mLoadedStatus != 1) {
+                    if (mMessage.mLoadedStatus != EmailContent.Message.FLAG_LOADED_COMPLETE) {
                         showSyncNotComView(mSecureConversationViewController,true);
                         return false;
                     } else {
