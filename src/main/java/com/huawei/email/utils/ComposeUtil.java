@@ -523,9 +523,9 @@ public class ComposeUtil {
             LogUtils.w(TAG, "addMessageRefDirtyFlagIfNeeded-->isNotSupportSmartSendServer(serverAddress)");
             return;
         }
-        if (((msg.mFlags & 2) == 0)
+        if (((msg.mFlags & EmailContent.Message.FLAG_TYPE_FORWARD) == 0)
                 && (0 == (msg.mFlags & 0x8000000))
-                && (0 == (msg.mFlags & 1))) {
+                && (0 == (msg.mFlags & EmailContent.Message.FLAG_TYPE_REPLY))) {
             LogUtils.w(TAG, "addMessageRefDirtyFlagIfNeeded-->msg.mFlags & Message.FLAG_TYPE_FORWARD == 0 "
                     + "and 0 == (msg.mFlags & Message.FLAG_TYPE_FORWARD) "
                     + " and 0 == (msg.mFlags & Message.FLAG_TYPE_REPLY)");
@@ -552,7 +552,7 @@ public class ComposeUtil {
         }
         // True when bit 1 is set and 0x8000000 is clear. It selects which attachments of the
         // source message are loaded for comparison.
-        boolean isReplyWithoutAtt = (0 != (msg.mFlags & 1))
+        boolean isReplyWithoutAtt = (0 != (msg.mFlags & EmailContent.Message.FLAG_TYPE_REPLY))
                     && (0 == (msg.mFlags & 0x8000000));
         if (isRefAttachmentDirty(context, attachments, msg.sourceMessageKey, isReplyWithoutAtt)) {
             msg.mFlags |= 0x2000000;
