@@ -385,7 +385,7 @@ class EmailProvider : IDataProvider {
             values[2] = buildUri("uifolder", uiLvIdStr)
             values[3] = Folder2.folderName(Folder2.uiType(type), "")
             values[4] = 0
-            if (type != 3) {
+            if (type != Mailbox.TYPE_DRAFTS) {
                 values[5] = 4128
             } else {
                 values[5] = 4096
@@ -645,7 +645,7 @@ class EmailProvider : IDataProvider {
                     val type = extractType(mailboxId)
                     // Threading is forced off for virtual mailboxes of type 3 or 4, whatever the
                     // preference says.
-                    val isSpecialType = type == 4 || type == 3
+                    val isSpecialType = type == Mailbox.TYPE_OUTBOX || type == Mailbox.TYPE_DRAFTS
                     messageCursor = queryVirtualMailbox(
                         projection, mailboxId, uiQuery, searchSelection, filterSelection,
                         MailPreferences.getInstance().isThreadEnabled() && !isSpecialType,
@@ -2617,7 +2617,7 @@ class EmailProvider : IDataProvider {
     /** Drafts, outbox, sent, trash and spam: the mailboxes that hold no incoming mail. */
     private fun isSpecialMailbox(mailboxId: Long?): Boolean {
         val type = Mailbox.restoreMailboxWithId(mailboxId ?: return false)?.type ?: return false
-        return type == 3 || type == 4 || type == 5 || type == 6 || type == 7
+        return type == Mailbox.TYPE_DRAFTS || type == Mailbox.TYPE_OUTBOX || type == Mailbox.TYPE_SENT || type == Mailbox.TYPE_TRASH || type == Mailbox.TYPE_JUNK
     }
 
     // Capability flags of a mailbox, from its type and the account's service
@@ -3984,8 +3984,8 @@ class EmailProvider : IDataProvider {
                     val accountAddress = ContactHelper.findAccountNameByKey(accountId.toString())
                     // Contact info is filled for every mailbox type except 8. Types 4 and 5 count
                     // as sent, so their recipients are used.
-                    if (!StringUtils.isEmpty(accountAddress) && 8 != type) {
-                        val isSent = type == 4 || type == 5
+                    if (!StringUtils.isEmpty(accountAddress) && Mailbox.TYPE_SEARCH != type) {
+                        val isSent = type == Mailbox.TYPE_OUTBOX || type == Mailbox.TYPE_SENT
                         ContactHelper.processMessageRecipients(cv, accountAddress!!, isSent, isSent)
                     }
                 }
@@ -4012,7 +4012,7 @@ class EmailProvider : IDataProvider {
                 // Types 3 and 4 go through the outgoing path. Other mailboxes either copy to the
                 // local mailbox named in localMailboxKey or report a normal arrival. The latter
                 // needs mailboxKey, which is non-null at this point.
-                if (4 != type && 3 != type) {
+                if (Mailbox.TYPE_OUTBOX != type && Mailbox.TYPE_DRAFTS != type) {
                     if (!StringUtils.isEmpty(cv.getAsString("localMailboxKey"))) {
                         copyToLocalMailbox(mailbox.accountKey, cv.getAsString("localMailboxKey"))
                     } else {
