@@ -176,13 +176,13 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
             final Folder aFolder = list.get(i);
             final int aFolderType = aFolder.type;
             // folder types whose visibility is controlled by the combined account preferences
-            if (aFolderType == 4
-                    || aFolderType == 8
-                    || aFolderType == 16
-                    || aFolderType == 32
-                    || aFolderType == 128
-                    || aFolderType == 2048
-                    || aFolderType == 8192) {
+            if (aFolderType == Folder.TYPE_DRAFT
+                    || aFolderType == Folder.TYPE_OUTBOX
+                    || aFolderType == Folder.TYPE_SENT
+                    || aFolderType == Folder.TYPE_TRASH
+                    || aFolderType == Folder.TYPE_STARRED
+                    || aFolderType == Folder.TYPE_UNREAD
+                    || aFolderType == Folder.TYPE_VIP) {
                 // Each listed type is a single bit. For example, a preference value of 12 (4|8)
                 // makes type 8 visible (12 & 8 == 8) and type 16 hidden (12 & 16 == 0).
                 aFolder.isVisible = (aFolder.type & visibleFolders) == aFolder.type;
@@ -286,7 +286,7 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
                 // Only subfolders of type 1 are changed. The recursion continues below every child
                 // whatever its type, so all levels are reached.
                 if (subFolder.type != type
-                        && subFolder.type == 1) {
+                        && subFolder.type == Folder.TYPE_DEFAULT) {
                     subFolder.type = type;
                     ContentProviderOperation operation = saveAsSubInbox(subFolder);
                     operations.add(operation);
