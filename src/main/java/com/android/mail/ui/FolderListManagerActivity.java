@@ -513,13 +513,13 @@ public class FolderListManagerActivity extends BaseHwToolbarActivity implements
             for (int i = 0, size = folders.size(); i < size; i++) {
                 Folder folder = folders.get(i);
                 int type = folder.type;
-                if (type == 4 ||
-                        type == 8 ||
-                        type == 16 ||
-                        type == 32 ||
-                        type == 128 ||
-                        type == 2048 ||
-                        type == 8192) {
+                if (type == Folder.TYPE_DRAFT ||
+                        type == Folder.TYPE_OUTBOX ||
+                        type == Folder.TYPE_SENT ||
+                        type == Folder.TYPE_TRASH ||
+                        type == Folder.TYPE_STARRED ||
+                        type == Folder.TYPE_UNREAD ||
+                        type == Folder.TYPE_VIP) {
                     folderVisibleFlags |= (folder.isVisible ? folder.type : 0);
                 }
             }
