@@ -328,10 +328,10 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
 
     private boolean showReadUnreadMenu() {
         // Only these folder type codes show the read/unread button.
-        return (sMailboxType == 2 || sMailboxType ==
-                65536 || sMailboxType == 8192 ||
-                sMailboxType == 2048 || sMailboxType ==
-                1);
+        return (sMailboxType == Folder.TYPE_INBOX || sMailboxType ==
+                Folder.TYPE_SCHEDULED || sMailboxType == Folder.TYPE_VIP ||
+                sMailboxType == Folder.TYPE_UNREAD || sMailboxType ==
+                Folder.TYPE_DEFAULT);
     }
 
     /**
