@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.provider.EmailProvider;
+import com.android.email.providers.Folder;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.util.Collection;
@@ -136,11 +137,11 @@ public class SortCursorManager {
         int unifiedFolderType = getUnifiedFolderType(folderType, baseUri);
         int[] sortTypes;
         switch (unifiedFolderType) {
-            case 4:
-            case 16:
+            case Folder.TYPE_DRAFT:
+            case Folder.TYPE_SENT:
                 sortTypes = new int[]{0, 1, 4, 5, 7, 8, 9, 10};
                 break;
-            case 8:
+            case Folder.TYPE_OUTBOX:
                 sortTypes = new int[]{0, 1};
                 break;
             default:
