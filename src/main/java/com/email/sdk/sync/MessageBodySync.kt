@@ -240,7 +240,7 @@ class MessageBodySync {
         }
 
         // Mailboxes of type 3 or 4 are never queued.
-        if (3 == mailbox.type || 4 == mailbox.type) {
+        if (Mailbox.TYPE_DRAFTS == mailbox.type || Mailbox.TYPE_OUTBOX == mailbox.type) {
             return false
         }
         Logger2.debug(TAG, "add2BodySyncRequests serveridList size is  " + serverIds.size)
@@ -496,7 +496,7 @@ class MessageBodySync {
             var remoteInner = remote
             // Each id whose main mailbox is found replaces remoteInner, so the folder of the last
             // resolved id is the one used for the whole batch.
-            if (8 == mailbox.type) {
+            if (Mailbox.TYPE_SEARCH == mailbox.type) {
                 for (serverId in serverIds) {
                     try {
                         // Doubling single quotes keeps the id a valid SQL string literal.
@@ -599,7 +599,7 @@ class MessageBodySync {
      */
     private suspend fun downloadBodyByPop3(account: Account2, mailbox: Mailbox, remote: Any?, ss: Array<String>, result: SyncResult2): Boolean {
         // Mailboxes of type 7 are read through the account's type-0 mailbox, not the passed remote.
-        val remoteInner = if (7 == mailbox.type) {
+        val remoteInner = if (Mailbox.TYPE_JUNK == mailbox.type) {
             Mailbox.restoreMailboxOfType(account.id, Mailbox.TYPE_INBOX)?.let { syncRequestOf(account, it) }
         } else {
             remote
