@@ -22,9 +22,11 @@ import android.widget.LinearLayout;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.activity.UiUtilities;
+import com.android.email.providers.Folder;
 import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.IntentUtilities;
 import com.android.email.utils.Utils;
 import com.huawei.cust.HwCustUtils;
@@ -513,25 +515,25 @@ public class SetupUtil {
     public static int getFolderTypeFromMailboxType (int mailboxType) {
         // Unlisted mailbox types, such as 1, 2 or 12, fall through to 1.
         switch (mailboxType) {
-            case 0:
+            case Mailbox.TYPE_INBOX:
                 return 2;
-            case 3:
+            case Mailbox.TYPE_DRAFTS:
                 return 4;
-            case 4:
+            case Mailbox.TYPE_OUTBOX:
                 return 8;
-            case 5:
+            case Mailbox.TYPE_SENT:
                 return 16;
-            case 6:
+            case Mailbox.TYPE_TRASH:
                 return 32;
-            case 7:
+            case Mailbox.TYPE_JUNK:
                 return 64;
-            case 8:
+            case Mailbox.TYPE_SEARCH:
                 return 4097;
-            case 9:
+            case Mailbox.TYPE_STARRED:
                 return 128;
-            case 10:
+            case Mailbox.TYPE_UNREAD:
                 return 2048;
-            case 11:
+            case Mailbox.TYPE_VIP:
                 return 8192;
             case 13:
                 return 65536;
@@ -560,31 +562,31 @@ public class SetupUtil {
         // Types with no case here, including 1, 4097, 16384 and 65536 from
         // getFolderTypeFromMailboxType, return defaultName instead of a resource string.
         switch (folderType) {
-            case 2:
+            case Folder.TYPE_INBOX:
                 resId = com.android.email.R.string.setup_util_0133;
                 break;
-            case 4:
+            case Folder.TYPE_DRAFT:
                 resId = com.android.email.R.string.setup_util_0135;
                 break;
-            case 8:
+            case Folder.TYPE_OUTBOX:
                 resId = com.android.email.R.string.setup_util_0134;
                 break;
-            case 16:
+            case Folder.TYPE_SENT:
                 resId = com.android.email.R.string.setup_util_0137;
                 break;
-            case 32:
+            case Folder.TYPE_TRASH:
                 resId = com.android.email.R.string.setup_util_0136;
                 break;
-            case 64:
+            case Folder.TYPE_SPAM:
                 resId = com.android.email.R.string.setup_util_0138;
                 break;
-            case 128:
+            case Folder.TYPE_STARRED:
                 resId = com.android.email.R.string.setup_util_0139;
                 break;
-            case 2048:
+            case Folder.TYPE_UNREAD:
                 resId = com.android.email.R.string.setup_util_013a;
                 break;
-            case 8192:
+            case Folder.TYPE_VIP:
                 resId = com.android.email.R.string.setup_util_0217;
                 break;
             default:
