@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.huawei.emailcommon.provider.RecipientAddress;
 
 import java.util.ArrayList;
@@ -183,13 +184,13 @@ public class RecipientAddressesTask extends Thread {
     public static void creatRecipientTaskAndRunIfNeeded(Context context, EmailContent.Message msg,
             int folderType) {
         // folder type 0: store the sender; folder type 5: store the recipients
-        if (folderType == 0 || 5 == folderType) {
+        if (folderType == Mailbox.TYPE_INBOX || Mailbox.TYPE_SENT == folderType) {
             // Only address strings are put in the extras, so run() takes the header-address path.
             Bundle extras = new Bundle();
-            if (folderType == 0) {
+            if (folderType == Mailbox.TYPE_INBOX) {
                 extras.putString("fromAddress", msg.mFrom);
             }
-            if (5 == folderType) {
+            if (Mailbox.TYPE_SENT == folderType) {
                 extras.putString("toAddresses", msg.mTo);
             }
             RecipientAddressesTask task = new RecipientAddressesTask(context,
