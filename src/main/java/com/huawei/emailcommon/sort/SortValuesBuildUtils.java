@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.huawei.emailcommon.utility.HanziToPinyin;
 import com.huawei.emailcommon.utility.SubjectFilter;
 
@@ -45,12 +46,12 @@ public class SortValuesBuildUtils {
         buildSubject(message, subjectFilter);
         // Mailbox types 3, 4 and 5 show recipients (To, then Cc, then Bcc) instead of the sender.
         // Every other type shows the sender.
-        if ((3 == mailboxType) || (5 == mailboxType) || (4 == mailboxType)) {
+        if ((Mailbox.TYPE_DRAFTS == mailboxType) || (Mailbox.TYPE_SENT == mailboxType) || (Mailbox.TYPE_OUTBOX == mailboxType)) {
             message.mDisplayName = buildShortDisplayName(message.mTo, message.mCc, message.mBcc);
             if (TextUtils.isEmpty(message.mDisplayName)) {
                 // If there are no recipients, type 3 keeps an empty name, while types 4 and 5 fall
                 // back to the sender.
-                if (3 != mailboxType) {
+                if (Mailbox.TYPE_DRAFTS != mailboxType) {
                     message.mDisplayName = buildShortDisplayName(message.mFrom, null, null);
                 }
             }
@@ -80,7 +81,7 @@ public class SortValuesBuildUtils {
         String display = makeSortDisplayName(message.mTo, message.mCc, message.mBcc);
         if (TextUtils.isEmpty(display)) {
             // Type 3 keeps an empty subtitle name, so its sort key comes from an empty string.
-            if (3 != mailboxType) {
+            if (Mailbox.TYPE_DRAFTS != mailboxType) {
                 display = message.mDisplayName;
             }
         }
@@ -163,7 +164,7 @@ public class SortValuesBuildUtils {
     public static String makeDisplayName(int mailboxType, String fromList, String toList,
             String ccList, String bccList) {
         String displayName;
-        if ((5 == mailboxType) || (3 == mailboxType)) {
+        if ((Mailbox.TYPE_SENT == mailboxType) || (Mailbox.TYPE_DRAFTS == mailboxType)) {
             displayName = makeDisplayName(toList, ccList, bccList);
         } else {
             displayName = makeDisplayName(fromList);
