@@ -32,6 +32,7 @@ import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.x509.extension.X509ExtensionUtil;
 
 public class SmimeUtilities {
@@ -96,7 +97,7 @@ public class SmimeUtilities {
                     Integer nameType = (Integer) entries.get(0);
                     // rfc822Name is GeneralName type 1. When several are present, the last one
                     // wins because the loop keeps overwriting address.
-                    if (nameType == 1) {
+                    if (nameType == GeneralName.rfc822Name) {
                         // Type 1 is for rfc822: E-Mail address
                         address = (String) entries.get(1);
                     }
