@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 
 /**
  * ResolveRecipients request asking for the availability of each recipient between a start and an
@@ -75,7 +76,7 @@ public class EasRecipientStatusQuery extends EasOperation {
     protected int handleResponse(EasResponse response) throws IOException,
               CommandStatusException {
         int code = response.getStatus();
-        if (code == 200) {
+        if (code == HttpStatus.SC_OK) {
             final InputStream is = response.getInputStream();
             try {
                 RecipientStatusQueryParser statusParser = new RecipientStatusQueryParser(is);
