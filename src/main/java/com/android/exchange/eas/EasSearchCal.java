@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 
 /**
  * Search request against the Mailbox store, limited to one calendar folder by its server id. The
@@ -75,7 +76,7 @@ public class EasSearchCal extends EasOperation {
     @Override
     protected int handleResponse(EasResponse response) throws IOException, CommandStatusException {
         int status = response.getStatus();
-        if (status == 200) {
+        if (status == HttpStatus.SC_OK) {
             final InputStream is = response.getInputStream();
             try {
                 SearchCalParser cp = new SearchCalParser(is, mMeetingId);
