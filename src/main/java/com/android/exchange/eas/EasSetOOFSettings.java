@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 
 /**
  * Settings request that writes the Out of Office state and its reply messages. The resulting
@@ -122,7 +123,7 @@ public class EasSetOOFSettings extends EasOperation {
     protected int handleResponse(EasResponse response) throws IOException, CommandStatusException {
 
         int status = response.getStatus();
-        if (status == 200) {
+        if (status == HttpStatus.SC_OK) {
             final InputStream is = response.getInputStream();
 
             try {
