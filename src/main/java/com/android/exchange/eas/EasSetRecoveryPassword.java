@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 
 /**
  * Settings request that gives the server the device's recovery password (Settings, DevicePassword, Set,
@@ -48,7 +49,7 @@ public class EasSetRecoveryPassword extends EasOperation {
 
     @Override
     protected int handleResponse(EasResponse response) throws IOException, CommandStatusException {
-        if (response.getStatus() != 200) {
+        if (response.getStatus() != HttpStatus.SC_OK) {
             LogUtils.d("EasSetRecoveryPassword", "Failure to set the recovery password %d", response.getStatus());
             return -99;
         }
