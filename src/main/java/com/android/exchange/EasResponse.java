@@ -4,6 +4,8 @@ import com.android.emailcommon.network.http.HttpResponse;
 
 import java.io.InputStream;
 
+import org.apache.http.HttpStatus;
+
 /**
  * The answer to an Exchange command, as the operations that read it through
  * EasOperation.handleResponse(EasResponse) see it: the account connection's HttpResponse, with
@@ -40,12 +42,12 @@ public class EasResponse {
 
     /** Whether an HTTP status means the login was refused. */
     public static boolean isAuthError(int status) {
-        return status == 401 || status == 403;
+        return status == HttpStatus.SC_UNAUTHORIZED || status == HttpStatus.SC_FORBIDDEN;
     }
 
     /** Whether an HTTP status means the server asks for provisioning first. */
     public static boolean isProvisionError(int status) {
-        return status == HTTP_NEED_PROVISIONING || status == 403;
+        return status == HTTP_NEED_PROVISIONING || status == HttpStatus.SC_FORBIDDEN;
     }
 
     /** A header of the answer (null when absent), as the Samsung engine's account check reads it. */
