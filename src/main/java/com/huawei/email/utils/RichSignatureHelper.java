@@ -11,6 +11,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.Utility;
 import com.android.email.preferences.AccountPreferences;
+import com.android.email.providers.Attachment;
 import com.android.email.utils.MimeType;
 
 import java.io.File;
@@ -349,7 +350,7 @@ public class RichSignatureHelper {
         // The content id is the name up to its first dot. For saved signature images this equals
         // the "cid:" name used in the signature.
         attachment.mContentId = name.substring(0, name.indexOf("."));
-        attachment.mUiState = 3;
+        attachment.mUiState = Attachment.STATE_SAVED;
 
         attachment.mSize = (int) size;
         attachment.mUiDownloadedSize = (int) size;
