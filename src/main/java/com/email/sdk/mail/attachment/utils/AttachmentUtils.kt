@@ -407,8 +407,8 @@ object AttachmentUtils {
                 parentId = parent.parentId()
                 type = parent.type()
             }
-            if (((type == 6)
-                            || (type == 7))
+            if (((type == Mailbox.TYPE_TRASH)
+                            || (type == Mailbox.TYPE_JUNK))
             ) {
                 continue
             }
