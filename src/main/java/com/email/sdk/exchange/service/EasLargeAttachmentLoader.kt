@@ -167,7 +167,7 @@ class EasLargeAttachmentLoader(
             } catch (e: AttachmentCancelException) {
                 Logger2.d(TAG, "EasLargeAttachmentLoader load client cancel $e")
                 // Exception type 2 maps to 36; every other type maps to 34.
-                if (e.exceptionType == 2) 36 else 34
+                if (e.exceptionType == AttachmentCancelException.NETWORK_SLOW_CANCEL) 36 else 34
             }
         } finally {
             // Close the streams and files.
