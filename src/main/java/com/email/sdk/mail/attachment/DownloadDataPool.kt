@@ -113,7 +113,7 @@ class DownloadDataPool private constructor() {
         val req = findById(id)
         // 2 is the value of AttachmentCancelException.NETWORK_SLOW_CANCEL, so a cancelType of 1
         // returns false here.
-        return req != null && req.cancelType == 2
+        return req != null && req.cancelType == AttachmentCancelException.NETWORK_SLOW_CANCEL
     }
 
     /**
