@@ -212,7 +212,7 @@ public class EasOutboxSyncController {
         switch (result) {
             case 257: // SEND_TOO_LARGE_MAIL_FAIL
             case 258: // SEND_RETRY_FAILED
-            case 514: // SEND_NEED_RETRY
+            case HwCustEasOutboxSyncHandlerImpl.SEND_NEED_RETRY:
                 exitcode = result;
                 break;
             default:
@@ -225,7 +225,7 @@ public class EasOutboxSyncController {
      * This is gated on the retry flag.
      */
     public boolean needRetrySent(int exitCode) {
-        if (isEnableSendRetryFail() && 514 == exitCode) {
+        if (isEnableSendRetryFail() && HwCustEasOutboxSyncHandlerImpl.SEND_NEED_RETRY == exitCode) {
             LogUtils.i(IMAP_EMAIL_EASOUTBOXSYNCHANDLER, "need retry sent");
             return true;
         }
@@ -249,7 +249,7 @@ public class EasOutboxSyncController {
                 LogUtils.i(IMAP_EMAIL_EASOUTBOXSYNCHANDLER, "notBlockSyncOutBox-> final retry fail(SEND_RETRY_FAILED) " +
                     "or large fail(SEND_TOO_LARGE_MAIL_FAIL), continue sync");
                 return true;
-        case 514:
+        case HwCustEasOutboxSyncHandlerImpl.SEND_NEED_RETRY:
                  LogUtils.i(IMAP_EMAIL_EASOUTBOXSYNCHANDLER, "notBlockSyncOutBox retry fail(SEND_NEED_RETRY), continue sync");
                  return true;
         default:
