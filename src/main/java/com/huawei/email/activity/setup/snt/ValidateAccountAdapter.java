@@ -26,6 +26,7 @@ import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Policy;
@@ -802,9 +803,9 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
                 // -1 means no error. Code 5 goes to the credential dialog and code 8 shows
                 // errorMessage, which stays null when the bundle carried no policy. Code 7 falls
                 // through to the add like -1, and any other code is reported as a generic failure.
-                if (errorData.errorCode != -1) {
+                if (errorData.errorCode != MessagingException.NO_ERROR) {
                     LogUtils.i(TAG, "error during check settings. errorCode=" + errorData.errorCode);
-                    if (errorData.errorCode == 5) {
+                    if (errorData.errorCode == MessagingException.AUTHENTICATION_FAILED) {
                         /* Show dialog for auth failure */
                         sendUIUpdate(lRequest.mCallBack, context
                                 .getString(R.string.validate_account_show_credential_progress),
@@ -812,8 +813,8 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccount> {
                         return VALIDATE_RESPONSE_OK_FAILURE;
                     }
                     /* error code 7 lets the account setup go on */
-                    if (7 != errorData.errorCode) {
-                        if (8 == errorData.errorCode) {
+                    if (MessagingException.SECURITY_POLICIES_REQUIRED != errorData.errorCode) {
+                        if (MessagingException.SECURITY_POLICIES_UNSUPPORTED == errorData.errorCode) {
                             sendUIUpdate(lRequest.mCallBack, errorData.errorMessage, false, true,
                                     true);
                             return VALIDATE_RESPONSE_ERROR_FAILURE;
