@@ -588,7 +588,7 @@ class AccountSettingCheckTask(
                 credential.expiresAt = getCurrentTimeMillis() + oauthToken.expiresIn * 1000L
 
                 send.setCredential(credential)
-                send.flags = send.flags or 0x10
+                send.flags = send.flags or HostAuth.FLAG_OAUTH
             }
         }
         return account
