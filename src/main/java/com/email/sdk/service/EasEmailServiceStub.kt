@@ -266,7 +266,7 @@ class EasEmailServiceStub : EmailServiceStub() {
             if (account == null || account.id == -1L) {
                 Logger2.i("EasServiceBinder", "Do not ping: Account not found or not valid")
                 return false
-            } else if (account.syncInterval != -2) {
+            } else if (account.syncInterval != Account2.CHECK_INTERVAL_PUSH) {
                 Logger2.i("EasServiceBinder", "Do not ping: Account " + account.id + " not configured for push")
                 return false
             } else if (account.flags and Account2.FLAGS_SECURITY_HOLD != 0) {
