@@ -755,7 +755,7 @@ class AccountSettingCheckTask(
                 // eas accounts get lookback 3 and interval -2, while every other protocol gets 7
                 // and 15.
                 account.syncLookback = 3
-                account.syncInterval = -2
+                account.syncInterval = Account2.CHECK_INTERVAL_PUSH
             } else {
 
                 account.syncLookback = 7
