@@ -397,7 +397,7 @@ class EmailProvider : IDataProvider {
             var argCpt: Array<String>? = null
             var where = ""
             when (type) {
-                0 -> {
+                Mailbox.TYPE_INBOX -> {
                     // For type 0 the unread selection is set only for id 268435456. Other accounts
                     // leave indexes 9 and 14 null.
                     if (accountId == 268435456L) {
@@ -411,13 +411,13 @@ class EmailProvider : IDataProvider {
                         values[14] = 2
                     }
                 }
-                3 -> {
+                Mailbox.TYPE_DRAFTS -> {
                     where =
                         "mailboxKey IN (SELECT _id FROM Mailbox WHERE type=" + 3 + ") "
                     values[10] = EmailContent.uriWithSelection(EmailContent.EmailMessage.CONTENT_URI, where, null)
                     values[14] = 4
                 }
-                9 -> {
+                Mailbox.TYPE_STARRED -> {
                     // With id 268435456 no accountKey filter or argument is added, so the
                     // selection spans all accounts. The where prefix ends in "AND " and is
                     // completed by the clause appended below.
@@ -5375,10 +5375,10 @@ class EmailProvider : IDataProvider {
             // Only virtual types 0, 3, 7, 9 and 10 are defined. Any other type throws
             // IllegalArgumentException.
             val where = when (extractType(mailboxId)) {
-                0 -> prefix + "mailboxKey IN (SELECT _id FROM Mailbox WHERE type = 0 OR type = 1)"
-                3 -> prefix + "mailboxKey IN (SELECT _id FROM Mailbox WHERE type=3)"
+                Mailbox.TYPE_INBOX -> prefix + "mailboxKey IN (SELECT _id FROM Mailbox WHERE type = 0 OR type = 1)"
+                Mailbox.TYPE_DRAFTS -> prefix + "mailboxKey IN (SELECT _id FROM Mailbox WHERE type=3)"
                 7 -> prefix + "mailboxKey IN (SELECT _id FROM Mailbox WHERE type = 0 OR type = 7 OR type = 1)"
-                9 -> prefix +
+                Mailbox.TYPE_STARRED -> prefix +
                     "(flagCache=2 OR flagFavorite=1) AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0 OR type=1)"
                 10 -> prefix +
                     "(flagCache=1 OR flagRead=0) AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0 OR type=1)"
