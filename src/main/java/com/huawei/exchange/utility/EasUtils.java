@@ -132,13 +132,13 @@ public class EasUtils {
         case -110:
             exitStatusCode = 999;
             break;
-        case -100:
+        case EasOperation.RESULT_OTHER_FAILURE:
             exitStatusCode = 1;
             break;
-        case -7:
+        case EasOperation.RESULT_AUTHENTICATION_ERROR:
             exitStatusCode = 5;
             break;
-        case -6:
+        case EasOperation.RESULT_PROVISIONING_ERROR:
             exitStatusCode = 4;
             break;
         case 257:
