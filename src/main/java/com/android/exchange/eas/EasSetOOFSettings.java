@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.eas.ExchangeContent;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.OutOfOfficeSetting;
 import com.android.exchange.CommandStatusException;
 import com.android.exchange.EasResponse;
 import com.android.exchange.adapter.Serializer;
@@ -56,7 +57,7 @@ public class EasSetOOFSettings extends EasOperation {
                     s.data(1162, Integer.toString(mData.mOofState));
                     // Start and end time are only sent for the time based state
                     if (!TextUtils.isEmpty(mData.mStartTime)
-                        && mData.mOofState == 2) {
+                        && mData.mOofState == OutOfOfficeSetting.STATUS_TIME_BASED) {
                         s.data(1163, mData.mStartTime);
                       if(!TextUtils.isEmpty(mData.mEndTime)) {
                             s.data(1164, mData.mEndTime);
