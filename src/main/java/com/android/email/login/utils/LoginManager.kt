@@ -154,9 +154,9 @@ class LoginManager(private val context: Context?) {
             // 超时 || 登录成功 || 需要安全策略 || 异常类型为5
             return (System.currentTimeMillis() >= deadline || loginFailedResult == null
                 || (loginFailedResult.exceptionType
-                == 7)
+                == MessagingException.SECURITY_POLICIES_REQUIRED)
                 || (loginFailedResult.exceptionType
-                == 5))
+                == MessagingException.AUTHENTICATION_FAILED))
         }
 
         /**
@@ -193,20 +193,20 @@ class LoginManager(private val context: Context?) {
                             "redirectAddress->$realAddress."
                 )
                 // Try to recover from a missing Policy
-                if (resultCode == 7
+                if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED
                     && mAccount.isSaved()
                 ) {
-                    resultCode = -1
+                    resultCode = MessagingException.NO_ERROR
                 }
 
                 // Handle failures of the incoming check first, as we don't want to continue with an invalid connection.
-                if (resultCode == 7) {
+                if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED) {
                     // The policy is attached to the account before returning, so later steps see
                     // it on mAccount.
                     setSecurityPolicy(resultBundle.getParcelable("validate_policy_set"))
                     return MessagingException(resultCode, address, true)
                 } else if (resultCode
-                    == 8
+                    == MessagingException.SECURITY_POLICIES_UNSUPPORTED
                 ) {
                     val p =
                         resultBundle.getParcelable<Policy>("validate_policy_set")
@@ -217,7 +217,7 @@ class LoginManager(private val context: Context?) {
                     )
                     val supported = unsupported?.split("\u0001")
                     return MessagingException(resultCode, address, supported)
-                } else if (resultCode != -1) {
+                } else if (resultCode != MessagingException.NO_ERROR) {
                     val errorMessage =
                         resultBundle.getString("validate_error_message")
                     return MessagingException(resultCode, errorMessage)
@@ -367,7 +367,7 @@ class LoginManager(private val context: Context?) {
                 var newState = 6
                 if (loginFailedResult
                         .exceptionType
-                    == 7
+                    == MessagingException.SECURITY_POLICIES_REQUIRED
                 ) {
                     newState = 5
 
