@@ -283,16 +283,16 @@ public class EASPolicyController {
                     : false;
             if (notify == true) {
                 // Vibrate flags
-                account.mFlags |= 2;
-                account.mFlags |= 0x40;
+                account.mFlags |= Account.FLAGS_VIBRATE_ALWAYS;
+                account.mFlags |= Account.FLAGS_VIBRATE_WHEN_SILENT;
             }
         }
         String tickerText = "";
         String contentTitle = account.getDisplayName();
         String ringtoneString = account.getRingtone();
         Uri ringTone = ringtoneString == null ? null : Uri.parse(ringtoneString);
-        boolean vibrate = (account.mFlags & 2) != 0;
-        boolean vibrateWhenSilent = (account.mFlags & 0x40) != 0;
+        boolean vibrate = (account.mFlags & Account.FLAGS_VIBRATE_ALWAYS) != 0;
+        boolean vibrateWhenSilent = (account.mFlags & Account.FLAGS_VIBRATE_WHEN_SILENT) != 0;
 
         PendingIntent pending = PendingIntent.getActivity(context, 0, null, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
