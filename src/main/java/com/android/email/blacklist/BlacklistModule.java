@@ -101,8 +101,8 @@ public class BlacklistModule {
                                             blackListSenders)) {
                                         // Messages whose mailbox type is 3, 5 or 7 are left where
                                         // they are. Type 7 is the junk folder itself.
-                                        if (msg.mMailboxType != '\3' && msg.mMailboxType != '\5'
-                                                && msg.mMailboxType != '\7') {
+                                        if (msg.mMailboxType != Mailbox.TYPE_DRAFTS && msg.mMailboxType != Mailbox.TYPE_SENT
+                                                && msg.mMailboxType != Mailbox.TYPE_JUNK) {
                                             moveMailtoJunkFolder(msg);
                                         }
                                     }
