@@ -105,7 +105,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else if (progress == -1) {
                 LogUtils.debug(TAG, "updateProgress download failed");
                 postFragmentRefresh();
-                attachment.setState(1);
+                attachment.setState(Attachment.STATE_FAILED);
                 attachment.progress = 0;
                 return;
             }
@@ -148,12 +148,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             attachment.setState(state);
             // States 0 and 1 clear both counters, so a later rebind does not show stale progress.
-            if (state == 0 || state == 1) {
+            if (state == Attachment.STATE_NOT_SAVED || state == Attachment.STATE_FAILED) {
                 attachment.progress = 0;
                 attachment.downloadedSize = 0;
             }
             // Only state 3 carries a destination, and an empty one leaves contentUri null.
-            if (state == 3) {
+            if (state == Attachment.STATE_SAVED) {
                 attachment.contentUri = TextUtils.isEmpty(destination) ? null : Uri.parse(destination);
             }
         }
