@@ -259,7 +259,7 @@ public class ConversationAttachmentView extends LinearLayout
 
         for (Attachment attachment : mInlineAttachments) {
             // Inline attachments in state 3 get no download command.
-            if (attachment.state == 3) {
+            if (attachment.state == Attachment.STATE_SAVED) {
                 LogUtils.info(LOG_TAG,
                         "inline attachment %d with status %d not download",
                         attachment.id, attachment.state);
@@ -667,7 +667,7 @@ public class ConversationAttachmentView extends LinearLayout
                 new AttachmentCommandHandler(getContext());
 
         for (Attachment attachment : mInlineAttachments) {
-            if (attachment.state == 3) {
+            if (attachment.state == Attachment.STATE_SAVED) {
                 continue;
             }
             sendDownloadCommand(commandHandler, attachment);
