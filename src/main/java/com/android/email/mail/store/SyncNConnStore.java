@@ -48,6 +48,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Body;
+import com.android.emailcommon.service.SyncWindow;
 import com.android.emailcommon.utility.BodyUtilites;
 import com.android.emailcommon.utility.Utility;
 
@@ -132,7 +133,7 @@ public class SyncNConnStore extends SncImapStore{
 
         // Consider only Unified folders
         Mailbox sncmailbox = null;
-        if ((folder.mType == 6) || (folder.mType == 259)) {
+        if ((folder.mType == Mailbox.TYPE_TRASH) || (folder.mType == 259)) {
             sncmailbox = Mailbox.restoreUnifiedTrashMailbox(ctx);
         } else {
             sncmailbox = Mailbox.restoreUnifiedMailbox(ctx);
@@ -328,13 +329,13 @@ public class SyncNConnStore extends SncImapStore{
             String searchCriteria = "header X-VZW-MESSAGE-TYPE email header X-VZW-SOURCE-USER "
                     + where;
 
-            if (folderType == 5) {
+            if (folderType == Mailbox.TYPE_SENT) {
                 searchCriteria += " (keyword vSent) not (keyword vDraft)";
-            } else if (folderType == 3) {
+            } else if (folderType == Mailbox.TYPE_DRAFTS) {
                 searchCriteria += " (keyword vDraft) not (keyword vSent)";
-            } else if (folderType == 0) {
+            } else if (folderType == Mailbox.TYPE_INBOX) {
                 searchCriteria += " not (keyword vSent) not (keyword vDraft)";
-            } else if (folderType == 6) {
+            } else if (folderType == Mailbox.TYPE_TRASH) {
                 // nothing in this case
             } else {
                 // Fail if annotation is not present
@@ -553,7 +554,7 @@ public class SyncNConnStore extends SncImapStore{
                     Body body, String AccountName) {
                 EmailLog.v("SyncNConnStore", "updateHistoryForEmail folderType: " + mFolderType
                         + " accName: " + AccountName);
-                if (mFolderType != 0) {
+                if (mFolderType != Mailbox.TYPE_INBOX) {
                     return false;
                 }
                 ContentValues value = new ContentValues();
@@ -690,7 +691,7 @@ public class SyncNConnStore extends SncImapStore{
                                     }
                                 }
 
-                                if (1 == load && attachSize > 0) {
+                                if (EmailContent.Message.FLAG_LOADED_COMPLETE == load && attachSize > 0) {
                                     attachments.clear();
                                     attachments.add(message);
                                     localMessage.mFlagAttachment = false;
@@ -709,7 +710,7 @@ public class SyncNConnStore extends SncImapStore{
                                 }
                             } else if (localMessage.mEncrypted) {
                                 // PGP encrypted email
-                                if (1 == load) {
+                                if (EmailContent.Message.FLAG_LOADED_COMPLETE == load) {
                                     localMessage.mFlagAttachment = false;
                                 }
                                 body.mTextContent = mContext.getString(R.string.pgp_encrypted_msg_body);
@@ -833,7 +834,7 @@ public class SyncNConnStore extends SncImapStore{
                             }
 
                             if (localMessage != null &&
-                                    localMessage.mFlagLoaded != 0 &&
+                                    localMessage.mFlagLoaded != EmailContent.Message.FLAG_LOADED_UNLOADED &&
                                     localMessage.mFlagLoaded != 4) {
                                 break outer;
                             }
@@ -916,7 +917,7 @@ public class SyncNConnStore extends SncImapStore{
                                     int folderType = folder.mType;
 
                                     if (Preferences.ENABLE_SNC_GET_TAGS == true &&
-                                        folder.mType == 0 &&
+                                        folder.mType == Mailbox.TYPE_INBOX &&
                                         (message.isSet(Flag.SENT) != true) &&
                                             (message.isSet(Flag.DRAFT) != true)) {
                                         HashMap <String, String> tagsMap
@@ -931,7 +932,7 @@ public class SyncNConnStore extends SncImapStore{
                                     EmailLog.v("SyncNConnStore","Updating local message with remote message for " + message.getUid());
 
                                     // the unified inbox
-                                    if ((folder.mType == 0) &&
+                                    if ((folder.mType == Mailbox.TYPE_INBOX) &&
                                             !message.isSet(Flag.SEEN)) {
                                         int msgCoutVal = 0;
                                         if (mNewMessageCountMap.get(account.mId) != null)
@@ -1004,7 +1005,7 @@ public class SyncNConnStore extends SncImapStore{
                         new ArrayList<ArrayList<ContentProviderOperation>>();
                 opList.add(opsMessage);
 
-                boolean trashFolder = (folder.mType == 6 || folder.mType == 259);
+                boolean trashFolder = (folder.mType == Mailbox.TYPE_TRASH || folder.mType == 259);
                 if (unsyncedMessages.size() > 0) {
                     FetchProfile fp = new FetchProfile();
                     fp.add(FetchProfile.Item.FLAGS);
@@ -1051,16 +1052,16 @@ public class SyncNConnStore extends SncImapStore{
                                                 } else {
                                                     /* Store equivalent email into org DB */
 
-                                                    if (folder.mType == 6
+                                                    if (folder.mType == Mailbox.TYPE_TRASH
                                                             || folder.mType == 259) {
                                                         sncMsgInfo = new SNCMessageInfo(srcUser[0],
-                                                                6);
+                                                                Mailbox.TYPE_TRASH);
                                                     } else if (message.isSet(Flag.SENT)) {
                                                         sncMsgInfo = new SNCMessageInfo(srcUser[0],
-                                                                5);
+                                                                Mailbox.TYPE_SENT);
                                                     } else if (message.isSet(Flag.DRAFT)) {
                                                         sncMsgInfo = new SNCMessageInfo(srcUser[0],
-                                                                3);
+                                                                Mailbox.TYPE_DRAFTS);
                                                     } else if (Preferences.ENABLE_SNC_GET_TAGS == true) {
                                                         HashMap<String, String> tagsMap = message
                                                                 .getTagsMap();
@@ -1096,7 +1097,7 @@ public class SyncNConnStore extends SncImapStore{
 
                                                     // the unified inbox
                                                     if (!message.isSet(Flag.SEEN) &&
-                                                            sncMsgInfo.mFolderType == 0) {
+                                                            sncMsgInfo.mFolderType == Mailbox.TYPE_INBOX) {
                                                         int msgCoutVal = 0;
                                                         if (mNewMessageCountMap
                                                                 .get(sncMsgInfo.mAccountId) != null)
@@ -1185,14 +1186,14 @@ public class SyncNConnStore extends SncImapStore{
                                 int folderType = folder.mType;
 
                                 // Use the local account/mailbox mapping of the message if known
-                                if (9 == ServiceProvider.getProviderFromType(account.mAccountType)) {
+                                if (ServiceProvider.Provider.SNC == ServiceProvider.getProviderFromType(account.mAccountType)) {
                                     SNCMessageInfo msgInfo=mlocalMessageCopy.get(message.getUid());
                                     if (msgInfo != null) {
                                         acctId = msgInfo.mAccountId;
                                         folderID = msgInfo.mFolderId;
                                         folderType = msgInfo.mFolderType;
                                     }
-                                } else if (folder.mType == 0 &&
+                                } else if (folder.mType == Mailbox.TYPE_INBOX &&
                                     !message.isSet(Flag.SENT) &&
                                     !message.isSet(Flag.DRAFT)) {
                                     SNCMessageInfo msgInfo = mlocalMessageCopy.get(message.getUid());
@@ -1204,7 +1205,7 @@ public class SyncNConnStore extends SncImapStore{
                                 }
                                 copyOneMessageToProvider(message, acctId,
                                         folderID, folderType,
-                                        1,
+                                        EmailContent.Message.FLAG_LOADED_COMPLETE,
                                         true,
                                         true);
                                 applyBatchOperationInIntervals(opsList, 5);
@@ -1262,7 +1263,7 @@ public class SyncNConnStore extends SncImapStore{
                     accountId = account.mId;
                     folderId = folder.mId;
                     folderType = folder.mType;
-                    if (9 == ServiceProvider.
+                    if (ServiceProvider.Provider.SNC == ServiceProvider.
                             getProviderFromType(account.mAccountType)) {
                         SNCMessageInfo acctInfo =
                             mlocalMessageCopy.get(message.getUid());
@@ -1276,7 +1277,7 @@ public class SyncNConnStore extends SncImapStore{
                             folderType = acctInfo.mFolderType;
                             EmailLog.v("SyncNConnStore","Overriding fldr ID for " + message.getUid());
                         }
-                    } else if (folder.mType == 0 &&
+                    } else if (folder.mType == Mailbox.TYPE_INBOX &&
                             !message.isSet(Flag.SENT) && !message.isSet(Flag.DRAFT)){
                         SNCMessageInfo acctInfo = mlocalMessageCopy.get(message.getUid());
                         if (acctInfo != null) {
@@ -1307,12 +1308,12 @@ public class SyncNConnStore extends SncImapStore{
                             " acc.getRealEmailSize - " + (int)account.getRealEmailSize(mContext));
                     if (message.getBody() == null) {
                         fp.clear();
-                        int flagLoaded = 1;
+                        int flagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
                         if (message.getSize() < fetchSize) {
                             fp.add(FetchProfile.Item.BODY);
                         } else {
                             fp.add(FetchProfile.Item.BODY_SANE);
-                            flagLoaded = 2;
+                            flagLoaded = EmailContent.Message.FLAG_LOADED_PARTIAL;
                         }
                         remoteFolder.fetch(new Message[] {
                             message
@@ -1321,7 +1322,7 @@ public class SyncNConnStore extends SncImapStore{
                         copyOneMessageToProvider(message, accountId, folderId, folderType, flagLoaded, false, true);
                     } else {
                         MimeUtility.collectParts(message, viewables, attachments);
-                        int flagLoaded = 1;
+                        int flagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
                         fp.clear();
                         Part part = MimeUtility.getPart(viewables, msgFormatToFetch);
                         // If the preferred format is not available, fall back to the other one.
@@ -1341,7 +1342,7 @@ public class SyncNConnStore extends SncImapStore{
                                 EmailLog.d("SyncNConnStore", "Added sane flag for this part");
                                 fp.add(FetchProfile.Item.BODY_SANE);
                                 part.setSize(fetchSize);
-                                flagLoaded = 2;
+                                flagLoaded = EmailContent.Message.FLAG_LOADED_PARTIAL;
                             }
                             EmailLog.v("SyncNConnStore","ctype - " + part.getContentType()
                                     + " cdisp - " +
@@ -1375,7 +1376,7 @@ public class SyncNConnStore extends SncImapStore{
                     throws MessagingException {
 
                 int newMessageCount = 0;
-                boolean isTrash = (folder.mType == 6 || folder.mType == 259);
+                boolean isTrash = (folder.mType == Mailbox.TYPE_TRASH || folder.mType == 259);
                 if (localMessageMap != null) {
                     EmailLog.d("SyncNConnStore", "remoteMsgArrayList - " + remoteMsgArrayList +
                             " localMessageMap size - " + localMessageMap.size() + " remoteMessageCount - " + remoteMessageCount +
@@ -1417,7 +1418,7 @@ public class SyncNConnStore extends SncImapStore{
                             }
 
                             if (localMessage == null ||
-                                    localMessage.mFlagLoaded == 0 ||
+                                    localMessage.mFlagLoaded == EmailContent.Message.FLAG_LOADED_UNLOADED ||
                                     localMessage.mFlagLoaded == 4) {
 
                                 unsyncedMessages.add(new ImapMessage(Integer.toString(i),
@@ -1455,7 +1456,7 @@ public class SyncNConnStore extends SncImapStore{
                     Store.getInstance(account.getStoreUri(mContext), mContext, null);
 
                 // Don't sync outbox
-                if (folder.mType == 4 || folder.mType == 9) {
+                if (folder.mType == Mailbox.TYPE_OUTBOX || folder.mType == 9) {
                     EmailLog.e("SyncNConnStore", "OUTBOX Cannot be Synced");
                     int localStoreCount = EmailContent.count(mContext,
                             folder.getUri(),
@@ -1476,7 +1477,7 @@ public class SyncNConnStore extends SncImapStore{
 
                 remoteFolder.open(OpenMode.READ_WRITE, null);
 
-                boolean isTrash = (folder.mType == 6 || folder.mType == 259);
+                boolean isTrash = (folder.mType == Mailbox.TYPE_TRASH || folder.mType == 259);
 
                 // Clean up earlier sync status before trying again
                 if (folder.getLegacySyncStatus(mContext) == 3) {
@@ -1555,7 +1556,7 @@ public class SyncNConnStore extends SncImapStore{
                             }
 
                             if (localMessage != null &&
-                                    localMessage.mFlagLoaded != 0 &&
+                                    localMessage.mFlagLoaded != EmailContent.Message.FLAG_LOADED_UNLOADED &&
                                     localMessage.mFlagLoaded != 4) {
                                 // Refresh the flags of at most 100 loaded messages
                                 if (updatedMessage.size() < 100) {
@@ -1728,7 +1729,7 @@ public class SyncNConnStore extends SncImapStore{
                 String[] condStoreValues = new String[]{"0","0"};
 
                 // Get CondStore values from Unified mailbox
-                boolean isTrash = (folder.mType == 6 || folder.mType == 259);
+                boolean isTrash = (folder.mType == Mailbox.TYPE_TRASH || folder.mType == 259);
                 Mailbox sncMailbox = null;
                 if (isTrash) {
                     sncMailbox = Mailbox.restoreUnifiedTrashMailbox(mContext);
@@ -1833,7 +1834,7 @@ public class SyncNConnStore extends SncImapStore{
                                 }
 
                                 if (localMessage != null &&
-                                        localMessage.mFlagLoaded != 0 &&
+                                        localMessage.mFlagLoaded != EmailContent.Message.FLAG_LOADED_UNLOADED &&
                                         localMessage.mFlagLoaded != 4) {
                                     updatedMessage.add(new ImapMessage(Integer.toString(i),
                                             SyncNConnFolder.this));
@@ -1893,7 +1894,7 @@ public class SyncNConnStore extends SncImapStore{
                                 EmailContent.Message.restoreUnifiedMessageWithUid(mContext, Long.valueOf(uID), isTrash);
 
                         if (localMessage == null ||
-                            localMessage.mFlagLoaded == 0 ||
+                            localMessage.mFlagLoaded == EmailContent.Message.FLAG_LOADED_UNLOADED ||
                             localMessage.mFlagLoaded == 4) {
                             EmailLog.v("SyncNConnStore", "New message uid " + uID);
                             unsyncedMessages.add(message);
@@ -2196,7 +2197,7 @@ public class SyncNConnStore extends SncImapStore{
                         end = Integer.parseInt(uidRange[1]);
                         for (int i = start; i <= end; i++) {
                             uidSet.add(Integer.toString(i));
-                            if ((syncLookback == 6) &&
+                            if ((syncLookback == SyncWindow.SYNC_WINDOW_ALL) &&
                                     (uidSet.size() >= 100)) {
                                 // restricting to 100 since sync all.
                                 EmailLog.v("SyncNConnStore","expandESearchResponse limiting to 100");
@@ -2206,7 +2207,7 @@ public class SyncNConnStore extends SncImapStore{
                     } else {
                         uidSet.add(msgUid);
                     }
-                    if ((syncLookback == 6) &&
+                    if ((syncLookback == SyncWindow.SYNC_WINDOW_ALL) &&
                             (uidSet.size() >= 100)) {
                         // restricting to 100 since sync all.
                         EmailLog.v("SyncNConnStore","expandESearchResponse limiting to 100");
