@@ -650,11 +650,11 @@ public class MessageViewFragment extends
                 boolean isDraftBox = false;
                 // 4, 9 and -6 are treated as outbox types; 3 and -5 as draft types below.
                 // Read/unread is offered in neither.
-                if ( (mMailboxType == 4) || (mMailboxType == 9) || (mMailboxType == -6) ) {
+                if ( (mMailboxType == Mailbox.TYPE_OUTBOX) || (mMailboxType == 9) || (mMailboxType == -6) ) {
                     Log.d(TAG,"[onPrepareOptionsMenu] OutBox");
                     isOutBox = true;
                 }
-                if ( (mMailboxType == 3) || (mMailboxType == -5) ) {
+                if ( (mMailboxType == Mailbox.TYPE_DRAFTS) || (mMailboxType == -5) ) {
                     Log.d(TAG,"[onPrepareOptionsMenu] Draft");
                     isDraftBox = true;
                 }
@@ -712,8 +712,8 @@ public class MessageViewFragment extends
 
                     // VIP actions are never offered in these mailbox types. Elsewhere they need a
                     // sender address and toggle between set and remove.
-                    if (mMailboxType == 4 ||
-                        mMailboxType == 5 ||
+                    if (mMailboxType == Mailbox.TYPE_OUTBOX ||
+                        mMailboxType == Mailbox.TYPE_SENT ||
                         mMailboxType == 9 ||
                         mMailboxType == -6 ||
                         mMailboxType == -8) {
@@ -738,9 +738,9 @@ public class MessageViewFragment extends
                     if (account != null) {
                         isPOP3Account = Controller.isPop(account.mId);
                     }
-                    if ((mMailboxType != 3)
-                            && (mMailboxType != 5)
-                            && (mMailboxType != 4)
+                    if ((mMailboxType != Mailbox.TYPE_DRAFTS)
+                            && (mMailboxType != Mailbox.TYPE_SENT)
+                            && (mMailboxType != Mailbox.TYPE_OUTBOX)
                             && (mMailboxType != 9)
                             && fromAbletoAddBlackList() && !isPOP3Account) {
                         if (account != null
@@ -1426,7 +1426,7 @@ public class MessageViewFragment extends
     private void onClickFavorite() {
         Message message = getMessage();
         // Outbox and draft types (4, 3, 9, -6, -5) ignore the favorite tap.
-        if ( (mMailboxType == 4) || (mMailboxType == 3) ||
+        if ( (mMailboxType == Mailbox.TYPE_OUTBOX) || (mMailboxType == Mailbox.TYPE_DRAFTS) ||
              (mMailboxType == 9) || (mMailboxType == -6) ||
              (mMailboxType == -5) ) {
             Log.d(TAG,"[onClickFavorite] OutBox of Draft. Do nothing");
@@ -2021,7 +2021,7 @@ public class MessageViewFragment extends
                 // A message that is not fully loaded, or a truncated EAS message, is refused with
                 // a toast.
                 if ((message != null)
-                        && (message.mFlagLoaded != 1 || (IsEAS()
+                        && (message.mFlagLoaded != Message.FLAG_LOADED_COMPLETE || (IsEAS()
                         && message.mFlagTruncated == 1))) {
                     EmailUtility.showToast(getActivity(), R.string.message_view_email_can_not_be_saved_toast,
                             Toast.LENGTH_LONG);
@@ -2767,9 +2767,9 @@ public class MessageViewFragment extends
             if (account != null) {
                 isPOP3Account = Controller.isPop(account.mId);
             }
-            if ((mMailboxType != 3)
-                    && (mMailboxType != 5)
-                    && (mMailboxType != 4)
+            if ((mMailboxType != Mailbox.TYPE_DRAFTS)
+                    && (mMailboxType != Mailbox.TYPE_SENT)
+                    && (mMailboxType != Mailbox.TYPE_OUTBOX)
                     && (mMailboxType != 9)
                     && fromAbletoAddBlackList() && !isPOP3Account) {
                 if (account != null
@@ -2785,8 +2785,8 @@ public class MessageViewFragment extends
                 pRemoveFromSpam.setVisible(false);
             }
 
-            if (mMailboxType == 4 ||
-                mMailboxType == 5 ||
+            if (mMailboxType == Mailbox.TYPE_OUTBOX ||
+                mMailboxType == Mailbox.TYPE_SENT ||
                 mMailboxType == 9 ||
                 mMailboxType == -6 ||
                 mMailboxType == -8) {
@@ -3292,7 +3292,7 @@ public class MessageViewFragment extends
                                 Toast.LENGTH_LONG);
                         toast.show();
                     }
-                } else if ((message != null) && (message.mFlagLoaded != 1)) {
+                } else if ((message != null) && (message.mFlagLoaded != Message.FLAG_LOADED_COMPLETE)) {
                     Toast.makeText(mActivity,
                             mActivity.getString(R.string.message_truncated_forward),
                             Toast.LENGTH_LONG).show();
@@ -3391,7 +3391,7 @@ public class MessageViewFragment extends
                 } else {
                     isMsgDownloadCompleted = false;
                 }
-            } else if (orgMsg.mFlagLoaded != 1) {
+            } else if (orgMsg.mFlagLoaded != Message.FLAG_LOADED_COMPLETE) {
                 isMsgDownloadCompleted = false;
             } else {
                 isMsgDownloadCompleted = true;
