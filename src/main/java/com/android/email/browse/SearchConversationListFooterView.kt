@@ -22,7 +22,7 @@ class SearchConversationListFooterView(
      * Holds the last status accepted by updateStatus. It starts at 1, so the footer is clickable
      * before any update arrives.
      */
-    private var footerState = 1
+    private var footerState = FOOTER_NORMAL
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -37,7 +37,7 @@ class SearchConversationListFooterView(
     override fun updateStatus(status: Int) {
         if(supportServerSearch) {
             // Status 1 re-reads connectivity so the hint matches the current network.
-            if (status == 1) {
+            if (status == FOOTER_NORMAL) {
                 refreshHintText()
             }
             super.updateStatus(status)
@@ -48,7 +48,7 @@ class SearchConversationListFooterView(
     override fun onClick(v: View?) {
         val listener = clickListener
         if (listener != null &&
-            (footerState == 1 || footerState == 5)) {
+            (footerState == FOOTER_NORMAL || footerState == FOOTER_LOCAL_SEARCH_END)) {
             listener.onFolderClick(null)
         }
     }
