@@ -187,9 +187,9 @@ public class LoginBasePresenter {
             resultCode = bundle.getInt("validate_result_code");
             String resultMessage = bundle.getString("validate_error_message");
             // Code 7 is folded into -1, so doCheckSettings() takes it as success.
-            if (resultCode == 7) {
+            if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED) {
                 LogUtils.d("oauth20->LoginBasePresenter","checkAccountSettings->SECURITY_POLICIES_REQUIRED");
-                resultCode = -1;
+                resultCode = MessagingException.NO_ERROR;
             }
             LogUtils.i("oauth20->LoginBasePresenter","checkAccountSettings->resultCode:" + resultCode
                     + " resultMessage =" + resultMessage);
@@ -202,7 +202,7 @@ public class LoginBasePresenter {
             resultCode = me.getExceptionType();
         } catch(Exception e) {
             LogUtils.w("oauth20->LoginBasePresenter","checkAccountSettings->Exception " + e.toString());
-            resultCode = 0;
+            resultCode = MessagingException.UNSPECIFIED_EXCEPTION;
         }
         return resultCode;
     }
@@ -252,7 +252,7 @@ public class LoginBasePresenter {
      */
     public void doCheckSettings (Account account, boolean iseas){
         int checkResultCode = checkAccountSettings(account, iseas);
-        if (checkResultCode == -1) {
+        if (checkResultCode == MessagingException.NO_ERROR) {
             // The cast requires the view implementation to be an Activity.
             if (isViewAttached() && !PermissionUtils.isAllPermissionGranted((Activity)
                     mOAuth2LoginViewRef.get())){
