@@ -264,20 +264,20 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // Only the bits of 0xb (1, 2 and 8) decide the label, so other flag bits are ignored. For
         // example, flags 0x19 masks to 9 and shows the trust-certificates label. A masked value of
         // 10 matches no branch and shows the none label.
-        val security = receiveAuth!!.flags and 0xb
+        val security = receiveAuth!!.flags and (HostAuth.FLAG_SSL or HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)
         securityTip.text = when (security) {
-            1 -> resources.getString(R.string.account_setup_incoming_security_ssl_label)
-            9 ->
+            HostAuth.FLAG_SSL -> resources.getString(R.string.account_setup_incoming_security_ssl_label)
+            HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL ->
                 resources.getString(R.string.account_setup_incoming_security_ssl_trust_certificates_label)
 
-            0 ->
+            HostAuth.FLAG_NONE ->
                 resources.getString(R.string.account_setup_incoming_security_none_label)
 
             else ->
                 resources.getString(R.string.account_setup_incoming_security_none_label)
         }
 
-        securityDesc.visibility = if (security == 9 || security == 10) View.VISIBLE else View.GONE
+        securityDesc.visibility = if (security == (HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL) || security == (HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)) View.VISIBLE else View.GONE
     }
 
     private fun setupAdvancedToggle() {
@@ -436,7 +436,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         securityDescView?.apply {
             // Compares the unmasked flags with 9 and 10, whereas updateSecurityType masks with 0xb
             // first.
-            visibility = if (newFlags == 9 || newFlags == 10) {
+            visibility = if (newFlags == (HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL) || newFlags == (HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)) {
                 View.VISIBLE
             } else {
                 View.GONE
