@@ -31,8 +31,8 @@ class LoginErrorDialogHelper private constructor() {
             when (ex.exceptionType) {
                 // -1 stands for "no message", which makes the result an empty string further down.
                 1, 3, 11, 13, 14 -> errMsgId = -1
-                2 -> errMsgId = R.string.account_setup_failed_tls_required
-                4 -> errMsgId = R.string.account_setup_failed_security
+                MessagingException.TLS_REQUIRED -> errMsgId = R.string.account_setup_failed_tls_required
+                MessagingException.GENERAL_SECURITY -> errMsgId = R.string.account_setup_failed_security
                 // Types 5 and 22 get a provider- and protocol-specific message from the normalized
                 // address and protocol.
                 5, 22 -> errMsgId =
@@ -40,15 +40,15 @@ class LoginErrorDialogHelper private constructor() {
                         ex.exceptionType, errMsg, email.orEmpty(),
                         protocol.orEmpty()
                     )
-                10 -> errMsgId =
+                MessagingException.CERTIFICATE_VALIDATION_ERROR -> errMsgId =
                     R.string.account_setup_failed_dlg_certificate_message
-                16 -> errMsgId =
+                MessagingException.CLIENT_CERTIFICATE_REQUIRED -> errMsgId =
                     R.string.account_setup_failed_certificate_required
-                17 -> errMsgId =
+                MessagingException.CLIENT_CERTIFICATE_ERROR -> errMsgId =
                     R.string.account_setup_failed_certificate_inaccessible
-                9 -> errMsgId =
+                MessagingException.PROTOCOL_VERSION_UNSUPPORTED -> errMsgId =
                     R.string.account_setup_failed_protocol_unsupported
-                8 -> {
+                MessagingException.SECURITY_POLICIES_UNSUPPORTED -> {
                     errMsgId = R.string.account_setup_failed_security_policies_unsupported
                     val policies = ex.exceptionData
                     if (policies != null) {
@@ -296,17 +296,17 @@ class LoginErrorDialogHelper private constructor() {
                 1, 3 ->
                     errCode = 3
                 // Only type 5 is refined by provider and protocol, giving 1 or one of 12 to 29.
-                5 -> errCode =
+                MessagingException.AUTHENTICATION_FAILED -> errCode =
                     resolveErrorCode(errorCode, errorString, sName.orEmpty(), protocol.orEmpty())
 
-                9 -> errCode = 8
-                8 -> errCode = 17
-                11, 13, 14 -> errCode = 11
-                2 -> errCode = 4
-                4 -> errCode = 5
-                17 -> errCode = 7
-                16 -> errCode = 2
-                10 -> errCode = 9
+                MessagingException.PROTOCOL_VERSION_UNSUPPORTED -> errCode = 8
+                MessagingException.SECURITY_POLICIES_UNSUPPORTED -> errCode = 17
+                MessagingException.AUTODISCOVER_AUTHENTICATION_FAILED, MessagingException.AUTHENTICATION_FAILED_OR_SERVER_ERROR, MessagingException.ACCESS_DENIED -> errCode = 11
+                MessagingException.TLS_REQUIRED -> errCode = 4
+                MessagingException.GENERAL_SECURITY -> errCode = 5
+                MessagingException.CLIENT_CERTIFICATE_ERROR -> errCode = 7
+                MessagingException.CLIENT_CERTIFICATE_REQUIRED -> errCode = 2
+                MessagingException.CERTIFICATE_VALIDATION_ERROR -> errCode = 9
                 20 -> errCode = 10
                 18 -> errCode = 6
                 22 -> errCode = 31
