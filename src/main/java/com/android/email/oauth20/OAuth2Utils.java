@@ -278,7 +278,7 @@ public class OAuth2Utils {
         int flags = PackageManager.GET_RESOLVED_FILTER;
         // Since Android M
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= 1 << 17;
+            flags |= PackageManager.MATCH_ALL;
         }
         queryFlag = flags;
 
