@@ -267,7 +267,7 @@ public class MsaO365Presenter extends LoginBasePresenter {
         int serverPort = 443;
         LogUtils.i(TAG, "use ssl.");
         // SSL flag
-        flags |= 1;
+        flags |= HostAuth.FLAG_SSL;
         HostAuth recvAuth = new HostAuth();
         String domain = "";
 
