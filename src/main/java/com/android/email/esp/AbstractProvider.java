@@ -126,28 +126,28 @@ public abstract class AbstractProvider {
             // Switches on the code that ServiceProvider derives from the type, while the cache is
             // keyed by the raw type.
             switch (ServiceProvider.getProviderFromType(type)) {
-                case 1:
+                case ServiceProvider.Provider.ACTIVE_SYNC:
                     provider = new ProviderExchange();
                     break;
-                case 2:
+                case ServiceProvider.Provider.YAHOO:
                     provider = new ProviderYahoo();
                     break;
-                case 3:
+                case ServiceProvider.Provider.GMAIL:
                     provider = new ProviderGmail();
                     break;
-                case 4:
+                case ServiceProvider.Provider.VERIZON:
                     provider = new ProviderVerizon();
                     break;
-                case 5:
+                case ServiceProvider.Provider.AOL:
                     provider = new ProviderAol();
                     break;
-                case 6:
+                case ServiceProvider.Provider.OUTLOOK:
                     provider = new ProviderHotmail();
                     break;
-                case 7:
+                case ServiceProvider.Provider.OTHER:
                     provider = new ProviderOthers();
                     break;
-                case 8:
+                case ServiceProvider.Provider.AOL_MOBILE:
                     provider = new ProviderAim();
                     break;
                     
