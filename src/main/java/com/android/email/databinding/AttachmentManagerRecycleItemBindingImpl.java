@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.android.email.BR;
 import com.android.email.R;
 import com.android.email.providers.AttachmentBean;
 import com.android.email.ui.attachment.AttachmentManagerRecyclerAdapter;
@@ -98,7 +99,7 @@ public class AttachmentManagerRecycleItemBindingImpl extends AttachmentManagerRe
         // These ids must match the ones passed to notifyPropertyChanged in setAdapter and
         // setAttachmentBean. A variable of the wrong type throws ClassCastException. An unknown id
         // returns false and changes nothing.
-        if (2 == variableId) {
+        if (BR.adapter == variableId) {
             setAdapter((AttachmentManagerRecyclerAdapter) variable);
         }
         else if (4 == variableId) {
@@ -117,7 +118,7 @@ public class AttachmentManagerRecycleItemBindingImpl extends AttachmentManagerRe
         synchronized(this) {
             mDirtyFlags |= 1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
 
