@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.email.BR;
+
 public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding {
 
     @Nullable
@@ -116,7 +118,7 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
         if (13 == variableId) {
             setClickHandler((android.view.View.OnClickListener) variable);
         }
-        else if (20 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.android.email.compose.event.EventViewModel) variable);
         }
         else {
@@ -144,7 +146,7 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
             // item, but not to the toolbar.
             mDirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
