@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.android.email.BR;
 import com.android.email.compose.event.EventUtils;
 import com.android.email.compose.event.EventViewModel;
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout;
@@ -64,14 +65,14 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (16 == variableId) {
+        if (BR.position == variableId) {
             // Casting a null variable to int unboxes it and throws NullPointerException.
             setPosition((int) variable);
         }
-        else if (8 == variableId) {
+        else if (BR.clickListener == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (20 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.android.email.compose.event.EventViewModel) variable);
         }
         else {
@@ -86,7 +87,7 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.position);
         super.requestRebind();
     }
     @Override
@@ -95,7 +96,7 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.clickListener);
         super.requestRebind();
     }
     @Override
@@ -104,7 +105,7 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
