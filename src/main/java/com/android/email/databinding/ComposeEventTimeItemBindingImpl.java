@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.android.email.BR;
 import com.android.email.compose.event.ComposeEventFragment;
 import com.android.email.compose.event.EventTimeGroupLayout;
 import com.android.email.compose.event.EventUtils;
@@ -80,13 +81,13 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         if (7 == variableId) {
             setClickHandler((ComposeEventFragment.ClickCallback) variable);
         }
-        else if (16 == variableId) {
+        else if (BR.position == variableId) {
             setPosition((int) variable);
         }
-        else if (8 == variableId) {
+        else if (BR.clickListener == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (20 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.android.email.compose.event.EventViewModel) variable);
         }
         else {
@@ -110,7 +111,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.position);
         super.requestRebind();
     }
     @Override
@@ -119,7 +120,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -135,7 +136,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.clickListener);
         super.requestRebind();
     }
 
