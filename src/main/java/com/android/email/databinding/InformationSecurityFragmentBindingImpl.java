@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.email.BR;
+
 /**
  * Binds the information-security screen: the switch state, two views that follow it, the
  * signature, and the two included layouts. Dirty bits: 0x1 editable signature, 0x2 toolbar, 0x4
@@ -142,10 +144,10 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         if (6 == variableId) {
             setCheckedChangeListener((android.widget.CompoundButton.OnCheckedChangeListener) variable);
         }
-        else if (8 == variableId) {
+        else if (BR.clickListener == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (20 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.android.email.signature.SignatureViewModel) variable);
         }
         else {
@@ -175,7 +177,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.clickListener);
         super.requestRebind();
     }
     /**
@@ -188,7 +190,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
