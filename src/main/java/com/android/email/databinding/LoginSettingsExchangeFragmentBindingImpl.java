@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.android.email.BR;
 import com.android.email.databinding.adapters.COUIEditTextBindingAdapter;
 
 /**
@@ -418,7 +419,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         // another binding.
         boolean variableSet = true;
         // variable id 1: account
-        if (1 == variableId) {
+        if (BR.account == variableId) {
             setAccount((com.android.emailcommon.provider.Account) variable);
         } else {
             variableSet = false;
@@ -435,7 +436,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
             mDirtyFlags |= 0x2L;
         }
         // Notifies observers of this binding's variable id 1, then schedules executeBindings.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
 
