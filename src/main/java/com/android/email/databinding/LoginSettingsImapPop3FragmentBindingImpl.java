@@ -12,6 +12,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.android.email.BR;
 import com.android.email.R;
 import com.android.email.databinding.adapters.COUIEditTextBindingAdapter;
 import com.android.email.utils.binding.data.custom.CustomInverseMethod;
@@ -291,7 +292,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
         boolean variableSet = true;
         // Id 1 is the account variable. Returning false tells the caller that the id belongs to
         // some other binding.
-        if (1 == variableId) {
+        if (BR.account == variableId) {
             setAccount((com.android.emailcommon.provider.Account) variable);
         } else {
             variableSet = false;
@@ -311,7 +312,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             mDirtyFlags |= 0x8L;
         }
         // Property id 1 matches the id accepted by setVariable.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
 
