@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.android.email.BR;
 import com.android.email.signature.CircularImageView;
 import com.android.email.signature.SignatureBindingAdapterKt;
 
@@ -73,7 +74,7 @@ public class SignatureBgListItemBindingImpl extends SignatureBgListItemBinding {
     if (10 == variableId) {
       setSelected((Boolean) variable);
     }
-    else if (8 == variableId) {
+    else if (BR.clickListener == variableId) {
       setClickListener((View.OnClickListener) variable);
     }
     else if (16 == variableId) {
@@ -99,7 +100,7 @@ public class SignatureBgListItemBindingImpl extends SignatureBgListItemBinding {
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(8);
+    notifyPropertyChanged(BR.clickListener);
     super.requestRebind();
   }
   public void setColorValue(int ColorValue) {
