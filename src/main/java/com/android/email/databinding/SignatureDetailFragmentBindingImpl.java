@@ -17,6 +17,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.email.BR;
 import com.android.email.R;
 import com.android.email.signature.Signature;
 import com.android.email.signature.SignatureBindingAdapterKt;
@@ -279,7 +280,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
     // variable id 20: viewModel
-    if (20 == variableId) {
+    if (BR.viewModel == variableId) {
       setViewModel((com.android.email.signature.SignatureViewModel) variable);
     }
     else {
@@ -296,7 +297,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
       // all values.
       dirtyFlags |= 0x40L;
     }
-    notifyPropertyChanged(20);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 
