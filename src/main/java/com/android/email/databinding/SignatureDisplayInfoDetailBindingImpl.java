@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.email.BR;
 import com.android.email.R;
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout;
 
@@ -108,7 +109,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         // 18 and 13 are the variable ids for signature and clickListener, the same ids passed to
         // notifyPropertyChanged. Any other id returns false, meaning this layout has no such
         // variable.
-        if (18 == variableId) {
+        if (BR.signature == variableId) {
             setSignature((com.android.email.signature.Signature) variable);
         }
         else if (13 == variableId) {
@@ -129,7 +130,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.signature);
         super.requestRebind();
     }
     @Override
