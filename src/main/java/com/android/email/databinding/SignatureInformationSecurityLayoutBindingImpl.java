@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.email.BR;
 import com.android.email.R;
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout;
 
@@ -74,10 +75,10 @@ public class SignatureInformationSecurityLayoutBindingImpl extends SignatureInfo
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (18 == variableId) {
+        if (BR.signature == variableId) {
             setSignature((com.android.email.signature.Signature) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.callback == variableId) {
             setCallback((com.android.email.signature.SignatureDetailFragment.Callback) variable);
         }
         else {
@@ -92,7 +93,7 @@ public class SignatureInformationSecurityLayoutBindingImpl extends SignatureInfo
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.signature);
         super.requestRebind();
     }
     @Override
@@ -103,7 +104,7 @@ public class SignatureInformationSecurityLayoutBindingImpl extends SignatureInfo
             // this.callback only at click time.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.callback);
         super.requestRebind();
     }
 
