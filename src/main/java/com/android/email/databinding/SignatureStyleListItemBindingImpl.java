@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.android.email.BR;
 import com.android.email.signature.SignatureBindingAdapterKt;
 import com.android.email.signature.SignatureImageView;
 
@@ -68,9 +69,9 @@ public class SignatureStyleListItemBindingImpl extends SignatureStyleListItemBin
         // id leaves everything unchanged and returns false.
         if (10 == variableId) {
             setChecked((boolean) variable);
-        } else if (8 == variableId) {
+        } else if (BR.clickListener == variableId) {
             setClickListener((View.OnClickListener) variable);
-        } else if (16 == variableId) {
+        } else if (BR.position == variableId) {
             setPosition((int) variable);
         } else {
             variableSet = false;
@@ -84,7 +85,7 @@ public class SignatureStyleListItemBindingImpl extends SignatureStyleListItemBin
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.clickListener);
         super.requestRebind();
     }
     public void setChecked(boolean Checked) {
