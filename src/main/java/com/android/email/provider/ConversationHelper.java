@@ -165,10 +165,10 @@ public class ConversationHelper {
         switch (mailboxType) {
             // Only the listed types return false. Any other value, including an unknown type, is
             // treated as supported.
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case Mailbox.TYPE_DRAFTS:
+            case Mailbox.TYPE_OUTBOX:
+            case Mailbox.TYPE_SENT:
+            case Mailbox.TYPE_TRASH:
             case 257:
                 return false;
             default:
