@@ -522,21 +522,21 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 // Only the receive side forces bit 0 from the service info. The send side uses its
                 // stored flags unchanged.
                 if (it.defaultSsl) {
-                    recvSecurity = recvSecurity or 1
+                    recvSecurity = recvSecurity or HostAuth.FLAG_SSL
                 }
             }
             // 只保留安全类型部分
-            recvSecurity = recvSecurity and 0xb
+            recvSecurity = recvSecurity and (HostAuth.FLAG_SSL or HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)
 
-            val isTrustCertificates = recvSecurity == 9 || recvSecurity == 10
+            val isTrustCertificates = recvSecurity == (HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL) || recvSecurity == (HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)
 
             // 根据安全类型获取相应的描述
             val recvSecurityHint = when (recvSecurity) {
-                0 -> R.string.account_setup_incoming_security_none_label
-                1 -> R.string.account_setup_incoming_security_ssl_label
-                2 -> R.string.account_setup_incoming_security_tls_label
-                9 -> R.string.account_setup_incoming_security_ssl_trust_certificates_label
-                10 -> R.string.account_setup_incoming_security_tls_trust_certificates_label
+                HostAuth.FLAG_NONE -> R.string.account_setup_incoming_security_none_label
+                HostAuth.FLAG_SSL -> R.string.account_setup_incoming_security_ssl_label
+                HostAuth.FLAG_TLS -> R.string.account_setup_incoming_security_tls_label
+                HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL -> R.string.account_setup_incoming_security_ssl_trust_certificates_label
+                HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL -> R.string.account_setup_incoming_security_tls_trust_certificates_label
                 else -> 0
             }
 
@@ -546,17 +546,17 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             // 更新发送服务器安全类型显示
             var sendSecurity = sendAuth?.mFlags ?: 0
             // 只保留安全类型部分
-            sendSecurity = sendSecurity and 0xb
+            sendSecurity = sendSecurity and (HostAuth.FLAG_SSL or HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)
 
-            val isSendTrustCertificates = sendSecurity == 9 || sendSecurity == 10
+            val isSendTrustCertificates = sendSecurity == (HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL) || sendSecurity == (HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)
 
             // 根据安全类型获取相应的描述
             val sendSecurityHint = when (sendSecurity) {
-                0 -> R.string.account_setup_incoming_security_none_label
-                1 -> R.string.account_setup_incoming_security_ssl_label
-                2 -> R.string.account_setup_incoming_security_tls_label
-                9 -> R.string.account_setup_incoming_security_ssl_trust_certificates_label
-                10 -> R.string.account_setup_incoming_security_tls_trust_certificates_label
+                HostAuth.FLAG_NONE -> R.string.account_setup_incoming_security_none_label
+                HostAuth.FLAG_SSL -> R.string.account_setup_incoming_security_ssl_label
+                HostAuth.FLAG_TLS -> R.string.account_setup_incoming_security_tls_label
+                HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL -> R.string.account_setup_incoming_security_ssl_trust_certificates_label
+                HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL -> R.string.account_setup_incoming_security_tls_trust_certificates_label
                 else -> 0
             }
             if (sendSecurityHint != 0) binding.selectionHintView.setText(sendSecurityHint)
@@ -905,7 +905,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             val port = HostAuth.getDefaultPort(getProtocol(), securityValue)
 
             getRecvSecurityView()?.setText(newText)
-            getRecvSecurityDesView()?.visibility = if (securityValue == 9 || securityValue == 10) View.VISIBLE else View.GONE
+            getRecvSecurityDesView()?.visibility = if (securityValue == (HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL) || securityValue == (HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)) View.VISIBLE else View.GONE
             getRecvPortInput()?.setText(port.toString())
             account.mHostAuthRecv.setSecurity(securityValue)
             setPopupCheckedIndex(position)
@@ -954,7 +954,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             val port = if (HostAuth.isSsl(securityValue)) 465 else 25
 
             getSendSecurityView()?.setText(newText)
-            getSendSecurityDesView()?.visibility = if (securityValue == 9 || securityValue == 10) View.VISIBLE else View.GONE
+            getSendSecurityDesView()?.visibility = if (securityValue == (HostAuth.FLAG_SSL or HostAuth.FLAG_TRUST_ALL) || securityValue == (HostAuth.FLAG_TLS or HostAuth.FLAG_TRUST_ALL)) View.VISIBLE else View.GONE
             getSendPortInput()?.setText(port.toString())
             account.mHostAuthSend.setSecurity(securityValue)
             setPopupCheckedIndex(position)
