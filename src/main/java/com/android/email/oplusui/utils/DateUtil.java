@@ -152,7 +152,7 @@ public class DateUtil {
         int dayWeek = cal.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK is 1 on Sunday, so Sunday is counted as 8 and weeks begin on Monday. On
         // Wednesday (4), -5 - 4 = -9 days gives the previous week's Monday.
-        if (dayWeek == 1) {
+        if (dayWeek == Calendar.SUNDAY) {
             dayWeek = 7 + dayWeek;
         }
         cal.add(Calendar.DATE, -5 - dayWeek);
@@ -180,7 +180,7 @@ public class DateUtil {
         final Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int dayWeek = cal.get(Calendar.DAY_OF_WEEK);
-        if (dayWeek == 1) {
+        if (dayWeek == Calendar.SUNDAY) {
             dayWeek = 7 + dayWeek;
         }
         // On Wednesday (4), 2 - 4 = -2 days gives Monday. On Sunday (8), 2 - 8 = -6 days gives the
