@@ -85,9 +85,9 @@ public class ComposeAssistant {
         String prefix;
         // With mode -1 the prefix is empty. Every non-empty subject starts with "", so it is
         // returned unchanged.
-        if (mode == -1) {
+        if (mode == ComposeActivity.COMPOSE) {
             prefix = "";
-        } else if (mode == 2) {
+        } else if (mode == ComposeActivity.FORWARD) {
             prefix = res.getString(R.string.forward_subject_label);
         } else {
             prefix = res.getString(R.string.reply_subject_label);
@@ -429,16 +429,16 @@ public class ComposeAssistant {
     public static int mapReplyType(int replyType) {
         int qrt;
         switch (replyType) {
-            case -1:
+            case ComposeActivity.COMPOSE:
                 qrt = 1;
                 break;
-            case 0:
+            case ComposeActivity.REPLY:
                 qrt = 2;
                 break;
-            case 1:
+            case ComposeActivity.REPLY_ALL:
                 qrt = 3;
                 break;
-            case 2:
+            case ComposeActivity.FORWARD:
                 qrt = 4;
                 break;
             default:
@@ -733,7 +733,7 @@ public class ComposeAssistant {
             MessageModification.putQuoteStartPos(values, quoteStartPos);
             // Set the action type
             MessageModification.putForward(values,
-                    originalAction == 2);
+                    originalAction == ComposeActivity.FORWARD);
             MessageModification.putAppendRefMessageContent(values, true);
         }
 
