@@ -129,7 +129,7 @@ class AccountCreationFragment : BaseFragment() {
                         status = STATUS_ON_PROCESS
 
                         // Clear flag 0x20 before adding the account to the AccountManager
-                        account.flags = account.flags and 0x20.inv()
+                        account.flags = account.flags and Account.FLAGS_SECURITY_HOLD.inv()
                         // The account is saved before AccountManager registration, so the stored
                         // copy already has 0x20 cleared.
                         AccountSettingsUtils.saveAccount(EmailApplication.getApplication(), account)
@@ -156,7 +156,7 @@ class AccountCreationFragment : BaseFragment() {
                         LogUtils.debug(TAG, "Add account to manager success.")
 
                         // Clear flags 0x20 and 0x10 once the account has been added
-                        account.flags = account.flags and 0x30.inv()
+                        account.flags = account.flags and (Account.FLAGS_INCOMPLETE or Account.FLAGS_SECURITY_HOLD).inv()
                         AccountSettingsUtils.saveAccount(EmailApplication.getApplication(), account)
 
                         LogUtils.debug(TAG, "update account flag success.")
