@@ -268,7 +268,7 @@ class LoginManager(private val context: Context?) {
             if (parcelable != null && parcelable is Policy) {
                 mAccount.mPolicy = parcelable
                 mAccount.mFlags = (mAccount.mFlags
-                    or 0x20)
+                    or Account.FLAGS_SECURITY_HOLD)
                 LogUtils.debug("LoginManager","setSecurityPolicy.account->$mAccount")
             }
         }
