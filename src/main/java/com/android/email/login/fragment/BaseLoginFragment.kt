@@ -725,7 +725,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
 
                     // Flag bit 1 selects the SSL port from the service info, overriding
                     // info.recvPort; for example flags 1 gives portSsl and flags 0 gives port.
-                    mPort = if ((mFlags and 1) != 0) {
+                    mPort = if ((mFlags and HostAuth.FLAG_SSL) != 0) {
                         emailServiceInfo!!.portSsl
                     } else {
                         emailServiceInfo!!.port
