@@ -359,7 +359,7 @@ public class JobRestore extends Job {
             for (com.android.emailcommon.provider.Account accout : accountsAll) {
                 // Sync is enabled unless the account's interval is -1.
                 MailService.setupAccountManagerAccount(mContext, accout,
-                        (accout.mSyncInterval != -1) ? true : false, false, false, mAccountManagerCallback);
+                        (accout.mSyncInterval != com.android.emailcommon.provider.Account.CHECK_INTERVAL_NEVER) ? true : false, false, false, mAccountManagerCallback);
                 try {
                     // Waits 300 ms between accounts. An interrupt is ignored and the loop
                     // continues.
