@@ -16,7 +16,7 @@ import com.android.email.install.EmailInstaller
 import com.android.email.install.InstallEntity
 import com.android.email.install.isPackageInstalled
 import com.android.email.nlp.NLPDateTime
-import com.android.email.nlp.fromJson2
+import com.android.email.nlp.fromJson
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.ServiceUtils
 import com.android.email.utils.dcs.DcsUtils
@@ -110,7 +110,7 @@ class ConversationEventHandler(private val context: Context) {
     @VisibleForTesting
     fun parseTime(time: String): NLPDateTime {
         // 解析时间失败时，返回默认的 NLPDateTime
-        return try { time.fromJson2() } catch(t: Throwable) { NLPDateTime() }
+        return try { time.fromJson() } catch(t: Throwable) { NLPDateTime() }
     }
 
     /**

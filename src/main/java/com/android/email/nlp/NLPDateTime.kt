@@ -27,11 +27,11 @@ data class NLPDateTime(val time: Long = 0L, val rrule: String? = null) {
 }
 
 // Serializes to JSON, then escapes the double quotes as &quot;
-fun NLPDateTime.toJson2(): String {
+fun NLPDateTime.toJson(): String {
     val json = Gson().toJson(this)
     return json.replace("\"", "&quot;")
 }
 
-fun String.fromJson2(): NLPDateTime {
+fun String.fromJson(): NLPDateTime {
     return Gson().fromJson(this, NLPDateTime::class.java)
 }

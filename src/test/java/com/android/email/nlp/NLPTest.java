@@ -35,7 +35,7 @@ public class NLPTest {
     }
 
     private static NLPDateTime marked(String html) {
-        return NLPDateTimeKt.fromJson2(Jsoup.parse(html).selectFirst("span.nlp-elements-email").attr("title"));
+        return NLPDateTimeKt.fromJson(Jsoup.parse(html).selectFirst("span.nlp-elements-email").attr("title"));
     }
 
     private static String part(String type, int offset, String value, String timex) {
@@ -49,7 +49,7 @@ public class NLPTest {
         assertEquals(1, spans.size());
         Element span = spans.first();
         assertEquals("May 6, 2024 at 3pm", span.text());
-        assertEquals(millis(2024, 5, 6, 15, 0), NLPDateTimeKt.fromJson2(span.attr("title")).getTime());
+        assertEquals(millis(2024, 5, 6, 15, 0), NLPDateTimeKt.fromJson(span.attr("title")).getTime());
     }
 
     @Test
