@@ -43,7 +43,7 @@ public class ConversationListFooterViewController {
                                      boolean suspendRequested) {
         //已过滤广告页面，线程
         // View modes 4, 5, 10 and 11 never show the footer
-        boolean showLoadMore = mode != 5 && mode != 11 && mode != 4 && mode != 10 && !ViewMode.isAdOrCircularListMode(mode);
+        boolean showLoadMore = mode != ViewMode.CONTACT_LIST && mode != 11 && mode != 4 && mode != 10 && !ViewMode.isAdOrCircularListMode(mode);
         // The folder is kept even when the footer ends up hidden, because the click handlers read
         // it later.
         mFolder = folder;
