@@ -33,14 +33,14 @@ public class ConversationListHelper {
         SwipeableInfoItemView infoView = null;
         // Read for every mode, but only mode 1 uses it.
         boolean showFoundEntrance = InfoUtils.showInfoEntranceByServer(context);
-        if (listMode == 5) {
+        if (listMode == ViewMode.CONTACT_LIST) {
             // In mode 5 the contact item is added even when it could not be bound to an Activity.
             item = (ConversationContactItemView) LayoutInflater.from(context).inflate(R.layout.conversation_contact_item_view, null);
             if (activity instanceof Activity) {
                 item.bindAccountAndSenderInfo((Activity) activity, account, senderEmail, senderName,
                         accountID, 2);
             }
-        } else if(listMode == 1 && showFoundEntrance) {
+        } else if(listMode == ViewMode.CONVERSATION_LIST && showFoundEntrance) {
             // In mode 1 the entrance is created only if the server enables it. The activity must
             // then be an Activity for the cast below.
             infoView = new SwipeableInfoItemView(context);
@@ -49,12 +49,12 @@ public class ConversationListHelper {
 
         // The order matters: the contact or entrance item comes first, then the search view.
         ArrayList<ConversationSpecialItemView> items = Lists.newArrayList();
-        if(listMode == 5) {
+        if(listMode == ViewMode.CONTACT_LIST) {
             items.add(item);
-        } else if (listMode == 1 && showFoundEntrance) {
+        } else if (listMode == ViewMode.CONVERSATION_LIST && showFoundEntrance) {
             items.add(infoView);
         }
-        if (listMode == 1) {
+        if (listMode == ViewMode.CONVERSATION_LIST) {
             // The search view appears only for system and default folders, and never for a null
             // folder.
             if (mFolder != null
