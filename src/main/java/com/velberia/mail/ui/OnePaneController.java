@@ -154,7 +154,7 @@ public final class OnePaneController extends AbstractActivityController {
         int mode = mViewMode.getMode();
         if (f instanceof ConversationListFragment) {
             // A reused list only updates mInbox, and only in mode 1.
-            if (1 == mode && inInbox(mAccount, conversationListContext)) {
+            if (ViewMode.CONVERSATION_LIST == mode && inInbox(mAccount, conversationListContext)) {
                 mInbox = conversationListContext.folder;
             }
         } else {
@@ -369,8 +369,8 @@ public final class OnePaneController extends AbstractActivityController {
     public boolean handleUpPress() {
         final int currentMode = mViewMode.getMode();
         // Modes 1 and 8 toggle the drawer, except mode 1 in CAB mode, where up acts as back.
-        if (currentMode == 1 || currentMode == 8) {
-            if (currentMode == 1 && mActionBarView != null && mActionBarView.isInCabMode()) {
+        if (currentMode == ViewMode.CONVERSATION_LIST || currentMode == ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION) {
+            if (currentMode == ViewMode.CONVERSATION_LIST && mActionBarView != null && mActionBarView.isInCabMode()) {
                 onBackPressed();
             } else {
                 toggleDrawerState();
