@@ -187,7 +187,7 @@ public final class TwoPaneController extends AbstractActivityController {
 
         // User is navigating to another folder. If we are in an instance where we want to close
         // conversation view, then we should do that.
-        if (mViewMode.getMode() != 1) {
+        if (mViewMode.getMode() != ViewMode.CONVERSATION_LIST) {
             mViewMode.enterConversationListMode();
         }
 
@@ -216,7 +216,7 @@ public final class TwoPaneController extends AbstractActivityController {
         // In landscape, entering mode 6 also shows the conversation list.
         final int orientation = mContext.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE
-                && newMode == 6) {
+                && newMode == ViewMode.CONVERSATION) {
             // This is set before super.onViewModeChanged so the base controller sees it while
             // handling this mode change.
             mConversationListToShow = true;
@@ -224,7 +224,7 @@ public final class TwoPaneController extends AbstractActivityController {
 
         super.onViewModeChanged(newMode);
         // Any mode other than waiting for initialization hides the wait screen.
-        if (newMode != 8) {
+        if (newMode != ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION) {
             hideWaitForInitialization();
         }
 
@@ -264,7 +264,7 @@ public final class TwoPaneController extends AbstractActivityController {
                 oldMode, mConversationToShow);
         // Modes 2 and 7 go to the search variant so that a conversation opened from search results
         // stays in search.
-        if (oldMode == 2 || oldMode == 7) {
+        if (oldMode == ViewMode.SEARCH_RESULTS_LIST || oldMode == ViewMode.SEARCH_RESULTS_CONVERSATION) {
             mViewMode.enterSearchResultsConversationMode();
         } else {
             mViewMode.enterConversationMode();
@@ -332,7 +332,7 @@ public final class TwoPaneController extends AbstractActivityController {
     public boolean handleUpPress() {
         final int mode = mViewMode.getMode();
         // Up is consumed and ignored while in mode 8.
-        if (mode == 8) {
+        if (mode == ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION) {
             return true;
         }
         if (mViewMode.isConversationMode()) {
@@ -356,7 +356,7 @@ public final class TwoPaneController extends AbstractActivityController {
 
 
         }
-        if (mode == 1) {
+        if (mode == ViewMode.CONVERSATION_LIST) {
             // In the two pane view, pressing up should pop us out of CAB mode.
             if (mActionBarView != null && mActionBarView.isInCabMode()) {
                 ConversationListFragment convList = getConversationListFragment();
@@ -405,7 +405,7 @@ public final class TwoPaneController extends AbstractActivityController {
     public void exitSearchMode() {
         final int mode = mViewMode.getMode();
         // Mode 7 finishes the activity only when two-pane search results are enabled.
-        if (mode == 2 || (mode == 7
+        if (mode == ViewMode.SEARCH_RESULTS_LIST || (mode == ViewMode.SEARCH_RESULTS_CONVERSATION
                 && Utils.showTwoPaneSearchResults(mActivity.getApplicationContext()))) {
             mActivity.finish();
         }
@@ -415,9 +415,9 @@ public final class TwoPaneController extends AbstractActivityController {
     public void onUndoAvailable(ToastBarOperation undoOp) {
         final int mode = mViewMode.getMode();
         // Undo is shown as a toast only in these modes, and never with an empty description.
-        if (mode == 1 || mode == 2
-                || mode == 6
-                || mode == 7
+        if (mode == ViewMode.CONVERSATION_LIST || mode == ViewMode.SEARCH_RESULTS_LIST
+                || mode == ViewMode.CONVERSATION
+                || mode == ViewMode.SEARCH_RESULTS_CONVERSATION
                 || mode == 10) {
            final String description = undoOp.getDescription();
             if (!TextUtils.isEmpty(description)) {
