@@ -262,7 +262,7 @@ public class AttachmentManagerActivity extends Activity implements
                         }
                         showAttachment(attachment);
                     } else {
-                        if (attachment.mUiState == 0) {
+                        if (attachment.mUiState == Attachment.STATE_NOT_SAVED) {
                             // A new download checks external free space against mSize first, and
                             // is refused with a toast if that check fails.
                             if (!AttachmentUtils.isEligibleForDownloadExternal(attachment.mSize)) {
@@ -272,7 +272,7 @@ public class AttachmentManagerActivity extends Activity implements
                             } else {
                                 AttachmentDialogFragment.downloadAttachment(uiAttachment, getSupportFragmentManager(), 0, getActivityContext());
                             }
-                        } else if (attachment.mUiState == 1) {
+                        } else if (attachment.mUiState == Attachment.STATE_FAILED) {
                             // Failure reason 35 gets its own toast and is not retried.
                             if (attachment.iDownloadFailureReason.intValue() == 35) {
                                 Utility.showToast(mContext, R.string.request_entity_large);
@@ -435,7 +435,7 @@ public class AttachmentManagerActivity extends Activity implements
                         continue;
                     }
                     // Only downloaded attachments can be shared
-                    if (attachment.mUiState != 3) {
+                    if (attachment.mUiState != Attachment.STATE_SAVED) {
                         Utility.showToast(AttachmentManagerActivity.this, R.string.download_before_sharing);
                         return;
                     }
@@ -1300,7 +1300,7 @@ public class AttachmentManagerActivity extends Activity implements
             }
 
             // Skip mailboxes whose top-level ancestor has type 6 or 7
-            if (mailType != 6 && mailType != 7) {
+            if (mailType != Mailbox.TYPE_TRASH && mailType != Mailbox.TYPE_JUNK) {
                 LogUtils.d(LOG_TAG, "Got it: %d", entry.getKey());
                 mailboxIds.add(entry.getKey());
             }
