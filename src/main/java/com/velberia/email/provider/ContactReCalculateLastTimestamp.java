@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.email.provider.DBHelper;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.mail.utils.ContactHelper;
 
@@ -93,7 +94,7 @@ public class ContactReCalculateLastTimestamp {
 			}
 			StringBuilder messageEmailAddressWhereinBuilder = new StringBuilder("");
 			// Messages in type 8 mailboxes never update anything.
-			if (!TextUtils.isEmpty(acctAddress) && 8 != mailBoxType) {
+			if (!TextUtils.isEmpty(acctAddress) && Mailbox.TYPE_SEARCH != mailBoxType) {
 				messageEmailAddressWhereinBuilder.setLength(0);
 				// to、cc、bcc 列
 				String targetAddrs = getEmailInStr(
@@ -103,7 +104,7 @@ public class ContactReCalculateLastTimestamp {
 				// Outside types 4 and 5, only rows whose myemail is this account are updated, and
 				// only when the account address is among the recipients. This is a substring match
 				// against the quoted list.
-				if (mailBoxType != 4 && mailBoxType != 5) {
+				if (mailBoxType != Mailbox.TYPE_OUTBOX && mailBoxType != Mailbox.TYPE_SENT) {
 					// 收件人中包含本人地址时才更新
 					boolean containAcctAddr = targetAddrs.contains(
 							acctAddress.toLowerCase());
