@@ -269,7 +269,7 @@ public class MailboxHelper {
 			cv.put("parentServerId", parentId);
 		} else {
 			//疑垃圾邮件 hotmail特殊处理
-			if ((type == 7) && (account.getEmailAddress().endsWith("@hotmail.com"))) {
+			if ((type == Mailbox.TYPE_JUNK) && (account.getEmailAddress().endsWith("@hotmail.com"))) {
 				boolean needNewId = true;
 				for (int random = 1; random < 20; random++) {
 					if (!serverIds.contains(String.valueOf(random))) {
@@ -303,7 +303,7 @@ public class MailboxHelper {
 		if(type <= 64){
 			flag = 72;
 		}
-		if (type == 1 || type == 6 || type == 7 || type == 0) {
+		if (type == Mailbox.TYPE_MAIL || type == Mailbox.TYPE_TRASH || type == Mailbox.TYPE_JUNK || type == Mailbox.TYPE_INBOX) {
 			flag |= 0x10;
 		}
 
@@ -318,7 +318,7 @@ public class MailboxHelper {
 
 
 	private static boolean allowAutoSync(int type) {
-		return type == 0 || type == 65;
+		return type == Mailbox.TYPE_INBOX || type == Mailbox.TYPE_CALENDAR;
 	}
 
 
