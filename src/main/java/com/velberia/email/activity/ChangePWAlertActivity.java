@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
+import com.email.sdk.provider.Account2;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.android.email.NotificationController;
@@ -115,7 +116,7 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
         mErrorType = result;
         // Result 0 is success. The passwords go into both HostAuths and are written to the
         // database.
-        if (result == 0) {
+        if (result == AccountCheckSettingsFragment.CHECK_SETTINGS_OK) {
             Account account = setupData.getAccount();
             HostAuth recvAuth = account.getOrCreateHostAuthRecv(this);
             HostAuth sendAuth = account.getOrCreateHostAuthSend(this);
@@ -314,7 +315,7 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
             mAlertDialog.dismiss();
         }
         // Type 5 gets the QQ layout and authorization-code buttons.
-        boolean isQQ = mAccount.mType == 5;
+        boolean isQQ = mAccount.mType == Account2.TYPE_QQ;
         String accountName = mAccount.getEmailAddress();
         WpsAlertDialog.Builder builder = new WpsAlertDialog.Builder(this);
         /// 如果是收邮件没有收到的情况，则登录失败的标题修改为收件箱密码错误，
