@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.emailcommon.provider.Account;
+import com.email.sdk.provider.Account2;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Credential;
 import com.android.email.EmailApplication;
@@ -459,7 +460,7 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
     if (Utils.isOutlookDomainsMail(account.getEmailAddress()) || Account.isMicrosofMailType(account.mType)) {
       KingsoftAgent.onEventHappened("WPSMAIL_OPT3C");
     } else {
-      if (GmailProxy.isGmail(account.getEmailAddress()) || account.mType == 4) {
+      if (GmailProxy.isGmail(account.getEmailAddress()) || account.mType == Account2.TYPE_GMAIL) {
         KingsoftAgent.onEventHappened("WPSMAIL_OPT2A");
         KsoStatProxy.getInstance().onEventHappened(
                 new LoginStatusEvent("oauth", "success",
