@@ -31,6 +31,7 @@ import androidx.loader.content.Loader;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.emailcommon.provider.Account;
+import com.email.sdk.provider.Account2;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.velberia.email.activity.ActivityHelper;
@@ -127,7 +128,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
 
         @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (errorCode == -8) {
+            if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                 KsoStatProxy.getInstance()
                         .onEventHappened(new LoginStatusEvent("oauth", "fail", "qqoauth", "timeout"));
             } else if (errorCode == -5) {
@@ -248,14 +249,14 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
 
         /// Warning: Do not remove, use by javascript.
         @SuppressWarnings("AcronymName") @JavascriptInterface public void saveBasePass(String pass) {
-            if (barController.getState() == 1) {
+            if (barController.getState() == TopBarController.BASE_CODE) {
                 savePass(pass, INDEPENDENT_PASS);
             }
         }
 
         /// Warning: Do not remove, use by javascript.
         @SuppressWarnings("AcronymName") @JavascriptInterface public void setTopBar(final int state) {
-            if (state == 0) {
+            if (state == TopBarController.LOGIN) {
                 KingsoftAgent.onEventHappened("WPSMAIL_QQ_AUTHCODE_10");
             }
             mHandler.post(new Runnable() {
@@ -267,7 +268,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
 
         @SuppressWarnings("AcronymName") @JavascriptInterface public void setLastState() {
             int currentState = barController.getState();
-            setTopBar((currentState == 6) ? -1 : currentState);
+            setTopBar((currentState == TopBarController.LOADING) ? TopBarController.NONE : currentState);
         }
 
         /// Warning: Do not remove, use by javascript.
@@ -859,7 +860,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
             com.android.email.providers.Account ksoAccount = ksoAccounts[i];
             if (mEmail.equals(ksoAccount.getAccountManagerAccount().name)) {
                 Account account = Account.restoreAccountWithAddress(mActivity, mEmail);
-                if (account.mType == 5) {
+                if (account.mType == Account2.TYPE_QQ) {
                     setupData.getAccount().mId = ksoAccount.getId();
                     return true;
                 }
