@@ -19,6 +19,7 @@ import androidx.loader.content.Loader;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
+import com.email.sdk.provider.Account2;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.mail.store.GmailProxy;
@@ -401,7 +402,7 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // For statistics, errors are grouped as timeout (-8), connection (-5) or other.
-            if (errorCode == -8) {
+            if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                 KingsoftAgent.onEventHappened("WPSMAIL_GMAIL_OP_00");
                 KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("oauth", "fail", "gmail", "timeout"));
             } else if (errorCode == -5) {
@@ -465,7 +466,7 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
         data.setUsername(oauthInfo.getEmailAddress());
         Account account = data.getAccount();
         account.setEmailAddress(oauthInfo.getEmailAddress());
-        account.mType = 4;
+        account.mType = Account2.TYPE_GMAIL;
         String imapStr = mActivity.getString(R.string.protocol_imap);
         account.getOrCreateHostAuthRecv(mActivity).setConnection(imapStr, "", -1, 0);
         mActivity.toAccountSetupServer(data, oauthInfo);
