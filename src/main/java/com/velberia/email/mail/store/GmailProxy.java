@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.emailcommon.provider.Account;
+import com.email.sdk.provider.Account2;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.email.EmailApplication;
 import com.velberia.email.statistics.GmailProxyServerConfig;
@@ -102,7 +103,7 @@ public class GmailProxy {
         }
 
         // Only accounts with getAccountType 0 or mType 4 can use the proxy.
-        if (account.getAccountType(getContext()) != 0 && account.mType != 4) {
+        if (account.getAccountType(getContext()) != 0 && account.mType != Account2.TYPE_GMAIL) {
             return false;
         }
         return isProxyEnable(realAddress);
