@@ -19,6 +19,7 @@ import com.android.email.mail.internet.OAuthAuthenticator;
 import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
+import com.email.sdk.provider.Account2;
 import com.norvavio.mail.appcompat.app.AppCompatActivity;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 import com.velberia.email.activity.setup.ntes.NtesWebView;
@@ -75,8 +76,8 @@ public class OAuthAuthenticationActivity extends AppCompatActivity implements OA
         String provider = intent.getStringExtra("provider");
         String email = intent.getStringExtra("email_address");
         String domain = email == null ? "" : email.substring(email.indexOf('@') + 1).toLowerCase();
-        if (loginType == 0 && "gmail.com".equals(domain)) {
-            loginType = 4;
+        if (loginType == DomainHelper.DOMAIN_OTHERS && "gmail.com".equals(domain)) {
+            loginType = Account2.TYPE_GMAIL;
         }
 
         LinearLayout root = new LinearLayout(this);
@@ -86,16 +87,16 @@ public class OAuthAuthenticationActivity extends AppCompatActivity implements OA
         WebView webView = new WebView(getApplicationContext());
         ViewGroup.LayoutParams fill = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        if (loginType != 4 && (loginType == 5 || isDomainOf(domain, WebViewAction.qqDomains))) {
+        if (loginType != Account2.TYPE_GMAIL && (loginType == Account2.TYPE_QQ || isDomainOf(domain, WebViewAction.qqDomains))) {
             View page = getLayoutInflater().inflate(R.layout.qq_webview_login, root, false);
             ((ViewGroup) page.findViewById(R.id.qq_login_webview_container)).addView(webView, fill);
             root.addView(page, fill);
             mWebViewAction = new QQWebView(this, webView, page);
-        } else if (loginType != 4 && ("OutLook".equals(provider) || isDomainOf(domain, WebViewAction.outlookDomains)
-                || loginType == 6 || loginType == 7 || (loginType >= 15 && loginType <= 17))) {
+        } else if (loginType != Account2.TYPE_GMAIL && ("OutLook".equals(provider) || isDomainOf(domain, WebViewAction.outlookDomains)
+                || loginType == DomainHelper.DOMAIN_OUTLOOK || loginType == DomainHelper.DOMAIN_HOTMAIL || (loginType >= 15 && loginType <= 17))) {
             root.addView(webView, fill);
             mWebViewAction = new OutLookWebView(this, webView, loginType, this);
-        } else if (loginType != 4 && isDomainOf(domain, WebViewAction.neteaseDomains)) {
+        } else if (loginType != Account2.TYPE_GMAIL && isDomainOf(domain, WebViewAction.neteaseDomains)) {
             View page = getLayoutInflater().inflate(R.layout.activity_ntes_webview_login, root, false);
             ((ViewGroup) page.findViewById(R.id.ntes_login_webview_container)).addView(webView, fill);
             root.addView(page, fill);
