@@ -339,18 +339,18 @@ public class AccountAddActivity extends AppCompatActivity
         }
         // There is no default case: other types log nothing but still open OAuth.
         switch (loginType) {
-            case 6:
+            case DomainHelper.DOMAIN_OUTLOOK:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT2E");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "outlook"));
                 break;
-            case 7:
+            case DomainHelper.DOMAIN_HOTMAIL:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT2F");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "hotmail"));
                 break;
-            case 15:
-            case 17: {
+            case DomainHelper.DOMAIN_OFFICE:
+            case DomainHelper.DOMAIN_OFFICE_EXCHANGE: {
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT40");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "office"));
@@ -375,67 +375,67 @@ public class AccountAddActivity extends AppCompatActivity
         // Types without a case, such as 5, log nothing. Types 4, 6, 12 and 13 log only the
         // KingsoftAgent event.
         switch (loginType) {
-            case 1:
+            case DomainHelper.DOMAIN_163:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT01");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "163"));
                 break;
-            case 2:
+            case DomainHelper.DOMAIN_126:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT02");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "126"));
                 break;
-            case 4:
+            case DomainHelper.DOMAIN_GMAIL:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT04");
                 break;
-            case 6:
+            case DomainHelper.DOMAIN_OUTLOOK:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT2E");
                 break;
-            case 7:
+            case DomainHelper.DOMAIN_HOTMAIL:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT2F");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "hotmail"));
                 break;
-            case 8:
+            case DomainHelper.DOMAIN_YAHOO:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT31");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "yahoo"));
                 break;
-            case 9:
+            case DomainHelper.DOMAIN_MAILRU:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT32");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "mailru"));
                 break;
-            case 10:
+            case DomainHelper.DOMAIN_YANDEX:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT33");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "yandex"));
                 break;
-            case 11:
+            case DomainHelper.DOMAIN_REDIFF:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT30");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "rediff"));
                 break;
-            case 12:
+            case DomainHelper.DOMAIN_VSNL:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT34");
                 break;
-            case 13:
+            case DomainHelper.DOMAIN_SANCHARNET:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT35");
                 break;
-            case 14:
+            case DomainHelper.DOMAIN_EXCHANGE:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT39");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "exchange"));
                 break;
-            case 15:
-            case 17: {
+            case DomainHelper.DOMAIN_OFFICE:
+            case DomainHelper.DOMAIN_OFFICE_EXCHANGE: {
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT40");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "office"));
                 break;
             }
 
-            case 0:
+            case DomainHelper.DOMAIN_OTHERS:
                 KingsoftAgent.onEventHappened("WPSMAIL_OPT06");
                 KsoStatProxy.getInstance().onEventHappened(
                         new PageClickEvent("logo", "logo", "other"));
