@@ -81,9 +81,9 @@ public class AccountSettingCheckTask {
         this.flowMode = flow;
         this.mOauth = oauthInfo;
         this.mLoginType = loginType;
-        if (mLoginType == 15) {
+        if (mLoginType == DomainHelper.DOMAIN_OFFICE) {
             this.mProtocol = 2;
-        } else if (mLoginType == 17) {
+        } else if (mLoginType == DomainHelper.DOMAIN_OFFICE_EXCHANGE) {
             this.mProtocol = EAS_TYPE;
         } else {
             this.mProtocol = protocol;
@@ -333,7 +333,7 @@ public class AccountSettingCheckTask {
             LogUtils.d(TAG, "AccountCheck onResult is success " + provider.toString(), new Object[0]);
             boolean isEas = provider.incomingUri.contains("eas");
 
-            DomainCfgHelper.loginCorrectPush(setupData, EmailApplication.getInstance().getApplicationContext(), email, useTime, String.valueOf((this.mLoginType == 0) ? provider.providerId : DomainHelper.domainTypeToProviderType(mLoginType)), isEas ? 1 : 0);
+            DomainCfgHelper.loginCorrectPush(setupData, EmailApplication.getInstance().getApplicationContext(), email, useTime, String.valueOf((this.mLoginType == DomainHelper.DOMAIN_OTHERS) ? provider.providerId : DomainHelper.domainTypeToProviderType(mLoginType)), isEas ? 1 : 0);
 
             cancel();
 
@@ -356,7 +356,7 @@ public class AccountSettingCheckTask {
                             mContext,
                             email,
                             smtpUseTime,
-                            String.valueOf((this.mLoginType == 0) ?
+                            String.valueOf((this.mLoginType == DomainHelper.DOMAIN_OTHERS) ?
                                     provider.providerId : DomainHelper.domainTypeToProviderType(mLoginType)),
                             1);
                 }
@@ -369,7 +369,7 @@ public class AccountSettingCheckTask {
                         EmailApplication.getInstance().getApplicationContext(),
                         email,
                         useTime,
-                        String.valueOf((this.mLoginType == 0) ?
+                        String.valueOf((this.mLoginType == DomainHelper.DOMAIN_OTHERS) ?
                                 provider.providerId : DomainHelper.domainTypeToProviderType(mLoginType)));
             }
         } else {
