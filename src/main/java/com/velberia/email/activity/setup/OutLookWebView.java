@@ -186,8 +186,8 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
     @Override
     public void onLoadFinished(Loader<OAuthAuthenticator.AuthenticationResult> loader, OAuthAuthenticator.AuthenticationResult result) {
         String path = "WPSMAIL_EXCEPTION_0D";
-        if (mType == 6
-                || mType == 7) {
+        if (mType == DomainHelper.DOMAIN_OUTLOOK
+                || mType == DomainHelper.DOMAIN_HOTMAIL) {
             path = "WPSMAIL_EXCEPTION_0A";
         }
         if (result.isError()) {
@@ -335,8 +335,8 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
                 isFirstConnect = false;
             }
             String path = "WPSMAIL_EXCEPTION_0D";
-            if (mType == 6
-                    || mType == 7) {
+            if (mType == DomainHelper.DOMAIN_OUTLOOK
+                    || mType == DomainHelper.DOMAIN_HOTMAIL) {
                 path = "WPSMAIL_EXCEPTION_0A";
             }
             ExceptionUtils.convertToJsonAndUpload(path, 21,
@@ -363,12 +363,12 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
 
         // Type 15 gets IMAP receive and SMTP send settings. Type 17 gets an EAS receive setting
         // only. Any other type gets an IMAP setting with an empty host and port -1.
-        if (account.mType == 15) {
+        if (account.mType == DomainHelper.DOMAIN_OFFICE) {
             final String protocol = mActivity.getString(R.string.protocol_imap);
             hostAuthRecv.setConnection(protocol, "outlook.office365.com", 993, 1);
             HostAuth hostAuthSender = account.getOrCreateHostAuthSend(mActivity);
             hostAuthSender.setConnection(HostAuth.SCHEME_SMTP, "smtp.office365.com", 587, 2);
-        } else if (account.mType == 17) {
+        } else if (account.mType == DomainHelper.DOMAIN_OFFICE_EXCHANGE) {
             final String protocol = mActivity.getString(R.string.protocol_eas);
             hostAuthRecv.setConnection(protocol, "outlook.office365.com", 993, 1);
         } else {
