@@ -546,7 +546,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO13");
                     }
                     if (((Boolean) newValue).booleanValue()) {
-                        checkCalendarPermission(1009);
+                        checkCalendarPermission(PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CALENDAR);
                     }
                 }
                 if (ACCOUNT_SETTINGS_SYNC_CONTACTS_PREFERENCE.equals(key)) {
@@ -556,7 +556,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO11");
                     }
                     if (((Boolean) newValue).booleanValue()) {
-                        checkContactPermission(1005);
+                        checkContactPermission(PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CONTACTS);
                     }
                 }
                 if (ACCOUNT_SETTINGS_BACKGROUND_ATTACHMENTS_PREFERENCE.equals(key)) {
@@ -566,7 +566,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                         KingsoftAgent.onEventHappened("WPSMAIL_ASO15");
                     }
                     if (((Boolean) newValue).booleanValue()) {
-                        checkExternalStoragePermission(1001);
+                        checkExternalStoragePermission(PermissionUtil.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
                 }
                 if (ACCOUNT_SETUP_OPTIONS_BODY_LOAD_TYPE.equals(key)) {
@@ -978,19 +978,19 @@ public class AccountSetupOptions extends PreferenceActivity {
             // and 1109 come from Done: a grant re-enters onActionDoneBtnClick(), which checks
             // again from the top. A denial only shows a toast and stays on this screen.
             switch (requestCode) {
-            case 1001:
+            case PermissionUtil.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (!PermissionUtil.verifyPermissions(grantResults)) {
                     account_settings_background_attachments_summary.setChecked(false);
                     Utility.showToast(mContext, R.string.att_download_failed_permission_denied, Toast.LENGTH_SHORT);
                 }
                 break;
-            case 1005:
+            case PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CONTACTS:
                 if (!PermissionUtil.verifyPermissions(grantResults)) {
                     account_settings_sync_contacts_summary.setChecked(false);
                     Utility.showToast(mContext, R.string.failed_read_write_contacts_permission, Toast.LENGTH_SHORT);
                 }
                 break;
-            case 1009:
+            case PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CALENDAR:
                 if (!PermissionUtil.verifyPermissions(grantResults)) {
                     account_settings_sync_calendar_summary.setChecked(false);
                     Utility.showToast(mContext, R.string.failed_read_write_calendar_permission, Toast.LENGTH_SHORT);
