@@ -94,7 +94,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
         // The request codes must match those passed to requestPermissions in
         // checkContactPermission (1005) and checkCalendarPermission (1009).
         switch (requestCode) {
-        case 1005: {
+        case PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CONTACTS: {
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 // 权限被用户同意，可以去放肆了。
                 preferenceChanged(PREFERENCE_SYNC_CONTACTS, true);
@@ -106,7 +106,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
             }
         }
         break;
-        case 1009: {
+        case PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CALENDAR: {
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 // 权限被用户同意，可以去放肆了。
                 preferenceChanged(PREFERENCE_SYNC_CALENDAR, true);
@@ -167,7 +167,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
         }
         
         if( permissionList.size() > 0 ){
-            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1005);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CONTACTS);
             hasPermission = false;
         } else {
             preferenceChanged(PREFERENCE_SYNC_CONTACTS, true);
@@ -186,7 +186,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
         }
         
         if( permissionList.size() > 0 ){
-            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1009);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), PermissionUtil.PERMISSION_REQUEST_READ_WRITE_CALENDAR);
             hasPermission = false;
         } else {
             preferenceChanged(PREFERENCE_SYNC_CALENDAR, true);
