@@ -25,6 +25,7 @@ import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.utils.MimeType;
+import com.android.email.providers.Attachment;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.j18.J18ManagerKt;
 import com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt;
@@ -70,7 +71,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
             mClickId = clickId;
             ac.setPermissionCallback(this);
             ActivityCompat.requestPermissions(ac, PermissionUtil
-                    .getPermissionWithDes(permissions.toArray(new String[0]), ac), 1012);
+                    .getPermissionWithDes(permissions.toArray(new String[0]), ac), PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE);
             return;
         }
 
@@ -117,7 +118,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
             // State 0 needs enough external space before it downloads. State 1 retries, except for
             // failure reason 35, which gets the request_entity_large toast. Any other state passes
             // false to downLoadOrCancelUIAttachment.
-            if (attachment.mUiState == 0) {
+            if (attachment.mUiState == Attachment.STATE_NOT_SAVED) {
                 // check space
                 boolean success = AttachmentUtils.isEligibleForDownloadExternal(attachment.mSize);
                 if (!success) {
@@ -125,7 +126,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
                 } else {
                     mFragment.openAttachmentFile(attach, false);
                 }
-            } else if (attachment.mUiState == 1) {
+            } else if (attachment.mUiState == Attachment.STATE_FAILED) {
                 if (attachment.iDownloadFailureReason.intValue() == 35) {
                     Utility.showToast(R.string.request_entity_large);
                 } else {
@@ -189,7 +190,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
     public void onPermissionCallback(int requestCode, String[] permissions, int[] grantResults) {
         // Any other request code is treated like a denial. On replay, parent, view and pos are
         // unused unless CAB mode is on.
-        if (requestCode != 1012 || !PermissionUtil.verifyPermissions(grantResults)) {
+        if (requestCode != PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE || !PermissionUtil.verifyPermissions(grantResults)) {
             Utility.showToast(R.string.att_download_failed_permission_denied, Toast.LENGTH_SHORT);
         } else {
             onItemClick(null, null, 0, mClickId);
