@@ -56,6 +56,7 @@ import miuix.appcompat.app.WpsAlertDialog;
 import com.norvavio.multiwindow.utils.NavigationUtils;
 
 import permission.PermissionUtils;
+import com.velberia.email.permissons.PermissionUtil;
 
 import support.FragmentSupportUtils;
 
@@ -119,7 +120,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
 
     @Override
     public void onPermissionCallback(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1012) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE) {
             if (PermissionUtils.hasPermission(getContext(), permissions)) {
                 startSaveSignature();
             } else {
@@ -434,7 +435,7 @@ public class PDFViewerFragment extends BaseFragment implements PermissionCallbac
             // match the one checked in onPermissionsResult.
             activity.setPermissionCallback(this);
             ActivityCompat.requestPermissions(activity, PermissionUtils.checkPermissions(
-                    permissions.toArray(new String[0]), activity), 1012);
+                    permissions.toArray(new String[0]), activity), PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE);
             return;
         }
         startSaveSignature();
