@@ -96,7 +96,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
             ((HomeActivity) activity).setPermissionCallback(this);
             ActivityCompat.requestPermissions(activity,
                     PermissionUtil.getPermissionWithDes(permissionDenied.toArray(new String[0]), activity),
-                    1012);
+                    PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE);
             return false;
         }
         return true;
@@ -278,10 +278,10 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
         }
         for (int j = 0; j < attachmentsList.size(); j++) {
             final Attachment attachment = attachmentsList.get(j);
-            if (attachment.getState() != 3) {
+            if (attachment.getState() != com.android.email.providers.Attachment.STATE_SAVED) {
                 isAllAttachmentsComplete = false;
             }
-            if(attachment.getState() == 2){
+            if(attachment.getState() == com.android.email.providers.Attachment.STATE_DOWNLOADING){
                 inProgressCount ++;
             }
             // Skip attachments whose bar is already up to date
@@ -312,7 +312,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
             }
             view.setAttachmentClickDownLoadCallBack(downloadCallBack);
             view.render(attachment, true, clickedAttachmentId);
-            if (attachment.getState() == 3) {
+            if (attachment.getState() == com.android.email.providers.Attachment.STATE_SAVED) {
                 // Reaching state 3 frees the remembered clicked id, so the next click can record a
                 // new one.
                 resetClickedAttachmentId();
@@ -371,7 +371,7 @@ public class MessageFooterView extends LinearLayout implements PermissionCallbac
 
     @Override
     public void onPermissionCallback(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode == 1012){
+        if(requestCode == PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE){
             boolean isAllGranted = PermissionUtil.verifyPermissions(grantResults);
             if(isAllGranted){
                 // Continues the download-all that the permission request interrupted.
