@@ -96,7 +96,7 @@ public class MessageInvoiceCardFooter implements View.OnClickListener, LoaderMan
     @Override
     public void onPermissionCallback(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 1012 matches the request code used in checkExternalStoragePermission.
-        if (requestCode == 1012) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE) {
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 invoiceView.getFooterView().performClick();
             } else {
@@ -243,7 +243,7 @@ public class MessageInvoiceCardFooter implements View.OnClickListener, LoaderMan
                 ((HomeActivity) activity).setPermissionCallback(this);
                 String[] permissions = permissionList.toArray(new String[0]);
                 ActivityCompat.requestPermissions(activity, PermissionUtil.getPermissionWithDes(permissions, activity),
-                        1012);
+                        PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE);
                 return false;
             }
             return true;
