@@ -91,6 +91,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.utils.AccountUtils;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.utils.ComposeMailUtils;
 import com.velberia.mail.utils.ConversationViewUtils;
 import com.velberia.mail.utils.PhoneContactUtility;
@@ -726,7 +727,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     private void downloadDeletedInline(EmailContent.Attachment att) {
         final int state = att.mUiState;
         // 2: the attachment is being downloaded
-        if (state == 2) {
+        if (state == Attachment.STATE_DOWNLOADING) {
             LogUtils.d(JS_TAG, "downloading: " + att.mContentId);
             return;
         }
@@ -1074,7 +1075,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 if (activity instanceof HomeActivity) {
                     ((HomeActivity) activity).setPermissionCallback(mPermissionCallback);
                 }
-                ActivityCompat.requestPermissions(activity, PermissionUtil.getPermissionWithDes(permissons, mContext), 1001);
+                ActivityCompat.requestPermissions(activity, PermissionUtil.getPermissionWithDes(permissons, mContext), PermissionUtil.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE);
                 return;
             }
             startDownloadInlineImage(id);
@@ -1606,7 +1607,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         if (permissions.size() > 0) {
             HomeActivity activity = (HomeActivity) mFragment.getActivity();
             activity.setPermissionCallback(mPermissionCallback);
-            activity.requestPermissions(PermissionUtil.getPermissionWithDes(permissions.toArray(new String[]{}), mContext), 1012);
+            activity.requestPermissions(PermissionUtil.getPermissionWithDes(permissions.toArray(new String[]{}), mContext), PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE);
             return false;
         }
         return true;
@@ -1617,7 +1618,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
         @Override
         public void onPermissionCallback(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode == 1012) {
+            if (requestCode == PermissionUtil.PERMISSION_REQUEST_READ_AND_WRITE_EXTERNAL_STORAGE) {
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     pdf();
                 } else {
@@ -1625,7 +1626,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                 }
                 return;
             }
-            if (requestCode == 1001) {
+            if (requestCode == PermissionUtil.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE) {
                 if (PermissionUtil.verifyPermissions(grantResults) && mMessage != null) {
                     startDownloadInlineImage(mMessage.id);
                 }
