@@ -305,8 +305,8 @@ public class SendManager {
         }
         int flags = msg.mFlags;
         // bit 0: reply, bit 1: forward
-        boolean isReply = (flags & 1) != 0?true:false;
-        boolean isForward = (flags & 2) != 0?true:false;
+        boolean isReply = (flags & EmailContent.Message.FLAG_TYPE_REPLY) != 0?true:false;
+        boolean isForward = (flags & EmailContent.Message.FLAG_TYPE_FORWARD) != 0?true:false;
         if(!isReply && !isForward){
             return TYPE_NEW_MAIL;
         }
