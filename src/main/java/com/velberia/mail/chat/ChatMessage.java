@@ -11,6 +11,7 @@ import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.velberia.mail.providers.Address;
 
 /**
@@ -112,7 +113,7 @@ public class ChatMessage extends Message {
         accountUri = getUri(cursor, "messageAccountUri");
         mailbox = getLong(cursor, "mailboxKey");
         // flag value 1: the message is fully loaded
-        mFlagLoaded = getLong(cursor, "flagLoaded") == 1;
+        mFlagLoaded = getLong(cursor, "flagLoaded") == EmailContent.Message.FLAG_LOADED_COMPLETE;
     }
 
     private static String getString(Cursor cursor, String column) {
