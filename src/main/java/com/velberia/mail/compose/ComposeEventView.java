@@ -242,9 +242,9 @@ public class ComposeEventView extends ConstraintLayout {
         Calendar _calendar = Calendar.getInstance();
         _calendar.setTimeInMillis(timeStamp);
 
-        int flags = 20;
+        int flags = DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE;
         if (!isAllDay) {
-            flags |= 1;
+            flags |= DateUtils.FORMAT_SHOW_TIME;
         }
         return DateUtils.formatDateTime(
                 getContext(), _calendar.getTimeInMillis(),
