@@ -201,8 +201,8 @@ public class InfoSyncHandler {
         pairs.add(new BasicNameValuePair("uid", InfoPreferences.getInstance(mContext).getInforUid()));
         pairs.add(new BasicNameValuePair("channels",
                 InfoUtils.getChannelIds(InfoPreferences.getInstance(mContext).getInformationChannelList())));
-        if (event.type != 100 && event.data != null) {
-            pairs.add(new BasicNameValuePair(event.type == 101 ? "after" : "before", String.valueOf(event.data)));
+        if (event.type != InfoEvent.TYPE_INFO_LOAD_FIRST && event.data != null) {
+            pairs.add(new BasicNameValuePair(event.type == InfoEvent.TYPE_INFO_LOAD_LATEST ? "after" : "before", String.valueOf(event.data)));
         }
         final String result = InfoUtils.sendGetRequest(URLMap.getURLInfoArticles(), pairs);
         final List<InfoContent.InfoMessage> messages = KingsoftHttpUtils.isErrorResult(result) ? null
