@@ -152,7 +152,7 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
         // views change on the thread that created the fragment rather than on whatever thread
         // delivers this callback.
         switch (event.type) {
-            case 100:
+            case InfoEvent.TYPE_INFO_LOAD_FIRST:
                 List<InfoContent.InfoMessage> messages = (List<InfoContent.InfoMessage>) event.data;
                 // The entrance item is prepended here, before posting. The handler's first-load
                 // case then adds the list as it is.
@@ -161,22 +161,22 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
                 Message message = Message.obtain(mHandler, INFO_MESSAGE_LOAD_FIRST, messages);
                 mHandler.sendMessage(message);
                 break;
-            case 101:
+            case InfoEvent.TYPE_INFO_LOAD_LATEST:
                 messages = (List<InfoContent.InfoMessage>) event.data;
                 message = Message.obtain(mHandler, INFO_MESSAGE_LOAD_LASTEST, messages);
                 mHandler.sendMessage(message);
                 break;
-            case 102:
+            case InfoEvent.TYPE_INFO_LOAD_OLDER:
                 messages = (List<InfoContent.InfoMessage>) event.data;
                 message = Message.obtain(mHandler, INFO_MESSAGE_LOAD_OLDER, messages);
                 mHandler.sendMessage(message);
                 break;
-            case 705:
+            case InfoEvent.TYPE_INFO_LOAD_BANNER:
                 List<Banner> bannerInfos = (List<Banner>) event.data;
                 message = Message.obtain(mHandler, INFO_BANNER, bannerInfos);
                 mHandler.sendMessage(message);
                 break;
-            case 709:
+            case InfoEvent.TYPE_INFO_LOAD_TOP:
                 List<InfoTop> topInfos = (List<InfoTop>) event.data;
                 message = Message.obtain(mHandler, INFO_TOP, topInfos);
                 mHandler.sendMessage(message);
@@ -322,13 +322,13 @@ public class InfoNormalMsgFragment extends Fragment implements PullListView.OnRe
 
                 @Override
                 public void onSyncFinish(InfoEvent info) {
-                    if (info.type == 802)
+                    if (info.type == InfoEvent.TYPE_INFO_SUBSCRIBE)
                         prefs.setLastSubscribeSucess(true);
                 }
 
                 @Override
                 public void onSyncFailed(InfoEvent info) {
-                    if (info.type == 802)
+                    if (info.type == InfoEvent.TYPE_INFO_SUBSCRIBE)
                         prefs.setLastSubscribeSucess(false);
                 }
             };
