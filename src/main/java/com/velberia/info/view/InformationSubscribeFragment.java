@@ -201,14 +201,14 @@ public class InformationSubscribeFragment extends Fragment implements InfoAction
 
             @Override
             public void onSyncFinish(InfoEvent event) {
-                if (event.type == 802) {
+                if (event.type == InfoEvent.TYPE_INFO_SUBSCRIBE) {
                     prefs.setLastSubscribeSucess(true);
                 }
             }
 
             @Override
             public void onSyncFailed(InfoEvent event) {
-                if (event.type == 802) {
+                if (event.type == InfoEvent.TYPE_INFO_SUBSCRIBE) {
                     prefs.setLastSubscribeSucess(false);
                 }
             }
