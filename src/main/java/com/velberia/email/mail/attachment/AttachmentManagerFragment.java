@@ -665,15 +665,13 @@ public class AttachmentManagerFragment extends BaseFragment {
 
         public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
-                // These literals must match MENU_DELETE, MENU_FORWARD and MENU_SHARE, which are
-                // the ids the menu items are added with.
-                case 256:
+                case MENU_DELETE:
                     deleteSelectedAttachments();
                     break;
-                case 257:
+                case MENU_FORWARD:
                     forwardSelectedAttachments();
                     break;
-                case 258:
+                case MENU_SHARE:
                     shareSelectedAttachments();
                     break;
                 case android.R.id.button1:
@@ -866,7 +864,7 @@ public class AttachmentManagerFragment extends BaseFragment {
             }
 
             // 只有已下载的附件才能分享
-            if (att.getUiState() == 3) {
+            if (att.getUiState() == com.android.email.providers.Attachment.STATE_SAVED) {
                 if (!PermissionUtils.hasPermission(getActivity(), PermissionUtils.getStoragePermission())) {
                     ToastUtils.showToastRes(R.string.att_download_failed_permission_denied);
                     return;
