@@ -279,7 +279,7 @@ public class MessageBodySync {
             return false;
         } else if (account == null || mailbox == null) {
             return false;
-        } else if (3 == mailbox.mType || 4 == mailbox.mType) {
+        } else if (Mailbox.TYPE_DRAFTS == mailbox.mType || Mailbox.TYPE_OUTBOX == mailbox.mType) {
             return false;
         }
 
