@@ -266,7 +266,7 @@ public class AttachmentUtils {
     public static boolean isAttachmentSaved(EmailContent.Attachment attachment){
         // 3 is the same uiState value that moveAttachmentToExternal writes after a successful
         // move.
-        return 3 == attachment.mUiState ;
+        return Attachment.STATE_SAVED == attachment.mUiState ;
     }
 
     public static boolean isHandleableCompressedFile(String mimeType) {
@@ -582,13 +582,13 @@ public class AttachmentUtils {
                                 // message.mAttachments is not assigned and the remaining
                                 // attachments are skipped.
                                 return;
-                            } else if (5 == box.mType) {
+                            } else if (Mailbox.TYPE_SENT == box.mType) {
                                 attach.mFlags = 2;
                                 Utilities.saveOrUpdate(attach, context);
                             }
                         }
                         // Point saved inline images at the local attachment uri instead of cid:
-                        if (3 == attach.mUiState) {
+                        if (Attachment.STATE_SAVED == attach.mUiState) {
                             String newUri = AttachmentUtilities.getAttachmentUri(
                                     message.mAccountKey, attach.mId).toString();
                             if (!TextUtils.isEmpty(newUri)) {
@@ -1227,9 +1227,9 @@ public class AttachmentUtils {
                 clientType = parent.mType;
             }
             switch (clientType) {
-                case 6:
-                case 7:
-                case 8:
+                case Mailbox.TYPE_TRASH:
+                case Mailbox.TYPE_JUNK:
+                case Mailbox.TYPE_SEARCH:
                     continue;
                 default:
                     inboxIds.add(mailbox.mId);
