@@ -93,7 +93,7 @@ public class TopBarController {
     private int[] pageCounter = {0, 0};
 
     public void setTopBarState(final int state) {
-        if (state == -1) {
+        if (state == NONE) {
             hide();
         } else {
             show();
@@ -204,7 +204,7 @@ public class TopBarController {
      * 0 in any state other than LOGIN or BASE_CODE.
      */
     public int getCount() {
-        if (this.settedState == 0) {
+        if (this.settedState == LOGIN) {
             return this.pageCounter[LOGIN];
         }
         return this.settedState == BASE_CODE ? this.pageCounter[BASE_CODE] : LOGIN;
