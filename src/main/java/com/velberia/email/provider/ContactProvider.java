@@ -294,7 +294,7 @@ public class ContactProvider extends ContentProvider {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String key = cursor.getString(7);
-                    if ((cursor.getInt(3) & 0x03) != 0) {
+                    if ((cursor.getInt(3) & (ContactContent.ContactValue.BLACK_FROM | ContactContent.ContactValue.BLACK_RECIPIENT)) != 0) {
                         addRow(specialFirstLetterCursor, cursor, "\u2205");
                     } else if (!TextUtils.isEmpty(key)
                             && key.substring(0, 1).matches("[a-zA-Z]")) {
