@@ -286,7 +286,7 @@ public class Utilities {
                     localMessage.mFlagSmime = 5;
                 }
                 Part part = message;
-                if (loadStatus == 1) {
+                if (loadStatus == EmailContent.Message.FLAG_LOADED_COMPLETE) {
                     // A message that earlier got bit 2 is decrypted again even if the raw status
                     // no longer reports 1. Without an installed certificate the encrypted part is
                     // parsed as is, and the flag keeps its earlier value.
@@ -360,17 +360,17 @@ public class Utilities {
                     // Otherwise a message the store reports complete is promoted to 1, which
                     // enables negotiation, the POP attachment update and the full-load steps
                     // below.
-                    if (loadStatus == 2
+                    if (loadStatus == EmailContent.Message.FLAG_LOADED_PARTIAL
                             && !isHtmlComplete) {
                         LogUtils.i(Logging.LOG_TAG,
                                 "load message complete but body doesn't have </html>");
                     } else {
                         Pop3Store.Pop3Message popMessage = (Pop3Store.Pop3Message) message;
-                        if (loadStatus != 1
+                        if (loadStatus != EmailContent.Message.FLAG_LOADED_COMPLETE
                                 && popMessage.isComplete()) {
                             LogUtils.i(Logging.LOG_TAG,
                                     "load message complete in pop3 service under sync thread");
-                            loadStatus = 1;
+                            loadStatus = EmailContent.Message.FLAG_LOADED_COMPLETE;
                         }
                     }
                 }
@@ -382,7 +382,7 @@ public class Utilities {
 					localMessage.mBodySize = message.getSize();
 				}
 
-                if (loadStatus == 1) {
+                if (loadStatus == EmailContent.Message.FLAG_LOADED_COMPLETE) {
                     negotiate(body.mHtmlContent, viewables, attachments);
 
 					if (attachments.size() > 0) {
@@ -434,7 +434,7 @@ public class Utilities {
                 body.mMessageKey = localMessage.mId;
 
                 if (loadStatus != 5) {
-                    LegacyConversions.updateInlineParts(context, localMessage, viewables, loadStatus != 1);
+                    LegacyConversions.updateInlineParts(context, localMessage, viewables, loadStatus != EmailContent.Message.FLAG_LOADED_COMPLETE);
                     // store the body
                     if (!body.isSaved()) {
                         long sBodyId = EmailContent.Body.restoreBodyIdWithMessageKey(context,
@@ -462,7 +462,7 @@ public class Utilities {
                 // if we have downloaded the complete message, update the
                 // attachment infos
                 if (message instanceof Pop3Store.Pop3Message) {
-                    if (loadStatus == 1) {
+                    if (loadStatus == EmailContent.Message.FLAG_LOADED_COMPLETE) {
                         LegacyConversions.updateAttachments(context, localMessage, attachments, false);
                     }
                 } else {
@@ -473,7 +473,7 @@ public class Utilities {
 
                 // Only a full load schedules automatic attachment download, runs card analysis and
                 // clears the sync-failure record for this uid.
-                if (loadStatus == 1) {
+                if (loadStatus == EmailContent.Message.FLAG_LOADED_COMPLETE) {
                     if (viewables.size() > 0 || attachments.size() > 0) {
                         JobSchedulerUtils.scheduleAttachmentAutoDownloadService(context);
                     }
@@ -722,7 +722,7 @@ public class Utilities {
             // Bit 1 in the sender's contact type blocks the message regardless of the recipients.
             int contactType = ContactHelper.getContactType(context,
                     from[0].getAddress(), account.getEmailAddress());
-            if ((contactType & 1) != 0) {   //有的可作为发件人的地址不仅有一个，而是有多个，但这个功能暂不考虑这点
+            if ((contactType & ContactContent.ContactValue.BLACK_FROM) != 0) {   //有的可作为发件人的地址不仅有一个，而是有多个，但这个功能暂不考虑这点
                 return true;
             }
         }
@@ -735,14 +735,14 @@ public class Utilities {
             }
             int contactType = ContactHelper.getContactType(context, to[0].getAddress(),
                     account.getEmailAddress());
-            ret = (contactType & 2) != 0;
+            ret = (contactType & ContactContent.ContactValue.BLACK_RECIPIENT) != 0;
         } else if (cc != null && cc.length == 1 && (to == null || to.length == 0)) {
             if (from != null && from.length > 0 && from[0].getAddress().equalsIgnoreCase(cc[0].getAddress())) {
                 return false;  //发件人和抄送人相同的邮件，不能放入黑名单
             }
             int contactType = ContactHelper.getContactType(context, cc[0].getAddress(),
                     account.getEmailAddress());
-            ret = (contactType & 2) != 0;
+            ret = (contactType & ContactContent.ContactValue.BLACK_RECIPIENT) != 0;
         }
 
         return ret;
