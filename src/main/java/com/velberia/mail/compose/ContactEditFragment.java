@@ -159,12 +159,12 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
     private void saveContact( ) {
         if (mNewContact == null)
             return;
-        mNewContact.setBlackList(0);
+        mNewContact.setBlackList(ContactContent.ContactValue.NORMAL);
         if (mBlackListFromPreference.isChecked()) {
-            mNewContact.setBlackList(mNewContact.getBlackList() | 1);
+            mNewContact.setBlackList(mNewContact.getBlackList() | ContactContent.ContactValue.BLACK_FROM);
         }
         if (mBlackListReceivePreference.isChecked()) {
-            mNewContact.setBlackList(mNewContact.getBlackList() | 2);
+            mNewContact.setBlackList(mNewContact.getBlackList() | ContactContent.ContactValue.BLACK_RECIPIENT);
         }
 
         if (mContactId != -1 && mOldContact.equals(mNewContact)) {
@@ -237,7 +237,7 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
         // account's own. With 4, only "from" is cleared and "receive" keeps its state. Any other
         // value outside 1 to 3 clears both boxes.
         switch (contact.mSetBlackList) {
-            case 1:
+            case ContactContent.ContactValue.BLACK_FROM:
                 if (mAccountEmail.equalsIgnoreCase(mEmailAddress)) {
                     mBlackListFromPreference.setChecked(false);
                 } else
@@ -245,18 +245,18 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
                 mBlackListReceivePreference.setChecked(false);
                 break;
 
-            case 2:
+            case ContactContent.ContactValue.BLACK_RECIPIENT:
                 mBlackListFromPreference.setChecked(false);
                 mBlackListReceivePreference.setChecked(true);
                 break;
-            case 3:
+            case ContactContent.ContactValue.BLACK_FROM | ContactContent.ContactValue.BLACK_RECIPIENT:
                 mBlackListFromPreference.setChecked(true);
                 mBlackListReceivePreference.setChecked(true);
                 break;
             case 4:
                 mBlackListFromPreference.setChecked(false);
                 break;
-            case 0:
+            case ContactContent.ContactValue.NORMAL:
             default:
                 mBlackListFromPreference.setChecked(false);
                 mBlackListReceivePreference.setChecked(false);
@@ -341,13 +341,13 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
                     // Statistics events: MC0D when the mask becomes 0. Otherwise MC0C is sent if
                     // bit 1 is newly set and MC10 if bit 2 is newly set.
                     if (mNewContact.mSetBlackList != mOldContact.mSetBlackList) {
-                        if (mNewContact.mSetBlackList == 0) {
+                        if (mNewContact.mSetBlackList == ContactContent.ContactValue.NORMAL) {
                             KingsoftAgent.onEventHappened("WPSMAIL_MC0D");
                         } else {
-                            if ((mOldContact.mSetBlackList & 1) == 0 && (mNewContact.mSetBlackList & 1) != 0) {
+                            if ((mOldContact.mSetBlackList & ContactContent.ContactValue.BLACK_FROM) == 0 && (mNewContact.mSetBlackList & ContactContent.ContactValue.BLACK_FROM) != 0) {
                                 KingsoftAgent.onEventHappened("WPSMAIL_MC0C");
                             }
-                            if ((mOldContact.mSetBlackList & 2) == 0 && (mNewContact.mSetBlackList & 2) != 0) {
+                            if ((mOldContact.mSetBlackList & ContactContent.ContactValue.BLACK_RECIPIENT) == 0 && (mNewContact.mSetBlackList & ContactContent.ContactValue.BLACK_RECIPIENT) != 0) {
                                 KingsoftAgent.onEventHappened("WPSMAIL_MC10");
                             }
                         }
