@@ -1329,7 +1329,7 @@ public class ContactHelper {
      */
     public static ContentProviderOperation filterBlackMessage(Context context, String mailFrom, String myEmail, int oldFlags, int newFlags) {
         // 不需要设置变更
-        if (oldFlags == newFlags && (newFlags & 1) == 0) {
+        if (oldFlags == newFlags && (newFlags & ContactContent.ContactValue.BLACK_FROM) == 0) {
             // Nothing to move when the flags are unchanged and bit 0 is clear. With bit 0 set, the
             // move is rebuilt even if the flags did not change.
             return null;
@@ -1354,7 +1354,7 @@ public class ContactHelper {
                 String mailBoxSelection = Long.toString(jkbox.mId);
                 // With bit 0 set, messages are collected from every mailbox of the account except
                 // types 3, 4, 6, 7 and 8. Otherwise only the junk box is searched.
-                if ((newFlags & 1) != 0) {
+                if ((newFlags & ContactContent.ContactValue.BLACK_FROM) != 0) {
                     mailBoxSelection = "select _id from Mailbox where accountKey=" + account.mId + " and type not in(3,4,6,7,8)";
                 }
                 // The sender is matched case-insensitively on both sides through lower().
@@ -1397,7 +1397,7 @@ public class ContactHelper {
             selection.append(')');
             // Bit 0 set moves the messages into the junk box. Clear moves them into the account's
             // type 0 mailbox.
-            long targetMailboxId = ((newFlags & 1) != 0) ? jkbox.mId : Mailbox.restoreMailboxOfType(
+            long targetMailboxId = ((newFlags & ContactContent.ContactValue.BLACK_FROM) != 0) ? jkbox.mId : Mailbox.restoreMailboxOfType(
                     context, account.mId, 0).mId;
             return ContentProviderOperation.newUpdate(providerUri).withSelection(selection.toString(), messages.toArray(new String[messages.size()])).withValue("mailboxKey", targetMailboxId)
                     .build();
