@@ -151,8 +151,7 @@ public class AdUtils {
                 TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 int netType = telephonyManager.getNetworkType();
-                // 13 is TelephonyManager.NETWORK_TYPE_LTE
-                if (netType == 13) {
+                if (netType == TelephonyManager.NETWORK_TYPE_LTE) {
                     return 4;
                 }
                 // LTE has already returned 4 above, so its entry in isFastMobileNetwork is never
