@@ -42,18 +42,18 @@ public class GraphSyncHandler {
         final int mailboxType = mailbox.mType;
         switch (mailboxType) {
             // Mail folders
-            case 0:
-            case 1:
-            case 3:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case Mailbox.TYPE_INBOX:
+            case Mailbox.TYPE_MAIL:
+            case Mailbox.TYPE_DRAFTS:
+            case Mailbox.TYPE_SENT:
+            case Mailbox.TYPE_TRASH:
+            case Mailbox.TYPE_JUNK:
+            case Mailbox.TYPE_SEARCH:
                 return new GraphMailboxSync(context, cr, account, mailbox, extras, syncResult);
 
 
             // Calendar
-            case 65:
+            case Mailbox.TYPE_CALENDAR:
                 return new GraphEventSync(context, cr, amAccount, account, mailbox, extras, syncResult);
 
         }
