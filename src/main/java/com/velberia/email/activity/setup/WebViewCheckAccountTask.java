@@ -157,7 +157,7 @@ public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingE
         } else {
             int reason = 6;
             switch (result.getExceptionType()) {
-                case 7:
+                case MessagingException.SECURITY_POLICIES_REQUIRED:
                     // Security policies required
                     reason = 5;
                     DomainCfgHelper.loginCorrectPush(mSetupData, mContext, mCheckEmail);
