@@ -2,6 +2,7 @@ package com.velberia.email.statistics;
 
 import com.velberia.email.ImportantDataUploader.ImportantDataUploader;
 import com.velberia.emailcommon.WpsProvider;
+import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 
@@ -115,10 +116,10 @@ public class ExceptionUtils {
         // other.
         int type; //异常上报使用的type
         switch (returnCode) {
-            case 33:
+            case MessagingException.IOERROR:
                 type = ExceptionUtils.TYPE_ERR_IOERROR;
                 break;
-            case 5:
+            case MessagingException.AUTHENTICATION_FAILED:
                 type = ExceptionUtils.TYPE_ERR_AUTHENTICATION;
                 break;
             default:
