@@ -17,6 +17,7 @@ import com.norvavio.multiwindow.net.base.OkHttpProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class BankBillsHttps {
         String ret = null;
         String url = URLMap.getBillBankSenderList();
         Response<ResponseBody> response = getRequestCall(content.toString(), false, url).execute();
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             ret = response.body().string();
         }
         // ret stays null only when the HTTP status was not 200. A 200 with an empty body means "no
@@ -117,7 +118,7 @@ public class BankBillsHttps {
         String ret = null;
         String url = URLMap.getBillIsBill();
         Response<ResponseBody> response = getRequestCall(content.toString(), false, url).execute();
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             ret = response.body().string();
         }
         LogUtils.v(LogUtils.TAG, "BankBillsHttps.isBill()--> ret=" + ret + ", mailSender=" + mailSender
@@ -184,7 +185,7 @@ public class BankBillsHttps {
         String ret = null;
         String url = URLMap.getBillUploadMail();
         Response<ResponseBody> response = getRequestCall(content.toString(), false, url).execute();
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             ret = response.body().string();
         }
         if (ret == null) {
@@ -268,7 +269,7 @@ public class BankBillsHttps {
         String ret = null;
         String url = URLMap.getBillGetBillParseResutl();
         Response<ResponseBody> response = getRequestCall(content.toString(), false, url).execute();
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             ret = response.body().string();
         }
         LogUtils.v(LogUtils.TAG, "BankBillsHttps.getBillParseResult()--> ret" + ret
