@@ -73,7 +73,7 @@ public class AdHttpUtils {
             out.write(param.getBytes("UTF-8"));
             out.flush();
 
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = con.getInputStream();
                 result = Utility.readInputStream(in, "UTF-8");
             } else {
@@ -124,7 +124,7 @@ public class AdHttpUtils {
             con.setConnectTimeout(5 * 1000);
             con.setRequestMethod("GET");
             con.connect();
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return message;
             } else {
                 message = con.getResponseCode() + " : " + con.getResponseMessage();
