@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.security.cert.CertificateException;
 
 /**
@@ -169,7 +170,7 @@ public class EasLargeAttachmentLoader extends EasAttachmentLoader {
             // For bad Http response code, exit
             final int code = resp.getStatus();
             // A 200 response with an empty body gets the same status as a failing code.
-            if (code != 200 || resp.isEmpty()) {
+            if (code != HttpURLConnection.HTTP_OK || resp.isEmpty()) {
                 callbackStatus = 38;
                 return callbackStatus;
             }
