@@ -15,6 +15,7 @@ import com.velberia.log.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.security.cert.CertificateException;
 
 /**
@@ -162,7 +163,7 @@ public class EasSmimeMessageLoader extends EasServerConnection {
         }
 
         try {
-        if (resp.getStatus() == 200 && !resp.isEmpty()) {
+        if (resp.getStatus() == HttpURLConnection.HTTP_OK && !resp.isEmpty()) {
             final InputStream is = resp.getInputStream();
             try {
 
