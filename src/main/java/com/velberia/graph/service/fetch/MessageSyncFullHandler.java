@@ -33,6 +33,7 @@ import com.microsoft.identity.client.exception.MsalException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +171,7 @@ public class MessageSyncFullHandler extends MessageSyncHeaderHandler {
                 .appendQueryParameter("notify_ui_refresh", "true").build();
         // A local flagLoaded of 2 updates the existing body row in place. Any other value inserts
         // a new body row.
-        if (messageFlagObject.flagLoad == 2) {
+        if (messageFlagObject.flagLoad == EmailContent.Message.FLAG_LOADED_PARTIAL) {
             context.getContentResolver().update(notifyBodyUri, cv,
                     "messageKey=?", whereClauseArgs);
         } else {
@@ -207,7 +208,7 @@ public class MessageSyncFullHandler extends MessageSyncHeaderHandler {
         try {
             serverMessage = MessageApi.getMessageByID(account.mEmailAddress, message.mServerId, options);
         } catch (GraphServiceException e) {
-            if (e.getResponseCode() == 404) {
+            if (e.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 // not found on the server: delete the local message
                 Ms365LogUtils.d("getMessageByID response 404,delete:" + message.mId);
                 context.getContentResolver().delete(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, message.mId), null, null);
