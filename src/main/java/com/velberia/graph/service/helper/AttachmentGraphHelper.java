@@ -22,6 +22,7 @@ import com.microsoft.graph.requests.extensions.IAttachmentCollectionRequestBuild
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -180,7 +181,7 @@ public class AttachmentGraphHelper {
             int code = response.code();
             // Any code other than 200 is reported with the CONNECTION_ERROR tag, including other
             // 2xx codes.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 doStatusCallback(callback, attachment.mMessageKey, attachment.mId, 32, 0, "CONNECTION_ERROR");
                 Ms365LogUtils.d("downloadAttachment error: code " + code);
                 response.close();
