@@ -17,6 +17,7 @@ import com.microsoft.graph.models.generated.FollowupFlagStatus;
 import com.microsoft.identity.client.exception.MsalException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -159,7 +160,7 @@ public class GraphUpSync {
                     int i = jsonObjectMap.get(key).code();
                     int messageid = Integer.parseInt(key);
                     // Only HTTP 200 counts as success; any other code queues the change for retry.
-                    if (i == 200) {
+                    if (i == HttpURLConnection.HTTP_OK) {
                         uploadOk[0][nUploadOk[0]] = messageid;
                         nUploadOk[0]++;
                     } else {
