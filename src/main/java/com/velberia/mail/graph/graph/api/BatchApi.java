@@ -11,6 +11,7 @@ import com.microsoft.graph.http.IHttpProvider;
 import com.microsoft.graph.serializer.ISerializer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -180,7 +181,7 @@ public class BatchApi {
             }
             // 204, 304 and 202 carry no usable body, so they are logged and reported as null just
             // like error statuses.
-            if (response.code() == 204 || response.code() == 304){
+            if (response.code() == HttpURLConnection.HTTP_NO_CONTENT || response.code() == HttpURLConnection.HTTP_NOT_MODIFIED){
                 throw new IOException(messageId + " code is "+response.code()+", msg:"+body);
             }
             if (response.code() == 202) {
