@@ -26,6 +26,7 @@ import com.microsoft.graph.options.Option;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import okhttp3.Call;
@@ -226,7 +227,7 @@ public class BigAttachmentApi {
             // 200 means more data is expected, and the first nextExpectedRanges entry gives the
             // next offset. 201 means the upload is complete. Any other status, a missing range or
             // a parse failure yields CODE_UPLOAD_ERROR.
-            if (response.code() == 200){
+            if (response.code() == HttpURLConnection.HTTP_OK){
                 String bodyStr = response.body().string();
                 if (!TextUtils.isEmpty(bodyStr)){
 
@@ -240,7 +241,7 @@ public class BigAttachmentApi {
                     }
                 }
 
-            }else if (response.code() == 201){
+            }else if (response.code() == HttpURLConnection.HTTP_CREATED){
                 nextPosition = CODE_UPLOAD_OK;
             }
         }catch (Exception e){
