@@ -14,6 +14,7 @@ import com.microsoft.identity.client.exception.MsalException;
 import com.microsoft.identity.client.exception.MsalUiRequiredException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -87,7 +88,7 @@ public class TokenInterceptor implements Interceptor {
     }
 
     private boolean isTokenExired(Response response){
-        return response.code()==401;
+        return response.code()==HttpURLConnection.HTTP_UNAUTHORIZED;
     }
 
     /**
