@@ -45,7 +45,7 @@ public class DomainConfigService extends JobService {
         // otherwise reschedules. Any other type forces an update.
         int type = jobParameters.getExtras().getInt("domain_scheduler_type");
         Logger2.info("DomainService", "start DomainConfigService job with type:" + type, 0);
-        if (type == 0) {
+        if (type == Domain.DomainSchedulerSetting.TYPE_CYCLE) {
             DomainSyncSettings settings = DomainSyncSettings.getInstance(context);
             if (settings.isConfigUpdateDue()) {
                 startUpdate();
