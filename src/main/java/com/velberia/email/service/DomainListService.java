@@ -46,7 +46,7 @@ public class DomainListService extends JobService {
         // reschedules. Any other type forces an update.
         int type = jobParameters.getExtras().getInt("domain_scheduler_type");
         Logger2.info("DomainService", "start DomainListService job with type:" + type, 0);
-        if (type == 0) {
+        if (type == Domain.DomainSchedulerSetting.TYPE_CYCLE) {
             DomainSyncSettings settings = DomainSyncSettings.getInstance(context);
             if (settings.isListUpdateDue()) {
                 startUpdate();
