@@ -222,11 +222,11 @@ public class JobSchedulerUtils {
         // Types are 0 periodic, 1 delayed, 2 now. Any other type leaves the job with only the
         // network constraint.
         switch (domainSchedulerSetting.getType()){
-            case 0:{ //periodic, every 60 days
+            case Domain.DomainSchedulerSetting.TYPE_CYCLE:{ //periodic, every 60 days
                 builder.setPeriodic(DOMAIN_LIST_SERVICE_CYCLE_TIME, DOMAIN_LIST_SERVICE_FLEX_MILLIS);
                 break;
             }
-            case 1:{ //delayed
+            case Domain.DomainSchedulerSetting.TYPE_DELAY:{ //delayed
                 // nextInt(12) gives 0..11, so the delay is 72 h plus 6..17 h, i.e. 78..89 h. The
                 // deadline is 72 + 18 = 90 h, always at least 1 h after the earliest start.
                 long delay = DOMAIN_SERVICE_DELAY_BASE_TIME
@@ -235,7 +235,7 @@ public class JobSchedulerUtils {
                 builder.setOverrideDeadline(DOMAIN_SERVICE_DELAY_BASE_TIME + DOMAIN_SERVICE_DELAY_MAX_TIME);
                 break;
             }
-            case 2:{ //now
+            case Domain.DomainSchedulerSetting.TYPE_NOW:{ //now
                 // A 1 ms deadline lets the job run almost at once, even with no network.
                 builder.setOverrideDeadline(1);
                 break;
@@ -259,18 +259,18 @@ public class JobSchedulerUtils {
         builder.setPersisted(true);
 
         switch (domainSchedulerSetting.getType()){
-            case 0:{//periodic, every 30 days
+            case Domain.DomainSchedulerSetting.TYPE_CYCLE:{//periodic, every 30 days
                 builder.setPeriodic(DOMAIN_CONFIG_SERVICE_CYCLE_TIME, DOMAIN_CONFIG_SERVICE_FLEX_MILLIS);
                 break;
             }
-            case 1:{ //delayed
+            case Domain.DomainSchedulerSetting.TYPE_DELAY:{ //delayed
                 long delay = DOMAIN_SERVICE_DELAY_BASE_TIME
                         + TimeUnit.HOURS.toMillis(new Random().nextInt(DOMAIN_SERVICE_DELAY_RANDOM)+DOMAIN_SERVICE_DELAY_RANDOM_BASE); //base time plus 6 to 17 hours
                 builder.setMinimumLatency(delay);
                 builder.setOverrideDeadline(DOMAIN_SERVICE_DELAY_BASE_TIME + DOMAIN_SERVICE_DELAY_MAX_TIME);
                 break;
             }
-            case 2:{ //now
+            case Domain.DomainSchedulerSetting.TYPE_NOW:{ //now
                 builder.setOverrideDeadline(1);
                 break;
             }
@@ -291,17 +291,17 @@ public class JobSchedulerUtils {
         int configId = 0;
 
         switch (type){
-            case 1:{ //delayed
+            case Domain.DomainSchedulerSetting.TYPE_DELAY:{ //delayed
                 listId = JobSchedulerUtils.DOMAIN_LIST_SERVICE_DELAY_ID;
                 configId = JobSchedulerUtils.DOMAIN_CONFIG_SERVICE_DELAY_ID;
                 break;
             }
-            case 0:{ //periodic
+            case Domain.DomainSchedulerSetting.TYPE_CYCLE:{ //periodic
                 listId = JobSchedulerUtils.DOMAIN_LIST_SERVICE_CYCLE_ID;
                 configId = JobSchedulerUtils.DOMAIN_CONFIG_SERVICE_CYCLE_ID;
                 break;
             }
-            case 2:{ //now
+            case Domain.DomainSchedulerSetting.TYPE_NOW:{ //now
                 listId = JobSchedulerUtils.DOMAIN_LIST_SERVICE_NOW_ID;
                 configId = JobSchedulerUtils.DOMAIN_CONFIG_SERVICE_NOW_ID;
                 break;
