@@ -220,19 +220,19 @@ public class EventRRuleHelper {
     private static DayOfWeek weekDayToDayOfWeek(int day) {
         // Any value other than the seven listed returns null.
         switch (day) {
-            case 0x10000:
+            case EventRecurrence.SU:
                 return DayOfWeek.SUNDAY;
-            case 0x20000:
+            case EventRecurrence.MO:
                 return DayOfWeek.MONDAY;
-            case 0x40000:
+            case EventRecurrence.TU:
                 return DayOfWeek.TUESDAY;
-            case 0x80000:
+            case EventRecurrence.WE:
                 return DayOfWeek.WEDNESDAY;
-            case 0x100000:
+            case EventRecurrence.TH:
                 return DayOfWeek.THURSDAY;
-            case 0x200000:
+            case EventRecurrence.FR:
                 return DayOfWeek.FRIDAY;
-            case 0x400000:
+            case EventRecurrence.SA:
                 return DayOfWeek.SATURDAY;
             default:
                 return null;
