@@ -26,7 +26,7 @@ public class ItemMimeMessageParser extends MimeMessageParser {
     }
 
     private void bodyParser() throws IOException, AttachmentCancelException {
-        while (nextTag(1098) != 3) {
+        while (nextTag(1098) != END) {
             switch (tag) {
                 case 1094:
                     // The value is read only to move past it and is not kept.
@@ -54,7 +54,7 @@ public class ItemMimeMessageParser extends MimeMessageParser {
 
     public void contentParser(int searchProperties) throws IOException,
             AttachmentCancelException {
-        while (nextTag(searchProperties) != 3) {
+        while (nextTag(searchProperties) != END) {
             switch (tag) {
                 case 1098:
                     bodyParser();
@@ -66,7 +66,7 @@ public class ItemMimeMessageParser extends MimeMessageParser {
     }
 
     private void parseFetch() throws IOException, AttachmentCancelException {
-        while (nextTag(1286) != 3) {
+        while (nextTag(1286) != END) {
             switch (tag) {
                 case 13:
                     // This value is discarded, as is 1293 below, unlike the top-level status in
@@ -90,7 +90,7 @@ public class ItemMimeMessageParser extends MimeMessageParser {
     }
 
     private void parseResponse() throws IOException, AttachmentCancelException {
-        while (nextTag(1294) != 3) {
+        while (nextTag(1294) != END) {
             switch (tag) {
                 case 1286:
                     parseFetch();
@@ -108,7 +108,7 @@ public class ItemMimeMessageParser extends MimeMessageParser {
         if (nextTag(0) != 1285) {
             throw new IOException();
         }
-        while (nextTag(0) != 1) {
+        while (nextTag(0) != END_DOCUMENT) {
             switch (tag) {
                 case 1293:
                     // The status is only stored; it does not stop parsing.
