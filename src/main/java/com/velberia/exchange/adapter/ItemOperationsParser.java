@@ -120,7 +120,7 @@ public class ItemOperationsParser extends Parser {
     private void parseProperties() throws IOException, AttachmentCancelException {
         // at this level we would handle all the possible properties return from server.
         // skip unknown tags and read rest of them all the way to the end tag.
-        while (nextTag(1291) != 3) {
+        while (nextTag(1291) != END) {
             // ItemOperations response
             if (tag == 1292) {
                 // The data buffer in network stream would be huge,
@@ -176,7 +176,7 @@ public class ItemOperationsParser extends Parser {
      */
     private void meetingRequestParser(EmailContent.Message msg) throws IOException {
         PackedString.Builder meetingInfo = new PackedString.Builder();
-        while (nextTag(162) != 3) {
+        while (nextTag(162) != END) {
             switch (tag) {
                 case 154:
                     // Only the value 1 sets ALLDAY. Any other value leaves the key absent.
@@ -234,7 +234,7 @@ public class ItemOperationsParser extends Parser {
      */
     public void skipParser(int endTag) throws IOException {
         // Consumes every child up to the end of endTag.
-        while (nextTag(endTag) != 3) {
+        while (nextTag(endTag) != END) {
             skipTag();
         }
     }
@@ -246,7 +246,7 @@ public class ItemOperationsParser extends Parser {
      */
     private void recurrencesParser() throws IOException {
         //skip 'Recurrence' parsing
-        while (nextTag(167) != 3) {
+        while (nextTag(167) != END) {
             switch (tag) {
                 case 168:
                     skipParser(168);
@@ -265,7 +265,7 @@ public class ItemOperationsParser extends Parser {
     private void bodyParser() throws IOException {
         String body = "";
         String bodyType = "1";
-        while (nextTag(1098) != 3) {
+        while (nextTag(1098) != END) {
             switch (tag) {
                 case 1099:
                     body = getValue();
@@ -455,7 +455,7 @@ public class ItemOperationsParser extends Parser {
         // queued for this server id. This path returns whatever the status is.
         if (doesMimeParserFallback()) {
             updateMessageFromLocal(flagObject);
-            if (flagObject.flagLoad != 1) {
+            if (flagObject.flagLoad != EmailContent.Message.FLAG_LOADED_COMPLETE) {
 
                 // open request again.
                 MessageBodySync mBodySync = MessageBodySync.getInstance(mContext);
@@ -578,7 +578,7 @@ public class ItemOperationsParser extends Parser {
             Uri bodyUri = EmailContent.Body.CONTENT_URI.buildUpon()
                     .appendQueryParameter("notify_ui_refresh", "true").build();
             // 更新消息和内容
-            if (flagObject.flagLoad == 2) {
+            if (flagObject.flagLoad == EmailContent.Message.FLAG_LOADED_PARTIAL) {
                 mContext.getContentResolver().update(bodyUri, msgBodyValues, selection,
                         selectionArgs);
             } else {
@@ -710,7 +710,7 @@ public class ItemOperationsParser extends Parser {
     }
 
     private void parseFetch() throws IOException, AttachmentCancelException {
-        while (nextTag(1286) != 3) {
+        while (nextTag(1286) != END) {
             switch (tag) {
                 case 1293:
                     mStatusCode = getValueInt();
@@ -730,7 +730,7 @@ public class ItemOperationsParser extends Parser {
     }
 
     private void parseResponse() throws IOException, AttachmentCancelException {
-        while (nextTag(1294) != 3) {
+        while (nextTag(1294) != END) {
             switch (tag) {
                 case 1286:
                     try {
@@ -752,7 +752,7 @@ public class ItemOperationsParser extends Parser {
         if (nextTag(0) != 1285) {
             throw new IOException();
         }
-        while (nextTag(0) != 1) {
+        while (nextTag(0) != END_DOCUMENT) {
             switch (tag) {
                 case 1293:
                     mStatusCode = getValueInt();
