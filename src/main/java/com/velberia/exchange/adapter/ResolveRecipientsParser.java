@@ -24,7 +24,7 @@ public class ResolveRecipientsParser extends Parser {
 		}
 
 		// 1: end of the document
-		while (nextTag(0) != 1) {
+		while (nextTag(0) != END_DOCUMENT) {
 			// 646: Response
 			if (tag == 646) {
 				// A failing Response is printed and then passed on to the caller.
@@ -46,7 +46,7 @@ public class ResolveRecipientsParser extends Parser {
 	private void parseResponse() throws IOException {
 		final ResolveRecipientsResult.ResolveRecipientsData data = new ResolveRecipientsResult.ResolveRecipientsData();
 		// 3: end of the enclosing tag
-		while (nextTag(646) != 3) {
+		while (nextTag(646) != END) {
 			if (tag == 656) { // To
 				data.put("to", getValue());
 			} else if (tag == 647) { // Status
@@ -64,7 +64,7 @@ public class ResolveRecipientsParser extends Parser {
 	}
 
 	private void parseRecipient(final ResolveRecipientsResult.ResolveRecipientsData data) throws IOException {
-		while (nextTag(649) != 3) {
+		while (nextTag(649) != END) {
 			if (tag == 648) {
 				// Read only to consume the value; the type is discarded.
 				getValueInt(); // type
@@ -81,7 +81,7 @@ public class ResolveRecipientsParser extends Parser {
 	}
 
 	private void parseCertificates(final ResolveRecipientsResult.ResolveRecipientsData data) throws IOException {
-		while (nextTag(652) != 3) {
+		while (nextTag(652) != END) {
 			if (tag == 647) { // Status
 				data.put("recipientsStatus",
 						String.valueOf(getValueInt()));
