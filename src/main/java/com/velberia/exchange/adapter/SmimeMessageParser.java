@@ -48,7 +48,7 @@ public class SmimeMessageParser extends Parser {
         if (nextTag(0) != 1285) {
             throw new IOException();
         }
-        while (nextTag(0) != 1) {
+        while (nextTag(0) != END_DOCUMENT) {
             if (tag == 1293) {
                 mStatusCode = getValueInt();
             } else if (tag == 1294) {
@@ -62,7 +62,7 @@ public class SmimeMessageParser extends Parser {
     }
 
     private void parseResponse () throws IOException {
-        while (nextTag(1294) != 3) {
+        while (nextTag(1294) != END) {
             if (tag == 1286) {
                 parseFetch();
                 // Only the first fetch in a response is handled; the loop ends after it.
@@ -74,7 +74,7 @@ public class SmimeMessageParser extends Parser {
     }
 
     private void parseFetch() throws IOException {
-        while (nextTag(1286) != 3) {
+        while (nextTag(1286) != END) {
             switch (tag) {
                 case 1291:
                     parseProperties();
@@ -91,7 +91,7 @@ public class SmimeMessageParser extends Parser {
     }
 
     private void parseProperties() throws IOException {
-        while (nextTag(1291) != 3) {
+        while (nextTag(1291) != END) {
             switch (tag) {
                 case 1098:
                     bodyParser();
@@ -111,7 +111,7 @@ public class SmimeMessageParser extends Parser {
         File cacheFile = null;
         InputStream in = null;
         FileOutputStream tosFileOutPut = null;
-        while (nextTag(1098) != 3) {
+        while (nextTag(1098) != END) {
             switch (tag) {
                 case 1094:
                     bodyType = getValue();
