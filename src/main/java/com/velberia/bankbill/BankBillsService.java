@@ -25,6 +25,7 @@ import com.velberia.log.utils.LogUtils;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
 import com.android.email.utils.AccountUtils;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.utils.FileUtils;
 import com.velberia.mail.utils.JobSchedulerUtils;
 
@@ -657,7 +658,7 @@ public class BankBillsService extends SafeJobIntentService {
             // 遍历所有合法附件，查看是否最终全部下载完毕
             for (EmailContent.Attachment attach : attachArray) {
                 // Every attachment must be in UI state 3 before its file is used.
-                if (attach.mUiState != 3) {
+                if (attach.mUiState != Attachment.STATE_SAVED) {
                     LogUtils.e(LogUtils.TAG, "uploadMail-->There is attachmentfile not downloaded");
                     return false;
                 }
