@@ -101,18 +101,18 @@ public class AttachmentDetailFragment extends BaseFragment
         refreshDetails(attachment);
         // Cleared before branching; showDownloadPrompt sets it back to true.
         viewModel.setIsDownLoadFailed(false);
-        if (attachment.getTempState() == 0) {
+        if (attachment.getTempState() == com.android.email.providers.Attachment.STATE_NOT_SAVED) {
             startDownload();
-        } else if (attachment.getTempState() == 3) {
+        } else if (attachment.getTempState() == com.android.email.providers.Attachment.STATE_SAVED) {
             openAttachment(attachment);
-        } else if (attachment.getTempState() == 2) {
+        } else if (attachment.getTempState() == com.android.email.providers.Attachment.STATE_DOWNLOADING) {
             otherOpenAppButton.setVisibility(View.INVISIBLE);
             progressLayout.setVisibility(View.VISIBLE);
             // Example: 512 of 2048 bytes gives 512*10/2048 = 2.5, times 10 = 25. A total of 0
             // gives NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
             double mprogress = ((double) attachment.getDownloadedSize()) * 10 / attachment.getTotalSize() * 10;
             progressBar.setProgress((int) mprogress);
-        } else if (attachment.getTempState() == 1) {
+        } else if (attachment.getTempState() == com.android.email.providers.Attachment.STATE_FAILED) {
             showDownloadPrompt();
         } else {
             progressLayout.setVisibility(View.INVISIBLE);
@@ -294,7 +294,7 @@ public class AttachmentDetailFragment extends BaseFragment
                                    DialogInterface.OnClickListener noHandler, boolean alertUserAboutInstall) {
         // An existing dialog is shown again rather than rebuilt, except in state 3. The handlers
         // passed this time are then ignored.
-        if (dialog != null && attachmentBean.getTempState() != 3) {
+        if (dialog != null && attachmentBean.getTempState() != com.android.email.providers.Attachment.STATE_SAVED) {
             dialog.show();
             return;
         }
@@ -309,8 +309,8 @@ public class AttachmentDetailFragment extends BaseFragment
         String yesButtonCaption = getString(R.string.attachments_security_install);
         // States 0 and 1 turn the dialog into a download confirmation that shows the size,
         // followed by the install warning text.
-        if (attachmentBean.getTempState() == 0
-                || attachmentBean.getTempState() == 1) {
+        if (attachmentBean.getTempState() == com.android.email.providers.Attachment.STATE_NOT_SAVED
+                || attachmentBean.getTempState() == com.android.email.providers.Attachment.STATE_FAILED) {
             title = getString(R.string.download_confirm_title);
             message = String.format(getResources().getString(R.string.download_confirm_message),
                     UIAttachmentUtils.INSTANCE.formatFileSize(getActivity(), attachmentBean.getTotalSize()))
