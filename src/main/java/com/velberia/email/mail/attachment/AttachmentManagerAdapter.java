@@ -34,6 +34,7 @@ import miuix.appcompat.app.Fragment;
 import miuix.appcompat.app.WpsAlertDialog;
 
 import com.android.email.preferences.MailPrefs;
+import com.android.email.providers.Attachment;
 
 import ui.BodyPartHeader;
 
@@ -310,7 +311,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         // State 3 hides the progress icon and marks the thumbnail as downloaded. State 2 shows the
         // icon as a cancel control. State 0 hides it, and every other state shows it as a download
         // control.
-        if (attachment.getTempState() == 3) {
+        if (attachment.getTempState() == Attachment.STATE_SAVED) {
             progressImageView.setImageResource(attachmentUtils.getStorageIcon(true));
             progressImageView.setDownloadState(3);
             progressImageView.setClickable(false);
@@ -318,13 +319,13 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
             attachmentItemView.thumbnailView.setContentDescription(this.getString2(R.string.have_download));
             holder.attachmentItemView.nameView.setText(attachment.getAttachmentName());
             attachmentItemView.thumbnailView.setAttachmentState(3);
-        } else if (attachment.getTempState() == 2) {
+        } else if (attachment.getTempState() == Attachment.STATE_DOWNLOADING) {
             progressImageView.setDownloadState(2);
             progressImageView.setVisibility(View.VISIBLE);
             progressImageView.setClickable(true);
             progressImageView.setContentDescription(this.getString2(R.string.downlaod_cancel_confirm_download));
             attachmentItemView.thumbnailView.setAttachmentState(2);
-        } else if (attachment.getTempState() == 0) {
+        } else if (attachment.getTempState() == Attachment.STATE_NOT_SAVED) {
             progressImageView.setVisibility(View.GONE);
             progressImageView.setDownloadState(0);
             progressImageView.setClickable(true);
@@ -426,11 +427,11 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
 
         // State 2 toggles the download off and states 0 and 1 toggle it on; any other state,
         // including 3, does nothing.
-        if (holder.tempState == 2) {
+        if (holder.tempState == Attachment.STATE_DOWNLOADING) {
             if (this.swipeItemClickListener != null) {
                 this.swipeItemClickListener.onDownloadToggle(false, holder.attId);
             }
-        } else if (holder.tempState == 0 || holder.tempState == 1) {
+        } else if (holder.tempState == Attachment.STATE_NOT_SAVED || holder.tempState == Attachment.STATE_FAILED) {
             if (this.swipeItemClickListener != null) {
                 this.swipeItemClickListener.onDownloadToggle(true, holder.attId);
             }
