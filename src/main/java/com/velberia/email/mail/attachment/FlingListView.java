@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.email.R;
+import com.android.email.providers.Attachment;
 import com.velberia.log.utils.LogUtils;
 
 class FlingListView extends ListView {
@@ -246,7 +247,7 @@ class FlingListView extends ListView {
                         && !this.mSlideOnAttachmentOutBorder){
                     // The save icon only reacts when tempState is 2 or 0; other values fall
                     // through to the list.
-                    if(mAdapter != null && mAdapter instanceof AttachmentManagerCursorAdapter && (viewHolder.tempState == 2 || viewHolder.tempState == 0)) {
+                    if(mAdapter != null && mAdapter instanceof AttachmentManagerCursorAdapter && (viewHolder.tempState == Attachment.STATE_DOWNLOADING || viewHolder.tempState == Attachment.STATE_NOT_SAVED)) {
                         ((AttachmentManagerCursorAdapter)mAdapter).clickSaveIcon(viewHolder);
                         cancelListPress(ev);
                         return false;
