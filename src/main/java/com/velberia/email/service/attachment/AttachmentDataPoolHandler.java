@@ -34,7 +34,7 @@ public class AttachmentDataPoolHandler {
                 while (checkCursor.moveToNext()) {
                     Attachment att = Attachment.restoreAttachmentWithId(context,
                             checkCursor.getLong(0));
-                    if (att == null || att.mUiState == 3) {
+                    if (att == null || att.mUiState == com.android.email.providers.Attachment.STATE_SAVED) {
                         continue;
                     }
                     onChange(context, att, dataPool);
