@@ -22,6 +22,7 @@ import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.preferences.AccountPreferences;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.utils.FileUtils;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
@@ -86,7 +87,7 @@ public class AttachmentDownloader {
             return false;
         }
         // 3: already saved
-        if (att.mUiState == 3) {
+        if (att.mUiState == Attachment.STATE_SAVED) {
             LogUtils.w(TAG, ">> Canceling download because of the attachment #"
                     + req.attachmentId + " has been downloaded.");
             mDataPool.dequeueDownload(req.attachmentId);
