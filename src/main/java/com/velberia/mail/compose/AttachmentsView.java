@@ -163,7 +163,7 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
                     parentActivity.getSupportFragmentManager(), 1, getContext());
                 return;
             }
-            else if(emailAttachment.getUiState()==1){
+            else if(emailAttachment.getUiState()==com.android.email.providers.Attachment.STATE_FAILED){
                 WpsAlertDialog.Builder builder = new WpsAlertDialog.Builder(context);
                 // The title depends on the recorded download failure reason; every other reason
                 // shows file_not_found.
