@@ -573,18 +573,16 @@ public class SpanHelper {
 		String[] paragraphParagraph = {"PP"};
 
 		// only the point/mark bits of the flags are considered
-		switch(flags&0x33) {
-			// The labels follow Spanned point/mark flags: 0x33 is SPAN_PARAGRAPH, 0x12 MARK_POINT,
-			// 0x11 MARK_MARK, 0x21 POINT_MARK, 0x22 POINT_POINT.
-			case 0x33:
+		switch(flags&Spanned.SPAN_POINT_MARK_MASK) {
+			case Spanned.SPAN_PARAGRAPH:
 				return paragraph[0];
-			case 0x12 :
+			case Spanned.SPAN_MARK_POINT :
 				return middleParagraph[0];
-			case 0x11 :
+			case Spanned.SPAN_MARK_MARK :
 				return middleMiddle[0];
-			case 0x21 :
+			case Spanned.SPAN_POINT_MARK :
 				return paragraphMiddle[0];
-			case 0x22 :
+			case Spanned.SPAN_POINT_POINT :
 				return paragraphParagraph[0];
 			default : return unKnown[0];
 		}
