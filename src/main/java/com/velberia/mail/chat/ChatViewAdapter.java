@@ -216,7 +216,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
     public ChatViewUtils.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = null;
         // item types up to 2 use the right-side layout
-        if (viewType <= 2) {
+        if (viewType <= ChatCacheItemUtils.TYPE_COM_MORE_ATT) {
             // Inflating with a null root drops the layout_* attributes of the item layout's root.
             view = mInflater.inflate(R.layout.chat_item_right, null);
         } else {
@@ -390,7 +390,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
         }
 
         // only item types 2 and 5 show the attachment drop-down arrow
-        if (objCache.getItemType() == 2 || objCache.getItemType() == 5) {
+        if (objCache.getItemType() == ChatCacheItemUtils.TYPE_COM_MORE_ATT || objCache.getItemType() == ChatCacheItemUtils.TYPE_TO_MORE_ATT) {
             holder.mAttachmentHolder.mUpDown.setVisibility(View.VISIBLE);
 
             if (mAttachmentListExpandable.contains(objCache.id)) {
