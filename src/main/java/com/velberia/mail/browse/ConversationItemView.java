@@ -38,6 +38,7 @@ import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.velberia.mail.ui.AbstractActivityController;
 import com.velberia.mail.ui.ControllableActivity;
+import com.velberia.mail.ui.ViewMode;
 import com.velberia.mail.ui.ConversationUpdater;
 import com.android.email.ui.DestructiveAction;
 import com.velberia.mail.ui.DividedImageCanvas;
@@ -458,7 +459,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
      */
     private void updateAvatar(CharSequence displayableSenders) {
         if (!isContactEdit && MailPrefs.get(mContext).getShowSenderImages()
-                && mControllableActivity.getViewMode().getMode() != 5) {
+                && mControllableActivity.getViewMode().getMode() != ViewMode.CONTACT_LIST) {
             vAvatar.setVisibility(VISIBLE);
         } else {
             vAvatar.setVisibility(GONE);
