@@ -5,6 +5,7 @@ import com.velberia.mail.mutiadapter.IItem;
 import com.velberia.mail.mutiadapter.MutiAdapter;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
+import com.velberia.mail.ui.ViewMode;
 import com.velberia.mail.ui.recycler.IAdapterHost;
 import com.velberia.mail.ui.recycler.item.LoadMoreItem;
 
@@ -60,7 +61,7 @@ public class FooterFilter implements MutiAdapter.Filter {
         if (folder == null) {
             return false;
         }
-        if (getViewMode() != 1) {
+        if (getViewMode() != ViewMode.CONVERSATION_LIST) {
             return false;
         }
         //已全部加载的文件夹不显示load more条
