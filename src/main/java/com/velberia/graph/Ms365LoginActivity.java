@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.activity.setup.AccountSetupOptionsController;
+import com.velberia.email.activity.setup.DomainHelper;
 import com.velberia.email.activity.setup.SetupData;
 import com.velberia.mail.graph.graph.api.LoginApi;
 import com.velberia.mail.graph.graph.bean.LoginInfo;
@@ -185,7 +186,7 @@ public class Ms365LoginActivity extends AppCompatActivity {
             mAccount.getOrCreateHostAuthSend(context);
             // OR keeps any flags the account already carries.
             mAccount.mFlags |= 0x80;
-            mAccount.mType = 18;
+            mAccount.mType = DomainHelper.OFFICE_GRAPH;
         }
 
         /**
