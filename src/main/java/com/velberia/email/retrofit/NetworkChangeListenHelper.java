@@ -18,17 +18,17 @@ public class NetworkChangeListenHelper {
             return;
         }
         switch (state) {
-            case -1:
+            case NetworkUtils.NETWORK_STATE_UNAVAILABLE:
                 listener.onConnectionChanged(false);
                 break;
-            case 0:
+            case NetworkUtils.NETWORK_STATE_AVAILABLE:
                 listener.onConnectionChanged(true);
                 break;
-            case 1:
-                listener.onTypeChanged(1);
+            case NetworkUtils.NETWORK_STATE_AVAILABLE_MOBILE:
+                listener.onTypeChanged(NetworkUtils.NETWORK_STATE_AVAILABLE_MOBILE);
                 break;
-            case 2:
-                listener.onTypeChanged(2);
+            case NetworkUtils.NETWORK_STATE_AVAILABLE_WIFI:
+                listener.onTypeChanged(NetworkUtils.NETWORK_STATE_AVAILABLE_WIFI);
                 break;
 
         }
@@ -67,14 +67,14 @@ public class NetworkChangeListenHelper {
         public void onAvailable(Network network) {
             super.onAvailable(network);
             Logger2.info("network_tag","Network available");
-            notifyState(0);
+            notifyState(NetworkUtils.NETWORK_STATE_AVAILABLE);
         }
 
         @Override
         public void onLost(Network network) {
             super.onLost(network);
             Logger2.info("network_tag","Network lost");
-            notifyState(-1);
+            notifyState(NetworkUtils.NETWORK_STATE_UNAVAILABLE);
         }
 
         @Override
@@ -82,12 +82,12 @@ public class NetworkChangeListenHelper {
             super.onCapabilitiesChanged(network, networkCapabilities);
             if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                 if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    notifyState(2);
+                    notifyState(NetworkUtils.NETWORK_STATE_AVAILABLE_WIFI);
                 } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                    notifyState(1);
+                    notifyState(NetworkUtils.NETWORK_STATE_AVAILABLE_MOBILE);
                 } else {
                     //其他传输类型
-                    notifyState(0);
+                    notifyState(NetworkUtils.NETWORK_STATE_AVAILABLE);
                 }
             }
         }
