@@ -218,7 +218,7 @@ public class BatterySavingManager {
      * 14400 / 60 = 240 minutes. -1 never counts, but any other negative value, such as -2, does.
      */
     private boolean isSmallerThanDefaultSync(long syncInterval){
-        return (syncInterval != -1L &&
+        return (syncInterval != com.android.emailcommon.provider.Account.CHECK_INTERVAL_NEVER &&
                 syncInterval < DEFAULT_LOWER_SYNC_FREQUENCY / 60);
     }
 
