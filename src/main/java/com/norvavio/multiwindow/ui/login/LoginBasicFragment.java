@@ -1776,7 +1776,7 @@ public class LoginBasicFragment extends BaseFragmentWithBundle implements View.O
             saveSenderInfo(getSenderName(), email);
             if (exception == null) {
                 onSetupResult(0, data);
-            } else if (exception.getExceptionType() == 7) {
+            } else if (exception.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
                 onSetupResult(0, data);
             } else {
                 dismissCheckingDialog();
