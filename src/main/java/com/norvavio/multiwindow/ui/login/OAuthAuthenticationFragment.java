@@ -131,7 +131,7 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
         // The auth-result observer is registered only for Gmail addresses, login type 4, Outlook
         // addresses and Microsoft login types. QQ and NetEase logins never reach onAuthResult
         // through this path.
-        if (!Utils.isGmail(email) && currentLoginType != 4 && !Utils.isOutlookDomainsMail(email) && !Account2.Companion.isMicrosoftType(currentLoginType)) {
+        if (!Utils.isGmail(email) && currentLoginType != Account2.TYPE_GMAIL && !Utils.isOutlookDomainsMail(email) && !Account2.Companion.isMicrosoftType(currentLoginType)) {
             return;
         }
 
@@ -153,7 +153,7 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
         // webViewType records the branch taken: 0 Gmail, 1 QQ, 2 Outlook/Microsoft, 3 NetEase.
         // reportReturnClick, setupTitleBar and the state save/restore read it. If no branch
         // matches, webViewAction stays null.
-        if (!Utils.isGmail(email) && currentLoginType != 4) {
+        if (!Utils.isGmail(email) && currentLoginType != Account2.TYPE_GMAIL) {
             if (Utils.isQQDomainsMail(email)) {
                 LinearLayout qqLayout = (LinearLayout) findViewById(R.id.qq_webview_layout);
                 ViewGroup webContainer = (ViewGroup) qqLayout.findViewById(R.id.qq_login_webview_container);
@@ -431,10 +431,10 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
         String email = oauthViewModel.getEmail();
         if (loginType == 0) {
             if (Utils.isGmail(email)) {
-                loginType = 4;
+                loginType = Account2.TYPE_GMAIL;
             }
             if (!TextUtils.isEmpty(email) && email.endsWith("@qq.com")) {
-                loginType = 5;
+                loginType = Account2.TYPE_QQ;
             }
         }
         oauthViewModel.setLoginType(loginType);
@@ -464,9 +464,9 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
 
         // Exception type 7 takes the success path. Type 24 selects the no-useful-provider message,
         // and every other type selects the generic failure message.
-        if (exception.getExceptionType() == 7) {
+        if (exception.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
             handleOAuthSuccess(setupData);
-        } else if (exception.getExceptionType() == 24) {
+        } else if (exception.getExceptionType() == MessagingException.NO_USEFUL_PROVIDER) {
             showLoginError(true);
         } else {
             showLoginError(false);
@@ -624,7 +624,7 @@ public class OAuthAuthenticationFragment extends BaseFragmentWithBundle implemen
         int layoutResId = R.layout.fragment_webview_login;
 
         // QQ登录
-        if (Utils.isQQDomainsMail(email) || loginType == 5) {
+        if (Utils.isQQDomainsMail(email) || loginType == Account2.TYPE_QQ) {
             layoutResId = R.layout.qq_webview_login;
         } else if (Utils.isOutlookDomainsMail(email) || Account2.Companion.isMicrosoftType(loginType) || "OutLook".equals(providerName)) {
             // Outlook keeps the default layout
