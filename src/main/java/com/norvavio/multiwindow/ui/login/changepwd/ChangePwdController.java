@@ -22,6 +22,7 @@ import androidx.navigation.NavOptions;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
+import com.email.sdk.provider.Account2;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.velberia.email.activity.setup.DomainHelper;
@@ -215,7 +216,7 @@ public class ChangePwdController implements TextView.OnEditorActionListener {
         final Account account = changePwdViewModel.getAccount();
         // The auth-code layout is used only for account type 5 while the QQ auto-login switch is
         // on.
-        boolean showQQAuthDelg = account.mType == 5 && isSupportOauth;
+        boolean showQQAuthDelg = account.mType == Account2.TYPE_QQ && isSupportOauth;
         final String emailAddress = account.getEmailAddress();
         WpsAlertDialog.Builder builder = new WpsAlertDialog.Builder(context);
 
