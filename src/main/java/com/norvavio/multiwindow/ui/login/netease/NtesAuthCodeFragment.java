@@ -123,7 +123,7 @@ public class NtesAuthCodeFragment extends NtesBaseFragment {
         hideProgressIfOffline();
         if (e == null) {
             onAccountCreated(setupData);
-        } else if (e.getExceptionType() == 7) {
+        } else if (e.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
             onAccountCreated(setupData);
         } else {
             ToastUtils.showToastRes(R.string.system_account_create_failed);
