@@ -30,6 +30,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
+import com.email.sdk.provider.Account2;
 import com.velberia.email.activity.ActivityHelper;
 import com.velberia.email.activity.setup.DomainHelper;
 import com.velberia.email.activity.setup.LoginServiceErrProm;
@@ -764,7 +765,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
             if (mEmail.equals(account.getAccountManagerAccount().name)) {
                 final Account unifiedAccount = Account.
                         restoreAccountWithAddress(context, mEmail);
-                if (unifiedAccount.mType == 5) {
+                if (unifiedAccount.mType == Account2.TYPE_QQ) {
                     final long accountId = account.accountKey();
                     setup.getAccount().mId = accountId;
                     return true;
@@ -937,7 +938,7 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
             if (exception == null) {
                 onLoginSuccess(data);
             } else {
-                if (exception.getExceptionType() == 7) {
+                if (exception.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
                     onLoginSuccess(data);
                 } else {
                     onLoginError();
