@@ -369,7 +369,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
         HostAuth hostAuthRecv = account.getOrCreateHostAuthRecv();
 
         if (type == SetupSwitchCallback.AccountType.EXCHANGE) {
-            flags = 9;
+            flags = HostAuth.FLAG_SSL | HostAuth.FLAG_TRUST_ALL;
         }
 
         hostAuthRecv.setServer(protocol, domain, -1, flags);
@@ -508,7 +508,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
     private int getProviderRecvFlags() {
         // Clears bits 0x4 and 0x10; e.g. 0x15 becomes 0x01. Bit 0x1 then drives the SSL switch.
         // selectedProvider must be non-null.
-        return selectedProvider.getRecv_flag() & ~4 & ~0x10;
+        return selectedProvider.getRecv_flag() & ~HostAuth.FLAG_AUTHENTICATE & ~HostAuth.FLAG_OAUTH;
     }
 
     /**
@@ -650,7 +650,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
 
             setDeletePolicy(account.getDeletePolicy());
             recvFlags = getProviderRecvFlags();
-            boolean isSecure = (recvFlags & 1) != 0;
+            boolean isSecure = (recvFlags & HostAuth.FLAG_SSL) != 0;
             recvSecurityButton.setChecked(isSecure);
             updateCertificateVisibility(isSecure);
 
@@ -660,8 +660,8 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
             serverSettingViewModel.setLoaded(true);
             HostAuth sendAuth = setupData.getAccount().getOrCreateHostAuthSend();
 
-            sendFlags = selectedProvider.getSend_flag() & ~4 & ~0x10;
-            isSecure = (sendFlags & 1) != 0;
+            sendFlags = selectedProvider.getSend_flag() & ~HostAuth.FLAG_AUTHENTICATE & ~HostAuth.FLAG_OAUTH;
+            isSecure = (sendFlags & HostAuth.FLAG_SSL) != 0;
             sendSecurityButton.setChecked(isSecure);
             sendServer.setText(selectedProvider.getSend_address());
             sendPort.setText(Integer.toString(selectedProvider.getSendPort()));
@@ -760,8 +760,8 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
         }
 
         int recvFlags = recvAuth.getFlags()
-                & ~4 & ~0x10;
-        boolean security = (recvFlags & 1) != 0;
+                & ~HostAuth.FLAG_AUTHENTICATE & ~HostAuth.FLAG_OAUTH;
+        boolean security = (recvFlags & HostAuth.FLAG_SSL) != 0;
         this.recvFlags = recvFlags;
         recvSecurityButton.setChecked(security);
         updateCertificateVisibility(security);
@@ -787,8 +787,8 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
         if (!getString(R.string.protocol_eas).equalsIgnoreCase(recvAuth.getProtocol())) {
             HostAuth hostAuthSmtp = getSetupData().getAccount().getOrCreateHostAuthSend();
             int smtpFlags = hostAuthSmtp.getFlags()
-                    & ~4 & ~0x10;
-            security = (smtpFlags & 1) != 0;
+                    & ~HostAuth.FLAG_AUTHENTICATE & ~HostAuth.FLAG_OAUTH;
+            security = (smtpFlags & HostAuth.FLAG_SSL) != 0;
 
             recvSecurityButton.setText("flags_smtp");
             this.sendFlags = smtpFlags;
@@ -1351,7 +1351,7 @@ public class PadSetupFragment extends PadServerBaseFragment implements Certifica
         LoginBasicFragment.recordProtocol(getContext(), account);
         accountHelper.finishSetup(setupData);
 
-        if (ActionBarUtils.isGmailAccount(account.getEmailAddress()) || account.getType() == 4) {
+        if (ActionBarUtils.isGmailAccount(account.getEmailAddress()) || account.getType() == Account2.TYPE_GMAIL) {
             StatisticsTracker.getInstance().track(new LoginStatusEvent("oauth",
                     "success",
                     "gmail", EventId.emptyString));
