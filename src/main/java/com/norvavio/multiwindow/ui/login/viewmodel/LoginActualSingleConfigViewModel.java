@@ -254,7 +254,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
             } else {
                 result = check();
             }
-            if (result != null && result.getExceptionType() != 7) {
+            if (result != null && result.getExceptionType() != MessagingException.SECURITY_POLICIES_REQUIRED) {
                 mErrorPrompt = TextUtilities.getErrorString(context, result, mSetupData);
             }
             onPostExecute(result);
@@ -300,8 +300,8 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
             if (result != null) {
                 int exceptionType = result.getExceptionType();
                 // Outgoing failures of these types are ignored unless the account requires independent SMTP verification
-                if (exceptionType == 5
-                        || exceptionType == 3) {
+                if (exceptionType == MessagingException.AUTHENTICATION_FAILED
+                        || exceptionType == MessagingException.AUTH_REQUIRED) {
                     if (!Utilities.isSMTPIndependentVerification(context, mAccount.getEmailAddress())) {
                         result = null;
                     }
@@ -393,7 +393,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
             if (exception == null) {
                 return true;
             }
-            if (exception.getExceptionType() == 7) {
+            if (exception.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
                 return true;
             }
             return false;
@@ -492,18 +492,18 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                 mAccount.mHostAuthRecv.mAddress = redirectAddress;
             }
 
-            if (resultCode != 17) {
+            if (resultCode != MessagingException.CLIENT_CERTIFICATE_ERROR) {
                 // If the resultCode is not a client certificate error, we make sure to cancel any
                 // existing client certificate notification
                 NotificationController.cancelClientCertErrorNotification(mAccount.mId);
             }
 
             // Convert to expected exception type at the UI
-            if (resultCode == 7 && mAccount.isSaved()) {
-                resultCode = -1;
+            if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED && mAccount.isSaved()) {
+                resultCode = MessagingException.NO_ERROR;
             }
 
-            if (resultCode == -1) {
+            if (resultCode == MessagingException.NO_ERROR) {
                 AccountPreferences preferences = AccountPreferences.get(context, mAccount.getEmailAddress());
                 preferences.setAuthenticationFailedStatus(false);
                 if ((mAccount.mFlags & 0x10000) == 0x10000) {
@@ -514,16 +514,16 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                 }
             }
 
-            if (resultCode == 7) {
+            if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED) {
                 Policy policy = bundle.getParcelable("validate_policy_set");
                 mSetupData.setPolicy(policy);
                 return new MessagingException(resultCode, mStoreHost);
-            } else if (resultCode == 8) {
+            } else if (resultCode == MessagingException.SECURITY_POLICIES_UNSUPPORTED) {
                 Policy policy = bundle.getParcelable("validate_policy_set");
                 String unsupportedList = policy.mProtocolPoliciesUnsupported;
                 String[] unsupportedRules = unsupportedList.split("\u0001");
                 return new MessagingException(resultCode, mStoreHost, unsupportedRules);
-            } else if (resultCode != -1) {
+            } else if (resultCode != MessagingException.NO_ERROR) {
                 String message = bundle.getString("validate_error_message");
                 return new MessagingException(resultCode, message);
             }
@@ -597,20 +597,20 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                 try {
                     int exceptionType = me.getExceptionType();
                     switch (exceptionType) {
-                        case 3:
+                        case MessagingException.AUTH_REQUIRED:
                             if (mErrorFromSent && !Utilities.isSMTPIndependentVerification(context, mAccount.getEmailAddress())) {
                                 return null;
                             }
                             break;
-                        case 5:
+                        case MessagingException.AUTHENTICATION_FAILED:
                             if (mErrorFromSent && !Utilities.isSMTPIndependentVerification(context, mAccount.getEmailAddress())) {
                                 return null;
                             }
                             mErrorPrompt = TextUtilities.getErrorString(context, me, mSetupData);
                             break;
-                        case 6:
-                        case 7:
-                        case 33:
+                        case MessagingException.DUPLICATE_ACCOUNT:
+                        case MessagingException.SECURITY_POLICIES_REQUIRED:
+                        case MessagingException.IOERROR:
                             mErrorPrompt = TextUtilities.getErrorString(context, me, mSetupData);
                             break;
                     }
@@ -645,19 +645,19 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                 LoginState state = LoginState.STATE_CHECK_ERROR;
                 int exceptionType = result.getExceptionType();
                 switch (exceptionType) {
-                    case 7:
+                    case MessagingException.SECURITY_POLICIES_REQUIRED:
                         state = LoginState.STATE_CHECK_SHOW_SECURITY;
                         DomainCfgHelper.loginCorrectPush(mSetupData, context, mCheckEmail, mCheckTime, DomainHelper.domainTypeToProviderType(mAccount.mType), 1);
                         break;
-                    case 11:
+                    case MessagingException.AUTODISCOVER_AUTHENTICATION_FAILED:
                         state = LoginState.STATE_AUTODISCOVER_AUTH_DIALOG;
                         break;
-                    case 12:
+                    case MessagingException.AUTODISCOVER_AUTHENTICATION_RESULT:
                         state = LoginState.STATE_AUTODISCOVER_RESULT;
                         break;
                 }
                 if (Utils.isOutlookDomainsMail(mAccount.mEmailAddress) && mAccount.isOAuthAccount()) {
-                    if (exceptionType == 5) {
+                    if (exceptionType == MessagingException.AUTHENTICATION_FAILED) {
                         state = LoginState.STATE_AUTODISCOVER_AUTH_DIALOG;
                     }
                 }
