@@ -67,7 +67,7 @@ public class AddAttachmentSelector {
                     viewModel.chooseAttachment(uri);
                 } catch (AttachmentFailureException exception) {
                     // type 1: the chosen file does not exist
-                    if (exception.getType() == 1) {
+                    if (exception.getType() == AttachmentFailureException.NO_EXIST) {
                         Utility.showToast(EmailApplication.getInstance()
                                         .getString(R.string.att_file_not_exists, uri.toString()));
                     }
