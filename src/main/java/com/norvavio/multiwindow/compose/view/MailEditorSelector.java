@@ -80,7 +80,7 @@ public class MailEditorSelector {
                 }
             } catch (AttachmentFailureException e) {
                 String failureMsg = null;
-                if (e.getType() == 1) {
+                if (e.getType() == AttachmentFailureException.NO_EXIST) {
                     failureMsg = EmailApplication.getInstance().getString(R.string.att_file_not_exists, uris.toString());
                 }
                 if (failureMsg != null) {
