@@ -28,6 +28,7 @@ import com.norvavio.multiwindow.main.action.DeleteAction;
 import com.norvavio.multiwindow.main.action.MoveAction;
 import com.norvavio.multiwindow.main.operation.MailOperation;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
+import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionBarWatcher;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 import com.norvavio.multiwindow.utils.NavigationUtils;
 import com.norvavio.multiwindow.utils.ViewModelUtils;
@@ -90,7 +91,7 @@ public class ConversationSelector implements ItemSelector<Conversation>{
         }
         // In every list except watchType 3, a draft opens in compose for editing instead of the
         // reader.
-        if (folder.isDraft() && watchType !=3){
+        if (folder.isDraft() && watchType != ActionBarWatcher.WATCH_TYPE_CONTACT){
             //edit draft
             NavController navController = Navigation.findNavController(mOwner.requireActivity(), R.id.nav_host_fragment);
             NavGraphMobileDirections.LaunchCompose navDirections = ComposeDirectionsBuilder.editDraft()
@@ -122,16 +123,16 @@ public class ConversationSelector implements ItemSelector<Conversation>{
         }
 
         // message types 1 and 2 open their merged conversation list in the left pane
-        if (watchType == 0) {
+        if (watchType == ActionBarWatcher.WATCH_TYPE_NORMAL) {
             // Only message types 1 and 2 are redirected. Any other type falls through to the
             // normal detail view.
-            int mergedType = 0;
+            int mergedType = ActionBarWatcher.WATCH_TYPE_NORMAL;
             if (conversation.messageType == 2) {
-                mergedType = 2;
+                mergedType = ActionBarWatcher.WATCH_TYPE_CIRCULAR;
             } else if (conversation.messageType == 1) {
-                mergedType = 1;
+                mergedType = ActionBarWatcher.WATCH_TYPE_AD;
             }
-            if (mergedType != 0) {
+            if (mergedType != ActionBarWatcher.WATCH_TYPE_NORMAL) {
                 Bundle args = new Bundle();
                 args.putInt("watch_type", mergedType);
                 getLeftNavController().navigate(R.id.mergedConversationListFragment, args, NavigationUtils.getLeftNavOptions().build());
@@ -149,9 +150,9 @@ public class ConversationSelector implements ItemSelector<Conversation>{
         bundle.putParcelable("folder", folder);
         // watchType 1 or 2 gives source type 3, watchType 3 gives 4, and any other value gives 1.
         int sourceType = 1;
-        if (watchType == 2 || watchType == 1) {
+        if (watchType == ActionBarWatcher.WATCH_TYPE_CIRCULAR || watchType == ActionBarWatcher.WATCH_TYPE_AD) {
             sourceType = 3;
-        } else if (watchType == 3) {
+        } else if (watchType == ActionBarWatcher.WATCH_TYPE_CONTACT) {
             sourceType = 4;
         }
         // Merged conversations open the chat view by their merged ids. A single conversation opens
@@ -186,7 +187,7 @@ public class ConversationSelector implements ItemSelector<Conversation>{
                 return folder;
             }
             return mAppModel.getFolderById(conversation.mailboxKey);
-        } else if (watchType == 3) {
+        } else if (watchType == ActionBarWatcher.WATCH_TYPE_CONTACT) {
             long mailBoxKey =
                 EmailProvider.Companion.encodeId(account.accountKey(), 0);
             return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(mailBoxKey);
