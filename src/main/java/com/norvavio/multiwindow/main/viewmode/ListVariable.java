@@ -8,6 +8,7 @@ import com.email.sdk.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
 import com.android.email.providers.Message;
+import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionBarWatcher;
 
 /**
  * Query parameters for the conversation lists. The compute methods turn them into content URIs.
@@ -96,14 +97,14 @@ public class ListVariable {
 
         Uri uri = folder.conversationListUri;
         // Watch type 1 or 2 adds messageType. Any other type leaves the folder URI as it is.
-        if (this.watchType != 0) {
+        if (this.watchType != ActionBarWatcher.WATCH_TYPE_NORMAL) {
             Uri.Builder builder = uri.buildUpon();
 
             switch (this.watchType) {
-                case 1:
+                case ActionBarWatcher.WATCH_TYPE_AD:
                     builder.appendQueryParameter("messageType", com.email.sdk.provider.EmailContent.EmailMessage.Companion.primaryMessageType());
                     break;
-                case 2:
+                case ActionBarWatcher.WATCH_TYPE_CIRCULAR:
                     builder.appendQueryParameter("messageType", "circular");
                     break;
             }
