@@ -43,6 +43,7 @@ import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
 import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
 import com.norvavio.multiwindow.main.ui.watcher.SyncStatusWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.actionbar.MiuixActionBarWatcher;
+import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionBarWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListSync;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListWatcher;
 import com.norvavio.multiwindow.ui.BaseFragment;
@@ -118,7 +119,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         // The appraise check runs only for watchType 0 and off the main thread. It records the
         // appraise time only when an account is set, the user is eligible and the prompt was not
         // dismissed.
-        if (watchType == 0) {
+        if (watchType == ActionBarWatcher.WATCH_TYPE_NORMAL) {
             AsyncExecutors.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -557,7 +558,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         this.folder = folder;
         binding.refreshLayout.setPullEnabled(!folder.isTrash()
                 && !folder.isSearchFolder() && !folder.isSpam() && !folder.isDrafts());
-        if (isNormalFolder(folder) && watchType == 0) {
+        if (isNormalFolder(folder) && watchType == ActionBarWatcher.WATCH_TYPE_NORMAL) {
             binding.searchView.setVisibility(View.VISIBLE);
         } else {
             binding.searchView.setVisibility(View.GONE);
