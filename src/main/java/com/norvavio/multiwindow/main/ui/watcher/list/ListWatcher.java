@@ -46,6 +46,7 @@ import com.norvavio.multiwindow.main.ui.selection.AppSelectionTracker;
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener;
 import com.norvavio.multiwindow.main.ui.selector.ItemSelector;
 import com.norvavio.multiwindow.main.ui.watcher.OwnerWatcher;
+import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionBarWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.ViewProviderHost;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 import com.norvavio.multiwindow.main.viewmode.ConversationViewMode;
@@ -134,7 +135,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         if (arguments != null) {
             // A missing bundle or missing key reads as 0; only watch_type 3 turns avatars off.
             int watchType = arguments.getInt("watch_type", 0);
-            if (watchType == 3) {
+            if (watchType == ActionBarWatcher.WATCH_TYPE_CONTACT) {
                 return true;
             }
         }
