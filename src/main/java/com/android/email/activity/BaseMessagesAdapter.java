@@ -16,6 +16,7 @@ import com.android.email.ResourceHelper;
 import com.android.email.provider.VIPQueryCache;
 import com.android.email.util.MessageUtils;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.ConversationUtils;
 
@@ -124,9 +125,9 @@ public class BaseMessagesAdapter extends CursorAdapter {
             itemView.mIsFlagged = (cursor.getInt(11)!= 0);
             int flags = cursor.getInt(9);
             // meeting invite, replied-to and forwarded flags
-            itemView.mHasInvite = (flags & 4) != 0;
-            itemView.mHasBeenRepliedTo = (flags & 0x40000) != 0;
-            itemView.mHasBeenForwarded = (flags & 0x80000) != 0;
+            itemView.mHasInvite = (flags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0;
+            itemView.mHasBeenRepliedTo = (flags & EmailContent.Message.FLAG_REPLIED_TO) != 0;
+            itemView.mHasBeenForwarded = (flags & EmailContent.Message.FLAG_FORWARDED) != 0;
             itemView.mHasAttachment = (cursor.getInt(12)!= 0);
             itemView.setTimestamp(cursor.getLong(4));
             itemView.mColorChipPaint = shouldShowAccountColor()
@@ -179,7 +180,7 @@ public class BaseMessagesAdapter extends CursorAdapter {
         final Mailbox mailbox = cursor.mMailbox;
         // type 8 is the search mailbox
         return mCheckmarkShown
-            && ((mailbox != null && mailbox.mType != 8) || protocol != null);
+            && ((mailbox != null && mailbox.mType != Mailbox.TYPE_SEARCH) || protocol != null);
     }
 
     public void bindMessageView(View view, Context context, Cursor cursor) {
@@ -210,9 +211,9 @@ public class BaseMessagesAdapter extends CursorAdapter {
             itemView.mIsFlagged = (cursor.getInt(7) != 0);
             int flags = cursor.getInt(9);
             // meeting invite, replied-to and forwarded flags
-            itemView.mHasInvite = (flags & 4) != 0;
-            itemView.mHasBeenRepliedTo = (flags & 0x40000) != 0;
-            itemView.mHasBeenForwarded = (flags & 0x80000) != 0;
+            itemView.mHasInvite = (flags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0;
+            itemView.mHasBeenRepliedTo = (flags & EmailContent.Message.FLAG_REPLIED_TO) != 0;
+            itemView.mHasBeenForwarded = (flags & EmailContent.Message.FLAG_FORWARDED) != 0;
             itemView.mHasAttachment = (cursor.getInt(8) != 0);
             itemView.setTimestamp(cursor.getLong(5));
             setSender(context, itemView, cursor, false);
