@@ -488,9 +488,9 @@ class MailboxesAdapter extends TreeAdapter {
             mailBoxType = mailbox.mailboxType;
             folderId = (Long) mailbox.mailboxId;
             // these folders show the total message count instead of the unread count
-            if (mailBoxType == 3 || mailBoxType == 9
+            if (mailBoxType == Mailbox.TYPE_DRAFTS || mailBoxType == 9
                     || folderId.longValue() == -11L
-                    || mailBoxType == 4
+                    || mailBoxType == Mailbox.TYPE_OUTBOX
                     || mailBoxType == -5L
                     || mailBoxType == -6L
                     || mailBoxType == -14L) {
@@ -894,16 +894,16 @@ class MailboxesAdapter extends TreeAdapter {
 
         if (mOperationMode == 2) {
             if (Controller.isExchange(mAccountId)) {
-                if (mailboxType == 4
+                if (mailboxType == Mailbox.TYPE_OUTBOX
                         || mailboxType == 9
                         || isUnselectable) {
                     res = false;
                 }
             } else if (Controller.isImap(mAccountId)) {
-                if (mailboxType != 1
-                        && (mailboxType == 4
+                if (mailboxType != Mailbox.TYPE_MAIL
+                        && (mailboxType == Mailbox.TYPE_OUTBOX
                         || mailboxType == 9
-                        || ((!EmailFeature.isIMAPDraftSyncEnabled()) && mailboxType == 3))) {
+                        || ((!EmailFeature.isIMAPDraftSyncEnabled()) && mailboxType == Mailbox.TYPE_DRAFTS))) {
                     res = false;
                 }
             }
@@ -1229,12 +1229,12 @@ class MailboxesAdapter extends TreeAdapter {
         }
 
         private boolean isSystemMailbox(int mailboxType) {
-            return mailboxType == 0 || mailboxType == 3
-                    || mailboxType == 5
-                    || mailboxType == 4
+            return mailboxType == Mailbox.TYPE_INBOX || mailboxType == Mailbox.TYPE_DRAFTS
+                    || mailboxType == Mailbox.TYPE_SENT
+                    || mailboxType == Mailbox.TYPE_OUTBOX
                     || mailboxType == 9
-                    || mailboxType == 6
-                    || mailboxType == 7;
+                    || mailboxType == Mailbox.TYPE_TRASH
+                    || mailboxType == Mailbox.TYPE_JUNK;
         }
 
         /**
