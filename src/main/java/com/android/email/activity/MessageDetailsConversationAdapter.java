@@ -49,6 +49,7 @@ import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -712,7 +713,7 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
                     MessageDetailsConversationHeader vgroup = (MessageDetailsConversationHeader) parentLayout;
                     Long messageId = vgroup.mMessageId;
 
-                    if (vgroup.mMailboxType == 3) {
+                    if (vgroup.mMailboxType == Mailbox.TYPE_DRAFTS) {
                         Email.postEvent(MessagesEvent.create(TAG, MessagesEvent.Type.ComposeStarted));
                         MessageCompose.startEditDraft(mActivity, messageId);
                     } else {
