@@ -721,7 +721,7 @@ public class MessagePagerController{
             // -1: no mailbox type, 0: inbox, 4: outbox
             if (mailboxType != -1) {
                 // Type 0 is the inbox.
-                isInbox = mailboxType == 0;
+                isInbox = mailboxType == Mailbox.TYPE_INBOX;
                 supportsMove = Account.supportsMove(serviceType) && Mailbox.canHaveMessagesMoved(mailboxType);
                 // Labels require move support, and archive requires labels and an archivable
                 // mailbox.
@@ -729,8 +729,8 @@ public class MessagePagerController{
                         && Account.supportsLabels(context, accountId);
                 enablesArchive = supportsLabels && Mailbox.isArchivable(mailboxType);
                 // Type 4 is the outbox, where read, flag and respond do not apply.
-                supportsReadAndFlag = mailboxType != 4;
-                supportsRespond = mailboxType != 4;
+                supportsReadAndFlag = mailboxType != Mailbox.TYPE_OUTBOX;
+                supportsRespond = mailboxType != Mailbox.TYPE_OUTBOX;
             } else {
                 isInbox = false;
                 supportsMove = false;
