@@ -257,9 +257,9 @@ public class MessagesLoader {
                 // stays null.
                 if (mailbox != null) {
                     // 5 is the sent mailbox type, 3 the drafts mailbox type
-                    if (mailbox.mType == 5) {
+                    if (mailbox.mType == Mailbox.TYPE_SENT) {
                         isSentMailbox = true;
-                    } else if (mailbox.mType == 3) {
+                    } else if (mailbox.mType == Mailbox.TYPE_DRAFTS) {
                         isDraftMailbox = true;
                     }
                     // If the mailbox exists, find the related account whose type determines which
