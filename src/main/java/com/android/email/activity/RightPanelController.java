@@ -121,8 +121,8 @@ public class RightPanelController implements ContactsListener {
         private boolean isSentOrDrafts(long mailboxId) {
             // Every mailbox type other than these two values returns false.
             int mailboxType = Mailbox.getMailboxType(mContext, mailboxId);
-            return mailboxType == 3
-                || mailboxType == 5;
+            return mailboxType == Mailbox.TYPE_DRAFTS
+                || mailboxType == Mailbox.TYPE_SENT;
         }
     };
 
