@@ -865,7 +865,7 @@ public class FolderWatcher {
              
                 // Types 3, 4 and 9 show the total message count; every other type shows the unread
                 // count.
-                if( m.mType == 3 || m.mType == 4 ||  m.mType == 9) {
+                if( m.mType == Mailbox.TYPE_DRAFTS || m.mType == Mailbox.TYPE_OUTBOX ||  m.mType == 9) {
                     intent.putExtra("intent_displaycount",
                             Mailbox.getMessageCountByMailboxId(mContext, m.mId));
                 } else {
