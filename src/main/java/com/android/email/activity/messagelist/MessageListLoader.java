@@ -300,9 +300,9 @@ public class MessageListLoader extends BaseListLoader {
      */
     private static synchronized String[] getCurrentProjection(long mailboxId, int mailboxType, boolean isAllFolderSearch) {
 
-        if ((mailboxType == 5) ||
-            (mailboxType == 4) ||
-            (mailboxType == 3) ||
+        if ((mailboxType == Mailbox.TYPE_SENT) ||
+            (mailboxType == Mailbox.TYPE_OUTBOX) ||
+            (mailboxType == Mailbox.TYPE_DRAFTS) ||
             (mailboxType == 9) ||
             (mailboxId == -6L) ||
             (mailboxId == -14L) ||
@@ -669,7 +669,7 @@ public class MessageListLoader extends BaseListLoader {
             boolean isAccountRead = false;
 
             if (m != null) {
-                if (Controller.isExchange(m.mAccountKey) && m.mType == 0) {
+                if (Controller.isExchange(m.mAccountKey) && m.mType == Mailbox.TYPE_INBOX) {
                     if ((m.mFlags & 0x40) == 0x40) {
                         needToProgressing = true;
                     }else if (m.mSyncKey == null || "0".equals(m.mSyncKey)) {
@@ -2616,10 +2616,10 @@ public class MessageListLoader extends BaseListLoader {
      * without conversation grouping.
      */
     private boolean needConversationView(int mailboxType) {
-        return (mailboxType == 3 ||
-                mailboxType == 4 ||
+        return (mailboxType == Mailbox.TYPE_DRAFTS ||
+                mailboxType == Mailbox.TYPE_OUTBOX ||
                 mailboxType == 9 ||
-                mailboxType == 5 ||
+                mailboxType == Mailbox.TYPE_SENT ||
                 mailboxType == -5L ||
                 mailboxType == -6L ||
                 mailboxType == -14L ||
