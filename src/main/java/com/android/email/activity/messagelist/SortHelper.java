@@ -34,9 +34,9 @@ public class SortHelper {
         }
         // Types 3, 4, 5 and 9 and the views -5, -6, -8 and -14 have no sender sort. Every other
         // type counts as having one, including types not listed anywhere.
-        return mailboxType != 3 && mailboxType != 4
+        return mailboxType != Mailbox.TYPE_DRAFTS && mailboxType != Mailbox.TYPE_OUTBOX
                 && mailboxType != 9
-                && mailboxType != 5
+                && mailboxType != Mailbox.TYPE_SENT
                 && mailboxType != -5
                 && mailboxType != -6
                 && mailboxType != -8
@@ -53,7 +53,7 @@ public class SortHelper {
         }
         // Only 3, 4 and 9 lose star/flag sorting. Type 5 and the negative views keep it, so a
         // mailbox can lack a sender sort yet still offer star/flag, which gives domains 4 and 5.
-        return mailboxType != 3 && mailboxType != 4
+        return mailboxType != Mailbox.TYPE_DRAFTS && mailboxType != Mailbox.TYPE_OUTBOX
                 && mailboxType != 9;
     }
 
