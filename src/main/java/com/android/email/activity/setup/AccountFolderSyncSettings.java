@@ -498,7 +498,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
                             data.parentServerId = oldCursor.getString(8);
                             // Rows of these types are shown in the disabled colour and ignore taps
                             // through isEnabled and the click listener.
-                            if (data.mailboxType == 0 || data.mailboxType == 4
+                            if (data.mailboxType == Mailbox.TYPE_INBOX || data.mailboxType == Mailbox.TYPE_OUTBOX
                                     || data.mailboxType == 9) {
                                 data.disabled = true;
                             } else {
