@@ -345,7 +345,7 @@ public class EasAdapter extends ProtocolAdapter {
 
 			if (mailbox != null) {
 				// Delete in trash mailbox or drafts mailbox, otherwise move to trash
-				if ((mailbox.mId == trashMailboxId) || (mailbox.mType == 3)) {
+				if ((mailbox.mId == trashMailboxId) || (mailbox.mType == Mailbox.TYPE_DRAFTS)) {
 					resolver.delete(uri,null,null);
 				} else {
 					ContentValues cv = new ContentValues();
@@ -738,7 +738,7 @@ public class EasAdapter extends ProtocolAdapter {
 
 		// Mailboxes of type 4 (outbox) and type 9 are not syncable.
 		Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
-		if (mailbox != null && mailbox.mType != 4
+		if (mailbox != null && mailbox.mType != Mailbox.TYPE_OUTBOX
 				&& mailbox.mType != 9) {
 			return true;
 		}
