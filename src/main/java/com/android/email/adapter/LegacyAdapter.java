@@ -278,7 +278,7 @@ public class LegacyAdapter extends ProtocolAdapter {
         Email.logd(TAG, "deleteMessage() is called : " + messageId + " from " + sourceMailboxId + " to " + trashMailboxId);
         Mailbox srcMailbox = Mailbox.restoreMailboxWithId(mContext, sourceMailboxId);
         // A source mailbox that cannot be restored is treated as not holding drafts.
-        if (srcMailbox != null && (srcMailbox.mType == 3 || srcMailbox.mType == 4)) {
+        if (srcMailbox != null && (srcMailbox.mType == Mailbox.TYPE_DRAFTS || srcMailbox.mType == Mailbox.TYPE_OUTBOX)) {
             bDraftMsg = true;
         }
         // Messages in draft-type mailboxes (3 or 4) or already in trash are removed outright.
@@ -663,7 +663,7 @@ public class LegacyAdapter extends ProtocolAdapter {
     public void loadAttachment( final long accountId, final long messageId, long mailboxId, final long attachmentId, final boolean background) {
         Mailbox mMailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
         // For a mailbox of type 8, the load is issued against its parent mailbox.
-        if (mMailbox != null && mMailbox.mType == 8) mailboxId = mMailbox.mParentKey;
+        if (mMailbox != null && mMailbox.mType == Mailbox.TYPE_SEARCH) mailboxId = mMailbox.mParentKey;
         final long inboxId = mailboxId;
         Log.e(TAG, "loadAttachment() is called : " + accountId + "," + messageId + "," + inboxId);
 
@@ -710,7 +710,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 						if (targetMailboxId > 0)
 							tartgetMailboxType = Mailbox.getMailboxType(mContext, targetMailboxId);
 
-						if (tartgetMailboxType == 6) {
+						if (tartgetMailboxType == Mailbox.TYPE_TRASH) {
 							cv.put("flagLoaded", 1);
 						}
 
@@ -722,7 +722,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 							mailboxType = Mailbox.getMailboxType(mContext, prevMailboxId);
 
 						// Moving out of the inbox leaves a deleted placeholder for the server message.
-						if (account.getDeletePolicy() == 0 && mailboxType == 0) {
+						if (account.getDeletePolicy() == 0 && mailboxType == Mailbox.TYPE_INBOX) {
 
 							// The placeholder copies the server id, the timestamp and the mailbox
 							// key from the message object. That object was restored before the
@@ -738,7 +738,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 							sentinel.save(mContext);
 
 						} else if (account.getDeletePolicy() == 0
-								&& tartgetMailboxType == 0) {
+								&& tartgetMailboxType == Mailbox.TYPE_INBOX) {
 							// When a message moves back into the inbox under delete policy 0, the
 							// row that getMessgeIdWithSyncServerId returns for the same server id
 							// is deleted, along with its body files.
