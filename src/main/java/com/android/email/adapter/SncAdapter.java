@@ -447,7 +447,7 @@ public class SncAdapter extends ProtocolAdapter {
                     Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxIdTemp);
 
                     // mailboxes of type 4 and 9 are not synced
-                    if (account != null && mailbox != null && mailbox.mType != 4
+                    if (account != null && mailbox != null && mailbox.mType != Mailbox.TYPE_OUTBOX
                             && mailbox.mType != 9) {
                         // SNC accounts whose mailbox sync status is "1" are qresynced. Everything
                         // else, including a null status, gets a full synchronize.
@@ -521,7 +521,7 @@ public class SncAdapter extends ProtocolAdapter {
                         Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
 
                         // mailboxes of type 4 and 9 are not synced
-                        if (account != null && mailbox != null && mailbox.mType != 4
+                        if (account != null && mailbox != null && mailbox.mType != Mailbox.TYPE_OUTBOX
                                 && mailbox.mType != 9) {
                             // The caller's tag is stamped on the mailbox object before it goes to
                             // the controller.
@@ -1044,9 +1044,9 @@ public class SncAdapter extends ProtocolAdapter {
         // Only trash (type 6) and type 9 targets are handled. Any other target is only logged.
         int targetType = Mailbox.getMailboxType(mContext, targetMailboxId);
 
-        if (targetType != 9 && targetType != 6) {
+        if (targetType != 9 && targetType != Mailbox.TYPE_TRASH) {
             Log.e("SncAdapter", "moveMessageToSameAccount() is not supported.");
-        } else if (targetType == 6) {
+        } else if (targetType == Mailbox.TYPE_TRASH) {
             long trashFolderId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_TRASH);
             HashSet<Long> messagesToMove = new HashSet<Long>();
             // The trash move uses the messageIds array, while the type 9 move below uses
