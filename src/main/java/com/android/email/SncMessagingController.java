@@ -222,11 +222,11 @@ public class SncMessagingController extends MessagingController implements Runna
                                 continue;
                             }
                             // Special mailbox types are never deleted
-                            if (dropInfo.mType == 0
-                                    || dropInfo.mType == 3
-                                    || dropInfo.mType == 4
-                                    || dropInfo.mType == 5
-                                    || dropInfo.mType == 6
+                            if (dropInfo.mType == Mailbox.TYPE_INBOX
+                                    || dropInfo.mType == Mailbox.TYPE_DRAFTS
+                                    || dropInfo.mType == Mailbox.TYPE_OUTBOX
+                                    || dropInfo.mType == Mailbox.TYPE_SENT
+                                    || dropInfo.mType == Mailbox.TYPE_TRASH
                                     || dropInfo.mType == 9) {
                                 continue;
                             }
@@ -285,7 +285,7 @@ public class SncMessagingController extends MessagingController implements Runna
             final MessagingListener listener) {
 
         // Types 4 and 9 are skipped here without any listener event.
-        if (folder.mType == 4 || folder.mType == 9) {
+        if (folder.mType == Mailbox.TYPE_OUTBOX || folder.mType == 9) {
             return;
         }
 
@@ -364,7 +364,7 @@ public class SncMessagingController extends MessagingController implements Runna
             final Mailbox folder,
             final MessagingListener listener) {
         // Types 4 and 9 are never synced; they get status 61 at once instead of being queued.
-        if (folder.mType != 4 && folder.mType != 9) {
+        if (folder.mType != Mailbox.TYPE_OUTBOX && folder.mType != 9) {
             // The flag is raised now and lowered when the command starts, so IDLE notifications
             // for this folder are ignored while the sync waits in the queue.
             setFetchFlag(folder.mId, 1);
@@ -506,7 +506,7 @@ public class SncMessagingController extends MessagingController implements Runna
             final Mailbox folder,
             final MessagingListener listener) {
 
-        if (folder.mType != 4 && folder.mType != 9) {
+        if (folder.mType != Mailbox.TYPE_OUTBOX && folder.mType != 9) {
             setFetchFlag(folder.mId, 1);
             mListeners.syncMailboxStatus(folder.mId, new MessagingException(27), 0);
 
@@ -769,7 +769,7 @@ public class SncMessagingController extends MessagingController implements Runna
 
         // Types 3, 4, 5 and 9 are not searched on the server; the result carries only the local
         // message count.
-        if (folder.mType != 3 && folder.mType != 4 && folder.mType != 5 && folder.mType != 9) {
+        if (folder.mType != Mailbox.TYPE_DRAFTS && folder.mType != Mailbox.TYPE_OUTBOX && folder.mType != Mailbox.TYPE_SENT && folder.mType != 9) {
             // 1.  Get the message list from the local store and create an index of the UIDs
             Log.v("SncMessagingController", "1.Initializing the (DB)local store data");
             Cursor localUidCursor = null;
@@ -798,7 +798,7 @@ public class SncMessagingController extends MessagingController implements Runna
             // This uses the same precedence as synchronizeMailboxGeneric. Types 3 and 5 never get
             // here, so only type 6 reaches exists() and create(); every other type opens the
             // folder without a check.
-            if (folder.mType != 6 && folder.mType != 5 && folder.mType != 3 || remoteFolder.exists()
+            if (folder.mType != Mailbox.TYPE_TRASH && folder.mType != Mailbox.TYPE_SENT && folder.mType != Mailbox.TYPE_DRAFTS || remoteFolder.exists()
                     || remoteFolder.create(Folder.FolderType.HOLDS_MESSAGES)) {
                 remoteFolder.open(Folder.OpenMode.READ_WRITE, null);
 
@@ -1060,7 +1060,7 @@ public class SncMessagingController extends MessagingController implements Runna
         StoreSynchronizer.SyncResults ret;
 
         // Types 3, 4 and 9 are not fetched; the result carries only the local count.
-        if (folder.mType != 3 && folder.mType != 4 && folder.mType != 9) {
+        if (folder.mType != Mailbox.TYPE_DRAFTS && folder.mType != Mailbox.TYPE_OUTBOX && folder.mType != 9) {
             // 1. Get the message list from the local store and create an index of the uids
             EmailLog.d("SncMessagingController",
                     "1.  Get the message list from the local store and create an index of the uids");
@@ -1103,7 +1103,7 @@ public class SncMessagingController extends MessagingController implements Runna
              * the remote server. If it does not exist we'll try to create it. If
              * we can't create it we'll abort.
              */
-            if (folder.mType != 6 && folder.mType != 5 && folder.mType != 3 || remoteFolder.exists()
+            if (folder.mType != Mailbox.TYPE_TRASH && folder.mType != Mailbox.TYPE_SENT && folder.mType != Mailbox.TYPE_DRAFTS || remoteFolder.exists()
                     || remoteFolder.create(Folder.FolderType.HOLDS_MESSAGES)) {
 
                 // 3. Open the remote folder. This pre-loads certain metadata like message count
