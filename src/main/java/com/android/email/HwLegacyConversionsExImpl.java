@@ -92,7 +92,7 @@ public class HwLegacyConversionsExImpl extends HwLegacyConversionsEx {
                 context, mUpdatedMessage.mMailboxKey);
         if (mbox != null) {
             // 3 is the drafts mailbox type
-            return mbox.mType == 3;
+            return mbox.mType == Mailbox.TYPE_DRAFTS;
         }
         
         return false;
