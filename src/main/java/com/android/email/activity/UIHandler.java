@@ -45,6 +45,7 @@ import com.android.email.util.EmailFeature;
 import com.android.emailcommon.EasRefs;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.PermissionUtil;
 import com.android.emailcommon.utility.Utility;
 import com.android.internal.view.menu.ActionMenuItemView;
@@ -1129,7 +1130,7 @@ public class UIHandler {
                             defaultFolderSelected = true;
                         }
                     } else {
-        		    	if (mailboxType == 0) {//in the Inbox Mailbox
+        		    	if (mailboxType == Mailbox.TYPE_INBOX) {//in the Inbox Mailbox
         					defaultFolderSelected = true;
         		    	}
                     }
@@ -1867,7 +1868,7 @@ public class UIHandler {
                 // The sending progress shows for mailbox types 4 and 9 of real mailboxes (id 0 or
                 // more), or for mailbox -6.
                 if (mailboxId >= 0) {
-                    if (isSending && (mailboxType == 4 || mailboxType == 9)) {
+                    if (isSending && (mailboxType == Mailbox.TYPE_OUTBOX || mailboxType == 9)) {
                         if (mMessageViewPagerController != null) {
                             mMessageViewPagerController.setSendingProgressFlag(true);
                         }
