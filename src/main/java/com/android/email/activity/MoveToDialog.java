@@ -380,10 +380,10 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 				if (!isMailboxTypeAllowedToMove(type, true))
 					continue;
 
-				boolean flagDisabled = flagNoSelect == 1 || (mCurrentMailboxId == id) || (type == 5)||(type == 3);
+				boolean flagDisabled = flagNoSelect == 1 || (mCurrentMailboxId == id) || (type == Mailbox.TYPE_SENT)||(type == Mailbox.TYPE_DRAFTS);
 
 				// A first disabled id of -2 disables the inbox.
-				if(type==0 && mDisabledMailboxIds!=null && mDisabledMailboxIds.length>0 && mDisabledMailboxIds[0]==-2L){
+				if(type==Mailbox.TYPE_INBOX && mDisabledMailboxIds!=null && mDisabledMailboxIds.length>0 && mDisabledMailboxIds[0]==-2L){
 					flagDisabled = true;
 				}
 
