@@ -23,6 +23,7 @@ import com.android.email.activity.messagelist.MessageItemHoverManager;
 import com.android.email.activity.messagelist.MessageListOption;
 import com.android.email.activity.override_framework.CustomMessageListView;
 import com.android.email.util.EmailFeature;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
 
 import java.text.DateFormat;
@@ -228,8 +229,8 @@ public class MessageListSubTitleItem {
         boolean needDate = false;
         if (mOption.mSortType == 0 || mOption.mSortType == 1) {
             needDate = true;
-        } else if (mOption.mIsConversationMode && (mMailboxType == 3 || mMailboxType == 4 || mMailboxType == 9
-                || mMailboxType == 5 || mMailboxType == -5L || mMailboxType == -6L || mMailboxType == -8L)) {
+        } else if (mOption.mIsConversationMode && (mMailboxType == Mailbox.TYPE_DRAFTS || mMailboxType == Mailbox.TYPE_OUTBOX || mMailboxType == 9
+                || mMailboxType == Mailbox.TYPE_SENT || mMailboxType == -5L || mMailboxType == -6L || mMailboxType == -8L)) {
             needDate = true;
         }
         return needDate;
@@ -415,7 +416,7 @@ public class MessageListSubTitleItem {
         // An empty subject shows the "no subject" string, but only for mailbox type 3 or id -5
         // when sorted by type 12 or 13 or in conversation mode. The field itself is overwritten,
         // so the change check below compares the replaced text.
-        if ((mTextMain.equals("") && (type == 3 || mailboxId == -5L)) && 
+        if ((mTextMain.equals("") && (type == Mailbox.TYPE_DRAFTS || mailboxId == -5L)) && 
                    (mOption.mSortType == 12 || mOption.mSortType == 13 || mOption.mIsConversationMode)) {
             mTextMain = dratfNoSubject;
         }
