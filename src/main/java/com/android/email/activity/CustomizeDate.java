@@ -136,26 +136,26 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
             String mailboxName = mMailbox.mDisplayName;
             // Mailbox types: 0 inbox, 9 scheduled outbox, 3 drafts, 4 outbox, 5 sent, 6 trash, 7 junk
             switch (Mailbox.getMailboxType(context, mMailbox.mId)) {
-                case 0:
+                case Mailbox.TYPE_INBOX:
                     mailboxName = getResources().getString(R.string.mailbox_name_display_inbox);
                     break;
                 case 9:
                     mailboxName = getResources().getString(
                             R.string.mailbox_name_display_scheduled_outbox);
                     break;
-                case 3:
+                case Mailbox.TYPE_DRAFTS:
                     mailboxName = getResources().getString(R.string.mailbox_name_display_drafts);
                     break;
-                case 4:
+                case Mailbox.TYPE_OUTBOX:
                     mailboxName = getResources().getString(R.string.mailbox_name_display_outbox);
                     break;
-                case 5:
+                case Mailbox.TYPE_SENT:
                     mailboxName = getResources().getString(R.string.mailbox_name_display_sent);
                     break;
-                case 6:
+                case Mailbox.TYPE_TRASH:
                     mailboxName = getResources().getString(R.string.mailbox_name_display_trash);
                     break;
-                case 7:
+                case Mailbox.TYPE_JUNK:
                     mailboxName = getResources().getString(R.string.mailbox_name_display_junk);
                     break;
             }
