@@ -290,12 +290,12 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                         }
                         // These types get Open and subfolder creation but never rename or delete.
                         switch (mailbox.mType) {
-                        case 0:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
+                        case Mailbox.TYPE_INBOX:
+                        case Mailbox.TYPE_DRAFTS:
+                        case Mailbox.TYPE_OUTBOX:
+                        case Mailbox.TYPE_SENT:
+                        case Mailbox.TYPE_TRASH:
+                        case Mailbox.TYPE_JUNK:
                             items = new String[]{getString(R.string.open_action), getString(R.string.select_to_make)};
                             mCheckStatus = 1;
                             break;
