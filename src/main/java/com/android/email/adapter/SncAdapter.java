@@ -1457,11 +1457,11 @@ public class SncAdapter extends ProtocolAdapter {
                         // Folders of types 0, 3, 4, 5, 6 and 9 are never deleted here, even when
                         // missing on the server. They are only logged.
                         switch (localMailBox.mType) {
-                            case 0:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case Mailbox.TYPE_INBOX:
+                            case Mailbox.TYPE_DRAFTS:
+                            case Mailbox.TYPE_OUTBOX:
+                            case Mailbox.TYPE_SENT:
+                            case Mailbox.TYPE_TRASH:
                             case 9:
                                 EmailLog.e("SncAdapter", "[accId - " + accountId
                                         + "] Error Deleting Folder - " + localNameToDrop);
