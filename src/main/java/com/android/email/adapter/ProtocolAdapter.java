@@ -735,7 +735,7 @@ public abstract class ProtocolAdapter {
                 cv.put("mailboxKey", newMailboxId);
 
                 // Moving into a mailbox of type 6 also clears the favorite flag.
-                if (Mailbox.getMailboxType(mContext, newMailboxId) == 6) {
+                if (Mailbox.getMailboxType(mContext, newMailboxId) == Mailbox.TYPE_TRASH) {
                     cv.put("flagFavorite", 0);
                 }
 
