@@ -1614,7 +1614,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         unreadView.setVisibility(message.mFlagRead ? View.GONE : View.VISIBLE);
 
         // A set 4 bit in mFlags shows the invitation block.
-        if ((message.mFlags & 4) != 0) {
+        if ((message.mFlags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0) {
             invitationView.setVisibility(View.VISIBLE);
             UsageStatsManager.getInstance().submitUsageIfEnabled("No_rec_meeting",
                     String.valueOf(1));
