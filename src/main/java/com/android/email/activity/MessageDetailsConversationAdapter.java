@@ -311,7 +311,7 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
 
             mFlagLoaded = groupCursor.getInt(5);
 
-            bodyView.setLoadingVisibility(mFlagLoaded == 0 ? View.VISIBLE : View.GONE);
+            bodyView.setLoadingVisibility(mFlagLoaded == EmailContent.Message.FLAG_LOADED_UNLOADED ? View.VISIBLE : View.GONE);
 
             bodyView.updateHeader(bodyCalendarInfo, onClickFlags, 0, groupCursor.getInt(7));
 
@@ -323,7 +323,7 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
 
             // The previous calendar response is only looked up when bit 4 of the message flags is
             // set; the lookup runs off the UI thread.
-            if ((mFlags & 4) != 0x0) {
+            if ((mFlags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0x0) {
                 new GetPreviousResponseAsyncTask(messageId, mActivity.getBaseContext()).execute(groupCursor
                         .getString(20));
             }
