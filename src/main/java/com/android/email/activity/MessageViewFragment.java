@@ -346,7 +346,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         unReadView.setVisibility(message.mFlagRead ? View.GONE : View.VISIBLE);
         int flags = message.mFlags;
         // Flag bit 4 marks an incoming meeting invitation
-        boolean isMeetingMessage = (flags & 4) != 0;
+        boolean isMeetingMessage = (flags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0;
         if (isMeetingMessage) {
             invitationView.setVisibility(View.VISIBLE);
             UsageStatsManager.getInstance().submitUsageIfEnabled("No_rec_meeting", String.valueOf(1));
