@@ -361,7 +361,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
             resetView(mChildView, webView, true);
             // When bit 4 of column 8 is set, the earlier calendar response is looked up off the
             // main thread. The header starts with response 0 until that lookup finishes.
-            if ((mFlags & 4) != 0) {
+            if ((mFlags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0) {
                 new GetPreviousResponseAsyncTask(messageId).execute(groupCursor
                         .getString(20));
             }
