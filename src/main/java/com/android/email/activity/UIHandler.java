@@ -1296,7 +1296,7 @@ public class UIHandler {
          	// the request is shown. mTypeOfPermission 5 marks the pending open, so
          	// onRequestPermissionsResult can reopen it with mMode once permission is granted.
          	// Cancelling the dialog leaves through back.
-         	if (!flag_c && (msg.mFlags & 4) != 0) {
+         	if (!flag_c && (msg.mFlags & EmailContent.Message.FLAG_INCOMING_MEETING_INVITE) != 0) {
 				mTypeOfPermission = 5;
 				PermissionUtil.checkPermissions(0,
 									mActivity, mActivity.getResources().getString(R.string.permission_function_sync_calendar), new PermissionUtil.DailogClickListener() {
