@@ -863,7 +863,7 @@ public class SncMessagingController extends MessagingController implements Runna
                             }
                             // A message that is missing locally, or has flagLoaded 0 or 4, still
                             // needs its body. Only the missing ones count as new.
-                            if (localMessage == null || localMessage.mFlagLoaded == 0 || localMessage.mFlagLoaded == 4) {
+                            if (localMessage == null || localMessage.mFlagLoaded == EmailContent.Message.FLAG_LOADED_UNLOADED || localMessage.mFlagLoaded == 4) {
                                 unsyncedMessages.add(message);
                             }
                         }
@@ -1197,7 +1197,7 @@ public class SncMessagingController extends MessagingController implements Runna
                             newMessageCount++;
                         }
                         if (localMessage == null
-                                || localMessage.mFlagLoaded == 0
+                                || localMessage.mFlagLoaded == EmailContent.Message.FLAG_LOADED_UNLOADED
                                 || localMessage.mFlagLoaded == 4) {
                             unsyncedMessages.add(message);
                         }
