@@ -623,7 +623,7 @@ public class EmailBackgroundSenderService extends Service {
             mDraft.mSubject = intent.getStringExtra("subject");
             mDraft.mAccountKey = mAccount.mId;
             mDraft.mFlagRead = false;
-            mDraft.mFlagLoaded = 1;
+            mDraft.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
             mDraft.mFlagAttachment = !mAttachments.isEmpty();
                     ContentResolver resolver = getContentResolver();
 
