@@ -184,11 +184,11 @@ public class AccountSettingsChecker {
         // carrying that code.
         int resultCode = resultBundle.getInt("validate_result_code");
         switch (resultCode) {
-            case -1:
+            case MessagingException.NO_ERROR:
                 Logging.warn(TAG, "Validation succeeded");
                 // Update flags as needed with the tls setting
                 if (resultBundle.getBoolean("validate_result_uses_tls", false)) {
-                    hostAuth.mFlags |= 0x2;
+                    hostAuth.mFlags |= HostAuth.FLAG_TLS;
                 }
 
                 // An id other than -1 means validation already created the account row; it is
@@ -206,7 +206,7 @@ public class AccountSettingsChecker {
                     AccountBackupRestore.backup(context);
                 }
                 return;
-            case 7:
+            case MessagingException.SECURITY_POLICIES_REQUIRED:
                 Logging.warn("Email", "Validation returns security required");
                 accountId = resultBundle.getLong("validate_result_account_id", -1L);
                 if (accountId != -1L) {
@@ -228,7 +228,7 @@ public class AccountSettingsChecker {
                         (Policy) resultBundle.getParcelable("validate_policy_set"));
                 // Indicate that this isn't an error, but we have to hold...
                 throw new MessagingException(resultCode);
-            case 8:
+            case MessagingException.SECURITY_POLICIES_UNSUPPORTED:
                 throw new MessagingException(resultCode, "Security policies unsupported",
                         resultBundle.getStringArray("validate_unsupported_policies"));
             default:
@@ -272,7 +272,7 @@ public class AccountSettingsChecker {
             } else {
                 checkAccount.mHostAuthSend.mMaxMessageSize = maxMessageSize;
             }
-            if (resultCode != -1) {
+            if (resultCode != MessagingException.NO_ERROR) {
                 String errorMessage = result.getString("validate_error_message");
                 throw new MessagingException(resultCode, errorMessage);
             }
@@ -304,7 +304,7 @@ public class AccountSettingsChecker {
         Logging.warn(TAG, "VALIDATE; running alternate checks...");
         // Bit 4 is dropped from the flags that get restored. For example, flags 5 give
         // originalSecurity 1.
-        int originalSecurity = hostAuth.mFlags & ~4;
+        int originalSecurity = hostAuth.mFlags & ~HostAuth.FLAG_AUTHENTICATE;
         int originalPort = hostAuth.mPort;
         SettingsCheckerResult result;
 
@@ -317,12 +317,12 @@ public class AccountSettingsChecker {
             try {
                 int securityType = alt.mSecurityType;
                 // Don't fall back to no security when the original used SSL.
-                if ((securityType == 0) && ((originalSecurity & 1) != 0)) {
+                if ((securityType == 0) && ((originalSecurity & HostAuth.FLAG_SSL) != 0)) {
                     continue;
                 }
                 // When the original lacked bit 1, bit 8 is added to alternate type 1. For example,
                 // type 1 becomes 9.
-                if ((securityType == 1) && ((originalSecurity & 1) == 0)) {
+                if ((securityType == 1) && ((originalSecurity & HostAuth.FLAG_SSL) == 0)) {
                     securityType |= 8;
                 }
 
