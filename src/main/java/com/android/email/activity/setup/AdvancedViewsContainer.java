@@ -378,10 +378,10 @@ class AdvancedViewsContainer {
             final int flags = settings.mFlags;
 
             // Flag bit 1 is SSL
-            if (useSsl != ((flags & 1) != 0)) {
+            if (useSsl != ((flags & HostAuth.FLAG_SSL) != 0)) {
                 // User has changed SSL settings, update the port and flags accordingly
-                settings.mFlags = useSsl ? flags | 1
-                        : flags & ~1;
+                settings.mFlags = useSsl ? flags | HostAuth.FLAG_SSL
+                        : flags & ~HostAuth.FLAG_SSL;
                 // This is a reference comparison. Only the account's own receive HostAuth gets the
                 // scheme's default port; any other object is treated as outgoing.
                 if (settings == account.mHostAuthRecv) {
