@@ -663,7 +663,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
                 if(null != bundle) {
                     resultCode = bundle.getInt("validate_result_code");
                     // 7 and -1 are the results that count as a successful check
-                    if (resultCode == 7 || resultCode == -1) {
+                    if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED || resultCode == MessagingException.NO_ERROR) {
                         final String protocolVersion =
                             bundle.getString("validate_protocol_version");
                         if (protocolVersion != null) {
@@ -690,7 +690,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
                     return getException(me, -1);
                 }
             }
-            if (resultCode == 7 || resultCode == -1) {
+            if (resultCode == MessagingException.SECURITY_POLICIES_REQUIRED || resultCode == MessagingException.NO_ERROR) {
             	if(mExchangeAccount) {
 	                mExchangeInfo.getExchangeMailSyncFlag();
 	                boolean contactsBackup =
@@ -803,16 +803,16 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
         } else {
             resultCode = resultcode;
         }
-        if (resultCode != -1) {
+        if (resultCode != MessagingException.NO_ERROR) {
             int id;
             switch (resultCode) {
-                case 2:
+                case MessagingException.TLS_REQUIRED:
                     id = R.string.account_setup_failed_tls_required;
                     break;
-                case 3:
+                case MessagingException.AUTH_REQUIRED:
                     id = R.string.account_setup_failed_auth_required;
                     break;
-                case 5:
+                case MessagingException.AUTHENTICATION_FAILED:
                     id = R.string.account_setup_failed_dlg_auth_message;
                     break;
                 case 20:
