@@ -416,17 +416,17 @@ public class ActivityResourceInterface {
                 case 1:
                     resId = R.string.account_setup_failed_ioerror;
                     break;
-                case 2:
+                case MessagingException.TLS_REQUIRED:
                     resId = R.string.account_setup_failed_tls_required;
                     break;
-                case 3:
+                case MessagingException.AUTH_REQUIRED:
                     resId = R.string.account_setup_failed_auth_required;
                     break;
-                case 4:
-                case 7:
+                case MessagingException.GENERAL_SECURITY:
+                case MessagingException.SECURITY_POLICIES_REQUIRED:
                     // keeps the security failure message
                     break;
-                case 5:
+                case MessagingException.AUTHENTICATION_FAILED:
                     resId = R.string.account_setup_failed_dlg_auth_message;
                     break;
                 case 13:
