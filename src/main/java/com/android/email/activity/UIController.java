@@ -1033,7 +1033,7 @@ public class UIController implements
             }
             // Type 7 and type 23 are handled before the running-thread check, so they act even
             // when the account's thread manager has stopped.
-            if (ex.getExceptionType() == 7) {
+            if (ex.getExceptionType() == MessagingException.SECURITY_POLICIES_REQUIRED) {
                 if (account.mPolicyKey != 0L) {
                     activity.startActivity(AccountSecurity.createSecurityIntent(activity,
                             account.mId, false));
