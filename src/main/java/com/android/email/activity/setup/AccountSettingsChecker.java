@@ -60,10 +60,10 @@ public class AccountSettingsChecker {
                 switch (me.getExceptionType()) {
                     // The exception type alone picks the result. Only 7 and 10 have their own
                     // results; any other type, including 8 and 1, becomes EXCEPTION.
-                    case 7:
+                    case MessagingException.SECURITY_POLICIES_REQUIRED:
                         result = SECURITY_HOLD;
                         break;
-                    case 10:
+                    case MessagingException.CERTIFICATE_VALIDATION_ERROR:
                         result = CERTIFICATE_ERROR;
                         break;
                     default:
@@ -141,7 +141,7 @@ public class AccountSettingsChecker {
             HostAuth hostAuth, Account checkAccount, Context context) {
         // Setup moves to the certificate-trust state as a side effect, before the exception is
         // translated.
-        if (me.getExceptionType() == 10) {
+        if (me.getExceptionType() == MessagingException.CERTIFICATE_VALIDATION_ERROR) {
             SetupData.setState(SetupData.SetupState.TRY_TRUST_CERTIFICATES);
         }
         return SettingsCheckerResult.get(me);
