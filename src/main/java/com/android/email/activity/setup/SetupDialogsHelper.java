@@ -344,7 +344,7 @@ public class SetupDialogsHelper {
         final String alertMessage = getErrorString(context, ex);
         final int exceptionType = ex.getExceptionType();
         final String message;
-        if (exceptionType == 5) {
+        if (exceptionType == MessagingException.AUTHENTICATION_FAILED) {
             // Authentication failures are prefixed with the server message header
             message = context.getString(R.string.server_message_header)
                     + alertMessage;
@@ -355,7 +355,7 @@ public class SetupDialogsHelper {
         final int messageId;
         // Type 5 gets its own title whatever errDlgType is. All other types pick the incoming or
         // outgoing title.
-        if (exceptionType == 5) {
+        if (exceptionType == MessagingException.AUTHENTICATION_FAILED) {
             messageId = R.string.account_setup_failed_auth_dlg_title;
         } else if (errDlgType == ErrorDialogType.INCOMING) {
             messageId = R.string.account_setup_failed_incoming_dlg_title;
@@ -445,10 +445,10 @@ public class SetupDialogsHelper {
                 id = R.string.account_setup_failed_ioerror_reason;
                 message = ex.getMessage();
                 break;
-            case 4:
+            case MessagingException.GENERAL_SECURITY:
                 id = R.string.account_setup_failed_security;
                 break;
-            case 5:
+            case MessagingException.AUTHENTICATION_FAILED:
                 // Trimming first makes a message of only whitespace count as empty in the check
                 // below.
                 message = ex.getMessage();
@@ -456,7 +456,7 @@ public class SetupDialogsHelper {
                     message = message.trim();
                 }
                 // fall through
-            case 11:
+            case MessagingException.AUTODISCOVER_AUTHENTICATION_FAILED:
                 // If the message is blank, use the generic message
                 if (TextUtils.isEmpty(message)) {
                     id = R.string.account_setup_failed_dlg_auth_message;
@@ -464,7 +464,7 @@ public class SetupDialogsHelper {
                     id = R.string.account_setup_failed_dlg_auth_message_fmt;
                 }
                 break;
-            case 8:
+            case MessagingException.SECURITY_POLICIES_UNSUPPORTED:
                 id = R.string.account_setup_failed_security_policies_unsupported;
                 // The exception data is cast to String[], so any other payload type throws
                 // ClassCastException.
@@ -488,10 +488,10 @@ public class SetupDialogsHelper {
                 }
                 message = sb.toString();
                 break;
-            case 9:
+            case MessagingException.PROTOCOL_VERSION_UNSUPPORTED:
                 id = R.string.account_setup_failed_protocol_unsupported;
                 break;
-            case 10:
+            case MessagingException.CERTIFICATE_VALIDATION_ERROR:
                 message = ex.getMessage();
                 if (TextUtils.isEmpty(message)) {
                     id = R.string.account_setup_failed_dlg_certificate_message;
@@ -499,16 +499,16 @@ public class SetupDialogsHelper {
                 }
                 id = R.string.account_setup_failed_dlg_certificate_message_fmt;
                 break;
-            case 13:
+            case MessagingException.AUTHENTICATION_FAILED_OR_SERVER_ERROR:
                 id = R.string.account_setup_failed_check_credentials_message;
                 break;
-            case 14:
+            case MessagingException.ACCESS_DENIED:
                 id = R.string.account_setup_failed_access_denied;
                 break;
-            case 16:
+            case MessagingException.CLIENT_CERTIFICATE_REQUIRED:
                 id = R.string.account_setup_failed_certificate_required;
                 break;
-            case 17:
+            case MessagingException.CLIENT_CERTIFICATE_ERROR:
                 id = R.string.account_setup_failed_certificate_inaccessible;
                 break;
             case 28:
