@@ -1841,14 +1841,14 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
 				if (Utility.IS_CARRIER_VZW
 						&& (result.getExceptionType() == 0 
 						|| result.getExceptionType()== 36 
-						|| result.getExceptionType()== 7 
-						|| result.getExceptionType()== 4)) {
+						|| result.getExceptionType()== MessagingException.SECURITY_POLICIES_REQUIRED 
+						|| result.getExceptionType()== MessagingException.GENERAL_SECURITY)) {
 					Log.e("MessageListXL", "Security Exception occured, don't show any error pop up to verizon user");
 				} else {
 					if (SecFeatureWrapper.getCarrierId() == 14 && result.getExceptionType() != 13) {
 						
 					} else {
-						if (result.getExceptionType() == 5) {
+						if (result.getExceptionType() == MessagingException.AUTHENTICATION_FAILED) {
 							if (mUIHandler.getFolderWatcher().getAccountId() == accountId) {
 								if (isResumed()) {
 									Boolean ignorePasswordDialog = mIgnorePasswordChange.get(accountId);
