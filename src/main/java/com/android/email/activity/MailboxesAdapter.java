@@ -994,7 +994,7 @@ class MailboxesAdapter extends TreeAdapter {
                     mIsSecurityHold = false;
                     // 0x20 marks an account on security hold
                     if (mLoadedAccount != null && mLoadedAccount.mProtocolVersion != null
-                            && (mLoadedAccount.mFlags & 0x20) != 0) {
+                            && (mLoadedAccount.mFlags & Account.FLAGS_SECURITY_HOLD) != 0) {
                         mIsSecurityHold = true;
                     }
 
