@@ -1079,7 +1079,7 @@ public class UIHandler {
             if (mFolderWatcher != null) {
                 account = Account.restoreAccountWithId(mContext, mFolderWatcher.getAccountId());
             }
-        	if ((account != null) && ((account.mFlags & 0x20) != 0) && ((account.mFlags & 0x4000) != 0) ) {
+        	if ((account != null) && ((account.mFlags & Account.FLAGS_SECURITY_HOLD) != 0) && ((account.mFlags & 0x4000) != 0) ) {
         		// Security hold means the account is not fully configured yet
         		// (no password/etc) so don't allow the user to wander around yet
         		Log.d(TAG, "Security hold! (" + account.mId + ") , will not go default mailbox");
