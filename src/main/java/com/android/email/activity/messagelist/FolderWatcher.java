@@ -828,7 +828,7 @@ public class FolderWatcher {
                     intent.putExtra("intent_emailaddress", acc.mEmailAddress);
                     // All four conditions must hold; a null protocol version means the account is
                     // never held.
-                    if (acc.mProtocolVersion != null && Controller.isExchange(acc.mId) && (acc.mFlags & 0x20) != 0 && !sp.isActive(ps)) {
+                    if (acc.mProtocolVersion != null && Controller.isExchange(acc.mId) && (acc.mFlags & Account.FLAGS_SECURITY_HOLD) != 0 && !sp.isActive(ps)) {
                         // Exchange account on security hold whose policy is not active
                         intent.putExtra("intent_security_hold", true);
                     }
