@@ -390,7 +390,7 @@ class AdvancedViewsContainer {
                     SecuritySettings.resetOutgoingPort(settings);
                 }
                 // Keep the trust all SSL certificates flag (bit 8) when the SSL setting is changed
-                if (trustAllSsl) settings.mFlags |= 8;
+                if (trustAllSsl) settings.mFlags |= HostAuth.FLAG_TRUST_ALL;
             }
         }
     }
