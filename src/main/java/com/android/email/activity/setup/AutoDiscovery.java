@@ -57,9 +57,9 @@ public class AutoDiscovery {
 
                     // Turn on SSL (flag bit 1)
                     recvAuth.setConnection(recvAuth.mProtocol, recvAuth.mAddress, recvAuth.mPort,
-                                           (recvAuth.mFlags | 1));
+                                           (recvAuth.mFlags | HostAuth.FLAG_SSL));
                     sendAuth.setConnection(sendAuth.mProtocol, sendAuth.mAddress, sendAuth.mPort,
-                                           (sendAuth.mFlags | 1));
+                                           (sendAuth.mFlags | HostAuth.FLAG_SSL));
 
                     AccountSettingsUtils.setDefaultFlagsForServiceType(context,acct, protocol, true);
 
