@@ -543,7 +543,7 @@ public class UIHandler {
                 }
             }
 
-            if(resultCode == 0) {
+            if(resultCode == Activity.RESULT_CANCELED) {
                 final int count = Account.count(mActivity, Account.CONTENT_URI);
 
                 if(count <= 1) {
