@@ -957,7 +957,8 @@ public class MessageUtils {
                     + "syncServerId is null";
 
     /**
-     * processInlineImages compares contentWidth with -1.0f, so this value must stay -1.
+     * processInlineImages compares contentWidth with this value, and MessagesController's
+     * getMaxInlineWidth returns a bare -1 for no scaling, so this value must stay -1.
      */
     public static final int NO_SCALE = -1;
 }
