@@ -260,7 +260,7 @@ public class BankBillsService extends SafeJobIntentService {
             String addr = account.getEmailAddress();
             AccountPreferences pref = AccountPreferences.get(this, addr);
             if (pref.isBillSwitchOn()) {
-                // The account key is cast to int to match the int keys read from the message
+                // The account key is already an int, matching the int keys read from the message
                 // cursor.
                 int acctId = account.accountKey();
                 acctHash.put(acctId, addr);
