@@ -43,9 +43,9 @@ object RSAUtils {
     private val KEY_ALGORITHM_RSA: String = KeyProperties.KEY_ALGORITHM_RSA
 
     /**
-     * 117 = 128 - 11: the PKCS#1 v1.5 padding overhead on a 1024-bit (128-byte) modulus. For
-     * example, a 300-byte input is split into 117 + 117 + 66, giving three 128-byte ciphertext
-     * blocks (384 bytes).
+     * 117 = 128 - 11: the PKCS#1 v1.5 padding overhead on a 1024-bit (128-byte) modulus, so it
+     * also fits larger keys. For example, a 300-byte input is split into 117 + 117 + 66, giving
+     * three ciphertext blocks of the modulus length (384 bytes with a 1024-bit key).
      */
     private const val MAX_ENCRYPT_BLOCK = 117
 
@@ -55,12 +55,7 @@ object RSAUtils {
      */
     private const val MAX_DECRYPT_BLOCK = 256
 
-    /**
-     * 128 bytes is one ciphertext block of a 1024-bit key, which matches KEY_SIZE.
-     */
-    private const val MAX_PUBLIC_KEY_DECRYPT_BLOCK = 128
-
-    private const val KEY_SIZE = 1024
+    private const val KEY_SIZE = 2048
 
     private const val ANDROID_KEY_STORE = "AndroidKeyStore"
 
@@ -100,6 +95,8 @@ object RSAUtils {
             val publicKey = KeyFactory.getInstance(KEY_ALGORITHM_RSA).generatePublic(keySpec)
             val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
             cipher.init(Cipher.DECRYPT_MODE, publicKey)
+            // One ciphertext block is the modulus length: 128 bytes for a 1024-bit key, 256 for 2048.
+            val maxBlock = ((publicKey as RSAPublicKey).modulus.bitLength() + 7) / 8
             val inputLen = encryptedData.size
             out = ByteArrayOutputStream()
             var offSet = 0
@@ -110,14 +107,14 @@ object RSAUtils {
             while (inputLen - offSet > 0) {
                 // doFinal resets the cipher to its initialized state, so one cipher serves every
                 // block.
-                cache = if (inputLen - offSet > MAX_PUBLIC_KEY_DECRYPT_BLOCK) {
-                    cipher.doFinal(encryptedData, offSet, MAX_PUBLIC_KEY_DECRYPT_BLOCK)
+                cache = if (inputLen - offSet > maxBlock) {
+                    cipher.doFinal(encryptedData, offSet, maxBlock)
                 } else {
                     cipher.doFinal(encryptedData, offSet, inputLen - offSet)
                 }
                 out.write(cache, 0, cache.size)
                 i++
-                offSet = i * MAX_PUBLIC_KEY_DECRYPT_BLOCK
+                offSet = i * maxBlock
             }
             val resultData = out.toByteArray()
             // Decodes using the platform default charset.
@@ -515,8 +512,8 @@ object RSAUtils {
     @JvmStatic
     fun generateAndStoreRsaKeys(): Pair<String, String> {
         try {
-            // This pair comes from the default provider, not AndroidKeyStore. At 1024 bits it fits
-            // the 117/128-byte block constants.
+            // This pair comes from the default provider, not AndroidKeyStore. Its 2048 bits take
+            // the 117-byte slices, and publicKeyDecryptByRSA reads blocks of its modulus length.
             val kp = KeyPairGenerator.getInstance("RSA").apply {
                 initialize(KEY_SIZE)
             }.generateKeyPair()
