@@ -3270,7 +3270,7 @@ public class SyncConnectThread extends Thread {
         // Reload the SncServerSettings file. This is done to ensure changes in
         // config have a cascading effect
         SncServerSettingsVO responseVO = new SncServerSettingsVO();
-        boolean bRet = ParserUtil.sncServerSettingsXML(responseVO);
+        boolean bRet = ParserUtil.sncServerSettingsXML(mContext, responseVO);
         if (bRet) {
             SncServerSettingsUtils.populateSncServerInfo(mContext, responseVO);
         }

@@ -1,6 +1,6 @@
 package com.android.email.syncnconnect.xml;
 
-import android.os.Environment;
+import android.content.Context;
 
 import com.android.email.syncnconnect.vo.DeleteEndpointResponseVO;
 import com.android.email.syncnconnect.vo.EndpointResponseVO;
@@ -267,11 +267,11 @@ public class ParserUtil {
 	//===========================================================
 	/*
 	 * @return true if file is read and parsed else false
-	 * Note: file containing SncServerSettings is available on the SD Card.
+	 * Note: file containing SncServerSettings is kept in the app's own files folder.
 	 */
-	public static boolean sncServerSettingsXML(SncServerSettingsVO responseVO) {
+	public static boolean sncServerSettingsXML(Context context, SncServerSettingsVO responseVO) {
 		boolean bRet = false;
-		File file = new File( Environment.getExternalStorageDirectory().getAbsolutePath(), "snc_server_settings.xml");
+		File file = new File( context.getFilesDir(), "snc_server_settings.xml");
 		if (file.exists() == false) {
 			return bRet;
 		}
