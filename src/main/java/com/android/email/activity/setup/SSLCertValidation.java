@@ -8,6 +8,7 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.RemoteException;
 import android.text.format.DateFormat;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.android.email.R;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.service.IEmailService;
 
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -63,8 +65,14 @@ public class SSLCertValidation implements SSLWarningDialogFragment.Callback {
                 }
             }
 
-            String issuedDomain = mSslCertificate.getIssuedTo().getCName();
-            if (SetupData.isVerified(issuedDomain)) {
+            // the user's approval is kept for this very certificate, not for every one of the same name
+            String approvedCert = null;
+            try {
+                approvedCert = Base64.encodeToString(mSslCertificate.getX509Certificate().getEncoded(), Base64.NO_WRAP);
+            } catch (CertificateEncodingException e) {
+                e.printStackTrace();
+            }
+            if (approvedCert != null && SetupData.isVerified(approvedCert)) {
                 EmailLog.d(TAG, "Domain already Verified" + mSslCertificate.getIssuedTo().getCName() + " url: " + mUrl);
                 try {
                     EmailLog.d(TAG, " CertificateErrorDialog: Continue pressed " + " url: " + mUrl);
@@ -98,7 +106,7 @@ public class SSLCertValidation implements SSLWarningDialogFragment.Callback {
                     }
                 }
 
-                showSSLWarningDialog(mActivity,errorType,issuedDomain);
+                showSSLWarningDialog(mActivity,errorType,approvedCert);
             }
         }
     }
