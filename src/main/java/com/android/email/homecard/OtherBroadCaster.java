@@ -73,7 +73,7 @@ public class OtherBroadCaster extends BroadcastReceiver {
                 intent.putExtra("senders", senders);
 
                 Log.d("OtherBroadCaster", "broadcast " + msgIds.length + " messages");
-                mContext.sendBroadcast(intent);
+                mContext.sendBroadcast(intent, "com.android.email.permission.RECEIVE_NEW_MESSAGES");
             }
         }
     }
