@@ -1763,7 +1763,8 @@ public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
                 public void run() {
                     IntentFilter filter = new IntentFilter(
                             "com.sec.android.app.translator.TRANSLATE_RESULT");
-                    getContext().registerReceiver(mReceiver, filter);
+                    // the result comes from the translator, another app; from API 34 the receiver must say so
+                    getContext().registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
                     Intent intent = new Intent();
                     intent.setAction("com.sec.android.app.translator.TRANSLATE_FOR_NON_ACTIVITY");
                     intent.putExtra("mode", "input");
