@@ -1,6 +1,7 @@
 package com.android.email;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
@@ -30,8 +31,8 @@ public class MinTimeProgressDialog extends ProgressDialog implements DialogInter
     private long shownAt;
     private boolean dismissRequested;
 
-    protected MinTimeProgressDialog() {
-        super(null);
+    protected MinTimeProgressDialog(Context context) {
+        super(context);
     }
 
     /**
