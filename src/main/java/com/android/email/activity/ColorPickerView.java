@@ -1,6 +1,7 @@
 package com.android.email.activity;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -61,7 +62,20 @@ public class ColorPickerView extends View {
     }
 
     public void initColorPicker(int width, int height) {
-    	getResources();
+    	final Resources res = getResources();
+    	COLOR_TILE_WIDTH_SIZE = res.getDimensionPixelSize(R.dimen.colorpickertile_width);
+    	COLOR_TILE_HEIGHT_SIZE = res.getDimensionPixelSize(R.dimen.colorpickertile_height);
+    	TILE_SIZE_ADD_VALUE = res.getDimensionPixelSize(R.dimen.colorpickertile_interval_margin);
+    	COLOR_SELECTED_IDX = res.getInteger(R.integer.color_picker_index);
+    	// Loaded once, so a later layout keeps a color that replaced the COLOR_SELECTED_IDX entry.
+    	if (COLORS == null) {
+    		COLORS = res.getIntArray(R.array.color_picker_colors);
+    	}
+    	// A row is never wider than the table and only whole rows are drawn, so neither a tile nor
+    	// a touch reads past the end of COLORS.
+    	COLOR_COLUMN_NUM = Math.min(res.getInteger(R.integer.color_picker_tile_color_column_num),
+    			COLORS.length);
+    	COLOR_ROW_NUM = COLORS.length / COLOR_COLUMN_NUM;
     	COLOR_PICKER_WIDTH = width;
         COLOR_PICKER_HEIGHT = height;
         COLOR_WIDTH = COLOR_TILE_WIDTH_SIZE + TILE_SIZE_ADD_VALUE;
