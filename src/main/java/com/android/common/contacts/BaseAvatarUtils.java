@@ -190,8 +190,9 @@ public class BaseAvatarUtils {
 
             paint.setColor(backgroundColor);
             canvas.drawRect(bounds, paint);
-            // Draw the initials in white.
+            // Draw the initials in white, at the avatar text size.
             paint.setColor(0xffffffff);
+            paint.setTextSize(res.getDimensionPixelSize(R.dimen.no_contact_text_size));
             // getTextBounds overwrites bounds, so this has to come after
             // the background has been drawn.
             paint.getTextBounds(selfId, 0, selfId.length(), bounds);
