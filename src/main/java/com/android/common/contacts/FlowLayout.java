@@ -59,13 +59,6 @@ public class FlowLayout extends ViewGroup {
         // An unspecified width has no line length to wrap at, so it is not supported.
         assert widthMode != MeasureSpec.UNSPECIFIED;
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // An exact height takes both offered sizes as is and skips measuring the children.
-        if (heightMode == MeasureSpec.EXACTLY) {
-            setMeasuredDimension(
-                MeasureSpec.getSize(widthMeasureSpec),
-                MeasureSpec.getSize(heightMeasureSpec));
-            return;
-        }
         
         widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
@@ -111,6 +104,9 @@ public class FlowLayout extends ViewGroup {
             if (newHeight > maxHeight) {
                 newHeight = maxHeight;
             }
+        } else if (heightMode == MeasureSpec.EXACTLY) {
+            // An exact height takes the offered size as is, once the children are measured.
+            newHeight = MeasureSpec.getSize(heightMeasureSpec);
         }
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), newHeight);
     }
