@@ -155,8 +155,9 @@ public class SettingsReservationActivity extends Activity implements View.OnClic
 
 	public void clearFocus() {
 		if ((mDialog != null) && (mDialog.getCurrentFocus() != null)) {
-			mDialog.getCurrentFocus().clearFocus();
+			// The keyboard is hidden first: hideSoftKeyboard reads the focused view, which clearing drops.
 			hideSoftKeyboard();
+			mDialog.getCurrentFocus().clearFocus();
 		}
 	}
 
