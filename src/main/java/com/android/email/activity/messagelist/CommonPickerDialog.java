@@ -7,7 +7,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * Items and callback live in fields and are passed only through the constructors.
+ * Items and callback live in fields and are passed only through the constructors, so a
+ * dialog that the framework recreates closes.
  */
 public class CommonPickerDialog extends DialogFragment{
     private final CharSequence[] mItems;
@@ -27,6 +28,14 @@ public class CommonPickerDialog extends DialogFragment{
 
     public interface OnCommonPickerSelected {
         void onItemSelected(int index);
+    }
+
+    /**
+     * The framework uses this constructor when it recreates the fragment; items and callback are
+     * gone then, so onCreate closes the dialog.
+     */
+    public CommonPickerDialog() {
+        this(null, 0, null, null, false);
     }
 
     /**
@@ -64,6 +73,15 @@ public class CommonPickerDialog extends DialogFragment{
         mDialogTitle = title;
         mOptionsVisible = optionsVisible;
         mCancelVisible = cancelVisible;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mCallback == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     /**
