@@ -60,7 +60,7 @@ public class FontSizeDialog extends DialogFragment {
 
     /**
      * The framework uses this constructor when it recreates the fragment; a dialog built that way
-     * has null choice and cancel listeners.
+     * has null choice and cancel listeners, so onCreate closes it.
      */
     public FontSizeDialog() {
         mChoiceListener = null;
@@ -71,6 +71,15 @@ public class FontSizeDialog extends DialogFragment {
             DialogInterface.OnClickListener cancelListener) {
         mChoiceListener = itemChoiceListener;
         mCancelListener = cancelListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mChoiceListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
