@@ -138,7 +138,7 @@ public class RightPanelController implements ContactsListener {
                             mRightPanelAttachmentView.setStale(true);
                         }
                     }
-                }, mHandler, UIControllerConstants.MIN_THROTTLE_TIMEOUT,
+                }, Utility.getMainHandler(), UIControllerConstants.MIN_THROTTLE_TIMEOUT,
                         UIControllerConstants.MAX_THROTTLE_TIMEOUT);
         // The @Subscribe handlers can be called from here on, and destroy() is what removes the
         // subscription.
