@@ -50,6 +50,8 @@ public class MessagePagerController{
     private MessageViewPagerAdapter mAdapter;
 
     private long mCurrentMessageId;
+    /** Expanded in the starting message's page, which takes it once; -1 for none. */
+    private long mStartingExpandedMessageId = -1;
     private static final String TAG = MessagePagerController.class.getSimpleName();
 
     private final MessageViewPagerOnPageChangeListener mOnPageListener;
@@ -170,8 +172,10 @@ public class MessagePagerController{
         Email.postEvent(MessagesEvent.create(TAG, MessagesEvent.Type.ContactAvatarChanged));
     }
 
-    public void initController(MessageViewPager viewPager, long messageId, long[] fulTextSetIds) {
+    public void initController(MessageViewPager viewPager, long messageId, long expandedMessageId,
+            long[] fulTextSetIds) {
         mCurrentMessageId = messageId;
+        mStartingExpandedMessageId = expandedMessageId;
         mViewPager = viewPager;
         mFullTextSet = fulTextSetIds;
     }
@@ -206,6 +210,12 @@ public class MessagePagerController{
 
     public long getMessageId() {
         return mCurrentMessageId;
+    }
+
+    public long takeStartingExpandedMessageId() {
+        long expandedMessageId = mStartingExpandedMessageId;
+        mStartingExpandedMessageId = -1;
+        return expandedMessageId;
     }
 
     public void reloadWithMessage(long nextMessage, long expandedMessageId) {

@@ -54,8 +54,11 @@ public class MessageViewPagerAdapter extends SavelessFragmentStatePagerAdapter {
         } else if (position != INITIAL_STARTING_POSITION) {
             messageId=-2;
         }
-        // New slots start with nothing expanded (-1) and no full-text set.
-        return createNewFragment(messageId, -1, null, false);
+        // The first page made at the starting slot expands the message the pager was opened
+        // with. Other slots start with nothing expanded (-1). None gets a full-text set.
+        long expandedMessageId = position == INITIAL_STARTING_POSITION
+                ? mController.takeStartingExpandedMessageId() : -1;
+        return createNewFragment(messageId, expandedMessageId, null, false);
     }
 
     @Override

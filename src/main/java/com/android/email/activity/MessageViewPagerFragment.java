@@ -148,13 +148,15 @@ public class MessageViewPagerFragment extends Fragment
 
         long[] fullText = new long[0];
         long messageId = getArguments().getLong(MESSAGE_ID);
-        // A message id saved at rotation or process restore overrides the one passed in the
-        // arguments.
+        long messageExpandedId = getArguments().getLong(MESSAGE_EXPANDED_ID);
+        // A message id and expanded id saved at rotation or process restore override the ones
+        // passed in the arguments. The expanded id is saved only with an active page, else -1.
         if (savedInstanceState != null) {
             messageId = savedInstanceState.getLong(MESSAGE_ID);
+            messageExpandedId = savedInstanceState.getLong(MESSAGE_EXPANDED_ID, -1);
         }
 
-        mController.initController(mViewPager, messageId, fullText);
+        mController.initController(mViewPager, messageId, messageExpandedId, fullText);
         mViewPager.setParent(this);
         mViewPager.setOnPageChangeListener(mController.getOnPageChangeListener());
         UiUtilities.installFragment(this);
