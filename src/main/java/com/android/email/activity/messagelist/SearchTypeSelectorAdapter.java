@@ -1,5 +1,6 @@
 package com.android.email.activity.messagelist;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -46,7 +47,7 @@ public class SearchTypeSelectorAdapter extends ArrayAdapter<SearchOption> {
     }
 
     // Constructor
-    protected SearchTypeSelectorAdapter() {
-        super(null, 0);
+    protected SearchTypeSelectorAdapter(Context context, int textViewResourceId) {
+        super(context, textViewResourceId);
     }
 }
