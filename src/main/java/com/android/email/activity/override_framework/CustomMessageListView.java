@@ -189,6 +189,8 @@ public class CustomMessageListView extends EmailListView {
     public interface IFastScrollDataPicker {
         public String getSectionString(int position);
         public int getSectionCount();
+        /** The list position where a section's first message stands. */
+        public int getPositionForSection(int section);
     }
 
     public void setFastScrollPicker(IFastScrollDataPicker picker) {
@@ -520,13 +522,13 @@ public class CustomMessageListView extends EmailListView {
             if (section >= nSections)
                 section = nSections - 1;
             sectionIndex = section;
-            int firstIndex = section - 1;
+            int firstIndex = mFastScrollPicker.getPositionForSection(section);
             int prevIndex = firstIndex;
             int prevSection = section;
             int nextSection = section + 1;
             int nextIndex = count;
             if (section < nSections - 1) {
-                nextIndex = section + 1;
+                nextIndex = mFastScrollPicker.getPositionForSection(section + 1);
             }
 
             // Step back to an earlier section whose index differs
@@ -534,7 +536,7 @@ public class CustomMessageListView extends EmailListView {
                 int prev = section;
                 while (prev > 0) {
                     prev--;
-                    prevIndex = prev;
+                    prevIndex = mFastScrollPicker.getPositionForSection(prev);
                     if (prevIndex != firstIndex) {
                         prevSection = prev;
                         sectionIndex = prev;
@@ -544,7 +546,8 @@ public class CustomMessageListView extends EmailListView {
             }
 
             int nextNextSection = nextSection + 1;
-            while (nextNextSection < nSections && nextNextSection == nextIndex) {
+            while (nextNextSection < nSections
+                    && mFastScrollPicker.getPositionForSection(nextNextSection) == nextIndex) {
                 nextNextSection++;
                 nextSection++;
             }
