@@ -474,10 +474,11 @@ public class MessageViewAdapter extends BaseAdapter {
         // exactly 1032 px.
         final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
                 parentHorizontalPadding + horizontalMargins, ViewGroup.LayoutParams.MATCH_PARENT);
-        // The height is measured up to layoutParams.height as an AT_MOST bound, so content can
-        // come out shorter than the declared height.
-        final int heightSpec = View.MeasureSpec.makeMeasureSpec(layoutParams.height,
-                View.MeasureSpec.AT_MOST);
+        // A fixed height is an AT_MOST bound, so content can come out shorter than the declared
+        // height; a wrap-content or match-parent view is measured unbounded, at its own height.
+        final int heightSpec = layoutParams.height >= 0
+                ? View.MeasureSpec.makeMeasureSpec(layoutParams.height, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(childWidthSpec, heightSpec);
         return view.getMeasuredHeight();
     }
