@@ -99,7 +99,7 @@ public class AddableFolderSelectorAdapter extends FolderSelectorAdapter {
                     vals[14] = folders.getInt(14);
                     vals[15] = flags;
                     vals[16] = folders.getInt(16);
-                    // Column 17 is not copied.
+                    vals[17] = folders.getInt(17);
                     vals[18] = folders.getString(18);
                     vals[19] = folders.getString(19);
                     vals[20] = folders.getString(20);
@@ -107,7 +107,6 @@ public class AddableFolderSelectorAdapter extends FolderSelectorAdapter {
                     vals[22] = folders.getLong(22);
                     vals[23] = folders.getString(23);
                     vals[24] = folders.getLong(24);
-                    // Slot 17 is never assigned, so every row holds null there.
                     retCursor.addRow(vals);
                 }
 
