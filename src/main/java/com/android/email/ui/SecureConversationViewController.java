@@ -205,7 +205,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
         this.messageHeader.createAssistant();
         this.snapHeader.createAssistant();
         this.messageFooter.initialize(fragment.getLoaderManager(), fragment.getFragmentManager(), this);
-        this.callbacks.onDestroyView();
+        this.callbacks.startMessageLoader();
         this.progressController.showLoading(this.callbacks.isWebViewReady());
         Resources res = this.callbacks.getFragment().getResources();
         float scale = res.getDisplayMetrics().density;

@@ -31,5 +31,6 @@ public interface SecureConversationViewControllerCallbacks {
     void addMessageHeader(MessageHeaderView view);
     void addConversationHeader(ConversationViewHeader headerView);
 
+    void startMessageLoader();
     void onDestroyView();
 }
