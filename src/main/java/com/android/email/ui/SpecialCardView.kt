@@ -107,11 +107,7 @@ open class SpecialCardView @JvmOverloads constructor(context: Context, attrs: At
             View.GONE -> {
                 setMarginAndHeight(true)
                 listAdapter?.notifyDataSetChanged()
-                // Once the card is gone, the adapter and callback are dropped and must be set
-                // again before a later show notifies anyone. INVISIBLE matches no branch, so
-                // layout and adapter stay as they are.
-                listAdapter = null
-                onVisibilityChanged = null
+                // INVISIBLE matches no branch, so layout and adapter stay as they are.
             }
         }
     }
