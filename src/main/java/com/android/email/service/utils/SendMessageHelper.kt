@@ -51,10 +51,10 @@ object SendMessageHelper {
 
         //get the mailbox
         val outbox = getOrCreateOutbox(context, account)
-        //notify the mailbox changed
-        notifyOutboxChanged(context, outbox)
         //send the msg to the mailbox
         attachToOutbox(context, msg, outbox, account)
+        //notify the mailbox changed
+        notifyOutboxChanged(context, outbox)
         // Request a sync of the outbox
         requestMailboxSync(toAmAccount(account, serviceInfo), outbox.mId)
 
