@@ -110,9 +110,9 @@ public class HwCustImapStoreImpl extends HwCustImapStore {
             return mMailbox.mType;
         } 
         int type = LegacyConversions.inferMailboxTypeFromName(context, mailboxname);
-        // A name inferred as any type from TYPE_DRAFTS to TYPE_TRASH is treated as ordinary mail.
-        // Other inferred types pass through unchanged.
-        if (type >= Mailbox.TYPE_DRAFTS && type <= Mailbox.TYPE_TRASH) {
+        // With the setting on, the flags type these folders, so a name inferred as any type from
+        // TYPE_DRAFTS to TYPE_TRASH is treated as ordinary mail. Otherwise the name's type stands.
+        if (needInferMailboxTypeByCust() && type >= Mailbox.TYPE_DRAFTS && type <= Mailbox.TYPE_TRASH) {
             type = Mailbox.TYPE_MAIL;
         } 
         return type;
