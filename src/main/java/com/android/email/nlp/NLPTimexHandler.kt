@@ -65,14 +65,15 @@ object NLPTimexHandler {
                 convertTimeToMillis(datetime, value, "date")
         }
         else -> { // no year given
-            // Only the month of the date part is used. resolveMonthDate picks the first of that
-            // month, in this year or the next.
+            // resolveMonthDate picks that month and day (the first when the day is unknown), in
+            // this year or the next.
             val timePart = timex.afterTimeSeparator()
             val date =
                 resolveMonthDate(
                     timex.beforeTimeSeparator().getMonthPart().toInt(),
                     timePart,
-                    value
+                    value,
+                    timex.beforeTimeSeparator().getDayPart().toIntOrNull() ?: 1
                 )
             if (timex.hasTimeSeparator())
                 convertTimeToMillis(
@@ -187,22 +188,25 @@ object NLPTimexHandler {
     fun resolveMonthDate(
         month: Int,
         time: String?,
-        value: String
+        value: String,
+        day: Int
     ): String {
         val now = LocalDateTime.now()
         val nowTime = now.toLocalTime().toSecondOfDay()
         val currentMonth = now.month.value
         val currentDay = now.dayOfMonth
-        // A null or unparsable time counts as second 0, so any time after midnight on the first of
-        // the month counts as passed.
+        // A null or unparsable time counts as second 0, so any time after midnight on that day
+        // counts as passed.
         val secondOfDay = parseSecondOfDay(time, value)
-        // For example, if now is March 10 and the month is 3, the result is March 1 of next year.
-        return (if (needPlusYear(month, currentMonth, currentDay, nowTime, secondOfDay)) {
+        // For example, if now is March 10 and the month is 3, the first is March 1 of next year.
+        // An overlong day rolls into the next month, as in dateToMillis.
+        return (if (needPlusYear(month, currentMonth, currentDay, nowTime, secondOfDay, day)) {
             now.plusYears(1L)
         } else {
             now
         }).withMonth(month)
             .withDayOfMonth(1)
+            .plusDays(day - 1L)
             .toLocalDate()
             .toString()
     }
@@ -225,24 +229,26 @@ object NLPTimexHandler {
         dayOfWeek < todayDayOfWeek || (dayOfWeek == todayDayOfWeek && nowTime > secondOfDay)
 
     // The year needs to be increased if the input month is before the current month,
-    // or is the current month and today is past its first day (or the time has passed on the first day).
+    // or is the current month and today is past the day (or the time has passed on the day).
     @VisibleForTesting
+    @JvmOverloads
     fun needPlusYear(
         month: Int,
         currentMonth: Int,
         currentDay: Int,
         nowTime: Int,
-        secondOfDay: Int
+        secondOfDay: Int,
+        day: Int = 1
     ): Boolean =
         when {
             month < currentMonth -> true
             month == currentMonth ->
                 when {
-                    // Past the first of the current month, that month's first day is already gone.
-                    currentDay > 1 -> true
-                    // On the first itself, the result depends on whether the time of day has
+                    // Past the day in the current month, that month's day is already gone.
+                    currentDay > day -> true
+                    // On the day itself, the result depends on whether the time of day has
                     // passed.
-                    currentDay == 1 -> nowTime > secondOfDay
+                    currentDay == day -> nowTime > secondOfDay
                     else -> false
                 }
             else -> false
