@@ -1006,14 +1006,15 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
     @VisibleForTesting
     fun getSecurityOptions(): Array<String> {
-        val securityMenuArrays = resources.getStringArray(R.array.email_security_array)
+        var securityMenuArrays = resources.getStringArray(R.array.email_security_array)
 
         emailServiceInfo?.let {
             if (it.limitSecurityOptions) {
-                securityMenuArrays.filter { item ->
-                    item == resources.getString(R.string.account_setup_incoming_security_tls_label)
+                // Without the two TLS options, as the Exchange list; the others keep their indexes.
+                securityMenuArrays = securityMenuArrays.filter { item ->
+                    item != resources.getString(R.string.account_setup_incoming_security_tls_label) &&
                     item != resources.getString(R.string.account_setup_incoming_security_tls_trust_certificates_label)
-                }
+                }.toTypedArray()
             }
         }
 
