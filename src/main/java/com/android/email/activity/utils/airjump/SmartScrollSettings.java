@@ -1,6 +1,7 @@
 package com.android.email.activity.utils.airjump;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.provider.Settings;
 
 /**
@@ -17,6 +18,11 @@ public class SmartScrollSettings {
      * Content resolver for the system settings.
      */
     private ContentResolver mSettingsContentResolver;
+
+    public SmartScrollSettings(Context context, int scrollType) {
+        mSettingsContentResolver = context.getContentResolver();
+        mScrollType = scrollType;
+    }
 
     public boolean checkSmartScroll(){
         boolean smartScroll = false;
