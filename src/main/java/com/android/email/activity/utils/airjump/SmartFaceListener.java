@@ -1,5 +1,6 @@
 package com.android.email.activity.utils.airjump;
 
+import android.content.Context;
 import android.os.Handler;
 
 import com.android.email.Log;
@@ -36,6 +37,13 @@ public class SmartFaceListener {
 
     private int mSmartScrollSpeedFastY;
     private SmartScrollSettings mSmartScrollSettings;
+
+    public SmartFaceListener(Context context) {
+        mSmartScrollSettings = new SmartScrollSettings(context, 0);
+        FaceEventHandler handler = new FaceEventHandler();
+        handler.owner = this;
+        mPrivateEventHandler = handler;
+    }
 
     public boolean isEnableFaceView() {
         return (mSmartScrollSettings != null) && (mSmartScrollSettings.checkSmartScroll());

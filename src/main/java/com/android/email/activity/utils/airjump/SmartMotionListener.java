@@ -1,5 +1,6 @@
 package com.android.email.activity.utils.airjump;
 
+import android.content.Context;
 import android.hardware.motion.MRListener;
 import android.hardware.motion.MotionRecognitionManager;
 import android.os.Handler;
@@ -32,6 +33,16 @@ public class SmartMotionListener {
     int mSmartScrollSpeedNormalY;
     
     private SmartScrollSettings mSmartScrollSettings;
+
+    public SmartMotionListener(Context context) {
+        mSmartScrollSettings = new SmartScrollSettings(context, 0);
+        MotionEventHandler handler = new MotionEventHandler();
+        handler.owner = this;
+        mPrivateEventHandler = handler;
+        MotionEventListener listener = new MotionEventListener();
+        listener.owner = this;
+        mMotionListener = listener;
+    }
 
     public boolean isEnableSmartMotionListener() {
         return (mSmartScrollSettings != null) &&
