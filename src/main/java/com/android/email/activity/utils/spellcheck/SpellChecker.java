@@ -30,6 +30,23 @@ public class SpellChecker {
     }
 
     /**
+     * Like the dictionaries, one shared checker; dictId names the main dictionary as
+     * BinaryDictionary.getInstance takes it, so only the first call decides it.
+     */
+    public static SpellChecker getInstance(final Context context, final int dictId) {
+        mContext = context;
+        if (mSpellChecker == null) {
+            mSpellChecker = new SpellChecker(context, dictId);
+        }
+        return mSpellChecker;
+    }
+
+    private SpellChecker(final Context context, final int dictId) {
+        mUserDictionary = UserDictionary.getInstance(context);
+        mMainDictionary = BinaryDictionary.getInstance(context, dictId);
+    }
+
+    /**
      * Earlier results are cleared first, so each scan reports only its own findings.
      */
     public void getInValidWords(SpellCheckerIF editText) {
