@@ -4,9 +4,11 @@ import android.content.Context
 import android.os.Parcelable
 import android.util.SparseArray
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.android.email.R
 import com.oplus.anim.EffectiveAnimationView
 import kotlin.math.abs
 
@@ -26,6 +28,13 @@ class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
     private var dragDistance = 0f
 
     private var hapticEnabled = false
+
+    init {
+        loadingViewHeight = this.context.resources.getDimensionPixelSize(R.dimen.default_footer_loading_height)
+        val footerView = LayoutInflater.from(context).inflate(R.layout.pull_refresh_footer_default, this, false)
+        animationView = footerView.findViewById(R.id.pull_refresh_loading_view)
+        addView(footerView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, loadingViewHeight))
+    }
 
     override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable?>) {
         // Child view state is intentionally not restored.
