@@ -1,14 +1,15 @@
 package com.android.email.ui;
 
+import android.content.Context;
 import android.widget.ListView;
 
 public class AnimatedListView extends ListView {
 
     /**
-     * Passes a null Context to ListView. Protected, so only subclasses can build one.
+     * Passes the given Context to ListView. Protected, so only subclasses can build one.
      */
-    protected AnimatedListView() {
-        super(null);
+    protected AnimatedListView(Context context) {
+        super(context);
     }
 
 }
