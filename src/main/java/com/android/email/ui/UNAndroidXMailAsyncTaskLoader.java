@@ -1,6 +1,7 @@
 package com.android.email.ui;
 
 import android.content.AsyncTaskLoader;
+import android.content.Context;
 
 /**
  * Provides a convenient/simplified API around {@link android.content.AsyncTaskLoader}.
@@ -8,8 +9,8 @@ import android.content.AsyncTaskLoader;
 public abstract class UNAndroidXMailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
     private T result;
 
-    protected UNAndroidXMailAsyncTaskLoader() {
-        super(null);
+    protected UNAndroidXMailAsyncTaskLoader(Context context) {
+        super(context);
     }
 
     /**
