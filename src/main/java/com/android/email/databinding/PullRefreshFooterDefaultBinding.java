@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
 
-/** Binds the pull_refresh_footer_default layout, which holds no view that the code looks up. */
+/** Binds the pull_refresh_footer_default layout; it binds the root view alone. */
 public final class PullRefreshFooterDefaultBinding implements ViewBinding {
   @NonNull
   private final View rootView;
