@@ -415,8 +415,12 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
     @Override
     public void onResume() {
         super.onResume();
-        // ps stays null when onCreate ended early without loading the policy, and the checks below
-        // allow for that.
+        // onCreate ended early without an account (or it is gone): the panel is closing and none
+        // of its preferences are wired up.
+        if (mAccount == null) {
+            return;
+        }
+        // ps stays null when the policy was not loaded, and the checks below allow for that.
         PolicySet ps = null;
         if (sp != null) {
             ps = sp.getAccountPolicy(mAccountId);
