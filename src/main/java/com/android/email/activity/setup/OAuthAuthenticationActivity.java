@@ -130,8 +130,9 @@ public class OAuthAuthenticationActivity extends CloseableActivity {
             ((NeteaseOauthFragment) this.fragment).closeFragment();
             return;
         }
-        // Other providers get the default back handling, and result code 999 is set.
-        super.onBackPressed();
+        // Other providers get result code 999, set before the default back handling finishes the
+        // activity and hands the result over.
         setResult(999);
+        super.onBackPressed();
     }
 }
