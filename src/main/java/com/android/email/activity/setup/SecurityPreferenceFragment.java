@@ -232,6 +232,8 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
         boolean encryptionAlgorithmsDisabled = false;
         boolean signingSwitchDisabled = false;
         boolean signingAlgorithmsDisabled = false;
+        String signatureAlgorithm;
+        String cryptoAlgorithm;
 
         final SmimePolicies policies = SmimePolicies.instance(getActivity(), mAccount);
         final boolean smimeEnabledAndPoliciesExistsForAccount = HwUtility.isEnableSmimePolicy()
@@ -243,15 +245,15 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
         if (smimeEnabledAndPoliciesExistsForAccount) {
             if (policies.getRequireSignedSmimeAlgorithm() != null) {
                 signingAlgorithmsDisabled = true;
-                policies.getRequireSignedSmimeAlgorithm().name();
+                signatureAlgorithm = policies.getRequireSignedSmimeAlgorithm().name();
             } else {
-                mAccount.getSigningAlgorithm();
+                signatureAlgorithm = mAccount.getSigningAlgorithm();
             }
             if (policies.getRequireEncryptionSmimeAlgorithm() != null) {
                 encryptionAlgorithmsDisabled = true;
-                policies.getRequireEncryptionSmimeAlgorithm().name();
+                cryptoAlgorithm = policies.getRequireEncryptionSmimeAlgorithm().name();
             } else {
-                mAccount.getEncryptionAlgorithm();
+                cryptoAlgorithm = mAccount.getEncryptionAlgorithm();
             }
 
             if (policies.isRequireSignedSmimeMessages()) {
@@ -262,13 +264,11 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
                 encryptionSwitchDisabled = true;
             }
         } else {
-            mAccount.getSigningAlgorithm();
-            mAccount.getEncryptionAlgorithm();
+            signatureAlgorithm = mAccount.getSigningAlgorithm();
+            cryptoAlgorithm = mAccount.getEncryptionAlgorithm();
         }
 
-        String signatureAlgorithm = mAccount.getSigningAlgorithm();
         boolean signatureSwitchChecked = (mAccount.mFlags & 0x04000000) != 0;
-        String cryptoAlgorithm = mAccount.getEncryptionAlgorithm();
         boolean encryptionSwitchChecked = (mAccount.mFlags & 0x08000000) != 0;
 
         // With no stored algorithm, the controller's default is shown.
