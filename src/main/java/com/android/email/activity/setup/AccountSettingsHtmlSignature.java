@@ -148,10 +148,10 @@ public class AccountSettingsHtmlSignature extends MessageCompose {
         isSignature = true;
         
         if (savedInstanceState != null) {
-            // Restoring before super.onCreate sets restoreString in time for
-            // changeToSignautureEditingMode. The framework calls onRestoreInstanceState again
-            // after onStart, which sets the same values.
-            onRestoreInstanceState(savedInstanceState);
+            // Reading the text before super.onCreate sets restoreString in time for
+            // changeToSignautureEditingMode. The framework calls onRestoreInstanceState after
+            // onStart, once the compose views it restores exist, which sets the same value.
+            restoreString = savedInstanceState.getString("EditingText");
         }
         super.onCreate(savedInstanceState);
 
