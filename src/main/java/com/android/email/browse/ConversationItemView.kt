@@ -353,9 +353,9 @@ open class ConversationItemView @JvmOverloads constructor(
         if (toReplied and toForward) {
             replyStatusImageView.setImageResource(R.drawable.ic_badge_reply_forward_holo_light)
         } else if (toReplied) {
-            replyStatusImageView.setImageResource(R.drawable.ic_badge_forward_holo_light)
-        } else if (toForward) {
             replyStatusImageView.setImageResource(R.drawable.ic_badge_reply_holo_light)
+        } else if (toForward) {
+            replyStatusImageView.setImageResource(R.drawable.ic_badge_forward_holo_light)
         }
     }
 
