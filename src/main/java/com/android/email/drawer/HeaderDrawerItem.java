@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.ui.ControllableActivity;
 import com.android.email.utils.FolderUri;
 
 /**
@@ -15,8 +16,9 @@ class HeaderDrawerItem extends DrawerItem {
     private int titleRes;
     private boolean showDivider;
 
-    protected HeaderDrawerItem() {
-        super(null, null, 0, null);
+    protected HeaderDrawerItem(ControllableActivity activity, int titleRes) {
+        super(activity, null, 0, null);
+        this.titleRes = titleRes;
     }
 
     @DrawerItemType
