@@ -45,6 +45,7 @@ public class VIPCache {
 
 		protected VIPObserver() {
 			super(null);
+			mThrottle = new ThrottleForThread("VIP Observer", this);
 		}
 
 	}
@@ -82,6 +83,27 @@ public class VIPCache {
 
 	public static Set<String> getVIPs() {
         return peek().mVIPs==null?new HashSet<String>():peek().mVIPs;
+	}
+
+	public static void init(Context context) {
+		if (sInst == null && context != null) {
+			sInst = new VIPCache(context.getApplicationContext());
+		}
+	}
+
+	private VIPCache(Context context) {
+		mContext = context;
+		mListeners = new ArrayList<VIPChangeListener>();
+		// initial VIP list, then follow its changes
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				validateVIPs();
+			}
+		}).start();
+		mVIPObserver = new VIPObserver();
+		mContext.getContentResolver().registerContentObserver(
+				EmailContent.VIPListColumns.CONTENT_URI, true, mVIPObserver);
 	}
 
 	private static VIPCache peek() {
