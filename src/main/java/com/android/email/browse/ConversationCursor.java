@@ -73,6 +73,7 @@ public final class ConversationCursor extends AbstractCursor {
     private boolean mPaused;
     private boolean mReleased;
     private boolean mRefreshing;
+    private int mRefreshCount;
     private boolean mScrolledToBottom;
 
     public ConversationCursor(Activity activity, Uri uri, boolean useInitialConversationLimit,
@@ -201,15 +202,19 @@ public final class ConversationCursor extends AbstractCursor {
         return mRequeryCursor != null;
     }
 
-    /** Queries again in the background; the listeners hear onRefreshReady when it is done. */
+    /**
+     * Queries again in the background; the listeners hear onRefreshReady when it is done. Only
+     * the last refresh asked for is kept: an earlier one may finish after it with older rows.
+     */
     public boolean refresh() {
         if (mReleased) {
             return false;
         }
+        final int refresh = ++mRefreshCount;
         new Thread(() -> {
             final Cursor cursor = query();
             mMainHandler.post(() -> {
-                if (mReleased) {
+                if (mReleased || refresh != mRefreshCount) {
                     if (cursor != null) {
                         cursor.close();
                     }

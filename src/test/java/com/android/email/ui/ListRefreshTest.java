@@ -356,7 +356,9 @@ public class ListRefreshTest {
         for (int[] move : moves) {
             row.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
         }
-        await(() -> !listRows(activity).contains(subject), "row not deleted");
+        await(() -> !listRows(activity).contains(subject), () -> "row not deleted, messages left: "
+                + EmailContent.count(activity, EmailContent.Message.CONTENT_URI, "subject=?",
+                        new String[] {subject}));
     }
 
     /** The number of messages in the server's folder. */
