@@ -422,13 +422,7 @@ public class SpeechEngineHandlerImpl implements ISpeechEngineHandler {
 
     @Override
     public void startRecognize() {
-        LogUtils.logDebugTagged(TAG, "cancelRecognizeNow.");
-        if (engineApi == null) {
-            LogUtils.logError(TAG, "cancelRecognizeNow, engine bind handler is null.");
-            return;
-        }
-        handler.removeMessages(MSG_CANCEL_RECOGNIZE_NOW);
-        handler.sendMessage(handler.obtainMessage(MSG_CANCEL_RECOGNIZE_NOW));
+        startRecognize(0, language);
     }
 
     @Override
