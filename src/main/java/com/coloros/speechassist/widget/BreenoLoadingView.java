@@ -288,6 +288,14 @@ public class BreenoLoadingView extends View {
 		animator.start();
 	}
 
+	/**
+	 * Lets the running lap finish; it then ends at status 2 with the first color and calls the
+	 * controller.
+	 */
+	public void stopLoading() {
+		stopRequested = true;
+	}
+
 	@Keep
 	public void setBreenoRingRadius(float radius) {
 		if (loadingStatus == 2) {
