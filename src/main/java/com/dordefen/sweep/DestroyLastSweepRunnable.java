@@ -6,7 +6,8 @@ package com.dordefen.sweep;
  */
 class DestroyLastSweepRunnable implements Runnable {
 	private Sweep oLastSweep;
-	DestroyLastSweepRunnable() {
+	DestroyLastSweepRunnable(Sweep oLastSweep) {
+		this.oLastSweep = oLastSweep;
 	}
 	@Override
 	public void run() {
