@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class LiveDataBus {
     /**
-     * There is one bus per key, created lazily. All buses are dropped together when any bus
-     * removes an observer through o.
+     * There is one bus per key, created lazily. A bus is dropped when its last observer is
+     * removed.
      */
     private static Map<String, BusMutableLiveData> liveDataMap = new HashMap<>();
 
@@ -130,9 +130,10 @@ public class LiveDataBus {
         public void removeObserver(@NonNull Observer observer) {
             super.removeObserver(observer);
             LogUtils.debug("LiveDataBus", "LiveDatas size : " + getLiveDataMap().size());
-            // Every key is cleared, so later getLiveData calls return new buses while existing
-            // holders keep the old ones.
-            getLiveDataMap().clear();
+            // Only this bus is dropped, and only once no observer is left on it.
+            if (!hasObservers()) {
+                getLiveDataMap().values().remove(this);
+            }
         }
     }
 
