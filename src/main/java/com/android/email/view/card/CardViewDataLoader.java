@@ -36,11 +36,12 @@ public class CardViewDataLoader extends Thread {
                 MessageCardView cardView = pendingViews.take();
                 cardView.loadBodyAndAttachments();
                 // Parks on a fresh lock published through syncLock until another thread notifies
-                // it. A card whose syncLock is already set is not waited on.
+                // it. The lock is held from before it is published until wait releases it, so no
+                // notify is lost. A card whose syncLock is already set is not waited on.
                 if (!stopRequested && cardView.syncLock == null) {
                     Object lock = new Object();
-                    cardView.syncLock = lock;
                     synchronized (lock) {
+                        cardView.syncLock = lock;
                         cardView.syncLock.wait();
                     }
                 }
