@@ -555,8 +555,10 @@ public class CardScrollView extends ScrollView {
                 touchStartY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.touchDown = false;
                 touchMoved = false;
+                scrollBlockedThread.wake();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(event.getY() - touchStartY) > 10) {
