@@ -249,7 +249,7 @@ public class MessageCardListView extends FrameLayout implements
 
     @Override
     public void onReachBottom() {
-        callback.scrollToTop();
+        callback.scrollToBottom();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MessageCardListView extends FrameLayout implements
 
     @Override
     public void onReachTop() {
-        callback.scrollToBottom();
+        callback.scrollToTop();
     }
 
     @Override
