@@ -6,10 +6,18 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BottomMarginView {
     private List<WeakReference<View>> views;
+
+    public BottomMarginView(View... views) {
+        this.views = new ArrayList<>();
+        for (View view : views) {
+            this.views.add(new WeakReference<>(view));
+        }
+    }
 
     /**
      * Only views whose params carry margins change. Setting the params again makes the view lay
