@@ -18,6 +18,15 @@ public class StatisticsExceptionHandler implements Thread.UncaughtExceptionHandl
     private Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
+    /**
+     * Captures the previous default handler, so uncaughtException can still pass the throwable on
+     * to it once this one is installed.
+     */
+    public StatisticsExceptionHandler(Context context) {
+        this.context = context.getApplicationContext();
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
     private String stackTraceToString(Throwable thr) {
         PrintWriter printWriter = null;
         try {
