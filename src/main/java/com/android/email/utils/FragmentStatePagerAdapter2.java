@@ -116,7 +116,11 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             savedStates.set(position, fragmentManager.saveFragmentInstanceState(f));
         }
 
-        fragments.remove(position);
+        // A page dropped by notifyDataSetChanged comes with its old position, which another page
+        // may hold by now.
+        if (fragments.get(position) == f) {
+            fragments.remove(position);
+        }
         curTransaction.remove(f);
         if (f instanceof AbstractConversationViewFragment) {
             if (f.isAdded()) {
@@ -237,8 +241,8 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // Recompute the positions for all fragments and place them into a new list.
+        // Recompute the positions for all fragments and place them into a new list, before the
+        // pager asks for pages by their new positions.
         SparseArrayCompat<Fragment> updatedFragments = new SparseArrayCompat<>(fragments.size());
         for (int i = 0; i < fragments.size(); i++) {
             int oldPos = fragments.keyAt(i);
@@ -250,6 +254,7 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             updatedFragments.put(newPos >= 0 ? newPos : oldPos, f);
         }
         fragments = updatedFragments;
+        super.notifyDataSetChanged();
     }
 
     /**
