@@ -84,7 +84,7 @@ object DcsUtils {
     @JvmStatic
     fun trackBooleanEvent(logTag: String, eventId: String, value: Boolean) {
         if (enabled) {
-            trackEvent(logTag, eventId, mapOf(eventId to if (value) "0" else "1"))
+            trackEvent(logTag, eventId, mapOf(eventId to if (value) "1" else "0"))
         }
     }
 }
