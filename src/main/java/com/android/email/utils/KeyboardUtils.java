@@ -88,17 +88,17 @@ public class KeyboardUtils {
     }
 
     /**
-     * In RTL, left is backward; in LTR, right is backward. isForwardKey is the mirror image, so a
+     * In RTL, right is backward; in LTR, left is backward. isForwardKey is the mirror image, so a
      * key is at most one of the two, and other keys are neither.
      */
     public static boolean isBackwardKey(int keyCode, boolean isRtl) {
-        return (isRtl && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ||
-                (!isRtl && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
+        return (isRtl && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ||
+                (!isRtl && keyCode == KeyEvent.KEYCODE_DPAD_LEFT);
     }
 
     public static boolean isForwardKey(int keyCode, boolean isRtl) {
-        return (!isRtl && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ||
-                (isRtl && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
+        return (!isRtl && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ||
+                (isRtl && keyCode == KeyEvent.KEYCODE_DPAD_LEFT);
     }
 
     public static void setKeyboardAlwaysVisible(Window window) {
