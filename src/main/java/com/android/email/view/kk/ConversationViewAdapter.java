@@ -24,6 +24,11 @@ public class ConversationViewAdapter extends BaseAdapter {
     public class DummyConversationMessageFooterItem extends ConversationOverlayItem {
         private ConversationViewAdapter.MessageHeaderItem mHeaderitem;
 
+        public DummyConversationMessageFooterItem(
+                ConversationViewAdapter.MessageHeaderItem headerItem) {
+            mHeaderitem = headerItem;
+        }
+
         @Override
         public int getType() {
             return FOOTER;
