@@ -640,7 +640,7 @@ public class PGPKeyListEditFragment extends Fragment{
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         if(mOperation == OP_DELETE_KEYS){
-            inflater.inflate(R.menu.pgp_key_settings_options_white, menu);
+            inflater.inflate(R.menu.pgp_key_delete_options_white, menu);
             // The delete/cancel group is hidden when there are no keys to act on.
             if(mKeyList.getCount()<=0){
                 menu.setGroupVisible(R.id.delete_cancel, false);
@@ -649,6 +649,9 @@ public class PGPKeyListEditFragment extends Fragment{
             }
         }else{
 
+            if(mOperation == OP_EXPORT_KEYS){
+                inflater.inflate(R.menu.pgp_key_export_options_white, menu);
+            }
             if(mListAdapter.getCount()>0){
                 configureActionBar(0);
                 if(mActionBar != null){
