@@ -39,6 +39,7 @@ public class AbstractConversationWebViewClient extends WebViewClient {
 
         // mailto links carry the account so the handler can tell which account to send from.
         if (TextUtils.equals("mailto", intent.getData().getScheme())) {
+            mAccount = Account.restoreAccountWithId(mActivity, mAccountId);
             intent.putExtra("account", mAccount);
         }
         // Tag the intent with this application's package name.
