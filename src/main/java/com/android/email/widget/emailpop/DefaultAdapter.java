@@ -240,6 +240,9 @@ public class DefaultAdapter extends BaseAdapter {
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.coui_popup_list_window_item, viewGroup, false);
             viewHolder.imageView = itemView.findViewById(com.android.email.R.id.popup_list_window_item_icon);
             viewHolder.textView = itemView.findViewById(com.android.email.R.id.popup_list_window_item_title);
+            viewHolder.checkBox = itemView.findViewById(com.android.email.R.id.checkbox);
+            viewHolder.hintRedDot = itemView.findViewById(com.android.email.R.id.red_dot);
+            viewHolder.arrowView = itemView.findViewById(com.android.email.R.id.submenuarrow);
             itemView.setClickable(true);
             itemView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                 public boolean performAccessibilityAction(View host, int action, Bundle bundle) {
