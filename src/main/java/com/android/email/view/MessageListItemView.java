@@ -748,22 +748,23 @@ public class MessageListItemView extends LinearLayout
     }
 
     /**
-     * x is measured from the right edge, matching the option containers' coordinates inside
-     * optionView. Example: viewWidth 1080, touch at 1000 gives 80. Only UP and CANCEL can select;
-     * other actions return false and leave swipeColumn unchanged.
+     * x is measured from the option panel's left edge where it is shown, matching the option
+     * containers' coordinates inside optionView. Example: viewWidth 1080 with the panel moved in by
+     * 300, touch at 1000 gives 220. Only UP and CANCEL can select; other actions return false and
+     * leave swipeColumn unchanged.
      */
     public boolean selectSwipeOption(MotionEvent event) {
-        float x = viewWidth - event.getX();
+        float x = event.getX() - (optionView.getLeft() + optionView.getTranslationX());
         boolean selected = false;
 
         if (event.getAction() == MotionEvent.ACTION_CANCEL
                 || event.getAction() == MotionEvent.ACTION_UP) {
             if (x > optionStarContainer.getLeft() && x < optionStarContainer.getRight()) {
                 selected = true;
-                swipeColumn = "flagRead";
+                swipeColumn = "flagFavorite";
             } else if (x > optionUnreadContainer.getLeft() && x < optionUnreadContainer.getRight()) {
                 selected = true;
-                swipeColumn = "flagFavorite";
+                swipeColumn = "flagRead";
             } else {
                 swipeColumn = null;
             }
