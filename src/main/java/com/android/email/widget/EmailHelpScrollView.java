@@ -71,7 +71,7 @@ public class EmailHelpScrollView extends ScrollView {
 				mSmartFaceListener.delayResumeSmartScroll();
 			break;
 		}
-		return true;
+		return super.onTouchEvent(event);
 	}
     
 	/**
