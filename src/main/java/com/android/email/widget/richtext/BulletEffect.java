@@ -136,17 +136,17 @@ public class BulletEffect extends ToggleEffect<ListItemSpan> {
     }
     
     /**
-     * Scans back from start, clamped to len - 1, and returns the index after the nearest newline,
-     * or 0. Empty text or a negative start is returned unchanged.
+     * Scans back from the character before start, clamped to len, and returns the index after the
+     * nearest newline, or 0. Empty text or a negative start is returned unchanged.
      */
     private int prevLineStart(Editable span, int len, int start) {
         if (len == 0 || start < 0) {
             return start;
         }
-        if (start >= len) {
-            start = len - 1;
+        if (start > len) {
+            start = len;
         }
-        for (int i = start; i > 0; i--) {
+        for (int i = start - 1; i >= 0; i--) {
             if (span.charAt(i) == NEWLINE) {
                 return i + 1;
             }
