@@ -247,8 +247,8 @@ public class MessageComposeInkCanvas extends PimNoteCanvas {
      * Finishes and returns a bitmap of current canvas.
      */
     public Bitmap finish() {
-        // Returns null when the cropped image is null. Only the width is reduced: 1200x400 with a
-        // maximum of 800 becomes 800x400.
+        // Returns null when the cropped image is null. A wider image is scaled down whole: 1200x400
+        // with a maximum of 800 becomes 800x266.
         Bitmap image = mNoteView.getImageAutoCrop();
         Bitmap bitmap = null;
         if (image != null) {
@@ -257,6 +257,7 @@ public class MessageComposeInkCanvas extends PimNoteCanvas {
             int imageHeight = image.getHeight();
             int allowedWidth = mInkDelagate.getMaximumImageWidth();
             if (allowedWidth < imageWidth) {
+                imageHeight = Math.max(1, imageHeight * allowedWidth / imageWidth);
                 image = Bitmap.createScaledBitmap(image, allowedWidth, imageHeight, false);
                 imageWidth = allowedWidth;
             }
