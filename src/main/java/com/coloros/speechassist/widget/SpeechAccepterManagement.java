@@ -422,7 +422,7 @@ public class SpeechAccepterManagement implements ISpeechServiceListener,
                 }
                 case MSG_CANCEL: {
                     LogUtils.logInfo(TAG, "handle cancel msg.");
-                    engineHandler.startRecognize();
+                    engineHandler.release();
                     break;
                 }
             }

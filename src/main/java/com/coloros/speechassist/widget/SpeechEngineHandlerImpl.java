@@ -484,7 +484,13 @@ public class SpeechEngineHandlerImpl implements ISpeechEngineHandler {
 
     @Override
     public void release() {
-        startRecognize(0, language);
+        LogUtils.logDebugTagged(TAG, "cancelRecognizeNow.");
+        if (engineApi == null) {
+            LogUtils.logError(TAG, "cancelRecognizeNow, engine bind handler is null.");
+            return;
+        }
+        handler.removeMessages(MSG_CANCEL_RECOGNIZE_NOW);
+        handler.sendMessage(handler.obtainMessage(MSG_CANCEL_RECOGNIZE_NOW));
     }
 
     @Override
