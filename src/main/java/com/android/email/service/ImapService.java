@@ -336,12 +336,15 @@ public class ImapService extends Service {
                         ? null : remoteFolder.getMessage(local.mServerId);
                 if (remote != null) {
                     remoteFolder.fetch(new Message[] {remote}, fp, null);
-                    // The body comes without flags: the message keeps those it has here now.
+                    // The body comes without flags: the message keeps those it has here now. One
+                    // deleted here while its body loaded is not stored again.
                     local = EmailContent.Message.restoreMessageWithId(context, messageId);
                     remote.setFlag(Flag.SEEN, local != null && local.mFlagRead);
                     remote.setFlag(Flag.FLAGGED, local != null && local.mFlagFavorite);
-                    Utilities.copyMessage(context, remote, account, mailbox,
-                            EmailContent.Message.FLAG_LOADED_COMPLETE, false);
+                    if (local != null) {
+                        Utilities.copyMessage(context, remote, account, mailbox,
+                                EmailContent.Message.FLAG_LOADED_COMPLETE, false);
+                    }
                 }
                 messageIds.remove(messageId);
             }
