@@ -339,9 +339,9 @@ public class ImapService extends Service {
                     // The body comes without flags: the message keeps those it has here now. One
                     // deleted here while its body loaded is not stored again.
                     local = EmailContent.Message.restoreMessageWithId(context, messageId);
-                    remote.setFlag(Flag.SEEN, local != null && local.mFlagRead);
-                    remote.setFlag(Flag.FLAGGED, local != null && local.mFlagFavorite);
                     if (local != null) {
+                        remote.setFlag(Flag.SEEN, local.mFlagRead);
+                        remote.setFlag(Flag.FLAGGED, local.mFlagFavorite);
                         Utilities.copyMessage(context, remote, account, mailbox,
                                 EmailContent.Message.FLAG_LOADED_COMPLETE, false);
                     }
