@@ -123,7 +123,7 @@ class MimeStreamParser {
 
             parseEntity(`is`)
 
-            handler?.onDocumentStart()
+            handler?.onMultipartEnd()
         }
     }
 
@@ -329,7 +329,7 @@ class MimeStreamParser {
         if (isEnded()) {
             handler?.readRawBody(CloseShieldInputStream(`is`))
         } else {
-            handler?.onMultipartEnd()
+            handler?.onDocumentStart()
 
             parseEntity(`is`)
 
