@@ -1,5 +1,6 @@
 package com.email.sdk.provider
 
+import com.email.sdk.customUtil.sdk.WarpCursor
 import com.email.sdk.db.DataBaseSchema
 import com.email.sdk.db.SQLiteDataBase
 import com.email.sdk.utils.PinyinHelper
@@ -162,19 +163,15 @@ object ContactDBHelper {
 
     //为拼音为空的联系人补全拼音字段
     private fun updatePinyin(driver: SqlDriver) {
-        var c =
-            obtainDatabase().selectSimple("contact_table", arrayOf("_id", "name", "pinyin"), "pinyin IS NULL OR pinyin=''", null, null, null)
+        // Read through the driver being upgraded: the helper's own database is the one still opening.
+        var c = WarpCursor(arrayOf("_id", "name", "pinyin"),
+            driver.executeQuery(null, "select _id, name, pinyin from contact_table where pinyin IS NULL OR pinyin=''", 0))
         if (c.getCount() > 0) {
-            val builder = StringBuilder()
             while (c.moveToNext()) {
-                builder.append("update contact_table")
-                    .append(" set pinyin='")
-                    .append(Utilities.escapeSpecialChars(PinyinHelper.getPinyin(c.getString(1))))
-                    .append(Utilities.escapeSpecialChars(c.getString(1)))
-                    .append("' where _id=").append(c.getInt(0))
-                EmailProviderDb.execSql(driver, builder.toString())
-                // The builder is cleared so each statement holds exactly one update.
-                builder.setLength(0)
+                driver.execute(null, "update contact_table set pinyin=? where _id=?", 2) {
+                    bindString(1, PinyinHelper.getPinyin(c.getString(1)))
+                    bindLong(2, c.getLong(0))
+                }
             }
         }
         // Closed whether or not any row matched.
