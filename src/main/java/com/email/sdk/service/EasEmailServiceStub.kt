@@ -124,12 +124,12 @@ class EasEmailServiceStub : EmailServiceStub() {
                     if (hasPermission(AccountSyncTypes.contactsPermission)
                         && (hasPermission(AccountSyncTypes.contactsSecondaryPermission))
                     ) {
-                        enforceSyncPolicy("com.android.calendar", account, syncAuthorities)
+                        enforceSyncPolicy("com.android.contacts", account, syncAuthorities)
                     }
                     if (hasPermission(AccountSyncTypes.calendarPermission)
                         && (hasPermission(AccountSyncTypes.calendarSecondaryPermission))
                     ) {
-                        enforceSyncPolicy("com.android.contacts", account, syncAuthorities)
+                        enforceSyncPolicy("com.android.calendar", account, syncAuthorities)
                     }
                 }
             }
