@@ -750,7 +750,8 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
 
     /**
      * Returns the index of the first String entry equal to the interval. When none matches, the
-     * result is the array length, one past the last valid index. Non-String entries never match.
+     * result is 1, the second entry, as the account settings screen falls back. Non-String entries
+     * never match.
      */
     private int getFreqPositionFromInterval(String interval, CharSequence[] frequencyValues) {
         int i = 0;
@@ -760,7 +761,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
             }
             i++;
         }
-        return i;
+        return i < frequencyValues.length ? i : 1;
     }
 
     private String getFreqIntervalFromPosition(int pos, CharSequence[] frequencyValues) {
