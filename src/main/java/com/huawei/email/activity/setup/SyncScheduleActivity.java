@@ -649,9 +649,9 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
             return true;
         }
 
-        // Integer.toBinaryString writes no leading zeros, so 62 becomes "111110". The stored
-        // string is compared as text, not as a number.
-        if (!Integer.toBinaryString(mPeakDays).equals(account.getPeakSyncDays())) {
+        // The mask is written as the stored seven digits, Sunday first (62 becomes "0111110"), and
+        // compared as text, not as a number.
+        if (!Integer.toBinaryString(0x80 | mPeakDays).substring(1).equals(account.getPeakSyncDays())) {
             return true;
         }
 
@@ -696,8 +696,8 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
         }
         mUpdatePeakScheduleDataAsync = new UpdatePeakScheduleDataAsync();
         // Converted here, before execute, because the background task writes this string rather
-        // than the mask.
-        mPeakSyncDays = Integer.toBinaryString(mPeakDays);
+        // than the mask: seven digits, Sunday first, as the account keeps them.
+        mPeakSyncDays = Integer.toBinaryString(0x80 | mPeakDays).substring(1);
         mUpdatePeakScheduleDataAsync.execute(accountId);
     }
 
