@@ -23,6 +23,7 @@ import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.activity.setup.SetupData;
 import com.android.email.mail.Store;
 import com.android.email.service.EmailServiceUtils;
+import com.android.email.util.AccountUtils;
 import com.android.email.Email;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
@@ -558,6 +559,7 @@ public class AutoEmailAccountManager extends IntentService implements Handler.Ca
                         int i = 0;
                         for (Long accId: accIds) {
                             Log.i(TAG, "deleteAccount: deleting account id = "+accId);
+                            AccountUtils.deleteAccountSync(context, accId);
                             deletedList[i++] = accId;
                         }
                     } else {
