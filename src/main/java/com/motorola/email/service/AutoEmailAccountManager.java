@@ -367,7 +367,7 @@ public class AutoEmailAccountManager extends IntentService implements Handler.Ca
                         mHandler.sendEmptyMessage(1);
                     } else {
                         try {
-                            AccountSettingsUtils.commitSettings(context, account);
+                            AccountSettingsUtils.commitAccount(context, account);
                             EmailServiceUtils.setupAccountManagerAccount(context, account, b_email, b_calendar, b_contact, mAccountManagerCallback);
                         } catch (IllegalArgumentException e) {
                             Log.e(TAG, "Error commiting account: "+e.getMessage());
