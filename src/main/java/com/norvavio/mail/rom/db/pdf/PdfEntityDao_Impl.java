@@ -39,7 +39,7 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
       public String createQuery() {
         // nullif turns a uid of 0 into NULL so SQLite assigns a new _id. A nonzero uid replaces
         // the row with that _id.
-        return "INSERT OR REPLACE INTO `PdfEntity` (`_id`,`url`,`attachmentName`,`attachmentKey`,`accountKey`,`timeStamp`) VALUES (nullif(?, 0),?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `PdfEntity` (`_id`,`url`,`saveUrl`,`attachmentName`,`attachmentKey`,`accountKey`,`timeStamp`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
@@ -50,14 +50,19 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
         } else {
           stmt.bindString(2, value.pdfUrl);
         }
-        if (value.attachmentName == null) {
+        if (value.saveUrl == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.attachmentName);
+          stmt.bindString(3, value.saveUrl);
         }
-        stmt.bindLong(4, value.attachmentKey);
-        stmt.bindLong(5, value.accountKey);
-        stmt.bindLong(6, value.timeStamp);
+        if (value.attachmentName == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.attachmentName);
+        }
+        stmt.bindLong(5, value.attachmentKey);
+        stmt.bindLong(6, value.accountKey);
+        stmt.bindLong(7, value.timeStamp);
       }
     };
     this.__deletionAdapterOfPdfEntity = new EntityDeletionOrUpdateAdapter<PdfEntity>(__db) {
@@ -175,6 +180,7 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
         try {
           final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfPdfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfSaveUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "saveUrl");
           final int _cursorIndexOfAttachmentName = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentName");
           final int _cursorIndexOfAttachmentKey = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentKey");
           final int _cursorIndexOfAccountKey = CursorUtil.getColumnIndexOrThrow(_cursor, "accountKey");
@@ -186,6 +192,7 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
             _result = new PdfEntity();
             _result.uid = _cursor.getLong(_cursorIndexOfUid);
             _result.pdfUrl = _cursor.getString(_cursorIndexOfPdfUrl);
+            _result.saveUrl = _cursor.getString(_cursorIndexOfSaveUrl);
             _result.attachmentName = _cursor.getString(_cursorIndexOfAttachmentName);
             _result.attachmentKey = _cursor.getLong(_cursorIndexOfAttachmentKey);
             _result.accountKey = _cursor.getLong(_cursorIndexOfAccountKey);
@@ -214,6 +221,7 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
     try {
       final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfPdfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfSaveUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "saveUrl");
       final int _cursorIndexOfAttachmentName = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentName");
       final int _cursorIndexOfAttachmentKey = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentKey");
       final int _cursorIndexOfAccountKey = CursorUtil.getColumnIndexOrThrow(_cursor, "accountKey");
@@ -223,6 +231,7 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
         _result = new PdfEntity();
         _result.uid = _cursor.getLong(_cursorIndexOfUid);
         _result.pdfUrl = _cursor.getString(_cursorIndexOfPdfUrl);
+        _result.saveUrl = _cursor.getString(_cursorIndexOfSaveUrl);
         _result.attachmentName = _cursor.getString(_cursorIndexOfAttachmentName);
         _result.attachmentKey = _cursor.getLong(_cursorIndexOfAttachmentKey);
         _result.accountKey = _cursor.getLong(_cursorIndexOfAccountKey);
@@ -259,6 +268,7 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
         try {
           final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfPdfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfSaveUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "saveUrl");
           final int _cursorIndexOfAttachmentName = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentName");
           final int _cursorIndexOfAttachmentKey = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentKey");
           final int _cursorIndexOfAccountKey = CursorUtil.getColumnIndexOrThrow(_cursor, "accountKey");
@@ -270,6 +280,7 @@ public final class PdfEntityDao_Impl implements PdfEntityDao {
             _item = new PdfEntity();
             _item.uid = _cursor.getLong(_cursorIndexOfUid);
             _item.pdfUrl = _cursor.getString(_cursorIndexOfPdfUrl);
+            _item.saveUrl = _cursor.getString(_cursorIndexOfSaveUrl);
             _item.attachmentName = _cursor.getString(_cursorIndexOfAttachmentName);
             _item.attachmentKey = _cursor.getLong(_cursorIndexOfAttachmentKey);
             _item.accountKey = _cursor.getLong(_cursorIndexOfAccountKey);
