@@ -166,12 +166,11 @@ public class ComposeFragment extends BaseFragment {
         if (TextUtils.isEmpty(editorBody) || editorBody.length() >= 5000) {
             return;
         }
-        // composeBody is written only when the text held U+FFFC object replacement characters.
-        // Those characters are stripped before it is stored.
+        // U+FFFC object replacement characters are stripped before the body is stored.
         if (editorBody.contains("\ufffc")) {
             editorBody = editorBody.replaceAll("\ufffc", "");
-            outState.putString("composeBody", editorBody);
         }
+        outState.putString("composeBody", editorBody);
         if(account!=null){
             String signContent = SignatureUtils.getAccountSignature(getContext(),
                     MailAppProvider.getInstance().getAccountFromAccountKey(account.getId()));
