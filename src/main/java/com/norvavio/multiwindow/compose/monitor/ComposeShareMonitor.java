@@ -327,7 +327,7 @@ public class ComposeShareMonitor implements ViewModeMonitor {
         if (!TextUtils.isEmpty(mFeedbackInfo)) {
             bodyContent.append(Html.toHtml(removeComposingSpans(new SpannableString(mFeedbackInfo))));
         }
-        return formatWpsSignature(bodyContent, "mSignature").toString();
+        return formatWpsSignature(bodyContent, composeViewModel.signature).toString();
     }
 
     private SpannableString removeComposingSpans(Spanned spanned) {
