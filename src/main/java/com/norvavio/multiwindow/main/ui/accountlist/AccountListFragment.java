@@ -82,8 +82,9 @@ public class AccountListFragment extends BaseFragment {
 
         if (!observing) {
             observing = true;
-            // Bound to the view lifecycle owner rather than to the fragment.
-            viewModel.getAccounts().observe(getViewLifecycleOwner(), new Observer() {
+            // Bound to the fragment rather than to a view, since it is registered once and must
+            // outlive each view; it fills the field adapter, which every new view sets again.
+            viewModel.getAccounts().observe(this, new Observer() {
                 @Override
                 public void onChanged(Object o) {
                     onAccountsChanged((List) o);
