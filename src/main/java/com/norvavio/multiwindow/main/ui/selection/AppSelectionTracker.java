@@ -75,6 +75,13 @@ public class AppSelectionTracker implements ISelectionTracker<Conversation>, IDe
                 }
             }
 
+            @Override
+            public void onSelectionRestored() {
+                // A restored selection is not reported through onSelectionChanged, so it enters
+                // select mode here.
+                onSelectionChanged();
+            }
+
         });
     }
 
