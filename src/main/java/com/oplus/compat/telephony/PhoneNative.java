@@ -15,11 +15,15 @@ public class PhoneNative {
      * {@link com.android.internal.telephony.Phone#PREFERRED_NT_MODE}
      */
     @RequiresApi
-    public static int preferredNtMode = (Integer) getPreferredNtMode();
+    public static int preferredNtMode = intOrZero(getPreferredNtMode());
+
+    /** The mode getter's value, or 0 when neither check held at class init. */
+    private static int intOrZero(Object mode) {
+        return mode == null ? 0 : (int) mode;
+    }
 
     /**
-     * Returns Object, so null is possible. Unboxing it into preferredNtMode requires one of the
-     * two checks to hold at class init.
+     * Returns Object, so null is possible: null when neither check holds.
      */
     @OplusCompatibleMethod
     private static Object getPreferredNtMode() {
