@@ -29,8 +29,8 @@ class CheckUpdateRequest(private val client: ICloudHttpClient, private val logge
     fun checkUpdate(checkUpdateUrl: String, items: List<CheckUpdateConfigItem>, version: Int): CheckUpdateConfigResponse {
         val hc = matchConditions.withVersion(version)
         return sendCheckUpdateRequest(checkUpdateUrl, CheckUpdateConfigRequest(items, productId,
-                SystemCondition(hc.packageName, hc.versionCode, hc.buildNumber, hc.channelId, hc.model, hc.romVersion,
-                        hc.androidVersion, hc.region, hc.brand, hc.osVersion, hc.deviceType),
+                SystemCondition(hc.packageName, hc.versionCode, hc.buildNumber, hc.channelId, hc.brand, hc.romVersion,
+                        hc.androidVersion, hc.model, hc.region, hc.osVersion, hc.deviceType),
                 hc.customParams))
     }
 
