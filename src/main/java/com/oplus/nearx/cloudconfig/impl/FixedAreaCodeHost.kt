@@ -2,11 +2,9 @@ package com.oplus.nearx.cloudconfig.impl
 
 import com.oplus.nearx.cloudconfig.api.AreaHost
 
-class FixedAreaCodeHost : AreaHost {
-    private lateinit var areaCode: String
+class FixedAreaCodeHost(private val areaCode: String) : AreaHost {
     /**
-     * areaCode must be assigned before this call, or Kotlin throws
-     * UninitializedPropertyAccessException.
+     * The area code given at construction, the same on every call.
      */
     override fun getAreaCode()= areaCode
 }
