@@ -11,6 +11,7 @@ import com.oplus.questionnaire.data.mapper.Mapper
 import com.oplus.questionnaire.data.remote.QuestionnaireResult
 import com.oplus.questionnaire.data.remote.QuestionnaireService
 import com.oplus.questionnaire.workers.DoNetworkRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -45,6 +46,7 @@ class QuestionnaireRepositoryImpl(
             // request.
             getQuestionnaireFromServerIfNeed(this, dao, size)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             LogUtils.error(TAG, "getQuestionnaires Exception ${e.message}")
             // Only the cause is passed on, which is null for exceptions created without one; the
             // message is only logged.
