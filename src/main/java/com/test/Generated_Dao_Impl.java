@@ -177,7 +177,9 @@ public final class Generated_Dao_Impl implements Dao {
   public final Cursor getMailboxBeans5(int id, String limit) {
     final Uri _generatedUri = Uri.parse(String.format("content://com.android.email.provider/mailbox/%1$d",id));
 
-    Cursor c = mContentResolver.query(_generatedUri, null, null, null, null);
+    // The row limit goes to the provider as its limit parameter; a null limit asks for none.
+    Cursor c = mContentResolver.query(limit == null ? _generatedUri
+        : _generatedUri.buildUpon().appendQueryParameter("limit", limit).build(), null, null, null, null);
     if (c == null) {
       return null;
     }
