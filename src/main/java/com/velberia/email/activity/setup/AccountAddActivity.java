@@ -119,9 +119,11 @@ public class AccountAddActivity extends AppCompatActivity
     }
 
     private void initInternationalView() {
+        setContentView(R.layout.pad_account_add_international);
     }
 
     private void initDomesticView() {
+        setContentView(R.layout.pad_account_add);
     }
 
 
