@@ -398,11 +398,11 @@ public class EventParser {
       List<Observance> observances = timeZone.getObservances();
       if (observances == null)
         return res;
-      // Only the first STANDARD observance is used. Its TZOFFSETFROM is appended as is, for
-      // example "+0100" gives "GMT+0100".
+      // Only the first STANDARD observance is used. Its TZOFFSETTO (the standard offset) is
+      // appended as is, for example "+0100" gives "GMT+0100".
       for (Observance observance : observances) {
         if (STANDARD.equalsIgnoreCase(observance.getName())) {
-          res = "GMT" + observance.getTzOffsetFrom();
+          res = "GMT" + observance.getTzOffsetTo();
           break;
         }
       }
