@@ -538,7 +538,7 @@ public class UpgradeController {
             Log.i(EMAIL_PACKAGE, strurl);
             HttpUtils mHttpUtils = new HttpUtils();
             HttpPost mHttpRequest = new HttpPost(strurl);
-            mHttpUtils.getRequest(mHttpRequest, null, null, false);
+            mHttpUtils.getRequest(mHttpRequest, null, this, false);
         }
 
         @Override
