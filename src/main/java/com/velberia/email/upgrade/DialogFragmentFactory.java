@@ -23,6 +23,9 @@ public class DialogFragmentFactory {
         UpgradeController.UpgradeInfo minfo;
         UpgradeController mUpgrade;
 
+        public CheckResultDialogFragment() {
+        }
+
         public CheckResultDialogFragment(UpgradeController.UpgradeInfo info, UpgradeController upgrade) {
             minfo = info;
             mUpgrade = upgrade;
@@ -36,6 +39,12 @@ public class DialogFragmentFactory {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (mUpgrade == null) {
+                // Re-created by the system (rotation, process restore): the check stored the offer
+                // before this dialog was first shown.
+                mUpgrade = new UpgradeController(getActivity());
+                minfo = mUpgrade.getStoredUpgradeInfo();
+            }
             setStyle(DialogFragment.STYLE_NO_FRAME, 0);
         }
 
@@ -90,7 +99,7 @@ public class DialogFragmentFactory {
         }
     }
 
-    static class CheckVersionDialogFragment extends DialogFragment {
+    public static class CheckVersionDialogFragment extends DialogFragment {
         public static final String TAG = "DialogFragmentFactory.CheckVersionDialog";
 
         public CheckVersionDialogFragment() {
@@ -111,9 +120,12 @@ public class DialogFragmentFactory {
         }
     }
 
-    static class InstallAlertDialogFragment extends DialogFragment {
+    public static class InstallAlertDialogFragment extends DialogFragment {
         public static final String TAG = "DialogFragmentFactory.InstallAlertDialogFragment";
         UpgradeController mUpgrade;
+
+        public InstallAlertDialogFragment() {
+        }
 
         public InstallAlertDialogFragment(UpgradeController upgrade) {
             mUpgrade = upgrade;
@@ -126,6 +138,10 @@ public class DialogFragmentFactory {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Context context = getActivity();
+            if (mUpgrade == null) {
+                // Re-created by the system: installing needs only the stored download.
+                mUpgrade = new UpgradeController(getActivity());
+            }
             return new AlertDialog.Builder(context)
                     .setIconAttribute(android.R.attr.alertDialogIcon)
                     .setTitle(R.string.upgrade_title)

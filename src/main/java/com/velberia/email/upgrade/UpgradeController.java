@@ -480,6 +480,20 @@ public class UpgradeController {
     }
 
     /**
+     * The offer that the last check stored with UpgradeInfo.write, for a result dialog that the
+     * system re-creates.
+     */
+    UpgradeInfo getStoredUpgradeInfo() {
+        UpgradeInfo info = new UpgradeInfo();
+        info.releaseNote = prefs.getString(UPGRADE_RELEASE_NOTE, "");
+        info.versionCode = prefs.getLong(UPGRADE_VERSION_CODE, 0L);
+        info.versionName = prefs.getString(UPGRADE_DISPLAY_VERSION, "");
+        info.url = prefs.getString(UPGRADE_DL_URL, "");
+        info.apkSize = prefs.getLong(UPGRADE_DL_FILE_SIZE, 0L);
+        return info;
+    }
+
+    /**
      * Returns null only when the text is not a JSON object. A missing field stops reading at that
      * point, so later fields keep their defaults; if "size" is missing, url stays null and the
      * result counts as "no update".
