@@ -45,6 +45,8 @@ public class ChatEmailContentView extends LinearLayout {
 
     private void initView() {
         mEllipsizeText = (EllipsizeText) findViewById(R.id.chat_content);
+        mWebview = new WebView(mContext);
+        addView(mWebview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -53,8 +55,8 @@ public class ChatEmailContentView extends LinearLayout {
      */
     public void build(boolean isSet) {
         setViewType(isSet);
-        // Finds children by id, so the view must already be inflated. The lookup runs only while
-        // no mode has been chosen yet.
+        // Finds the preview text by id, so the view must already be inflated, and adds the
+        // WebView. This runs only while no mode has been chosen yet.
         if (mChild == null) {
             initView();
         }
