@@ -50,8 +50,9 @@ public class ColorImageView extends AppCompatImageView {
 
     @Override
     public void refreshDrawableState() {
-        // Colors are applied before super so they match the state being refreshed. A state with no
-        // match resolves to 0.
+        // Colors are applied after super has refreshed the state, so they match the new state. A
+        // state with no match resolves to 0.
+        super.refreshDrawableState();
         if (backgroundColors != null) {
             int[] stateset = getDrawableState();
             int color = backgroundColors.getColorForState(stateset, 0);
@@ -62,7 +63,6 @@ public class ColorImageView extends AppCompatImageView {
             int color = selectorColors.getColorForState(stateset, 0);
             this.setColorFilter(color);
         }
-        super.refreshDrawableState();
     }
 
     @Override
