@@ -1,5 +1,6 @@
 package com.velberia.email.activity.setup;
 
+import static com.android.email.ui.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ public class AccountAddActivityTest {
         // the network state that the system's network callback reports
         NetworkUtils.NETWORK_TYPE = NetworkUtils.NETWORK_STATE_AVAILABLE_WIFI;
         try {
-            activity.findViewById(R.id.click_others).performClick();
+            tap(activity.findViewById(R.id.click_others));
         } finally {
             NetworkUtils.NETWORK_TYPE = NetworkUtils.NETWORK_STATE_UNAVAILABLE;
         }
